@@ -1,0 +1,31 @@
+package account.error;
+
+import com.xiaomi.accountsdk.account.data.InvitedMemberResult;
+
+import g.o0_2;
+
+public class ApiException extends Exception {
+    public final InvitedMemberResult.InviteErrorCode errorCode;
+
+    public ApiException(InvitedMemberResult.InviteErrorCode errorCode) {
+        // Uses the code's default message. A null errorCode throws NullPointerException here.
+        this(errorCode, errorCode.defErrorMsg);
+    }
+
+    public ApiException(InvitedMemberResult.InviteErrorCode errorCode, String detailMessage) {
+        super(detailMessage);
+
+        this.errorCode = errorCode;
+    }
+
+    public InvitedMemberResult.InviteErrorCode getErrorCode() {
+        return this.errorCode;
+    }
+
+    @o0_2
+    @Override
+    public String toString() {
+        // Puts the error code ahead of the class name and message.
+        return "errorCode=" + errorCode + ", " + super.toString();
+    }
+}

@@ -1,0 +1,4 @@
+package accountlock;
+
+public final class LockToken {
+}

@@ -1,0 +1,52 @@
+package app.bellabex;
+
+import android.os.Bundle;
+
+import com.xiaomi.smarthome.library.bluetooth.BleConnectOptions;
+
+import app.storage.CloudKeyStore;
+import app.ble.security.SecurityHelper;
+import result.ErrorResult;
+import result.ResultCallback;
+import securebluetooth.BaseDevice;
+import securebluetooth.DeviceConnector;
+
+public class BleBindConnector extends BaseDevice {
+    private BlePskAuthConnector loginConnector;
+
+    public BleBindConnector(String str, int i, byte[] bArr, BleConnectOptions bleConnectOptions) {
+        super(str, i, bArr, bleConnectOptions);
+        this.loginConnector = new BlePskAuthConnector(this.connectorCallback, bArr);
+    }
+
+    @Override
+    public DeviceConnector getConnector() {
+        return this.loginConnector;
+    }
+
+    @Override
+    public void onBindResult(final int i, final Bundle bundle) {
+        if (i != 0 || (this.options != null && this.options.l())) {
+            onBindSuccess(i, bundle);
+        } else {
+            this.loginConnector.authorize(this.address, CloudKeyStore.getToken(this.address), new ResultCallback<Void, ErrorResult>() {
+                @Override
+                public void onSuccess(Void r3) {
+                    BleBindConnector.this.onBindSuccess(i, bundle);
+                }
+
+                @Override
+                public void onError(ErrorResult errorResult) {
+                    BleBindConnector.this.onBindSuccess(i, bundle);
+                }
+            });
+        }
+    }
+
+    private void onBindSuccess(int i, Bundle bundle) {
+        CloudKeyStore.saveData(this.address, bundle.getByteArray("session_key"));
+        SecurityHelper.refresh(this.address);
+        sendBroadcast("action.ble.bind", i);
+        complete(i);
+    }
+}

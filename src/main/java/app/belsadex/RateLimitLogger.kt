@@ -1,0 +1,44 @@
+package app.belsadex
+
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import lu.k1_2
+import app.proxy.LogUtils
+
+/**
+ * Logs at most one message per interval; calls in between are dropped, not queued.
+ */
+internal class RateLimitLogger(private val intervalMs: Long = 1000) {
+    @Volatile
+    private var tokenPending = false
+
+    @Volatile
+    private var firstLogPending = true
+
+    private fun requestToken() {
+        tokenPending = true
+        // Sleeps one interval, then reopens the gate; if the gate was not used during the next
+        // interval the coroutine ends.
+        GlobalScope.launch(k1_2.a()) {
+            delay(intervalMs)
+            while (true) {
+                if (firstLogPending) {
+                    tokenPending = false
+                    break
+                }
+                firstLogPending = true
+                delay(intervalMs)
+            }
+        }
+    }
+
+    fun log(vararg obj: Any?) {
+        if (firstLogPending) {
+            firstLogPending = false
+            LogUtils.d(*obj)
+        } else if (!tokenPending) {
+            requestToken()
+        }
+    }
+}

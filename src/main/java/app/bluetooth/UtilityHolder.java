@@ -1,0 +1,7 @@
+package app.bluetooth;
+
+/**
+ * Has no members.
+ */
+public final class UtilityHolder {
+}

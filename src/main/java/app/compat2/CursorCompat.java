@@ -1,0 +1,27 @@
+package app.compat2;
+
+import android.database.sqlite.SQLiteCursor;
+
+import app.annotation.NonNull;
+import app.annotation.BleListener;
+import app.annotation.RequiresApi;
+
+public final class CursorCompat {
+
+    @RequiresApi(28)
+    public static class Api28Impl {
+
+        @BleListener
+        public static void setFillWindowForwardOnly(SQLiteCursor cursor, boolean enabled) {
+            cursor.setFillWindowForwardOnly(enabled);
+        }
+    }
+
+    /**
+     * Forwards straight to the API 28 method without checking the version, so callers have to be
+     * on API 28 or higher.
+     */
+    public static void setFillWindowForwardOnly(@NonNull SQLiteCursor cursor, boolean enable) {
+        Api28Impl.setFillWindowForwardOnly(cursor, enable);
+    }
+}

@@ -1,0 +1,39 @@
+package app.device.common;
+
+import android.app.ActivityManager;
+import android.content.Context;
+
+public class OwnerChecker {
+    /**
+     * Throws a checked exception so callers must handle running as a non-owner user.
+     */
+    public static void requireOwnerUser() throws NotOwnerException {
+        if (!isOwnerUser()) {
+            throw new NotOwnerException();
+        }
+    }
+
+    public static int getCurrentUserId() {
+        return miui.os.UserHandle.myUserId();
+    }
+
+    public static boolean isOwnerUser() {
+        // Compares the user of this process, not the user currently in the foreground.
+        return miui.os.UserHandle.myUserId() == app.system.UserHelper.getOwnerUserId();
+    }
+
+    public static void switchToOwnerUser(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        // Checks the foreground user, and switches only when it is not already the owner.
+        if (ActivityManager.getCurrentUser() != app.system.UserHelper.getOwnerUserId()) {
+            am.switchUser(app.system.UserHelper.getOwnerUserId());
+        }
+    }
+
+    public static class NotOwnerException extends Exception {
+        public NotOwnerException() {
+            super(String.format("must run as the owner user. Current user: %s. ",
+                    OwnerChecker.getCurrentUserId()));
+        }
+    }
+}

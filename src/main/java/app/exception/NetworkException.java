@@ -1,0 +1,11 @@
+package app.exception;
+
+/**
+ * Checked exception that carries only a message.
+ */
+public class NetworkException extends Exception {
+
+    public NetworkException(String detailMessage)  {
+        super(detailMessage);
+    }
+}

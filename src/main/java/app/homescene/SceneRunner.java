@@ -1,0 +1,294 @@
+package app.homescene;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import auth.NetworkManager;
+
+import central.control.CentralCore;
+
+import com.xiaomi.smarthome.core.entity.net.Crypto;
+import com.xiaomi.smarthome.core.entity.net.KeyValuePair;
+import com.xiaomi.smarthome.core.entity.net.NetError;
+import com.xiaomi.smarthome.core.entity.net.NetRequest;
+import com.xiaomi.smarthome.core.entity.net.NetResult;
+
+import net.dalsalio.RequestScheduler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import localcontrol.ILCCallback;
+
+import logging.LogCategory;
+import logging.Logger2;
+
+import netcore.NetCallback;
+
+import netresult.JsonParser2;
+import netresult.RequestHandle;
+import netresult.ResultCallback;
+import netresult.ResultDispatcher;
+import netresult.ResultError;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SceneRunner {
+    /**
+     * Always goes to the cloud; see runSceneLocalFirst for the local attempt.
+     */
+    public static RequestHandle runNewScene(String sceneId, int sceneType, ResultCallback<JSONObject, ResultError> result) {
+        return runNewSceneCloud(sceneId, sceneType, result);
+    }
+
+    public static RequestHandle runScene(Context context, String sceneId, ResultCallback<JSONObject, ResultError> result) {
+        return runSceneCloud(context, sceneId, result);
+    }
+
+    public static JSONObject parseRunSceneStartResult(JSONObject jsonObject) throws JSONException {
+        return jsonObject;
+    }
+
+    public static JSONObject parseRunSceneResult(JSONObject jsonObject) throws JSONException {
+        return jsonObject;
+    }
+
+    @Deprecated
+    public static RequestHandle startScene(Context context, String sceneId, final ResultCallback<Void, ResultError> callback) {
+        final List<KeyValuePair> keyValuePairList = new ArrayList<KeyValuePair>();
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("us_id", sceneId);
+            jsonObject.put("key", "");
+        } catch (JSONException ignored) {
+        }
+        keyValuePairList.add(new KeyValuePair("data", jsonObject.toString()));
+        final NetRequest request = new NetRequest.Builder()
+                .method("POST")
+                .url("/scene/start")
+                .params(keyValuePairList)
+                .build();
+
+        NetworkManager netManager = NetworkManager.getInstance();
+        return new RequestHandle(netManager.sendRequest(request, new NetCallback<NetResult, NetError>() {
+            @Override
+            public void onSuccess(NetResult netResult) {
+                // A null parser: the callback's type is Void, so only success or failure matters.
+                ResultDispatcher.getInstance().dispatch(netResult, null, callback);
+            }
+
+            @Override
+            public void onError(NetError netError) {
+                if (callback != null) {
+                    callback.fail(netError == null ? new ResultError(-1, "miioSceneStart error") :
+                            new ResultError(netError.getCode(), netError.getDetail(), netError.getExtra()));
+                }
+            }
+
+            @Override
+            public void onResponse(NetResult netResult) {
+                ResultDispatcher.getInstance().dispatch(netResult, null, callback);
+            }
+        }));
+    }
+
+    @Deprecated
+    public static RequestHandle runSceneWithTrigger(Context context, String key, String sceneId, String homeID, String ownerId, ResultCallback<JSONObject, ResultError> callback) {
+        List<KeyValuePair> keyValuePairList = new ArrayList<KeyValuePair>();
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("scene_id", sceneId);
+            jsonObject.put("trigger_key", key);
+            // Home id is sent only when non-empty.
+            if (!TextUtils.isEmpty(homeID)) {
+                jsonObject.put("home_id", homeID);
+            }
+            // An owner id of "0" is treated like an absent one and left out of the request.
+            if (!TextUtils.isEmpty(ownerId) && !TextUtils.equals("0", ownerId)) {
+                jsonObject.put("owner_id", ownerId);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        keyValuePairList.add(new KeyValuePair("data", jsonObject.toString()));
+
+        NetRequest.Builder b = new NetRequest.Builder()
+                .method("POST")
+                .url("/appgateway/miot/appsceneservice/AppSceneService/RunScene")
+                .params(keyValuePairList);
+
+        NetRequest request = b.build();
+        JsonParser2<JSONObject> jsonParser = new JsonParser2<JSONObject>() {
+            @Override
+            public JSONObject parse(JSONObject jsonObject) throws JSONException {
+                return SceneRunner.parseRunSceneStartResult(jsonObject);
+            }
+        };
+        // Sent through the request scheduler with RC4 crypto rather than straight through the
+        // network manager.
+        return RequestScheduler.getInstance().execute(context, request, jsonParser, Crypto.RC4, callback);
+    }
+
+    /**
+     * Runs the scene locally when the central core knows it, and falls back to the cloud when the
+     * local run reports a status.
+     */
+    public static RequestHandle runSceneLocalFirst(final String sceneId, final int sceneType, final ResultCallback<JSONObject, ResultError> callback) {
+        Logger2.log(LogCategory.LOCAL_CONTROL, "Central", "runSceneNew : sceneId = " + sceneId);
+        // Local path returns null, so a caller cannot cancel it; only the cloud path yields a
+        // handle.
+        if (CentralCore.getInstance().hasScene(sceneId)) {
+            CentralCore.getInstance().execScene(sceneId, new ILCCallback.Stub() {
+                @Override
+                public void onMessage(String s) {
+                    // A local success only logs and never calls the callback, so callers relying
+                    // on it hear nothing on this path.
+                    Logger2.log(LogCategory.LOCAL_CONTROL, "IDMClient", "场景本地控制成功 : sceneId = " + sceneId);
+                }
+
+                @Override
+                public void onStatus(int status, String msg) {
+                    Logger2.log(LogCategory.LOCAL_CONTROL, "IDMClient", "场景本地控制失败，继续走云端");
+                    // The fallback's handle is dropped; its result still reaches the same
+                    // callback.
+                    runNewScene(sceneId, sceneType, callback);
+                }
+            });
+        } else {
+            Logger2.log(LogCategory.LOCAL_CONTROL, "IDMClient", "场景直接走云端。sceneId = " + sceneId);
+            return runNewSceneCloud(sceneId, sceneType, callback);
+        }
+
+        return null;
+    }
+
+    public static void runSceneWithoutCallback(String sceneId, int sceneType) {
+        // Failures and successes are only logged, for callers that need no answer.
+        runSceneLocalFirst(sceneId, sceneType, new ResultCallback<JSONObject, ResultError>() {
+            @Override
+            public void onFailure(ResultError resultError) {
+                Logger2.log(LogCategory.MIJIA_WIDGET, "tag", "miioSceneStart error:" + resultError);
+            }
+
+            @Override
+            public void onSuccess(JSONObject jsonObject) {
+                Logger2.log(LogCategory.MIJIA_WIDGET, "tag", "miioSceneStart success:");
+            }
+        });
+    }
+
+    public static RequestHandle runNewSceneCloud(String sceneId, int sceneType, final ResultCallback<JSONObject, ResultError> callback) {
+        List<KeyValuePair> nv = new ArrayList<KeyValuePair>();
+        JSONObject jsonObject = new JSONObject();
+        try {
+            // Unlike runSceneCloud, this request carries the scene type and no trigger key.
+            jsonObject.put("scene_id", sceneId);
+            jsonObject.put("scene_type", sceneType);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        nv.add(new KeyValuePair("data", jsonObject.toString()));
+        NetRequest.Builder b = new NetRequest.Builder()
+                .method("POST")
+                .url("/appgateway/miot/appsceneservice/AppSceneService/NewRunScene")
+                .params(nv);
+        final NetRequest request = b.build();
+        NetworkManager netManager = NetworkManager.getInstance();
+        return new RequestHandle(netManager.sendRequest(request, new NetCallback<NetResult, NetError>() {
+            @Override
+            public void onError(NetError netError) {
+                if (callback != null) {
+                    callback.fail(netError == null ? new ResultError(-1, "NewRunScene error") :
+                            new ResultError(netError.getCode(), netError.getDetail(), netError.getExtra()));
+                }
+            }
+
+            @Override
+            public void onSuccess(NetResult netResult) {
+                // No parser, so the dispatcher decides what object reaches the callback.
+                ResultDispatcher.getInstance().dispatch(netResult, null, callback);
+            }
+
+            @Override
+            public void onResponse(NetResult netResult) {
+                ResultDispatcher.getInstance().dispatch(netResult, null, callback);
+            }
+        }));
+    }
+
+    @Deprecated
+    public static RequestHandle runSpecSceneLocalFirst(final Context context, final String sceneId, final ResultCallback<JSONObject, ResultError> callback) {
+        Logger2.log(LogCategory.LOCAL_CONTROL, "IDMClient", "runSpecScene : sceneId = " + sceneId);
+        if (CentralCore.getInstance().hasScene(sceneId)) {
+            CentralCore.getInstance().execScene(sceneId, new ILCCallback.Stub() {
+                @Override
+                public void onStatus(int status, String msg) {
+                    Logger2.log(LogCategory.LOCAL_CONTROL, "IDMClient", "场景本地控制失败，继续走云端");
+                    // Falls back to the older RunScene cloud call, not NewRunScene.
+                    runScene(context, sceneId, callback);
+                }
+
+                @Override
+                public void onMessage(String s) {
+                    Logger2.log(LogCategory.LOCAL_CONTROL, "IDMClient", "场景本地控制成功 : sceneId = " + sceneId);
+                }
+            });
+        } else {
+            Logger2.log(LogCategory.LOCAL_CONTROL, "IDMClient", "场景直接走云端。sceneId = " + sceneId);
+            return runSceneCloud(context, sceneId, callback);
+        }
+
+        return null;
+    }
+
+    @Deprecated
+    public static RequestHandle runSceneCloud(Context context, String sceneId, final ResultCallback<JSONObject, ResultError> callback) {
+        List<KeyValuePair> nv = new ArrayList<KeyValuePair>();
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("scene_id", sceneId);
+            // Always reported as a user click trigger.
+            jsonObject.put("trigger_key", "user.click");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        nv.add(new KeyValuePair("data", jsonObject.toString()));
+        NetRequest.Builder b = new NetRequest.Builder()
+                .method("POST")
+                .url("/appgateway/miot/appsceneservice/AppSceneService/RunScene")
+                .params(nv);
+        final NetRequest request = b.build();
+
+        final JsonParser2<JSONObject> parser = new JsonParser2<JSONObject>() {
+            @Override
+            public JSONObject parse(JSONObject jsonObject) throws JSONException {
+                return SceneRunner.parseRunSceneResult(jsonObject);
+            }
+        };
+
+        NetworkManager netManager = NetworkManager.getInstance();
+        return new RequestHandle(netManager.sendRequest(request, new NetCallback<NetResult, NetError>() {
+            @Override
+            public void onError(NetError netError) {
+                if (callback != null) {
+                    callback.fail(netError == null ? new ResultError(-1, "miioSceneStart error") :
+                            new ResultError(netError.getCode(), netError.getDetail(), netError.getExtra()));
+                }
+            }
+
+            @Override
+            public void onSuccess(NetResult netResult) {
+                ResultDispatcher.getInstance().dispatch(netResult, parser, callback);
+            }
+
+            @Override
+            public void onResponse(NetResult netResult) {
+                ResultDispatcher.getInstance().dispatch(netResult, parser, callback);
+            }
+        }));
+    }
+
+}

@@ -1,0 +1,9 @@
+package app.level;
+
+/**
+ * Supplies an integer level, read through getLevel.
+ */
+public interface LevelProvider {
+
+    int getLevel();
+}

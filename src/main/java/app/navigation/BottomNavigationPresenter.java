@@ -1,0 +1,241 @@
+package app.navigation;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import annotation.NonNull;
+import annotation.Nullable;
+
+import appcompat.R;
+
+import app.ui.compat.FeatureCache;
+import app.ui.compat.ThemeAttrs;
+
+import core.NavigatorTab;
+
+import device.DeviceUtils;
+
+import miuix.navigator.bottomnavigation.BottomNavigationView;
+import miuix.navigator.navigation.NavigationBarView;
+import miuix.navigator.p_2;
+import miuix.navigator.q_2;
+
+import navigation.EntryFactory;
+import navigation.NavEntry;
+
+/**
+ * Fields set before the BottomNavigationView exists are applied when ensureBottomNavigation first
+ * inflates it.
+ */
+public class BottomNavigationPresenter extends p_2 {
+    /**
+     * Zero means no preselected tab; S1 and F0 skip their tab work when it is zero.
+     */
+    public int selectedTab = 0;
+    public EntryFactory entryFactory = null;
+    public int layoutStyle = 0;
+    public BottomNavigationView bottomNavigation = null;
+
+    /**
+     * Default selection handler, attached at inflation and restored when S0 gets a null listener.
+     */
+    public NavigationBarView.g_2 itemSelectedListener = this::onBottomItemSelected;
+
+    public BottomNavigationPresenter(@Nullable Bundle savedInstanceState, miuix.navigator.f_2 navigatorApi) {
+        super(savedInstanceState, navigatorApi);
+    }
+
+    @Override
+    public Menu N() {
+        // Inflates first so the menu is never read from a null view.
+        ensureBottomNavigation();
+        return bottomNavigation.getMenu();
+    }
+
+    @Override
+    public NavigationBarView O() {
+        return bottomNavigation;
+    }
+
+    @Override
+    public void S1() {
+        // F0 inflates the view whenever it stores a non-zero id, so bottomNavigation is set on
+        // this path.
+        if (selectedTab != 0) {
+            bottomNavigation.b(selectedTab);
+
+            if (entryFactory != null) {
+                final miuix.navigator.navigation.b_2 menu = (miuix.navigator.navigation.b_2) bottomNavigation.getMenu();
+                for (int i = 0; i < menu.size(); i++) {
+                    final MenuItem item = menu.getItem(i);
+                    final Intent intent = item.getIntent();
+                    // Items with no intent, or no tab extra, map to tab id -1.
+                    int tabId = -1;
+                    if (intent != null) {
+                        tabId = intent.getIntExtra("miuix.miracle:bottomTabId", -1);
+                    }
+                    final NavEntry navEntry = entryFactory.createEntry(tabId);
+                    NavigatorTab tab = n0();
+                    tab.setEntry(navEntry);
+                    super.B(tab);
+                }
+            }
+        }
+        // Reassigns only when the view differs, so repeated calls leave it as is.
+        if (Q1().getBottomNavigation() != bottomNavigation) {
+            Q1().setBottomNavigation(bottomNavigation);
+        }
+    }
+
+    @Override
+    public void S0(final miuix.navigator.a_2.a_3 listener) {
+        // The view must already be inflated here. A null listener brings back the default handler
+        // rather than clearing selection handling.
+        if (listener == null) {
+            bottomNavigation.setOnItemSelectedListener(itemSelectedListener);
+        } else {
+            bottomNavigation.setOnItemSelectedListener(new NavigationBarView.g_2() {
+                @Override
+                public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+                    final Intent intent = item.getIntent();
+                    // Items without an intent report false and never reach the listener.
+                    if (intent != null) {
+                        final int tabId = intent.getIntExtra("miuix.miracle:bottomTabId", -1);
+                        final NavigatorTab nav = K1(tabId);
+                        return listener.a(item, nav.getTarget());
+                    }
+                    return false;
+                }
+            });
+        }
+    }
+
+    @Override
+    public void B(NavigatorTab navigator) {
+        super.B(navigator);
+        // The view is inflated before its menu receives the tab.
+        ensureBottomNavigation();
+        ((miuix.navigator.navigation.b_2) N()).n0(navigator);
+    }
+
+    @Override
+    public void C(NavigatorTab navigator, int action) {
+        super.C(navigator, action);
+        ensureBottomNavigation();
+        ((miuix.navigator.navigation.b_2) N()).n0(navigator);
+    }
+
+    @Override
+    public void D0(int id) {
+        super.D0(id);
+        // No ensureBottomNavigation call here, so the view must already be inflated.
+        bottomNavigation.getPresenter().updateMenuView(false);
+    }
+
+    @Override
+    public void E0(boolean blurMode) {
+        ensureBottomNavigation();
+        if (bottomNavigation != null) {
+            bottomNavigation.setBackgroundVisible(blurMode);
+        }
+    }
+
+    @Override
+    public void D(boolean visible) {
+        ensureBottomNavigation();
+        if (bottomNavigation != null) {
+            bottomNavigation.l(visible);
+        }
+    }
+
+    @Override
+    public void F0(int id, EntryFactory tabProvider) {
+        // Stored for S1. A zero id keeps the values but does not inflate the view.
+        this.selectedTab = id;
+        this.entryFactory = tabProvider;
+        if (id != 0) {
+            ensureBottomNavigation();
+        }
+    }
+
+    @Override
+    public void G0(int style) {
+        // Picks the layout only if set before the first inflation; afterwards it only reaches
+        // setLayoutStyle.
+        this.layoutStyle = style;
+        if (this.bottomNavigation != null) {
+            this.bottomNavigation.setLayoutStyle(style);
+        }
+    }
+
+    @Override
+    public void r2() {
+        // Does nothing before inflation; passes whether the view is attached to a parent.
+        if (bottomNavigation != null) {
+            bottomNavigation.p(bottomNavigation.getParent() != null);
+        }
+    }
+
+    @Override
+    public void R1(boolean lock) {
+        if (bottomNavigation != null) {
+            bottomNavigation.m(lock, bottomNavigation.getParent() != null);
+        }
+    }
+
+    /**
+     * Inflates only once; later calls return at once, so only the style set by then picks the
+     * layout.
+     */
+    public final void ensureBottomNavigation() {
+        if (bottomNavigation == null) {
+            int layout = q_2.m_2.miuix_bottom_navigation;
+            // Style 1 picks wide portrait and 3 wide landscape; any other value, 2 included, gets
+            // the default layout.
+            if (layoutStyle == 1) {
+                layout = q_2.m_2.miuix_bottom_navigation_wide_port;
+            } else if (layoutStyle == 3) {
+                layout = q_2.m_2.miuix_bottom_navigation_wide_land;
+            }
+            // Inflated with no parent, so getParent() is null until something attaches the view.
+            bottomNavigation = (BottomNavigationView) LayoutInflater.from(O1()).inflate(layout, null);
+            bottomNavigation.setOnItemSelectedListener(itemSelectedListener);
+            // Blur support needs device blur and FeatureCache.isSupported() returning false.
+            if (DeviceUtils.isBlurSupported() && !FeatureCache.isSupported()) {
+                bottomNavigation.setSupportBlur(true);
+                // A missing attribute resolves to 0, leaving blur off. For example 3 (0b11)
+                // enables blur and 1 does not.
+                int blurOptions = ThemeAttrs.resolveInteger(O1(), R.attr.bgBlurOptions, 0);
+                // bit 2 of the theme's blur options turns blur on
+                if ((blurOptions & 2) != 0) {
+                    bottomNavigation.setEnableBlur(true);
+                } else {
+                    bottomNavigation.setEnableBlur(false);
+                }
+            } else {
+                bottomNavigation.setSupportBlur(false);
+            }
+        }
+    }
+
+    /**
+     * Default handler. It returns true for any item with an intent, even when no tab matches its
+     * id, and false otherwise.
+     */
+    public final boolean onBottomItemSelected(MenuItem item) {
+        Intent intent = item.getIntent();
+        if (intent != null) {
+            final int tabId = intent.getIntExtra("miuix.miracle:bottomTabId", -1);
+            final NavigatorTab nav = K1(tabId);
+            if (nav != null) {
+                j0(nav.getTarget());
+            }
+            return true;
+        }
+        return false;
+    }
+
+}

@@ -1,0 +1,17 @@
+package app.navigation;
+
+import android.os.Bundle;
+
+import androidx.lifecycle.z0_2;
+
+public class NavigationBinder extends z0_2 {
+    public void setUpNavigator(NavigationHost host, Bundle savedState) {
+        final var navigator = host.getNavigator();
+        // The container id and selected tab reach the navigator before either host callback sees
+        // it.
+        navigator.M0(host.getContainerId());
+        navigator.F0(host.getSelectedTab(), host.getTabProvider());
+        host.onNavigatorCreate(navigator, savedState);
+        host.onNavigatorReady(navigator, savedState);
+    }
+}

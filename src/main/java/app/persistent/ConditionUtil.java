@@ -1,0 +1,8 @@
+package app.persistent;
+
+/**
+ * Holds no members.
+ */
+public final class ConditionUtil {
+
+}

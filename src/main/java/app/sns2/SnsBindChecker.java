@@ -1,0 +1,54 @@
+package app.sns2;
+
+import android.accounts.Account;
+import android.content.Context;
+
+import passport.error.AccountException;
+import passport.error.AuthException;
+import passport.error.CryptoException;
+import passport.error.NetworkException;
+import passport.error.NoAccountException;
+
+import com.xiaomi.passport.accountmanager.j_2;
+
+import xiaomi.sns.auth.SnsPlatform;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import app.snsapi.SnsServerApi;
+import brivator.account.UploadConfig;
+import app.cloud.CloudClient;
+
+public class SnsBindChecker {
+
+    //判断某个第三方账号有没有绑定到当前账号
+    public static boolean isSnsBound(Context context, SnsPlatform snsPlatform) throws NoAccountException {
+        // Throws NoAccountException before any server request. The bind-info request then runs on
+        // the calling thread.
+        j_2 accountManager = j_2.P(context);
+        Account account = accountManager.e();
+        if (account == null) throw new NoAccountException();
+        CloudClient cloudClient = CloudClient.getInstance(context, SnsConstants.PASSPORT_API);
+        boolean bindSuccess = false;
+        try {
+            ArrayList<UploadConfig.SnsBindItem> list = SnsServerApi.getBindInfoList(cloudClient);
+            bindSuccess = true;
+            if (list != null){
+                // If several items carry this platform's server id, the last one decides.
+                for (UploadConfig.SnsBindItem snsBindItem: list) {
+                    if (snsPlatform.snsIdInServer == snsBindItem.getSnsId()){
+                        bindSuccess = snsBindItem.isBound();
+                    }
+                }
+            }
+        } catch (IOException | AccountException |
+                AuthException | NetworkException  |
+                CryptoException e) {
+            // Any listed failure reads as not bound, so callers cannot tell a failed lookup from
+            // an unbound account.
+            bindSuccess = false;
+        }
+        return  bindSuccess;
+    }
+}

@@ -1,0 +1,69 @@
+package app.sns2;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
+import com.xiaomi.passport.accountmanager.j_2;
+
+import account.error.InvalidResponseException;
+
+import app.cloud.error.ServerErrorException;
+import app.passport.intent.PassportIntents;
+import app.passport.intent.PassportToast;
+
+import app.alert.AlertDisplayer;
+
+import sdk.config.R;
+
+import passport.sns.SnsAuthHelper.BindLimitException;
+import passport.sns.SnsAuthHelper.VerificationRequiredException;
+
+import util.common.AppLog;
+
+import java.io.IOException;
+
+public class SnsLoginResultHandler {
+
+    public static final String TAG = "SNSLoginResultHandler";
+
+  /**
+   * Maps a login error to a screen, dialog or toast. The first matching instanceof wins, so a
+   * subclass must stay above any parent type it extends. Anything unmatched gets the generic
+   * unknown-error toast.
+   */
+  public   void handleLoginError(Activity activity, Throwable error) {
+        AppLog.warn(TAG, "SNS login error !");
+        if (error instanceof InvalidResponseException) {
+            InvalidResponseException exception = (InvalidResponseException) error;
+            String description = exception.getDescription();
+            // The server's description is handed to the intent started here.
+            activity.startActivity(j_2.P(activity).F(SnsConstants.PASSPORT_API, description, null, null));
+        } else if (error instanceof VerificationRequiredException) {
+            VerificationRequiredException exception = (VerificationRequiredException) error;
+            activity.startActivity(PassportIntents.buildVerificationIntent(activity, exception.getVerificationInfo()));
+        } else if (error instanceof BindLimitException) {
+            PassportToast.showToast(activity, R.string.passport_sns_bind_limit);
+        } else if (error instanceof IOException) {
+            PassportToast.showToast(activity, R.string.passport_request_error_network);
+        } else if (error instanceof ServerErrorException) {
+            ServerErrorException serverErrorException = (ServerErrorException) error;
+            Log.e(TAG, "errorcode=" + serverErrorException.getErrorCode() + "errormessage = " + error.getMessage());
+            PassThroughErrorInfo errorInfo = serverErrorException.getPassThroughErrorInfo();
+            // The dialog needs both the pass-through info and an activity to read its strings
+            // from. Without either, only the raw message is shown.
+            if (errorInfo == null || activity == null) {
+                PassportToast.showMessage(activity, error.getMessage());
+            } else {
+                // The server-error and re-login strings go into the dialog together with
+                // errorInfo.
+                PassThroughErrorInfo.b_2 builder = new PassThroughErrorInfo.b_2();
+                builder.f(activity.getString(R.string.passport_error_server))
+                        .b(activity.getString(R.string.passport_relogin_notice));
+                AlertDisplayer.showErrorDialog(activity, errorInfo, builder.a());
+            }
+        } else {
+            PassportToast.showToast(activity, R.string.passport_request_error_unknown);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.stat;
+
+/**
+ * A single on/off switch.
+ */
+public interface Toggle {
+    boolean isOn();
+}

@@ -1,0 +1,114 @@
+package app.telephony;
+
+import android.os.RemoteException;
+
+import hidl.IMtdService10;
+
+import finddevice.ServiceClient;
+
+import logging.Logger;
+
+import java.util.NoSuchElementException;
+
+/**
+ * ServiceClient over the HIDL IMtdService10 service, mirroring AidlMtService's null handling and
+ * failure path.
+ */
+public final class HidlMtService extends ServiceClient {
+
+    public static final int KEY_TYPE_ONE = 1;
+    public static final int KEY_TYPE_TWO = 2;
+    public static final int KEY_TYPE_THREE = 3;
+
+    public static final String SERVICE_PACKAGE = "com.xiaomi.mtservice";
+    public static final String SERVICE_DESCRIPTOR = "xiaomi.IMTService";
+
+    public HidlMtService() {
+        startAvailabilityGuard();
+    }
+
+    /**
+     * NoSuchElementException is caught along with RemoteException because a missing HIDL service
+     * can surface either way.
+     */
+    public static boolean isHidlServiceAvailable() {
+        try {
+            return IMtdService10.getService() != null;
+        } catch (RemoteException | NoSuchElementException e) {
+            Logger.warn("isStorageServiceAvailable exception" + e);
+            return false;
+        }
+    }
+
+    @Override
+    public String readKey(int keyType, String dataInHex) throws ServiceException {
+        try {
+            final IMtdService10 service = getHidlService();
+
+            String r = service.transformData(keyType, dataInHex);
+            if (r == null) {
+                // Callers always get a non-null string even if the service returns null.
+                r = ""; /* just in case to prevent NPE */
+            }
+            return r;
+        } catch (RemoteException e) {
+            Logger.warn("Service not available. ");
+            markAvailable();
+            throw new ServiceException(e);
+        } finally {
+        }
+    }
+
+    @Override
+    public String getFid2() throws ServiceException {
+        try {
+            final IMtdService10 service = getHidlService();
+
+            String s = service.getFid();
+            if (s == null) {
+                s = "";
+            }
+            // A null FID becomes empty before normalizing, so normalizeFid never sees null.
+            return normalizeFid(s);
+        } catch (RemoteException e) {
+            Logger.warn("Service not available. ");
+            markAvailable();
+            throw new ServiceException(e);
+        }
+    }
+
+    @Override
+    public int verifyKey(String es, String sign) throws ServiceException {
+        try {
+            final IMtdService10 service = getHidlService();
+
+            return service.checkSignature(es, sign);
+        } catch (RemoteException e) {
+            Logger.warn("Service not available. ");
+            markAvailable();
+            throw new ServiceException(e);
+        } finally {
+        }
+    }
+
+    /**
+     * Fetched per call and never retried; a missing service calls markAvailable and throws.
+     */
+    public final IMtdService10 getHidlService() throws ServiceException {
+        IMtdService10 service = null;
+        try {
+            service = IMtdService10.getService();
+        } catch (RemoteException e) {
+            Logger.warn(e);
+        } catch (NoSuchElementException e) {
+            Logger.warn(e);
+        }
+
+        if (service == null) {
+            Logger.warn("Service not available. ");
+            markAvailable();
+            throw new ServiceException("Service not available. ");
+        }
+        return service;
+    }
+}

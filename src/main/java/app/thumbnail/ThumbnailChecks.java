@@ -1,0 +1,23 @@
+package app.thumbnail;
+
+import android.content.Context;
+
+import device.DeviceCheck;
+
+public class ThumbnailChecks {
+
+    public static boolean isUploadEnabled(Context context) {
+        if (!DeviceCheck.isDeviceSupported(context)) {
+            return false;
+        }
+        return true;
+    }
+
+    public static boolean isUploadAllowed(Context context) {
+        if (!DeviceCheck.isDeviceSupported(context)) {
+            return false;
+        }
+
+        return true;
+    }
+}

@@ -1,0 +1,50 @@
+package app.ui;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.viewpager2.widget.OriginalViewPager2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Wrapper class that applies multiple {@link OriginalViewPager2.PageTransformer} to a page view.
+ */
+public final class CompositePageTransformer implements OriginalViewPager2.PageTransformer {
+  public final List<OriginalViewPager2.PageTransformer> transformers = new ArrayList<>();
+
+  /** {@inheritDoc} */
+  @Override
+  public void transformPage(@NonNull View page, float position) {
+    // Applied in insertion order, so a later transformer can override properties an earlier one
+    // set on the same page.
+    for (
+        OriginalViewPager2.PageTransformer transformer
+        : transformers) {transformer.transformPage(page,
+        position);
+    }
+  }
+
+  /**
+   * Adds a {@link OriginalViewPager2.PageTransformer}.
+   *
+   * @param transformer the transformer to add.
+   */
+  public void addTransformer(@NonNull OriginalViewPager2.PageTransformer transformer) {
+    // Duplicates are allowed; adding a transformer twice makes it run twice per page.
+    transformers.add(
+        transformer);
+  }
+
+  /**
+   * Removes a previously added {@link OriginalViewPager2.PageTransformer}.
+   *
+   * @param transformer the transformer to remove.
+   */
+  public void removeTransformer(@NonNull OriginalViewPager2.PageTransformer transformer) {
+    // Removes only the first matching entry.
+    transformers.remove(
+        transformer);
+  }
+}

@@ -1,0 +1,27 @@
+package app.util4
+
+import android.util.Log
+
+open class BaseDataManager<T>: ObservableValue<T>() {
+
+    var value : T? = null
+
+    override fun update(value: T?, ui: Boolean): Boolean {
+        // Equal values are dropped, so listeners run only on a change.
+        if(value == this.value) return false
+        this.value = value
+        return super.update(value, ui)
+    }
+
+    override fun registerListener(watcher: ValueWatcher<T>) {
+        val value = value
+        Log.i("UpdateWatcher","registUpdateListener ${value} ${watcher}")
+        // A non-null value is delivered once, and the watcher is not kept for later updates.
+        if(value != null) {
+            watcher.accept(value)
+            return
+        }
+        super.registerListener(watcher)
+    }
+
+}

@@ -1,0 +1,39 @@
+package app.uwb.codec;
+
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+
+import protocol.spec.RequestSpecParams;
+
+import wearable.protocol.KeyType;
+
+/**
+ * A request with an empty payload that requires the session key and targets component 0.
+ */
+public class SessionKeyTargetRequestSpec extends MessageCodec {
+
+    public static final SessionKeyTargetRequestSpec INSTANCE = new SessionKeyTargetRequestSpec();
+
+    public static SessionKeyTargetRequestSpec getInstance() {
+        return INSTANCE;
+    }
+
+
+    // none
+    @Override
+    public byte[] buildPayload(RequestSpecParams requestSpecParams) throws IOException, GeneralSecurityException {
+        return new byte[0];
+    }
+
+    @Override
+    public void checkParams(RequestSpecParams requestSpecParams) {
+        if (KeyType.SESSION_KEY != requestSpecParams.getKeyType()) {
+            throw new IllegalArgumentException("requestSpecParams.keyType must be SESSION_KEY");
+        }
+
+        if (requestSpecParams.getTargetComponentId() != 0) {
+            throw new IllegalArgumentException("requestSpecParams.targetComponentId must be 00");
+        }
+    }
+
+}

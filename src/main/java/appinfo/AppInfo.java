@@ -1,0 +1,97 @@
+package appinfo;
+
+import g.o0_2;
+import g.q0_2;
+
+import java.util.Objects;
+
+public class AppInfo {
+    @o0_2
+    public final String appId;
+    public final int flags;
+    public final int platformType;
+    @o0_2
+    public final String signature;
+
+    public static final class Builder {
+        public String appId;
+        public int flags;
+        public int platformType;
+        public String signature;
+
+        /**
+         * Throws NullPointerException when appId or signature was never set. flags and
+         * platformType default to 0.
+         */
+        public AppInfo build() {
+            return new AppInfo(this.appId, this.platformType, this.signature, this.flags);
+        }
+
+        public Builder setAppId(@o0_2 String str) {
+            this.appId = str;
+            return this;
+        }
+
+        public Builder setFlags(int i) {
+            this.flags = i;
+            return this;
+        }
+
+        public Builder setPlatformType(int i) {
+            this.platformType = i;
+            return this;
+        }
+
+        public Builder setSignature(@o0_2 String str) {
+            this.signature = str;
+            return this;
+        }
+    }
+
+    /**
+     * A null argument fails the instanceof check. flags takes no part in equality.
+     */
+    public boolean equals(@q0_2 Object obj) {
+        if (!(obj instanceof AppInfo)) {
+            return false;
+        }
+        AppInfo appInfo = (AppInfo) obj;
+        return appInfo.getAppId().equals(this.appId) && appInfo.getSignature().equals(this.signature) && appInfo.getPlatformType() == this.platformType;
+    }
+
+    @o0_2
+    public String getAppId() {
+        return this.appId;
+    }
+
+    public int getFlags() {
+        return this.flags;
+    }
+
+    public int getPlatformType() {
+        return this.platformType;
+    }
+
+    @o0_2
+    public String getSignature() {
+        return this.signature;
+    }
+
+    @o0_2
+    public String toString() {
+        // The signature and flags are left out of the text.
+        return "appId=" + this.appId + ", platformType=" + this.platformType;
+    }
+
+    /**
+     * appId and signature are checked for null here, so every instance has both set.
+     */
+    public AppInfo(@o0_2 String str, int i, @o0_2 String str2, int i2) {
+        Objects.requireNonNull(str, "appId must not be null");
+        Objects.requireNonNull(str2, "signature must not be null");
+        this.appId = str;
+        this.platformType = i;
+        this.signature = str2;
+        this.flags = i2;
+    }
+}

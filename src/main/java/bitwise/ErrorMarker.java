@@ -1,0 +1,26 @@
+package bitwise;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import ss.c1_2;
+import ss.g1_2;
+
+import ts.f_2;
+
+/**
+ * Only annotation types may carry it; class-file retention, so runtime code cannot see it.
+ */
+@Documented
+@Target({ElementType.ANNOTATION_TYPE})
+@Retention(RetentionPolicy.CLASS)
+@ts.c_2
+@ts.e_2(ts.a_2.BINARY)
+@f_2(allowedTargets = {ts.b_2.ANNOTATION_CLASS})
+@c1_2(level = c1_2.a_2.ERROR)
+@g1_2(version = "1.3")
+public @interface ErrorMarker {
+}

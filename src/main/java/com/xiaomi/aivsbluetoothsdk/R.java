@@ -1,0 +1,7 @@
+package com.xiaomi.aivsbluetoothsdk;
+
+public final class R {
+    private R(){
+
+    }
+}

@@ -1,0 +1,20 @@
+package com.xiaomi.aivsbluetoothsdk.protocol.vendorZiMi.command;
+
+import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.baseExt.VendorCmdWithResponse;
+import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.baseExt.VendorCommonResponse;
+import com.xiaomi.aivsbluetoothsdk.protocol.vendorZiMi.param.ZiPrisaViaSetAncTurboParam;
+
+/**
+ * Command that sends a ZiPrisaViaSetAncTurboParam and expects a VendorCommonResponse. Arguments come
+ * in param, vid, pid order.
+ */
+public class ZiPrisaViaSetAncTurboCmd extends VendorCmdWithResponse<ZiPrisaViaSetAncTurboParam, VendorCommonResponse> {
+
+    public ZiPrisaViaSetAncTurboCmd(ZiPrisaViaSetAncTurboParam param, int vid, int pid) {
+        super("ZiPrisaViaSetAncTurboCmd", param, vid, pid);
+        // The param also receives the vid and pid passed to super, so a null param fails at this
+        // line.
+        param.setVendorID(vid);
+        param.setProductID(pid);
+    }
+}

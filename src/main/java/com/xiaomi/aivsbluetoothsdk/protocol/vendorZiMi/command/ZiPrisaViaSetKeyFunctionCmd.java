@@ -1,0 +1,19 @@
+package com.xiaomi.aivsbluetoothsdk.protocol.vendorZiMi.command;
+
+import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.baseExt.VendorCmdWithResponse;
+import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.baseExt.VendorCommonResponse;
+import com.xiaomi.aivsbluetoothsdk.protocol.vendorZiMi.param.ZiPrisaViaSetKeyFunctionParam;
+
+/**
+ * Command that sends a ZiPrisaViaSetKeyFunctionParam and expects a VendorCommonResponse. Arguments
+ * come in param, vid, pid order.
+ */
+public class ZiPrisaViaSetKeyFunctionCmd extends VendorCmdWithResponse<ZiPrisaViaSetKeyFunctionParam, VendorCommonResponse> {
+    public ZiPrisaViaSetKeyFunctionCmd(ZiPrisaViaSetKeyFunctionParam param, int vid, int pid) {
+        super("ZiPrisaViaSetKeyFunctionCmd", param, vid, pid);
+        // The param also receives the vid and pid passed to super, so a null param fails at this
+        // line.
+        param.setVendorID(vid);
+        param.setProductID(pid);
+    }
+}

@@ -1,0 +1,7 @@
+package com.xiaomi.continuity.weltara;
+
+/**
+ * Empty final class with no members.
+ */
+public final class EmptyMarker {
+}

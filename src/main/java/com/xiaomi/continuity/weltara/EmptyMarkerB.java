@@ -1,0 +1,6 @@
+package com.xiaomi.continuity.weltara;
+
+/**
+ * Final class with no members; nothing can be built from it but plain instances.
+ */
+public final class EmptyMarkerB {}

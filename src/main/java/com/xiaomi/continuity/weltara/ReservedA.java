@@ -1,0 +1,7 @@
+package com.xiaomi.continuity.weltara;
+
+/**
+ * Empty holder class with no members.
+ */
+public final class ReservedA {
+}

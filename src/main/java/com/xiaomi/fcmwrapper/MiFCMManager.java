@@ -1,0 +1,24 @@
+package com.xiaomi.fcmwrapper;
+
+import android.content.Context;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+public final class MiFCMManager {
+    public static void register(Context context) {
+        MiFCMLog.i("Register fcm.");
+        // Firebase must be initialised with the application context before
+        // FirebaseMessaging.getInstance is used.
+        FirebaseApp.initializeApp(context.getApplicationContext());
+        // The token task is started but its result is ignored here; asyncGetToken is the way to
+        // receive it.
+        FirebaseMessaging.getInstance().getToken();
+    }
+
+    public static void asyncGetToken(OnCompleteListener<String> listener) {
+        MiFCMLog.i("Async get fcm token.");
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(listener);
+    }
+}

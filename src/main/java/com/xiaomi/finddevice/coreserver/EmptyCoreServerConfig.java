@@ -1,0 +1,7 @@
+package com.xiaomi.finddevice.coreserver;
+
+/**
+ * A final class with no members.
+ */
+public final class EmptyCoreServerConfig {
+}

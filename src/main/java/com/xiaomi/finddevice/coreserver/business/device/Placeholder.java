@@ -1,0 +1,7 @@
+package com.xiaomi.finddevice.coreserver.business.device;
+
+/**
+ * Holds no members.
+ */
+public final class Placeholder {
+}

@@ -1,0 +1,7 @@
+package com.xiaomi.finddevice.coreserver.business.sync;
+
+/**
+ * Holds no members.
+ */
+public final class SyncConstants {
+}

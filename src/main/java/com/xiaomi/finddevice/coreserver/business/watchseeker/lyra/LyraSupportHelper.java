@@ -1,0 +1,4 @@
+package com.xiaomi.finddevice.coreserver.business.watchseeker.lyra;
+
+public final class LyraSupportHelper {
+}

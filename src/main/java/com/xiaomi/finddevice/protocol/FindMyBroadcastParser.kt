@@ -1,0 +1,75 @@
+package com.xiaomi.finddevice.protocol
+
+import app.bluetooth.EidChecksum
+import app.device.common.TimeUtils
+import com.xiaomi.finddevice.coreserver.business.eid.EidManager
+import com.xiaomi.finddevice.v2.fcsn.UserLocationInfo
+
+object FindMyBroadcastParser {
+
+    fun parse(data: ByteArray?, rssi: Int, mac: String, receiveTimeMs: Long): FindMyBroadcast? {
+        data ?: return null
+        // Bytes 7..26 hold the 20-byte public key, so anything shorter than 27 bytes cannot be
+        // parsed and yields null rather than throwing.
+        if (data.size < 27) return null
+
+        // Lowercase hex of the key is the lookup form for EidManager; an unknown key leaves fid
+        // empty instead of failing the parse.
+        val publicKey = data.slice(7..26).joinToString("") { "%02X".format(it) }.lowercase()
+        val eidInfo = EidManager.getInstance().getEidInfo(publicKey)
+        val fid = eidInfo?.fid ?: ""
+
+        // Bytes 0 and 1 form a big-endian 16-bit type, e.g. 0x01,0x02 gives 258; masking with 0xFF
+        // keeps negative bytes from sign-extending.
+        val dataInfo = ((data[0].toInt() and 0xFF) shl 8) or (data[1].toInt() and 0xFF)
+        var lockStatus = 0
+        // Flags add up to 0..3, e.g. bytes 3 and 4 both nonzero give 3.
+        if (data[3].toInt() != 0) lockStatus += 1
+        if (data[4].toInt() != 0) lockStatus += 2
+        // a set third flag overrides the other two
+        if (data[5].toInt() != 0) lockStatus = 4
+        val podStatus = if (data[6].toInt() != 0) data[6] else 0.toByte()
+
+        // Checksum covers only the 20 key bytes, not the header or flags.
+        val checkSumByDecodedData = EidChecksum.computeChecksum(data.slice(7..26).toByteArray(), 20)
+
+        // HEX 字符串
+        val rawDataHex = data.joinToString("") { "%02X".format(it) }
+
+        val seqno2 = data[2].toInt() and 0xFF
+        // Three flag bytes as six hex digits, e.g. 01 00 FF gives "0100FF".
+        val tailIndex = "%02X%02X%02X".format(data[3], data[4], data[5])
+
+        return FindMyBroadcast(
+            messageType = dataInfo,
+            fid = fid,
+            seqno2 = seqno2,
+            tailIndex = tailIndex,
+            publicKey = publicKey,
+            rssi = rssi,
+            lastUpdateTime = TimeUtils.serverTimeAt(receiveTimeMs),
+            mac = mac,
+            battery = lockStatus,
+            podStatus = data[6].toInt(),
+            rawDataHex = rawDataHex,
+            isFmnOpen = podStatus,
+            checkSum = checkSumByDecodedData
+        )
+    }
+
+    fun FindMyBroadcast.toUserLocationInfo(): UserLocationInfo =
+        UserLocationInfo(
+            deviceListInfo = rawDataHex ?: "",
+            locationUploadTime = lastUpdateTime ?: 0L,
+            locationTime = lastUpdateTime ?: TimeUtils.currentServerTime(),
+            longitude = longitude,
+            latitude = latitude,
+            altitude = 0.0,
+            accuracy = accuracy?.toDouble() ?: 0.0,
+            rssi = (rssi ?: -100).toDouble(),
+            coordinateType = coordinateType ?: "UNKNOWN",
+            locationRealType = locationRealType ?: "UNKNOWN",
+            locationBasis = locationBasis ?: "",
+            sdkResponseCode = sdkResponseCode ?: -1
+        )
+}

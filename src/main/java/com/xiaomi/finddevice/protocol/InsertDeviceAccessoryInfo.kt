@@ -1,0 +1,28 @@
+package com.xiaomi.finddevice.protocol
+
+import app.proxy.Logger
+
+/**兼容配件接口返回的设备开启信息
+ * @param accessoryOpenResult 配件开启返回的设备信息
+ * */
+ suspend fun insertDeviceAccessoryInfo(accessoryOpenResult: AccessoryOpenResult) {
+    try {
+        val existingDevice = DeviceDataManager.getDeviceDao().getDeviceByFid(accessoryOpenResult.fid)
+        val tempEntity = AccessoryOpenResult.convertToFDeviceEntity(accessoryOpenResult)
+        // Only status, showTrackingAlert and findAccountRole always take the new value; findMyInfo
+        // and offLineFindInfo keep the stored value when the accessory result has none. With no
+        // stored row, the converted entity is inserted as is.
+        val deviceEntity = existingDevice?.copy(
+            status = tempEntity.status,
+            findMyInfo = tempEntity.findMyInfo ?: existingDevice.findMyInfo,
+            offLineFindInfo = tempEntity.offLineFindInfo ?: existingDevice.offLineFindInfo,
+            showTrackingAlert = tempEntity.showTrackingAlert,
+            findAccountRole = tempEntity.findAccountRole
+        ) ?: tempEntity
+        DeviceDataManager.getDeviceDao().insertDevice(deviceEntity)
+    } catch (e: Exception) {
+        // Any failure is logged and swallowed, so the caller never learns whether the insert
+        // happened.
+        Logger.error("updateSpecificComponent failed: ${e.message}")
+    }
+}

@@ -1,0 +1,26 @@
+package com.xiaomi.finddevice.protocol
+
+/**
+ * 无需协程的保存设备数据到数据库
+ * @param devicesFromCloud 从cloud获取的最新设备列表
+ * */
+suspend fun saveDevicesToDatabaseWithOutCoroutine(devicesFromCloud: List<FDeviceEntity>) {
+    try {
+        val existingDevices = DeviceDataManager.getDeviceDao().getAllDevices()
+        // If stored rows share a fid, associateBy keeps the last one.
+        val existingDeviceMap = existingDevices.associateBy { it.fid }
+
+        val mergedDevices = devicesFromCloud.map { entity ->
+            existingDeviceMap[entity.fid]?.let {
+                DeviceDataManager.mergeDeviceEntity(it, entity)
+            } ?: entity
+        }
+
+        // Devices absent from the cloud list are dropped. If the insert fails after this delete,
+        // the table stays empty.
+        DeviceDataManager.getDeviceDao().deleteAll()
+        DeviceDataManager.getDeviceDao().insertDevices(mergedDevices)
+    } catch (e: Exception) {
+        e.printStackTrace()
+    }
+}

@@ -1,0 +1,15 @@
+package com.xiaomi.finddevice.protocol
+
+/**解绑设备，解绑成功返回true，解绑失败返回false
+ * @param fid 设备id
+ * @param callback 返回是否解绑成功的回调
+ * */
+fun unbindDeviceWithCallback(fid: String, callback: (Boolean) -> Unit) {
+    try {
+        // The callback runs exactly once, true only if the delete did not throw.
+        DeviceDataManager.deleteDeviceIDForDataBase(fid)
+        callback(true)
+    } catch (e: Exception) {
+        callback(false)
+    }
+}

@@ -1,0 +1,15 @@
+package com.xiaomi.finddevice.protocol
+
+/**
+ * 删除指定设备
+ *
+ * @param deviceId 设备ID
+ */
+public suspend fun deleteDeviceIDForDataBase(deviceId: String) {
+    try {
+        // Failures are only printed; the caller gets no signal either way.
+        DeviceDataManager.getDeviceDao().deleteById(deviceId)
+    } catch (e: Exception) {
+        e.printStackTrace()
+    }
+}

@@ -1,0 +1,7 @@
+package com.xiaomi.finddevice.v2.command.command;
+
+/**
+ * Holds no members.
+ */
+public final class ChunkUploadRequest {
+}

@@ -1,0 +1,86 @@
+package com.xiaomi.finddevice.v2.command.command;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import app.bluetooth.FindDeviceEnums.CommandType;
+import app.bluetooth.FindDeviceEnums.ComponentType;
+import app.bluetooth.NotificationSender;
+import proxy.Logger;
+import keyguard.LockMessage2;
+
+import com.xiaomi.finddevice.v2.FindDeviceStatusManagerInternal;
+
+import org.json.JSONObject;
+
+public class LockCommand extends CommandBase2 {
+
+    private LockMessage2 mLockMessage; // 锁定时的一些消息
+
+    public LockCommand(Context context, CommandRequest info) {
+        super(context, info);
+        // The lock message is read from commandContent; with no push payload it stays null, and
+        // onExecute then skips the keyguard notice.
+        if (info.pushPayload != null) {
+            initWithPushData(info.pushPayload.commandContent);
+        }
+    }
+
+    private void initWithPushData(JSONObject pushData) {
+        Logger.debug("initWithPushData. " + pushData);
+        JSONObject messageJSON = pushData.optJSONObject("lostMessage");
+        if (messageJSON != null) {
+            Logger.info("messageJSON: ", messageJSON);
+            mLockMessage = LockMessage2.fromJson(messageJSON);
+        } else {
+            Logger.info("NULL messageJSON. ");
+            // A missing "lostMessage" still yields a non-null message with null fields, so the
+            // keyguard is notified anyway.
+            mLockMessage = new LockMessage2(null, null);
+        }
+    }
+
+    private static void notifyKeyguradNewMessage(Context context, LockMessage2 lockMessage) {
+        Bundle args = new Bundle();
+        args.putString("notify_extra_key_update_message_content", lockMessage.toJson().toString());
+        NotificationSender.sendNotification(context, 2, args);
+    }
+
+    /**
+     * The argument is not used here; LostCommand overrides this method to go into lost mode with
+     * SMS gateways.
+     */
+    public void onChangeFindDeviceStatus(LockMessage2 lockMessage) {
+        FindDeviceStatusManagerInternal.get(getContext()).lockLocal(getContext());
+    }
+
+    @Override
+    public short onGetBinaryName() {
+        return 2;
+    } // 指令标识 CommandName
+
+    @Override
+    public String onGetStringName() {
+        return "lock";
+    } // 命令名字 CommandName
+
+    @Override
+    public StepResult onExecute() {
+        super.onExecute();
+
+        onChangeFindDeviceStatus(mLockMessage); // 更新 FindDeviceStatus 上锁
+
+        if (mLockMessage != null) {
+            notifyKeyguradNewMessage(getContext(), mLockMessage); // Keygurad 展示
+        }
+
+        try {
+            // A failed reply is only logged; the lock stays in effect and the command still
+            // finishes.
+            reply(new CommandReplyBuilder(getContext()).buildReply(CommandType.LOST.getCode(), "phone", ComponentType.ALLDEVICES.getCode()));
+        } catch (Exception e) {
+            Logger.info("Send reply failed. ");
+        }
+        return StepResult.FINISHED;
+    }
+}

@@ -1,0 +1,92 @@
+package com.xiaomi.finddevice.v2.command.command;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import app.bluetooth.FindDeviceEnums.CommandType;
+import app.bluetooth.FindDeviceEnums.ComponentType;
+import app.bluetooth.NotificationSender;
+import proxy.Logger;
+import keyguard.LockMessage2;
+
+import com.xiaomi.finddevice.v2.FindDeviceStatusManagerInternal;
+
+import org.json.JSONObject;
+
+public class LostModeEnableCommand extends CommandBase2 {
+
+    private LockMessage2 mLockMessage;
+
+    /**
+     * Same flow as LockCommand, but uses binary name 0x00b; its string name "lost" matches
+     * LostCommand's.
+     */
+    public LostModeEnableCommand(Context context, CommandRequest info) throws CommandParser.CommandFormatException {
+        super(context, info);
+        if (info.pushPayload != null) {
+            initWithPushData(info.pushPayload.commandContent);
+        }
+    }
+
+    private void initWithPushData(JSONObject pushData) {
+        Logger.debug("initWithPushData. " + pushData);
+        JSONObject messageJSON = pushData.optJSONObject("lostMessage");
+        if (messageJSON != null) {
+            Logger.debug("messageJSON: ", messageJSON);
+            mLockMessage = LockMessage2.fromJson(messageJSON);
+        } else {
+            Logger.debug("NULL messageJSON. ");
+            mLockMessage = new LockMessage2(null, null);
+        }
+    }
+
+    private static void notifyKeyguradNewMessage(Context context, LockMessage2 lockMessage) {
+        Bundle args = new Bundle();
+        args.putString("notify_extra_key_update_message_content", lockMessage.toJson().toString());
+        NotificationSender.sendNotification(context, 2, args);
+    }
+
+    /**
+     * The message argument is not used; this only locks locally.
+     */
+    public void onChangeFindDeviceStatus(LockMessage2 lockMessage) {
+        FindDeviceStatusManagerInternal.get(getContext()).lockLocal(getContext());
+    }
+
+    @Override
+    public short onGetBinaryName() {
+        return 0x00b;
+    }
+
+    @Override
+    public String onGetStringName() {
+        return "lost";
+    }
+
+    @Override
+    public JSONObject onGetJSONReplyContentBody(Object reply) {
+        if (reply instanceof JSONObject) return ((JSONObject) reply);
+        // A non-JSON reply must be a GetNearInfoCommand.ReplyPayload or the cast throws.
+        return ((GetNearInfoCommand.ReplyPayload) reply).getJSONContent();
+    }
+
+    @Override
+    public StepResult onExecute() {
+        super.onExecute();
+
+        onChangeFindDeviceStatus(mLockMessage);
+
+        if (mLockMessage != null) {
+            notifyKeyguradNewMessage(getContext(), mLockMessage);
+        }
+
+        // A failed reply is only logged; the local lock and the keyguard notice have already
+        // happened.
+        try {
+            reply(new CommandReplyBuilder(getContext()).buildReply(CommandType.LOST.getCode(), "phone", ComponentType.ALLDEVICES.getCode()));
+        } catch (Exception e) {
+            Logger.info("Send reply failed. ");
+        }
+        return StepResult.FINISHED;
+    }
+}

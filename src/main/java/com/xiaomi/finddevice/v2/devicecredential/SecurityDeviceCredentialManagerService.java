@@ -1,0 +1,220 @@
+package com.xiaomi.finddevice.v2.devicecredential;
+
+import android.content.Context;
+import android.os.Binder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.xiaomi.finddevice.common.FindDeviceExecutor;
+import com.xiaomi.finddevice.common.MTService;
+import com.xiaomi.finddevice.common.util.KeyTool;
+import com.xiaomi.finddevice.v2.DeviceCredentialTZ;
+import com.xiaomi.security.devicecredential.IOnRemoteCallFinishedListener;
+import com.xiaomi.security.devicecredential.OnRemoteCallFinishedListener;
+import com.xiaomi.security.devicecredential.SecurityDeviceCredentialManager;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import miui.cloud.common.XDeviceInfo;
+import miui.cloud.common.XLogger;
+
+public class SecurityDeviceCredentialManagerService extends Binder {
+
+    private Context mContext;
+    private DeviceCredentialTZ mDeviceCredentialTZ;
+    private final AtomicInteger mRemoteCallCounts = new AtomicInteger(0);
+    private ReloadPolicy mReloadPolicy;
+
+    public SecurityDeviceCredentialManagerService(Context context) {
+        this.mContext = context;
+        DeviceCredentialTZ deviceCredentialTZ = DeviceCredentialTZ.get();
+        this.mDeviceCredentialTZ = deviceCredentialTZ;
+        this.mReloadPolicy = new ReloadPolicy(this.mContext, deviceCredentialTZ);
+    }
+
+    private boolean isThisDeviceSupported() {
+        return XDeviceInfo.getKeyStoreTypeUnblocking() == XDeviceInfo.KeyStoreType.TZ;
+    }
+
+    private String getSecurityDeviceId() throws SecurityDeviceCredentialManager.OperationFailedException {
+        if (!isThisDeviceSupported()) {
+            throw new SecurityDeviceCredentialManager.OperationFailedException(-100);
+        }
+        try {
+            return this.mDeviceCredentialTZ.getFId();
+        } catch (MTService.MTServiceNotAvailableException e) {
+            XLogger.loge(e);
+            throw new SecurityDeviceCredentialManager.OperationFailedException(-101);
+        }
+    }
+
+    public byte[] sign(int keyType, byte[] data, boolean reloadIfNecessary) throws SecurityDeviceCredentialManager.OperationFailedException {
+        if (!isThisDeviceSupported()) {
+            throw new SecurityDeviceCredentialManager.OperationFailedException(-100);
+        } else if (keyType != 1 && keyType != 0) {
+            throw new SecurityDeviceCredentialManager.OperationFailedException(-102);
+        } else if (data == null || data.length <= 0) {
+            throw new SecurityDeviceCredentialManager.OperationFailedException(-103);
+        } else {
+            try {
+                if (reloadIfNecessary && !this.mDeviceCredentialTZ.isProvisioned()) {
+                    this.mReloadPolicy.handleReload();
+                }
+                try {
+                    byte[] signature = this.mDeviceCredentialTZ.sign(data);
+                    if (KeyTool.isValidStandardSignature(signature)) {
+                        return signature;
+                    }
+                    throw new SecurityDeviceCredentialManager.OperationFailedException(-104);
+                } catch (MTService.MTServiceNotAvailableException e) {
+                    throw new SecurityDeviceCredentialManager.OperationFailedException(-101);
+                }
+            } catch (MTService.MTServiceNotAvailableException e) {
+                XLogger.loge(e);
+                throw new SecurityDeviceCredentialManager.OperationFailedException(-101);
+            }
+        }
+    }
+
+    private void forceReload() throws SecurityDeviceCredentialManager.OperationFailedException {
+        if (!isThisDeviceSupported()) {
+            throw new SecurityDeviceCredentialManager.OperationFailedException(-100);
+        }
+        this.mReloadPolicy.handleForceReload();
+    }
+
+    @Override // android.os.Binder
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        int value = 0;
+        if (code == 1) {
+            XLogger.log("isThisDeviceSupported START: current remoteCallCounts: " + this.mRemoteCallCounts.incrementAndGet() + ", Calling PID: " + Binder.getCallingPid());
+            try {
+                enforcePermission();
+                data.enforceInterface("com.xiaomi.security.devicecredential.ISecurityDeviceCredentialManager.v1");
+                boolean isThisDeviceSupported = isThisDeviceSupported();
+                reply.writeNoException();
+                if (isThisDeviceSupported) {
+                    value = 1;
+                }
+                reply.writeInt(value);
+            } finally {
+                XLogger.log("isThisDeviceSupported END: current remoteCallCounts: " + this.mRemoteCallCounts.decrementAndGet() + ", Calling PID: " + Binder.getCallingPid());
+            }
+        } else if (code == 2) {
+            XLogger.log("getSecurityDeviceId START: current remoteCallCounts: " + this.mRemoteCallCounts.incrementAndGet() + ", Calling PID: " + Binder.getCallingPid());
+            enforcePermission();
+            data.enforceInterface("com.xiaomi.security.devicecredential.ISecurityDeviceCredentialManager.v1");
+            IOnRemoteCallFinishedListener listener = OnRemoteCallFinishedListener.asInterface(data.readStrongBinder());
+            if (listener != null) {
+                asyncGetSecurityDeviceId(listener, Binder.getCallingPid());
+                reply.writeNoException();
+            } else {
+                throw new IllegalArgumentException("listener == null(IOnRemoteCallFinishedListener).");
+            }
+        } else if (code == 3) {
+            XLogger.log("sign START: current remoteCallCounts: " + this.mRemoteCallCounts.incrementAndGet() + ", Calling PID: " + Binder.getCallingPid());
+            enforcePermission();
+            data.enforceInterface("com.xiaomi.security.devicecredential.ISecurityDeviceCredentialManager.v1");
+            IOnRemoteCallFinishedListener listener = OnRemoteCallFinishedListener.asInterface(data.readStrongBinder());
+            if (listener != null) {
+                int keyType = data.readInt();
+                byte[] signData = data.createByteArray();
+                if (data.readInt() != 0) {
+                    value = 1;
+                }
+                asyncSign(keyType, signData, value == 1, listener, Binder.getCallingPid());
+                reply.writeNoException();
+            } else {
+                throw new IllegalArgumentException("listener == null(IOnRemoteCallFinishedListener).");
+            }
+        } else if (code != 4) {
+            if (code != 1598968902) {
+                return super.onTransact(code, data, reply, flags);
+            }
+            reply.writeString("com.xiaomi.security.devicecredential.ISecurityDeviceCredentialManager.v1");
+        } else {
+            XLogger.log("forceReload START: current remoteCallCounts: " + this.mRemoteCallCounts.incrementAndGet() + ", Calling PID: " + Binder.getCallingPid());
+            enforcePermission();
+            data.enforceInterface("com.xiaomi.security.devicecredential.ISecurityDeviceCredentialManager.v1");
+            IOnRemoteCallFinishedListener listener = OnRemoteCallFinishedListener.asInterface(data.readStrongBinder());
+            if (listener != null) {
+                asyncForceReload(listener, Binder.getCallingPid());
+                reply.writeNoException();
+            } else {
+                throw new IllegalArgumentException("listener == null(IOnRemoteCallFinishedListener).");
+            }
+        }
+        return true;
+    }
+
+    private void enforcePermission() {
+        if (this.mContext.checkCallingOrSelfPermission("com.xiaomi.permission.ACCESS_SECURITY_DEVICE_CREDENTIAL") != 0) {
+            throw new SecurityException("Need com.xiaomi.permission.ACCESS_SECURITY_DEVICE_CREDENTIAL permission. ");
+        }
+    }
+
+    private void asyncGetSecurityDeviceId(final IOnRemoteCallFinishedListener listener, final int pid) {
+        FindDeviceExecutor.getForegroundExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                int errorCode;
+                String securityDeviceId;
+                try {
+                    securityDeviceId = SecurityDeviceCredentialManagerService.this.getSecurityDeviceId();
+                    errorCode = 0;
+                } catch (SecurityDeviceCredentialManager.OperationFailedException e) {
+                    securityDeviceId = "";
+                    errorCode = e.errorCode;
+                }
+                try {
+                    listener.onGetSecurityDeviceIdFinished(errorCode, securityDeviceId);
+                } catch (RemoteException e2) {
+                    XLogger.log("getSecurityDeviceId: " + e2);
+                }
+                XLogger.log("getSecurityDeviceId END: current remoteCallCounts: " + SecurityDeviceCredentialManagerService.this.mRemoteCallCounts.decrementAndGet() + ", Calling Pid: " + pid);
+            }
+        });
+    }
+
+    private void asyncSign(final int keyType, final byte[] signData, final boolean reloadIfNecessary, final IOnRemoteCallFinishedListener listener, final int pid) {
+        FindDeviceExecutor.getBackgroundExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                int errorCode = 0;
+                byte[] signature = new byte[0];
+                try {
+                    signature = SecurityDeviceCredentialManagerService.this.sign(keyType, signData, reloadIfNecessary);
+                } catch (SecurityDeviceCredentialManager.OperationFailedException e) {
+                    errorCode = e.errorCode;
+                }
+                try {
+                    listener.onSignFinished(errorCode, signature);
+                } catch (RemoteException e2) {
+                    XLogger.log("sign: " + e2);
+                }
+                XLogger.log("getSecurityDeviceId END: current remoteCallCounts: " + SecurityDeviceCredentialManagerService.this.mRemoteCallCounts.decrementAndGet() + "Calling Pid: " + pid);
+            }
+        });
+    }
+
+    private void asyncForceReload(final IOnRemoteCallFinishedListener listener, final int pid) {
+        FindDeviceExecutor.getBackgroundExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                int errorCode;
+                try {
+                    SecurityDeviceCredentialManagerService.this.forceReload();
+                    errorCode = 0;
+                } catch (SecurityDeviceCredentialManager.OperationFailedException e) {
+                    errorCode = e.errorCode;
+                }
+                try {
+                    listener.onForceReloadFinished(errorCode);
+                } catch (RemoteException e2) {
+                    XLogger.log("forceReload: " + e2);
+                }
+                XLogger.log("forceReload END: current remoteCallCounts: " + SecurityDeviceCredentialManagerService.this.mRemoteCallCounts.decrementAndGet() + ", Calling Pid: " + pid);
+            }
+        });
+    }
+}

@@ -1,0 +1,16 @@
+package coroutines;
+
+import annotation2.Nullable;
+
+import meta.SinceKotlin;
+
+@SinceKotlin(
+    version = "1.3"
+)
+public interface StackFrame {
+  @Nullable
+  StackTraceElement getStackTraceElement();
+
+  @Nullable
+  StackFrame getCallerFrame();
+}

@@ -1,0 +1,15 @@
+package counteract;
+
+import annotation2.NonNull;
+
+/**
+ * Runnable work item with a DownloadRequest type that can supersede other tasks.
+ */
+public interface Task extends Runnable {
+
+	@NonNull
+	DownloadRequest getType();
+
+	boolean supersedes(@NonNull Task task);
+
+}

@@ -1,0 +1,32 @@
+package crypto4;
+
+import android.annotation.SuppressLint;
+
+import com.xiaomi.finddevice.Application;
+
+import java.io.File;
+
+import app.proxy.Logger;
+
+/**
+ * Loads a native library by name, with a second attempt by full path.
+ */
+public class NativeLibLoader {
+    @SuppressLint("UnsafeDynamicallyLoadedCode")
+    public static void loadLibrary(String libName) {
+        try {
+            System.loadLibrary(libName);
+        } catch (UnsatisfiedLinkError e) {
+            // Fall back to loading the library file from the app's native library directory.
+            String libPath = new File(Application.getCurrent().getApplicationInfo().nativeLibraryDir, "lib" + libName + ".so").getAbsolutePath();
+            try {
+                System.load(libPath);
+            } catch (UnsatisfiedLinkError e2) {
+                // The error is logged with the path tried and then rethrown, so callers still see
+                // the failure.
+                Logger.error("Failed to load library " + libName + " from " + libPath, e2);
+                throw e2;
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package deviceid;
+
+import android.content.Context;
+
+import miui.telephony.exception.IllegalDeviceException;
+
+import deviceinfo.DeviceIdProvider;
+import app.cloud.util.TextUtils2;
+
+public class DeviceIdHelper {
+
+    /**
+     * Returns the id from DeviceIdProvider passed through TextUtils2.encode, so callers get the
+     * encoded form and never the raw id.
+     */
+    public static String getDeviceId(Context context) throws IllegalDeviceException {
+        return TextUtils2.encode(DeviceIdProvider.getDeviceId(context));
+    }
+}

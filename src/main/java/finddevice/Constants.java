@@ -1,0 +1,8 @@
+package finddevice;
+
+public class Constants {
+    /**
+     * Not referenced in this code.
+     */
+    public static final int HASH_SEED = 31;
+}

@@ -1,0 +1,8 @@
+package miio;
+
+/**
+ * Receives one rpc reply.
+ */
+public interface ReplyCallback {
+    void onReply(RpcReply reply);
+}

@@ -1,0 +1,37 @@
+package navigation;
+
+import android.os.Bundle;
+
+import miuix.appcompat.app.f0_2;
+import miuix.navigator.R;
+import miuix.navigator.l_2;
+
+/**
+ * A variant of FragmentEntry that represents content for navigation within an application.
+ * It supports showing fragments in a dedicated content area while adhering to the
+ * navigation framework's requirements.
+ */
+public class ContentEntry extends FragmentEntry {
+    public ContentEntry(int id, Class<? extends f0_2> cls, Bundle bundle) {
+        super(id, cls, bundle);
+    }
+
+    @Override
+    public boolean navigate(l_2 navigatorApi) {
+        // Does nothing and returns false when called on the navigator named
+        // "miuix.secondaryContent".
+        if ("miuix.secondaryContent".equals(navigatorApi.a0())) {
+            return false;
+        }
+        l_2 catNavigator = navigatorApi.P("miuix.content");
+        catNavigator.S().n0();
+        catNavigator.C0(true);
+        if (!catNavigator.f0()) {
+            return false;
+        }
+        // Tagged "miuix.content", the tag that ReusableContentEntry and SecondaryFragmentEntry
+        // look up. Returns true only after this commit.
+        catNavigator.S().u().B(R.id.content_decor, getFragmentClass(), getArguments(), "miuix.content").n();
+        return true;
+    }
+}

@@ -1,0 +1,30 @@
+package navigation;
+
+import android.app.Dialog;
+
+import annotation.NonNull;
+
+import miuix.navigator.l_2;
+
+/**
+ * A navigation entry that represents a Dialog within the navigation hierarchy.
+ */
+public class DialogEntry extends NavEntry {
+    public final Dialog dialog;
+
+    /**
+     * Creates an entry with a normal dialog window.
+     *
+     * @param dialog The dialog to show.
+     */
+    public DialogEntry(@NonNull Dialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public boolean navigate(l_2 navigatorApi) {
+        // Always returns true once show() has been called on the dialog.
+        this.dialog.show();
+        return true;
+    }
+}

@@ -1,0 +1,51 @@
+package navigation;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import miuix.appcompat.app.f0_2;
+import miuix.navigator.l_2;
+
+public class ReusableContentEntry extends ContentEntry {
+    /**
+     * When true, C0(true) runs on the content navigator before a matching fragment is reused or
+     * replaced.
+     */
+    public final boolean clearFirst;
+
+    public ReusableContentEntry(int id, Class<? extends f0_2> cls, Bundle bundle) {
+        this(id, cls, bundle, false);
+    }
+
+    public ReusableContentEntry(int id, Class<? extends f0_2> cls, Bundle bundle, boolean clearFirst) {
+        super(id, cls, bundle);
+        this.clearFirst = clearFirst;
+    }
+
+    @Override
+    public boolean navigate(l_2 navigatorApi) {
+        if ("miuix.secondaryContent".equals(navigatorApi.a0())) {
+            return false;
+        }
+        l_2 contentNavigator = navigatorApi.P("miuix.content");
+        FragmentManager fragmentManager = contentNavigator.S();
+        Fragment fragment = fragmentManager.findFragmentByTag("miuix.content");
+        if (getFragmentClass().isInstance(fragment)) {
+            if (this.clearFirst) {
+                contentNavigator.C0(true);
+            }
+            // A matching fragment whose state is not yet saved gets the new arguments in place and
+            // returns true without a transaction.
+            if (!fragment.isStateSaved()) {
+                ((f0_2) fragment).onUpdateArguments(getArguments());
+                return true;
+            }
+            // Otherwise x(fragment) is committed, and super.navigate then repeats the tag check
+            // and the C0 and f0 steps.
+            fragmentManager.u().x(fragment).n();
+        }
+        return super.navigate(navigatorApi);
+    }
+}

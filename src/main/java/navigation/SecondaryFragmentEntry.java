@@ -1,0 +1,114 @@
+package navigation;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import miuix.appcompat.app.f0_2;
+import miuix.navigator.R;
+import miuix.navigator.l_2;
+import miuix.navigator.p_2;
+
+/**
+ * A navigation entry that represents a secondary fragment within the navigation hierarchy.
+ * This class extends {@link FragmentEntry} and provides implementation-specific
+ * behavior for navigation to secondary fragments.
+ */
+public class SecondaryFragmentEntry extends FragmentEntry {
+    /**
+     * When set, the call on fragmentManager before the transaction is skipped, and k(null) always
+     * runs.
+     */
+    public boolean singleTop;
+
+    public boolean isSingleTop() {
+        return this.singleTop;
+    }
+
+    public SecondaryFragmentEntry(int id, Class<? extends f0_2> cls, Bundle bundle) {
+        super(id, cls, bundle);
+    }
+
+    public SecondaryFragmentEntry(int id, Class<? extends f0_2> cls, Bundle bundle, boolean singleTop) {
+        this(id, cls, bundle);
+        this.singleTop = singleTop;
+    }
+
+    /**
+     * Always returns false, including when f0() stops navigation early.
+     */
+    @Override
+    public boolean navigate(l_2 navigatorApi) {
+        boolean stackEmpty;
+        boolean lcMode;
+        boolean noOpenAnimation;
+        l_2 namedNavigator = navigatorApi.P("miuix.secondaryContent");
+        FragmentManager fragmentManager = namedNavigator.S();
+        // stackEmpty is true only when fragmentManager.B0() returns 0.
+        if (fragmentManager.B0() == 0) {
+            stackEmpty = true;
+        } else {
+            stackEmpty = false;
+        }
+        l_2.c_2 mode = navigatorApi.V();
+        if (mode != l_2.c_2.NLC && mode != l_2.c_2.LC) {
+            lcMode = false;
+        } else {
+            lcMode = true;
+        }
+        // For a non-single-top entry over a non-empty count, the androidx call runs first and the
+        // count is then treated as empty.
+        if (!isSingleTop() && !stackEmpty) {
+            androidx.fragment.app.l_2.a(fragmentManager);
+            // The open animation is suppressed only outside NLC and LC modes, and only when c_2.b
+            // agrees.
+            if (!lcMode && miuix.navigator.c_2.b(navigatorApi)) {
+                noOpenAnimation = true;
+            } else {
+                noOpenAnimation = false;
+            }
+            stackEmpty = true;
+        } else {
+            noOpenAnimation = false;
+        }
+        fragmentManager.n0();
+        // When called on a navigator other than the secondary one, an h_2 held by the content
+        // fragment's delegate is finished first.
+        if (navigatorApi != namedNavigator) {
+            Fragment contentFragment = navigatorApi.P("miuix.content").S().findFragmentByTag("miuix.content");
+            if (contentFragment instanceof f0_2) {
+                f0_2 miuixFragment = (f0_2) contentFragment;
+                if (miuixFragment.getDelegate().q() instanceof miuix.view.h_2) {
+                    miuixFragment.getDelegate().q().finish();
+                }
+            }
+        }
+        namedNavigator.C0(true);
+        // After C0(true), navigation stops without any transaction when f0() returns false.
+        if (!namedNavigator.f0()) {
+            return false;
+        }
+        FragmentTransaction transaction = fragmentManager.u();
+        // 0 means no animation, so in the else branch entering is unanimated and only the close
+        // animations are set.
+        if (!noOpenAnimation && (isSingleTop() || !lcMode)) {
+            transaction.setCustomAnimations(R.a_2.miuix_appcompat_fragment_transition_activity_open_enter, R.a_2.miuix_appcompat_fragment_transition_activity_open_exit, R.a_2.miuix_appcompat_fragment_transition_activity_close_enter, R.a_2.miuix_appcompat_fragment_transition_activity_close_exit);
+        } else {
+            transaction.setCustomAnimations(0, 0, R.a_2.miuix_appcompat_fragment_transition_activity_close_enter, R.a_2.miuix_appcompat_fragment_transition_activity_close_exit);
+        }
+        // k(null) runs only for a single-top entry or when the count is treated as empty.
+        if (isSingleTop() || stackEmpty) {
+            transaction.k(null);
+        }
+        // UpdatingSecondaryFragmentEntry looks up this same tag to reuse the fragment.
+        transaction.B(R.id.secondary_content_decor, getFragmentClass(), getArguments(), "miuix.secondaryContent");
+        transaction.n();
+        if (stackEmpty && !noOpenAnimation) {
+            miuix.navigator.c_2.a((p_2) navigatorApi.M());
+            return false;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,45 @@
+package navigation;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import miuix.appcompat.app.f0_2;
+import miuix.navigator.l_2;
+
+/**
+ * A variant of SecondaryFragmentEntry that supports updating or reusing a currently
+ * displayed fragment if it matches the specified navigation fragment class. This ensures
+ * smooth navigation between fragments.
+ */
+public class UpdatingSecondaryFragmentEntry extends SecondaryFragmentEntry {
+    public UpdatingSecondaryFragmentEntry(int id, Class<? extends f0_2> cls, Bundle bundle) {
+        super(id, cls, bundle);
+    }
+
+    public UpdatingSecondaryFragmentEntry(int id, Class<? extends f0_2> cls, Bundle bundle, boolean singleTop) {
+        super(id, cls, bundle, singleTop);
+    }
+
+    @Override
+    public boolean navigate(l_2 navigatorApi) {
+        FragmentManager fragmentManager = navigatorApi.P("miuix.secondaryContent").S();
+        Fragment fragment = fragmentManager.findFragmentByTag("miuix.secondaryContent");
+        // Falls back to normal navigation when no fragment has the secondary tag or the fragment
+        // is of another class.
+        if (!getFragmentClass().isInstance(fragment)) {
+            return super.navigate(navigatorApi);
+        }
+        // A matching fragment whose state is not yet saved receives the new arguments in place,
+        // and no transaction runs.
+        if (!fragment.isStateSaved()) {
+            ((f0_2) fragment).onUpdateArguments(getArguments());
+            return false;
+        }
+        // Once state is saved, x(fragment) is committed before the normal navigation places a new
+        // fragment.
+        fragmentManager.u().x(fragment).n();
+        return super.navigate(navigatorApi);
+    }
+}

@@ -1,0 +1,16 @@
+package p4;
+
+import annotation2.l_2;
+
+/**
+ * Has a single abstract method, so a lambda can implement it.
+ */
+public interface f_2 {
+    /**
+     * 处理一条带标签的文本。
+     *
+     * @param tag 标签。
+     * @param text 文本。
+     */
+    void a(@l_2 String tag, @l_2 String text);
+}

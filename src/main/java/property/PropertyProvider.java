@@ -1,0 +1,36 @@
+package property;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import xcrash.l_2;
+
+public class PropertyProvider {
+    public static PropertySource provider;
+
+    public static void setProvider(PropertySource propertySourceProvider) {
+        provider = propertySourceProvider;
+    }
+
+    /**
+     * Returns null when no provider is set, or when the converted properties are null or empty, so
+     * callers never get an empty object.
+     */
+    public static JSONObject getCommonProperties() {
+        if (provider == null) {
+            return null;
+        }
+        Map<String, Object> properties = provider.getProperties();
+        JSONObject propertyData = l_2.c(properties);
+        if (propertyData == null || propertyData.length() == 0) {
+            return null;
+        } else {
+            return propertyData;
+        }
+    }
+
+    public interface PropertySource{
+        Map<String, Object> getProperties();
+    }
+}

@@ -1,0 +1,140 @@
+package provision.core;
+
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.util.Pair;
+
+import app.callback.ErrorInfo;
+import app.callback.ResultCallback;
+import app.net.NetCallback;
+import com.xiaomi.smarthome.core.entity.net.NetError;
+import com.xiaomi.smarthome.core.entity.net.NetRequest;
+import com.xiaomi.smarthome.core.entity.net.NetResult;
+import com.xiaomi.smarthome.device.Device;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Host-side services the provisioning flow calls; ProvisionerHolder holds the active
+ * implementation.
+ */
+public abstract interface Provisioner
+{
+  public abstract void cancel();
+
+  public abstract boolean checkPermission(String permission);
+
+  public abstract void checkBindState(Device device, ResultCallback<Integer, ErrorInfo> callback);
+
+  public abstract void connectDevice(Device device);
+
+  public abstract void fetchBindKey(ResultCallback<String, ErrorInfo> callback);
+
+  public abstract void fetchWifiInfo(ResultCallback<Pair<String, String>, ErrorInfo> callback);
+
+  public abstract Context getContext();
+
+  public abstract String getBssid();
+
+  public abstract String getHomeId();
+
+  public abstract String getRegion();
+
+  public abstract String getStatusText(int status);
+
+  public abstract String getTimezone();
+
+  /**
+   * Returns a timeout for the given model; the stub returns 5000.
+   */
+  public abstract int getTimeout(String model);
+
+  public abstract String getToken();
+
+  public abstract String getUserId();
+
+  public abstract String getWifiPassword();
+
+  public abstract void handleScanResult(ScanResult scanResult);
+
+  public abstract boolean isBleDevice(String model);
+
+  public abstract boolean isDeviceBound(String deviceId);
+
+  public abstract boolean isLocationEnabled();
+
+  public abstract boolean isOnline(Device device);
+
+  public abstract boolean isPlcDevice(String model);
+
+  public abstract boolean isRunning();
+
+  public abstract boolean isSecureAp(String model);
+
+  public abstract boolean isSupportedModel(String model);
+
+  public abstract void onDevicesFound(List<Device> devices);
+
+  public abstract void pollDevices(String key, ResultCallback<List<Device>, ErrorInfo> callback);
+
+  public abstract void postJson(String url, String body, ResultCallback<JSONObject, ErrorInfo> callback);
+
+  /**
+   * Returns an int array for the address; the stub returns null, so callers must handle null.
+   */
+  public abstract int[] parseAddress(String address);
+
+  public abstract void queryBindKey(String model, ResultCallback<String, ErrorInfo> callback);
+
+  /**
+   * The result list is delivered through the callback, not returned.
+   */
+  public abstract void queryDevices(Context context, String model, boolean enabled, String ssid, String bssid, String password, String token, String extra, ResultCallback<List<Device>, ErrorInfo> callback);
+
+  public abstract void release();
+
+  public abstract void removeAccount(String userId);
+
+  public abstract void removeDevice(Device device);
+
+  /**
+   * Takes two long timing values followed by four strings for key, group, stat and detail.
+   */
+  public abstract void reportStat(long duration,
+                                  long postTime,
+                                  String key,
+                                  String group,
+                                  String stat,
+                                  String detail);
+
+  public abstract void reset();
+
+  public abstract void sendConfig(String ssid, String password, String bssid, String token, boolean secure);
+  public abstract void sendRequest(NetRequest request, NetCallback<NetResult, NetError> callback);
+  public abstract void setBlacklist(List<String> models);
+
+
+  public abstract void setExtra(String key, Object extra);
+
+  public abstract void setTargetSsid(String ssid);
+
+  public abstract void startPolling();
+
+  public abstract void stopPoll();
+
+  public abstract String getDeviceName();
+
+  public abstract String getCurrentSsid();
+
+  public abstract Device toDevice(ScanResult scanResult);
+
+  public abstract int getStatus();
+
+
+  /**
+   * Receives every line ConfigLog emits, tagged with its LogTag key.
+   */
+  void storeConfig(String key, String value);
+}

@@ -1,0 +1,7 @@
+package proximity;
+
+/**
+ * Has no members.
+ */
+public final class Placeholder {
+}

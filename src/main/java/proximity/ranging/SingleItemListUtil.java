@@ -1,0 +1,12 @@
+package proximity.ranging;
+
+import java.util.List;
+
+public final class SingleItemListUtil {
+    /**
+     * Wraps item in a one-element list; same body as SingleItemList.toList.
+     */
+    public static List toList(Object item) {
+        return ListUtils.asList(new Object[]{item});
+    }
+}

@@ -1,0 +1,7 @@
+package transfer;
+
+import exception.TransferException;
+
+public interface SourceResolver {
+    TransferResult openSource(String path) throws TransferException;
+}

@@ -1,0 +1,8 @@
+package ui;
+
+/**
+ *
+ * 抽象标记接口
+ */
+public interface Tag {
+}

@@ -1,0 +1,12 @@
+package util;
+
+import android.os.Parcel;
+
+import annotation.NonNull;
+
+/**
+ * Writes an object's data into a Parcel; ParcelableUtil uses it to write a length-prefixed body.
+ */
+public interface ParcelWriter {
+    void writeToParcel(@NonNull Parcel parcel, int flags);
+}

@@ -1,0 +1,23 @@
+package viewmodel
+
+import androidx.lifecycle.c1_2
+import androidx.lifecycle.z0_2
+
+class ViewModelInitializerFactory(
+    vararg val initializers: InitializerSpec<*>
+) : c1_2.b_2 {
+
+    override fun <T : z0_2> c(modelClass: Class<T>, extras: ViewModelExtras): T {
+        // the last initializer registered for the class wins
+        val result = initializers.fold(null as Any?) { acc, value ->
+            if (value.clazz == modelClass)
+                // Every matching initializer runs; only the last result is kept.
+                value.initializer(extras)
+            else
+                acc
+        }
+        // Throws when no spec matches, because the fold stays null.
+        return result as? T ?: throw IllegalArgumentException("No initializer set for given class ${modelClass.name}")
+    }
+
+}

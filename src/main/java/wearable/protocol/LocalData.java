@@ -1,0 +1,116 @@
+package wearable.protocol;
+
+import java.util.Arrays;
+import java.util.Map;
+
+/**
+ * 本地数据
+ */
+public class LocalData {
+    /**
+     * Plain mutable holder; getters return the stored arrays and the setters store the arrays they
+     * are given.
+     */
+    public Map<Region, byte[]> deviceKeyMap;
+    public DeviceType deviceType;
+    public KeyType roleKeyType; // 角色密钥类型
+    public byte[] primaryKey; // PrimaryKey
+    public byte[] secondaryKey; // SecondaryKey
+
+    public KeyType getRoleKeyType() {
+        return roleKeyType;
+    }
+
+    public void setRoleKeyType(KeyType roleKeyType) {
+        this.roleKeyType = roleKeyType;
+    }
+
+    public byte[] getPrimaryKey() {
+        return primaryKey;
+    }
+
+    public void setPrimaryKey(byte[] primaryKey) {
+        this.primaryKey = primaryKey;
+    }
+
+    public byte[] getSecondaryKey() {
+        return secondaryKey;
+    }
+
+    public void setSecondaryKey(byte[] secondaryKey) {
+        this.secondaryKey = secondaryKey;
+    }
+
+    public byte[] getThirdKey() {
+        return thirdKey;
+    }
+
+    public void setThirdKey(byte[] thirdKey) {
+        this.thirdKey = thirdKey;
+    }
+
+    /**
+     * Declared after its accessors, but it is still an ordinary field like the others.
+     */
+    public byte[] thirdKey; // ThirdKey
+
+    public byte[] sessionKey; // 会话密钥
+    public byte[] accessoryPublicKey; // 公钥
+    public byte[] accessoryPublicKeyVersion; // 公钥版本标识
+
+    public Map<Region, byte[]> getDeviceKeyMap() {
+        return deviceKeyMap;
+    }
+  
+    public void setDeviceKeyMap(Map<Region, byte[]> deviceKeyMap) {
+        this.deviceKeyMap = deviceKeyMap;
+    }
+
+    public DeviceType getDeviceType() {
+        return deviceType;
+    }
+
+    public void setDeviceType(DeviceType deviceType) {
+        this.deviceType = deviceType;
+    }
+
+    public byte[] getAccessoryPublicKey() {
+        return accessoryPublicKey;
+    }
+
+    public void setAccessoryPublicKey(byte[] accessoryPublicKey) {
+        this.accessoryPublicKey = accessoryPublicKey;
+    }
+
+    public byte[] getAccessoryPublicKeyVersion() {
+        return accessoryPublicKeyVersion;
+    }
+
+    public void setAccessoryPublicKeyVersion(byte[] accessoryPublicKeyVersion) {
+        this.accessoryPublicKeyVersion = accessoryPublicKeyVersion;
+    }
+
+    public byte[] getSessionKey() {
+        return sessionKey;
+    }
+
+    public void setSessionKey(byte[] sessionKey) {
+        this.sessionKey = sessionKey;
+    }
+
+    @Override
+    public String toString() {
+        // Prints every key byte array in full, so this output carries the key material itself.
+        return "LocalData{" +
+                "deviceType=" + deviceType +
+                ", roleKeyType=" + roleKeyType +
+                ", primaryKey=" + Arrays.toString(primaryKey) +
+                ", secondaryKey=" + Arrays.toString(secondaryKey) +
+                ", thirdKey=" + Arrays.toString(thirdKey) +
+                ", accessoryPublicKey=" + Arrays.toString(accessoryPublicKey) +
+                ", accessoryPublicKeyVersion=" + Arrays.toString(accessoryPublicKeyVersion) +
+                ", sessionKey=" + Arrays.toString(sessionKey) +
+                ", deviceKeyMap=" + deviceKeyMap +
+                '}';
+    }
+}

@@ -1,0 +1,66 @@
+package x509;
+
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+import java.security.Provider;
+import java.util.Collection;
+
+public class X509Store implements pa0.q_2 {
+    public Provider provider;
+    public X509StoreSpi storeSpi;
+
+    public X509Store(Provider provider, X509StoreSpi x509StoreSpi) {
+        this.provider = provider;
+        this.storeSpi = x509StoreSpi;
+    }
+
+    /**
+     * The engine is initialised with the parameters before it is wrapped, so the returned store is
+     * ready for queries. An engine that is not an X509StoreSpi fails the cast.
+     */
+    public static X509Store createStore(ImplementationLookup.Implementation implementation, X509StoreParameters x509StoreParameters) {
+        X509StoreSpi x509StoreSpi = (X509StoreSpi) implementation.getEngine();
+        x509StoreSpi.engineInit(x509StoreParameters);
+        return new X509Store(implementation.getProvider(), x509StoreSpi);
+    }
+
+    /**
+     * Only the lookup failure's message is kept in StoreNotFoundException; the cause itself is not
+     * passed on.
+     */
+    public static X509Store getInstanceByName(String str, X509StoreParameters x509StoreParameters) throws StoreNotFoundException {
+        try {
+            return createStore(ImplementationLookup.getImplementation("X509Store", str), x509StoreParameters);
+        } catch (NoSuchAlgorithmException e) {
+            throw new StoreNotFoundException(e.getMessage());
+        }
+    }
+
+    /**
+     * An unknown provider name throws NoSuchProviderException unchanged instead of
+     * StoreNotFoundException.
+     */
+    public static X509Store getInstanceByProviderName(String str, X509StoreParameters x509StoreParameters, String str2) throws StoreNotFoundException, NoSuchProviderException {
+        return getInstanceByProvider(str, x509StoreParameters, ImplementationLookup.getProvider(str2));
+    }
+
+    public static X509Store getInstanceByProvider(String str, X509StoreParameters x509StoreParameters, Provider provider) throws StoreNotFoundException {
+        try {
+            return createStore(ImplementationLookup.getProviderImplementation("X509Store", str, provider), x509StoreParameters);
+        } catch (NoSuchAlgorithmException e) {
+            throw new StoreNotFoundException(e.getMessage());
+        }
+    }
+
+    /**
+     * Matching is left entirely to the engine.
+     */
+    @Override
+    public Collection a(pa0.o_2 selector) {
+        return this.storeSpi.getMatches(selector);
+    }
+
+    public Provider getProvider() {
+        return this.provider;
+    }
+}

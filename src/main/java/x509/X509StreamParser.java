@@ -1,0 +1,80 @@
+package x509;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+import java.security.Provider;
+import java.util.Collection;
+
+public class X509StreamParser implements wa0.b_2 {
+    public Provider provider;
+    public X509StreamParserSpi parserSpi;
+
+    public X509StreamParser(Provider provider, X509StreamParserSpi x509StreamParserSpi) {
+        this.provider = provider;
+        this.parserSpi = x509StreamParserSpi;
+    }
+
+    /**
+     * Unlike X509Store.createStore, this does not initialise the engine. init or initBytes must be
+     * called before read or a.
+     */
+    public static X509StreamParser createParser(ImplementationLookup.Implementation implementation) {
+        X509StreamParserSpi x509StreamParserSpi = (X509StreamParserSpi) implementation.getEngine();
+        return new X509StreamParser(implementation.getProvider(), x509StreamParserSpi);
+    }
+
+    /**
+     * Only the lookup failure's message is kept in ParserNotFoundException; the cause itself is
+     * not passed on.
+     */
+    public static X509StreamParser getInstance(String str) throws ParserNotFoundException {
+        try {
+            return createParser(ImplementationLookup.getImplementation("X509StreamParser", str));
+        } catch (NoSuchAlgorithmException e) {
+            throw new ParserNotFoundException(e.getMessage());
+        }
+    }
+
+    /**
+     * An unknown provider name throws NoSuchProviderException unchanged instead of
+     * ParserNotFoundException.
+     */
+    public static X509StreamParser getInstanceByProviderName(String str, String str2) throws ParserNotFoundException, NoSuchProviderException {
+        return getInstanceByProvider(str, ImplementationLookup.getProvider(str2));
+    }
+
+    public static X509StreamParser getInstanceByProvider(String str, Provider provider) throws ParserNotFoundException {
+        try {
+            return createParser(ImplementationLookup.getProviderImplementation("X509StreamParser", str, provider));
+        } catch (NoSuchAlgorithmException e) {
+            throw new ParserNotFoundException(e.getMessage());
+        }
+    }
+
+    @Override
+    public Object read() throws wa0.c_2 {
+        return this.parserSpi.readObject();
+    }
+
+    @Override
+    public Collection a() throws wa0.c_2 {
+        return this.parserSpi.readAll();
+    }
+
+    public Provider getProvider() {
+        return this.provider;
+    }
+
+    public void init(InputStream inputStream) {
+        this.parserSpi.init(inputStream);
+    }
+
+    /**
+     * Wraps the array in a ByteArrayInputStream, so a null array throws NullPointerException here.
+     */
+    public void initBytes(byte[] bytes) {
+        this.parserSpi.init(new ByteArrayInputStream(bytes));
+    }
+}

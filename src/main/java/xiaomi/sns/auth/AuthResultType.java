@@ -1,0 +1,5 @@
+package xiaomi.sns.auth;
+
+public enum AuthResultType {
+    CODE, TOKEN;
+}
