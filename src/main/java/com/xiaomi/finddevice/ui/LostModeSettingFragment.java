@@ -162,7 +162,7 @@ public class LostModeSettingFragment extends BasePreferenceFragment {
         TextView tvCount = preference.getMessageBoardCount();
         tvCount.setText(getString(FindDeviceResources.StringRes.lost_mode_message_board_count, 0, MAX_MESSAGE_LENGTH));
         messageBoard = preference.getMessageBoard();
-        messageBoard.addTextChangedListener(new MessageBoardTextWatcher(this, tvCount));
+        messageBoard.addTextChangedListener(new LostModeSettingMessageBoardTextWatcher(this, tvCount));
 
         if ("mi_tag".equals(device.getDeviceType())) {
             preference.getPageIntroduction().setText(FindDeviceResources.StringRes.mi_tag_lost_mode_setting_introduction);

@@ -11,13 +11,13 @@ import com.xiaomi.finddevice.FindDeviceResources;
  * Keeps the counter below the message board in step with the text and holds it to
  * MAX_MESSAGE_LENGTH characters.
  */
-public class MessageBoardTextWatcher implements TextWatcher {
+public class LostModeSettingMessageBoardTextWatcher implements TextWatcher {
 
     private final TextView countTextView;
 
     private final LostModeSettingFragment fragment;
 
-    public MessageBoardTextWatcher(LostModeSettingFragment fragment, final TextView tvMessageBoardCount) {
+    public LostModeSettingMessageBoardTextWatcher(LostModeSettingFragment fragment, final TextView tvMessageBoardCount) {
         this.fragment = fragment;
         this.countTextView = tvMessageBoardCount;
     }
