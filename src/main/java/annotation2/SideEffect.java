@@ -6,6 +6,8 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
+import org.jetbrains.annotations.NonNls;
+
 /**
  * Describes the side effects of a method or constructor; it is kept in class files only.
  */
@@ -16,7 +18,7 @@ public @interface SideEffect {
     // True when the annotated member has no side effects; false unless set.
     boolean pure() default false;
 
-    @LogUtils String mutates() default "";
+    @NonNls String mutates() default "";
 
-    @LogUtils String value() default "";
+    @NonNls String value() default "";
 }

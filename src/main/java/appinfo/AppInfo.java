@@ -1,16 +1,16 @@
 package appinfo;
 
-import g.o0_2;
-import g.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.Objects;
 
 public class AppInfo {
-    @o0_2
+    @NonNull
     public final String appId;
     public final int flags;
     public final int platformType;
-    @o0_2
+    @NonNull
     public final String signature;
 
     public static final class Builder {
@@ -27,7 +27,7 @@ public class AppInfo {
             return new AppInfo(this.appId, this.platformType, this.signature, this.flags);
         }
 
-        public Builder setAppId(@o0_2 String str) {
+        public Builder setAppId(@NonNull String str) {
             this.appId = str;
             return this;
         }
@@ -42,7 +42,7 @@ public class AppInfo {
             return this;
         }
 
-        public Builder setSignature(@o0_2 String str) {
+        public Builder setSignature(@NonNull String str) {
             this.signature = str;
             return this;
         }
@@ -51,7 +51,7 @@ public class AppInfo {
     /**
      * A null argument fails the instanceof check. flags takes no part in equality.
      */
-    public boolean equals(@q0_2 Object obj) {
+    public boolean equals(@Nullable Object obj) {
         if (!(obj instanceof AppInfo)) {
             return false;
         }
@@ -59,7 +59,7 @@ public class AppInfo {
         return appInfo.getAppId().equals(this.appId) && appInfo.getSignature().equals(this.signature) && appInfo.getPlatformType() == this.platformType;
     }
 
-    @o0_2
+    @NonNull
     public String getAppId() {
         return this.appId;
     }
@@ -72,12 +72,12 @@ public class AppInfo {
         return this.platformType;
     }
 
-    @o0_2
+    @NonNull
     public String getSignature() {
         return this.signature;
     }
 
-    @o0_2
+    @NonNull
     public String toString() {
         // The signature and flags are left out of the text.
         return "appId=" + this.appId + ", platformType=" + this.platformType;
@@ -86,7 +86,7 @@ public class AppInfo {
     /**
      * appId and signature are checked for null here, so every instance has both set.
      */
-    public AppInfo(@o0_2 String str, int i, @o0_2 String str2, int i2) {
+    public AppInfo(@NonNull String str, int i, @NonNull String str2, int i2) {
         Objects.requireNonNull(str, "appId must not be null");
         Objects.requireNonNull(str2, "signature must not be null");
         this.appId = str;

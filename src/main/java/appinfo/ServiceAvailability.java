@@ -15,8 +15,8 @@ import android.text.TextUtils;
 
 import com.xiaomi.continuity.weltara.utils.Log;
 
-import g.o0_2;
-import g.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.ByteArrayInputStream;
 import java.lang.annotation.Retention;
@@ -116,8 +116,8 @@ public class ServiceAvailability {
      * Returns null when uid has no packages, when the list is empty, or when str is not one of the
      * uid's packages.
      */
-    @q0_2
-    public static String getCallingPackage(@o0_2 Context context, int uid, String str) {
+    @Nullable
+    public static String getCallingPackage(@NonNull Context context, int uid, String str) {
         String[] packagesForUid = context.getPackageManager().getPackagesForUid(uid);
         if (packagesForUid == null) {
             return null;
@@ -139,7 +139,7 @@ public class ServiceAvailability {
      * Falls back to getNameForUid when no package matched, and its result is returned as it is.
      * Any exception during the fallback gives "".
      */
-    public static String getCallingPackageName(@o0_2 Context context, int uid, String str) {
+    public static String getCallingPackageName(@NonNull Context context, int uid, String str) {
         String callingPackage = getCallingPackage(context, uid, str);
         if (!TextUtils.isEmpty(callingPackage)) {
             return callingPackage;
@@ -190,7 +190,7 @@ public class ServiceAvailability {
      * Every exception is caught, including a missing package and a missing PackageManager, and
      * null is returned.
      */
-    public static ApplicationInfo getApplicationInfo2(@o0_2 Context context, @o0_2 String str, int i) {
+    public static ApplicationInfo getApplicationInfo2(@NonNull Context context, @NonNull String str, int i) {
         try {
             PackageManager packageManager = context.getPackageManager();
             if (packageManager == null) {
@@ -203,7 +203,7 @@ public class ServiceAvailability {
         }
     }
 
-    public static Resources getAppResources(@o0_2 Context context, @o0_2 String str) {
+    public static Resources getAppResources(@NonNull Context context, @NonNull String str) {
         try {
             PackageManager packageManager = context.getPackageManager();
             if (packageManager == null) {
@@ -281,7 +281,7 @@ public class ServiceAvailability {
         return false;
     }
 
-    public static PackageInfo getPackageInfo(@o0_2 Context context, @o0_2 String str, int i) {
+    public static PackageInfo getPackageInfo(@NonNull Context context, @NonNull String str, int i) {
         try {
             PackageManager packageManager = context.getPackageManager();
             if (packageManager == null) {
@@ -319,8 +319,8 @@ public class ServiceAvailability {
         }
     }
 
-    @q0_2
-    public static String getSignatureSha256(Context context, @o0_2 String str) {
+    @Nullable
+    public static String getSignatureSha256(Context context, @NonNull String str) {
         Signature[] apkContentsSigners;
         // 134217728 = GET_SIGNING_CERTIFICATES
         PackageInfo packageInfo = getPackageInfo(context, str, 134217728);

@@ -23,7 +23,7 @@ import okhttp3.ResponseBody;
 import org.json.JSONObject;
 
 import account.AccountManager2;
-import annotation2.NonNull;
+import androidx.annotation.NonNull;
 import app.AppContext;
 import app.net.ResultCallback;
 import app.settings.CountryInfoManager;

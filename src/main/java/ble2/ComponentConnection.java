@@ -1,6 +1,6 @@
 package ble2;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * One Bluetooth component seen by a pipe, keyed by address while scanned and by componentId once

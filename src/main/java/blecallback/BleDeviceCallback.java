@@ -4,7 +4,7 @@ import com.smarthome.core.scan.SDKBleDevice;
 
 import app.ble.BtDeviceListener;
 
-import annotation2.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Adds a per-device discovery callback on top of the inherited listener; the device argument is

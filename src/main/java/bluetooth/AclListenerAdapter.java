@@ -2,7 +2,7 @@ package bluetooth;
 
 import pairservice.aidl.IAclConnectionListener;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 public class AclListenerAdapter extends IAclConnectionListener.Stub {
     @Override

@@ -15,7 +15,7 @@ import pairservice.aidl.IConnectionStateManager;
 
 import com.xiaomi.continuity.networking.NetworkingManager;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import pairing.device.PairDeviceManager;
 import pairing.device.PairedDevice;

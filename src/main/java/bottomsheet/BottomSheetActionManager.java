@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.xiaomi.finddevice.FindDeviceResources;
 import com.xiaomi.finddevice.ui.custombottomsheet.CustomBottomSheetBehavior;

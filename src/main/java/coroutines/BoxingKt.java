@@ -3,7 +3,7 @@ package coroutines;
 import meta.InlineOnly;
 import meta.SinceKotlin;
 
-import annotation2.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Boxes primitives into wrapper objects for callers that need an Object instead of a primitive.

@@ -1,6 +1,6 @@
 package coroutines;
 
-import annotation2.NonNull;
+import androidx.annotation.NonNull;
 
 import coroutines.core.Continuation;
 import coroutines.core.CoroutineContext;

@@ -1,7 +1,7 @@
 package coroutines;
 
-import annotation2.NonNull;
-import annotation2.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import coroutines.core.Continuation;
 import coroutines.core.CoroutineContext;

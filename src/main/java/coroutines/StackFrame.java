@@ -1,6 +1,6 @@
 package coroutines;
 
-import annotation2.Nullable;
+import androidx.annotation.Nullable;
 
 import meta.SinceKotlin;
 

@@ -1,6 +1,6 @@
 package counteract;
 
-import annotation2.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Runnable work item with a DownloadRequest type that can supersede other tasks.

@@ -1,6 +1,6 @@
 package executor;
 
-import nullness.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;

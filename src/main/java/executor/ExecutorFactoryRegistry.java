@@ -2,9 +2,9 @@ package executor;
 
 import android.annotation.SuppressLint;
 
-import nullness.Nullable;
+import androidx.annotation.Nullable;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

@@ -9,7 +9,7 @@ import android.util.Log
 import android.view.View
 import app.AppContext
 import app.R
-import g.l0_2
+import androidx.annotation.MainThread
 import app.json.LocaleUtil
 import observable.ValueHolder
 import prefs.getStringPref
@@ -291,7 +291,7 @@ class LanguageUtil: ValueHolder<Locale>() {
         }
     }
 
-    @l0_2
+    @MainThread
     fun syncSavedLocale(context: Context) {
         val locale = getSaveLocale(context)
         val supportLocale = getSupportLocale(locale)

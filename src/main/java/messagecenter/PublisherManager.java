@@ -22,7 +22,7 @@ import com.xiaomi.continuity.networking.TrustedDeviceInfo;
 
 import app.continuity.ContinuityServiceManager;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.Objects;
 

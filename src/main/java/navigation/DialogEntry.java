@@ -2,7 +2,7 @@ package navigation;
 
 import android.app.Dialog;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import miuix.navigator.l_2;
 

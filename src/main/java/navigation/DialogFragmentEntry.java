@@ -2,7 +2,7 @@ package navigation;
 
 import androidx.fragment.app.DialogFragment;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import miuix.navigator.l_2;
 import miuix.navigator.p_2;

@@ -1,7 +1,7 @@
 package navigation;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import miuix.navigator.l_2;
 

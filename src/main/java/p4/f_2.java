@@ -1,6 +1,6 @@
 package p4;
 
-import annotation2.l_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Has a single abstract method, so a lambda can implement it.
@@ -12,5 +12,5 @@ public interface f_2 {
      * @param tag 标签。
      * @param text 文本。
      */
-    void a(@l_2 String tag, @l_2 String text);
+    void a(@NotNull String tag, @NotNull String text);
 }

@@ -13,7 +13,7 @@ import bluetooth.AclStateHandler;
 
 import connection.ConnectionManager;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.subscribe.SubManager;
 

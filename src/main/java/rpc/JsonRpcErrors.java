@@ -1,6 +1,6 @@
 package rpc;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Error codes and throwers; each throw method always throws JsonRpcException.

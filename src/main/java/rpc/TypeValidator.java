@@ -2,8 +2,8 @@ package rpc;
 
 import com.xiaomi.json.rpc.RpcCore;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;

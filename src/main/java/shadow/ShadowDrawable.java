@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import drawable.DrawableWrapper;
 

@@ -19,7 +19,7 @@ import kotlinx.coroutines.selects.OnTimeoutKt;
 import kotlinx.coroutines.selects.SelectBuilder;
 
 import org.jetbrains.annotations.NotNull;
-import annotation2.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Duration overloads of millisecond-based kotlinx.coroutines calls; each converts through

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.preference.Preference;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import miuix.appcompat.app.AppCompatActivity;
 import miuix.preference.p_2;

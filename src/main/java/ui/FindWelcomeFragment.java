@@ -15,7 +15,7 @@ import com.xiaomi.finddevice.coreserver.business.openOrClose.phone.OpenOrCloseOp
 import com.xiaomi.finddevice.ui.FindMainActivity;
 import com.xiaomi.finddevice.ui.FindMainFragment;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.HashMap;
 import java.util.Map;

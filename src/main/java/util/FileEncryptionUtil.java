@@ -7,7 +7,7 @@ import android.os.UserManager;
 import android.os.storage.StorageManager;
 import android.util.Log;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

@@ -2,7 +2,7 @@ package util;
 
 import android.os.Parcel;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Writes an object's data into a Parcel; ParcelableUtil uses it to write a length-prefixed body.

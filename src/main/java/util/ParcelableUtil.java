@@ -2,7 +2,7 @@ package util;
 
 import android.os.Parcel;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 public class ParcelableUtil {
 

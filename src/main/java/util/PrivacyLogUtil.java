@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.MacAddress;
 import android.provider.Settings;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.Arrays;
 

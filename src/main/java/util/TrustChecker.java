@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.xiaomi.continuity.channel.ConfirmInfo;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.Map;
 

@@ -13,8 +13,8 @@ import android.webkit.MimeTypeMap;
 
 import com.xiaomi.continuity.weltara.utils.Log;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

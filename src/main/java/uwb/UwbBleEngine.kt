@@ -10,9 +10,9 @@ import com.xiaomi.finddevice.protocol.splitComponentIdsByChannelLevel
 import app.device.command.ChannelInfo
 import app.device.command.CmdSender
 import app.device.command.KeyInfo
-import g.l0_2
-import g.m1_2
-import g.w0_2
+import androidx.annotation.MainThread
+import androidx.annotation.WorkerThread
+import androidx.annotation.RequiresApi
 import java.util.UUID
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -25,7 +25,7 @@ import sdk.compat.UwbParams
 import protocol.spec.RequestSpecParams
 import app.stat.TrackEventParams
 
-@w0_2(36)
+@RequiresApi(36)
 internal class UwbBleEngine(
     private val device: DeviceWithComponent,
 ) {
@@ -43,7 +43,7 @@ internal class UwbBleEngine(
     @Volatile
     private var isDestroyed = false
 
-    @l0_2
+    @MainThread
     fun onPause() {
         Logger.info(TAG, "#onPause:")
 
@@ -52,7 +52,7 @@ internal class UwbBleEngine(
         closeLatch = null
     }
 
-    @l0_2
+    @MainThread
     fun onDestroy() {
         Logger.info(TAG, "#onDestroy:")
         // This is set before the latches are released, so later openUwb or closeUwb calls return
@@ -71,7 +71,7 @@ internal class UwbBleEngine(
      * @see [UwbParams]
      * @return [UwbOpenResponse]
      */
-    @m1_2
+    @WorkerThread
     fun openUwb(uwbParams: UwbParams): UwbOpenResponse? {
         val compId = getCompId()
         Logger.debug(TAG, "#openUwb: compId=$compId")
@@ -190,7 +190,7 @@ internal class UwbBleEngine(
         return result
     }
 
-    @m1_2
+    @WorkerThread
     fun closeUwb(isSync: Boolean) {
         val compId = getCompId()
         Logger.debug(TAG, "#closeUwb: compId=$compId")
@@ -244,7 +244,7 @@ internal class UwbBleEngine(
         Logger.debug(TAG, "#closeUwb: end")
     }
 
-    @m1_2
+    @WorkerThread
     private fun sendCommand(
         compId: Int,
         requestParams: RequestSpecParams,
@@ -286,7 +286,7 @@ internal class UwbBleEngine(
         }
     }
 
-    @m1_2
+    @WorkerThread
     private fun prepareParams(
         compId: Int,
         callback: (String, String?, KeyInfo, HashMap<Int, HashSet<String>>) -> Unit,

@@ -12,7 +12,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.xiaomi.finddevice.coreserver.business.status.ThingsPolicyBusiness;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Restarts each loaded GIF from its first frame once it is attached, and asks for the policy again

@@ -27,8 +27,8 @@ import com.xiaomi.finddevice.coreserver.business.status.ThingsPolicyBusiness;
 import com.xiaomi.finddevice.protocol.IotItemInfo;
 import com.xiaomi.finddevice.protocol.ThingsBindPictures;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;

@@ -2,7 +2,7 @@ package account.error;
 
 import com.xiaomi.accountsdk.account.data.InvitedMemberResult;
 
-import g.o0_2;
+import androidx.annotation.NonNull;
 
 public class ApiException extends Exception {
     public final InvitedMemberResult.InviteErrorCode errorCode;
@@ -22,7 +22,7 @@ public class ApiException extends Exception {
         return this.errorCode;
     }
 
-    @o0_2
+    @NonNull
     @Override
     public String toString() {
         // Puts the error code ahead of the class name and message.

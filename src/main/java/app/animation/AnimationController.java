@@ -1,7 +1,7 @@
 package app.animation;
 
-import annotation2.NonNull;
-import annotation2.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public interface AnimationController {
 

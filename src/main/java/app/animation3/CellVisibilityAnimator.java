@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 import config2.CellAreas;
 import screen.ScreenUtils;
 

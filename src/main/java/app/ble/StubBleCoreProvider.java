@@ -7,7 +7,7 @@ import com.xiaomi.smarthome.core.server.internal.bluetooth.blecore.BleNetRequest
 import com.xiaomi.smarthome.device.Device;
 import com.xiaomi.smarthome.homeroom.model.Home;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 import callback.AuthCallback;
 import callback.BleNetCallback;
 import callback.DeviceInfoCallback;

@@ -14,9 +14,9 @@ import android.os.ParcelUuid;
 
 import log.Logger;
 
-import g.a1_2;
-import g.o0_2;
-import g.q0_2;
+import androidx.annotation.RequiresPermission;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.Objects;
 import java.util.Timer;
@@ -47,13 +47,13 @@ public class BleAdvertiser {
      */
     public final ConcurrentHashMap<Integer, AdvertisingCallback> advertisingCallbacks = new ConcurrentHashMap();
     public final BluetoothAdapter bluetoothAdapter;
-    @o0_2
+    @NonNull
     public final Context context;
-    @q0_2
+    @Nullable
     public BluetoothLeAdvertiser bleAdvertiser;
     public boolean initialized = false;
 
-    public BleAdvertiser(@o0_2 Context context) {
+    public BleAdvertiser(@NonNull Context context) {
         Logger.info(TAG," BleAdvertiser Constructor");
         Objects.requireNonNull(context);
         this.context = context.getApplicationContext();
@@ -145,7 +145,7 @@ public class BleAdvertiser {
      * manufacturer data across the two packets; extended mode puts both into one packet and leaves
      * the scan response null.
      */
-    public final AdvertiseData[] buildAdvertiseData(boolean isLegacy, int manufactureId, @o0_2 byte[] manufacturerData, @o0_2 String serviceUuid, @o0_2 byte[] serviceData) {
+    public final AdvertiseData[] buildAdvertiseData(boolean isLegacy, int manufactureId, @NonNull byte[] manufacturerData, @NonNull String serviceUuid, @NonNull byte[] serviceData) {
         AdvertiseData[] params = new AdvertiseData[2];
         if (isLegacy) {
             params[0] = (new AdvertiseData.Builder()).addServiceData(ParcelUuid.fromString(serviceUuid), serviceData).build();
@@ -230,8 +230,8 @@ public class BleAdvertiser {
      * AdvertisingCallback. The serviceUUid argument is only logged, and a fixed service UUID is
      * used for the data.
      */
-    public int startAdvertising(int manfactureId, @o0_2 byte[] manufacturerData,
-                                @o0_2 String serviceUUid, @o0_2 byte[] serviceData,
+    public int startAdvertising(int manfactureId, @NonNull byte[] manufacturerData,
+                                @NonNull String serviceUUid, @NonNull byte[] serviceData,
                                 int txPowerLevel, int interval, boolean isConnectable, boolean isLegacy, int advId) {
         Logger.info(TAG, "StartAdvertising:isLegacy = " + isLegacy
                 + ", manufactureId = " + String.format("0x%04x", manfactureId)
@@ -338,7 +338,7 @@ public class BleAdvertiser {
      * Reuses the existing set for advId: it is disabled, given new parameters and data, then
      * enabled again. Returns -2011 when the id is unknown.
      */
-    public int updateAdvertising(int manufacturerId, @o0_2 byte[] manufacturerData, @o0_2 String serviceUuid, @o0_2 byte[] serviceData, int txPower, int interval, boolean isConnectable, boolean isLegacy, int advId) {
+    public int updateAdvertising(int manufacturerId, @NonNull byte[] manufacturerData, @NonNull String serviceUuid, @NonNull byte[] serviceData, int txPower, int interval, boolean isConnectable, boolean isLegacy, int advId) {
         Logger.info(TAG, "UpdateAdvertising:isLegacy = " + isLegacy
                 + ", manufactureId = " + String.format("0x%04x", manufacturerId)
                 + ", manufacturerData = " + HexUtils.bytesToHex(manufacturerData)
@@ -439,7 +439,7 @@ public class BleAdvertiser {
         }
 
         @Override
-        @a1_2("android.permission.BLUETOOTH_ADVERTISE")
+        @RequiresPermission("android.permission.BLUETOOTH_ADVERTISE")
         public void onAdvertisingEnabled(AdvertisingSet advertisingSet, boolean enable, int status) {
             super.onAdvertisingEnabled(advertisingSet, enable, status);
             Logger.debug(TAG,"onAdvertisingEnabled mAdvId=" + this.advId + " enable=" + enable + ", status=" + status);
@@ -477,7 +477,7 @@ public class BleAdvertiser {
         }
 
         @Override
-        @a1_2("android.permission.BLUETOOTH_ADVERTISE")
+        @RequiresPermission("android.permission.BLUETOOTH_ADVERTISE")
         public void onAdvertisingSetStarted(AdvertisingSet advertisingSet, int txPower, int status) {
             super.onAdvertisingSetStarted(advertisingSet, txPower, status);
             Logger.info(TAG,"onAdvertisingSetStarted mAdvId=" + this.advId + ", status=" + status);

@@ -21,8 +21,8 @@ import android.os.Message;
 import app.device.DeviceUtils;
 import app.device.command.FindPipeStateManager;
 
-import annotation.NonNull;
-import annotation.RequiresApi;
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresApi;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

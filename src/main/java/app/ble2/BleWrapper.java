@@ -22,7 +22,7 @@ import java.util.UUID;
 
 import app.proxy.Logger;
 
-import annotation2.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Suppresses permission lint for the whole class; each Bluetooth call still depends on runtime

@@ -2,7 +2,7 @@ package app.ble2;
 
 import android.content.Context;
 
-import g.o0_2;
+import androidx.annotation.NonNull;
 
 import java.util.Objects;
 
@@ -10,7 +10,7 @@ import java.util.Objects;
  * Checks whether the current process holds a permission.
  */
 public class PermissionChecker {
-    public static int hasPermission(@o0_2 Context context, @o0_2 String permission) {
+    public static int hasPermission(@NonNull Context context, @NonNull String permission) {
         Objects.requireNonNull(permission, "permission must be non-null");
         // Returns PackageManager.PERMISSION_GRANTED (0) when held, so callers compare against 0
         // rather than treating the result as a boolean.

@@ -2,8 +2,8 @@ package app.ble2;
 
 import util.BleUtil;
 
-import g.o0_2;
-import g.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.Objects;
 import java.util.UUID;
@@ -11,15 +11,15 @@ import java.util.UUID;
 public class ServiceRecord {
     public int flags;
     public int power;
-    @o0_2
+    @NonNull
     public UUID uuid;
-    @o0_2
+    @NonNull
     public byte[] payload;
 
     /**
      * A null payload is stored as an empty array, so getPayload never returns null.
      */
-    public ServiceRecord(@o0_2 UUID uuid, int flags, int power, @q0_2 byte[] payload) {
+    public ServiceRecord(@NonNull UUID uuid, int flags, int power, @Nullable byte[] payload) {
         Objects.requireNonNull(uuid);
         this.uuid = uuid;
         this.flags = flags;
@@ -34,7 +34,7 @@ public class ServiceRecord {
     /**
      * Flags and power keep their int default of 0; the payload starts empty.
      */
-    public ServiceRecord(@o0_2 UUID uuid) {
+    public ServiceRecord(@NonNull UUID uuid) {
         Objects.requireNonNull(uuid);
         this.uuid = uuid;
         this.payload = new byte[0];
@@ -55,12 +55,12 @@ public class ServiceRecord {
         return this.flags;
     }
 
-    @o0_2
+    @NonNull
     public UUID getUuid() {
         return this.uuid;
     }
 
-    @o0_2
+    @NonNull
     public synchronized byte[] getPayload() {
         return this.payload;
     }
@@ -73,7 +73,7 @@ public class ServiceRecord {
         this.flags = flags;
     }
 
-    public void setUuid(@o0_2 UUID uuid) {
+    public void setUuid(@NonNull UUID uuid) {
         Objects.requireNonNull(uuid);
         this.uuid = uuid;
     }
@@ -81,7 +81,7 @@ public class ServiceRecord {
     /**
      * Null is normalised to an empty array; the array passed in is kept as is, not copied.
      */
-    public synchronized void setPayload(@q0_2 byte[] payload) {
+    public synchronized void setPayload(@Nullable byte[] payload) {
         if (payload == null) {
             payload = new byte[0];
         }

@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import com.xiaomi.finddevice.v2.data.HKDF;
 
-import g.NonNull;
+import androidx.annotation.NonNull;
 
 import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;

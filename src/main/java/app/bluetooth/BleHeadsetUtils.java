@@ -17,8 +17,8 @@ import com.xiaomi.finddevice.v2.fcsn.FcsnConfigInfo;
 import com.xiaomi.finddevice.v2.fcsn.FcsnProvider;
 import com.xiaomi.finddevice.v2.fcsn.SecureSessionManager;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.device.common.KeyParser;
 import app.proxy.Logger;

@@ -3,7 +3,7 @@ package app.bluetooth;
 import android.app.Activity;
 import android.view.Window;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 import app.passport.intent.StatusBarStyler;
 
 public class StatusBarHelper {

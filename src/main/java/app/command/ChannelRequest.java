@@ -5,7 +5,7 @@ import android.os.Build;
 import com.xiaomi.aivsbluetoothsdk.interfaces.CommandCallback;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BaseParam;
 
-import annotation.ApiLevel;
+import androidx.annotation.RequiresApi;
 
 import app.device.command.KeyInfo;
 import protocol.spec.RequestSpecParams;
@@ -14,7 +14,7 @@ import callback.CommandCallback2;
 /**
  * Marked as needing Android P or later.
  */
-@ApiLevel(api = Build.VERSION_CODES.P)
+@RequiresApi(api = Build.VERSION_CODES.P)
 public class ChannelRequest {
     /**
      * Type 1 carries a raw payload, type 2 spec params and type 0 a command id with BaseParam.

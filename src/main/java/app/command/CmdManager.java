@@ -3,8 +3,8 @@ package app.command;
 import android.os.Bundle;
 import android.os.SystemClock;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.bluetooth.util.AppContext;
 

@@ -29,9 +29,9 @@ import com.xiaomi.youpin.login.entity.account.LoginMiAccount;
 
 import app.ble.ProductIdResolver;
 
-import annotation.NonNull;
-import annotation.Nullable;
-import annotation.RequiresApi;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
 
 import smarthome.CoreHostApi;
 import smarthome.ResultCallback;

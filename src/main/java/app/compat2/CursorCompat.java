@@ -2,16 +2,16 @@ package app.compat2;
 
 import android.database.sqlite.SQLiteCursor;
 
-import app.annotation.NonNull;
-import app.annotation.BleListener;
-import app.annotation.RequiresApi;
+import androidx.annotation.NonNull;
+import androidx.annotation.DoNotInline;
+import androidx.annotation.RequiresApi;
 
 public final class CursorCompat {
 
     @RequiresApi(28)
     public static class Api28Impl {
 
-        @BleListener
+        @DoNotInline
         public static void setFillWindowForwardOnly(SQLiteCursor cursor, boolean enabled) {
             cursor.setFillWindowForwardOnly(enabled);
         }

@@ -1,15 +1,15 @@
 package app.continuity;
 
-import g.o0_2;
+import androidx.annotation.NonNull;
 
 /**
  * All callbacks default to no-ops, so implementers override only what they need.
  */
 public interface ContinuityListener {
-    default void onConnected(@o0_2 ContinuityServiceManager continuityServiceManager) {
+    default void onConnected(@NonNull ContinuityServiceManager continuityServiceManager) {
     }
 
-    default void onReconnected(@o0_2 ContinuityServiceManager continuityServiceManager) {
+    default void onReconnected(@NonNull ContinuityServiceManager continuityServiceManager) {
     }
 
     default void onDisconnected() {

@@ -8,7 +8,7 @@ import android.os.IBinder;
 
 import com.xiaomi.continuity.weltara.WeltaraConfig;
 
-import g.o0_2;
+import androidx.annotation.NonNull;
 
 import service.ServiceConnector;
 
@@ -38,7 +38,7 @@ public class ContinuityServiceConnector extends ServiceConnector.BaseConnector<I
     }
 
     @Override
-    public @o0_2 Handler getHandler() {
+    public @NonNull Handler getHandler() {
         // Each call makes a new Handler, but all of them share the single thread's looper.
         return new Handler(getHandlerThread().getLooper());
     }
@@ -46,7 +46,7 @@ public class ContinuityServiceConnector extends ServiceConnector.BaseConnector<I
     /**
      * Started lazily once per process and never quit, so it lives as long as the process.
      */
-    @o0_2
+    @NonNull
     public static HandlerThread getHandlerThread() {
         if (connectorThread == null) {
             synchronized (ContinuityServiceConnector.class) {

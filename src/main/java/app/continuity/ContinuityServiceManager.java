@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.xiaomi.continuity.channel.ChannelManager;
 import com.xiaomi.continuity.weltara.utils.Log;
 
-import g.b0_2;
-import g.o0_2;
+import androidx.annotation.GuardedBy;
+import androidx.annotation.NonNull;
 
 import service.ServiceConnector;
 
@@ -33,7 +33,7 @@ public class ContinuityServiceManager {
      */
     public static volatile ContinuityServiceManager instance;
 
-    @b0_2("mListeners")
+    @GuardedBy("mListeners")
     public final CopyOnWriteArrayList<ContinuityListener> listeners = new CopyOnWriteArrayList<>();
 
     /**
@@ -56,7 +56,7 @@ public class ContinuityServiceManager {
         this.connector.addListener(new ServiceConnector.ConnectionListener<IContinuityServiceManager>() {
 
             @Override
-            public void onConnected(@o0_2 IContinuityServiceManager service) {
+            public void onConnected(@NonNull IContinuityServiceManager service) {
                 // Iterating a CopyOnWriteArrayList sees a snapshot, so listeners may add or remove
                 // themselves during the callback.
                 for (ContinuityListener listener : listeners) {
@@ -73,7 +73,7 @@ public class ContinuityServiceManager {
             }
 
             @Override
-            public void onReconnected(@o0_2 IContinuityServiceManager service) {
+            public void onReconnected(@NonNull IContinuityServiceManager service) {
                 for (ContinuityListener listener : listeners) {
                     listener.onReconnected(ContinuityServiceManager.this);
                 }
@@ -97,7 +97,7 @@ public class ContinuityServiceManager {
         return instance;
     }
 
-    public void addListener(@o0_2 ContinuityListener listener) {
+    public void addListener(@NonNull ContinuityListener listener) {
         // Rejects null eagerly, so a null never reaches the callback loops.
         Objects.requireNonNull(listener);
         listeners.add(listener);
@@ -144,7 +144,7 @@ public class ContinuityServiceManager {
      * Returns false when the channel version name is empty. Otherwise the answer comes from the
      * feature table for that version.
      */
-    public boolean isAllowed(@o0_2 String name) {
+    public boolean isAllowed(@NonNull String name) {
         Objects.requireNonNull(name);
         ChannelManager channelManager = ChannelManager.getInstance(appContext);
         String versionName = channelManager.getVersionName();
@@ -169,7 +169,7 @@ public class ContinuityServiceManager {
         return declared;
     }
 
-    public void removeListener(@o0_2 ContinuityListener listener) {
+    public void removeListener(@NonNull ContinuityListener listener) {
         listeners.remove(listener);
     }
 

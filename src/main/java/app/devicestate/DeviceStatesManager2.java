@@ -1,6 +1,6 @@
 package app.devicestate;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 

@@ -24,7 +24,7 @@ import devicepair.state.LyrDeviceStateManager;
 
 import finddevice.FindExecutor;
 
-import annotation.LazyInit;
+import androidx.annotation.WorkerThread;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class StateCache implements DeviceStatesManager2.StateListener {
         return fid + ";" + componentId;
     }
 
-    @LazyInit
+    @WorkerThread
     public void ensureInitialized() {
         // This is double-checked locking on a non-volatile flag. It is set only after reload
         // finishes, so a failed reload is tried again on the next call.

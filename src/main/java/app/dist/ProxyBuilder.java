@@ -3,8 +3,8 @@ package app.dist;
 import android.os.Process;
 import android.util.Log;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.lang.ref.Reference;
 import java.lang.ref.ReferenceQueue;

@@ -7,13 +7,13 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 
-import g.w0_2;
+import androidx.annotation.RequiresApi;
 
 import miuix.animation.physics.DynamicAnimation;
 import miuix.animation.physics.SpringAnimation;
 import miuix.animation.property.FloatProperty;
 
-@w0_2(api = Build.VERSION_CODES.N)
+@RequiresApi(api = Build.VERSION_CODES.N)
 public class SpringBlackDrawable extends StatefulGradientDrawable {
     public static final int MAX_ALPHA = 255;
     public SpringAnimation pressAnimation;

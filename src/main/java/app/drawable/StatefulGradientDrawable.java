@@ -5,9 +5,9 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 
-import g.w0_2;
+import androidx.annotation.RequiresApi;
 
-@w0_2(api = Build.VERSION_CODES.N)
+@RequiresApi(api = Build.VERSION_CODES.N)
 public class StatefulGradientDrawable extends GradientDrawable {
     public StatefulGradientState state;
     /**

@@ -7,7 +7,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import startup.AppInitializer;
 
-import support.NonNull;
+import androidx.annotation.NonNull;
 
 import instance.InstanceIdManager;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import annotation2.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.Locale;
 import java.util.Map;

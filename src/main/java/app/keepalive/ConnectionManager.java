@@ -2,7 +2,7 @@ package app.keepalive;
 
 import android.content.Context;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.dist.DistLogger;
 import app.dist.ThreadUtil;

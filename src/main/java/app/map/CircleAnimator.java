@@ -10,7 +10,7 @@ import com.baidu.mapapi.model.LatLng;
 
 import app.map.marker.MarkerExecutor;
 
-import app.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.proxy.Logger;
 

@@ -6,7 +6,7 @@ import com.baidu.mapapi.model.LatLng;
 
 import app.map.marker.MarkerExecutor;
 
-import app.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Keeps the start and target fixed for the whole animation. Each frame is handed to MarkerExecutor

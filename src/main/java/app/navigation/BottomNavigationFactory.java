@@ -2,8 +2,8 @@ package app.navigation;
 
 import android.os.Bundle;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import miuix.navigator.p_2;
 

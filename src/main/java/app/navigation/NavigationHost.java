@@ -2,7 +2,7 @@ package app.navigation;
 
 import android.os.Bundle;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import miuix.appcompat.app.f0_2;
 import miuix.navigator.l_2;

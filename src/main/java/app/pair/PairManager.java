@@ -11,8 +11,8 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.dist.DistLogger;
 import app.dist.ThreadUtil;

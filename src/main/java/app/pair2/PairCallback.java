@@ -2,7 +2,7 @@ package app.pair2;
 
 import com.xiaomi.json.rpc.RpcCore;
 
-import app.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Callback service type, so it is handed to requestPair to carry the pair result back.

@@ -6,7 +6,7 @@ import com.xiaomi.json.rpc.w_2;
 
 import app.connection.ConnectionManager;
 
-import app.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.Objects;
 import java.util.concurrent.ArrayBlockingQueue;

@@ -2,7 +2,7 @@ package app.pair2;
 
 import com.xiaomi.json.rpc.RpcCore;
 
-import app.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 @RpcCore.Service(packageName = "com.milink.service", handleName = "pair_result", interfaces = { PairService2.class }, name = "PairService")
 public interface PairService2 {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.xiaomi.continuity.channel.Channel;
 import com.xiaomi.json.rpc.w_2;
 
-import app.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.pair.PairManager;
 

@@ -3,8 +3,8 @@ package app.pair2;
 import android.content.Context;
 import android.content.Intent;
 
-import app.annotation.NonNull;
-import app.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.dist.DistLogger;
 

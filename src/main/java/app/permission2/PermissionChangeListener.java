@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Process;
 import android.util.Log;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;

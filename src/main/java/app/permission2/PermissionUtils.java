@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.xiaomi.dist.pairservice.core.permission.PermissionActivity;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.Arrays;
 

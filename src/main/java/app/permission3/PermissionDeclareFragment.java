@@ -25,8 +25,8 @@ import androidx.preference.PreferenceCategory;
 import com.xiaomi.finddevice.R;
 import com.xiaomi.finddevice.ui.findstatuspage.HeaderFooterWrapperPreference;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import brivator.NetworkUtils;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.xiaomi.smarthome.frame.server_compact.ServerBean;
 
-import app.annotation.Nullable;
+import androidx.annotation.Nullable;
 import app.manager.ServerManager;
 import app.settings.ServerKeyResolver;
 

@@ -13,8 +13,8 @@ import bluetooth.AclStateHandler;
 import ancs.AncsManager;
 import ancs.CloudRequest;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import pairing.device.PairDeviceManager;
 import pairing.device.PairedDevice;

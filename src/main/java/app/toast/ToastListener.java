@@ -2,12 +2,12 @@ package app.toast;
 
 import android.widget.Toast;
 
-import g.o0_2;
+import androidx.annotation.NonNull;
 
 public interface ToastListener {
 
   /**
    * Called with the Toast that was shown.
    */
-  void onToastShown(@o0_2 Toast toast);
+  void onToastShown(@NonNull Toast toast);
 }

@@ -14,7 +14,7 @@ import app.devicestate.DeviceStatesManager2;
 import app.devicestate.NearDeviceInfo;
 import app.proxy.Logger;
 
-import g.q0_2;
+import androidx.annotation.Nullable;
 
 import manager.AbstractManager;
 
@@ -139,7 +139,7 @@ public class BindBleConnStateManager extends AbstractManager implements DeviceSt
      * Returns null when the fid is unknown or when component differs from the cached componentId,
      * which is always "0".
      */
-    @q0_2
+    @Nullable
     @Override
     public NearDeviceInfo getState(String deviceId, String component) {
         NearDeviceInfo info = devicesByFid.get(deviceId);
@@ -155,7 +155,7 @@ public class BindBleConnStateManager extends AbstractManager implements DeviceSt
     /**
      * Returns a snapshot copy, so later cache changes do not show up in the list.
      */
-    @q0_2
+    @Nullable
     @Override
     public List<NearDeviceInfo> getAllStates() {
         return new ArrayList<>(devicesByFid.values());

@@ -6,7 +6,7 @@ import java.util.Objects;
 
 import app.devicestate.NearDeviceInfo;
 
-import app.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * General representation of information of device.

@@ -31,8 +31,8 @@ import app.device.common.TimeUtils;
 
 import account.auth.CloudApi;
 
-import annotation.NonNullReturn;
-import annotation.NullableReturn;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import contracts.NotNullResult;
 
@@ -221,7 +221,7 @@ public class BroadcastDeviceStateManager implements DeviceStatesManager2 {
     }
 
     @Override
-    @NullableReturn
+    @Nullable
     public NearDeviceInfo getState(String fid, String componentId) {
         BaseComponent earphoneBean = getLocalDevice(fid, componentId);
         return earphoneBean != null?earphoneBean.toDeviceInfo(): null;
@@ -1157,7 +1157,7 @@ public class BroadcastDeviceStateManager implements DeviceStatesManager2 {
             Logger.e(e);
         }
     }
-    @NonNullReturn
+    @NonNull
     public static JsonObject broadcastToJson(FindMyBroadcast broadcast) {
         JsonObject broadcastJson = new JsonObject();
         broadcastJson.addProperty("fid", broadcast.getFid());

@@ -8,7 +8,7 @@ import android.os.Build
 import app.bluetooth.util.AppContext
 import app.bluetooth.util.BluetoothUtils
 import app.bluetooth.util.Logger.log
-import app.bluetooth.util.WorkerThread
+import androidx.annotation.WorkerThread
 import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceExt
 import com.xiaomi.aivsbluetoothsdk.db.ScanConfig
 import java.util.concurrent.ArrayBlockingQueue

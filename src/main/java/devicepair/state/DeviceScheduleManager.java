@@ -22,7 +22,7 @@ import com.xiaomi.finddevice.protocol.DeviceExtensionsKt;
 import com.xiaomi.finddevice.protocol.DeviceWithComponent;
 import com.xiaomi.finddevice.protocol.FDevice;
 
-import g.q0_2;
+import androidx.annotation.Nullable;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -109,7 +109,7 @@ public class DeviceScheduleManager {
         }
     }
 
-    @q0_2
+    @Nullable
     public final LocationResult getLocation() {
         try {
             // Blocks the calling thread until a location or an exception arrives, so it runs on

@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.device.common.DeviceChannel;
 
-import g.q0_2;
+import androidx.annotation.Nullable;
 
 /**
  * 配对iOS设备状态管理器
@@ -129,7 +129,7 @@ public class IphoneStateManager implements DeviceStatesManager2, PairedDeviceSta
         }
     }
 
-    @q0_2
+    @Nullable
     @Override
     public NearDeviceInfo getNearDeviceInfo(String fid, String componentId) {
         return null;
@@ -140,7 +140,7 @@ public class IphoneStateManager implements DeviceStatesManager2, PairedDeviceSta
 
     }
 
-    @q0_2
+    @Nullable
     @Override
     public List<NearDeviceInfo> getNearDeviceInfoList() {
         // Returns a copy, so callers can iterate or modify it without affecting the concurrent

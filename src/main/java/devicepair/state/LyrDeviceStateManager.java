@@ -43,8 +43,8 @@ import com.xiaomi.finddevice.protocol.LyrDeviceEntity;
 import com.xiaomi.finddevice.v2.DeviceTypeBasedFactory;
 import com.xiaomi.finddevice.v2.job.BatchJobService;
 
-import g.o0_2;
-import g.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import job.JobEvent;
 import util.NotSupportedException;
@@ -200,7 +200,7 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
         return lyraDid;
     }
 
-    @o0_2
+    @NonNull
     public final v0_2 buildPhoneServiceRequest() {
         List<Integer> trustedTypes = new ArrayList<>();
 
@@ -305,7 +305,7 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
         return onlineMiBandDevices;
     }
 
-    @o0_2
+    @NonNull
     public final v0_2 buildWatchServiceRequest() {
         List<Integer> trustedTypes = new ArrayList<>();
         trustedTypes.add(1);
@@ -771,13 +771,13 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
      * Always returns null; per-device state is only available through getAllStates or the
      * listeners.
      */
-    @q0_2
+    @Nullable
     @Override
     public NearDeviceInfo getState(String fid, String componentId) {
         return null;
     }
 
-    @q0_2
+    @Nullable
     @Override
     public List<NearDeviceInfo> getAllStates() {
         List<NearDeviceInfo> states = new ArrayList<>();

@@ -1,6 +1,6 @@
 package locator.precise;
 
-import nullness.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Receives each locator result; the event is declared non-null.

@@ -2,7 +2,7 @@ package miuix.navigator;
 
 import android.view.View;
 
-import MODE_ONE.NonNull;
+import androidx.annotation.NonNull;
 
 import annotations.DeviceTypeRegistry;
 

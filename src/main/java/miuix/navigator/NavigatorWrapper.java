@@ -9,8 +9,8 @@ import androidx.activity.g0_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import g.o0_2;
-import g.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import miuix.appcompat.app.b0_2;
 import miuix.navigator.navigation.NavigationBarView;
@@ -158,7 +158,7 @@ public abstract class NavigatorWrapper extends NavigatorApi {
     }
 
     @Override
-    public void addNavigatorStateListener(@o0_2 NavigatorStateListener navigatorStateListener) {
+    public void addNavigatorStateListener(@NonNull NavigatorStateListener navigatorStateListener) {
         navigator.addNavigatorStateListener(navigatorStateListener);
     }
 
@@ -173,7 +173,7 @@ public abstract class NavigatorWrapper extends NavigatorApi {
     }
 
     @Override
-    public NavigatorApi findNavigator(@q0_2 String tag) {
+    public NavigatorApi findNavigator(@Nullable String tag) {
         return navigator.findNavigator(tag);
     }
 
@@ -262,7 +262,7 @@ public abstract class NavigatorWrapper extends NavigatorApi {
     /**
      * Empty hook for subclasses. The hover targets are not kept by this class.
      */
-    public void onViewAttached(@o0_2 View rootView, HoverTargets targets) {
+    public void onViewAttached(@NonNull View rootView, HoverTargets targets) {
 
     }
 
@@ -359,7 +359,7 @@ public abstract class NavigatorWrapper extends NavigatorApi {
     }
 
     @Override
-    public void handleNavEntry(@q0_2 NavEntry navEntry) {
+    public void handleNavEntry(@Nullable NavEntry navEntry) {
         // Passing this lets the root navigator know which wrapper handed over the entry. The entry
         // itself may be null.
         navigator.handleNavigatorInfo(navEntry, this);
@@ -402,7 +402,7 @@ public abstract class NavigatorWrapper extends NavigatorApi {
     }
 
     @Override
-    public void restoreState(@q0_2 Bundle savedInstanceState) {
+    public void restoreState(@Nullable Bundle savedInstanceState) {
         // The listener is set before restoring, so it is already in place while restoreFragments
         // runs. init comes last, after the restored fragments are known.
         getFragmentHelper().setFragmentListener(this::bindFragmentListener);
@@ -411,7 +411,7 @@ public abstract class NavigatorWrapper extends NavigatorApi {
     }
 
     @Override
-    public void saveState(@o0_2 Bundle outBundle) {
+    public void saveState(@NonNull Bundle outBundle) {
         // Only fragment state is written. No other field of this wrapper is saved.
         getFragmentHelper().saveFragments(outBundle);
     }

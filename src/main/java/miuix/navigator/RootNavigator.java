@@ -16,10 +16,10 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import g.b1_2;
-import g.j0_2;
-import g.o0_2;
-import g.q0_2;
+import androidx.annotation.RestrictTo;
+import androidx.annotation.LayoutRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import info.InfoHelper;
 import info.NavigatorEvent;
@@ -46,7 +46,7 @@ import responsive.ResponsiveState;
 
 import responsivedispatch.ResponsiveDispatcher;
 
-@b1_2(b1_2.a_2.LIBRARY)
+@RestrictTo(RestrictTo.Scope.LIBRARY)
 public class RootNavigator extends ClientConnectionListener implements GuestCallback, ClientConnectionListener.NavigatorStateListener {
     public static final String NAVIGATOR_INFO_STATE_KEY = "miuix:navigatorInfoState";
     public static final String NAVIGATION_LAYOUT_STATE_KEY = "miuix:navigationLayoutState";
@@ -64,7 +64,7 @@ public class RootNavigator extends ClientConnectionListener implements GuestCall
     public ClientConnectionListener.NavigatorMode navigatorMode = NavigatorMode.C;
     public NavigatorStrategy strategy;
     public View crossBackgroundView;
-    @j0_2
+    @LayoutRes
     public int crossBackgroundRes;
     public View navigationSwitchView;
     public MiuixNavigationLayout navigationLayout;
@@ -131,7 +131,7 @@ public class RootNavigator extends ClientConnectionListener implements GuestCall
      * The strategy and the initial-open flag come from the saved bundle when present; any missing
      * strategy falls back to a new default one, so strategy is never null after construction.
      */
-    public RootNavigator(@q0_2 Bundle bundle, AccountCallback fragment) {
+    public RootNavigator(@Nullable Bundle bundle, AccountCallback fragment) {
         this.fragment = fragment;
         this.navigationNavigator = new LogUtils(this);
         this.contentNavigator = new ContentNavigator(this);
@@ -342,7 +342,7 @@ public class RootNavigator extends ClientConnectionListener implements GuestCall
         return this.infoHelper.getCurrentNavigatorEntry();
     }
 
-    @q0_2
+    @Nullable
     public NavigatorEntry getNavigatorEntryByIndex(int index) {
         return this.infoHelper.getNavigatorEntryByIndex(index);
     }
@@ -351,7 +351,7 @@ public class RootNavigator extends ClientConnectionListener implements GuestCall
         return this.infoHelper.getNavigatorEntryByIdentity(navigatorInfo);
     }
 
-    @b1_2(b1_2.a_2.LIBRARY)
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public NavigatorAdapter getNavigatorAdapter() {
         return this.infoHelper.getAdapter();
     }
@@ -587,7 +587,7 @@ public class RootNavigator extends ClientConnectionListener implements GuestCall
      * A null bundle resets every child navigator instead of leaving stale state.
      */
     @Override
-    public void restoreState(@q0_2 Bundle savedInstanceState) {
+    public void restoreState(@Nullable Bundle savedInstanceState) {
         if (savedInstanceState == null) {
             this.forEachNavigator(RootNavigator::clearStateBundle);
         } else {
@@ -627,7 +627,7 @@ public class RootNavigator extends ClientConnectionListener implements GuestCall
      * Needs the layout to exist, since its state is always written.
      */
     @Override
-    public void saveState(@o0_2 Bundle outState) {
+    public void saveState(@NonNull Bundle outState) {
         Bundle navigatorStateBundle = new Bundle();
         this.forEachNavigator((node) -> {
             saveStateBundle(navigatorStateBundle, node);
@@ -742,7 +742,7 @@ public class RootNavigator extends ClientConnectionListener implements GuestCall
      * are notified even if it is unchanged.
      */
     @Override
-    public void setNavigatorMode(@o0_2 NavigatorMode newMode) {
+    public void setNavigatorMode(@NonNull NavigatorMode newMode) {
         if (this.getNavigatorMode() != newMode) {
             this.strategy.applyNavigatorMode(this.fragment.getResponsiveState(), this.fragment.getResponsiveInfo(), newMode);
         }
@@ -754,7 +754,7 @@ public class RootNavigator extends ClientConnectionListener implements GuestCall
      * Walks up the parent fragments until one sits in a child navigator's manager; null or the
      * root fragment resolves to the root.
      */
-    public ClientConnectionListener findNavigatorForFragment(@q0_2 Fragment target) {
+    public ClientConnectionListener findNavigatorForFragment(@Nullable Fragment target) {
         if (target != null && target != this.fragment) {
             FragmentManager fragmentManager = target.getParentFragmentManager();
             if (fragmentManager == this.secondaryContentNavigator.getFragmentManager()) {
@@ -773,7 +773,7 @@ public class RootNavigator extends ClientConnectionListener implements GuestCall
      * An unknown or null tag falls back to the root navigator.
      */
     @Override
-    public ClientConnectionListener getNavigatorByTag(@q0_2 String tag) {
+    public ClientConnectionListener getNavigatorByTag(@Nullable String tag) {
         if ("miuix.root".equals(tag)) {
             return this;
         } else if ("miuix.navigation".equals(tag)) {
@@ -808,7 +808,7 @@ public class RootNavigator extends ClientConnectionListener implements GuestCall
         }
     }
 
-    public void setNavigatorModeInternal(@o0_2 NavigatorMode mode) {
+    public void setNavigatorModeInternal(@NonNull NavigatorMode mode) {
         NavigatorMode lastMode = this.navigatorMode;
         this.navigatorMode = mode;
         this.onNavigatorModeChanged(lastMode, mode);
@@ -874,7 +874,7 @@ public class RootNavigator extends ClientConnectionListener implements GuestCall
     }
 
     @Override
-    public void setNavigatorStrategy(@o0_2 NavigatorStrategy navigatorStrategy) {
+    public void setNavigatorStrategy(@NonNull NavigatorStrategy navigatorStrategy) {
         this.strategy = navigatorStrategy;
         this.updateNavigatorStrategy();
     }
@@ -888,7 +888,7 @@ public class RootNavigator extends ClientConnectionListener implements GuestCall
      * Null identities are ignored. An open identity expands the navigation only when a layout
      * exists and the pane is visible.
      */
-    public void handleNavigatorInfo(@q0_2 NavigatorIdentity info, ClientConnectionListener navigator) {
+    public void handleNavigatorInfo(@Nullable NavigatorIdentity info, ClientConnectionListener navigator) {
         if (info != null) {
             this.infoHelper.bindIdentity(info, navigator);
             if (info.isNavigatorOpen() && this.navigationLayout != null && this.isNavigationVisible()) {
@@ -1043,7 +1043,7 @@ public class RootNavigator extends ClientConnectionListener implements GuestCall
 
     }
 
-    public void addPendingFragmentView(@o0_2 View view, ViewState viewState) {
+    public void addPendingFragmentView(@NonNull View view, ViewState viewState) {
         if (this.navigationLayout != null) {
             this.navigationLayout.addFragmentViewState(view, viewState);
         } else {
@@ -1303,7 +1303,7 @@ public class RootNavigator extends ClientConnectionListener implements GuestCall
 
     }
 
-    public void dispatchMenuItemSelected(@o0_2 MenuItem item) {
+    public void dispatchMenuItemSelected(@NonNull MenuItem item) {
         for (GuestCallback listener : this.stateListeners) {
             listener.onMenuItemSelected(item);
         }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import miuix.appcompat.app.AlertDialog;
 

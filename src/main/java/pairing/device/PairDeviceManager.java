@@ -20,8 +20,8 @@ import com.xiaomi.continuity.networking.ServiceChangeListener;
 import com.xiaomi.continuity.networking.ServiceIdentity;
 import com.xiaomi.continuity.networking.TrustedDeviceInfo;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import registry.ListenerRegistry;
 

@@ -2,7 +2,7 @@ package pairing.device;
 
 import com.google.gson.annotations.Expose;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.Collections;
 import java.util.HashSet;

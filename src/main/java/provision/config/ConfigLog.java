@@ -2,11 +2,11 @@ package provision.config;
 
 import android.util.Log;
 
-import app.annotation.Keep2;
+import androidx.annotation.Keep;
 import app.env.AppContext;
 import provision.core.ProvisionerHolder;
 
-@Keep2
+@Keep
 public class ConfigLog {
     public static final int LOG_VERSION = 2;
     public static boolean configLogged;

@@ -1,6 +1,6 @@
 package proximity.ranging;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.UUID;
 

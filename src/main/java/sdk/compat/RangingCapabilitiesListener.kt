@@ -3,8 +3,8 @@ package sdk.compat
 import android.os.Build
 import android.ranging.RangingCapabilities
 import android.ranging.RangingManager
-import annotations.RequiresApi
-import annotations.WorkerThread
+import androidx.annotation.RequiresApi
+import androidx.annotation.WorkerThread
 import app.bluetooth.ReconnectingServiceClient
 import app.proxy.Logger
 import com.xiaomi.finddevice.ui.preciselocation.uwb.UwbDeviceManager

@@ -13,9 +13,9 @@ import android.ranging.uwb.UwbAddress
 import android.ranging.uwb.UwbComplexChannel
 import android.ranging.uwb.UwbRangingCapabilities
 import android.ranging.uwb.UwbRangingParams
-import annotations.CallSuper
-import annotations.RequiresApi
-import annotations.WorkerThread
+import androidx.annotation.CallSuper
+import androidx.annotation.RequiresApi
+import androidx.annotation.WorkerThread
 import app.belsadex.UwbUtil
 import app.proxy.Logger
 import uwb.UwbOpenResponse

@@ -10,8 +10,8 @@ import android.text.TextUtils;
 
 import com.zenlero.continuity.weltara.utils.UIModeUtils;
 
-import annotations.NonNull;
-import annotations.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.proxy.Logger;
 

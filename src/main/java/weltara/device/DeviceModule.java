@@ -2,7 +2,7 @@ package weltara.device;
 
 import android.content.Context;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.HashSet;
 import java.util.Objects;

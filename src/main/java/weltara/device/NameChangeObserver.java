@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.Objects;
 

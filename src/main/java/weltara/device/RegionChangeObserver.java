@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.Objects;
 

@@ -30,7 +30,7 @@ import com.xiaomi.aivsbluetoothsdk.utils.CommonUtil;
 import com.xiaomi.aivsbluetoothsdk.utils.PreferencesHelper;
 import com.xiaomi.aivsbluetoothsdk.utils.XLog;
 
-import annotation.NonNullParam;
+import androidx.annotation.NonNull;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -57,7 +57,7 @@ public class BluetoothBase {
     public BluetoothAdapter adapter;
     public ConnectTimeoutTask connectTimeoutTask;
 
-    public BluetoothBase(@NonNullParam Context mainContext, @NonNullParam BluetoothEngine2 deviceManager) {
+    public BluetoothBase(@NonNull Context mainContext, @NonNull BluetoothEngine2 deviceManager) {
         CommonUtil.setMainContext(mainContext);
         adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter == null) {

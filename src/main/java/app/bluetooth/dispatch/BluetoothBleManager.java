@@ -30,7 +30,7 @@ import com.xiaomi.aivsbluetoothsdk.utils.CHexConver;
 import com.xiaomi.aivsbluetoothsdk.utils.CommonUtil;
 import com.xiaomi.aivsbluetoothsdk.utils.XLog;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.bluetooth.command.BleDataPacket;
 import app.bluetooth.command.BleDataParser;

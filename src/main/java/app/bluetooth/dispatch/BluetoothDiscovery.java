@@ -28,7 +28,7 @@ import com.xiaomi.aivsbluetoothsdk.utils.CommonUtil;
 import com.xiaomi.aivsbluetoothsdk.utils.ParseScanData;
 import com.xiaomi.aivsbluetoothsdk.utils.XLog;
 
-import g.o0_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -209,7 +209,7 @@ public class BluetoothDiscovery {
         }
     };
 
-    public BluetoothDiscovery(@o0_2 BluetoothEngine2 context) {
+    public BluetoothDiscovery(@NonNull BluetoothEngine2 context) {
         this.bluetoothContext = context;
         this.bluetoothContext.addBluetoothEventListener(this.eventListener);
         this.miuiRom = CommonUtil.isMiui();

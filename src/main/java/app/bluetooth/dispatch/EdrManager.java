@@ -18,7 +18,7 @@ import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.CommandBase;
 import com.xiaomi.aivsbluetoothsdk.utils.CommonUtil;
 import com.xiaomi.aivsbluetoothsdk.utils.XLog;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 import bluetooth.device.BluetoothDeviceInfo;
 
 import java.lang.reflect.Method;

@@ -15,7 +15,7 @@ import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.param.GetTargetInfoParam;
 import com.xiaomi.aivsbluetoothsdk.utils.CommonUtil;
 import com.xiaomi.aivsbluetoothsdk.utils.XLog;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * OTA 等待升级设备重连的管理类 ，在重连的过程中可能会出现取消配对后重新搜索连接的情况

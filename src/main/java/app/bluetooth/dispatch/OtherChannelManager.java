@@ -10,7 +10,7 @@ import com.xiaomi.aivsbluetoothsdk.utils.XLog;
 import app.bluetooth.command.BleDataPacket;
 import app.bluetooth.command.DataSendHandler;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -103,7 +103,7 @@ import com.xiaomi.aivsbluetoothsdk.protocol.vendorJLS18.response.DeviceBluetooth
 import com.xiaomi.aivsbluetoothsdk.utils.CHexConver;
 import com.xiaomi.aivsbluetoothsdk.utils.XLog;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 import app.bluetooth.command.BleDataPacket;
 import app.bluetooth.command.BleDataParser;
 import app.bluetooth.command.DataSendHandler;

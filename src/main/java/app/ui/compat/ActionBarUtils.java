@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import miuix.appcompat.internal.app.widget.ActionBarMovableLayout;
 import miuix.appcompat.internal.app.widget.ActionBarOverlayLayout;

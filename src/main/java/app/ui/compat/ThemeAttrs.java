@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.TypedValue;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 public class ThemeAttrs {
 

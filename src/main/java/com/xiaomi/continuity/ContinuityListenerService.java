@@ -8,8 +8,8 @@ import android.os.Looper;
 
 import com.xiaomi.continuity.weltara.utils.Log;
 
-import annotation.CallSuper;
-import annotation.NonNull;
+import androidx.annotation.CallSuper;
+import androidx.annotation.NonNull;
 
 import java.util.Objects;
 

@@ -3,7 +3,7 @@ package com.xiaomi.fcmwrapper;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import g.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.Map;
 

@@ -22,7 +22,7 @@ import app.device.common.OwnerChecker;
 import dv.ChannelInit;
 import net.dalvebex.TrafficManager;
 import f8.SdkInitializer;
-import g.NonNull;
+import androidx.annotation.NonNull;
 import airpods.AirpodsDeviceStateManager;
 import account.service.AppContextHolder;
 import brivator.stat.NetStatSender;

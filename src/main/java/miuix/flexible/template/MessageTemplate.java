@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import MODE_ONE.NonNull;
+import androidx.annotation.NonNull;
 import config2.CellAreas;
 
 public class MessageTemplate extends AbstractAreaMappingTemplate {

@@ -9,8 +9,8 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import compat.DrawableLoader;
 import res.R;
 import app.ui.compat.EdgeToEdgeHelper;

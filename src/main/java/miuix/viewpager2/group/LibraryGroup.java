@@ -1,9 +1,9 @@
 package miuix.viewpager2.group;
 
-import g.Restriction;
+import androidx.annotation.RestrictTo;
 
 /**
  * Restricts this marker to use within the same library group prefix.
  */
-@Restriction(Restriction.Scope.LIBRARY_GROUP_PREFIX)
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP_PREFIX)
 public interface LibraryGroup {}

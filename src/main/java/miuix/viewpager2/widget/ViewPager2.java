@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 
 import androidx.viewpager2.widget.OriginalViewPager2;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public class ViewPager2 extends OriginalViewPager2 {
     public ViewPager2(@NonNull Context context) {

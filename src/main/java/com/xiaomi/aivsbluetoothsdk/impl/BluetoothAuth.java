@@ -21,7 +21,7 @@ import app.bluetooth.dispatch.BluetoothEngine2;
 
 import bluetooth.device.BluetoothDeviceInfo;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import com.xiaomi.aivsbluetoothsdk.utils.XLog;
 import com.xiaomi.aivsbluetoothsdk.voice.VoiceManager;
 import com.xiaomi.bluetooth.mma.IMMAServiceFunctionStatusCallback;
 
-import MODE_ONE.NonNull;
+import androidx.annotation.NonNull;
 
 import app.bluetooth.dispatch.BluetoothEngine2;
 

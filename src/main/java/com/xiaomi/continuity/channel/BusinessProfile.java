@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.xiaomi.continuity.weltara.utils.Log;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Service requirements for a channel, stored in the optional-values Bundle under fixed keys.

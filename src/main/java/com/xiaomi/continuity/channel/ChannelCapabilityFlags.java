@@ -2,7 +2,7 @@ package com.xiaomi.continuity.channel;
 
 import android.os.Bundle;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 @SuppressWarnings("unused")
 public class ChannelCapabilityFlags {

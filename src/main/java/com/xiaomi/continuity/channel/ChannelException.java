@@ -1,6 +1,6 @@
 package com.xiaomi.continuity.channel;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Unchecked, so callers do not have to declare it.

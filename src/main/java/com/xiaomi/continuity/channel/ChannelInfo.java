@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import com.xiaomi.continuity.ServiceName;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Represents the channel information of a device.

@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import com.xiaomi.continuity.ServiceName;
 
-import g.o0_2;
-import g.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import util.ParcelableUtil;
 
@@ -31,23 +31,23 @@ public class ChannelInfoV2 implements Parcelable {
 
     private int channelId;
     private int peerChannelId;
-    @o0_2
+    @NonNull
     private String deviceId;
-    @o0_2
+    @NonNull
     private ServiceName serviceName;
-    @q0_2
+    @Nullable
     private String address;
     private int port;
     private int channelRole;
     private boolean isSdkSocket;
-    @q0_2
+    @Nullable
     private String localAddress;
-    @q0_2
+    @Nullable
     private byte[] transKey;
     private int deviceType;
-    @q0_2
+    @Nullable
     private byte[] userSecretKey;
-    @q0_2
+    @Nullable
     private TunnelInfo tunnelInfo;
     private int mediumType;
 
@@ -65,7 +65,7 @@ public class ChannelInfoV2 implements Parcelable {
         return 0;
     }
 
-    @q0_2
+    @Nullable
     public String getAddress() {
         return address;
     }
@@ -78,7 +78,7 @@ public class ChannelInfoV2 implements Parcelable {
         return channelRole;
     }
 
-    @o0_2
+    @NonNull
     public String getDeviceId() {
         return deviceId;
     }
@@ -87,7 +87,7 @@ public class ChannelInfoV2 implements Parcelable {
         return deviceType;
     }
 
-    @q0_2
+    @Nullable
     public String getLocalAddress() {
         return localAddress;
     }
@@ -100,22 +100,22 @@ public class ChannelInfoV2 implements Parcelable {
         return port;
     }
 
-    @o0_2
+    @NonNull
     public ServiceName getServiceName() {
         return serviceName;
     }
 
-    @q0_2
+    @Nullable
     public byte[] getTransKey() {
         return transKey;
     }
 
-    @q0_2
+    @Nullable
     public TunnelInfo getTunnelInfo() {
         return tunnelInfo;
     }
 
-    @q0_2
+    @Nullable
     public byte[] getUserSecretKey() {
         return userSecretKey;
     }
@@ -182,7 +182,7 @@ public class ChannelInfoV2 implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(@o0_2 Parcel dest, int flags) {
+    public void writeToParcel(@NonNull Parcel dest, int flags) {
         // The version int must come first inside the length-wrapped block, because
         // createFromParcel reads it right after the length. New fields may only be appended at the
         // end, with localVer raised and a matching version check added to the reading constructor.
@@ -346,7 +346,7 @@ public class ChannelInfoV2 implements Parcelable {
             return this;
         }
 
-        public ChannelInfoV2Builder setAddress(@q0_2 String address) {
+        public ChannelInfoV2Builder setAddress(@Nullable String address) {
             ChannelInfoV2.setAddress(target, address);
             return this;
         }
@@ -356,7 +356,7 @@ public class ChannelInfoV2 implements Parcelable {
             return this;
         }
 
-        public ChannelInfoV2Builder setDeviceId(@o0_2 String deviceId) {
+        public ChannelInfoV2Builder setDeviceId(@NonNull String deviceId) {
             ChannelInfoV2.setDeviceId(target, deviceId);
             return this;
         }
@@ -371,7 +371,7 @@ public class ChannelInfoV2 implements Parcelable {
             return this;
         }
 
-        public ChannelInfoV2Builder setLocalAddress(@q0_2 String localAddress) {
+        public ChannelInfoV2Builder setLocalAddress(@Nullable String localAddress) {
             ChannelInfoV2.setLocalAddress(target, localAddress);
             return this;
         }
@@ -394,7 +394,7 @@ public class ChannelInfoV2 implements Parcelable {
         /**
          * Takes the merged string form and parses it into a ServiceName.
          */
-        public ChannelInfoV2Builder setServiceName(@o0_2 String serviceName) {
+        public ChannelInfoV2Builder setServiceName(@NonNull String serviceName) {
             ChannelInfoV2.setServiceName(target, ServiceName.parse(serviceName));
             return this;
         }

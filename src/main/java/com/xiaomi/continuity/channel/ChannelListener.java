@@ -2,8 +2,8 @@ package com.xiaomi.continuity.channel;
 
 import com.xiaomi.continuity.ServiceName;
 
-import g.o0_2;
-import g.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Client callbacks for channel lifecycle, data and sub-channel events. Only onChannelConfirm and
@@ -20,40 +20,40 @@ public interface ChannelListener {
         onChannelConfirm(deviceId, serviceName, errCode, confirmInfoV2.toConfirmInfo());
     }
 
-    void onChannelCreateSuccess(@o0_2 Channel channel);
+    void onChannelCreateSuccess(@NonNull Channel channel);
 
-    void onChannelCreateFailed(@q0_2 String deviceIdHash,
-                               @o0_2 ServiceName serviceName,
+    void onChannelCreateFailed(@Nullable String deviceIdHash,
+                               @NonNull ServiceName serviceName,
                                int errCode,
                                int channelId);
 
-    void onChannelReceive(@o0_2 Channel channel, @o0_2 Packet packet);
+    void onChannelReceive(@NonNull Channel channel, @NonNull Packet packet);
 
-    void onChannelRelease(@o0_2 Channel channel, int reason);
+    void onChannelRelease(@NonNull Channel channel, int reason);
 
     /**
      * The default implementations below do nothing, so implementers override only the events they
      * need.
      */
-    default void onChannelTransferProgressUpdate(@o0_2 Channel channel,
-                                                 @o0_2 Packet packet,
+    default void onChannelTransferProgressUpdate(@NonNull Channel channel,
+                                                 @NonNull Packet packet,
                                                  PacketTransferProgress progress) {
 
     }
 
-    default void onSubChannelConnect(@o0_2 Channel channel, @o0_2 Channel subChannel,
+    default void onSubChannelConnect(@NonNull Channel channel, @NonNull Channel subChannel,
                                      int errCode) {
 
     }
 
-    default void onSubChannelCreateFail(@o0_2 Channel channel,
+    default void onSubChannelCreateFail(@NonNull Channel channel,
                                         int errRole,
                                         int errCode,
                                         int reason) {
 
     }
 
-    default void onSubChannelRelease(@o0_2 Channel channel,
+    default void onSubChannelRelease(@NonNull Channel channel,
                                      int errRole,
                                      int errCode,
                                      int reason) {
@@ -63,7 +63,7 @@ public interface ChannelListener {
     /**
      * data is valid only within [offset, offset + length).
      */
-    default void onDirectReceive(@o0_2 Channel channel,
+    default void onDirectReceive(@NonNull Channel channel,
                                  int errRole,
                                  byte[] data,
                                  int offset,
@@ -71,8 +71,8 @@ public interface ChannelListener {
 
     }
 
-    default void onChannelFeatureChanged(@o0_2 Channel channel,
-                                         @o0_2 ChannelFeatureInfo channelFeatureInfo) {
+    default void onChannelFeatureChanged(@NonNull Channel channel,
+                                         @NonNull ChannelFeatureInfo channelFeatureInfo) {
 
     }
 

@@ -8,7 +8,7 @@ import com.xiaomi.continuity.weltara.PayloadInfo;
 import app.continuity.ContinuityListener;
 import app.continuity.FeatureRegistry;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.Objects;
 import java.util.Set;

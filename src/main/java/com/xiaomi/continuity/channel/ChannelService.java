@@ -6,8 +6,8 @@ import com.xiaomi.continuity.ServiceName;
 import com.xiaomi.continuity.weltara.LinkAddress;
 import com.xiaomi.continuity.weltara.FutureResult;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.concurrent.Executor;
 

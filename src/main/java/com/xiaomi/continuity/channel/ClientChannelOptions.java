@@ -3,7 +3,7 @@ package com.xiaomi.continuity.channel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g.o0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Parcels four ints in a fixed order with no version or length prefix, so any field change breaks
@@ -65,7 +65,7 @@ public class ClientChannelOptions implements Parcelable {
         }
     };
 
-    @o0_2
+    @NonNull
     @Override
     public String toString() {
         return "ChannelOptions{" +
@@ -77,7 +77,7 @@ public class ClientChannelOptions implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(@o0_2 Parcel dest, int flags) {
+    public void writeToParcel(@NonNull Parcel dest, int flags) {
         // The order must match the Parcel constructor exactly.
         dest.writeInt(connectMediumType);
         dest.writeInt(trustLevel);

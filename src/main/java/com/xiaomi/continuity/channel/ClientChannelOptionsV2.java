@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g.o0_2;
-import g.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import util.ParcelableUtil;
 
@@ -21,9 +21,9 @@ public class ClientChannelOptionsV2 implements Parcelable {
     private int protocolType;
     private Bundle optionalValues;
     private int mExFlag;
-    @q0_2
+    @Nullable
     private String packageName;
-    @q0_2
+    @Nullable
     private String userData;
 
     public ClientChannelOptionsV2() {
@@ -69,7 +69,7 @@ public class ClientChannelOptionsV2 implements Parcelable {
     /**
      * The bundle is created lazily, so this never returns null.
      */
-    @o0_2
+    @NonNull
     public Bundle getOptionalValues() {
         if(null == optionalValues) {
             optionalValues = new Bundle();
@@ -77,7 +77,7 @@ public class ClientChannelOptionsV2 implements Parcelable {
         return optionalValues;
     }
 
-    @q0_2
+    @Nullable
     public String getPackageName() {
         return packageName;
     }
@@ -89,7 +89,7 @@ public class ClientChannelOptionsV2 implements Parcelable {
     /**
      * Reads from the raw field, which may still be null when no bundle was ever requested.
      */
-    @q0_2
+    @Nullable
     public TcpTunnelProfile getTcpTunnelProfile() {
         TcpTunnelProfile profile = new TcpTunnelProfile(optionalValues);
         return profile.IsValid() ? profile : null;
@@ -103,7 +103,7 @@ public class ClientChannelOptionsV2 implements Parcelable {
         return trustLevel;
     }
 
-    @q0_2
+    @Nullable
     public String getUserData() {
         return userData;
     }
@@ -122,7 +122,7 @@ public class ClientChannelOptionsV2 implements Parcelable {
         return this;
     }
 
-    public ClientChannelOptionsV2 setPackageName(@q0_2 String packageName) {
+    public ClientChannelOptionsV2 setPackageName(@Nullable String packageName) {
         this.packageName = packageName;
         return this;
     }
@@ -135,7 +135,7 @@ public class ClientChannelOptionsV2 implements Parcelable {
     /**
      * null clears a previously attached profile; otherwise the profile is written into the bundle.
      */
-    public ClientChannelOptionsV2 setTcpTunnelProfile(@q0_2 TcpTunnelProfile profile) {
+    public ClientChannelOptionsV2 setTcpTunnelProfile(@Nullable TcpTunnelProfile profile) {
         if (null != profile) {
             profile.attachTo(getOptionalValues());
         } else {
@@ -154,7 +154,7 @@ public class ClientChannelOptionsV2 implements Parcelable {
         return this;
     }
 
-    public ClientChannelOptionsV2 setUserData(@q0_2 String userData) {
+    public ClientChannelOptionsV2 setUserData(@Nullable String userData) {
         this.userData = userData;
         return this;
     }
@@ -192,7 +192,7 @@ public class ClientChannelOptionsV2 implements Parcelable {
         return cops;
     }
 
-    @o0_2
+    @NonNull
     @Override
     public String toString() {
         String str = "ChannelOptions{" +
@@ -208,7 +208,7 @@ public class ClientChannelOptionsV2 implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(@o0_2 Parcel dest, int flags) {
+    public void writeToParcel(@NonNull Parcel dest, int flags) {
         // mExFlag and packageName are never written, so they do not survive a parcel round trip.
         ParcelableUtil.writeWithLength(dest, flags, (out, flags2) -> {
             dest.writeInt(localVer);

@@ -3,26 +3,26 @@ package com.xiaomi.continuity.channel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g.o0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Info for service {@link Channel} creation confirm.
  */
 public class ConfirmInfo implements Parcelable {
     private int mTrustLevel;
-    @o0_2
+    @NonNull
     private String mComparisonNumber;
-    @o0_2
+    @NonNull
     private String mAppPackage;
-    @o0_2
+    @NonNull
     private String mAppSignature;
     private int mDevicePlatformType;
     private int mMediumType;
     public ConfirmInfo(){}
    public ConfirmInfo(int trustLevel,
-              @o0_2 String comparisonNumber,
-              @o0_2 String appPackage,
-              @o0_2 String appSignature,
+              @NonNull String comparisonNumber,
+              @NonNull String appPackage,
+              @NonNull String appSignature,
               int devicePlatformType,
               int mediumType) {
        this.mTrustLevel = trustLevel;
@@ -38,15 +38,15 @@ public class ConfirmInfo implements Parcelable {
         return 0;
     }
 
-    @o0_2 public String getAppPackage() {
+    @NonNull public String getAppPackage() {
         return mAppPackage;
     }
 
-    @o0_2 public String getAppSignature() {
+    @NonNull public String getAppSignature() {
         return mAppSignature;
     }
 
-    @o0_2 public String getComparisonNumber() {
+    @NonNull public String getComparisonNumber() {
         return mComparisonNumber;
     }
 
@@ -76,7 +76,7 @@ public class ConfirmInfo implements Parcelable {
     };
 
     @Override
-    public void writeToParcel(@o0_2 Parcel dest, int flags) {
+    public void writeToParcel(@NonNull Parcel dest, int flags) {
         dest.writeInt(mTrustLevel);
         dest.writeString(mComparisonNumber);
         dest.writeString(mAppPackage);

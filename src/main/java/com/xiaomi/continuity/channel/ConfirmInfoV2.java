@@ -5,25 +5,25 @@ import android.os.Parcelable;
 
 import com.xiaomi.continuity.weltara.SystemDataRtm;
 
-import annotation.NeverNull;
-import annotation.MaybeNull;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import util.ParcelableUtil;
 
 public class ConfirmInfoV2 implements Parcelable {
-    @NeverNull
+    @NonNull
     private String mAppPackage;
-    @NeverNull
+    @NonNull
     private String mAppSignature;
-    @NeverNull
+    @NonNull
     private String mComparisonNumber;
     private int mDevicePlatformType;
     private int mMediumType;
-    @MaybeNull
+    @Nullable
     private String mUserData;
-    @MaybeNull
+    @Nullable
     private byte[] mSystemData;
-    @MaybeNull
+    @Nullable
     private SystemDataRtm mSysDataRtm;
     private int mDeviceType;
     private int mTrustLevel;
@@ -42,40 +42,40 @@ public class ConfirmInfoV2 implements Parcelable {
     }
 
     public ConfirmInfoV2(int trustLevel,
-                         @NeverNull String comparisonNumber,
-                         @NeverNull String appPackage,
-                         @NeverNull String appSignature,
+                         @NonNull String comparisonNumber,
+                         @NonNull String appPackage,
+                         @NonNull String appSignature,
                          int devicePlatformType,
                          int mediumType,
-                         @MaybeNull String userData,
-                         @MaybeNull byte[] systemData) {
+                         @Nullable String userData,
+                         @Nullable byte[] systemData) {
         // Delegates with no RTM data and device type 0.
         this(trustLevel, comparisonNumber, appPackage, appSignature,
                 devicePlatformType, mediumType, userData, systemData, null, 0);
     }
 
     public ConfirmInfoV2(int trustLevel,
-                         @NeverNull String comparisonNumber,
-                         @NeverNull String appPackage,
-                         @NeverNull String appSignature,
+                         @NonNull String comparisonNumber,
+                         @NonNull String appPackage,
+                         @NonNull String appSignature,
                          int devicePlatformType,
                          int mediumType,
-                         @MaybeNull String userData,
-                         @MaybeNull byte[] systemData,
+                         @Nullable String userData,
+                         @Nullable byte[] systemData,
                          int deviceType) {
         this(trustLevel, comparisonNumber, appPackage, appSignature,
                 devicePlatformType, mediumType, userData, systemData, null, deviceType);
     }
 
     public ConfirmInfoV2(int trustLevel,
-                         @NeverNull String comparisonNumber,
-                         @NeverNull String appPackage,
-                         @NeverNull String appSignature,
+                         @NonNull String comparisonNumber,
+                         @NonNull String appPackage,
+                         @NonNull String appSignature,
                          int devicePlatformType,
                          int mediumType,
-                         @MaybeNull String userData,
-                         @MaybeNull byte[] systemData,
-                         @MaybeNull SystemDataRtm systemDataRtm,
+                         @Nullable String userData,
+                         @Nullable byte[] systemData,
+                         @Nullable SystemDataRtm systemDataRtm,
                          int deviceType) {
         mTrustLevel = trustLevel;
         mComparisonNumber = comparisonNumber;
@@ -93,7 +93,7 @@ public class ConfirmInfoV2 implements Parcelable {
      * Fields that ConfirmInfo does not carry (user data, system data, RTM data, device type) start
      * out null or 0.
      */
-    public ConfirmInfoV2(@NeverNull ConfirmInfo confirmInfo) {
+    public ConfirmInfoV2(@NonNull ConfirmInfo confirmInfo) {
         this(confirmInfo.getTrustLevel(),
                 confirmInfo.getComparisonNumber(),
                 confirmInfo.getAppPackage(),
@@ -138,15 +138,15 @@ public class ConfirmInfoV2 implements Parcelable {
         return 0;
     }
 
-    public @NeverNull String getAppPackage() {
+    public @NonNull String getAppPackage() {
         return mAppPackage;
     }
 
-    public @NeverNull String getAppSignature() {
+    public @NonNull String getAppSignature() {
         return mAppSignature;
     }
 
-    public @NeverNull String getComparisonNumber() {
+    public @NonNull String getComparisonNumber() {
         return mComparisonNumber;
     }
 
@@ -166,7 +166,7 @@ public class ConfirmInfoV2 implements Parcelable {
         return mTrustLevel;
     }
 
-    public @MaybeNull String getUserData() {
+    public @Nullable String getUserData() {
         return mUserData;
     }
 
@@ -213,7 +213,7 @@ public class ConfirmInfoV2 implements Parcelable {
     };
 
     @Override
-    public void writeToParcel(@NeverNull Parcel dest, int flags) {
+    public void writeToParcel(@NonNull Parcel dest, int flags) {
         // writeWithLength frames this block with a byte count, which the size and setDataPosition
         // logic in CREATOR relies on.
         ParcelableUtil.writeWithLength(dest, flags, (out, f) -> {

@@ -14,9 +14,9 @@ import com.xiaomi.continuity.weltara.FutureResult;
 import com.xiaomi.continuity.weltara.LinkAddress;
 import com.xiaomi.continuity.weltara.utils.Log;
 
-import annotation.ChangeTrigger;
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.GuardedBy;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -32,12 +32,12 @@ class ContinuityConnectionManager {
     @SuppressLint("StaticFieldLeak")
     private static ContinuityConnectionManager sInstance;
 
-    @ChangeTrigger("ContinuityConnectionManager.this")
+    @GuardedBy("ContinuityConnectionManager.this")
     private IContinuityConnectionManager mService;
     private final Context mContext;
     private final String mPackageName;
 
-    @ChangeTrigger("mServerChannelListener")
+    @GuardedBy("mServerChannelListener")
     private final HashMap<ServiceName, ChannelListenerAdapter> mServerChannelListener = new HashMap<>();
 
     private String mApiFeature = null;

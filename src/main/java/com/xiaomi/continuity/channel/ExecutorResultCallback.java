@@ -1,6 +1,6 @@
 package com.xiaomi.continuity.channel;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.Objects;
 import java.util.concurrent.Executor;

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import com.xiaomi.continuity.ServiceName;
 import com.xiaomi.continuity.jni.NObject;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.security.Key;
 import java.util.concurrent.ConcurrentHashMap;

@@ -6,8 +6,8 @@ import com.xiaomi.continuity.ServiceName;
 import com.xiaomi.continuity.jni.NObject;
 import com.xiaomi.continuity.weltara.LinkAddress;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.concurrent.Executor;
 

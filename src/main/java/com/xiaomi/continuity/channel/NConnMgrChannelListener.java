@@ -8,7 +8,7 @@ import com.xiaomi.continuity.ServiceName;
 import com.xiaomi.continuity.jni.NObject;
 import com.xiaomi.continuity.weltara.PayloadInfo;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Kept from shrinking and marked unused because native code creates and calls it rather than Java

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.xiaomi.continuity.weltara.utils.Log;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import org.json.JSONException;
 import org.json.JSONObject;

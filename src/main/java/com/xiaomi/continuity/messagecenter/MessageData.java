@@ -3,7 +3,7 @@ package com.xiaomi.continuity.messagecenter;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 public class MessageData implements Parcelable {
 

@@ -18,8 +18,8 @@ import com.xiaomi.continuity.weltara.FutureResult;
 import com.xiaomi.continuity.weltara.WeltaraConfig;
 import com.xiaomi.continuity.weltara.utils.Log;
 
-import annotation.NonNull;
-import annotation.RequiresPermission;
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresPermission;
 
 import util.NotSupportedException;
 

@@ -31,7 +31,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 import common.ServiceAvailability;
 import app.continuity.ContinuityIntents;
 import util.LooperHandler;

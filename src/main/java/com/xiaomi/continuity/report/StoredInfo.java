@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import android.os.SystemClock;
 import android.util.Log;
 
-import g.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,12 +1,12 @@
 package com.xiaomi.continuity.weltara;
 
-import g.q0_2;
+import androidx.annotation.Nullable;
 
 /**
  * Two-path callback: onSuccess with possibly-null data, or onError with a code.
  */
 public interface Callback<T> {
-    void onSuccess(@q0_2 T data);
+    void onSuccess(@Nullable T data);
 
-    void onError(int code, @q0_2 String message);
+    void onError(int code, @Nullable String message);
 }

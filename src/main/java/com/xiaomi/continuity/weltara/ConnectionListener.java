@@ -1,7 +1,7 @@
 package com.xiaomi.continuity.weltara;
 
-import g.o0_2;
-import g.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Per-connection callbacks; only onUserConnected may pass null info.
@@ -17,14 +17,14 @@ public interface ConnectionListener extends BaseListener {
      * @param result         the result of connection establishment.
      * @param connectionInfo the detailed connection information.
      */
-    void onUserConnected(@o0_2 String pkgName, @o0_2 String serverName, @o0_2 String deviceId, int result, @q0_2 ConnectionUserInfo connectionInfo);
+    void onUserConnected(@NonNull String pkgName, @NonNull String serverName, @NonNull String deviceId, int result, @Nullable ConnectionUserInfo connectionInfo);
 
     /**
      * Unlike onUserConnected, the info here is marked non-null.
      */
-    void onConnected(@o0_2 String pkgName, @o0_2 String deviceId, @o0_2 ConnectionInfo connectionInfo);
+    void onConnected(@NonNull String pkgName, @NonNull String deviceId, @NonNull ConnectionInfo connectionInfo);
 
-    void onConnectionChanged(@o0_2 String pkgName, @o0_2 String deviceId, @o0_2 ConnectionInfo connectionInfo);
+    void onConnectionChanged(@NonNull String pkgName, @NonNull String deviceId, @NonNull ConnectionInfo connectionInfo);
 
-    void onDisconnected(@o0_2 String pkgName, @o0_2 String deviceId, @o0_2 DisconnectionInfo disconnectionInfo);
+    void onDisconnected(@NonNull String pkgName, @NonNull String deviceId, @NonNull DisconnectionInfo disconnectionInfo);
 }

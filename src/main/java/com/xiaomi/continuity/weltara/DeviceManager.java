@@ -8,9 +8,9 @@ import android.os.ResultReceiver;
 
 import com.xiaomi.continuity.weltara.utils.Log;
 
-import annotation.Keep;
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;

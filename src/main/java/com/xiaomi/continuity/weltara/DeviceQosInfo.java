@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import com.xiaomi.continuity.weltara.utils.Log;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import util.BitMask;
 import util.ParcelableUtil;

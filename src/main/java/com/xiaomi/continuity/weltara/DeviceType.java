@@ -1,6 +1,6 @@
 package com.xiaomi.continuity.weltara;
 
-import g.o0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Wire value is the ordinal, which lines up with the TYPE_ constants in DeviceTypes from NONE
@@ -60,7 +60,7 @@ public enum DeviceType implements TypedEnum {
     /**
      * Lookup by ordinal via TypedEnum.findByType.
      */
-    @o0_2
+    @NonNull
     public static DeviceType fromType(int type) {
         return TypedEnum.findByType(values(), type);
     }

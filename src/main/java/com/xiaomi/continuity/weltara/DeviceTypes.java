@@ -1,7 +1,7 @@
 package com.xiaomi.continuity.weltara;
 
-import g.o0_2;
-import g.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -114,7 +114,7 @@ public final class DeviceTypes {
      * Case-insensitive reverse lookup by scanning the table; null or unknown names give TYPE_NONE,
      * the same as the name "none".
      */
-    public static int fromName(@q0_2 String name) {
+    public static int fromName(@Nullable String name) {
         if (name == null) {
             return TYPE_NONE;
         }
@@ -134,7 +134,7 @@ public final class DeviceTypes {
     /**
      * Unmapped codes give "unknown", which fromName cannot map back.
      */
-    @o0_2
+    @NonNull
     public static String getName(@DeviceTypeDef int deviceType) {
         String dt = NAMES.get(deviceType);
         return dt == null ? "unknown" : dt;

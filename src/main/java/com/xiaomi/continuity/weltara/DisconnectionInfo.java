@@ -3,7 +3,7 @@ package com.xiaomi.continuity.weltara;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g.o0_2;
+import androidx.annotation.NonNull;
 
 import java.util.Objects;
 
@@ -46,12 +46,12 @@ public final class DisconnectionInfo implements Parcelable {
         return 0;
     }
 
-    @o0_2
+    @NonNull
     public String getConnectionId() {
         return connectionId;
     }
 
-    @o0_2
+    @NonNull
     public DeviceInfo getDeviceInfo() {
         return deviceInfo;
     }
@@ -64,7 +64,7 @@ public final class DisconnectionInfo implements Parcelable {
         return mediumType;
     }
 
-    @o0_2
+    @NonNull
     @Override
     public String toString() {
         return "DisconnectionInfo{"
@@ -98,7 +98,7 @@ public final class DisconnectionInfo implements Parcelable {
         }
 
         /** set connection id. */
-        public DisconnectionInfoBuilder setConnectionId(@o0_2 String connectionId) {
+        public DisconnectionInfoBuilder setConnectionId(@NonNull String connectionId) {
             // Null is rejected here, so values set through the builder are never null. A
             // connection id or device info that was never set is still written and read back as
             // null.
@@ -108,7 +108,7 @@ public final class DisconnectionInfo implements Parcelable {
         }
 
         /** set device info. */
-        public DisconnectionInfoBuilder setDeviceInfo(@o0_2 DeviceInfo deviceInfo) {
+        public DisconnectionInfoBuilder setDeviceInfo(@NonNull DeviceInfo deviceInfo) {
             Objects.requireNonNull(deviceInfo);
             info.deviceInfo = deviceInfo;
             return this;

@@ -3,8 +3,8 @@ package com.xiaomi.continuity.weltara;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g.o0_2;
-import g.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import util.PrivacyLogUtil;
 
@@ -23,9 +23,9 @@ public final class DiscoveryData implements Parcelable {
     };
     private int mediumType;
     private int dataType;
-    @q0_2
+    @Nullable
     private byte[] data;
-    @q0_2
+    @Nullable
     private byte[] extendData;
 
     private DiscoveryData() {
@@ -57,7 +57,7 @@ public final class DiscoveryData implements Parcelable {
         return 0;
     }
 
-    @q0_2
+    @Nullable
     public byte[] getData() {
         return data;
     }
@@ -69,7 +69,7 @@ public final class DiscoveryData implements Parcelable {
         return DiscoveryEnums.DataType.fromType(dataType);
     }
 
-    @q0_2
+    @Nullable
     public byte[] getExtendData() {
         return extendData;
     }
@@ -79,7 +79,7 @@ public final class DiscoveryData implements Parcelable {
         return mediumType;
     }
 
-    @o0_2
+    @NonNull
     @Override
     public String toString() {
         return "DiscoveryData{"
@@ -124,7 +124,7 @@ public final class DiscoveryData implements Parcelable {
         }
 
         /** set data. */
-        public DiscoveryDataBuilder setData(@q0_2 byte[] data) {
+        public DiscoveryDataBuilder setData(@Nullable byte[] data) {
             info.data = data;
             return this;
         }
@@ -136,7 +136,7 @@ public final class DiscoveryData implements Parcelable {
         }
 
         /** set extend data. */
-        public DiscoveryDataBuilder setExtendData(@q0_2 byte[] extendData) {
+        public DiscoveryDataBuilder setExtendData(@Nullable byte[] extendData) {
             info.extendData = extendData;
             return this;
         }

@@ -1,6 +1,6 @@
 package com.xiaomi.continuity.weltara;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 public interface DiscoveryListener extends DirectExecutor {
     void onDiscoveryData(@NonNull String macDeviceName, @NonNull String appPackageName, @NonNull DiscoveryData discoveryData);

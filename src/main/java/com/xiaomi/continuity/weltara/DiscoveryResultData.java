@@ -3,7 +3,7 @@ package com.xiaomi.continuity.weltara;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g.o0_2;
+import androidx.annotation.NonNull;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,7 +47,7 @@ public final class DiscoveryResultData implements Parcelable {
         return discResult;
     }
 
-    @o0_2
+    @NonNull
     @Override
     public String toString() {
         return "DiscoveryResultData{"

@@ -4,7 +4,7 @@ import android.os.BadParcelableException;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g.o0_2;
+import androidx.annotation.NonNull;
 
 import util.ParcelableUtil;
 
@@ -86,7 +86,7 @@ public final class EventNfcReadInfo implements Parcelable {
         return userData;
     }
 
-    @o0_2
+    @NonNull
     @Override
     public String toString() {
         return "EventNfcReadInfo{"
@@ -97,7 +97,7 @@ public final class EventNfcReadInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(@o0_2 Parcel dest, int flags) {
+    public void writeToParcel(@NonNull Parcel dest, int flags) {
         // Writes must keep the order the reader expects: version, flag, device info, then user
         // data length and bytes.
         ParcelableUtil.writeWithLength(dest, flags, (Parcel sub, int subFlag) -> {

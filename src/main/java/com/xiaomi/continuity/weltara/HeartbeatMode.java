@@ -1,6 +1,6 @@
 package com.xiaomi.continuity.weltara;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * 心跳检测模式

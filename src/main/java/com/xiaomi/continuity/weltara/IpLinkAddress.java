@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g.o0_2;
+import androidx.annotation.NonNull;
 
 import util.PrivacyLogUtil;
 
@@ -103,7 +103,7 @@ public class IpLinkAddress extends LinkAddress {
         }
 
         /** set ip.*/
-        public Builder setIp(@o0_2 Ip ip) {
+        public Builder setIp(@NonNull Ip ip) {
             Objects.requireNonNull(ip);
             mLinkAddress.mIp = ip;
             return this;
@@ -135,7 +135,7 @@ public class IpLinkAddress extends LinkAddress {
         private final int mPort;
 
         /** constructor.*/
-        public Ip(@o0_2 String ip, int port) {
+        public Ip(@NonNull String ip, int port) {
             mIp = ip;
             mPort = port;
         }
@@ -161,7 +161,7 @@ public class IpLinkAddress extends LinkAddress {
             return mPort;
         }
 
-        @o0_2
+        @NonNull
         @Override
         public String toString() {
             return "Ip{"

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g.o0_2;
+import androidx.annotation.NonNull;
 
 /** link address.*/
 public class LinkAddress implements Parcelable {
@@ -54,7 +54,7 @@ public class LinkAddress implements Parcelable {
         }
     };
 
-    @o0_2
+    @NonNull
     protected int mMediumType;
 
     protected LinkAddress() {

@@ -1,7 +1,7 @@
 package com.xiaomi.continuity.weltara;
 
-import g.o0_2;
-import g.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -98,7 +98,7 @@ public final class MediumType2 {
      * Splits a mask into its single-bit flags, lowest first; for example 0b101 gives [BLUETOOTH,
      * MDNS].
      */
-    @o0_2
+    @NonNull
     @MediumSourceDef
     public static int[] split(@MediumTypeDef int types) {
         List<Integer> list = new ArrayList<>();
@@ -145,13 +145,13 @@ public final class MediumType2 {
     /**
      * Throws IllegalArgumentException for masks that split rejects, such as NONE.
      */
-    @o0_2
+    @NonNull
     public static String describe(int types) {
         return typesToString(split(types));
     }
 
-    @o0_2
-    public static String typesToString(@q0_2 @MediumSourceDef int[] types) {
+    @NonNull
+    public static String typesToString(@Nullable @MediumSourceDef int[] types) {
         if (types == null || types.length == 0) {
             return "";
         }
@@ -169,7 +169,7 @@ public final class MediumType2 {
         return b.toString();
     }
 
-    @o0_2
+    @NonNull
     public static String typeName(@MediumSourceDef int type) {
         if ((MEDIUM_ALL_MASK & type) != type) {
             throw new IllegalArgumentException("invalid type");

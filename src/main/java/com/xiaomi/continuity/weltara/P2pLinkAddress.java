@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g.o0_2;
+import androidx.annotation.NonNull;
 
 import util.PrivacyLogUtil;
 
@@ -92,7 +92,7 @@ public class P2pLinkAddress extends LinkAddress {
             return this;
         }
 
-        public P2pLinkAddressBuilder setP2p(@o0_2 P2p p2p) {
+        public P2pLinkAddressBuilder setP2p(@NonNull P2p p2p) {
             Objects.requireNonNull(p2p);
             this.info.mP2p = p2p;
             return this;
@@ -177,7 +177,7 @@ public class P2pLinkAddress extends LinkAddress {
             return mSsid;
         }
 
-        @o0_2
+        @NonNull
         @Override
         public String toString() {
             // Each string field passes through a PrivacyLogUtil helper before it reaches the text.

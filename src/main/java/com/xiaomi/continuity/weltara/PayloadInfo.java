@@ -4,7 +4,7 @@ import android.os.BadParcelableException;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g.o0_2;
+import androidx.annotation.NonNull;
 
 import util.ParcelableUtil;
 
@@ -80,7 +80,7 @@ public class PayloadInfo implements Parcelable {
         return mMsgId;
     }
 
-    @o0_2
+    @NonNull
     @Override
     public String toString() {
         return "PayloadInfo{"

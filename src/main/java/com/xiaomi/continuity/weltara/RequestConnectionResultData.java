@@ -3,8 +3,8 @@ package com.xiaomi.continuity.weltara;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g.NonNull;
-import g.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * RequestConnectionResultData

@@ -1,6 +1,6 @@
 package com.xiaomi.continuity.weltara;
 
-import g.q0_2;
+import androidx.annotation.Nullable;
 
 /**
  * Immutable outcome holder; success means code equals CODE_SUCCESS, whatever message or data hold.
@@ -14,7 +14,7 @@ public final class Result<T> {
     public final String message;
     public final T data;
 
-    public Result(@q0_2 T data) {
+    public Result(@Nullable T data) {
         this.code = CODE_SUCCESS;
         this.message = null;
         this.data = data;
@@ -29,13 +29,13 @@ public final class Result<T> {
         this.data = null;
     }
 
-    public Result(int code, String message, @q0_2 T data) {
+    public Result(int code, String message, @Nullable T data) {
         this.code = code;
         this.message = message;
         this.data = data;
     }
 
-    @q0_2
+    @Nullable
     public T getData() {
         return data;
     }
@@ -44,7 +44,7 @@ public final class Result<T> {
         return code;
     }
 
-    @q0_2
+    @Nullable
     public String getMessage() {
         return message;
     }

@@ -1,6 +1,6 @@
 package com.xiaomi.continuity.weltara;
 
-import g.o0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Wire value is the ordinal, so reordering or inserting constants changes the meaning of stored or
@@ -26,7 +26,7 @@ public enum ServerStatus implements TypedEnum {
     /**
      * Delegates lookup by ordinal to TypedEnum.findByType.
      */
-    @o0_2
+    @NonNull
     public static ServerStatus fromType(int type) {
         return TypedEnum.findByType(values(), type);
     }

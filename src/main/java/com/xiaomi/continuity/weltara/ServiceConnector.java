@@ -9,7 +9,7 @@ import android.os.IInterface;
 
 import com.xiaomi.continuity.weltara.utils.Log;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.NoSuchElementException;
 import java.util.Objects;

@@ -4,7 +4,7 @@ import android.os.BadParcelableException;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.Objects;
 

@@ -1,6 +1,6 @@
 package com.xiaomi.continuity.weltara;
 
-import g.o0_2;
+import androidx.annotation.NonNull;
 
 import java.util.Objects;
 
@@ -9,10 +9,10 @@ import java.util.Objects;
  */
 public class VersionInfo {
     public final int versionCode;
-    @o0_2
+    @NonNull
     public final String versionName;
 
-    public VersionInfo(int versionCode, @o0_2 String versionName) {
+    public VersionInfo(int versionCode, @NonNull String versionName) {
         // Fails fast with NullPointerException on a null name.
         this.versionName = Objects.requireNonNull(versionName);
         this.versionCode = versionCode;
@@ -22,13 +22,13 @@ public class VersionInfo {
         return this.versionCode;
     }
 
-    @o0_2
+    @NonNull
     public String getVersionName() {
         return this.versionName;
     }
 
     @Override
-    @o0_2
+    @NonNull
     public String toString() {
         return "VersionName: " + this.versionName + " VersionCode: " + this.versionCode;
     }

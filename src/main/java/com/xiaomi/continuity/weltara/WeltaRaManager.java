@@ -10,9 +10,9 @@ import android.os.ResultReceiver;
 
 import com.xiaomi.continuity.weltara.utils.Log;
 
-import annotation.Keep;
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.continuity.ContinuityServiceManager;
 import app.continuity.FeatureRegistry;

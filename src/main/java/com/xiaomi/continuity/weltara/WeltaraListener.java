@@ -1,7 +1,7 @@
 package com.xiaomi.continuity.weltara;
 
-import g.o0_2;
-import g.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Combined connection and server-status callbacks; parameter names here differ from
@@ -18,16 +18,16 @@ public interface WeltaraListener extends BaseListener {
      * @param result         the result of connection establishment.
      * @param connectionInfo the detailed connection information.
      */
-    void onUserConnected(@o0_2 String pkgName, @o0_2 String serverName, @o0_2 String peerDeviceId, int result, @q0_2 ConnectionUserInfo connectionInfo);
+    void onUserConnected(@NonNull String pkgName, @NonNull String serverName, @NonNull String peerDeviceId, int result, @Nullable ConnectionUserInfo connectionInfo);
 
-    void onConnected(@o0_2 String pkgName, @o0_2 String serverName, @o0_2 ConnectionInfo connectionInfo);
+    void onConnected(@NonNull String pkgName, @NonNull String serverName, @NonNull ConnectionInfo connectionInfo);
 
-    void onConnectionChanged(@o0_2 String pkgName, @o0_2 String peerDeviceId, @o0_2 ConnectionInfo connectionInfo);
+    void onConnectionChanged(@NonNull String pkgName, @NonNull String peerDeviceId, @NonNull ConnectionInfo connectionInfo);
 
-    void onDisconnected(@o0_2 String pkgName, @o0_2 String peerDeviceId, @o0_2 DisconnectionInfo disconnectionInfo);
+    void onDisconnected(@NonNull String pkgName, @NonNull String peerDeviceId, @NonNull DisconnectionInfo disconnectionInfo);
 
     /**
      * The status value can be mapped with ServerStatus.fromType.
      */
-    void onServerStatusChanged(@o0_2 String serverName, int status, int reason);
+    void onServerStatusChanged(@NonNull String serverName, int status, int reason);
 }

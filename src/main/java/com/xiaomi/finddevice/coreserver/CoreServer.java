@@ -29,7 +29,7 @@ import com.xiaomi.finddevice.coreserver.notnowmission.WorkManagerTimerMissionWor
 
 import app.device.common.ForegroundNotifications;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package com.xiaomi.finddevice.coreserver;
 
-import g.NonNull;
+import androidx.annotation.NonNull;
 
 import app.proxy.Logger;
 

@@ -9,20 +9,20 @@ import com.xiaomi.finddevice.protocol.AirpodsDeviceStateEntity;
 
 import java.util.List;
 
-import annotation2.l_2;
-import annotation2.m_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 @Dao
 public interface AirpodsDeviceStateDao {
     @Query("SELECT * FROM airpods_device_state")
-    @l_2
+    @NotNull
     List<AirpodsDeviceStateEntity> getAll();
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insertAll(@l_2 List<AirpodsDeviceStateEntity> list);
+    void insertAll(@NotNull List<AirpodsDeviceStateEntity> list);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insert(@l_2 AirpodsDeviceStateEntity airpodsDeviceStateEntity);
+    void insert(@NotNull AirpodsDeviceStateEntity airpodsDeviceStateEntity);
 
     /**
      * Clears the whole table, not one device.
@@ -31,19 +31,19 @@ public interface AirpodsDeviceStateDao {
     void deleteAll();
 
     @Query("DELETE FROM airpods_device_state WHERE mac = :mac")
-    void deleteByMac(@l_2 String mac);
+    void deleteByMac(@NotNull String mac);
 
     /**
      * LIMIT 1 returns an arbitrary match if several rows share a mac; null when none matches.
      */
     @Query("SELECT * FROM airpods_device_state WHERE mac = :mac LIMIT 1")
-    @m_2
-    AirpodsDeviceStateEntity getByMac(@l_2 String mac);
+    @Nullable
+    AirpodsDeviceStateEntity getByMac(@NotNull String mac);
 
     /**
      * Same as getByMac but keyed on fid; null when no row has it.
      */
     @Query("SELECT * FROM airpods_device_state WHERE fid = :fid LIMIT 1")
-    @m_2
-    AirpodsDeviceStateEntity getByFid(@l_2 String fid);
+    @Nullable
+    AirpodsDeviceStateEntity getByFid(@NotNull String fid);
 }

@@ -14,19 +14,19 @@ import bt.d_2;
 
 import ss.m2_2;
 
-import annotation2.l_2;
-import annotation2.m_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 @Dao
 @TypeConverters({Converters.class})
 public interface FamilyInfoDao {
     // Suspending insert; rows with an existing key are replaced whole.
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    @m_2
-    Object insertAll(@l_2 List<FamilyInfo> list, @l_2 d_2<? super m2_2> logger);
+    @Nullable
+    Object insertAll(@NotNull List<FamilyInfo> list, @NotNull d_2<? super m2_2> logger);
 
     // Blocking read of every stored row.
     @Query("SELECT * FROM family_info")
-    @l_2
+    @NotNull
     List<FamilyInfo> getAll();
 }

@@ -12,7 +12,7 @@ import androidx.room.util.DBUtil;
 
 import com.xiaomi.finddevice.protocol.LyrDeviceEntity;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import sqlite.SupportSQLiteStatement;
 

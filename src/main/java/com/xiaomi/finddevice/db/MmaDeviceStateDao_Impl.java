@@ -13,7 +13,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import com.xiaomi.finddevice.protocol.MmaDeviceStateEntity;
 import com.xiaomi.finddevice.v2.fcsn.FcsnProvider;
 
-import g.o0_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,11 +29,11 @@ public final class MmaDeviceStateDao_Impl implements MmaDeviceStateDao {
     public final SharedSQLiteStatement __preparedStmtOfDeleteAll;
     public final SharedSQLiteStatement __preparedStmtOfDeleteByMac;
 
-    public MmaDeviceStateDao_Impl(@o0_2 RoomDatabase database) {
+    public MmaDeviceStateDao_Impl(@NonNull RoomDatabase database) {
         this.__db = database;
         this.__insertionAdapterOfMmaDeviceStateEntity = new EntityInsertionAdapter<MmaDeviceStateEntity>(database) {
             @Override // androidx.room.EntityInsertionAdapter
-            public void bind(@o0_2 SupportSQLiteStatement statement, @o0_2 MmaDeviceStateEntity entity) {
+            public void bind(@NonNull SupportSQLiteStatement statement, @NonNull MmaDeviceStateEntity entity) {
                 if (entity.getMac() == null) {
                     statement.bindNull(1);
                 } else {
@@ -75,7 +75,7 @@ public final class MmaDeviceStateDao_Impl implements MmaDeviceStateDao {
             }
 
             @Override // androidx.room.SharedSQLiteStatement
-            @o0_2
+            @NonNull
             public String createQuery() {
                 // On a clash with a key or unique constraint, the old row is deleted and this one
                 // stored whole, so fields are replaced, not merged. The column order here fixes
@@ -85,21 +85,21 @@ public final class MmaDeviceStateDao_Impl implements MmaDeviceStateDao {
         };
         this.__preparedStmtOfDeleteByMac = new SharedSQLiteStatement(database) {
             @Override // androidx.room.SharedSQLiteStatement
-            @o0_2
+            @NonNull
             public String createQuery() {
                 return "DELETE FROM mma_device_state WHERE mac = ?";
             }
         };
         this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(database) {
             @Override // androidx.room.SharedSQLiteStatement
-            @o0_2
+            @NonNull
             public String createQuery() {
                 return "DELETE FROM mma_device_state";
             }
         };
     }
 
-    @o0_2
+    @NonNull
     public static List<Class<?>> getRequiredConverters() {
         // This DAO declares no type converters of its own.
         return Collections.emptyList();

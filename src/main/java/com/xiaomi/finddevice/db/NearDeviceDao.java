@@ -9,26 +9,26 @@ import com.xiaomi.finddevice.protocol.NearDeviceEntity;
 
 import java.util.List;
 
-import annotation2.l_2;
+import org.jetbrains.annotations.NotNull;
 
 @Dao
 public interface NearDeviceDao {
     @Query("SELECT * FROM near_device_entity")
-    @l_2
+    @NotNull
     List<NearDeviceEntity> getAll();
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insertAll(@l_2 List<NearDeviceEntity> list);
+    void insertAll(@NotNull List<NearDeviceEntity> list);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insert(@l_2 NearDeviceEntity nearDeviceEntity);
+    void insert(@NotNull NearDeviceEntity nearDeviceEntity);
 
     /**
      * A row is pending if it changed since the last report or was never reported, with 0 meaning
      * never.
      */
     @Query("SELECT * FROM near_device_entity WHERE last_update_time > last_report_time OR last_report_time = 0")
-    @l_2
+    @NotNull
     List<NearDeviceEntity> getUnreported();
 
     /**
@@ -45,5 +45,5 @@ public interface NearDeviceDao {
      * Deletes by unique_id.
      */
     @Query("DELETE FROM near_device_entity WHERE unique_id = :id")
-    void deleteById(@l_2 String id);
+    void deleteById(@NotNull String id);
 }

@@ -11,7 +11,7 @@ import androidx.room.util.DBUtil;
 
 import com.xiaomi.finddevice.protocol.NearDeviceEntity;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import sqlite.SqlStatement;
 

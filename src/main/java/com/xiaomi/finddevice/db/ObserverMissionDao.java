@@ -14,26 +14,26 @@ import bt.d_2;
 
 import ss.m2_2;
 
-import annotation2.l_2;
-import annotation2.m_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 @Dao
 @TypeConverters({Converters.class})
 public interface ObserverMissionDao {
     // Suspending batch insert; the implementation wraps it in one transaction.
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    @m_2
-    Object insertAllSuspend(@l_2 List<ObserverMissionDBInfo> list, @l_2 d_2<? super m2_2> logger);
+    @Nullable
+    Object insertAllSuspend(@NotNull List<ObserverMissionDBInfo> list, @NotNull d_2<? super m2_2> logger);
 
     // Blocking single insert, replacing any row with the same mission_id.
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insert2(@l_2 ObserverMissionDBInfo observerMissionDBInfo);
+    void insert2(@NotNull ObserverMissionDBInfo observerMissionDBInfo);
 
     // A null id matches nothing.
     @Query("DELETE FROM observer_mission_info WHERE mission_id = :id")
-    void deleteById(@l_2 String id);
+    void deleteById(@NotNull String id);
 
     @Query("SELECT * FROM observer_mission_info")
-    @l_2
+    @NotNull
     List<ObserverMissionDBInfo> getAll();
 }

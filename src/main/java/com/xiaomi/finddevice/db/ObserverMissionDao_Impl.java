@@ -16,7 +16,7 @@ import bt.d_2;
 
 import com.xiaomi.finddevice.protocol.ObserverMissionDBInfo;
 
-import g.o0_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,11 +36,11 @@ public final class ObserverMissionDao_Impl implements ObserverMissionDao {
 
     public final SharedSQLiteStatement __preparedStmtOfDeleteById;
 
-    public ObserverMissionDao_Impl(@o0_2 final RoomDatabase __db) {
+    public ObserverMissionDao_Impl(@NonNull final RoomDatabase __db) {
         this.__db = __db;
         this.__insertionAdapterOfObserverMissionDBInfo = new EntityInsertionAdapter<ObserverMissionDBInfo>(__db) {
             @Override
-            @o0_2
+            @NonNull
             public String createQuery() {
                 // INSERT OR REPLACE means a row with an existing mission_id is overwritten in
                 // full, not merged.
@@ -50,8 +50,8 @@ public final class ObserverMissionDao_Impl implements ObserverMissionDao {
             // Bind indexes 1..5 must follow the column order in the INSERT above; reordering
             // either side silently swaps values.
             @Override
-            public void bind(@o0_2 final i_2 statement,
-                    @o0_2 final ObserverMissionDBInfo entity) {
+            public void bind(@NonNull final i_2 statement,
+                    @NonNull final ObserverMissionDBInfo entity) {
                 if (entity.getId() == null) {
                     statement.bindNull(1);
                 } else {
@@ -83,7 +83,7 @@ public final class ObserverMissionDao_Impl implements ObserverMissionDao {
         };
         this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
             @Override
-            @o0_2
+            @NonNull
             public String createQuery() {
                 final String _query = "DELETE FROM observer_mission_info WHERE mission_id = ?";
                 return _query;
@@ -98,7 +98,7 @@ public final class ObserverMissionDao_Impl implements ObserverMissionDao {
         // caller's thread and resumes $completion when done.
         return CoroutinesRoom.execute(__db, true, new Callable<m2_2>() {
             @Override
-            @o0_2
+            @NonNull
             public m2_2 call() throws Exception {
                 // One transaction around the whole list: either every mission is written or, if
                 // any insert throws, none are.
@@ -211,7 +211,7 @@ public final class ObserverMissionDao_Impl implements ObserverMissionDao {
         }
     }
 
-    @o0_2
+    @NonNull
     public static List<Class<?>> getRequiredConverters() {
         // No converter classes are declared here; Converters is used directly through its
         // INSTANCE.

@@ -3,7 +3,7 @@ package com.xiaomi.finddevice.protocol
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.room.ColumnInfo
-import annotation.Keep
+import androidx.annotation.Keep
 
 /**
  * apple 传递的数据

@@ -2,7 +2,7 @@ package com.xiaomi.finddevice.protocol
 
 import android.os.Parcel
 import android.os.Parcelable
-import annotation.Keep
+import androidx.annotation.Keep
 
 @Keep
 data class BatteryInfo(

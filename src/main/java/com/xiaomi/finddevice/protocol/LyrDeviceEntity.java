@@ -7,7 +7,7 @@ import androidx.room.TypeConverters;
 
 import com.xiaomi.finddevice.db.Converters;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * lyr_devices 表中的配件实体

@@ -36,8 +36,8 @@ import app.device.common.TimeUtils;
 
 import account.auth.CloudApi;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;

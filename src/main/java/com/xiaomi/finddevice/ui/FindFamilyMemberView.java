@@ -32,7 +32,7 @@ import com.xiaomi.finddevice.coreserver.business.sharedmember.SharedMemberBusine
 import com.xiaomi.finddevice.protocol.ShareInfo;
 import com.xiaomi.finddevice.ui.custombottomsheet.CustomBottomSheetView;
 import family.FamilyChangeListener;
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 import net.dalvebex.ConnectivityHelper;
 
 import java.util.List;

@@ -24,8 +24,8 @@ import com.xiaomi.finddevice.protocol.LostModeInfo;
 import com.xiaomi.finddevice.protocol.SmsFoundNotifyStatus;
 import com.xiaomi.finddevice.v2.FindDeviceStatusManagerInternal;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;

@@ -20,8 +20,8 @@ import com.xiaomi.finddevice.protocol.FDevice;
 
 import app.proxy.Logger;
 import app.stat.StatTracker;
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import util.ViewInsetHelper;
 
 import java.util.HashMap;

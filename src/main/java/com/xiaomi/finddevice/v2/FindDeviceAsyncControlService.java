@@ -20,7 +20,7 @@ import account.auth.FindService.HttpException;
 import account.auth.FindService.RequestException;
 import account.auth.FindService.ResponseException;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.io.IOException;
 

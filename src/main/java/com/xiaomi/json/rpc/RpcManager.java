@@ -6,9 +6,9 @@ import android.content.Context;
 import android.os.Looper;
 import android.util.Log;
 
-import annotation.NonNull;
-import annotation.Nullable;
-import annotation.RequiresPermission;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresPermission;
 
 import com.xiaomi.json.rpc.RpcCore.Executor;
 import com.xiaomi.json.rpc.RpcCore.Invoker;

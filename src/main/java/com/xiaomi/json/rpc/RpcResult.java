@@ -1,6 +1,6 @@
 package com.xiaomi.json.rpc;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Result of an RPC call: code 0 means success, any other code is a failure whose data is null

@@ -20,8 +20,8 @@ import feature.errorcode.ErrorCodeManager;
 
 import json.GsonFactory;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.Collections;
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package com.xiaomi.json.rpc;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;

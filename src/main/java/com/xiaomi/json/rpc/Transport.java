@@ -2,8 +2,8 @@ package com.xiaomi.json.rpc;
 
 import android.content.Context;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public interface Transport {
 

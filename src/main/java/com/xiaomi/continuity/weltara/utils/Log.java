@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import util.BackgroundHandler;
 

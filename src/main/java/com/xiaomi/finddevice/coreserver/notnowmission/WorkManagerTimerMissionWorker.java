@@ -11,7 +11,7 @@ import com.xiaomi.finddevice.coreserver.CoreServer;
 
 import java.lang.reflect.Constructor;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 public class WorkManagerTimerMissionWorker extends Worker {
     private static final String TAG = "NotNowMissionWorker";

@@ -26,9 +26,9 @@ import androidx.core.view.ViewCompat;
 
 import accessibility.AccessibilityNodeInfoCompat;
 
-import annotation.LayoutRes;
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.LayoutRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.ui.compat.EdgeToEdgeHelper;
 

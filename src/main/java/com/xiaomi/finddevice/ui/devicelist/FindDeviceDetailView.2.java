@@ -21,7 +21,7 @@ import com.xiaomi.finddevice.protocol.DeviceWithComponent;
 import com.xiaomi.finddevice.protocol.LocationInfo;
 import com.xiaomi.finddevice.ui.FindDragContextView;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 import app.device.command.CmdSender;
 import app.device.command.FindPipeStateManager;
 import app.bluetooth.DeviceFidManager;

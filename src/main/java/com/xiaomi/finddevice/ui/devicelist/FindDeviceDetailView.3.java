@@ -35,7 +35,7 @@ import com.xiaomi.finddevice.protocol.LocationInfo;
 import com.xiaomi.finddevice.protocol.ShareInfo;
 import com.xiaomi.finddevice.ui.FindDragContextView;
 import com.xiaomi.finddevice.ui.FindMainActivity;
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.List;

@@ -37,7 +37,7 @@ import com.xiaomi.finddevice.ui.FindDragContextView;
 import com.xiaomi.finddevice.ui.FindMainActivity;
 import app.device.common.ActionThrottle;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;

@@ -31,9 +31,9 @@ import app.device.common.AccountHelper;
 
 import df.OnDeviceChangeListener;
 
-import g.NonNull;
-import g.Nullable;
-import g.RequiresApi;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
 
 import brivator.AppConstants;
 

@@ -20,9 +20,9 @@ import com.xiaomi.finddevice.protocol.FDevice;
 
 import df.OnDeviceChangeListener;
 
-import g.NonNull;
-import g.Nullable;
-import g.RequiresApi;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
 
 import q3.LocalBroadcastManager;
 

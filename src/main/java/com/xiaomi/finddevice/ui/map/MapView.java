@@ -92,7 +92,7 @@ import com.xiaomi.finddevice.v2.SpStorage;
 
 import gesture.MapGestureListener;
 
-import g.q0_2;
+import androidx.annotation.Nullable;
 
 import viewutil.BottomSheetUtils;
 import viewutil.ScreenUtils;
@@ -2145,7 +2145,7 @@ public class MapView extends RelativeLayout implements MapConfig {
     }
 
     @Override
-    @q0_2
+    @Nullable
     public Parcelable onSaveInstanceState() {
         Logger.debug(TAG, "onSaveInstanceState");
         Parcelable superState = super.onSaveInstanceState();

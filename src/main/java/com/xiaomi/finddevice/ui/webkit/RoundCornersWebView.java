@@ -9,8 +9,8 @@ import android.webkit.WebView;
 
 import app.bluetooth.WebViewSmoothCornerHelper;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import command.Ai2000CommandFactory;
 

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import com.xiaomi.finddevice.R;
 import com.xiaomi.finddevice.ui.StatBaseActivity;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.Locale;
 

@@ -8,8 +8,8 @@ import android.os.Bundle;
 import com.xiaomi.finddevice.FindDeviceResources;
 import com.xiaomi.finddevice.coreserver.business.noise.NoiseBusiness;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.lang.ref.WeakReference;
 

@@ -1,6 +1,6 @@
 package com.xiaomi.finddevice.v2.job;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import job.JobEvent;
 

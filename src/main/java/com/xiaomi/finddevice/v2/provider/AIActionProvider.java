@@ -19,8 +19,8 @@ import com.xiaomi.finddevice.v2.FindDeviceStatusManagerInternal;
 import app.device.common.PermissionUtil;
 import app.device.common.OwnerChecker;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import org.json.JSONException;
 import org.json.JSONObject;

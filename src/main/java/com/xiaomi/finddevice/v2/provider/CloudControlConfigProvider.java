@@ -8,8 +8,8 @@ import android.os.Bundle;
 
 import com.xiaomi.finddevice.v2.data.CloudControlConfig;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 

@@ -12,7 +12,7 @@ import app.device.common.OwnerChecker;
 
 import proxy.Logger;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.Map;
 

@@ -19,7 +19,7 @@ import fcm.FcmTokenProvider;
 
 import finddevice.ServiceClient;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import job.JobEvent;
 

@@ -7,7 +7,7 @@ import android.os.UserManager;
 
 import java.util.List;
 
-import annotation.RelayCallback;
+import androidx.annotation.WorkerThread;
 
 import app.bluetooth.ReceiverAsyncExecutor;
 
@@ -49,14 +49,14 @@ public class BroadcastRelayReceiver extends OwnerUserBroadcastReceiver {
     /**
      * No-op hook; subclasses override it to act after every profile has been sent the relay.
      */
-    @RelayCallback
+    @WorkerThread
     public void onAfterRelay(Context context, Intent intent) {
     }
 
     /**
      * No-op hook; subclasses override it to act before the action is rewritten.
      */
-    @RelayCallback
+    @WorkerThread
     public void onBeforeRelay(Context context, Intent intent) {
     }
 }

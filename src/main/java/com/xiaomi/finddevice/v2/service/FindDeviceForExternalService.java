@@ -35,7 +35,7 @@ import com.xiaomi.finddevice.v2.DeviceTypeBasedFactory;
 import com.xiaomi.finddevice.v2.FindDeviceStatusManagerInternal;
 import com.xiaomi.finddevice.v2.data.FcsnLocation;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import account.auth.CloudApi;
 

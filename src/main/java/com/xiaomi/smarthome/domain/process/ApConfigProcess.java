@@ -18,7 +18,7 @@ import com.xiaomi.smarthome.device.Device;
 import com.xiaomi.smarthome.infrastruction.wifi.BaseWifiSettingUtils;
 import com.xiaomi.smarthome.udp.UdpGatewayBean;
 
-import annotation.Keep2;
+import androidx.annotation.Keep;
 import buildconfig.BuildFlags;
 import logging.LogCategory;
 import logging.Logger2;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * its router and bind settings over miIO RPC, then search for the newly bound device. Every step
  * runs on the handler thread, and each one arms message 110 as its timeout.
  */
-@Keep2
+@Keep
 public class ApConfigProcess extends BaseConfigProcess {
     /**
      * The step constants double as Handler message codes and as indexes into the step-timeout

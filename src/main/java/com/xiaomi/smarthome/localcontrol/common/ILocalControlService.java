@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import annotation.MayBeNull;
+import androidx.annotation.Nullable;
 
 import central.control.LocalControlStub;
 
@@ -23,7 +23,7 @@ public class ILocalControlService extends Service {
      * Annotated as possibly null, though the field is initialised at construction and only becomes
      * null if reassigned.
      */
-    @MayBeNull
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         return binder;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.Objects;
 

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.smarthome.core.scan.SDKBleDevice;
 import com.xiaomi.smarthome.core.server.internal.bluetooth.recognizer.beacon.MiotBleAdvPacket;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Parcelable wrapper around a scanned BLE device, tagged with a short type code so receivers can

@@ -3,7 +3,7 @@ package com.xiaomi.dist.pairservice.core.permission;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.dist.DistLogger;
 

@@ -2,7 +2,7 @@ package com.xiaomi.dist.pairservice.core.service;
 
 import android.content.Intent;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.xiaomi.continuity.ContinuityListenerService;
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.xiaomi.dist.pairservice.core.service.PairService;
 

@@ -32,8 +32,8 @@ import com.xiaomi.finddevice.protocol.NoiseInfo;
 import com.xiaomi.finddevice.v2.FindDeviceStatusManagerInternal;
 import com.xiaomi.finddevice.v2.utils.BluetoothStateHelper;
 
-import annotation.RequiresApi;
-import annotation.WorkerThread;
+import androidx.annotation.RequiresApi;
+import androidx.annotation.WorkerThread;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,7 +67,7 @@ import app.bluetooth.NativePolicy;
 
 import log.Logger;
 
-import annotation2.NonNull;
+import androidx.annotation.NonNull;
 
 import miui.os.Build;
 

@@ -20,7 +20,7 @@ import com.xiaomi.finddevice.protocol.LyrDeviceEntity;
 import com.xiaomi.finddevice.ui.FindMainActivity;
 import com.xiaomi.finddevice.v2.FindDeviceStatusManagerInternal;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.device.common.DeviceChannel;
 import app.device.common.TimeUtils;

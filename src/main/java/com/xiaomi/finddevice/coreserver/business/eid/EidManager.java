@@ -11,7 +11,7 @@ import com.xiaomi.finddevice.protocol.OfflineFindInfo;
 import com.xiaomi.finddevice.protocol.PartsEidInfo;
 import com.xiaomi.finddevice.v2.DeviceTypeBasedFactory;
 
-import annotation.RequiresDeviceLock;
+import androidx.annotation.WorkerThread;
 
 import account.auth.CloudApi;
 
@@ -131,7 +131,7 @@ public class EidManager {
         }
     }
 
-    @RequiresDeviceLock
+    @WorkerThread
     public List<String> getOfflinePartsEidList(FDevice fDevice, String componentId) {
         if (!hasInit) {
             init();
@@ -139,7 +139,7 @@ public class EidManager {
         return getPartsEidList(fDevice, componentId, false);
     }
 
-    @RequiresDeviceLock
+    @WorkerThread
     public List<String> getOnlinePartsEidList(FDevice fDevice, String componentId) {
         if (!hasInit) {
             init();
@@ -152,7 +152,7 @@ public class EidManager {
      * when exactly PARTS_EID_COUNT (365) EIDs come back. An empty list from a failed generation
      * yields false.
      */
-    @RequiresDeviceLock
+    @WorkerThread
     public boolean insertOfflinePartsEidList(FDevice fDevice, String componentId) {
         if (!hasInit) {
             init();
@@ -166,7 +166,7 @@ public class EidManager {
         return false;
     }
 
-    @RequiresDeviceLock
+    @WorkerThread
     public boolean insertOnlinePartsEidList(FDevice fDevice, String componentId) {
         if (!hasInit) {
             init();
@@ -180,7 +180,7 @@ public class EidManager {
         return false;
     }
 
-    @RequiresDeviceLock
+    @WorkerThread
     private List<String> getPartsEidList(FDevice fDevice, String componentId, boolean isOnline) {
         // Example: fid "F1", component "C2", offline gives the key "F1C2false".
         String mapKey = fDevice.getFid() + componentId + isOnline;
@@ -270,7 +270,7 @@ public class EidManager {
         }
     }
 
-    @RequiresDeviceLock
+    @WorkerThread
     public PartsEidInfo getEidInfo(String eid) {
         if (!hasInit) {
             init();
@@ -279,7 +279,7 @@ public class EidManager {
         return eidToFidMap.get(eid);
     }
 
-    @RequiresDeviceLock
+    @WorkerThread
     public PartsEidInfo getEidByHash(String priKeyHash) {
         if (!hasInit) {
             init();

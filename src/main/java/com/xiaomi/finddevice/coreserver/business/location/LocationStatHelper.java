@@ -1,7 +1,7 @@
 package com.xiaomi.finddevice.coreserver.business.location;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -6,7 +6,7 @@ import com.xiaomi.finddevice.coreserver.Task;
 import com.xiaomi.finddevice.protocol.ShareInfo;
 import com.xiaomi.finddevice.protocol.ShareMemberManager;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.proxy.Logger;
 

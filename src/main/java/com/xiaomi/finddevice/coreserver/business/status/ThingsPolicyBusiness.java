@@ -19,8 +19,8 @@ import com.xiaomi.finddevice.v2.DeviceTypeBasedFactory;
 
 import account.auth.CloudApi;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 

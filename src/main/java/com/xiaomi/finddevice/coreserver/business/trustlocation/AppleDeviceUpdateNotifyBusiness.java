@@ -9,7 +9,7 @@ import com.xiaomi.finddevice.coreserver.Task;
 import com.xiaomi.finddevice.protocol.FDevice;
 import com.xiaomi.finddevice.v2.data.AppleDeviceNotifyInfo;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.proxy.Logger;
 

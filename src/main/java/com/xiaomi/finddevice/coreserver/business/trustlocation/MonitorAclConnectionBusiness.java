@@ -16,7 +16,7 @@ import com.xiaomi.finddevice.coreserver.business.location.LocationTimeoutExcepti
 import com.xiaomi.finddevice.protocol.FDevice;
 import com.xiaomi.finddevice.v2.DeviceTypeBasedFactory;
 
-import g.o0_2;
+import androidx.annotation.NonNull;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -106,7 +106,7 @@ public class MonitorAclConnectionBusiness {
      * Subscribes each device by its Lyra DID and then registers the listeners; the context and
      * callback are not used here. A RemoteException stops the loop part-way through the list.
      */
-    public void startMonitor(@o0_2 Context context, @o0_2 List<FDevice> deviceList, @o0_2 MonitorCallback callback) {
+    public void startMonitor(@NonNull Context context, @NonNull List<FDevice> deviceList, @NonNull MonitorCallback callback) {
         for (FDevice fDevice : deviceList) {
             try {
                 PairedDeviceStateManager.getInstance().subscribeAcl(fDevice.getAppleDeviceInfo().getDeviceLyraDid());

@@ -10,7 +10,7 @@ import com.xiaomi.finddevice.protocol.DeviceDataManager;
 import com.xiaomi.finddevice.protocol.TrustLocationInfo;
 import com.xiaomi.finddevice.protocol.TrustedLocationLocalBean;
 
-import g.o0_2;
+import androidx.annotation.NonNull;
 
 import java.util.Collections;
 import java.util.Map;
@@ -44,8 +44,8 @@ public class TrustedLocationBusiness {
      * with isLocal=false. Then, if there are local IDs, it refreshes them from the cloud and calls
      * again with isLocal=true.
      */
-    public static void loadTrustedLocation(@o0_2 Context context, @o0_2 String fid, @o0_2 String componentId,
-                                           @o0_2 DataCallback callback) {
+    public static void loadTrustedLocation(@NonNull Context context, @NonNull String fid, @NonNull String componentId,
+                                           @NonNull DataCallback callback) {
         Map<String, TrustLocationInfo> localTrustedLocation = DeviceDataManager.getTrustLocationInfo(fid);
         if (localTrustedLocation != null) {
             callback.onDataUpdate(localTrustedLocation, false);

@@ -20,9 +20,9 @@ import com.xiaomi.finddevice.protocol.DeviceWithComponent
 import counteract.CounteractQueue
 import counteract.UwbStartCounteractTask
 import counteract.UwbStopCounteractTask
-import g.l0_2
-import g.m1_2
-import g.w0_2
+import androidx.annotation.MainThread
+import androidx.annotation.WorkerThread
+import androidx.annotation.RequiresApi
 import sdk.compat.RangingCapabilitiesListener
 import sdk.compat.UwbParams
 import uwb.UwbBleEngine
@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit
 /**
  * 使用Ranging framework实现超宽带测距功能
  */
-@w0_2(36)
+@RequiresApi(36)
 internal class UwbDeviceManager(activity: Activity, private val device: DeviceWithComponent, listener: UwbManager2.OnDataReceiveListener) : UwbManager2 {
 
     private val context = activity.applicationContext
@@ -99,12 +99,12 @@ internal class UwbDeviceManager(activity: Activity, private val device: DeviceWi
 
     private var firstRun = true
 
-    @l0_2
+    @MainThread
     override fun init() {
         proximityManagerHolder.requestArCoreInstall()
     }
 
-    @l0_2
+    @MainThread
     fun proceedTryStartUwb() {
         if (!isResumed) {
             Logger.debug(TAG, "#proceedTryStartUwb: not resume")
@@ -141,7 +141,7 @@ internal class UwbDeviceManager(activity: Activity, private val device: DeviceWi
         proximityManagerHolder.setStateListener(proximityListener)
     }
 
-    @l0_2
+    @MainThread
     override fun destroy() {
         if (!isUwbSupported()) {
             return
@@ -184,7 +184,7 @@ internal class UwbDeviceManager(activity: Activity, private val device: DeviceWi
         }
     }
 
-    @m1_2
+    @WorkerThread
     private fun notifyResultChanged() {
         if (!isResumed) {
             return
@@ -198,7 +198,7 @@ internal class UwbDeviceManager(activity: Activity, private val device: DeviceWi
         }
     }
 
-    @m1_2
+    @WorkerThread
     private fun resolveStateWithArCore(): UwbErrorCode {
         var currentState = state
         // ARCore availability is consulted only when no more specific state has been reported.
@@ -236,7 +236,7 @@ internal class UwbDeviceManager(activity: Activity, private val device: DeviceWi
         return false
     }
 
-    @m1_2
+    @WorkerThread
     private fun tryOpenUwbWithBle(): Boolean {
         return timedOpenUwb {
             val response = bleControllerHolder.openUwb(uwbParams)
@@ -274,7 +274,7 @@ internal class UwbDeviceManager(activity: Activity, private val device: DeviceWi
         }
     }
 
-    @m1_2
+    @WorkerThread
     private fun startUwbInner() {
         if (!isResumed) {
             Logger.debug(TAG, "#startUwbInner: isResumed=$isResumed, before ble")
@@ -316,7 +316,7 @@ internal class UwbDeviceManager(activity: Activity, private val device: DeviceWi
         proximityManagerHolder.start(peerDevice.uuid, ProximityResultListener(this, peerDevice.uuid))
     }
 
-    @l0_2
+    @MainThread
     fun startUwbRanging(reason: String) {
         val capabilities = rangingCapabilities
         // Starting needs the capabilities reported by the callback. Once the shared manage
@@ -344,7 +344,7 @@ internal class UwbDeviceManager(activity: Activity, private val device: DeviceWi
         })
     }
 
-    @l0_2
+    @MainThread
     fun stopUwbRanging(reason: String, needRestart: Boolean = false) {
         Logger.info(TAG, "#stopUwbRanging: reason=$reason, needRestart=$needRestart")
         if (MANAGE_EXECUTOR.isShutdown) {
@@ -387,7 +387,7 @@ internal class UwbDeviceManager(activity: Activity, private val device: DeviceWi
         }
     }
 
-    @l0_2
+    @MainThread
     override fun start() {
         if (!isUwbSupported()) {
             return
@@ -403,7 +403,7 @@ internal class UwbDeviceManager(activity: Activity, private val device: DeviceWi
         proximityHelperHolder.checkAndEnable()
     }
 
-    @l0_2
+    @MainThread
     override fun stop() {
         if (!isUwbSupported()) {
             return
@@ -419,7 +419,7 @@ internal class UwbDeviceManager(activity: Activity, private val device: DeviceWi
         stopUwbRanging(ON_PAUSE)
     }
 
-    @m1_2
+    @WorkerThread
     private fun stopUwbRangingInner(reason: String, needRestart: Boolean) {
         Logger.debug(TAG, "#stopUwbRangingInner: start, isUwbStarted=$uwbStarted, isResumed=$isResumed, needRestart=$needRestart")
         // Without this guard, repeated stops (for example onPause plus a retry) would close the
@@ -485,7 +485,7 @@ internal class UwbDeviceManager(activity: Activity, private val device: DeviceWi
             }
         }
 
-        @m1_2
+        @WorkerThread
         override fun onReceiveData(errorCode: UwbErrorCode, par: Double?, dir: Double?) {
             val manager = managerRef.get() ?: return
             // Dirty data triggers a proximity restart and is never stored as the state.
@@ -528,7 +528,7 @@ internal class UwbDeviceManager(activity: Activity, private val device: DeviceWi
 
         var enabled = true
 
-        @m1_2
+        @WorkerThread
         override fun onOpened() {
             Logger.info(TAG, "#onOpened: isEnabled=$enabled")
             opened = true
@@ -536,7 +536,7 @@ internal class UwbDeviceManager(activity: Activity, private val device: DeviceWi
             manager.startAllowed = true
         }
 
-        @m1_2
+        @WorkerThread
         override fun onStarted(peer: RangingDevice, reason: Int) {
             Logger.info(TAG, "#onStarted: isEnabled=$enabled")
             val manager = managerRef.get() ?: return
@@ -546,7 +546,7 @@ internal class UwbDeviceManager(activity: Activity, private val device: DeviceWi
 
         private inner class CheckConnectTask : Runnable {
 
-            @m1_2
+            @WorkerThread
             fun startConnectCheck() {
                 ReconnectingServiceClient.mainHandler().removeCallbacks(this)
                 // Each result pushes the check back by uploadInterval. If no result arrives within
@@ -559,7 +559,7 @@ internal class UwbDeviceManager(activity: Activity, private val device: DeviceWi
                 ReconnectingServiceClient.mainHandler().removeCallbacks(this)
             }
 
-            @l0_2
+            @MainThread
             override fun run() {
                 Logger.info(TAG, "CheckConnectTask#run")
                 val manager = managerRef.get() ?: return
@@ -570,7 +570,7 @@ internal class UwbDeviceManager(activity: Activity, private val device: DeviceWi
             }
         }
 
-        @m1_2
+        @WorkerThread
         override fun onResults(peer: RangingDevice, data: RangingData) {
             filterHolder.log(TAG, "#onResults: ${data.distance?.measurement}, isEnabled=$enabled")
             if (!enabled) {
@@ -618,7 +618,7 @@ internal class UwbDeviceManager(activity: Activity, private val device: DeviceWi
             }
         }
 
-        @m1_2
+        @WorkerThread
         override fun onStopped(peer: RangingDevice, reason: Int) {
             Logger.info(TAG, "#onStopped: isEnabled=$enabled")
             connectTask.stopConnectCheck()
@@ -626,7 +626,7 @@ internal class UwbDeviceManager(activity: Activity, private val device: DeviceWi
             manager.postReset()
         }
 
-        @m1_2
+        @WorkerThread
         override fun onClosed(reason: Int) {
             Logger.info(TAG, "#onClosed: reason=$reason, isEnabled=$enabled")
             // A close without a prior open is ignored, so onOpenFailed alone handles a failed
@@ -644,7 +644,7 @@ internal class UwbDeviceManager(activity: Activity, private val device: DeviceWi
             manager.stopUwbRangingAndRetry("onClosed $deviceUuid", needRetry = allow, limitedByRetryCount = false)
         }
 
-        @l0_2
+        @MainThread
         override fun onStopped2() {
             val manager = managerRef.get() ?: return
             MANAGE_EXECUTOR.execute {
@@ -687,12 +687,12 @@ internal class UwbDeviceManager(activity: Activity, private val device: DeviceWi
             }
         }
 
-        @l0_2
+        @MainThread
         fun stopConnectCheck() {
             connectTask.stopConnectCheck()
         }
 
-        @m1_2
+        @WorkerThread
         override fun onOpenFailed(reason: Int) {
             Logger.error(TAG, "#onOpenFailed: reason=$reason, isEnabled=$enabled")
             connectTask.stopConnectCheck()

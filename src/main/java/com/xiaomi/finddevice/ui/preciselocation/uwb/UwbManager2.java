@@ -1,9 +1,9 @@
 package com.xiaomi.finddevice.ui.preciselocation.uwb;
 
-import annotation.CallSuper;
+import androidx.annotation.CallSuper;
 
-import annotation2.NonNull;
-import annotation2.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.belsadex.UwbErrorCode;
 

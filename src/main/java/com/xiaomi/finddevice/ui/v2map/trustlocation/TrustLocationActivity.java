@@ -66,7 +66,7 @@ import com.xiaomi.finddevice.coreserver.business.location.LocationStatHelper;
 import com.xiaomi.finddevice.ui.StatBaseActivity;
 import com.xiaomi.finddevice.ui.lostnotify.LeftBehindNotificationSettingActivity;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.xiaomi.smarthome.core.entity.net;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Mutable result holder; fromCache stays false unless set or read from a parcel.

@@ -3,7 +3,7 @@ package com.xiaomi.finddevice.coreserver.business.logreport.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,7 +17,7 @@ import com.xiaomi.finddevice.coreserver.business.openOrClose.phone.task.TaskClos
 import com.xiaomi.finddevice.coreserver.business.openOrClose.phone.task.TaskOpenPhoneFind;
 import com.xiaomi.finddevice.coreserver.business.openOrClose.phone.task.TaskOpenPhoneOfflineFind;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * @brief 业务：打开/关闭查找手机功能

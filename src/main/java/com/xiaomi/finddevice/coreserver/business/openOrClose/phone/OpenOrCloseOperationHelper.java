@@ -28,7 +28,7 @@ import app.device.common.AccountHelper;
 
 import account.auth.FindService;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;

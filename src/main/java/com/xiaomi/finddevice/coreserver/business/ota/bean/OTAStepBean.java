@@ -1,6 +1,6 @@
 package com.xiaomi.finddevice.coreserver.business.ota.bean;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * One step report sent as task work data; step holds one of the constants below, progress is only

@@ -14,8 +14,8 @@ import com.xiaomi.continuity.networking.v0_2;
 import com.xiaomi.continuity.networking.x0_2;
 import com.xiaomi.finddevice.Application;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
