@@ -26,7 +26,7 @@ import app.device.command.KeyInfo;
 
 import handler.CmdDataHandler;
 
-import log.Logger;
+import app.proxy.Logger;
 
 import callback.CommandCallback2;
 

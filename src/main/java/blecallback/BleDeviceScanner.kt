@@ -11,7 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.ble.BtDeviceListener
 import app.ble.EventLogger
 import app.context.AppContext
-import app.log.ErrorLogger
+import logging.ErrorLogger
 import app.plugin.state.ProductModelRegistry
 import app.setup.AppContextHolder
 import app.storage.CloudKeyStore

@@ -11,7 +11,7 @@ import com.xiaomi.smarthome.library.bluetooth.BleConnectOptions
 import go.BleConnectListener
 import app.logging.LogHelper
 import plugin.PluginStateManager
-import so.ErrorLogger
+import logging.ErrorLogger
 import app.storage.CloudKeyStore
 
 object BluetoothHelper {

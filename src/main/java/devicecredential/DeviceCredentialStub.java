@@ -15,7 +15,7 @@ import devicecredential2.ListenerStubHelper;
 import devicecredential2.RemoteCallFinishedListener;
 
 import app.proxy.DeviceIdSource;
-import proxy.Logger;
+import app.proxy.Logger;
 
 import finddevice.FindExecutor;
 import finddevice.ServiceClient;

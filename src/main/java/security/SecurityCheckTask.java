@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import logging.Logger;
+import app.proxy.Logger;
 
 import securitycenter.SecurityManager;
 import securitycenter.SecurityManagerCallbacks;

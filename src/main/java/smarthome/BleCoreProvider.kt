@@ -34,7 +34,7 @@ import net.jalvovia.FileCallback
 import okhttp3.Response
 import org.json.JSONException
 import org.json.JSONObject
-import reporting.ErrorLogger
+import logging.ErrorLogger
 import results.ResultCallback
 import results.ResultError
 import storage.StorageUtils

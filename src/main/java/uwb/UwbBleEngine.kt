@@ -17,7 +17,7 @@ import java.util.UUID
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import locator.precise.BluetoothLocatorManager
-import proxy.Logger
+import app.proxy.Logger
 import qa0.h_2
 import response.ResponseSpecResult
 import response.UwbPreciseEnableResponse

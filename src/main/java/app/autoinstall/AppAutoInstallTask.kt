@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import logging.Logger
+import app.proxy.Logger
 import http.HttpClient
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers

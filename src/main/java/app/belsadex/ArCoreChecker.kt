@@ -17,7 +17,7 @@ import com.xiaomi.finddevice.R
 import com.xiaomi.finddevice.ui.FindMainActivity
 import com.xiaomi.finddevice.ui.preciselocation.ARCoreLoadingActivity
 import app.bluetooth.ReconnectingServiceClient
-import app.proxy.LogUtils
+import app.proxy.Logger
 import java.lang.ref.WeakReference
 import kotlin.math.max
 
@@ -56,7 +56,7 @@ internal class ArCoreChecker(activity: Activity, updateARCoreFinishCallback: Run
         // local check can report too old before asking ARCore.
         val minVersion = getMinApkVersion()
         if (currentARCoreApkVersion < minVersion) {
-            LogUtils.i(TAG, "#checkWhenInstalled: currentARCoreApkVersion=$currentARCoreApkVersion, minVersion=$minVersion")
+            Logger.i(TAG, "#checkWhenInstalled: currentARCoreApkVersion=$currentARCoreApkVersion, minVersion=$minVersion")
             return Availability.SUPPORTED_APK_TOO_OLD
         }
         var result = ArCoreApk.getInstance().checkAvailability(context)
@@ -87,7 +87,7 @@ internal class ArCoreChecker(activity: Activity, updateARCoreFinishCallback: Run
                 if (intent.resolveActivity(context.packageManager) != null) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
                     try {
-                        LogUtils.i(TAG, "#checkWhenInstalled: begin start update arcore apk")
+                        Logger.i(TAG, "#checkWhenInstalled: begin start update arcore apk")
                         // The loading activity is stacked on top of the download screen; the
                         // watcher uses its lifecycle to run the finish callback and to bring
                         // FindMainActivity back.
@@ -103,13 +103,13 @@ internal class ArCoreChecker(activity: Activity, updateARCoreFinishCallback: Run
                         // second update while this one runs.
                         result = Availability.UNKNOWN_ERROR
                     } catch (ex: Exception) {
-                        LogUtils.e(TAG, "#checkWhenInstalled: ", ex)
+                        Logger.e(TAG, "#checkWhenInstalled: ", ex)
                     }
                 }
             }
             return result
         }
-        LogUtils.i(TAG, "#checkWhenInstalled: result=$result, hasLoadArcoreUpdateActivity=${arcoreUpdateStarted}")
+        Logger.i(TAG, "#checkWhenInstalled: result=$result, hasLoadArcoreUpdateActivity=${arcoreUpdateStarted}")
         return result
     }
 
@@ -135,10 +135,10 @@ internal class ArCoreChecker(activity: Activity, updateARCoreFinishCallback: Run
                 Availability.SUPPORTED_NOT_INSTALLED
             }
         } catch (ex: Throwable) {
-            LogUtils.e(TAG, "#getAvailability:", ex)
+            Logger.e(TAG, "#getAvailability:", ex)
             Availability.UNKNOWN_ERROR
         }.also {
-            LogUtils.i(TAG, "#updateArCoreAvailability: availability=$it")
+            Logger.i(TAG, "#updateArCoreAvailability: availability=$it")
         }
     }
 
@@ -156,7 +156,7 @@ internal class ArCoreChecker(activity: Activity, updateARCoreFinishCallback: Run
             },
             MIN_ARCORE_APK_VERSION
         ).also {
-            LogUtils.i(TAG, "#getMinApkVersion: result=$it")
+            Logger.i(TAG, "#getMinApkVersion: result=$it")
         }
     }
 
@@ -188,7 +188,7 @@ internal class ArCoreChecker(activity: Activity, updateARCoreFinishCallback: Run
                 // For example a baseline of 3 and a current count of 4 gives 1, so
                 // FindMainActivity is started with clear-top; at 5 or more polling continues.
                 if (countRunningActivities() - initialTaskCount < 2) {
-                    LogUtils.i(TAG, "#run: auto finish")
+                    Logger.i(TAG, "#run: auto finish")
                     activityRef.get()?.also {
                         it.startActivity(
                             Intent(it, FindMainActivity::class.java)

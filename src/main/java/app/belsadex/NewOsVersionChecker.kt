@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.provider.Settings
-import app.proxy.LogUtils
+import app.proxy.Logger
 
 object NewOsVersionChecker {
     private const val TAG = "NewOSVersionChecker"
@@ -24,7 +24,7 @@ object NewOsVersionChecker {
                 context.startActivity(intent)
                 return true
             } catch (e: Exception) {
-                LogUtils.e(TAG, "#goOSUpdatePage: ", e)
+                Logger.e(TAG, "#goOSUpdatePage: ", e)
             }
         }
         return false
@@ -34,7 +34,7 @@ object NewOsVersionChecker {
         val newVersion = Settings.Global.getString(context.contentResolver, KEY_NEW_VERSION)
         // The literal "null" and the two markers for other update kinds count as no new version.
         return (!newVersion.isNullOrEmpty() && newVersion != "null" && newVersion != VALUE_COTA_NEW_VERSION && newVersion != VALUE_APEX_NEW_VERSION).also {
-            LogUtils.d(TAG, "#hasNewVersion: result=$it, newVersion=$newVersion")
+            Logger.d(TAG, "#hasNewVersion: result=$it, newVersion=$newVersion")
         }
     }
 }

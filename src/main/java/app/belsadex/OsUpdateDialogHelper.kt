@@ -11,18 +11,18 @@ import com.xiaomi.finddevice.protocol.DeviceWithComponent
 import com.xiaomi.finddevice.ui.preciselocation.uwb.UwbManagerFactory
 import app.device.common.PermissionUtil
 import miuix.appcompat.app.AlertDialog
-import app.proxy.LogUtils
+import app.proxy.Logger
 
 object OsUpdateDialogHelper {
 
     fun canShowOsUpdateDialog(context: Context, deviceWithComponent: DeviceWithComponent?, tag: String): Boolean {
         if (deviceWithComponent == null) {
-            LogUtils.i(tag, "#canShowOSUpdateDialog: deviceWithComponent is null")
+            Logger.i(tag, "#canShowOSUpdateDialog: deviceWithComponent is null")
             return false
         }
 
         if (!UwbManagerFactory.isCloudEnableUwb()) {
-            LogUtils.i(tag, "#canShowOSUpdateDialog: cloud disable uwb")
+            Logger.i(tag, "#canShowOSUpdateDialog: cloud disable uwb")
             return false
         }
 
@@ -30,25 +30,25 @@ object OsUpdateDialogHelper {
         // Only the "nezha" product can show the dialog; every other product returns false.
         return if (productName?.contains("nezha") == true) {
             if (Build.VERSION.SDK_INT < 36) {
-                LogUtils.i(tag, "#canShowOSUpdateDialog: sdk int < 36")
+                Logger.i(tag, "#canShowOSUpdateDialog: sdk int < 36")
                 return false
             } else if (!UwbUtil.isDeviceSupportUwb(context, deviceWithComponent, tag)) {
-                LogUtils.i(tag, "#canShowOSUpdateDialog: isDeviceSupportUwb return false")
+                Logger.i(tag, "#canShowOSUpdateDialog: isDeviceSupportUwb return false")
                 return false
             } else if (PermissionUtil.hasUwbPrivilegedPermission(context)) {
-                LogUtils.i(tag, "#canShowOSUpdateDialog: already has uwb signature permission")
+                Logger.i(tag, "#canShowOSUpdateDialog: already has uwb signature permission")
                 return false
             } else if (!NewOsVersionChecker.hasNewOsVersion(context)) {
-                LogUtils.i(tag, "#canShowOSUpdateDialog: no new os version")
+                Logger.i(tag, "#canShowOSUpdateDialog: no new os version")
                 return false
             } else if ((context.getSystemService(Context.UWB_SERVICE) as UwbManager).isUwbEnabled) {
-                LogUtils.i(tag, "#canShowOSUpdateDialog: uwb is enabled")
+                Logger.i(tag, "#canShowOSUpdateDialog: uwb is enabled")
                 return false
             } else {
                 true
             }
         } else {
-            LogUtils.i(tag, "#canShowOSUpdateDialog: productName=${productName}, skip")
+            Logger.i(tag, "#canShowOSUpdateDialog: productName=${productName}, skip")
             false
         }
     }

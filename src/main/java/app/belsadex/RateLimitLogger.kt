@@ -4,7 +4,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import lu.k1_2
-import app.proxy.LogUtils
+import app.proxy.Logger
 
 /**
  * Logs at most one message per interval; calls in between are dropped, not queued.
@@ -36,7 +36,7 @@ internal class RateLimitLogger(private val intervalMs: Long = 1000) {
     fun log(vararg obj: Any?) {
         if (firstLogPending) {
             firstLogPending = false
-            LogUtils.d(*obj)
+            Logger.d(*obj)
         } else if (!tokenPending) {
             requestToken()
         }

@@ -6,7 +6,7 @@ import android.util.Range
 import com.xiaomi.finddevice.R
 import com.xiaomi.finddevice.protocol.DeviceWithComponent
 import app.animation.AnimViewType
-import app.proxy.LogUtils
+import app.proxy.Logger
 import wearable.protocol.CommandType
 import java.security.SecureRandom
 import kotlin.math.ceil
@@ -106,11 +106,11 @@ object UwbUtil {
 
     fun isDeviceSupportUwb(context: Context, device: DeviceWithComponent, tag: String): Boolean {
         if (device.device.supportCommand?.contains(CommandType.UWB_PRECISE_FIND_ENABLE.code.toInt()) != true) {
-            LogUtils.e(tag, "#isDeviceSupportUwb: not support uwb protocol")
+            Logger.e(tag, "#isDeviceSupportUwb: not support uwb protocol")
             return false
         }
         if (!context.packageManager.hasSystemFeature(PackageManager.FEATURE_UWB)) {
-            LogUtils.e(tag, "#isDeviceSupportUwb: no uwb feature")
+            Logger.e(tag, "#isDeviceSupportUwb: no uwb feature")
             return false
         }
         return true

@@ -12,7 +12,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.ParcelUuid;
 
-import log.Logger;
+import app.proxy.Logger;
 
 import androidx.annotation.RequiresPermission;
 import androidx.annotation.NonNull;

@@ -37,7 +37,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import compat.ContextPermissions;
 
-import logging.Logger;
+import app.proxy.Logger;
 
 import sysprop.SystemProperties2;
 

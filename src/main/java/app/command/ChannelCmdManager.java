@@ -13,7 +13,7 @@ import callback.CommandCallback2;
 import app.device.command.ChannelInfo;
 import app.device.command.KeyInfo;
 import app.crypto.CommandDispatcher;
-import logging.Logger;
+import app.proxy.Logger;
 import wearable.protocol.LocalData;
 import wearable.protocol.ResultCode;
 import response.ResponseSpecResult;

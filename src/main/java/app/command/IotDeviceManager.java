@@ -15,7 +15,7 @@ import devices.DeviceManager;
 import devices.DeviceParser;
 import errors.ErrorCode2;
 import iot.IotSpecInfo;
-import logging.Logger;
+import app.proxy.Logger;
 import net.ResultCallback;
 import auth.NetworkManager;
 import operation.OperationCallback;

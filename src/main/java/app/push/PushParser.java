@@ -6,7 +6,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import proxy.Logger;
+import app.proxy.Logger;
 
 /**
  * Builds a typed push from JSON according to its type field.

@@ -3,7 +3,7 @@ package app.report;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.logging2.Logger2;
+import logging.Logger2;
 
 /**
  * Report for a code with performance counters; UNSET marks counters never filled in.

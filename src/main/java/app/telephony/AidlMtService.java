@@ -8,7 +8,7 @@ import aidl.IMTService;
 
 import finddevice.ServiceClient;
 
-import logging.Logger;
+import app.proxy.Logger;
 
 /**
  * ServiceClient over the AIDL vendor service; every transport failure calls markAvailable before

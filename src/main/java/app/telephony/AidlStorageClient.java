@@ -13,7 +13,7 @@ import storage.StorageErrorReporter;
 
 import finddevice.DataHelper;
 
-import logging.Logger;
+import app.proxy.Logger;
 
 import vendor.xiaomi.hardware.aidl.mtdservice.MTServiceResult;
 

@@ -6,7 +6,7 @@ import hidl.IMtdService10;
 
 import finddevice.ServiceClient;
 
-import logging.Logger;
+import app.proxy.Logger;
 
 import java.util.NoSuchElementException;
 

@@ -14,7 +14,7 @@ import storage.StorageErrorReporter;
 
 import finddevice.DataHelper;
 
-import logging.Logger;
+import app.proxy.Logger;
 
 /**
  * HIDL twin of AidlStorageClient with the same result codes, slot 0 and reporting rules.

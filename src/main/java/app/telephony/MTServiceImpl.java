@@ -2,7 +2,7 @@ package app.telephony;
 
 import finddevice.ServiceClient;
 
-import logging.Logger;
+import app.proxy.Logger;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import finddevice.DataHelper;
 
-import logging.Logger;
+import app.proxy.Logger;
 
 import java.util.HashSet;
 import java.util.Set;

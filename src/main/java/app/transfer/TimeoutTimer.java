@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import java.util.concurrent.TimeoutException;
 
-import app.errors.ErrorLogger;
+import logging.ErrorLogger;
 
 /**
  * Holds at most one pending timeout. Scheduling a new task discards any earlier pending one.

@@ -2,6 +2,7 @@ package app.upload;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.proxy.Logger;
 
 /**
  * Parsed common response envelope; data is read only when code equals CODE_OK.

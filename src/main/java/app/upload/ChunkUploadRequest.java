@@ -23,9 +23,10 @@ import org.json.JSONObject;
 import dh.AuthToken;
 import app.exception.CloudAccessException;
 import app.e2ee.E2eeException;
-import app.cloud.util.CloudLogger;
+import app.cloud.util.BrivaTorLogger;
 import app.cloud.util.LogSanitizer;
 import app.cloud.util.TextUtils2;
+import app.proxy.Logger;
 
 /**
  * Uploads one chunk of an UploadSource as a multipart POST body; the chunk is written encrypted,
@@ -205,7 +206,7 @@ public class ChunkUploadRequest extends UploadRequest {
 						conn.getResponseMessage(), responseCode));
 			}
 		} catch (IOException e) {
-			CloudLogger.warnWithTag(TAG,
+			BrivaTorLogger.warnWithTag(TAG,
 					LogSanitizer.sanitize(e.toString()));
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -38,6 +38,7 @@ import app.exception.CloudAccessException;
 import app.exception.NetworkException;
 import app.exception.ResultException;
 import app.exception.ValidationException;
+import app.proxy.Logger;
 
 public class CloudFileTransfer {
     public final boolean acceleratorEnabled;

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 import auth.AuthToken;
 import util.CloudConstants;
-import util.CloudLogger;
+import app.cloud.util.BrivaTorLogger;
 import util.LogSanitizer;
 import app.cloud.util.TextUtils2;
 import app.e2ee.E2eeException;
@@ -41,6 +41,7 @@ import app.e2ee.E2eeManager;
 import app.exception.CloudAccessException;
 import accountutil.AccountManager2;
 import accountutil.CryptoUtils;
+import app.proxy.Logger;
 
 public abstract class CloudRequest {
     public static final String TAG = "BrivaTorSDKRequest";
@@ -59,7 +60,7 @@ public abstract class CloudRequest {
      */
     public final void addE2eeHeaders(HttpURLConnection conn) {
         if (!E2eeManager.getInstance().isInitialized()) {
-            CloudLogger.infoWithTag(TAG, "not add e2ee header");
+            BrivaTorLogger.infoWithTag(TAG, "not add e2ee header");
         } else {
             conn.setRequestProperty("X-E2EE", "1.0");
             conn.setRequestProperty("X-E2EE-STATUS",
@@ -221,7 +222,7 @@ public abstract class CloudRequest {
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
-            CloudLogger.warnWithTag(TAG, LogSanitizer.sanitize(e.toString()));
+            BrivaTorLogger.warnWithTag(TAG, LogSanitizer.sanitize(e.toString()));
         }
         return urlConnection;
     }
@@ -260,7 +261,7 @@ public abstract class CloudRequest {
                         responseCode));
             }
         } catch (IOException e) {
-            CloudLogger.warnWithTag(TAG, "failed to request http for " + LogSanitizer.sanitize(e.toString()));
+            BrivaTorLogger.warnWithTag(TAG, "failed to request http for " + LogSanitizer.sanitize(e.toString()));
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (IllegalBlockSizeException e) {

@@ -7,7 +7,7 @@ import android.media.AudioManager
 import android.os.Build
 import app.bluetooth.util.AppContext
 import app.bluetooth.util.BluetoothUtils
-import app.bluetooth.util.Logger.log
+import app.proxy.Logger.log
 import androidx.annotation.WorkerThread
 import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceExt
 import com.xiaomi.aivsbluetoothsdk.db.ScanConfig

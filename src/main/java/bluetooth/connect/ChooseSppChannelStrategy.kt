@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.bluetooth.BluetoothDevice
 import app.bluetooth.util.BluetoothUtils
 import app.bluetooth.util.DeviceUtils
-import app.bluetooth.util.Logger.log
+import app.proxy.Logger.log
 import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceExt
 
 class ChooseSppChannelStrategy : ConnectStrategy {

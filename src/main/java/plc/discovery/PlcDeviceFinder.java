@@ -34,7 +34,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import logging.LogCategory;
-import logging.LogUtil;
+import logging.Logger2;
 
 import miio.MiioResponseListener;
 
@@ -121,7 +121,7 @@ public class PlcDeviceFinder {
      */
     public final void addUdpGateway(UdpGatewayBean udpGatewayBean) {
         String pdid = udpGatewayBean.getModel();
-        LogUtil.log(LogCategory.KUAILIAN, LOG_TAG, "find device: " + udpGatewayBean);
+        Logger2.log(LogCategory.KUAILIAN, LOG_TAG, "find device: " + udpGatewayBean);
 
         boolean isPlc = ProvisionerHolder.getInstance().isPlcModel(pdid);
         if (!udpGatewayBean.isBindStatus() && isPlc && udpGatewayBean.isEthType()) {
@@ -130,14 +130,14 @@ public class PlcDeviceFinder {
                     UdpGatewayGroup udpGatewayGroup =  udpGatewayGroups.get(udpGatewayBean.getModel());
                     Map<String, UdpGatewayBean> hashMap = udpGatewayGroup.getGateways();
                     hashMap.put(udpGatewayBean.getMac(), udpGatewayBean);
-                    LogUtil.log(LogCategory.KUAILIAN, LOG_TAG, "bean update " + udpGatewayBean.getRemoteIp());
+                    Logger2.log(LogCategory.KUAILIAN, LOG_TAG, "bean update " + udpGatewayBean.getRemoteIp());
                 }
                 else {
                     HashMap<String, UdpGatewayBean> hashMap = new HashMap<>();
                     hashMap.put(udpGatewayBean.getMac(), udpGatewayBean);
                     UdpGatewayGroup udpGatewayGroup = new UdpGatewayGroup(udpGatewayBean.getModel(), hashMap);
                     udpGatewayGroups.put(udpGatewayBean.getModel(), udpGatewayGroup);
-                    LogUtil.log(LogCategory.KUAILIAN, LOG_TAG, "bean added " + udpGatewayBean.getRemoteIp());
+                    Logger2.log(LogCategory.KUAILIAN, LOG_TAG, "bean added " + udpGatewayBean.getRemoteIp());
                 }
             }
         }
@@ -240,7 +240,7 @@ public class PlcDeviceFinder {
         requestPlcBindList(ProvisionerHolder.getInstance().getContext(), new ResultCallback<String, ResultError>() {
             @Override
             public void onFailure(ResultError error) {
-                LogUtil.log(LogCategory.KUAILIAN, LOG_TAG, error.toString());
+                Logger2.log(LogCategory.KUAILIAN, LOG_TAG, error.toString());
                 if (!stopped) {
                     handler.sendEmptyMessageDelayed(MSG_PLC_SEARCH, RETRY_DELAY_MS);
                 }
@@ -253,7 +253,7 @@ public class PlcDeviceFinder {
                     int code = jsonObject.getInt("code");
 
                     if (code != 0) {
-                        LogUtil.log(LogCategory.KUAILIAN, LOG_TAG, "getPlcSubDeviceBindList code: " + code);
+                        Logger2.log(LogCategory.KUAILIAN, LOG_TAG, "getPlcSubDeviceBindList code: " + code);
                         // This return still runs the finally block, so a non-zero code keeps the
                         // polling going. The existing groups are left untouched in that case.
                         return;
@@ -302,7 +302,7 @@ public class PlcDeviceFinder {
      * probe is queued only after this one returns or throws.
      */
     public final void startUdpSearch() {
-        LogUtil.info(LOG_TAG, "start search udp");
+        Logger2.info(LOG_TAG, "start search udp");
 
         BackgroundExecutor.execute(new Runnable() {
             @Override
@@ -334,7 +334,7 @@ public class PlcDeviceFinder {
                                         try {
                                             mac = jsonObject.getString("mac");
                                         } catch (Exception e) {
-                                            LogUtil.info(LOG_TAG, "otc_info_probe mac null did: " + did);
+                                            Logger2.info(LOG_TAG, "otc_info_probe mac null did: " + did);
                                         }
 
                                         UdpGatewayBean bean = new UdpGatewayBean(model, mac, ability, bindStatus, did, stamp, remoteIp, sn);
@@ -345,23 +345,23 @@ public class PlcDeviceFinder {
                                         Intent intent = new Intent();
                                         intent.setAction(UDP_SCAN_SUCCESS_ACTION);
                                         LocalBroadcaster.getInstance(ProvisionerHolder.getInstance().getContext()).sendBroadcast(intent);
-                                        LogUtil.log(LogCategory.KUAILIAN, LOG_TAG,"otc_info_probe response success");
+                                        Logger2.log(LogCategory.KUAILIAN, LOG_TAG,"otc_info_probe response success");
                                         break;
                                     case -3: // Broadcast UDP timeout.
-                                        LogUtil.info(LOG_TAG, "otc_info_probe timeout");
+                                        Logger2.info(LOG_TAG, "otc_info_probe timeout");
                                         break;
                                     case -4:
-                                        LogUtil.info(LOG_TAG, "otc_info_probe excepiton " + response);
+                                        Logger2.info(LOG_TAG, "otc_info_probe excepiton " + response);
                                         break;
                                     default:
-                                        LogUtil.info(LOG_TAG, "response else msg??");
+                                        Logger2.info(LOG_TAG, "response else msg??");
                                         break;
                                 }
 
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                LogUtil.log(LogCategory.KUAILIAN, LOG_TAG, "onResponse parse error : " + e.getMessage());
+                                Logger2.log(LogCategory.KUAILIAN, LOG_TAG, "onResponse parse error : " + e.getMessage());
                             }
                         }
                     }, 5000);

@@ -3,7 +3,7 @@ package uwb.preload
 import android.content.Context
 import android.graphics.drawable.Drawable
 import bluetooth.ReconnectingServiceClient
-import proxy.Logger
+import app.proxy.Logger
 import options.PreloadOptions
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.content.ContextCompat.checkSelfPermission
+import app.proxy.Logger
 
 /**
  * 蓝牙相关权限获取成功

@@ -4,7 +4,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-import proxy.Logger;
+import app.proxy.Logger;
 
 public class MarkerExecutor {
 

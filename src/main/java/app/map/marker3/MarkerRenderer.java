@@ -25,7 +25,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.bluetooth.DeviceFidManager;
-import proxy.Logger;
+import app.proxy.Logger;
 
 import com.xiaomi.finddevice.FindDeviceResources;
 

@@ -2,7 +2,7 @@ package app.protocol.packet;
 
 import java.nio.ByteBuffer;
 
-import logging.AppLog;
+import logging.Logger2;
 import logging.LogCategory;
 
 import org.json.JSONArray;
@@ -65,7 +65,7 @@ public class DoActionRespPacket extends ResponsePacket {
                     this.props.put(object);
                     parsedProps++;
                 } catch (Exception e) {
-                    AppLog.warn(LogCategory.KUAILIAN, TAG,
+                    Logger2.warn(LogCategory.KUAILIAN, TAG,
                             "parseChild action prop failed!");
                     break;
                 }

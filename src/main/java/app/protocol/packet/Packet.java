@@ -1,6 +1,6 @@
 package app.protocol.packet;
 
-import util.Logger;
+import app.proxy.Logger;
 
 /**
  * Base type for request and response frames. The key returned by getKey identifies a packet.

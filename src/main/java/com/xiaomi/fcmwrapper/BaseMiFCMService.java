@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import java.util.Map;
 
-import vd.FcmLog;
+import app.fcm.MiFcmLogger;
 
 /**
  * Base for push handlers that logs each received message before passing it on; subclasses
@@ -23,12 +23,12 @@ public abstract class BaseMiFCMService extends FirebaseMessagingService {
             Map<String, String> data = remoteMessage.getData();
             String miMsgId = (data != null) ? data.get("mi.message_id") : "[null]";
             if (remoteMessage.getNotification() != null) {
-                FcmLog.info("Rcv fcm notification msg in foreground. m.MsgId = " + miMsgId + " g.MsgId = " + remoteMessage.getMessageId());
+                MiFcmLogger.info("Rcv fcm notification msg in foreground. m.MsgId = " + miMsgId + " g.MsgId = " + remoteMessage.getMessageId());
             } else {
-                FcmLog.info("Rcv fcm data msg. m.MsgId = " + miMsgId + " g.MsgId = " + remoteMessage.getMessageId());
+                MiFcmLogger.info("Rcv fcm data msg. m.MsgId = " + miMsgId + " g.MsgId = " + remoteMessage.getMessageId());
             }
         } catch (Throwable e) {
-            FcmLog.error("Check fcm msg error: " + e);
+            MiFcmLogger.error("Check fcm msg error: " + e);
         }
         // Runs even when the logging block threw.
         handleMessage(remoteMessage);
@@ -38,14 +38,14 @@ public abstract class BaseMiFCMService extends FirebaseMessagingService {
     public final void onNewToken(@NonNull String token) {
         super.onNewToken(token);
         // Only a truncated form of the token goes to the log.
-        FcmLog.info("Fcm token refreshed: " + FcmLog.truncate(token, 3));
+        MiFcmLogger.info("Fcm token refreshed: " + MiFcmLogger.obfuscate(token, 3));
         handleNewToken(token);
     }
 
     @Override
     public final void onDeletedMessages() {
         super.onDeletedMessages();
-        FcmLog.info("Fcm messages deleted.");
+        MiFcmLogger.info("Fcm messages deleted.");
         onMessagesDeleted();
     }
 

@@ -364,16 +364,16 @@ public class Application extends miuix.app.Application implements IDensity, Conf
      * whose inner sink discards it.
      */
     public final void initLogging() {
-        Logger.Sink sink = LogFactory.createSplittingLogSender();
+        Logger.LogSink sink = LogFactory.createSplittingLogSender();
         if (BluetoothSupport.isSupported(this) || isDebugFindDevice(this)) {
             sink = LogFactory.createLogManager(getApplicationContext(), isMainProcess, getPackageName(), sink);
         } else {
-            Logger.Sink noop = LogFactory.createNoopLogSender();
+            Logger.LogSink noop = LogFactory.createNoopLogSender();
             sink = LogFactory.createFormattedLogSender(LogFactory.createLogManager(getApplicationContext(), isMainProcess, getPackageName(), noop));
         }
         Logger.setDelegate(sink);
 
-        final Logger.Sink sinkRef = sink;
+        final Logger.LogSink sinkRef = sink;
         PushLogging.setLogger(getApplicationContext(), new PushLogCallback() {
             @Override
             public void info(String s) {

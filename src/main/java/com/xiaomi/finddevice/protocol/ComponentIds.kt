@@ -1,6 +1,6 @@
 package com.xiaomi.finddevice.protocol
 
-import log.Logger
+import app.proxy.Logger
 
 object ComponentIds {
 

@@ -1,6 +1,6 @@
 package com.xiaomi.finddevice.protocol
 
-import log.Logger
+import app.proxy.Logger
 
 /**
  * Merges trustLocationInfo into the stored device for fid; returns false when no device matches or

@@ -1,7 +1,7 @@
 package com.xiaomi.finddevice.protocol
 
 import com.xiaomi.finddevice.db.Converters
-import logging.Logger
+import app.proxy.Logger
 
 /**
  * 删除位置信任

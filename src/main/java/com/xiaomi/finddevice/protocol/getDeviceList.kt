@@ -1,6 +1,6 @@
 package com.xiaomi.finddevice.protocol
 
-import logging.Logger
+import app.proxy.Logger
 
 /**
  * 从远程数据获取设备信息入口

@@ -1,6 +1,6 @@
 package com.xiaomi.finddevice.protocol
 
-import logging.Logger
+import app.proxy.Logger
 
 /**
  * Returns true only when at least one of the user's devices was written. An empty device list, a

@@ -34,7 +34,7 @@ import insets.ViewInsetHelper;
 
 import java.io.IOException;
 
-import log.Logger;
+import app.proxy.Logger;
 
 import miui.accounts.ExtraAccountManager;
 

@@ -24,7 +24,7 @@ import com.xiaomi.finddevice.protocol.WipeExecutionStatus;
 
 import insets.ViewInsetHelper;
 
-import log.Logger;
+import app.proxy.Logger;
 
 import miuix.androidbasewidget.widget.ClearableEditText;
 import miuix.appcompat.app.AlertDialog;

@@ -11,7 +11,7 @@ import com.xiaomi.finddevice.v2.job.BatchJobService;
 import java.util.ArrayList;
 import java.util.List;
 
-import log.Logger;
+import app.proxy.Logger;
 
 public abstract class AbsDeviceCredentialManager implements IDeviceCredentialManager {
     private static void notifyDeviceCredentialChangeToListener(

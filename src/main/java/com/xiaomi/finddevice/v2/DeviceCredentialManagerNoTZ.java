@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 import app.bluetooth.DeviceFidManager;
 
-import log.Logger;
+import app.proxy.Logger;
 
 public class DeviceCredentialManagerNoTZ extends AbsDeviceCredentialManager {
     public static class DeviceCredentialNoTZ extends AbsDeviceCrendential {

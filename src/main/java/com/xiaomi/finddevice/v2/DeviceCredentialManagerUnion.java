@@ -24,7 +24,7 @@ import java.util.Arrays;
 import app.bluetooth.DeviceFidManager;
 
 import app.proxy.DeviceIdSource;
-import support.Logger;
+import app.proxy.Logger;
 import app.proxy.ValueHolder;
 
 import finddevice.FindKeyProvider;

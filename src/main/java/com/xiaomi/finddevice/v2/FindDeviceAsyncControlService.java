@@ -28,7 +28,7 @@ import helper.ErrorNotifier;
 import app.bluetooth.NotificationIntents;
 import app.bluetooth.NotificationIntents.NotificationInfo;
 
-import support.Logger;
+import app.proxy.Logger;
 
 import finddevice.ServiceClient.ServiceException;
 

@@ -68,7 +68,7 @@ import app.bluetooth.ShareInfo2;
 import bluetooth.UsbGate;
 import bluetooth.UserNotifier;
 
-import logging.Logger;
+import app.proxy.Logger;
 
 import finddevice.SecurityServiceConnection.ConnectionException;
 import finddevice.ServiceClient;

@@ -15,7 +15,7 @@ import java.util.Arrays;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import proxy.Logger;
+import app.proxy.Logger;
 import app.proxy.ValueHolder;
 
 public class FindDeviceStorage {

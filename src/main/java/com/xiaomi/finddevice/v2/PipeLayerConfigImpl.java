@@ -31,7 +31,7 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
-import proxy.Logger;
+import app.proxy.Logger;
 
 import app.stat.StatTracker;
 

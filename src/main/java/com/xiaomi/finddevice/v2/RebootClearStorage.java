@@ -3,7 +3,7 @@ package com.xiaomi.finddevice.v2;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import proxy.Logger;
+import app.proxy.Logger;
 
 /**
  * Values live in device-protected storage, so they are readable before the user unlocks after

@@ -13,7 +13,7 @@ import app.device.common.OwnerChecker;
 
 import java.util.HashSet;
 
-import proxy.Logger;
+import app.proxy.Logger;
 
 public class SystemControlService extends Service {
     private static final String FAKE_ACTION = "FAKE_ACTION";

@@ -7,7 +7,7 @@ import android.os.UserManager;
 
 import java.lang.reflect.Method;
 
-import logging.Logger;
+import app.proxy.Logger;
 
 public class FindRescheduleReceiver extends BroadcastReceiver {
     private static final String TAG = "RescheduleReceiver";

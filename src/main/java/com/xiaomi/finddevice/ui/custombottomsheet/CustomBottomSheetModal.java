@@ -38,7 +38,7 @@ import content.ContextPermissions;
 
 import app.drawing.Thresholds;
 
-import logging.Logger;
+import app.proxy.Logger;
 
 import miuix.navigator.bottomnavigation.BottomNavigationView;
 

@@ -15,7 +15,7 @@ import app.bluetooth.DeviceNameUtils
 import app.bluetooth.DimensionUtils
 import app.device.common.AccountHelper
 import app.device.common.AddressUtil
-import logging.Logger
+import app.proxy.Logger
 import com.bumptech.glide.Glide
 import com.xiaomi.finddevice.Application
 import com.xiaomi.finddevice.R

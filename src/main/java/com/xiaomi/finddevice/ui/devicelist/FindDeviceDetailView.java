@@ -54,7 +54,7 @@ import miuix.slidingwidget.widget.SlidingSwitchCompat;
 import devicepair.state.IphoneStateManager;
 import devicepair.state.PairedDeviceStateManager;
 
-import logging.LogUtils;
+import app.proxy.Logger;
 
 import app.stat.StatTracker;
 
@@ -100,14 +100,14 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
                 }
                 return iosAppRunning;
             } catch (RemoteException e) {
-                LogUtils.warn("isIOSAppRunning happen exception: " + e);
+                Logger.warn("isIOSAppRunning happen exception: " + e);
                 return Boolean.FALSE;
             }
         }
 
         @Override
         public void onPostExecute(Boolean iosAppRunning) {
-            LogUtils.verbose("isIOSAppRunning finish: " + iosAppRunning);
+            Logger.verbose("isIOSAppRunning finish: " + iosAppRunning);
             // Only a running app changes the UI, by hiding the Bluetooth tip, action and card. A
             // false result leaves them as they are.
             if (iosAppRunning) {
@@ -278,7 +278,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
                     // one entry for a full-version device.
                     List<DeviceWithComponent> components = DeviceExtensionsKt.smartSplitByMiEarPhone(updateDevice);
                     DeviceWithComponent deviceWithComponent0 = components.get(0);
-                    LogUtils.debug(LOG_TAG, "PCF_onUpdate: deviceWithComponent0.getComponentId(): "
+                    Logger.debug(LOG_TAG, "PCF_onUpdate: deviceWithComponent0.getComponentId(): "
                             + deviceWithComponent0.getComponentId()
                             + " currentComponentId: " + currentComponentId);
                     // This keeps the user on the component they were already viewing, as long as
@@ -362,7 +362,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
                         return;
                     }
 
-                    LogUtils.debug(LOG_TAG, "PCF_ belsadex onSingleClick");
+                    Logger.debug(LOG_TAG, "PCF_ belsadex onSingleClick");
                     if (deviceWithComponent == null) {
                         return;
                     }
@@ -508,10 +508,10 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
             intent.putExtra("mac", mac);
             intent.putExtra("intent_source", "finddevice_iot_device_removed");
             context.sendBroadcast(intent);
-            LogUtils.info(LOG_TAG, "sendBroadcast over\uff01");
+            Logger.info(LOG_TAG, "sendBroadcast over\uff01");
             return;
         }
-        LogUtils.warn(LOG_TAG, "context or mac is null, return!");
+        Logger.warn(LOG_TAG, "context or mac is null, return!");
     }
 
     public static TextView getDistanceText(FindDeviceDetailView view) {

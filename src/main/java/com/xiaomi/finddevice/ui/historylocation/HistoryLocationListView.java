@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.device.common.AccountHelper;
-import logging.Logger;
+import app.proxy.Logger;
 
 import bottomsheet.CustomBottomSheetAdapter;
 

@@ -49,7 +49,7 @@ import app.stat.StatTracker;
 import app.bluetooth.BlurUtils;
 import app.bluetooth.DeviceFidManager;
 
-import logging.Logger;
+import app.proxy.Logger;
 
 import bottomsheet.CustomBottomSheetAdapter;
 

@@ -82,7 +82,7 @@ import app.marker2.HistoryMarkerManager;
 import app.marker2.MarkerManager2;
 import app.marker2.TagMarkerManager;
 import app.marker2.UserMarkerManager;
-import log.Logger;
+import app.proxy.Logger;
 import map.marker.ExtendedMarker;
 import map.marker.MarkerGroup;
 import map.marker.SimpleMarker;

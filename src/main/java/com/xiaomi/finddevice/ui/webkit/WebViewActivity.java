@@ -29,7 +29,7 @@ import miui.os.Build;
 
 import app.bluetooth.UIUtils;
 
-import log.Logger;
+import app.proxy.Logger;
 
 public class WebViewActivity extends StatBaseActivity {
 

@@ -9,7 +9,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import proxy.Logger;
+import app.proxy.Logger;
 
 import com.xiaomi.finddevice.v2.RebootClearStorage;
 

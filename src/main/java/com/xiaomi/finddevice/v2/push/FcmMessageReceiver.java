@@ -10,7 +10,7 @@ import com.xiaomi.finddevice.v2.command.CommandService;
 
 import app.device.common.OwnerChecker;
 
-import proxy.Logger;
+import app.proxy.Logger;
 
 import androidx.annotation.NonNull;
 

@@ -13,7 +13,7 @@ import account.auth.CloudApi;
 import account.auth.CloudAuthClient;
 import account.auth.FindService;
 
-import proxy.Logger;
+import app.proxy.Logger;
 
 import fcm.FcmTokenProvider;
 

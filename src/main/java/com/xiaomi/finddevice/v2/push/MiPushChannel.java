@@ -12,7 +12,7 @@ import account.auth.CloudApi;
 import account.auth.CloudAuthClient;
 import account.auth.FindService;
 
-import proxy.Logger;
+import app.proxy.Logger;
 
 import finddevice.ServiceClient;
 

@@ -24,7 +24,7 @@ import app.device.common.OwnerChecker;
 
 import app.bluetooth.AesGcm;
 
-import proxy.Logger;
+import app.proxy.Logger;
 
 import payload.PushCommand;
 import payload.PushNotice;

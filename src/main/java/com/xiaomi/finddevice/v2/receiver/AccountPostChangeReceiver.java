@@ -22,7 +22,7 @@ import app.device.command.BleDeviceManager;
 import app.device.common.AccountHelper;
 import app.device.common.FindDeviceEnableTaskManager;
 import app.device.common.PermissionUtil;
-import proxy.Logger;
+import app.proxy.Logger;
 
 import sender.SenderResolver;
 

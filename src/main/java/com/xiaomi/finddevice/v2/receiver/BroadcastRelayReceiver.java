@@ -12,7 +12,7 @@ import androidx.annotation.WorkerThread;
 import app.bluetooth.ReceiverAsyncExecutor;
 
 import proxy.IntentUtils;
-import proxy.Logger;
+import app.proxy.Logger;
 
 // to construct this receiver, use customized or callbacks provided below
 public class BroadcastRelayReceiver extends OwnerUserBroadcastReceiver {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.xiaomi.finddevice.v2.command.LocateTrigger;
 
 import proxy.IntentUtils;
-import proxy.Logger;
+import app.proxy.Logger;
 
 public class FindDeviceTriggerLocateReceiver extends OwnerUserBroadcastReceiver {
 

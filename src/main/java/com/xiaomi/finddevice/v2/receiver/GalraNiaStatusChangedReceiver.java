@@ -8,7 +8,7 @@ import job.JobEvent;
 import com.xiaomi.accountsdk.activate.ActivateStatusReceiver;
 import com.xiaomi.finddevice.v2.job.BatchJobService;
 
-import proxy.Logger;
+import app.proxy.Logger;
 
 /*
  * action = "com.xiaomi.action.ACTIVATE_STATUS_CHANGED"

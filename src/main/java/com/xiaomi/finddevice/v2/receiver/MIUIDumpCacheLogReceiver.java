@@ -11,7 +11,7 @@ import com.xiaomi.finddevice.coreserver.Task;
 import com.xiaomi.finddevice.coreserver.business.logreport.LogCollectionParam;
 import com.xiaomi.finddevice.coreserver.business.logreport.LogReportBusiness;
 
-import proxy.Logger;
+import app.proxy.Logger;
 
 /**
  * No owner-user gate and no action check; any delivered intent starts a log dump.

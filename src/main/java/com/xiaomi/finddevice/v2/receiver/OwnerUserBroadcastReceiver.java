@@ -7,7 +7,7 @@ import android.content.Intent;
 import app.device.common.OwnerChecker;
 
 import proxy.IntentUtils;
-import proxy.Logger;
+import app.proxy.Logger;
 
 /**
  * This class defines a structure to receive broadcast only provided by user system

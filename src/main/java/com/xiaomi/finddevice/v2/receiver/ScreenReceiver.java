@@ -10,7 +10,7 @@ import com.xiaomi.finddevice.coreserver.business.lostnotify.LostNotifyBusiness;
 
 import app.bluetooth.AppPrefs;
 import app.device.common.TimeUtils;
-import proxy.Logger;
+import app.proxy.Logger;
 
 import sender.SenderResolver;
 

@@ -9,7 +9,7 @@ import com.xiaomi.finddevice.v2.job.BatchJobService;
 
 import java.util.Arrays;
 
-import proxy.Logger;
+import app.proxy.Logger;
 
 public class XSIMStateNotificationReceiver extends OwnerUserBroadcastReceiver {
     public static final String[] X_SIM_ACTIONS = {

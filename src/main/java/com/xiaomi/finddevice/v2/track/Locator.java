@@ -16,7 +16,7 @@ import app.bluetooth.FindDeviceEnums;
 
 import app.device.common.ThreadAssertions;
 
-import proxy.Logger;
+import app.proxy.Logger;
 
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 import app.bluetooth.DeviceFidManager;
 
-import proxy.Logger;
+import app.proxy.Logger;
 
 import finddevice.GatewayConfig;
 

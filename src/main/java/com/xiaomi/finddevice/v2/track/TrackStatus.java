@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import proxy.Logger;
+import app.proxy.Logger;
 
 import finddevice.GatewayConfig;
 

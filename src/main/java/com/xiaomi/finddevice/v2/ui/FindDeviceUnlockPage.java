@@ -48,7 +48,7 @@ import app.device.common.TextDirectionUtil;
 import app.device.common.TimeUtils;
 
 import app.proxy.DeviceIdSource;
-import proxy.Logger;
+import app.proxy.Logger;
 
 import uiadapter.UiAdapter;
 import uiadapter.UiAdapterCalls;

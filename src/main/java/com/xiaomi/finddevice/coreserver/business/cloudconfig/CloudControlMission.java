@@ -20,7 +20,7 @@ import app.device.common.DeviceChannel;
 import app.bluetooth.AppPrefs;
 import app.bluetooth.DeviceUtils;
 
-import proxy.Logger;
+import app.proxy.Logger;
 
 /**
  * Repeating mission with a 12 hour period, running fetch config, then push registration, then

@@ -65,7 +65,7 @@ import app.bluetooth.DeviceNameUtils;
 import app.bluetooth.FindDeviceEnums;
 import app.bluetooth.NativePolicy;
 
-import log.Logger;
+import app.proxy.Logger;
 
 import androidx.annotation.NonNull;
 

@@ -27,7 +27,7 @@ import app.device.common.TimeUtils;
 
 import app.bluetooth.FindDeviceEnums;
 
-import proxy.Logger;
+import app.proxy.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

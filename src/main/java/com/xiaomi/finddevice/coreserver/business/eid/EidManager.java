@@ -17,7 +17,7 @@ import account.auth.CloudApi;
 
 import app.bluetooth.DigestUtils;
 
-import logging.Logger;
+import app.proxy.Logger;
 
 import java.math.BigInteger;
 import java.util.ArrayList;

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 import codec.Base64Util;
 
-import log.Logger;
+import app.proxy.Logger;
 
 import response.DeviceInfoResponse;
 import response.LogCollectionResponse;

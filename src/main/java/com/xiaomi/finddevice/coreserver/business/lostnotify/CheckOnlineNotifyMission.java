@@ -23,7 +23,7 @@ import me.DeviceStorage;
 import pg.AccountUtil;
 import pg.IdUtil;
 
-import rv.LogUtil;
+import app.proxy.Logger;
 
 /**
  * Periodic check that promotes lost devices (state 1) found near to online (state 2), notifies for
@@ -82,12 +82,12 @@ public class CheckOnlineNotifyMission extends AlwaysTimerMission {
                 // state 1: lost, waiting to come back; state 2: back online
                 if (deviceInfo.state == 1) {
                     if (LostNotifyBusiness.deviceInfoIsNear(deviceInfo)) {
-                        LogUtil.log("device is near");
+                        Logger.log("device is near");
                         // Not saved here; SendOnlineNotifyTask reads the same state 2 when it
                         // reads from DeviceStorage.
                         deviceInfo.state = 2;
                     } else {
-                        LogUtil.log("device is not near,last update on " + (TimeUtil.now() - deviceInfo.lastUpdateTime));
+                        Logger.log("device is not near,last update on " + (TimeUtil.now() - deviceInfo.lastUpdateTime));
                     }
                 }
             });
@@ -118,7 +118,7 @@ public class CheckOnlineNotifyMission extends AlwaysTimerMission {
             HashMap<String, List<String>> idMap = new HashMap<>();
             iterable.forEach((deviceInfo) -> {
                 if (deviceInfo.state == 2) {
-                    LogUtil.log("device is online，send Notification:" + deviceInfo);
+                    Logger.log("device is online，send Notification:" + deviceInfo);
                     List<String> listNeedGetAddress = idMap.get(deviceInfo.deviceId);
                     if (listNeedGetAddress == null) {
                         listNeedGetAddress = new ArrayList<>();
@@ -128,7 +128,7 @@ public class CheckOnlineNotifyMission extends AlwaysTimerMission {
                 }
             });
             if (idMap.isEmpty()) {
-                LogUtil.log("SendOnlineNotifyTask end : idMap or needGetAddress is empty");
+                Logger.log("SendOnlineNotifyTask end : idMap or needGetAddress is empty");
                 doFinish(null);
                 return;
             }
@@ -199,7 +199,7 @@ public class CheckOnlineNotifyMission extends AlwaysTimerMission {
             if (!needLooper.get()) {
                 CoreServer.getInstance().cancelNotNowMission(MISSION_NAME, true);
             } else {
-                LogUtil.log("ClearOnlineCheckLooperTask: execute delayMission");
+                Logger.log("ClearOnlineCheckLooperTask: execute delayMission");
                 CoreServer.getInstance().executeNotNowMission(new CheckOnlineNotifyDelay1Mission());
             }
             doFinish(null);

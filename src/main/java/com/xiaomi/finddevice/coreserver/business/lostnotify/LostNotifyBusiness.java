@@ -33,7 +33,7 @@ import app.devicestate.NearDeviceInfo;
 
 import app.bluetooth.NativePolicy;
 
-import logging.Logger;
+import app.proxy.Logger;
 
 import finddevice.ServiceClient;
 

@@ -29,7 +29,7 @@ import app.devicestate.NearDeviceInfo;
 
 import app.bluetooth.DeviceNameUtils;
 
-import logging.Logger;
+import app.proxy.Logger;
 
 /**
  * Shows a notification for a device-found push. The push type picks a single task, and the mission

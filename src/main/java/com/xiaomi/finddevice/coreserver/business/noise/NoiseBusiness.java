@@ -55,7 +55,7 @@ import app.command.CmdManager;
 
 import app.bluetooth.DeviceFidManager;
 
-import log.Logger;
+import app.proxy.Logger;
 
 import listener.CommandCallback2;
 import listener.DeviceCommandListener;

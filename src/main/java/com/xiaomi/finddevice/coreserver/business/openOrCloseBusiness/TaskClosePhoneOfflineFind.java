@@ -2,7 +2,7 @@ package com.xiaomi.finddevice.coreserver.business.openOrCloseBusiness;
 
 import action.FindDeviceAction;
 
-import logging.Logger;
+import app.proxy.Logger;
 
 import device.OfflineFindController;
 

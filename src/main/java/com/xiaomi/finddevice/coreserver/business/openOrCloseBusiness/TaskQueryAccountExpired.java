@@ -1,6 +1,6 @@
 package com.xiaomi.finddevice.coreserver.business.openOrCloseBusiness;
 
-import logging.Logger;
+import app.proxy.Logger;
 
 import auth.AuthTokenManager;
 

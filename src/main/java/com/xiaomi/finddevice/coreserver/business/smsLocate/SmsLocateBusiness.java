@@ -9,7 +9,7 @@ import com.xiaomi.finddevice.coreserver.Task;
 import com.xiaomi.finddevice.coreserver.business.Business;
 import com.xiaomi.finddevice.protocol.FDevice;
 
-import logging.Logger;
+import app.proxy.Logger;
 
 /**
  * 短信定位

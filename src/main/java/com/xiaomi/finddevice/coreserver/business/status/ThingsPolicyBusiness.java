@@ -29,7 +29,7 @@ import finddevice.FindExecutor;
 import imageengine.DiskCachePolicy;
 import imageengine.ImageLoadException;
 
-import logging.Logger;
+import app.proxy.Logger;
 
 /**
  * 标签线上策略配置（是否支持绑定等）

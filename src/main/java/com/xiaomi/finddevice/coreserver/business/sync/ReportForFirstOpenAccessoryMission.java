@@ -32,7 +32,7 @@ import org.json.JSONObject;
 import app.bluetooth.ReceiptReportUtils;
 import app.bluetooth.FindDeviceEnums;
 
-import logging.Logger;
+import app.proxy.Logger;
 
 import wearable.protocol.Region;
 

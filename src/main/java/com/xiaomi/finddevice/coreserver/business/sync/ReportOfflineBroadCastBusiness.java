@@ -7,7 +7,7 @@ import com.xiaomi.finddevice.coreserver.ErrorEvent;
 import com.xiaomi.finddevice.coreserver.Mission;
 import com.xiaomi.finddevice.coreserver.Task;
 
-import logging.Logger;
+import app.proxy.Logger;
 
 /**
  * Schedules the offline broadcast upload as a timer mission, at most one queued under

@@ -38,7 +38,7 @@ import app.bluetooth.BroadcastJsonBuilder;
 import app.bluetooth.NativePolicy;
 import app.bluetooth.EidGenerator;
 
-import logging.Logger;
+import app.proxy.Logger;
 
 import account.auth.FindService;
 

@@ -11,7 +11,7 @@ import androidx.annotation.CallSuper
 import bottomsheet.CustomBottomSheetAdapter
 import com.xiaomi.finddevice.FindDeviceResources
 import device.DeviceConfig
-import logging.Logger
+import app.proxy.Logger
 import miuix.animation.Folme
 import miuix.animation.FolmeEase
 import miuix.animation.IStateStyle

@@ -5,7 +5,7 @@ import androidx.annotation.MainThread
 import androidx.annotation.RequiresApi
 import androidx.annotation.WorkerThread
 import bluetooth.ReconnectingServiceClient
-import proxy.Logger
+import app.proxy.Logger
 import java.lang.ref.WeakReference
 
 /**

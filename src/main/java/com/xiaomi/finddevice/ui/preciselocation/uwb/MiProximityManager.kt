@@ -30,7 +30,7 @@ import app.belsadex.TimingConfig
 import app.belsadex.UwbErrorCode
 import proximity.ProximityListener
 import proximity.ProximityManager
-import proxy.Logger
+import app.proxy.Logger
 import proximity.ranging.EngineResult
 import ranging.ErrorCode
 import java.util.UUID

@@ -14,7 +14,7 @@ import app.belsadex.RateLimitLogger
 import app.belsadex.TimingConfig
 import app.belsadex.UwbErrorCode
 import app.belsadex.UwbUtil
-import proxy.Logger
+import app.proxy.Logger
 import com.google.ar.core.ArCoreApk
 import com.xiaomi.finddevice.protocol.DeviceWithComponent
 import counteract.CounteractQueue

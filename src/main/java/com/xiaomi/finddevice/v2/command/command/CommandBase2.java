@@ -17,7 +17,7 @@ import app.device.common.PermissionUtil;
 import app.device.common.SignatureVerifier;
 import app.bluetooth.BatteryReader;
 import app.bluetooth.DeviceFidManager;
-import proxy.Logger;
+import app.proxy.Logger;
 import app.proxy.StreamUtils;
 import app.stat.StatTracker;
 import app.telephony.SmsSender;

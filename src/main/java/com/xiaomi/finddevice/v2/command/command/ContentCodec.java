@@ -6,7 +6,7 @@ import android.util.Base64;
 import app.charmap.Base2048Alphabet;
 import app.charmap.Base2048Codec;
 import app.charmap.BaseUtf16Codec;
-import proxy.Logger;
+import app.proxy.Logger;
 
 /**
  * Text form of a command body: a one-character prefix names the encoding, and the rest is the

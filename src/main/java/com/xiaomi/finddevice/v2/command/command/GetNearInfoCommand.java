@@ -19,7 +19,7 @@ import cloud.ServiceIdentity;
 import cloud.ServiceTypes.ComponentType;
 import cloud.ServiceTypes.ServiceType;
 import finddevice.FindExecutor;
-import logging.Logger;
+import app.proxy.Logger;
 import app.device.common.PermissionUtil;
 import app.stat.StatTracker;
 

@@ -10,7 +10,7 @@ import app.bluetooth.FindDeviceEnums.CommandType;
 import app.bluetooth.FindDeviceEnums.ComponentType;
 import app.bluetooth.NativePolicy;
 import app.device.common.PermissionUtil;
-import proxy.Logger;
+import app.proxy.Logger;
 import app.stat.StatTracker;
 import finddevice.FindExecutor;
 

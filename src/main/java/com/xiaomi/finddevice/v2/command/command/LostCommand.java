@@ -3,7 +3,7 @@ package com.xiaomi.finddevice.v2.command.command;
 import android.content.Context;
 import android.text.TextUtils;
 
-import proxy.Logger;
+import app.proxy.Logger;
 import finddevice.GatewayConfig;
 import keyguard.LockMessage2;
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import app.bluetooth.FindDeviceEnums.CommandType;
 import app.bluetooth.FindDeviceEnums.ComponentType;
 import app.bluetooth.NotificationSender;
-import proxy.Logger;
+import app.proxy.Logger;
 import keyguard.LockMessage2;
 
 import com.xiaomi.finddevice.v2.FindDeviceStatusManagerInternal;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.bluetooth.FindDeviceEnums.CommandType;
 import app.bluetooth.FindDeviceEnums.ComponentType;
-import proxy.Logger;
+import app.proxy.Logger;
 
 import com.xiaomi.finddevice.coreserver.business.noise.NoiseBusiness;
 

@@ -2,7 +2,7 @@ package com.xiaomi.finddevice.v2.command.command;
 
 import android.content.Context;
 
-import proxy.Logger;
+import app.proxy.Logger;
 
 public class PingCommand extends CommandBase2 {
     private static final int PING_COMMAND_NUMBER = 7;

@@ -3,7 +3,7 @@ package com.xiaomi.finddevice.v2.command.command;
 import android.content.Context;
 
 import app.bluetooth.FindDeviceEnums;
-import proxy.Logger;
+import app.proxy.Logger;
 
 import com.xiaomi.finddevice.coreserver.business.noise.NoiseBusiness;
 

@@ -8,7 +8,7 @@ import account.auth.CloudAuthClient;
 import account.auth.FindService;
 import app.bluetooth.FindDeviceEnums;
 import app.device.common.TzIdProvider;
-import proxy.Logger;
+import app.proxy.Logger;
 import finddevice.ServiceClient;
 
 import java.io.IOException;

@@ -7,7 +7,7 @@ import com.xiaomi.finddevice.coreserver.business.sharedmember.SharedMemberBusine
 import com.xiaomi.finddevice.v2.FindDeviceStatusManagerInternal;
 
 import app.bluetooth.FindDeviceEnums;
-import proxy.Logger;
+import app.proxy.Logger;
 
 import org.json.JSONObject;
 

@@ -8,7 +8,7 @@ import account.auth.FindService;
 import app.bluetooth.FindDeviceEnums;
 import app.device.common.ErrorHelper;
 import app.device.common.SignatureVerifier;
-import proxy.Logger;
+import app.proxy.Logger;
 import app.proxy.StreamUtils;
 import finddevice.GatewayConfig;
 import finddevice.ServiceClient;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.xiaomi.finddevice.v2.SystemControlService;
 
-import proxy.Logger;
+import app.proxy.Logger;
 
 import miui.os.MiuiInit;
 import miui.util.FeatureParser;

@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import log.Logger;
+import app.proxy.Logger;
 
 /**
  * Keeps the most recently used devices, newest first, as a JSON array in private shared

@@ -26,7 +26,7 @@ import app.device.common.AccountHelper;
 
 import app.bluetooth.DeviceNameUtils;
 
-import logging.Logger;
+import app.proxy.Logger;
 
 import app.stat.StatTracker;
 

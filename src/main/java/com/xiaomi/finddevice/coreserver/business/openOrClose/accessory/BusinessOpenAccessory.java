@@ -22,7 +22,7 @@ import java.util.Map;
 
 import app.stat.StatTracker;
 
-import logging.Logger;
+import app.proxy.Logger;
 
 import app.device.common.AccountHelper;
 

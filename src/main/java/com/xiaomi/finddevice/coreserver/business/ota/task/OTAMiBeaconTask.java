@@ -30,7 +30,7 @@ import app.device.command.CmdSender;
 import app.device.command.FindPipeStateManager;
 import app.device.command.KeyInfo;
 
-import logging.Logger;
+import app.proxy.Logger;
 
 import callback.CommandCallback2;
 

@@ -26,7 +26,7 @@ import app.command.IotCmdManager;
 
 import ota.OtaIotDevice;
 
-import logging.Logger;
+import app.proxy.Logger;
 
 import callback.OtaUpgradeCallback;
 

@@ -13,7 +13,7 @@ import com.xiaomi.finddevice.coreserver.business.watchseeker.lyra.protocol.OpenO
 
 import app.bluetooth.DeviceFidManager;
 
-import logging.Logger;
+import app.proxy.Logger;
 
 public class LyraMessageFactory {
 

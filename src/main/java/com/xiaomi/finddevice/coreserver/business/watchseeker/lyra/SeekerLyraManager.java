@@ -21,7 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger;
+import app.proxy.Logger;
 
 public class SeekerLyraManager implements com.xiaomi.continuity.channel.ChannelListener, x0_2 {
 

@@ -23,7 +23,7 @@ import app.bluetooth.EidGenerator;
 
 import finddevice.FindExecutor;
 
-import logging.Logger;
+import app.proxy.Logger;
 
 public class WatchSeekerBusiness implements SeekerLyraManager.ChannelListener, NoiseStateListener {
     public WatchClient bindClient;

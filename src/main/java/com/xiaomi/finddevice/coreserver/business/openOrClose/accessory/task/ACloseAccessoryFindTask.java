@@ -18,7 +18,7 @@ import app.device.command.ChannelInfo;
 import app.device.command.CmdSender;
 import app.device.command.KeyInfo;
 
-import log.Logger;
+import app.proxy.Logger;
 
 import finddevice.ServiceClient;
 

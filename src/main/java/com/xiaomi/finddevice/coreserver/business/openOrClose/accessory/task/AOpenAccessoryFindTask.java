@@ -28,7 +28,7 @@ import app.device.command.KeyInfo;
 
 import codec.Base64Util;
 
-import log.Logger;
+import app.proxy.Logger;
 
 import wearable.protocol.Region;
 

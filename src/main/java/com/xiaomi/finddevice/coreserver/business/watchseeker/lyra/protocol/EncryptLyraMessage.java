@@ -13,7 +13,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 import codec.Base64Util;
 
-import logging.Logger;
+import app.proxy.Logger;
 
 import app.crypto.CryptoPrimitives;
 

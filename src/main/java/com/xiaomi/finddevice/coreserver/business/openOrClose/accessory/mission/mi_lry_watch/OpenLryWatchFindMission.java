@@ -8,7 +8,7 @@ import com.xiaomi.finddevice.coreserver.business.openOrClose.accessory.mission.A
 
 import app.bluetooth.NativePolicy;
 
-import log.Logger;
+import app.proxy.Logger;
 
 /**
  * 挂机查找打开lry手表相关Mission

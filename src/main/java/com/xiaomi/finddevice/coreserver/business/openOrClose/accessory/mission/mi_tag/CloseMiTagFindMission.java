@@ -6,7 +6,7 @@ import com.xiaomi.finddevice.coreserver.business.openOrClose.accessory.bean.Acce
 import com.xiaomi.finddevice.coreserver.business.openOrClose.accessory.factory.CloseTaskFactory;
 import com.xiaomi.finddevice.coreserver.business.openOrClose.accessory.mission.ACloseAccessoryFindMission;
 
-import log.Logger;
+import app.proxy.Logger;
 
 /**
  * 挂机查找关闭小米tag相关Mission
