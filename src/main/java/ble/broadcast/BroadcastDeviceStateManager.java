@@ -34,8 +34,6 @@ import account.auth.CloudApi;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import contracts.NotNullResult;
-
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -253,7 +251,7 @@ public class BroadcastDeviceStateManager implements DeviceStatesManager2 {
         }
     }
 
-    @NotNullResult
+    @NonNull
     @Override
     public List<NearDeviceInfo> getAllStates() {
         List<NearDeviceInfo> earphoneResults = new ArrayList<>();
