@@ -21,8 +21,8 @@ import android.os.Message;
 import app.device.DeviceUtils;
 import app.device.command.FindPipeStateManager;
 
-import annotation.NonNull;
-import annotation.RequiresApi;
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresApi;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -37,7 +37,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import compat.ContextPermissions;
 
-import logging.Logger;
+import app.proxy.Logger;
 
 import sysprop.SystemProperties2;
 

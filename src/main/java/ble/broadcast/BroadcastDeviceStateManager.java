@@ -31,10 +31,8 @@ import app.device.common.TimeUtils;
 
 import account.auth.CloudApi;
 
-import annotation.NonNullReturn;
-import annotation.NullableReturn;
-
-import contracts.NotNullResult;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -221,7 +219,7 @@ public class BroadcastDeviceStateManager implements DeviceStatesManager2 {
     }
 
     @Override
-    @NullableReturn
+    @Nullable
     public NearDeviceInfo getState(String fid, String componentId) {
         BaseComponent earphoneBean = getLocalDevice(fid, componentId);
         return earphoneBean != null?earphoneBean.toDeviceInfo(): null;
@@ -253,7 +251,7 @@ public class BroadcastDeviceStateManager implements DeviceStatesManager2 {
         }
     }
 
-    @NotNullResult
+    @NonNull
     @Override
     public List<NearDeviceInfo> getAllStates() {
         List<NearDeviceInfo> earphoneResults = new ArrayList<>();
@@ -1157,7 +1155,7 @@ public class BroadcastDeviceStateManager implements DeviceStatesManager2 {
             Logger.e(e);
         }
     }
-    @NonNullReturn
+    @NonNull
     public static JsonObject broadcastToJson(FindMyBroadcast broadcast) {
         JsonObject broadcastJson = new JsonObject();
         broadcastJson.addProperty("fid", broadcast.getFid());

@@ -20,7 +20,7 @@ import account.auth.FindService.HttpException;
 import account.auth.FindService.RequestException;
 import account.auth.FindService.ResponseException;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.io.IOException;
 
@@ -28,7 +28,7 @@ import helper.ErrorNotifier;
 import app.bluetooth.NotificationIntents;
 import app.bluetooth.NotificationIntents.NotificationInfo;
 
-import support.Logger;
+import app.proxy.Logger;
 
 import finddevice.ServiceClient.ServiceException;
 

@@ -49,7 +49,7 @@ import app.stat.StatTracker;
 import app.bluetooth.BlurUtils;
 import app.bluetooth.DeviceFidManager;
 
-import logging.Logger;
+import app.proxy.Logger;
 
 import bottomsheet.CustomBottomSheetAdapter;
 
@@ -92,7 +92,7 @@ import com.xiaomi.finddevice.v2.SpStorage;
 
 import gesture.MapGestureListener;
 
-import g.q0_2;
+import androidx.annotation.Nullable;
 
 import viewutil.BottomSheetUtils;
 import viewutil.ScreenUtils;
@@ -2145,7 +2145,7 @@ public class MapView extends RelativeLayout implements MapConfig {
     }
 
     @Override
-    @q0_2
+    @Nullable
     public Parcelable onSaveInstanceState() {
         Logger.debug(TAG, "onSaveInstanceState");
         Parcelable superState = super.onSaveInstanceState();

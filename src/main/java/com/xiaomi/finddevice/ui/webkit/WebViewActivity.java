@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import com.xiaomi.finddevice.R;
 import com.xiaomi.finddevice.ui.StatBaseActivity;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.Locale;
 
@@ -29,7 +29,7 @@ import miui.os.Build;
 
 import app.bluetooth.UIUtils;
 
-import log.Logger;
+import app.proxy.Logger;
 
 public class WebViewActivity extends StatBaseActivity {
 

@@ -10,9 +10,9 @@ import com.xiaomi.finddevice.v2.command.CommandService;
 
 import app.device.common.OwnerChecker;
 
-import proxy.Logger;
+import app.proxy.Logger;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.Map;
 

@@ -13,13 +13,13 @@ import account.auth.CloudApi;
 import account.auth.CloudAuthClient;
 import account.auth.FindService;
 
-import proxy.Logger;
+import app.proxy.Logger;
 
 import fcm.FcmTokenProvider;
 
 import finddevice.ServiceClient;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import job.JobEvent;
 

@@ -7,12 +7,12 @@ import android.os.UserManager;
 
 import java.util.List;
 
-import annotation.RelayCallback;
+import androidx.annotation.WorkerThread;
 
 import app.bluetooth.ReceiverAsyncExecutor;
 
 import proxy.IntentUtils;
-import proxy.Logger;
+import app.proxy.Logger;
 
 // to construct this receiver, use customized or callbacks provided below
 public class BroadcastRelayReceiver extends OwnerUserBroadcastReceiver {
@@ -49,14 +49,14 @@ public class BroadcastRelayReceiver extends OwnerUserBroadcastReceiver {
     /**
      * No-op hook; subclasses override it to act after every profile has been sent the relay.
      */
-    @RelayCallback
+    @WorkerThread
     public void onAfterRelay(Context context, Intent intent) {
     }
 
     /**
      * No-op hook; subclasses override it to act before the action is rewritten.
      */
-    @RelayCallback
+    @WorkerThread
     public void onBeforeRelay(Context context, Intent intent) {
     }
 }

@@ -20,14 +20,14 @@ import com.xiaomi.finddevice.protocol.LyrDeviceEntity;
 import com.xiaomi.finddevice.ui.FindMainActivity;
 import com.xiaomi.finddevice.v2.FindDeviceStatusManagerInternal;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.device.common.DeviceChannel;
 import app.device.common.TimeUtils;
 
 import app.bluetooth.FindDeviceEnums;
 
-import proxy.Logger;
+import app.proxy.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -19,8 +19,8 @@ import com.xiaomi.finddevice.v2.DeviceTypeBasedFactory;
 
 import account.auth.CloudApi;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 
@@ -29,7 +29,7 @@ import finddevice.FindExecutor;
 import imageengine.DiskCachePolicy;
 import imageengine.ImageLoadException;
 
-import logging.Logger;
+import app.proxy.Logger;
 
 /**
  * 标签线上策略配置（是否支持绑定等）

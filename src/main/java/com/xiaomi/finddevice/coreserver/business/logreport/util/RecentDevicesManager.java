@@ -3,7 +3,7 @@ package com.xiaomi.finddevice.coreserver.business.logreport.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import log.Logger;
+import app.proxy.Logger;
 
 /**
  * Keeps the most recently used devices, newest first, as a JSON array in private shared
