@@ -154,6 +154,14 @@ public class Application extends miuix.app.Application implements IDensity, Conf
         return latch.await(timeout, unit);
     }
 
+    /**
+     * Called by BootCompleteReceiver on BOOT_COMPLETED: runs the boot batch job unless it is
+     * already scheduled (attachBaseContext schedules it when the process starts after a reboot).
+     */
+    public static void notifyBootComplete() {
+        BatchJobService.runAfterBootIfIdle(getInstance());
+    }
+
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
