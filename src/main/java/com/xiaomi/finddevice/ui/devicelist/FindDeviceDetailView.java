@@ -504,7 +504,9 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
     public final long LONG_DELAY_MS = 60L * 1000;
 
     public DeviceListBusiness.DeviceDetailUpdateListener deviceDetailUpdateListener =
-            updateDevice -> {
+            new DeviceListBusiness.DeviceDetailUpdateListener() {
+            @Override
+            public void onUpdate(FDevice updateDevice) {
                 // Updates for a different user are dropped, so the view never switches accounts.
                 // When nothing is shown yet, every update is accepted.
                 if (deviceWithComponent != null && !(updateDevice.getUserId()).equals
@@ -549,6 +551,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
                             currentComponentId));
                 }
 
+            }
             };
 
     public final PairedDeviceStateManager.ActiveListener lyraListener =
