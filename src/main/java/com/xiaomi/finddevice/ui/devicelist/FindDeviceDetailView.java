@@ -163,7 +163,7 @@ import compat.ContextPermissions;
 import devicepair.state.LyrDeviceStateManager;
 import display.ScreenUtils;
 import display.StyleUtils;
-import firmware.FirmwareUpdateListener;
+import listener.FirmwareUpdateListener;
 import messaging.LocalBroadcaster;
 import miui.accounts.ExtraAccountManager;
 import miuix.animation.Folme;
@@ -4635,7 +4635,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
         }
 
         @Override
-        public void onSuccess(String latestVersionName) {
+        public void onLatestVersion(String latestVersionName) {
             final FindDeviceDetailView view = viewRef.get();
             // A view that has already been collected drops the result.
             if (view == null) { return; }
