@@ -141,6 +141,7 @@ import app.bluetooth.DeviceNameUtils;
 import app.bluetooth.FindDeviceEnums;
 import app.bluetooth.LoginParams;
 import app.command.IotCmdManager;
+import app.device.CommandBuilder;
 import app.device.command.ChannelInfo;
 import app.device.command.CmdSender;
 import app.device.command.FindPipeStateManager;
@@ -156,8 +157,7 @@ import ble.broadcast.BroadcastDeviceStateManager;
 import bluetooth.BleUtil;
 import bottomsheet.BottomSheetConfig;
 import bottomsheet.BottomSheetModalUIHelper;
-import callback.CommandCallback;
-import channel.ChannelLevel;
+import callback.CommandCallback2;
 import codec.Base64Util;
 import compat.ContextPermissions;
 import devicepair.state.LyrDeviceStateManager;
@@ -232,7 +232,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
                 // IphoneStateManager is told only about a running app. A false result notifies
                 // nothing.
                 if (iosAppRunning) {
-                    IphoneStateManager.getInstance().onActiveChanged(deviceId, true);
+                    IphoneStateManager.getInstance().onIOSAppRunningChanged(deviceId, true);
                 }
                 return iosAppRunning;
             } catch (RemoteException e) {
@@ -806,7 +806,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
         bindClickListeners();
         // The DAO comes from the application context so that it does not depend on this view's
         // activity.
-        lyrDeviceDao = AppDatabase.Companion.getInstance(Application.getAppContext()).lyrDeviceDao();
+        lyrDeviceDao = AppDatabase.Companion.getInstance(Application.getCurrent()).lyrDeviceDao();
         initCloseAccessoryReceiver();
         clickGuard = new ActionThrottle();
     }
@@ -4007,14 +4007,14 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
             // The map is left empty, so no per-component ids are sent with the request.
             HashMap<Integer, HashSet<String>> componentIds = new HashMap<>();
             ChannelInfo channelInfo = new ChannelInfo("channel_lyr_watch", fid, mac);
-            channelInfo.setLyraDid(lyraDid);
+            channelInfo.setExtraData(lyraDid);
             // The session keys are stored Base64-encoded and decoded here for the command channel.
             byte[] primaryKey = Base64Util.decode(deviceWithComponent.getDevice().getSessionInfo().getPrimaryKey());
             byte[] secondaryKey = Base64Util.decode(deviceWithComponent.getDevice().getSessionInfo().getSecondaryKey());
             KeyInfo keyInfo = new KeyInfo(primaryKey, secondaryKey);
-            CmdSender.INSTANCE.sendCommand(channelInfo, false, keyInfo, false, componentIds, false,
-                    ChannelLevel.fromValue(Byte.parseByte(DeviceExtensionsKt.splitComponentIdsByChannelLevel(deviceWithComponent))),
-                    new CommandCallback() {
+            CmdSender.INSTANCE.sendCmd(channelInfo, false, keyInfo, false, componentIds, false,
+                    CommandBuilder.buildSessionGetDeviceInfo(Byte.parseByte(DeviceExtensionsKt.splitComponentIdsByChannelLevel(deviceWithComponent))),
+                    new CommandCallback2() {
                 @Override
                 public void onCommandResponse(String address, String fid, ResponseSpecResult responseSpecResult, byte[] rspData) {
                     Logger.info("FindDeviceDetailView",
@@ -4022,11 +4022,11 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
                             + responseSpecResult.toString());
                     // Only a successful DeviceInfoResponse under Region.ALL updates the cache. Any
                     // other result is ignored without logging.
-                    ResponseContent content = (ResponseContent) responseSpecResult.getResults().get(Region.ALL);
-                    if (content != null && content.getResultCode() == ResultCode.SUCCESS && content instanceof DeviceInfoResponse) {
+                    ResponseContent content = (ResponseContent) responseSpecResult.getResponseMap().get(Region.ALL);
+                    if (content != null && content.getResponseCode() == ResultCode.SUCCESS && content instanceof DeviceInfoResponse) {
                         DeviceInfoResponse deviceInfo = (DeviceInfoResponse) content;
                         short batteryLevel = deviceInfo.getBatteryLevel();
-                        ChargingState chargingState = deviceInfo.getChargingState();
+                        ChargingState chargingState = deviceInfo.getCharging();
                         boolean isCharging;
                         // Only CHARGING counts. Every other charging state, including null, is
                         // stored as not charging.
@@ -4038,7 +4038,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
                         Logger.info("FindDeviceDetailView",
                                 "send GET_DEVICE_INFO spec response success - batteryLevel : " + (int) batteryLevel
                                 + " chargingBool : " + isCharging + " , charging" + chargingState);
-                        LyrDeviceEntity entity = getLyrDeviceDao(FindDeviceDetailView.this).findByDid(lyraDid);
+                        LyrDeviceEntity entity = getLyrDeviceDao(FindDeviceDetailView.this).getById(lyraDid);
                         // Creates a cache entry when this device has none yet, so the first reply
                         // still records battery data.
                         if (entity == null) {
@@ -4049,8 +4049,8 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
                         entity.setIsConnect(Boolean.TRUE);
                         entity.setCharging(isCharging);
                         entity.setBatteryLevel(batteryLevel);
-                        entity.setUpdateTimestamps(TimeUtils.currentTimestamp());
-                        LyrDeviceStateManager.getInstance().updateDevice(entity);
+                        entity.setUpdateTimestamps(TimeUtils.currentServerTime());
+                        LyrDeviceStateManager.getInstance().updateEntity(entity);
                     }
                 }
 
