@@ -131,7 +131,7 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Objects;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 import app.belsadex.NewOsVersionChecker;
 import app.belsadex.OsUpdateDialogHelper;
 import app.bluetooth.AppPrefs;
@@ -150,7 +150,6 @@ import app.device.common.AccountHelper;
 import app.device.common.AddressUtil;
 import app.device.common.DeviceChannel;
 import app.device.common.TimeUtils;
-import app.proxy.Logger;
 import app.ui.compat.ViewAccessibilityUtils;
 import battery.MmaDeviceStateManager;
 import ble.broadcast.BroadcastDeviceStateManager;
