@@ -25,17 +25,10 @@ def main():
         a, b = (int(x, 0) for x in p.split(':'))
         swap[a] = b
         swap[b] = a
-    marker = None
-    for d, _, fs in os.walk(rdir):
-        for f in fs:
-            if f == 'R.java':
-                marker = marker or os.path.join(d, f)
-    if marker and MARK in open(marker).read():
-        print('swap_res_types: already done')
-        return
-    fix_r(rdir, swap)
-    fix_apk(apk, swap)
-    print('swap_res_types: swapped types', pairs)
+    # each output is checked on its own, so that a second run changes nothing
+    nr = fix_r(rdir, swap)
+    na = fix_apk(apk, swap)
+    print('swap_res_types: swapped types %s in %d R classes and %s' % (pairs, nr, apk if na else 'no resource package (done before)'))
 
 
 def sid(v, swap):
@@ -52,12 +45,17 @@ def fix_r(rdir, swap):
     def rep(m):
         t = int(m.group(1), 16)
         return '0x7f%02x%s' % (swap.get(t, t), m.group(2))
+    n = 0
     for d, _, fs in os.walk(rdir):
         for f in fs:
             if f == 'R.java':
                 p = os.path.join(d, f)
                 s = open(p).read()
+                if s.startswith(MARK):
+                    continue
                 open(p, 'w').write(MARK + pat.sub(rep, s))
+                n += 1
+    return n
 
 
 def u16(b, o):
@@ -166,7 +164,29 @@ def fix_xml(b, swap):
     return True
 
 
+def first_type_name(b):
+    """name of type 0x01 of the app package in resources.arsc"""
+    o = u16(b, 2)
+    while o < len(b):
+        if u16(b, o) == 0x0200 and u32(b, o + 8) == PKG:
+            so = o + u32(b, o + 268)
+            shs, flags = u16(b, so + 2), u32(b, so + 16)
+            s0 = so + u32(b, so + 20) + u32(b, so + shs)
+            if flags & 0x100:   # UTF-8: char count, byte count, bytes
+                k = s0 + (2 if b[s0] & 0x80 else 1)
+                n = b[k] if not b[k] & 0x80 else ((b[k] & 0x7f) << 8) | b[k + 1]
+                k += 2 if b[k] & 0x80 else 1
+                return bytes(b[k:k + n]).decode('utf-8')
+            n = u16(b, s0)
+            return bytes(b[s0 + 2:s0 + 2 + 2 * n]).decode('utf-16-le')
+        o += u32(b, o + 4) if u16(b, o) != 0x0002 else u16(b, o + 2)
+    return None
+
+
 def fix_apk(apk, swap):
+    with zipfile.ZipFile(apk) as zin:
+        if first_type_name(bytearray(zin.read('resources.arsc'))) != 'attr':
+            return False
     tmp = apk + '.tmp'
     with zipfile.ZipFile(apk) as zin, zipfile.ZipFile(tmp, 'w') as zout:
         for info in zin.infolist():
@@ -177,6 +197,7 @@ def fix_apk(apk, swap):
                 fix_xml(data, swap)
             zout.writestr(info, bytes(data), compress_type=info.compress_type)
     shutil.move(tmp, apk)
+    return True
 
 
 if __name__ == '__main__':
