@@ -53,7 +53,7 @@ import result.CommandResult;
 import response.ResponseSpecResult;
 
 import listener.ChannelListener;
-import listener.CommandCallback2;
+import callback.CommandCallback2;
 import listener.DeviceCommandListener;
 
 import wearable.protocol.KeyType;

@@ -36,7 +36,7 @@ import java.util.List;
 import devicepair.state.LyrDeviceStateManager;
 import devicepair.state.PairedDeviceStateManager;
 
-import command.CommandCallback2;
+import callback.CommandCallback2;
 
 import response.ResponseSpecResult;
 

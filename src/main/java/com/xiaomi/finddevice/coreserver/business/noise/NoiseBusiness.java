@@ -57,7 +57,7 @@ import app.bluetooth.DeviceFidManager;
 
 import log.Logger;
 
-import listener.CommandCallback2;
+import callback.CommandCallback2;
 import listener.DeviceCommandListener;
 import listener.LyrChannelListener;
 

@@ -21,7 +21,7 @@ import java.util.Set;
 
 import app.device.HexUtil;
 import app.device.CommandBuilder;
-import app.device.callback.CommandCallback2;
+import callback.CommandCallback2;
 import app.device.command.ChannelInfo;
 import app.device.command.CmdSender;
 import app.device.command.KeyInfo;
