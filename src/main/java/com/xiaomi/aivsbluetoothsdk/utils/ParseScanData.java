@@ -2,7 +2,7 @@ package com.xiaomi.aivsbluetoothsdk.utils;
 
 import com.xiaomi.aivsbluetoothsdk.db.BleScanMessage;
 
-import fastconnect.DownloadRequest;
+import bluetooth.device.AdvRecordParser;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -379,6 +379,6 @@ public class ParseScanData {
         if (message == null) {
             return false;
         }
-        return DownloadRequest.parseFastConnectAdv(message, advBytes);
+        return AdvRecordParser.parse(message, advBytes);
     }
 }
