@@ -43,6 +43,8 @@ public class BleScanMessage {
     private int twsDiscoverable;
     /** 左右耳edr是否配对 */
     private int twsEdrPaired;
+    /** 左右耳主从是否已连接（快连广播） */
+    private int twsMaster2SlaveConnected;
     /** 左耳耳机电量信息 */
     private int leftBatteryInfo;
     /** 右耳耳机电量信息 */
@@ -133,6 +135,10 @@ public class BleScanMessage {
 
     public int getTwsEdrPaired() {
         return twsEdrPaired;
+    }
+
+    public int getTwsMaster2SlaveConnected() {
+        return twsMaster2SlaveConnected;
     }
 
     public int getLeftBatteryInfo() {
@@ -240,6 +246,10 @@ public class BleScanMessage {
 
     public void setTwsEdrPaired(final int twsEdrPaired) {
         this.twsEdrPaired = twsEdrPaired;
+    }
+
+    public void setTwsMaster2SlaveConnected(final int twsMaster2SlaveConnected) {
+        this.twsMaster2SlaveConnected = twsMaster2SlaveConnected;
     }
 
     public void setLeftBatteryInfo(final int leftBatteryInfo) {

@@ -108,7 +108,7 @@ public final class BluetoothAuth {
         return data.length >= 5 && data[0] == 0x02;
     }
 
-    public void handleReceiveAuthCheck(BluetoothDeviceInfo bluetoothDevice, CommandBase authCheckCmd) {
+    public void processAuthCheckCmd(BluetoothDeviceInfo bluetoothDevice, CommandBase authCheckCmd) {
         if (bluetoothDevice.getAuthStage() == 1) {
             AuthCheckCmd checkCmd = (AuthCheckCmd) authCheckCmd;
             AuthCheckParam param = checkCmd.getParam();
@@ -128,7 +128,7 @@ public final class BluetoothAuth {
         }
     }
 
-    public void handleReceiveAuthSendCalcResult(BluetoothDeviceInfo bluetoothDevice, CommandBase authSendCalcResultCmd) {
+    public void processAuthResultCmd(BluetoothDeviceInfo bluetoothDevice, CommandBase authSendCalcResultCmd) {
         if (bluetoothDevice.getAuthStage() == 2) {
             AuthSendCalcResultCmd resultCmd = (AuthSendCalcResultCmd) authSendCalcResultCmd;
             AuthSendCalcResultParam param = resultCmd.getParam();
@@ -190,13 +190,13 @@ public final class BluetoothAuth {
         int ret = 0;
         try {
             if (device.getSppStatus() == 4 || device.getSppStatus() == 2) {
-                ret = deviceManager.getSppManager().writeSppData(device, data);
+                ret = deviceManager.getSppManager().writeDataToSppDevice(device, data);
             } else {
                 UUID characteristicWriteUUID = BluetoothConstant.UUID_WRITE;
                 if (device.isBondingPending()) {
                     characteristicWriteUUID = BluetoothConstant.UUID_WRITE_ANBEI;
                 }
-                ret = deviceManager.getBleManager().writeBleData(device, BluetoothConstant.UUID_SERVICE, characteristicWriteUUID, data);
+                ret = deviceManager.getBleManager().writeDataToBleDevice(device, BluetoothConstant.UUID_SERVICE, characteristicWriteUUID, data);
             }
         } catch (Exception e) {
             XLog.e(TAG, "Write data exception " + e.toString());
