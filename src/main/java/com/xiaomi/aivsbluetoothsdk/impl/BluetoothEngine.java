@@ -139,7 +139,7 @@ public class BluetoothEngine {
 
     public void registerMmaService(BluetoothDevice device, final int connectTimeout,
             final int rcspTimeout, final int testModeId) {
-        mBluetoothEngineImpl.connectMmaDevice(device, connectTimeout, rcspTimeout, testModeId);
+        mBluetoothEngineImpl.registerMmaService(device, connectTimeout, rcspTimeout, testModeId);
     }
 
     public VoiceManager getVoiceManager() {
@@ -281,7 +281,7 @@ public class BluetoothEngine {
     public void sendDataToDevice(BluetoothDeviceExt deviceExt, byte[] data, int timeout,
             CommandCallback callback) {
         XLog.i(TAG, "sendDataToDevice");
-        mBluetoothEngineImpl.sendRawData(deviceExt, data, timeout, callback);
+        mBluetoothEngineImpl.sendDataToDevice(deviceExt, data, timeout, callback);
     }
 
     @Deprecated

@@ -219,7 +219,7 @@ public class VoiceManager {
             if (device != null) {
                 XLog.i(TAG, "Device:" + device.getName() + " path:" + path);
                 // The output path, not the decoded audio, is dispatched to the device as bytes.
-                mEngineImpl.getConnectManager().dispatchVoiceData(device, path.getBytes());
+                mEngineImpl.getConnectManager().notifyDeviceVoiceData(device, path.getBytes());
             } else {
                 XLog.w(TAG, "Device: null  path:" + path);
             }
@@ -229,7 +229,7 @@ public class VoiceManager {
         public void onDataReceived(BluetoothDeviceExt device, byte[] stream) {
             if (device != null) {
                 XLog.i(TAG, "Device:" + device.getName() + " onDecodeStreamOutput:" + stream.length);
-                mEngineImpl.getConnectManager().dispatchVoiceData(device, stream);
+                mEngineImpl.getConnectManager().notifyDeviceVoiceData(device, stream);
             } else {
                 XLog.w(TAG, "Device: null  onDecodeStreamOutput:" + stream.length);
             }
