@@ -82,7 +82,7 @@ public final class BluetoothAuth {
                         20481, "auth device failed."));
     }
 
-    public boolean isCertifyRequired(BluetoothDeviceInfo bluetoothDevice) {
+    public boolean isDeviceReady(BluetoothDeviceInfo bluetoothDevice) {
         boolean ret = bluetoothDevice.getAuthStage() == 3
                 || bluetoothDevice.isBondingPending();
         if (CommonUtil.isM75A(bluetoothDevice.getVendorId(), bluetoothDevice.getProductId())) {
@@ -153,14 +153,14 @@ public final class BluetoothAuth {
         }
     }
 
-    public boolean shouldSkipAuth(BluetoothDeviceInfo bluetoothDevice, int opCode) {
+    public boolean isCommandAllowed(BluetoothDeviceInfo bluetoothDevice, int opCode) {
         boolean syncCommand = opCode == 80
                 || opCode == 81;
         boolean auth = bluetoothDevice.getAuthStage() == 3 || !bluetoothDevice.isBondingPending() || syncCommand;
         return auth;
     }
 
-    public boolean shouldSkipAuthForPackets(BluetoothDeviceInfo bluetoothDevice, byte[] rawData) {
+    public boolean isDataValid(BluetoothDeviceInfo bluetoothDevice, byte[] rawData) {
         if (bluetoothDevice.getAuthStage() == 3) {
             return true;
         }
