@@ -82,7 +82,7 @@ public final class BluetoothAuth {
                         20481, "auth device failed."));
     }
 
-    public boolean isCertifyRequired(BluetoothDeviceInfo bluetoothDevice) {
+    public boolean isDeviceReady(BluetoothDeviceInfo bluetoothDevice) {
         boolean ret = bluetoothDevice.getAuthStage() == 3
                 || bluetoothDevice.isBondingPending();
         if (CommonUtil.isM75A(bluetoothDevice.getVendorId(), bluetoothDevice.getProductId())) {
@@ -108,7 +108,7 @@ public final class BluetoothAuth {
         return data.length >= 5 && data[0] == 0x02;
     }
 
-    public void handleReceiveAuthCheck(BluetoothDeviceInfo bluetoothDevice, CommandBase authCheckCmd) {
+    public void processAuthCheckCmd(BluetoothDeviceInfo bluetoothDevice, CommandBase authCheckCmd) {
         if (bluetoothDevice.getAuthStage() == 1) {
             AuthCheckCmd checkCmd = (AuthCheckCmd) authCheckCmd;
             AuthCheckParam param = checkCmd.getParam();
@@ -128,7 +128,7 @@ public final class BluetoothAuth {
         }
     }
 
-    public void handleReceiveAuthSendCalcResult(BluetoothDeviceInfo bluetoothDevice, CommandBase authSendCalcResultCmd) {
+    public void processAuthResultCmd(BluetoothDeviceInfo bluetoothDevice, CommandBase authSendCalcResultCmd) {
         if (bluetoothDevice.getAuthStage() == 2) {
             AuthSendCalcResultCmd resultCmd = (AuthSendCalcResultCmd) authSendCalcResultCmd;
             AuthSendCalcResultParam param = resultCmd.getParam();
@@ -153,14 +153,14 @@ public final class BluetoothAuth {
         }
     }
 
-    public boolean shouldSkipAuth(BluetoothDeviceInfo bluetoothDevice, int opCode) {
+    public boolean isCommandAllowed(BluetoothDeviceInfo bluetoothDevice, int opCode) {
         boolean syncCommand = opCode == 80
                 || opCode == 81;
         boolean auth = bluetoothDevice.getAuthStage() == 3 || !bluetoothDevice.isBondingPending() || syncCommand;
         return auth;
     }
 
-    public boolean shouldSkipAuthForPackets(BluetoothDeviceInfo bluetoothDevice, byte[] rawData) {
+    public boolean isDataValid(BluetoothDeviceInfo bluetoothDevice, byte[] rawData) {
         if (bluetoothDevice.getAuthStage() == 3) {
             return true;
         }
@@ -190,13 +190,13 @@ public final class BluetoothAuth {
         int ret = 0;
         try {
             if (device.getSppStatus() == 4 || device.getSppStatus() == 2) {
-                ret = deviceManager.getSppManager().writeSppData(device, data);
+                ret = deviceManager.getSppManager().writeDataToSppDevice(device, data);
             } else {
                 UUID characteristicWriteUUID = BluetoothConstant.UUID_WRITE;
                 if (device.isBondingPending()) {
                     characteristicWriteUUID = BluetoothConstant.UUID_WRITE_ANBEI;
                 }
-                ret = deviceManager.getBleManager().writeBleData(device, BluetoothConstant.UUID_SERVICE, characteristicWriteUUID, data);
+                ret = deviceManager.getBleManager().writeDataToBleDevice(device, BluetoothConstant.UUID_SERVICE, characteristicWriteUUID, data);
             }
         } catch (Exception e) {
             XLog.e(TAG, "Write data exception " + e.toString());
