@@ -1,0 +1,17 @@
+// Stand-in for com.xiaomi.accountsdk.account.exception.NeedNotificationException of the maker's account SDK (sign-in; outside
+// code the tree lacks).
+package com.xiaomi.accountsdk.account.exception;
+
+public class NeedNotificationException extends Exception {
+    public NeedNotificationException() {
+        super();
+    }
+
+    public NeedNotificationException(String message) {
+        super(message);
+    }
+
+    public NeedNotificationException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
