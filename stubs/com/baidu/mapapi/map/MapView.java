@@ -158,8 +158,8 @@ public class MapView extends ViewGroup {
     }
 
     @Override
-    protected void dispatchDraw(Canvas canvas) {
-        super.dispatchDraw(canvas);
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
         canvas.drawColor(mMap.getMapType() == BaiduMap.MAP_TYPE_SATELLITE ? Color.rgb(60, 70, 60) : Color.rgb(238, 236, 230));
         Projection p = mMap.getProjection();
         for (Overlay o : mMap.getOverlays()) {
