@@ -1,6 +1,6 @@
 package accountutil;
 
-import authexception.AuthTokenException;
+import account.binding.AuthTokenException;
 import authtoken.AuthToken;
 
 /**

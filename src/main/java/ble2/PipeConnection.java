@@ -41,7 +41,7 @@ import encoding.Base64Util;
 
 import response.ResponseSpecResult;
 
-import protocol.CommandType;
+import wearable.protocol.CommandType;
 import wearable.protocol.KeyType;
 import wearable.protocol.LocalData;
 import wearable.protocol.Region;

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import syncsettings.SyncSettingChecker;
-import syncsettings.SyncSettingException;
+import app.sync2.SyncSettingException;
 import miui.accounts.ExtraAccountManager;
 
 /**

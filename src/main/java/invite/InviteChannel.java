@@ -14,7 +14,7 @@ import java.util.concurrent.ExecutionException;
 
 import account.service.AccountRequests;
 
-import invitemodel.InviteType;
+import brivator.account.InviteType;
 
 import util.common.AppLog;
 
@@ -22,7 +22,7 @@ import exceptions.AccountException;
 import exceptions.AuthException;
 import exceptions.NetworkException;
 
-import netapi.ApiException;
+import account.error.ApiException;
 
 import callback.InviteCallback;
 

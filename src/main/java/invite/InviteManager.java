@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import invitemodel.InviteType;
+import brivator.account.InviteType;
 
 /**
  * 邀请通道管理器（单例）。

@@ -10,8 +10,8 @@ import app.accountlogin.Environment2;
 
 import account.service.AccountConstants;
 
-import invitemodel.InviteStatus;
-import invitemodel.InviteType;
+import brivator.account.InviteStatus;
+import brivator.account.InviteType;
 
 import webview.WebParams;
 

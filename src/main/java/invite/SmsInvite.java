@@ -10,8 +10,8 @@ import android.text.TextUtils;
 import com.xiaomi.accountsdk.account.data.InvitedMemberResult;
 import com.xiaomi.passport.accountmanager.j_2;
 
-import invitemodel.InviteStatus;
-import invitemodel.InviteType;
+import brivator.account.InviteStatus;
+import brivator.account.InviteType;
 
 import org.json.JSONException;
 import org.json.JSONObject;

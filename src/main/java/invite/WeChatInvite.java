@@ -12,8 +12,8 @@ import com.xiaomi.account.sns.weixin.WXSharer;
 import com.xiaomi.accountsdk.account.data.InvitedMemberResult;
 import com.xiaomi.passport.accountmanager.j_2;
 
-import invitemodel.InviteStatus;
-import invitemodel.InviteType;
+import brivator.account.InviteStatus;
+import brivator.account.InviteType;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -11,7 +11,7 @@ import app.AppContext
 import app.R
 import androidx.annotation.MainThread
 import app.json.LocaleUtil
-import observable.ValueHolder
+import app.proxy.ValueHolder
 import prefs.getStringPref
 import prefs.putStringCommit
 import java.util.Locale

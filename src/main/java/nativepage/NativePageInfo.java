@@ -1,6 +1,6 @@
 package nativepage;
 
-import page.PageOptions;
+import app.ui.share.PageOptions;
 
 /**
  * Pairs a page class with optional options. pageOptions is null when the one-argument constructor

@@ -11,7 +11,7 @@ import pairservice.aidl.ISubManager;
 
 import bluetooth.AclStateHandler;
 
-import connection.ConnectionManager;
+import app.keepalive.ConnectionManager;
 
 import androidx.annotation.NonNull;
 

@@ -3,7 +3,7 @@ package response;
 import java.util.Arrays;
 import java.util.List;
 
-import protocol.CommandType;
+import wearable.protocol.CommandType;
 
 /**
  * Bind information returned by the device, with account identifiers, firmware details and

@@ -2,7 +2,7 @@ package response;
 
 import java.util.Map;
 
-import protocol.CommandType;
+import wearable.protocol.CommandType;
 import wearable.protocol.KeyType;
 import wearable.protocol.Region;
 import wearable.protocol.ResultCode;

@@ -7,7 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import android.util.Pair
-import app.file2.FileUtils
+import files.FileUtils
 import app.plugin.state.PluginState
 import app.storage2.BleCacheManager
 import appcontext.AppContext

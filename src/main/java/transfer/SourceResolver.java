@@ -1,6 +1,6 @@
 package transfer;
 
-import exception.TransferException;
+import app.net.error.TransferException;
 
 public interface SourceResolver {
     TransferResult openSource(String path) throws TransferException;

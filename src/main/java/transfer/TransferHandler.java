@@ -3,7 +3,7 @@ package transfer;
 import java.io.File;
 
 import error.HttpException;
-import exception.TransferException;
+import app.net.error.TransferException;
 import app.upload2.ProgressListener;
 import app.upload2.TransferCallback;
 

@@ -34,7 +34,7 @@ import app.devicestate.NearDeviceInfo;
 import app.proxy.DeviceIdSource;
 import app.proxy.Logger;
 import codec.Base64Util;
-import crypto.CryptoException;
+import crypto4.CryptoException;
 import finddevice.ServiceClient;
 import keystore.KeyStoreAccessException;
 import message.DeviceMessage;
@@ -99,7 +99,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 
-import miui.cloud.finddevice.FindDeviceSysNotification;
+import com.xiaomi.finddevice.v2.utils.FindDeviceSysNotification;
 import miui.cloud.finddevice.LockMessage;
 import miui.cloud.net.XHttpClient;
 

@@ -26,7 +26,7 @@ import app.proxy.Logger;
 
 import reflect.ReflectionUtils;
 
-import device.DeviceType;
+import com.xiaomi.continuity.weltara.DeviceType;
 
 /**
  * Client and server side of one LE L2CAP channel. It also acts as the GATT callback for the

@@ -17,7 +17,7 @@ import java.util.Map;
 
 import app.device.common.KeyParser;
 import app.proxy.Logger;
-import crypto.CryptoException;
+import crypto4.CryptoException;
 import org.json.JSONException;
 import org.json.JSONObject;
 

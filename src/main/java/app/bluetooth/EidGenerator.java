@@ -30,7 +30,7 @@ import codec.Base64Util;
 
 import y80.i_2;
 
-import crypto.CryptoException;
+import crypto4.CryptoException;
 
 import app.device.common.KeyParser;
 

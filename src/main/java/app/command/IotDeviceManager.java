@@ -16,7 +16,7 @@ import devices.DeviceParser;
 import errors.ErrorCode2;
 import iot.IotSpecInfo;
 import app.proxy.Logger;
-import net.ResultCallback;
+import app.net.ResultCallback;
 import auth.NetworkManager;
 import operation.OperationCallback;
 import device.RequestFactory;

@@ -2,7 +2,7 @@ package app.crypto2;
 
 import java.security.SecureRandom;
 
-import app.crypto.CryptoException;
+import crypto4.CryptoException;
 
 public interface Cipher2 {
     void init(SecureRandom random) throws IllegalArgumentException;

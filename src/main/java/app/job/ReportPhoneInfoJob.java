@@ -9,7 +9,7 @@ import account.auth.CloudApi;
 import account.auth.CloudAuthClient;
 import account.auth.FindService;
 
-import app.device.common.PermissionUtil;
+import com.xiaomi.finddevice.common.util.PermissionUtil;
 import app.proxy.Logger;
 
 import com.xiaomi.accountsdk.activate.ActivateInfoProvider;
@@ -31,8 +31,8 @@ import java.util.List;
 
 import miui.telephony.TelephonyManager;
 
-import activation.ActivateException;
-import activation.ActivateInterruptedException;
+import galrania.ActivateException;
+import galrania.ActivateInterruptedException;
 
 /**
  * Job that collects a phone ticket per SIM slot and uploads the ticket and simId pairs while

@@ -13,7 +13,7 @@ import app.bluetooth.OfflineFindSettings;
 import app.device.common.OwnerChecker;
 import app.proxy.Logger;
 
-import crypto.CryptoException;
+import crypto4.CryptoException;
 
 import finddevice.ServiceClient;
 

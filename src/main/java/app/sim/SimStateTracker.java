@@ -10,7 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.annotations.SerializedName;
 
-import app.device.common.PermissionUtil;
+import com.xiaomi.finddevice.common.util.PermissionUtil;
 import app.proxy.IntentFormatter;
 import app.proxy.Logger;
 import app.proxy.NotificationFactory;

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import passport.error.AccountException;
 import passport.error.AuthException;
-import passport.error.CryptoException;
+import crypto4.CryptoException;
 import passport.error.NetworkException;
 import passport.error.NoAccountException;
 

@@ -14,7 +14,7 @@ import logging.Logger2
 import parcel.ParcelHelper
 import storage.FileUtils
 import runtime.AppRuntime
-import collection.ArrayMap2
+import util.map.ArrayMap2
 import context.AppContext
 
 /**

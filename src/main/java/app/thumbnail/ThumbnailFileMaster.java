@@ -17,7 +17,7 @@ import app.e2ee.E2eeException;
 import error.ApiException;
 import error.AuthException;
 import error.RetryableException;
-import net.TransferException;
+import app.net.error.TransferException;
 import org.json.JSONException;
 import org.json.JSONObject;
 import params.RequestParams;

@@ -60,7 +60,7 @@ import encoding.Base64Util;
 
 import app.proxy.Logger;
 
-import bytes.HexUtils;
+import app.ble2.HexUtils;
 
 import app.device.DeviceUtils;
 

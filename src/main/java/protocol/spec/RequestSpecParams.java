@@ -1,6 +1,6 @@
 package protocol.spec;
 
-import protocol.CommandType;
+import wearable.protocol.CommandType;
 import wearable.protocol.KeyType;
 
 /**

@@ -3,7 +3,7 @@ package util.common;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import crypto.CryptoException;
+import crypto4.CryptoException;
 
 import java.security.spec.AlgorithmParameterSpec;
 

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import util.HexUtil;
+import app.device.HexUtil;
 
 public class ProtocolConstants {
     public static final byte[] prefixA = {(byte) 0xE0, 0x01};

@@ -7,7 +7,7 @@ import java.io.File;
 import app.exception.CloudAccessException;
 import config.TransferOptions;
 import error.HttpException;
-import failure.TransferException;
+import app.net.error.TransferException;
 import stream.Seekable;
 import transfer.TransferClient;
 

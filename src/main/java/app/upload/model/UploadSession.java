@@ -2,7 +2,7 @@ package app.upload.model;
 
 import app.upload2.EncryptInfo;
 import app.upload2.FileSource;
-import keys.KeyMaterialInfo;
+import upload.thumbnail.KeyMaterialInfo;
 
 /**
  * Mutable state for a single upload. config, the listener, readiness and encryptInfo are fixed at

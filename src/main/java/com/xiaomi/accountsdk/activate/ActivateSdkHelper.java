@@ -29,8 +29,8 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import exceptions.ActivateException;
-import exceptions.ActivateInterruptedException;
+import galrania.ActivateException;
+import galrania.ActivateInterruptedException;
 
 public class ActivateSdkHelper {
     public static final String TAG = "ActivateSdkHelper";

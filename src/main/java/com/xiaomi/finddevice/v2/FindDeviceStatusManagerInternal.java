@@ -53,7 +53,7 @@ import job.JobEvent;
 
 import response.ResponseSpecResult;
 
-import crypto.CryptoException;
+import crypto4.CryptoException;
 
 import settings.FindSwitches;
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import bledata.BroadcastData;
 
-import bleutil.HexUtils;
+import app.ble2.HexUtils;
 
 import ble.broadcast.BroadcastDeviceStateManager;
 

@@ -3,8 +3,8 @@ package com.xiaomi.accountsdk.account.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import invite.InviteStatus;
-import invite.InviteType;
+import brivator.account.InviteStatus;
+import brivator.account.InviteType;
 
 /**
  * 邀请成员结果

@@ -69,7 +69,7 @@ import org.json.JSONObject;
 
 import app.stat.StatTracker;
 
-import util.AccountHelper;
+import app.bluetooth.AccountHelper;
 import app.bluetooth.NoticeTimeUtils;
 import app.bluetooth.OfflineFindSettings;
 import app.bluetooth.UIUtils;

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import com.xiaomi.accountsdk.account.exception.CryptoException;
+import crypto4.CryptoException;
 import com.xiaomi.accountsdk.request.CipherException;
 import com.xiaomi.finddevice.common.MTService;
 import com.xiaomi.finddevice.common.MTService.MTServiceNotAvailableException;

@@ -30,7 +30,7 @@ import exceptions.InvalidUserNameException;
 import exceptions.WrongVerificationCodeException;
 
 import request.AccessDeniedException;
-import request.ServerErrorException;
+import app.cloud.error.ServerErrorException;
 
 /**
  * Second login step of the keyguard unlock flow: collects the verification code and the

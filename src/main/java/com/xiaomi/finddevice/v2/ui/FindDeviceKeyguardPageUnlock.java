@@ -34,7 +34,7 @@ import com.xiaomi.accountsdk.account.exception.NeedNotificationException;
 import com.xiaomi.accountsdk.account.exception.NeedVerificationException;
 import com.xiaomi.accountsdk.request.AccessDeniedException;
 import com.xiaomi.accountsdk.request.AuthenticationFailureException;
-import com.xiaomi.accountsdk.request.InvalidResponseException;
+import account.error.InvalidResponseException;
 import com.xiaomi.accountsdk.request.SimpleRequest;
 import com.xiaomi.finddevice.R;
 import com.xiaomi.finddevice.common.FindDeviceExecutor;

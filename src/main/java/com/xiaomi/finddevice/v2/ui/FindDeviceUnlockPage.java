@@ -66,7 +66,7 @@ import java.util.concurrent.ExecutionException;
 import miui.cloud.finddevice.FindDeviceStatusManager;
 
 import login.BadAuthenticationException;
-import login.InvalidResponseException;
+import account.error.InvalidResponseException;
 import login.LoginStepException;
 import login.UserNameException;
 import login.WrongCaptchaException;

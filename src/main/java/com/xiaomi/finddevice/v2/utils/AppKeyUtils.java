@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.Base64;
 
 import com.android.internal.org.bouncycastle.util.encoders.Hex;
-import com.xiaomi.accountsdk.account.exception.CryptoException;
+import crypto4.CryptoException;
 import com.xiaomi.accountsdk.request.CipherException;
 import com.xiaomi.accountsdk.utils.AESCoder;
 import com.xiaomi.accountsdk.utils.RSACoder;

@@ -7,7 +7,7 @@ import com.android.internal.org.bouncycastle.jce.ECNamedCurveTable;
 import com.android.internal.org.bouncycastle.jce.spec.ECParameterSpec;
 import com.android.internal.org.bouncycastle.math.ec.ECPoint;
 import com.android.internal.org.bouncycastle.util.encoders.Hex;
-import com.xiaomi.accountsdk.account.exception.CryptoException;
+import crypto4.CryptoException;
 import com.xiaomi.accountsdk.request.CipherException;
 import com.xiaomi.accountsdk.utils.AESCoder;
 import com.xiaomi.finddevice.Application;

@@ -44,7 +44,7 @@ import app.proxy.Logger;
 import response.DeviceInfoResponse;
 import response.LogCollectionResponse;
 
-import protocol.CommandType;
+import wearable.protocol.CommandType;
 import wearable.protocol.Region;
 import wearable.protocol.ResultCode;
 

@@ -64,7 +64,7 @@ import listener.LyrChannelListener;
 import app.device.CommandBuilder;
 import app.device.DeviceUtils;
 
-import protocol.CommandType;
+import wearable.protocol.CommandType;
 import wearable.protocol.Region;
 import wearable.protocol.ResultCode;
 

@@ -6,7 +6,7 @@ import app.proxy.Logger;
 
 import device.OfflineFindController;
 
-import settings.OfflineFindSettings;
+import app.bluetooth.OfflineFindSettings;
 
 import android.content.Context;
 

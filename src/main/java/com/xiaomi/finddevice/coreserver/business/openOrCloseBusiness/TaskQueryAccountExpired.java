@@ -9,7 +9,7 @@ import android.util.Log;
 
 import account.AccountUtils;
 
-import token.AuthTokenException;
+import account.binding.AuthTokenException;
 
 public class TaskQueryAccountExpired extends com.xiaomi.finddevice.coreserver.Task {
 	private static final String TAG = "TaskQueryAccountExpired";

@@ -42,7 +42,7 @@ import protocol.spec.SeparateNotifyRequestSpecParams;
 
 import callback.LyrChannelListener;
 
-import wearable.CommandType;
+import wearable.protocol.CommandType;
 import wearable.protocol.ResultCode;
 
 /**

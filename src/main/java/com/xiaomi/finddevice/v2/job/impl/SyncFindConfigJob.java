@@ -3,7 +3,7 @@ package com.xiaomi.finddevice.v2.job.impl;
 import android.content.Context;
 import android.os.SystemClock;
 
-import com.xiaomi.accountsdk.account.exception.CryptoException;
+import crypto4.CryptoException;
 import com.xiaomi.accountsdk.request.CipherException;
 import com.xiaomi.finddevice.common.MTService;
 import com.xiaomi.finddevice.common.util.MultiuserUtils;

@@ -6,7 +6,7 @@ import com.xiaomi.finddevice.coreserver.Task;
 
 import app.device.common.AccountHelper;
 
-import authtoken.AuthTokenException;
+import account.binding.AuthTokenException;
 
 import accountutil.AuthTokenManager;
 
