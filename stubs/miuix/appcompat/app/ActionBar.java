@@ -1,0 +1,64 @@
+// Stand-in for the miuix UI library class miuix.appcompat.app.ActionBar, built on the activity's
+// androidx.appcompat.app.ActionBar: titles and background go to it; the library's expand and
+// resize options are kept but the androidx bar has no such modes.
+package miuix.appcompat.app;
+
+import android.graphics.drawable.Drawable;
+
+public class ActionBar {
+    private final androidx.appcompat.app.ActionBar bar;
+    private int expandState;
+    private boolean resizable = true;
+
+    public ActionBar(androidx.appcompat.app.ActionBar bar) {
+        this.bar = bar;
+    }
+
+    public void setTitle(int resId) {
+        bar.setTitle(resId);
+    }
+
+    public void setTitle(CharSequence title) {
+        bar.setTitle(title);
+    }
+
+    /** setTitle. */
+    public void z0(int resId) {
+        setTitle(resId);
+    }
+
+    /** setTitle. */
+    public void A0(CharSequence title) {
+        setTitle(title);
+    }
+
+    public void setBackgroundDrawable(Drawable d) {
+        bar.setBackgroundDrawable(d);
+    }
+
+    public void setExpandState(int state) {
+        expandState = state;
+    }
+
+    public int getExpandState() {
+        return expandState;
+    }
+
+    /** setExpandState. */
+    public void O1(int state) {
+        setExpandState(state);
+    }
+
+    public void setResizable(boolean resizable) {
+        this.resizable = resizable;
+    }
+
+    public boolean isResizable() {
+        return resizable;
+    }
+
+    /** setResizable. */
+    public void Z1(boolean resizable) {
+        setResizable(resizable);
+    }
+}

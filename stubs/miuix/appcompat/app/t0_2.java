@@ -1,0 +1,98 @@
+// Stand-in for the miuix UI library class miuix.appcompat.app.t0_2 (an AlertDialog whose buttons can
+// stay open on click and can be shown or hidden), built on AlertDialog (androidx).
+package miuix.appcompat.app;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.util.SparseArray;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+public class t0_2 extends AlertDialog {
+    private final SparseArray<DialogInterface.OnClickListener> keepOpenListeners = new SparseArray<>();
+    private boolean buttonsVisible = true;
+
+    public t0_2(Context context) {
+        super(context);
+    }
+
+    /** setView. */
+    public void O0(View view) {
+        setView(view);
+    }
+
+    /** setMessage. */
+    public void T(CharSequence message) {
+        setMessage(message);
+    }
+
+    /** setTitle. */
+    public void Q0(CharSequence title) {
+        setTitle(title);
+    }
+
+    /** setCanceledOnTouchOutside. */
+    public void P0(boolean cancel) {
+        setCanceledOnTouchOutside(cancel);
+    }
+
+    /** setButton; with dismissOnClick false a click runs the listener and leaves the dialog open. */
+    public void K0(int whichButton, CharSequence text, boolean dismissOnClick, DialogInterface.OnClickListener listener) {
+        if (dismissOnClick) {
+            setButton(whichButton, text, listener);
+        } else {
+            setButton(whichButton, text, (DialogInterface.OnClickListener) null);
+            keepOpenListeners.put(whichButton, listener);
+        }
+    }
+
+    /** The listener told when the dialog is cancelled. */
+    public void M0(final DialogInterface.OnClickListener listener) {
+        setOnCancelListener(dialog -> listener.onClick(dialog, 0));
+    }
+
+    /** The message view. */
+    public TextView z0() {
+        return findViewById(android.R.id.message);
+    }
+
+    /** Shows or hides the buttons. */
+    public void e1(boolean visible) {
+        buttonsVisible = visible;
+        applyButtonsVisible();
+    }
+
+    /** The library's in-dialog loading row; the stand-in has none to show. */
+    public void f1(boolean visible) {
+    }
+
+    private void applyButtonsVisible() {
+        int[] which = {BUTTON_POSITIVE, BUTTON_NEGATIVE, BUTTON_NEUTRAL};
+        for (int w : which) {
+            Button b = getButton(w);
+            if (b != null && b.getText() != null && b.getText().length() > 0) {
+                b.setVisibility(buttonsVisible ? View.VISIBLE : View.GONE);
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        for (int i = 0; i < keepOpenListeners.size(); i++) {
+            final int which = keepOpenListeners.keyAt(i);
+            final DialogInterface.OnClickListener listener = keepOpenListeners.valueAt(i);
+            Button button = getButton(which);
+            if (button != null) {
+                button.setOnClickListener(v -> {
+                    if (listener != null) {
+                        listener.onClick(this, which);
+                    }
+                });
+            }
+        }
+        applyButtonsVisible();
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the miuix UI library class miuix.slidingwidget.widget.SlidingSwitchCompat, built on androidx.appcompat.widget.SwitchCompat: an on/off switch.
+package miuix.slidingwidget.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class SlidingSwitchCompat extends androidx.appcompat.widget.SwitchCompat {
+
+    public SlidingSwitchCompat(Context context) {
+        super(context);
+    }
+
+    public SlidingSwitchCompat(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,76 @@
+// Stand-in for the miuix UI library class miuix.view.m_2 (the blur helper of a view). The stand-in
+// draws no blur itself: it keeps whether blur is supported, enabled and applied, and tells the
+// callback when that changes, so the view can swap its background.
+package miuix.view;
+
+import android.content.Context;
+import android.view.View;
+
+public class m_2 {
+
+    public interface a_2 {
+        /** The helper was (re)configured. */
+        void c(m_2 helper);
+
+        /** Blur was enabled or disabled. */
+        void d(boolean enableBlur);
+
+        /** Blur was applied or removed. */
+        void e(boolean applyBlur);
+    }
+
+    private final View view;
+    private final a_2 callback;
+    private boolean supportBlur;
+    private boolean enableBlur;
+    private boolean applyBlur;
+
+    public m_2(Context context, View view, boolean supportBlur, a_2 callback) {
+        this.view = view;
+        this.supportBlur = supportBlur;
+        this.callback = callback;
+    }
+
+    /** isSupportBlur. */
+    public boolean c() {
+        return supportBlur;
+    }
+
+    /** isEnableBlur. */
+    public boolean f() {
+        return enableBlur;
+    }
+
+    /** isApplyBlur. */
+    public boolean i() {
+        return applyBlur;
+    }
+
+    /** applyBlur: blur is applied only when it is supported and enabled. */
+    public void l(boolean apply) {
+        boolean applied = apply && supportBlur && enableBlur;
+        if (applied != applyBlur) {
+            applyBlur = applied;
+            callback.e(applied);
+        }
+    }
+
+    /** Refreshes after the view is attached or its configuration changed. */
+    public void n() {
+        callback.c(this);
+    }
+
+    public void setEnableBlur(boolean enable) {
+        if (enable != enableBlur) {
+            enableBlur = enable;
+            callback.d(enable);
+        }
+    }
+
+    public void setSupportBlur(boolean support) {
+        supportBlur = support;
+        if (!support) {
+            l(false);
+        }
+    }
+}
