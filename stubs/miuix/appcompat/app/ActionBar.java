@@ -1,14 +1,12 @@
 // Stand-in for the miuix UI library class miuix.appcompat.app.ActionBar, built on the activity's
-// androidx.appcompat.app.ActionBar: titles and background go to it; the library's expand and
-// resize options are kept but the androidx bar has no such modes.
+// androidx.appcompat.app.ActionBar: titles and background go to it. The library's expanded
+// (large title) state and resizing have no counterpart on the androidx bar, which keeps one height.
 package miuix.appcompat.app;
 
 import android.graphics.drawable.Drawable;
 
 public class ActionBar {
     private final androidx.appcompat.app.ActionBar bar;
-    private int expandState;
-    private boolean resizable = true;
 
     public ActionBar(androidx.appcompat.app.ActionBar bar) {
         this.bar = bar;
@@ -37,11 +35,6 @@ public class ActionBar {
     }
 
     public void setExpandState(int state) {
-        expandState = state;
-    }
-
-    public int getExpandState() {
-        return expandState;
     }
 
     /** setExpandState. */
@@ -50,11 +43,6 @@ public class ActionBar {
     }
 
     public void setResizable(boolean resizable) {
-        this.resizable = resizable;
-    }
-
-    public boolean isResizable() {
-        return resizable;
     }
 
     /** setResizable. */

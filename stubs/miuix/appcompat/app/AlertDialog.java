@@ -1,14 +1,23 @@
 // Stand-in for the miuix UI library class miuix.appcompat.app.AlertDialog (and its Builder), built on
 // androidx.appcompat.app.AlertDialog. The Builder keeps the library's short method names that the
-// code calls, and the androidx names where the code uses those.
+// code calls, and the androidx names where the code uses those; AlertDialogBuilder adds the list
+// choices, shown in an android.widget.ListView.
 package miuix.appcompat.app;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -296,6 +305,180 @@ public class AlertDialog extends androidx.appcompat.app.AlertDialog {
 
         public AlertDialog l0() {
             return show();
+        }
+    }
+
+    /** The builder with list choices (plain items, one choice, several choices). */
+    public static class AlertDialogBuilder extends Builder {
+        private static final int LIST_ITEMS = 1;
+        private static final int LIST_SINGLE = 2;
+        private static final int LIST_MULTI = 3;
+
+        private int listMode;
+        private ListAdapter adapter;
+        private int checkedItem = -1;
+        private boolean[] checkedItems;
+        private Cursor cursor;
+        private String isCheckedColumn;
+        private DialogInterface.OnClickListener itemListener;
+        private DialogInterface.OnMultiChoiceClickListener multiListener;
+        private AdapterView.OnItemSelectedListener itemSelectedListener;
+        private View customTitle;
+        private int viewLayoutResId;
+
+        public AlertDialogBuilder(Context context) {
+            super(context);
+        }
+
+        private AlertDialogBuilder list(int mode, ListAdapter adapter, DialogInterface.OnClickListener listener) {
+            this.listMode = mode;
+            this.adapter = adapter;
+            this.itemListener = listener;
+            return this;
+        }
+
+        private ArrayAdapter<CharSequence> textAdapter(CharSequence[] items, int layout) {
+            return new ArrayAdapter<>(context, layout, android.R.id.text1, items);
+        }
+
+        public AlertDialogBuilder setItems(int itemsId, DialogInterface.OnClickListener listener) {
+            return setItems(context.getResources().getTextArray(itemsId), listener);
+        }
+
+        public AlertDialogBuilder setItems(CharSequence[] items, DialogInterface.OnClickListener listener) {
+            return list(LIST_ITEMS, textAdapter(items, android.R.layout.simple_list_item_1), listener);
+        }
+
+        public AlertDialogBuilder setAdapter(ListAdapter adapter, DialogInterface.OnClickListener listener) {
+            return list(LIST_ITEMS, adapter, listener);
+        }
+
+        public AlertDialogBuilder setCursor(Cursor cursor, DialogInterface.OnClickListener listener, String labelColumn) {
+            return list(LIST_ITEMS, cursorAdapter(cursor, labelColumn, android.R.layout.simple_list_item_1), listener);
+        }
+
+        private ListAdapter cursorAdapter(Cursor cursor, String labelColumn, int layout) {
+            return new SimpleCursorAdapter(context, layout, cursor,
+                    new String[] {labelColumn}, new int[] {android.R.id.text1}, 0);
+        }
+
+        public AlertDialogBuilder setSingleChoiceItems(int itemsId, int checkedItem, DialogInterface.OnClickListener listener) {
+            return setSingleChoiceItems(context.getResources().getTextArray(itemsId), checkedItem, listener);
+        }
+
+        public AlertDialogBuilder setSingleChoiceItems(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener listener) {
+            return setSingleChoiceItems(textAdapter(items, android.R.layout.simple_list_item_single_choice), checkedItem, listener);
+        }
+
+        public AlertDialogBuilder setSingleChoiceItems(Cursor cursor, int checkedItem, String labelColumn, DialogInterface.OnClickListener listener) {
+            return setSingleChoiceItems(cursorAdapter(cursor, labelColumn, android.R.layout.simple_list_item_single_choice), checkedItem, listener);
+        }
+
+        public AlertDialogBuilder setSingleChoiceItems(ListAdapter adapter, int checkedItem, DialogInterface.OnClickListener listener) {
+            this.checkedItem = checkedItem;
+            return list(LIST_SINGLE, adapter, listener);
+        }
+
+        public AlertDialogBuilder setMultiChoiceItems(int itemsId, boolean[] checkedItems, DialogInterface.OnMultiChoiceClickListener listener) {
+            return setMultiChoiceItems(context.getResources().getTextArray(itemsId), checkedItems, listener);
+        }
+
+        public AlertDialogBuilder setMultiChoiceItems(CharSequence[] items, boolean[] checkedItems, DialogInterface.OnMultiChoiceClickListener listener) {
+            this.checkedItems = checkedItems;
+            this.multiListener = listener;
+            return list(LIST_MULTI, textAdapter(items, android.R.layout.simple_list_item_multiple_choice), null);
+        }
+
+        public AlertDialogBuilder setMultiChoiceItems(Cursor cursor, String isCheckedColumn, String labelColumn, DialogInterface.OnMultiChoiceClickListener listener) {
+            this.cursor = cursor;
+            this.isCheckedColumn = isCheckedColumn;
+            this.multiListener = listener;
+            return list(LIST_MULTI, cursorAdapter(cursor, labelColumn, android.R.layout.simple_list_item_multiple_choice), null);
+        }
+
+        public AlertDialogBuilder setOnItemSelectedListener(AdapterView.OnItemSelectedListener listener) {
+            this.itemSelectedListener = listener;
+            return this;
+        }
+
+        public AlertDialogBuilder setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            neutralText = text;
+            neutralListener = listener;
+            return this;
+        }
+
+        public AlertDialogBuilder setCustomTitle(View customTitleView) {
+            this.customTitle = customTitleView;
+            return this;
+        }
+
+        public AlertDialogBuilder setIconAttribute(int attrId) {
+            TypedValue out = new TypedValue();
+            context.getTheme().resolveAttribute(attrId, out, true);
+            setIcon(out.resourceId);
+            return this;
+        }
+
+        public AlertDialogBuilder setView(int layoutResId) {
+            this.viewLayoutResId = layoutResId;
+            return this;
+        }
+
+        @Override
+        void apply(final AlertDialog dialog) {
+            if (view == null && viewLayoutResId != 0) {
+                view = LayoutInflater.from(context).inflate(viewLayoutResId, null);
+            }
+            super.apply(dialog);
+            if (customTitle != null) {
+                dialog.setCustomTitle(customTitle);
+            }
+            if (adapter == null) {
+                return;
+            }
+            final ListView listView = new ListView(context);
+            listView.setAdapter(adapter);
+            if (listMode == LIST_SINGLE) {
+                listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+                if (checkedItem >= 0) {
+                    listView.setItemChecked(checkedItem, true);
+                }
+            } else if (listMode == LIST_MULTI) {
+                listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+                if (checkedItems != null) {
+                    for (int i = 0; i < checkedItems.length; i++) {
+                        listView.setItemChecked(i, checkedItems[i]);
+                    }
+                } else if (cursor != null && cursor.moveToFirst()) {
+                    int column = cursor.getColumnIndexOrThrow(isCheckedColumn);
+                    int i = 0;
+                    do {
+                        listView.setItemChecked(i++, cursor.getInt(column) == 1);
+                    } while (cursor.moveToNext());
+                }
+            }
+            listView.setOnItemClickListener((parent, v, position, id) -> {
+                if (listMode == LIST_MULTI) {
+                    boolean checked = listView.isItemChecked(position);
+                    if (checkedItems != null && position < checkedItems.length) {
+                        checkedItems[position] = checked;
+                    }
+                    if (multiListener != null) {
+                        multiListener.onClick(dialog, position, checked);
+                    }
+                    return;
+                }
+                if (itemListener != null) {
+                    itemListener.onClick(dialog, position);
+                }
+                if (listMode == LIST_ITEMS) {
+                    dialog.dismiss();
+                }
+            });
+            if (itemSelectedListener != null) {
+                listView.setOnItemSelectedListener(itemSelectedListener);
+            }
+            dialog.setView(listView);
         }
     }
 }
