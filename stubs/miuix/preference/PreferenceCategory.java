@@ -14,9 +14,4 @@ public class PreferenceCategory extends androidx.preference.PreferenceCategory {
     public PreferenceCategory(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    /** setVisible. */
-    public void u1(boolean visible) {
-        setVisible(visible);
-    }
 }

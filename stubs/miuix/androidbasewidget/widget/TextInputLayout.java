@@ -1,5 +1,5 @@
-// Stand-in for the miuix UI library class miuix.androidbasewidget.widget.TextInputLayout, built on android.widget.LinearLayout: a vertical layout holding an edit text and the
-// texts below it.
+// Stand-in for the miuix UI library class miuix.androidbasewidget.widget.TextInputLayout, built on
+// android.widget.LinearLayout: a vertical layout holding an edit text and the texts below it.
 package miuix.androidbasewidget.widget;
 
 import android.content.Context;
