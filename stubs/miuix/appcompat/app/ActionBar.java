@@ -5,7 +5,7 @@ package miuix.appcompat.app;
 
 import android.graphics.drawable.Drawable;
 
-public class ActionBar {
+public class ActionBar extends b_2 {
     private final androidx.appcompat.app.ActionBar bar;
 
     public ActionBar(androidx.appcompat.app.ActionBar bar) {
@@ -20,12 +20,12 @@ public class ActionBar {
         bar.setTitle(title);
     }
 
-    /** setTitle. */
+    @Override
     public void z0(int resId) {
         setTitle(resId);
     }
 
-    /** setTitle. */
+    @Override
     public void A0(CharSequence title) {
         setTitle(title);
     }
@@ -37,7 +37,7 @@ public class ActionBar {
     public void setExpandState(int state) {
     }
 
-    /** setExpandState. */
+    @Override
     public void O1(int state) {
         setExpandState(state);
     }
@@ -45,7 +45,7 @@ public class ActionBar {
     public void setResizable(boolean resizable) {
     }
 
-    /** setResizable. */
+    @Override
     public void Z1(boolean resizable) {
         setResizable(resizable);
     }
