@@ -1,7 +1,7 @@
 // Stand-in for the miuix UI library class miuix.appcompat.app.AlertDialog (and its Builder), built on
-// androidx.appcompat.app.AlertDialog. The Builder keeps the library's short method names that the
-// code calls, and the androidx names where the code uses those; AlertDialogBuilder adds the list
-// choices, shown in an android.widget.ListView.
+// android.app.AlertDialog, which needs only the framework's resources. The Builder keeps the
+// library's short method names that the code calls, and the plain names where the code uses those;
+// AlertDialogBuilder adds the list choices, shown in an android.widget.ListView.
 package miuix.appcompat.app;
 
 import android.content.Context;
@@ -23,7 +23,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AlertDialog extends androidx.appcompat.app.AlertDialog {
+public class AlertDialog extends android.app.AlertDialog {
 
     public AlertDialog(Context context) {
         super(context);

@@ -1,5 +1,5 @@
 // Stand-in for the miuix UI library class miuix.appcompat.app.ProgressDialog, built on AlertDialog
-// (androidx): a message beside a spinning android.widget.ProgressBar, or a horizontal bar.
+// (android.app.AlertDialog): a message beside a spinning android.widget.ProgressBar, or a horizontal bar.
 package miuix.appcompat.app;
 
 import android.content.Context;

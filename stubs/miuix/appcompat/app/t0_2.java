@@ -1,5 +1,5 @@
 // Stand-in for the miuix UI library class miuix.appcompat.app.t0_2 (an AlertDialog whose buttons can
-// stay open on click and can be shown or hidden), built on AlertDialog (androidx).
+// stay open on click and can be shown or hidden), built on AlertDialog (android.app.AlertDialog).
 package miuix.appcompat.app;
 
 import android.content.Context;
