@@ -29,10 +29,6 @@ public class AlertDialog extends android.app.AlertDialog {
         super(context);
     }
 
-    public AlertDialog(Context context, int themeResId) {
-        super(context, themeResId);
-    }
-
     /** The message view. */
     public TextView c() {
         return findViewById(android.R.id.message);
@@ -45,7 +41,6 @@ public class AlertDialog extends android.app.AlertDialog {
 
     public static class Builder {
         final Context context;
-        final int themeResId;
         CharSequence title;
         CharSequence message;
         int iconId;
@@ -66,16 +61,7 @@ public class AlertDialog extends android.app.AlertDialog {
         final List<Integer> extraWhich = new ArrayList<>();
 
         public Builder(Context context) {
-            this(context, 0);
-        }
-
-        public Builder(Context context, int themeResId) {
             this.context = context;
-            this.themeResId = themeResId;
-        }
-
-        public Context getContext() {
-            return context;
         }
 
         /** Adds a button to the list under the message; a click reports which and closes the dialog. */
@@ -231,7 +217,7 @@ public class AlertDialog extends android.app.AlertDialog {
         }
 
         AlertDialog newDialog() {
-            return new AlertDialog(context, themeResId);
+            return new AlertDialog(context);
         }
 
         public AlertDialog create() {
