@@ -38,12 +38,10 @@ import app.proxy.Logger;
 
 import broadcast.BroadcastData;
 
-import listener.BleEventListener;
-
 import protocol.spec.RequestSpecParams;
 
 import callback.CommandCallback2;
-import callback.CommandListener;
+import callback.DeviceCommandListener;
 
 import wearable.protocol.Region;
 
@@ -97,9 +95,9 @@ public class BleConnManager {
      * Connecting pipes keyed by address, guarded by connectingLock together with connectingFids.
      */
     public final HashMap<String, PipeConnection> connectingDevices = new HashMap<>();
-    public CommandListener commandListener;
+    public DeviceCommandListener commandListener;
 
-    public final BleEventListener bleCallback;
+    public final BleCallback bleCallback;
 
     //正在连接的设备，key=fid
     public final HashMap<String, PipeConnection> connectingFids = new HashMap<>();
@@ -134,7 +132,7 @@ public class BleConnManager {
 
     public BleConnManager() {
         Logger.info(TAG, "BleConnManager init");
-        bleCallback = new BleEventListener() {
+        bleCallback = new BleCallback() {
             @Override
             public void onStateChanged(int state) {
                 // The list is copied before it is cleared so every waiting connection still gets
@@ -580,7 +578,7 @@ public class BleConnManager {
     }
 
 
-    public void setCommandListener(CommandListener listener) {
+    public void setCommandListener(DeviceCommandListener listener) {
         this.commandListener = listener;
     }
 

@@ -54,7 +54,7 @@ import response.ResponseSpecResult;
 
 import listener.ChannelListener;
 import listener.CommandCallback2;
-import listener.DeviceCommandListener;
+import callback.DeviceCommandListener;
 
 import wearable.protocol.KeyType;
 import wearable.protocol.LocalData;

@@ -22,6 +22,14 @@ public class OwnerChecker {
         return miui.os.UserHandle.myUserId() == app.system.UserHelper.getOwnerUserId();
     }
 
+    public static boolean isOwner() {
+        return isOwnerUser();
+    }
+
+    public static int getUserId() {
+        return getCurrentUserId();
+    }
+
     public static void switchToOwnerUser(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Checks the foreground user, and switches only when it is not already the owner.

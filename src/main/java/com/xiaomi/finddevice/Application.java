@@ -26,14 +26,12 @@ import g.NonNull;
 import airpods.AirpodsDeviceStateManager;
 import account.service.AppContextHolder;
 import brivator.stat.NetStatSender;
-import app.logging2.PushLogCallback;
 import ble.broadcast.BroadcastDeviceStateManager;
 import app.device.command.BleDeviceManager;
 import devicepair.state.IphoneStateManager;
 import devicepair.state.LyrDeviceStateManager;
 import devicepair.state.PairedDeviceStateManager;
 import battery.MmaDeviceStateManager;
-import keyguard.KeyguardManager2;
 import accountutil.AccountManager2;
 import app.bluetooth.util.AppContextUtils;
 import app.stat.StatInitializer;
@@ -43,7 +41,6 @@ import app.bluetooth.BluetoothInitializer;
 import app.bluetooth.BluetoothSupport;
 import app.proxy.Logger;
 import uh.PushLogging;
-import wd.InvokeMonitor;
 import finddevice.FindExecutor;
 import crypto4.AcProvider;
 
@@ -63,6 +60,7 @@ import com.xiaomi.finddevice.v2.command.NotificationService;
 import com.xiaomi.finddevice.v2.command.NoiseDialogManager;
 import com.xiaomi.finddevice.v2.job.BatchJobService;
 import com.xiaomi.finddevice.v2.track.TrackManager;
+import com.xiaomi.finddevice.v2.ui.FindDeviceKeyguardManager;
 import com.xiaomi.finddevice.v2.ui.FindDeviceSysNotificationReceiver;
 import com.xiaomi.finddevice.v2.utils.BluetoothStateHelper;
 import com.xiaomi.micloudsdk.stat.MiCloudNetEventStatInjector;
@@ -277,7 +275,7 @@ public class Application extends miuix.app.Application implements IDensity, Conf
         TrafficManager.init(this);
 
         initLogging();
-        MiuiLocationManagerProxy.setInvokeMonitor(new InvokeMonitor());
+        MiuiLocationManagerProxy.setInvokeMonitor(new LocationMonitor());
         AppContextUtils.INSTANCE.init(this);
         NetStatSender.setAppContext(getApplicationContext());
         StatInitializer.init(this);
@@ -295,7 +293,7 @@ public class Application extends miuix.app.Application implements IDensity, Conf
             Security.insertProviderAt(new AcProvider(), 1);
             PersistentAppTaskManager.setContext(this);
             AccountManager2.init(this);
-            KeyguardManager2.init(this);
+            FindDeviceKeyguardManager.init(this);
             initTracking();
             BroadcastDeviceStateManager.getInstance().init();
             MmaDeviceStateManager.Companion.getInstance().init();
@@ -374,7 +372,7 @@ public class Application extends miuix.app.Application implements IDensity, Conf
         Logger.setDelegate(sink);
 
         final Logger.Sink sinkRef = sink;
-        PushLogging.setLogger(getApplicationContext(), new PushLogCallback() {
+        PushLogging.setLogger(getApplicationContext(), new app.logging2.Logger() {
             @Override
             public void info(String s) {
             }

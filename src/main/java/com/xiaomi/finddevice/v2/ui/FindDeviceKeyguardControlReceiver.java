@@ -10,8 +10,6 @@ import app.device.common.OwnerChecker;
 
 import app.proxy.Logger;
 
-import keyguard.KeyguardManager2;
-
 /**
  * Service that forwards lock, unlock and notify intents to KeyguardManager2 while it briefly runs
  * in the foreground.
@@ -41,14 +39,14 @@ public class FindDeviceKeyguardControlReceiver extends Service {
         Logger.info("Receive intent " + intent.getAction() + ". ");
         // Any action other than the three below is ignored but is still logged and stopped.
         if (intent.getAction().equals("miui.cloud.finddevice.keyguard.LOCK")) {
-            KeyguardManager2.getInstance().lock(intent.getExtras());
+            FindDeviceKeyguardManager.getInstance().lock(intent.getExtras());
         } else if (intent.getAction().equals("miui.cloud.finddevice.keyguard.UNLOCK")) {
-            KeyguardManager2.getInstance().unlock();
+            FindDeviceKeyguardManager.getInstance().unlock();
         } else if (intent.getAction().equals("miui.cloud.finddevice.keygurad.NOTIFY")) {
             // A missing code arrives as 0 and a missing extra as null.
             int code = intent.getIntExtra("key_notify_code", 0);
             Bundle extra = intent.getBundleExtra("key_notify_extra");
-            KeyguardManager2.getInstance().forwardToGuard(code, extra);
+            FindDeviceKeyguardManager.getInstance().notify(code, extra);
         }
         ForegroundNotifications.stopForegroundWithId(this, startId);
         return START_NOT_STICKY;
