@@ -11,8 +11,8 @@ import app.device.common.OwnerChecker;
 import app.proxy.Logger;
 
 /**
- * Service that forwards lock, unlock and notify intents to KeyguardManager2 while it briefly runs
- * in the foreground.
+ * Service that forwards lock, unlock and notify intents to FindDeviceKeyguardManager while it
+ * briefly runs in the foreground.
  */
 public class FindDeviceKeyguardControlReceiver extends Service {
     @Override
