@@ -845,7 +845,7 @@ private fun parseTrustLocationInfoFromJson(locationInfoObj: JSONObject): TrustLo
         ImgInfo(
             objectName = imgInfonObj.optString("objectName",""),
             objectUrl = imgInfonObj.optString("objectUrl",""),
-            objectUrlExpireMillis = imgInfonObj.optLong("objectUrlExpireMillis",0),
+            expireAt = imgInfonObj.optLong("objectUrlExpireMillis",0),
         )
     } else
         null
