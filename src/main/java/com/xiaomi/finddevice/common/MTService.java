@@ -7,7 +7,7 @@ import android.util.Pair;
 
 import com.xiaomi.finddevice.Application;
 import com.xiaomi.finddevice.adapter.MTServiceImpl;
-import com.xiaomi.finddevice.common.util.ThreadGuard;
+import crypto2.ThreadGuard;
 import com.xiaomi.finddevice.v2.job.BatchJobService;
 import com.xiaomi.finddevice.v2.job.JobExecuteReason;
 import com.xiaomi.finddevice.v2.net.IRequestManager;
@@ -77,7 +77,7 @@ public abstract class MTService {
             throws MTServiceNotAvailableException, InterruptedException, IRequestManager.RequestPrepareException,
             IRequestManager.RequestException, IRequestManager.BadResponseException,
             IRequestManager.OperationFailedException, IOException {
-        ThreadGuard.checkNotRunInMainThread("reprovisionViaServer can not be called in the main thread. ");
+        ThreadGuard.assertNotMainThread("reprovisionViaServer can not be called in the main thread. ");
 
         String fid = getFid();
         ServerProtocol.TZKey key = MTServiceKeyProvider.getKey(ctx, fid);

@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.xiaomi.accountsdk.account.IFindDeviceRemoveAccountService;
-import com.xiaomi.finddevice.common.FindDeviceExecutor;
+import finddevice.FindExecutor;
 
 import miui.cloud.common.XLogger;
 
@@ -60,7 +60,7 @@ public class AccountHelper {
                 final ServiceConnection finalConn = this;
                 // The remote call blocks, so it runs off the main thread on which
                 // onServiceConnected is delivered.
-                FindDeviceExecutor.getBackgroundExecutor().execute(new Runnable() {
+                FindExecutor.getBackground().execute(new Runnable() {
                     @Override
                     public void run() {
                         try {

@@ -19,7 +19,7 @@ import com.xiaomi.finddevice.R;
 import com.xiaomi.finddevice.common.util.MiuiBuild;
 import com.xiaomi.finddevice.v2.ui.PowerfulKeyguard;
 import com.xiaomi.finddevice.v2.utils.NavBarUtils;
-import com.xiaomi.finddevice.v2.utils.UIDimenUtils;
+import app.bluetooth.DimensionUtils;
 
 /**
  * Full-screen overlay with a single button that stops the noise.
@@ -102,7 +102,7 @@ public class StopNoisingWindow extends PowerfulKeyguard {
                     dialogLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 }
                 // Width is capped at 360dp; a narrower dialog keeps its own width.
-                int maxWidth = (int) UIDimenUtils.dp2px(getApplicationContext(), 360.0F);
+                int maxWidth = (int) DimensionUtils.dpToPx(getApplicationContext(), 360.0F);
                 if (dialog.getWidth() > maxWidth) {
                     dialogLayoutParams.width = maxWidth;
                 }

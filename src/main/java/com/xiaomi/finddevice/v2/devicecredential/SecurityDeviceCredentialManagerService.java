@@ -5,7 +5,7 @@ import android.os.Binder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.xiaomi.finddevice.common.FindDeviceExecutor;
+import finddevice.FindExecutor;
 import com.xiaomi.finddevice.common.MTService;
 import com.xiaomi.finddevice.common.util.KeyTool;
 import com.xiaomi.finddevice.v2.DeviceCredentialTZ;
@@ -154,7 +154,7 @@ public class SecurityDeviceCredentialManagerService extends Binder {
     }
 
     private void asyncGetSecurityDeviceId(final IOnRemoteCallFinishedListener listener, final int pid) {
-        FindDeviceExecutor.getForegroundExecutor().execute(new Runnable() {
+        FindExecutor.getForeground().execute(new Runnable() {
             @Override
             public void run() {
                 int errorCode;
@@ -177,7 +177,7 @@ public class SecurityDeviceCredentialManagerService extends Binder {
     }
 
     private void asyncSign(final int keyType, final byte[] signData, final boolean reloadIfNecessary, final IOnRemoteCallFinishedListener listener, final int pid) {
-        FindDeviceExecutor.getBackgroundExecutor().execute(new Runnable() {
+        FindExecutor.getBackground().execute(new Runnable() {
             @Override
             public void run() {
                 int errorCode = 0;
@@ -198,7 +198,7 @@ public class SecurityDeviceCredentialManagerService extends Binder {
     }
 
     private void asyncForceReload(final IOnRemoteCallFinishedListener listener, final int pid) {
-        FindDeviceExecutor.getBackgroundExecutor().execute(new Runnable() {
+        FindExecutor.getBackground().execute(new Runnable() {
             @Override
             public void run() {
                 int errorCode;

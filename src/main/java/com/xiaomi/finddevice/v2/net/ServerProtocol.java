@@ -17,7 +17,7 @@ import com.xiaomi.finddevice.common.MTService;
 import com.xiaomi.finddevice.common.MTService.MTServiceNotAvailableException;
 import com.xiaomi.finddevice.common.util.KeyTool;
 import com.xiaomi.finddevice.common.util.TZIdUtil;
-import com.xiaomi.finddevice.common.util.ThreadGuard;
+import crypto2.ThreadGuard;
 import com.xiaomi.finddevice.v2.DeviceTypeBasedFactory;
 import com.xiaomi.finddevice.v2.FindDeviceStatus;
 import com.xiaomi.finddevice.v2.FindDeviceStatusFactory;
@@ -1202,7 +1202,7 @@ public class ServerProtocol {
      * Every public network method calls this first, because each one blocks on network I/O.
      */
     private static void checkNotRunInMainThread() {
-        ThreadGuard.checkNotRunInMainThread("Methods can not be called in the main thread. ");
+        ThreadGuard.assertNotMainThread("Methods can not be called in the main thread. ");
     }
 
     private static void addVersionCode(Context context, HashMap<String, List<String>> headers) {

@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.accountsdk.account.data.Step1LoginContext;
 import com.xiaomi.finddevice.R;
-import com.xiaomi.finddevice.common.util.ThreadGuard;
+import crypto2.ThreadGuard;
 import com.xiaomi.passport.uicontroller.MiPassportLoginFuture;
 import com.xiaomi.passport.uicontroller.MiPassportUIController;
 import com.xiaomi.passport.uicontroller.NotificationWebView;
@@ -181,7 +181,7 @@ public class FindDeviceKeyguardPageExtraLoginStepNotification extends FindDevice
 
         @Override
         public void onLoginEnd(String userId, String passToken) {
-            ThreadGuard.checkRunInMainThread("Should run in main thread. ");
+            ThreadGuard.assertMainThread("Should run in main thread. ");
             if (mCanceled) {
                 XLogger.log("Canceled. ");
                 return;
@@ -191,7 +191,7 @@ public class FindDeviceKeyguardPageExtraLoginStepNotification extends FindDevice
 
         @Override
         public void onAuthEnd(String authResult) {
-            ThreadGuard.checkRunInMainThread("Should run in main thread. ");
+            ThreadGuard.assertMainThread("Should run in main thread. ");
             if (mCanceled) {
                 XLogger.log("Canceled. ");
                 return;
@@ -201,7 +201,7 @@ public class FindDeviceKeyguardPageExtraLoginStepNotification extends FindDevice
 
         @Override
         public void onNeedReLogin() {
-            ThreadGuard.checkRunInMainThread("Should run in main thread. ");
+            ThreadGuard.assertMainThread("Should run in main thread. ");
             if (mCanceled) {
                 XLogger.log("Canceled. ");
                 return;

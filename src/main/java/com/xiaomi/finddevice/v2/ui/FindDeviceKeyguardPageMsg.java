@@ -37,7 +37,7 @@ import com.xiaomi.finddevice.adapter.RegisterReceiverAdapter;
 import com.xiaomi.finddevice.common.util.AccountHelper;
 import com.xiaomi.finddevice.v2.job.BatchJobService;
 import com.xiaomi.finddevice.v2.job.JobExecuteReason;
-import com.xiaomi.finddevice.v2.utils.UIDimenUtils;
+import app.bluetooth.DimensionUtils;
 
 import java.util.List;
 
@@ -440,7 +440,7 @@ public class FindDeviceKeyguardPageMsg extends FindDeviceKeyguardPage {
                 mGuideView.getPaddingRight() + rightPadding, mGuideView.getPaddingBottom());
 
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mGuideView.getLayoutParams();
-        int maxPageWidth = (int) UIDimenUtils.dp2px(getApplicationContext(), 360f);
+        int maxPageWidth = (int) DimensionUtils.dpToPx(getApplicationContext(), 360f);
         // Caps the guide at 360 dip; narrower guides keep their own width.
         if (mGuideView.getWidth() > maxPageWidth) {
             lp.width = maxPageWidth;
@@ -451,7 +451,7 @@ public class FindDeviceKeyguardPageMsg extends FindDeviceKeyguardPage {
         mWordsView.setPadding(0, mWordsView.getPaddingTop(), 0, mWordsView.getPaddingRight());
 
         LinearLayout.LayoutParams buttonLp = (LinearLayout.LayoutParams) mActivateButton.getLayoutParams();
-        buttonLp.width = (int) UIDimenUtils.dp2px(this, 208f);
+        buttonLp.width = (int) DimensionUtils.dpToPx(this, 208f);
         mActivateButton.setLayoutParams(buttonLp);
 
         // Old listeners are cleared before this layout installs its own activate handler, so taps
@@ -509,15 +509,15 @@ public class FindDeviceKeyguardPageMsg extends FindDeviceKeyguardPage {
 
     private void setViewMargins(View view, int topMarginDip, int leftMarginDip) {
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-        lp.topMargin = (int) UIDimenUtils.dp2px(this, topMarginDip);
-        lp.leftMargin = (int) UIDimenUtils.dp2px(this, leftMarginDip);
+        lp.topMargin = (int) DimensionUtils.dpToPx(this, topMarginDip);
+        lp.leftMargin = (int) DimensionUtils.dpToPx(this, leftMarginDip);
         view.setLayoutParams(lp);
     }
 
     private void setViewMarginsAndRule(View view, int topMarginDip, int leftMarginDip, int rule) {
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-        lp.topMargin = (int) UIDimenUtils.dp2px(this, topMarginDip);
-        lp.leftMargin = (int) UIDimenUtils.dp2px(this, leftMarginDip);
+        lp.topMargin = (int) DimensionUtils.dpToPx(this, topMarginDip);
+        lp.leftMargin = (int) DimensionUtils.dpToPx(this, leftMarginDip);
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         // Rules only apply when the parent is a RelativeLayout; other parents get margins only.
         if (layoutParams instanceof RelativeLayout.LayoutParams) {
@@ -528,8 +528,8 @@ public class FindDeviceKeyguardPageMsg extends FindDeviceKeyguardPage {
 
     private void setViewMarginsAndRemoveRule(View view, int topMarginDip, int leftMarginDip, int removeRule) {
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-        lp.topMargin = (int) UIDimenUtils.dp2px(this, topMarginDip);
-        lp.leftMargin = (int) UIDimenUtils.dp2px(this, leftMarginDip);
+        lp.topMargin = (int) DimensionUtils.dpToPx(this, topMarginDip);
+        lp.leftMargin = (int) DimensionUtils.dpToPx(this, leftMarginDip);
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         if (layoutParams instanceof RelativeLayout.LayoutParams) {
             ((RelativeLayout.LayoutParams) lp).removeRule(removeRule);

@@ -37,12 +37,12 @@ import com.xiaomi.accountsdk.request.AuthenticationFailureException;
 import com.xiaomi.accountsdk.request.InvalidResponseException;
 import com.xiaomi.accountsdk.request.SimpleRequest;
 import com.xiaomi.finddevice.R;
-import com.xiaomi.finddevice.common.FindDeviceExecutor;
+import finddevice.FindExecutor;
 import com.xiaomi.finddevice.common.util.AccountHelper;
 import com.xiaomi.finddevice.common.util.BidirectionTextUtil;
 import com.xiaomi.finddevice.common.util.TimeUtil;
 import com.xiaomi.finddevice.v2.utils.FindDeviceKeyguardController;
-import com.xiaomi.finddevice.v2.utils.UIDimenUtils;
+import app.bluetooth.DimensionUtils;
 import com.xiaomi.passport.uicontroller.MiPassportLoginFuture;
 import com.xiaomi.passport.uicontroller.MiPassportUIController;
 
@@ -272,7 +272,7 @@ public class FindDeviceKeyguardPageUnlock extends FindDeviceKeyguardPage {
             public boolean onPreDraw() {
                 // A dp value becomes pixels by scaling with screen density; for example, 360dp at
                 // density 3.0 gives 1080px.
-                int maxWidthLimit = (int) UIDimenUtils.dp2px(getApplicationContext(), 360.0f);
+                int maxWidthLimit = (int) DimensionUtils.dpToPx(getApplicationContext(), 360.0f);
                 int realWidth= mViewLogin.getWidth();
                 if (realWidth > maxWidthLimit) {
                     ViewGroup.LayoutParams lp = mViewLogin.getLayoutParams();
@@ -333,7 +333,7 @@ public class FindDeviceKeyguardPageUnlock extends FindDeviceKeyguardPage {
             mCaptCode = TextUtils.isEmpty(code) ? null : code.toString();
 
             mVerifyAccountTask = new VerifyAccountTask();
-            mVerifyAccountTask.executeOnExecutor(FindDeviceExecutor.getBackgroundExecutor(),
+            mVerifyAccountTask.executeOnExecutor(FindExecutor.getBackground(),
                     getApplicationContext());
         } else {
             setStatusMessage(null, false);
@@ -395,7 +395,7 @@ public class FindDeviceKeyguardPageUnlock extends FindDeviceKeyguardPage {
         setStatusMessage(getString(R.string.adding_or_updating_account), false);
 
         mAddOrUpdateAccountTask = new AddOrUpdateAccountTask();
-        mAddOrUpdateAccountTask.executeOnExecutor(FindDeviceExecutor.getBackgroundExecutor(),
+        mAddOrUpdateAccountTask.executeOnExecutor(FindExecutor.getBackground(),
                 getApplicationContext(), accountInfo);
     }
 
@@ -417,7 +417,7 @@ public class FindDeviceKeyguardPageUnlock extends FindDeviceKeyguardPage {
         setStatusMessage(getString(R.string.unlocking), false);
 
         mChangeFindDeviceStatusToUnlockTask = new ChangeFindDeviceStatusToUnlockTask();
-        mChangeFindDeviceStatusToUnlockTask.executeOnExecutor(FindDeviceExecutor.getBackgroundExecutor(),
+        mChangeFindDeviceStatusToUnlockTask.executeOnExecutor(FindExecutor.getBackground(),
                 getApplicationContext());
     }
 
@@ -451,7 +451,7 @@ public class FindDeviceKeyguardPageUnlock extends FindDeviceKeyguardPage {
                 mUpdateCaptchaTask.cancel(true);
             }
             mUpdateCaptchaTask = new UpdateCaptchaTask();
-            mUpdateCaptchaTask.executeOnExecutor(FindDeviceExecutor.getBackgroundExecutor());
+            mUpdateCaptchaTask.executeOnExecutor(FindExecutor.getBackground());
         }
     }
 

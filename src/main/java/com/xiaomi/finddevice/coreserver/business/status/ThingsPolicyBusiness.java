@@ -103,7 +103,7 @@ public class ThingsPolicyBusiness {
                                 try {
                                     // A null result leaves the cached values untouched but is
                                     // still passed to the listener.
-                                    ThingsPolicyInfo thingsPolicyInfo = cloudApi.getThingsPolicy(model);
+                                    ThingsPolicyInfo thingsPolicyInfo = cloudApi.getThingsPolicyInfo(model);
                                     if (thingsPolicyInfo != null) {
                                         save(Application.getCurrent(), model, thingsPolicyInfo);
                                         preloadThingsBindPictures(
