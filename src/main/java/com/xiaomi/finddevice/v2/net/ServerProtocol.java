@@ -24,7 +24,7 @@ import com.xiaomi.finddevice.v2.FindDeviceStatusFactory;
 import com.xiaomi.finddevice.v2.FindDeviceStatusWithLockMessage;
 import com.xiaomi.finddevice.v2.IDeviceCredentialProvider;
 import com.xiaomi.finddevice.v2.SpStorage;
-import com.xiaomi.finddevice.v2.command.FetchDownCommands;
+import com.xiaomi.finddevice.v2.command.CommandListPayload;
 import com.xiaomi.finddevice.v2.data.CloudControlConfig;
 import com.xiaomi.finddevice.v2.data.DeviceFcsnInfo;
 import com.xiaomi.finddevice.v2.data.FcsnAssistInfo;
@@ -789,7 +789,7 @@ public class ServerProtocol {
      * 拉取下发指令。
      *
      * @param commandSeqs 指示服务端未删除的 finddevice 子系统指令序列号，不需要时传 null 值。
-     * @return {@link FetchDownCommands}
+     * @return {@link CommandListPayload}
      * @throws IOException                   IO 错误。
      * @throws RequestException              请求服务失败，如网络异常。
      * @throws RequestPrepareException       构造设备请求失败。
@@ -801,7 +801,7 @@ public class ServerProtocol {
      */
     @WorkerThread
     @NonNull
-    public FetchDownCommands fetch(FindDeviceStatus.CommandSeqs commandSeqs) throws IOException,
+    public CommandListPayload fetch(FindDeviceStatus.CommandSeqs commandSeqs) throws IOException,
             NullDeviceCredentialException, RequestException,
             RequestPrepareException, BadResponseException, InterruptedException,
             MTServiceNotAvailableException, IRequestManager.OperationFailedException {
@@ -828,7 +828,7 @@ public class ServerProtocol {
 
         try {
             JSONObject data = response.getJSONObject("data");
-            return FetchDownCommands.fromJSON(data);
+            return CommandListPayload.parse(data);
         } catch (JSONException e) {
             throw new IRequestManager.BadResponseException("Bad commands data. ", response);
         }
