@@ -1,6 +1,6 @@
 package com.xiaomi.finddevice.protocol
 
-import app.bluetooth.EidChecksum
+import crypto3.Checksum
 import app.device.common.TimeUtils
 import com.xiaomi.finddevice.coreserver.business.eid.EidManager
 import com.xiaomi.finddevice.v2.fcsn.UserLocationInfo
@@ -31,7 +31,7 @@ object FindMyBroadcastParser {
         val podStatus = if (data[6].toInt() != 0) data[6] else 0.toByte()
 
         // Checksum covers only the 20 key bytes, not the header or flags.
-        val checkSumByDecodedData = EidChecksum.computeChecksum(data.slice(7..26).toByteArray(), 20)
+        val checkSumByDecodedData = Checksum.computeChecksum(data.slice(7..26).toByteArray(), 20)
 
         // HEX 字符串
         val rawDataHex = data.joinToString("") { "%02X".format(it) }
