@@ -10,9 +10,9 @@ import com.xiaomi.finddevice.protocol.FamilyInfo;
 
 import java.util.List;
 
-import bt.d_2;
+import kotlin.coroutines.Continuation;
 
-import ss.m2_2;
+import kotlin.Unit;
 
 import annotation2.l_2;
 import annotation2.m_2;
@@ -23,7 +23,7 @@ public interface FamilyInfoDao {
     // Suspending insert; rows with an existing key are replaced whole.
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     @m_2
-    Object insertAll(@l_2 List<FamilyInfo> list, @l_2 d_2<? super m2_2> logger);
+    Object insertAll(@l_2 List<FamilyInfo> list, @l_2 Continuation<? super Unit> logger);
 
     // Blocking read of every stored row.
     @Query("SELECT * FROM family_info")

@@ -10,9 +10,9 @@ import com.xiaomi.finddevice.protocol.ObserverMissionDBInfo;
 
 import java.util.List;
 
-import bt.d_2;
+import kotlin.coroutines.Continuation;
 
-import ss.m2_2;
+import kotlin.Unit;
 
 import annotation2.l_2;
 import annotation2.m_2;
@@ -23,7 +23,7 @@ public interface ObserverMissionDao {
     // Suspending batch insert; the implementation wraps it in one transaction.
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     @m_2
-    Object insertAllSuspend(@l_2 List<ObserverMissionDBInfo> list, @l_2 d_2<? super m2_2> logger);
+    Object insertAllSuspend(@l_2 List<ObserverMissionDBInfo> list, @l_2 Continuation<? super Unit> logger);
 
     // Blocking single insert, replacing any row with the same mission_id.
     @Insert(onConflict = OnConflictStrategy.REPLACE)

@@ -12,7 +12,7 @@ import androidx.room.util.DBUtil;
 
 import a4.i_2;
 
-import bt.d_2;
+import kotlin.coroutines.Continuation;
 
 import com.xiaomi.finddevice.protocol.ObserverMissionDBInfo;
 
@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import ss.m2_2;
+import kotlin.Unit;
 
 /**
  * Room-style implementation of ObserverMissionDao; every write runs inside its own transaction so
@@ -93,21 +93,21 @@ public final class ObserverMissionDao_Impl implements ObserverMissionDao {
 
     @Override
     public Object insertAllSuspend(final List<ObserverMissionDBInfo> missions,
-            final d_2<? super m2_2> $completion) {
+            final Continuation<? super Unit> $completion) {
         // The second argument marks this as a transactional call, so the body runs off the
         // caller's thread and resumes $completion when done.
-        return CoroutinesRoom.execute(__db, true, new Callable<m2_2>() {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             @o0_2
-            public m2_2 call() throws Exception {
+            public Unit call() throws Exception {
                 // One transaction around the whole list: either every mission is written or, if
                 // any insert throws, none are.
                 __db.beginTransaction();
                 try {
                     __insertionAdapterOfObserverMissionDBInfo.insert(missions);
                     __db.setTransactionSuccessful();
-                    // Returns the unit value m2_2.a as the coroutine result.
-                    return m2_2.a;
+                    // Returns the unit value Unit.INSTANCE as the coroutine result.
+                    return Unit.INSTANCE;
                 } finally {
                     __db.endTransaction();
                 }
