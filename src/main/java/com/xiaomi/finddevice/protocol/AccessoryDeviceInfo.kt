@@ -2,6 +2,7 @@ package com.xiaomi.finddevice.protocol
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 data class AccessoryDeviceInfo(
     val deviceFindMode: String?,
@@ -93,10 +94,10 @@ data class AccessoryDeviceInfo(
                     source.readString(),
                     source.readString(),
                     if (source.readInt() != 0) CustomInfo.CREATOR.createFromParcel(source) else null,
-                    if (source.readInt() != 0) SessionInfo.CREATOR.createFromParcel(source) else null,
-                    if (source.readInt() != 0) MiEarphonesInfo.CREATOR.createFromParcel(source) else null,
+                    if (source.readInt() != 0) parcelableCreator<SessionInfo>().createFromParcel(source) else null,
+                    if (source.readInt() != 0) parcelableCreator<MiEarphonesInfo>().createFromParcel(source) else null,
                     if (source.readInt() != 0) FindMyInfo.CREATOR.createFromParcel(source) else null,
-                    if (source.readInt() != 0) RssiStrengthThreshold.CREATOR.createFromParcel(source) else null
+                    if (source.readInt() != 0) parcelableCreator<RssiStrengthThreshold>().createFromParcel(source) else null
                 )
 
             override fun newArray(size: Int): Array<AccessoryDeviceInfo?> = arrayOfNulls(size)

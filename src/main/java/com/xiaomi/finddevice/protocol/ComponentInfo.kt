@@ -2,6 +2,7 @@ package com.xiaomi.finddevice.protocol
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Parcelable snapshot of one component. The var fields can change after construction, and they
@@ -40,34 +41,34 @@ data class ComponentInfo(
             val online = parcel.readInt() != 0
             // Each nullable field is preceded by an int flag: 0 means null, anything else means an
             // object follows.
-            val noiseInfo = if (parcel.readInt() == 0) null else NoiseInfo.CREATOR.createFromParcel(parcel)
+            val noiseInfo = if (parcel.readInt() == 0) null else parcelableCreator<NoiseInfo>().createFromParcel(parcel)
             val miEarphonesComponentStatus = if (parcel.readInt() == 0) {
                 null
             } else {
-                MiEarphonesComponentStatus.CREATOR.createFromParcel(parcel)
+                parcelableCreator<MiEarphonesComponentStatus>().createFromParcel(parcel)
             }
             val batteryInfo = if (parcel.readInt() == 0) null else BatteryInfo.CREATOR.createFromParcel(parcel)
             // A list is encoded as flag, then size, then elements. For example, two locations
             // become 1, 2, loc, loc.
             val locationList = if (parcel.readInt() == 0) null else {
                 val locationListSize = parcel.readInt()
-                ArrayList<LocationInfo>(locationListSize).also {
+                ArrayList<LocationInfo>(locationListSize).also { list ->
                     repeat(locationListSize) {
-                        it.add(LocationInfo.CREATOR.createFromParcel(parcel))
+                        list.add(LocationInfo.CREATOR.createFromParcel(parcel))
                     }
                 }
             }
             val trustLocationInfo = if (parcel.readInt() == 0) null else {
                 val trustLocationInfoSize = parcel.readInt()
                 // LinkedHashMap keeps the written iteration order.
-                LinkedHashMap<String, TrustLocationInfo>(trustLocationInfoSize).also {
+                LinkedHashMap<String, TrustLocationInfo>(trustLocationInfoSize).also { map ->
                     repeat(trustLocationInfoSize) {
                         // A null key is read back as "". If keys collide, for example null and "",
                         // the later entry overwrites the earlier one, so the map can come back
                         // smaller than the written size.
                         val did = parcel.readString().orEmpty()
                         val trustLocationInfo = TrustLocationInfo.CREATOR.createFromParcel(parcel)
-                        it[did] = trustLocationInfo
+                        map[did] = trustLocationInfo
                     }
                 }
             }

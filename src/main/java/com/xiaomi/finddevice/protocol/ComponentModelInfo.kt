@@ -2,6 +2,7 @@ package com.xiaomi.finddevice.protocol
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Parcelable display info for a component model. Every field is non-null.
@@ -18,7 +19,7 @@ data class ComponentModelInfo(
          * null.
          */
         override fun createFromParcel(parcel: Parcel): ComponentModelInfo {
-            val modelName = ModelNameInfo.CREATOR.createFromParcel(parcel)
+            val modelName = parcelableCreator<ModelNameInfo>().createFromParcel(parcel)
             // The !! throws if either URL was written as null.
             val imageUrl = parcel.readString()!!
             val offlineImageUrl = parcel.readString()!!
