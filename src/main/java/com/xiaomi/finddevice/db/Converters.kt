@@ -839,8 +839,8 @@ object Converters {
                 val batteryObj = componentObj.optJSONObject("batteryInfo")
                 val batteryInfo = batteryObj?.let {
                     BatteryInfo(
-                        level = it.optInt("level", -1),
-                        isCharging = it.optBoolean("charging"),
+                        batteryLevel = it.optInt("level", -1),
+                        charging = it.optBoolean("charging"),
                         clientUpdateTime = it.optLong("clientUpdateTime")
                     )
                 }
@@ -905,10 +905,10 @@ object Converters {
                         firmwareVersion = componentObj.optString("firmwareVersion"),
                         online = componentObj.optBoolean("online"),
                         noiseInfo = noiseInfo,
-                        miEarphonesInfo = miEarphonesInfo,
+                        miEarphonesComponentStatus = miEarphonesInfo,
                         batteryInfo = batteryInfo,
-                        locationInfoList = locationInfoList.takeIf { it.isNotEmpty() }?.let { CopyOnWriteArrayList(it) },
-                        findMyInfo = null
+                        locationList = locationInfoList.takeIf { it.isNotEmpty() }?.let { CopyOnWriteArrayList(it) },
+                        trustLocationInfo = null
                     )
                 )
             }
@@ -976,8 +976,8 @@ object Converters {
                 val offlineImgUrl = imgInfoJson.optString("offlineImageUrl")
                 val imgUrl = imgInfoJson.optString("imageUrl")
                 val re = DeviceNameAndImage(
-                    offlineImgUrl = offlineImgUrl,
-                    onlineImgUrl = imgUrl,
+                    offlineImageUrl = offlineImgUrl,
+                    imageUrl = imgUrl,
                     defaultModelName = "",
                     defaultDeviceName = "",
                     padding = 0,
@@ -994,11 +994,11 @@ object Converters {
             }
             // The raw input is kept so that deviceNameAndImageInfoToString can write back exactly
             // the stored text, including parts this parser ignores.
-            DeviceNameAndImageInfo(key2DeviceNameAndImage = key2DeviceNameAndImage, json = json)
+            DeviceNameAndImageInfo(map = key2DeviceNameAndImage, json = json)
         } catch (e: Exception) {
             e.printStackTrace()
             Logger.e("stringToNameAndImage error ${e.message}")
-            DeviceNameAndImageInfo(key2DeviceNameAndImage = hashMapOf(), json = json)
+            DeviceNameAndImageInfo(map = hashMapOf(), json = json)
         }
     }
 

@@ -299,21 +299,23 @@ private fun parseDeviceEntityV2(deviceObject: JSONObject): FDeviceEntity {
             deviceType = deviceObject.optString("deviceType"),
             deviceCategory = deviceObject.optString("deviceCategory"),
             status = deviceObject.optString("status"),
-            lostModeInfo = parseLostInfo( deviceObject.optJSONObject("lostModeInfo")),
+            lostInfo = parseLostInfo( deviceObject.optJSONObject("lostModeInfo")),
             wipeInfo =  parseWipeInfo(wipeInfoObj),
-            componentList =  parseComponentList(deviceObject.optJSONArray("componentList")),
+            componentInfo =  parseComponentList(deviceObject.optJSONArray("componentList")),
             isLocating = deviceObject.optBoolean("isLocating", false),
             supportSms = deviceObject.optBoolean("supportSms", false),
-            componentModelInfo = deviceObject.optString("componentModelInfo", ""),
+            nameAndImage = deviceObject.optString("componentModelInfo", ""),
             deviceName = deviceObject.optString("deviceName", ""),
             findMyInfo = parseFindMyInfoFromAccessory(deviceObject),
-            shareLocation = deviceObject.optBoolean("shareLocation", false),
-            offlineFindInfo = parseOfflineFindInfo(deviceObject.optJSONObject("offlineFindInfo")),
+            isShareLocation = deviceObject.optBoolean("shareLocation", false),
+            offLineFindInfo = parseOfflineFindInfo(deviceObject.optJSONObject("offlineFindInfo")),
             eidGenerationStrategy = deviceObject.optString("eidGenerationStrategy", "ByTs"),
             deleteHistoryTime = deviceObject.optLong("deleteHistoryTime"),
-            show = deviceObject.optString("showInPage", "Device"),
+            showTrackingAlert = deviceObject.optBoolean("showTrackingAlert", false),
+            findAccountRole = deviceObject.optBoolean("findAccountRole", false),
+            showInPage = deviceObject.optString("showInPage", "Device"),
             accessoryDeviceInfo = parseAccessoryDeviceInfo(deviceObject.optJSONObject("accessoryDeviceInfo")),
-            trustLocationInfoMap =  parseTrustLocationInfo( deviceObject.optJSONObject("separateNotifyInfo")),
+            trustLocationInfo =  parseTrustLocationInfo( deviceObject.optJSONObject("separateNotifyInfo")),
              appleDeviceInfo= if (appleDeviceInfoObj != null) {
                 // notificationPermissionOk defaults to true, unlike the other booleans in this
                 // block.
@@ -372,10 +374,10 @@ fun parseDeviceListResponse(jsonString: String): DeviceListResult {
                 familyInfoList.add(
                     FamilyInfo(
                         userId = familyObject.optString("userId"),
-                        nickName = familyObject.optString("nickname"),
+                        nickname = familyObject.optString("nickname"),
                         icon = familyObject.optString("icon"),
-                        inviteStatus = sharePermissionObject?.optString("statusToOther"),
-                        accessStatus = sharePermissionObject?.optString("statusFromOther"),
+                        shareLocationToOther = sharePermissionObject?.optString("statusToOther"),
+                        shareLocationFromOther = sharePermissionObject?.optString("statusFromOther"),
                         infoTime = locationDetails.infoTime,
                         latitude = locationDetails.latitude,
                         longitude = locationDetails.longitude,
@@ -401,8 +403,8 @@ fun parseDeviceListResponse(jsonString: String): DeviceListResult {
 
         // 返回 DeviceListResult 类型
         return DeviceListResult(
-            devicesList = devicesList,
-            familyInfoList= familyInfoList,
+            deviceEntities = devicesList,
+            familyInfos = familyInfoList,
             hasMore = jsonObject.optBoolean("hasMore", false),
             nextToken =  jsonObject.optString("nextToken", ""),
             hasFamily = jsonObject.optBoolean("hasFamily", false)
@@ -521,7 +523,7 @@ fun parseGpsInfoListFromLocationList(locationListStr: String?): List<GpsInfo> {
             return LostModeInfo(
                 status = "disable",
                 message = "",
-                foundNotify = "",
+                smsFoundNotify = "",
                 executionInfo = LostModeExecutionInfo(
                     executionStatus = "UNKNOWN",
                     executionTime = 0L
@@ -554,7 +556,7 @@ fun parseGpsInfoListFromLocationList(locationListStr: String?): List<GpsInfo> {
         LostModeInfo(
             status = status,
             message = message,
-            foundNotify = foundNotify,
+            smsFoundNotify = foundNotify,
             executionInfo = executionInfo
         )
     } catch (e: Exception) {
@@ -562,7 +564,7 @@ fun parseGpsInfoListFromLocationList(locationListStr: String?): List<GpsInfo> {
         LostModeInfo(
             status = "disable",
             message = "",
-            foundNotify = "",
+            smsFoundNotify = "",
             executionInfo = LostModeExecutionInfo(
                 executionStatus = "UNKNOWN",
                 executionTime = 0L
@@ -593,7 +595,7 @@ fun parseLostModeInfo(lostModeInfoJson: JSONObject?): LostModeInfo? {
         return LostModeInfo(
                 status = status,
             message = message,
-                foundNotify = foundNotify,
+                smsFoundNotify = foundNotify,
                 executionInfo = executionInfo
         )
 
@@ -652,8 +654,8 @@ private fun parseOfflineFindInfo(offlineFindInfoObj: JSONObject?): OfflineFindIn
                 status = status,
                 openOfflineFindSeq = openOfflineFindSeq,
                 openOfflineFindTs = openOfflineFindTs,
-                offlineFindEncryptInfo = offlineFindEncryptInfo,
-                offlineFindPolicy = offlineFindPolicy,
+                encryptInfo = offlineFindEncryptInfo,
+                policy = offlineFindPolicy,
                 nearbyTotalSecs = nearbyTotalSecs
             )
         } else null
@@ -711,11 +713,11 @@ fun parseSingleShareInfo(jsonString: String): ShareInfo {
 
         return ShareInfo(
             userId = userId,
-            nickName = nickName,
+            nickname = nickName,
             icon = icon,
-            inviteStatus = statusToOther,
-            accessStatus = statusFromOther,
-            clientUpdateTime = clientUpdateTime,
+            shareLocationToOther = statusToOther,
+            shareLocationFromOther = statusFromOther,
+            infoTime = clientUpdateTime,
             latitude = latitude,
             longitude = longitude,
             address = address,
@@ -944,11 +946,11 @@ fun parseUserInfoResponseForShareList(jsonString: String): List<ShareInfo> {
 
                                 val shareInfo = ShareInfo(
                                         userId = userId,
-                                  nickName = nickName,
+                                  nickname = nickName,
                                        icon = icon,
-                               inviteStatus = statusToOther,
-                                 accessStatus = statusFromOther,
-                        clientUpdateTime =clientUpdateTime,
+                               shareLocationToOther = statusToOther,
+                                 shareLocationFromOther = statusFromOther,
+                        infoTime = clientUpdateTime,
                                 latitude = latitude,
                                longitude = longitude,
                                    address = address,
