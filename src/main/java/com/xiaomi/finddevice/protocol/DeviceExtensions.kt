@@ -15,7 +15,7 @@ private fun isAndroidVAndBelow(): Boolean = Build.VERSION.SDK_INT <= 35
 fun FDevice.isMainAccount(): Boolean {
     // A null miEarphonesInfo or a null flag gives false, so only an explicit non-sub account
     // counts as main.
-    return accessoryDeviceInfo?.miEarphonesInfo?.isSubAccount == false
+    return accessoryDeviceInfo?.miEarphonesInfo?.isSubAccount() == false
 }
 
 //是否 Apple设备
@@ -78,7 +78,7 @@ fun DeviceWithComponent.isBinaural(): Boolean {
         return false
     }
     val localDevice = DeviceStatesManager.getInstance().getLocalDevice(device.fid, componentId)
-    return localDevice is EarphoneComponent && localDevice.binaural
+    return localDevice is EarphoneComponent && localDevice.bothEarbudsPresent
 }
 //手表与手环使用 BR 模式
 fun DeviceWithComponent.isBrMode(): Boolean {
@@ -88,7 +88,7 @@ fun DeviceWithComponent.isBrMode(): Boolean {
 
 //是否 全款耳机
 fun FDevice.isFullVersion(): Boolean {
-    return this.accessoryDeviceInfo?.isFullMode() == true
+    return this.accessoryDeviceInfo?.isFullMode == true
 }
 
 //提供组件唯一标识
@@ -162,7 +162,7 @@ fun List<DeviceWithComponent>.toFDeviceList() : List<FDevice> {
 @Suppress("unused")
 fun fakeFDevice(fid: String , deviceName: String, deviceType: String, supportCommand: List<Int>) : FDevice {
     Logger.log("fakeFDevice - fid: $fid, deviceName: $deviceName, deviceType: $deviceType")
-    val remoteErrorTypes = emptyList<Any>()
+    val remoteErrorTypes = emptyList<ComponentInfo>()
     val deviceNameAndImageInfo = DeviceNameAndImageInfo(emptyMap(),"{}")
     val deviceSessionInfo = DeviceSessionInfo("", "", "")
     val findMyInfo = FindMyInfo(null, null, null, null, null)
