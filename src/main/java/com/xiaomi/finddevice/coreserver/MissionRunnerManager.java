@@ -1,5 +1,6 @@
 package com.xiaomi.finddevice.coreserver;
 
+import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
@@ -19,6 +20,7 @@ public class MissionRunnerManager implements MissionEndListener {
     private static final String TAG = "MissionRunnerManager ";
 
     private final Map<MissionRunner, Mission> runningMissions = new HashMap<>();
+    private final Map<MissionRunner, Handler> runnerHandlers = new HashMap<>();
     private final List<MissionEndListener> endListeners = new CopyOnWriteArrayList<>();
 
     private MissionRunnerManager() {
@@ -40,6 +42,7 @@ public class MissionRunnerManager implements MissionEndListener {
         missionRunner.addCloseListener(this);
         synchronized (runningMissions) {
             runningMissions.put(missionRunner, mission);
+            runnerHandlers.put(missionRunner, new Handler(looper));
         }
         Logger.info(TAG + "executeMission: " + mission.getMissionName() + " running: " + getRunningCount());
         missionRunner.execMission(mission);
@@ -81,14 +84,19 @@ public class MissionRunnerManager implements MissionEndListener {
     }
 
     /**
-     * Called on the runner's thread; the runner is released there, which quits its thread.
+     * Called on the runner's thread. The release is posted behind the events already queued
+     * there, so they are handled before the runner drops its listeners and quits its thread.
      */
     @Override
     public void onMissionEnd(MissionRunner missionRunner, String missionName) {
+        Handler handler;
         synchronized (runningMissions) {
             runningMissions.remove(missionRunner);
+            handler = runnerHandlers.remove(missionRunner);
         }
-        missionRunner.release();
+        if (handler != null) {
+            handler.post(missionRunner::release);
+        }
         Logger.info(TAG + "mission end: " + missionName + " running: " + getRunningCount());
         for (MissionEndListener listener : endListeners) {
             listener.onMissionEnd(missionRunner, missionName);
