@@ -2,6 +2,7 @@ package com.xiaomi.finddevice.protocol
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
+import org.json.JSONObject
 
 @Parcelize
 data class FDevice(
@@ -190,4 +191,19 @@ data class FDevice(
         return result
     }
 
+}
+
+/**
+ * Missing keys become empty strings, while text that is not valid JSON yields both fields null.
+ */
+fun String.toLostMessageContent(): LostMessageContent {
+    return try {
+        val json = JSONObject(this)
+        LostMessageContent(
+            phone = json.optString("phone", ""),
+            content = json.optString("content", "")
+        )
+    } catch (e: Exception) {
+        LostMessageContent(null, null)
+    }
 }
