@@ -43,8 +43,8 @@ object DeviceDataManager {
      * own thread.
      */
     private val database: AppDatabase by lazy { AppDatabase.getInstance(context) }
-    private val deviceDao: FDeviceDao by lazy { database.deviceDao() }
-    private val familyDao: FamilyInfoDao by lazy { database.familyDao() }
+    internal val deviceDao: FDeviceDao by lazy { database.deviceDao() }
+    internal val familyDao: FamilyInfoDao by lazy { database.familyDao() }
     private val lryDeviceDao: LyrDeviceDao by lazy { database.lyrDeviceDao() }
     private val shareInfoDao: ShareInfoDao by lazy { database.ShareDao() }
 
@@ -80,11 +80,11 @@ object DeviceDataManager {
     }
 
     @Volatile
-    private var loadState = LoadState.NOT_LOADED
+    internal var loadState = LoadState.NOT_LOADED
 
     // 内存中的家庭信息
     var familyInfos = listOf<FamilyInfo>()
-        private set
+        internal set
 
     private var loadJob: Job? = null
 
@@ -245,7 +245,7 @@ object DeviceDataManager {
         }
     }
 
-    private suspend fun saveDevicesToDatabase(devicesFromCloud: List<FDeviceEntity>) {
+    internal suspend fun saveDevicesToDatabase(devicesFromCloud: List<FDeviceEntity>) {
 
         try {
             // Reads the rows before deleting them so locally stored trust locations can be carried
@@ -277,7 +277,7 @@ object DeviceDataManager {
     /**
      * 将可能已存在的本地 trustLocationInfo 合并到服务器返回的 serverDevice 上。
      */
-    private fun mergeDeviceEntity(
+    internal fun mergeDeviceEntity(
         existing: FDeviceEntity,
         serverDevice: FDeviceEntity
     ): FDeviceEntity {
@@ -288,7 +288,7 @@ object DeviceDataManager {
         )
     }
 
-    private suspend fun saveFamilyInfosToDatabase(familyInfos: List<FamilyInfo>) {
+    internal suspend fun saveFamilyInfosToDatabase(familyInfos: List<FamilyInfo>) {
         try {
             familyDao.insertAll(familyInfos)
         } catch (e: Exception) {
@@ -333,7 +333,7 @@ object DeviceDataManager {
     }
 
     @JvmName("getDevicesCountFromDataBase")
-    fun getDevicesCountFromDataBase(callback: (Int) -> Unit) {
+    fun getDevicesCountFromDataBase(callback: (Int?) -> Unit) {
         CoroutineScope(Dispatchers.IO).launch {
             getDevicesCountTask(callback)
         }

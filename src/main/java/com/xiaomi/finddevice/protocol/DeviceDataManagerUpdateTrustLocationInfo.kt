@@ -6,7 +6,7 @@ import log.Logger
  * Merges trustLocationInfo into the stored device for fid; returns false when no device matches or
  * any step throws, true after the update is written.
  */
-private suspend fun DeviceDataManager.updateTrustLocationInfoBody(
+internal suspend fun DeviceDataManager.updateTrustLocationInfoTask(
     fid: String,
     trustLocationInfo: Map<String, TrustLocationInfo>
 ): Boolean {

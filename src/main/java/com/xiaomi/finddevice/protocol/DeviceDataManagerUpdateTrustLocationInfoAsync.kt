@@ -3,7 +3,7 @@ package com.xiaomi.finddevice.protocol
 /**
  * Delegates directly to updateTrustLocationInfo and returns its result unchanged.
  */
-private suspend fun DeviceDataManager.updateTrustLocationInfoAsyncBlock(
+internal suspend fun DeviceDataManager.updateTrustLocationInfoAsyncTask(
     fid: String,
     trustLocationInfo: Map<String, TrustLocationInfo>
 ): Boolean {

@@ -5,9 +5,9 @@ import app.proxy.Logger
 /**兼容配件接口返回的设备开启信息
  * @param accessoryOpenResult 配件开启返回的设备信息
  * */
- suspend fun insertDeviceAccessoryInfo(accessoryOpenResult: AccessoryOpenResult) {
+ suspend fun insertDeviceAccessoryInfoTask(accessoryOpenResult: AccessoryOpenResult) {
     try {
-        val existingDevice = DeviceDataManager.getDeviceDao().getDeviceByFid(accessoryOpenResult.fid)
+        val existingDevice = DeviceDataManager.deviceDao.getDeviceByFid(accessoryOpenResult.fid)
         val tempEntity = AccessoryOpenResult.convertToFDeviceEntity(accessoryOpenResult)
         // Only status, showTrackingAlert and findAccountRole always take the new value; findMyInfo
         // and offLineFindInfo keep the stored value when the accessory result has none. With no
@@ -19,7 +19,7 @@ import app.proxy.Logger
             showTrackingAlert = tempEntity.showTrackingAlert,
             findAccountRole = tempEntity.findAccountRole
         ) ?: tempEntity
-        DeviceDataManager.getDeviceDao().insertDevice(deviceEntity)
+        DeviceDataManager.deviceDao.insertDevice(deviceEntity)
     } catch (e: Exception) {
         // Any failure is logged and swallowed, so the caller never learns whether the insert
         // happened.

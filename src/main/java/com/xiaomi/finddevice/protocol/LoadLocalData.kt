@@ -9,13 +9,13 @@ import com.xiaomi.finddevice.db.Converters
  *
  * @param listener 设备加载监听器，监听加载接口，可能为 null。
  */
-suspend fun loadLocalData(listener: DeviceDataManager.DeviceListLoadListener?) {
+suspend fun loadLocalDataTask(listener: DeviceDataManager.DeviceListLoadListener?) {
     // 从本地数据库中获取所有设备实体列表
-    val deviceEntities = DeviceDataManager.getDeviceDao().getAllDevices()
+    val deviceEntities = DeviceDataManager.deviceDao.getAllDevices()
     // 将数据库中的设备实体转换为业务层使用的设备对象列表
     val devices = deviceEntities.map { Converters.entityToFDevice(it) }
     // 更新家庭信息列表
-    DeviceDataManager.familyInfos = DeviceDataManager.getFamilyDao().getAll()
+    DeviceDataManager.familyInfos = DeviceDataManager.familyDao.getAll()
     // 更新设备地图标记图标URL缓存
     devices.forEach {
         // The image URL for each device is cached under its fid before listeners are notified, so

@@ -1,9 +1,9 @@
 package com.xiaomi.finddevice.protocol
 
-suspend fun removeAllDeviceList(){
+suspend fun removeAllDeviceListTask(){
     try {
         // Errors are printed only; the caller cannot tell whether the table was cleared.
-        DeviceDataManager.getDeviceDao().deleteAll()
+        DeviceDataManager.deviceDao.deleteAll()
     } catch (e: Exception) {
         e.printStackTrace()
     }

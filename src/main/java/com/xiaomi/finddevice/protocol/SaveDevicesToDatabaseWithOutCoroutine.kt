@@ -4,9 +4,9 @@ package com.xiaomi.finddevice.protocol
  * 无需协程的保存设备数据到数据库
  * @param devicesFromCloud 从cloud获取的最新设备列表
  * */
-suspend fun saveDevicesToDatabaseWithOutCoroutine(devicesFromCloud: List<FDeviceEntity>) {
+suspend fun saveDevicesToDatabaseTask(devicesFromCloud: List<FDeviceEntity>) {
     try {
-        val existingDevices = DeviceDataManager.getDeviceDao().getAllDevices()
+        val existingDevices = DeviceDataManager.deviceDao.getAllDevices()
         // If stored rows share a fid, associateBy keeps the last one.
         val existingDeviceMap = existingDevices.associateBy { it.fid }
 
@@ -18,8 +18,8 @@ suspend fun saveDevicesToDatabaseWithOutCoroutine(devicesFromCloud: List<FDevice
 
         // Devices absent from the cloud list are dropped. If the insert fails after this delete,
         // the table stays empty.
-        DeviceDataManager.getDeviceDao().deleteAll()
-        DeviceDataManager.getDeviceDao().insertDevices(mergedDevices)
+        DeviceDataManager.deviceDao.deleteAll()
+        DeviceDataManager.deviceDao.insertDevices(mergedDevices)
     } catch (e: Exception) {
         e.printStackTrace()
     }

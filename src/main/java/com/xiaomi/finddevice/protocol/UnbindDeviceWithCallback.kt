@@ -4,10 +4,10 @@ package com.xiaomi.finddevice.protocol
  * @param fid 设备id
  * @param callback 返回是否解绑成功的回调
  * */
-fun unbindDeviceWithCallback(fid: String, callback: (Boolean) -> Unit) {
+suspend fun unbindDeviceTask(fid: String, callback: (Boolean) -> Unit) {
     try {
         // The callback runs exactly once, true only if the delete did not throw.
-        DeviceDataManager.deleteDeviceIDForDataBase(fid)
+        deleteDeviceIDForDataBaseTask(fid)
         callback(true)
     } catch (e: Exception) {
         callback(false)

@@ -5,10 +5,10 @@ package com.xiaomi.finddevice.protocol
  *
  * @param deviceId 设备ID
  */
-public suspend fun deleteDeviceIDForDataBase(deviceId: String) {
+public suspend fun deleteDeviceIDForDataBaseTask(deviceId: String) {
     try {
         // Failures are only printed; the caller gets no signal either way.
-        DeviceDataManager.getDeviceDao().deleteById(deviceId)
+        DeviceDataManager.deviceDao.deleteByFid(deviceId)
     } catch (e: Exception) {
         e.printStackTrace()
     }

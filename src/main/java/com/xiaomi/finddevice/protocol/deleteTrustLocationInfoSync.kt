@@ -9,9 +9,9 @@ import logging.Logger
  * @param fid 设备ID
  * @param locationKey 位置key
  */
-public suspend fun deleteTrustLocationInfoSync(fid: String, locationKey: String): Map<String, TrustLocationInfo> {
+public suspend fun deleteTrustLocationInfoSyncTask(fid: String, locationKey: String): Map<String, TrustLocationInfo> {
     try {
-        val device = DeviceDataManager.getDeviceDao().getDeviceByFid(fid)
+        val device = DeviceDataManager.deviceDao.getDeviceByFid(fid)
         // An unknown fid writes nothing and returns an empty map.
         if (device == null) {
             Logger.error("DeviceDataManager", "Device not found for fid: $fid")
@@ -26,7 +26,7 @@ public suspend fun deleteTrustLocationInfoSync(fid: String, locationKey: String)
         } else {
             Converters.trustLocationMapToString(trustLocationInfo)
         }
-        DeviceDataManager.getDeviceDao().updateTrustLocationInfo(fid, trustLocationInfoJson)
+        DeviceDataManager.deviceDao.updateTrustLocationInfo(fid, trustLocationInfoJson)
         // Returns the remaining entries, or an empty map when the device had none.
         return trustLocationInfo ?: emptyMap()
     } catch (e: Exception) {

@@ -5,10 +5,10 @@ package com.xiaomi.finddevice.protocol
  *
  * @param callback 回调成功返回 Int，失败返回 null
  */
-public suspend fun getDevicesCountFromDataBase(callback: (Int?) -> Unit) {
+public suspend fun getDevicesCountTask(callback: (Int?) -> Unit) {
     // 调用DAO方法获取设备数量
     try {
-        val count = DeviceDataManager.getDeviceDao().count()
+        val count = DeviceDataManager.deviceDao.count()
         // Success passes the count, which may be zero.
         callback(count)
     } catch (e: Exception) {

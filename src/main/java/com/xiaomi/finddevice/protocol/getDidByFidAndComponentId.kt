@@ -8,8 +8,8 @@ package com.xiaomi.finddevice.protocol
  *
  * @return did
  */
-public suspend fun getDidByFidAndComponentId(fid: String, componentId: String): String? {
-    val device = DeviceDataManager.getDeviceDao().getDeviceByFid(fid)
+public suspend fun getDidByFidAndComponentIdTask(fid: String, componentId: String): String? {
+    val device = DeviceDataManager.deviceDao.getDeviceByFid(fid)
     // Returns the first matching component's did, skipping any whose did is "xxxx"; null if the
     // device or match is absent.
     return device?.componentInfo

@@ -6,7 +6,7 @@ import logging.Logger
  * Returns true only when at least one of the user's devices was written. An empty device list, a
  * failed read, or every per-device write failing all give false.
  */
-suspend fun updateAllUserDevicesTrustLocationInfo(
+suspend fun updateAllUserDevicesTrustLocationInfoTask(
     userId: String,
     trustLocationInfo: Map<String, TrustLocationInfo>
 ): Boolean {

@@ -5,7 +5,7 @@ package com.xiaomi.finddevice.protocol
  * @param fid 设备fid
  * @param offlineFindInfo 脱网寻址信息
  */
-suspend fun updateDeviceFcsnInfo(
+suspend fun updateDeviceFcsnInfoTask(
     fid: String,
     offlineFindInfo: CloudOfflineFindInfo,
     callback: (Boolean) -> Unit

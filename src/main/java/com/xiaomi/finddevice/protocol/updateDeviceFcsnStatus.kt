@@ -3,7 +3,7 @@ package com.xiaomi.finddevice.protocol
 /**
  * 直接回调成功结果，不修改数据库
  */
-suspend fun updateDeviceFcsnStatus(
+suspend fun updateDeviceFcsnStatusTask(
     callback: (Boolean) -> Unit
 ) {
     try {

@@ -3,7 +3,7 @@ package com.xiaomi.finddevice.protocol
 /**
  * 更新设备查找状态
  */
-suspend fun updateDeviceFindStatus(
+suspend fun updateDeviceFindStatusTask(
     fid: String,
     status: String,
     callback: (Boolean) -> Unit

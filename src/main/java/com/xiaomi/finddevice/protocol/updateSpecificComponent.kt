@@ -3,7 +3,7 @@ package com.xiaomi.finddevice.protocol
 import com.xiaomi.finddevice.db.Converters
 import logging.Logger
 
-suspend fun updateSpecificComponent(
+suspend fun updateSpecificComponentTask(
     fid: String,
     componentId: String,
     callback: (Boolean) -> Unit,
