@@ -589,6 +589,16 @@ object Converters {
     }
 
     /**
+     * FDeviceEntity -> FDevice, under the name the callers use.
+     */
+    fun entityToFDevice(entity: FDeviceEntity): FDevice = entity.toFDevice()
+
+    /**
+     * FDevice -> FDeviceEntity, under the name the callers use.
+     */
+    fun fDeviceToEntity(device: FDevice): FDeviceEntity = device.toFDeviceEntity()
+
+    /**
      * FDeviceEntity -> FDevice
      */
     fun FDeviceEntity.toFDevice(): FDevice {
