@@ -572,7 +572,7 @@ object DeviceDataManager {
                 val currentSeparateInfo = device.separateNotifyInfo
                 // A device with no separate info gets a new one that has only the status set, an
                 // empty second field and an empty list.
-                val updatedSeparateInfo = currentSeparateInfo?.copy(status = newStatus)
+                val updatedSeparateInfo = currentSeparateInfo?.copy(featureStatus = newStatus)
                     ?: SeparateNotifyInfo(newStatus, "", emptyList())
                 
                 // 创建更新后的设备实体

@@ -7,9 +7,9 @@ import com.xiaomi.finddevice.db.Converters
 /**
  * 从本地数据库加载设备列表数据，并更新缓存和相关状态。
  *
- * @param listener 设备加载监听器，监听加载接口，可能为 null。
+ * @param listener 设备加载监听器，监听加载接口。
  */
-suspend fun loadLocalDataTask(listener: DeviceDataManager.DeviceListLoadListener?) {
+suspend fun loadLocalDataTask(listener: DeviceDataManager.DeviceListLoadListener) {
     // 从本地数据库中获取所有设备实体列表
     val deviceEntities = DeviceDataManager.deviceDao.getAllDevices()
     // 将数据库中的设备实体转换为业务层使用的设备对象列表

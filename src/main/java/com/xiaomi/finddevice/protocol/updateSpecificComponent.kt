@@ -20,7 +20,7 @@ suspend fun updateSpecificComponentTask(
                 update(it)
             } else it
         }
-        val updatedString = Converters.componentInfoListToString(updatedComponentInfo)
+        val updatedString = Converters.componentInfoListToString(updatedComponentInfo.toMutableList())
         DeviceDataManager.deviceDao.updateComponentInfo(fid, updatedString)
         Logger.info("updateSpecificComponent success for fid: $fid, componentId: $componentId")
         callback.invoke(true)
