@@ -14,9 +14,9 @@ import com.xiaomi.finddevice.protocol.FDeviceEntity;
 
 import java.util.List;
 
-import bt.d_2;
+import kotlin.coroutines.Continuation;
 
-import ss.m2_2;
+import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -24,68 +24,68 @@ import org.jetbrains.annotations.Nullable;
 @Dao
 @TypeConverters({Converters.class})
 public interface FDeviceDao {
-    // Methods taking a d_2 continuation suspend and return their result through it rather than the
+    // Methods taking a Continuation suspend and return their result through it rather than the
     // declared Object.
     @Query("DELETE FROM devices")
     @Nullable
-    Object deleteAll(@NotNull d_2<? super m2_2> logger);
+    Object deleteAll(@NotNull Continuation<? super Unit> logger);
 
     @Query("DELETE FROM devices WHERE fid = :fid")
     @Nullable
-    Object deleteByFid(@NotNull String fid, @NotNull d_2<? super m2_2> logger);
+    Object deleteByFid(@NotNull String fid, @NotNull Continuation<? super Unit> logger);
 
     @Delete
     @Nullable
-    Object deleteDevice(@NotNull FDeviceEntity fDeviceEntity, @NotNull d_2<? super m2_2> logger);
+    Object deleteDevice(@NotNull FDeviceEntity fDeviceEntity, @NotNull Continuation<? super Unit> logger);
 
     @Query("SELECT COUNT(*) FROM devices")
     @Nullable
-    Object count(@NotNull d_2<? super Integer> logger);
+    Object count(@NotNull Continuation<? super Integer> logger);
 
     @Query("SELECT * FROM devices")
     @Nullable
-    Object getAllDevices(@NotNull d_2<? super List<FDeviceEntity>> logger);
+    Object getAllDevices(@NotNull Continuation<? super List<FDeviceEntity>> logger);
 
     @Query("SELECT * FROM devices WHERE fid = :fid")
     @Nullable
-    Object getDeviceByFid(@NotNull String fid, @NotNull d_2<? super FDeviceEntity> logger);
+    Object getDeviceByFid(@NotNull String fid, @NotNull Continuation<? super FDeviceEntity> logger);
 
     @Query("SELECT * FROM devices WHERE user_id = :userId")
     @Nullable
-    Object getDevicesByUserId(@NotNull String userId, @NotNull d_2<? super List<FDeviceEntity>> logger);
+    Object getDevicesByUserId(@NotNull String userId, @NotNull Continuation<? super List<FDeviceEntity>> logger);
 
     // Page membership is matched on the exact text 'Device'; any other spelling or case is
     // excluded.
     @Query("SELECT * FROM devices WHERE should_show_in_page = 'Device'")
     @Nullable
-    Object getDevicesOnDevicePage(@NotNull d_2<? super List<FDeviceEntity>> logger);
+    Object getDevicesOnDevicePage(@NotNull Continuation<? super List<FDeviceEntity>> logger);
 
     // Only rows whose should_show_in_page is exactly 'Thing'.
     @Query("SELECT * FROM devices WHERE should_show_in_page = 'Thing'")
     @Nullable
-    Object getThings(@NotNull d_2<? super List<FDeviceEntity>> logger);
+    Object getThings(@NotNull Continuation<? super List<FDeviceEntity>> logger);
 
     @Query("SELECT * FROM devices WHERE should_show_in_page = 'Thing' AND fid = :fid")
     @Nullable
-    Object getThingByFid(@NotNull String fid, @NotNull d_2<? super FDeviceEntity> logger);
+    Object getThingByFid(@NotNull String fid, @NotNull Continuation<? super FDeviceEntity> logger);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     @Nullable
-    Object insertDevice(@NotNull FDeviceEntity fDeviceEntity, @NotNull d_2<? super m2_2> logger);
+    Object insertDevice(@NotNull FDeviceEntity fDeviceEntity, @NotNull Continuation<? super Unit> logger);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     @Nullable
-    Object insertDevices(@NotNull List<FDeviceEntity> list, @NotNull d_2<? super m2_2> logger);
+    Object insertDevices(@NotNull List<FDeviceEntity> list, @NotNull Continuation<? super Unit> logger);
 
     // Update matches rows by primary key; an entity with no stored row changes nothing.
     @Update
     @Transaction
     @Nullable
-    Object updateDevice(@NotNull FDeviceEntity fDeviceEntity, @NotNull d_2<? super m2_2> logger);
+    Object updateDevice(@NotNull FDeviceEntity fDeviceEntity, @NotNull Continuation<? super Unit> logger);
 
     @Query("UPDATE devices SET status = :status WHERE fid = :fid")
     @Nullable
-    Object updateStatus(@NotNull String fid, @NotNull String status, @NotNull d_2<? super m2_2> logger);
+    Object updateStatus(@NotNull String fid, @NotNull String status, @NotNull Continuation<? super Unit> logger);
 
     // Blocking variant of getAllDevices, so it must not run on a thread that cannot block.
     @Query("SELECT * FROM devices")
@@ -103,21 +103,21 @@ public interface FDeviceDao {
 
     @Query("UPDATE devices SET component_info = :componentInfo WHERE fid = :fid")
     @Nullable
-    Object updateComponentInfo(@NotNull String fid, @Nullable String componentInfo, @NotNull d_2<? super m2_2> logger);
+    Object updateComponentInfo(@NotNull String fid, @Nullable String componentInfo, @NotNull Continuation<? super Unit> logger);
 
     @Query("UPDATE devices SET is_locating = :isLocating WHERE fid = :fid")
     @Nullable
-    Object updateLocating(@NotNull String fid, boolean isLocating, @NotNull d_2<? super m2_2> logger);
+    Object updateLocating(@NotNull String fid, boolean isLocating, @NotNull Continuation<? super Unit> logger);
 
     @Query("UPDATE devices SET lost_info = :lostInfo WHERE fid = :fid")
     @Nullable
-    Object updateLostInfo(@NotNull String fid, @Nullable String lostInfo, @NotNull d_2<? super m2_2> logger);
+    Object updateLostInfo(@NotNull String fid, @Nullable String lostInfo, @NotNull Continuation<? super Unit> logger);
 
     @Query("UPDATE devices SET offline_findInfo = :offlineFindInfo WHERE fid = :fid")
     @Nullable
-    Object updateOfflineFindInfo(@NotNull String fid, @NotNull String offlineFindInfo, @NotNull d_2<? super m2_2> logger);
+    Object updateOfflineFindInfo(@NotNull String fid, @NotNull String offlineFindInfo, @NotNull Continuation<? super Unit> logger);
 
     @Query("UPDATE devices SET trust_location_info = :trustLocationInfo WHERE fid = :fid")
     @Nullable
-    Object updateTrustLocationInfo(@NotNull String fid, @Nullable String trustLocationInfo, @NotNull d_2<? super m2_2> logger);
+    Object updateTrustLocationInfo(@NotNull String fid, @Nullable String trustLocationInfo, @NotNull Continuation<? super Unit> logger);
 }

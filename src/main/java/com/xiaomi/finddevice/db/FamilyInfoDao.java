@@ -10,9 +10,9 @@ import com.xiaomi.finddevice.protocol.FamilyInfo;
 
 import java.util.List;
 
-import bt.d_2;
+import kotlin.coroutines.Continuation;
 
-import ss.m2_2;
+import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -23,7 +23,7 @@ public interface FamilyInfoDao {
     // Suspending insert; rows with an existing key are replaced whole.
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     @Nullable
-    Object insertAll(@NotNull List<FamilyInfo> list, @NotNull d_2<? super m2_2> logger);
+    Object insertAll(@NotNull List<FamilyInfo> list, @NotNull Continuation<? super Unit> logger);
 
     // Blocking read of every stored row.
     @Query("SELECT * FROM family_info")

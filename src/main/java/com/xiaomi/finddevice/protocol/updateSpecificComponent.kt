@@ -3,7 +3,7 @@ package com.xiaomi.finddevice.protocol
 import com.xiaomi.finddevice.db.Converters
 import app.proxy.Logger
 
-suspend fun updateSpecificComponent(
+suspend fun updateSpecificComponentTask(
     fid: String,
     componentId: String,
     callback: (Boolean) -> Unit,
@@ -20,7 +20,7 @@ suspend fun updateSpecificComponent(
                 update(it)
             } else it
         }
-        val updatedString = Converters.componentInfoListToString(updatedComponentInfo)
+        val updatedString = Converters.componentInfoListToString(updatedComponentInfo.toMutableList())
         DeviceDataManager.deviceDao.updateComponentInfo(fid, updatedString)
         Logger.info("updateSpecificComponent success for fid: $fid, componentId: $componentId")
         callback.invoke(true)
