@@ -58,7 +58,7 @@ import app.bluetooth.DeviceFidManager;
 import app.proxy.Logger;
 
 import callback.CommandCallback2;
-import listener.DeviceCommandListener;
+import callback.DeviceCommandListener;
 import listener.LyrChannelListener;
 
 import app.device.CommandBuilder;
