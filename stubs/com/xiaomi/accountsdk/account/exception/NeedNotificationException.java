@@ -14,4 +14,22 @@ public class NeedNotificationException extends Exception {
     public NeedNotificationException(String message, Throwable cause) {
         super(message, cause);
     }
+
+    private String mUserId;
+    private String mNotificationUrl;
+
+    /** The password was accepted; the login goes on in the notification web page at the url. */
+    public NeedNotificationException(String userId, String notificationUrl) {
+        super("need notification");
+        mUserId = userId;
+        mNotificationUrl = notificationUrl;
+    }
+
+    public String getUserId() {
+        return mUserId;
+    }
+
+    public String getNotificationUrl() {
+        return mNotificationUrl;
+    }
 }

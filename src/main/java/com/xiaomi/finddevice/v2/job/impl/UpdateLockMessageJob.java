@@ -12,7 +12,7 @@ import com.xiaomi.finddevice.v2.job.JobExecuteResult;
 import com.xiaomi.finddevice.v2.net.IRequestManager;
 import com.xiaomi.finddevice.v2.net.ServerProtocol;
 import com.xiaomi.finddevice.v2.ui.FindDeviceKeyguardMsg;
-import com.xiaomi.finddevice.v2.utils.FindDeviceKeyguardController;
+import miui.cloud.finddevice.FindDeviceKeyguardController;
 
 import java.io.IOException;
 
