@@ -14,7 +14,7 @@ import com.xiaomi.finddevice.v2.ui.FindDeviceKeyguardMsg;
 import java.io.IOException;
 
 import miui.cloud.common.XLogger;
-import miui.cloud.finddevice.FindDeviceKeyguardController;
+import com.xiaomi.finddevice.v2.utils.FindDeviceKeyguardController;
 
 /**
  * Fetches the lock-screen message from the server and hands it to the keyguard, queued as a
