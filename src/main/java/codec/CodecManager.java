@@ -69,10 +69,10 @@ public class CodecManager {
         int i =60929;
         switch (codecType) {
             case 0:
-                i = speexManager.c(inputPath, outputPath);
+                i = speexManager.compareName(inputPath, outputPath);
                 break;
             case 1:
-                i = opusManager.c(inputPath, outputPath);
+                i = opusManager.compareName(inputPath, outputPath);
                 break;
             default:
                 XLog.e(TAG,"Invalid mCodecType:"+ codecType);
@@ -89,10 +89,10 @@ public class CodecManager {
         int i =60929;
         switch (codecType) {
             case 0:
-                i = speexManager.b( inputPath, outputPath);
+                i = speexManager.compareAddress( inputPath, outputPath);
                 break;
             case 1:
-                i = opusManager.b(inputPath, outputPath);
+                i = opusManager.compareAddress(inputPath, outputPath);
                 break;
             default:
                 XLog.e(TAG,"Invalid mCodecType:"+ codecType);
@@ -104,10 +104,10 @@ public class CodecManager {
     public final void writeAudio(byte[] frame) {
         switch (codecType) {
             case 0:
-                speexManager.d(frame);
+                speexManager.onPacket(frame);
                 break;
             case 1:
-                opusManager.d(frame);
+                opusManager.onPacket(frame);
                 break;
             default:
                 XLog.e(TAG,"Invalid mCodecType:"+ codecType);
@@ -131,10 +131,10 @@ public class CodecManager {
     public final void controlCodec(int command) {
         switch (codecType) {
             case 0:
-                speexManager.a(command);
+                speexManager.onStatus(command);
                 break;
             case 1:
-                opusManager.a(command);
+                opusManager.onStatus(command);
                 break;
             default:
                 XLog.e(TAG,"Invalid mCodecType:"+ codecType);

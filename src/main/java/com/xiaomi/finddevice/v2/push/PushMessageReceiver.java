@@ -26,11 +26,11 @@ import app.bluetooth.AesGcm;
 
 import app.proxy.Logger;
 
-import payload.PushCommand;
-import payload.PushNotice;
-import payload.PushParser;
-import payload.PushPayload;
-import payload.PushUnknownPayload;
+import app.push.PushCommand;
+import app.push.PushNotice;
+import app.push.PushParser;
+import app.push.PushPayload;
+import app.push.PushUnknownPayload;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -208,7 +208,7 @@ public class PushMessageReceiver extends com.xiaomi.mipush.sdk.PushMessageReceiv
      * handleShareDetailUpdate.
      */
     private void handlerTrustLocation(Context context, PushNotice payload) {
-        Logger.error("handlerTrustLocation:" + payload.getUserName() + payload.data);
+        Logger.error("handlerTrustLocation:" + payload.getNickname() + payload.getContent());
     }
 
     private void handleDeviceListUpdate(Context context, PushNotice payload) {
@@ -272,14 +272,14 @@ public class PushMessageReceiver extends com.xiaomi.mipush.sdk.PushMessageReceiv
     }
 
     private void handleRemoveShare(Context context, PushNotice payload) {
-        Logger.error("handleRemoveShare:" + payload.getUserName() + payload.data);
+        Logger.error("handleRemoveShare:" + payload.getNickname() + payload.getContent());
         Intent intent = new Intent(context, NotificationService.class);
-        intent.putExtra("userName", payload.getUserName());
+        intent.putExtra("userName", payload.getNickname());
         context.startService(intent);
     }
 
     private void handleFoundBackNotify(Context context, PushNotice payload) {
-        Logger.error("handleFoundBackNotify:" + payload.getType() + payload.data);
+        Logger.error("handleFoundBackNotify:" + payload.getType() + payload.getContent());
        LostNotifyBusiness.getInstance().deviceOnlineByPush(payload);
     }
 
@@ -294,28 +294,28 @@ public class PushMessageReceiver extends com.xiaomi.mipush.sdk.PushMessageReceiv
             DeviceListBusiness.getInstance().updateSingleDevice(payload.getFid());
         } else if (ITEM_NOISE_STATUS.equals(payload.getItem())) {
             NoiseBusiness.getInstance(context)
-                    .onPhoneNoiseStatusChange(payload.getNoiseStatus(), payload.getNoiseType(), payload.getFid(),
-                            payload.getNoiseTime());
+                    .onPhoneNoiseStatusChange(payload.getNoiseStatus(), payload.getNoiseEndTime(), payload.getFid(),
+                            payload.getNoiseMsgId());
         }
     }
 
     private void handleShareDetailUpdate(Context context, PushNotice payload) {
-        SharedMemberBusiness.getInstance().getMemberDetail(String.valueOf(payload.getMemberId()));
+        SharedMemberBusiness.getInstance().getMemberDetail(String.valueOf(payload.getTargetUserId()));
     }
 
     // track package cache
     private void handleTrack(Context context, PushNotice payload)  {
-        Logger.info("handleTracks " + payload.getEidHash());
+        Logger.info("handleTracks " + payload.getEPubKeyHash());
         JSONObject json = new JSONObject();
         try {
             json.put("deviceName",payload.getDeviceName());
             json.put("deviceType",payload.getDeviceType());
             json.put("imageUrl",payload.getImageUrl());
             json.put("disableUrl",payload.getDisableUrl());
-            json.put("supportCMD",payload.getSupportCmd());
+            json.put("supportCMD",payload.getSupportCmds());
             // hasNotify always starts out false when the entry is written or overwritten.
             json.put("hasNotify",false);
-            String key = SP_KEY_TRACK_EID_HASH + payload.getEidHash();
+            String key = SP_KEY_TRACK_EID_HASH + payload.getEPubKeyHash();
             SpStorage.saveString(context,key,json.toString());
         } catch (JSONException e){
             Logger.error("");

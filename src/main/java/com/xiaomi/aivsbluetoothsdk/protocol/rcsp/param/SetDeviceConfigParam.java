@@ -26,7 +26,7 @@ public class SetDeviceConfigParam extends BaseParam{
         // The configs are serialized by CommonConfig.PARSER. The result is then copied into a
         // fresh array of the same length, so the caller gets its own buffer rather than the
         // parser's.
-        byte[] dataSrc = CommonConfig.PARSER.toBytes(configs);
+        byte[] dataSrc = CommonConfig.PARSER.encode(configs);
         byte[] desData = new byte[dataSrc.length];
         System.arraycopy(dataSrc,0,desData,0,dataSrc.length);
         return desData;
@@ -38,7 +38,7 @@ public class SetDeviceConfigParam extends BaseParam{
         // null data throws here, and configs is only replaced after parsing succeeds.
         byte[] realData = new byte[data.length];
         System.arraycopy(data,0,realData,0,data.length);
-        configs = CommonConfig.PARSER.fromBytes(realData);
+        configs = CommonConfig.PARSER.decode(realData);
     }
 
     public void setConfigs(CommonConfig[] configs) {

@@ -17,7 +17,7 @@ public class GetDeviceConfigResponse extends CommonResponse{
     public byte[] convertPacket() {
         // This mirrors SetDeviceConfigParam: serialize the configs, then hand back a copy of the
         // bytes.
-        byte[] dataSrc = CommonConfig.PARSER.toBytes(configs);
+        byte[] dataSrc = CommonConfig.PARSER.encode(configs);
         byte[] desData = new byte[dataSrc.length];
         System.arraycopy(dataSrc,0,desData,0,dataSrc.length);
         return desData;
@@ -32,7 +32,7 @@ public class GetDeviceConfigResponse extends CommonResponse{
         // Parsing works on a copy of the input. Null data throws before configs is touched.
         byte[] realData = new byte[data.length];
         System.arraycopy(data,0,realData,0,data.length);
-        configs = CommonConfig.PARSER.fromBytes(realData);
+        configs = CommonConfig.PARSER.decode(realData);
     }
 
     public void setConfigs(CommonConfig[] configs) {

@@ -20,7 +20,7 @@ import account.auth.CloudApi;
 import account.auth.CloudAuthClient;
 import account.auth.FindService;
 
-import push.PushNotice;
+import app.push.PushNotice;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import app.device.common.AddressUtil;
 import app.device.common.ForegroundNotifications;
 import app.device.common.TimeUtils;
 
-import push.PushNotice;
+import app.push.PushNotice;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -52,7 +52,7 @@ public class SendNotifyByPushMission extends Mission {
             LocationInfo locationInfo = AddressUtil.getLatestLocationOfDevice(device);
 
             String fid = noticePush.getFid();
-            List<String> components = noticePush.getComponentIds();
+            List<String> components = noticePush.getComponentIdList();
             // A push with no component ids means the whole device. For earphones that is both
             // buds, otherwise the main component "0". The push's own list is changed in place.
             if (components.isEmpty() && TextUtils.equals("mi_earphones", device.getDeviceType())) {
@@ -123,7 +123,7 @@ public class SendNotifyByPushMission extends Mission {
             String location = AddressUtil.getDeviceAddress(fDevice);
             LocationInfo locationInfo = AddressUtil.getLatestLocationOfDevice(fDevice);
             String fid = noticePush.getFid();
-            List<String> components = noticePush.getComponentIds();
+            List<String> components = noticePush.getComponentIdList();
             if (components.isEmpty() && TextUtils.equals("mi_earphones", fDevice.getDeviceType())) {
                 components.addAll(ComponentIds.EAR_PHONE_ID_LIST);
             } else if (components.isEmpty()) {
@@ -175,12 +175,12 @@ public class SendNotifyByPushMission extends Mission {
             Logger.info("SendNotifyByPushMissionOnlineTask " + noticePush);
             // The finder fid is the device that saw this one. Its main name appears in the
             // message.
-            String address = noticePush.getFinderFid();
+            String address = noticePush.getTargetFid();
             String fid = noticePush.getFid();
-            long onlineTime = noticePush.getOnlineTime();
+            long onlineTime = noticePush.getFoundedTimestamp();
             // No fallback is applied when the list is empty. In that case nothing is checked and
             // the task finishes without a notification.
-            List<String> components = noticePush.getComponentIds();
+            List<String> components = noticePush.getComponentIdList();
             //检查开关状态 current = device.onlineNotify and 对应附件onlineNotify
             AtomicBoolean current = new AtomicBoolean(false);
             // Online-notify fires only once. Each listed record is switched off and cached,
