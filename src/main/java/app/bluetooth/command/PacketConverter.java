@@ -845,7 +845,7 @@ public class PacketConverter {
                 realCommand = convertLogReadingModeToSwitchRole(command, basePacket);
                 break;
             case 240:
-                realCommand = VendorExtendCmdConverter.convertToJLS18Command(command, basePacket);
+                realCommand = VendorExtendCmdConverter.convertToCommand(command, basePacket);
                 // The parsed JLS18 response is attached only when replying to a request of type 2
                 // (param and response).
                 if (realCommand != null && realCommand.getType() == 2 && command != null) {

@@ -939,7 +939,7 @@ public class BluetoothBleManager {
 
         XLog.d(TAG, "-handleBleConnectedEvent- device : " + deviceInfo);
 
-        connectionManager.getCommandManager().enqueueCommand(deviceInfo, connectionManager.getCommandManager().buildCommand(deviceInfo, 2, null),
+        connectionManager.getCommandSender().sendCmdAsync(deviceInfo, connectionManager.getCommandSender().createCommand(deviceInfo, 2, null),
                 2000, new CommandCallback() {
                     @Override
                     public void onCommandResponse(BluetoothDeviceExt bluetoothDeviceExt, CommandBase command) {
@@ -988,10 +988,10 @@ public class BluetoothBleManager {
                         if (mandatoryUpgrade) {
                             XLog.w(TAG, "->>>> GetTargetInfoCmd >>>> CommWay : " + (deviceInfo.isUseBleType() ? "ble" : "spp"));
                             if (deviceInfo.isUseBleType()) {
-                                connectionManager.getCommandManager().enqueueCommand(deviceInfo, connectionManager.getCommandManager().buildCommand(deviceInfo, 9, null), 2000,
+                                connectionManager.getCommandSender().sendCmdAsync(deviceInfo, connectionManager.getCommandSender().createCommand(deviceInfo, 9, null), 2000,
                                         bleConnectedRunInfoCallback);
                             } else {
-                                connectionManager.getCommandManager().enqueueCommand(deviceInfo, connectionManager.getCommandManager().buildCommand(deviceInfo, 9, null), 2000,
+                                connectionManager.getCommandSender().sendCmdAsync(deviceInfo, connectionManager.getCommandSender().createCommand(deviceInfo, 9, null), 2000,
                                         sppUpdateInfoCallback);
                             }
                         } else {
@@ -1001,9 +1001,9 @@ public class BluetoothBleManager {
 
                             XLog.d(TAG, "Send notifyPhoneVirtualAddr to device");
                             /* send virtual addr to device.*/
-                            connectionManager.getCommandManager().enqueueCommand(deviceInfo, connectionManager.getCommandManager().buildCommand(deviceInfo, 12, null), 2000, virtualAddrCallback);
+                            connectionManager.getCommandSender().sendCmdAsync(deviceInfo, connectionManager.getCommandSender().createCommand(deviceInfo, 12, null), 2000, virtualAddrCallback);
                             /* send get device info cmd. */
-                            connectionManager.getCommandManager().enqueueCommand(deviceInfo, connectionManager.getCommandManager().buildCommand(deviceInfo, 9, null), 2000, bleConnectedRunInfoCallback);
+                            connectionManager.getCommandSender().sendCmdAsync(deviceInfo, connectionManager.getCommandSender().createCommand(deviceInfo, 9, null), 2000, bleConnectedRunInfoCallback);
                         }
                     }
 
@@ -1150,7 +1150,7 @@ public class BluetoothBleManager {
                 deviceExt.setEdrAddress(reportEdrAddr);
 
                 connectionManager.getConnectManager().updatePowerMode(deviceExt, isEnterLowPower);
-                connectionManager.getConnectManager().notifyConnectionStatus(deviceExt, 4);
+                connectionManager.getConnectManager().handleConnection(deviceExt, 4);
                 return;
             }
 
@@ -1173,7 +1173,7 @@ public class BluetoothBleManager {
             if (currentDevice != null && currentDevice.isMandatoryUpgrade() && currentDevice.isUseBleType()) {
                 deviceExt.setEdrAddress(reportEdrAddr);
                 deviceExt.setEdrDevice(edrDevice);
-                connectionManager.getConnectManager().notifyConnectionStatus(deviceExt, 4);
+                connectionManager.getConnectManager().handleConnection(deviceExt, 4);
 
                 return;
             }
@@ -1280,7 +1280,7 @@ public class BluetoothBleManager {
                         connectionManager.sendCommand(deviceExt, connectionManager.createCommand(deviceExt, 10, null), 2000, commWayChangeCallback);
                         connectionManager.getEdrManager().handleConnectedDevice(connectionManager.getDeviceManager().findByExt(deviceExt));
                         if (deviceExt.isUseBleType()) {
-                            connectionManager.getConnectManager().notifyConnectionStatus(deviceExt, 4);
+                            connectionManager.getConnectManager().handleConnection(deviceExt, 4);
                         }
                         break;
                     case BluetoothProfile.STATE_DISCONNECTED:
@@ -1301,7 +1301,7 @@ public class BluetoothBleManager {
                 if (isEnterLowPower == 1) {
                     // connect ble only.
                     if (deviceExt.isUseBleType()) {
-                        connectionManager.getConnectManager().notifyConnectionStatus(deviceExt, 4);
+                        connectionManager.getConnectManager().handleConnection(deviceExt, 4);
                     } else {
                         wakeupClassicBluetooth(deviceExt);
                     }
@@ -1400,10 +1400,10 @@ public class BluetoothBleManager {
                 // Disconnect or failure is reported upward when BLE is the chosen channel, or when
                 // SPP is also down, so only one channel's loss is reported.
                 if (deviceInfo.isUseBleType()) {
-                    connectionManager.getConnectManager().notifyConnectionStatus(deviceInfo.getDeviceExt(), status);
+                    connectionManager.getConnectManager().handleConnection(deviceInfo.getDeviceExt(), status);
                 } else {
                     if (deviceInfo.getSppStatus() == 0) {
-                        connectionManager.getConnectManager().notifyConnectionStatus(deviceInfo.getDeviceExt(), status);
+                        connectionManager.getConnectManager().handleConnection(deviceInfo.getDeviceExt(), status);
                     }
                 }
                 // if use spp, no need to notify
@@ -1420,7 +1420,7 @@ public class BluetoothBleManager {
                 }
                 break;
             case 1:
-                connectionManager.getConnectManager().notifyConnectionStatus(deviceInfo.getDeviceExt(), 1);
+                connectionManager.getConnectManager().handleConnection(deviceInfo.getDeviceExt(), 1);
                 break;
             case 4:
                 XLog.w(TAG, "-onBleConnection- CONNECTION_OK ");

@@ -808,7 +808,7 @@ public class BluetoothEngine2 {
 		// The target of the caller's device is copied onto the stored entry before sending.
 		OtherDeviceInfo otherDeviceInfo = deviceManager.findOtherDevice(device);
 		otherDeviceInfo.setTarget(device.getTarget());
-		otherManager.sendCmdResponseV2(otherDeviceInfo, cmd);
+		commandSender.sendCmdResponseV2(otherDeviceInfo, cmd);
 	}
 
 	//otherbase alignment
@@ -816,7 +816,7 @@ public class BluetoothEngine2 {
 										OtherChannelCommandCallback callback) {
 		OtherDeviceInfo otherDeviceInfo = deviceManager.findOtherDevice(device);
 		otherDeviceInfo.setTarget(device.getTarget());
-		otherManager.sendCmdAsyncV2(otherDeviceInfo, sendCmd, timeout, callback);
+		commandSender.sendCmdAsyncV2(otherDeviceInfo, sendCmd, timeout, callback);
 	}
 
 	// Other channels use; vendor opcodes 240/241 are not sent
@@ -1238,7 +1238,7 @@ public class BluetoothEngine2 {
 					// the connection a second time.
 					if (channelStatus != 2 && channelStatus != 4) {
 						deviceInfo.setConnectStatus(3);
-						engine.getConnectManager().notifyConnectionStatus(deviceInfo.getDeviceExt(), 2);
+						engine.getConnectManager().handleConnection(deviceInfo.getDeviceExt(), 2);
 						// Without a bound service the method returns here, so the current device
 						// is not updated and onMmaStatusChanged is not called.
 						if (owner.mmaService == null) {
@@ -1262,10 +1262,10 @@ public class BluetoothEngine2 {
 								+ status);
 					}
 				} else if (status == 5) {
-					engine.getConnectManager().notifyConnectionStatus(deviceInfo.getDeviceExt(), status);
+					engine.getConnectManager().handleConnection(deviceInfo.getDeviceExt(), status);
 				}
 			} else {
-				engine.getConnectManager().notifyConnectionStatus(deviceInfo.getDeviceExt(), status);
+				engine.getConnectManager().handleConnection(deviceInfo.getDeviceExt(), status);
 			}
 			// The SPP manager is told about every status that was not ignored or returned early
 			// above.

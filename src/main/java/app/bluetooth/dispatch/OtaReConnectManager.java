@@ -62,8 +62,8 @@ public class OtaReConnectManager {
                         XLog.w(TAG, "enter update mode... 0");
                         BluetoothDeviceInfo deviceInfo = manager.getDeviceManager().getDeviceInfo(targetDevice);
                         if (deviceInfo != null) {
-                            manager.getCommandManager().sendCommand(deviceInfo,
-                                    manager.getCommandManager().buildCommand(deviceInfo, 231, null), 2000, commandCallback);
+                            manager.getCommandSender().sendCmdAsync(deviceInfo,
+                                    manager.getCommandSender().createCommand(deviceInfo, 231, null), 2000, commandCallback);
                         } else {
                             XLog.i(TAG, "Bluetooth deivceInfo is null.");
                             onUpdateFailed();
@@ -172,7 +172,7 @@ public class OtaReConnectManager {
                 /**
                  * 发送命令
                  */
-                manager.getCommandManager().sendCommand(reconnectDevice, cmd, timeout, callback);
+                manager.getCommandSender().sendCmdAsync(reconnectDevice, cmd, timeout, callback);
             }
 
             // Clearing waitThread lets connectAndWaitForUpdate start a new wait. reconnectDevice
@@ -219,7 +219,7 @@ public class OtaReConnectManager {
             // onUpdateFailed clears reconnectDevice when the device was still waiting. So this
             // status notification is sent only when it was not waiting.
             if (reconnectDevice != null) {
-                manager.getEventDispatcher().notifyConnectionStatus(reconnectDevice.getDeviceExt(), 0);
+                manager.getConnectManager().handleConnection(reconnectDevice.getDeviceExt(), 0);
             }
             timeoutTask = null;
         }
@@ -254,7 +254,7 @@ public class OtaReConnectManager {
             firstReconnect = true;
             // The target-info reply arrives in commandCallback, which decides whether the device
             // enters update mode. It runs in parallel with the wait thread started below.
-            manager.getCommandManager().sendCommand(deviceInfo, new GetTargetInfoCmd(new GetTargetInfoParam(-1)), 2000, commandCallback);
+            manager.getCommandSender().sendCmdAsync(deviceInfo, new GetTargetInfoCmd(new GetTargetInfoParam(-1)), 2000, commandCallback);
             // Any earlier timeout is cancelled first, so only one 30 s timer is ever pending.
             if (timeoutTask != null) {
                 CommonUtil.getMainHandler().removeCallbacks(timeoutTask);

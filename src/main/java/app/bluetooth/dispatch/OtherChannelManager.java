@@ -138,7 +138,7 @@ public class OtherChannelManager {
 
         connectingDevice = null;
 
-        deviceManager.getOtherChannelManager().onConnectionChanged(info, 0);
+        deviceManager.otherChannelManager().onConnectionChanged(info, 0);
     }
 
     public final void markStopped() {
@@ -427,7 +427,7 @@ public class OtherChannelManager {
 
                 startReceiveThread(device);
 
-                deviceManager.getOtherChannelManager().onConnectionChanged(device, 4);
+                deviceManager.otherChannelManager().onConnectionChanged(device, 4);
             }
 
             XLog.i(TAG, "ConnectionThread exit");

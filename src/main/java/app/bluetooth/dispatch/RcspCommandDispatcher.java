@@ -194,7 +194,7 @@ public final class RcspCommandDispatcher {
                 deviceInfo.setUpdateMode(true);
                 if (deviceInfo.getBackUpMode() == 0) {//single backup
                     deviceInfo.setWaitingForUpdate(true);
-                    manager.getUpdateManager().processEnterUpdateMode(deviceInfo, command, timeout, callback);
+                    manager.getUpdateManager().connectAndWaitForUpdate(deviceInfo, command, timeout, callback);
                     return;
                 }
             }
@@ -1117,7 +1117,7 @@ public final class RcspCommandDispatcher {
                             XLog.e(LOG_TAG, "handleBaseCmdReqOrResponse: NullPointerException");
                             e.printStackTrace();
                         }
-                        manager.getConnectManager().dispatchCommand(deviceInfo.getDeviceExt(), command);
+                        manager.getConnectManager().notifyDeviceCommand(deviceInfo.getDeviceExt(), command);
                         break;
                 }
                 break;
@@ -1254,7 +1254,7 @@ public final class RcspCommandDispatcher {
                             XLog.e(LOG_TAG_FULL, "handleBaseCmdReqOrResponse: NullPointerException");
                             e.printStackTrace();
                         }
-                        manager.getOtherChannelManager().onCommandReceived(pDeviceInfo, command);
+                        manager.otherChannelManager().notifyDeviceCommand(pDeviceInfo, command);
                         break;
                 }
                 break;
@@ -1291,7 +1291,7 @@ public final class RcspCommandDispatcher {
             case 1:
                 XLog.d(LOG_TAG, "=====parseReceiveCmd======::customOpCode:" + Integer.toHexString(customOpCode));
                 XLog.d(LOG_TAG, "Handler::customOpCode:" + Integer.toHexString(customOpCode) + " to Upper App Process");
-                manager.getConnectManager().dispatchCommand(deviceInfo.getDeviceExt(), command);
+                manager.getConnectManager().notifyDeviceCommand(deviceInfo.getDeviceExt(), command);
                 break;
 
             default:

@@ -297,7 +297,7 @@ public class SppConnectionManager {
 
         // Command 9 is sent with a 2000 ms timeout. Which response class comes back depends on
         // whether the vendor and product pass the S18 compatibility check.
-        manager.getCommandSender().sendCommand(deviceInfo, manager.getCommandSender().createCommand(deviceInfo, 9, null), 2000, new CommandCallback() {
+        manager.getCommandSender().sendCmdAsync(deviceInfo, manager.getCommandSender().createCommand(deviceInfo, 9, null), 2000, new CommandCallback() {
             @SuppressLint("MissingPermission")
             @Override
             public void onCommandResponse(BluetoothDeviceExt deviceExt, CommandBase command) {
@@ -513,7 +513,7 @@ public class SppConnectionManager {
     public final void notifyConnectFailed(BluetoothDeviceExt device, BaseError error) {
         device.setFailedReason(771);
         manager.disconnectDeviceFully(device);
-        manager.getConnectManager().notifyConnectFailed(device, error);
+        manager.getConnectManager().notifyError(device, error);
     }
 
     @SuppressLint("MissingPermission")
@@ -579,7 +579,7 @@ public class SppConnectionManager {
             deviceInfo.setManualConnect(false);
         }
         if (deviceInfo.isAvailable()) {
-            manager.getCommandSender().sendCommand(deviceInfo, manager.getCommandSender().createCommand(deviceInfo, 2, null), 2000, new CommandCallback() {
+            manager.getCommandSender().sendCmdAsync(deviceInfo, manager.getCommandSender().createCommand(deviceInfo, 2, null), 2000, new CommandCallback() {
                 @Override
                 public void onCommandResponse(BluetoothDeviceExt device, CommandBase command) {
                     GetTargetInfoCmd targetInfoCmd = (GetTargetInfoCmd) command;
@@ -612,7 +612,7 @@ public class SppConnectionManager {
                             device.setFastPair(isFastPair);
                         }
                         if (response.getMandatoryUpgradeFlag() == 1) {
-                            manager.getCommandSender().sendCommand(deviceInfo, manager.getCommandSender().createCommand(deviceInfo, 10, null), 2000, commandCallback);
+                            manager.getCommandSender().sendCmdAsync(deviceInfo, manager.getCommandSender().createCommand(deviceInfo, 10, null), 2000, commandCallback);
                         }  else {
                             XLog.i(TAG, "-handleSppConnectedEvent- checkNeedConnectClassicBluetooth 00000");
                             // The codec type from the response is stored through setRetryCount.

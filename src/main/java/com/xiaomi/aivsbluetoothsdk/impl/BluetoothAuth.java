@@ -77,7 +77,7 @@ public final class BluetoothAuth {
             device.setFailedReason(770);
         }
         deviceManager.releaseDevice(device);
-        deviceManager.getConnectManager().notifyConnectFailed(device,
+        deviceManager.getConnectManager().notifyError(device,
                 new BaseError(5,
                         20481, "auth device failed."));
     }
@@ -438,11 +438,11 @@ public final class BluetoothAuth {
         if (transport == MODE_BLE) {
             stopAuthBleDevice(bluetoothDevice);
             XLog.d(TAG, "---startProcess ble data process ");
-            deviceManager.getBleManager().startBleDataProcess(bluetoothDevice);
+            deviceManager.getBleManager().handleBleConnectedEvent(bluetoothDevice);
         } else {
             stopAuthSppDevice(bluetoothDevice);
             XLog.d(TAG, "---startProcess spp data process ");
-            deviceManager.getSppManager().startSppDataProcess(bluetoothDevice);
+            deviceManager.getSppManager().handleSppConnected(bluetoothDevice);
         }
     }
 }
