@@ -1515,7 +1515,7 @@ public class BluetoothBleManager {
                 callback = new BleDataParser(connectionManager, deviceInfo);
                 deviceInfo.setCallback(callback);
             }
-            callback.addPacket(bleDataPacket);
+            callback.parse(bleDataPacket);
         }
     }
 
