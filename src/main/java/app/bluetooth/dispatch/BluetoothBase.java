@@ -229,7 +229,7 @@ public class BluetoothBase {
         CommonUtil.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                deviceManager.getEdrManager().updateUuids(deviceInfo, uuids);
+                deviceManager.getEdrManager().onDeviceUuidsDiscovery(deviceInfo, uuids);
             }
         });
     }
@@ -829,7 +829,7 @@ public class BluetoothBase {
                     }
                 }
 
-                BluetoothDeviceInfo deviceInfo = deviceManager.getDeviceManager().findDevice(device);
+                BluetoothDeviceInfo deviceInfo = deviceManager.getDeviceManager().findByExt(device);
                 boolean isAlreadyConnected;
                 boolean isNotConnected;
                 if (deviceInfo != null) {
@@ -911,7 +911,7 @@ public class BluetoothBase {
                 // Cleanup runs after the listeners are called, so they can still look up the
                 // device info during the failure or disconnect callback.
                 if (status == 5 || status == 0) {
-                    deviceManager.getDeviceManager().cleanupDevices();
+                    deviceManager.getDeviceManager().logConnectedDevices();
                     if (deviceInfo != null) {
                         // Device info is removed only for the listed device families or for an
                         // unknown VID/PID; for any other device the info is kept, and only the
@@ -932,14 +932,14 @@ public class BluetoothBase {
                                 )
                         ) {
                             XLog.i(TAG, "onConnection: (1)remove the current devinfo" + deviceInfo);
-                            deviceManager.getDeviceManager().removeDeviceInfo(deviceInfo);
+                            deviceManager.getDeviceManager().removeDevice(deviceInfo);
                         } else if (CommonUtil.isUnknownVidPid(deviceInfo.getVendorId(), deviceInfo.getProductId())) {
                             XLog.i(TAG, "onConnection: (2)remove the current devinfo" + deviceInfo);
-                            deviceManager.getDeviceManager().removeDeviceInfo(deviceInfo);
+                            deviceManager.getDeviceManager().removeDevice(deviceInfo);
                         }
                     }
                     // This runs for every status 5 or 0, whether or not device info was found.
-                    deviceManager.getDeviceManager().removeDeviceByAddress(device.getEdrAddress());
+                    deviceManager.getDeviceManager().removeDisconnectedByAddress(device.getEdrAddress());
                 }
             }
         });
@@ -1020,7 +1020,7 @@ public class BluetoothBase {
                 case BluetoothDevice.ACTION_ACL_CONNECTED:
                     BluetoothDevice conDev = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     if (conDev != null) {
-                        BluetoothDeviceInfo deviceInfo = deviceManager.getDeviceManager().findDevice(conDev);
+                        BluetoothDeviceInfo deviceInfo = deviceManager.getDeviceManager().findByDevice(conDev);
                         if (deviceInfo == null){
                             XLog.i(TAG, "onConnection Find device :" + conDev + " not exist.");
                             // An ACL connect for an unknown device builds a temporary info object,
@@ -1043,7 +1043,7 @@ public class BluetoothBase {
                     BluetoothDevice disconnectedDev = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     if (disconnectedDev != null) {
                         XLog.w(TAG, "onReceive: ACTION_ACL_DISCONNECTED, device:" + disconnectedDev.getName() + " type:" + disconnectedDev.getType());
-                        BluetoothDeviceInfo deviceInfo = deviceManager.getDeviceManager().findDevice(disconnectedDev);
+                        BluetoothDeviceInfo deviceInfo = deviceManager.getDeviceManager().findByDevice(disconnectedDev);
                         if (deviceInfo != null) {
                             deviceInfo.setAclConnected(false);
                             if (disconnectedDev.getType() == BluetoothDevice.DEVICE_TYPE_LE || disconnectedDev.getType() == BluetoothDevice.DEVICE_TYPE_DUAL) {
@@ -1063,7 +1063,7 @@ public class BluetoothBase {
                     BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     if (device != null) {
                         int bondState = device.getBondState(); // 获取配对状态
-                        BluetoothDeviceInfo deviceInfo = deviceManager.getDeviceManager().findDevice(device);
+                        BluetoothDeviceInfo deviceInfo = deviceManager.getDeviceManager().findByDevice(device);
                         if (deviceInfo != null) {
                             deviceInfo.setType(device.getType());
                             deviceInfo.setBondReason(intent.getIntExtra("android.bluetooth.device.extra.REASON", 0));
@@ -1083,7 +1083,7 @@ public class BluetoothBase {
                     BluetoothDevice uuidDev = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     if (uuidDev != null) {
                         Parcelable[] uuids = intent.getParcelableArrayExtra(BluetoothDevice.EXTRA_UUID);
-                        BluetoothDeviceInfo deviceInfo = deviceManager.getDeviceManager().findDevice(uuidDev);
+                        BluetoothDeviceInfo deviceInfo = deviceManager.getDeviceManager().findByDevice(uuidDev);
                         if (deviceInfo == null) {
                             XLog.w(TAG, "onReceive: ACTION_UUID no device :" + uuidDev.getAddress() + "on list");
                             // Returning from onReceive ends handling of this broadcast; it does
@@ -1132,7 +1132,7 @@ public class BluetoothBase {
                     if (a2player != null) {
                         try {
                             int a2state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
-                            BluetoothDeviceInfo deviceInfo = deviceManager.getDeviceManager().findDevice(a2player);
+                            BluetoothDeviceInfo deviceInfo = deviceManager.getDeviceManager().findByDevice(a2player);
                             if (deviceInfo != null) {
                                 XLog.i(TAG, "onReceive: a2dp ACTION_CONNECTION_STATE_CHANGED device : " + deviceInfo.getName2() + ", state : " + a2state);
                                 notifyA2dpStatus(deviceInfo.getDeviceExt(), a2state);
@@ -1151,7 +1151,7 @@ public class BluetoothBase {
                     if (headSetDev != null) {
                         try {
                             int hfpstate = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
-                            BluetoothDeviceInfo deviceInfo = deviceManager.getDeviceManager().findDevice(headSetDev);
+                            BluetoothDeviceInfo deviceInfo = deviceManager.getDeviceManager().findByDevice(headSetDev);
                             if (deviceInfo != null) {
                                 XLog.i(TAG, "onReceive: hfp ACTION_CONNECTION_STATE_CHANGED device : " + deviceInfo.getName2() + ", state : " + hfpstate);
                                 notifyHfpStatus(deviceInfo.getDeviceExt(), hfpstate);

@@ -340,9 +340,9 @@ public class BluetoothBleManager {
             // Any status other than connecting ends the current attempt for this device, resetting
             // its auth state and the MTU watchdog.
             if (status != 1) {
-                if (connectingDevice != null && connectionManager.getConnectManager().isSameDevice(ext.getBleDevice(), connectingDevice.getBleDevice())) {
+                if (connectingDevice != null && connectionManager.getConnectManager().isSameAddress(ext.getBleDevice(), connectingDevice.getBleDevice())) {
                     connectingDevice = null;
-                    connectionManager.getBluetoothAuth().resetAuth(deviceInfo);
+                    connectionManager.getBluetoothAuth().stopAuthBleDevice(deviceInfo);
                     cancelChangeMtu();
                 }
             }
@@ -419,7 +419,7 @@ public class BluetoothBleManager {
                 XLog.e(TAG, "--Bond ble get device failed--");
                 return;
             }
-            if (connectingDevice != null && connectionManager.getConnectManager().isSameDevice(connectingDevice.getBleDevice(), ext.getBleDevice())) {
+            if (connectingDevice != null && connectionManager.getConnectManager().isSameAddress(connectingDevice.getBleDevice(), ext.getBleDevice())) {
                 XLog.i(TAG, "-onBondStatus- >>>> status : " + status +
                         ", mConnectingBleDevice : " + connectingDevice + " ,device : " + device);
 
@@ -467,7 +467,7 @@ public class BluetoothBleManager {
 
             // BONDED continues the flow for an LE-only device this manager is connecting, or for
             // any device already at BLE status 2 or 4.
-            if ((connectingDevice != null && connectionManager.getConnectManager().isSameDevice(connectingDevice.getBleDevice(), ext.getBleDevice()) && device.getType() == BluetoothDevice.DEVICE_TYPE_LE)
+            if ((connectingDevice != null && connectionManager.getConnectManager().isSameAddress(connectingDevice.getBleDevice(), ext.getBleDevice()) && device.getType() == BluetoothDevice.DEVICE_TYPE_LE)
                     || device.getBleStatus() == 2 || device.getBleStatus() == 4) {
                 if (status == BluetoothDevice.BOND_BONDED) {
                     //忽略之前的配对失败次数
@@ -524,7 +524,7 @@ public class BluetoothBleManager {
                         ext.setIsWaitingForUpdate(true);
                         BluetoothDeviceInfo deviceInfo = connectionManager.getDeviceManager().findByExt(ext);
                         if (deviceInfo != null) {
-                            connectionManager.getSppManager().connectSpp(deviceInfo);
+                            connectionManager.getSppManager().connectSppDevice(deviceInfo);
                         }
                     }
                 }, 500);
@@ -588,7 +588,7 @@ public class BluetoothBleManager {
                     ext.setEdrDevice(device);
                 }
                 XLog.i(TAG, "-getDevicePrivateMsgForSppUpdate- isEnterLowPower : " + isEnterLowPower);
-                connectionManager.getConnectManager().updatePowerMode(ext, isEnterLowPower);
+                connectionManager.getConnectManager().notifyPowerMode(ext, isEnterLowPower);
                 connectionManager.sendCommand(ext, connectionManager.createCommand(ext, 10, null), 2000, sppMandatoryCallback);
             } else {
                 XLog.w(TAG, "getDevicePrivateMsgForSppUpdate ->>>> spp response error  " + dataResponse);
@@ -631,7 +631,7 @@ public class BluetoothBleManager {
         XLog.w(TAG, "-connectBleDevice- connect to ble device : " + deviceInfo.getName2());
 
         if (connectionManager.getScanManager().isScanning()) {
-            connectionManager.getScanManager().stopScan();
+            connectionManager.getScanManager().stopAllScans();
         }
 
         // Only one BLE connect runs at a time. A second request re-reports the connecting device's
@@ -1043,7 +1043,7 @@ public class BluetoothBleManager {
                             public void run() {
                                 //connect spp
                                 XLog.w(TAG, "-notifyDeviceCommunicationWay- Normal Work Mode, connect spp.");
-                                connectionManager.getSppManager().connectSpp(deviceInfo);
+                                connectionManager.getSppManager().connectSppDevice(deviceInfo);
                             }
                         }, 2000);
                     }
@@ -1149,7 +1149,7 @@ public class BluetoothBleManager {
                 deviceExt.setBleAddress(reportBleAddr);
                 deviceExt.setEdrAddress(reportEdrAddr);
 
-                connectionManager.getConnectManager().updatePowerMode(deviceExt, isEnterLowPower);
+                connectionManager.getConnectManager().notifyPowerMode(deviceExt, isEnterLowPower);
                 connectionManager.getConnectManager().handleConnection(deviceExt, 4);
                 return;
             }
@@ -1192,7 +1192,7 @@ public class BluetoothBleManager {
             if ((deviceExt.getConnectType() == 1)) {
                 boolean systemConnectSupportPair = connectionManager.getConnectManager().isSystemConnectSupportPair();
                 if (systemConnectSupportPair) {
-                    boolean edrSystemIsConnectedDirectly = connectionManager.getConnectManager().isEdrConnectedBySystem(edrDevice);
+                    boolean edrSystemIsConnectedDirectly = connectionManager.getConnectManager().isSystemConnected(edrDevice);
                     if (!edrSystemIsConnectedDirectly) {
                         XLog.w(TAG, "-RunInfoOnBleConnectedCallBack- try connect ble device's edr is not match system edr connection");
                         BaseError baseError = new BaseError(2, 8201, "Try connect ble stop");
@@ -1200,7 +1200,7 @@ public class BluetoothBleManager {
                         return;
                     }
                 }
-                byte[] systemDeviceVirtualAddress = connectionManager.getConnectManager().getVirtualAddress(reportBleAddr);
+                byte[] systemDeviceVirtualAddress = connectionManager.getConnectManager().loadDeviceVirtualAddress(reportBleAddr);
                 boolean result = (!(systemDeviceVirtualAddress != null && deviceVirtualAddress != null) || (Arrays.equals(deviceVirtualAddress, systemDeviceVirtualAddress)));
                 if (!result) {
                     XLog.w(TAG, "-RunInfoOnBleConnectedCallBack- try connect device's VirtualAddress is not match system VirtualAddress");
@@ -1235,7 +1235,7 @@ public class BluetoothBleManager {
                     // the ble address of the device has changed, drop the old device info
                     boolean isPairedOtherDev = connectionManager.getPairManager().isPaired(edrDevice);
 
-                    if (isPairedOtherDev && connectionManager.getEdrManager().getConnectionState(edrDevice) != BluetoothProfile.STATE_CONNECTED) {
+                    if (isPairedOtherDev && connectionManager.getEdrManager().getProfileConnectionState(edrDevice) != BluetoothProfile.STATE_CONNECTED) {
                         //unpair edr when changed ble address if device cd not paired with mobile
                         XLog.i(TAG, "-RunInfoOnBleConnectedCallBack- unPair device...");
                         connectionManager.getPairManager().removeBond(edrDevice);
@@ -1265,14 +1265,14 @@ public class BluetoothBleManager {
             deviceExt.setPowerMode(isEnterLowPower);
 
             XLog.d(TAG, "-RunInfoOnBleConnectedCallBack- power mode : " + isEnterLowPower);
-            connectionManager.getConnectManager().updatePowerMode(deviceExt, isEnterLowPower);
+            connectionManager.getConnectManager().notifyPowerMode(deviceExt, isEnterLowPower);
             currentDevice.setUpgrading(twsMaster);
 
             // EDR already up at the device: a connected system link gets the comm-way command and
             // EDR handling. A disconnected one also asks the device to reconnect EDR. Any other
             // state fails with "A2DP not init."
             if (edrStatus == 1) {
-                int ret = connectionManager.getEdrManager().getConnectionState(edrDevice);
+                int ret = connectionManager.getEdrManager().getProfileConnectionState(edrDevice);
                 XLog.d(TAG, "-RunInfoOnBleConnectedCallBack- || -isConnectedByProfile- >>>>  result : " + ret);
 
                 switch (ret) {
@@ -1371,14 +1371,14 @@ public class BluetoothBleManager {
             XLog.i(TAG, "-onBleConnection- connect spp, skip ble handler");
             deviceInfo.setFailedReason(0);
             if (status != 1) {
-                connectionManager.getBluetoothAuth().resetAuth(deviceInfo);
+                connectionManager.getBluetoothAuth().stopAuthBleDevice(deviceInfo);
             }
             return;
         }
 
         // During an SPP upgrade, a BLE disconnect of the device being upgraded is not reported.
         // This assumes the SPP manager returns a non-null connecting device while upgrading.
-        if ((connectionManager.getSppManager().isUpgrading()) && (connectionManager.getSppManager().getConnectingDevice()).equals(deviceInfo) && status == 0) {
+        if ((connectionManager.getSppManager().isUpgrading()) && (connectionManager.getSppManager().getCurrentConnectingDevice()).equals(deviceInfo) && status == 0) {
             XLog.w(TAG, "====Not Process JieLi report Gatt DIS when Upgrade");
             deviceInfo.setFailedReason(0);
             return;
@@ -1394,7 +1394,7 @@ public class BluetoothBleManager {
         switch (status) {
             case 0:
             case 5:
-                XLog.i(TAG, "Priority : " + (deviceInfo.isUseBleType() ? "ble" : "spp") + " , getSppConnectingDevice : " + connectionManager.getSppManager().getConnectingDevice());
+                XLog.i(TAG, "Priority : " + (deviceInfo.isUseBleType() ? "ble" : "spp") + " , getSppConnectingDevice : " + connectionManager.getSppManager().getCurrentConnectingDevice());
 
                 deviceInfo.setEdrMode(false);
                 // Disconnect or failure is reported upward when BLE is the chosen channel, or when
@@ -1476,7 +1476,7 @@ public class BluetoothBleManager {
         BluetoothDeviceInfo deviceInfo = connectionManager.getDeviceManager().findByDevice(device);
         if (deviceInfo == null) {
             XLog.e(TAG, "onBleDataNotification get device(" + device.getAddress() + ")From list Failed.");
-            connectionManager.getDeviceManager().printDevices();
+            connectionManager.getDeviceManager().logConnectedDevices();
             return;
         }
 
@@ -1495,7 +1495,7 @@ public class BluetoothBleManager {
             }
 
             //* check auth. auth failed, return.
-            boolean authResult = connectionManager.getBluetoothAuth().isAuthPassed(deviceInfo);
+            boolean authResult = connectionManager.getBluetoothAuth().isDeviceReady(deviceInfo);
             // Until auth passes, all incoming data goes to the auth handler and never reaches the
             // packet parser.
             if (authResult == false) {
@@ -1821,7 +1821,7 @@ public class BluetoothBleManager {
         // returned, and it stays 0.
         if (ret == false) {
             XLog.e(TAG, "writeCharacteristic data failed.");
-            connectionManager.getDeviceManager().printDevices();
+            connectionManager.getDeviceManager().logConnectedDevices();
             return 3;
         }
         return writeState;

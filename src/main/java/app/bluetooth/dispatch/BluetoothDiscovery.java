@@ -55,7 +55,7 @@ public class BluetoothDiscovery {
                 BluetoothDiscovery.this.stopBleScan();
                 BluetoothDiscovery.this.bleScanning = false;
                 if (BluetoothDiscovery.this.discoveredDevices.size() == 0) {
-                    BluetoothDiscovery.this.bluetoothContext.getConnectManager().notifyScanError(null, new BaseError(2, 8195, "scan ble device timeout.nothing found"));
+                    BluetoothDiscovery.this.bluetoothContext.getConnectManager().notifyError(null, new BaseError(2, 8195, "scan ble device timeout.nothing found"));
                 }
             }
         }
@@ -82,7 +82,7 @@ public class BluetoothDiscovery {
                 BluetoothDiscovery.this.previousScanDevices.addAll(BluetoothDiscovery.this.currentScanDevices);
                 BluetoothDiscovery.this.currentScanDevices.clear();
                 if (changed) {
-                    BluetoothDiscovery.this.bluetoothContext.getConnectManager().notifyDeviceFound(null);
+                    BluetoothDiscovery.this.bluetoothContext.getConnectManager().notifyDiscovery(null);
                 }
                 // The task re-posts itself only while bleScanning is true. stopBleScan also
                 // removes it, so there are no stray refreshes after a stop.
@@ -98,7 +98,7 @@ public class BluetoothDiscovery {
                 BluetoothDiscovery.this.stopEdrDiscovery();
                 BluetoothDiscovery.this.edrDiscovering = false;
                 if (BluetoothDiscovery.this.edrDevices.size() == 0) {
-                    BluetoothDiscovery.this.bluetoothContext.getConnectManager().notifyScanError(null, new BaseError(2, 8195, "scan edr device timeout.nothing found"));
+                    BluetoothDiscovery.this.bluetoothContext.getConnectManager().notifyError(null, new BaseError(2, 8195, "scan edr device timeout.nothing found"));
                 }
             }
         }
@@ -280,7 +280,7 @@ public class BluetoothDiscovery {
             // this scan's duration.
             endScanSession();
             this.bleScanning = false;
-            BluetoothLeScanner scanner = this.bluetoothContext.getConnectManager().getBleScanner();
+            BluetoothLeScanner scanner = this.bluetoothContext.getConnectManager().getBluetoothLeScanner();
             if (scanner == null) {
                 XLog.e(TAG, "-stopBleScan- cannot get BluetoothLeScanner");
             } else {
@@ -295,7 +295,7 @@ public class BluetoothDiscovery {
             }
             CommonUtil.getMainHandler().removeCallbacks(this.bleTimeoutTask);
             CommonUtil.getMainHandler().removeCallbacks(this.bleRefreshTask);
-            this.bluetoothContext.getConnectManager().setScanState(true, false);
+            this.bluetoothContext.getConnectManager().notifyDiscoveryStatus(true, false);
             this.scanConfig = null;
             return 0;
         }
@@ -324,7 +324,7 @@ public class BluetoothDiscovery {
         // bleScanning is set before startScan is called, and is not reset on the failure paths
         // below. Only setScanState is rolled back there.
         this.bleScanning = true;
-        this.bluetoothContext.getConnectManager().setScanState(true, true);
+        this.bluetoothContext.getConnectManager().notifyDiscoveryStatus(true, true);
         // Lists are reset on every new BLE scan, so results never carry over between sessions. The
         // EDR list is handled on its own, in handleEdrScanStarted.
         this.discoveredDevices.clear();
@@ -357,7 +357,7 @@ public class BluetoothDiscovery {
                 builder.setReportDelay(reportDelayMillis);
             }
             ScanSettings settings = builder.build();
-            BluetoothLeScanner scanner = this.bluetoothContext.getConnectManager().getBleScanner();
+            BluetoothLeScanner scanner = this.bluetoothContext.getConnectManager().getBluetoothLeScanner();
             if (scanner != null) {
                 scanner.startScan(null, settings, getBleScanCallback());
                 bRet = true;
@@ -372,7 +372,7 @@ public class BluetoothDiscovery {
         }
         XLog.w(TAG, "-startBleScan- >>>>>> bRet : " + bRet);
         if (!bRet) {
-            this.bluetoothContext.getConnectManager().setScanState(true, false);
+            this.bluetoothContext.getConnectManager().notifyDiscoveryStatus(true, false);
             return 8194;
         }
         return 0;
@@ -386,7 +386,7 @@ public class BluetoothDiscovery {
         XLog.w(TAG, "-startDiscovery- >>>>>> bRet : " + bRet);
         if (!bRet) {
             unregisterDiscoveryReceiver();
-            this.bluetoothContext.getConnectManager().setScanState(false, false);
+            this.bluetoothContext.getConnectManager().notifyDiscoveryStatus(false, false);
             return 8194;
         }
         this.edrDiscovering = true;
@@ -413,7 +413,7 @@ public class BluetoothDiscovery {
         // error. It does not block the scan.
         this.currentScan = new ScanSession(elapsedRealtime);
         if (isScanningTooFrequently()) {
-            this.bluetoothContext.getConnectManager().notifyScanError(null, new BaseError(2, 8214, ""));
+            this.bluetoothContext.getConnectManager().notifyError(null, new BaseError(2, 8214, ""));
         }
     }
 
@@ -476,10 +476,10 @@ public class BluetoothDiscovery {
             @Override
             public void onScanFailed(int errorCode) {
                 XLog.w(BluetoothDiscovery.TAG, "--SCAN_MODE_LOW_POWER failed errorCode:" + errorCode);
-                BluetoothDiscovery.this.bluetoothContext.getConnectManager().setScanState(true, false);
+                BluetoothDiscovery.this.bluetoothContext.getConnectManager().notifyDiscoveryStatus(true, false);
                 // The platform error code is shifted by 8207 into this SDK's error space, e.g.
                 // code 2 becomes 8209.
-                BluetoothDiscovery.this.bluetoothContext.getConnectManager().notifyScanError(null, new BaseError(2, errorCode + 8207, ""));
+                BluetoothDiscovery.this.bluetoothContext.getConnectManager().notifyError(null, new BaseError(2, errorCode + 8207, ""));
             }
         };
         return this.bleScanCallback;
@@ -511,16 +511,16 @@ public class BluetoothDiscovery {
     public final void handleEdrScanStarted() {
         this.edrDiscovering = true;
         this.edrDevices.clear();
-        this.bluetoothContext.getConnectManager().setScanState(false, true);
+        this.bluetoothContext.getConnectManager().notifyDiscoveryStatus(false, true);
     }
 
     public final void handleEdrScanFinished() {
         this.edrDiscovering = false;
-        this.bluetoothContext.getConnectManager().setScanState(false, false);
+        this.bluetoothContext.getConnectManager().notifyDiscoveryStatus(false, false);
         CommonUtil.getMainHandler().removeCallbacks(this.edrTimeoutTask);
         unregisterDiscoveryReceiver();
         if (this.edrDevices.size() == 0) {
-            this.bluetoothContext.getConnectManager().notifyScanError(null, new BaseError(2, 8195, "scan device found nothing."));
+            this.bluetoothContext.getConnectManager().notifyError(null, new BaseError(2, 8195, "scan device found nothing."));
         }
     }
 
@@ -533,7 +533,7 @@ public class BluetoothDiscovery {
             BluetoothDeviceExt deviceExt = new BluetoothDeviceExt(device, 65535, 65535, (byte[]) null, rssi);
             if (!this.edrDevices.contains(deviceExt)) {
                 this.edrDevices.add(deviceExt);
-                this.bluetoothContext.getConnectManager().notifyDeviceFound(deviceExt);
+                this.bluetoothContext.getConnectManager().notifyDiscovery(deviceExt);
             }
         }
     }
@@ -578,7 +578,7 @@ public class BluetoothDiscovery {
             deviceExt = new BluetoothDeviceExt(device, scanMessage.getVendorID(), scanMessage.getProductID(), scanMessage.getDeviceEdrAddress(), scanRssi, result);
             deviceExt.setDeviceVirtualAddress(virtualAddr);
             bindEdrAddress(deviceExt, scanMessage.getDeviceEdrAddress());
-            if (scanMessage.isEdrConnected() && 2 != this.bluetoothContext.getEdrManager().getEdrConnectState(deviceExt.getEdrDevice())) {
+            if (scanMessage.isEdrConnected() && 2 != this.bluetoothContext.getEdrManager().getProfileConnectionState(deviceExt.getEdrDevice())) {
                 isEdrConnected = true;
             }
             deviceExt.setIsEdrConnectedByOtherDevice(isEdrConnected);
@@ -589,7 +589,7 @@ public class BluetoothDiscovery {
             boolean isEdrConnected2 = false;
             deviceExt = new BluetoothDeviceExt(device, scanMessage.getVendorID(), scanMessage.getProductID(), scanMessage.getDeviceEdrAddress(), scanRssi, result);
             bindEdrAddress(deviceExt, scanMessage.getDeviceEdrAddress());
-            if (scanMessage.isEdrConnected() && 2 != this.bluetoothContext.getEdrManager().getEdrConnectState(deviceExt.getEdrDevice())) {
+            if (scanMessage.isEdrConnected() && 2 != this.bluetoothContext.getEdrManager().getProfileConnectionState(deviceExt.getEdrDevice())) {
                 isEdrConnected2 = true;
             }
             deviceExt.setIsEdrConnectedByOtherDevice(isEdrConnected2);
@@ -679,7 +679,7 @@ public class BluetoothDiscovery {
             isPaired2 = true;
         }
         if (scanMessage.getVersionNum() == 2) {
-            byte[] mainAddr = this.bluetoothContext.getConnectManager().getDeviceVirtualAddress(device.getAddress());
+            byte[] mainAddr = this.bluetoothContext.getConnectManager().loadDeviceVirtualAddress(device.getAddress());
             byte[] devVirtualAddr = scanMessage.getDeviceVirtualAddress();
             // Version 2 compares device virtual addresses. When none is known locally, the paired
             // flag alone marks the device as bound elsewhere.
@@ -739,7 +739,7 @@ public class BluetoothDiscovery {
             // Repeat sightings reach listeners only in realtime-report mode. New devices are
             // always reported below.
             if (this.scanConfig != null && this.scanConfig.isRealtimeScanReport()) {
-                this.bluetoothContext.getConnectManager().notifyDeviceFound(deviceExt);
+                this.bluetoothContext.getConnectManager().notifyDiscovery(deviceExt);
             }
             return;
         }
@@ -749,12 +749,12 @@ public class BluetoothDiscovery {
         deviceExt.setKalmanPLast(this.initialKalmanP);
         this.discoveredDevices.add(deviceExt);
         this.currentScanDevices.add(deviceExt);
-        this.bluetoothContext.getConnectManager().notifyDeviceFound(deviceExt);
+        this.bluetoothContext.getConnectManager().notifyDiscovery(deviceExt);
     }
 
     public final boolean isEdrConnectedElsewhere(BluetoothDeviceExt bleDevice, BleScanMessage v3Msg) {
         boolean edrConnected = v3Msg.isEdrConnected();
-        int edrState = this.bluetoothContext.getEdrManager().getEdrConnectState(bleDevice.getEdrDevice());
+        int edrState = this.bluetoothContext.getEdrManager().getProfileConnectionState(bleDevice.getEdrDevice());
         return edrConnected && 2 != edrState;
     }
 
@@ -762,7 +762,7 @@ public class BluetoothDiscovery {
         String edrDeviceAddress = CHexConver.hexDataCovetToAddress(edrAddress);
         // The EDR device and address are only set when the adapter resolves the address. Otherwise
         // deviceExt keeps the values passed to its constructor.
-        BluetoothDevice edrDevice = this.bluetoothContext.getConnectManager().findBluetoothDevice(edrDeviceAddress);
+        BluetoothDevice edrDevice = this.bluetoothContext.getConnectManager().getRemoteDevice(edrDeviceAddress);
         if (edrDevice != null) {
             deviceExt.setEdrDevice(edrDevice);
             deviceExt.setEdrAddress(edrDeviceAddress);
@@ -771,7 +771,7 @@ public class BluetoothDiscovery {
 
     public final void bindEdrAddressV3(BluetoothDeviceExt deviceExt, byte[] edrMac) {
         String edrAddrStr = CHexConver.hexDataCovetToAddress(edrMac);
-        BluetoothDevice edrDevice = this.bluetoothContext.getConnectManager().findBluetoothDevice(edrAddrStr);
+        BluetoothDevice edrDevice = this.bluetoothContext.getConnectManager().getRemoteDevice(edrAddrStr);
         if (edrDevice == null) {
             XLog.w(TAG, "setDeviceEdrInfoForVersion3 edrDevice 2");
             return;

@@ -1054,7 +1054,7 @@ public class BluetoothEngine2 {
 	}
 
 	public List<BluetoothDevice> getConnectedBluetoothDevices() {
-		return connectManager.getConnectedBluetoothDevices();
+		return connectManager.getSystemConnectedDevices();
 	}
 
 	//Scan manager
@@ -1212,11 +1212,11 @@ public class BluetoothEngine2 {
 				XLog.e(TAG, "onMMAServiceStatus: device info not found.");
 				return;
 			}
-			if (!CommonUtil.isM75A(deviceInfo.getVendorID(), deviceInfo.getProductID())
-					&& !CommonUtil.isN75(deviceInfo.getVendorID(), deviceInfo.getProductID())
-					&& !CommonUtil.isO71(deviceInfo.getVendorID(), deviceInfo.getProductID())
-					&& !CommonUtil.isO76(deviceInfo.getVendorID(), deviceInfo.getProductID())
-					&& !CommonUtil.isN76(deviceInfo.getVendorID(), deviceInfo.getProductID())) {
+			if (!CommonUtil.isM75A(deviceInfo.getVendorId(), deviceInfo.getProductId())
+					&& !CommonUtil.isN75(deviceInfo.getVendorId(), deviceInfo.getProductId())
+					&& !CommonUtil.isO71(deviceInfo.getVendorId(), deviceInfo.getProductId())
+					&& !CommonUtil.isO76(deviceInfo.getVendorId(), deviceInfo.getProductId())
+					&& !CommonUtil.isN76(deviceInfo.getVendorId(), deviceInfo.getProductId())) {
 				XLog.i(TAG, "onMMAServiceStatus not M75A or N76");
 			} else if (!owner.isConnecting()) {
 				// Without a pending connect request these states are ignored

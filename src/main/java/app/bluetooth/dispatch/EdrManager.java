@@ -59,7 +59,7 @@ public class EdrManager {
                 headset = (BluetoothHeadset) proxy;
             }
             //profile连接成功之后通知连接管理
-            manager.getConnectManager().onProfileConnected(profile, 1);
+            manager.getConnectManager().notifyServiceConnectionStatus(profile, 1);
         }
 
         @Override
@@ -72,7 +72,7 @@ public class EdrManager {
                 headset = null;
             }
 
-            List<BluetoothDeviceInfo> devices = manager.getDeviceManager().getAllDevices();
+            List<BluetoothDeviceInfo> devices = manager.getDeviceManager().getDevices();
             for (BluetoothDeviceInfo deviceInfo : devices) {
                 if (deviceInfo != null) {
                     // Losing either profile service marks every device down for both A2DP and HFP,
@@ -132,7 +132,7 @@ public class EdrManager {
 
         @Override
         public void onHfpStatus(BluetoothDeviceExt deviceExt, int status) {
-            BluetoothDeviceInfo deviceInfo = manager.getDeviceManager().findDevice(deviceExt);
+            BluetoothDeviceInfo deviceInfo = manager.getDeviceManager().findByExt(deviceExt);
             if (deviceInfo == null) {
                 XLog.e(TAG, "device:" + deviceExt.getEdrAddress() + " not found on connected list");
                 return;
@@ -152,7 +152,7 @@ public class EdrManager {
 
         @Override
         public void onA2dpStatus(BluetoothDeviceExt deviceExt, int status) {
-            BluetoothDeviceInfo deviceInfo = manager.getDeviceManager().findDevice(deviceExt);
+            BluetoothDeviceInfo deviceInfo = manager.getDeviceManager().findByExt(deviceExt);
             if (deviceInfo == null) {
                 XLog.e(TAG, "device:" + deviceExt.getEdrAddress() + " not found on connected list");
                 return;
@@ -249,12 +249,12 @@ public class EdrManager {
                             deviceExt.setFailedReason(
                                     deviceExt.getBondReason() | 0x200);
                             XLog.i(TAG, "onBondStatus: to distribute connection Status");
-                            manager.getConnectManager().notifyDeviceStatus(deviceExt, BluetoothAdapter.STATE_DISCONNECTED);
+                            manager.getConnectManager().handleConnection(deviceExt, BluetoothAdapter.STATE_DISCONNECTED);
                         }
                     }
                 }
             } else if (status == BluetoothDevice.BOND_BONDED) {
-                BluetoothDeviceInfo deviceInfo = manager.getDeviceManager().findDevice(deviceExt);
+                BluetoothDeviceInfo deviceInfo = manager.getDeviceManager().findByExt(deviceExt);
                 if (deviceInfo == null) {
                     XLog.e(TAG, "onBondStatus: device:" + deviceExt.getEdrAddress() + " not found on connected list");
                     return;
@@ -531,7 +531,7 @@ public class EdrManager {
                 + deviceA2dpStatus + " ,deviceHfpStatus : " + deviceHfpStatus);
         if (status == BluetoothAdapter.STATE_CONNECTED) {
             //连接成功，要先判断连接设备是否是发起的最后设备
-            if (connectingDevice != null && manager.getConnectManager().isSameDevice(connectingDevice.getEdrDevice(), device)) {
+            if (connectingDevice != null && manager.getConnectManager().isSameAddress(connectingDevice.getEdrDevice(), device)) {
                 requestingUuid = false;
             }
 
@@ -553,7 +553,7 @@ public class EdrManager {
                     manager.getEdrManager().refreshConnectionState(deviceInfo); // 刷新连接状态
                     if (deviceInfo.isInfoUpdated()) {
                         XLog.i(TAG, "notifyEdrConnectStatus: to distribute connection Status");
-                        manager.getConnectManager().notifyDeviceStatus(deviceInfo.getDeviceExt(), 4);
+                        manager.getConnectManager().handleConnection(deviceInfo.getDeviceExt(), 4);
                     } else {
                         XLog.w(TAG, "notifyEdrConnectStatus: device info not updated, cannot callback connection ok");
                     }
@@ -574,7 +574,7 @@ public class EdrManager {
             // This is true when nothing is being connected, so the test below reduces to "no
             // tracked device, or the tracked device matches".
             boolean isSameDevice = !isConnectingDevice
-                    || manager.getConnectManager().isSameDevice(
+                    || manager.getConnectManager().isSameAddress(
                     connectingDevice.getEdrDevice(),
                     device);
             // Failure is reported here only when the channel is still connecting, A2DP is down,
@@ -605,7 +605,7 @@ public class EdrManager {
                     && BluetoothAdapter.STATE_DISCONNECTED == deviceA2dpStatus
                     && BluetoothAdapter.STATE_DISCONNECTED == deviceHfpStatus) {
                 // 升级时，传统蓝牙连接状态为连接失败时
-                manager.getUpdateManager().notifyUpdateStatus(deviceInfo, 0, 0);
+                manager.getUpdateManager().checkNeedReconnect(deviceInfo, 0, 0);
             }
         }
     }
@@ -640,7 +640,7 @@ public class EdrManager {
         // profile connect. The flag is cleared first so a repeated SDP result cannot connect
         // twice.
         if (requestingUuid && connectingDevice != null
-                && manager.getConnectManager().isSameDevice(connectingDevice.getEdrDevice(), device)) {
+                && manager.getConnectManager().isSameAddress(connectingDevice.getEdrDevice(), device)) {
             requestingUuid = false;
             int profileStatus = getProfileConnectionState(device);
             XLog.d(TAG, "check device is connected byProfile result: " + profileStatus);
@@ -659,7 +659,7 @@ public class EdrManager {
             } else {
                 XLog.w(TAG, "-onDeviceUuidsDiscovery- don't handler.");
             }
-        } else if (deviceInfo.getDeviceType() == 3 && deviceInfo.getChannelStatus() == BluetoothAdapter.STATE_CONNECTING) {
+        } else if (deviceInfo.getType() == 3 && deviceInfo.getChannelStatus() == BluetoothAdapter.STATE_CONNECTING) {
             if (deviceInfo.isUseBleType()) {
                 if (deviceInfo.getBleStatus() != BluetoothAdapter.STATE_CONNECTING
                         && deviceInfo.getBleStatus() != BluetoothAdapter.STATE_CONNECTED) {
@@ -692,7 +692,7 @@ public class EdrManager {
 
     public boolean clearConnectingDevice(BluetoothDeviceExt deviceExt) {
         if (connectingDevice != null && deviceExt != null
-                && manager.getConnectManager().isSameDevice(connectingDevice.getEdrDevice(), deviceExt.getEdrDevice())) {
+                && manager.getConnectManager().isSameAddress(connectingDevice.getEdrDevice(), deviceExt.getEdrDevice())) {
             connectingDevice = null;
             return true;
         }
@@ -726,7 +726,7 @@ public class EdrManager {
     public final void cancelRetry(BluetoothDeviceInfo deviceInfo) {
         // Only a retry for the same device is cancelled. A status for another device leaves a
         // pending retry running.
-        if (retryTask != null && manager.getConnectManager().isSameDevice(deviceInfo.getEdrDevice(), retryTask.getDevice())) {
+        if (retryTask != null && manager.getConnectManager().isSameAddress(deviceInfo.getEdrDevice(), retryTask.getDevice())) {
             CommonUtil.getMainHandler().removeCallbacks(retryTask);
             retryTask = null;
         }
@@ -967,8 +967,8 @@ public class EdrManager {
             return;
         }
         // Scanning is stopped before connecting.
-        if (manager.getScanManager().isScanActive()) {
-            manager.getScanManager().stopScanning();
+        if (manager.getScanManager().isScanning()) {
+            manager.getScanManager().stopAllScans();
         }
 
         bluetoothDevice = deviceInfo.getEdrDevice();
@@ -1024,7 +1024,7 @@ public class EdrManager {
             clearConnectingDevice(deviceInfo.getDeviceExt());
             // With no classic device cached, the tracked device is cleared before the error is
             // sent out, so isConnectingEdr no longer reports this device.
-            manager.getConnectManager().notifyConnectError(deviceInfo.getDeviceExt(), new BaseError(2,
+            manager.getConnectManager().notifyError(deviceInfo.getDeviceExt(), new BaseError(2,
                     8198, ErrorCode.code2Msg(2, 8198)));
         }
     }

@@ -60,7 +60,7 @@ public class OtaReConnectManager {
                     // queued command is then sent.
                     if (targetInfoCmd.getResponse().getMandatoryUpgradeFlag() == 0) {
                         XLog.w(TAG, "enter update mode... 0");
-                        BluetoothDeviceInfo deviceInfo = manager.getDeviceManager().getDeviceInfo(targetDevice);
+                        BluetoothDeviceInfo deviceInfo = manager.getDeviceManager().findByExt(targetDevice);
                         if (deviceInfo != null) {
                             manager.getCommandSender().sendCmdAsync(deviceInfo,
                                     manager.getCommandSender().createCommand(deviceInfo, 231, null), 2000, commandCallback);
@@ -517,7 +517,7 @@ public class OtaReConnectManager {
                 boolean isWaitingForUpdate = deviceExt.getIsWaitingForUpdate();
                 // Both the device's own waiting flag and identity with reconnectDevice are
                 // required. Connections of other devices leave the wait alone.
-                boolean isReconnectDevice = isReconnectDevice(manager.getDeviceManager().getDeviceInfo(deviceExt));
+                boolean isReconnectDevice = isReconnectDevice(manager.getDeviceManager().findByExt(deviceExt));
                 XLog.w(TAG, "-onConnection- ok , isWaitingForUpdate : " + isWaitingForUpdate
                         + " , isReConnectDevice : " + isReconnectDevice);
                 if (isWaitingForUpdate && isReconnectDevice) {
@@ -538,7 +538,7 @@ public class OtaReConnectManager {
                     // 0.
                     int reconnectTimes = 0;
                     int reconnectStatus = 0;
-                    BluetoothDeviceInfo deviceInfo = manager.getDeviceManager().getDeviceInfo(deviceExt);
+                    BluetoothDeviceInfo deviceInfo = manager.getDeviceManager().findByExt(deviceExt);
                     if (deviceInfo != null) {
                         checkNeedReconnect(deviceInfo, reconnectTimes, reconnectStatus);
                     }

@@ -230,7 +230,7 @@ public class OtherChannelManager {
                     sendHandler.release();
                     devInfo.setSendDataHandler(null);
                 }
-                deviceManager.getDeviceManager().onDeviceDisconnected(devInfo);
+                deviceManager.getDeviceManager().removeOtherDevice(devInfo);
                 break;
             case 3:
                 XLog.e(TAG, "error!!!");
@@ -263,7 +263,7 @@ public class OtherChannelManager {
                     sendHandler.release();
                     devInfo.setSendDataHandler(null);
                 }
-                deviceManager.getDeviceManager().onDeviceDisconnected(devInfo);
+                deviceManager.getDeviceManager().removeOtherDevice(devInfo);
                 markStopped();
                 break;
             case 3:
@@ -337,7 +337,7 @@ public class OtherChannelManager {
             }
 
             disconnectDevice(device);
-            deviceManager.getDeviceManager().onDeviceDisconnected(device);
+            deviceManager.getDeviceManager().removeOtherDevice(device);
             this.device.setReceiveOtherChannelDataThread(null);
             device = null;
 

@@ -457,7 +457,7 @@ public final class RcspCommandDispatcher {
                 break;
             case 12:
                 if (param == null) {
-                    byte[] addr = manager.getConnectManager().getPhoneVirtualAddr();
+                    byte[] addr = manager.getConnectManager().getPhoneVirtualAddress();
                     if (addr == null) {
                         XLog.e(LOG_TAG, "-notifyPhoneVirtualAddr- error: invalid mPhoneVirtualAddr");
                         return null;
@@ -609,7 +609,7 @@ public final class RcspCommandDispatcher {
                 break;
             case 12:
                 if (param == null) {
-                    byte[] addr = manager.getConnectManager().getPhoneVirtualAddr();
+                    byte[] addr = manager.getConnectManager().getPhoneVirtualAddress();
                     if (addr == null) {
                         XLog.e(LOG_TAG_FULL, "-notifyPhoneVirtualAddr- error: invalid mPhoneVirtualAddr");
                         return null;
@@ -784,7 +784,7 @@ public final class RcspCommandDispatcher {
                 break;
             case 12:
                 if (param == null) {
-                    byte[] addr = manager.getConnectManager().getPhoneVirtualAddr();
+                    byte[] addr = manager.getConnectManager().getPhoneVirtualAddress();
                     if (addr == null) {
                         XLog.e(LOG_TAG, "-notifyPhoneVirtualAddr- error: invalid mPhoneVirtualAddr");
                         return null;
@@ -826,7 +826,7 @@ public final class RcspCommandDispatcher {
 
         if (pid == 20506 || pid == 20508
                 || pid == 20512) {
-            cmd = LogUtils.createCommand(deviceInfo, opCode, param);
+            cmd = OneMoreCommandFactory.createCommand(deviceInfo, opCode, param);
         } else {
             XLog.w(LOG_TAG, "OneMore invalid productID:" + Integer.toHexString(deviceInfo.getProductId()) + ".create command failed");
         }
@@ -838,7 +838,7 @@ public final class RcspCommandDispatcher {
         CommandBase cmd = null;
         int pid = deviceInfo.getProductId();
         if (pid == 13500) {
-            cmd = ChunkUploadRequest.createCommand(opCode, param);
+            cmd = JLS18CommandFactory.createCommand(opCode, param);
         } else {
             XLog.w(LOG_TAG, "JL invalid productID" + Integer.toHexString(deviceInfo.getProductId()) + ".create command failed");
         }
@@ -965,7 +965,7 @@ public final class RcspCommandDispatcher {
                                 if (inquireUpdateResp.getCanUpdateFlag() == 0) {
                                     deviceInfo.setBackUpMode(0);
                                     XLog.d(LOG_TAG, "-releaseWaitingForUpdateLock- >>>> ");
-                                    manager.getUpdateManager().releaseWaitingLock();
+                                    manager.getUpdateManager().releaseWaitingForUpdateLock();
                                 }
                                 if (inquireUpdateResp.getCanUpdateFlag() == 3) {
                                     deviceInfo.setBackUpMode(1);
@@ -1037,7 +1037,7 @@ public final class RcspCommandDispatcher {
                                 manager.getEdrManager().onEdrDisconnected(deviceInfo);
                             } else if (param.getEdrStatus() == 1) {
                                 XLog.w(LOG_TAG, "CMD_F2A_EDR_STATUS --> CONNECTED.");
-                                if ((BluetoothProfile.STATE_CONNECTED != manager.getEdrManager().getEdrConnectState(edrDevice))) {
+                                if ((BluetoothProfile.STATE_CONNECTED != manager.getEdrManager().getProfileConnectionState(edrDevice))) {
                                     manager.disconnectDevice(deviceInfo.getDeviceExt());
                                     manager.getConnectManager().notifyError(deviceInfo.getDeviceExt(),
                                             new BaseError(2,
@@ -1045,7 +1045,7 @@ public final class RcspCommandDispatcher {
                                                     "Cannot connect Edr, need to reset device"));
                                 } else {
                                     if (!deviceInfo.isUseBleType()) {
-                                        manager.getSppManager().connectSpp(deviceInfo);
+                                        manager.getSppManager().connectSppDevice(deviceInfo);
                                     }
                                 }
                             }
@@ -1271,7 +1271,7 @@ public final class RcspCommandDispatcher {
         if (pack.getXmOpCode() == 208) {
             manager.getVoiceManager().onVoiceDataReceive(pack.getParamData());
         } else {
-            manager.getConnectManager().onRawDataReceived(deviceInfo.getDeviceExt(), pack.getParamData());
+            manager.getConnectManager().notifyDeviceData(deviceInfo.getDeviceExt(), pack.getParamData());
         }
     }
 
@@ -1415,11 +1415,11 @@ public final class RcspCommandDispatcher {
         switch (btOp) {
             case 0:
                 XLog.i(LOG_TAG, "Device enter Low Power Mode.disconnect edr:" + deviceInfo.getAddress2());
-                manager.getConnectManager().setLowPowerMode(deviceInfo.getDeviceExt(), 1);
+                manager.getConnectManager().notifyPowerMode(deviceInfo.getDeviceExt(), 1);
                 break;
             case 1:
                 XLog.i(LOG_TAG, "Device exit Low Power Mode:" + deviceInfo.getAddress2());
-                manager.getConnectManager().setLowPowerMode(deviceInfo.getDeviceExt(), 0);
+                manager.getConnectManager().notifyPowerMode(deviceInfo.getDeviceExt(), 0);
                 manager.getEdrManager().onLowPowerExit(deviceInfo);
                 if ((deviceInfo.getEdrDevice() != null)&&((deviceInfo.getEdrStatus() == 0)
                         ||(deviceInfo.getPairStatus() == 0))) {
@@ -1495,12 +1495,12 @@ public final class RcspCommandDispatcher {
 
             if (!deviceInfo.isUseBleType()) {
                 if (device != null) {
-                    isConnectEdr = manager.getEdrManager().getEdrConnectState(device)
+                    isConnectEdr = manager.getEdrManager().getProfileConnectionState(device)
                             == BluetoothProfile.STATE_CONNECTED;
                     XLog.i(LOG_TAG, "-handle CMD_OTA_NOTIFY_UBOOT_UPDATE_MODE- isConnectEdr : "
                             + isConnectEdr);
                     if (isConnectEdr) {
-                        boolean disconnectEdrRet = manager.getEdrManager().disconnectEdr(device);
+                        boolean disconnectEdrRet = manager.getEdrManager().disconnectEdrDevice(device);
                         XLog.i(LOG_TAG, "-handle CMD_OTA_NOTIFY_UBOOT_UPDATE_MODE- disconnectEdrRet : "
                                 + disconnectEdrRet);
                         if (!disconnectEdrRet) {
@@ -1508,13 +1508,13 @@ public final class RcspCommandDispatcher {
                             if ((sppState == 2)
                                     || (sppState == 4)) {
                                 XLog.i(LOG_TAG, "-handle CMD_OTA_NOTIFY_UBOOT_UPDATE_MODE- disconnectSppDevice due to disconnectEdrRet failed..");
-                                manager.getSppManager().disconnectSpp(deviceInfo);
+                                manager.getSppManager().disconnectSppDevice(deviceInfo);
                             }
                         }
                     } else {
                         if ((deviceInfo.getPairStatus() == 0)
                                 || (deviceInfo.getEdrStatus() == 0)) {
-                            manager.getUpdateManager().onUpdateStateChanged(deviceInfo, 0,
+                            manager.getUpdateManager().checkNeedReconnect(deviceInfo, 0,
                                     0);
                         }
                     }
@@ -1523,7 +1523,7 @@ public final class RcspCommandDispatcher {
                     if ((sppState == 2)
                             || (sppState == 4)) {
                         XLog.i(LOG_TAG, "-handle CMD_OTA_NOTIFY_UBOOT_UPDATE_MODE- disconnectSppDevice due to mEdrDevice null ");
-                        manager.getSppManager().disconnectSpp(deviceInfo);
+                        manager.getSppManager().disconnectSppDevice(deviceInfo);
                     }
                 }
             }else{
@@ -1532,7 +1532,7 @@ public final class RcspCommandDispatcher {
 
         } else {
             XLog.w(LOG_TAG, "CMD_OTA_NOTIFY_UBOOT_UPDATE_MODE -Error- ");
-            manager.getUpdateManager().handleUpdateError();
+            manager.getUpdateManager().onUpdateFailed();
         }
 
         return 0;

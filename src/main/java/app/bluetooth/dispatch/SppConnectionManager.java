@@ -76,7 +76,7 @@ public class SppConnectionManager {
             if (device != null && device.getEdrDevice() != null &&
                     (device.getType() == 1 ||
                             device.getType() == 3)) {
-                BluetoothDeviceInfo findDevice = manager.getDeviceManager().getDeviceInfo(device.getEdrDevice());
+                BluetoothDeviceInfo findDevice = manager.getDeviceManager().findByDevice(device.getEdrDevice());
                 if (findDevice == null) {
                     XLog.e(TAG, "onBondStatus find device not found.");
                     return;
@@ -87,7 +87,7 @@ public class SppConnectionManager {
                 if (findDevice.getSppStatus() == 2 ||
                         findDevice.getSppStatus() == 4 ||
                         !findDevice.equals(connectingDevice)) {
-                    manager.getDeviceManager().refresh();
+                    manager.getDeviceManager().logConnectedDevices();
                     return;
                 }
 
@@ -100,7 +100,7 @@ public class SppConnectionManager {
                     if (connectionThread == null) {
                         device.setFailedReason(device.getBondReason() | 0x200);
                         XLog.i(TAG, "onBondStatus: to distribute Spp Status");
-                        manager.getConnectManager().updateConnectState(findDevice.getDeviceExt(), 5);
+                        manager.getConnectManager().notifySppStatus(findDevice.getDeviceExt(), 5);
                     }
                 }
             }
@@ -118,7 +118,7 @@ public class SppConnectionManager {
                 return;
             }
             BluetoothDeviceInfo findDevice;
-            findDevice = manager.getDeviceManager().getDeviceInfo(device.getEdrDevice());
+            findDevice = manager.getDeviceManager().findByDevice(device.getEdrDevice());
             if (findDevice == null) {
                 XLog.e(TAG, "Fatel Error.get deviceInfo by ext failed");
                 return;
@@ -127,9 +127,9 @@ public class SppConnectionManager {
             // Any status other than 1 (connecting) ends the pending attempt for this device. Its
             // auth state is reset so that a later connect starts authentication from scratch.
             if (status != 1 && connectingDevice != null) {
-                if (manager.getConnectManager().isSameDevice(device.getEdrDevice(), connectingDevice.getEdrDevice())) {
+                if (manager.getConnectManager().isSameAddress(device.getEdrDevice(), connectingDevice.getEdrDevice())) {
                     connectingDevice = null;
-                    manager.getBluetoothAuth().resetAuth(findDevice);
+                    manager.getBluetoothAuth().stopAuthSppDevice(findDevice);
                 }
             }
             // Statuses 5 and 0 tear down the SPP link if it is at status 1, 2 or 4. They also drop
@@ -199,7 +199,7 @@ public class SppConnectionManager {
 
         @Override
         public void onSppStatus(BluetoothDeviceExt device, int status) {
-            BluetoothDeviceInfo findDevice = manager.getDeviceManager().getDeviceInfo(device.getEdrDevice());
+            BluetoothDeviceInfo findDevice = manager.getDeviceManager().findByDevice(device.getEdrDevice());
             if (findDevice == null) {
                 XLog.e(TAG, "onSppStatus  Error.get deviceInfo by ext failed");
                 return;
@@ -211,7 +211,7 @@ public class SppConnectionManager {
                 XLog.i(TAG, "-onSppStatus- CONNECTION_CONNECTING ");
                 return;
             } else if (connectingDevice != null) {
-                if (manager.getConnectManager().isSameDevice(device.getEdrDevice(), connectingDevice.getEdrDevice())) {
+                if (manager.getConnectManager().isSameAddress(device.getEdrDevice(), connectingDevice.getEdrDevice())) {
                     connectingDevice = null;
                 }
             }
@@ -219,10 +219,10 @@ public class SppConnectionManager {
             // is already 3. In that case the post-connect flow runs straight away through
             // handleSppConnected.
             if (status == 2) {
-                manager.getBluetoothAuth().resetAuth(findDevice);
+                manager.getBluetoothAuth().stopAuthSppDevice(findDevice);
                 if (findDevice.getAuthStage() != 3) {
                     XLog.i(TAG, "-startAuthSppDevice- process begin");
-                    manager.getBluetoothAuth().startAuth(findDevice);
+                    manager.getBluetoothAuth().startAuthSppDevice(findDevice);
                 } else {
                     handleSppConnected(findDevice);
                 }
@@ -232,7 +232,7 @@ public class SppConnectionManager {
                 // still passed on to listeners.
                 findDevice.setSppStatus(0);
 
-                manager.getConnectManager().notifyConnectState(findDevice.getDeviceExt(), status);
+                manager.getConnectManager().handleConnection(findDevice.getDeviceExt(), status);
             }else {
                 XLog.e(TAG, "onSppStatus : " + device + " received wrong status: " + status);
             }
@@ -264,7 +264,7 @@ public class SppConnectionManager {
         public void onCommandResponse(BluetoothDeviceExt mDevice, CommandBase command) {
             if (command.getStatus() == 0) {
                 XLog.i(TAG, "-notifyCommunicationWayForSppMandatoryUpdateOnSppCallBack-  ");
-                manager.getConnectManager().notifyConnectState(mDevice, 4);
+                manager.getConnectManager().handleConnection(mDevice, 4);
             } else {
                 XLog.w(TAG, "-notifyDeviceCommunicationWay- status : " + command.getStatus());
                 notifyConnectFailed(mDevice, new BaseError(3, 12292, "response is error."));
@@ -368,7 +368,7 @@ public class SppConnectionManager {
                     // Fast-pair devices keep their address either way.
                     if (TextUtils.isEmpty(deviceExt.getBleAddress()) && !deviceExt.isFastPair()) {
                         deviceExt.setBleAddress(bleAddr);
-                        deviceExt.setBleDevice(manager.getConnectManager().getBleDeviceByAddress(bleAddr));
+                        deviceExt.setBleDevice(manager.getConnectManager().getRemoteDevice(bleAddr));
                     } else if (!bleAddr.equals(deviceExt.getBleAddress()) && !deviceExt.isFastPair()) {
                         // do unpair work.
                         if (deviceExt.getBleDevice() != null && manager.getPairManager().isPaired(deviceExt.getBleDevice())) {
@@ -378,7 +378,7 @@ public class SppConnectionManager {
                             }
                         }
                         deviceExt.setBleAddress(bleAddr);
-                        deviceExt.setBleDevice(manager.getConnectManager().getBleDeviceByAddress(bleAddr));
+                        deviceExt.setBleDevice(manager.getConnectManager().getRemoteDevice(bleAddr));
                         // For the listed models the SPP link is kept after the BLE address
                         // changes. Other models drop SPP unless they connect SPP directly.
                         if (CommonUtil.isN76(deviceExt.getVendorID(), deviceExt.getProductID())
@@ -401,11 +401,11 @@ public class SppConnectionManager {
                 }
 
                 XLog.i(TAG, "-checkNeedConnectClassicBluetooth- powerMode : " + powerMode);
-                manager.getConnectManager().updatePowerMode(deviceExt, powerMode);
+                manager.getConnectManager().notifyPowerMode(deviceExt, powerMode);
                 // Power mode 1 reports the connection complete (state 4) without checking the
                 // classic profile.
                 if (powerMode == 1) {
-                    manager.getConnectManager().notifyConnectState(deviceExt, 4);
+                    manager.getConnectManager().handleConnection(deviceExt, 4);
                 } else {
                     int ret = manager.getEdrManager().getProfileConnectionState(deviceExt.getEdrDevice());
                     XLog.i(TAG, "-checkNeedConnectClassicBluetooth- connect classic device ret : " + ret);
@@ -427,7 +427,7 @@ public class SppConnectionManager {
                             if (!deviceInfo.isUseBleType() && (deviceInfo.getSppStatus() == 2
                                                         || deviceInfo.getSppStatus() == 4))   {
                                 XLog.i(TAG, "-checkNeedConnectClassicBluetooth swl1");
-                                manager.getConnectManager().notifyConnectState(deviceExt, 4);
+                                manager.getConnectManager().handleConnection(deviceExt, 4);
                             }
                             break;
                         }
@@ -435,7 +435,7 @@ public class SppConnectionManager {
                             XLog.w(TAG, "-checkNeedConnectClassicBluetooth- this case don't handler.");
                             // Transitional profile states, such as connecting or disconnecting,
                             // are reported as state 5.
-                            manager.getConnectManager().notifyConnectState(deviceExt, 5);
+                            manager.getConnectManager().handleConnection(deviceExt, 5);
                             break;
                         }
                     }
@@ -456,35 +456,35 @@ public class SppConnectionManager {
         // Scanning is stopped before connecting, since discovery running alongside an RFCOMM
         // connect on the same adapter can disrupt it.
         if (manager.getScanManager().isScanning()) {
-            manager.getScanManager().stopScan();
+            manager.getScanManager().stopAllScans();
         }
         if (device.getEdrDevice() == null) {
             XLog.w(TAG, "-connectSppDevice-  edr device not exist.connect failed");
             device.setFailedReason(774);
-            manager.getConnectManager().updateConnectState(device.getDeviceExt(), 5);
+            manager.getConnectManager().notifySppStatus(device.getDeviceExt(), 5);
             return;
         }
         // Only one SPP connect may be pending at a time. A second request is answered with state 1
         // instead of being queued.
         if (isSppConnecting()) {
             XLog.e(TAG, "Current Spp Connecting Device" + connectingDevice + " compare to " + device);
-            manager.getConnectManager().updateConnectState(device.getDeviceExt(), 1);
+            manager.getConnectManager().notifySppStatus(device.getDeviceExt(), 1);
             return;
         }
         int status = device.getSppStatus();
         if (status == 1) {
             XLog.i(TAG, "-connectSppDevice- current device on CONNECTION_CONNECTING ");
-            manager.getConnectManager().updateConnectState(device.getDeviceExt(), 1);
+            manager.getConnectManager().notifySppStatus(device.getDeviceExt(), 1);
             return;
         }
         if (device.getSppStatus() == 2) {
             XLog.i(TAG, "-connectSppDevice- already connected  : " + device.getName2());
-            manager.getConnectManager().updateConnectState(device.getDeviceExt(), 2);
+            manager.getConnectManager().notifySppStatus(device.getDeviceExt(), 2);
             return;
         }
         if (device.getSppStatus() == 4) {
             XLog.i(TAG, "-connectSppDevice- already connected OK : " + device.getName2());
-            manager.getConnectManager().updateConnectState(device.getDeviceExt(), 4);
+            manager.getConnectManager().notifySppStatus(device.getDeviceExt(), 4);
             return;
         }
         // The auth stage is reset so that onSppStatus(2) starts authentication for this attempt.
@@ -526,7 +526,7 @@ public class SppConnectionManager {
             device.setSocket(null);
             device.setInputStream(null);
             device.setOutputStream(null);
-            manager.getConnectManager().updateConnectState(device.getDeviceExt(), 0);
+            manager.getConnectManager().notifySppStatus(device.getDeviceExt(), 0);
             return;
         }
 
@@ -562,7 +562,7 @@ public class SppConnectionManager {
             device.setOutputStream(null);
         }
 
-        manager.getConnectManager().updateConnectState(device.getDeviceExt(), 0);
+        manager.getConnectManager().notifySppStatus(device.getDeviceExt(), 0);
     }
 
     public BluetoothDeviceInfo getCurrentConnectingDevice() {
@@ -638,7 +638,7 @@ public class SppConnectionManager {
             // classic link.
             deviceInfo.setAvailable(false);
             if (deviceInfo.isMandatoryUpgrade()) {
-                manager.getConnectManager().notifyConnectState(deviceInfo.getDeviceExt(), 4);
+                manager.getConnectManager().handleConnection(deviceInfo.getDeviceExt(), 4);
             } else {
                 XLog.i(TAG, "-handleSppConnectedEvent- checkNeedConnectClassicBluetooth");
                 checkNeedConnectClassicBluetooth(deviceInfo);
@@ -663,8 +663,8 @@ public class SppConnectionManager {
         // Data that arrives before authentication is buffered rather than parsed, so the auth
         // layer sees the handshake bytes first. Validity is checked only after authentication
         // passes.
-        if (!manager.getBluetoothAuth().isAuthenticated(deviceInfo)) {
-            manager.getBluetoothAuth().bufferPendingData(deviceInfo, data);
+        if (!manager.getBluetoothAuth().isDeviceReady(deviceInfo)) {
+            manager.getBluetoothAuth().handleAuthData(deviceInfo, data);
             return;
         }
 
@@ -793,7 +793,7 @@ public class SppConnectionManager {
                 device.setSocket(socket);
                 device.setInputStream(inputStream);
                 device.setOutputStream(outputStream);
-                manager.getConnectManager().updateConnectState(device.getDeviceExt(), 2);
+                manager.getConnectManager().notifySppStatus(device.getDeviceExt(), 2);
                 startReceiveThread(device);
             }
             XLog.i(TAG, "ConnectionThread exit");
