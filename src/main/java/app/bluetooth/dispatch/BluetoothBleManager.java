@@ -675,7 +675,7 @@ public class BluetoothBleManager {
         } else {
             if (deviceInfo.isConnectWithPair()) {
                 //Ble配对
-                boolean isPairedOtherDev = connectionManager.getPairManager().isPairedByOther(deviceInfo.getBleDevice());
+                boolean isPairedOtherDev = connectionManager.getPairManager().isBonding(deviceInfo.getBleDevice());
                 boolean isPaired = connectionManager.getPairManager().isPaired(deviceInfo.getBleDevice());
                 XLog.i(TAG, "-connectBleDevice-  isPaired..." + isPaired);
 
@@ -690,7 +690,7 @@ public class BluetoothBleManager {
                         !CommonUtil.isO73(deviceInfo.getVendorId(), deviceInfo.getProductId()) &&
                         !CommonUtil.isO76(deviceInfo.getVendorId(), deviceInfo.getProductId()) &&
                         !CommonUtil.isO77(deviceInfo.getVendorId(), deviceInfo.getProductId())) {
-                    boolean isStartBond = connectionManager.getPairManager().startBond(deviceInfo.getBleDevice());
+                    boolean isStartBond = connectionManager.getPairManager().createBond(deviceInfo.getBleDevice(), BluetoothDevice.TRANSPORT_LE);
                     XLog.i(TAG, "-connectBleDevice-  isStartBond..." + isStartBond);
                     if (isStartBond) {
                         bondFailedCount = 0;
@@ -1238,7 +1238,7 @@ public class BluetoothBleManager {
                     if (isPairedOtherDev && connectionManager.getEdrManager().getProfileConnectionState(edrDevice) != BluetoothProfile.STATE_CONNECTED) {
                         //unpair edr when changed ble address if device cd not paired with mobile
                         XLog.i(TAG, "-RunInfoOnBleConnectedCallBack- unPair device...");
-                        connectionManager.getPairManager().removeBond(edrDevice);
+                        connectionManager.getPairManager().unPair(edrDevice);
                     }
 
                     XLog.i(TAG, "- ble address changeed.remove old device:" + oldDevice);
@@ -1585,7 +1585,7 @@ public class BluetoothBleManager {
                 return;
             } else {
                 //if normal work mode, execute normal.
-                boolean isPairedOtherDev = connectionManager.getPairManager().isPairedByOther(deviceInfo.getBleDevice());
+                boolean isPairedOtherDev = connectionManager.getPairManager().isBonding(deviceInfo.getBleDevice());
                 boolean isPaired = connectionManager.getPairManager().isPaired(deviceInfo.getBleDevice());
                 XLog.i(TAG, "-connectBleDevice-  isPaired..." + isPaired);
 
@@ -1600,7 +1600,7 @@ public class BluetoothBleManager {
                         && !com.xiaomi.aivsbluetoothsdk.utils.CommonUtil.isO76(deviceInfo.getVendorId(), deviceInfo.getProductId())
                         && !com.xiaomi.aivsbluetoothsdk.utils.CommonUtil.isO77(deviceInfo.getVendorId(), deviceInfo.getProductId())
                 ) {
-                    boolean isStartBond = connectionManager.getPairManager().startBond(deviceInfo.getBleDevice());
+                    boolean isStartBond = connectionManager.getPairManager().createBond(deviceInfo.getBleDevice(), BluetoothDevice.TRANSPORT_LE);
                     XLog.i(TAG, "-connectBleDevice-  isStartBond..." + isStartBond);
                     if (isStartBond) {
                         bondFailedCount = 0;

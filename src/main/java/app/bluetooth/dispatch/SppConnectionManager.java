@@ -374,7 +374,7 @@ public class SppConnectionManager {
                         if (deviceExt.getBleDevice() != null && manager.getPairManager().isPaired(deviceExt.getBleDevice())) {
                             if (!CommonUtil.isO71(deviceExt.getVendorID(), deviceExt.getProductID())) {
                                 XLog.i(TAG, "checkNeedConnectClassicBluetooth tryToUnPair.");
-                                manager.getPairManager().unpair(deviceExt.getBleDevice());
+                                manager.getPairManager().unPair(deviceExt.getBleDevice());
                             }
                         }
                         deviceExt.setBleAddress(bleAddr);
