@@ -1193,7 +1193,7 @@ public class BluetoothEngine2 {
 			// The lookup result is passed to the SPP manager even when the device is not on the
 			// list.
 			BluetoothDeviceInfo deviceInfo = owner.getDeviceManager().findByDevice(device);
-			engine.getSppManager().handleMmaServiceData(deviceInfo, data);
+			engine.getSppManager().onSppDataReceived(deviceInfo, data);
 		}
 
 		public BluetoothDevice getCurrentDevice() {

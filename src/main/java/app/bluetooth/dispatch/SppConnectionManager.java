@@ -522,7 +522,7 @@ public class SppConnectionManager {
         // stream references are cleared, and no socket is closed here.
         if (manager.isUseMmaService(device.getDeviceExt())) {
             XLog.i(TAG, "isUseMmaService not disconnect spp channel");
-            manager.cleanupMmaDevice(device.getDeviceExt());
+            manager.cleanupMmaService(device.getDeviceExt());
             device.setSocket(null);
             device.setInputStream(null);
             device.setOutputStream(null);
@@ -758,7 +758,7 @@ public class SppConnectionManager {
                 int vendorId = device.getVendorId();
                 int productId = device.getProductId();
                 int roleType = BluetoothEngine2.getRoleType();
-                manager.connectMmaDevice(bluetoothDevice, vendorId, productId, roleType);
+                manager.registerMmaService(bluetoothDevice, vendorId, productId, roleType);
                 return;
             }
             if (device != null) {
