@@ -1420,7 +1420,7 @@ public final class RcspCommandDispatcher {
             case 1:
                 XLog.i(LOG_TAG, "Device exit Low Power Mode:" + deviceInfo.getAddress2());
                 manager.getConnectManager().notifyPowerMode(deviceInfo.getDeviceExt(), 0);
-                manager.getEdrManager().onLowPowerExit(deviceInfo);
+                manager.getEdrManager().refreshConnectionState(deviceInfo);
                 if ((deviceInfo.getEdrDevice() != null)&&((deviceInfo.getEdrStatus() == 0)
                         ||(deviceInfo.getPairStatus() == 0))) {
                     manager.prepareDevice(deviceInfo.getDeviceExt());
