@@ -60,10 +60,10 @@ public class OtaReConnectManager {
                     // queued command is then sent.
                     if (targetInfoCmd.getResponse().getMandatoryUpgradeFlag() == 0) {
                         XLog.w(TAG, "enter update mode... 0");
-                        BluetoothDeviceInfo deviceInfo = manager.getDeviceManager().getDeviceInfo(targetDevice);
+                        BluetoothDeviceInfo deviceInfo = manager.getDeviceManager().findByExt(targetDevice);
                         if (deviceInfo != null) {
-                            manager.getCommandManager().sendCommand(deviceInfo,
-                                    manager.getCommandManager().buildCommand(deviceInfo, 231, null), 2000, commandCallback);
+                            manager.getCommandSender().sendCmdAsync(deviceInfo,
+                                    manager.getCommandSender().createCommand(deviceInfo, 231, null), 2000, commandCallback);
                         } else {
                             XLog.i(TAG, "Bluetooth deivceInfo is null.");
                             onUpdateFailed();
@@ -172,7 +172,7 @@ public class OtaReConnectManager {
                 /**
                  * 发送命令
                  */
-                manager.getCommandManager().sendCommand(reconnectDevice, cmd, timeout, callback);
+                manager.getCommandSender().sendCmdAsync(reconnectDevice, cmd, timeout, callback);
             }
 
             // Clearing waitThread lets connectAndWaitForUpdate start a new wait. reconnectDevice
@@ -219,7 +219,7 @@ public class OtaReConnectManager {
             // onUpdateFailed clears reconnectDevice when the device was still waiting. So this
             // status notification is sent only when it was not waiting.
             if (reconnectDevice != null) {
-                manager.getEventDispatcher().notifyConnectionStatus(reconnectDevice.getDeviceExt(), 0);
+                manager.getConnectManager().handleConnection(reconnectDevice.getDeviceExt(), 0);
             }
             timeoutTask = null;
         }
@@ -254,7 +254,7 @@ public class OtaReConnectManager {
             firstReconnect = true;
             // The target-info reply arrives in commandCallback, which decides whether the device
             // enters update mode. It runs in parallel with the wait thread started below.
-            manager.getCommandManager().sendCommand(deviceInfo, new GetTargetInfoCmd(new GetTargetInfoParam(-1)), 2000, commandCallback);
+            manager.getCommandSender().sendCmdAsync(deviceInfo, new GetTargetInfoCmd(new GetTargetInfoParam(-1)), 2000, commandCallback);
             // Any earlier timeout is cancelled first, so only one 30 s timer is ever pending.
             if (timeoutTask != null) {
                 CommonUtil.getMainHandler().removeCallbacks(timeoutTask);
@@ -517,7 +517,7 @@ public class OtaReConnectManager {
                 boolean isWaitingForUpdate = deviceExt.getIsWaitingForUpdate();
                 // Both the device's own waiting flag and identity with reconnectDevice are
                 // required. Connections of other devices leave the wait alone.
-                boolean isReconnectDevice = isReconnectDevice(manager.getDeviceManager().getDeviceInfo(deviceExt));
+                boolean isReconnectDevice = isReconnectDevice(manager.getDeviceManager().findByExt(deviceExt));
                 XLog.w(TAG, "-onConnection- ok , isWaitingForUpdate : " + isWaitingForUpdate
                         + " , isReConnectDevice : " + isReconnectDevice);
                 if (isWaitingForUpdate && isReconnectDevice) {
@@ -538,7 +538,7 @@ public class OtaReConnectManager {
                     // 0.
                     int reconnectTimes = 0;
                     int reconnectStatus = 0;
-                    BluetoothDeviceInfo deviceInfo = manager.getDeviceManager().getDeviceInfo(deviceExt);
+                    BluetoothDeviceInfo deviceInfo = manager.getDeviceManager().findByExt(deviceExt);
                     if (deviceInfo != null) {
                         checkNeedReconnect(deviceInfo, reconnectTimes, reconnectStatus);
                     }

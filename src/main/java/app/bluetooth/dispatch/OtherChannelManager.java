@@ -138,7 +138,7 @@ public class OtherChannelManager {
 
         connectingDevice = null;
 
-        deviceManager.getOtherChannelManager().onConnectionChanged(info, 0);
+        deviceManager.otherChannelManager().onConnectionChanged(info, 0);
     }
 
     public final void markStopped() {
@@ -230,7 +230,7 @@ public class OtherChannelManager {
                     sendHandler.release();
                     devInfo.setSendDataHandler(null);
                 }
-                deviceManager.getDeviceManager().onDeviceDisconnected(devInfo);
+                deviceManager.getDeviceManager().removeOtherDevice(devInfo);
                 break;
             case 3:
                 XLog.e(TAG, "error!!!");
@@ -263,7 +263,7 @@ public class OtherChannelManager {
                     sendHandler.release();
                     devInfo.setSendDataHandler(null);
                 }
-                deviceManager.getDeviceManager().onDeviceDisconnected(devInfo);
+                deviceManager.getDeviceManager().removeOtherDevice(devInfo);
                 markStopped();
                 break;
             case 3:
@@ -337,7 +337,7 @@ public class OtherChannelManager {
             }
 
             disconnectDevice(device);
-            deviceManager.getDeviceManager().onDeviceDisconnected(device);
+            deviceManager.getDeviceManager().removeOtherDevice(device);
             this.device.setReceiveOtherChannelDataThread(null);
             device = null;
 
@@ -427,7 +427,7 @@ public class OtherChannelManager {
 
                 startReceiveThread(device);
 
-                deviceManager.getOtherChannelManager().onConnectionChanged(device, 4);
+                deviceManager.otherChannelManager().onConnectionChanged(device, 4);
             }
 
             XLog.i(TAG, "ConnectionThread exit");
