@@ -41,7 +41,7 @@ import kotlin.coroutines.Continuation;
  * reach the rows of every user that share that fid. Object-typed columns are stored as strings
  * through Converters.INSTANCE.
  */
-public final class DeviceDao_Impl implements DeviceDao {
+public final class DeviceDao_Impl implements FDeviceDao {
   /**
    * Every statement and query runs against this database. Suspend methods hand their work to it
    * through CoroutinesRoom.execute.

@@ -44,7 +44,7 @@ public interface FDeviceDao {
 
     @Query("SELECT * FROM devices")
     @Nullable
-    Object getAllDevices(@NotNull Continuation<? super List<FDeviceEntity>> logger);
+    Object getAllDevices(@NotNull Continuation<? super @NotNull List<FDeviceEntity>> logger);
 
     @Query("SELECT * FROM devices WHERE fid = :fid")
     @Nullable
@@ -58,12 +58,12 @@ public interface FDeviceDao {
     // excluded.
     @Query("SELECT * FROM devices WHERE should_show_in_page = 'Device'")
     @Nullable
-    Object getDevicesOnDevicePage(@NotNull Continuation<? super List<FDeviceEntity>> logger);
+    Object getDevicesOnDevicePage(@NotNull Continuation<? super @NotNull List<FDeviceEntity>> logger);
 
     // Only rows whose should_show_in_page is exactly 'Thing'.
     @Query("SELECT * FROM devices WHERE should_show_in_page = 'Thing'")
     @Nullable
-    Object getThings(@NotNull Continuation<? super List<FDeviceEntity>> logger);
+    Object getThings(@NotNull Continuation<? super @NotNull List<FDeviceEntity>> logger);
 
     @Query("SELECT * FROM devices WHERE should_show_in_page = 'Thing' AND fid = :fid")
     @Nullable

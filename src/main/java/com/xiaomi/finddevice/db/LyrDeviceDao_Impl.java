@@ -14,7 +14,7 @@ import com.xiaomi.finddevice.protocol.LyrDeviceEntity;
 
 import androidx.annotation.NonNull;
 
-import sqlite.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;

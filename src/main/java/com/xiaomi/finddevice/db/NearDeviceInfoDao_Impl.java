@@ -13,7 +13,7 @@ import com.xiaomi.finddevice.protocol.NearDeviceEntity;
 
 import androidx.annotation.NonNull;
 
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,7 +38,7 @@ public final class NearDeviceInfoDao_Impl implements NearDeviceDao {
         // write values into the wrong columns.
         entityInserter = new EntityInsertionAdapter<NearDeviceEntity>(db) {
             @Override
-            public void bind(@NonNull final SqlStatement statement, @NonNull final NearDeviceEntity entity) {
+            public void bind(@NonNull final SupportSQLiteStatement statement, @NonNull final NearDeviceEntity entity) {
                 // Nullable object fields are bound as SQL NULL. Calling bindString with a null
                 // value would throw instead.
                 if (entity.getUniqueId() == null) {
@@ -241,7 +241,7 @@ public final class NearDeviceInfoDao_Impl implements NearDeviceDao {
     @Override
     public void deleteAll() {
         database.assertNotSuspendingTransaction();
-        final SqlStatement _stmt = deleteAllStatement.acquire();
+        final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
         try {
             database.beginTransaction();
             try {
@@ -258,7 +258,7 @@ public final class NearDeviceInfoDao_Impl implements NearDeviceDao {
     @Override
     public void deleteById(final String id) {
         database.assertNotSuspendingTransaction();
-        final SqlStatement _stmt = deleteByIdStatement.acquire();
+        final SupportSQLiteStatement _stmt = deleteByIdStatement.acquire();
 
         // A null id is bound as NULL. Because "unique_id = NULL" is never true in SQL, this
         // deletes nothing.
@@ -284,7 +284,7 @@ public final class NearDeviceInfoDao_Impl implements NearDeviceDao {
     @Override
     public void updateReportTime(final long reportTime) {
         database.assertNotSuspendingTransaction();
-        final SqlStatement _stmt = updateReportTimeStatement.acquire();
+        final SupportSQLiteStatement _stmt = updateReportTimeStatement.acquire();
         // This one timestamp is applied to all rows. Afterwards getUnreported returns only rows
         // whose last_update_time is later than reportTime, or every row if reportTime is 0.
         _stmt.bindLong(1, reportTime);

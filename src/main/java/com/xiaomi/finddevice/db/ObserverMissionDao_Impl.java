@@ -10,7 +10,7 @@ import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
-import a4.i_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import kotlin.coroutines.Continuation;
 
@@ -50,7 +50,7 @@ public final class ObserverMissionDao_Impl implements ObserverMissionDao {
             // Bind indexes 1..5 must follow the column order in the INSERT above; reordering
             // either side silently swaps values.
             @Override
-            public void bind(@NonNull final i_2 statement,
+            public void bind(@NonNull final SupportSQLiteStatement statement,
                     @NonNull final ObserverMissionDBInfo entity) {
                 if (entity.getId() == null) {
                     statement.bindNull(1);
@@ -134,7 +134,7 @@ public final class ObserverMissionDao_Impl implements ObserverMissionDao {
         __db.assertNotSuspendingTransaction();
         // The shared statement is reused across calls, so it must always be released in the
         // finally below even if the delete throws.
-        final i_2 _stmt = __preparedStmtOfDeleteById.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
         // A null id binds NULL, and "mission_id = NULL" matches no row, so nothing is deleted.
         if (id == null) {
             _stmt.bindNull(1);

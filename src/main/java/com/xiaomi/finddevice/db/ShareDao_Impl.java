@@ -394,7 +394,7 @@ public final class ShareDao_Impl implements ShareInfoDao {
     }
 
     @Override // com.xiaomi.finddevice.db.ShareInfoDao
-    public List<ShareInfo> queryAll() {
+    public List<ShareInfo> getShares() {
         RoomSQLiteQuery roomQuery = RoomSQLiteQuery.acquire("SELECT * FROM share_info", 0);
         this.database.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(this.database, roomQuery, false, null);

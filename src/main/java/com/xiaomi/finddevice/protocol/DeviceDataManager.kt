@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import androidx.room.Transaction
 import app.bluetooth.DeviceImageCache
-import app.device.common.AccountHelper
+import com.xiaomi.finddevice.common.util.AccountHelper
 import app.map.marker.MarkerUrlStore
 import app.proxy.Logger
 import com.xiaomi.finddevice.db.AppDatabase
@@ -446,7 +446,7 @@ object DeviceDataManager {
     fun findDeviceByMacForCurrentUserSync(mac: String): FDevice? {
         // Returns null when no account is signed in.
         val uid =
-            AccountHelper.getAccountName(context) ?: return null
+            AccountHelper.getLoginedXiaomiAccountUserId(context) ?: return null
         // Reads the whole table on the calling thread and matches the MAC case-insensitively, only
         // among devices owned by the current account.
         return loadLocalData().find { device ->
