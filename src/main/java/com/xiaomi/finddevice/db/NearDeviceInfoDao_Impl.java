@@ -522,7 +522,7 @@ public final class NearDeviceInfoDao_Impl implements NearDeviceDao {
      * above.
      */
     @NonNull
-    public static List<Class<?>> getConverterClasses() {
+    public static List<Class<?>> getRequiredConverters() {
         return Collections.emptyList();
     }
 }

@@ -32,7 +32,7 @@ public class DeviceStatesManager {
      * 获取指定 fid 下的所有设备组件，返回 List<BaseComponent>。
      */
     public List<BaseComponent> getLocalDevicesByFid(String fid) {
-        return BroadcastDeviceStateManager.getInstance().getLocalDevicesByFid(fid);
+        return BroadcastDeviceStateManager.getInstance().getDevicesByFid(fid);
     }
 
     /**
