@@ -59,17 +59,17 @@ object FindMyBroadcastParser {
 
     fun FindMyBroadcast.toUserLocationInfo(): UserLocationInfo =
         UserLocationInfo(
-            deviceListInfo = rawDataHex ?: "",
-            locationUploadTime = lastUpdateTime ?: 0L,
-            locationTime = lastUpdateTime ?: TimeUtils.currentServerTime(),
-            longitude = longitude,
-            latitude = latitude,
-            altitude = 0.0,
-            accuracy = accuracy?.toDouble() ?: 0.0,
-            rssi = (rssi ?: -100).toDouble(),
-            coordinateType = coordinateType ?: "UNKNOWN",
-            locationRealType = locationRealType ?: "UNKNOWN",
-            locationBasis = locationBasis ?: "",
-            sdkResponseCode = sdkResponseCode ?: -1
+            rawDataHex ?: "",
+            lastUpdateTime ?: 0L,
+            lastUpdateTime ?: TimeUtils.currentServerTime(),
+            longitude,
+            latitude,
+            0.0,
+            accuracy?.toDouble() ?: 0.0,
+            (rssi ?: -100).toDouble(),
+            coordinateType ?: "UNKNOWN",
+            locationRealType ?: "UNKNOWN",
+            locationBasis ?: "",
+            sdkResponseCode ?: -1
         )
 }
