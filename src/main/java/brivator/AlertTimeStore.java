@@ -3,7 +3,7 @@ package brivator;
 import android.content.ContentResolver;
 import android.content.Context;
 
-import settings.SettingsStore;
+import brivator.settings.SettingsStore;
 
 /**
  * Per-authority alert state is kept as a long under "setting_last_time_alert_" plus the authority.
@@ -26,7 +26,7 @@ public class AlertTimeStore {
     public static void refreshLastAlertTime(Context context, String authority) {
         ContentResolver r = context.getContentResolver();
         String key = "setting_last_time_alert_" + authority;
-        long lastTime = SettingsStore.getLong(r, key, TIME_ZERO);
+        long lastTime = SettingsStore.getLongOrDefault(r, key, TIME_ZERO);
 
         if (lastTime == TIME_INVALID) {
             // no further alert
@@ -49,7 +49,7 @@ public class AlertTimeStore {
     public static boolean isAlertDue(long deadline, Context context, String authority) {
         String key = "setting_last_time_alert_" + authority;
         ContentResolver r = context.getContentResolver();
-        long lastTime = SettingsStore.getLong(r, key, TIME_ZERO);
+        long lastTime = SettingsStore.getLongOrDefault(r, key, TIME_ZERO);
 
         if (lastTime == TIME_INVALID) {
             return true;

@@ -7,7 +7,7 @@ import android.util.Log;
 import java.util.HashSet;
 import java.util.Set;
 
-import settings.SettingsStore;
+import brivator.settings.SettingsStore;
 
 public class BrivaTorSyncUtils {
     public static final String tag = "BrivaTorSyncUtils";
@@ -28,7 +28,7 @@ public class BrivaTorSyncUtils {
         }
         // Key example: type "com.xiaomi", authority "sms", sim 1 gives
         // "sync_for_sim_com.xiaomi-sms-1"; missing means off.
-        int val = SettingsStore.getInt(resolver, "sync_for_sim_" + account.type + "-" + authority + "-" + simId, 0);
+        int val = SettingsStore.getIntOrDefault(resolver, "sync_for_sim_" + account.type + "-" + authority + "-" + simId, 0);
         return val == 1;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
-import base.SyncInfoProvider;
+import sync.SyncInfoProvider;
 
 /**
  * Data provider of statistics information of "browser" module.

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.provider.CalendarContract;
 import android.util.Log;
 
-import base.SyncInfoProvider;
+import sync.SyncInfoProvider;
 
 /**
  * Counts only events of the default calendar, leaving out events owned by the calendar and

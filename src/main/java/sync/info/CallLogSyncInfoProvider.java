@@ -6,7 +6,7 @@ import android.content.Context;
 import android.provider.CallLog;
 import android.util.Log;
 
-import base.SyncInfoProvider;
+import sync.SyncInfoProvider;
 import device.DeviceFeatures;
 import brivator.BrivaTorSyncUtils;
 import miui.accounts.ExtraAccountManager;

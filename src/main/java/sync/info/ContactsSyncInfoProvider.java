@@ -10,7 +10,7 @@ import android.provider.ContactsContract.RawContacts;
 import android.provider.ContactsContract.RawContactsEntity;
 import android.util.Log;
 
-import base.SyncInfoProvider;
+import sync.SyncInfoProvider;
 import miui.accounts.ExtraAccountManager;
 
 /**

@@ -2,7 +2,7 @@ package sync.info;
 
 import android.content.Context;
 
-import base.SyncInfoProvider;
+import sync.SyncInfoProvider;
 
 /**
  * Data provider of statistics information of "creation" module.

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
-import base.SyncInfoProvider;
+import sync.SyncInfoProvider;
 
 public final class GallerySyncInfoProvider extends SyncInfoProvider {
 

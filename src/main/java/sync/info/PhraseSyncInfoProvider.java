@@ -3,7 +3,7 @@ package sync.info;
 import android.content.Context;
 import android.net.Uri;
 
-import base.SyncInfoProvider;
+import sync.SyncInfoProvider;
 
 public class PhraseSyncInfoProvider extends SyncInfoProvider {
 
