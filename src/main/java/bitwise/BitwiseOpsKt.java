@@ -1,58 +1,58 @@
 package bitwise;
 
-import ht.f_2;
+import kotlin.internal.InlineOnly;
 
-import ss.g1_2;
+import kotlin.SinceKotlin;
 
 public final class BitwiseOpsKt {
-    @f_2
-    @g1_2(version = "1.1")
+    @InlineOnly
+    @SinceKotlin(version = "1.1")
     public static final byte inv(byte b) {
         // XOR with -1 flips every bit; the cast keeps the low 8 bits, so inv(0x0F) gives 0xF0,
         // which is -16.
         return (byte) (b ^ (-1));
     }
 
-    @f_2
-    @g1_2(version = "1.1")
+    @InlineOnly
+    @SinceKotlin(version = "1.1")
     public static final short inv(short s) {
         // (short) 65535 is -1, so this also flips every bit; inv(0) gives -1.
         return (short) (s ^ ((short) 65535));
     }
 
-    @f_2
-    @g1_2(version = "1.1")
+    @InlineOnly
+    @SinceKotlin(version = "1.1")
     public static final byte or(byte b, byte other) {
         // Operands widen to int with sign extension; the cast drops those high bits again.
         return (byte) (b | other);
     }
 
-    @f_2
-    @g1_2(version = "1.1")
+    @InlineOnly
+    @SinceKotlin(version = "1.1")
     public static final short or(short s, short other) {
         return (short) (s | other);
     }
 
-    @f_2
-    @g1_2(version = "1.1")
+    @InlineOnly
+    @SinceKotlin(version = "1.1")
     public static final byte xor(byte b, byte other) {
         return (byte) (b ^ other);
     }
 
-    @f_2
-    @g1_2(version = "1.1")
+    @InlineOnly
+    @SinceKotlin(version = "1.1")
     public static final short xor(short s, short other) {
         return (short) (s ^ other);
     }
 
-    @f_2
-    @g1_2(version = "1.1")
+    @InlineOnly
+    @SinceKotlin(version = "1.1")
     public static final byte and(byte b, byte other) {
         return (byte) (b & other);
     }
 
-    @f_2
-    @g1_2(version = "1.1")
+    @InlineOnly
+    @SinceKotlin(version = "1.1")
     public static final short and(short s, short other) {
         return (short) (s & other);
     }

@@ -6,10 +6,9 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import ss.c1_2;
-import ss.g1_2;
+import kotlin.RequiresOptIn;
+import kotlin.SinceKotlin;
 
-import ts.f_2;
 
 /**
  * Only annotation types may carry it; class-file retention, so runtime code cannot see it.
@@ -17,10 +16,10 @@ import ts.f_2;
 @Documented
 @Target({ElementType.ANNOTATION_TYPE})
 @Retention(RetentionPolicy.CLASS)
-@ts.c_2
-@ts.e_2(ts.a_2.BINARY)
-@f_2(allowedTargets = {ts.b_2.ANNOTATION_CLASS})
-@c1_2(level = c1_2.a_2.ERROR)
-@g1_2(version = "1.3")
+@kotlin.annotation.MustBeDocumented
+@kotlin.annotation.Retention(kotlin.annotation.AnnotationRetention.BINARY)
+@kotlin.annotation.Target(allowedTargets = {kotlin.annotation.AnnotationTarget.ANNOTATION_CLASS})
+@RequiresOptIn(level = RequiresOptIn.Level.ERROR)
+@SinceKotlin(version = "1.3")
 public @interface ErrorMarker {
 }

@@ -6,10 +6,9 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import ss.c1_2;
-import ss.g1_2;
+import kotlin.RequiresOptIn;
+import kotlin.SinceKotlin;
 
-import ts.f_2;
 
 /**
  * Usable only on annotation types; kept in class files, not visible at runtime.
@@ -17,10 +16,10 @@ import ts.f_2;
 @Documented
 @Target({ElementType.ANNOTATION_TYPE})
 @Retention(RetentionPolicy.CLASS)
-@ts.c_2
-@ts.e_2(ts.a_2.BINARY)
-@f_2(allowedTargets = {ts.b_2.ANNOTATION_CLASS})
-@c1_2
-@g1_2(version = "1.8")
+@kotlin.annotation.MustBeDocumented
+@kotlin.annotation.Retention(kotlin.annotation.AnnotationRetention.BINARY)
+@kotlin.annotation.Target(allowedTargets = {kotlin.annotation.AnnotationTarget.ANNOTATION_CLASS})
+@RequiresOptIn
+@SinceKotlin(version = "1.8")
 public @interface MarkerAnnotation {
 }

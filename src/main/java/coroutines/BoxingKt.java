@@ -1,7 +1,7 @@
 package coroutines;
 
-import meta.InlineOnly;
-import meta.SinceKotlin;
+import kotlin.internal.InlineOnly;
+import kotlin.SinceKotlin;
 
 import androidx.annotation.NonNull;
 

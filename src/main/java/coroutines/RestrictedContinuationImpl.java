@@ -7,7 +7,7 @@ import coroutines.core.Continuation;
 import coroutines.core.CoroutineContext;
 import coroutines.core.EmptyCoroutineContext;
 
-import meta.SinceKotlin;
+import kotlin.SinceKotlin;
 
 @SinceKotlin(
     version = "1.3"

@@ -1,6 +1,6 @@
 package coroutines;
 
-import meta.SinceKotlin;
+import kotlin.SinceKotlin;
 
 /**
  * Marker interface with no members; only its presence on a type matters.

@@ -2,7 +2,7 @@ package coroutines;
 
 import androidx.annotation.Nullable;
 
-import meta.SinceKotlin;
+import kotlin.SinceKotlin;
 
 @SinceKotlin(
     version = "1.3"

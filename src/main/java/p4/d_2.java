@@ -4,16 +4,16 @@ import java.lang.annotation.Documented;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-import ss.c1_2;
+import kotlin.RequiresOptIn;
 
 /**
  * CLASS retention keeps it in class files but not reflection.
  */
 @Documented
 @Retention(RetentionPolicy.CLASS)
-@ts.c_2
-@ts.e_2(ts.a_2.BINARY)
-@c1_2(
-        level = c1_2.a_2.WARNING)
+@kotlin.annotation.MustBeDocumented
+@kotlin.annotation.Retention(kotlin.annotation.AnnotationRetention.BINARY)
+@RequiresOptIn(
+        level = RequiresOptIn.Level.WARNING)
 public @interface d_2 {
 }

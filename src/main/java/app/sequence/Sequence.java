@@ -6,5 +6,5 @@ import java.util.Iterator;
  * Has a single abstract method, so a lambda can implement it.
  */
 public interface Sequence<T> {
-    public @ya0.l_2 Iterator<T> iterator();
+    public @org.jetbrains.annotations.NotNull Iterator<T> iterator();
 }

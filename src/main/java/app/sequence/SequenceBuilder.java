@@ -3,42 +3,42 @@ package app.sequence;
 import java.util.Collection;
 import java.util.Iterator;
 
-import ss.g1_2;
-import ss.m2_2;
+import kotlin.SinceKotlin;
+import kotlin.Unit;
 
-@bt.j_2
-@g1_2(version = "1.3")
+@kotlin.coroutines.RestrictsSuspension
+@SinceKotlin(version = "1.3")
 public abstract class SequenceBuilder<T> {
 
-    @ya0.m_2
-    public abstract Object yieldValue(T value, @ya0.l_2 bt.d_2<? super m2_2> continuation);
+    @org.jetbrains.annotations.Nullable
+    public abstract Object yieldValue(T value, @org.jetbrains.annotations.NotNull kotlin.coroutines.Continuation<? super Unit> continuation);
 
-    @ya0.m_2
-    public final Object yieldAllSequence(@ya0.l_2 Sequence<? extends T> sequence, @ya0.l_2 bt.d_2<? super m2_2> continuation) {
+    @org.jetbrains.annotations.Nullable
+    public final Object yieldAllSequence(@org.jetbrains.annotations.NotNull Sequence<? extends T> sequence, @org.jetbrains.annotations.NotNull kotlin.coroutines.Continuation<? super Unit> continuation) {
         Object result = this.yieldAllIterator(sequence.iterator(), continuation);
-        // The dt.d_2.l() marker must be passed back unchanged; any other result is replaced with
-        // m2_2.a.
-        if (result == dt.d_2.l()) {
+        // The COROUTINE_SUSPENDED marker must be passed back unchanged; any other result is replaced with
+        // Unit.INSTANCE.
+        if (result == kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return result;
         }
-        return m2_2.a;
+        return Unit.INSTANCE;
     }
 
-    @ya0.m_2
-    public final Object yieldAllIterable(@ya0.l_2 Iterable<? extends T> iterable, @ya0.l_2 bt.d_2<? super m2_2> continuation) {
+    @org.jetbrains.annotations.Nullable
+    public final Object yieldAllIterable(@org.jetbrains.annotations.NotNull Iterable<? extends T> iterable, @org.jetbrains.annotations.NotNull kotlin.coroutines.Continuation<? super Unit> continuation) {
         Object result;
-        // An empty Collection returns m2_2.a at once without creating an iterator. Other empty
+        // An empty Collection returns Unit.INSTANCE at once without creating an iterator. Other empty
         // iterables still go through yieldAllIterator.
         if (iterable instanceof Collection && ((Collection) iterable).isEmpty()) {
-            return m2_2.a;
+            return Unit.INSTANCE;
         }
         result = this.yieldAllIterator(iterable.iterator(), continuation);
-        if (result == dt.d_2.l()) {
+        if (result == kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return result;
         }
-        return m2_2.a;
+        return Unit.INSTANCE;
     }
 
-    @ya0.m_2
-    public abstract Object yieldAllIterator(@ya0.l_2 Iterator<? extends T> iterator, @ya0.l_2 bt.d_2<? super m2_2> continuation);
+    @org.jetbrains.annotations.Nullable
+    public abstract Object yieldAllIterator(@org.jetbrains.annotations.NotNull Iterator<? extends T> iterator, @org.jetbrains.annotations.NotNull kotlin.coroutines.Continuation<? super Unit> continuation);
 }
