@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import codec.Base64Util;
-import security.CipherException;
+import com.xiaomi.accountsdk.request.CipherException;
 import util.common.AesCoder;
 import util.common.RsaCoder;
 

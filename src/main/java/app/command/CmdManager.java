@@ -11,7 +11,7 @@ import app.bluetooth.util.AppContext;
 import callback.CommandCallback2;
 import callback.CommandType;
 
-import cipher.CipherException;
+import com.xiaomi.accountsdk.request.CipherException;
 
 import app.crypto.MessageCodec;
 import app.crypto.RequestEncoder;

@@ -22,7 +22,7 @@ import app.proxy.Logger;
 import callback.CommandCallback2;
 import callback.DeviceCommandListener;
 
-import cipher.CipherException;
+import com.xiaomi.accountsdk.request.CipherException;
 
 import com.xiaomi.aivsbluetoothsdk.interfaces.CommandCallback;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BaseParam;

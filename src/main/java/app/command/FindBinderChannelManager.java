@@ -36,7 +36,7 @@ import wearable.protocol.KeyType;
 import wearable.protocol.LocalData;
 import result.CommandResult;
 import callback.CommandCallback2;
-import cipher.CipherException;
+import com.xiaomi.accountsdk.request.CipherException;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -14,7 +14,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 
 import codec.Base64Util;
-import errors.CipherException;
+import com.xiaomi.accountsdk.request.CipherException;
 import response.ResponseSpecResult;
 import tuple.Pair;
 import wearable.protocol.LocalData;

@@ -13,7 +13,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 
 import codec.Base64Util;
-import errors.CipherException;
+import com.xiaomi.accountsdk.request.CipherException;
 import response.ResponseContent;
 import response.WatchSeekerOfflineRootKeyResponse;
 import util.TypeUtils;

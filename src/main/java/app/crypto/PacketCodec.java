@@ -13,7 +13,7 @@ import java.util.Map;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
-import cipher.CipherException;
+import com.xiaomi.accountsdk.request.CipherException;
 
 import protocol.spec.NoiseRequestSpecParams;
 import protocol.spec.RequestSpecParams;

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 import accountutil.AccountManager2;
 import auth.AuthToken;
-import cipher.CipherException;
+import com.xiaomi.accountsdk.request.CipherException;
 import app.e2ee.E2eeException;
 import decrypt.DecryptionKey;
 import decrypt.FileDecryptor;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import auth.AuthToken;
 
-import cipher.CipherException;
+import com.xiaomi.accountsdk.request.CipherException;
 
 import codec.CharCodec;
 
