@@ -2,7 +2,7 @@ package app.ble;
 
 import android.text.TextUtils;
 
-import base.AppContextHolder;
+import account.service.AppContextHolder;
 import logging.ErrorLogger;
 
 import java.util.concurrent.ConcurrentHashMap;

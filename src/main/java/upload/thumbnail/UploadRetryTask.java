@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import transport.ChunkInfo;
 import transport.CloudRequest;
 import transport.CloudResponse;
-import transport.Decoder;
+import stream.Decoder;
 import transport.DecodingStream;
 import transport.UploadClient;
 

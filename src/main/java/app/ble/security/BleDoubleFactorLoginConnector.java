@@ -27,7 +27,7 @@ import bluetooth.BleSession;
 import bluetooth.ErrorCodeFormatter;
 import callback.ResponseHandler2;
 import callback.StepCallback;
-import common.AppContextHolder;
+import account.service.AppContextHolder;
 import common.BleUuids;
 import crypto.CertChecker;
 import crypto.EcKeyCodec;
