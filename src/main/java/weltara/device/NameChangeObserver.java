@@ -54,7 +54,7 @@ public final class NameChangeObserver {
         @Override
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
-            dispatchChange(NameChangeObserver.this);
+            NameChangeObserver.dispatchChange(NameChangeObserver.this);
         }
     };
 
