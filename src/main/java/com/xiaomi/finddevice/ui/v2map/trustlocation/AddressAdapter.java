@@ -40,7 +40,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
     public void onBindViewHolder(@NonNull AddressViewHolder holder, int position) {
         final AddressItem item = addressItems.get(position);
         holder.title.setText(item.getTitle());
-        holder.subtitle.setText(item.getSubtitle());
+        holder.subtitle.setText(item.getSubText());
         holder.distance.setText(item.getDistance());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -80,7 +80,7 @@ import common.ScreenUtils;
 import common.SpringConfigs;
 import common.ViewSpringHelper;
 
-import mapui.AddressItem;
+import common.AddressItem;
 import mapui.SpringParams;
 
 import miuix.appcompat.app.ActionBar;
