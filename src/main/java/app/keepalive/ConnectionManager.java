@@ -15,7 +15,7 @@ import pairservice.aidl.IAclConnectionListener;
 import pairservice.aidl.IActiveListener;
 import pairservice.aidl.KeepAliveManager;
 
-import listener.ListenerRegistry;
+import common.ListenerRegistry;
 
 import java.util.HashSet;
 import java.util.Objects;
