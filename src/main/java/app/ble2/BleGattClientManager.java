@@ -39,7 +39,7 @@ import compat.ContextPermissions;
 
 import app.proxy.Logger;
 
-import sysprop.SystemProperties2;
+import common.SystemProperties2;
 
 @SuppressLint("MissingPermission")
 @RequiresApi(api = Build.VERSION_CODES.P)

@@ -32,7 +32,7 @@ import app.bluetooth.util.AppContext;
 
 import app.proxy.Logger;
 
-import y7.SystemProperties2;
+import common.SystemProperties2;
 
 @SuppressWarnings("CallToPrintStackTrace")
 public class BluetoothAdapterStateReceiver extends BroadcastReceiver implements BluetoothProfile.ServiceListener {

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 
 import java.util.Objects;
 
-import system.SystemProperties2;
+import common.SystemProperties2;
 
 /**
  * UI Mode Utils
