@@ -16,8 +16,8 @@ import bluetooth.ReconnectingServiceClient
 import com.google.ar.core.ArCoreApk.Availability
 import com.xiaomi.finddevice.FindDeviceResources
 import app.device.common.PermissionUtil
-import counteract.RegisterTask
-import counteract.TaskType
+import counteract.CounteractTask as RegisterTask
+import counteract.CounteractType as TaskType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -410,7 +410,7 @@ class MiProximityManager(activity: Activity, private val executor: Executor) : B
         override val type: TaskType
             get() = TaskType.PROXIMITY_RECEIVER
 
-        override fun isSameTask(task: RegisterTask): Boolean {
+        override fun supersedes(task: RegisterTask): Boolean {
             // A register task treats a pending unregister for the same manager as the same task.
             return task is UnregisterReceiverTask && taskId == task.taskId
         }
@@ -443,7 +443,7 @@ class MiProximityManager(activity: Activity, private val executor: Executor) : B
         override val type: TaskType
             get() = TaskType.PROXIMITY_RECEIVER
 
-        override fun isSameTask(task: RegisterTask): Boolean {
+        override fun supersedes(task: RegisterTask): Boolean {
             return false
         }
 
