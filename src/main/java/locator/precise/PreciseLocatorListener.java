@@ -6,5 +6,5 @@ import org.jetbrains.annotations.NotNull;
  * Receives each locator result; the event is declared non-null.
  */
 public interface PreciseLocatorListener {
-    void onResult(@NotNull LocatorStateEvent event);
+    void onStateChanged(@NotNull LocatorStateEvent event);
 }
