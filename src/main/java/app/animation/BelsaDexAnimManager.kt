@@ -10,7 +10,8 @@ import app.animation.AnimViewType.UWB_TARGET
 import app.animation.AnimViewType.UWB_TRACKING
 import app.animation.AnimViewType.WAVE
 import app.belsadex.UwbErrorCode
-import app.webp.WebpLoader
+import app.animation.AnimationController as BelsaDexAnimationController
+import uwb.preload.WebpLoader
 import com.xiaomi.finddevice.ui.preciselocation.anim.AbstractBelsaDexAnimView
 import com.xiaomi.finddevice.ui.preciselocation.anim.sub.BelsaDexInitAnimView
 import com.xiaomi.finddevice.ui.preciselocation.anim.sub.BelsaDexUwbErrorAnimView

@@ -21,6 +21,11 @@ import miuix.animation.listener.TransitionListener
 import miuix.animation.listener.UpdateInfo
 import miuix.animation.utils.EaseManager
 import app.bluetooth.DimensionUtils
+import app.animation.AnimState2 as TransitionEffect
+import app.animation.AnimationController
+import app.animation.CloudRequest as ValueTimingConfig
+import app.animation.DefaultTimingConfig
+import app.animation.ShortTimingConfig
 
 abstract class AbstractBelsaDexAnimView @JvmOverloads constructor(
     context: Context,
@@ -39,8 +44,7 @@ abstract class AbstractBelsaDexAnimView @JvmOverloads constructor(
     val isReady: Boolean
         get() = isPageResume && isAttached && visibility == VISIBLE
 
-    override val isActive: Boolean
-        get() = isTransitioning
+    override fun isActive(): Boolean = isTransitioning
 
     abstract val logTag: String
 
@@ -66,7 +70,13 @@ abstract class AbstractBelsaDexAnimView @JvmOverloads constructor(
 
     val hash = hashCode().toString()
 
-    override var uninterruptibleAnimFinishCallback: Runnable? = null
+    private var uninterruptibleAnimFinishCallback: Runnable? = null
+
+    override fun getUninterruptibleAnimFinishCallback(): Runnable? = uninterruptibleAnimFinishCallback
+
+    override fun setUninterruptibleAnimFinishCallback(callback: Runnable?) {
+        uninterruptibleAnimFinishCallback = callback
+    }
 
     init {
         initSizes()
@@ -258,8 +268,8 @@ abstract class AbstractBelsaDexAnimView @JvmOverloads constructor(
         if (isAnimDisabled) {
             return
         }
-        transitionConfig.ease = FolmeEase.linear(type.ease())
-        transitionConfig.setDelay(if (isIn) type.inDelay() else type.outDelay())
+        transitionConfig.ease = FolmeEase.linear(type.duration)
+        transitionConfig.setDelay(if (isIn) type.inDelay else type.outDelay)
         // transitionConfig is reused for every transition; finish removes this listener again,
         // otherwise old listeners would also fire on later runs.
         transitionConfig.addListeners(object : TransitionListener() {

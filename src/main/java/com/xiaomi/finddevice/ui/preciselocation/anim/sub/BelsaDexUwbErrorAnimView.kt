@@ -18,7 +18,7 @@ import app.animation.AnimState2
 import app.animation.AnimViewType
 import app.animation.DefaultTimingConfig
 import app.animation.ShortTimingConfig
-import app.animation.ValueTimingConfig
+import app.animation.CloudRequest as ValueTimingConfig
 import app.belsadex.UwbErrorCode
 import app.util.ScreenUtils
 import com.xiaomi.finddevice.FindDeviceResources

@@ -25,7 +25,7 @@ import request.RequestListener
 import target.Target
 import com.xiaomi.finddevice.R
 import com.xiaomi.finddevice.ui.preciselocation.anim.AbstractBelsaDexAnimView
-import webp.WebpLoader
+import uwb.preload.WebpLoader
 import load.DataSource
 import kotlin.jvm.JvmOverloads
 import engine.GlideException

@@ -21,7 +21,7 @@ import com.xiaomi.finddevice.ui.preciselocation.anim.AbstractBelsaDexAnimView
 import app.animation.AnimState2
 import app.animation.AnimViewType
 import app.bluetooth.ReconnectingServiceClient
-import app.loader.WebpLoader
+import uwb.preload.WebpLoader
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
