@@ -179,12 +179,12 @@ class MiProximityManager(activity: Activity, private val executor: Executor) : B
     fun checkAvailable(listener: UwbManager2.OnDataReceiveListener): Boolean {
         if (!PermissionUtil.hasCameraPermission(context)) {
             Logger.e(TAG, "#checkAvailable: no camera permission")
-            listener.onReceiveData(UwbErrorCode.OTHER)
+            listener.onReceiveData(UwbErrorCode.OTHER, null, null)
             return false
         }
         if (currentAvailability() != Availability.SUPPORTED_INSTALLED) {
             Logger.e(TAG, "#checkAvailable: arcore not available. availability=${this.availability}")
-            listener.onReceiveData(UwbErrorCode.OTHER)
+            listener.onReceiveData(UwbErrorCode.OTHER, null, null)
             return false
         }
         Logger.d(TAG, "#checkAvailable: pass")

@@ -138,7 +138,7 @@ internal class UwbDeviceManager(activity: Activity, private val device: DeviceWi
     }
 
     override fun onProximityUpdate(proximityListener: MiProximityManager.StateListener) {
-        proximityManagerHolder.setStateListener(proximityListener)
+        proximityManagerHolder.stateListener = proximityListener
     }
 
     @MainThread
@@ -303,7 +303,7 @@ internal class UwbDeviceManager(activity: Activity, private val device: DeviceWi
         // session cannot drive retries or update the distance.
         rangingCallback?.enabled = false
         rangingCallback = newCallback
-        proximityManagerHolder.setStopListener(newCallback)
+        proximityManagerHolder.stopListener = newCallback
         rangingSession = rangingManagerHolder.createRangingSession(callbackExecutor, newCallback)?.apply {
             Logger.info(TAG, "#startUwbInner: start session")
             try {
@@ -645,7 +645,7 @@ internal class UwbDeviceManager(activity: Activity, private val device: DeviceWi
         }
 
         @MainThread
-        override fun onStopped2() {
+        override fun onStopped() {
             val manager = managerRef.get() ?: return
             MANAGE_EXECUTOR.execute {
                 Logger.info(TAG, "#onArCoreInstalled: isResumed=${manager.isResumed}, isOpened=$opened, isEnabled=$enabled")

@@ -95,7 +95,7 @@ abstract class UwbLayerStabilizer : UwbManager2.OnDataReceiveListener {
 
             // The switch happens on the first sample after the delay has passed, not by a timer;
             // without further samples the old layer stays.
-            SystemClock.elapsedRealtime() - pendingSince > TimingConfig.instance.retryDelay() -> {
+            SystemClock.elapsedRealtime() - pendingSince > TimingConfig.instance.retryDelay -> {
                 pendingLayer = null
                 pendingSince = 0
                 currentLayer = target

@@ -37,7 +37,7 @@ public interface UwbManager2 {
      * @param callback 数据接收回调
      */
     @CallSuper
-    void onProximityUpdate(@NonNull MiProximityManager.ProximityCallback callback);
+    void onProximityUpdate(@NonNull MiProximityManager.StateListener listener);
 
     /**
      * 销毁 UWB 服务
