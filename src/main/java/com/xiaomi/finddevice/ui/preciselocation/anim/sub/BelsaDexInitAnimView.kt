@@ -42,8 +42,8 @@ class BelsaDexInitAnimView @JvmOverloads constructor(
         )
     }
 
-    override fun onStateChanged(type: AnimState2) {
-        super.onStateChanged(type)
+    override fun onTransitionEnd(type: AnimState2) {
+        super.onTransitionEnd(type)
         // Snaps to the final look once the short transition is reached, so an interrupted progress
         // run never leaves the view faded or shrunk.
         if (type is ShortTimingConfig) {
@@ -53,8 +53,8 @@ class BelsaDexInitAnimView @JvmOverloads constructor(
         }
     }
 
-    override fun onTransitionProgress(type: ShortTimingConfig, progress: Float) {
-        super.onTransitionProgress(type, progress)
+    override fun onShortTimingUpdate(type: ShortTimingConfig, progress: Float) {
+        super.onShortTimingUpdate(type, progress)
         alpha = progress
         // Scale goes linearly from 0.9 to 1: progress 0 gives 0.9, 0.5 gives 0.95, 1 gives 1.
         val scale = 0.9f * (1f - progress) + progress
@@ -66,9 +66,8 @@ class BelsaDexInitAnimView @JvmOverloads constructor(
         return AnimViewType.INIT
     }
 
-    override fun getLogTag(): String {
-        return TAG
-    }
+    override val logTag: String
+        get() = TAG
 
 
     companion object {

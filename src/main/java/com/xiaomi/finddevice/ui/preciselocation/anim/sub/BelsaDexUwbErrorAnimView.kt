@@ -117,19 +117,19 @@ class BelsaDexUwbErrorAnimView @JvmOverloads constructor(
         return AnimViewType.UWB_ERROR
     }
 
-    override fun onStateEnter(type: AnimState2) {
-        super.onStateEnter(type)
+    override fun preTransitionIn(type: AnimState2) {
+        super.preTransitionIn(type)
         startRotation()
     }
 
-    override fun onStateExit(type: AnimState2) {
-        super.onStateExit(type)
+    override fun preTransitionOut(type: AnimState2) {
+        super.preTransitionOut(type)
         stopRotation()
         ringHelper.pause()
     }
 
-    override fun onStateChanged(type: AnimState2) {
-        super.onStateChanged(type)
+    override fun onTransitionEnd(type: AnimState2) {
+        super.onTransitionEnd(type)
         when (type) {
             is ShortTimingConfig -> {
                 ringScale = 1f
@@ -150,13 +150,13 @@ class BelsaDexUwbErrorAnimView @JvmOverloads constructor(
         }
     }
 
-    override fun onSweepProgress(type: DefaultTimingConfig, progress: Float) {
-        super.onSweepProgress(type, progress)
+    override fun onDefaultTimingUpdate(type: DefaultTimingConfig, progress: Float) {
+        super.onDefaultTimingUpdate(type, progress)
         updateTipAlpha(progress, type.duration)
     }
 
-    override fun onTargetProgress(type: ValueTimingConfig, progress: Float) {
-        super.onTargetProgress(type, progress)
+    override fun onValueTimingUpdate(type: ValueTimingConfig, progress: Float) {
+        super.onValueTimingUpdate(type, progress)
         // A centerY of 0 means no target position yet, so the view stays hidden instead of
         // animating from the top edge.
         if (centerY == 0f) {
@@ -178,8 +178,8 @@ class BelsaDexUwbErrorAnimView @JvmOverloads constructor(
         }
     }
 
-    override fun onTransitionProgress(type: ShortTimingConfig, progress: Float) {
-        super.onTransitionProgress(type, progress)
+    override fun onShortTimingUpdate(type: ShortTimingConfig, progress: Float) {
+        super.onShortTimingUpdate(type, progress)
         alpha = progress
         // On the short transition the ring grows from nothing to full size together with the
         // fade-in.
@@ -290,9 +290,8 @@ class BelsaDexUwbErrorAnimView @JvmOverloads constructor(
         tipText.alpha = if (progress < fadeStart) 0f else tipAlpha
     }
 
-    override fun getLogTag(): String {
-        return TAG
-    }
+    override val logTag: String
+        get() = TAG
 
     override fun stop() {
         super.stop()
