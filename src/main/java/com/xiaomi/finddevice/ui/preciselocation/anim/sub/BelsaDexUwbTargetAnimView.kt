@@ -65,8 +65,8 @@ class BelsaDexUwbTargetAnimView @JvmOverloads constructor(
         addView(targetImage)
     }
 
-    override fun onTransitionIn(type: AnimState2) {
-        super.onTransitionIn(type)
+    override fun preTransitionIn(type: AnimState2) {
+        super.preTransitionIn(type)
         // onTransitionOut cancels the scope for good, so a cancelled scope is replaced here;
         // without this, later launches in postTransitionIn and the gif callback would never run.
         if (!scope.isActive) {
@@ -84,8 +84,8 @@ class BelsaDexUwbTargetAnimView @JvmOverloads constructor(
         }
     }
 
-    override fun onTransitionOut(type: AnimState2) {
-        super.onTransitionOut(type)
+    override fun preTransitionOut(type: AnimState2) {
+        super.preTransitionOut(type)
         transitionedIn = false
         scope.cancel()
         vibrationHelper.cancelVibration()
@@ -279,9 +279,8 @@ class BelsaDexUwbTargetAnimView @JvmOverloads constructor(
         return AnimViewType.UWB_TARGET
     }
 
-    override fun getLogTag(): String {
-        return TAG
-    }
+    override val logTag: String
+        get() = TAG
 
     override fun resume() {
         super.resume()
