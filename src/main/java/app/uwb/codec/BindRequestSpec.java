@@ -12,7 +12,7 @@ import app.crypto.CryptoPrimitives;
 import protocol.spec.BindRequestSpecParams;
 import protocol.spec.RequestSpecParams;
 
-import text.TextChecks;
+import android.text.TextUtils;
 
 import wearable.protocol.KeyType;
 import wearable.protocol.Region;
@@ -121,11 +121,11 @@ public class BindRequestSpec extends MessageCodec {
             throw new IllegalArgumentException("bindRequestSpecParams.accessoryPublicKeyVersion length must be 2");
         }
 
-        if (TextChecks.isEmpty(bindRequestSpecParams.getAccountId())) {
+        if (TextUtils.isEmpty(bindRequestSpecParams.getAccountId())) {
             throw new IllegalArgumentException("bindRequestSpecParams.accountId is null");
         }
 
-        if (TextChecks.isEmpty(bindRequestSpecParams.getAccountMaskIdentifier())) {
+        if (TextUtils.isEmpty(bindRequestSpecParams.getAccountMaskIdentifier())) {
             throw new IllegalArgumentException("bindRequestSpecParams.accountMaskIdentifier is null");
         }
 

@@ -105,9 +105,9 @@ public abstract class MessageCodec {
         // 打包
         ByteArrayOutputStream result = new ByteArrayOutputStream();
         OutputStream outputStream = new DataOutputStream(result);
-        // The outer packet is ProtocolConstants.PREFIX followed by lengthPrefix applied to the
-        // frame body.
-        outputStream.write(ProtocolConstants.PREFIX);
+        // The outer packet is the request prefix ProtocolConstants.prefixA followed by lengthPrefix
+        // applied to the frame body.
+        outputStream.write(ProtocolConstants.prefixA);
         outputStream.write(CryptoPrimitives.lengthPrefix(content));
         return result.toByteArray();
     }
