@@ -21,13 +21,13 @@ internal class KeepSessionAliveTask(
     @WorkerThread
     fun scheduleKeepAlive(intervalMs: Long) {
         val manager = uwbManagerRef.get() ?: return
-        if (!manager.getUwbParams().isKeepAliveEnabled()) {
+        if (!manager.uwbParams.isKeepAliveEnabled()) {
             return
         }
         // Any pending run is removed before a new one is posted, so at most one keep-alive waits
         // at a time; when paused, none is left pending.
         ReconnectingServiceClient.getMainHandler().removeCallbacks(this)
-        if (!manager.isResumed()) {
+        if (!manager.isResumed) {
             return
         }
         ReconnectingServiceClient.getMainHandler().postDelayed(this, intervalMs)
@@ -43,13 +43,13 @@ internal class KeepSessionAliveTask(
         val manager = uwbManagerRef.get() ?: return
         Logger.i("MiUwbManager", "KeepSessionAliveTask#run")
         // The run is posted on the main handler but moves the BLE work to the manager's executor.
-        UwbDeviceManager.getExecutor().execute {
+        UwbDeviceManager.MANAGE_EXECUTOR.execute {
             runKeepAliveIfStarted(manager, this)
         }
     }
 
     private fun runKeepAliveIfStarted(manager: UwbDeviceManager, task: KeepSessionAliveTask) {
-        if (!manager.isUwbStarted()) {
+        if (!manager.uwbStarted) {
             Logger.i("MiUwbManager", "KeepSessionAliveTask#run: isUwbStarted=false, before ble")
             return
         }
@@ -61,17 +61,17 @@ internal class KeepSessionAliveTask(
     }
 
     private fun performKeepAlive(manager: UwbDeviceManager): Boolean {
-        val response = manager.getBleController().sendKeepAlive(manager.getUwbParams())
+        val response = manager.bleControllerHolder.sendKeepAlive(manager.uwbParams)
         Logger.i("MiUwbManager", "KeepSessionAliveTask#run: response=$response")
         // The session may have stopped during the BLE round trip, so it is checked again before
         // the reply is judged.
-        if (!manager.isUwbStarted()) {
+        if (!manager.uwbStarted) {
             Logger.i("MiUwbManager", "KeepSessionAliveTask#run: isUwbStarted=false, after ble")
             return false
         }
 
         // A missing reply or one for another session id counts as failure.
-        val isSuccess = response?.matches(manager.getUwbParams().getSessionId()) ?: false
+        val isSuccess = response?.matches(manager.uwbParams.sessionId) ?: false
         Logger.i("MiUwbManager", "KeepSessionAliveTask#run: isSuccess=$isSuccess")
         if (!isSuccess) {
             // A failed keep-alive stops ranging on the main thread, flagged as session expired.

@@ -725,7 +725,7 @@ internal class UwbDeviceManager(activity: Activity, private val device: DeviceWi
          * This executor is shared by every instance, and start and stop tasks run one at a time in
          * queue order. destroy never shuts it down.
          */
-        private val MANAGE_EXECUTOR: ThreadPoolExecutor by lazy {
+        val MANAGE_EXECUTOR: ThreadPoolExecutor by lazy {
             ThreadPoolExecutor(
                 1, 1, 0, TimeUnit.MILLISECONDS,
                 CounteractQueue(),

@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference
 import counteract.UwbStartCounteractTask
 
 @RequiresApi(36)
-class UwbStateChecker(val context: Context, miUwbManager: UwbDeviceManager) :
+internal class UwbStateChecker(val context: Context, miUwbManager: UwbDeviceManager) :
     UwbManager.AdapterStateCallback {
     /**
      * Held weakly so a pending check or adapter callback does not keep the device manager alive.
@@ -20,7 +20,7 @@ class UwbStateChecker(val context: Context, miUwbManager: UwbDeviceManager) :
     fun checkAndEnable() {
         managerRef.get()?.let {
             val taskName = it.hashCode().toString()
-            UwbDeviceManager.executor().execute(CheckAndEnableTask(taskName, this))
+            UwbDeviceManager.MANAGE_EXECUTOR.execute(CheckAndEnableTask(taskName, this))
         }
     }
 
@@ -46,7 +46,7 @@ class UwbStateChecker(val context: Context, miUwbManager: UwbDeviceManager) :
     }
 
     fun unregisterAsync() {
-        UwbDeviceManager.executor().execute { unregisterCallback() }
+        UwbDeviceManager.MANAGE_EXECUTOR.execute { unregisterCallback() }
     }
 
     class CheckAndEnableTask(taskName: String, private val checker: UwbStateChecker) :
@@ -64,7 +64,7 @@ class UwbStateChecker(val context: Context, miUwbManager: UwbDeviceManager) :
                     checker.managerRef.get()?.let {
                         // The callback is registered before enabling, so the enabled transition
                         // caused by the next line is not missed.
-                        uwbManager.registerAdapterStateCallback(it.getCallbackExecutor(), checker)
+                        uwbManager.registerAdapterStateCallback(it.callbackExecutor, checker)
                     }
                     uwbManager.isUwbEnabled = true
                 }
