@@ -91,7 +91,7 @@ class BluetoothLocatorManager(
         // Outside track mode, only broadcasts from the one component chosen by channel level are
         // used. Others are dropped so that their RSSI does not mix into the single smoothed
         // average.
-        if (!isTrackMode && splitComponentIdsByChannelLevel(deviceWithComponent) != component.componentId) {
+        if (!isTrackMode && deviceWithComponent.splitComponentIdsByChannelLevel() != component.componentId) {
             Logger.d(logTag, "onDeviceChange ignored, componentId=${component.componentId} not in list")
             return
         }
@@ -137,7 +137,7 @@ class BluetoothLocatorManager(
         readRssiLoopJob = CoroutineScope(Dispatchers.IO).launch {
             while (isActive) {
                 if (rssiEnabled) {
-                    CmdSender.releaseFid(sn, fid, splitComponentIdsByChannelLevel(deviceWithComponent).toInt())
+                    CmdSender.releaseFid(sn, fid, deviceWithComponent.splitComponentIdsByChannelLevel().toInt())
                 }
                 // A 50 ms period gives about 20 polls per second. rssiEnabled pauses the polling
                 // without ending the loop.
@@ -232,12 +232,12 @@ class BluetoothLocatorManager(
             isBinaural = false
             isBrMode = deviceWithComponent.isBrMode()
         } else {
-            orignialComponentId = splitComponentIdsByChannelLevelForEid(deviceWithComponent)
+            orignialComponentId = deviceWithComponent.splitComponentIdsByChannelLevelForEid()
             // If the channel-level component id is not numeric, the call returns before any
             // command is built or sent.
-            componentId = splitComponentIdsByChannelLevel(deviceWithComponent).toIntOrNull() ?: return
+            componentId = deviceWithComponent.splitComponentIdsByChannelLevel().toIntOrNull() ?: return
             val componentEidsMap = hashMapOf<Int, HashSet<String>>()
-            for (tempComponentId in splitComponentIdsByBTLevel(orignialComponentId)) {
+            for (tempComponentId in orignialComponentId.splitComponentIdsByBTLevel()) {
                 val onlineEidList = EidManager.getInstance().getOnlinePartsEidList(device, tempComponentId) ?: emptyList()
                 val offlineEidList = EidManager.getInstance().getOfflinePartsEidList(device, tempComponentId) ?: emptyList()
                 onlinePartSize += onlineEidList.size
@@ -290,8 +290,8 @@ class BluetoothLocatorManager(
 
         // A watch or band whose Lyra component is nearby is reached over the Lyra watch channel,
         // with lyraDid passed as extra data. Everything else goes over plain BLE.
-        val channelInfo = if (isWatchOrBand(deviceWithComponent)
-            && isLyraComponentNear(deviceWithComponent)
+        val channelInfo = if (deviceWithComponent.isWatchOrBand()
+            && deviceWithComponent.isLyraComponentNear()
         ) {
             val lyraDid = device.accessoryDeviceInfo?.lyraDid
             ChannelInfo("channel_lyr_watch", sn, edrAddress).apply {
@@ -319,7 +319,7 @@ class BluetoothLocatorManager(
         // instances through the companion object.
         belsaDexActive = true
 
-        CmdSender.sendCmd(
+        CmdSender.INSTANCE.sendCmd(
             channelInfo,
             false,
             keyInfo,
