@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 public interface Task extends Runnable {
 
 	@NonNull
-	DownloadRequest getType();
+	CounteractType getType();
 
 	boolean supersedes(@NonNull Task task);
 

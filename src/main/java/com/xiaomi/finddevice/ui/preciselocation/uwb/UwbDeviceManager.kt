@@ -150,7 +150,7 @@ internal class UwbDeviceManager(activity: Activity, private val device: DeviceWi
         // shutdownNow stops the callback thread for good. After this, postReset and notifications
         // through it are dropped.
         callbackExecutor.shutdownNow()
-        proximityManagerHolder.cancelJob()
+        proximityManagerHolder.cancelInstallCheck()
         bleControllerHolder.onDestroy()
     }
 
@@ -229,7 +229,7 @@ internal class UwbDeviceManager(activity: Activity, private val device: DeviceWi
             uwbParams.extendSessionExpireTime(sessionExpireTime)
             // The keep-alive fires sessionTimeout before the expiry, measured from the end of the
             // BLE call. It may be zero or negative when the round trip was long.
-            val delay = uwbParams.getSessionExpireTime() - end - TimingConfig.sessionTimeout
+            val delay = uwbParams.sessionExpireTime - end - TimingConfig.sessionTimeout
             statusTrackerHolder.scheduleKeepAlive(delay)
             return true
         }
@@ -252,10 +252,10 @@ internal class UwbDeviceManager(activity: Activity, private val device: DeviceWi
                     stopUwbRangingAndRetry(BLE_RESPONSE_NULL, needRetry = true, limitedByRetryCount = false)
                     false
                 }
-                !response.isSuccess -> {
+                !response.isSuccess() -> {
                     // A BLE error response consumes the single limited retry only when the peer
                     // marks it retryable. Otherwise the retry is unlimited.
-                    stopUwbRangingAndRetry(BLE_OPEN_ERROR, needRetry = true, limitedByRetryCount = response.isRetryable)
+                    stopUwbRangingAndRetry(BLE_OPEN_ERROR, needRetry = true, limitedByRetryCount = response.isRetryable())
                     false
                 }
                 else -> {
