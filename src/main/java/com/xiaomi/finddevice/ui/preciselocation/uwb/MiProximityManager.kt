@@ -28,11 +28,11 @@ import app.belsadex.ArCoreChecker
 import app.belsadex.RateLimitLogger
 import app.belsadex.TimingConfig
 import app.belsadex.UwbErrorCode
-import proximity.ProximityListener
+import proximity.LoggingListener as ProximityListener
 import proximity.ProximityManager
 import app.proxy.Logger
 import proximity.ranging.EngineResult
-import ranging.ErrorCode
+import proximity.ranging.DirectionFinderErrorCode as ErrorCode
 import java.util.UUID
 import java.util.concurrent.Executor
 
@@ -250,7 +250,7 @@ class MiProximityManager(activity: Activity, private val executor: Executor) : B
         val installer = arCoreInstaller ?: AppAutoInstallTask(context, ARCORE_PACKAGE).also {
             arCoreInstaller = it
         }
-        if (installer.isInFlight) {
+        if (installer.inFlight) {
             return
         }
         installer.exec()
@@ -286,7 +286,7 @@ class MiProximityManager(activity: Activity, private val executor: Executor) : B
             val now = SystemClock.elapsedRealtime()
             val logger = rateLimitLogger
             val status = result?.status
-            val errorCode = result?.errorCode
+            val errorCode = result?.error
             val azimuth = getAzimuth(result)
             val distance = result?.distance
             // Zero in dirtyStartTime means no recoverable error is being timed; elapsedRealtime
@@ -302,7 +302,7 @@ class MiProximityManager(activity: Activity, private val executor: Executor) : B
             // The dirty latch trips only after a recoverable error began at least one locate
             // interval ago and the engine has since reached status 0 or 1; once set it is never
             // cleared in this callback, so every later result reports DIRTY_DATA.
-            if (!isDirtyLatched && dirtyStartTime > 0 && now - dirtyStartTime >= TimingConfig.getLocateInterval() && result.status in readyStatuses) {
+            if (!isDirtyLatched && dirtyStartTime > 0 && now - dirtyStartTime >= TimingConfig.locateInterval && result.status in readyStatuses) {
                 isDirtyLatched = true
             }
             if (isDirtyLatched) {
@@ -317,7 +317,7 @@ class MiProximityManager(activity: Activity, private val executor: Executor) : B
                 if (dirtyStartTime == 0L) {
                     dirtyStartTime = now
                 }
-            } else if (now - dirtyStartTime < TimingConfig.getLocateInterval()) {
+            } else if (now - dirtyStartTime < TimingConfig.locateInterval) {
                 dirtyStartTime = 0
             }
 
@@ -344,7 +344,7 @@ class MiProximityManager(activity: Activity, private val executor: Executor) : B
             val azimuth = getAzimuth(result)
             return when (result.status) {
                 -1 -> {
-                    when (result.errorCode) {
+                    when (result.error) {
                         null -> UwbErrorCode.OTHER
                         ErrorCode.BAD_STATE -> UwbErrorCode.BAD_STATE
                         ErrorCode.CAMERA_UNAVAILABLE -> UwbErrorCode.CAMERA_UNAVAILABLE
