@@ -59,8 +59,8 @@ class BelsaDexAnimManager(private val parentView: FrameLayout) {
     var uwbErrorCode: UwbErrorCode = UwbErrorCode.OTHER
         set(value) {
             field = value
-            (views[UWB_INIT] as? BelsaDexUwbInitAnimView)?.setUwbErrorCode(value)
-            (views[UWB_ERROR] as? BelsaDexUwbErrorAnimView)?.setUwbErrorCode(value)
+            (views[UWB_INIT] as? BelsaDexUwbInitAnimView)?.uwbErrorCode = value
+            (views[UWB_ERROR] as? BelsaDexUwbErrorAnimView)?.uwbErrorCode = value
         }
 
     var animType: BelsaDexWaveAnimView.AnimType = BelsaDexWaveAnimView.AnimType.NONE
@@ -74,7 +74,7 @@ class BelsaDexAnimManager(private val parentView: FrameLayout) {
             field = value
             // Every view gets the direction, and newly created views copy it as well, so all views
             // stay in step.
-            views.values.forEach { it.setDirection(value) }
+            views.values.forEach { it.direction = value }
         }
 
     var distance: Double = 0.0
@@ -111,20 +111,20 @@ class BelsaDexAnimManager(private val parentView: FrameLayout) {
                 }
 
                 UWB_INIT -> BelsaDexUwbInitAnimView(parentView.context).apply {
-                    setUwbErrorCode(this@BelsaDexAnimManager.uwbErrorCode)
-                    setWebpLoader(this@BelsaDexAnimManager.webpLoader)
+                    uwbErrorCode = this@BelsaDexAnimManager.uwbErrorCode
+                    webpLoader = this@BelsaDexAnimManager.webpLoader
                 }
 
                 UWB_ERROR -> BelsaDexUwbErrorAnimView(parentView.context)
-                    .apply { setUwbErrorCode(this@BelsaDexAnimManager.uwbErrorCode) }
+                    .apply { uwbErrorCode = this@BelsaDexAnimManager.uwbErrorCode }
 
                 UWB_TRACKING -> BelsaDexUwbTrackAnimView(parentView.context)
                 UWB_TARGET -> BelsaDexUwbTargetAnimView(parentView.context)
-                    .apply { setFindTargetGifLoader(this@BelsaDexAnimManager.webpLoader) }
+                    .apply { findTargetGifLoader = this@BelsaDexAnimManager.webpLoader }
             }
             // New views copy the current manager state so a late-created view matches views that
             // already exist.
-            view.setDirection(direction)
+            view.direction = direction
             parentView.addView(
                 view,
                 FrameLayout.LayoutParams(
