@@ -16,8 +16,8 @@ import bluetooth.ReconnectingServiceClient
 import com.google.ar.core.ArCoreApk.Availability
 import com.xiaomi.finddevice.FindDeviceResources
 import app.device.common.PermissionUtil
-import counteract.RegisterTask
-import counteract.TaskType
+import counteract.CounteractTask as RegisterTask
+import counteract.CounteractType as TaskType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -28,11 +28,11 @@ import app.belsadex.ArCoreChecker
 import app.belsadex.RateLimitLogger
 import app.belsadex.TimingConfig
 import app.belsadex.UwbErrorCode
-import proximity.ProximityListener
+import proximity.LoggingListener as ProximityListener
 import proximity.ProximityManager
 import app.proxy.Logger
 import proximity.ranging.EngineResult
-import ranging.ErrorCode
+import proximity.ranging.DirectionFinderErrorCode as ErrorCode
 import java.util.UUID
 import java.util.concurrent.Executor
 
@@ -179,12 +179,12 @@ class MiProximityManager(activity: Activity, private val executor: Executor) : B
     fun checkAvailable(listener: UwbManager2.OnDataReceiveListener): Boolean {
         if (!PermissionUtil.hasCameraPermission(context)) {
             Logger.e(TAG, "#checkAvailable: no camera permission")
-            listener.onReceiveData(UwbErrorCode.OTHER)
+            listener.onReceiveData(UwbErrorCode.OTHER, null, null)
             return false
         }
         if (currentAvailability() != Availability.SUPPORTED_INSTALLED) {
             Logger.e(TAG, "#checkAvailable: arcore not available. availability=${this.availability}")
-            listener.onReceiveData(UwbErrorCode.OTHER)
+            listener.onReceiveData(UwbErrorCode.OTHER, null, null)
             return false
         }
         Logger.d(TAG, "#checkAvailable: pass")
@@ -250,7 +250,7 @@ class MiProximityManager(activity: Activity, private val executor: Executor) : B
         val installer = arCoreInstaller ?: AppAutoInstallTask(context, ARCORE_PACKAGE).also {
             arCoreInstaller = it
         }
-        if (installer.isInFlight) {
+        if (installer.inFlight) {
             return
         }
         installer.exec()
@@ -286,7 +286,7 @@ class MiProximityManager(activity: Activity, private val executor: Executor) : B
             val now = SystemClock.elapsedRealtime()
             val logger = rateLimitLogger
             val status = result?.status
-            val errorCode = result?.errorCode
+            val errorCode = result?.error
             val azimuth = getAzimuth(result)
             val distance = result?.distance
             // Zero in dirtyStartTime means no recoverable error is being timed; elapsedRealtime
@@ -302,7 +302,7 @@ class MiProximityManager(activity: Activity, private val executor: Executor) : B
             // The dirty latch trips only after a recoverable error began at least one locate
             // interval ago and the engine has since reached status 0 or 1; once set it is never
             // cleared in this callback, so every later result reports DIRTY_DATA.
-            if (!isDirtyLatched && dirtyStartTime > 0 && now - dirtyStartTime >= TimingConfig.getLocateInterval() && result.status in readyStatuses) {
+            if (!isDirtyLatched && dirtyStartTime > 0 && now - dirtyStartTime >= TimingConfig.locateInterval && result.status in readyStatuses) {
                 isDirtyLatched = true
             }
             if (isDirtyLatched) {
@@ -317,7 +317,7 @@ class MiProximityManager(activity: Activity, private val executor: Executor) : B
                 if (dirtyStartTime == 0L) {
                     dirtyStartTime = now
                 }
-            } else if (now - dirtyStartTime < TimingConfig.getLocateInterval()) {
+            } else if (now - dirtyStartTime < TimingConfig.locateInterval) {
                 dirtyStartTime = 0
             }
 
@@ -344,7 +344,7 @@ class MiProximityManager(activity: Activity, private val executor: Executor) : B
             val azimuth = getAzimuth(result)
             return when (result.status) {
                 -1 -> {
-                    when (result.errorCode) {
+                    when (result.error) {
                         null -> UwbErrorCode.OTHER
                         ErrorCode.BAD_STATE -> UwbErrorCode.BAD_STATE
                         ErrorCode.CAMERA_UNAVAILABLE -> UwbErrorCode.CAMERA_UNAVAILABLE
@@ -410,7 +410,7 @@ class MiProximityManager(activity: Activity, private val executor: Executor) : B
         override val type: TaskType
             get() = TaskType.PROXIMITY_RECEIVER
 
-        override fun isSameTask(task: RegisterTask): Boolean {
+        override fun supersedes(task: RegisterTask): Boolean {
             // A register task treats a pending unregister for the same manager as the same task.
             return task is UnregisterReceiverTask && taskId == task.taskId
         }
@@ -443,7 +443,7 @@ class MiProximityManager(activity: Activity, private val executor: Executor) : B
         override val type: TaskType
             get() = TaskType.PROXIMITY_RECEIVER
 
-        override fun isSameTask(task: RegisterTask): Boolean {
+        override fun supersedes(task: RegisterTask): Boolean {
             return false
         }
 

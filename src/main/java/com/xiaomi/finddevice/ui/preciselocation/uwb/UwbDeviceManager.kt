@@ -138,7 +138,7 @@ internal class UwbDeviceManager(activity: Activity, private val device: DeviceWi
     }
 
     override fun onProximityUpdate(proximityListener: MiProximityManager.StateListener) {
-        proximityManagerHolder.setStateListener(proximityListener)
+        proximityManagerHolder.stateListener = proximityListener
     }
 
     @MainThread
@@ -150,7 +150,7 @@ internal class UwbDeviceManager(activity: Activity, private val device: DeviceWi
         // shutdownNow stops the callback thread for good. After this, postReset and notifications
         // through it are dropped.
         callbackExecutor.shutdownNow()
-        proximityManagerHolder.cancelJob()
+        proximityManagerHolder.cancelInstallCheck()
         bleControllerHolder.onDestroy()
     }
 
@@ -229,7 +229,7 @@ internal class UwbDeviceManager(activity: Activity, private val device: DeviceWi
             uwbParams.extendSessionExpireTime(sessionExpireTime)
             // The keep-alive fires sessionTimeout before the expiry, measured from the end of the
             // BLE call. It may be zero or negative when the round trip was long.
-            val delay = uwbParams.getSessionExpireTime() - end - TimingConfig.sessionTimeout
+            val delay = uwbParams.sessionExpireTime - end - TimingConfig.sessionTimeout
             statusTrackerHolder.scheduleKeepAlive(delay)
             return true
         }
@@ -252,10 +252,10 @@ internal class UwbDeviceManager(activity: Activity, private val device: DeviceWi
                     stopUwbRangingAndRetry(BLE_RESPONSE_NULL, needRetry = true, limitedByRetryCount = false)
                     false
                 }
-                !response.isSuccess -> {
+                !response.isSuccess() -> {
                     // A BLE error response consumes the single limited retry only when the peer
                     // marks it retryable. Otherwise the retry is unlimited.
-                    stopUwbRangingAndRetry(BLE_OPEN_ERROR, needRetry = true, limitedByRetryCount = response.isRetryable)
+                    stopUwbRangingAndRetry(BLE_OPEN_ERROR, needRetry = true, limitedByRetryCount = response.isRetryable())
                     false
                 }
                 else -> {
@@ -303,7 +303,7 @@ internal class UwbDeviceManager(activity: Activity, private val device: DeviceWi
         // session cannot drive retries or update the distance.
         rangingCallback?.enabled = false
         rangingCallback = newCallback
-        proximityManagerHolder.setStopListener(newCallback)
+        proximityManagerHolder.stopListener = newCallback
         rangingSession = rangingManagerHolder.createRangingSession(callbackExecutor, newCallback)?.apply {
             Logger.info(TAG, "#startUwbInner: start session")
             try {
@@ -645,7 +645,7 @@ internal class UwbDeviceManager(activity: Activity, private val device: DeviceWi
         }
 
         @MainThread
-        override fun onStopped2() {
+        override fun onStopped() {
             val manager = managerRef.get() ?: return
             MANAGE_EXECUTOR.execute {
                 Logger.info(TAG, "#onArCoreInstalled: isResumed=${manager.isResumed}, isOpened=$opened, isEnabled=$enabled")
@@ -725,7 +725,7 @@ internal class UwbDeviceManager(activity: Activity, private val device: DeviceWi
          * This executor is shared by every instance, and start and stop tasks run one at a time in
          * queue order. destroy never shuts it down.
          */
-        private val MANAGE_EXECUTOR: ThreadPoolExecutor by lazy {
+        val MANAGE_EXECUTOR: ThreadPoolExecutor by lazy {
             ThreadPoolExecutor(
                 1, 1, 0, TimeUnit.MILLISECONDS,
                 CounteractQueue(),
