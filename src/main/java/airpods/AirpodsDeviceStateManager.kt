@@ -113,7 +113,7 @@ class AirpodsDeviceStateManager : DeviceStatesManager2 {
             // Cache miss path: only devices the list marks as AirPods with a known accessory mac
             // are fetched.
             val device = DeviceListBusiness.getInstance().getDeviceByFid(fid)
-            if (device == null || !device.isAirPods) null
+            if (device == null || !device.isAirPods()) null
             else
                 device.accessoryDeviceInfo?.mac?.let {
                     fetchEntity(it)

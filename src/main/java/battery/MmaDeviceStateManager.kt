@@ -59,7 +59,7 @@ class MmaDeviceStateManager private constructor() : DeviceStatesManager2 {
     init {
         // The battery manager gets this manager's long-lived scope, so release() also cancels its
         // work.
-        RequestBatteryManager.init2(scope)
+        RequestBatteryManager.init(scope)
         try {
             // If this fails, handleAccessoryInfoChange retries creating the client later.
             locationClient =
@@ -270,7 +270,7 @@ class MmaDeviceStateManager private constructor() : DeviceStatesManager2 {
             device.coordinateType,
             device.latitude,
             device.longitude,
-            device.accuracy, device.locationTimestamp,
+            device.accuracy.toDouble(), device.locationTimestamp,
         )
     }
 
@@ -302,7 +302,7 @@ class MmaDeviceStateManager private constructor() : DeviceStatesManager2 {
                     if (isConnected) {
                         requestBatteryAndMerge(accessoryInfo)
                     } else {
-                        RequestBatteryManager.onDeviceDisconnected(mac)
+                        RequestBatteryManager.clearCache(mac)
                     }
                     // Runs after the battery merge, so devices whose battery level came back as
                     // "0" keep their previous update time, and only types already cached are kept

@@ -14,7 +14,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withTimeoutOrNull
-import lu.k1_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * 设备电量获取单例管理器。
@@ -84,7 +84,7 @@ object RequestBatteryManager {
             state.inFlight ?: run {
                 // Launched in the shared scope, not the caller's, so one caller's cancellation or
                 // timeout does not cancel the request others may be awaiting.
-                val request = currentScope.async(k1_2.c()) { requestBattery(fid, mac) }
+                val request = currentScope.async(Dispatchers.IO) { requestBattery(fid, mac) }
                 state.inFlight = request
                 state.lastRequestTime = now
                 state.lastAccessoryInfo = info
@@ -150,7 +150,7 @@ object RequestBatteryManager {
          */
         return suspendCancellableCoroutine { cont ->
             val param = GetTargetInfoParam(128)
-            CmdSender.sendLegacyCmd(
+            CmdSender.INSTANCE.sendLegacyCmd(
                 ChannelInfo(fid, mac), 2, param, object : CommandCallback {
                     // The response is reached by safe casts, so an unexpected command or response
                     // type ends as null instead of throwing.

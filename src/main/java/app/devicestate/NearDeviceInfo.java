@@ -523,11 +523,79 @@ public class NearDeviceInfo {
     return Math.abs(gap) < BroadcastDeviceStateManager.LOCATION_FRESH_MILLIS;
   }
 
-  public void setLatitude(Double latitude) {
-    this.latitude = latitude;
+  public boolean isInbox() {
+    return inbox;
   }
 
-  public void setLongitude(Double longitude) {
+  public NearDeviceInfo setInbox(boolean inbox) {
+    this.inbox = inbox;
+    return this;
+  }
+
+  public boolean isWearing() {
+    return wearing;
+  }
+
+  public NearDeviceInfo setWearing(boolean wearing) {
+    this.wearing = wearing;
+    return this;
+  }
+
+  public boolean isAirpodsConnected() {
+    return airpodsConnected;
+  }
+
+  public void setAirpodsConnected(boolean airpodsConnected) {
+    this.airpodsConnected = airpodsConnected;
+  }
+
+  public NearDeviceInfo setFid(String fid) {
+    this.fid = fid;
+    return this;
+  }
+
+  public NearDeviceInfo setComponentId(String componentId) {
+    this.componentId = componentId;
+    return this;
+  }
+
+  public NearDeviceInfo setBatteryLevel(int batteryLevel) {
+    this.batteryLevel = batteryLevel;
+    return this;
+  }
+
+  public NearDeviceInfo setLastUpdateTime(long lastUpdateTime) {
+    this.lastUpdateTime = lastUpdateTime;
+    return this;
+  }
+
+  public NearDeviceInfo setMmaConnected(boolean mmaConnected) {
+    this.mmaConnected = mmaConnected;
+    return this;
+  }
+
+  public NearDeviceInfo setLatitude(Double latitude) {
+    this.latitude = latitude;
+    return this;
+  }
+
+  public NearDeviceInfo setLongitude(Double longitude) {
     this.longitude = longitude;
+    return this;
+  }
+
+  public NearDeviceInfo setAccuracy(Float accuracy) {
+    this.accuracy = accuracy;
+    return this;
+  }
+
+  public NearDeviceInfo setCoordinateType(String coordinateType) {
+    this.coordinateType = coordinateType;
+    return this;
+  }
+
+  public NearDeviceInfo setLocationTimestamp(Long locationTimestamp) {
+    this.locationTimestamp = locationTimestamp;
+    return this;
   }
 }

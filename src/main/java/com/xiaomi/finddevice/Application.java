@@ -96,6 +96,10 @@ public class Application extends miuix.app.Application implements IDensity, Conf
         return instance;
     }
 
+    public static Application get() {
+        return instance;
+    }
+
     /**
      * Any failure reading the setting is treated as disabled; only the value 1 enables it.
      */
