@@ -40,20 +40,20 @@ object FindMyBroadcastParser {
         // Three flag bytes as six hex digits, e.g. 01 00 FF gives "0100FF".
         val tailIndex = "%02X%02X%02X".format(data[3], data[4], data[5])
 
+        // Stored in the find_my_broadcast row: the type is the business type (514/515), the three
+        // flag bytes are the component info that convertToDevices splits into left/right/case, the
+        // key is the eid and its checksum the eid crc8. The lock and pod status have no column.
         return FindMyBroadcast(
-            messageType = dataInfo,
+            businessType = dataInfo,
             fid = fid,
-            seqno2 = seqno2,
-            tailIndex = tailIndex,
-            publicKey = publicKey,
+            protocolVersion = seqno2,
+            componentInfo = tailIndex,
+            eid = publicKey,
             rssi = rssi,
             lastUpdateTime = TimeUtils.serverTimeAt(receiveTimeMs),
             mac = mac,
-            battery = lockStatus,
-            podStatus = data[6].toInt(),
             rawDataHex = rawDataHex,
-            isFmnOpen = podStatus,
-            checkSum = checkSumByDecodedData
+            currentEidCrc8 = checkSumByDecodedData
         )
     }
 

@@ -161,6 +161,8 @@ public class FcsnProvider extends ContentProvider {
         public String modelName;
         public String sn;
         public String isSupportNewFind;
+        /** "true" while the headset is connected to this phone (status replies only). */
+        public String connect;
         public List<DeviceDetail> devices = new ArrayList<>();
 
         public AccessoryInfo() {
@@ -172,6 +174,7 @@ public class FcsnProvider extends ContentProvider {
             this.modelName = json.optString("modelName", null);
             this.sn = json.optString("sn", null);
             this.isSupportNewFind = json.optString("isSupportNewFind", "false");
+            this.connect = json.optString("connect", "false");
             JSONArray array = json.optJSONArray("devices");
             if (array != null) {
                 for (int i = 0; i < array.length(); i++) {
@@ -218,6 +221,29 @@ public class FcsnProvider extends ContentProvider {
                 this.isWearing = json.optString("isWearing", "false");
                 this.isMmaConnect = json.optBoolean("isMmaConnect", false);
                 this.isAirpodsConnect = json.optBoolean("isAirpodsConnect", false);
+            }
+
+            /**
+             * A part has a location once this app has given it a fix (locationTimestamp set).
+             */
+            public boolean hasLocationInfo() {
+                return locationTimestamp > 0;
+            }
+
+            public double getLatitudeAsDouble() {
+                return latitude;
+            }
+
+            public double getLongitudeAsDouble() {
+                return longitude;
+            }
+
+            public float getAccuracyAsFloat() {
+                return accuracy;
+            }
+
+            public long getLocationTimestampAsLong() {
+                return locationTimestamp;
             }
 
             @Override
