@@ -55,7 +55,7 @@ public class NearDeviceInfo {
   public static final int LEVEL_2 = 2;
 
   public static final String SEPARATOR=";";
-  public static final Set<FieldSpec> ANNOTATED_FIELDS=new HashSet<>();
+  public static final Set<FieldInfo> ANNOTATED_FIELDS=new HashSet<>();
   public NearDeviceInfo() {
   }
 
@@ -166,22 +166,22 @@ public class NearDeviceInfo {
   public String lyraDid;
   public Long lastUpdateTime=0L;
   /*设备电量级别*/
-  @ChangeTrigger(changeEvent = ChangeEvent.CHANGE_BATTERY, sourceClass = {BroadcastDeviceStateManager.class, MmaDeviceStateManager.class, LyrDeviceStateManager.class, AirpodsDeviceStateManager.class})
+  @StatesBinding(changeEvent = ChangeEvent.CHANGE_BATTERY, sourceClass = {BroadcastDeviceStateManager.class, MmaDeviceStateManager.class, LyrDeviceStateManager.class, AirpodsDeviceStateManager.class})
   public int batteryLevel=NO_VALUE;
   /*设备是否在盒子中*/
-  @ChangeTrigger(changeEvent = ChangeEvent.CHANGE_BATTERY, sourceClass = {BroadcastDeviceStateManager.class, MmaDeviceStateManager.class, LyrDeviceStateManager.class, AirpodsDeviceStateManager.class})
+  @StatesBinding(changeEvent = ChangeEvent.CHANGE_BATTERY, sourceClass = {BroadcastDeviceStateManager.class, MmaDeviceStateManager.class, LyrDeviceStateManager.class, AirpodsDeviceStateManager.class})
   public boolean inbox;
 
-  @ChangeTrigger(changeEvent = ChangeEvent.CHANGE_BATTERY, sourceClass = {BroadcastDeviceStateManager.class, MmaDeviceStateManager.class, LyrDeviceStateManager.class, AirpodsDeviceStateManager.class})
+  @StatesBinding(changeEvent = ChangeEvent.CHANGE_BATTERY, sourceClass = {BroadcastDeviceStateManager.class, MmaDeviceStateManager.class, LyrDeviceStateManager.class, AirpodsDeviceStateManager.class})
   public boolean wearing; // 是否在佩戴
 
-  @ChangeTrigger(changeEvent = ChangeEvent.CHANGE_BATTERY, sourceClass = {MmaDeviceStateManager.class, LyrDeviceStateManager.class})
+  @StatesBinding(changeEvent = ChangeEvent.CHANGE_BATTERY, sourceClass = {MmaDeviceStateManager.class, LyrDeviceStateManager.class})
   public Boolean mmaConnected=false;
 
-  @ChangeTrigger(changeEvent = ChangeEvent.CHANGE_IOS_APP_RUNNING, sourceClass = {IphoneStateManager.class})
+  @StatesBinding(changeEvent = ChangeEvent.CHANGE_IOS_APP_RUNNING, sourceClass = {IphoneStateManager.class})
   public Boolean iosAppRunning;
 
-  @ChangeTrigger(changeEvent = ChangeEvent.CHANGE_IS_AIRPODS_CONNECTED, sourceClass = {AirpodsDeviceStateManager.class})
+  @StatesBinding(changeEvent = ChangeEvent.CHANGE_IS_AIRPODS_CONNECTED, sourceClass = {AirpodsDeviceStateManager.class})
   public boolean airpodsConnected = false;
 
   public Map<String, Long> updateTimeMap=new ConcurrentHashMap<>();
@@ -195,17 +195,17 @@ public class NearDeviceInfo {
    * These location fields set canOverrideByNone to false, as the bind or connect version field
    * below also does.
    */
-  @ChangeTrigger(changeEvent = ChangeEvent.CHANGE_LOCATION, sourceClass = {BroadcastDeviceStateManager.class, MmaDeviceStateManager.class, LyrDeviceStateManager.class, AirpodsDeviceStateManager.class}, canOverrideByNone = false)
+  @StatesBinding(changeEvent = ChangeEvent.CHANGE_LOCATION, sourceClass = {BroadcastDeviceStateManager.class, MmaDeviceStateManager.class, LyrDeviceStateManager.class, AirpodsDeviceStateManager.class}, canOverrideByNone = false)
   public Double latitude= 0D;
-  @ChangeTrigger(changeEvent = ChangeEvent.CHANGE_LOCATION, sourceClass = {BroadcastDeviceStateManager.class, MmaDeviceStateManager.class, LyrDeviceStateManager.class, AirpodsDeviceStateManager.class}, canOverrideByNone = false)
+  @StatesBinding(changeEvent = ChangeEvent.CHANGE_LOCATION, sourceClass = {BroadcastDeviceStateManager.class, MmaDeviceStateManager.class, LyrDeviceStateManager.class, AirpodsDeviceStateManager.class}, canOverrideByNone = false)
   public Double longitude= 0D;
-  @ChangeTrigger(changeEvent = ChangeEvent.CHANGE_LOCATION, sourceClass = {BroadcastDeviceStateManager.class, MmaDeviceStateManager.class, LyrDeviceStateManager.class, AirpodsDeviceStateManager.class}, canOverrideByNone = false)
+  @StatesBinding(changeEvent = ChangeEvent.CHANGE_LOCATION, sourceClass = {BroadcastDeviceStateManager.class, MmaDeviceStateManager.class, LyrDeviceStateManager.class, AirpodsDeviceStateManager.class}, canOverrideByNone = false)
   public Float accuracy;
 
-  @ChangeTrigger(changeEvent = ChangeEvent.CHANGE_LOCATION, sourceClass = {BroadcastDeviceStateManager.class, MmaDeviceStateManager.class, LyrDeviceStateManager.class, AirpodsDeviceStateManager.class}, canOverrideByNone = false)
+  @StatesBinding(changeEvent = ChangeEvent.CHANGE_LOCATION, sourceClass = {BroadcastDeviceStateManager.class, MmaDeviceStateManager.class, LyrDeviceStateManager.class, AirpodsDeviceStateManager.class}, canOverrideByNone = false)
   public String coordinateType;
 
-  @ChangeTrigger(changeEvent = ChangeEvent.CHANGE_LOCATION, sourceClass = {BroadcastDeviceStateManager.class, MmaDeviceStateManager.class, LyrDeviceStateManager.class, AirpodsDeviceStateManager.class}, canOverrideByNone = false)
+  @StatesBinding(changeEvent = ChangeEvent.CHANGE_LOCATION, sourceClass = {BroadcastDeviceStateManager.class, MmaDeviceStateManager.class, LyrDeviceStateManager.class, AirpodsDeviceStateManager.class}, canOverrideByNone = false)
   public Long locationTimestamp;
 
   public String nearPhoneArea;
@@ -218,15 +218,15 @@ public class NearDeviceInfo {
   public String nearPhoneAddressComponent;
   public long nearPhoneAddressUpdateTime;
 
-  @ChangeTrigger(changeEvent = ChangeEvent.CHANGE_BIND_OR_CONNECT, sourceClass = {BindBleConnStateManager.class}, canOverrideByNone = false)
+  @StatesBinding(changeEvent = ChangeEvent.CHANGE_BIND_OR_CONNECT, sourceClass = {BindBleConnStateManager.class}, canOverrideByNone = false)
   public int version = 1;
 
   public static void cacheField(Field field) {
     // An annotated field is enabled only when it names at least one source class. canOverride
     // copies canOverrideByNone, which defaults as the annotation declares.
-    if(field.isAnnotationPresent(ChangeTrigger.class)){
-      FieldSpec fieldSpec = new FieldSpec();
-      ChangeTrigger changeTrigger = field.getAnnotation(ChangeTrigger.class);
+    if(field.isAnnotationPresent(StatesBinding.class)){
+      FieldInfo fieldSpec = new FieldInfo();
+      StatesBinding changeTrigger = field.getAnnotation(StatesBinding.class);
       fieldSpec.sourceClasses = Arrays.asList(changeTrigger.sourceClass());
       fieldSpec.enabled = !fieldSpec.sourceClasses.isEmpty() ;
       fieldSpec.field=field;
@@ -237,7 +237,7 @@ public class NearDeviceInfo {
     }else{
       // An unannotated field is recorded as disabled with CHANGE_NO, so callers can look up any
       // public field by name.
-      FieldSpec fieldSpec = new FieldSpec();
+      FieldInfo fieldSpec = new FieldInfo();
       fieldSpec.fieldName=field.getName();
       fieldSpec.field=field;
       fieldSpec.enabled=false;
@@ -247,14 +247,14 @@ public class NearDeviceInfo {
     }
   }
 
-  public static void restoreUpdateTime(NearDeviceInfo nearDeviceInfo, JSONObject finalJsonObject, FieldSpec fieldSpec) {
+  public static void restoreUpdateTime(NearDeviceInfo nearDeviceInfo, JSONObject finalJsonObject, FieldInfo fieldSpec) {
     // Every field gets a key in updateTimeMap. A field missing from the stored JSON is restored as
     // 0, not left absent.
     nearDeviceInfo.updateTimeMap.put(fieldSpec.field.getName(), finalJsonObject.optLong(fieldSpec.field.getName(), 0L));
   }
 
   // 首次调用时通过反射收集所有公有字段
-  public static Set<FieldSpec> getAnnotatedFields() {
+  public static Set<FieldInfo> getAnnotatedFields() {
     // Filled lazily on the first call. Every public field gets an entry, including static
     // constants such as the TYPE_ and STATUS_ values and this set itself.
     if (ANNOTATED_FIELDS.isEmpty()) {

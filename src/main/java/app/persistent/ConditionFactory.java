@@ -50,19 +50,19 @@ public class ConditionFactory {
     /**
      * Task names default to the action's class name, so anonymous actions get generated names.
      */
-    public static PersistentAppTaskManager.Task createRunnableJob(long time, boolean needWakeLock, ContextAction contextAction, PersistentAppTaskManager.Controller controller) {
+    public static PersistentAppTaskManager.Task2 createRunnableJob(long time, boolean needWakeLock, ContextAction contextAction, PersistentAppTaskManager.Controller controller) {
         return createNamedJob(contextAction.getClass().getName(), time, needWakeLock, contextAction, controller);
     }
 
-    public static PersistentAppTaskManager.Task createRetryableJob(long time, boolean needWakeLock, RetryableAction retryableAction, PersistentAppTaskManager.Controller controller) {
+    public static PersistentAppTaskManager.Task2 createRetryableJob(long time, boolean needWakeLock, RetryableAction retryableAction, PersistentAppTaskManager.Controller controller) {
         return createNamedRetryableJob(retryableAction.getClass().getName(), time, needWakeLock, retryableAction, controller);
     }
 
     /**
      * Runs the action once and returns no condition, so the task has nothing further to wait for.
      */
-    public static PersistentAppTaskManager.Task createNamedJob(String name, long time, boolean needWakeLock, final ContextAction contextAction, PersistentAppTaskManager.Controller controller) {
-        return PersistentAppTaskManager.createTask(name, time, needWakeLock, new PersistentAppTaskManager.Task.ConditionProvider() {
+    public static PersistentAppTaskManager.Task2 createNamedJob(String name, long time, boolean needWakeLock, final ContextAction contextAction, PersistentAppTaskManager.Controller controller) {
+        return PersistentAppTaskManager.createNamedTask(name, time, needWakeLock, new PersistentAppTaskManager.Task2.ConditionFactory() {
             public DeferredCallback createCondition(Context context) {
                 contextAction.run(context);
                 return null;
@@ -76,8 +76,8 @@ public class ConditionFactory {
      * change, RetryException for provisioning, auth failure for an account change or user unlock,
      * service failure for service availability, and server throttling for a delay.
      */
-    public static PersistentAppTaskManager.Task createNamedRetryableJob(final String name, long time, final boolean needWakeLock, final RetryableAction retryableAction, PersistentAppTaskManager.Controller controller) {
-        return PersistentAppTaskManager.createTask(name, time, needWakeLock, new PersistentAppTaskManager.Task.ConditionProvider() {
+    public static PersistentAppTaskManager.Task2 createNamedRetryableJob(final String name, long time, final boolean needWakeLock, final RetryableAction retryableAction, PersistentAppTaskManager.Controller controller) {
+        return PersistentAppTaskManager.createNamedTask(name, time, needWakeLock, new PersistentAppTaskManager.Task2.ConditionFactory() {
             public DeferredCallback createCondition(Context context) {
                 ConnectivityCondition connectivityCondition = new ConnectivityCondition(context);
                 BroadcastCondition broadcastCondition = new BroadcastCondition(context, ConditionFactory.ACTION_LOGIN_ACCOUNTS_POST_CHANGED, ConditionFactory.PERMISSION_ACCOUNT_POST_CHANGE);
@@ -156,19 +156,19 @@ public class ConditionFactory {
     /**
      * A time of -1 is passed for jobs with no scheduled time.
      */
-    public static PersistentAppTaskManager.Task createJob(boolean z, ContextAction contextAction) {
+    public static PersistentAppTaskManager.Task2 createJob(boolean z, ContextAction contextAction) {
         return createNamedJob(contextAction.getClass().getName(), -1, z, contextAction, null);
     }
 
-    public static PersistentAppTaskManager.Task createJobWithController(boolean z, ContextAction contextAction, PersistentAppTaskManager.Controller controller) {
+    public static PersistentAppTaskManager.Task2 createJobWithController(boolean z, ContextAction contextAction, PersistentAppTaskManager.Controller controller) {
         return createNamedJob(contextAction.getClass().getName(), -1, z, contextAction, controller);
     }
 
-    public static PersistentAppTaskManager.Task createRetryableJobOnce(boolean z, RetryableAction retryableAction) {
+    public static PersistentAppTaskManager.Task2 createRetryableJobOnce(boolean z, RetryableAction retryableAction) {
         return createNamedRetryableJob(retryableAction.getClass().getName(), -1, z, retryableAction, null);
     }
 
-    public static PersistentAppTaskManager.Task createRetryableJobWithController(boolean z, RetryableAction retryableAction, PersistentAppTaskManager.Controller controller) {
+    public static PersistentAppTaskManager.Task2 createRetryableJobWithController(boolean z, RetryableAction retryableAction, PersistentAppTaskManager.Controller controller) {
         return createNamedRetryableJob(retryableAction.getClass().getName(), -1, z, retryableAction, controller);
     }
 }

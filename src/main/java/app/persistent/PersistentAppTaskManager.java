@@ -364,7 +364,7 @@ public class PersistentAppTaskManager
 			// A true result means the condition is already satisfied and the callback will not be
 			// used, so the condition is destroyed now. On false, the callback later calls
 			// queueRetry on a queue thread.
-			if (condition.registerCallback(new DeferredCallback.Callback2()
+			if (condition.registerCallback(new DeferredCallback.Callback()
 			{
 				final PersistentAppTaskInner myTask = task;
 
@@ -646,7 +646,7 @@ public class PersistentAppTaskManager
 		// The factory is asked again after every run or retry. A null condition means the task is
 		// done. Any other value means the task must wait on or re-check the condition, then retry.
 		DeferredCallback deferredCallback = curr.factory.createCondition(this.context);
-		MemoryUtils.runGarbageCollection();
+		MemoryUtils.gc();
 		Logger.k(this.name, String.format("Run completed with condition: %s. ", deferredCallback));
 
 		if (deferredCallback != null)

@@ -9,7 +9,7 @@ import com.xiaomi.finddevice.protocol.FDevice;
 import app.device.command.CmdSender;
 import app.device.common.TimeUtils;
 import app.devicestate.ChangeChannel;
-import app.devicestate.ChangeTrigger;
+import app.devicestate.StatesBinding;
 import app.devicestate.DeviceStatesManager2;
 import app.devicestate.NearDeviceInfo;
 import app.proxy.Logger;
@@ -30,7 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * NOTE: 绑定过程中的蓝牙链路状态
  */
-@ChangeTrigger(changeChannel = ChangeChannel.BIND_BLE_CONN)
+@StatesBinding(changeChannel = ChangeChannel.BIND_BLE_CONN)
 public class BindBleConnStateManager extends AbstractManager implements DeviceStatesManager2 {
 
     /**

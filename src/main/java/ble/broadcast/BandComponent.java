@@ -16,7 +16,7 @@ public class BandComponent extends BaseComponent {
 
     @Override
     public NearDeviceInfo toDeviceInfo() {
-        NearDeviceInfo nearDeviceInfo = NearDeviceInfo.band();
+        NearDeviceInfo nearDeviceInfo = NearDeviceInfo.miBand();
         nearDeviceInfo.fid = fid;
         nearDeviceInfo.componentId = componentId;
         nearDeviceInfo.lastUpdateTime = lastUpdateTime;

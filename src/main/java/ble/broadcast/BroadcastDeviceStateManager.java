@@ -64,7 +64,7 @@ import app.ble2.HexUtils;
 
 import app.device.DeviceUtils;
 
-import bean.BroadcastData;
+import broadcast.BroadcastData;
 
 import app.devicestate.ChangeChannel;
 import app.devicestate.DeviceStatesManager2;

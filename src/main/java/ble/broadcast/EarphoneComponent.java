@@ -22,7 +22,7 @@ public class EarphoneComponent extends BaseComponent {
 
     @Override
     public NearDeviceInfo toDeviceInfo() {
-        NearDeviceInfo nearDeviceInfo = NearDeviceInfo.earphones();
+        NearDeviceInfo nearDeviceInfo = NearDeviceInfo.miEarphones();
         nearDeviceInfo.fid = fid;
         nearDeviceInfo.componentId = componentId;
         nearDeviceInfo.lastUpdateTime = lastUpdateTime;

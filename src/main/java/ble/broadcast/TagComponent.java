@@ -17,7 +17,7 @@ public class TagComponent extends BaseComponent {
 
     @Override
     public NearDeviceInfo toDeviceInfo() {
-        NearDeviceInfo nearDeviceInfo = NearDeviceInfo.tag();
+        NearDeviceInfo nearDeviceInfo = NearDeviceInfo.miTag();
         nearDeviceInfo.fid = fid;
         nearDeviceInfo.componentId = componentId;
         nearDeviceInfo.lastUpdateTime = lastUpdateTime;

@@ -25,7 +25,7 @@ public class WatchComponent extends BaseComponent {
 
     @Override
     public NearDeviceInfo toDeviceInfo() {
-        NearDeviceInfo nearDeviceInfo = NearDeviceInfo.watch();
+        NearDeviceInfo nearDeviceInfo = NearDeviceInfo.miWatch();
         nearDeviceInfo.fid = fid;
         nearDeviceInfo.componentId = componentId;
         nearDeviceInfo.lastUpdateTime = lastUpdateTime;

@@ -20,6 +20,13 @@ public class DigestUtil {
         }
     }
 
+    /**
+     * The masked form of an id (fid, eid) used in reports: its MD5 hex.
+     */
+    public static String hash(String ori) {
+        return md5Hex(ori);
+    }
+
     public static String md5Hex(String ori) {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import bledata.BroadcastData;
+import broadcast.BroadcastData;
 
 import app.ble2.HexUtils;
 
