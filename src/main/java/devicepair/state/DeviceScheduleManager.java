@@ -27,7 +27,7 @@ import androidx.annotation.Nullable;
 import java.util.HashMap;
 import java.util.HashSet;
 
-import util.Base64Util;
+import encoding.Base64Util;
 
 import callback.CommandCallback2;
 
@@ -62,9 +62,9 @@ public class DeviceScheduleManager {
 
     public final Handler handler;
     public final DeviceUpdateCallback onDeviceUpdate;
-    public final LyraDeviceStateManager stateManager;
+    public final LyrDeviceStateManager stateManager;
 
-    public DeviceScheduleManager(LyraDeviceStateManager lyraDeviceStateManager, Handler handler,
+    public DeviceScheduleManager(LyrDeviceStateManager lyraDeviceStateManager, Handler handler,
                                  DeviceUpdateCallback callback) {
         stateManager = lyraDeviceStateManager;
         this.handler = handler;
@@ -159,7 +159,7 @@ public class DeviceScheduleManager {
             return false;
         }
 
-        return stateManager.isTargetDevice(trustedDeviceInfo.c());
+        return stateManager.isBoundDevice(trustedDeviceInfo.getDeviceId());
     }
 
     public final void scheduleNextBattery(boolean result) {
@@ -205,7 +205,7 @@ public class DeviceScheduleManager {
         }
 
         // Recorded so stopIfNeed stops only for the same device that started the tasks.
-        targetDeviceId = trustedDeviceInfo.c();
+        targetDeviceId = trustedDeviceInfo.getDeviceId();
         // Removing pending tasks first keeps a repeated start from running two copies of each
         // loop.
         cancelTasks();
@@ -287,7 +287,7 @@ public class DeviceScheduleManager {
     public void stopIfNeed(TrustedDeviceInfo trustedDeviceInfo) {
         // TextUtils.equals treats two nulls as equal, so a null id with no target set still
         // cancels tasks.
-        if (!TextUtils.equals(targetDeviceId, trustedDeviceInfo.c())) {
+        if (!TextUtils.equals(targetDeviceId, trustedDeviceInfo.getDeviceId())) {
             Logger.info(TAG, "stopIfNeed - Not isTargetConnectedDevice");
             return;
         }
@@ -308,7 +308,7 @@ public class DeviceScheduleManager {
             return false;
         }
 
-        String fid = stateManager.getFidByDeviceId(targetDeviceId);
+        String fid = stateManager.getFidByLyraDid(targetDeviceId);
         if (TextUtils.isEmpty(fid)) {
             Logger.info(TAG, "fid is null");
             return false;
@@ -327,7 +327,7 @@ public class DeviceScheduleManager {
     }
 
     public final boolean updateBattery() {
-        String fid = stateManager.getFidByDeviceId(targetDeviceId);
+        String fid = stateManager.getFidByLyraDid(targetDeviceId);
         if (TextUtils.isEmpty(fid)) {
             Logger.info(TAG, "fid is null");
             return false;

@@ -62,7 +62,7 @@ public class IphoneStateManager implements DeviceStatesManager2, PairedDeviceSta
         }
 
         // Compares against this phone's trusted device id, so only iPhones paired to the current
-        // device pass the filter in loadData.
+        // device pass the filter in reloadStates.
         return currentTrustedDeviceId.equals(fDevice.getAppleDeviceInfo().getConnectDeviceLyraDid());
     }
 
@@ -86,17 +86,17 @@ public class IphoneStateManager implements DeviceStatesManager2, PairedDeviceSta
     }
 
     @Override
-    public void addStateListener(StateListener stateListener) {
+    public void registerListener(StateListener stateListener) {
         STATE_LISTENERS.add(stateListener);
     }
 
     @Override
-    public void addDeviceStateListener(String systemAccount, StateListener stateListener) {
+    public void registerDeviceListener(String systemAccount, StateListener stateListener) {
 
     }
 
     @Override
-    public void loadData() {
+    public void reloadStates() {
         Logger.debug(TAG, "loadData");
         List<FDevice> devices = DeviceListBusiness.getInstance().getDeviceList();
         // An empty list leaves previously cached entries untouched rather than clearing them.
@@ -131,25 +131,25 @@ public class IphoneStateManager implements DeviceStatesManager2, PairedDeviceSta
 
     @Nullable
     @Override
-    public NearDeviceInfo getNearDeviceInfo(String fid, String componentId) {
+    public NearDeviceInfo getState(String fid, String componentId) {
         return null;
     }
 
     @Override
-    public void removeDeviceStateListener(String fid, StateListener stateListener) {
+    public void unregisterDeviceListener(String fid, StateListener stateListener) {
 
     }
 
     @Nullable
     @Override
-    public List<NearDeviceInfo> getNearDeviceInfoList() {
+    public List<NearDeviceInfo> getAllStates() {
         // Returns a copy, so callers can iterate or modify it without affecting the concurrent
         // map.
         return new ArrayList<>(NEAR_DEVICE_INFOS.values());
     }
 
     @Override
-    public void removeStateListener(StateListener stateListener) {
+    public void unregisterListener(StateListener stateListener) {
         STATE_LISTENERS.remove(stateListener);
     }
 

@@ -24,7 +24,7 @@ import com.xiaomi.continuity.ServiceName;
 import com.xiaomi.continuity.networking.BusinessServiceInfo;
 import com.xiaomi.continuity.networking.NetworkingManager;
 import com.xiaomi.continuity.networking.TrustedDeviceInfo;
-import com.xiaomi.continuity.networking.p0_2;
+import com.xiaomi.continuity.networking.DeviceProp;
 import com.xiaomi.continuity.networking.v0_2;
 import com.xiaomi.continuity.networking.x0_2;
 import com.xiaomi.finddevice.Application;
@@ -248,25 +248,25 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
                             .collect(Collectors.joining(", ")));
         }
 
-        TrustedDeviceInfo localDeviceInfo = networkingManager.O();
+        TrustedDeviceInfo localDeviceInfo = networkingManager.getLocalDeviceInfo();
         if (localDeviceInfo == null) {
             Logger.d(logTag, "localDeviceInfo is null");
             return onlineMiBandDevices;
         }
 
-        if (!isDeviceDualCoreSupported(localDeviceInfo.c())) {
+        if (!isDeviceDualCoreSupported(localDeviceInfo.getDeviceId())) {
             Logger.d(logTag, "local device not support dual core wear");
             return onlineMiBandDevices;
         }
 
         if (watchDevices != null) {
             for (TrustedDeviceInfo watchDeviceInfo : watchDevices) {
-                if (isBoundDevice(watchDeviceInfo.c())) {
+                if (isBoundDevice(watchDeviceInfo.getDeviceId())) {
                     onlineMiBandDevices.add(watchDeviceInfo);
                 } else {
                     // 遍历查找手表配对的手机
-                    String masterDeviceId = networkingManager.T(watchDeviceInfo.c(),
-                            p0_2.PropGetMasterDeviceId.c());
+                    String masterDeviceId = networkingManager.T(watchDeviceInfo.getDeviceId(),
+                            DeviceProp.PropGetMasterDeviceId.getValue());
                     Logger.d(logTag, "masterDeviceId:" + masterDeviceId);
                     if (TextUtils.isEmpty(masterDeviceId)) {
                         Logger.d(logTag, "masterDeviceId is empty");
@@ -277,7 +277,7 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
                     for (TrustedDeviceInfo phoneDeviceInfo : phoneDevices) {
                         Logger.d(logTag, "phoneDeviceInfo: " + phoneDeviceInfo);
                         // 找到手表配对的手机
-                        if (phoneDeviceInfo.c().equals(masterDeviceId)) {
+                        if (phoneDeviceInfo.getDeviceId().equals(masterDeviceId)) {
                             masterDeviceInfo = phoneDeviceInfo;
                             break;
                         }
@@ -290,8 +290,8 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
                         Logger.d(logTag, "masterDeviceInfo not support dual core " +
                                 "wear masterDeviceInfo " + masterDeviceInfo);
                         continue;
-                    } else if (!masterDeviceInfo.t()
-                            && !masterDeviceInfo.r()) {
+                    } else if (!masterDeviceInfo.hasMediumFlag128()
+                            && !masterDeviceInfo.hasMediumFlag65536()) {
                         Logger.d(logTag, "masterDeviceInfo has no wlan and restricted " +
                                 "wlan masterDeviceInfo " + masterDeviceInfo);
                         continue;
@@ -352,12 +352,12 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
             Logger.d(logTag, "onServiceOffline wear serviceInfo:" +
                     businessServiceInfo + " deviceInfo:" + trustedDeviceInfo + " reason:" + reason);
 
-            updateDeviceOnlineState(businessServiceInfo.i(), trustedDeviceInfo, false);
-            handleServiceOffline(businessServiceInfo.i(), trustedDeviceInfo);
+            updateDeviceOnlineState(businessServiceInfo.getServiceName(), trustedDeviceInfo, false);
+            handleServiceOffline(businessServiceInfo.getServiceName(), trustedDeviceInfo);
 
             handleDeviceLost(trustedDeviceInfo);
 
-            serviceMonitor.stopIfNeeded(trustedDeviceInfo);
+            serviceMonitor.stopIfNeed(trustedDeviceInfo);
 
             if (stateListener != null) {
                 stateListener.onDeviceOffline(trustedDeviceInfo);
@@ -370,9 +370,9 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
             Logger.d(logTag, "onServiceOnline wear serviceInfo:" +
                     serviceInfo + " deviceInfo:" + trustedDeviceInfo);
 
-            updateDeviceOnlineState(serviceInfo.i(), trustedDeviceInfo, true);
+            updateDeviceOnlineState(serviceInfo.getServiceName(), trustedDeviceInfo, true);
 
-            serviceMonitor.startIfNeeded(trustedDeviceInfo);
+            serviceMonitor.startIfNeed(trustedDeviceInfo);
 
             if (stateListener != null) {
                 stateListener.onDeviceOnline(trustedDeviceInfo);
@@ -425,9 +425,9 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
             return;
         }
 
-        String deviceId = deviceInfo.c();
+        String deviceId = deviceInfo.getDeviceId();
         String uniDid =
-                networkingManager.T(deviceId, p0_2.PropUniDid.c());
+                networkingManager.T(deviceId, DeviceProp.PropUniDid.getValue());
 
         // Falls back to the raw deviceId when no uniDid property is published, so lookups by
         // uniDid still match.
@@ -438,10 +438,10 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
         LyrDeviceEntity lyrDevice = lyraDeviceDao.getById(deviceId);
         if (lyrDevice == null) {
             LyrDeviceEntity lyrDeviceEntity = new LyrDeviceEntity(deviceId);
-            lyrDeviceEntity.setDeviceLryType(deviceInfo.i());
+            lyrDeviceEntity.setDeviceLryType(deviceInfo.getDeviceType());
             lyrDeviceEntity.setLyraUniDid(uniDid);
             lyrDeviceEntity.setIsConnect(isOnline);
-            lyrDeviceEntity.setLryDeviceName(deviceInfo.d());
+            lyrDeviceEntity.setLryDeviceName(deviceInfo.getDeviceName());
             lyrDeviceEntity.setUpdateTimestamps(TimeUtils.currentServerTime());
             upsertEntity(lyrDeviceEntity, true);
             return;
@@ -521,7 +521,7 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
         if (!serviceName.equals(registeredServiceName) || !shouldHandleDevice(deviceInfo)) {
             return;
         }
-        final LyrDeviceEntity lyrDeviceEntity = findEntity(deviceInfo.c());
+        final LyrDeviceEntity lyrDeviceEntity = findEntity(deviceInfo.getDeviceId());
         if (lyrDeviceEntity == null) {
             Logger.d(logTag, "handleOfflineSessionKey. lyrDeviceEntity is null");
             return;
@@ -545,7 +545,7 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
      * blocking network call on the calling thread.
      */
     public final void handleDeviceLost(final TrustedDeviceInfo deviceInfo) {
-        LyrDeviceEntity lyrDeviceEntity = findEntity(deviceInfo.c());
+        LyrDeviceEntity lyrDeviceEntity = findEntity(deviceInfo.getDeviceId());
 
         if (lyrDeviceEntity == null) {
             Logger.d(logTag, "handleDevice. lyrDeviceEntity is null");
@@ -638,9 +638,9 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
             Logger.d(logTag, "waiting NetworkingManager init");
             return false;
         }
-        String localDid = networkingManager.O().c();
+        String localDid = networkingManager.getLocalDeviceInfo().getDeviceId();
         int lyraServiceStatus = networkingManager
-                .N(localDid, p0_2.PropLyraSwitch.c());
+                .N(localDid, DeviceProp.PropLyraSwitch.getValue());
         Logger.d(logTag, "PropLyraSwitch: " + lyraServiceStatus);
         return lyraServiceStatus == 1;
     }
@@ -650,7 +650,7 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
             return false;
         }
         return networkingManager.N(deviceId,
-                p0_2.PropIsBindDevice.c()) == 1;
+                DeviceProp.PropIsBindDevice.getValue()) == 1;
     }
 
     /**
@@ -667,7 +667,7 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
 
         for (TrustedDeviceInfo trustedDeviceInfo : trustedDeviceInfos) {
             // entityMap is keyed by lyraDid, which is the TrustedDeviceInfo device id.
-            LyrDeviceEntity entry = entityMap.get(trustedDeviceInfo.c());
+            LyrDeviceEntity entry = entityMap.get(trustedDeviceInfo.getDeviceId());
             if (entry != null) {
                 entry.setIsConnect(true);
             }
@@ -708,13 +708,13 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
             Logger.d(logTag, "isSupportDualCoreWear - mNetworkingManager is null");
             return false;
         }
-        TrustedDeviceInfo localDeviceInfo = networkingManager.O();
+        TrustedDeviceInfo localDeviceInfo = networkingManager.getLocalDeviceInfo();
         if (null == localDeviceInfo) {
             Logger.d(logTag, "isSupportDualCoreWear - localDeviceInfo is null");
             return false;
         }
 
-        return isDeviceDualCoreSupported(localDeviceInfo.c());
+        return isDeviceDualCoreSupported(localDeviceInfo.getDeviceId());
     }
 
     public final boolean isDeviceDualCoreSupported(String deviceId) {
@@ -722,7 +722,7 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
             return false;
         }
         return networkingManager.N(deviceId,
-                p0_2.PropSupportDualCoreWear.c()) == 1;
+                DeviceProp.PropSupportDualCoreWear.getValue()) == 1;
     }
 
     /**
@@ -732,8 +732,8 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
      * networkingManager to be non-null.
      */
     public final boolean shouldHandleDevice(TrustedDeviceInfo deviceInfo) {
-        String deviceId = deviceInfo.c();
-        String uniDid = networkingManager.T(deviceId, p0_2.PropUniDid.c());
+        String deviceId = deviceInfo.getDeviceId();
+        String uniDid = networkingManager.T(deviceId, DeviceProp.PropUniDid.getValue());
         Logger.d(logTag, "handleDeviceToDB deviceId:" +
                 deviceId + " uniDid:" + uniDid);
 
@@ -815,7 +815,7 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
 
         nearDeviceInfo.setLatitude(lyrDevice.getLatitude());
         nearDeviceInfo.setLongitude(lyrDevice.getLongitude());
-        nearDeviceInfo.accuracy = lyrDevice.getAccuracy();
+        nearDeviceInfo.accuracy = (float) lyrDevice.getAccuracy();
         nearDeviceInfo.coordinateType = lyrDevice.getCoordinateType();
         nearDeviceInfo.locationTimestamp = lyrDevice.getLocationTimestamp();
         nearDeviceInfo.lostNotifyStatus = lyrDevice.getLostNotifyStatus();
@@ -1034,13 +1034,13 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
             Logger.d(logTag, "waiting NetworkingManager init");
             return false;
         }
-        TrustedDeviceInfo localDeviceInfo = networkingManager.O();
+        TrustedDeviceInfo localDeviceInfo = networkingManager.getLocalDeviceInfo();
         if (localDeviceInfo == null) {
             Logger.d(logTag, "localDeviceInfo is null, return!");
             return false;
         }
-        String localDid = localDeviceInfo.c();
-        int supportStatus = networkingManager.N(localDid, p0_2.PropSupportContinuousBleApple.c());
+        String localDid = localDeviceInfo.getDeviceId();
+        int supportStatus = networkingManager.N(localDid, DeviceProp.PropSupportContinuousBleApple.getValue());
         Logger.d(logTag, "PropSupportContinuousBleApple: " + supportStatus);
         if (supportStatus != 1) {
             return false;
@@ -1052,8 +1052,8 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
         }
         for (BusinessServiceInfo serviceInfo : serviceInfos) {
             Logger.d(logTag, serviceInfo);
-            if ("PairService".equals(serviceInfo.i()) && "com.milink.service".equals(serviceInfo.c())) {
-                byte[] serviceData = serviceInfo.d();
+            if ("PairService".equals(serviceInfo.getServiceName()) && "com.milink.service".equals(serviceInfo.getPackageName())) {
+                byte[] serviceData = serviceInfo.getServiceData();
                 // 首字节最低位表示支持查找 iPhone
                 if (serviceData != null && serviceData.length != 0 && (serviceData[0] & 1) == 1) {
                     Logger.d(logTag, "mSupportFindIphone:", Boolean.TRUE);
@@ -1082,15 +1082,15 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
             }
         } else if (lyrDevices == null || lyrDevices.isEmpty()) {
             for (TrustedDeviceInfo trustedDeviceInfo : trustedDeviceInfos) {
-                String deviceId = trustedDeviceInfo.c();
+                String deviceId = trustedDeviceInfo.getDeviceId();
                 String uniDid = networkingManager.T(deviceId,
-                        p0_2.PropUniDid.c());
+                        DeviceProp.PropUniDid.getValue());
                 if (TextUtils.isEmpty(uniDid)) {
                     uniDid = deviceId;
                 }
 
-                LyrDeviceEntity lyrDeviceEntity = new LyrDeviceEntity(trustedDeviceInfo.c());
-                lyrDeviceEntity.setLyraDid(trustedDeviceInfo.c());
+                LyrDeviceEntity lyrDeviceEntity = new LyrDeviceEntity(trustedDeviceInfo.getDeviceId());
+                lyrDeviceEntity.setLyraDid(trustedDeviceInfo.getDeviceId());
                 lyrDeviceEntity.setLyraUniDid(uniDid);
                 lyrDeviceEntity.setIsConnect(true);
                 lyrDeviceEntity.setUpdateTimestamps(TimeUtils.currentServerTime());
@@ -1101,10 +1101,10 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
 
                 boolean found = false;
                 for (TrustedDeviceInfo trustedDeviceInfo : trustedDeviceInfos) {
-                    if (lyrDevice.getLyraDid().equals(trustedDeviceInfo.c())) {
-                        String deviceId = trustedDeviceInfo.c();
+                    if (lyrDevice.getLyraDid().equals(trustedDeviceInfo.getDeviceId())) {
+                        String deviceId = trustedDeviceInfo.getDeviceId();
                         String uniDid = networkingManager.T(deviceId,
-                                p0_2.PropUniDid.c());
+                                DeviceProp.PropUniDid.getValue());
                         if (TextUtils.isEmpty(uniDid)) {
                             uniDid = deviceId;
                         }
@@ -1207,15 +1207,15 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
 
         try {
             BusinessServiceInfo businessServiceInfo = new BusinessServiceInfo();
-            businessServiceInfo.l(serviceName);
-            businessServiceInfo.j(Application.getCurrent().getPackageName());
+            businessServiceInfo.setServiceName(serviceName);
+            businessServiceInfo.setPackageName(Application.getCurrent().getPackageName());
             // Service data is two bytes: byte 0 is 0, and byte 1 carries SUPPORT_FIND_IPHONE_BIT.
             byte[] serviceData = new byte[2];
             serviceData[0] = 0;
             serviceData[1] = SUPPORT_FIND_IPHONE_BIT;
-            businessServiceInfo.k(serviceData);
+            businessServiceInfo.setServiceData(serviceData);
 
-            int registerSelf = networkingManager.G(businessServiceInfo);
+            int registerSelf = networkingManager.addServiceInfo(businessServiceInfo);
             int registerWatchListener =
                     networkingManager.J(buildWatchServiceRequest(), wearListener);
             int registerPhoneListener =
@@ -1256,14 +1256,14 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
             return true;
         }
 
-        networkingManager = NetworkingManager.M(AppContextUtils.AppContext.getApp());
+        networkingManager = NetworkingManager.getInstance(AppContextUtils.AppContext.getApp());
         if (networkingManager == null) {
             Logger.e(logTag, "NetworkingManager failed to initialize from AppUtil.getApp()");
             return false;
         }
 
         if (!deathCallbackRegistered) {
-            networkingManager.F0(new Runnable() {
+            networkingManager.registerDeathCallback(new Runnable() {
                 @Override
                 public void run() {
                     BatchJobService.triggerNow(AppContextUtils.AppContext.getApp(), JobEvent.LYRA_SERVICE_DEATH);

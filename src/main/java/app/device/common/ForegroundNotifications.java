@@ -434,7 +434,7 @@ public class ForegroundNotifications {
         notification);
   }
 
-  public static void startLeftBehindNotification(Context context, String title, String detail,
+  public static void showLeftBehindNotification(Context context, String title, String detail,
       String fid, String componentId,
       String coordinateTypeStr, double lng, double lat,
       DeviceWithComponent deviceWithComponent, String name, String address) {
