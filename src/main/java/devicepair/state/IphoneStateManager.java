@@ -66,8 +66,12 @@ public class IphoneStateManager implements DeviceStatesManager2, PairedDeviceSta
         return currentTrustedDeviceId.equals(fDevice.getAppleDeviceInfo().getConnectDeviceLyraDid());
     }
 
+    // 实现PairedDeviceStateManager.ActiveListener接口：活跃态即 iOS App 运行状态
     @Override
-    // 实现PairedDeviceStateManager.ActiveListener接口的onIOSAppRunningChanged方法
+    public void onActiveChanged(String deviceId, boolean isActive) {
+        onIOSAppRunningChanged(deviceId, isActive);
+    }
+
     public void onIOSAppRunningChanged(String lyraDid, boolean isIOSAppRunning) {
         Logger.debug(TAG, "onIOSAppRunningChanged: " + lyraDid + "; " + isIOSAppRunning);
         // Devices unknown to the local list are ignored; no entry is created and listeners are not
