@@ -25,8 +25,8 @@ import com.xiaomi.continuity.networking.BusinessServiceInfo;
 import com.xiaomi.continuity.networking.NetworkingManager;
 import com.xiaomi.continuity.networking.TrustedDeviceInfo;
 import com.xiaomi.continuity.networking.DeviceProp;
-import com.xiaomi.continuity.networking.v0_2;
-import com.xiaomi.continuity.networking.x0_2;
+import com.xiaomi.continuity.networking.DiscoveryFilter;
+import com.xiaomi.continuity.networking.DeviceServiceListener;
 import com.xiaomi.finddevice.Application;
 import com.xiaomi.finddevice.FindDeviceResources;
 import com.xiaomi.finddevice.coreserver.business.device.DeviceListBusiness;
@@ -201,7 +201,7 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
     }
 
     @NonNull
-    public final v0_2 buildPhoneServiceRequest() {
+    public final DiscoveryFilter buildPhoneServiceRequest() {
         List<Integer> trustedTypes = new ArrayList<>();
 
         trustedTypes.add(1);
@@ -213,12 +213,12 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
         mediumTypes.add(0x80); //wlan
         mediumTypes.add(0x10000); //wlan-r
 
-        final v0_2 filter = new v0_2();
-        filter.g(new ServiceName(Application.getCurrent().getPackageName(),
+        final DiscoveryFilter filter = new DiscoveryFilter();
+        filter.setServiceName(new ServiceName(Application.getCurrent().getPackageName(),
                 serviceName));
-        filter.h(trustedTypes);
-        filter.e(deviceTypes);
-        filter.f(mediumTypes);
+        filter.setTrustedTypes(trustedTypes);
+        filter.setDeviceTypes(deviceTypes);
+        filter.setMediumTypes(mediumTypes);
         return filter;
     }
 
@@ -233,8 +233,8 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
         List<TrustedDeviceInfo> phoneDevices;
         List<TrustedDeviceInfo> watchDevices;
         try {
-            phoneDevices = networkingManager.X(buildPhoneServiceRequest());
-            watchDevices = networkingManager.X(buildWatchServiceRequest());
+            phoneDevices = networkingManager.getTrustedDeviceInfosChecked(buildPhoneServiceRequest());
+            watchDevices = networkingManager.getTrustedDeviceInfosChecked(buildWatchServiceRequest());
         } catch (NotSupportedException e) {
             Logger.e(logTag, "getOnlineLyraDevice error", e);
             return onlineMiBandDevices;
@@ -243,7 +243,7 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
         if (watchDevices != null && !watchDevices.isEmpty()) {
             Logger.d(logTag, "trustedDeviceInfos - device names: " +
                     watchDevices.stream()
-                            .map(TrustedDeviceInfo::d)
+                            .map(TrustedDeviceInfo::getDeviceName)
                             .filter(Objects::nonNull)
                             .collect(Collectors.joining(", ")));
         }
@@ -265,7 +265,7 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
                     onlineMiBandDevices.add(watchDeviceInfo);
                 } else {
                     // 遍历查找手表配对的手机
-                    String masterDeviceId = networkingManager.T(watchDeviceInfo.getDeviceId(),
+                    String masterDeviceId = networkingManager.getProperty(watchDeviceInfo.getDeviceId(),
                             DeviceProp.PropGetMasterDeviceId.getValue());
                     Logger.d(logTag, "masterDeviceId:" + masterDeviceId);
                     if (TextUtils.isEmpty(masterDeviceId)) {
@@ -306,7 +306,7 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
     }
 
     @NonNull
-    public final v0_2 buildWatchServiceRequest() {
+    public final DiscoveryFilter buildWatchServiceRequest() {
         List<Integer> trustedTypes = new ArrayList<>();
         trustedTypes.add(1);
 
@@ -322,15 +322,15 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
         mediumTypes.add(0x10000); //wlan-r
 
 
-        final v0_2 filter = new v0_2();
-        filter.g(new ServiceName(watchPackageName, serviceName));
-        filter.h(trustedTypes);
-        filter.e(deviceTypes);
-        filter.f(mediumTypes);
+        final DiscoveryFilter filter = new DiscoveryFilter();
+        filter.setServiceName(new ServiceName(watchPackageName, serviceName));
+        filter.setTrustedTypes(trustedTypes);
+        filter.setDeviceTypes(deviceTypes);
+        filter.setMediumTypes(mediumTypes);
         return filter;
     }
 
-    public final x0_2 wearListener = new x0_2() {
+    public final DeviceServiceListener wearListener = new DeviceServiceListener() {
         @Override
         public void onDeviceChanged(TrustedDeviceInfo trustedDeviceInfo) {
             Logger.d(logTag, "onDeviceChanged wear deviceInfo:" + trustedDeviceInfo);
@@ -380,7 +380,7 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
         }
     };
 
-    public final x0_2 phoneListener = new x0_2() {
+    public final DeviceServiceListener phoneListener = new DeviceServiceListener() {
         @Override
         public void onDeviceChanged(TrustedDeviceInfo trustedDeviceInfo) {
             Logger.d(logTag, "onDeviceChanged phone deviceInfo:" + trustedDeviceInfo);
@@ -427,7 +427,7 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
 
         String deviceId = deviceInfo.getDeviceId();
         String uniDid =
-                networkingManager.T(deviceId, DeviceProp.PropUniDid.getValue());
+                networkingManager.getProperty(deviceId, DeviceProp.PropUniDid.getValue());
 
         // Falls back to the raw deviceId when no uniDid property is published, so lookups by
         // uniDid still match.
@@ -535,7 +535,7 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
 
         Logger.d(logTag, "handleOfflineSessionKey. fid:" + fid);
 
-        CmdManagerLyrWatch.getInstance().removeFid(fid);
+        CmdManagerLyrWatch.getInstance().removeSessionKey(fid);
     }
 
     /**
@@ -640,7 +640,7 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
         }
         String localDid = networkingManager.getLocalDeviceInfo().getDeviceId();
         int lyraServiceStatus = networkingManager
-                .N(localDid, DeviceProp.PropLyraSwitch.getValue());
+                .getIntProperty(localDid, DeviceProp.PropLyraSwitch.getValue());
         Logger.d(logTag, "PropLyraSwitch: " + lyraServiceStatus);
         return lyraServiceStatus == 1;
     }
@@ -649,7 +649,7 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
         if (!ensureNetworkingManager()) {
             return false;
         }
-        return networkingManager.N(deviceId,
+        return networkingManager.getIntProperty(deviceId,
                 DeviceProp.PropIsBindDevice.getValue()) == 1;
     }
 
@@ -721,7 +721,7 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
         if (!ensureNetworkingManager()) {
             return false;
         }
-        return networkingManager.N(deviceId,
+        return networkingManager.getIntProperty(deviceId,
                 DeviceProp.PropSupportDualCoreWear.getValue()) == 1;
     }
 
@@ -733,7 +733,7 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
      */
     public final boolean shouldHandleDevice(TrustedDeviceInfo deviceInfo) {
         String deviceId = deviceInfo.getDeviceId();
-        String uniDid = networkingManager.T(deviceId, DeviceProp.PropUniDid.getValue());
+        String uniDid = networkingManager.getProperty(deviceId, DeviceProp.PropUniDid.getValue());
         Logger.d(logTag, "handleDeviceToDB deviceId:" +
                 deviceId + " uniDid:" + uniDid);
 
@@ -1040,12 +1040,12 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
             return false;
         }
         String localDid = localDeviceInfo.getDeviceId();
-        int supportStatus = networkingManager.N(localDid, DeviceProp.PropSupportContinuousBleApple.getValue());
+        int supportStatus = networkingManager.getIntProperty(localDid, DeviceProp.PropSupportContinuousBleApple.getValue());
         Logger.d(logTag, "PropSupportContinuousBleApple: " + supportStatus);
         if (supportStatus != 1) {
             return false;
         }
-        List<BusinessServiceInfo> serviceInfos = networkingManager.R(localDid);
+        List<BusinessServiceInfo> serviceInfos = networkingManager.getServiceInfos(localDid);
         if (serviceInfos == null) {
             Logger.e(logTag, "mNetworkingManager.getServiceInfoList return null");
             return false;
@@ -1083,7 +1083,7 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
         } else if (lyrDevices == null || lyrDevices.isEmpty()) {
             for (TrustedDeviceInfo trustedDeviceInfo : trustedDeviceInfos) {
                 String deviceId = trustedDeviceInfo.getDeviceId();
-                String uniDid = networkingManager.T(deviceId,
+                String uniDid = networkingManager.getProperty(deviceId,
                         DeviceProp.PropUniDid.getValue());
                 if (TextUtils.isEmpty(uniDid)) {
                     uniDid = deviceId;
@@ -1103,7 +1103,7 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
                 for (TrustedDeviceInfo trustedDeviceInfo : trustedDeviceInfos) {
                     if (lyrDevice.getLyraDid().equals(trustedDeviceInfo.getDeviceId())) {
                         String deviceId = trustedDeviceInfo.getDeviceId();
-                        String uniDid = networkingManager.T(deviceId,
+                        String uniDid = networkingManager.getProperty(deviceId,
                                 DeviceProp.PropUniDid.getValue());
                         if (TextUtils.isEmpty(uniDid)) {
                             uniDid = deviceId;
@@ -1217,9 +1217,9 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
 
             int registerSelf = networkingManager.addServiceInfo(businessServiceInfo);
             int registerWatchListener =
-                    networkingManager.J(buildWatchServiceRequest(), wearListener);
+                    networkingManager.addServiceListener(buildWatchServiceRequest(), wearListener);
             int registerPhoneListener =
-                    networkingManager.J(buildPhoneServiceRequest(), phoneListener);
+                    networkingManager.addServiceListener(buildPhoneServiceRequest(), phoneListener);
 
             if ((registerSelf == 0 || registerSelf == REGISTER_SUCCESS_CODE)
                     && (registerWatchListener == 0 || registerWatchListener == REGISTER_SUCCESS_CODE)

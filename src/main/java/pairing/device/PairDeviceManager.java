@@ -17,7 +17,7 @@ import com.xiaomi.continuity.networking.DeviceProperty;
 import com.xiaomi.continuity.networking.NetworkingManager;
 import com.xiaomi.continuity.networking.QueryOptions;
 import com.xiaomi.continuity.networking.ServiceChangeListener;
-import com.xiaomi.continuity.networking.ServiceIdentity;
+import com.xiaomi.continuity.networking.DiscoveryFilter;
 import com.xiaomi.continuity.networking.TrustedDeviceInfo;
 
 import androidx.annotation.NonNull;
@@ -184,7 +184,7 @@ public final class PairDeviceManager extends IPairDeviceManager.Stub {
 
             // Must match the identity in registerServiceListener so both look at the same
             // PairService.
-            ServiceIdentity serviceIdentity = new ServiceIdentity();
+            DiscoveryFilter serviceIdentity = new DiscoveryFilter();
             serviceIdentity.setServiceName(new ServiceName("PairService"));
             serviceIdentity.setMediumTypes(Collections.singletonList(2));
             serviceIdentity.setDeviceTypes(Collections.singletonList(DeviceType.IPHONE.getType()));
@@ -244,7 +244,7 @@ public final class PairDeviceManager extends IPairDeviceManager.Stub {
     }
 
     public final void registerServiceListener() {
-        ServiceIdentity serviceIdentity = new ServiceIdentity();
+        DiscoveryFilter serviceIdentity = new DiscoveryFilter();
         serviceIdentity.setServiceName(new ServiceName("PairService"));
         serviceIdentity.setMediumTypes(Collections.singletonList(2));
         serviceIdentity.setDeviceTypes(Collections.singletonList(DeviceType.IPHONE.getType()));

@@ -68,7 +68,7 @@ public class NetworkingManager {
     public final IBinder binder;
     public final String packageName;
 
-    public final Map<ServiceChangeListener, ServiceListenerAdapter> listeners = new HashMap<>();
+    public final Map<DeviceServiceListener, ServiceListenerAdapter> listeners = new HashMap<>();
     public final List<Runnable> deathCallbacks = new CopyOnWriteArrayList<>();
 
     public NetworkingManager(@NonNull Context context) {
@@ -319,7 +319,7 @@ public class NetworkingManager {
         }
     }
 
-    public final Integer addServiceListenerInternal(ServiceIdentity serviceIdentity, ServiceChangeListener listener,
+    public final Integer addServiceListenerInternal(DiscoveryFilter serviceIdentity, DeviceServiceListener listener,
                                                     INetworkingManager userService) {
         try {
             ServiceListenerAdapter callback;
@@ -355,7 +355,7 @@ public class NetworkingManager {
      * @param serviceIdentity 信任设备
      * @param listener  设备和服务变化监听回调
      */
-    public int addServiceListener(ServiceIdentity serviceIdentity, @NonNull ServiceChangeListener listener) {
+    public int addServiceListener(DiscoveryFilter serviceIdentity, @NonNull DeviceServiceListener listener) {
         Log.i(TAG, "addServiceListener, version:" + WeltaraConfig.getVersionName());
         Integer result = serviceClient.executeOrDefault(
                 userService -> addServiceListenerInternal(serviceIdentity, listener, userService),
@@ -364,7 +364,7 @@ public class NetworkingManager {
         return result != null ? result : 1302000;
     }
 
-    public final Object unregisterServiceListenerInternal(ServiceChangeListener listener, INetworkingManager userService) {
+    public final Object unregisterServiceListenerInternal(DeviceServiceListener listener, INetworkingManager userService) {
         try {
             ServiceListenerAdapter adapter;
             synchronized (listeners) {
@@ -387,9 +387,9 @@ public class NetworkingManager {
     }
 
     public static class ServiceListenerAdapter extends NetworkingCallback.RemoteCallbackStub {
-        public ServiceChangeListener listener;
+        public DeviceServiceListener listener;
 
-        public ServiceListenerAdapter(ServiceChangeListener listener) {
+        public ServiceListenerAdapter(DeviceServiceListener listener) {
             super();
             this.listener = listener;
         }
@@ -419,7 +419,7 @@ public class NetworkingManager {
         }
     }
 
-    public void removeServiceListener(@NonNull ServiceChangeListener listener) {
+    public void removeServiceListener(@NonNull DeviceServiceListener listener) {
         Log.i(TAG, "removeServiceListener");
         serviceClient.execute(userService -> unregisterServiceListenerInternal(listener, userService));
     }
@@ -666,7 +666,7 @@ public class NetworkingManager {
      */
     @SuppressWarnings("unchecked")
     public @NonNull
-    FutureResult<List<TrustedDeviceInfo>> requestAsyncTrustedDevices(ServiceIdentity serviceIdentity, QueryFilter deviceFilter)
+    FutureResult<List<TrustedDeviceInfo>> requestAsyncTrustedDevices(DiscoveryFilter serviceIdentity, QueryFilter deviceFilter)
             throws NotSupportedException {
         if (isFeatureSupported("network.DEVICE_ASYNCRESULT")) {
             FutureResult futureResult = new FutureResult<>();
@@ -781,6 +781,18 @@ public class NetworkingManager {
         return serviceClient.execute(userService -> queryPropertyInternal(property, propertyType, userService));
     }
 
+    /**
+     * An integer property of a device, read through getProperty; -1 when the service has no value
+     * or the value is not a number.
+     */
+    public int getIntProperty(@NonNull String deviceId, int propertyType) {
+        try {
+            return Integer.parseInt(getProperty(deviceId, propertyType));
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
     public static TrustedDeviceInfo queryTrustedDeviceInfo(String deviceIdHashStr, INetworkingManager userService) {
         try {
             return userService.getTrustedDeviceByIdHash(deviceIdHashStr);
@@ -818,7 +830,7 @@ public class NetworkingManager {
         return serviceClient.execute(NetworkingManager::queryTrustedDeviceInfos);
     }
 
-    public static List queryTrustedDeviceInfosFor(ServiceIdentity serviceIdentity, INetworkingManager userService) {
+    public static List queryTrustedDeviceInfosFor(DiscoveryFilter serviceIdentity, INetworkingManager userService) {
         String serviceIdentityStr = serviceIdentity != null ? serviceIdentity.toJsonString() : null;
         try {
             return userService.getTrustedDevicesByAccount(serviceIdentityStr);
@@ -843,7 +855,7 @@ public class NetworkingManager {
      * @param serviceIdentity 当前账号信息
      * @return 信任设备对列表
      */
-    public List<TrustedDeviceInfo> getTrustedDeviceInfosChecked(ServiceIdentity serviceIdentity) throws NotSupportedException {
+    public List<TrustedDeviceInfo> getTrustedDeviceInfosChecked(DiscoveryFilter serviceIdentity) throws NotSupportedException {
         // The Boolean result is unboxed straight into a primitive.
         boolean isFilterSupported = serviceClient.execute(userService -> isDeviceFilterSupported(userService));
         if (!isFilterSupported) {
