@@ -14,6 +14,7 @@ import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 import androidx.core.app.NotificationCompat;
 
@@ -290,7 +291,7 @@ public class ForegroundNotifications {
         NOTIFY_ID_RETRIEVE_BASE + (fid.hashCode() + componentId.hashCode()), notification);
   }
 
-  @g.o0_2
+  @NonNull
   public static Intent createLostNotifyIntent(
       Context context,
       Class<? extends Activity> targetClass,
@@ -306,7 +307,7 @@ public class ForegroundNotifications {
     return intent;
   }
 
-  @g.o0_2
+  @NonNull
   public static Intent createTrackingNotifyIntent(
       Context context,
       Class<? extends Activity> targetClass,
@@ -524,7 +525,7 @@ public class ForegroundNotifications {
     Intent intent = new Intent();
     // International builds open the cloud-service find-device status screen; other builds open its
     // share-location proxy with a source extra.
-    if (RegionConfig.IS_INTERNATIONAL) {
+    if (RegionConfig.isInternationalBuild) {
       intent.setComponent(
               new ComponentName(
                       "com.miui.cloudservice",
