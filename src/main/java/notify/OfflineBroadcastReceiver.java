@@ -17,7 +17,7 @@ import app.device.command.CmdSender;
 import app.device.command.KeyInfo;
 import app.proxy.Logger;
 import ble.broadcast.BaseComponent;
-import connection.AbstractManager;
+import callback.AbstractManager;
 import util.Base64Util;
 
 import java.util.Deque;
