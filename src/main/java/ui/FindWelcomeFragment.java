@@ -100,7 +100,7 @@ public class FindWelcomeFragment extends f0_2 {
     public void onPause() {
         super.onPause();
         // Stops the status query while the page is not visible; onResume starts it again.
-        verifyHelper.cancelQuery();
+        verifyHelper.cancel();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class FindWelcomeFragment extends f0_2 {
         super.onResume();
         // Exposure is tracked on every resume, not only the first display.
         StatTracker.getInstance().trackExpose("expose_find_welcome_fragment", null);
-        verifyHelper.startQuery(getContext());
+        verifyHelper.start(getContext());
     }
 
     public final void initViews(View v) {
