@@ -528,7 +528,7 @@ public class BottomSheetActionManager {
       bottomNavigationView.setItemIconSize(ScreenUtils.dpToPx(activity, 28.0F));
 
       // apply menu item visibility from the bean
-      for (BinderChannel pair : viewModal.getBottomNavigationBean().getMenuItemStates()) {
+      for (BottomNavItem pair : viewModal.getBottomNavigationBean().getMenuItemStates()) {
         bottomSheet
             .getBottomNavView()
             .getMenu()
