@@ -24,7 +24,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.AccessibilityDelegateCompat;
 import androidx.core.view.ViewCompat;
 
-import accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
@@ -34,7 +34,7 @@ import app.ui.compat.EdgeToEdgeHelper;
 
 import com.xiaomi.finddevice.FindDeviceResources;
 
-import content.ContextPermissions;
+import androidx.core.content.ContextCompat;
 
 import app.drawing.Thresholds;
 
@@ -119,7 +119,7 @@ public class CustomBottomSheetModal {
             // enabled when showing starts and disabled again in removeModal().
             backCallback = new OnBackPressedCallback(false) {
                 @Override
-                public void g() {
+                public void handleOnBackPressed() {
                     // While the modal is GONE, the callback steps aside so the dispatcher passes
                     // this back press to the next handler, then re-enables itself so it keeps
                     // intercepting later presses.
@@ -127,7 +127,7 @@ public class CustomBottomSheetModal {
                         // Disable the callback temporarily
                         setEnabled(false);
                         // Dispatch the back event to the activity
-                        componentActivity.getOnBackPressedDispatcher().p();
+                        componentActivity.getOnBackPressedDispatcher().onBackPressed();
                         // Re-enable the callback after the back event is dispatched
                         setEnabled(true);
                         return;
@@ -290,7 +290,7 @@ public class CustomBottomSheetModal {
     }
 
     public final void hideKeyboard(View view) {
-        InputMethodManager imm = ContextPermissions.getSystemService(context, InputMethodManager.class);
+        InputMethodManager imm = ContextCompat.getSystemService(context, InputMethodManager.class);
         if (imm != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
@@ -354,7 +354,7 @@ public class CustomBottomSheetModal {
         setShowListener(null);
         setShowStartListener(null);
         if (backCallback != null) {
-            backCallback.k();
+            backCallback.remove();
             backCallback = null;
         }
     }
@@ -577,7 +577,7 @@ public class CustomBottomSheetModal {
         inflateModal();
         CoordinatorLayout coordinator = modalView.findViewById(FindDeviceResources.Id.coordinator);
 
-        ViewCompat.K1(modalView, context.getString(miuix.bottomsheet.R.string.miuix_popup_window_default_title));
+        ViewCompat.setAccessibilityPaneTitle(modalView, context.getString(miuix.bottomsheet.R.string.miuix_popup_window_default_title));
 
         //inflate contentView from resId
         if (layoutResId != 0 && view == null) {
@@ -606,10 +606,10 @@ public class CustomBottomSheetModal {
                 // The dismiss action is offered and handled only while cancelable. It is evaluated
                 // on each query, so later setCancelable calls take effect.
                 if (cancelable) {
-                    info.a(AccessibilityNodeInfo.ACTION_DISMISS);
-                    info.r1(true);
+                    info.addAction(AccessibilityNodeInfo.ACTION_DISMISS);
+                    info.setDismissable(true);
                 } else {
-                    info.r1(false);
+                    info.setDismissable(false);
                 }
             }
 
