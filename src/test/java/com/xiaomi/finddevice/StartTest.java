@@ -1,0 +1,159 @@
+package com.xiaomi.finddevice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.bluetooth.AppPrefs;
+
+/**
+ * Starts the app the way Android does: Robolectric creates the Application named in the manifest,
+ * the launcher activity is looked up in the package manager (MAIN/LAUNCHER) and launched, and the
+ * main looper runs. What the screen shows is written to target/start: view-tree.txt and
+ * screen.png for the first run (the welcome page), main-view-tree.txt and main-screen.png for a
+ * run after the user has entered the welcome page (the main page).
+ *
+ * Run with: mvn -B -ntp test -Dtest=StartTest
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+    private static final File OUT = new File("target/start");
+
+    @Test
+    public void launcherShowsWelcomePageOnFirstRunThenMainPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(launch, 0);
+        assertFalse("the manifest names no MAIN/LAUNCHER activity", launchers.isEmpty());
+        String launcherName = launchers.get(0).activityInfo.name;
+        Class<? extends Activity> launcher = loadActivity(launcherName);
+        assumeTrue(launcherName + " is not in the build yet (pom.xml staging list)", launcher != null);
+        launch.setClassName(app, launcherName).setPackage(null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        // First run: nothing stored yet, the welcome page shows.
+        assertFalse(AppPrefs.getUserEnterFindWelcomePage(app));
+        ActivityController<? extends Activity> first = start(launcher, launch);
+        assertEquals("ui.FindWelcomeFragment", pageOf(first.get()).getClass().getName());
+        write(first.get(), "view-tree.txt", "screen.png");
+        // Showing the welcome page counts as having entered it.
+        assertEquals(true, AppPrefs.getUserEnterFindWelcomePage(app));
+        first.pause().stop().destroy();
+
+        // After the user has entered the welcome page, the main page comes straight away.
+        AppPrefs.setUserEnterFindWelcomePage(app, true);
+        ActivityController<? extends Activity> second = start(launcher, launch);
+        assertEquals("com.xiaomi.finddevice.ui.FindMainFragment", pageOf(second.get()).getClass().getName());
+        write(second.get(), "main-view-tree.txt", "main-screen.png");
+        second.pause().stop().destroy();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> loadActivity(String name) {
+        try {
+            return (Class<? extends Activity>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    private static ActivityController<? extends Activity> start(Class<? extends Activity> launcher, Intent launch)
+            throws InterruptedException {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, new Intent(launch)).setup();
+        idle();
+        return controller;
+    }
+
+    /** Runs the main looper, giving work posted from background threads a moment to arrive. */
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The page in the activity's content frame. */
+    private static Fragment pageOf(Activity activity) {
+        Fragment page = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertNotNull("no page in android.R.id.content", page);
+        return page;
+    }
+
+    private static void write(Activity activity, String treeName, String pngName) throws IOException {
+        OUT.mkdirs();
+        View decor = activity.getWindow().getDecorView();
+        StringBuilder tree = new StringBuilder();
+        dump(decor, 0, tree);
+        Files.write(new File(OUT, treeName).toPath(), tree.toString().getBytes(StandardCharsets.UTF_8));
+
+        int width = decor.getWidth() > 0 ? decor.getWidth() : 1080;
+        int height = decor.getHeight() > 0 ? decor.getHeight() : 2400;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(new File(OUT, pngName))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void dump(View view, int depth, StringBuilder out) {
+        for (int i = 0; i < depth; i++) {
+            out.append("  ");
+        }
+        out.append(view.getClass().getName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                out.append(" id=").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (RuntimeException e) {
+                out.append(" id=0x").append(Integer.toHexString(view.getId()));
+            }
+        }
+        out.append(' ').append(view.getLeft()).append(',').append(view.getTop())
+                .append(' ').append(view.getWidth()).append('x').append(view.getHeight());
+        if (view.getVisibility() != View.VISIBLE) {
+            out.append(view.getVisibility() == View.GONE ? " GONE" : " INVISIBLE");
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        out.append('\n');
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dump(group.getChildAt(i), depth + 1, out);
+            }
+        }
+    }
+}
