@@ -136,7 +136,7 @@ public class BottomSheetModalUIHelper {
         // Only that root config is pushed back, leaving a stack of exactly one entry before
         // sliding back to it.
         bottomSheetStack.pushViewModal(viewModal);
-        bottomSheetStack.slideOut(activity, viewModal, shadowView);
+        bottomSheetStack.dismissWithAnimation(activity, viewModal, shadowView);
         return true;
     }
 
@@ -161,7 +161,7 @@ public class BottomSheetModalUIHelper {
         }
         // When there is no current sheet nothing is hidden, but the call still returns true.
         if(bottomSheetStack.getCurrentBottomSheet() != null){
-            bottomSheetStack.hideCurrentBottomSheet(shadowView);
+            bottomSheetStack.hideViewWithAnim(shadowView);
         }
         return true;
     }
@@ -251,7 +251,7 @@ public class BottomSheetModalUIHelper {
         BottomSheetConfig exitView = bottomSheetStack.popViewModal();
         BottomSheetConfig needShowView = bottomSheetStack.getTopViewModal();
         Logger.info(TAG,"orderExitBottomSheet - exitView is "+exitView.getTag()+", needShowView is "+needShowView.getTag());
-        bottomSheetStack.slideOut(activity, needShowView, shadowView);
+        bottomSheetStack.dismissWithAnimation(activity, needShowView, shadowView);
         return true;
     }
 
@@ -275,7 +275,7 @@ public class BottomSheetModalUIHelper {
         }else{
             BottomSheetConfig needShowView = bottomSheetStack.getTopViewModal();
             Logger.info(TAG,"orderExitBottomSheetOrFinish - needShowView is "+needShowView.getTag());
-            bottomSheetStack.slideOut(activity, needShowView, shadowView);
+            bottomSheetStack.dismissWithAnimation(activity, needShowView, shadowView);
         }
         return true;
     }
@@ -429,7 +429,7 @@ public class BottomSheetModalUIHelper {
         }
         // When there is no current sheet nothing is shown, but the call still returns true.
         if(bottomSheetStack.getCurrentBottomSheet() != null){
-            bottomSheetStack.slideIn(shadowView);
+            bottomSheetStack.showViewWithAnim(shadowView);
         }
         return true;
     }
