@@ -42,7 +42,7 @@ import app.proxy.Logger;
 
 import miuix.navigator.bottomnavigation.BottomNavigationView;
 
-import app.bluetooth.UIUtils;
+import app.bluetooth.DimensionUtils;
 
 public class CustomBottomSheetModal {
     public final Context context;
@@ -538,7 +538,7 @@ public class CustomBottomSheetModal {
                                 if (modalBackgroundEnabled) {
                                     // Uses the same alpha that fadeIn targets, chosen by whether
                                     // edge-to-edge is enabled.
-                                    float translucentAlpha = EdgeToEdgeHelper.isEnabled(coordinatorLayout.getContext()) ?
+                                    float translucentAlpha = EdgeToEdgeHelper.isNightMode(coordinatorLayout.getContext()) ?
                                             Thresholds.highAlpha : Thresholds.lowAlpha;
                                     modalBackground.setAlpha(translucentAlpha);
                                 }
@@ -561,7 +561,7 @@ public class CustomBottomSheetModal {
     public void adjustNavigationPlaceholder(){
         if(navigationBarPlaceholder != null) {
             // A 47 dp placeholder height, which is about 141 px at density 3.0.
-            int naviBarHeight = (int) UIUtils.dpToPx(context, 47f);
+            int naviBarHeight = (int) DimensionUtils.dpToPx(context, 47f);
             int placeholderColor = context.getColor(FindDeviceResources.Color2.custom_bottom_sheet_model_view_system_navi_overlay_color);
             navigationBarPlaceholder.setVisibility(View.VISIBLE);
             FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) navigationBarPlaceholder.getLayoutParams();
@@ -772,7 +772,7 @@ public class CustomBottomSheetModal {
         public static void fadeOut(final View modalBackground) {
             // Starts from the same alpha that fadeIn ends at. Fade out takes 250 ms, quicker than
             // the 300 ms fade in.
-            float highValue = EdgeToEdgeHelper.isEnabled(modalBackground.getContext()) ?
+            float highValue = EdgeToEdgeHelper.isNightMode(modalBackground.getContext()) ?
                     Thresholds.highAlpha : Thresholds.lowAlpha;
             ObjectAnimator animator = ObjectAnimator.ofFloat(modalBackground, "alpha", highValue, 0f);
             animator.setInterpolator(new DecelerateInterpolator(1.5f));
@@ -782,7 +782,7 @@ public class CustomBottomSheetModal {
 
         // show background
         public static void fadeIn(final View modalBackground) {
-            float highValue = EdgeToEdgeHelper.isEnabled(modalBackground.getContext()) ?
+            float highValue = EdgeToEdgeHelper.isNightMode(modalBackground.getContext()) ?
                     Thresholds.highAlpha : Thresholds.lowAlpha;
             // Animates alpha from 0 up to the edge-to-edge dependent target over 300 ms.
             ObjectAnimator animator = ObjectAnimator.ofFloat(modalBackground, "alpha", 0f, highValue);

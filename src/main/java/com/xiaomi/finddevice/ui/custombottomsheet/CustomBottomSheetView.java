@@ -21,7 +21,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import blur.BlurUtils;
+import app.bluetooth.BlurUtils;
 
 import com.xiaomi.finddevice.FindDeviceResources;
 
@@ -439,7 +439,7 @@ public class CustomBottomSheetView extends FrameLayout implements b_2, i_2 {
         // the platform can't blur. Because of this, the blurEnabled attribute only takes effect on
         // supported devices.
         boolean support = device.DeviceInfo.isBlurExcludedModel() || device.DeviceInfo.isBlurExcludedScreen() || device.DeviceInfo.isBlurExcludedBuild();
-        support = !BlurUtils.isBlurSupported() || support;
+        support = !BlurUtils.isBackgroundBlurSupported() || support;
         if (!support) {
             setSupportBlur(true);
             setEnableBlur(blurEnabled);
