@@ -81,10 +81,10 @@ public class BottomSheetActionManager {
 
     // Horizontal mode restores the last stored state; otherwise the sheet starts from the
     // configured initial state.
-    if (modal.getBehavior().isHorizontalMode()) {
-      modal.getBehavior().setState(newViewModal.getState());
+    if (modal.obtainBehavior().isHorizontalMode()) {
+      modal.obtainBehavior().setState(newViewModal.getState());
     } else {
-      modal.getBehavior().setState(newViewModal.getInitialState());
+      modal.obtainBehavior().setState(newViewModal.getInitialState());
     }
     // The new sheet appears instantly underneath, while the old one is brought to front and
     // animates away over it.
@@ -211,7 +211,7 @@ public class BottomSheetActionManager {
     // Offset callback
     bottomSheet.getBottomSheetView().setOnTopAndBottomOffsetChangedListener(null);
     bottomSheet.getBottomSheetView().clearOffsetListeners();
-    bottomSheet.getBehavior().clearBottomSheetCallbacks();
+    bottomSheet.obtainBehavior().clearBottomSheetCallbacks();
   }
 
   public final void attachSheetListeners(
@@ -245,13 +245,13 @@ public class BottomSheetActionManager {
                 }
                 // states: 3 expanded, 6 half expanded, 4 collapsed
                 if (expandedOffset == -1) {
-                  expandedOffset = bottomSheet.getBehavior().getTopOffsetForState(3);
+                  expandedOffset = bottomSheet.obtainBehavior().getTopOffsetForState(3);
                 }
                 if (halfOffset == -1) {
-                  halfOffset = bottomSheet.getBehavior().getTopOffsetForState(6);
+                  halfOffset = bottomSheet.obtainBehavior().getTopOffsetForState(6);
                 }
                 if (collapsedOffset == -1) {
-                  collapsedOffset = bottomSheet.getBehavior().getTopOffsetForState(4);
+                  collapsedOffset = bottomSheet.obtainBehavior().getTopOffsetForState(4);
                 }
 
                 if (onStateCollapsingListener != null && ! bottomSheet.isSheetHidden()) {
@@ -289,7 +289,7 @@ public class BottomSheetActionManager {
         (dragHandleOffset, tabHostOffset) -> notifyOffsetChanged(dragHandleOffset, tabHostOffset));
 
     bottomSheet
-        .getBehavior()
+        .obtainBehavior()
         .addBottomSheetCallback(
             new CustomBottomSheetBehavior.BottomSheetCallback() {
               @Override
@@ -386,14 +386,14 @@ public class BottomSheetActionManager {
         });
     bottomSheet.setShowListener(() -> showSheetEnd(bottomSheet, bottomMask));
     attachSheetListeners(activity, bottomSheet, viewModal, bottomMask);
-    bottomSheet.getBehavior().setState(viewModal.getInitialState());
+    bottomSheet.obtainBehavior().setState(viewModal.getInitialState());
 
     // keep the new sheet at state 3 when the current one is there
     if ((this.currentBottomSheet != null
-            && bottomSheet.getBehavior().isHorizontalMode())
-            && currentBottomSheet.getBehavior().getState() == 3) {
+            && bottomSheet.obtainBehavior().isHorizontalMode())
+            && currentBottomSheet.obtainBehavior().getState() == 3) {
       viewModal.setState(3);
-      bottomSheet.getBehavior().setState(3);
+      bottomSheet.obtainBehavior().setState(3);
     }
     bottomSheet.show();
   }
@@ -401,8 +401,8 @@ public class BottomSheetActionManager {
   // closes the current sheet without animation when it is at state 3
   public final void hideSheetIfCollapsed(CustomBottomSheetModal mBottomSheet) {
     if (this.currentBottomSheet != null
-        && !mBottomSheet.getBehavior().isHorizontalMode()) {
-      if (this.currentBottomSheet.getBehavior().getState()
+        && !mBottomSheet.obtainBehavior().isHorizontalMode()) {
+      if (this.currentBottomSheet.obtainBehavior().getState()
           == 3) {
         this.currentBottomSheet.setAnimated(false);
         this.currentBottomSheet.dismiss();
@@ -433,7 +433,7 @@ public class BottomSheetActionManager {
         (CoordinatorLayout) currentBottomSheet.getBottomSheetView().getParent();
     final int bottomSheetHeight = coordinatorLayout.getHeight();
     final int bottomSheetWidth = coordinatorLayout.getWidth();
-    if (currentBottomSheet.getBehavior().isHorizontalMode()) {
+    if (currentBottomSheet.obtainBehavior().isHorizontalMode()) {
       // The old sheet starts fading once the incoming sheet is within 20% of the width in
       // horizontal mode, or within 4.5% of the height vertically. Example: height 1000 fades below
       // 45. The fading flag keeps this to one fade per switch.
@@ -502,7 +502,7 @@ public class BottomSheetActionManager {
     CustomBottomSheetAdapter.setupBottomSheet(
             activity, bottomSheet, bottomMask, viewModal.getBottomNavigationBean() != null, true, true);
 
-    bottomSheet.getBehavior().setDraggable(viewModal.isDraggable());
+    bottomSheet.obtainBehavior().setDraggable(viewModal.isDraggable());
     bottomSheet.setDragHandleEnabled(viewModal.isDragHandleViewEnabled());
 
     if (viewModal.getBottomNavigationBean() != null) {
@@ -609,7 +609,7 @@ public class BottomSheetActionManager {
    * Requires a current sheet, otherwise it throws NullPointerException.
    */
   public void updateDraggable(BottomSheetConfig viewModal) {
-    currentBottomSheet.getBehavior().setDraggable(viewModal.isDraggable());
+    currentBottomSheet.obtainBehavior().setDraggable(viewModal.isDraggable());
   }
 
   public void showViewWithAnim(final View view) {

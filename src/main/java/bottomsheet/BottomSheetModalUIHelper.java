@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import app.bluetooth.NavigationBarUtils;
 import app.proxy.Logger;
 import com.xiaomi.finddevice.ui.custombottomsheet.CustomBottomSheetModal;
-import utils.ScreenUtils;
+import util.ScreenUtils;
 
 /**
  Manage the group of view to show on the sliding BottomSheetModal.

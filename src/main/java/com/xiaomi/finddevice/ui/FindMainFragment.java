@@ -32,7 +32,7 @@ import bottomsheet.BottomNavItem;
 import bottomsheet.BottomNavigationBean;
 import bottomsheet.BottomSheetConfig;
 import bottomsheet.BottomSheetModalUIHelper;
-import bottomsheet.BottomSheetUtils;
+import bottomsheet.CustomBottomSheetAdapter;
 
 import com.baidu.mapapi.model.LatLng;
 import com.xiaomi.finddevice.Application;
@@ -496,7 +496,7 @@ public class FindMainFragment extends Fragment implements AccountHelper.AccountL
                 // 6 is passed to setState, and 3 is used in the other dialog; both are passed as
                 // they stand.
                 behavior.setState(6);
-                BottomSheetUtils.setupBottomSheet(requireContext(), layersDialog, null, false, false, true);
+                CustomBottomSheetAdapter.setupBottomSheet(requireContext(), layersDialog, null, false, false, true);
 
                 layersDialog.show(); // 显示dialog
             }
@@ -1277,7 +1277,7 @@ public class FindMainFragment extends Fragment implements AccountHelper.AccountL
                 behavior.setHideable(true);
                 behavior.setSkipCollapsed(true);
                 behavior.setDragHandleEnabled(true);
-                BottomSheetUtils.setupBottomSheet(requireContext(), detailDialog, null, false, false, true);
+                CustomBottomSheetAdapter.setupBottomSheet(requireContext(), detailDialog, null, false, false, true);
                 behavior.setState(3);
                 detailDialog.show();
             }

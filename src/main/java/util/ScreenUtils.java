@@ -1,0 +1,26 @@
+package util;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.TypedValue;
+
+/**
+ * Screen measures for the sheets: dp to pixels, and whether this screen has a navigation bar whose
+ * mode is worth watching.
+ */
+public class ScreenUtils {
+
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
+    }
+
+    /**
+     * The navigation mode (buttons or gestures) matters only where the system shows a navigation
+     * bar.
+     */
+    public static boolean shouldCheckNavBar(Context context) {
+        Resources system = Resources.getSystem();
+        int id = system.getIdentifier("config_showNavigationBar", "bool", "android");
+        return id != 0 && system.getBoolean(id);
+    }
+}
