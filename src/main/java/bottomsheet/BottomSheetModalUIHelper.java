@@ -3,6 +3,8 @@ package bottomsheet;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.core.view.ViewCompat;
+
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 
@@ -190,6 +192,32 @@ public class BottomSheetModalUIHelper {
 
     public boolean isStackEmpty() {
         return bottomSheetStack.isStackEmpty();
+    }
+
+    /**
+     * Whether a sheet is shown with a page in it.
+     */
+    public boolean hasContent() {
+        return bottomSheetStack.getCurrentBottomSheet() != null && !bottomSheetStack.isStackEmpty();
+    }
+
+    /**
+     * Whether the current sheet has been laid out, so that its heights can be read.
+     */
+    public boolean isLaidOut() {
+        CustomBottomSheetModal current = bottomSheetStack.getCurrentBottomSheet();
+        return current != null && current.getBottomSheetView() != null
+                && ViewCompat.isLaidOut(current.getBottomSheetView());
+    }
+
+    /**
+     * The map under the sheet changed its layer: the sheet redraws its background over it.
+     */
+    public void notifyMapChanged() {
+        CustomBottomSheetModal current = bottomSheetStack.getCurrentBottomSheet();
+        if (current != null && current.getBottomSheetView() != null) {
+            current.getBottomSheetView().invalidate();
+        }
     }
 
 
