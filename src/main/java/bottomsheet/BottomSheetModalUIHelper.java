@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.core.view.ViewCompat;
 
 import java.util.ArrayDeque;
-import java.util.ArrayList;
+import java.util.List;
 
 import app.bluetooth.NavigationBarUtils;
 import app.proxy.Logger;
@@ -27,7 +27,7 @@ public class BottomSheetModalUIHelper {
     public final View shadowView;
 
     // fetching if there is some pending view to execute
-    public ArrayList<BottomSheetConfig> pendingViewModals;
+    public List<BottomSheetConfig> pendingViewModals;
 
     public Boolean lastNavBarState = null;
 
@@ -338,7 +338,7 @@ public class BottomSheetModalUIHelper {
     }
 
 
-    public void overloadView(ArrayList<BottomSheetConfig> viewModalList) {
+    public void overloadView(List<BottomSheetConfig> viewModalList) {
         Logger.info(TAG, "overloadView");
         if(activity == null){
             Logger.warn(TAG,"activity is null, no work");

@@ -17,6 +17,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
 import androidx.activity.OnBackPressedCallback;
@@ -273,6 +274,14 @@ public class CustomBottomSheetModal {
 
     public CustomBottomSheetView getBottomSheetView() {
         return bottomSheetView;
+    }
+
+    /**
+     * The title line of the sheet, under the drag handle.
+     */
+    public TextView getTitleView() {
+        inflateModal();
+        return bottomSheetView.findViewById(FindDeviceResources.Id.title);
     }
 
     public View getModalBackground() {
