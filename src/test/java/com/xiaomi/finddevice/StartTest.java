@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.bluetooth.AppPrefs;
+import app.stat.StatTracker;
 
 /**
  * Starts the app the way Android does: Robolectric creates the Application named in the manifest,
@@ -62,6 +63,12 @@ public class StartTest {
         Class<? extends Activity> launcher = loadActivity(launcherName);
         assumeTrue(launcherName + " is not in the build yet (pom.xml staging list)", launcher != null);
         launch.setClassName(app, launcherName).setPackage(null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        // The app's Application sets up statistics in onCreate; under the framework's default
+        // Application (while the manifest names none) they are off, as on a build without tracking.
+        if (StatTracker.instance == null) {
+            StatTracker.init(app, StatTracker.StatType.NONE, false);
+        }
 
         // First run: nothing stored yet, the welcome page shows.
         assertFalse(AppPrefs.getUserEnterFindWelcomePage(app));
