@@ -74,7 +74,7 @@ public abstract class BasePreferenceFragment extends p_2 implements View.OnClick
      */
     public void setPreferenceIntentByKey(String preferenceKey, Intent intent) {
         // A key that matches no preference leaves nothing changed instead of throwing.
-        Preference preference =  j(preferenceKey);
+        Preference preference =  findPreference(preferenceKey);
         if (preference != null) {
             preference.setIntent(intent);
         }
@@ -85,9 +85,9 @@ public abstract class BasePreferenceFragment extends p_2 implements View.OnClick
      * @param preference 目标Preference对象
      * @param listener 监听器实例
      */
-    public void setPreferenceListener(Preference preference, Preference.d_2 listener) {
+    public void setPreferenceListener(Preference preference, Preference.OnPreferenceClickListener listener) {
         if (preference != null) {
-            preference.h1(listener);
+            preference.setOnPreferenceClickListener(listener);
         }
     }
 
@@ -96,11 +96,11 @@ public abstract class BasePreferenceFragment extends p_2 implements View.OnClick
      * @param preferenceKey 目标Preference的Key
      * @param listener 监听器实例
      */
-    public void setPreferenceListenerByKey(String preferenceKey, Preference.d_2 listener) {
+    public void setPreferenceListenerByKey(String preferenceKey, Preference.OnPreferenceClickListener listener) {
         // A key that matches no preference leaves nothing changed instead of throwing.
-        Preference preference =  j(preferenceKey);
+        Preference preference =  findPreference(preferenceKey);
         if (preference != null) {
-            preference.h1(listener);
+            preference.setOnPreferenceClickListener(listener);
         }
     }
 
