@@ -85,7 +85,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
-import listener.OnDeviceChangeListener;
+import app.map2.OnDeviceChangeListener;
 
 import app.proxy.Logger;
 
