@@ -17,6 +17,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
 import androidx.activity.OnBackPressedCallback;
@@ -24,7 +25,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.AccessibilityDelegateCompat;
 import androidx.core.view.ViewCompat;
 
-import accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
@@ -34,7 +35,7 @@ import app.ui.compat.EdgeToEdgeHelper;
 
 import com.xiaomi.finddevice.FindDeviceResources;
 
-import content.ContextPermissions;
+import androidx.core.content.ContextCompat;
 
 import app.drawing.Thresholds;
 
@@ -42,7 +43,7 @@ import app.proxy.Logger;
 
 import miuix.navigator.bottomnavigation.BottomNavigationView;
 
-import app.bluetooth.UIUtils;
+import app.bluetooth.DimensionUtils;
 
 public class CustomBottomSheetModal {
     public final Context context;
@@ -119,7 +120,7 @@ public class CustomBottomSheetModal {
             // enabled when showing starts and disabled again in removeModal().
             backCallback = new OnBackPressedCallback(false) {
                 @Override
-                public void g() {
+                public void handleOnBackPressed() {
                     // While the modal is GONE, the callback steps aside so the dispatcher passes
                     // this back press to the next handler, then re-enables itself so it keeps
                     // intercepting later presses.
@@ -127,7 +128,7 @@ public class CustomBottomSheetModal {
                         // Disable the callback temporarily
                         setEnabled(false);
                         // Dispatch the back event to the activity
-                        componentActivity.getOnBackPressedDispatcher().p();
+                        componentActivity.getOnBackPressedDispatcher().onBackPressed();
                         // Re-enable the callback after the back event is dispatched
                         setEnabled(true);
                         return;
@@ -275,6 +276,14 @@ public class CustomBottomSheetModal {
         return bottomSheetView;
     }
 
+    /**
+     * The title line of the sheet, under the drag handle.
+     */
+    public TextView getTitleView() {
+        inflateModal();
+        return bottomSheetView.findViewById(FindDeviceResources.Id.title);
+    }
+
     public View getModalBackground() {
         return modalBackground;
     }
@@ -290,7 +299,7 @@ public class CustomBottomSheetModal {
     }
 
     public final void hideKeyboard(View view) {
-        InputMethodManager imm = ContextPermissions.getSystemService(context, InputMethodManager.class);
+        InputMethodManager imm = ContextCompat.getSystemService(context, InputMethodManager.class);
         if (imm != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
@@ -354,7 +363,7 @@ public class CustomBottomSheetModal {
         setShowListener(null);
         setShowStartListener(null);
         if (backCallback != null) {
-            backCallback.k();
+            backCallback.remove();
             backCallback = null;
         }
     }
@@ -538,7 +547,7 @@ public class CustomBottomSheetModal {
                                 if (modalBackgroundEnabled) {
                                     // Uses the same alpha that fadeIn targets, chosen by whether
                                     // edge-to-edge is enabled.
-                                    float translucentAlpha = EdgeToEdgeHelper.isEnabled(coordinatorLayout.getContext()) ?
+                                    float translucentAlpha = EdgeToEdgeHelper.isNightMode(coordinatorLayout.getContext()) ?
                                             Thresholds.highAlpha : Thresholds.lowAlpha;
                                     modalBackground.setAlpha(translucentAlpha);
                                 }
@@ -561,7 +570,7 @@ public class CustomBottomSheetModal {
     public void adjustNavigationPlaceholder(){
         if(navigationBarPlaceholder != null) {
             // A 47 dp placeholder height, which is about 141 px at density 3.0.
-            int naviBarHeight = (int) UIUtils.dpToPx(context, 47f);
+            int naviBarHeight = (int) DimensionUtils.dpToPx(context, 47f);
             int placeholderColor = context.getColor(FindDeviceResources.Color2.custom_bottom_sheet_model_view_system_navi_overlay_color);
             navigationBarPlaceholder.setVisibility(View.VISIBLE);
             FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) navigationBarPlaceholder.getLayoutParams();
@@ -577,7 +586,7 @@ public class CustomBottomSheetModal {
         inflateModal();
         CoordinatorLayout coordinator = modalView.findViewById(FindDeviceResources.Id.coordinator);
 
-        ViewCompat.K1(modalView, context.getString(miuix.bottomsheet.R.string.miuix_popup_window_default_title));
+        ViewCompat.setAccessibilityPaneTitle(modalView, context.getString(miuix.bottomsheet.R.string.miuix_popup_window_default_title));
 
         //inflate contentView from resId
         if (layoutResId != 0 && view == null) {
@@ -606,10 +615,10 @@ public class CustomBottomSheetModal {
                 // The dismiss action is offered and handled only while cancelable. It is evaluated
                 // on each query, so later setCancelable calls take effect.
                 if (cancelable) {
-                    info.a(AccessibilityNodeInfo.ACTION_DISMISS);
-                    info.r1(true);
+                    info.addAction(AccessibilityNodeInfo.ACTION_DISMISS);
+                    info.setDismissable(true);
                 } else {
-                    info.r1(false);
+                    info.setDismissable(false);
                 }
             }
 
@@ -772,7 +781,7 @@ public class CustomBottomSheetModal {
         public static void fadeOut(final View modalBackground) {
             // Starts from the same alpha that fadeIn ends at. Fade out takes 250 ms, quicker than
             // the 300 ms fade in.
-            float highValue = EdgeToEdgeHelper.isEnabled(modalBackground.getContext()) ?
+            float highValue = EdgeToEdgeHelper.isNightMode(modalBackground.getContext()) ?
                     Thresholds.highAlpha : Thresholds.lowAlpha;
             ObjectAnimator animator = ObjectAnimator.ofFloat(modalBackground, "alpha", highValue, 0f);
             animator.setInterpolator(new DecelerateInterpolator(1.5f));
@@ -782,7 +791,7 @@ public class CustomBottomSheetModal {
 
         // show background
         public static void fadeIn(final View modalBackground) {
-            float highValue = EdgeToEdgeHelper.isEnabled(modalBackground.getContext()) ?
+            float highValue = EdgeToEdgeHelper.isNightMode(modalBackground.getContext()) ?
                     Thresholds.highAlpha : Thresholds.lowAlpha;
             // Animates alpha from 0 up to the edge-to-edge dependent target over 300 ms.
             ObjectAnimator animator = ObjectAnimator.ofFloat(modalBackground, "alpha", 0f, highValue);
