@@ -276,13 +276,10 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
     public LinearLayout exceptionRoot;
     public TextView infoText;
     public TextView clearDataHint;
-    public TextView lostNotifyText;
     public TextView clearDataText;
     public TextView navigateText;
-    public TextView deviceTitleSubText;
     public View actionView;
     public AlertDialog dialog;
-    public TextView eraseLink;
     public View divider;
     public View divider2;
     public HyperCardView deviceCardView;
@@ -300,24 +297,18 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
     public DeviceActionListener actionCallback;
     public View closeSendMessageButton;
     public boolean noiseRingActive;
-    public View belsaDexEntry;
     // View 是否已绑定到环境中
     public boolean attached;
     public View closeMessageButton;
     public OpenOrCloseOperationHelper openOrCloseHelper;
     public View otaEntry;
-    public LinearLayout componentLayout;
-    public TextView deviceTitle;
     public ImageView deviceIconView;
     public LyrDeviceDao lyrDeviceDao;
     // TAG 是否已检查过固件版本
     public boolean firmwareUpdated;
-    public TextView nameText;
-    public TextView findLabel;
     public View cardContainer;
     public TextView lostNotifyState;
     public ProgressBar locatingProgress;
-    public View contentView;
     public ImageView noiseIcon;
     public ViewGroup batteryContainer;
     public TextView onlineHintText;
@@ -335,12 +326,10 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
     public AccountManagerFuture<Bundle> confirmCredentialsFuture;
     public LinearLayout actionsLayout;
     public LinearLayout actionLayout;
-    public ProgressBar loadingView;
     public TextView belsaDexText;
     public HyperCardView locationCard2;
     public TextView belsaDexTip;
     public TextView noiseText;
-    public LinearLayout controlContainer;
     public TextView messageText;
     public HyperCardView batteryCard;
     public HyperCardView bluetoothCard;
@@ -373,71 +362,31 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
     public long lastLocateTime = 0L;
     // 是否正在刷新设备状态，正在刷新状态下暂不允许点击
     public boolean refreshing = false;
-    public TextView playSoundText;
-    public TextView playSoundTextTip;
-    public TextView lostStateHint;
-    public TextView lostStateText;
     public TextView lostNotifyToDeviceText;
     public TextView exceptionDeviceName;
     public TextView lostNotifyStateText;
     public TextView resetTitle;
     public TextView bluetoothConnectLayout;
     public TextView resetStep;
-    public View cardSpace;
-    public TextView exceptionRemove;
-    public View lostNotifyLayout;
-    public View onlineNotifyLayout;
-    public HyperCardView lostNotifyCard;
-    public HyperCardView routeContainer;
     public HyperCardView clearDataCard;
-    public HyperCardView belsaDexContainer;
     public CompoundButton.OnCheckedChangeListener onlineNotifyCheckedListener;
-    public TextView removeDevice;
-    public SlidingSwitchCompat onlineNotifySwitch;
     public View lostModeContainer;
-    public View locationHistory;
     public boolean inNoiseProgress;
-    public View otaLayout;
     public View otaClose;
     public View lostIcon;
-    public LinearLayout clearDataContainer;
-    public ImageView refreshButton;
-    public TextView navigationTip;
-    public View renameView;
-    public View lowPowerTag;
-    public ImageView deviceBattery;
-    public ViewGroup batteryRoot;
-    public View sendMessageTip;
-    public TextView lowPowerText;
     public TextView navigationText;
     public ImageView navigationIcon;
-    public TextView onlineNotifyHint;
-    public View closeSendMessageLocation;
-    public LinearLayout normalRoot;
     public LinearLayout pinTop;
     public View nestedScrollView;
-    public HyperCardView lostModeCard;
-    public TextView deviceAddress;
-    public TextView deviceVersion;
-    public LinearLayout timeBatteryContainer;
-    public TextView deviceAddressTime;
-    public HyperCardView playSoundContainer;
-    public HyperCardView iphoneConnectHelp;
     public TextView viewHelp;
-    public ImageView lostNotifyIcon;
-    public ImageView playSoundImg;
-    public ProgressBar playSoundLoading;
-    public TextView lockButton;
     public View panelView;
     public LinearLayout contentLayout;
     public View footerView;
     public TextView hintText;
     public TextView addressText2;
     public SlidingSwitchCompat noiseSwitch;
-    public View deviceInfoRow;
     public View actionSectionView;
     public LinearLayout detailLayout;
-    public HyperCardView playNoiseCard;
     public ImageView actionIcon;
     public TextView actionTitle;
     public View playNoiseSpace;
@@ -447,37 +396,26 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
     public TextView mInviteUserLabel;
     public HyperCardView mBelsaDexCard;
     public TextView mExceptionRemoveLabel;
-    public View mBottomView;
-    public View mTagFirmwarePanel;
     public View mWarningView;
     public TextView mWarningTv;
-    public TextView mLocationTitleTv;
-    public ImageView mLocationIcon;
     public TextView mStatusTv;
-    public LinearLayout mTagOperationPanel;
     public static final String TAG = "FindDeviceDetailView";
     private static final int REQUEST_CODE_OPEN_LOST_MODE = 100;
     private static final int REQUEST_CODE_OPEN_ERASE_DATA = 101;
     private static final int REQUEST_CODE_ERASE_DATA_CONFIRM_PASSWORD = 102;
     private static final int REQUEST_CODE_REMOVE_ACCESSORY_CONFIRM_PASSWORD = 103;
     private static final int REQUEST_CODE_REMOVE_MI_WATCH_OR_MI_BAND_CONFIRM_PASSWORD = 104;
-    public HyperCardView clearDataCard2;
     /** 一天的毫秒数 */
     public static final long TIME_ONE_DAY = 24 * 3600 * 1000;
     /** 短信定位开始后延时发送的消息 */
     public static final int MSG_LOCATING_FAILED = 1;
-    public TextView mNavigationLabel;
-    public View mLostModeButton;
-    public View mOtaX;
     private static final String STAT_DEV_TYPE = "dev_type";
     private static final String STAT_DEV_MODEL = "dev_model";
     public TextView lostNotifyText2;
     public View divider1;
     public View divider3;
     public TextView detailText;
-    public View iconView;
     public View actionRow;
-    public View tipView;
 
     // what 为 1 时刷新设备信息，为 2 时隐藏定位进度
     public final Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
@@ -694,15 +632,15 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
 
     // 以下静态方法供外部读写本视图的字段
     public static LinearLayout getComponentLayout(FindDeviceDetailView view) {
-        return view.componentLayout;
+        return view.pinTop;
     }
 
     public static TextView getDeviceTitle(FindDeviceDetailView view) {
-        return view.deviceTitle;
+        return view.deviceName;
     }
 
     public static TextView getNameText(FindDeviceDetailView view) {
-        return view.nameText;
+        return view.statusText;
     }
 
     public static String getCurrentComponentId(FindDeviceDetailView view) {
@@ -742,11 +680,11 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
     }
 
     public static View getBelsaDexEntry(FindDeviceDetailView view) {
-        return view.belsaDexEntry;
+        return view.mBelsaDexCard;
     }
 
     public static TextView getStatusText(FindDeviceDetailView view) {
-        return view.statusText;
+        return view.detailText;
     }
 
     /**
@@ -819,7 +757,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
     }
 
     public static TextView getLostStateTextView(FindDeviceDetailView view) {
-        return view.lostStateText;
+        return view.mInfoTv;
     }
 
     public static void setNoiseInProgress(FindDeviceDetailView view, boolean inProgress) {
@@ -831,7 +769,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
     }
 
     public static View getOtaView(FindDeviceDetailView view) {
-        return view.otaLayout;
+        return view.divider2;
     }
 
     public static void dismissProgressDialogFor(FindDeviceDetailView view) {
@@ -903,65 +841,66 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
      */
     private void initViews() {
         inflateControlCard();
-        this.normalRoot = (LinearLayout) findViewById(R.id.normal_root);
+        this.contentLayout = (LinearLayout) findViewById(R.id.normal_root);
         this.pinTop = (LinearLayout) findViewById(R.id.pin_top);
         this.nestedScrollView = findViewById(R.id.nested_scroll_view);
-        this.iphoneConnectHelp = (HyperCardView) findViewById(R.id.iphone_connect_help);
+        this.bluetoothCard = (HyperCardView) findViewById(R.id.iphone_connect_help);
         this.viewHelp = (TextView) findViewById(R.id.view_help);
         this.deviceName = (TextView) findViewById(R.id.device_name);
-        this.lostModeCard = (HyperCardView) findViewById(R.id.hc_lost_mode);
-        this.deviceAddress = (TextView) findViewById(R.id.device_address);
-        this.deviceVersion = (TextView) findViewById(R.id.device_version);
-        this.timeBatteryContainer = (LinearLayout) findViewById(R.id.device_time_battery_container);
-        this.deviceAddressTime = (TextView) findViewById(R.id.device_address_time);
-        this.playSoundContainer = (HyperCardView) findViewById(R.id.play_sound_container);
-        this.playSoundImg = (ImageView) findViewById(R.id.play_sound_img);
-        this.playSoundLoading = (ProgressBar) findViewById(R.id.play_sound_loading);
-        this.playSoundText = (TextView) findViewById(R.id.play_sound_text);
-        this.playSoundTextTip = (TextView) findViewById(R.id.play_sound_text_tip);
-        this.routeContainer = (HyperCardView) findViewById(R.id.route_container);
-        this.belsaDexContainer = (HyperCardView) findViewById(R.id.precise_find_container);
+        this.batteryCard = (HyperCardView) findViewById(R.id.hc_lost_mode);
+        this.addressText = (TextView) findViewById(R.id.device_address);
+        this.mStatusTv = (TextView) findViewById(R.id.device_version);
+        this.headerView = (LinearLayout) findViewById(R.id.device_time_battery_container);
+        this.addressText2 = (TextView) findViewById(R.id.device_address_time);
+        this.distanceText = (TextView) findViewById(R.id.tv_distance);
+        this.noiseCard = (HyperCardView) findViewById(R.id.play_sound_container);
+        this.noiseIcon = (ImageView) findViewById(R.id.play_sound_img);
+        this.loadingBar = (ProgressBar) findViewById(R.id.play_sound_loading);
+        this.statusText = (TextView) findViewById(R.id.play_sound_text);
+        this.detailText = (TextView) findViewById(R.id.play_sound_text_tip);
+        this.locationCard = (HyperCardView) findViewById(R.id.route_container);
+        this.mBelsaDexCard = (HyperCardView) findViewById(R.id.precise_find_container);
         this.clearDataCard = (HyperCardView) findViewById(R.id.hcv_clear_data);
         this.closeButton = findViewById(R.id.close_button);
-        this.removeDevice = (TextView) findViewById(R.id.remove_device);
+        this.mInviteUserLabel = (TextView) findViewById(R.id.remove_device);
         this.lostModeContainer = findViewById(R.id.lost_mode_container);
-        this.locationHistory = findViewById(R.id.location_history);
-        this.otaLayout = findViewById(R.id.ota_rl);
+        this.actionSectionView = findViewById(R.id.location_history);
+        this.divider2 = findViewById(R.id.ota_rl);
         this.otaClose = findViewById(R.id.ota_x);
-        this.deviceBattery = (ImageView) findViewById(R.id.device_battery);
+        this.batteryIcon = (ImageView) findViewById(R.id.device_battery);
         this.navigationText = (TextView) findViewById(R.id.tv_navigation);
-        this.navigationTip = (TextView) findViewById(R.id.tv_navigation_tip);
-        this.batteryRoot = (ViewGroup) findViewById(R.id.battery_root);
+        this.navigateText = (TextView) findViewById(R.id.tv_navigation_tip);
+        this.batteryContainer = (ViewGroup) findViewById(R.id.battery_root);
         this.onlineNotifyTitle = (TextView) findViewById(R.id.tv_device_online_notify_title);
-        this.onlineNotifyHint = (TextView) findViewById(R.id.tv_device_online_notify_hint);
+        this.onlineHintText = (TextView) findViewById(R.id.tv_device_online_notify_hint);
         this.navigationIcon = (ImageView) findViewById(R.id.iv_navigation);
         this.belsaDexText = (TextView) findViewById(R.id.tv_precise_find);
         this.belsaDexIcon = (ImageView) findViewById(R.id.iv_precise_find);
         this.belsaDexTip = (TextView) findViewById(R.id.tv_precise_find_tip);
-        this.clearDataContainer = (LinearLayout) findViewById(R.id.clear_data_container);
+        this.actionLayout = (LinearLayout) findViewById(R.id.clear_data_container);
         this.clearDataHint = (TextView) findViewById(R.id.tv_clear_data_hint);
         this.clearDataText = (TextView) findViewById(R.id.tv_clear_data);
-        this.loadingView = (ProgressBar) findViewById(R.id.loading_view);
-        this.sendMessageTip = findViewById(R.id.ll_send_message_tip);
-        this.closeSendMessageLocation = findViewById(R.id.close_send_message_location);
+        this.locatingProgress = (ProgressBar) findViewById(R.id.loading_view);
+        this.messageLocationView = findViewById(R.id.ll_send_message_tip);
+        this.closeSendMessageButton = findViewById(R.id.close_send_message_location);
         this.batteryText = (TextView) findViewById(R.id.tv_battery);
-        this.lostStateHint = (TextView) findViewById(R.id.tv_lost_state_hint);
-        this.lostStateText = (TextView) findViewById(R.id.tv_lost_state_text);
+        this.mDeviceStatusHintTv = (TextView) findViewById(R.id.tv_lost_state_hint);
+        this.mInfoTv = (TextView) findViewById(R.id.tv_lost_state_text);
         this.lostNotifyStateText = (TextView) findViewById(R.id.tv_lost_notify_state_text);
-        this.lostNotifyLayout = findViewById(R.id.ll_lost_notify);
-        this.onlineNotifyLayout = findViewById(R.id.ll_online_notify);
-        this.onlineNotifySwitch = (SlidingSwitchCompat) findViewById(R.id.ssc_switch_online_notify);
-        this.lostNotifyCard = (HyperCardView) findViewById(R.id.hc_lost_notify);
+        this.actionView = findViewById(R.id.ll_lost_notify);
+        this.divider = findViewById(R.id.ll_online_notify);
+        this.noiseSwitch = (SlidingSwitchCompat) findViewById(R.id.ssc_switch_online_notify);
+        this.deviceCardView = (HyperCardView) findViewById(R.id.hc_lost_notify);
         this.lostNotifyToDeviceText = (TextView) findViewById(R.id.tv_lost_notify_to_some_device);
-        this.renameView = findViewById(R.id.tv_rename);
-        this.lowPowerTag = findViewById(R.id.tag_low_power);
-        this.lowPowerText = (TextView) findViewById(R.id.tv_low_power);
+        this.closeMessageButton = findViewById(R.id.tv_rename);
+        this.mWarningView = findViewById(R.id.tag_low_power);
+        this.mWarningTv = (TextView) findViewById(R.id.tv_low_power);
         this.lostIcon = findViewById(R.id.icon_lost);
-        this.lostNotifyIcon = (ImageView) findViewById(R.id.lost_notify_icon);
-        this.lostNotifyText = (TextView) findViewById(R.id.lost_notify_text);
-        this.cardSpace = findViewById(R.id.card_space);
+        this.actionIcon = (ImageView) findViewById(R.id.lost_notify_icon);
+        this.actionTitle = (TextView) findViewById(R.id.lost_notify_text);
+        this.playNoiseSpace = findViewById(R.id.card_space);
         this.bluetoothConnectLayout = (TextView) findViewById(R.id.bluetooth_connect_layout);
-        this.refreshButton = (ImageView) findViewById(R.id.refresh_button);
+        this.refreshIcon = (ImageView) findViewById(R.id.refresh_button);
         // The close control is announced as a button with its confirm label, since the bare view
         // carries no usable description for screen readers.
         this.closeButton.setAccessibilityDelegate(new View.AccessibilityDelegate() {
@@ -976,16 +915,16 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
         this.exceptionDeviceName = (TextView) findViewById(R.id.exception_device_name);
         this.resetTitle = (TextView) findViewById(R.id.reset_title);
         this.resetStep = (TextView) findViewById(R.id.reset_step);
-        this.exceptionRemove = (TextView) findViewById(R.id.exception_remove);
+        this.mExceptionRemoveLabel = (TextView) findViewById(R.id.exception_remove);
         ViewAccessibilityUtils.makeAccessible(this.lostModeContainer);
-        ViewAccessibilityUtils.makeAccessible(this.locationHistory);
-        ViewAccessibilityUtils.makeAccessible(this.clearDataContainer);
-        ViewAccessibilityUtils.makeAccessible(this.removeDevice);
-        ViewAccessibilityUtils.makeAccessible(this.sendMessageTip);
-        ViewAccessibilityUtils.makeAccessible(this.lostNotifyLayout);
-        ViewAccessibilityUtils.makeAccessible(this.onlineNotifyLayout);
-        ViewAccessibilityUtils.makeAccessible(this.renameView);
-        this.refreshButton.setAccessibilityDelegate(new View.AccessibilityDelegate() {
+        ViewAccessibilityUtils.makeAccessible(this.actionSectionView);
+        ViewAccessibilityUtils.makeAccessible(this.actionLayout);
+        ViewAccessibilityUtils.makeAccessible(this.mInviteUserLabel);
+        ViewAccessibilityUtils.makeAccessible(this.messageLocationView);
+        ViewAccessibilityUtils.makeAccessible(this.actionView);
+        ViewAccessibilityUtils.makeAccessible(this.divider);
+        ViewAccessibilityUtils.makeAccessible(this.closeMessageButton);
+        this.refreshIcon.setAccessibilityDelegate(new View.AccessibilityDelegate() {
             @Override
             public void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfo accessibilityNodeInfo) {
                 super.onInitializeAccessibilityNodeInfo(view, accessibilityNodeInfo);
@@ -1009,7 +948,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
                 accessibilityNodeInfo.setClassName(Button.class.getName());
             }
         });
-        this.locationHistory.setAccessibilityDelegate(new View.AccessibilityDelegate() {
+        this.actionSectionView.setAccessibilityDelegate(new View.AccessibilityDelegate() {
             @Override
             public void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfo accessibilityNodeInfo) {
                 super.onInitializeAccessibilityNodeInfo(view, accessibilityNodeInfo);
@@ -1017,7 +956,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
                 accessibilityNodeInfo.setClassName(Button.class.getName());
             }
         });
-        this.clearDataContainer.setAccessibilityDelegate(new View.AccessibilityDelegate() {
+        this.actionLayout.setAccessibilityDelegate(new View.AccessibilityDelegate() {
             @Override
             public void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfo accessibilityNodeInfo) {
                 super.onInitializeAccessibilityNodeInfo(view, accessibilityNodeInfo);
@@ -1025,7 +964,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
                 accessibilityNodeInfo.setClassName(Button.class.getName());
             }
         });
-        this.removeDevice.setAccessibilityDelegate(new View.AccessibilityDelegate() {
+        this.mInviteUserLabel.setAccessibilityDelegate(new View.AccessibilityDelegate() {
             @Override
             public void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfo accessibilityNodeInfo) {
                 super.onInitializeAccessibilityNodeInfo(view, accessibilityNodeInfo);
@@ -1033,7 +972,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
                 accessibilityNodeInfo.setClassName(Button.class.getName());
             }
         });
-        this.playSoundContainer.setAccessibilityDelegate(new View.AccessibilityDelegate() {
+        this.noiseCard.setAccessibilityDelegate(new View.AccessibilityDelegate() {
             @Override
             public void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfo accessibilityNodeInfo) {
                 super.onInitializeAccessibilityNodeInfo(view, accessibilityNodeInfo);
@@ -1041,7 +980,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
                 accessibilityNodeInfo.setClassName(Button.class.getName());
             }
         });
-        this.routeContainer.setAccessibilityDelegate(new View.AccessibilityDelegate() {
+        this.locationCard.setAccessibilityDelegate(new View.AccessibilityDelegate() {
             @Override
             public void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfo accessibilityNodeInfo) {
                 super.onInitializeAccessibilityNodeInfo(view, accessibilityNodeInfo);
@@ -1189,9 +1128,9 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
      * reverses it, so re-enabling must reset both the enabled state and the alpha.
      */
     public final void dimLostNotifyViews() {
-        this.lostNotifyLayout.setEnabled(false);
-        this.lostNotifyIcon.setAlpha(0.4f);
-        this.lostNotifyText.setAlpha(0.4f);
+        this.actionView.setEnabled(false);
+        this.actionIcon.setAlpha(0.4f);
+        this.actionTitle.setAlpha(0.4f);
         this.lostNotifyToDeviceText.setAlpha(0.4f);
         this.lostNotifyStateText.setAlpha(0.4f);
     }
@@ -1441,8 +1380,8 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
             loadingBar.setVisibility(View.GONE);
             noiseCard.setClickable(false);
             noiseIcon.setAlpha(0.4f);
-            nameText.setAlpha(0.4f);
-            findLabel.setAlpha(0.4f);
+            statusText.setAlpha(0.4f);
+            detailText.setAlpha(0.4f);
         }
     }
 
@@ -1658,20 +1597,20 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
         boolean isSameDevice = deviceWithComponent.getDevice().getUserId().equals(AccountHelper.getAccountName(this.getContext()));
         boolean selfDevice = DeviceFidManager.getFid(Application.getCurrent()).equals(deviceWithComponent.getDevice().getFid());
         if (selfDevice) {
-            lockButton.setVisibility(VISIBLE);
+            lostModeContainer.setVisibility(VISIBLE);
             actionLayout.setVisibility(GONE);
             return;
         }
         // Owned phones and pads get both the lock button and the action row, except in display
         // state 4.
         if (isSameDevice && displayState != 4 && deviceWithComponent.getDevice().isPadOrPhone()) {
-            lockButton.setVisibility(VISIBLE);
+            lostModeContainer.setVisibility(VISIBLE);
             actionLayout.setVisibility(VISIBLE);
         } else if(isSameDevice){
-            this.lockButton.setVisibility(VISIBLE);
+            this.lostModeContainer.setVisibility(VISIBLE);
             actionLayout.setVisibility(View.GONE);
         } else {
-            lockButton.setVisibility(GONE);
+            lostModeContainer.setVisibility(GONE);
             actionLayout.setVisibility(GONE);
         }
     }
@@ -1863,13 +1802,13 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
                     PairedDeviceStateManager.getInstance().addActiveListener(lyraListener);
                     deviceCardView.setVisibility(VISIBLE);
                     divider.setVisibility(GONE);
-                    lostNotifyText.setText(getContext()
+                    lostNotifyToDeviceText.setText(getContext()
                             .getString(R.string.lost_notify_to_some_device, selfDeviceName));
                     if ("child_watch".equals(deviceWithComponent.getDevice().getDeviceType())) {
-                        playNoiseCard.setVisibility(GONE);
+                        noiseCard.setVisibility(GONE);
                         playNoiseSpace.setVisibility(GONE);
                     } else {
-                        playNoiseCard.setVisibility(VISIBLE);
+                        noiseCard.setVisibility(VISIBLE);
                         playNoiseSpace.setVisibility(VISIBLE);
                     }
                     // Controls are dimmed until the background check reports the iOS app running;
@@ -1883,7 +1822,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
                 }
             } else {
                 playNoiseSpace.setVisibility(GONE);
-                playNoiseCard.setVisibility(GONE);
+                noiseCard.setVisibility(GONE);
                 bluetoothCard.setVisibility(GONE);
                 PairedDeviceStateManager.getInstance().removeActiveListener(lyraListener);
             }
@@ -1891,10 +1830,10 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
             // Devices other than iPhones always get full-alpha, enabled controls here.
             resetViewStates();
             if ("child_watch".equals(deviceWithComponent.getDevice().getDeviceType())) {
-                playNoiseCard.setVisibility(GONE);
+                noiseCard.setVisibility(GONE);
                 playNoiseSpace.setVisibility(GONE);
             } else {
-                playNoiseCard.setVisibility(VISIBLE);
+                noiseCard.setVisibility(VISIBLE);
                 playNoiseSpace.setVisibility(VISIBLE);
             }
             bluetoothCard.setVisibility(GONE);
@@ -1914,7 +1853,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
             return;
         }
         inNoiseProgress = true;
-        boolean isOn = playNoiseCard.isActivated();
+        boolean isOn = noiseCard.isActivated();
         // When the device cannot be told to stop, a tap on an active card is ignored, though
         // inNoiseProgress has already been set to true.
         if (lacksStopNoiseCommand() && isOn) {
@@ -1981,23 +1920,23 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
         String str2 = "";
         String str3;
         if (fDevice.isPadOrPhone()) {
-            this.lostModeCard.setVisibility(View.VISIBLE);
+            this.batteryCard.setVisibility(View.VISIBLE);
             this.actionSectionView.setVisibility(View.VISIBLE);
         } else if (!fDevice.getDeviceType().equals("mi_tag")) {
-            this.lostModeCard.setVisibility(View.GONE);
+            this.batteryCard.setVisibility(View.GONE);
             this.actionSectionView.setVisibility(View.GONE);
             return;
         } else {
-            this.lostModeCard.setVisibility(View.VISIBLE);
+            this.batteryCard.setVisibility(View.VISIBLE);
             this.actionSectionView.setVisibility(View.GONE);
         }
         // The device running this app gets no lost-mode details about itself.
         if (fDevice.getFid().equals(DeviceFidManager.getFid(Application.getCurrent()))) {
-            this.deviceInfoRow.setVisibility(View.GONE);
-            this.contentView.setVisibility(View.GONE);
+            this.mInfoTv.setVisibility(View.GONE);
+            this.lostIcon.setVisibility(View.GONE);
             return;
         }
-        this.deviceInfoRow.setVisibility(View.VISIBLE);
+        this.mInfoTv.setVisibility(View.VISIBLE);
         String status = fDevice.getStatus();
         // A non-phone without lost info counts as normal (1).
         if (fDevice.getLostInfo() == null && !fDevice.isPadOrPhone()) {
@@ -2062,8 +2001,8 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
         progressDialog.setProgressStyle(1);
         progressDialog.setCancelable(false);
         Logger.i("FindDeviceDetailView", "OTABusiness otaRl click startOTA");
-        // getTag() must be set on otaLayout before this runs, or toString throws.
-        Util.trackOtaClick(deviceWithComponent.getDevice(), this.otaLayout.getTag().toString(), "OK");
+        // getTag() must be set on divider2 before this runs, or toString throws.
+        Util.trackOtaClick(deviceWithComponent.getDevice(), this.divider2.getTag().toString(), "OK");
         OTABusiness.getInstance().startOTA(deviceWithComponent.getDevice(), getContext(), new Mission.MissionStateListener() {
             // Picks which failure text the error toast uses: connect failure before OTA_START
             // arrives, update failure after it.
@@ -2181,13 +2120,13 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
         }
         deviceName.setText(str);
         // The same text goes into both the title and the subtitle.
-        deviceTitleSubText.setText(str);
+        exceptionDeviceName.setText(str);
     }
 
 
     public final void toggleRemotePhoneNoise() {
         inNoiseProgress = true;
-        boolean isOn = playNoiseCard.isActivated();
+        boolean isOn = noiseCard.isActivated();
         if (lacksStopNoiseCommand() && isOn) {
             return;
         }
@@ -2247,7 +2186,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
         actionView.setEnabled(true);
         actionIcon.setAlpha(1.0F);
         actionTitle.setAlpha(1.0F);
-        lostNotifyText.setAlpha(1.0F);
+        lostNotifyToDeviceText.setAlpha(1.0F);
         lostNotifyStateText.setAlpha(1.0F);
     }
 
@@ -2279,7 +2218,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
                     .getDeviceLostNotifyState(this.deviceWithComponent.getDevice(),
                             this.deviceWithComponent.getComponentId());
             this.noiseSwitch.setChecked(z);
-            this.lostNotifyText.setText(this.getContext()
+            this.lostNotifyToDeviceText.setText(this.getContext()
                     .getString(R.string.lost_notify_to_some_device,
                             DeviceListBusiness.getInstance().getSelfDeviceName()
                     ));
@@ -2346,8 +2285,8 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
 
     public final void restoreCardState() {
         locationCard.setEnabled(true);
-        mLocationIcon.setAlpha(1.0f);
-        mLocationTitleTv.setAlpha(1.0f);
+        navigationIcon.setAlpha(1.0f);
+        navigationText.setAlpha(1.0f);
     }
 
 
@@ -2575,7 +2514,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
             loadingBar.setIndeterminateTintList(ColorStateList.valueOf(
                 getContext().getColor(R.color.noising)));
         }
-        findLabel.setText(getContext().getText(R.string.play_audio_status_connecting));
+        detailText.setText(getContext().getText(R.string.play_audio_status_connecting));
         refreshLayoutForFont();
         // 禁止按钮再次点击
         noiseCard.setClickable(false);
@@ -2584,13 +2523,13 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
 
     public final void updateRemoveLabels() {
         if (deviceWithComponent.getDevice().getDeviceType().equals("mi_tag")) {
-            mTagFirmwarePanel.setVisibility(View.VISIBLE);
+            mStatusTv.setVisibility(View.VISIBLE);
             mExceptionRemoveLabel.setText(R.string.remove_thing);
             mInviteUserLabel.setText(R.string.remove_thing);
             mStatusTv.setText(String.format(Locale.getDefault(),
                 getContext().getString(R.string.ota_version), getFirmwareVersion()));
         } else {
-            mTagFirmwarePanel.setVisibility(View.GONE);
+            mStatusTv.setVisibility(View.GONE);
             mExceptionRemoveLabel.setText(R.string.remove_device);
             mInviteUserLabel.setText(R.string.remove_device);
         }
@@ -2642,7 +2581,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
         // At percent 1 the panel sits in place. At 0 it moves up by the full address height, for
         // example -60 for a 60 px address view, covering the faded address line.
         float percent2 = -(1 - percent) * addressText.getHeight();
-        mTagOperationPanel.setTranslationY(percent2);
+        contentLayout.setTranslationY(percent2);
     }
 
 
@@ -2744,9 +2683,9 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
                 mDeviceStatusHintTv.setVisibility(View.GONE);
                 batteryCard.setVisibility(View.VISIBLE);
                 if (deviceWithComponent.getDevice().isPadOrPhone()) {
-                    mBottomView.setVisibility(View.VISIBLE);
+                    clearDataCard.setVisibility(View.VISIBLE);
                 } else {
-                    mBottomView.setVisibility(View.GONE);
+                    clearDataCard.setVisibility(View.GONE);
                 }
                 mInfoTv.setText(R.string.tab_mine_setting_find_setting_close_status);
                 clearDataHint.setVisibility(View.GONE);
@@ -2758,9 +2697,9 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
                 mDeviceStatusHintTv.setVisibility(View.GONE);
                 batteryCard.setVisibility(View.VISIBLE);
                 if (deviceWithComponent.getDevice().isPadOrPhone()) {
-                    mBottomView.setVisibility(View.VISIBLE);
+                    clearDataCard.setVisibility(View.VISIBLE);
                 } else {
-                    mBottomView.setVisibility(View.GONE);
+                    clearDataCard.setVisibility(View.GONE);
                 }
                 String time = getContext().getResources().
                     getString(R.string.has_open_lost_mode_on);
@@ -2778,9 +2717,9 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
                 mDeviceStatusHintTv.setVisibility(View.GONE);
                 batteryCard.setVisibility(View.VISIBLE);
                 if (deviceWithComponent.getDevice().isPadOrPhone()) {
-                    mBottomView.setVisibility(View.VISIBLE);
+                    clearDataCard.setVisibility(View.VISIBLE);
                 } else {
-                    mBottomView.setVisibility(View.GONE);
+                    clearDataCard.setVisibility(View.GONE);
                 }
                 mInfoTv.setText(R.string.will_open_when_device_online);
                 clearDataText.setMaxWidth((int) getContext().getResources()
@@ -2792,7 +2731,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
                 mDeviceStatusHintTv.setVisibility(View.GONE);
                 resetPlayControls();
                 batteryCard.setVisibility(View.GONE);
-                mBottomView.setVisibility(View.GONE);
+                clearDataCard.setVisibility(View.GONE);
                 mInfoTv.setText(R.string.tab_mine_setting_find_setting_close_status);
                 addressText.setText(R.string.device_data_cleared);
                 addressText.setTextColor(getResources().getColor(R.color.device_detail_info_text_color));
@@ -2805,7 +2744,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
                 mDeviceStatusHintTv.setVisibility(View.GONE);
                 resetPlayControls();
                 batteryCard.setVisibility(View.GONE);
-                mBottomView.setVisibility(View.GONE);
+                clearDataCard.setVisibility(View.GONE);
                 mInfoTv.setText(R.string.tab_mine_setting_find_setting_close_status);
                 addressText.setText(R.string.will_clear_data_when_online);
                 addressText.setTextColor(getResources().getColor(miuix.preference.R.color.miuix_color_deep_red_light_level1));
@@ -2819,7 +2758,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
                 mDeviceStatusHintTv.setVisibility(View.GONE);
                 resetPlayControls();
                 batteryCard.setVisibility(View.GONE);
-                mBottomView.setVisibility(View.GONE);
+                clearDataCard.setVisibility(View.GONE);
                 mInfoTv.setText(R.string.tab_mine_setting_find_setting_close_status);
                 addressText.setText(R.string.clear_data_time_out);
                 addressText.setTextColor(getResources().getColor(theme.R.color.miuix_color_deep_red_light_level1));
@@ -3303,17 +3242,17 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
 
     public final void bindClickListeners() {
         deviceName.setOnClickListener(this::onExpandClick);
-        actionView.setOnClickListener(this::onHideTipClick);
+        otaClose.setOnClickListener(this::onHideTipClick);
         noiseCard.setOnClickListener(this::onPlaySoundCardClick);
         closeMessageButton.setOnClickListener(this::onRingClick);
         closeButton.setOnClickListener(this::onBackViewClick);
         refreshIcon.setOnClickListener(this::onRefreshClick);
         messageLocationView.setOnClickListener((this::onSendMessageRootClick));
         closeSendMessageButton.setOnClickListener(this::onCloseSendMessageClick);
-        mLostModeButton.setOnClickListener(this::onLostModeClick);
+        batteryCard.setOnClickListener(this::onLostModeClick);
         actionLayout.setOnClickListener(this::onClearDataClick);
         actionSectionView.setOnClickListener(this::onEraseClick);
-        eraseLink.setOnClickListener(new View.OnClickListener() {
+        addressText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Taps are ignored while busy, the same as the other click handlers.
@@ -3326,10 +3265,9 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
                 }
             }
         });
-        divider2.setOnClickListener(this::onNotificationSettingClick);
-        mOtaX.setOnClickListener(this::onOtaClick);
-        lockButton.setOnClickListener(this::onLockClick);
-        exceptionRemove.setOnClickListener(v -> onRemoveDeviceClick());
+        actionView.setOnClickListener(this::onNotificationSettingClick);
+        divider2.setOnClickListener(this::onOtaClick);
+        mExceptionRemoveLabel.setOnClickListener(v -> onRemoveDeviceClick());
     }
 
 
@@ -3502,7 +3440,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
 
         // Only these two cards are equalised with the noise card. The loop below indexes exactly
         // two entries, so the array must keep that size.
-        View[] otherCards = {locationCard, clearDataCard2};
+        View[] otherCards = {locationCard, clearDataCard};
 
         // Measuring with an exact width and an unspecified height gives the card's natural content
         // height, regardless of any height set earlier. For example, natural heights of 120, 150
@@ -3599,7 +3537,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
         batteryIcon.setVisibility(View.GONE);
         addressText.setVisibility(View.GONE);
         navigateText.setVisibility(View.VISIBLE);
-        mNavigationLabel.setTextColor(getResources().getColor(miuixres.R.color.miuix_color_black_level4));
+        navigationText.setTextColor(getResources().getColor(miuixres.R.color.miuix_color_black_level4));
 
         navigationIcon.setImageResource(R.drawable.navigation_gary);
         locatingProgress.setVisibility(View.VISIBLE);
@@ -3614,7 +3552,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
 
     public final void onOnlineNotifyChanged(CompoundButton ob, boolean checked) {
         if (deviceWithComponent != null) {
-            Logger.info("onlineNotifySwitch click,fid:" + deviceWithComponent.getDevice().getFid() + " isChecked:" + checked);
+            Logger.info("noiseSwitch click,fid:" + deviceWithComponent.getDevice().getFid() + " isChecked:" + checked);
             LostNotifyBusiness.getInstance().switchDeviceOnlineNotifyState(deviceWithComponent.getDevice(), checked);
         }
     }
@@ -3730,7 +3668,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
         if (isBusy()) {
             return;
         }
-        Logger.info("detail view closeSendMessageLocation click " +
+        Logger.info("detail view closeSendMessageButton click " +
                 (deviceWithComponent == null ? "null" : deviceWithComponent.getDevice().getFid()));
         if (deviceWithComponent != null) {
             hideMessageLocation();
@@ -4094,7 +4032,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
         if (isBusy()) {
             return;
         }
-        Logger.debug("detail view clearDataContainer click " + (deviceWithComponent == null ? "null" : deviceWithComponent.getDevice().getFid()));
+        Logger.debug("detail view actionLayout click " + (deviceWithComponent == null ? "null" : deviceWithComponent.getDevice().getFid()));
         if (deviceWithComponent != null) {
             // Comparing on the status value throws if the wipe status is null. "disable" means no
             // erase is active, so the erase flow starts directly.
@@ -4201,7 +4139,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
             clearDataCard.setCardBackgroundColor(getResources().getColor(R.color.hyper_card_not_support_material_bg));
             bluetoothCard.setCardBackgroundColor(getResources().getColor(R.color.hyper_card_not_support_material_bg));
             deviceCardView.setCardBackgroundColor(getResources().getColor(R.color.hyper_card_not_support_material_bg));
-            clearDataCard2.setCardBackgroundColor(getResources().getColor(R.color.hyper_card_not_support_material_bg));
+            clearDataCard.setCardBackgroundColor(getResources().getColor(R.color.hyper_card_not_support_material_bg));
         }
     }
 
@@ -4367,14 +4305,14 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
         if (deviceWithComponent == null) {
             return;
         }
-        iconView.setVisibility(VISIBLE);
+        playNoiseSpace.setVisibility(VISIBLE);
         // Child watches never show the noise card or its icon, whatever the noise state.
         if (deviceWithComponent.getDevice().getDeviceType().equals("child_watch")) {
             noiseCard.setVisibility(View.GONE);
-            iconView.setVisibility(GONE);
+            playNoiseSpace.setVisibility(GONE);
         } else {
             noiseCard.setVisibility(View.VISIBLE);
-            iconView.setVisibility(VISIBLE);
+            playNoiseSpace.setVisibility(VISIBLE);
         }
 
         // Alpha, spinner and clickability are reset on every call, so a card dimmed or disabled
@@ -4430,7 +4368,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
 
     public final void onHideTipClick(View view) {
         if (isBusy()) { return; }
-        tipView.setVisibility(GONE);
+        divider2.setVisibility(GONE);
     }
 
 
@@ -4458,7 +4396,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
         if (accessoryInfo == null) {
             Logger.info("FindDeviceDetailView", "accessoryInfo is null, deviceType: " + deviceWithComponent.getDevice().getDeviceType());
             contentLayout.setVisibility(View.VISIBLE);
-            controlContainer.setVisibility(View.VISIBLE);
+            controlCard.setVisibility(View.VISIBLE);
             exceptionRoot.setVisibility(View.GONE);
             return;
         }
@@ -4467,14 +4405,14 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
             Logger.debug("earphone state : " + accessoryInfo.getStage());
             if (DeviceExtensionsKt.isInitializedFailed(deviceWithComponent)) {
                 contentLayout.setVisibility(View.GONE);
-                controlContainer.setVisibility(View.GONE);
+                controlCard.setVisibility(View.GONE);
                 refreshIcon.setVisibility(View.GONE);
                 exceptionRoot.setVisibility(View.VISIBLE);
                 resetTitle.setText(com.xiaomi.finddevice.FindDeviceResources.StringRes.reset_mi_earphone_title);
                 resetStep.setText(com.xiaomi.finddevice.FindDeviceResources.StringRes.reset_mi_earphone_step);
             } else {
                 contentLayout.setVisibility(View.VISIBLE);
-                controlContainer.setVisibility(View.VISIBLE);
+                controlCard.setVisibility(View.VISIBLE);
                 refreshIcon.setVisibility(View.VISIBLE);
                 exceptionRoot.setVisibility(View.GONE);
             }
@@ -4482,7 +4420,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
             Logger.debug("mi_tag state : " + accessoryInfo.getStage());
             if (DeviceExtensionsKt.isInitializedFailed(deviceWithComponent)) {
                 contentLayout.setVisibility(View.GONE);
-                controlContainer.setVisibility(View.GONE);
+                controlCard.setVisibility(View.GONE);
                 refreshIcon.setVisibility(View.GONE);
                 exceptionRoot.setVisibility(View.VISIBLE);
                 resetTitle.setText(com.xiaomi.finddevice.FindDeviceResources.StringRes.reset_mi_tag_title);
@@ -4491,7 +4429,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
                 resetStep.setText(getContext().getString(com.xiaomi.finddevice.FindDeviceResources.StringRes.finddevice_iot_reset_tag_desc_new, 1, 15, 2, 3, 15));
             } else {
                 contentLayout.setVisibility(View.VISIBLE);
-                controlContainer.setVisibility(View.VISIBLE);
+                controlCard.setVisibility(View.VISIBLE);
                 refreshIcon.setVisibility(View.VISIBLE);
                 exceptionRoot.setVisibility(View.GONE);
             }
@@ -4499,7 +4437,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
             Logger.debug("watch state : " + accessoryInfo.getStage());
             if (DeviceExtensionsKt.isInitializedFailed(deviceWithComponent)) {
                 contentLayout.setVisibility(View.GONE);
-                controlContainer.setVisibility(View.GONE);
+                controlCard.setVisibility(View.GONE);
                 refreshIcon.setVisibility(View.GONE);
                 exceptionRoot.setVisibility(View.VISIBLE);
                 // Watches and bands reuse the earphone reset title but have their own step text.
@@ -4507,7 +4445,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
                 resetStep.setText(com.xiaomi.finddevice.FindDeviceResources.StringRes.reset_mi_watch_step);
             } else {
                 contentLayout.setVisibility(View.VISIBLE);
-                controlContainer.setVisibility(View.VISIBLE);
+                controlCard.setVisibility(View.VISIBLE);
                 refreshIcon.setVisibility(View.VISIBLE);
                 exceptionRoot.setVisibility(View.GONE);
             }
@@ -4515,14 +4453,14 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
             Logger.debug("child watch state : " + accessoryInfo.getStage());
             if (DeviceExtensionsKt.isInitializedFailed(deviceWithComponent)) {
                 contentLayout.setVisibility(View.GONE);
-                controlContainer.setVisibility(View.GONE);
+                controlCard.setVisibility(View.GONE);
                 refreshIcon.setVisibility(View.GONE);
                 exceptionRoot.setVisibility(View.VISIBLE);
                 resetTitle.setText(com.xiaomi.finddevice.FindDeviceResources.StringRes.reset_child_watch_title);
                 resetStep.setText(com.xiaomi.finddevice.FindDeviceResources.StringRes.reset_child_watch_step);
             } else {
                 contentLayout.setVisibility(View.VISIBLE);
-                controlContainer.setVisibility(View.VISIBLE);
+                controlCard.setVisibility(View.VISIBLE);
                 refreshIcon.setVisibility(View.VISIBLE);
                 exceptionRoot.setVisibility(View.GONE);
             }
@@ -4530,20 +4468,20 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
             Logger.verbose("iot device state : " + accessoryInfo.getStage());
             if (DeviceExtensionsKt.isInitializedFailed(deviceWithComponent)) {
                 contentLayout.setVisibility(View.GONE);
-                controlContainer.setVisibility(View.GONE);
+                controlCard.setVisibility(View.GONE);
                 refreshIcon.setVisibility(View.GONE);
                 exceptionRoot.setVisibility(View.VISIBLE);
                 resetTitle.setText(com.xiaomi.finddevice.FindDeviceResources.StringRes.reset_iot_device_title);
                 resetStep.setText(com.xiaomi.finddevice.FindDeviceResources.StringRes.reset_iot_device_step);
             } else {
                 contentLayout.setVisibility(View.VISIBLE);
-                controlContainer.setVisibility(View.VISIBLE);
+                controlCard.setVisibility(View.VISIBLE);
                 refreshIcon.setVisibility(View.VISIBLE);
                 exceptionRoot.setVisibility(View.GONE);
             }
         } else {
             contentLayout.setVisibility(View.VISIBLE);
-            controlContainer.setVisibility(View.VISIBLE);
+            controlCard.setVisibility(View.VISIBLE);
             exceptionRoot.setVisibility(View.GONE);
         }
     }
