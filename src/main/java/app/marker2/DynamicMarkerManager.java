@@ -21,7 +21,7 @@ import map.MapItem;
 import map.marker.BaseMarker;
 import map.marker.MarkerGroup;
 import map.marker.SimpleMarker;
-import marker.collection.DeviceMarkerCollection;
+import app.map.marker3.DeviceMarkerCollection;
 import marker.overlay.MarkerItem;
 
 /**
@@ -63,7 +63,7 @@ public abstract class DynamicMarkerManager extends MarkerManager<DeviceWithCompo
     @Override
     public List<DeviceWithComponent> getGroupDevices(MarkerGroup groupMarker) {
         List<DeviceWithComponent> devices = new ArrayList<>();
-        for (MapItem markerData : groupMarker.getItems()) {
+        for (MapItem markerData : groupMarker.getMarkers()) {
             // Group items are assumed to be DeviceItem, because createMarkerFromData only builds
             // SimpleMarker from DeviceItem.
             devices.add(((DeviceItem) markerData).getDeviceWithComponent());
@@ -101,9 +101,9 @@ public abstract class DynamicMarkerManager extends MarkerManager<DeviceWithCompo
             List<MapItem> targetAllDevices = collectMarkers(selectedMarker, distance);
 
             // 标记并添加选中的 Marker
-            if (selectedMarker != null && findDevice(selectedMarker.getMarkerId()) != null) {
-                MapItem selectedMarkerData = DeviceMarkerUtils.createDeviceMarkerData(context, findDevice(selectedMarker.getMarkerId()));
-                if (selectedMarkerData.getPosition() != null) {
+            if (selectedMarker != null && findDevice(selectedMarker.getName()) != null) {
+                MapItem selectedMarkerData = DeviceMarkerUtils.createDeviceMarkerData(context, findDevice(selectedMarker.getName()));
+                if (selectedMarkerData.getLocation() != null) {
                     // A selected device with no position is left off the map rather than added as
                     // an empty item.
                     targetAllDevices.add(selectedMarkerData);
@@ -130,11 +130,11 @@ public abstract class DynamicMarkerManager extends MarkerManager<DeviceWithCompo
     }
 
     public void releaseCache() {
-        markerRenderer.releaseCache();
+        map.marker2.MarkerBitmapCache.cache.evictAll();
     }
 
     public void restoreCache() {
-        markerRenderer.restoreCache();
+        updateOverlays();
     }
 
     /**
@@ -167,7 +167,7 @@ public abstract class DynamicMarkerManager extends MarkerManager<DeviceWithCompo
 
     public static boolean isOtherMarker(MarkerItem selectedMarker, DeviceItem markerItem) {
         // Exact, case-sensitive comparison of ids.
-        return !markerItem.getId().equals(selectedMarker.getMarkerId());
+        return !markerItem.getId().equals(selectedMarker.getName());
     }
 
     /**

@@ -32,7 +32,7 @@ import map.marker.DefaultMarker;
 import map.marker.LegacyMarker;
 import map.marker.SimpleMarker;
 import map.marker2.HistoryMarkerBitmaps;
-import marker.collection.MarkerCollection;
+import app.map.marker3.MarkerCollection;
 import marker.overlay.MarkerItem;
 import marker.overlay.MarkerState;
 
@@ -79,12 +79,12 @@ public class HistoryMarkerManager {
                     public void run() {
                         // The first marker is posted to the handler while the others are added
                         // directly, so it may show up after them.
-                        getMarkerManager(HistoryMarkerManager.this).addMarker(deviceMarker, 0);
+                        getMarkerManager(HistoryMarkerManager.this).addHistoryMarker(deviceMarker, 0);
                     }
                 });
             }else {
                 DefaultMarker defaultMarker = new DefaultMarker(createHistoryMarkerData(latLngs.get(i), locations.get(i)));
-                markerManager.addMarker(defaultMarker, i);
+                markerManager.addHistoryMarker(defaultMarker, i);
             }
         }
 
@@ -107,12 +107,12 @@ public class HistoryMarkerManager {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        getMarkerManager(HistoryMarkerManager.this).addMarker(urlMarker, 0);
+                        getMarkerManager(HistoryMarkerManager.this).addHistoryMarker(urlMarker, 0);
                     }
                 });
             } else{
                 DefaultMarker defaultMarker = new DefaultMarker(createHistoryMarkerData(latLngs.get(i), locations.get(i)));
-                markerManager.addMarker(defaultMarker, i);
+                markerManager.addHistoryMarker(defaultMarker, i);
             }
         }
 
@@ -131,7 +131,7 @@ public class HistoryMarkerManager {
         markerManager.clearMarkers();
         // Removes the polyline first, then clears markers; polyline is not set to null, so calling
         // this twice calls remove twice.
-        markerManager.reset();
+        markerManager.removeCircle();
     }
 
     public final BlankItem createHistoryMarkerData(LatLng point, HistoryLocationInfo locationInfo) {
@@ -156,17 +156,17 @@ public class HistoryMarkerManager {
     }
 
     public void onHistoryMarkerClick(Marker clickMarker) {
-        MarkerItem selected = markerManager.getSelectedMarker();
-        MarkerItem clicked = markerManager.findMarker(clickMarker);
+        MarkerItem selected = markerManager.getSelectedItem();
+        MarkerItem clicked = markerManager.getItem(clickMarker);
 
         if(selected != null) {
             // Clicking the marker that is already selected does nothing.
-            if(clicked != null && selected.getMarkerId().equals(clicked.getMarkerId())) return;
+            if(clicked != null && selected.getName().equals(clicked.getName())) return;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     selected.setState(MarkerState.NORMAL);
-                    getMarkerManager(HistoryMarkerManager.this).updateMarker(selected);
+                    getMarkerManager(HistoryMarkerManager.this).updateHistoryMarker(selected);
                 }
             });
         }
@@ -176,8 +176,8 @@ public class HistoryMarkerManager {
                 @Override
                 public void run() {
                     clicked.setState(MarkerState.SELECTED);
-                    getMarkerManager(HistoryMarkerManager.this).updateMarker(clicked);
-                    getMarkerManager(HistoryMarkerManager.this).focusMarker(clicked);
+                    getMarkerManager(HistoryMarkerManager.this).updateHistoryMarker(clicked);
+                    getMarkerManager(HistoryMarkerManager.this).drawAccuracyCircle(clicked);
                 }
             });
 
@@ -199,7 +199,7 @@ public class HistoryMarkerManager {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        markerManager.destroy();
+        markerManager.release();
 
         baiduMap = null;
     }

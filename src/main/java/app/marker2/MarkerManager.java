@@ -30,7 +30,7 @@ import map.marker.MarkerGroup;
 import marker.overlay.MarkerItem;
 import marker.overlay.MarkerState;
 
-import renderer.MarkerRenderer;
+import app.map.marker3.MarkerRenderer;
 
 /**
  * 地图 Marker 管理抽象类。
@@ -177,9 +177,9 @@ public abstract class MarkerManager<T> implements MarkerManager2<T>{
     public final void deselectMarker(MarkerItem marker) {
         marker.setState(MarkerState.NORMAL);
         updateMarker(marker);
-        markerRenderer.refresh();
+        markerRenderer.removeCircle();
         // After deselecting, marker visibility is re-applied for the current map scale.
-        updateMarkersByScale(MapConfig.getScaleDistance(baiduMap));
+        updateMarkers(MapConfig.getScaleDistance(baiduMap));
     }
 
     public final void removeGroupMarker(MarkerGroup group) {
@@ -205,19 +205,19 @@ public abstract class MarkerManager<T> implements MarkerManager2<T>{
     }
 
     public final void hideDeviceMarker(BaseMarker marker) {
-        markerRenderer.hide(marker);
+        markerRenderer.hideMarker(marker);
     }
 
     public final void hideGroupMarker(MarkerGroup group) {
-        markerRenderer.hide(group);
+        markerRenderer.hideMarker(group);
 
     }
     public final void showDeviceMarker(BaseMarker marker) {
-        markerRenderer.show(marker);
+        markerRenderer.showMarker(marker);
     }
 
     public final void showGroupMarker(MarkerGroup group) {
-        markerRenderer.show(group);
+        markerRenderer.showMarker(group);
     }
 
 
@@ -251,7 +251,7 @@ public abstract class MarkerManager<T> implements MarkerManager2<T>{
         if (baseMarker != null) {
             markerRenderer.removeMarker(markerName);
             if (baseMarker.getState().equals(MarkerState.SELECTED)){
-                markerRenderer.refresh();
+                markerRenderer.removeCircle();
             }
         }
         MarkerGroup markerGroup = groupMarkers.remove(markerName);
@@ -339,14 +339,14 @@ public abstract class MarkerManager<T> implements MarkerManager2<T>{
     }
 
     public final void highlightMarker(MarkerItem markerItem) {
-        markerRenderer.applyState(markerItem, 1);
+        markerRenderer.setMarkerZIndex(markerItem, 1);
         selectedMarkerId = markerItem.getName();
     }
 
     public final void deselectAndRefresh(MarkerItem updateItem) {
         updateItem.setState(MarkerState.NORMAL);
         updateMarker(updateItem);
-        markerRenderer.refresh();
+        markerRenderer.removeCircle();
     }
 
     public final void normalizeMarker(MarkerItem updateItem) {
@@ -362,7 +362,7 @@ public abstract class MarkerManager<T> implements MarkerManager2<T>{
     public final void normalizeAndRefresh(MarkerItem updateItem) {
         updateItem.setState(MarkerState.NORMAL);
         updateMarker(updateItem);
-        markerRenderer.refresh();
+        markerRenderer.removeCircle();
     }
 
 
@@ -468,7 +468,7 @@ public abstract class MarkerManager<T> implements MarkerManager2<T>{
 
     @Override
     public MarkerItem findMarkerByOverlay(final Marker marker) {
-        return markerRenderer.findItemByOverlay(marker);
+        return markerRenderer.getItem(marker);
     }
 
     @Override

@@ -19,7 +19,7 @@ import map.ShareItem;
 import map.marker.BaseMarker;
 import map.marker.ExtendedMarker;
 import map.marker.MarkerGroup;
-import marker.collection.ShareMarkerCollection;
+import app.map.marker3.ShareMarkerCollection;
 import marker.overlay.MarkerItem;
 
 /**
@@ -67,7 +67,7 @@ public class UserMarkerManager extends MarkerManager<ShareInfo> {
     @Override
     public List<ShareInfo> getGroupDevices(MarkerGroup groupMarker) {
         List<ShareInfo> shareInfos = new ArrayList<>();
-        for (MapItem item : groupMarker.getItems()) {
+        for (MapItem item : groupMarker.getMarkers()) {
             shareInfos.add(((ShareItem) item).getShareInfo());
         }
         return shareInfos;
@@ -96,12 +96,12 @@ public class UserMarkerManager extends MarkerManager<ShareInfo> {
         MarkerItem selectedMarker = getSelectedMarker();
         List<MapItem> targetAllItems = collectShareMarkers(selectedMarker, distance);
 
-        if (selectedMarker != null && findDevice(getSelectedMarker().getMarkerId()) != null) {
+        if (selectedMarker != null && findDevice(getSelectedMarker().getName()) != null) {
             // The selected user is shown on its own only while sharing is "on", compared
             // case-insensitively; otherwise it is left off the map.
-            if ("on".equalsIgnoreCase(findDevice(selectedMarker.getMarkerId()).getShareLocationFromOther())) {
-                MapItem selectedMarkerData = (ShareItem) ShareMarkerUtils.toShareMarker(findDevice(selectedMarker.getMarkerId()));
-                if (selectedMarkerData.getPosition() != null) {
+            if ("on".equalsIgnoreCase(findDevice(selectedMarker.getName()).getShareLocationFromOther())) {
+                MapItem selectedMarkerData = (ShareItem) ShareMarkerUtils.toShareMarker(findDevice(selectedMarker.getName()));
+                if (selectedMarkerData.getLocation() != null) {
                     targetAllItems.add(selectedMarkerData);
                 }
             }
@@ -142,7 +142,7 @@ public class UserMarkerManager extends MarkerManager<ShareInfo> {
     }
 
     public static boolean isOtherShare(MarkerItem selectedMarker, ShareInfo shareInfo) {
-        return !shareInfo.getUserId().equals(selectedMarker.getMarkerId());
+        return !shareInfo.getUserId().equals(selectedMarker.getName());
     }
 
     /**

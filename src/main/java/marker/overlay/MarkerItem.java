@@ -23,7 +23,7 @@ public interface MarkerItem {
 
     public void setState(MarkerState state);
 
-    public void setMapItem(MapItem mapItem);
+    public void setMarkerData(MapItem markerData);
 
     public String getName();
 
