@@ -160,7 +160,7 @@ import callback.CommandCallback2;
 import codec.Base64Util;
 import compat.ContextPermissions;
 import devicepair.state.LyrDeviceStateManager;
-import display.ScreenUtils;
+import util.ScreenUtils;
 import display.StyleUtils;
 import listener.FirmwareUpdateListener;
 import messaging.LocalBroadcaster;

@@ -69,7 +69,7 @@ import bottomsheet.CustomBottomSheetAdapter;
 
 import app.ui.compat.ViewAccessibilityUtils;
 
-import screen.ScreenUtils;
+import util.ScreenUtils;
 
 import compat.ContextPermissions;
 

@@ -30,7 +30,7 @@ import com.xiaomi.finddevice.ui.custombottomsheet.CustomBottomSheetView;
 import java.util.ArrayList;
 import java.util.List;
 
-import screen.ScreenUtils;
+import util.ScreenUtils;
 
 import miuix.recyclerview.widget.RecyclerView;
 

@@ -95,7 +95,7 @@ import gesture.MapGestureListener;
 import androidx.annotation.Nullable;
 
 import viewutil.BottomSheetUtils;
-import viewutil.ScreenUtils;
+import util.ScreenUtils;
 
 import java.io.File;
 import java.time.Instant;

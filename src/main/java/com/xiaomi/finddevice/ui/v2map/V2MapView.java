@@ -93,7 +93,7 @@ import app.stat.StatTracker;
 import app.map.marker.CopyStyleFileTask;
 import app.map.marker2.DeviceMarkerUtils;
 import app.map.marker2.ShareMarkerUtils;
-import viewutil.ScreenUtils;
+import util.ScreenUtils;
 import viewutil.ShadowHelper;
 import viewutil.SpringConfigs;
 import viewutil.ViewSpringHelper;

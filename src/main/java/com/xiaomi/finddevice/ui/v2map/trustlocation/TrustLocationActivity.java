@@ -76,7 +76,7 @@ import common.BleListener;
 import common.BottomSheetUtils;
 import common.CloudResponse;
 import common.GuestCallback;
-import common.ScreenUtils;
+import util.ScreenUtils;
 import common.SpringConfigs;
 import common.ViewSpringHelper;
 
