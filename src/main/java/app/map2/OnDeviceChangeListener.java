@@ -8,5 +8,5 @@ import java.util.List;
  * Callback handed the device list when it changes.
  */
 public interface OnDeviceChangeListener {
-    void onDevices(List<FDevice> fDevices);
+    void onDeviceChanged(List<FDevice> deviceList);
 }

@@ -33,7 +33,7 @@ import app.device.common.AccountHelper
 import app.proxy.Logger
 import app.stat.StatTracker
 
-import listener.OnDeviceChangeListener
+import app.map2.OnDeviceChangeListener
 
 import miui.accounts.ExtraAccountManager
 
@@ -399,9 +399,9 @@ abstract class BaseDeviceListView @JvmOverloads constructor(
                 devicesMap1.getOrPut(deviceWithComponent.device.userId) { mutableListOf() }.add(deviceWithComponent)
             }
             val list1Result: List<Pair<String, List<DeviceWithComponent>>> =  devicesMap1.toList()
-            deviceListAdapter.setData(list1Result)
+            deviceListAdapter.updateData(list1Result)
         }else{
-            deviceListAdapter.setData(list)
+            deviceListAdapter.updateData(list)
         }
 
     }
@@ -583,7 +583,7 @@ abstract class BaseDeviceListView @JvmOverloads constructor(
 
     abstract val emptyView: View
 
-    fun setOnDeviceActionListener(listener: DeviceListAdapter.OnDeviceActionListener) {
+    fun setOnDeviceActionListener(listener: DeviceListCallbacks.OnDeviceActionListener) {
         deviceListAdapter.setOnDeviceActionListener(listener)
     }
 

@@ -67,7 +67,7 @@ class DeviceListAdapter(
         }
     }
 
-    private var listener: OnDeviceClickListener? = null
+    private var listener: DeviceListCallbacks.OnDeviceActionListener? = null
     private var lastUpdateTime = 0L
     private var pendingGroupedDevices: List<Pair<String, List<DeviceWithComponent>>>? = null
     private var updateJob: Job? = null
@@ -76,10 +76,6 @@ class DeviceListAdapter(
      * all rows together.
      */
     private var lastEarphoneLogTime = 0L  // 记录上次打印 Earphone 日志的时间
-
-    interface OnDeviceClickListener {
-        fun onDeviceClick(device: DeviceWithComponent)
-    }
 
     /**
      * For example, groups [other user with 2 devices, current user with 3] give (2 + 1) + 3 = 6
@@ -443,7 +439,7 @@ class DeviceListAdapter(
     }
 
     private fun onDeviceClicked(device: DeviceWithComponent, view: View?) {
-        listener?.onDeviceClick(device)
+        listener?.onDeviceAction(device)
     }
 
     fun isCurrentDevice(fid: String): Boolean {
@@ -451,7 +447,7 @@ class DeviceListAdapter(
         return currentFid.equals(fid) // 判断当前设备的 fid 是否与传入的 fid 相等
     }
 
-    fun setOnDeviceClickListener(listener: OnDeviceClickListener) {
+    fun setOnDeviceActionListener(listener: DeviceListCallbacks.OnDeviceActionListener) {
         this.listener = listener
     }
 

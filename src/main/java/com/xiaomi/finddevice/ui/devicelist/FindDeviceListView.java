@@ -29,7 +29,7 @@ import com.xiaomi.finddevice.v2.FindDeviceStatusManagerInternal;
 
 import app.device.common.AccountHelper;
 
-import df.OnDeviceChangeListener;
+import app.map2.OnDeviceChangeListener;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -206,7 +206,7 @@ public class FindDeviceListView extends BaseDeviceListView {
     @RequiresApi(api = 34)
     public void onDeviceChanged(@Nullable OnDeviceChangeListener changeListener) {
         if (changeListener != null) {
-            changeListener.onDeviceListChanged(
+            changeListener.onDeviceChanged(
                     getAllDeviceList().stream()
                             .map(DeviceWithComponent::getDevice)
                             .toList()

@@ -18,7 +18,7 @@ import com.xiaomi.finddevice.protocol.DeviceExtensionsKt;
 import com.xiaomi.finddevice.protocol.DeviceWithComponent;
 import com.xiaomi.finddevice.protocol.FDevice;
 
-import df.OnDeviceChangeListener;
+import app.map2.OnDeviceChangeListener;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;

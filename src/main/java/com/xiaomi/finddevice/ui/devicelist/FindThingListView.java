@@ -16,7 +16,7 @@ import com.xiaomi.finddevice.coreserver.business.device.DeviceListBusiness;
 import com.xiaomi.finddevice.protocol.DeviceWithComponent;
 import com.xiaomi.finddevice.protocol.FDevice;
 
-import listener.OnDeviceChangeListener;
+import app.map2.OnDeviceChangeListener;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -144,7 +144,7 @@ public class FindThingListView extends BaseDeviceListView {
         if (listener != null) {
             // Hands back the already-filtered "Thing" devices, unwrapped from their components.
             List<FDevice> filterList = getAllDeviceList().stream().map(DeviceWithComponent::getDevice).toList();
-            listener.onDeviceListChanged(filterList);
+            listener.onDeviceChanged(filterList);
         }
     }
 
