@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bc.NetworkUtils;
+import network.NetworkUtils;
 
 import com.xiaomi.finddevice.FindDeviceResources;
 import com.xiaomi.finddevice.coreserver.business.device.DeviceListBusiness;
@@ -46,7 +46,7 @@ import java.util.concurrent.Executors;
 import app.stat.StatTracker;
 
 import app.bluetooth.AppKeyManager;
-import app.bluetooth.CommandConstants;
+import app.bluetooth.FindDeviceEnums;
 import app.bluetooth.OfflineFindSettings;
 
 import app.proxy.Logger;
@@ -437,7 +437,7 @@ public class FindDeviceListView extends BaseDeviceListView {
             return false;
         }
         for (var cmd : supportCmds) {
-            if (cmd == CommandConstants.CommandType.OFFLINE_ENABLE.getCode()) {
+            if (cmd == FindDeviceEnums.CommandType.OFFLINE_ENABLE.getCode()) {
                 return true;
             }
         }
