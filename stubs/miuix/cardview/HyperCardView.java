@@ -4,6 +4,7 @@
 package miuix.cardview;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
@@ -27,6 +28,10 @@ public class HyperCardView extends FrameLayout {
     }
 
     public void setCardBackgroundColor(int color) {
+        card.setColor(color);
+    }
+
+    public void setCardBackgroundColor(ColorStateList color) {
         card.setColor(color);
     }
 

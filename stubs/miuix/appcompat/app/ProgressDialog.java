@@ -16,6 +16,9 @@ public class ProgressDialog extends AlertDialog {
     private int progressStyle = STYLE_SPINNER;
     private CharSequence progressMessage;
     private TextView messageView;
+    private ProgressBar progressBar;
+    private int max = 100;
+    private int progress;
 
     public ProgressDialog(Context context) {
         super(context);
@@ -41,6 +44,20 @@ public class ProgressDialog extends AlertDialog {
         setMessage(message);
     }
 
+    public void setMax(int max) {
+        this.max = max;
+        if (progressBar != null) {
+            progressBar.setMax(max);
+        }
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+        if (progressBar != null) {
+            progressBar.setProgress(progress);
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Context context = getContext();
@@ -51,7 +68,10 @@ public class ProgressDialog extends AlertDialog {
         ProgressBar bar = progressStyle == STYLE_HORIZONTAL
                 ? new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal)
                 : new ProgressBar(context);
-        bar.setIndeterminate(true);
+        bar.setIndeterminate(progressStyle != STYLE_HORIZONTAL);
+        bar.setMax(max);
+        bar.setProgress(progress);
+        progressBar = bar;
         layout.addView(bar);
         messageView = new TextView(context);
         messageView.setPadding(pad / 2, 0, 0, 0);

@@ -56,7 +56,7 @@ import app.proxy.Logger;
 
 import app.stat.StatTracker;
 
-import click.PreciseFindClickListener;
+import locator.precise.SingleClickListener;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -157,13 +157,13 @@ import bluetooth.BleUtil;
 import bottomsheet.BottomSheetConfig;
 import bottomsheet.BottomSheetModalUIHelper;
 import callback.CommandCallback2;
-import codec.Base64Util;
+import encoding.Base64Util;
 import compat.ContextPermissions;
 import devicepair.state.LyrDeviceStateManager;
 import util.ScreenUtils;
 import display.StyleUtils;
 import listener.FirmwareUpdateListener;
-import messaging.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import miui.accounts.ExtraAccountManager;
 import miuix.animation.Folme;
 import miuix.animation.FolmeEase;
@@ -528,8 +528,8 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
                 }
             };
     public boolean belsaDexOpening = false;
-    public final PreciseFindClickListener preciseCardClickListener =
-            new PreciseFindClickListener() {
+    public final SingleClickListener preciseCardClickListener =
+            new SingleClickListener() {
                 // Static so that the delayed reset holds only the activity. Drag is turned off
                 // again only while the activity is still alive.
                 public static void resetActivityState(FindMainActivity activity) {
@@ -1115,7 +1115,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
         // A negative level is logged and passed on with isShow false, so the battery display stays
         // hidden for it. Levels 0 to 100 are shown.
         if (batteryLevel < 0) {
-            Logger.warn(DeviceNameUtils.getDeviceName(this.deviceWithComponent) + " batteryLevel:" + batteryLevel);
+            Logger.warn(DeviceNameUtils.getDeviceName3(this.deviceWithComponent) + " batteryLevel:" + batteryLevel);
             setBatteryStatus(batteryLevel, charging, false);
         } else {
             setBatteryStatus(batteryLevel, charging, true);
@@ -2857,7 +2857,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
                     String userId = AccountHelper.getAccountName(getContext());
                     Map<String, Object> param = new HashMap<>();
                     param.put("dev_type", deviceWithComponent.getDevice().getDeviceType());
-                    param.put("dev_model", DeviceNameUtils.getDeviceModel(deviceWithComponent));
+                    param.put("dev_model", DeviceNameUtils.getDeviceName3(deviceWithComponent));
                     // The device counts as "owner" when its user id equals the signed-in account
                     // name, otherwise as "family".
                     param.put("member_dev_type", deviceWithComponent.getDevice().getUserId().equals(userId) ? "owner" : "family");
@@ -3695,7 +3695,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
         }
         // Registered on every attach and unregistered in onDetachedFromWindow, so attach and
         // detach must stay paired.
-        LocalBroadcaster.getInstance(getContext()).registerReceiver(accessoryCloseReceiver, new IntentFilter("com.xiaomi.finddevice.action.ACCESSORY_CLOSE_SUCCESS"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(accessoryCloseReceiver, new IntentFilter("com.xiaomi.finddevice.action.ACCESSORY_CLOSE_SUCCESS"));
     }
 
 
@@ -3724,7 +3724,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
         // Clear all pending messages
         handler.removeCallbacksAndMessages(null);
         // Unregister broadcast receiver
-        LocalBroadcaster.getInstance(getContext()).unregisterReceiver(this.accessoryCloseReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(this.accessoryCloseReceiver);
 
         NoiseBusiness.getInstance(Application.getCurrent()).removeListener(this);
         NoiseBusiness.getInstance(Application.getCurrent()).cancelGetPhoneNoiseInfoDelayMission();
@@ -3886,7 +3886,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
             boolean isOwnerDevice = deviceWithComponent.getDevice().getUserId().equals(AccountHelper.getAccountName(Application.getCurrent()));
             Map<String, Object> params = new HashMap<>();
             params.put(STAT_DEV_TYPE, deviceWithComponent.getDevice().getDeviceType());
-            params.put(STAT_DEV_MODEL, DeviceNameUtils.getDeviceModel(deviceWithComponent));
+            params.put(STAT_DEV_MODEL, DeviceNameUtils.getDeviceName3(deviceWithComponent));
             StatTracker.getInstance().trackClick(isOwnerDevice ? "click_lost_mode_button" : "click_lost_mode_button_family", params);
 
             Intent intent = new Intent(getContext(), LostModeActivity.class);
@@ -3902,7 +3902,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
         String ownerId = AccountHelper.getAccountName(getContext());
         Map<String, Object> params = new HashMap<>();
         params.put(STAT_DEV_TYPE, deviceWithComponent.getDevice().getDeviceType());
-        params.put(STAT_DEV_MODEL, DeviceNameUtils.getDeviceModel(deviceWithComponent));
+        params.put(STAT_DEV_MODEL, DeviceNameUtils.getDeviceName3(deviceWithComponent));
         //机主或家人：owner、family
         params.put("member_dev_type", deviceWithComponent.getDevice().getUserId().equals(ownerId) ? "owner" : "family");
         StatTracker.getInstance().trackClick("click_erase_data_button", params);
@@ -4153,7 +4153,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
         boolean isOwnerDevice = deviceWithComponent.getDevice().getUserId().equals(AccountHelper.getAccountName(Application.getCurrent()));
         Map<String, Object> params = new HashMap<>();
         params.put(STAT_DEV_TYPE, deviceWithComponent.getDevice().getDeviceType());
-        params.put(STAT_DEV_MODEL, DeviceNameUtils.getDeviceModel(deviceWithComponent));
+        params.put(STAT_DEV_MODEL, DeviceNameUtils.getDeviceName3(deviceWithComponent));
         // The family event name uses different casing from the owner event name.
         StatTracker.getInstance().recordClick(isOwnerDevice ? "click_device_nov" : "CLICK_DEVICE_NOV_FAMILY", params);
     }
@@ -4178,7 +4178,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
     public final void trackRemoveClick() {
         Map<String, Object> params = new HashMap<>();
         params.put(STAT_DEV_TYPE, deviceWithComponent.getDevice().getDeviceType());
-        params.put(STAT_DEV_MODEL, DeviceNameUtils.getDeviceModel(deviceWithComponent));
+        params.put(STAT_DEV_MODEL, DeviceNameUtils.getDeviceName3(deviceWithComponent));
         StatTracker.getInstance().recordClick("CLICK_DEVICE_REMOVE", params);
     }
 
@@ -4224,7 +4224,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
         final boolean isAccount = deviceWithComponent.getDevice().getUserId().equals(AccountHelper.getAccountName(Application.getCurrent()));
         Map<String, Object> extra = new HashMap<String, Object>();
         extra.put("dev_type", deviceWithComponent.getDevice().getDeviceType());
-        extra.put("dev_model", DeviceNameUtils.getDeviceModel(deviceWithComponent));
+        extra.put("dev_model", DeviceNameUtils.getDeviceName3(deviceWithComponent));
         // The label records the action taken: while noise is playing the click stops it, otherwise
         // it starts it.
         extra.put("click_element", inNoiseProgress ? "停止播放" : "播放声音");
@@ -4284,7 +4284,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
         final boolean isAccount = deviceWithComponent.getDevice().getUserId().equals(AccountHelper.getAccountName(Application.getCurrent()));
         Map<String, Object> extra = new HashMap<String, Object>();
         extra.put("dev_type", deviceWithComponent.getDevice().getDeviceType());
-        extra.put("dev_model", DeviceNameUtils.getDeviceModel(deviceWithComponent));
+        extra.put("dev_model", DeviceNameUtils.getDeviceName3(deviceWithComponent));
         if (isAccount) {
             StatTracker.getInstance().recordExpose("expose_device_detail", extra);
         } else {
@@ -4325,19 +4325,19 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
         noiseCard.setClickable(true);
         if (activated) {
             noiseCard.setActivated(true);
-            noiseCard.setShadowColor(ContextPermissions.getColor(getContext(), com.xiaomi.finddevice.FindDeviceResources.ColorRes.noising_shadow_blue));
+            noiseCard.setShadowColor(ContextPermissions.getColor(getContext(), com.xiaomi.finddevice.FindDeviceResources.Color2.noising_shadow_blue));
             noiseCard.setShadowDy(10);
             noiseCard.setShadowRadiusDp(20);
-            statusText.setTextColor(getContext().getColor(com.xiaomi.finddevice.FindDeviceResources.ColorRes.white));
-            detailText.setTextColor(getContext().getColor(com.xiaomi.finddevice.FindDeviceResources.ColorRes.text_color_trans_white));
+            statusText.setTextColor(getContext().getColor(com.xiaomi.finddevice.FindDeviceResources.Color2.white));
+            detailText.setTextColor(getContext().getColor(com.xiaomi.finddevice.FindDeviceResources.Color2.text_color_trans_white));
             detailText.setText(getContext().getText(com.xiaomi.finddevice.FindDeviceResources.StringRes.play_audio_status_playing));
             // Devices without a stop command show a "playing" icon instead of a stop button
             // 不支持停止播放的设备显示播放中图标，而不是停止按钮
             if (lacksStopNoiseCommand()) {
-                noiseIcon.setImageDrawable(ContextPermissions.getDrawable(getContext(), com.xiaomi.finddevice.FindDeviceResources.DrawableRes.ic_old_device_playing));
+                noiseIcon.setImageDrawable(ContextPermissions.getDrawable(getContext(), com.xiaomi.finddevice.FindDeviceResources.Drawable2.ic_old_device_playing));
                 statusText.setText(getContext().getText(com.xiaomi.finddevice.FindDeviceResources.StringRes.noise_playing));
             } else {
-                noiseIcon.setImageDrawable(ContextPermissions.getDrawable(getContext(), com.xiaomi.finddevice.FindDeviceResources.DrawableRes.ic_stop_noise));
+                noiseIcon.setImageDrawable(ContextPermissions.getDrawable(getContext(), com.xiaomi.finddevice.FindDeviceResources.Drawable2.ic_stop_noise));
                 statusText.setText(getContext().getText(com.xiaomi.finddevice.FindDeviceResources.StringRes.stop_noising));
             }
         } else {
@@ -4348,12 +4348,12 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
             noiseCard.setShadowDy(shadowDy);
             noiseCard.setShadowRadiusDp(shadowRadius);
             noiseCard.setActivated(false);
-            noiseCard.setShadowColor(ContextPermissions.getColor(getContext(), com.xiaomi.finddevice.FindDeviceResources.ColorRes.noising_shadow_black));
-            noiseIcon.setImageDrawable(ContextPermissions.getDrawable(getContext(), com.xiaomi.finddevice.FindDeviceResources.DrawableRes.start_ring));
+            noiseCard.setShadowColor(ContextPermissions.getColor(getContext(), com.xiaomi.finddevice.FindDeviceResources.Color2.noising_shadow_black));
+            noiseIcon.setImageDrawable(ContextPermissions.getDrawable(getContext(), com.xiaomi.finddevice.FindDeviceResources.Drawable2.start_ring));
             statusText.setText(getContext().getText(com.xiaomi.finddevice.FindDeviceResources.StringRes.start_noise));
-            statusText.setTextColor(getContext().getColor(com.xiaomi.finddevice.FindDeviceResources.ColorRes.text_color_black_prue));
+            statusText.setTextColor(getContext().getColor(com.xiaomi.finddevice.FindDeviceResources.Color2.text_color_black_prue));
             detailText.setText(getContext().getText(com.xiaomi.finddevice.FindDeviceResources.StringRes.play_audio_status_close));
-            detailText.setTextColor(getContext().getColor(com.xiaomi.finddevice.FindDeviceResources.ColorRes.device_detail_info_sub_color));
+            detailText.setTextColor(getContext().getColor(com.xiaomi.finddevice.FindDeviceResources.Color2.device_detail_info_sub_color));
         }
         // Text changes can change line counts, so heights are re-checked after every state update.
         refreshLayoutForFont();

@@ -42,7 +42,7 @@ import com.xiaomi.finddevice.v2.SpStorage;
 
 import app.device.common.TimeUtils;
 
-import click.OnSingleClickListener;
+import locator.precise.SingleClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -359,7 +359,7 @@ public class TrackingDetailView extends FindDragContextView implements NoiseStat
         updateHeight();
     }
 
-    public final OnSingleClickListener belsaDexClickListener = new OnSingleClickListener() {
+    public final SingleClickListener belsaDexClickListener = new SingleClickListener() {
 
         private static void resetActivityState(FindMainActivity context) {
             if (!context.isFinishing() && !context.isDestroyed()) {
