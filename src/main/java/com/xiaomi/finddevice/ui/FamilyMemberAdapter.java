@@ -61,8 +61,8 @@ public class FamilyMemberAdapter extends RecyclerView.Adapter<FamilyMemberAdapte
          String strError = this.context.getString(FindDeviceResources.StringRes.error_unknown);
          RequestBuilder<?> loadRequest = Glide.with(this.context)
                  .load(member.getIcon())
-                 .k();
-         loadRequest.x(FindDeviceResources.Drawable2.family_default_icon).into(holder.avatarView);
+                 .circleCrop();
+         loadRequest.placeholder(FindDeviceResources.Drawable2.family_default_icon).into(holder.avatarView);
          holder.nameView.setText(member.getNickname() != null ? member.getNickname() : strError);
          String addr = AddressUtil.getAddressDisplay(member.getAddress(), member.getAddressComponent());
          String time;

@@ -31,7 +31,7 @@ import com.xiaomi.finddevice.v2.DeviceTypeBasedFactory;
 
 import app.device.common.AccountHelper;
 import app.device.common.AddressUtil;
-import common.FieldSpec;
+import navigation.MapNavigator;
 import app.device.common.TimeUtils;
 
 import account.auth.CloudApi;
@@ -59,7 +59,7 @@ import app.bluetooth.AppPrefs;
 import app.stat.StatTracker;
 import app.proxy.Logger;
 
-import material.MaterialSupport;
+import display.StyleUtils;
 
 /**
  * Bottom-sheet style detail panel for one shared family member. It shows that member's location,
@@ -145,7 +145,7 @@ public class FindFamilyMemberDetailView extends FrameLayout {
     }
 
     public final void applyNotSupportedCardColors() {
-        if (!MaterialSupport.isMaterialSupported()) {
+        if (!StyleUtils.isHyperMaterialSupported()) {
             routeContainer.setCardBackgroundColor(getResources().getColor(R.color.hyper_card_not_support_material_bg));
             shareLocationContainer.setCardBackgroundColor(getResources().getColor(R.color.hyper_card_not_support_material_bg));
             removeMemberContainer.setCardBackgroundColor(getResources().getColor(R.color.hyper_card_not_support_material_bg));
@@ -523,7 +523,7 @@ public class FindFamilyMemberDetailView extends FrameLayout {
 
     public final void onRouteClicked(List<GpsInfo> gpsInfoList, View v) {
         StatTracker.getInstance().trackClick("click_route_on_detail", null);
-        FieldSpec.openRoute(context, gpsInfoList, familyInfo.getNickname(), 2, null);
+        MapNavigator.openMap(context, gpsInfoList, familyInfo.getNickname(), 2, null);
     }
 
     public final void startRefreshAnimation() {

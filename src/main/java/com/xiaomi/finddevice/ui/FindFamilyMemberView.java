@@ -31,7 +31,7 @@ import com.xiaomi.finddevice.coreserver.ErrorEvent;
 import com.xiaomi.finddevice.coreserver.business.sharedmember.SharedMemberBusiness;
 import com.xiaomi.finddevice.protocol.ShareInfo;
 import com.xiaomi.finddevice.ui.custombottomsheet.CustomBottomSheetView;
-import family.FamilyChangeListener;
+import app.map2.FamilyChangeListener;
 import androidx.annotation.Nullable;
 import net.dalvebex.ConnectivityHelper;
 
