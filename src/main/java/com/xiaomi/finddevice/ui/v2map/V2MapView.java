@@ -70,13 +70,12 @@ import com.xiaomi.finddevice.ui.map.MapConfig;
 import com.xiaomi.finddevice.v2.SpStorage;
 
 import accuracy.AccuracyCircleLayer;
-import anim.SpringPresets;
+import app.drawing.SpringPresets;
 import map.marker2.BitmapCallback;
 import map.marker2.DeviceMarkerBitmaps;
 import map.marker2.MarkerBitmaps;
 import bottomsheet.CustomBottomSheetAdapter;
 import app.bluetooth.BlurUtils;
-import common.ReconnectingServiceClient;
 import app.marker2.DeviceMarkerManager;
 import app.marker2.HistoryMarkerManager;
 import app.marker2.MarkerManager2;
@@ -88,7 +87,7 @@ import map.marker.MarkerGroup;
 import map.marker.SimpleMarker;
 import net.dalvebex.ConnectivityHelper;
 import marker.overlay.MarkerItem;
-import share.ShareMarker;
+import map.ShareItem;
 import app.stat.StatTracker;
 import app.map.marker.CopyStyleFileTask;
 import app.map.marker2.DeviceMarkerUtils;
@@ -794,7 +793,7 @@ public class V2MapView extends RelativeLayout implements MapConfig, MapResumeLis
     private void setMapFpsHigh(boolean enable) {
         // Any pending reset is cancelled first, so raising the rate during a gesture is not undone
         // by an older scheduled reset.
-        ReconnectingServiceClient.getHandler().removeCallbacks(resetFpsRunnable);
+        fpsHandler.removeCallbacks(resetFpsRunnable);
         if (baiduMap == null) {
             return;
         }
@@ -814,6 +813,8 @@ public class V2MapView extends RelativeLayout implements MapConfig, MapResumeLis
         Logger.verbose(tag, "#setMapFpsHigh: fps=" + glTextureView.getFPS());
     }
 
+    private final Handler fpsHandler = new Handler(Looper.getMainLooper());
+
     private Runnable resetFpsRunnable = new Runnable() {
         @Override
         public void run() {
@@ -822,7 +823,7 @@ public class V2MapView extends RelativeLayout implements MapConfig, MapResumeLis
     };
 
     private void scheduleFpsReset() {
-        ReconnectingServiceClient.getHandler().postDelayed(resetFpsRunnable, 1000L);
+        fpsHandler.postDelayed(resetFpsRunnable, 1000L);
     }
 
     private MapStatus lastMapStatus;
@@ -839,7 +840,7 @@ public class V2MapView extends RelativeLayout implements MapConfig, MapResumeLis
             BlurUtils.applyBackgroundBlur(
                     getContext(), mapButtonContainer, 8f, FindDeviceResources.ColorList.map_btn_shadow_selector_colors
             );
-            float[] buttonSpringValues = SpringPresets.BUTTON;
+            float[] buttonSpringValues = SpringPresets.standardParams;
             ViewSpringHelper.apply(
                     mapButtonContainer, new SpringConfigs.SpringConfig(buttonSpringValues)
             );
@@ -969,7 +970,7 @@ public class V2MapView extends RelativeLayout implements MapConfig, MapResumeLis
                     DeviceMarkerBitmaps.loadLargeCircleMarker(getContext(), simpleMarker, callback);
                 } else {
                     ShareInfo shareInfo = (ShareInfo) item;
-                    ShareMarker marker = (ShareMarker) ShareMarkerUtils.toShareMarker(shareInfo);
+                    ShareItem marker = (ShareItem) ShareMarkerUtils.toShareMarker(shareInfo);
                     ExtendedMarker extendedMarker = new ExtendedMarker(marker);
                     MarkerBitmaps.createMarkerAsync(getContext(), extendedMarker, callback);
                 }
@@ -1136,7 +1137,7 @@ public class V2MapView extends RelativeLayout implements MapConfig, MapResumeLis
         // Teardown first cancels the callbacks and listeners that could reach the map, then
         // releases the layers, and destroys mapView last. Nulling baiduMap makes the later null
         // checks skip work.
-        ReconnectingServiceClient.getHandler().removeCallbacks(resetFpsRunnable);
+        fpsHandler.removeCallbacks(resetFpsRunnable);
         MapEventManager.getInstance().unregisterListener(this);
         unregisterSensor();
         mainHandler.removeCallbacksAndMessages(null);
