@@ -97,7 +97,8 @@ def run_kotlin(kts, javas):
     argf = os.path.join(work, 'kargs.txt')
     with open(argf, 'w') as f:
         for a in ['-d', kout, '-cp', cp, '-jvm-target', '17', '-nowarn', '-no-stdlib', '-no-reflect',
-                  '-Xplugin=' + parcelize, '-Xskip-prerelease-check']:
+                  '-Xplugin=' + parcelize, '-Xskip-prerelease-check',
+                  '-Xnullability-annotations=@android.annotation:ignore']:
             f.write(a + '\n')
         for p in kts + javas:
             f.write(p + '\n')
