@@ -1,0 +1,64 @@
+// Stand-in for the OneTrack analytics SDK's com.xiaomi.onetrack.Configuration (outside code): the
+// client's settings, kept as given.
+package com.xiaomi.onetrack;
+
+public class Configuration {
+    final String appId;
+    final OneTrack.Mode mode;
+    final String channel;
+    final boolean autoTrackActivityAction;
+    final boolean exceptionCatcherEnable;
+    final boolean international;
+
+    Configuration(Builder builder) {
+        appId = builder.appId;
+        mode = builder.mode;
+        channel = builder.channel;
+        autoTrackActivityAction = builder.autoTrackActivityAction;
+        exceptionCatcherEnable = builder.exceptionCatcherEnable;
+        international = builder.international;
+    }
+
+    public static class Builder {
+        private String appId;
+        private OneTrack.Mode mode;
+        private String channel;
+        private boolean autoTrackActivityAction;
+        private boolean exceptionCatcherEnable;
+        private boolean international;
+
+        public Builder setAppId(String appId) {
+            this.appId = appId;
+            return this;
+        }
+
+        public Builder setMode(OneTrack.Mode mode) {
+            this.mode = mode;
+            return this;
+        }
+
+        public Builder setChannel(String channel) {
+            this.channel = channel;
+            return this;
+        }
+
+        public Builder setAutoTrackActivityAction(boolean enable) {
+            this.autoTrackActivityAction = enable;
+            return this;
+        }
+
+        public Builder setExceptionCatcherEnable(boolean enable) {
+            this.exceptionCatcherEnable = enable;
+            return this;
+        }
+
+        public Builder setInternational(boolean international) {
+            this.international = international;
+            return this;
+        }
+
+        public Configuration build() {
+            return new Configuration(this);
+        }
+    }
+}
