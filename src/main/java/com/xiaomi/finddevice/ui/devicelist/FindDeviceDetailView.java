@@ -2658,10 +2658,10 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
         // The fragment is added over the activity content and put on the back stack, so Back
         // returns to this detail view.
         appCompatActivity.getSupportFragmentManager()
-            .u()
-            .b(android.R.id.content, belsaDexFragment)
-            .k(null)
-            .n();
+            .beginTransaction()
+            .add(android.R.id.content, belsaDexFragment)
+            .addToBackStack(null)
+            .commit();
     }
 
 
