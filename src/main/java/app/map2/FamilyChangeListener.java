@@ -11,5 +11,5 @@ public interface FamilyChangeListener {
     /**
      * @param shareInfos 设备分享信息
      */
-    void onFamilyChanged(List<ShareInfo> familyInfoList);
+    void onShareInfos(List<ShareInfo> shareInfos);
 }

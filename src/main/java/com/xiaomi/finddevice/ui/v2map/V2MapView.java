@@ -76,6 +76,7 @@ import map.marker2.DeviceMarkerBitmaps;
 import map.marker2.MarkerBitmaps;
 import bottomsheet.CustomBottomSheetAdapter;
 import app.bluetooth.BlurUtils;
+import app.bluetooth.ReconnectingServiceClient;
 import app.marker2.DeviceMarkerManager;
 import app.marker2.HistoryMarkerManager;
 import app.marker2.MarkerManager2;
@@ -793,7 +794,7 @@ public class V2MapView extends RelativeLayout implements MapConfig, MapResumeLis
     private void setMapFpsHigh(boolean enable) {
         // Any pending reset is cancelled first, so raising the rate during a gesture is not undone
         // by an older scheduled reset.
-        fpsHandler.removeCallbacks(resetFpsRunnable);
+        ReconnectingServiceClient.getHandler().removeCallbacks(resetFpsRunnable);
         if (baiduMap == null) {
             return;
         }
@@ -813,8 +814,6 @@ public class V2MapView extends RelativeLayout implements MapConfig, MapResumeLis
         Logger.verbose(tag, "#setMapFpsHigh: fps=" + glTextureView.getFPS());
     }
 
-    private final Handler fpsHandler = new Handler(Looper.getMainLooper());
-
     private Runnable resetFpsRunnable = new Runnable() {
         @Override
         public void run() {
@@ -823,7 +822,7 @@ public class V2MapView extends RelativeLayout implements MapConfig, MapResumeLis
     };
 
     private void scheduleFpsReset() {
-        fpsHandler.postDelayed(resetFpsRunnable, 1000L);
+        ReconnectingServiceClient.getHandler().postDelayed(resetFpsRunnable, 1000L);
     }
 
     private MapStatus lastMapStatus;
@@ -1137,7 +1136,7 @@ public class V2MapView extends RelativeLayout implements MapConfig, MapResumeLis
         // Teardown first cancels the callbacks and listeners that could reach the map, then
         // releases the layers, and destroys mapView last. Nulling baiduMap makes the later null
         // checks skip work.
-        fpsHandler.removeCallbacks(resetFpsRunnable);
+        ReconnectingServiceClient.getHandler().removeCallbacks(resetFpsRunnable);
         MapEventManager.getInstance().unregisterListener(this);
         unregisterSensor();
         mainHandler.removeCallbacksAndMessages(null);
