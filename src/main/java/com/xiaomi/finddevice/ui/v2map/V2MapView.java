@@ -110,7 +110,7 @@ import java.util.concurrent.Executors;
  * Map view that hosts a Baidu TextureMapView and overlays the device, share and tag marker layers,
  * the history overlay, the accuracy circle, a compass and map buttons. Construction runs SDK init,
  * inflation, map setup, style loading, listener binding and receiver registration in that fixed
- * order, so releaseResources must be called to undo the registrations.
+ * order, so destroy must be called to undo the registrations.
  */
 public class V2MapView extends RelativeLayout implements MapConfig, MapResumeListener {
 
@@ -198,7 +198,7 @@ public class V2MapView extends RelativeLayout implements MapConfig, MapResumeLis
         if (file.exists()) {
             mapView.setMapCustomStylePath(localPath);
             // The custom style is enabled only for map type 1, the default when nothing is saved,
-            // because setSatelliteMapType disables it for satellite maps.
+            // because switchToSatelliteLayer disables it for satellite maps.
             int mapType = SpStorage.getInt(getContext(), "sp_key_map_type", 1);
             if (mapType == 1) {
                 mapView.setMapCustomStyleEnable(true);
@@ -222,7 +222,7 @@ public class V2MapView extends RelativeLayout implements MapConfig, MapResumeLis
                 }
             }
         });
-        // The task is kept in a field so releaseResources can cancel it and clear its callback
+        // The task is kept in a field so destroy can cancel it and clear its callback
         // before the view is torn down.
         customStyleLoader.execute();
     }
@@ -359,9 +359,9 @@ public class V2MapView extends RelativeLayout implements MapConfig, MapResumeLis
         HistoryLocationBusiness.ShowDeviceHistoryListener showDeviceHistoryListener = new HistoryLocationBusiness.ShowDeviceHistoryListener() {
             @Override
             public void onShow(FDevice device, List<HistoryLocationInfo> listInfo) {
-                // This matches showHistoryRoute: the device markers are hidden and forced visible
-                // in cache, and the mode flag stops regrouping until resetSelection or
-                // onDeviceSelected clears it.
+                // This matches showTrackHistory: the device markers are hidden and forced visible
+                // in cache, and the mode flag stops regrouping until exitTrackMode or
+                // showDeviceMarker clears it.
                 historyLocationMode = true;
                 deviceLayer.setForceVisible(true);
                 deviceLayer.hideMarkers();
@@ -589,7 +589,7 @@ public class V2MapView extends RelativeLayout implements MapConfig, MapResumeLis
         deviceLayer.setDeviceList(devices, maxMarkerCount);
     }
 
-    public synchronized void updateShareInfos(List<ShareInfo> shares) {
+    public synchronized void updateShareMembers(List<ShareInfo> shares) {
         shareLayer.setShareList(shares, maxMarkerCount);
     }
 
@@ -597,7 +597,7 @@ public class V2MapView extends RelativeLayout implements MapConfig, MapResumeLis
         historyLayer.setDeviceList(familyDevices, maxMarkerCount);
     }
 
-    public void resetSelection() {
+    public void exitTrackMode() {
         historyOverlay.clearHistory();
         historyLocationMode = false;
         deviceLayer.setForceVisible(false);
@@ -607,9 +607,9 @@ public class V2MapView extends RelativeLayout implements MapConfig, MapResumeLis
 
     /**
      * The device, share and history switches first restore the controls hidden by showMarkerInfo.
-     * switchToAllLayers does not restore them and also leaves currentLayer unchanged.
+     * showMineLayer does not restore them and also leaves currentLayer unchanged.
      */
-    public void switchToDeviceLayer(boolean shouldUpdateUi) {
+    public void showDeviceLayer(boolean shouldUpdateUi) {
         if (controlsHidden) {
             restoreControls();
         }
@@ -633,7 +633,7 @@ public class V2MapView extends RelativeLayout implements MapConfig, MapResumeLis
         moveToCurrentLocation();
     }
 
-    public void switchToAllLayers() {
+    public void showMineLayer() {
         locationMode = 3;
         deviceLayer.selectTab(3);
         shareLayer.selectTab(locationMode);
@@ -641,7 +641,7 @@ public class V2MapView extends RelativeLayout implements MapConfig, MapResumeLis
         moveToCurrentLocation();
     }
 
-    public void switchToHistoryLayer() {
+    public void showThingLayer() {
         if (controlsHidden) {
             restoreControls();
         }
@@ -653,7 +653,7 @@ public class V2MapView extends RelativeLayout implements MapConfig, MapResumeLis
         moveToCurrentLocation();
     }
 
-    public void setNormalMapType() {
+    public void switchToNormalLayer() {
         mapView.setMapCustomStyleEnable(true);
         // The type is saved only when it actually changes. The custom style toggle still runs
         // every time, because the style may have been enabled by the style loader.
@@ -663,7 +663,7 @@ public class V2MapView extends RelativeLayout implements MapConfig, MapResumeLis
         }
     }
 
-    public void setSatelliteMapType() {
+    public void switchToSatelliteLayer() {
         mapView.setMapCustomStyleEnable(false);
         if (baiduMap.getMapType() != BaiduMap.MAP_TYPE_SATELLITE) {
             baiduMap.setMapType(BaiduMap.MAP_TYPE_SATELLITE);
@@ -1023,7 +1023,7 @@ public class V2MapView extends RelativeLayout implements MapConfig, MapResumeLis
                 if (distance < 10) {
                     staticCount++;
                     if (staticCount >= 5) {
-                        // Posted on mainHandler so that onPause and releaseResources can cancel it
+                        // Posted on mainHandler so that pause and destroy can cancel it
                         // with removeCallbacksAndMessages.
                         mainHandler.postDelayed(new Runnable() {
                             @Override
@@ -1055,7 +1055,7 @@ public class V2MapView extends RelativeLayout implements MapConfig, MapResumeLis
         }
     }
 
-    public void onDeviceSelected(FDevice selectedDevice) {
+    public void showDeviceMarker(FDevice selectedDevice) {
         historyOverlay.clearHistory();
         historyLocationMode = false;
         deviceLayer.setForceVisible(false);
@@ -1067,8 +1067,8 @@ public class V2MapView extends RelativeLayout implements MapConfig, MapResumeLis
         }
     }
 
-    public void onPause() {
-        // Pending interval switches are dropped, and onViewVisible picks the interval again from
+    public void pause() {
+        // Pending interval switches are dropped, and resume picks the interval again from
         // locationState.
         mainHandler.removeCallbacksAndMessages(null);
         locationClient.unRegisterListener(locationListener);
@@ -1083,7 +1083,7 @@ public class V2MapView extends RelativeLayout implements MapConfig, MapResumeLis
     }
 
     private void registerSensor() {
-        // An earlier registration is removed first, so repeated calls to onViewVisible do not
+        // An earlier registration is removed first, so repeated calls to resume do not
         // register the listener twice.
         if (sensorManager != null) {
             sensorManager.unregisterListener(sensorListener);
@@ -1118,7 +1118,7 @@ public class V2MapView extends RelativeLayout implements MapConfig, MapResumeLis
         }
     };
 
-    public void onViewVisible() {
+    public void resume() {
         if (locationState == 0) {
             Logger.info(tag, "start high frequency location");
             startLocation(3000);
@@ -1132,7 +1132,7 @@ public class V2MapView extends RelativeLayout implements MapConfig, MapResumeLis
         setMapFpsHigh(false);
     }
 
-    public void releaseResources() {
+    public void destroy() {
         // Teardown first cancels the callbacks and listeners that could reach the map, then
         // releases the layers, and destroys mapView last. Nulling baiduMap makes the later null
         // checks skip work.
@@ -1214,7 +1214,7 @@ public class V2MapView extends RelativeLayout implements MapConfig, MapResumeLis
         }
     };
 
-    public void showHistoryRoute(List<HistoryLocationInfo> historyLocationInfoList, String historyUrl) {
+    public void showTrackHistory(List<HistoryLocationInfo> historyLocationInfoList, String historyUrl) {
         historyLocationMode = true;
         deviceLayer.setForceVisible(true);
         deviceLayer.hideMarkers();
@@ -1222,9 +1222,9 @@ public class V2MapView extends RelativeLayout implements MapConfig, MapResumeLis
         historyOverlay.drawHistoryWithUrl(historyLocationInfoList, historyUrl);
     }
 
-    public void onBottomSheetStateChange(int states) {
+    public void setBottomOffset(int states) {
         if (mapView == null) {
-            Logger.debug(tag, "onBottomSheetStateChange, mapView is null");
+            Logger.debug(tag, "setBottomOffset, mapView is null");
             return;
         }
         if (CustomBottomSheetAdapter.isWideScreen(getContext())) {
@@ -1303,9 +1303,9 @@ public class V2MapView extends RelativeLayout implements MapConfig, MapResumeLis
 
         // Any saved type other than normal is restored as satellite.
         if (saveState.mapType == BaiduMap.MAP_TYPE_NORMAL) {
-            setNormalMapType();
+            switchToNormalLayer();
         } else {
-            setSatelliteMapType();
+            switchToSatelliteLayer();
         }
     }
 }
