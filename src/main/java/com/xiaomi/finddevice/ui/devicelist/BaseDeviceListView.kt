@@ -490,7 +490,7 @@ abstract class BaseDeviceListView @JvmOverloads constructor(
     }
 
 
-    fun resetState() {
+    fun resetSheet() {
         showSameAddress = false
         Logger.info("allDeviceList isNotEmpty:${allDeviceList.isNotEmpty()}")
         closeButton.visibility = GONE

@@ -216,7 +216,7 @@ public class FindDeviceListView extends BaseDeviceListView {
 
     @Override
     public void onCloseRequested() {
-        resetState();
+        resetSheet();
     }
 
     @Override

@@ -56,7 +56,7 @@ public class FindEarPhoneSecondListView extends BaseDeviceListView { // earphone
         initViews();
     }
 
-    public void clearEarphoneFDevice() {
+    public void resetList() {
         earphoneDevice = null;
         Logger.log("PCF_ clearEarphoneFDevice");
     }
@@ -97,7 +97,7 @@ public class FindEarPhoneSecondListView extends BaseDeviceListView { // earphone
 
     @Override
     public boolean getListSourceData() {
-        // The field is copied into a local so that a concurrent clearEarphoneFDevice cannot null
+        // The field is copied into a local so that a concurrent resetList cannot null
         // it between the checks.
         FDevice earphoneFDevice = earphoneDevice;
         // Returns true when there is no device, or when the device has disappeared from the latest

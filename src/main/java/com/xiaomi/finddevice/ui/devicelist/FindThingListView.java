@@ -161,7 +161,7 @@ public class FindThingListView extends BaseDeviceListView {
 
     @Override
     public void onCloseRequested() {
-        resetState();
+        resetSheet();
     }
 
     @Override
