@@ -4053,7 +4053,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
                     } else {
                         new AlertDialog.Builder(getContext())
                                 .setIcon(R.drawable.icon_dialog_pending_status)
-                                .setIconSize(ScreenUtils.dp2px(getContext(), 54.0F), ScreenUtils.dp2px(getContext(), 54.0F))
+                                .setIconSize(ScreenUtils.dpToPx(getContext(), 54.0F), ScreenUtils.dpToPx(getContext(), 54.0F))
                                 .setTitle(R.string.erase_data_pending_dialog_title)
                                 .setMessage(R.string.erase_data_pending_dialog_message)
                                 .setPositiveButton(R.string.erase_data_timeout_dialog_positive_button, (dialog, which) -> doNothing(dialog, which))

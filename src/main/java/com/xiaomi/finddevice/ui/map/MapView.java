@@ -301,7 +301,7 @@ public class MapView extends RelativeLayout implements MapConfig {
     }
 
     private Circle createLocationCircle(LatLng latLng) {
-        int strokeSize = ScreenUtils.dipToPx(getContext(), 1.3f);
+        int strokeSize = ScreenUtils.dpToPx(getContext(), 1.3f);
         CircleOptions circleOptions = new CircleOptions().center(latLng)
                 .zIndex(-100).radius(10).fillColor(MapConfig.CIRCLE_COLOR)
                 .stroke(new Stroke(strokeSize, Color.WHITE));
@@ -1151,7 +1151,7 @@ public class MapView extends RelativeLayout implements MapConfig {
             }
         }
 
-        int strokeSize = ScreenUtils.dipToPx(getContext(), 1f);
+        int strokeSize = ScreenUtils.dpToPx(getContext(), 1f);
         // Casting the accuracy to int truncates it, e.g. 12.8 gives a radius of 12. zIndex 1 draws
         // this circle above the location circle, which sits at -100.
         CircleOptions circleOptions = new CircleOptions().center(selectedMarker.getCenter())
@@ -1335,8 +1335,8 @@ public class MapView extends RelativeLayout implements MapConfig {
             mapView.setLogoPosition(LogoPosition.logoPostionRightBottom);
             return;
         }
-        int bottomPadding = ScreenUtils.dipToPx(getContext(), 27f);
-        int rightPadding = ScreenUtils.dipToPx(getContext(), 16f);
+        int bottomPadding = ScreenUtils.dpToPx(getContext(), 27f);
+        int rightPadding = ScreenUtils.dpToPx(getContext(), 16f);
         // The top padding follows the sheet offset less 27 dp, keeping map controls clear of the
         // sheet. Wide screens skip the padding and keep the logo at the bottom right.
         baiduMap.setViewPadding(0, sliderOffsetPixels - bottomPadding, rightPadding, 0);
