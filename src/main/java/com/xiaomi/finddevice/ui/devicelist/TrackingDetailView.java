@@ -42,7 +42,7 @@ import com.xiaomi.finddevice.v2.SpStorage;
 
 import app.device.common.TimeUtils;
 
-import click.OnSingleClickListener;
+import locator.precise.SingleClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ import bottomsheet.CustomBottomSheetAdapter;
 
 import app.ui.compat.ViewAccessibilityUtils;
 
-import screen.ScreenUtils;
+import util.ScreenUtils;
 
 import compat.ContextPermissions;
 
@@ -359,7 +359,7 @@ public class TrackingDetailView extends FindDragContextView implements NoiseStat
         updateHeight();
     }
 
-    public final OnSingleClickListener belsaDexClickListener = new OnSingleClickListener() {
+    public final SingleClickListener belsaDexClickListener = new SingleClickListener() {
 
         private static void resetActivityState(FindMainActivity context) {
             if (!context.isFinishing() && !context.isDestroyed()) {
