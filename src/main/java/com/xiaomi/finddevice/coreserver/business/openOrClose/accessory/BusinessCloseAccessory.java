@@ -30,7 +30,7 @@ import app.proxy.Logger;
 
 import app.stat.StatTracker;
 
-import codec.Base64Util;
+import encoding.Base64Util;
 
 /**
  * @Description：OpenOrClose OpenOrClose完整流程任务调度类

@@ -104,12 +104,12 @@ public class TagFirstBindInterceptor implements OpenSuccessInterceptor {
                         sharedOfflinePartsEidList = new ArrayList<>();
                     }
                     // Merging into a set removes EIDs present in both lists.
-                    Set<String> eids = new HashSet<>();
+                    HashSet<String> eids = new HashSet<>();
                     eids.addAll(sharedOnlinePartsEidList);
                     eids.addAll(sharedOfflinePartsEidList);
 
 
-                    Map<Integer, Set<String>> eidInfo = new HashMap<>();
+                    HashMap<Integer, HashSet<String>> eidInfo = new HashMap<>();
                     eidInfo.put(0, eids);
                     // With no accessory info the MAC stays an empty string rather than null.
                     String mac = "";

@@ -22,7 +22,7 @@ import app.proxy.Logger;
 
 import finddevice.ServiceClient;
 
-import codec.Base64Util;
+import encoding.Base64Util;
 
 import response.ResponseSpecResult;
 
@@ -163,7 +163,7 @@ public abstract class ACloseAccessoryFindTask extends StepTask {
             Logger.warn(TAG, "close cloud find failed : " + e);
             mParams.setStageErrorCode(1003);
             breakTaskByException(new IllegalStateException("close cloud find failed, abort task"));
-        } catch (OwnerChecker.OwnerException | ServiceClient.ServiceException | FindService.ResponseException | FindService.ApiException | JSONException | IOException | FindService.RequestException | InterruptedException | FindService.HttpException | CloudAuthClient.MissingCredentialException e) {
+        } catch (OwnerChecker.NotOwnerException | ServiceClient.ServiceException | FindService.ResponseException | FindService.ApiException | JSONException | IOException | FindService.RequestException | InterruptedException | FindService.HttpException | CloudAuthClient.MissingCredentialException e) {
             Logger.warn(TAG, "close cloud find failed : " + e);
             mParams.setStageErrorCode(1111);
             breakTaskByException(new IllegalStateException("close cloud find failed, abort task"));

@@ -17,7 +17,7 @@ import app.device.command.ChannelInfo;
 import app.device.command.CmdSender;
 import app.device.command.KeyInfo;
 
-import util.Base64Util;
+import encoding.Base64Util;
 
 import app.proxy.Logger;
 
@@ -107,7 +107,7 @@ public abstract class ACloseAccessoryOfflineFindTask extends StepTask {
     }
 
     /**
-     * Only OwnerCheckException is caught here. Other runtime exceptions propagate to the caller
+     * Only NotOwnerException is caught here. Other runtime exceptions propagate to the caller
      * unchanged.
      */
     public void closeCloudOfflineFind() throws TaskException {
@@ -124,7 +124,7 @@ public abstract class ACloseAccessoryOfflineFindTask extends StepTask {
                 mParams.setCloseOfflineCloudFindResponse(accessoryOfflineCloseResult);
                 mParams.setStageSuccessCode(1210);
             }
-        } catch (OwnerChecker.OwnerCheckException e) {
+        } catch (OwnerChecker.NotOwnerException e) {
             Logger.e(TAG, "close cloud offline find failed : " + e);
             mParams.setStageErrorCode(1211);
             breakTaskByException(new IllegalStateException("close cloud offline find failed" + e));

@@ -26,7 +26,7 @@ import app.device.command.ChannelInfo;
 import app.device.command.CmdSender;
 import app.device.command.KeyInfo;
 
-import codec.Base64Util;
+import encoding.Base64Util;
 
 import app.proxy.Logger;
 

@@ -23,7 +23,7 @@ import app.device.command.ChannelInfo;
 import app.device.command.CmdSender;
 import app.device.command.KeyInfo;
 
-import util.Base64Util;
+import encoding.Base64Util;
 
 import app.bluetooth.OfflineFindSettings;
 import app.bluetooth.EidGenerator;
@@ -148,7 +148,7 @@ public abstract class AOpenAccessoryOfflineFindTask extends StepTask {
                     .openAccessoryOfflineFind(mParams.getContext(), mParams.getFid(), mParams.getAccessoryType().getValue());
             mParams.setOpenOfflineCloudResponse(accessoryOfflineOpenResult);
             mParams.setStageSuccessCode(1310);
-        } catch (OwnerChecker.OwnerException ownException) {
+        } catch (OwnerChecker.NotOwnerException ownException) {
             Logger.error(TAG, "request cloud open offline find failed : " + ownException);
             mParams.setStageErrorCode(1311);
             StepTask.breakTaskByException(new IllegalStateException("open cloud offline find failed"));

@@ -9,7 +9,7 @@ import com.xiaomi.finddevice.v2.FindDeviceStatusManagerInternal;
 import account.auth.FindService;
 
 import app.bluetooth.DeviceFidManager;
-import bluetooth.ShareInfo;
+import app.bluetooth.ShareInfo2;
 
 import app.proxy.Logger;
 
@@ -32,7 +32,7 @@ public class TaskOpenPhoneFind extends Task {
         // Failures here are only logged, so an error while updating share settings never fails an
         // open that already succeeded.
         try {
-            ShareInfo shareInfo = statusManager.queryOwnerSetting(context);
+            ShareInfo2 shareInfo = statusManager.queryOwnerSetting(context);
             String myFid = DeviceFidManager.getFid(context);
             String location;
             // Sharing keeps the existing shared FID only when sharing is "on" and a FID is set;

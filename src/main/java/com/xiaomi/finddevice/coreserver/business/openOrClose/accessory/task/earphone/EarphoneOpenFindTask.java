@@ -42,7 +42,7 @@ public class EarphoneOpenFindTask extends AOpenAccessoryFindTask {
         // Only the first entry with find enabled equal to 1 counts. If the cloud stage is nonzero,
         // the stored info response is reused as the open response and the command is skipped;
         // otherwise the loop stops and the parent decides.
-        for (ResponseContent value : mParams.getGetAccessoryInfoResponse().getContentMap().values()) {
+        for (ResponseContent value : mParams.getGetAccessoryInfoResponse().getResponseMap().values()) {
             BindInfoResponse bindInfoResponse = (BindInfoResponse) value;
             if (1 != bindInfoResponse.getAccessoryFindEnable()) {
                 continue;

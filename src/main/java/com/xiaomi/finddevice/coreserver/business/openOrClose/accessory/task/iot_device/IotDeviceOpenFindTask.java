@@ -35,7 +35,7 @@ public class IotDeviceOpenFindTask extends AOpenAccessoryFindTask {
 
         boolean hasIotDeviceData = false;
         // Any bound entry whose accessoryFindEnable is 1 counts as existing device data.
-        for (ResponseContent responseContent : mParams.getGetAccessoryInfoResponse().getContentMap().values()) {
+        for (ResponseContent responseContent : mParams.getGetAccessoryInfoResponse().getResponseMap().values()) {
             if (1 == ((BindInfoResponse) responseContent).getAccessoryFindEnable()) {
                 hasIotDeviceData = true;
                 break;

@@ -21,7 +21,7 @@ import app.device.CommandBuilder;
 
 import app.command.IotCmdManager;
 
-import operation.OperationCallback;
+import listener.OperationCallback;
 
 import app.proxy.Logger;
 
