@@ -28,16 +28,16 @@ import app.device.common.AccountHelper;
 import app.device.common.DeviceChannel;
 import app.device.common.RegionConfig;
 import app.device.common.SignatureVerifier;
-import app.device.common.ThreadAssertions;
+import crypto2.ThreadGuard;
 import app.device.common.TzIdProvider;
 import app.devicestate.NearDeviceInfo;
 import app.proxy.DeviceIdSource;
 import app.proxy.Logger;
-import codec.Base64Util;
+import encoding.Base64Util;
 import crypto4.CryptoException;
 import finddevice.ServiceClient;
-import keystore.KeyStoreAccessException;
-import message.DeviceMessage;
+import com.xiaomi.accountsdk.request.CipherException;
+import com.xiaomi.finddevice.v2.ui.FindDeviceKeyguardMsg;
 import response.BindInfoResponse;
 import response.ResponseContent;
 import response.ResponseSpecResult;
@@ -298,7 +298,7 @@ public class CloudApi
     public static void checkNotMainThread() {
         // All network methods call this first. The requests block, so calling them on the main
         // thread fails.
-        ThreadAssertions.assertNotMainThread("Methods can not be called in the main thread. ");
+        ThreadGuard.assertNotMainThread("Methods can not be called in the main thread. ");
     }
 
     public static String requireDeviceId(String deviceId) throws FindService.HttpException {
@@ -1059,7 +1059,7 @@ public class CloudApi
     /**
      * 获取消息
      */
-    public DeviceMessage fetchMessage() throws ServiceClient.ServiceException, InterruptedException, FindService.ResponseException, FindService.HttpException, FindService.RequestException, CloudAuthClient.MissingCredentialException, FindService.ApiException, IOException {
+    public FindDeviceKeyguardMsg fetchMessage() throws ServiceClient.ServiceException, InterruptedException, FindService.ResponseException, FindService.HttpException, FindService.RequestException, CloudAuthClient.MissingCredentialException, FindService.ApiException, IOException {
         checkNotMainThread();
         final DeviceIdSource deviceIdSource = DeviceIdSource.get(this.context);
         HashMap<String, String> params = createParams();
@@ -1074,7 +1074,7 @@ public class CloudApi
         try {
             JSONObject message = response.getJSONObject("data").getJSONObject("message");
             Logger.info("messageJSON: ", message);
-            return DeviceMessage.parse(message);
+            return FindDeviceKeyguardMsg.fromJSON(message);
         } catch (JSONException e) {
             throw new FindService.ResponseException("Bad message data. ", response);
         }
@@ -1092,7 +1092,7 @@ public class CloudApi
             // code sent comes from that choice.
             int commandType = (state ? FindDeviceEnums.CommandType.NOISE : FindDeviceEnums.CommandType.STOP_NOISE).getCode();
             CommandReplyBuilder builder = new CommandReplyBuilder(context);
-            JSONObject keysJsonObject = builder.build(commandType, "phone", componentId, receiptId);
+            JSONObject keysJsonObject = builder.buildNoiseReply(commandType, "phone", componentId, receiptId);
             // Estimates the current cloud time without a network call. It takes the elapsed time
             // since the first request and adds the cloud time recorded then. Example: first
             // request at elapsedRealtime 10,000 with cloud time 1,700,000,000,000 and now at
@@ -1378,7 +1378,7 @@ public class CloudApi
         } catch (JSONException e) {
             // Should not happen
             throw new IllegalStateException("Should never happen", e);
-        } catch (KeyStoreAccessException e) {
+        } catch (CipherException e) {
             // Should not happen
             throw new IllegalStateException("Should never happen", e);
         } catch (CryptoException e) {
@@ -1589,7 +1589,7 @@ public class CloudApi
                     // A LinkedHashSet removes duplicate command values while keeping their
                     // first-seen order.
                     for (CommandType command : info.getSupportCmds()) {
-                        commands.add((int) command.getValue());
+                        commands.add((int) command.getCode());
                     }
                     jsonObject.put("supportCmds", new JSONArray(commands.toArray()));
                     array.put(jsonObject);
@@ -1693,7 +1693,7 @@ public class CloudApi
      * 绑定离线查找功能
      */
     public AccessoryOfflineOpenResult bindAccessoryOfflineFind(String targetFid, String deviceType) throws
-            InterruptedException, FindService.ResponseException, FindService.HttpException, FindService.RequestException, CloudAuthClient.MissingCredentialException, FindService.ApiException, IOException, ServiceClient.ServiceException, JSONException, CryptoException, KeyStoreAccessException {
+            InterruptedException, FindService.ResponseException, FindService.HttpException, FindService.RequestException, CloudAuthClient.MissingCredentialException, FindService.ApiException, IOException, ServiceClient.ServiceException, JSONException, CryptoException, CipherException {
         checkNotMainThread();
         HashMap<String, String> params = createParams();
         HashMap<String, List<String>> headers = buildHeaders();
@@ -1705,8 +1705,8 @@ public class CloudApi
         // A fresh 12-byte IV is generated per bind and sent base64-encoded alongside the
         // ciphertext. 12 bytes is the standard GCM nonce length, matching the algorithm name sent
         // below.
-        final String ivString = Base64Util.encodeToString(EidGenerator.randomBytes(12));
-        String encryptString = AppKeyManager.encryptRootKeyForAccessory(this.context, appKey, targetFid, ivString);
+        final String ivString = Base64Util.encode(EidGenerator.randomBytes(12));
+        String encryptString = AppKeyManager.encryptWithRootKeyForAccessory(this.context, appKey, targetFid, ivString);
         long end2 = System.currentTimeMillis();
         Logger.debug("CostTime", "encryptRootKey : " + (end2 - end) + "ms");
         params.put("cloudsp_deviceType", deviceType);
@@ -1786,7 +1786,7 @@ public class CloudApi
      * 关闭离线查找
      */
     public AccessoryOfflineCloseResult closeAccessoryOfflineFind(String targetFid) throws
-            InterruptedException, FindService.ResponseException, FindService.HttpException, FindService.RequestException, CloudAuthClient.MissingCredentialException, FindService.ApiException, IOException, ServiceClient.ServiceException, JSONException, CryptoException, KeyStoreAccessException {
+            InterruptedException, FindService.ResponseException, FindService.HttpException, FindService.RequestException, CloudAuthClient.MissingCredentialException, FindService.ApiException, IOException, ServiceClient.ServiceException, JSONException, CryptoException, CipherException {
         checkNotMainThread();
         HashMap<String, String> params = createParams();
         HashMap<String, List<String>> headers = buildHeaders();
@@ -1811,10 +1811,10 @@ public class CloudApi
     public void reportLocationInfoWithMultipleReceipts(Context ctx, List<ReceiptReportUtils.ReceiptInfo> receiptInfoList) {
         checkNotMainThread();
         try {
-            HashMap<String, String> params = ReceiptReportUtils.buildParams(ctx, receiptInfoList);
+            HashMap<String, String> params = ReceiptReportUtils.buildMultipleReceiptsArgs(ctx, receiptInfoList);
             // A null params map from ReceiptReportUtils skips the request entirely.
             if (params != null) {
-                HashMap<String, List<String>> headers = ReceiptReportUtils.buildHeaders();
+                HashMap<String, List<String>> headers = ReceiptReportUtils.newListArgsMap();
                 requestManager.request(FindService.Command2.REPORT_IDENTIFIED, params, headers, 22);
             }
         } catch (Exception e) {
@@ -2524,7 +2524,7 @@ public class CloudApi
     /**
      * 解密第三方 key
      */
-    public DecryptThirdKeyResult decryptThirdKey(String did, String iv, String encryptedThirdKey) throws InterruptedException, FindService.ResponseException, FindService.HttpException, FindService.RequestException, CloudAuthClient.MissingCredentialException, FindService.ApiException, IOException, ServiceClient.ServiceException, JSONException, CryptoException, KeyStoreAccessException {
+    public DecryptThirdKeyResult decryptThirdKey(String did, String iv, String encryptedThirdKey) throws InterruptedException, FindService.ResponseException, FindService.HttpException, FindService.RequestException, CloudAuthClient.MissingCredentialException, FindService.ApiException, IOException, ServiceClient.ServiceException, JSONException, CryptoException, CipherException {
         checkNotMainThread();
         HashMap<String, String> params = createParams();
         HashMap<String, List<String>> headers = buildHeaders();

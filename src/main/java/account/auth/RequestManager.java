@@ -79,7 +79,7 @@ public class RequestManager extends FindApiConstants {
         Object[] logArgs = new Object[1];
         HashMap<String, String> requestArgs = new HashMap();
         HashMap<String, List<String>> requestHeaders = new HashMap();
-        requestArgs.put("cloudsp_devId", source.deviceId);
+        requestArgs.put("cloudsp_devId", source.devId);
 
         JSONObject tmp;
         try {
@@ -180,15 +180,15 @@ public class RequestManager extends FindApiConstants {
                     // Several bits may be set, and a later step overwrites the RequestInfo field
                     // an earlier one set.
                     if (0 != (signedWith & 2)) {
-                        requestInfo.accountAuth = credentialCache.applyAccountAuthOptional(method.name(), path, args, headers);
+                        requestInfo.accountAuth = credentialCache.signWithAccount(method.name(), path, args, headers);
                     }
 
                     if (0 != (signedWith & 4)) {
-                        requestInfo.accountAuth = credentialCache.applyAccountAuth(method.name(), path, args, headers);
+                        requestInfo.accountAuth = credentialCache.signInRequest(method.name(), path, args, headers);
                     }
 
                     if (0 != (signedWith & 8)) {
-                        requestInfo.deviceAuth = credentialCache.applyDeviceAuth(method.name(), path, args, headers);
+                        requestInfo.deviceAuth = credentialCache.requestWithFid(method.name(), path, args, headers);
                     }
 
                     // Bit 16 asks for a nonce first, then signs with it. Fetching the nonce is
@@ -196,7 +196,7 @@ public class RequestManager extends FindApiConstants {
                     // attempt.
                     if (0 != (signedWith & 16)) {
                         args.put("cloudsp_nonce", fetchNonce(context, httpClient, credentialCache, hostname));
-                        requestInfo.deviceAuth = credentialCache.applyDeviceAuthWithNonce(method.name(), path, args, headers);
+                        requestInfo.deviceAuth = credentialCache.requestWithSign(method.name(), path, args, headers);
                     }
 
                     String url = protocol + hostname + path;
@@ -221,7 +221,7 @@ public class RequestManager extends FindApiConstants {
                     // throws; only the check after the loop turns repeated 401s into an error.
                     if (stateCode == 401) {
                         CloudAuthClient.clearCachedToken();
-                        credentialCache.invalidateAccountToken();
+                        credentialCache.invalidateCachedToken();
                     } else {
                         // 503 at the HTTP level is not retried; it ends at once as an
                         // HttpException.
@@ -268,7 +268,7 @@ public class RequestManager extends FindApiConstants {
                         // These codes drop the cached device credential, so the next signing step
                         // or a later request has to load it again.
                         if (code == 86006 || code == 86012) {
-                            credentialCache.invalidateDeviceCredential();
+                            credentialCache.reportSignError();
                         }
 
                         // The server asks the client to retry on another host.
@@ -335,7 +335,7 @@ public class RequestManager extends FindApiConstants {
     }
 
     @Override
-    public JSONObject request(FindService.Api command, Map<String, String> requestArgs, Map<String, List<String>> requestHeaders, int signedWith) throws IOException, FindService.HttpException, FindService.RequestException, FindService.ResponseException, CloudAuthClient.MissingCredentialException, CloudAuthClient.AuthException, FindService.ApiException, ServiceClient.ServiceException, InterruptedException {
+    public JSONObject request(FindService.Command2 command, Map<String, String> requestArgs, Map<String, List<String>> requestHeaders, int signedWith) throws IOException, FindService.HttpException, FindService.RequestException, FindService.ResponseException, CloudAuthClient.MissingCredentialException, CloudAuthClient.AuthException, FindService.ApiException, ServiceClient.ServiceException, InterruptedException {
         // Each request gets a new RequestInfo in this thread's holder, so getRequestInfo reports
         // the last request made on the calling thread.
         this.requestInfoHolder.set(new FindService.RequestInfo());
@@ -343,18 +343,18 @@ public class RequestManager extends FindApiConstants {
         // REGISTER, KEY and TIME go to a fixed host with no relocation and without saving the
         // host; every other API uses the host choice and relocation of requestWithRelocation and
         // saves the host that worked.
-        if (command != FindService.Api.REGISTER && command != FindService.Api.KEY && command != FindService.Api.TIME) {
+        if (command != FindService.Command2.REGISTER && command != FindService.Command2.KEY && command != FindService.Command2.TIME) {
             return this.requestApi("https://", null, command, requestArgs, requestHeaders, signedWith, true, true, (FindService.RequestInfo)this.requestInfoHolder.get());
         } else {
             String host;
             String protocol;
-            if (command == FindService.Api.REGISTER) {
+            if (command == FindService.Command2.REGISTER) {
                 host = this.getRelocatedHost();
                 protocol = "https://";
-            } else if (command == FindService.Api.KEY) {
+            } else if (command == FindService.Command2.KEY) {
                 host = sBaseHost;
                 protocol = "https://";
-            } else if (command == FindService.Api.TIME) {
+            } else if (command == FindService.Command2.TIME) {
                 // TIME goes over plain http and with adjustTime off, so a failed time request does
                 // not feed the clock correction.
                 host = "findapi.service.example";
@@ -408,7 +408,7 @@ public class RequestManager extends FindApiConstants {
         return value;
     }
 
-    public final JSONObject requestApiOnHost(String protocol, String host, FindService.Api command, Map<String, String> requestArgs, Map<String, List<String>> requestHeaders, int requestFlag, boolean saveLastSuccessHost, boolean adjustTime, FindService.RequestInfo requestInfo) throws ServiceClient.ServiceException, CloudAuthClient.MissingCredentialException, FindService.HttpException, FindService.RequestException, FindService.ResponseException, InterruptedException, IOException, RequestManager.RelocationException, FindService.ApiException, CloudAuthClient.AuthException {
+    public final JSONObject requestApiOnHost(String protocol, String host, FindService.Command2 command, Map<String, String> requestArgs, Map<String, List<String>> requestHeaders, int requestFlag, boolean saveLastSuccessHost, boolean adjustTime, FindService.RequestInfo requestInfo) throws ServiceClient.ServiceException, CloudAuthClient.MissingCredentialException, FindService.HttpException, FindService.RequestException, FindService.ResponseException, InterruptedException, IOException, RequestManager.RelocationException, FindService.ApiException, CloudAuthClient.AuthException {
         return this.requestOnHost(protocol, host, getPath(command), getHttpMethod(command), requestArgs, requestHeaders, requestFlag, saveLastSuccessHost, adjustTime, requestInfo);
     }
 
@@ -426,7 +426,7 @@ public class RequestManager extends FindApiConstants {
         } else {
             targetHost = host;
             if (host == null && ((requestFlag & 8) != 0 || (requestFlag & 16) != 0)) {
-                IDeviceCredential credential = cred.getDeviceCredential();
+                IDeviceCredential credential = cred.getCredential();
                 if (null != credential) {
                     targetHost = credential.getHost();
                 }
@@ -456,7 +456,7 @@ public class RequestManager extends FindApiConstants {
         this.securityManager.disconnect();
     }
 
-    public final JSONObject requestApi(String protocol, String host, FindService.Api command, Map<String, String> requestArgs, Map<String, List<String>> requestHeaders, int requestFlag, boolean saveLastSuccessHost, boolean adjustTime, FindService.RequestInfo requestInfo) throws FindService.HttpException, InterruptedException, FindService.ResponseException, FindService.ApiException, FindService.RequestException, CloudAuthClient.MissingCredentialException, CloudAuthClient.AuthException, ServiceClient.ServiceException, IOException {
+    public final JSONObject requestApi(String protocol, String host, FindService.Command2 command, Map<String, String> requestArgs, Map<String, List<String>> requestHeaders, int requestFlag, boolean saveLastSuccessHost, boolean adjustTime, FindService.RequestInfo requestInfo) throws FindService.HttpException, InterruptedException, FindService.ResponseException, FindService.ApiException, FindService.RequestException, CloudAuthClient.MissingCredentialException, CloudAuthClient.AuthException, ServiceClient.ServiceException, IOException {
         return this.requestWithRelocation(protocol, host, getPath(command), getHttpMethod(command), requestArgs, requestHeaders, requestFlag, saveLastSuccessHost, adjustTime, requestInfo);
     }
 

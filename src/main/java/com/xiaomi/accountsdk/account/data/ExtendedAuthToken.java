@@ -31,6 +31,16 @@ public class ExtendedAuthToken {
         return new ExtendedAuthToken(parts[0], parts[1]);
     }
 
+    /**
+     * Returns null when either part is empty.
+     */
+    public static ExtendedAuthToken build(String authToken, String security) {
+        if (TextUtils.isEmpty(authToken) || TextUtils.isEmpty(security)) {
+            return null;
+        }
+        return new ExtendedAuthToken(authToken, security);
+    }
+
     public String toPlain() {
         return authToken + SEPARATOR + security;
     }
