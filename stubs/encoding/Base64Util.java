@@ -12,6 +12,10 @@ public final class Base64Util {
         return Base64.encodeToString(data, Base64.NO_WRAP);
     }
 
+    public static byte[] encodeBytes(byte[] data) {
+        return Base64.encode(data, Base64.NO_WRAP);
+    }
+
     public static byte[] decode(String data) {
         return Base64.decode(data, Base64.NO_WRAP);
     }

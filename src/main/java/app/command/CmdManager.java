@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import app.bluetooth.util.AppContext;
 
 import callback.CommandCallback2;
-import callback.CommandType;
+import callback.LyrChannelListener;
 
 import com.xiaomi.accountsdk.request.CipherException;
 
@@ -79,7 +79,7 @@ public class CmdManager extends ChannelCmdManager implements ChannelListener {
     public final Executor singleThreadExecutor = Executors.newSingleThreadExecutor();
     public final Executor threadPool = Executors.newFixedThreadPool(5);
 
-    public final List<CommandType> listeners = new ArrayList<>();
+    public final List<LyrChannelListener> listeners = new ArrayList<>();
 
     public static class SingletonHolder {
         public static final CmdManager INSTANCE = new CmdManager();
@@ -122,7 +122,7 @@ public class CmdManager extends ChannelCmdManager implements ChannelListener {
         return config;
     }
 
-    public static void sendSpecResponse(CommandType listener, Channel channel, Packet packet, RequestSpecParams requestSpecParams) {
+    public static void sendSpecResponse(LyrChannelListener listener, Channel channel, Packet packet, RequestSpecParams requestSpecParams) {
         byte[] respBytes = listener.onChannelSyncCmdReceived(channel.getDeviceId(), packet.asBytes(), requestSpecParams);
         if (respBytes != null && respBytes.length != 0) {
             Packet response = Packet.fromMessage(respBytes, packet.GetMsgId());
@@ -212,7 +212,7 @@ public class CmdManager extends ChannelCmdManager implements ChannelListener {
                     RequestSpecParams requestSpecParams = MessageCodec.decodeFrame(packet.asBytes(), createAppleConfig());
                     Logger.info(LOG_TAG, "onChannelReceive requestSpecParams = " + requestSpecParams);
                     if (requestSpecParams != null) {
-                        for (CommandType listener : listeners) {
+                        for (LyrChannelListener listener : listeners) {
                             threadPool.execute(() -> sendSpecResponse(listener, channel, packet, requestSpecParams));
                         }
                     }
@@ -271,14 +271,14 @@ public class CmdManager extends ChannelCmdManager implements ChannelListener {
         singleThreadExecutor.execute(this::processQueueRetry);
     }
 
-    public void addListener(CommandType commandType) {
+    public void addListener(LyrChannelListener commandType) {
         if (commandType == null || listeners.contains(commandType)) {
             return;
         }
         listeners.add(commandType);
     }
 
-    public void removeListener(CommandType commandType) {
+    public void removeListener(LyrChannelListener commandType) {
         listeners.remove(commandType);
     }
 

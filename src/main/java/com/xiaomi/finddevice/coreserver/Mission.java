@@ -88,6 +88,10 @@ public abstract class Mission implements Task.TaskListener {
         this.fromWorkManager = fromWorkManager;
     }
 
+    public boolean isFromWorkManager() {
+        return fromWorkManager;
+    }
+
     /**
      * Called by the runner on its own thread. The first task runs after its own delayTime.
      */

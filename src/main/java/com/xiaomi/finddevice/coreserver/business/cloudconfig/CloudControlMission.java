@@ -145,7 +145,7 @@ public class CloudControlMission extends AlwaysTimerMission {
             try {
                 // Prefs are updated only when the server accepts the report, so a failed report is
                 // retried on the next run.
-                if (api.reportLyraDeviceInfo(app, lyrDeviceIdFromAuth, deviceNameFromAuth)) {
+                if (api.uploadLyraDidInfo(app, lyrDeviceIdFromAuth, deviceNameFromAuth)) {
                     AppPrefs.setLyrDeviceId(app, lyrDeviceIdFromAuth);
                     AppPrefs.setDeviceName(app, deviceNameFromAuth);
                 }

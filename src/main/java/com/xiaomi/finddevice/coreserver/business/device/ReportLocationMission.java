@@ -75,7 +75,7 @@ public class ReportLocationMission extends Mission {
                 receiptInfos.deviceType = PHONE_DEVICE_TYPE;
 
                 JSONObject extraInfo = location.toServerJson();
-                ReceiptReportUtils.ReceiptInfo.ComponentInfo componentInfo = new ReceiptReportUtils.ReceiptInfo.ComponentInfo(
+                ReceiptReportUtils.ReceiptInfo.ComponentInfo2 componentInfo = new ReceiptReportUtils.ReceiptInfo.ComponentInfo2(
                         DeviceFidManager.getFid(mCtx),
                         ALL_DEVICE_CODE,
                         false,
@@ -94,7 +94,7 @@ public class ReportLocationMission extends Mission {
                 FindDeviceStatusManagerInternal fdmi = FindDeviceStatusManagerInternal.get(Application.getCurrent());
                 fdmi.reportLocationInfoWithMultipleReceipts(Application.getCurrent(), receiptInfoList);
                 doFinish(null);
-            } catch (OwnerChecker.OwnerCheckException | JSONException e) {
+            } catch (OwnerChecker.NotOwnerException | JSONException e) {
                 throw new RuntimeException(e);
             }
 

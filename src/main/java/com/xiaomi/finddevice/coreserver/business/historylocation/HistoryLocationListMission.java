@@ -149,7 +149,7 @@ public class HistoryLocationListMission extends Mission {
                 // Pages through the cloud results until hasMore is false, passing each page's
                 // token to the next call. An empty token asks for the first page.
                 while (hasMore) {
-                    HistoryLocationResult historyLocationResult = cloudApi.getHistoryOnlineLocation(device.getFid(), device.getUserId(), nextToken);
+                    HistoryLocationResult historyLocationResult = cloudApi.getOnlineHistoryLocation(device.getFid(), device.getUserId(), nextToken);
                     historyLocationRequestInfoList.addAll(historyLocationResult.historyLocationRequestInfoList);
                     hasMore = historyLocationResult.hasMore;
                     nextToken = historyLocationResult.nextToken;

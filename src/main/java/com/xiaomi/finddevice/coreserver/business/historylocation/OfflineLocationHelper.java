@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import codec.Base64Util;
+import encoding.Base64Util;
 
 import app.bluetooth.EidGenerator;
 import common.HashUtil;

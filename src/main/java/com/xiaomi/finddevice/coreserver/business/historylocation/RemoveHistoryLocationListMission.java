@@ -55,7 +55,7 @@ public class RemoveHistoryLocationListMission extends Mission {
             try {
                 // Any failure of the delete call is only logged, never rethrown, so callers cannot
                 // tell a failed delete from a successful one.
-                cloudApi.deleteHistoryLocation(device.getFid(), device.getUserId());
+                cloudApi.deleteOnlineHistoryLocation(device.getFid(), device.getUserId());
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.warn(e.getMessage());

@@ -37,7 +37,7 @@ import app.bluetooth.util.AppContext;
 
 import org.json.JSONObject;
 
-import codec.Base64Util;
+import encoding.Base64Util;
 
 import app.proxy.Logger;
 

@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.xiaomi.finddevice.coreserver.CoreServer;
 import com.xiaomi.finddevice.coreserver.ErrorEvent;
 import com.xiaomi.finddevice.coreserver.Mission;
+import com.xiaomi.finddevice.coreserver.Mission.MissionStateListener;
 import com.xiaomi.finddevice.coreserver.Task;
 import com.xiaomi.finddevice.coreserver.business.Business;
 import com.xiaomi.finddevice.coreserver.business.device.DeviceListBusiness;

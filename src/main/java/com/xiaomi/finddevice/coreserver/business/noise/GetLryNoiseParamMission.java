@@ -16,7 +16,7 @@ import java.util.List;
 
 import app.device.command.KeyInfo;
 
-import codec.Base64Util;
+import encoding.Base64Util;
 
 import app.proxy.Logger;
 

@@ -59,7 +59,7 @@ import app.proxy.Logger;
 
 import callback.CommandCallback2;
 import callback.DeviceCommandListener;
-import listener.LyrChannelListener;
+import callback.LyrChannelListener;
 
 import app.device.CommandBuilder;
 import app.device.DeviceUtils;
@@ -679,7 +679,7 @@ public class NoiseBusiness {
     // 按组件检查各部位的响应结果是否成功
     private boolean isSpecResponseSuccess(String compId, ResponseSpecResult result) {
         Logger.info("parseSpecResponse: compId: " + compId + ", result: " + result);
-        Map<Region, ResponseContent> contents = result.getResponseContents();
+        Map<Region, ResponseContent> contents = result.getResponseMap();
         if (contents == null || contents.isEmpty()) {
             return true;
         }
@@ -689,7 +689,7 @@ public class NoiseBusiness {
         switch (compId) {
             case "0":
                 for (ResponseContent content : contents.values()) {
-                    if (content.getResultCode() == ResultCode.SUCCESS) {
+                    if (content.getResponseCode() == ResultCode.SUCCESS) {
                         return true;
                     }
                 }
@@ -700,7 +700,7 @@ public class NoiseBusiness {
                     Logger.info("response content null, : " + compId);
                     return true;
                 }
-                return left.getResultCode() == ResultCode.SUCCESS;
+                return left.getResponseCode() == ResultCode.SUCCESS;
             }
             case "2": {
                 ResponseContent right = contents.get(Region.RIGHT);
@@ -708,7 +708,7 @@ public class NoiseBusiness {
                     Logger.info("response content null, : " + compId);
                     return true;
                 }
-                return right.getResultCode() == ResultCode.SUCCESS;
+                return right.getResponseCode() == ResultCode.SUCCESS;
             }
             case "3": {
                 ResponseContent left = contents.get(Region.LEFT);
@@ -717,8 +717,8 @@ public class NoiseBusiness {
                     Logger.info("response content null, : " + compId);
                     return true;
                 }
-                boolean leftSuccess = left != null && left.getResultCode() == ResultCode.SUCCESS;
-                boolean rightSuccess = right != null && right.getResultCode() == ResultCode.SUCCESS;
+                boolean leftSuccess = left != null && left.getResponseCode() == ResultCode.SUCCESS;
+                boolean rightSuccess = right != null && right.getResponseCode() == ResultCode.SUCCESS;
                 return leftSuccess || rightSuccess;
             }
             case "4":
@@ -729,7 +729,7 @@ public class NoiseBusiness {
                     Logger.info("response content null, : " + compId);
                     return true;
                 }
-                return box.getResultCode() == ResultCode.SUCCESS;
+                return box.getResponseCode() == ResultCode.SUCCESS;
             }
             default:
                 Logger.info("unknown compId: " + compId);

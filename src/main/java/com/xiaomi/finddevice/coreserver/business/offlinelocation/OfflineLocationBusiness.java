@@ -214,7 +214,7 @@ public class OfflineLocationBusiness implements Mission.MissionStateListener {
             // Holds the saved success and fail messages for this fid; a null entry is left out of
             // the JSON object.
             String maskEidList = jsonObject.toString();
-            String loser_mask_fid = DigestUtil.mask(fid);
+            String loser_mask_fid = DigestUtil.md5Hex(fid);
             Map<String, Object> eventParams = new HashMap<>();
             eventParams.put("result", "success");
             eventParams.put("start_time", Long.toString(start));
@@ -246,7 +246,7 @@ public class OfflineLocationBusiness implements Mission.MissionStateListener {
             jsonObject.put("success", success);
             jsonObject.put("fail", fail);
             String maskEidList = jsonObject.toString();
-            String loser_mask_fid = DigestUtil.mask(fid);
+            String loser_mask_fid = DigestUtil.md5Hex(fid);
             Map<String, Object> eventParams = new HashMap<>();
             eventParams.put("result", "fail");
             eventParams.put("start_time", Long.toString(start));

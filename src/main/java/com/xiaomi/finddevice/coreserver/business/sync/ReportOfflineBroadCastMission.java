@@ -28,7 +28,7 @@ import ble.broadcast.BroadcastDeviceStateManager;
 
 import org.json.JSONArray;
 
-import codec.Base64Util;
+import encoding.Base64Util;
 
 import app.stat.StatTracker;
 
@@ -60,7 +60,7 @@ public class ReportOfflineBroadCastMission extends AlwaysTimerMission {
      */
     private static String buildMaskFid(Context ctx) {
         String fid = DeviceFidManager.getFid(ctx);
-        return DigestUtil.hash(fid);
+        return DigestUtil.md5Hex(fid);
     }
     /**
      * Statistics must never break the upload, so any failure here is only logged.
@@ -136,7 +136,7 @@ public class ReportOfflineBroadCastMission extends AlwaysTimerMission {
                                 assistInfoList.add(assistInfo);
                                 // The eid kept for statistics is the Base64 MD5 of the decoded
                                 // ePubKeyHash, so raw keys are not logged.
-                                eids.add(new String(Base64Util.encode(DigestUtils.md5Digest(Base64Util.decode(assistInfo.ePubKeyHash))), StandardCharsets.UTF_8));
+                                eids.add(new String(Base64Util.encodeBytes(DigestUtils.md5Digest(Base64Util.decode(assistInfo.ePubKeyHash))), StandardCharsets.UTF_8));
                             } catch(IllegalArgumentException ex) {
                                 Logger.info("ReportLocationJob", "decodePoint failed, skip this data: " + ex
                                         +", content="+info.broadcastContentBase64);
@@ -168,7 +168,7 @@ public class ReportOfflineBroadCastMission extends AlwaysTimerMission {
                             Logger.debug("offline upload success " + batch.size());
                         } catch (InterruptedException | FindService.RequestException
                                 | FindService.HttpException | FindService.ResponseException
-                                | FindService.ApiException | IOException | ServiceClient.ServiceException | OwnerChecker.OwnerCheckException e) {
+                                | FindService.ApiException | IOException | ServiceClient.ServiceException | OwnerChecker.NotOwnerException e) {
                             trackReportLocationStat(app, false, eids, null);
                             Logger.info("ReportLocationJob", "Report offline broadcasts failed: " + e);
                         }
@@ -207,7 +207,7 @@ public class ReportOfflineBroadCastMission extends AlwaysTimerMission {
                     }
                 } catch (InterruptedException | FindService.RequestException
                         | FindService.HttpException | FindService.ResponseException
-                        | FindService.ApiException | IOException | ServiceClient.ServiceException | OwnerChecker.OwnerCheckException e) {
+                        | FindService.ApiException | IOException | ServiceClient.ServiceException | OwnerChecker.NotOwnerException e) {
                     Logger.info("ReportLocationJob", "reportOfflineBroadcastAdv failed: " + e);
                 }
                 // Reached on every path, so the timer mission always sees the task end.

@@ -120,9 +120,9 @@ public class ReportOnlineBroadCastMission extends Mission {
                   deviceId,
                   nearDeviceInfo.componentId,
                   nearDeviceInfo.wearing,
-                  nearDeviceInfo.online,
+                  nearDeviceInfo.inbox,
                   nearDeviceInfo.batteryLevel,
-                  nearDeviceInfo.online,
+                  nearDeviceInfo.inbox,
                   nearDeviceInfo.lastUpdateTime,
                   nearDeviceInfo.mmaConnected ? "connected" : "disconnected",
                   locationInfo
@@ -167,7 +167,7 @@ public class ReportOnlineBroadCastMission extends Mission {
               .reportLocationInfoWithMultipleReceipts(context, receiptList);
           // 上报后更新上报时间
           nearDeviceInfoDao.updateReportTime(TimeUtils.currentServerTime());
-        } catch (OwnerChecker.OwnerCheckException e) {
+        } catch (OwnerChecker.NotOwnerException e) {
           // An owner check failure escapes as an unchecked exception, so doFinish below is not
           // reached on that path.
           throw new RuntimeException(e);

@@ -70,7 +70,7 @@ public class MonitorAclConnectionBusiness {
     LyrChannelListener lyrChannelListener = (deviceId, channelData, specParams) -> {
         Logger.debug(TAG, "onChannelSyncCmdReceived deviceId = " + deviceId + " params = " + specParams);
         if (CommandType.SEPARATE_NOTIFY.equals(specParams.getCommandType()) && specParams instanceof SeparateNotifyRequestSpecParams) {
-            int value = ((SeparateNotifyRequestSpecParams) specParams).getSeparateNotifyStatus().getValue();
+            int value = ((SeparateNotifyRequestSpecParams) specParams).getSeparateNotifyStatus().getCode();
             Logger.info(TAG, "SeparateNotifyStatus value = " + value);
             try {
                 return DeviceChannel.encryptRequest(specParams, ResultCode.SUCCESS);

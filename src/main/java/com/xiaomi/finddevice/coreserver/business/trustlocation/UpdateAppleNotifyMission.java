@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import callback.CommandCallback2;
+import protocol.spec.RequestSpecParams;
 
 /**
  * Two-step mission. It first updates the cloud and the local separate-notify status, then sends
@@ -97,7 +98,7 @@ public class UpdateAppleNotifyMission extends Mission {
                     Logger.debug(TAG, "IOSAppRunning is not bounded");
                     throw new RuntimeException("IOSAppRunning is not bounded");
                 }
-                cloudApi.getAppleDeviceNotifyInfo(appleFid, featureStatus);
+                cloudApi.notifyAppleDeviceSeparate(appleFid, featureStatus);
                 final String status = featureStatus ? "enable" : "disable";
                 // The local status string is "enable" or "disable", taken from featureStatus.
                 boolean updateSuccess = DeviceDataManager.INSTANCE.updateDeviceSeparateInfoStatusSync(appleFid, status);
@@ -141,7 +142,7 @@ public class UpdateAppleNotifyMission extends Mission {
             try {
                 // The check is repeated because the app may have stopped since the first task ran.
                 if (PairedDeviceStateManager.getInstance().isIOSAppRunning(appleLyaFid)) {
-                    byte[] cmd = CommandBuilder.buildSeparateNotify(featureStatus);
+                    RequestSpecParams cmd = CommandBuilder.buildSeparateNotify(featureStatus);
                     CmdSender.INSTANCE.sendCmdOwner(
                             channelInfo, null, cmd,
                             new CommandCallback2() {

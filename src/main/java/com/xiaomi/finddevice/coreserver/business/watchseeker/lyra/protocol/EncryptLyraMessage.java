@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 
-import codec.Base64Util;
+import encoding.Base64Util;
 
 import app.proxy.Logger;
 
