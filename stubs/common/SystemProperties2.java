@@ -17,6 +17,10 @@ public final class SystemProperties2 {
         return SystemProperties.get(key, def);
     }
 
+    public static int getInt(String key, int def) {
+        return SystemProperties.getInt(key, def);
+    }
+
     public static boolean getBoolean(String key, boolean def) {
         return SystemProperties.getBoolean(key, def);
     }

@@ -1,7 +1,7 @@
 package app.cloud.util;
 
 import android.text.TextUtils;
-import sysprop.SystemPropertyUtils;
+import common.SystemProperties2;
 
 public class MiuiVersionUtils {
     public static final String MIUI_UI_VERSION_CODE_KEY = "ro.miui.ui.version.code";
@@ -54,26 +54,26 @@ public class MiuiVersionUtils {
      * Checks presence of the code property, not the name property.
      */
     public static boolean hasMiuiUiVersion() {
-        return !TextUtils.isEmpty(SystemPropertyUtils.getOrDefault(MIUI_UI_VERSION_CODE_KEY, ""));
+        return !TextUtils.isEmpty(SystemProperties2.getOrDefault(MIUI_UI_VERSION_CODE_KEY, ""));
     }
 
     public static int getMiuiUiVersionCode() {
-        return SystemPropertyUtils.getInt(MIUI_UI_VERSION_CODE_KEY, DEFAULT_VERSION_CODE);
+        return SystemProperties2.getInt(MIUI_UI_VERSION_CODE_KEY, DEFAULT_VERSION_CODE);
     }
 
     public static String getMiuiUiVersionName() {
-        return SystemPropertyUtils.get(MIUI_UI_VERSION_NAME_KEY);
+        return SystemProperties2.get(MIUI_UI_VERSION_NAME_KEY);
     }
 
     public static boolean hasMiOsVersion() {
-        return !TextUtils.isEmpty(SystemPropertyUtils.getOrDefault(MI_OS_VERSION_CODE_KEY, ""));
+        return !TextUtils.isEmpty(SystemProperties2.getOrDefault(MI_OS_VERSION_CODE_KEY, ""));
     }
 
     public static int getMiOsVersionCode() {
-        return SystemPropertyUtils.getInt(MI_OS_VERSION_CODE_KEY, DEFAULT_VERSION_CODE);
+        return SystemProperties2.getInt(MI_OS_VERSION_CODE_KEY, DEFAULT_VERSION_CODE);
     }
 
     public static String getMiOsVersionName() {
-        return SystemPropertyUtils.get(MI_OS_VERSION_NAME_KEY);
+        return SystemProperties2.get(MI_OS_VERSION_NAME_KEY);
     }
 }

@@ -603,7 +603,7 @@ public class DeviceListBusiness implements Mission.MissionStateListener,
         list.forEach(it -> {
             if (it.getFid().equals(fid)) {
                 selfName.delete(0, selfName.length());
-                selfName.append(DeviceNameUtils.getDeviceNameForComponent(new DeviceWithComponent("0", it)));
+                selfName.append(DeviceNameUtils.getDeviceName3(new DeviceWithComponent("0", it)));
             }
         });
         String name = selfName.toString();

@@ -95,7 +95,7 @@ public class ECPointGeneratorUtil {
                 String algorithmType = device.getOffLineFindInfo().getEncryptInfo().getAlgorithmType();
                 secondaryKey = EidGenerator.getRootKey(
                         encryptedRootKey,
-                        AppKeyManager.getAppKeyByVersion(Application.getCurrent(), device.getOffLineFindInfo().getEncryptInfo().getAppKeyVersion()).key,
+                        AppKeyManager.getAppKeyByVersion(Application.getCurrent(), device.getOffLineFindInfo().getEncryptInfo().getAppKeyVersion()).version,
                         rootKeyIv, algorithmType);
                 Logger.debug("getPartsEidListBlock: offline EncryptedKey:" + device.getOffLineFindInfo().getEncryptInfo().getEncryptedRootKey());
             } else {

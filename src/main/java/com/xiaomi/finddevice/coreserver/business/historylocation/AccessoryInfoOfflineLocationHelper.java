@@ -12,7 +12,7 @@ import com.xiaomi.finddevice.v2.DeviceTypeBasedFactory;
 import com.xiaomi.finddevice.v2.data.FcsnAssistInfo;
 import com.xiaomi.finddevice.v2.data.FcsnLocation;
 
-import account.auth.UploadFile;
+import account.auth.CloudApi;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,8 +71,8 @@ public class AccessoryInfoOfflineLocationHelper {
         // Calls run under this process's identity; the finally block always restores the caller
         // identity and releases the uploader.
         long token = Binder.clearCallingIdentity();
-        UploadFile fcsn =
-                UploadFile.create(context, DeviceTypeBasedFactory.getDeviceCredentialManager(context));
+        CloudApi fcsn =
+                CloudApi.create(context, DeviceTypeBasedFactory.getDeviceCredentialManager(context));
         boolean hasNextPage = true;
         String lastEtag = "";
         try {

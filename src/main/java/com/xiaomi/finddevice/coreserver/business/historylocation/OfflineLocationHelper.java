@@ -31,7 +31,7 @@ import org.json.JSONObject;
 import encoding.Base64Util;
 
 import app.bluetooth.EidGenerator;
-import common.HashUtil;
+import app.bluetooth.DigestUtils;
 
 import app.proxy.Logger;
 
@@ -117,11 +117,11 @@ public class OfflineLocationHelper {
 
             List<String> hashEidList = new ArrayList<>();
             for (String item : eids) {
-                String base64HashEid = Base64Util.encode(HashUtil.sha256(Base64Util.decode(item)));
+                String base64HashEid = Base64Util.encode(DigestUtils.sha256Digest(Base64Util.decode(item)));
                 hashEidList.add(base64HashEid);
                 // Each EID is hashed in two encodings because the cloud may index by either. Only
                 // the second form is tracked for reporting.
-                String encodedHashEid = new String(Base64Util.encodeBytes(HashUtil.sha256(Base64Util.decode(item))),
+                String encodedHashEid = new String(Base64Util.encodeBytes(DigestUtils.sha256Digest(Base64Util.decode(item))),
                         StandardCharsets.UTF_8);
                 hashEidList.add(encodedHashEid);
                 successEidSet.add(encodedHashEid);

@@ -1,6 +1,5 @@
 package com.xiaomi.finddevice.coreserver.business.location;
 
-import ranging.ChunkUploadRequest;
 
 import java.util.AbstractMap;
 import java.util.Map;
@@ -12,7 +11,7 @@ import java.util.Map;
 public final class SixPairMap {
     public static Map of(Object k1, Object v1, Object k2, Object v2, Object k3, Object v3,
                          Object k4, Object v4, Object k5, Object v5, Object k6, Object v6) {
-        return ChunkUploadRequest.ofEntries(new Map.Entry[]{
+        return Map.ofEntries(new Map.Entry[]{
                 new AbstractMap.SimpleEntry<>(k1, v1),
                 new AbstractMap.SimpleEntry<>(k2, v2),
                 new AbstractMap.SimpleEntry<>(k3, v3),

@@ -120,10 +120,10 @@ public class OTAMiBeaconTask extends Task {
         }
         // Online and offline EIDs are merged into one set under key 0; the set also removes
         // duplicates between the two lists.
-        Set<String> globalOfflineList = new HashSet<>();
+        HashSet<String> globalOfflineList = new HashSet<>();
         globalOfflineList.addAll(onlineList);
         globalOfflineList.addAll(offlineList);
-        Map<Integer, Set<String>> offlineListMap = new HashMap<>();
+        HashMap<Integer, HashSet<String>> offlineListMap = new HashMap<>();
         offlineListMap.put(0, globalOfflineList);
 
         final ChannelInfo channelInfo = new ChannelInfo("channel_ble", params.fDevice.getFid(),params.fDevice.getAccessoryDeviceInfo().getMac());

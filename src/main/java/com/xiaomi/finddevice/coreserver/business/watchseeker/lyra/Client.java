@@ -35,6 +35,11 @@ public abstract class Client {
     public String appVersion;
 
     /**
+     * rom 版本, exchanged in the hand-shake message
+     */
+    public String romVersion;
+
+    /**
      * 设备名
      */
     public String modeName;

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.bluetooth.AppPrefs;
+import app.cloud.util.MiuiVersionUtils;
 
 /**
  * Phone side state; root keys are cached per key string together with their sequence and fid.
@@ -68,7 +69,7 @@ public class PhoneClient extends Client {
     public void initBySelf() {
         // Shares the immutable Arrays.asList list; add or remove on supportMsg then throws.
         supportMsg = SupportMessageConfig.PHONE_SUPPORT_MESSAGE_CODE;
-        appVersion = RomUtil.getHyperOsVersion();
+        appVersion = MiuiVersionUtils.getMiOsVersionName();
         modeName = Build.MODEL;
         version = SupportMessageConfig.VERSION_CODE;
 

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.bluetooth.AppPrefs;
+import app.cloud.util.MiuiVersionUtils;
 
 /**
  * Watch side state; unlike the phone side it stores root keys as plain strings.
@@ -38,7 +39,7 @@ public class WatchClient extends Client {
     public void initBySelf() {
         // Shares the immutable Arrays.asList list; changing its size throws.
         supportMsg = SupportMessageConfig.WATCH_SUPPORT_MESSAGE_ACK_CODE;
-        appVersion = RomUtil.getHyperOsVersion();
+        appVersion = MiuiVersionUtils.getMiOsVersionName();
         modeName = Build.MODEL;
         supportMsg = SupportMessageConfig.WATCH_SUPPORT_MESSAGE_ACK_CODE;
         version= SupportMessageConfig.VERSION_CODE;
