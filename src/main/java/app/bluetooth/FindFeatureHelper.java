@@ -92,7 +92,7 @@ public class FindFeatureHelper {
                 // release() runs in finally, so it runs even when the cloud query throws.
                 CloudApi cloudApi = CloudApi.create(context, DeviceTypeBasedFactory.getDeviceCredentialManager(context));
                 try {
-                    enable = cloudApi.getAccessoryFindEnable(userId, deviceType);
+                    enable = cloudApi.isFindEnabled(userId, deviceType);
                     if (enable != null) {
                         cacheEnableState(context, userId, deviceType, enable);
                     }
@@ -133,7 +133,7 @@ public class FindFeatureHelper {
         }
         CloudApi cloudApi = CloudApi.create(context, DeviceTypeBasedFactory.getDeviceCredentialManager(context));
         try {
-            Boolean enable = cloudApi.getAccessoryFindEnable(userId, deviceType);
+            Boolean enable = cloudApi.isFindEnabled(userId, deviceType);
             // Only non-null answers are cached, so an unknown result is queried again on the next
             // call.
             if (enable != null) {

@@ -11,6 +11,7 @@ import com.xiaomi.finddevice.v2.push.PushChannelFactory;
 import java.io.IOException;
 
 import account.auth.CloudAuthClient;
+import account.auth.FindService;
 import app.proxy.Logger;
 import finddevice.ServiceClient;
 import job.Job;
@@ -35,13 +36,13 @@ public class UpdatePushUserAccountJob extends Job {
             }
         } catch (InterruptedException e) {
             Logger.warn("Getting newUserAccount failed. ", e);
-        } catch (CloudAuthClient.RequestException e) {
+        } catch (FindService.RequestException e) {
             Logger.warn("Getting newUserAccount failed. ", e);
-        } catch (CloudAuthClient.HttpException e) {
+        } catch (FindService.HttpException e) {
             Logger.warn("Getting newUserAccount failed. ", e);
-        } catch (CloudAuthClient.ResponseException e) {
+        } catch (FindService.ResponseException e) {
             Logger.warn("Getting newUserAccount failed. ", e);
-        } catch (CloudAuthClient.ApiException e) {
+        } catch (FindService.ApiException e) {
             Logger.warn("Getting newUserAccount failed. ", e);
         } catch (IOException e) {
             Logger.warn("Getting newUserAccount failed. ", e);

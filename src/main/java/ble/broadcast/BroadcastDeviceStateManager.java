@@ -674,7 +674,7 @@ public class BroadcastDeviceStateManager implements DeviceStatesManager2 {
                             // The server is queried with the Base64 of the SHA-256 of the decoded
                             // eid, never with the raw eid.
                             String eid = Base64Util.encode(HashHelper.sha256Digest(Base64Util.decode(findMyBroadcast.getEid())));
-                            String sourceEidByServer = cloudApi.getSourceEid(uid, DeviceFidManager.getFid(context), eid, findMyBroadcast.getLastUpdateTime());
+                            String sourceEidByServer = cloudApi.getSourceOfEid(uid, DeviceFidManager.getFid(context), eid, findMyBroadcast.getLastUpdateTime());
                             if (TextUtils.isEmpty(sourceEidByServer)) {
                                 // ERROR_SOURCE_EID marks a failed server lookup. It is never used
                                 // as a real source; it is cleared to "" further down.

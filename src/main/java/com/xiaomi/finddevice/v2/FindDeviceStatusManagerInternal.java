@@ -36,10 +36,10 @@ import account.auth.CloudApi;
 import account.auth.CloudAuthClient;
 import account.auth.CloudAuthClient.AuthException;
 import account.auth.CloudAuthClient.MissingCredentialException;
-import auth.CloudErrors.ApiException;
-import auth.CloudErrors.HttpException;
-import auth.CloudErrors.RequestException;
-import auth.CloudErrors.ResponseException;
+import account.auth.FindService.ApiException;
+import account.auth.FindService.HttpException;
+import account.auth.FindService.RequestException;
+import account.auth.FindService.ResponseException;
 
 import net.dalvebex.NetworkPolicy;
 import net.dalvebex.NetworkPolicy.NetworkUnavailableException;
@@ -956,7 +956,7 @@ public class FindDeviceStatusManagerInternal {
         }
         CloudApi api = CloudApi.create(ctx, DeviceTypeBasedFactory.getDeviceCredentialManager(ctx));
         try {
-            api.unbindDeviceForFt();
+            api.openFt();
             changeStatusLocked(ctx, null);
             notifyUserCloseSuccess(ctx);
         } catch (MissingCredentialException e2) {
@@ -1041,7 +1041,7 @@ public class FindDeviceStatusManagerInternal {
         OwnerChecker.enforceOwner();
         CloudApi api = CloudApi.create(ctx, DeviceTypeBasedFactory.getDeviceCredentialManager(ctx));
         try {
-            return api.openAccessoryOfflineFind(targetFid, deviceType);
+            return api.bindAccessoryOfflineFind(targetFid, deviceType);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.info("openAccessoryOfflineFind happen exception", e);
@@ -1111,7 +1111,7 @@ public class FindDeviceStatusManagerInternal {
         OwnerChecker.enforceOwner();
         CloudApi api = CloudApi.create(ctx, DeviceTypeBasedFactory.getDeviceCredentialManager(ctx));
         try {
-            api.reportLocationReceipts(ctx, receiptInfoList);
+            api.reportLocationInfoWithMultipleReceipts(ctx, receiptInfoList);
         } catch (Exception e) {
             Logger.info("reportLocationInfoWithMultipleReceipts happen exception", e);
             throw e;
@@ -1317,7 +1317,7 @@ public class FindDeviceStatusManagerInternal {
         OwnerChecker.enforceOwner();
         CloudApi api = CloudApi.create(ctx, DeviceTypeBasedFactory.getDeviceCredentialManager(ctx));
         try {
-            return api.getDeviceDetail(device, scene);
+            return api.getDeviceInfo(device, scene);
         } catch (Exception e) {
             Logger.info("getDeviceDetailInfo happen exception", e);
             return null;
