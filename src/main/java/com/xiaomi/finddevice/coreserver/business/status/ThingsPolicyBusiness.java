@@ -3,11 +3,12 @@ package com.xiaomi.finddevice.coreserver.business.status;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import imagerequest.ImageLoadListener;
+import com.bumptech.glide.request.RequestListener;
 
-import imagetarget.ImageTarget;
+import com.bumptech.glide.request.target.Target;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
 import com.google.gson.Gson;
 import com.xiaomi.finddevice.Application;
 import com.xiaomi.finddevice.coreserver.CoreServer;
@@ -26,8 +27,8 @@ import java.io.File;
 
 import finddevice.FindExecutor;
 
-import imageengine.DiskCachePolicy;
-import imageengine.ImageLoadException;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
 import app.proxy.Logger;
 
@@ -233,16 +234,16 @@ public class ThingsPolicyBusiness {
             if (url == null || url.isEmpty()) continue;
             Glide
                     .with(context)
-                    .D()
+                    .downloadOnly()
                     .load(url)
-                    .r(DiskCachePolicy.PRELOAD)
-                    .N1(
-                            new ImageLoadListener<File>() {
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .listener(
+                            new RequestListener<File>() {
                                 @Override
                                 public boolean onLoadFailed(
-                                        @Nullable ImageLoadException e,
+                                        @Nullable GlideException e,
                                         @Nullable Object model,
-                                        @NonNull ImageTarget<File> target,
+                                        @NonNull Target<File> target,
                                         boolean isFirstResource) {
                                     // Failures are ignored; one bad URL does not stop the others.
                                     return false;
@@ -252,16 +253,16 @@ public class ThingsPolicyBusiness {
                                 public boolean onResourceReady(
                                         @NonNull File resource,
                                         @NonNull Object model,
-                                        ImageTarget<File> target,
-                                        @NonNull imagedata.ImageDataSource dataSource,
+                                        Target<File> target,
+                                        @NonNull DataSource dataSource,
                                         boolean isFirstResource) {
-                                    if (dataSource == imagedata.ImageDataSource.DATA_DISK_CACHE) {
+                                    if (dataSource == DataSource.DATA_DISK_CACHE) {
                                         Logger.debug(TAG, "preloadThingsBindPictures", "图片来自磁盘缓存");
-                                    } else if (dataSource == imagedata.ImageDataSource.MEMORY_CACHE) {
+                                    } else if (dataSource == DataSource.MEMORY_CACHE) {
                                         Logger.debug(TAG, "preloadThingsBindPictures", "图片来自内存缓存");
-                                    } else if (dataSource == imagedata.ImageDataSource.REMOTE) {
+                                    } else if (dataSource == DataSource.REMOTE) {
                                         Logger.debug(TAG, "preloadThingsBindPictures", "图片来自网络下载");
-                                    } else if (dataSource == imagedata.ImageDataSource.LOCAL) {
+                                    } else if (dataSource == DataSource.LOCAL) {
                                         Logger.debug(TAG, "preloadThingsBindPictures", "图片来自本地文件");
                                     } else {
                                         Logger.debug(TAG, "preloadThingsBindPictures", "图片来源：" + dataSource);
@@ -269,7 +270,7 @@ public class ThingsPolicyBusiness {
                                     return false; // 这里返回false让Glide继续处理资源的展示
                                 }
                             })
-                    .a2();
+                    .preload();
         }
     }
 
