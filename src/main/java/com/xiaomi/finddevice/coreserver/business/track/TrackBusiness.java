@@ -15,7 +15,7 @@ import java.util.stream.Collectors;
 
 import ble.broadcast.BroadcastDeviceStateManager;
 
-import config.ServiceIdentity;
+import app.bluetooth.NativePolicy;
 
 import app.proxy.Logger;
 
@@ -94,7 +94,7 @@ public class TrackBusiness {
                         // Asks for broadcasts within a time window given in milliseconds. For
                         // example, locationVisibleSecs = 3600 becomes 3,600,000 ms. The product is
                         // taken as long so large second counts do not overflow int.
-                        List<FindMyBroadcast> broadcastList = BroadcastDeviceStateManager.getInstance().getBroadcastsBySourceEidSince(sourceId, ServiceIdentity.getInstance().locationVisibleSecs * 1000L);
+                        List<FindMyBroadcast> broadcastList = BroadcastDeviceStateManager.getInstance().getBroadcastsBySourceEidSince(sourceId, NativePolicy.getInstance().locationVisibleSecs * 1000L);
                         Logger.log("source Id List size " + broadcastList.size());
                         if (broadcastList.isEmpty()) {
                             listener.onLoadFinish(new ArrayList<>());
@@ -136,7 +136,7 @@ public class TrackBusiness {
                                         HistoryLocationInfo newHistoryLocationInfo = locationList.get(locationList.size() - 1);
                                         HistoryLocationInfo oldHistoryLocationInfo = locationList.get(locationList.size() - 2);
                                         double distance = HaversineDistance.calculateDistance(newHistoryLocationInfo.getLatitude(), newHistoryLocationInfo.getLongitude(), oldHistoryLocationInfo.getLatitude(), oldHistoryLocationInfo.getLongitude());
-                                        if (distance * 1000 < ServiceIdentity.getInstance().newLocationDistance) {
+                                        if (distance * 1000 < NativePolicy.getInstance().newLocationDistance) {
                                             locationList.remove(locationList.size() - 1);
                                         }
                                     }
@@ -144,7 +144,7 @@ public class TrackBusiness {
                                 // Keeps the first locationVisibleCount points in broadcast order.
                                 // A count of 0 or less returns an empty list.
                                 for (HistoryLocationInfo historyLocationInfo : locationList) {
-                                    if (locationListResult.size() < ServiceIdentity.getInstance().locationVisibleCount) {
+                                    if (locationListResult.size() < NativePolicy.getInstance().locationVisibleCount) {
                                         locationListResult.add(historyLocationInfo);
                                     }
                                 }

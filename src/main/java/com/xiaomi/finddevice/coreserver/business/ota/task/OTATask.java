@@ -24,11 +24,11 @@ import app.device.command.FindPipeStateManager;
 
 import app.command.IotCmdManager;
 
-import ota.OtaIotDevice;
+import model.OtaDevice;
 
 import app.proxy.Logger;
 
-import callback.OtaUpgradeCallback;
+import callback.OtaListener;
 
 public class OTATask extends Task {
 
@@ -50,7 +50,7 @@ public class OTATask extends Task {
      * Volatile because callbacks and the worker thread set and read it; it stays null if startOta
      * fails before handing back a device.
      */
-    private volatile OtaIotDevice otaIotDevice;
+    private volatile OtaDevice otaIotDevice;
 
     public OTATask(Object paramObject) {
         super(paramObject);
@@ -102,9 +102,9 @@ public class OTATask extends Task {
         Logger.info("OTABusiness", "OTATask start------->" + (openMiBeaconBean.fDevice == null ? null : openMiBeaconBean.fDevice.getFid()));
         fDevice = openMiBeaconBean.fDevice;
         // Only the first component's did is upgraded; an empty component list throws here.
-        IotCmdManager.getInstance().startOta(((ComponentInfo) fDevice.getComponentInfo().get(0)).getDid(), new OtaUpgradeCallback() {
+        IotCmdManager.getInstance().startOta(((ComponentInfo) fDevice.getComponentInfo().get(0)).getDid(), new OtaListener() {
             @Override
-            public void onFailed(OtaIotDevice iotDevice, int errCode, String reason) {
+            public void onFailed(OtaDevice iotDevice, int errCode, String reason) {
                 Logger.info("OTABusiness", "startOTA fail to retryCount=" + retryCount.get() + " code=" + errCode + " reason=" + reason);
                 // Up to three restarts 300 ms apart; the fourth failure ends the task with the
                 // device's own error code.
@@ -129,7 +129,7 @@ public class OTATask extends Task {
             }
 
             @Override
-            public void onSuccess(OtaIotDevice iotDevice) {
+            public void onSuccess(OtaDevice iotDevice) {
                 otaIotDevice = iotDevice;
                 checkCurrentVersion();
             }
@@ -160,7 +160,7 @@ public class OTATask extends Task {
             }
 
             @Override
-            public boolean onNeedUpgrade(OtaIotDevice iotDevice, String currentVersion, String latestVersion) {
+            public boolean onNeedUpgrade(OtaDevice iotDevice, String currentVersion, String latestVersion) {
                 Logger.info("OTABusiness","onNeedUpgrade " + currentVersion + " " + latestVersion);
                 // 0 means the version check ran but installing has not started.
                 installPkgStartTime = 0;
@@ -190,15 +190,15 @@ public class OTATask extends Task {
      * onNeedUpgrade replaces targetVersion with the version the device reports.
      */
     private void checkCurrentVersion() {
-        IotCmdManager.getInstance().checkVersion(otaIotDevice, new OtaUpgradeCallback() {
+        IotCmdManager.getInstance().checkVersion(otaIotDevice, new OtaListener() {
             @Override
-            public void onFailed(OtaIotDevice iotDevice, int errCode, String reason) {
+            public void onFailed(OtaDevice iotDevice, int errCode, String reason) {
                 Logger.info("OTABusiness", "checkCurrentVersion onFailed code=" + errCode + " reason=" + reason);
                 OTATask.this.doFinish(null);
             }
 
             @Override
-            public void onSuccess(OtaIotDevice iotDevice) {
+            public void onSuccess(OtaDevice iotDevice) {
                 Logger.info("OTABusiness", "checkCurrentVersion onSuccess");
                 OTATask.this.doFinish(null);
             }
@@ -219,7 +219,7 @@ public class OTATask extends Task {
             }
 
             @Override
-            public boolean onNeedUpgrade(OtaIotDevice iotDevice, String currentVersion, String latestVersion) {
+            public boolean onNeedUpgrade(OtaDevice iotDevice, String currentVersion, String latestVersion) {
                 Logger.info("OTABusiness","checkCurrentVersion currentVersion=" + currentVersion + " latestVersion=" + latestVersion);
                 targetVersion = currentVersion;
                 OTATask.this.doFinish(null);
