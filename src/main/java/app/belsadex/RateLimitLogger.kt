@@ -3,7 +3,7 @@ package app.belsadex
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import lu.k1_2
+import kotlinx.coroutines.Dispatchers
 import app.proxy.Logger
 
 /**
@@ -20,7 +20,7 @@ internal class RateLimitLogger(private val intervalMs: Long = 1000) {
         tokenPending = true
         // Sleeps one interval, then reopens the gate; if the gate was not used during the next
         // interval the coroutine ends.
-        GlobalScope.launch(k1_2.a()) {
+        GlobalScope.launch(Dispatchers.Default) {
             delay(intervalMs)
             while (true) {
                 if (firstLogPending) {
