@@ -53,13 +53,8 @@ import result.CommandResult;
 import response.ResponseSpecResult;
 
 import listener.ChannelListener;
-<<<<<<< HEAD
 import callback.CommandCallback2;
-import listener.DeviceCommandListener;
-=======
-import listener.CommandCallback2;
 import callback.DeviceCommandListener;
->>>>>>> start2
 
 import wearable.protocol.KeyType;
 import wearable.protocol.LocalData;
