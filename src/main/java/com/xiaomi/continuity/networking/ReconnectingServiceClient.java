@@ -32,7 +32,7 @@ import java.util.function.Function;
 import java.util.function.Supplier;
 
 import androidx.annotation.NonNull;
-import common.ServiceAvailability;
+import appinfo.ServiceAvailability;
 import app.continuity.ContinuityIntents;
 import util.LooperHandler;
 
@@ -114,9 +114,9 @@ public final class ReconnectingServiceClient<T extends IInterface> {
         UserHandle user = Process.myUserHandle();
         // The Context method is looked up reflectively; its name is assembled from stored pieces.
         String methodName;
-        methodName  = new String(ContinuityIntents.METHOD_NAME_PREFIX);
-        methodName  += new String(ContinuityIntents.METHOD_NAME_INFIX, 0, 2);
-        methodName  += new String(ContinuityIntents.METHOD_NAME_SUFFIX, 0, 4);
+        methodName  = new String(ContinuityIntents.BIND_SERVICE_METHOD_NAME);
+        methodName  += new String(ContinuityIntents.ASCII_CHARSET_NAME, 0, 2);
+        methodName  += new String(ContinuityIntents.USERS_NAME, 0, 4);
         try {
                     Class<?>[] params = { Intent.class, ServiceConnection.class, int.class, Handler.class,
                             UserHandle.class };
@@ -192,7 +192,7 @@ public final class ReconnectingServiceClient<T extends IInterface> {
         // unavailable service is checked again on the next call instead of being cached as
         // missing.
         if (!checked) {
-            available = ServiceAvailability.isServiceAvailable(context, "com.xiaomi.mi_connect_service",
+            available = ServiceAvailability.isServiceEnabled(context, "com.xiaomi.mi_connect_service",
                     "com.xiaomi.continuity.networking.service.NetworkingService");
             checked = true;
         }
