@@ -2,7 +2,7 @@ package uwb.preload
 
 import android.content.Context
 import android.graphics.drawable.Drawable
-import bluetooth.ReconnectingServiceClient
+import app.bluetooth.ReconnectingServiceClient
 import app.proxy.Logger
 import options.PreloadOptions
 import com.bumptech.glide.Glide

@@ -4,7 +4,7 @@ import com.xiaomi.finddevice.coreserver.business.status.ThingsPolicyBusiness;
 import com.xiaomi.finddevice.protocol.DeviceWithComponent;
 import com.xiaomi.finddevice.protocol.ThingsPolicyInfo;
 
-import util.ReconnectingServiceClient;
+import app.bluetooth.ReconnectingServiceClient;
 
 /**
  * Enters the tag detail page once the things policy has loaded.

@@ -76,7 +76,7 @@ import map.marker2.DeviceMarkerBitmaps;
 import map.marker2.MarkerBitmaps;
 import bottomsheet.CustomBottomSheetAdapter;
 import app.bluetooth.BlurUtils;
-import common.ReconnectingServiceClient;
+import app.bluetooth.ReconnectingServiceClient;
 import app.marker2.DeviceMarkerManager;
 import app.marker2.HistoryMarkerManager;
 import app.marker2.MarkerManager2;

@@ -4,7 +4,7 @@ import android.os.Build
 import androidx.annotation.MainThread
 import androidx.annotation.RequiresApi
 import androidx.annotation.WorkerThread
-import bluetooth.ReconnectingServiceClient
+import app.bluetooth.ReconnectingServiceClient
 import app.proxy.Logger
 import java.lang.ref.WeakReference
 

@@ -12,7 +12,7 @@ import androidx.annotation.MainThread
 import androidx.annotation.RequiresApi
 import androidx.annotation.WorkerThread
 import app.autoinstall.AppAutoInstallTask
-import bluetooth.ReconnectingServiceClient
+import app.bluetooth.ReconnectingServiceClient
 import com.google.ar.core.ArCoreApk.Availability
 import com.xiaomi.finddevice.FindDeviceResources
 import app.device.common.PermissionUtil

@@ -8,7 +8,7 @@ import android.ranging.RangingManager
 import android.ranging.RangingSession
 import android.ranging.uwb.UwbRangingCapabilities
 import android.uwb.UwbManager
-import bluetooth.ReconnectingServiceClient
+import app.bluetooth.ReconnectingServiceClient
 import app.device.common.PermissionUtil
 import app.belsadex.RateLimitLogger
 import app.belsadex.TimingConfig

@@ -19,7 +19,7 @@ import android.widget.TextView
 import app.animation.AnimState2
 import app.animation.AnimViewType
 import app.animation.ShortTimingConfig
-import bluetooth.ReconnectingServiceClient
+import app.bluetooth.ReconnectingServiceClient
 import app.belsadex.UwbErrorCode
 import request.RequestListener
 import target.Target
