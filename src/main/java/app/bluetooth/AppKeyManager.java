@@ -21,7 +21,7 @@ import crypto4.CryptoException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import codec.Base64Util;
+import encoding.Base64Util;
 import com.xiaomi.accountsdk.request.CipherException;
 import util.common.AesCoder;
 import util.common.RsaCoder;

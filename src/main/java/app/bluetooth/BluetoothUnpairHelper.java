@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import compat.ContextPermissions;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class BluetoothUnpairHelper {
     public static boolean hasBluetoothConnectPermission(Context context) {
         // Before API 31 there is no BLUETOOTH_CONNECT runtime permission, so it is treated as
         // granted.
-        return Build.VERSION.SDK_INT < 31 || ContextPermissions.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") == 0;
+        return Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") == 0;
     }
 
     /**

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.util.Base64Util;
+import encoding.Base64Util;
 
 public class BroadcastJsonBuilder {
 	/**

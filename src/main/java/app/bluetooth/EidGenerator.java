@@ -26,7 +26,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import codec.Base64Util;
+import encoding.Base64Util;
 
 import y80.i_2;
 

@@ -4,7 +4,6 @@ import android.view.View;
 
 import miuix.core.util.SystemProperties;
 
-import reflect.ReflectUtils;
 import app.proxy.Logger;
 
 /**

@@ -5,7 +5,7 @@ import android.os.Build;
 import app.bluetooth.util.AppContext;
 import app.device.command.ChannelInfo;
 import app.proxy.Logger;
-import compat.ContextPermissions;
+import androidx.core.content.ContextCompat;
 
 public class ChannelFactory {
 
@@ -27,9 +27,9 @@ public class ChannelFactory {
             Logger.info("ChannelFactory", "CmdManager run on api level =" + Build.VERSION.SDK_INT);
             // A result of 0 equals PackageManager.PERMISSION_GRANTED, so each line logs true only
             // when that permission is granted.
-            Logger.info("ChannelFactory", "CmdManager has permission BLUETOOTH_SCAN=" + (ContextPermissions.checkSelfPermission(AppContext.getContext(), "android.permission.BLUETOOTH_SCAN") == 0));
-            Logger.info("ChannelFactory", "CmdManager has permission BLUETOOTH_ADVERTISE=" + (ContextPermissions.checkSelfPermission(AppContext.getContext(), "android.permission.BLUETOOTH_ADVERTISE") == 0));
-            Logger.info("ChannelFactory", "CmdManager has permission BLUETOOTH_CONNECT=" + (ContextPermissions.checkSelfPermission(AppContext.getContext(), "android.permission.BLUETOOTH_CONNECT") == 0));
+            Logger.info("ChannelFactory", "CmdManager has permission BLUETOOTH_SCAN=" + (ContextCompat.checkSelfPermission(AppContext.getContext(), "android.permission.BLUETOOTH_SCAN") == 0));
+            Logger.info("ChannelFactory", "CmdManager has permission BLUETOOTH_ADVERTISE=" + (ContextCompat.checkSelfPermission(AppContext.getContext(), "android.permission.BLUETOOTH_ADVERTISE") == 0));
+            Logger.info("ChannelFactory", "CmdManager has permission BLUETOOTH_CONNECT=" + (ContextCompat.checkSelfPermission(AppContext.getContext(), "android.permission.BLUETOOTH_CONNECT") == 0));
         } catch (Exception e) {
             Logger.error("ChannelFactory", "CmdManager has permission exception=" + e);
         }

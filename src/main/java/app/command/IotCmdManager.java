@@ -104,7 +104,7 @@ import mijia.MiJiaEnvironment;
 
 import region.RegionConfig;
 
-import codec.Base64Util;
+import encoding.Base64Util;
 
 import blecallback.BleDeviceCallback;
 import blecallback.BleScanner;

@@ -46,7 +46,7 @@ import engine.EngineHolder;
 
 import protocol.spec.RequestSpecParams;
 
-import codec.Base64Util;
+import encoding.Base64Util;
 
 import result.CommandResult;
 
