@@ -44,6 +44,8 @@ public class BluetoothDeviceInfo {
     public int pairStatus = 0;
     public int sppStatus = 0;
     public int channelStatus = 0;
+    public int mmaStatus = 0;
+    public int connectStatus = 0;
 
     public static String TAG = BluetoothDeviceInfo.class.getSimpleName();
     public boolean available = true;
@@ -209,6 +211,20 @@ public class BluetoothDeviceInfo {
 
     public void setUseMmaService(boolean isUseMmaService) {
         deviceExt.setUseMmaService(isUseMmaService);
+    }
+
+    /** Link status last reported by the MMA service. */
+    public void setMmaStatus(int mmaStatus) {
+        this.mmaStatus = mmaStatus;
+    }
+
+    public void setConnectStatus(int connectStatus) {
+        this.connectStatus = connectStatus;
+    }
+
+    /** Whether the device's target info (GetTargetInfo response) has been received. */
+    public boolean isInfoUpdated() {
+        return deviceExt.getTargetInfoResponse() != null;
     }
 
     /**

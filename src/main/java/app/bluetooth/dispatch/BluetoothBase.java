@@ -769,6 +769,14 @@ public class BluetoothBase {
     }
 
     /**
+     * Reports the end of a connect attempt: result 0 as connected (status 4), any other result as
+     * a failed connection (status 5).
+     */
+    public void notifyConnectResult(BluetoothDeviceExt device, int result) {
+        handleConnection(device, result == 0 ? 4 : 5);
+    }
+
+    /**
      * 鉴定系统已连接设备中是否有经典蓝牙设备
      */
     public boolean hasClassicDevice() {
@@ -1052,7 +1060,7 @@ public class BluetoothBase {
                             // Dual-mode devices get both the BLE disconnect notice and the EDR
                             // disconnect handling.
                             if (disconnectedDev.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC || disconnectedDev.getType() == BluetoothDevice.DEVICE_TYPE_DUAL) {
-                                deviceManager.getEdrManager().handleDisconnect(deviceInfo.getDeviceExt());
+                                deviceManager.getEdrManager().handleClassicStatus(deviceInfo, BluetoothProfile.STATE_DISCONNECTED);
                             }
                         } else {
                             XLog.w(TAG, "onReceive: ACTION_ACL_DISCONNECTED deviceInfo null");
@@ -1194,7 +1202,7 @@ public class BluetoothBase {
                 // disconnected.
                 handleConnection(device, 5);
                 deviceManager.releaseDevice(device);
-                deviceManager.getEdrManager().handleDisconnect(device);
+                deviceManager.getEdrManager().disconnectEdrDevice(device.getEdrDevice());
             }
         }
     }

@@ -1026,7 +1026,7 @@ public class BluetoothBleManager {
                 // then SPP is connected 2000 ms later.
                 if (!ext.isUseBleType()) {
                     BluetoothDeviceInfo deviceInfo = connectionManager.getDeviceManager().findByExt(ext);
-                    if (deviceInfo.isWaitingForSpp()) {
+                    if (deviceInfo.isWaitingForUpdate()) {
                         XLog.w(TAG, "-notifyDeviceCommunicationWay- Normal Work Mode waif for connect spp.");
                     } else {
                         if (com.xiaomi.aivsbluetoothsdk.utils.CommonUtil.isN76(ext.getVendorID(), ext.getProductID()) || com.xiaomi.aivsbluetoothsdk.utils.CommonUtil.isO76(deviceInfo.getVendorId(), deviceInfo.getProductId())) {
@@ -1190,7 +1190,7 @@ public class BluetoothBleManager {
             // Connect type 1 additionally requires the system's EDR link and virtual address to
             // match this device. The addresses are compared only when both sides reported one.
             if ((deviceExt.getConnectType() == 1)) {
-                boolean systemConnectSupportPair = connectionManager.getConnectManager().isSystemConnectSupportPair();
+                boolean systemConnectSupportPair = connectionManager.getConnectManager().hasClassicDevice();
                 if (systemConnectSupportPair) {
                     boolean edrSystemIsConnectedDirectly = connectionManager.getConnectManager().isSystemConnected(edrDevice);
                     if (!edrSystemIsConnectedDirectly) {
@@ -1278,7 +1278,7 @@ public class BluetoothBleManager {
                 switch (ret) {
                     case BluetoothProfile.STATE_CONNECTED:
                         connectionManager.sendCommand(deviceExt, connectionManager.createCommand(deviceExt, 10, null), 2000, commWayChangeCallback);
-                        connectionManager.getEdrManager().handleConnectedDevice(connectionManager.getDeviceManager().findByExt(deviceExt));
+                        connectionManager.getEdrManager().handleClassicStatus(connectionManager.getDeviceManager().findByExt(deviceExt), BluetoothProfile.STATE_CONNECTED);
                         if (deviceExt.isUseBleType()) {
                             connectionManager.getConnectManager().handleConnection(deviceExt, 4);
                         }
@@ -1568,7 +1568,7 @@ public class BluetoothBleManager {
             // Edr mode marks that notifications are active. onBondStatus checks it to choose
             // between starting the MTU step and re-enabling notifications.
             deviceInfo.setEdrMode(true);
-            isNeedOTA = deviceInfo.isNeedOta();
+            isNeedOTA = deviceInfo.isWaitingForUpdate();
             boolean isMandatoryUpgrade = deviceInfo.isMandatoryUpgrade();
             isCheckIsReConnectDevice = connectionManager.getUpdateManager().isReconnectDevice(deviceInfo);
             XLog.i(TAG, "---isNeedOTA-- : " + isNeedOTA +
@@ -1656,7 +1656,7 @@ public class BluetoothBleManager {
      * 处理当前缓存区的数据事件
      */
     public final void processPendingData(BluetoothDeviceInfo deviceInfo) {
-        connectionManager.getBluetoothAuth().flushPendingData(deviceInfo);
+        connectionManager.getBluetoothAuth().startAuthBleDevice(deviceInfo);
     }
 
     /**

@@ -331,7 +331,7 @@ public class BluetoothEngine2 {
 				if (!CommonUtil.isUnknownVidPid(deviceExt.getVendorID(), deviceExt.getProductID())
 						&& !CommonUtil.isConsiderAddrDiff(deviceExt.getVendorID(), deviceExt.getProductID())) {
 					XLog.i(TAG, "checkUpdateDeviceInfo tryToUnPair.");
-					pairManager.tryToUnPair(preBleDevice);	//Remove the pairing of the previous BLE address
+					pairManager.unPair(preBleDevice);	//Remove the pairing of the previous BLE address
 				}
 			}
 			deviceInfo.setBleAddress(bleAddress);
@@ -1031,19 +1031,19 @@ public class BluetoothEngine2 {
 		// Each transport is unpaired once. The device object is preferred, and otherwise the
 		// address is resolved.
 		if (bluetoothDevice.getBleDevice() != null) {
-			pairManager.tryToUnPair(bluetoothDevice.getBleDevice());
+			pairManager.unPair(bluetoothDevice.getBleDevice());
 		} else if (bluetoothDevice.getBleAddress() != null) {
 			BluetoothDevice bluetoothDevice1 = connectManager.getRemoteDevice(bluetoothDevice.getBleAddress());
 			if (bluetoothDevice1 != null) {
-				pairManager.tryToUnPair(bluetoothDevice1);
+				pairManager.unPair(bluetoothDevice1);
 			}
 		}
 		if (bluetoothDevice.getEdrDevice() != null) {
-			pairManager.tryToUnPair(bluetoothDevice.getEdrDevice());
+			pairManager.unPair(bluetoothDevice.getEdrDevice());
 		} else if (bluetoothDevice.getEdrAddress() != null) {
 			BluetoothDevice bluetoothDevice1 = connectManager.getRemoteDevice(bluetoothDevice.getEdrAddress());
 			if (bluetoothDevice1 != null) {
-				pairManager.tryToUnPair(bluetoothDevice1);
+				pairManager.unPair(bluetoothDevice1);
 			}
 		}
 	}

@@ -751,7 +751,7 @@ public class EdrManager {
             XLog.e(TAG, "deviceHasA2dp: no device");
             return false;
         }
-        if (!manager.getConnectManager().isProfileReady()) {
+        if (!manager.getConnectManager().isBluetoothEnabled()) {
             return false;
         }
         ParcelUuid[] uids = device.getUuids();
@@ -775,7 +775,7 @@ public class EdrManager {
             XLog.e(TAG, "deviceHasHfp: no device");
             return false;
         }
-        if (!manager.getConnectManager().isProfileReady()) {
+        if (!manager.getConnectManager().isBluetoothEnabled()) {
             return false;
         }
 

@@ -277,6 +277,32 @@ public class OtaReConnectManager {
     }
 
     /**
+     * A device entered update mode: it becomes the reconnect device, with a fresh retry count.
+     */
+    public void resetUpdateState(BluetoothDeviceInfo deviceInfo) {
+        setReconnectDevice(deviceInfo);
+        setFirstReconnectFlag(true);
+        retryCount = 0;
+    }
+
+    /**
+     * Disconnects the reconnect device after the delay, so it can come back in update mode; the
+     * disconnect event then starts the reconnect.
+     */
+    public void delayDisconnect(int delay) {
+        CommonUtil.getMainHandler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                BluetoothDeviceInfo device = reconnectDevice;
+                if (device != null) {
+                    XLog.i(TAG, "-delayDisconnect- " + device);
+                    manager.disconnectDevice(device.getDeviceExt());
+                }
+            }
+        }, delay);
+    }
+
+    /**
      * reconnectDevice 是否处于升级模式
      */
     public boolean isReconnectDeviceWaitingForUpdate() {

@@ -949,7 +949,7 @@ public final class RcspCommandDispatcher {
                         }
                         break;
                     case 15:
-                        manager.getConnectManager().onDeviceUnbound(deviceInfo.getDeviceId());
+                        manager.getConnectManager().notifyBondStatus(deviceInfo.getDeviceExt(), BluetoothDevice.BOND_NONE);
                         break;
                     case 208:
                     case 209:
@@ -1034,7 +1034,7 @@ public final class RcspCommandDispatcher {
                             ReportEdrStatusParam param = edrStatusCmd.getParam();
                             if (param.getEdrStatus() == 0) {
                                 XLog.w(LOG_TAG, "CMD_F2A_EDR_STATUS --> DISCONNECTED.");
-                                manager.getEdrManager().onEdrDisconnected(deviceInfo);
+                                manager.getEdrManager().handleClassicStatus(deviceInfo, BluetoothProfile.STATE_DISCONNECTED);
                             } else if (param.getEdrStatus() == 1) {
                                 XLog.w(LOG_TAG, "CMD_F2A_EDR_STATUS --> CONNECTED.");
                                 if ((BluetoothProfile.STATE_CONNECTED != manager.getEdrManager().getProfileConnectionState(edrDevice))) {

@@ -651,6 +651,23 @@ public class SppConnectionManager {
         return connectingDevice != null;
     }
 
+    /**
+     * Whether the device of the SPP connect in progress is being upgraded.
+     */
+    public boolean isUpgrading() {
+        BluetoothDeviceInfo device = connectingDevice;
+        return device != null && device.isUpgrading();
+    }
+
+    /**
+     * The MMA service reported a link status: the SPP connect that was pending is over, so a
+     * later connectSppDevice is not refused as busy.
+     */
+    public void onMmaStatusChanged() {
+        XLog.i(TAG, "-onMmaStatusChanged- mConnectingSppDevice : " + connectingDevice);
+        connectingDevice = null;
+    }
+
     public void onSppDataReceived(BluetoothDeviceInfo deviceInfo, byte[] data) {
         if (deviceInfo == null || data == null) {
             XLog.e(TAG, "-onSppDataNotification- Wrong param");
