@@ -3,7 +3,7 @@ package app.crypto;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 
-import codec.Base64Util;
+import encoding.Base64Util;
 import wearable.protocol.LocalData;
 
 import app.uwb.codec.BindRequestSpec;
@@ -18,7 +18,6 @@ import app.uwb.codec.NoiseRequestSpec;
 import app.uwb.codec.NoneKeyRequestSpec;
 import app.uwb.codec.OfflineEnableRequestSpec;
 import app.uwb.codec.PreciseEnableCodec;
-import app.uwb.codec.RequestSpec;
 import app.uwb.codec.RssiPreciseEnableRequestSpec;
 import app.uwb.codec.SessionKeyOnlyRequestSpec;
 import app.uwb.codec.SessionKeyRequestSpec;
@@ -34,7 +33,7 @@ public class CommandDispatcher {
         if (requestSpecParams.getCommandType() == null)
             throw new IllegalArgumentException("requestSpecParams.commandType is null");
 
-        RequestSpec requestSpec;
+        app.uwb.codec.MessageCodec requestSpec;
         switch (requestSpecParams.getCommandType()) {
             case BIND:
                 requestSpec = BindRequestSpec.getInstance();

@@ -13,10 +13,10 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 
-import codec.Base64Util;
+import encoding.Base64Util;
 import com.xiaomi.accountsdk.request.CipherException;
 import response.ResponseSpecResult;
-import tuple.Pair;
+import org.apache.commons.lang3.tuple.Pair;
 import wearable.protocol.LocalData;
 
 /** Stateless helpers around AES-GCM, ECDH-wrapped AES, and random nonces. */

@@ -32,11 +32,11 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import curves.ECCurves;
-import ecmath.ECPoint;
-import keyspec.ECCurve;
-import keyspec.ECPointKeySpec;
-import tuple.Pair;
+import org.apache.commons.lang3.tuple.Pair;
+import org.bouncycastle.jce.ECNamedCurveTable;
+import org.bouncycastle.jce.spec.ECNamedCurveParameterSpec;
+import org.bouncycastle.jce.spec.ECPublicKeySpec;
+import org.bouncycastle.math.ec.ECPoint;
 
 /** Big-endian packing helpers + AES-GCM / ECDH / HMAC primitives shared by the protocol code paths. */
 public class CryptoPrimitives {
@@ -119,9 +119,9 @@ public class CryptoPrimitives {
     }
 
     public static PublicKey decodePublicKey(byte[] key) throws NoSuchAlgorithmException, NoSuchProviderException, InvalidKeySpecException {
-        ECCurve curve = ECCurves.getByName("secp256r1");
+        ECNamedCurveParameterSpec curve = ECNamedCurveTable.getParameterSpec("secp256r1");
         ECPoint point = curve.getCurve().decodePoint(key);
-        ECPointKeySpec spec = new ECPointKeySpec(point, curve);
+        ECPublicKeySpec spec = new ECPublicKeySpec(point, curve);
         KeyFactory keyFactory = KeyFactory.getInstance(EC_ALGORITHM, "BC");
         return keyFactory.generatePublic(spec);
     }

@@ -12,7 +12,7 @@ import java.util.Arrays;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 
-import codec.Base64Util;
+import encoding.Base64Util;
 import com.xiaomi.accountsdk.request.CipherException;
 import response.ResponseContent;
 import response.WatchSeekerOfflineRootKeyResponse;

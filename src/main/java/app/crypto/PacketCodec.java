@@ -54,7 +54,7 @@ public class PacketCodec {
         // firmware field.
         dataOutputStream.writeShort(0);
         dataOutputStream.write(
-                CodecUtils.lengthPrefix(dataResponse
+                CryptoPrimitives.lengthPrefix(dataResponse
                         .getFirmwareVersion()
                         .getBytes("UTF-8")));
     }
@@ -74,7 +74,7 @@ public class PacketCodec {
         //写入command type
         bodyDo.writeByte(requestSpecParams.getCommandType().getCode());
         //写入bBLen
-        bodyDo.write(CodecUtils.lengthPrefix(valueB));
+        bodyDo.write(CryptoPrimitives.lengthPrefix(valueB));
         return bodyBo.toByteArray();
     }
 
@@ -107,7 +107,7 @@ public class PacketCodec {
         packetDo.write(ProtocolConstants.prefixA);
         //写入整体packetValue长度
         packetDo.write(
-                CodecUtils.lengthPrefix(
+                CryptoPrimitives.lengthPrefix(
                         packetValueBo
                                 .toByteArray()));
 
@@ -146,7 +146,7 @@ public class PacketCodec {
         //写入region ID
         bBDo.writeByte(Region.ALL.getCode());
         //写入bNLen
-        bBDo.write(CodecUtils.lengthPrefix(bodyValue.toByteArray()));
+        bBDo.write(CryptoPrimitives.lengthPrefix(bodyValue.toByteArray()));
 
         //构建body数据bA
         ByteArrayOutputStream bA = new ByteArrayOutputStream();
@@ -154,7 +154,7 @@ public class PacketCodec {
         //写入component type
         dataOutputStream.writeByte(requestSpecParams.getCommandType().getCode());
         //写入bBLen
-        dataOutputStream.write(CodecUtils.lengthPrefix(bB.toByteArray()));
+        dataOutputStream.write(CryptoPrimitives.lengthPrefix(bB.toByteArray()));
 
         return bA.toByteArray();
     }
@@ -192,7 +192,7 @@ public class PacketCodec {
         packetDo.write(ProtocolConstants.prefixB);
         //写入整体packetValue长度
         packetDo.write(
-                CodecUtils.lengthPrefix(
+                CryptoPrimitives.lengthPrefix(
                         packetValueBo
                                 .toByteArray()));
 
@@ -224,12 +224,12 @@ public class PacketCodec {
         // A single read call is not guaranteed to fill the array; a short input leaves trailing
         // zero bytes and the prefix check fails.
         dataInputStream.read(prefix);
-        CodecUtils.checkArgument(Arrays.equals(ProtocolConstants.prefixA, prefix), "requestSpec 固定前缀不正确");
+        CryptoPrimitives.checkArgument(Arrays.equals(ProtocolConstants.prefixA, prefix), "requestSpec 固定前缀不正确");
         // The length is read as a signed short, so values above 32767 come back negative and fail
         // the check below.
         int packetLen = dataInputStream.readShort();
         // The value length must equal the whole array minus 4 bytes: 2 of prefix and 2 of length.
-        CodecUtils.checkArgument(packetLen == bytes.length - 4, "requestSpec 整体value长度不正确");
+        CryptoPrimitives.checkArgument(packetLen == bytes.length - 4, "requestSpec 整体value长度不正确");
         byte keyTypeCode = dataInputStream.readByte();
         requestSpecParams.setKeyType(KeyType.fromCode(keyTypeCode));
         long nonceTs = dataInputStream.readLong();
@@ -252,7 +252,7 @@ public class PacketCodec {
                 // returned as they are.
                 if(bBLen == 0) break;
                 // The declared length must be positive and must fit in the bytes left in the body.
-                CodecUtils.checkArgument(bBLen > 0 && bBLen <= bodyDin.available(), "requestSpec bBLen 长度不正确");
+                CryptoPrimitives.checkArgument(bBLen > 0 && bBLen <= bodyDin.available(), "requestSpec bBLen 长度不正确");
                 byte[] bB = new byte[bBLen];
                 bodyDin.read(bB);
 
@@ -293,9 +293,9 @@ public class PacketCodec {
     public static void parseResponseHeader(byte[] bytes, DataInputStream dataInputStream, ResponseSpecResult responseSpecParams) throws IOException {
         byte[] prefix = new byte[2];
         dataInputStream.read(prefix);
-        CodecUtils.checkArgument(Arrays.equals(ProtocolConstants.prefixB, prefix), "responseSpec 固定前缀不正确");
+        CryptoPrimitives.checkArgument(Arrays.equals(ProtocolConstants.prefixB, prefix), "responseSpec 固定前缀不正确");
         int packetLen = dataInputStream.readShort();
-        CodecUtils.checkArgument(packetLen == bytes.length - 4, "responseSpec 整体value长度不正确");
+        CryptoPrimitives.checkArgument(packetLen == bytes.length - 4, "responseSpec 整体value长度不正确");
         responseSpecParams.setKeyType(KeyType.fromCode(dataInputStream.readByte()));
         long nonceTs = dataInputStream.readLong();
         responseSpecParams.setNonceTs(nonceTs);
@@ -316,7 +316,7 @@ public class PacketCodec {
         short bBatteryLen = bodyDin.readShort();
         // A zero length is allowed here, but the region read below then fails with EOFException on
         // the empty block.
-        CodecUtils.checkArgument(bBatteryLen >= 0 && bBatteryLen <= bodyDin.available(), "responseSpec bBLen 长度不正确");
+        CryptoPrimitives.checkArgument(bBatteryLen >= 0 && bBatteryLen <= bodyDin.available(), "responseSpec bBLen 长度不正确");
         byte[] bB = new byte[bBatteryLen];
         bodyDin.read(bB);
 
@@ -329,8 +329,8 @@ public class PacketCodec {
         Region region = Region.fromCode(bBDin.readByte());
         short componentNlen = bBDin.readShort();
         // The component value must be at least 1 byte, since it starts with its result code.
-        CodecUtils.checkArgument(componentNlen > 0, "componentNLength 必须大于0");
-        CodecUtils.checkArgument(componentNlen <= bBDin.available(), "componentNLength 长度不正确");
+        CryptoPrimitives.checkArgument(componentNlen > 0, "componentNLength 必须大于0");
+        CryptoPrimitives.checkArgument(componentNlen <= bBDin.available(), "componentNLength 长度不正确");
         byte[] componentN = new byte[componentNlen];
         bBDin.read(componentN);
 
@@ -378,7 +378,7 @@ public class PacketCodec {
         noiseRequestSpecParams.setDuration(duration);
         byte priorityByte = bbin.readByte();
         Priority priority = Priority.fromCode(priorityByte);
-        noiseRequestSpecParams.setPriority(priority);
+        noiseRequestSpecParams.setVolumeLevel(priority);
 
         return noiseRequestSpecParams;
     }

@@ -3,10 +3,10 @@ package app.crypto;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 
-import command.DeviceInfoCodec;
-import command.NoiseCodec;
-import command.SeparateNotifyCodec;
-import command.StopNoiseCodec;
+import app.uwb.codec.DeviceInfoCodec;
+import app.uwb.codec.NoiseCodec;
+import app.uwb.codec.SeparateNotifyCodec;
+import app.uwb.codec.StopNoiseCodec;
 
 import encoding.Base64Util;
 

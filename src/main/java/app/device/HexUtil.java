@@ -1,6 +1,6 @@
 package app.device;
 
-import app.codec.Base64Util;
+import encoding.Base64Util;
 
 import app.proxy.Logger;
 
