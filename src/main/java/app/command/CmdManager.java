@@ -15,7 +15,7 @@ import com.xiaomi.accountsdk.request.CipherException;
 
 import app.crypto.MessageCodec;
 import app.crypto.RequestEncoder;
-import codec.SpecResponseDecoder;
+import app.crypto.ResponseParser;
 
 import com.xiaomi.aivsbluetoothsdk.interfaces.CommandCallback;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BaseParam;
@@ -305,7 +305,7 @@ public class CmdManager extends ChannelCmdManager implements ChannelListener {
                     byte[] responseBytes = response.asBytes();
                     Logger.info(LOG_TAG, "syncSend receive a response, content [" + HexUtil.bytesToHex(responseBytes) + "]");
 
-                    ResponseSpecResult result = SpecResponseDecoder.decodeResponse(responseBytes, createAppleConfig());
+                    ResponseSpecResult result = ResponseParser.parse(responseBytes, createAppleConfig());
                     Logger.info(LOG_TAG, "handleResponseSpec result is " + result);
 
                     if (req.callback != null) {

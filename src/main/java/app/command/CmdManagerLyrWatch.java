@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import app.bluetooth.util.AppContext;
 import app.crypto.CommandDispatcher;
 import app.crypto.MessageCodec;
-import app.crypto.ResponseSpecParser;
+import app.crypto.ResponseParser;
 import app.device.DeviceUtils;
 import app.device.HexUtil;
 import app.device.KeyPacketFactory;
@@ -341,7 +341,7 @@ public class CmdManagerLyrWatch extends ChannelCmdManager {
                             Logger.d(logTag, "onSubscribe resp cmd");
                             long nonceTs = -1;
                             try {
-                                ResponseSpecResult result = ResponseSpecParser.parseResponseSpec(rspBytes, localData);
+                                ResponseSpecResult result = ResponseParser.parse(rspBytes, localData);
                                 nonceTs = result.getNonceTs();
                                 Logger.d(logTag, "onCommandResponse result = " + result + " nonceTs " + nonceTs);
 
@@ -676,7 +676,7 @@ public class CmdManagerLyrWatch extends ChannelCmdManager {
             public void onCommandResponse(String deviceId, String topicName, ResponseSpecResult responseSpecResult, byte[] rspBytes) {
                 try {
                     result.data = rspBytes;
-                    result.spec = ResponseSpecParser.parseResponseSpec(rspBytes, localData);
+                    result.spec = ResponseParser.parse(rspBytes, localData);
                     Logger.d(logTag, "sendCommandSync result = " + result.spec);
                 } catch (Exception e) {
                     Logger.e(logTag, "sendCommandSync handleResponseSpec error", e);

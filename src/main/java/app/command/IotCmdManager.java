@@ -112,7 +112,7 @@ import blecallback.BleScanner;
 import bridge.CloudBridge;
 
 import app.crypto.CommandDispatcher;
-import app.crypto.SpecResponseParser;
+import app.crypto.ResponseParser;
 
 import firmware.FirmwareCallback;
 import firmware.FirmwareUpdateInfo;
@@ -1145,7 +1145,7 @@ public class IotCmdManager extends ChannelCmdManager {
                     byte[] rawData = Base64.getDecoder().decode(specResult);
                     Logger.d(tag, "sendCmdSync onSuccess rawData=" + Base64Util.encode(rawData));
                     commandResult.rawData = rawData;
-                    commandResult.result = SpecResponseParser.parse(rawData, localData);
+                    commandResult.result = ResponseParser.parse(rawData, localData);
                 } catch (Exception e) {
                     Logger.e(tag, "sendCmdSync Exception=" + e);
                 }
