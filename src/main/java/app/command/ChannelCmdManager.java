@@ -20,7 +20,6 @@ import response.ResponseSpecResult;
 import app.device.CommandBuilder;
 import app.device.KeyPacketFactory;
 import protocol.spec.RequestSpecParams;
-import transport.CommandResult;
 
 import java.util.Arrays;
 import java.util.concurrent.ConcurrentHashMap;

@@ -60,7 +60,6 @@ import protocol.spec.RequestSpecParams;
 
 import response.ResponseSpecResult;
 
-import result.CommandResult;
 
 import app.device.HexUtil;
 

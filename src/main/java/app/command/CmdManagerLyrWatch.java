@@ -58,7 +58,6 @@ import protocol.spec.RequestSpecParams;
 
 import response.ResponseSpecResult;
 
-import result.CommandResult;
 
 import util.NotSupportedException;
 
@@ -675,9 +674,9 @@ public class CmdManagerLyrWatch extends ChannelCmdManager {
             @Override
             public void onCommandResponse(String deviceId, String topicName, ResponseSpecResult responseSpecResult, byte[] rspBytes) {
                 try {
-                    result.data = rspBytes;
-                    result.spec = ResponseParser.parse(rspBytes, localData);
-                    Logger.d(logTag, "sendCommandSync result = " + result.spec);
+                    result.rawData = rspBytes;
+                    result.response = ResponseParser.parse(rspBytes, localData);
+                    Logger.d(logTag, "sendCommandSync result = " + result.response);
                 } catch (Exception e) {
                     Logger.e(logTag, "sendCommandSync handleResponseSpec error", e);
                 } finally {

@@ -34,7 +34,6 @@ import protocol.spec.RequestSpecParams;
 import response.ResponseSpecResult;
 import wearable.protocol.KeyType;
 import wearable.protocol.LocalData;
-import result.CommandResult;
 import callback.CommandCallback2;
 import com.xiaomi.accountsdk.request.CipherException;
 
@@ -309,7 +308,7 @@ public class FindBinderChannelManager extends ChannelCmdManager {
             } else if (response.get() != null) {
                 // The result stays empty when the callback came back with no parsed response, for
                 // example a non-zero code.
-                cmdResult.specResult=response.get();
+                cmdResult.response=response.get();
                 cmdResult.rawData=rawResponse.get();
             }
         } catch (InterruptedException e) {

@@ -70,7 +70,6 @@ import app.proxy.Logger;
 import callback.CommandCallback2;
 import callback.OtaListener;
 
-import model.CommandResult;
 import model.OtaDevice;
 
 import app.device.command.BleDeviceManager;
@@ -1073,15 +1072,15 @@ public class IotCmdManager extends ChannelCmdManager {
             CommandResult commandResult = buildRequest(channelInfo, rawData, localData);
             // A session key error drops the cached key so the next session command runs verify
             // again.
-            if (commandResult.result != null && commandResult.result.getResponseCode() == ResultCode.SESSION_KEY_ERROR) {
+            if (commandResult.response != null && commandResult.response.getResponseCode() == ResultCode.SESSION_KEY_ERROR) {
                 removeSessionKey(request.address);
             }
 
-            Logger.d(tag, "toSendCmd bySession result=" + commandResult.result);
+            Logger.d(tag, "toSendCmd bySession result=" + commandResult.response);
             // Only when the offline enable command succeeds and at least one region reports
             // success is the device disconnected.
-            if (commandResult.result != null && commandResult.result.getCommandType() == CommandType.OFFLINE_ENABLE && commandResult.result.getResponseCode() == ResultCode.SUCCESS) {
-                Map<Region, ResponseContent> responseContentMap = commandResult.result.getResponseMap();
+            if (commandResult.response != null && commandResult.response.getCommandType() == CommandType.OFFLINE_ENABLE && commandResult.response.getResponseCode() == ResultCode.SUCCESS) {
+                Map<Region, ResponseContent> responseContentMap = commandResult.response.getResponseMap();
                 if (responseContentMap != null) {
                     for (Map.Entry<Region, ResponseContent> entry : responseContentMap.entrySet()) {
                         if (entry != null && entry.getValue() != null && entry.getValue().getResponseCode() == ResultCode.SUCCESS) {
@@ -1092,7 +1091,7 @@ public class IotCmdManager extends ChannelCmdManager {
                     }
                 }
             }
-            request.responseCallback.onCommandResponse(address, request.address, commandResult.result, commandResult.rawData);
+            request.responseCallback.onCommandResponse(address, request.address, commandResult.response, commandResult.rawData);
         } catch (Exception e) {
             Logger.e(tag, "toSendCmd bySession genRequestSpec exception", e);
             request.responseCallback.onErrCode(address, request.address, request.timestamp, -6003, "toSendCmd bySession genRequestSpec exception" + e);
@@ -1145,7 +1144,7 @@ public class IotCmdManager extends ChannelCmdManager {
                     byte[] rawData = Base64.getDecoder().decode(specResult);
                     Logger.d(tag, "sendCmdSync onSuccess rawData=" + Base64Util.encode(rawData));
                     commandResult.rawData = rawData;
-                    commandResult.result = ResponseParser.parse(rawData, localData);
+                    commandResult.response = ResponseParser.parse(rawData, localData);
                 } catch (Exception e) {
                     Logger.e(tag, "sendCmdSync Exception=" + e);
                 }
@@ -1236,16 +1235,16 @@ public class IotCmdManager extends ChannelCmdManager {
             }
 
 
-            if (syncResult.result != null && syncResult.result.getResponseCode() == ResultCode.SESSION_KEY_ERROR) {
+            if (syncResult.response != null && syncResult.response.getResponseCode() == ResultCode.SESSION_KEY_ERROR) {
                 removeSessionKey(request.address);
             }
-            Logger.d(tag, "toSendCmd syncResult.result=" + syncResult.result);
-            if (syncResult.result == null) {
+            Logger.d(tag, "toSendCmd syncResult.result=" + syncResult.response);
+            if (syncResult.response == null) {
                 // Timestamp 0 is passed here, not request.timestamp, so callers cannot match this
                 // error to the request nonce.
                 request.responseCallback.onErrCode(address, request.address, 0L, -9999, "syncResult.result == null");
             } else {
-                request.responseCallback.onCommandResponse(address, request.address, syncResult.result, syncResult.rawData);
+                request.responseCallback.onCommandResponse(address, request.address, syncResult.response, syncResult.rawData);
             }
         }
     }

@@ -48,7 +48,6 @@ import protocol.spec.RequestSpecParams;
 
 import encoding.Base64Util;
 
-import result.CommandResult;
 
 import response.ResponseSpecResult;
 
@@ -642,8 +641,8 @@ public class MmaCommandManager extends ChannelCmdManager {
                     }
                     FindDeviceCmd findDeviceCmd = (FindDeviceCmd) command;
                     commandResult.rawData = findDeviceCmd.getResponse().getRawData();
-                    commandResult.responseSpec = ResponseParser.parse(findDeviceCmd.getResponse().getRawData(), localData);
-                    Logger.info(tag, "sendCommandSync result = " + commandResult.responseSpec);
+                    commandResult.response = ResponseParser.parse(findDeviceCmd.getResponse().getRawData(), localData);
+                    Logger.info(tag, "sendCommandSync result = " + commandResult.response);
                 } catch (Exception e) {
                     Logger.warn(tag, "sendCommandSync handleResponseSpec error", e);
                 } finally {
