@@ -1,6 +1,6 @@
 package ble2;
 
-import bluetooth.BleUtil;
+import app.bluetooth.BleUtil;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothDevice;

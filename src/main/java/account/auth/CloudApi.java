@@ -1,6 +1,6 @@
 package account.auth;
 
-import ble.BleUtil;
+import app.bluetooth.BleUtil;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;

@@ -35,7 +35,7 @@ import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import compat.ContextPermissions;
+import androidx.core.content.ContextCompat;
 
 import app.proxy.Logger;
 
@@ -712,6 +712,14 @@ public class BleGattClientManager {
      * The device-type property is cleared even when the manager is not initialized. In that case
      * -2 is returned and no GATT is touched.
      */
+    /** Server configuration handed down by BleWrapper.configureServer; null when none was given. */
+    public volatile String serverConfig;
+
+    public void configureServer(String serverConfig) {
+        Logger.info(TAG, "configureServer " + serverConfig);
+        this.serverConfig = serverConfig;
+    }
+
     public int release() {
         clearDeviceTypeProp();
 
@@ -1718,7 +1726,7 @@ public class BleGattClientManager {
             BluetoothGattDescriptor descriptor = gattNotifyChar
                     .getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805F9B34FB"));
             if (descriptor != null) {
-                int permissionStatus = ContextPermissions.checkPermission(context,
+                int permissionStatus = ContextCompat.checkSelfPermission(context,
                         Manifest.permission.BLUETOOTH_CONNECT);
                 if (permissionStatus != PackageManager.PERMISSION_GRANTED) {
                     // Permission has been denied

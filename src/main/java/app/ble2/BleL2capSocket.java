@@ -24,7 +24,7 @@ import java.util.Objects;
 
 import app.proxy.Logger;
 
-import reflect.ReflectionUtils;
+import app.bluetooth.ReflectUtils;
 
 import com.xiaomi.continuity.weltara.DeviceType;
 
@@ -412,7 +412,7 @@ public class BleL2capSocket extends BluetoothGattCallback {
             }
 
             try {
-                int writeResult = (int) ReflectionUtils.invokeMethod(socket, "write", new Class[]{byte[].class, int.class, int.class, int.class}, new Object[]{output, 0, output.length, privateType});
+                int writeResult = (int) ReflectUtils.invoke(BluetoothSocket.class, socket, "write", new Class[]{byte[].class, int.class, int.class, int.class}, new Object[]{output, 0, output.length, privateType});
                 Logger.info(TAG,"restrict " + isClient + " write size=" + writeResult + " class_type=" + privateType);
                 if (writeResult == -2) {
                     // 部分厂商OS版本会拦截写数据进行业务安全管控

@@ -361,7 +361,7 @@ public class BleWrapper {
             Logger.warn(TAG, "Not initiated yet!");
             return -2;
         } else if (gattClient != null) {
-            return gattClient.requestMtu(address, mtu);
+            return gattClient.exchangeMtuSize(address, mtu);
         } else {
             Logger.error(TAG, "requestMtu failed for BleGattClient is null");
             return -3000;
@@ -388,7 +388,7 @@ public class BleWrapper {
             Logger.warn(TAG, "Not initiated yet!");
             return -2;
         } else if (gattClient != null) {
-            return gattClient.discoverServices(address, serviceUuid);
+            return gattClient.discoverService(address, serviceUuid);
         } else {
             Logger.error(TAG, "discoveryService failed for BleGattClient is null");
             return -3000;
@@ -423,7 +423,7 @@ public class BleWrapper {
             Logger.warn(TAG, "Not initiated yet!");
             return -2;
         } else if (gattClient != null) {
-            return gattClient.connectDevice(address, device, priority, connect, baseAddress);
+            return gattClient.connectService(address, device, priority, connect, baseAddress);
         } else {
             Logger.error(TAG, "connectDevice:address or mBleGattClient is null");
             return -3000;

@@ -135,7 +135,7 @@ import store.LoginAccountStore;
 
 import cloud.CloudClient;
 
-import bt.BleUtil;
+import app.bluetooth.BleUtil;
 
 @SuppressLint("MissingPermission")
 @RequiresApi(api = 28)

@@ -24,14 +24,14 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import ble.BleUtil;
+import app.bluetooth.BleUtil;
 
 import app.device.DeviceUtils;
 import app.device.HexUtil;
 import app.device.KeyPacketFactory;
 import app.device.LeAudioHelper;
 import app.device.command.ChannelInfo;
-import app.device.command.ChannelManager;
+import app.device.command.BleDeviceManager;
 import app.device.command.CmdSender;
 import app.device.command.KeyInfo;
 import app.bluetooth.util.AppContext;
@@ -146,7 +146,7 @@ public class MmaCommandManager extends ChannelCmdManager {
                         Logger.warn(tag, "onDeviceCommand mma params=" + requestSpecParams);
                         // The listeners are copied first so one of them can add or remove
                         // listeners during dispatch without disturbing this loop.
-                        ArrayList<DeviceCommandListener> deviceCommandListeners = new ArrayList<>(ChannelManager.INSTANCE.deviceCommandListeners);
+                        ArrayList<DeviceCommandListener> deviceCommandListeners = new ArrayList<>(BleDeviceManager.CommandListeners.listeners);
                         for (DeviceCommandListener listener : deviceCommandListeners) {
                             listener.onDeviceCommand(deviceExt.getAddress(), fid, requestSpecParams, findDeviceCmd.getResponse().getRawData());
                         }
@@ -184,7 +184,7 @@ public class MmaCommandManager extends ChannelCmdManager {
         try {
             Logger.info(tag, "toSendCmd bySession sessionKey=" + (sessionKey == null ? "null" : "***"));
             LocalData localData = KeyPacketFactory.newDataPacket(sessionKey);
-            byte[] specData = CommandDispatcher.dispatch(request.requestSpecParams, localData);
+            byte[] specData = CommandDispatcher.dispatch(request.keyInfo, localData);
             Logger.info(tag, "toSendCmd bySession rawData=" + HexUtil.bytesToHex(specData));
             BaseParam baseParam = new BaseParam();
             baseParam.setParamData(specData);
@@ -254,7 +254,7 @@ public class MmaCommandManager extends ChannelCmdManager {
                         // SESSION_KEY requests without a stored key are handed to a worker that
                         // verifies first and then sends. That send can happen after requests later
                         // in this queue have already gone out.
-                        if (request.requestSpecParams.getKeyType() == KeyType.SESSION_KEY) {
+                        if (request.keyInfo.getKeyType() == KeyType.SESSION_KEY) {
                             if (sessionKey == null) {
                                 Logger.info(tag, "toSendCmd sessionKey = null");
                             } else {
@@ -262,7 +262,7 @@ public class MmaCommandManager extends ChannelCmdManager {
                             }
                             if (sessionKey == null) {
                                 String finalFid = fid;
-                                ChannelManager.execute(() -> verifyThenSend(finalFid, channelInfo, request));
+                                BleDeviceManager.EXECUTOR.execute(() -> verifyThenSend(finalFid, channelInfo, request));
                             } else {
                                 sendCmdBySession(channelInfo, request, sessionKey);
                             }
@@ -270,14 +270,14 @@ public class MmaCommandManager extends ChannelCmdManager {
                             LocalData localData;
                             // Non-session requests are signed with the request's KeyInfo when
                             // present, otherwise the frame is built from null local data.
-                            if (request.keyInfo != null) {
-                                Logger.info(tag, "toSendCmd keyInfo=" + request.keyInfo);
-                                localData = KeyPacketFactory.newKeyInfoPacket(request.keyInfo);
+                            if (request.protocol != null) {
+                                Logger.info(tag, "toSendCmd keyInfo=" + request.protocol);
+                                localData = KeyPacketFactory.newKeyInfoPacket(request.protocol);
                             } else {
                                 Logger.info(tag, "toSendCmd localData = null");
                                 localData = null;
                             }
-                            specData = CommandDispatcher.dispatch(request.requestSpecParams, localData);
+                            specData = CommandDispatcher.dispatch(request.keyInfo, localData);
                             Logger.info(tag, "toSendCmd rawData=" + Base64Util.encode(specData));
                             BaseParam baseParam = new BaseParam();
                             baseParam.setParamData(specData);
@@ -314,7 +314,7 @@ public class MmaCommandManager extends ChannelCmdManager {
             case 1: {
                 // While the same device is still connecting, the queue is kept waiting. A
                 // connection in progress for another device fails all pending requests.
-                if (TextUtils.equals(deviceExt.getAddress(), BluetoothConnectManager.Companion.getInstance().getAddress3())) {
+                if (TextUtils.equals(deviceExt.getAddress(), BluetoothConnectManager.Companion.getInstance().getCurrentAddress())) {
                     Logger.warn(tag, "judgeConnectCallBack device connecting deviceExt=" + deviceExt);
                 } else {
                     handleConnError(channelInfo, "HAS_DEVICE_CONNECTING");
@@ -442,7 +442,7 @@ public class MmaCommandManager extends ChannelCmdManager {
                     FindDeviceCmd findDeviceCmd = (FindDeviceCmd) command;
                     try {
                         Logger.info(tag, "onCommandResponse rawData=" + Base64Util.encode(findDeviceCmd.getResponse().getRawData()));
-                        LocalData localData = KeyPacketFactory.newSuperLocalPacket(request.keyInfo, sessionKey);
+                        LocalData localData = KeyPacketFactory.newSuperLocalPacket(request.protocol, sessionKey);
                         ResponseSpecResult responseSpecResult = ResponseParser.parse(findDeviceCmd.getResponse().getRawData(), localData);
                         Logger.info(tag, "onCommandResponse result=" + responseSpecResult);
                         // A SESSION_KEY_ERROR drops the stored key, so the next session request

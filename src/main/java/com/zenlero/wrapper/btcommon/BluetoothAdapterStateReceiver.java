@@ -1,8 +1,8 @@
 package com.zenlero.wrapper.btcommon;
 
-import a8.BleUtil;
+import app.bluetooth.BleUtil;
 
-import a8.PermissionUtils;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -486,7 +486,7 @@ public class BluetoothAdapterStateReceiver extends BroadcastReceiver implements 
         // STATE_OFF is returned when the context is missing, the adapter is absent or disabled, or
         // the permission check fails. A disabled adapter is never queried for its finer state.
         if (bleAdapter != null && bleAdapter.isEnabled()) {
-            if (PermissionUtils.checkPermission(appContext, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
                 Logger.warn(TAG, "Mission Manifest.permission.BLUETOOTH");
                 return ret;
             }
@@ -645,8 +645,8 @@ public class BluetoothAdapterStateReceiver extends BroadcastReceiver implements 
         if (classicAdapter != null) {
             // Both permissions must be granted; if either is missing, an empty string is returned
             // without touching the adapter.
-            if (PermissionUtils.checkPermission(appContext, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED
-                    || PermissionUtils.checkPermission(appContext, "android.permission.LOCAL_MAC_ADDRESS") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(appContext, "android.permission.LOCAL_MAC_ADDRESS") != PackageManager.PERMISSION_GRANTED) {
                 Logger.warn(TAG, "Mission Manifest.permission.BLUETOOTH or android.permission.LOCAL_MAC_ADDRESS");
                 return "";
             }

@@ -153,7 +153,7 @@ import app.device.common.TimeUtils;
 import app.ui.compat.ViewAccessibilityUtils;
 import battery.MmaDeviceStateManager;
 import ble.broadcast.BroadcastDeviceStateManager;
-import bluetooth.BleUtil;
+import app.bluetooth.BleUtil;
 import bottomsheet.BottomSheetConfig;
 import bottomsheet.BottomSheetModalUIHelper;
 import callback.CommandCallback2;

@@ -1,6 +1,6 @@
 package com.xiaomi.finddevice.ui.devicelist;
 
-import ble.BleUtil;
+import app.bluetooth.BleUtil;
 
 import android.content.Context;
 import android.content.DialogInterface;
