@@ -13,11 +13,11 @@ import com.xiaomi.continuity.ServiceName;
 import com.xiaomi.continuity.weltara.DeviceType;
 import com.xiaomi.continuity.weltara.FutureResult;
 import com.xiaomi.continuity.networking.BusinessServiceInfo;
-import com.xiaomi.continuity.networking.DeviceProperty;
+import com.xiaomi.continuity.networking.DeviceProp;
 import com.xiaomi.continuity.networking.NetworkingManager;
-import com.xiaomi.continuity.networking.QueryOptions;
-import com.xiaomi.continuity.networking.ServiceChangeListener;
-import com.xiaomi.continuity.networking.ServiceIdentity;
+import com.xiaomi.continuity.networking.QueryFilter;
+import com.xiaomi.continuity.networking.DeviceServiceListener;
+import com.xiaomi.continuity.networking.DiscoveryFilter;
 import com.xiaomi.continuity.networking.TrustedDeviceInfo;
 
 import androidx.annotation.NonNull;
@@ -137,7 +137,7 @@ public final class PairDeviceManager extends IPairDeviceManager.Stub {
         String marketName = "Unknown";
         NetworkingManager networkingManager = NetworkingManager.getInstance(context);
         if (networkingManager != null) {
-            String property = networkingManager.getProperty(deviceId, DeviceProperty.PropMarketName.getKey());
+            String property = networkingManager.getProperty(deviceId, DeviceProp.PropMarketName.getValue());
             if (property != null) {
                 marketName = property;
             }
@@ -184,11 +184,11 @@ public final class PairDeviceManager extends IPairDeviceManager.Stub {
 
             // Must match the identity in registerServiceListener so both look at the same
             // PairService.
-            ServiceIdentity serviceIdentity = new ServiceIdentity();
+            DiscoveryFilter serviceIdentity = new DiscoveryFilter();
             serviceIdentity.setServiceName(new ServiceName("PairService"));
             serviceIdentity.setMediumTypes(Collections.singletonList(2));
             serviceIdentity.setDeviceTypes(Collections.singletonList(DeviceType.IPHONE.getType()));
-            QueryOptions options = new QueryOptions();
+            QueryFilter options = new QueryFilter();
             // Offline devices count, so a device that is paired but unreachable can still be
             // reported as trusted.
             options.setContainsOffline(true);
@@ -244,7 +244,7 @@ public final class PairDeviceManager extends IPairDeviceManager.Stub {
     }
 
     public final void registerServiceListener() {
-        ServiceIdentity serviceIdentity = new ServiceIdentity();
+        DiscoveryFilter serviceIdentity = new DiscoveryFilter();
         serviceIdentity.setServiceName(new ServiceName("PairService"));
         serviceIdentity.setMediumTypes(Collections.singletonList(2));
         serviceIdentity.setDeviceTypes(Collections.singletonList(DeviceType.IPHONE.getType()));
@@ -277,7 +277,7 @@ public final class PairDeviceManager extends IPairDeviceManager.Stub {
         listeners.unregister(listener);
     }
 
-    public final ServiceChangeListener serviceListener = new ServiceChangeListener() {
+    public final DeviceServiceListener serviceListener = new DeviceServiceListener() {
         @Override
         public void onDeviceChanged(TrustedDeviceInfo trustedDeviceInfo) {}
 

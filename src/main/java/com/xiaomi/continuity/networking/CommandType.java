@@ -79,7 +79,7 @@ public interface CommandType extends IInterface {
         }
 
         @Override
-        public void unregisterCallback(AccountCallback accountCallback) throws RemoteException {
+        public void unregisterCallback(NetworkingCallback accountCallback) throws RemoteException {
         }
 
         @Override
@@ -98,7 +98,7 @@ public interface CommandType extends IInterface {
         }
 
         @Override
-        public int registerCallback(String packageName, AccountCallback accountCallback) throws RemoteException {
+        public int registerCallback(String packageName, NetworkingCallback accountCallback) throws RemoteException {
             return 0;
         }
 
@@ -243,9 +243,9 @@ public interface CommandType extends IInterface {
     int unregisterService(BusinessServiceInfo serviceInfo, String packageName) throws RemoteException;
 
 
-    int registerCallback(String packageName, AccountCallback accountCallback) throws RemoteException;
+    int registerCallback(String packageName, NetworkingCallback accountCallback) throws RemoteException;
 
-    void unregisterCallback(AccountCallback accountCallback) throws RemoteException;
+    void unregisterCallback(NetworkingCallback accountCallback) throws RemoteException;
 
     int setConnectionState(int i, String packageName) throws RemoteException;
 
@@ -441,6 +441,23 @@ public interface CommandType extends IInterface {
             }
 
             @Override // com.xiaomi.continuity.networking.CommandType
+            public BusinessServiceInfo queryService(String packageName, ServiceName serviceName) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(CommandType.DESCRIPTOR);
+                    data.writeString(packageName);
+                    ParcelHelper.writeTypedObjectCompat(data, serviceName, 0x0);
+                    this.mRemote.transact(Stub.TRANSACTION_queryService, data, reply, 0x0);
+                    reply.readException();
+                    return (BusinessServiceInfo) ParcelHelper.readTypedObjectCompat(reply, BusinessServiceInfo.CREATOR);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override // com.xiaomi.continuity.networking.CommandType
             public TrustedDeviceInfo getTrustedDevice(String deviceId) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -511,7 +528,7 @@ public interface CommandType extends IInterface {
             }
 
             @Override // com.xiaomi.continuity.networking.CommandType
-            public int registerCallback(String packageName, AccountCallback accountCallback) throws RemoteException {
+            public int registerCallback(String packageName, NetworkingCallback accountCallback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -549,7 +566,7 @@ public interface CommandType extends IInterface {
             }
 
             @Override // com.xiaomi.continuity.networking.CommandType
-            public void unregisterCallback(AccountCallback accountCallback) throws RemoteException {
+            public void unregisterCallback(NetworkingCallback accountCallback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -758,14 +775,14 @@ public interface CommandType extends IInterface {
                     // Arguments are read in exactly the order Proxy2 writes them; reordering a
                     // read here without changing the matching proxy method shifts every later
                     // field.
-                    int registerCallback = registerCallback(data.readString(), AccountCallback.RemoteCallbackStub.asInterface(data.readStrongBinder()));
+                    int registerCallback = registerCallback(data.readString(), NetworkingCallback.ServiceListenerStub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     reply.writeInt(registerCallback);
                     return true;
                 case 2:
                     // unregisterCallback is void, so the reply holds only the no-exception marker
                     // and the proxy reads nothing after readException.
-                    unregisterCallback(AccountCallback.RemoteCallbackStub.asInterface(data.readStrongBinder()));
+                    unregisterCallback(NetworkingCallback.ServiceListenerStub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 case 3:

@@ -63,12 +63,12 @@ public class NetworkingManager {
     public static final String DEFAULT_REGION = "cn";
 
     public static NetworkingManager instance;
-    public final ReconnectingServiceClient<INetworkingManager> serviceClient;
+    public final ReconnectingServiceClient<CommandType> serviceClient;
     public final Context context;
     public final IBinder binder;
     public final String packageName;
 
-    public final Map<ServiceChangeListener, ServiceListenerAdapter> listeners = new HashMap<>();
+    public final Map<DeviceServiceListener, ServiceListenerAdapter> listeners = new HashMap<>();
     public final List<Runnable> deathCallbacks = new CopyOnWriteArrayList<>();
 
     public NetworkingManager(@NonNull Context context) {
@@ -84,14 +84,14 @@ public class NetworkingManager {
         intent.setPackage(SERVICE_PACKAGE);
         intent.setClassName(SERVICE_PACKAGE, SERVICE_CLASS);
         serviceClient = new ReconnectingServiceClient<>(context, intent, TAG,
-                INetworkingManager.Stub::asInterface,
+                CommandType.Stub::asInterface,
                 this::onBinderDied
         );
         // trigger connect
         serviceClient.ensureConnectedAsync();
     }
 
-    public final Integer setNetworkingTypeInternal(int networkingTypes, INetworkingManager service) {
+    public final Integer setNetworkingTypeInternal(int networkingTypes, CommandType service) {
         boolean allowed = false;
         // If the permission lookup throws, allowed stays false and the call goes down the
         // checkPermission path.
@@ -153,7 +153,7 @@ public class NetworkingManager {
         }
     }
 
-    public final Integer addServiceInfoInternal(BusinessServiceInfo businessServiceInfo, INetworkingManager service) {
+    public final Integer addServiceInfoInternal(BusinessServiceInfo businessServiceInfo, CommandType service) {
         try {
             return service.unregisterService(businessServiceInfo, packageName);
         } catch (RemoteException e) {
@@ -181,7 +181,7 @@ public class NetworkingManager {
         return result != null ? result : 1302000;
     }
 
-    public final Integer addServiceInfoNoTokenInternal(BusinessServiceInfo info, INetworkingManager service) {
+    public final Integer addServiceInfoNoTokenInternal(BusinessServiceInfo info, CommandType service) {
         try {
             return service.registerService(info, packageName);
         } catch (RemoteException e) {
@@ -196,7 +196,7 @@ public class NetworkingManager {
     }
 
     public final Integer addServiceInfoOptionInternal(BusinessServiceInfo businessServiceInfo, ServiceInfoOption option,
-                                                      INetworkingManager service) {
+                                                      CommandType service) {
         try {
             return service.updateService(businessServiceInfo, option, packageName);
         } catch (RemoteException e) {
@@ -249,7 +249,7 @@ public class NetworkingManager {
     }
 
     public final Integer addServiceInfoV2Internal(BusinessServiceInfoV2 businessServiceInfo, ServiceInfoOption option,
-                                                  INetworkingManager service) {
+                                                  CommandType service) {
         try {
             return service.publishServiceV2(binder, businessServiceInfo, option, packageName);
         } catch (RemoteException e) {
@@ -264,7 +264,7 @@ public class NetworkingManager {
     }
 
     public final Integer addServiceInfoV2WithTokenInternal(BusinessServiceInfoV2 businessServiceInfo,
-                                                           INetworkingManager service) {
+                                                           CommandType service) {
         try {
             return service.unpublishServiceV2(binder, businessServiceInfo, packageName);
         } catch (RemoteException e) {
@@ -319,8 +319,8 @@ public class NetworkingManager {
         }
     }
 
-    public final Integer addServiceListenerInternal(ServiceIdentity serviceIdentity, ServiceChangeListener listener,
-                                                    INetworkingManager userService) {
+    public final Integer addServiceListenerInternal(DiscoveryFilter serviceIdentity, DeviceServiceListener listener,
+                                                    CommandType userService) {
         try {
             ServiceListenerAdapter callback;
             String serviceIdentityStr = serviceIdentity != null ? serviceIdentity.toJsonString() : null;
@@ -355,7 +355,7 @@ public class NetworkingManager {
      * @param serviceIdentity 信任设备
      * @param listener  设备和服务变化监听回调
      */
-    public int addServiceListener(ServiceIdentity serviceIdentity, @NonNull ServiceChangeListener listener) {
+    public int addServiceListener(DiscoveryFilter serviceIdentity, @NonNull DeviceServiceListener listener) {
         Log.i(TAG, "addServiceListener, version:" + WeltaraConfig.getVersionName());
         Integer result = serviceClient.executeOrDefault(
                 userService -> addServiceListenerInternal(serviceIdentity, listener, userService),
@@ -364,7 +364,7 @@ public class NetworkingManager {
         return result != null ? result : 1302000;
     }
 
-    public final Object unregisterServiceListenerInternal(ServiceChangeListener listener, INetworkingManager userService) {
+    public final Object unregisterServiceListenerInternal(DeviceServiceListener listener, CommandType userService) {
         try {
             ServiceListenerAdapter adapter;
             synchronized (listeners) {
@@ -386,10 +386,10 @@ public class NetworkingManager {
         return null;
     }
 
-    public static class ServiceListenerAdapter extends NetworkingCallback.RemoteCallbackStub {
-        public ServiceChangeListener listener;
+    public static class ServiceListenerAdapter extends NetworkingCallback.ServiceListenerStub {
+        public DeviceServiceListener listener;
 
-        public ServiceListenerAdapter(ServiceChangeListener listener) {
+        public ServiceListenerAdapter(DeviceServiceListener listener) {
             super();
             this.listener = listener;
         }
@@ -419,7 +419,7 @@ public class NetworkingManager {
         }
     }
 
-    public void removeServiceListener(@NonNull ServiceChangeListener listener) {
+    public void removeServiceListener(@NonNull DeviceServiceListener listener) {
         Log.i(TAG, "removeServiceListener");
         serviceClient.execute(userService -> unregisterServiceListenerInternal(listener, userService));
     }
@@ -434,9 +434,9 @@ public class NetworkingManager {
         return 1303000;
     }
 
-    public final Integer queryServiceStatusInternal(String serviceName, int networkingTypes, INetworkingManager userService) {
+    public final Integer queryServiceStatusInternal(String serviceName, int networkingTypes, CommandType userService) {
         try {
-            return userService.getNetworkInfo(serviceName, networkingTypes, packageName);
+            return userService.setNetworkParam(serviceName, networkingTypes, packageName);
         } catch (RemoteException e) {
             e.printStackTrace();
             // This returns 0, not 1302000, on a remote failure, matching the 0 that
@@ -445,7 +445,7 @@ public class NetworkingManager {
         }
     }
 
-    public final Integer filterDevicesInternal(int networkingTypes, String serviceName, DeviceFilter deviceFilter, INetworkingManager userService) {
+    public final Integer filterDevicesInternal(int networkingTypes, String serviceName, DeviceFilter deviceFilter, CommandType userService) {
         boolean filterAllowed = false;
         boolean bleAllowed = false;
         // Both permission flags default to false when the lookup throws, so any error takes the
@@ -550,7 +550,7 @@ public class NetworkingManager {
         Log.d(TAG, "unregisterDeathCallback.size=" + deathCallbacks.size());
     }
 
-    public static BusinessServiceInfo queryServiceInfo(String serviceName, ServiceName serviceType, INetworkingManager userService) {
+    public static BusinessServiceInfo queryServiceInfo(String serviceName, ServiceName serviceType, CommandType userService) {
         try {
             return userService.queryService(serviceName, serviceType);
         } catch (RemoteException e) {
@@ -569,7 +569,7 @@ public class NetworkingManager {
         return serviceClient.execute(userService -> queryServiceInfo(serviceName, businessService, userService));
     }
 
-    public static TrustedDeviceInfo queryLocalDeviceInfo(INetworkingManager userService) {
+    public static TrustedDeviceInfo queryLocalDeviceInfo(CommandType userService) {
         try {
             return userService.getLocalTrustedDevice();
         } catch (RemoteException e) {
@@ -637,7 +637,7 @@ public class NetworkingManager {
      * The service argument is not used. Any exception from the permission lookup is reported as
      * unsupported.
      */
-    public final Boolean checkFeatureSupported(String flag, INetworkingManager userService) {
+    public final Boolean checkFeatureSupported(String flag, CommandType userService) {
         try {
             final boolean isSupported = ContinuityServiceManager.getInstance(context).isAllowed(flag);
             return isSupported;
@@ -647,7 +647,7 @@ public class NetworkingManager {
     }
 
     public static Integer requestAsyncDeviceList(String serviceIdentityStr, String deviceFilterStr,
-                                                 ResultReceiver resultReceiver, INetworkingManager userService) {
+                                                 ResultReceiver resultReceiver, CommandType userService) {
         try {
             return userService.requestDeviceInfo(serviceIdentityStr, deviceFilterStr, resultReceiver);
         } catch (RemoteException e) {
@@ -666,7 +666,7 @@ public class NetworkingManager {
      */
     @SuppressWarnings("unchecked")
     public @NonNull
-    FutureResult<List<TrustedDeviceInfo>> requestAsyncTrustedDevices(ServiceIdentity serviceIdentity, QueryFilter deviceFilter)
+    FutureResult<List<TrustedDeviceInfo>> requestAsyncTrustedDevices(DiscoveryFilter serviceIdentity, QueryFilter deviceFilter)
             throws NotSupportedException {
         if (isFeatureSupported("network.DEVICE_ASYNCRESULT")) {
             FutureResult futureResult = new FutureResult<>();
@@ -686,7 +686,7 @@ public class NetworkingManager {
     }
 
 
-    public final BusinessServiceInfo queryServiceInfoOfflineInternal(QueryFilter queryFilter, String serviceName, ServiceName businessService, INetworkingManager userService) {
+    public final BusinessServiceInfo queryServiceInfoOfflineInternal(QueryFilter queryFilter, String serviceName, ServiceName businessService, CommandType userService) {
         try {
             String queryFilterStr = queryFilter != null ? queryFilter.toJsonString() : null;
             return userService.discoverService(binder, serviceName, businessService, queryFilterStr);
@@ -715,7 +715,7 @@ public class NetworkingManager {
         }
     }
 
-    public static List queryServiceInfos(String serviceName, INetworkingManager userService) {
+    public static List queryServiceInfos(String serviceName, CommandType userService) {
         try {
             return userService.getServices(serviceName);
         } catch (RemoteException e) {
@@ -733,7 +733,7 @@ public class NetworkingManager {
         return serviceClient.execute(userService -> queryServiceInfos(serviceName, userService));
     }
 
-    public final List queryServiceInfosOfflineInternal(QueryFilter queryFilter, String serviceName, INetworkingManager userService) {
+    public final List queryServiceInfosOfflineInternal(QueryFilter queryFilter, String serviceName, CommandType userService) {
         try {
             String queryFilterStr = queryFilter != null ? queryFilter.toJsonString() : null;
             return userService.getDiscoveredServices(binder, serviceName, queryFilterStr);
@@ -760,11 +760,11 @@ public class NetworkingManager {
         }
     }
 
-    public final String queryPropertyInternal(String property, int propertyType, INetworkingManager userService) {
+    public final String queryPropertyInternal(String property, int propertyType, CommandType userService) {
         try {
-            String value = userService.getProperty(property, propertyType, packageName);
+            String value = userService.getNetworkInfo(property, propertyType, packageName);
             // 编译区域为空时使用默认区域
-            if (TextUtils.isEmpty(value) && propertyType == BuildRegionProvider.PropBuildRegion.getType()) {
+            if (TextUtils.isEmpty(value) && propertyType == DeviceProp.PropBuildRegion.getValue()) {
                 value = DEFAULT_REGION;
             }
             return value;
@@ -781,9 +781,9 @@ public class NetworkingManager {
         return serviceClient.execute(userService -> queryPropertyInternal(property, propertyType, userService));
     }
 
-    public static TrustedDeviceInfo queryTrustedDeviceInfo(String deviceIdHashStr, INetworkingManager userService) {
+    public static TrustedDeviceInfo queryTrustedDeviceInfo(String deviceIdHashStr, CommandType userService) {
         try {
-            return userService.getTrustedDeviceByIdHash(deviceIdHashStr);
+            return userService.getTrustedDevice(deviceIdHashStr);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -800,7 +800,7 @@ public class NetworkingManager {
         return serviceClient.execute(userService -> queryTrustedDeviceInfo(deviceIdHash, userService));
     }
 
-    public static List queryTrustedDeviceInfos(INetworkingManager userService) {
+    public static List queryTrustedDeviceInfos(CommandType userService) {
         try {
             return userService.getTrustedDevices();
         } catch (RemoteException e) {
@@ -818,7 +818,7 @@ public class NetworkingManager {
         return serviceClient.execute(NetworkingManager::queryTrustedDeviceInfos);
     }
 
-    public static List queryTrustedDeviceInfosFor(ServiceIdentity serviceIdentity, INetworkingManager userService) {
+    public static List queryTrustedDeviceInfosFor(DiscoveryFilter serviceIdentity, CommandType userService) {
         String serviceIdentityStr = serviceIdentity != null ? serviceIdentity.toJsonString() : null;
         try {
             return userService.getTrustedDevicesByAccount(serviceIdentityStr);
@@ -828,7 +828,7 @@ public class NetworkingManager {
         return null;
     }
 
-    public final Boolean isDeviceFilterSupported(INetworkingManager userService) {
+    public final Boolean isDeviceFilterSupported(CommandType userService) {
         try {
             final boolean isSupported = ContinuityServiceManager.getInstance(context).isAllowed("network.DEVICE_FILTER");
             return isSupported;
@@ -843,7 +843,7 @@ public class NetworkingManager {
      * @param serviceIdentity 当前账号信息
      * @return 信任设备对列表
      */
-    public List<TrustedDeviceInfo> getTrustedDeviceInfosChecked(ServiceIdentity serviceIdentity) throws NotSupportedException {
+    public List<TrustedDeviceInfo> getTrustedDeviceInfosChecked(DiscoveryFilter serviceIdentity) throws NotSupportedException {
         // The Boolean result is unboxed straight into a primitive.
         boolean isFilterSupported = serviceClient.execute(userService -> isDeviceFilterSupported(userService));
         if (!isFilterSupported) {
