@@ -424,9 +424,9 @@ public interface ContinuityConnectionManager extends IInterface {
             switch (code) {
                 case 1:
                     // The listener arrives as a raw binder and is wrapped with
-                    // ChannelInnerListener2.Stub.asInterface. Calls on it therefore go back across
+                    // ChannelInnerListener2.ChannelInnerListenerStub.asInterface. Calls on it therefore go back across
                     // the process boundary to the original caller.
-                    int openServerChannel = openServerChannel(data.readString(), (ServiceName) ParcelableHelper.readParcelableOrNull(data, ServiceName.CREATOR), (ServerChannelOptions) ParcelableHelper.readParcelableOrNull(data, ServerChannelOptions.CREATOR), ChannelInnerListener2.Stub.asInterface(data.readStrongBinder()));
+                    int openServerChannel = openServerChannel(data.readString(), (ServiceName) ParcelableHelper.readParcelableOrNull(data, ServiceName.CREATOR), (ServerChannelOptions) ParcelableHelper.readParcelableOrNull(data, ServerChannelOptions.CREATOR), ChannelInnerListener2.ChannelInnerListenerStub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     reply.writeInt(openServerChannel);
                     return true;
@@ -438,12 +438,12 @@ public interface ContinuityConnectionManager extends IInterface {
                 case 3:
                     // Two strings are read in order, the local id and then the remote id. Swapping
                     // them on either side silently exchanges the two device ids.
-                    int openClientChannel = openClientChannel(data.readString(), data.readString(), (ServiceName) ParcelableHelper.readParcelableOrNull(data, ServiceName.CREATOR), (ClientChannelOptions) ParcelableHelper.readParcelableOrNull(data, ClientChannelOptions.CREATOR), ChannelInnerListener2.Stub.asInterface(data.readStrongBinder()));
+                    int openClientChannel = openClientChannel(data.readString(), data.readString(), (ServiceName) ParcelableHelper.readParcelableOrNull(data, ServiceName.CREATOR), (ClientChannelOptions) ParcelableHelper.readParcelableOrNull(data, ClientChannelOptions.CREATOR), ChannelInnerListener2.ChannelInnerListenerStub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     reply.writeInt(openClientChannel);
                     return true;
                 case 4:
-                    int openClientChannelForAddress = openClientChannelForAddress(data.readString(), (LinkAddress) ParcelableHelper.readParcelableOrNull(data, LinkAddress.CREATOR), (ServiceName) ParcelableHelper.readParcelableOrNull(data, ServiceName.CREATOR), (ClientChannelOptions) ParcelableHelper.readParcelableOrNull(data, ClientChannelOptions.CREATOR), ChannelInnerListener2.Stub.asInterface(data.readStrongBinder()));
+                    int openClientChannelForAddress = openClientChannelForAddress(data.readString(), (LinkAddress) ParcelableHelper.readParcelableOrNull(data, LinkAddress.CREATOR), (ServiceName) ParcelableHelper.readParcelableOrNull(data, ServiceName.CREATOR), (ClientChannelOptions) ParcelableHelper.readParcelableOrNull(data, ClientChannelOptions.CREATOR), ChannelInnerListener2.ChannelInnerListenerStub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     reply.writeInt(openClientChannelForAddress);
                     return true;
@@ -456,7 +456,7 @@ public interface ContinuityConnectionManager extends IInterface {
                     reply.writeNoException();
                     return true;
                 case 7:
-                    int sendData = sendData(data.readInt(), data.createByteArray(), (Bundle) ParcelableHelper.readParcelableOrNull(data, Bundle.CREATOR), SendResultCallback2.Stub.asInterface(data.readStrongBinder()));
+                    int sendData = sendData(data.readInt(), data.createByteArray(), (Bundle) ParcelableHelper.readParcelableOrNull(data, Bundle.CREATOR), SendResultCallback2.SendResultCallbackStub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     reply.writeInt(sendData);
                     return true;
@@ -477,7 +477,7 @@ public interface ContinuityConnectionManager extends IInterface {
                     reply.writeString(sessionId);
                     return true;
                 case 11:
-                    int openClientChannelV2 = openClientChannelV2(data.readString(), data.readString(), (ServiceName) ParcelableHelper.readParcelableOrNull(data, ServiceName.CREATOR), (ClientChannelOptionsV2) ParcelableHelper.readParcelableOrNull(data, ClientChannelOptionsV2.CREATOR), ChannelInnerListener2.Stub.asInterface(data.readStrongBinder()));
+                    int openClientChannelV2 = openClientChannelV2(data.readString(), data.readString(), (ServiceName) ParcelableHelper.readParcelableOrNull(data, ServiceName.CREATOR), (ClientChannelOptionsV2) ParcelableHelper.readParcelableOrNull(data, ClientChannelOptionsV2.CREATOR), ChannelInnerListener2.ChannelInnerListenerStub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     reply.writeInt(openClientChannelV2);
                     return true;
@@ -485,7 +485,7 @@ public interface ContinuityConnectionManager extends IInterface {
                     // This reads the same layout as case 4, but with the V2 options creator. The
                     // two paths must not share a code, because their option types are parsed
                     // differently.
-                    int openClientChannelV2ForAddress = openClientChannelV2ForAddress(data.readString(), (LinkAddress) ParcelableHelper.readParcelableOrNull(data, LinkAddress.CREATOR), (ServiceName) ParcelableHelper.readParcelableOrNull(data, ServiceName.CREATOR), (ClientChannelOptionsV2) ParcelableHelper.readParcelableOrNull(data, ClientChannelOptionsV2.CREATOR), ChannelInnerListener2.Stub.asInterface(data.readStrongBinder()));
+                    int openClientChannelV2ForAddress = openClientChannelV2ForAddress(data.readString(), (LinkAddress) ParcelableHelper.readParcelableOrNull(data, LinkAddress.CREATOR), (ServiceName) ParcelableHelper.readParcelableOrNull(data, ServiceName.CREATOR), (ClientChannelOptionsV2) ParcelableHelper.readParcelableOrNull(data, ClientChannelOptionsV2.CREATOR), ChannelInnerListener2.ChannelInnerListenerStub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     reply.writeInt(openClientChannelV2ForAddress);
                     return true;
@@ -529,12 +529,12 @@ public interface ContinuityConnectionManager extends IInterface {
                     ParcelableHelper.writeParcelableOrNull(reply, statusMetadata, 1);
                     return true;
                 case 18:
-                    int openServerChannelV2 = openServerChannelV2(data.readString(), (ServiceName) ParcelableHelper.readParcelableOrNull(data, ServiceName.CREATOR), (ServerChannelOptionsV2) ParcelableHelper.readParcelableOrNull(data, ServerChannelOptionsV2.CREATOR), ChannelInnerListener2.Stub.asInterface(data.readStrongBinder()));
+                    int openServerChannelV2 = openServerChannelV2(data.readString(), (ServiceName) ParcelableHelper.readParcelableOrNull(data, ServiceName.CREATOR), (ServerChannelOptionsV2) ParcelableHelper.readParcelableOrNull(data, ServerChannelOptionsV2.CREATOR), ChannelInnerListener2.ChannelInnerListenerStub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     reply.writeInt(openServerChannelV2);
                     return true;
                 case 19:
-                    int sendFileDescriptor = sendFileDescriptor(data.readInt(), (ParcelFileDescriptor) ParcelableHelper.readParcelableOrNull(data, ParcelFileDescriptor.CREATOR), (Bundle) ParcelableHelper.readParcelableOrNull(data, Bundle.CREATOR), SendResultCallback2.Stub.asInterface(data.readStrongBinder()));
+                    int sendFileDescriptor = sendFileDescriptor(data.readInt(), (ParcelFileDescriptor) ParcelableHelper.readParcelableOrNull(data, ParcelFileDescriptor.CREATOR), (Bundle) ParcelableHelper.readParcelableOrNull(data, Bundle.CREATOR), SendResultCallback2.SendResultCallbackStub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     reply.writeInt(sendFileDescriptor);
                     return true;
@@ -761,7 +761,7 @@ public interface ContinuityConnectionManager extends IInterface {
                     ParcelableHelper.writeParcelableOrNull(data, bundle, 0);
                     // The callback is sent as a binder so the remote side can call back into this
                     // process. On the receiving side, case 7 converts it with
-                    // SendResultCallback2.Stub.asInterface.
+                    // SendResultCallback2.SendResultCallbackStub.asInterface.
                     data.writeStrongInterface(sendResultCallback2);
                     this.mRemote.transact(7, data, reply, 0);
                     reply.readException();

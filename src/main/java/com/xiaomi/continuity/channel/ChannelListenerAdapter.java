@@ -17,7 +17,7 @@ import java.util.Set;
  * Routes binder and continuity callbacks to a single ChannelInnerListener, turning version-1 info
  * objects into their V2 forms.
  */
-public class ChannelListenerAdapter extends IChannelInnerListener.Stub implements ContinuityListener {
+public class ChannelListenerAdapter extends ChannelInnerListener2.ChannelInnerListenerStub implements ContinuityListener {
 
 
     public final int channelId;

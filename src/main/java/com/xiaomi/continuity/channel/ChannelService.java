@@ -33,7 +33,7 @@ public interface ChannelService {
      */
     int sendData(int clientToken, int dataType, @Nullable String data);
 
-    Bundle queryInfo(int clientToken, int queryType);
+    Bundle getChannelInfoExt(int clientToken, int queryType);
 
     int getCapability(int dataType);
 

@@ -25,7 +25,6 @@ import java.util.concurrent.Executor;
 import app.continuity.ContinuityListener;
 import app.continuity.ContinuityServiceManager;
 import app.continuity.FeatureRegistry;
-import service.IContinuityConnectionManager;
 
 class ContinuityConnectionManager {
     private static final String TAG = "ContinuityConnection.Manager";
@@ -33,7 +32,7 @@ class ContinuityConnectionManager {
     private static ContinuityConnectionManager sInstance;
 
     @GuardedBy("ContinuityConnectionManager.this")
-    private IContinuityConnectionManager mService;
+    private app.continuity.ContinuityConnectionManager mService;
     private final Context mContext;
     private final String mPackageName;
 
@@ -86,7 +85,7 @@ class ContinuityConnectionManager {
         return FeatureRegistry.hasFeature(getApiFeature(), "channel.SUPPORT_WIFI_AWARE_CONNECTION_V2");
     }
 
-    private ContinuityConnectionManager(IContinuityConnectionManager service, Context context) {
+    private ContinuityConnectionManager(app.continuity.ContinuityConnectionManager service, Context context) {
         mService = service;
         mContext = context;
         mPackageName = context.getPackageName();
@@ -129,7 +128,7 @@ class ContinuityConnectionManager {
     @Nullable
     public static synchronized ContinuityConnectionManager getInstance(Context context) {
         if (sInstance == null) {
-            IContinuityConnectionManager service = getSystemService(context);
+            app.continuity.ContinuityConnectionManager service = getSystemService(context);
             sInstance = new ContinuityConnectionManager(service, context.getApplicationContext());
         }
         return sInstance;
@@ -153,7 +152,7 @@ class ContinuityConnectionManager {
      * can still return null when lookup fails, so every caller checks the result before use.
      */
     @NonNull
-    private synchronized IContinuityConnectionManager getService() {
+    private synchronized app.continuity.ContinuityConnectionManager getService() {
         if (mService == null || !mService.asBinder().isBinderAlive() || !mService.asBinder().pingBinder()) {
             mService = getSystemService(mContext);
         }
@@ -164,11 +163,11 @@ class ContinuityConnectionManager {
     }
 
     @Nullable
-    private static IContinuityConnectionManager getSystemService(Context context) {
+    private static app.continuity.ContinuityConnectionManager getSystemService(Context context) {
         IBinder binder = ContinuityServiceManager.getInstance(context)
                 .getService("continuity_connection");
         if (binder != null) {
-            return IContinuityConnectionManager.Stub.asInterface(binder);
+            return app.continuity.ContinuityConnectionManager.Stub.asInterface(binder);
         }
         Log.e(TAG, "getSystemService fail");
         return null;
@@ -179,7 +178,7 @@ class ContinuityConnectionManager {
      * service or the call fails.
      */
     public int GetChannelOptions(int channelId, @NonNull Bundle key, Bundle info) {
-        IContinuityConnectionManager service = getService();
+        app.continuity.ContinuityConnectionManager service = getService();
         if (!checkApiFeatureChannelOptions()) {
             Log.e(TAG, "Runtime not supported, setchanneloptions feature is not available");
             return -4;
@@ -198,7 +197,7 @@ class ContinuityConnectionManager {
 
     public int SetChannelOptions(int channelId, @NonNull Bundle options) {
         Objects.requireNonNull(options, "extras must not be null");
-        IContinuityConnectionManager service = getService();
+        app.continuity.ContinuityConnectionManager service = getService();
         if (!checkApiFeatureChannelOptions()) {
             Log.e(TAG, "Runtime not supported, setchanneloptions feature is not available");
             return -4;
@@ -231,7 +230,7 @@ class ContinuityConnectionManager {
         FutureResult<Integer> futureResult = new FutureResult<>();
         executor.execute(() -> {
             try {
-                IContinuityConnectionManager service = getService();
+                app.continuity.ContinuityConnectionManager service = getService();
                 if (service == null) {
                     Log.e(TAG, "service not bind.");
                     futureResult.setError(3001000, "fail");
@@ -263,7 +262,7 @@ class ContinuityConnectionManager {
      * throwing.
      */
     public int confirmChannel(int channelId, int result, @NonNull ChannelConfirmOptions options) {
-        IContinuityConnectionManager service = getService();
+        app.continuity.ContinuityConnectionManager service = getService();
         try {
             if (service != null) {
                 if (checkApiFeatureSupportSdkNegotiation()) {
@@ -297,8 +296,8 @@ class ContinuityConnectionManager {
         ChannelListenerAdapter listenerAdapter = new ChannelListenerAdapter(
                 options.getTrustLevel(), listener) {
             @Override
-            public void onBinderDied() {
-                super.onBinderDied();
+            public void onDisconnected() {
+                super.onDisconnected();
                 unregisterService(ContinuityConnectionManager.this);
             }
 
@@ -320,7 +319,7 @@ class ContinuityConnectionManager {
             // Registration happens before the open call, so the adapter is already in place for
             // any callback the runtime sends while opening.
             listenerAdapter.registerService(this);
-            IContinuityConnectionManager service = getService();
+            app.continuity.ContinuityConnectionManager service = getService();
             if (service != null) {
                 String realPkgName = mPackageName;
                 // A custom package name is honoured only for system or updated-system apps. Any
@@ -397,8 +396,8 @@ class ContinuityConnectionManager {
         ChannelListenerAdapter listenerAdapter = new ChannelListenerAdapter(
                 options.getTrustLevel(), listener) {
             @Override
-            public void onBinderDied() {
-                super.onBinderDied();
+            public void onDisconnected() {
+                super.onDisconnected();
                 unregisterService(ContinuityConnectionManager.this);
             }
 
@@ -419,7 +418,7 @@ class ContinuityConnectionManager {
         int ret;
         try {
             listenerAdapter.registerService(this);
-            IContinuityConnectionManager service = getService();
+            app.continuity.ContinuityConnectionManager service = getService();
             if (service != null) {
                 if (options.getConnectMediumType() == 4096
                         && !checkApiFeatureWifiAwareChannel()) {
@@ -449,7 +448,7 @@ class ContinuityConnectionManager {
     }
 
     public int destroyChannel(int channelId) {
-        IContinuityConnectionManager service = getService();
+        app.continuity.ContinuityConnectionManager service = getService();
         try {
             if (service != null) {
                 service.closeChannel(channelId);
@@ -471,7 +470,7 @@ class ContinuityConnectionManager {
      */
     public String getApiFeature() {
         if (mApiFeature == null) {
-            IContinuityConnectionManager service = getService();
+            app.continuity.ContinuityConnectionManager service = getService();
             if (service != null) {
                 try {
                     mApiFeature = service.getSessionId();
@@ -484,10 +483,10 @@ class ContinuityConnectionManager {
     }
 
     public Bundle getChannelInfoExt(int channelId, int infoType) {
-        IContinuityConnectionManager service = getService();
+        app.continuity.ContinuityConnectionManager service = getService();
         if (service != null) {
             try {
-                return service.getChannelInfoExt(channelId, infoType);
+                return service.getChannelInfo(channelId, infoType);
             } catch (RemoteException e) {
                 Log.e(TAG, "getChannelInfoExt:", e);
             }
@@ -500,7 +499,7 @@ class ContinuityConnectionManager {
     }
 
     public void notifyChannelServerConnected(@NonNull ServiceName serviceName, int port) {
-        IContinuityConnectionManager service = getService();
+        app.continuity.ContinuityConnectionManager service = getService();
         try {
             if (service != null) {
                 // The notice is sent only when the runtime has the feature. Otherwise this call
@@ -521,7 +520,7 @@ class ContinuityConnectionManager {
      * port.
      */
     public void notifyChannelServerCreateFailed(int channelId) {
-        IContinuityConnectionManager service = getService();
+        app.continuity.ContinuityConnectionManager service = getService();
         try {
             if (service != null) {
                 service.setPriority(channelId, 0);
@@ -543,7 +542,7 @@ class ContinuityConnectionManager {
             notifyChannelServerCreateFailed(channelId);
             return;
         }
-        IContinuityConnectionManager service = getService();
+        app.continuity.ContinuityConnectionManager service = getService();
         try {
             if (service != null) {
                 service.setPriority(channelId, port);
@@ -570,7 +569,7 @@ class ContinuityConnectionManager {
         Objects.requireNonNull(listener, "listener must not be null");
         Objects.requireNonNull(executor, "executor must not be null");
         try {
-            IContinuityConnectionManager service = getService();
+            app.continuity.ContinuityConnectionManager service = getService();
             if (service != null) {
                 int ret;
                 synchronized (mServerChannelListener) {
@@ -619,7 +618,7 @@ class ContinuityConnectionManager {
         Objects.requireNonNull(buff, "data must not be null");
         Objects.requireNonNull(callback);
         Objects.requireNonNull(executor);
-        IContinuityConnectionManager service = getService();
+        app.continuity.ContinuityConnectionManager service = getService();
         // 3 is returned when there is no service or the remote call throws. Otherwise the result
         // comes from the runtime.
         int ret = 3;
@@ -641,7 +640,7 @@ class ContinuityConnectionManager {
         Objects.requireNonNull(fd, "data must not be null");
         Objects.requireNonNull(callback);
         Objects.requireNonNull(executor);
-        IContinuityConnectionManager service = getService();
+        app.continuity.ContinuityConnectionManager service = getService();
         int ret = 3;
         try {
             if (service != null) {
@@ -689,7 +688,7 @@ class ContinuityConnectionManager {
                 return 1103000;
             }
             listenerAdapter.unregisterService(this);
-            IContinuityConnectionManager service = getService();
+            app.continuity.ContinuityConnectionManager service = getService();
             if (service != null) {
                 return service.checkService(serviceName);
             }

@@ -9,7 +9,7 @@ import java.util.concurrent.Executor;
  * Passes binder callbacks on to the listener through the given executor, so the listener never
  * runs on the binder thread.
  */
-public class ExecutorResultCallback extends ISendResultCallback.Stub {
+public class ExecutorResultCallback extends SendResultCallback2.SendResultCallbackStub {
 
     @NonNull
     public final SendResultCallback lListener;

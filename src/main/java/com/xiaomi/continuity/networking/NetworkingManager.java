@@ -617,7 +617,7 @@ public class NetworkingManager {
                 // Code 0 completes the future with the "data" list, which may be null. Any other
                 // code is passed through as the error code, together with the "message" string.
                 if (resultCode == 0) {
-                    futureResult.setResult(resultData.getParcelableArrayList("data"));
+                    futureResult.setResult((T) resultData.getParcelableArrayList("data"));
                 } else {
                     futureResult.setError(resultCode, resultData.getString("message"));
                 }
