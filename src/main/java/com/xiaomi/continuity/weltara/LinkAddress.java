@@ -39,7 +39,7 @@ public class LinkAddress implements Parcelable {
                             .setIp(new IpLinkAddress.Ip(in))
                             .build();
                 case 4096:
-                    return new WifiAwareLinkAddress.WifiAwareLinkAddressBuilder()
+                    return new WifiAwareLinkAddress.Builder()
                             .setMediumType(mediumType)
                             .setWifiAware(new WifiAwareLinkAddress.WifiAware(in))
                             .build();
