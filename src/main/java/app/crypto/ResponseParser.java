@@ -29,8 +29,9 @@ import wearable.protocol.StatusCodec;
  * PacketCodec.buildResponsePacket: prefixB, the length, key type, nonce, target component and
  * result code, then the value, decrypted with the session key (IV from nonce and component) for a
  * SESSION_KEY frame. The value holds the command code and one region block whose content starts
- * with its result code; NOISE, GET_DEVICE_INFO and WATCH_SEEKER_GET_OFFLINE_ROOT_KEY contents are
- * read into their typed responses, other commands keep the result code only.
+ * with its result code; NOISE (with the remaining time when present), GET_DEVICE_INFO and
+ * WATCH_SEEKER_GET_OFFLINE_ROOT_KEY contents are read into their typed responses, other commands
+ * keep the result code only.
  */
 public final class ResponseParser {
 
@@ -83,8 +84,12 @@ public final class ResponseParser {
     private static ResponseContent readContent(CommandType commandType, DataInputStream content) throws IOException {
         switch (commandType) {
             case NOISE: {
+                // the remaining ring time follows the result code only in a device's answer
+                // (PacketCodec); a bare acknowledgement (MessageCodec.encodeFrame) ends there
                 NoiseResponse noise = new NoiseResponse();
-                noise.setLeftDuration(content.readInt());
+                if (content.available() >= 4) {
+                    noise.setLeftDuration(content.readInt());
+                }
                 return noise;
             }
             case GET_DEVICE_INFO: {
