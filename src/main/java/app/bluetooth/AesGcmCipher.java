@@ -4,7 +4,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import bc.d_2;
+import crypto4.CryptoException;
 
 /**
  * AES-GCM helpers using either a 96-bit or a 128-bit authentication tag.
@@ -42,7 +42,7 @@ public class AesGcmCipher {
      */
 
 
-    public static byte[] encrypt(byte[] aesKey, byte[] iv, byte[] plaintext) throws d_2 {
+    public static byte[] encrypt(byte[] aesKey, byte[] iv, byte[] plaintext) throws CryptoException {
         try {
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             GCMParameterSpec paramSpec = new GCMParameterSpec(IV_LENGTH_BITS, iv);
@@ -50,7 +50,7 @@ public class AesGcmCipher {
             cipher.init(Cipher.ENCRYPT_MODE, keySpec, paramSpec);
             return cipher.doFinal(plaintext);
         } catch (Exception e) {
-            throw new d_2("AES-GCM encrypt failed", e);
+            throw new CryptoException("AES-GCM encrypt failed", e);
         }
     }
 
@@ -64,7 +64,7 @@ public class AesGcmCipher {
      */
 
 
-    public static byte[] decrypt(byte[] aesKey, byte[] iv, byte[] ciphertext) throws d_2 {
+    public static byte[] decrypt(byte[] aesKey, byte[] iv, byte[] ciphertext) throws CryptoException {
         try {
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             GCMParameterSpec paramSpec = new GCMParameterSpec(IV_LENGTH_BITS, iv);
@@ -72,13 +72,13 @@ public class AesGcmCipher {
             cipher.init(Cipher.DECRYPT_MODE, keySpec, paramSpec);
             return cipher.doFinal(ciphertext);
         } catch (Exception e) {
-            throw new d_2("AES-GCM decryption failed", e);
+            throw new CryptoException("AES-GCM decryption failed", e);
         }
     }
 
 
     // ========== GCM ==========
-    public static byte[] encryptGcmDefault(byte[] aesKey, byte[] iv, byte[] plaintext) throws d_2 {
+    public static byte[] encryptGcmDefault(byte[] aesKey, byte[] iv, byte[] plaintext) throws CryptoException {
         try {
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             GCMParameterSpec paramSpec = new GCMParameterSpec(IV_LENGTH_BITS, iv);
@@ -86,11 +86,11 @@ public class AesGcmCipher {
             cipher.init(Cipher.ENCRYPT_MODE, keySpec, paramSpec);
             return cipher.doFinal(plaintext);
         } catch (Exception e) {
-            throw new d_2("AES-GCM encrypt failed", e);
+            throw new CryptoException("AES-GCM encrypt failed", e);
         }
     }
 
-    public static byte[] decryptGcmDefault(byte[] aesKey, byte[] iv, byte[] ciphertext) throws d_2 {
+    public static byte[] decryptGcmDefault(byte[] aesKey, byte[] iv, byte[] ciphertext) throws CryptoException {
         try {
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             GCMParameterSpec paramSpec = new GCMParameterSpec(IV_LENGTH_BITS, iv);
@@ -98,12 +98,12 @@ public class AesGcmCipher {
             cipher.init(Cipher.DECRYPT_MODE, keySpec, paramSpec);
             return cipher.doFinal(ciphertext);
         } catch (Exception e) {
-            throw new d_2("AES-GCM decryption failed", e);
+            throw new CryptoException("AES-GCM decryption failed", e);
         }
     }
 
     // ========== GCM, 128-bit tag ==========
-    public static byte[] encryptWithTag128(byte[] aesKey, byte[] iv, byte[] plaintext) throws d_2 {
+    public static byte[] encryptWithTag128(byte[] aesKey, byte[] iv, byte[] plaintext) throws CryptoException {
         try {
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             GCMParameterSpec paramSpec = new GCMParameterSpec(128, iv);
@@ -111,11 +111,11 @@ public class AesGcmCipher {
             cipher.init(Cipher.ENCRYPT_MODE, keySpec, paramSpec);
             return cipher.doFinal(plaintext);
         } catch (Exception e) {
-            throw new d_2("AES-GCM encrypt failed", e);
+            throw new CryptoException("AES-GCM encrypt failed", e);
         }
     }
 
-    public static byte[] decryptWithTag128(byte[] aesKey, byte[] iv, byte[] ciphertext) throws d_2 {
+    public static byte[] decryptWithTag128(byte[] aesKey, byte[] iv, byte[] ciphertext) throws CryptoException {
         try {
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             GCMParameterSpec paramSpec = new GCMParameterSpec(128, iv);
@@ -123,7 +123,7 @@ public class AesGcmCipher {
             cipher.init(Cipher.DECRYPT_MODE, keySpec, paramSpec);
             return cipher.doFinal(ciphertext);
         } catch (Exception e) {
-            throw new d_2("AES-GCM decryption failed", e);
+            throw new CryptoException("AES-GCM decryption failed", e);
         }
     }
 
