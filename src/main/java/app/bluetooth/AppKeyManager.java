@@ -15,7 +15,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import app.device.common.KeyParser;
+import com.xiaomi.finddevice.common.util.SecureDataManager;
 import app.proxy.Logger;
 import crypto4.CryptoException;
 import org.json.JSONException;
@@ -322,7 +322,7 @@ public class AppKeyManager {
     public static String getRootKey(Context context) {
         String encryptedRootKey = SpStorage.get(context).getString("root_key", null);
         if (encryptedRootKey != null) {
-            String rootKey = KeyParser.decrypt(context, encryptedRootKey);
+            String rootKey = SecureDataManager.decrypt(context, encryptedRootKey);
             Logger.warn("getRootKey from sp --- ");
             return rootKey;
         }
@@ -333,7 +333,7 @@ public class AppKeyManager {
         // Per-fid entries live under "root_key_" plus the fid.
         String encryptedRootKey = SpStorage.get(context).getString("root_key_" + fid, null);
         if (encryptedRootKey != null) {
-            String rootKey = KeyParser.decrypt(context, encryptedRootKey);
+            String rootKey = SecureDataManager.decrypt(context, encryptedRootKey);
             Logger.warn("getRootKey from sp --- ");
             return rootKey;
         }

@@ -20,7 +20,7 @@ import com.xiaomi.finddevice.v2.fcsn.SecureSessionManager;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.device.common.KeyParser;
+import com.xiaomi.finddevice.common.util.SecureDataManager;
 import app.proxy.Logger;
 import localbroadcast.LocalBroadcaster;
 
@@ -358,7 +358,7 @@ public class BleHeadsetUtils {
         if (sessionBundle != null) {
             // Defaults to -1 when the provider omits sessionId, and that -1 is still sent.
             long sessionId = sessionBundle.getLong("sessionId", -1L);
-            PublicKey publicKey = KeyParser.parsePublicKey(sessionBundle.getString("publicKeyBase64"));
+            PublicKey publicKey = SecureDataManager.StringToPubKey(sessionBundle.getString("publicKeyBase64"));
             String json = new Gson().toJson(fcsnConfigInfo);
             Bundle bundle = new Bundle();
             bundle.putLong("sessionId", sessionId);

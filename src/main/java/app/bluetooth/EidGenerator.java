@@ -32,7 +32,7 @@ import y80.i_2;
 
 import crypto4.CryptoException;
 
-import app.device.common.KeyParser;
+import com.xiaomi.finddevice.common.util.SecureDataManager;
 
 import util.common.AesCoder;
 
@@ -91,7 +91,7 @@ public class EidGenerator {
         Context context = Application.getCurrent().getApplicationContext();
         byte[] rootKeyByte = rootKey = randomBytes(32);
         String rootKeyBase64 = Base64Util.encode(rootKeyByte);
-        String encryptRootKey = KeyParser.encrypt(context, rootKeyBase64);
+        String encryptRootKey = SecureDataManager.encrypt(context, rootKeyBase64);
         SpStorage.get(context).edit().putString(KEY_ROOT_KEY, encryptRootKey).apply();
         return rootKey;
     }

@@ -168,7 +168,7 @@ public class SecureDataManager {
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
     }
 
-    private synchronized static KeyStore getInitedKeyStore() {
+    public synchronized static KeyStore getInitedKeyStore() {
         if (sKeyStore != null) {
             return sKeyStore;
         } else {

@@ -4,7 +4,7 @@ import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 import android.util.Base64;
 
-import app.device.common.KeyParser;
+import com.xiaomi.finddevice.common.util.SecureDataManager;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -85,7 +85,7 @@ public class SecureSessionManager {
 
     private void deleteKeyEntry() {
         try {
-            KeyStore inited = KeyParser.getKeyStore();
+            KeyStore inited = SecureDataManager.getInitedKeyStore();
             if (inited != null) {
                 inited.deleteEntry(KEY_ALIAS);
             } else {

@@ -13,7 +13,7 @@ import account.auth.CloudApi;
 
 import app.bluetooth.EidGenerator;
 
-import app.device.common.KeyParser;
+import com.xiaomi.finddevice.common.util.SecureDataManager;
 
 import encoding.Base64Util;
 
@@ -36,7 +36,7 @@ public class RootKeyUtil {
         // the entry.
         String encRootKey = sp.getString(SP_KEY + fDevice.getFid(), "");
         if (!encRootKey.isEmpty()) {
-            return Base64Util.decode(KeyParser.decrypt(Application.getCurrent(), encRootKey));
+            return Base64Util.decode(SecureDataManager.decrypt(Application.getCurrent(), encRootKey));
         } else {
             // The cloud call runs under this process's own identity, not the binder caller's. The
             // finally block restores the caller identity even if the request throws.
@@ -61,7 +61,7 @@ public class RootKeyUtil {
             Context appContext = Application.getCurrent().getApplicationContext();
             // Cached encrypted, and with commit(), so the write is synchronous before the key is
             // returned.
-            encRootKey = KeyParser.encrypt(appContext, Base64Util.encode(rootKey));
+            encRootKey = SecureDataManager.encrypt(appContext, Base64Util.encode(rootKey));
             SpStorage.get(appContext).edit().putString(SP_KEY + fDevice.getFid(), encRootKey).commit();
             return rootKey;
         }
