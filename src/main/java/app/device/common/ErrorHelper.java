@@ -69,10 +69,10 @@ public class ErrorHelper {
      * subscription id counts as bad, and zero is accepted.
      */
     public static void validateSmsInfo(Context context, CommandBase2 command) {
-        if (TextUtils.isEmpty(command.commandSMSInfo.fromAddress)) {
+        if (TextUtils.isEmpty(command.commandSMSInfo.smsFrom)) {
             ErrorReporter.report(context, "empty from address");
         }
-        int slotId = command.commandSMSInfo.fromSlotId;
+        int slotId = command.commandSMSInfo.smsSlotId;
         if (slotId < 0) {
             ErrorReporter.report(context, String.format("bad from slot id %s", new Object[]{Integer.valueOf(slotId)}));
         }

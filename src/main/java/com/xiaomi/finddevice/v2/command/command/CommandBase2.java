@@ -127,7 +127,7 @@ public abstract class CommandBase2 {
 
     public CommandBase2(Context ctx, CommandRequest commandRequest) {
         mCtx = ctx;
-        commandInfo = commandRequest.commandInfo;
+        commandInfo = commandRequest.header;
 
         if (commandRequest.smsInfo == null) {
             commandSMSInfo = new CommandRequest.CommandRequestBuilder();
@@ -261,11 +261,11 @@ public abstract class CommandBase2 {
 
         Logger.i("No network or failed to reply by netwrok. Try to reply by SMS.  ");
 
-        if (commandInfo.autoMessage) {
+        if (commandInfo.auto) {
             Logger.i("Auto message. Abort to reply by SMS. ");
             throw new ReplyFailedException();
         }
-        if (TextUtils.isEmpty(commandSMSInfo.fromAddress)) {
+        if (TextUtils.isEmpty(commandSMSInfo.smsFrom)) {
             Logger.i("No source address. Abort to reply by SMS. ");
             throw new ReplyFailedException();
         }
@@ -327,7 +327,7 @@ public abstract class CommandBase2 {
             }
         }
 
-        sendSmsMessage(smsSlotId, replyContent, commandSMSInfo.fromAddress);
+        sendSmsMessage(smsSlotId, replyContent, commandSMSInfo.smsFrom);
     }
 
 
@@ -368,18 +368,18 @@ public abstract class CommandBase2 {
             return null;
         }
 
-        return commandInfo.smsGateways.getGateway(op);
+        return commandInfo.smsGateways.pickGateway(op);
     }
 
     public final int getSmsSlotId() {
 
         int slotId = -1;
-        if (commandSMSInfo.fromSubId >= 0) {
-            slotId = SubscriptionManager.getDefault().getSlotIdForSubscription(commandSMSInfo.fromSubId);
+        if (commandSMSInfo.smsSubId >= 0) {
+            slotId = SubscriptionManager.getDefault().getSlotIdForSubscription(commandSMSInfo.smsSubId);
             if (slotId >= 0) {
                 Logger.i(String.format("Use slot id %s for subscription. ", slotId));
             } else {
-                Logger.i(String.format("Subscription %s not inserted. ", commandSMSInfo.fromSubId));
+                Logger.i(String.format("Subscription %s not inserted. ", commandSMSInfo.smsSubId));
                 slotId = -1;
             }
         } else {
@@ -390,7 +390,7 @@ public abstract class CommandBase2 {
     }
 
     public String getFullBinaryReplyMessage(Object obj) throws CommandException {
-        long fid = Long.valueOf(commandInfo.fid);
+        long fid = Long.valueOf(commandInfo.uid);
         byte[] content = buildBinaryReply(obj);
         byte[] encrypted = encryptContent(content);
         ByteArrayOutputStream ba = new ByteArrayOutputStream();
@@ -399,7 +399,7 @@ public abstract class CommandBase2 {
         try {
             ds.writeShort(REPLY_VERSION_NATIVE);
             ds.writeLong(fid);
-            ds.writeLong(commandInfo.msgId);
+            ds.writeLong(commandInfo.seq);
             ds.write(encrypted);
         } catch (IOException e) {
             throw new RuntimeException("Never happen. ", e);
@@ -408,7 +408,7 @@ public abstract class CommandBase2 {
         }
 
         String replyContent = SMS_PREFIX + ContentCodec.encode(ba.toByteArray(),
-                commandSMSInfo.encoding);
+                commandSMSInfo.smsEncode);
         return replyContent;
     }
 
@@ -448,7 +448,7 @@ public abstract class CommandBase2 {
 
         try {
             ds.writeLong(userIdLong);
-            ds.writeLong(commandInfo.msgId);
+            ds.writeLong(commandInfo.seq);
         } catch (IOException e) {
             throw new RuntimeException("Never happen. ", e);
         } finally {
@@ -458,9 +458,9 @@ public abstract class CommandBase2 {
         byte[] iv = ba.toByteArray();
 
         try {
-            cipher = Cipher.getInstance(commandInfo.key.getKeyDescription().encryptAlgorithm);
+            cipher = Cipher.getInstance(commandInfo.secretKey.getKeyDescription().encryptAlgorithm);
             AlgorithmParameterSpec paramSpec = new IvParameterSpec(iv);
-            cipher.init(Cipher.ENCRYPT_MODE, commandInfo.key, paramSpec);
+            cipher.init(Cipher.ENCRYPT_MODE, commandInfo.secretKey, paramSpec);
             return cipher.doFinal(data);
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException |
                  InvalidAlgorithmParameterException | IllegalBlockSizeException |
@@ -483,7 +483,7 @@ public abstract class CommandBase2 {
             result = new JSONObject()
                     .put("version", REPLY_VERSION_NATIVE)
                     .put("userId", AccountHelper.getAccountName(getContext()))
-                    .put("msgId", commandInfo.msgId)
+                    .put("msgId", commandInfo.seq)
                     .put("fid", DeviceFidManager.getFid(getContext()))
                     .put("timestamp", System.currentTimeMillis())
                     .put("isContentEncrypted", true)
