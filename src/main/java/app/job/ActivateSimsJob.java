@@ -13,7 +13,7 @@ import com.xiaomi.finddevice.v2.job.JobResult;
 import app.bluetooth.SubIdHelper;
 import app.proxy.Logger;
 import app.telephony.CellUtils;
-import device.DeviceIdProvider;
+import miui.telephony.CloudTelephonyManager;
 import job.Job;
 import job.JobEvent;
 import job.JobRecord;
@@ -41,7 +41,7 @@ public class ActivateSimsJob extends Job {
             return Long.MAX_VALUE;
         }
         if (jobRecord != null) {
-            int simCount = DeviceIdProvider.getSimCount();
+            int simCount = CloudTelephonyManager.getMultiSimCount();
             boolean allTargetedSimActivated = true;
             // Virtual slots and empty slots (subId -1) do not count, so with no real SIM inserted
             // this loop finds nothing pending and the job is not scheduled.
@@ -86,7 +86,7 @@ public class ActivateSimsJob extends Job {
             jobResult.putAll(jobRecord.lastExecuteResult);
         }
         a_2 provider = a_2.e(context);
-        int simCount = DeviceIdProvider.getSimCount();
+        int simCount = CloudTelephonyManager.getMultiSimCount();
         for (int i = 0; i < simCount; i++) {
             int subId = SubIdHelper.getSubIdForSlot(context, i);
             Logger.info(String.format("get subid=%s for slot %s", subId, i));

@@ -23,7 +23,7 @@ import job.Job;
 import job.JobEvent;
 import job.JobRecord;
 
-import sim.DeviceIdProvider;
+import miui.telephony.CloudTelephonyManager;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class ReportPhoneInfoJob extends Job {
             return result;
         }
 
-        int count = DeviceIdProvider.getSlotCount();
+        int count = CloudTelephonyManager.getMultiSimCount();
         ActivateInfoProvider infoProvider = ActivateInfoProvider.get(context);
         // Indexed by slot; a skipped slot stays null and buildPhoneInfoList drops it.
         ActivationInfo[] infoList = new ActivationInfo[count];
@@ -68,7 +68,7 @@ public class ReportPhoneInfoJob extends Job {
                 Logger.info("Card " + i, "empty ID. ", "IGNORE");
                 continue;
             }
-            String simId = DeviceIdProvider.getSimId(context, i);
+            String simId = CloudTelephonyManager.getSimId(context, i);
             if (TextUtils.isEmpty(simId)) {
                 Logger.info("Card " + i, "empty simId. ", "IGNORE");
                 continue;

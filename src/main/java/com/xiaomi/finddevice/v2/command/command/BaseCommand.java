@@ -14,9 +14,6 @@ import finddevice.GatewayConfig;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Map;
 
-import payload.PushContent;
-import payload.PushContentParser;
-
 /**
  * Entry point that routes an incoming command bundle to the handler for its transport and payload
  * version.

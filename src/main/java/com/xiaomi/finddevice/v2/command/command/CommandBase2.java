@@ -23,7 +23,7 @@ import app.stat.StatTracker;
 import app.telephony.SmsSender;
 import network.NetworkUtils;
 import finddevice.ServiceClient;
-import sim.DeviceIdProvider;
+import miui.telephony.CloudTelephonyManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -320,7 +320,7 @@ public abstract class CommandBase2 {
             return;
         }
 
-        int slotCount = DeviceIdProvider.getSlotCount();
+        int slotCount = CloudTelephonyManager.getMultiSimCount();
         for (int i = 0; i < slotCount; i++) {
             if (trySendSmsViaSlot(i, replyContent)) {
                 return;
@@ -340,7 +340,7 @@ public abstract class CommandBase2 {
             Logger.w("Invalid slotId. ");
             return false;
         }
-        if (!DeviceIdProvider.isSimInserted(mCtx, slotId)) {
+        if (!CloudTelephonyManager.isSimInserted(mCtx, slotId)) {
             Logger.w("Sim with slotId " + slotId + " not inserted. ");
             return false;
         }
@@ -362,7 +362,7 @@ public abstract class CommandBase2 {
             return null;
         }
 
-        String op = DeviceIdProvider.getOperatorCode(mCtx, slotId);
+        String op = CloudTelephonyManager.getSimOperator(mCtx, slotId);
         if (TextUtils.isEmpty(op)) {
             Logger.i("Null op. ");
             return null;

@@ -12,7 +12,7 @@ import app.proxy.Logger;
 import app.proxy.StreamUtils;
 import finddevice.GatewayConfig;
 import finddevice.ServiceClient;
-import telephony.DeviceIdProvider;
+import miui.telephony.CloudTelephonyManager;
 
 import com.xiaomi.finddevice.v2.DeviceTypeBasedFactory;
 import com.xiaomi.finddevice.v2.FindDevicePublicKey;
@@ -39,7 +39,7 @@ public class V1SmsCommandFactory extends VerifiedCommand {
   public static final Map<Short, CommandOptions> COMMAND_TYPES = new HashMap<Short, CommandOptions>();
 
   static {
-    COMMAND_TYPES.put((short) FindDeviceEnums.CommandType.LOCATION.getCode(), CommandOptions.LOCATION);
+    COMMAND_TYPES.put((short) FindDeviceEnums.CommandType.LOCATION.getCode(), CommandOptions.LOCATE);
   }
 
   public V1SmsCommandFactory(Context c) {
@@ -123,28 +123,28 @@ public class V1SmsCommandFactory extends VerifiedCommand {
 
     Logger.debug(String.format("server uid %s, local uid %s, cmd uid %s", commandInfo.uid, uid, smsCommandUid));
 
-    CommandOptions commandOptions = BaseCommand.findCommandType(commandInfo.type, COMMAND_TYPES);
+    CommandOptions commandOptions = BaseCommand.lookupCommandType(commandInfo.type, COMMAND_TYPES);
 
     // The sequence is checked against the stored one for this command kind before the signature is
     // checked. This rejects replays before the device credential is fetched.
-    BaseCommand.checkSequence(seqs.get(commandOptions.seqKey), commandInfo.sequence);
+    BaseCommand.checkSeqOrder(seqs.get(commandOptions.seqName), commandInfo.sequence);
 
     verifySignature(contentBodyBin, c, commandInfo.type, smsCommandUid, verificationKeyWapper1, verificationKeyWapper2);
 
     CommandRequest commandRequest = new CommandRequest(
-        new CommandRequest.CommandHeader(decryptionKey, CommandBase2.ProtocolVersion.V1, commandOptions.seqKey, commandInfo.sequence, commandInfo.nonce, smsCommandUid, false)
-            .withGateways(gateways),
+        new CommandRequest.CommandHeader(decryptionKey, CommandBase2.ProtocolVersion.V1, commandOptions.seqName, commandInfo.sequence, commandInfo.nonce, smsCommandUid, false)
+            .setGateways(gateways),
         new CommandRequest.CommandRequestBuilder()
-            .fromAddress(data.getString("android.intent.extra.from_address", ""))
-            .fromSlotId(data.getInt("android.intent.extra.from_slotId", -1))
-            .fromSubId(data.getInt("android.intent.extra.from_subId", -1))
-            .setEncodePrefix(encodePrefix));
+            .setSmsFrom(data.getString("android.intent.extra.from_address", ""))
+            .setSmsSlotId(data.getInt("android.intent.extra.from_slotId", -1))
+            .setSmsSubId(data.getInt("android.intent.extra.from_subId", -1))
+            .setSmsEncode(encodePrefix));
 
-    CommandBase2 command = BaseCommand.buildCommand(getContext(), commandRequest, commandInfo.type, COMMAND_TYPES);
+    CommandBase2 command = BaseCommand.createCommandFromType(getContext(), commandRequest, commandInfo.type, COMMAND_TYPES);
 
-    // A negative uid on the built command is rejected.
-    if (command.commandInfo.uid < 0) {
-      throw new BaseCommand.CommandFormatException("Bad seq: " + command.commandInfo.uid + ". ");
+    // A negative seq on the built command is rejected.
+    if (command.commandInfo.seq < 0) {
+      throw new BaseCommand.CommandFormatException("Bad seq: " + command.commandInfo.seq + ". ");
     }
 
     ErrorHelper.validateSmsInfo(getContext(), command);
@@ -204,10 +204,10 @@ public class V1SmsCommandFactory extends VerifiedCommand {
 
     // Every slot's SIM id is collected first. The signature may have been made with any one of
     // them, so each is tried in turn.
-    int phoneCount = DeviceIdProvider.getSlotCount();
+    int phoneCount = CloudTelephonyManager.getMultiSimCount();
     String[] imeis = new String[phoneCount];
     for (int slot = 0; slot < phoneCount; slot++) {
-      imeis[slot] = DeviceIdProvider.getSimId(getContext(), slot);
+      imeis[slot] = CloudTelephonyManager.getSimId(getContext(), slot);
     }
 
     Logger.debug(String.format("%s slot(s) here. ", phoneCount));
