@@ -243,7 +243,7 @@ public class TrackManager {
         cipher.init(Cipher.ENCRYPT_MODE, status.sessionKey, new IvParameterSpec(iv));
         byte[] encrypted = cipher.doFinal(jsonContent.getBytes());
         
-        String hexContent = SignatureVerifier.encode(encrypted);
+        String hexContent = SignatureVerifier.toHex(encrypted);
 
         return new JSONObject()
                 .put("version", 3)

@@ -476,7 +476,7 @@ public abstract class CommandBase2 {
         Logger.w("reply content: " + replyContent);
 
         byte[] encodeReplyByte = encryptContent(replyContent.getBytes());
-        String receiptContent = SignatureVerifier.sign(encodeReplyByte);
+        String receiptContent = SignatureVerifier.toHex(encodeReplyByte);
 
         JSONObject result = null;
         try {

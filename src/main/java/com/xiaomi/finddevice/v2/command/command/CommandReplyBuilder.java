@@ -75,8 +75,8 @@ public class CommandReplyBuilder {
         int actualCommand = commandType;
         // A failed playback is reported under the NOISE command id; the failure shows only in
         // noiseInfo.noiseStatus.
-        if (commandType == FindDeviceEnums.CommandType.NOISE_FAILED.getValue()) {
-            actualCommand = FindDeviceEnums.CommandType.NOISE.getValue();
+        if (commandType == FindDeviceEnums.CommandType.NOISE_FAILED.getCode()) {
+            actualCommand = FindDeviceEnums.CommandType.NOISE.getCode();
         }
 
         JSONObject deviceListItem = buildDeviceListEntry(fid, deviceType, componentId, componentJson);
@@ -99,8 +99,8 @@ public class CommandReplyBuilder {
         // 播放失败时按 NOISE 命令上报
         int actualCommand = commandType;
         // Same remapping as buildNoiseReply: the command stays NOISE and noiseStatus says failed.
-        if (commandType == FindDeviceEnums.CommandType.NOISE_FAILED.getValue()) {
-            actualCommand = FindDeviceEnums.CommandType.NOISE.getValue();
+        if (commandType == FindDeviceEnums.CommandType.NOISE_FAILED.getCode()) {
+            actualCommand = FindDeviceEnums.CommandType.NOISE.getCode();
         }
 
         return new JSONObject()
@@ -120,9 +120,9 @@ public class CommandReplyBuilder {
 
         boolean isPlaying = false;
         String noiseStatus;
-        if (commandType == FindDeviceEnums.CommandType.STOP_NOISE.getValue()) {
+        if (commandType == FindDeviceEnums.CommandType.STOP_NOISE.getCode()) {
             noiseStatus = "stopped";
-        } else if (commandType == FindDeviceEnums.CommandType.NOISE.getValue()) {
+        } else if (commandType == FindDeviceEnums.CommandType.NOISE.getCode()) {
             noiseStatus = "playing";
             isPlaying = true;
         } else {
@@ -140,9 +140,9 @@ public class CommandReplyBuilder {
     }
 
     public final boolean isNoiseCommand(int commandType) {
-        return commandType == FindDeviceEnums.CommandType.NOISE.getValue()
-                || commandType == FindDeviceEnums.CommandType.STOP_NOISE.getValue()
-                || commandType == FindDeviceEnums.CommandType.NOISE_FAILED.getValue();
+        return commandType == FindDeviceEnums.CommandType.NOISE.getCode()
+                || commandType == FindDeviceEnums.CommandType.STOP_NOISE.getCode()
+                || commandType == FindDeviceEnums.CommandType.NOISE_FAILED.getCode();
     }
 
     /**

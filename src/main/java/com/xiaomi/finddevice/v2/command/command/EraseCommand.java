@@ -46,7 +46,7 @@ public class EraseCommand extends CommandBase2 {
 
         // Only polling erases reset the device; push erases only update status, and unknown
         // sources are logged and do nothing.
-        final String sourceType = commandInfo.sourceType;
+        final String sourceType = commandInfo.commandType;
         if ("polling".equals(sourceType)) {
             handlePollingErase();
         } else if ("push".equals(sourceType)) {
@@ -83,7 +83,7 @@ public class EraseCommand extends CommandBase2 {
      */
     private void handlePollingErase() {
         try {
-            final JSONObject replyContent = new CommandReplyBuilder(getContext()).buildReplyContent(
+            final JSONObject replyContent = new CommandReplyBuilder(getContext()).buildStatusReply(
                     FindDeviceEnums.CommandType.WIPE.getCode(),
                     "phone",
                     FindDeviceEnums.ComponentType.ALLDEVICES.getCode()

@@ -31,7 +31,7 @@ public class GetBasicInfoCommand extends CommandBase2 {
         // Any failure while building or sending the reply is logged and the command still
         // finishes.
         try {
-            reply(new CommandReplyBuilder(getContext()).buildReplyContent(
+            reply(new CommandReplyBuilder(getContext()).buildStatusReply(
                     FindDeviceEnums.CommandType.GET_BASIC_INFO.getCode(),
                     "phone",
                     FindDeviceEnums.ComponentType.ALLDEVICES.getCode()
@@ -48,7 +48,7 @@ public class GetBasicInfoCommand extends CommandBase2 {
      */
     @Override
     public JSONObject onGetJSONReplyContentBody(Object arg) throws JSONException {
-        return new CommandReplyBuilder(getContext()).buildReplyContent(
+        return new CommandReplyBuilder(getContext()).buildStatusReply(
                 FindDeviceEnums.CommandType.GET_BASIC_INFO.getCode(),
                 "phone",
                 FindDeviceEnums.ComponentType.ALLDEVICES.getCode()

@@ -15,7 +15,7 @@ import com.xiaomi.finddevice.coreserver.business.location.LocationStatHelper;
 import com.xiaomi.finddevice.coreserver.business.sync.ReportOnlineBroadCastBusiness;
 import com.xiaomi.finddevice.v2.SystemControlService;
 
-import cloud.ServiceIdentity;
+import app.bluetooth.NativePolicy;
 import cloud.ServiceTypes.ComponentType;
 import cloud.ServiceTypes.ServiceType;
 import finddevice.FindExecutor;
@@ -79,16 +79,16 @@ public class GetNearInfoCommand extends CommandBase2 {
     public GetNearInfoCommand(Context context, CommandRequest info) {
         super(context, info);
         mFinished = new AtomicBoolean(false);
-        // locateSource 1 or 2 marks an automatic local locate, which leaves the device location
+        // seq 1 or 2 (LocateTriggers) marks an automatic local locate, which leaves the device location
         // mode unchanged.
-        mIsAutoLocalLocate = commandInfo.locateSource == 1 || commandInfo.locateSource == 2;
+        mIsAutoLocalLocate = commandInfo.seq == 1 || commandInfo.seq == 2;
         mLocationCount = new AtomicInteger(0);
 
         // Each command owns its own HandlerThread, and endGettingLocation quits its looper.
         HandlerThread handlerThread = new HandlerThread(this.getClass().getName());
         handlerThread.start();
         mLocateHandler = new Handler(handlerThread.getLooper());
-        mCloudControlLocationCount = ServiceIdentity.getInstance().locationCount;
+        mCloudControlLocationCount = NativePolicy.getInstance().locationCount;
 
         mListener = new NearInfoLocationListener();
     }
@@ -142,7 +142,7 @@ public class GetNearInfoCommand extends CommandBase2 {
             // changed or a thread is used.
             return StepResult.FINISHED;
         }
-        SystemControlService.notifyStartLocating(getContext(), commandInfo.locateSource);
+        SystemControlService.notifyStartLocating(getContext(), commandInfo.seq);
         try {
             // While the user is still locked, direct boot, the original location client is used in
             // place of the map-provider client.
@@ -196,7 +196,7 @@ public class GetNearInfoCommand extends CommandBase2 {
                 mInitialLocationMode = Settings.Secure.getInt(contentResolver, Settings.Secure.LOCATION_MODE,
                         -1);
 
-                // Only commands whose locateSource is neither 1 nor 2 force high-accuracy mode;
+                // Only commands whose seq is neither 1 nor 2 force high-accuracy mode;
                 // the previous mode is read first so teardown can put it back.
                 if (!mIsAutoLocalLocate) {
                     Settings.Secure.putInt(contentResolver,
@@ -204,13 +204,13 @@ public class GetNearInfoCommand extends CommandBase2 {
                 }
                 // 开始定位
                 Logger.info("get location start. location interval: "
-                        + ServiceIdentity.getInstance().locationInterval
+                        + NativePolicy.getInstance().locationInterval
                         + "; location count: "
-                        + ServiceIdentity.getInstance().locationCount);
+                        + NativePolicy.getInstance().locationCount);
                 // If locationClient failed to initialise in onExecute it is null, so the exception
                 // is only logged and the session ends by timeout or stop.
                 try {
-                    locationClient.setLocationInterval(ServiceIdentity.getInstance().locationInterval, false);
+                    locationClient.setLocationInterval(NativePolicy.getInstance().locationInterval, false);
                     locationClient.registerListenerAndStartLocation(mListener);
                 } catch (Exception e) {
                     Logger.info("location start failed", e);
@@ -294,7 +294,7 @@ public class GetNearInfoCommand extends CommandBase2 {
         // the handler thread then ends, so this command cannot start locating again.
         mLocateHandler.removeCallbacksAndMessages(null);
         mLocateHandler.getLooper().quit();
-        SystemControlService.notifyEndLocating(getContext(), commandInfo.locateSource);
+        SystemControlService.notifyEndLocating(getContext(), commandInfo.seq);
     }
 
     public static abstract class ReplyPayload {
@@ -366,7 +366,7 @@ public class GetNearInfoCommand extends CommandBase2 {
             try {
                 JSONObject jsonContent = buildLocationInfo(locationResult, getCoordinateType(locationResult.coordinate));
 
-                JSONObject reply = new CommandReplyBuilder(getContext()).buildReply(
+                JSONObject reply = new CommandReplyBuilder(getContext()).buildStatusReply(
                         ServiceType.GET_NEAR_INFO.getValue(),
                         "phone",
                         ComponentType.ALLDEVICES.getValue(), jsonContent);

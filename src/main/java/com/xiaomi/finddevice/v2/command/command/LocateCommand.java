@@ -103,7 +103,7 @@ public class LocateCommand extends CommandBase2 {
         mLocateHandler.removeCallbacksAndMessages(null);
         mLocateHandler.getLooper().quit();
 
-        SystemControlService.notifyEndLocating(getContext(), commandInfo.userId);
+        SystemControlService.notifyEndLocating(getContext(), commandInfo.seq);
     }
 
     /**
@@ -171,7 +171,7 @@ public class LocateCommand extends CommandBase2 {
                 int provider = MapProvider.codeOf(location.coordinate.equals("baidu") ? MapProvider.BAIDU : MapProvider.AUTONAVI);
                 JSONObject gpsInfo = buildLocationInfo(location, provider);
 
-                final JSONObject replyContent = new CommandReplyBuilder(getContext()).buildReplyWithBody(CommandType.LOCATION.getCode(), "phone", ComponentType.ALLDEVICES.getCode(), gpsInfo);
+                final JSONObject replyContent = new CommandReplyBuilder(getContext()).buildLocationReply(CommandType.LOCATION.getCode(), "phone", ComponentType.ALLDEVICES.getCode(), gpsInfo);
                 // The reply runs on the foreground executor, not the listener thread, so the count
                 // is incremented after reply returns; a failed reply throws before the increment
                 // and is not counted.
@@ -327,7 +327,7 @@ public class LocateCommand extends CommandBase2 {
             return StepResult.FINISHED;
         }
 
-        SystemControlService.notifyStartLocating(getContext(), commandInfo.userId);
+        SystemControlService.notifyStartLocating(getContext(), commandInfo.seq);
 
         try {
             // If this fails, locationClient stays null and the posted start task throws inside its

@@ -77,7 +77,7 @@ public class LockCommand extends CommandBase2 {
         try {
             // A failed reply is only logged; the lock stays in effect and the command still
             // finishes.
-            reply(new CommandReplyBuilder(getContext()).buildReply(CommandType.LOST.getCode(), "phone", ComponentType.ALLDEVICES.getCode()));
+            reply(new CommandReplyBuilder(getContext()).buildStatusReply(CommandType.LOST.getCode(), "phone", ComponentType.ALLDEVICES.getCode()));
         } catch (Exception e) {
             Logger.info("Send reply failed. ");
         }

@@ -83,7 +83,7 @@ public class LostModeEnableCommand extends CommandBase2 {
         // A failed reply is only logged; the local lock and the keyguard notice have already
         // happened.
         try {
-            reply(new CommandReplyBuilder(getContext()).buildReply(CommandType.LOST.getCode(), "phone", ComponentType.ALLDEVICES.getCode()));
+            reply(new CommandReplyBuilder(getContext()).buildStatusReply(CommandType.LOST.getCode(), "phone", ComponentType.ALLDEVICES.getCode()));
         } catch (Exception e) {
             Logger.info("Send reply failed. ");
         }

@@ -97,8 +97,8 @@ public class NoiseCommand extends CommandBase2 {
     public JSONObject onGetJSONReplyContentBody(Object reply) throws JSONException {
         // The reply body is built from mCommandSucceed, which onExecute sets before calling
         // reply(null); the reply argument is ignored.
-        if (mCommandSucceed) return new CommandReplyBuilder(getContext()).buildReplyWithMsgId(CommandType.NOISE.getCode(), "phone", ComponentType.ALLDEVICES.getCode(), mNoiseMsgId);
-        else return new CommandReplyBuilder(getContext()).buildReplyWithMsgId(CommandType.NOISE_FAILED.getCode(), "phone", ComponentType.ALLDEVICES.getCode(), mNoiseMsgId);
+        if (mCommandSucceed) return new CommandReplyBuilder(getContext()).buildNoiseReply(CommandType.NOISE.getCode(), "phone", ComponentType.ALLDEVICES.getCode(), mNoiseMsgId);
+        else return new CommandReplyBuilder(getContext()).buildNoiseReply(CommandType.NOISE_FAILED.getCode(), "phone", ComponentType.ALLDEVICES.getCode(), mNoiseMsgId);
     }
 
     @Override

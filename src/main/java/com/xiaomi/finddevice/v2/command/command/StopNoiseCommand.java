@@ -51,12 +51,12 @@ public class StopNoiseCommand extends CommandBase2 {
     @Override
     public JSONObject onGetJSONReplyContentBody(Object obj) throws JSONException {
         if (commandSucceed) {
-            return new CommandReplyBuilder(getContext()).build(
+            return new CommandReplyBuilder(getContext()).buildStatusReply(
                     FindDeviceEnums.CommandType.STOP_NOISE.getCode(),
                     "phone",
                     FindDeviceEnums.ComponentType.ALLDEVICES.getCode(), noiseMsgId);
         } else {
-            return new CommandReplyBuilder(getContext()).build(
+            return new CommandReplyBuilder(getContext()).buildStatusReply(
                     FindDeviceEnums.CommandType.NOISE_FAILED.getCode(),
                     "phone",
                     FindDeviceEnums.ComponentType.ALLDEVICES.getCode(), noiseMsgId);

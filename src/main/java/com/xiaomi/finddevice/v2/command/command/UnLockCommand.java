@@ -38,7 +38,7 @@ public class UnLockCommand extends CommandBase2 {
         super.onExecute();
         try {
             FindDeviceStatusManagerInternal.get(getContext()).update(getContext(), false);
-            JSONObject result = new CommandReplyBuilder(getContext()).build(
+            JSONObject result = new CommandReplyBuilder(getContext()).buildStatusReply(
                     FindDeviceEnums.CommandType.UNLOCK.getCode(),
                     "phone",
                     FindDeviceEnums.ComponentType.ALLDEVICES.getCode());

@@ -34,7 +34,7 @@ public class UnbindCommand extends CommandBase2 {
         FindDeviceStatusManagerInternal.get(getContext()).closeLocal(getContext());
 
         try {
-            JSONObject result = new CommandReplyBuilder(getContext()).build(
+            JSONObject result = new CommandReplyBuilder(getContext()).buildStatusReply(
                     FindDeviceEnums.CommandType.UNBIND.getCode(),
                     "phone",
                     FindDeviceEnums.ComponentType.ALLDEVICES.getCode());
