@@ -253,7 +253,7 @@ public class ForegroundNotifications {
     }
   }
 
-  public static void startDeviceRetrieveNotification(
+  public static void showDeviceRetrieveNotification(
       Context context, String title, String detail, String fid, String componentId) {
     Logger.info("startDeviceRetrieveNotification " + context);
     NotificationManager notificationManager =
@@ -290,7 +290,7 @@ public class ForegroundNotifications {
         NOTIFY_ID_RETRIEVE_BASE + (fid.hashCode() + componentId.hashCode()), notification);
   }
 
-  @g.o0_2
+  @androidx.annotation.NonNull
   public static Intent createLostNotifyIntent(
       Context context,
       Class<? extends Activity> targetClass,
@@ -306,7 +306,7 @@ public class ForegroundNotifications {
     return intent;
   }
 
-  @g.o0_2
+  @androidx.annotation.NonNull
   public static Intent createTrackingNotifyIntent(
       Context context,
       Class<? extends Activity> targetClass,
@@ -322,19 +322,19 @@ public class ForegroundNotifications {
     return intent;
   }
 
-  public static void startForegroundWithId(Service service, int startId) {
+  public static void stopForegroundWithId(Service service, int startId) {
     Logger.info("service stop fg " + service);
     service.stopForeground(Service.STOP_FOREGROUND_REMOVE);
     service.stopSelf(startId);
   }
 
-  public static void startForegroundAndSelf(Service service) {
+  public static void stopForegroundAndSelf(Service service) {
     Logger.info("service stop fg " + service);
     service.stopForeground(Service.STOP_FOREGROUND_REMOVE);
     service.stopSelf();
   }
 
-  public static void startShareRemovedForeground(Service service, String name) {
+  public static void showShareRemovedForeground(Service service, String name) {
     Logger.info("startForegroundForRemoveShareMember " + service);
 
     NotificationManager notificationManager =
@@ -364,7 +364,7 @@ public class ForegroundNotifications {
             .build());
   }
 
-  public static void startTrackingNotification(Application application, String trackingEid,
+  public static void showTrackingNotification(Application application, String trackingEid,
       String componentId, String notificationTitle,
       String notificationContentText) {
     NotificationManager notificationManager = (NotificationManager) application.getSystemService(
@@ -399,7 +399,7 @@ public class ForegroundNotifications {
     notificationManager.notify(trackingEid.hashCode() + 64, build);
   }
 
-  public static void startRetrieveNotification(Application application, String fid,
+  public static void showRetrieveNotification(Application application, String fid,
       String component, String title,
       String content) {
     NotificationManager notificationManager = (NotificationManager) application.getSystemService(
@@ -434,7 +434,7 @@ public class ForegroundNotifications {
         notification);
   }
 
-  public static void startLeftBehindNotification(Context context, String title, String detail,
+  public static void showLeftBehindNotification(Context context, String title, String detail,
       String fid, String componentId,
       String coordinateTypeStr, double lng, double lat,
       DeviceWithComponent deviceWithComponent, String name, String address) {
@@ -524,7 +524,7 @@ public class ForegroundNotifications {
     Intent intent = new Intent();
     // International builds open the cloud-service find-device status screen; other builds open its
     // share-location proxy with a source extra.
-    if (RegionConfig.IS_INTERNATIONAL) {
+    if (RegionConfig.isInternationalBuild) {
       intent.setComponent(
               new ComponentName(
                       "com.miui.cloudservice",
@@ -573,7 +573,7 @@ public class ForegroundNotifications {
    */
   public static void stopService(WeakReference weakReference) {
     if (weakReference.get() != null) {
-      startForegroundAndSelf((Service) weakReference.get());
+      stopForegroundAndSelf((Service) weakReference.get());
     }
   }
 }
