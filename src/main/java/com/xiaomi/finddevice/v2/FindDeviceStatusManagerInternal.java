@@ -36,16 +36,14 @@ import account.auth.CloudApi;
 import account.auth.CloudAuthClient;
 import account.auth.CloudAuthClient.AuthException;
 import account.auth.CloudAuthClient.MissingCredentialException;
-import auth.CloudErrors.ApiException;
-import auth.CloudErrors.HttpException;
-import auth.CloudErrors.RequestException;
-import auth.CloudErrors.ResponseException;
+import account.auth.FindService.ApiException;
+import account.auth.FindService.HttpException;
+import account.auth.FindService.RequestException;
+import account.auth.FindService.ResponseException;
 
 import net.dalvebex.NetworkPolicy;
 import net.dalvebex.NetworkPolicy.NetworkUnavailableException;
 import net.dalvebex.TrafficManager;
-
-import download.DownloadRequest;
 
 import keyguard.ProvisionGate;
 
@@ -70,7 +68,8 @@ import bluetooth.UserNotifier;
 
 import app.proxy.Logger;
 
-import finddevice.SecurityServiceConnection.ConnectionException;
+import finddevice.ServiceClient.ServiceException;
+import finddevice.SecurityServiceConnection;
 import finddevice.ServiceClient;
 
 import java.io.IOException;
@@ -86,12 +85,12 @@ import org.json.JSONObject;
 
 public class FindDeviceStatusManagerInternal {
 
-    public synchronized void close(Context ctx, boolean notifyUser, boolean isBackground) throws AuthException, InterruptedException, RequestException, HttpException, ResponseException, ApiException, IOException, ConnectionException, TzIdException, NotOwnerException {
+    public synchronized void close(Context ctx, boolean notifyUser, boolean isBackground) throws AuthException, InterruptedException, RequestException, HttpException, ResponseException, ApiException, IOException, ServiceException, TzIdException, NotOwnerException {
 
-        OwnerChecker.enforceOwner();
+        OwnerChecker.requireOwnerUser();
         try {
             updateDeviceCredential(ctx, isBackground);
-        } catch (InterruptedException | ResponseException | HttpException | RequestException | AuthException | ApiException | IOException | ConnectionException | TzIdException e) {
+        } catch (InterruptedException | ResponseException | HttpException | RequestException | AuthException | ApiException | IOException | ServiceException | TzIdException e) {
             if (notifyUser && AccountHelper.hasAccount(ctx)) {
                 notifyUserCloseFailure(ctx, e);
             }
@@ -125,8 +124,8 @@ public class FindDeviceStatusManagerInternal {
         }
     }
 
-    public synchronized JSONObject sendCommandToOtherDevice(Context ctx, FDevice fDevice, CommandType commandType, Map<String, String> extra) throws NotOwnerException, ConnectionException, ResponseException, ApiException, IOException, RequestException, InterruptedException, HttpException, MissingCredentialException, CryptoException, JSONException, DownloadRequest, NetworkUnavailableException {
-        OwnerChecker.enforceOwner();
+    public synchronized JSONObject sendCommandToOtherDevice(Context ctx, FDevice fDevice, CommandType commandType, Map<String, String> extra) throws NotOwnerException, ServiceException, ResponseException, ApiException, IOException, RequestException, InterruptedException, HttpException, MissingCredentialException, CryptoException, JSONException, NetworkUnavailableException {
+        OwnerChecker.requireOwnerUser();
         CloudApi api = CloudApi.create(ctx, DeviceTypeBasedFactory.getDeviceCredentialManager(ctx));
         JSONObject content = null;
         try {
@@ -149,12 +148,12 @@ public class FindDeviceStatusManagerInternal {
         }
     }
 
-    public synchronized JSONObject sendCommandToOtherDevice(Context ctx, FDevice fDevice, CommandType commandType) throws NotOwnerException, ConnectionException, ResponseException, ApiException, IOException, RequestException, InterruptedException, HttpException, MissingCredentialException, CryptoException, JSONException, DownloadRequest, NetworkUnavailableException {
+    public synchronized JSONObject sendCommandToOtherDevice(Context ctx, FDevice fDevice, CommandType commandType) throws NotOwnerException, ServiceException, ResponseException, ApiException, IOException, RequestException, InterruptedException, HttpException, MissingCredentialException, CryptoException, JSONException, NetworkUnavailableException {
         return sendCommandToOtherDevice(ctx, fDevice, commandType, null);
     }
 
-    public synchronized void close(Context ctx, String targetFid) throws AuthException, InterruptedException, RequestException, HttpException, ResponseException, ApiException, IOException, ConnectionException, TzIdException, NotOwnerException {
-        OwnerChecker.enforceOwner();
+    public synchronized void close(Context ctx, String targetFid) throws AuthException, InterruptedException, RequestException, HttpException, ResponseException, ApiException, IOException, ServiceException, TzIdException, NotOwnerException {
+        OwnerChecker.requireOwnerUser();
         CloudApi api = CloudApi.create(ctx, DeviceTypeBasedFactory.getDeviceCredentialManager(ctx));
         try {
             api.unbindDevice(targetFid);
@@ -272,7 +271,7 @@ public class FindDeviceStatusManagerInternal {
      * interrupt flag is restored.
      */
     private static void setFastbootFlag(Context ctx, boolean setEnabled) {
-        ServiceClient client = new ServiceClient(ctx);
+        SecurityServiceConnection client = new SecurityServiceConnection(ctx);
         try {
             // The service connection is always unbound in the finally block, even when the setting
             // is absent.
@@ -283,7 +282,7 @@ public class FindDeviceStatusManagerInternal {
             }
             Logger.debug("shutDownPasswordEnable: " + shutDownPasswordEnable);
             client.setEnabled(setEnabled && shutDownPasswordEnable);
-        } catch (RemoteException | ServiceClient.SecurityServiceException e) {
+        } catch (RemoteException | SecurityServiceConnection.SecurityServiceException e) {
             Logger.info(e);
         } catch (InterruptedException e2) {
             Logger.info(e2);
@@ -561,7 +560,7 @@ public class FindDeviceStatusManagerInternal {
         changeStatusChangeSessionStatusToLOCKEDLocked(ctx);
     }
 
-    public synchronized void unlock(Context ctx, boolean isBackground) throws RequestException, HttpException, ResponseException, ApiException, InterruptedException, AuthException, IOException, ConnectionException, TzIdException {
+    public synchronized void unlock(Context ctx, boolean isBackground) throws RequestException, HttpException, ResponseException, ApiException, InterruptedException, AuthException, IOException, ServiceException, TzIdException {
         updateDeviceCredential(ctx, isBackground);
         Logger.debug("called. ");
         if (!isLocked(ctx)) {
@@ -579,7 +578,7 @@ public class FindDeviceStatusManagerInternal {
         }
     }
 
-    public synchronized void update(Context ctx, boolean isBackground) throws RequestException, HttpException, ResponseException, InterruptedException, ApiException, AuthException, IOException, ConnectionException, TzIdException {
+    public synchronized void update(Context ctx, boolean isBackground) throws RequestException, HttpException, ResponseException, InterruptedException, ApiException, AuthException, IOException, ServiceException, TzIdException {
         FindDeviceStatus newStatus = null;
         // Account errors during the credential refresh are swallowed so the status poll can still
         // run with the existing credential. Other failures propagate.
@@ -634,7 +633,7 @@ public class FindDeviceStatusManagerInternal {
     }
 
     public synchronized void fetchCloudConfig(Context ctx) throws Exception {
-        OwnerChecker.enforceOwner();
+        OwnerChecker.requireOwnerUser();
         CloudApi api = CloudApi.create(ctx, DeviceTypeBasedFactory.getDeviceCredentialManager(ctx));
         try {
             api.refreshProductPolicy();
@@ -643,8 +642,8 @@ public class FindDeviceStatusManagerInternal {
         }
     }
 
-    public synchronized void getFcsnConfig(Context ctx) throws NotOwnerException, ConnectionException, ResponseException, ApiException, IOException, RequestException, InterruptedException, HttpException, MissingCredentialException, CryptoException, JSONException, DownloadRequest {
-        OwnerChecker.enforceOwner();
+    public synchronized void getFcsnConfig(Context ctx) throws NotOwnerException, ServiceException, ResponseException, ApiException, IOException, RequestException, InterruptedException, HttpException, MissingCredentialException, CryptoException, JSONException {
+        OwnerChecker.requireOwnerUser();
         CloudApi api = CloudApi.create(ctx, DeviceTypeBasedFactory.getDeviceCredentialManager(ctx));
         JSONObject content = null;
         boolean isUpdateSuccess = false;
@@ -675,7 +674,7 @@ public class FindDeviceStatusManagerInternal {
         }
     }
 
-    public synchronized void updateDeviceCredential(final Context ctx, boolean isBackground) throws ConnectionException, InterruptedException, ResponseException, HttpException, RequestException, AuthException, ApiException, IOException, TzIdException {
+    public synchronized void updateDeviceCredential(final Context ctx, boolean isBackground) throws ServiceException, InterruptedException, ResponseException, HttpException, RequestException, AuthException, ApiException, IOException, TzIdException {
         UpdateDeviceCredentialHandler handler = new UpdateDeviceCredentialHandler(ctx, isOpen(), isBackground);
         DeviceTypeBasedFactory.getDeviceCredentialManager(ctx).updateDeviceCredential(ctx, handler);
         if (handler.didUpdate()) {
@@ -712,7 +711,7 @@ public class FindDeviceStatusManagerInternal {
         }
 
         @Override
-        public void doStatusUpdate(IDeviceCredentialManager.IUpdateDeviceCredentialProvider credentialProvider) throws InterruptedException, ResponseException, HttpException, RequestException, AuthException, ApiException, IOException, ConnectionException, TzIdException {
+        public void doStatusUpdate(IDeviceCredentialManager.IUpdateDeviceCredentialProvider credentialProvider) throws InterruptedException, ResponseException, HttpException, RequestException, AuthException, ApiException, IOException, ServiceException, TzIdException {
             // This is marked before any network call, so a failure part-way still counts as an
             // attempted update. The caller then sees the thrown exception rather than a silent
             // no-op.
@@ -736,7 +735,7 @@ public class FindDeviceStatusManagerInternal {
                     }
                 } catch (MissingCredentialException e) {
                     Logger.debug(e, "Failed to get old status. IGNORE. ");
-                } catch (ConnectionException e2) {
+                } catch (ServiceException e2) {
                     Logger.debug(e2, "Failed to get old status. THROW. ");
                     throw e2;
                 } catch (InterruptedException e3) {
@@ -867,8 +866,8 @@ public class FindDeviceStatusManagerInternal {
         return command;
     }
 
-    public synchronized CommandListPayload fetchCommand(Context ctx) throws RequestException, ResponseException, HttpException, IOException, InterruptedException, ApiException, MissingCredentialException, ConnectionException, NotOwnerException {
-        OwnerChecker.enforceOwner();
+    public synchronized CommandListPayload fetchCommand(Context ctx) throws RequestException, ResponseException, HttpException, IOException, InterruptedException, ApiException, MissingCredentialException, ServiceException, NotOwnerException {
+        OwnerChecker.requireOwnerUser();
         CloudApi api = CloudApi.create(ctx, DeviceTypeBasedFactory.getDeviceCredentialManager(ctx));
         try {
             return api.fetchCommands(safeGetCommandSeqs(this.mStatus));
@@ -877,8 +876,8 @@ public class FindDeviceStatusManagerInternal {
         }
     }
 
-    public synchronized void updateOwnerSetting(Context ctx, String shareFid, String shareLocation) throws NotOwnerException, ConnectionException, ResponseException, ApiException, IOException, RequestException, InterruptedException, HttpException, MissingCredentialException, CryptoException, JSONException, DownloadRequest {
-        OwnerChecker.enforceOwner();
+    public synchronized void updateOwnerSetting(Context ctx, String shareFid, String shareLocation) throws NotOwnerException, ServiceException, ResponseException, ApiException, IOException, RequestException, InterruptedException, HttpException, MissingCredentialException, CryptoException, JSONException {
+        OwnerChecker.requireOwnerUser();
         CloudApi api = CloudApi.create(ctx, DeviceTypeBasedFactory.getDeviceCredentialManager(ctx));
         try {
             api.updateShareSetting(shareFid, shareLocation);
@@ -889,8 +888,8 @@ public class FindDeviceStatusManagerInternal {
         }
     }
 
-    public synchronized ShareInfo2 queryOwnerSetting(Context ctx) throws NotOwnerException, ConnectionException, ResponseException, ApiException, IOException, RequestException, InterruptedException, HttpException, MissingCredentialException, CryptoException, JSONException, DownloadRequest {
-        OwnerChecker.enforceOwner();
+    public synchronized ShareInfo2 queryOwnerSetting(Context ctx) throws NotOwnerException, ServiceException, ResponseException, ApiException, IOException, RequestException, InterruptedException, HttpException, MissingCredentialException, CryptoException, JSONException {
+        OwnerChecker.requireOwnerUser();
         CloudApi api = CloudApi.create(ctx, DeviceTypeBasedFactory.getDeviceCredentialManager(ctx));
         try {
             return api.getOwnerInfo();
@@ -902,11 +901,11 @@ public class FindDeviceStatusManagerInternal {
         }
     }
 
-    public synchronized void open(Context ctx, boolean notifyUser, boolean isBackground) throws AuthException, InterruptedException, RequestException, HttpException, ResponseException, ApiException, IOException, ConnectionException, TzIdException, NotOwnerException {
-        OwnerChecker.enforceOwner();
+    public synchronized void open(Context ctx, boolean notifyUser, boolean isBackground) throws AuthException, InterruptedException, RequestException, HttpException, ResponseException, ApiException, IOException, ServiceException, TzIdException, NotOwnerException {
+        OwnerChecker.requireOwnerUser();
         try {
             updateDeviceCredential(ctx, isBackground);
-        } catch (InterruptedException | ResponseException | HttpException | RequestException | AuthException | ApiException | IOException | ConnectionException | TzIdException e) {
+        } catch (InterruptedException | ResponseException | HttpException | RequestException | AuthException | ApiException | IOException | ServiceException | TzIdException e) {
             if (notifyUser) {
                 notifyUserOpenFailure(ctx, e);
             }
@@ -943,11 +942,11 @@ public class FindDeviceStatusManagerInternal {
         }
     }
 
-    public synchronized void ft(Context ctx, boolean isBackground) throws AuthException, InterruptedException, RequestException, HttpException, ResponseException, ApiException, IOException, ConnectionException, TzIdException, NotOwnerException {
-        OwnerChecker.enforceOwner();
+    public synchronized void ft(Context ctx, boolean isBackground) throws AuthException, InterruptedException, RequestException, HttpException, ResponseException, ApiException, IOException, ServiceException, TzIdException, NotOwnerException {
+        OwnerChecker.requireOwnerUser();
         try {
             updateDeviceCredential(ctx, isBackground);
-        } catch (InterruptedException | ResponseException | HttpException | RequestException | AuthException | ApiException | IOException | ConnectionException | TzIdException e) {
+        } catch (InterruptedException | ResponseException | HttpException | RequestException | AuthException | ApiException | IOException | ServiceException | TzIdException e) {
             notifyUserCloseFailure(ctx, e);
             throw e;
         }
@@ -969,7 +968,7 @@ public class FindDeviceStatusManagerInternal {
         }
     }
 
-    public synchronized void closeFcsn(Context ctx) throws InterruptedException, RequestException, HttpException, ResponseException, ApiException, IOException, ConnectionException {
+    public synchronized void closeFcsn(Context ctx) throws InterruptedException, RequestException, HttpException, ResponseException, ApiException, IOException, ServiceException {
 
         CloudApi api = CloudApi.create(ctx, DeviceTypeBasedFactory.getDeviceCredentialManager(ctx));
         try {
@@ -983,12 +982,12 @@ public class FindDeviceStatusManagerInternal {
         }
     }
 
-    public synchronized void openFcsn(Context ctx, boolean isBackground) throws InterruptedException, RequestException, HttpException, ResponseException, ApiException, IOException, ConnectionException, NotOwnerException, AuthException, TzIdException {
+    public synchronized void openFcsn(Context ctx, boolean isBackground) throws InterruptedException, RequestException, HttpException, ResponseException, ApiException, IOException, ServiceException, NotOwnerException, AuthException, TzIdException {
 
-        OwnerChecker.enforceOwner();
+        OwnerChecker.requireOwnerUser();
         try {
             updateDeviceCredential(ctx, isBackground);
-        } catch (InterruptedException | ResponseException | HttpException | RequestException | AuthException | ApiException | IOException | ConnectionException | TzIdException e) {
+        } catch (InterruptedException | ResponseException | HttpException | RequestException | AuthException | ApiException | IOException | ServiceException | TzIdException e) {
             notifyUserCloseFailure(ctx, e);
             throw e;
         }
@@ -1007,8 +1006,8 @@ public class FindDeviceStatusManagerInternal {
         }
     }
 
-    public JSONObject updateAccessoryVersion(Context ctx, String targetFid, String version) throws NotOwnerException, ConnectionException, ResponseException, ApiException, JSONException, IOException, RequestException, InterruptedException, HttpException, MissingCredentialException {
-        OwnerChecker.enforceOwner();
+    public JSONObject updateAccessoryVersion(Context ctx, String targetFid, String version) throws NotOwnerException, ServiceException, ResponseException, ApiException, JSONException, IOException, RequestException, InterruptedException, HttpException, MissingCredentialException {
+        OwnerChecker.requireOwnerUser();
         CloudApi api = CloudApi.create(ctx, DeviceTypeBasedFactory.getDeviceCredentialManager(ctx));
         try {
             return api.uploadAccessoryVersion(targetFid, version);
@@ -1017,8 +1016,8 @@ public class FindDeviceStatusManagerInternal {
         }
     }
 
-    public synchronized AccessoryOpenResult openAccessoryFind(Context ctx, ResponseSpecResult result, String deviceType, String sn, String edrAddress, String modalName, boolean supportMiFindMy, String name, String pDid, String skuId, String iconId, String lyraDid, String externalDid) throws NotOwnerException, ConnectionException, ResponseException, ApiException, JSONException, IOException, RequestException, InterruptedException, HttpException, MissingCredentialException {
-        OwnerChecker.enforceOwner();
+    public synchronized AccessoryOpenResult openAccessoryFind(Context ctx, ResponseSpecResult result, String deviceType, String sn, String edrAddress, String modalName, boolean supportMiFindMy, String name, String pDid, String skuId, String iconId, String lyraDid, String externalDid) throws NotOwnerException, ServiceException, ResponseException, ApiException, JSONException, IOException, RequestException, InterruptedException, HttpException, MissingCredentialException {
+        OwnerChecker.requireOwnerUser();
         CloudApi api = CloudApi.create(ctx, DeviceTypeBasedFactory.getDeviceCredentialManager(ctx));
         try {
             return api.bindAccessoryFind(result, deviceType, sn, edrAddress, modalName, supportMiFindMy, name, pDid, skuId, iconId, lyraDid, externalDid);
@@ -1027,8 +1026,8 @@ public class FindDeviceStatusManagerInternal {
         }
     }
 
-    public synchronized AccessoryCloseResult closeAccessoryFind(Context ctx, String targetFid, String deviceType) throws NotOwnerException, ConnectionException, ResponseException, ApiException, JSONException, IOException, RequestException, InterruptedException, HttpException, MissingCredentialException {
-        OwnerChecker.enforceOwner();
+    public synchronized AccessoryCloseResult closeAccessoryFind(Context ctx, String targetFid, String deviceType) throws NotOwnerException, ServiceException, ResponseException, ApiException, JSONException, IOException, RequestException, InterruptedException, HttpException, MissingCredentialException {
+        OwnerChecker.requireOwnerUser();
         CloudApi api = CloudApi.create(ctx, DeviceTypeBasedFactory.getDeviceCredentialManager(ctx));
         try {
             return api.closeAccessoryFind(targetFid, deviceType);
@@ -1038,7 +1037,7 @@ public class FindDeviceStatusManagerInternal {
     }
 
     public synchronized AccessoryOfflineOpenResult openAccessoryOfflineFind(Context ctx, String targetFid, String deviceType) throws NotOwnerException {
-        OwnerChecker.enforceOwner();
+        OwnerChecker.requireOwnerUser();
         CloudApi api = CloudApi.create(ctx, DeviceTypeBasedFactory.getDeviceCredentialManager(ctx));
         try {
             return api.openAccessoryOfflineFind(targetFid, deviceType);
@@ -1052,7 +1051,7 @@ public class FindDeviceStatusManagerInternal {
     }
 
     public synchronized AccessoryOfflineCloseResult closeAccessoryOfflineFind(Context ctx, String targetFid) throws NotOwnerException {
-        OwnerChecker.enforceOwner();
+        OwnerChecker.requireOwnerUser();
         CloudApi api = CloudApi.create(ctx, DeviceTypeBasedFactory.getDeviceCredentialManager(ctx));
         try {
             return api.closeAccessoryOfflineFind(targetFid);
@@ -1064,13 +1063,13 @@ public class FindDeviceStatusManagerInternal {
         }
     }
 
-    public synchronized void purge(Context ctx, boolean notifyUser, boolean isBackground) throws AuthException, InterruptedException, RequestException, HttpException, ResponseException, ApiException, MissingCredentialException, IOException, ConnectionException, TzIdException, NotOwnerException {
-        OwnerChecker.enforceOwner();
+    public synchronized void purge(Context ctx, boolean notifyUser, boolean isBackground) throws AuthException, InterruptedException, RequestException, HttpException, ResponseException, ApiException, MissingCredentialException, IOException, ServiceException, TzIdException, NotOwnerException {
+        OwnerChecker.requireOwnerUser();
         close(ctx, notifyUser, isBackground);
     }
 
-    public synchronized void withdraw(Context ctx) throws RequestException, ResponseException, IOException, HttpException, InterruptedException, MissingCredentialException, ApiException, AuthException, ConnectionException, NotOwnerException {
-        OwnerChecker.enforceOwner();
+    public synchronized void withdraw(Context ctx) throws RequestException, ResponseException, IOException, HttpException, InterruptedException, MissingCredentialException, ApiException, AuthException, ServiceException, NotOwnerException {
+        OwnerChecker.requireOwnerUser();
         CloudApi api = CloudApi.create(ctx, DeviceTypeBasedFactory.getDeviceCredentialManager(ctx));
         try {
             api.withdraw();
@@ -1086,8 +1085,8 @@ public class FindDeviceStatusManagerInternal {
         }
     }
 
-    public synchronized JSONObject sendCriCmdToOtherDevice(Context ctx, FDevice fDevice, CommandType commandType, Map<String, String> extra) throws NotOwnerException, ConnectionException, ResponseException, ApiException, IOException, RequestException, InterruptedException, HttpException, MissingCredentialException, CryptoException, JSONException, DownloadRequest {
-        OwnerChecker.enforceOwner();
+    public synchronized JSONObject sendCriCmdToOtherDevice(Context ctx, FDevice fDevice, CommandType commandType, Map<String, String> extra) throws NotOwnerException, ServiceException, ResponseException, ApiException, IOException, RequestException, InterruptedException, HttpException, MissingCredentialException, CryptoException, JSONException {
+        OwnerChecker.requireOwnerUser();
         CloudApi api = CloudApi.create(ctx, DeviceTypeBasedFactory.getDeviceCredentialManager(ctx));
         JSONObject content = null;
         try {
@@ -1108,7 +1107,7 @@ public class FindDeviceStatusManagerInternal {
     }
 
     public void reportLocationInfoWithMultipleReceipts(Context ctx, List<ReceiptInfo> receiptInfoList) throws NotOwnerException {
-        OwnerChecker.enforceOwner();
+        OwnerChecker.requireOwnerUser();
         CloudApi api = CloudApi.create(ctx, DeviceTypeBasedFactory.getDeviceCredentialManager(ctx));
         try {
             api.reportLocationReceipts(ctx, receiptInfoList);
@@ -1121,7 +1120,7 @@ public class FindDeviceStatusManagerInternal {
     }
 
     public void reportNoiseStatus(Context ctx, boolean isNoise, int componentId, String msgId, String noiseMsgId) throws NotOwnerException {
-        OwnerChecker.enforceOwner();
+        OwnerChecker.requireOwnerUser();
         CloudApi api = CloudApi.create(ctx, DeviceTypeBasedFactory.getDeviceCredentialManager(ctx));
         try {
             api.reportIdentified(isNoise, componentId, msgId, noiseMsgId);
@@ -1132,8 +1131,8 @@ public class FindDeviceStatusManagerInternal {
         }
     }
 
-    public void reportOffLineLocation(Context context, String assistInfoList) throws InterruptedException, RequestException, HttpException, ResponseException, ApiException, IOException, ConnectionException, NotOwnerException {
-        OwnerChecker.enforceOwner();
+    public void reportOffLineLocation(Context context, String assistInfoList) throws InterruptedException, RequestException, HttpException, ResponseException, ApiException, IOException, ServiceException, NotOwnerException {
+        OwnerChecker.requireOwnerUser();
         CloudApi api = CloudApi.create(context, DeviceTypeBasedFactory.getDeviceCredentialManager(context));
         try {
             api.reportLocation(assistInfoList);
@@ -1146,8 +1145,8 @@ public class FindDeviceStatusManagerInternal {
         }
     }
 
-    public void reportOfflineBroadcastAdv(Context context, String advList) throws InterruptedException, RequestException, HttpException, ResponseException, ApiException, IOException, ConnectionException, NotOwnerException {
-        OwnerChecker.enforceOwner();
+    public void reportOfflineBroadcastAdv(Context context, String advList) throws InterruptedException, RequestException, HttpException, ResponseException, ApiException, IOException, ServiceException, NotOwnerException {
+        OwnerChecker.requireOwnerUser();
         CloudApi api = CloudApi.create(context, DeviceTypeBasedFactory.getDeviceCredentialManager(context));
         try {
             api.broadcastTracking(advList);
@@ -1269,11 +1268,11 @@ public class FindDeviceStatusManagerInternal {
         public long recommendUpdateTime;
     }
 
-    public FindDeviceInfo getFindDeviceInfoFromServer(Context ctx, boolean isBackground) throws ConnectionException, InterruptedException, ResponseException, HttpException, RequestException, AuthException, ApiException, IOException, TzIdException {
+    public FindDeviceInfo getFindDeviceInfoFromServer(Context ctx, boolean isBackground) throws ServiceException, InterruptedException, ResponseException, HttpException, RequestException, AuthException, ApiException, IOException, TzIdException {
         return getFindDeviceInfoWithLockMessageFromServer(ctx, isBackground).findDeviceInfo;
     }
 
-    public synchronized FindDeviceInfoWithLockMessage getFindDeviceInfoWithLockMessageFromServer(Context ctx, boolean isBackground) throws RequestException, HttpException, ResponseException, InterruptedException, ApiException, IOException, AuthException, ConnectionException, TzIdException {
+    public synchronized FindDeviceInfoWithLockMessage getFindDeviceInfoWithLockMessageFromServer(Context ctx, boolean isBackground) throws RequestException, HttpException, ResponseException, InterruptedException, ApiException, IOException, AuthException, ServiceException, TzIdException {
         FindDeviceStatusWithLockMessage statusWithLockMessage = null;
         try {
             updateDeviceCredential(ctx, isBackground);
@@ -1313,8 +1312,8 @@ public class FindDeviceStatusManagerInternal {
         return new FindDeviceInfoWithLockMessage(getFindDeviceInfo(ctx), new LockMessage());
     }
 
-    public List<FDeviceEntity> getDeviceDetailInfo(Context ctx, FDevice device, String scene) throws NotOwnerException, ConnectionException, ResponseException, ApiException, IOException, RequestException, InterruptedException, HttpException, MissingCredentialException, CryptoException, JSONException, DownloadRequest {
-        OwnerChecker.enforceOwner();
+    public List<FDeviceEntity> getDeviceDetailInfo(Context ctx, FDevice device, String scene) throws NotOwnerException, ServiceException, ResponseException, ApiException, IOException, RequestException, InterruptedException, HttpException, MissingCredentialException, CryptoException, JSONException {
+        OwnerChecker.requireOwnerUser();
         CloudApi api = CloudApi.create(ctx, DeviceTypeBasedFactory.getDeviceCredentialManager(ctx));
         try {
             return api.getDeviceDetail(device, scene);
@@ -1326,8 +1325,8 @@ public class FindDeviceStatusManagerInternal {
         }
     }
 
-    public DeviceListResult getDeviceList(Context ctx, String nextToken, String scene) throws NotOwnerException, ConnectionException, ResponseException, ApiException, IOException, RequestException, InterruptedException, HttpException, MissingCredentialException, CryptoException, JSONException, DownloadRequest {
-        OwnerChecker.enforceOwner();
+    public DeviceListResult getDeviceList(Context ctx, String nextToken, String scene) throws NotOwnerException, ServiceException, ResponseException, ApiException, IOException, RequestException, InterruptedException, HttpException, MissingCredentialException, CryptoException, JSONException {
+        OwnerChecker.requireOwnerUser();
         CloudApi api = CloudApi.create(ctx, DeviceTypeBasedFactory.getDeviceCredentialManager(ctx));
         try {
             return api.getDeviceList(nextToken, scene);
@@ -1340,7 +1339,7 @@ public class FindDeviceStatusManagerInternal {
     }
 
     public synchronized DecryptThirdKeyResult decryptThirdKey(Context ctx, String tPublicKey, String iv, String encryptedThirdKey) throws NotOwnerException {
-        OwnerChecker.enforceOwner();
+        OwnerChecker.requireOwnerUser();
         CloudApi api = CloudApi.create(ctx, DeviceTypeBasedFactory.getDeviceCredentialManager(ctx));
         try {
             return api.decryptThirdKey(tPublicKey, iv, encryptedThirdKey);
