@@ -1,6 +1,7 @@
 package keyguard;
 
 import android.Manifest;
+import com.xiaomi.finddevice.v2.ui.FindDeviceKeyguardMsg;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -296,15 +297,15 @@ public class LockMessagePage extends KeyguardPage {
      * missing or empty value yields a message with null content and null phone. showMessage then
      * falls back to the default wording.
      */
-    public final LockMessage2 loadMessage() {
+    public final FindDeviceKeyguardMsg loadMessage() {
         final Context cx = createDeviceProtectedStorageContext();
         final SharedPreferences prefs = cx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         final String msgStr = prefs.getString(PREF_KEY_MESSAGE, null);
         if (TextUtils.isEmpty(msgStr)) {
-            return new LockMessage2(null, null);
+            return new FindDeviceKeyguardMsg(null, null);
         }
         try {
-            return LockMessage2.fromJson(new JSONObject(msgStr));
+            return FindDeviceKeyguardMsg.fromJSON(new JSONObject(msgStr));
         } catch (JSONException e) {
             // The stored string was written by saveMessage from toJson(), so a parse failure here
             // is treated as unreachable and crashes the page.
@@ -424,7 +425,7 @@ public class LockMessagePage extends KeyguardPage {
      */
     public final void callPhoneNumber(boolean isInCall) {
         Logger.info("-----onPhoneNumCall inCall=" + isInCall);
-        LockMessage2 msg = loadMessage();
+        FindDeviceKeyguardMsg msg = loadMessage();
         String phoneNum = msg.phone;
         TelecomManager tm = (TelecomManager) getSystemService(TELECOM_SERVICE);
         if (tm != null) {
@@ -444,8 +445,8 @@ public class LockMessagePage extends KeyguardPage {
      * If there are no words, the default text is used. Its variant depends on whether a phone
      * number exists. The phone view stays hidden unless there is a non-empty number.
      */
-    public void showMessage(LockMessage2 message, TextView wordsTextView, TextView phoneTextView) {
-        String words = message.content;
+    public void showMessage(FindDeviceKeyguardMsg message, TextView wordsTextView, TextView phoneTextView) {
+        String words = message.words;
         String phoneNum = message.phone;
         if (TextUtils.isEmpty(words)) {
             if (TextUtils.isEmpty(phoneNum)) {
@@ -669,7 +670,7 @@ public class LockMessagePage extends KeyguardPage {
         if (id == 2) {
             try {
                 final String jsonStr = extra.getString("notify_extra_key_update_message_content");
-                saveMessage(LockMessage2.fromJson(new JSONObject(jsonStr)));
+                saveMessage(FindDeviceKeyguardMsg.fromJSON(new JSONObject(jsonStr)));
                 updateMessage();
             } catch (JSONException e) {
                 throw new RuntimeException("Should not happen. ", e);
@@ -681,10 +682,10 @@ public class LockMessagePage extends KeyguardPage {
      * Writes to the same device-protected preferences file and key that loadMessage reads. apply()
      * writes asynchronously, but the in-memory value is visible to the following loadMessage call.
      */
-    public final void saveMessage(LockMessage2 msg) {
+    public final void saveMessage(FindDeviceKeyguardMsg msg) {
         final Context cx = createDeviceProtectedStorageContext();
         final SharedPreferences prefs = cx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        prefs.edit().putString(PREF_KEY_MESSAGE, msg.toJson().toString()).apply();
+        prefs.edit().putString(PREF_KEY_MESSAGE, msg.toJSON().toString()).apply();
     }
 
     /**

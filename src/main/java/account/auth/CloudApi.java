@@ -37,7 +37,6 @@ import codec.Base64Util;
 import crypto4.CryptoException;
 import finddevice.ServiceClient;
 import keystore.KeyStoreAccessException;
-import message.DeviceMessage;
 import response.BindInfoResponse;
 import response.ResponseContent;
 import response.ResponseSpecResult;
@@ -70,6 +69,7 @@ import com.xiaomi.finddevice.v2.DeviceTypeBasedFactory;
 import com.xiaomi.finddevice.v2.FindDeviceStatus;
 import com.xiaomi.finddevice.v2.FindDeviceStatusFactory;
 import com.xiaomi.finddevice.v2.FindDeviceStatusWithLockMessage;
+import com.xiaomi.finddevice.v2.ui.FindDeviceKeyguardMsg;
 import com.xiaomi.finddevice.v2.IDeviceCredentialProvider;
 import com.xiaomi.finddevice.v2.RebootClearStorage;
 import com.xiaomi.finddevice.v2.SpStorage;
@@ -1059,7 +1059,7 @@ public class CloudApi
     /**
      * 获取消息
      */
-    public DeviceMessage fetchMessage() throws ServiceClient.ServiceException, InterruptedException, FindService.ResponseException, FindService.HttpException, FindService.RequestException, CloudAuthClient.MissingCredentialException, FindService.ApiException, IOException {
+    public FindDeviceKeyguardMsg fetchMessage() throws ServiceClient.ServiceException, InterruptedException, FindService.ResponseException, FindService.HttpException, FindService.RequestException, CloudAuthClient.MissingCredentialException, FindService.ApiException, IOException {
         checkNotMainThread();
         final DeviceIdSource deviceIdSource = DeviceIdSource.get(this.context);
         HashMap<String, String> params = createParams();
@@ -1074,7 +1074,7 @@ public class CloudApi
         try {
             JSONObject message = response.getJSONObject("data").getJSONObject("message");
             Logger.info("messageJSON: ", message);
-            return DeviceMessage.parse(message);
+            return FindDeviceKeyguardMsg.fromJSON(message);
         } catch (JSONException e) {
             throw new FindService.ResponseException("Bad message data. ", response);
         }

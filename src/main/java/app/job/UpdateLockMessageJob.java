@@ -12,13 +12,13 @@ import java.io.IOException;
 import account.auth.CloudApi;
 import account.auth.CloudAuthClient;
 import account.auth.FindService;
-import app.bluetooth.NotificationSender;
+import com.xiaomi.finddevice.v2.utils.FindDeviceKeyguardController;
 import app.proxy.Logger;
 import finddevice.ServiceClient;
 import job.Job;
 import job.JobEvent;
 import job.JobRecord;
-import keyguard.LockMessage2;
+import com.xiaomi.finddevice.v2.ui.FindDeviceKeyguardMsg;
 
 public class UpdateLockMessageJob extends Job {
 
@@ -33,12 +33,12 @@ public class UpdateLockMessageJob extends Job {
         JobResult fail = new JobResult(ResultStatus.FAILED, event);
         CloudApi api = CloudApi.create(context, DeviceTypeBasedFactory.getDeviceCredentialManager(context));
         try {
-            LockMessage2 msg = api.getMessage();
+            FindDeviceKeyguardMsg msg = api.fetchMessage();
             Bundle options = new Bundle();
             // The message travels to the notification sender as its JSON text under this key, so
             // the receiving side must parse the same form.
-            options.putString("notify_extra_key_update_message_content", msg.toJson().toString());
-            NotificationSender.send(context, 2, options);
+            options.putString("notify_extra_key_update_message_content", msg.toJSON().toString());
+            FindDeviceKeyguardController.notify(context, 2, options);
 
             return new JobResult(ResultStatus.SUCCESS, event);
         } catch (InterruptedException e) {

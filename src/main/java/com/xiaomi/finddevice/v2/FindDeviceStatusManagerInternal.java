@@ -45,7 +45,7 @@ import net.dalvebex.NetworkPolicy;
 import net.dalvebex.NetworkPolicy.NetworkUnavailableException;
 import net.dalvebex.TrafficManager;
 
-import keyguard.ProvisionGate;
+import com.xiaomi.finddevice.v2.ui.OpenAlertManager;
 
 import job.JobEvent;
 
@@ -58,13 +58,13 @@ import settings.FindSwitches;
 import app.bluetooth.EidGenerator;
 import app.bluetooth.FindDeviceEnums.CommandType;
 import app.bluetooth.FindDeviceEnums.ComponentType;
-import bluetooth.LogUtilsHolder;
+import app.bluetooth.OfflineFindSettings;
 import app.bluetooth.NotificationIntents;
-import app.bluetooth.NotificationSender;
+import com.xiaomi.finddevice.v2.utils.FindDeviceKeyguardController;
 import app.bluetooth.ReceiptReportUtils.ReceiptInfo;
 import app.bluetooth.ShareInfo2;
 import bluetooth.UsbGate;
-import bluetooth.UserNotifier;
+import com.xiaomi.finddevice.v2.utils.FindDeviceNotification;
 
 import app.proxy.Logger;
 
@@ -111,7 +111,7 @@ public class FindDeviceStatusManagerInternal {
             if (notifyUser && AccountHelper.hasAccount(ctx)) {
                 notifyUserCloseSuccess(ctx);
             }
-            LogUtilsHolder.sync(ctx);
+            OfflineFindSettings.syncBroadcastSettings(ctx);
         } catch (MissingCredentialException e2) {
             throw new IllegalStateException("Device credential should never be null here. ", e2);
         } catch (AuthException | InterruptedException | RequestException | HttpException | ResponseException | ApiException | IOException e3) {
@@ -223,22 +223,22 @@ public class FindDeviceStatusManagerInternal {
     }
 
     private static void notifyUserOpenSuccess(Context ctx) {
-        ProvisionGate.getInstance().checkProvisioned(ctx);
+        OpenAlertManager.get().alert(ctx);
     }
 
     private static void notifyUserOpenFailure(Context ctx, Exception e) {
         if (!checkAndShowServerCustomError(ctx, e)) {
-            UserNotifier.showOpenError(ctx, ErrorHelper.getErrorMessage(ctx, e));
+            FindDeviceNotification.notifyUserOpenFailure(ctx, ErrorHelper.getErrorMessage(ctx, e));
         }
     }
 
     private static void notifyUserCloseSuccess(Context ctx) {
-        UserNotifier.showCloseSuccess(ctx);
+        FindDeviceNotification.notifyUserCloseSuccess(ctx);
     }
 
     private static void notifyUserCloseFailure(Context ctx, Exception e) {
         if (!checkAndShowServerCustomError(ctx, e)) {
-            UserNotifier.showCloseError(ctx, ErrorHelper.getErrorMessage(ctx, e));
+            FindDeviceNotification.notifyUserCloseFailure(ctx, ErrorHelper.getErrorMessage(ctx, e));
         }
     }
 
@@ -250,7 +250,7 @@ public class FindDeviceStatusManagerInternal {
         if (!(e instanceof ApiException) || !((ApiException) e).isInvalidParam()) {
             return false;
         }
-        UserNotifier.showServerError(ctx, ErrorHelper.getErrorMessage(ctx, e));
+        FindDeviceNotification.notifyUserServerCustomError(ctx, ErrorHelper.getErrorMessage(ctx, e));
         return true;
     }
 
@@ -470,7 +470,7 @@ public class FindDeviceStatusManagerInternal {
         if (isLocked(ctx)) {
             Logger.debug("@ lock state. ");
             Logger.debug("Lock device. ");
-            NotificationSender.showLockNotification(ctx, getSessionUserIdLocked(ctx), this.mStatus.getExtraInfo().getDisplayId(), this.mStatus.getExtraInfo().getEmail(), this.mStatus.getExtraInfo().getPhone());
+            FindDeviceKeyguardController.lock(ctx, getSessionUserIdLocked(ctx), this.mStatus.getExtraInfo().getDisplayId(), this.mStatus.getExtraInfo().getEmail(), this.mStatus.getExtraInfo().getPhone());
             Settings.Global.putInt(ctx.getContentResolver(), "device_provisioning_mobile_data", 1);
             ConnectivityToggle.enableWifiAndMobileData(ctx);
 
@@ -483,7 +483,7 @@ public class FindDeviceStatusManagerInternal {
             Logger.debug("@ unlock state. ");
             Logger.debug("Unlock device. ");
             setEnforceLockDevicePolicy(ctx, false);
-            NotificationSender.dismissLockNotification(ctx);
+            FindDeviceKeyguardController.unlock(ctx);
         }
     }
 
@@ -600,7 +600,7 @@ public class FindDeviceStatusManagerInternal {
             if (needRebind || (hasSession && !isVersionValid)) {
                 Logger.debug("rebind");
                 newStatus = api.bindDevice(safeGetCommandSeqs(this.mStatus));
-                LogUtilsHolder.sync(ctx);
+                OfflineFindSettings.syncBroadcastSettings(ctx);
             }
             // When the server reports the wipe flag as "enable", pending commands are fetched and
             // posted inside the process during polling. Any other value, including "disable" or
@@ -767,7 +767,7 @@ public class FindDeviceStatusManagerInternal {
                     } else {
                         this.mNewStatus = newServerStatus;
                     }
-                    LogUtilsHolder.sync(this.mCtx);
+                    OfflineFindSettings.syncBroadcastSettings(this.mCtx);
                 } catch (MissingCredentialException e9) {
                     throw new IllegalStateException("Device credential never updates to null. ");
                 } catch (TzIdException e10) {
@@ -925,7 +925,7 @@ public class FindDeviceStatusManagerInternal {
             changeStatusLocked(ctx, api.bindDevice(safeGetCommandSeqs(this.mStatus)));
             FindSwitches.setFindEnabled(ctx, true);
             FindSwitches.setLockEnabled(ctx, true);
-            LogUtilsHolder.sync(ctx);
+            OfflineFindSettings.syncBroadcastSettings(ctx);
             setFastbootFlag(ctx, true);
             if (notifyUser) {
                 notifyUserOpenSuccess(ctx);

@@ -12,11 +12,26 @@ import com.xiaomi.finddevice.v2.ui.FindDeviceKeyguardControlReceiver;
  * foreground service), which hands them to the keyguard manager in the owner's process.
  */
 public class FindDeviceKeyguardController {
+    private static final String ACTION_LOCK = "miui.cloud.finddevice.keyguard.LOCK";
     private static final String ACTION_UNLOCK = "miui.cloud.finddevice.keyguard.UNLOCK";
     // The receiver matches this spelling ("keygurad").
     private static final String ACTION_NOTIFY = "miui.cloud.finddevice.keygurad.NOTIFY";
     private static final String EXTRA_NOTIFY_CODE = "key_notify_code";
     private static final String EXTRA_NOTIFY_EXTRA = "key_notify_extra";
+
+    /**
+     * Shows the lost-mode keyguard, or updates the data of the one shown: the owner's user id,
+     * display id, email and phone, read by the keyguard pages.
+     */
+    public static void lock(Context context, String userId, String displayId, String email, String phone) {
+        Intent intent = new Intent(context, FindDeviceKeyguardControlReceiver.class);
+        intent.setAction(ACTION_LOCK);
+        intent.putExtra("key_user_id", userId);
+        intent.putExtra("key_display_id", displayId);
+        intent.putExtra("key_email", email);
+        intent.putExtra("key_phone", phone);
+        ForegroundService.startSilently(context, intent);
+    }
 
     /**
      * Removes the keyguard; called once the server has accepted the unlock.

@@ -5,9 +5,9 @@ import android.os.Bundle;
 
 import app.bluetooth.FindDeviceEnums.CommandType;
 import app.bluetooth.FindDeviceEnums.ComponentType;
-import app.bluetooth.NotificationSender;
+import com.xiaomi.finddevice.v2.utils.FindDeviceKeyguardController;
 import app.proxy.Logger;
-import keyguard.LockMessage2;
+import com.xiaomi.finddevice.v2.ui.FindDeviceKeyguardMsg;
 
 import com.xiaomi.finddevice.v2.FindDeviceStatusManagerInternal;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class LockCommand extends CommandBase2 {
 
-    private LockMessage2 mLockMessage; // 锁定时的一些消息
+    private FindDeviceKeyguardMsg mLockMessage; // 锁定时的一些消息
 
     public LockCommand(Context context, CommandRequest info) {
         super(context, info);
@@ -31,26 +31,26 @@ public class LockCommand extends CommandBase2 {
         JSONObject messageJSON = pushData.optJSONObject("lostMessage");
         if (messageJSON != null) {
             Logger.info("messageJSON: ", messageJSON);
-            mLockMessage = LockMessage2.fromJson(messageJSON);
+            mLockMessage = FindDeviceKeyguardMsg.fromJSON(messageJSON);
         } else {
             Logger.info("NULL messageJSON. ");
             // A missing "lostMessage" still yields a non-null message with null fields, so the
             // keyguard is notified anyway.
-            mLockMessage = new LockMessage2(null, null);
+            mLockMessage = new FindDeviceKeyguardMsg(null, null);
         }
     }
 
-    private static void notifyKeyguradNewMessage(Context context, LockMessage2 lockMessage) {
+    private static void notifyKeyguradNewMessage(Context context, FindDeviceKeyguardMsg lockMessage) {
         Bundle args = new Bundle();
-        args.putString("notify_extra_key_update_message_content", lockMessage.toJson().toString());
-        NotificationSender.sendNotification(context, 2, args);
+        args.putString("notify_extra_key_update_message_content", lockMessage.toJSON().toString());
+        FindDeviceKeyguardController.notify(context, 2, args);
     }
 
     /**
      * The argument is not used here; LostCommand overrides this method to go into lost mode with
      * SMS gateways.
      */
-    public void onChangeFindDeviceStatus(LockMessage2 lockMessage) {
+    public void onChangeFindDeviceStatus(FindDeviceKeyguardMsg lockMessage) {
         FindDeviceStatusManagerInternal.get(getContext()).lockLocal(getContext());
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.proxy.Logger;
 import finddevice.GatewayConfig;
-import keyguard.LockMessage2;
+import com.xiaomi.finddevice.v2.ui.FindDeviceKeyguardMsg;
 
 import com.xiaomi.finddevice.v2.FindDeviceStatus;
 import com.xiaomi.finddevice.v2.FindDeviceStatusManagerInternal;
@@ -74,7 +74,7 @@ public class LostCommand extends LockCommand {
     }
 
     @Override
-    public void onChangeFindDeviceStatus(final LockMessage2 lockMessage) {
+    public void onChangeFindDeviceStatus(final FindDeviceKeyguardMsg lockMessage) {
         final GatewayConfig fixedGateways = mNewSMSGateways;
         // Worked out eagerly, even when the push gateway or the current gateway will win.
         final GatewayConfig fallbackGateways = inferSmsGateway();

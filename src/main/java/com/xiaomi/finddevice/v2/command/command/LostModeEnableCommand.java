@@ -5,9 +5,9 @@ import android.os.Bundle;
 
 import app.bluetooth.FindDeviceEnums.CommandType;
 import app.bluetooth.FindDeviceEnums.ComponentType;
-import app.bluetooth.NotificationSender;
+import com.xiaomi.finddevice.v2.utils.FindDeviceKeyguardController;
 import app.proxy.Logger;
-import keyguard.LockMessage2;
+import com.xiaomi.finddevice.v2.ui.FindDeviceKeyguardMsg;
 
 import com.xiaomi.finddevice.v2.FindDeviceStatusManagerInternal;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class LostModeEnableCommand extends CommandBase2 {
 
-    private LockMessage2 mLockMessage;
+    private FindDeviceKeyguardMsg mLockMessage;
 
     /**
      * Same flow as LockCommand, but uses binary name 0x00b; its string name "lost" matches
@@ -33,23 +33,23 @@ public class LostModeEnableCommand extends CommandBase2 {
         JSONObject messageJSON = pushData.optJSONObject("lostMessage");
         if (messageJSON != null) {
             Logger.debug("messageJSON: ", messageJSON);
-            mLockMessage = LockMessage2.fromJson(messageJSON);
+            mLockMessage = FindDeviceKeyguardMsg.fromJSON(messageJSON);
         } else {
             Logger.debug("NULL messageJSON. ");
-            mLockMessage = new LockMessage2(null, null);
+            mLockMessage = new FindDeviceKeyguardMsg(null, null);
         }
     }
 
-    private static void notifyKeyguradNewMessage(Context context, LockMessage2 lockMessage) {
+    private static void notifyKeyguradNewMessage(Context context, FindDeviceKeyguardMsg lockMessage) {
         Bundle args = new Bundle();
-        args.putString("notify_extra_key_update_message_content", lockMessage.toJson().toString());
-        NotificationSender.sendNotification(context, 2, args);
+        args.putString("notify_extra_key_update_message_content", lockMessage.toJSON().toString());
+        FindDeviceKeyguardController.notify(context, 2, args);
     }
 
     /**
      * The message argument is not used; this only locks locally.
      */
-    public void onChangeFindDeviceStatus(LockMessage2 lockMessage) {
+    public void onChangeFindDeviceStatus(FindDeviceKeyguardMsg lockMessage) {
         FindDeviceStatusManagerInternal.get(getContext()).lockLocal(getContext());
     }
 
