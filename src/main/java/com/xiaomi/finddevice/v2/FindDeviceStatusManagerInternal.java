@@ -823,7 +823,7 @@ public class FindDeviceStatusManagerInternal {
                 if (!isOpenStatus(this.mStatus)) {
                     throw new FindDeviceNotOpenException();
                 }
-                command = com.xiaomi.finddevice.v2.command.command.BaseCommand.build(ctx, intentExtras, getSessionUserIdLocked(ctx), this.mStatus.getSession().getCommandSeqs(), this.mStatus.getSession().getKey(), this.mStatus.getSession().getPub1(), this.mStatus.getSession().getPub2(), this.mStatus.getSession().getLocateSMSGateways());
+                command = com.xiaomi.finddevice.v2.command.command.BaseCommand.createCommand(ctx, intentExtras, getSessionUserIdLocked(ctx), this.mStatus.getSession().getCommandSeqs(), this.mStatus.getSession().getKey(), this.mStatus.getSession().getPub1(), this.mStatus.getSession().getPub2(), this.mStatus.getSession().getLocateSMSGateways());
                 break;
             } catch (BaseCommand.CommandDecryptException e) {
                 if (retryCount != 0) {
@@ -854,14 +854,14 @@ public class FindDeviceStatusManagerInternal {
             }
         }
         // A pushed wipe command does not advance the sequence counter. Every other command does.
-        if ("push".equals(command.commandInfo.type) && "wipe".equals(command.commandInfo.name)) {
+        if ("push".equals(command.commandInfo.commandType) && "wipe".equals(command.commandInfo.seqName)) {
             Logger.info("do nothing, status wipe equals server wipe message ");
         } else {
             Logger.info("do increase seq ");
             // The sequence only moves forward. For example, a stored seq of 7 and an incoming seq
             // of 5 keeps 7, so replaying an older command cannot lower the counter.
-            long seq = Math.max(this.mStatus.getSession().getCommandSeqs().get(command.commandInfo.name), command.commandInfo.seq);
-            changeStatusIncreaseSeqLocked(ctx, command.commandInfo.name, seq);
+            long seq = Math.max(this.mStatus.getSession().getCommandSeqs().get(command.commandInfo.seqName), command.commandInfo.seq);
+            changeStatusIncreaseSeqLocked(ctx, command.commandInfo.seqName, seq);
         }
         return command;
     }
@@ -955,7 +955,7 @@ public class FindDeviceStatusManagerInternal {
         }
         CloudApi api = CloudApi.create(ctx, DeviceTypeBasedFactory.getDeviceCredentialManager(ctx));
         try {
-            api.unbindDeviceForFt();
+            api.openFt();
             changeStatusLocked(ctx, null);
             notifyUserCloseSuccess(ctx);
         } catch (MissingCredentialException e2) {
@@ -1040,7 +1040,7 @@ public class FindDeviceStatusManagerInternal {
         OwnerChecker.requireOwnerUser();
         CloudApi api = CloudApi.create(ctx, DeviceTypeBasedFactory.getDeviceCredentialManager(ctx));
         try {
-            return api.openAccessoryOfflineFind(targetFid, deviceType);
+            return api.bindAccessoryOfflineFind(targetFid, deviceType);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.info("openAccessoryOfflineFind happen exception", e);
@@ -1110,7 +1110,7 @@ public class FindDeviceStatusManagerInternal {
         OwnerChecker.requireOwnerUser();
         CloudApi api = CloudApi.create(ctx, DeviceTypeBasedFactory.getDeviceCredentialManager(ctx));
         try {
-            api.reportLocationReceipts(ctx, receiptInfoList);
+            api.reportLocationInfoWithMultipleReceipts(ctx, receiptInfoList);
         } catch (Exception e) {
             Logger.info("reportLocationInfoWithMultipleReceipts happen exception", e);
             throw e;
@@ -1316,7 +1316,7 @@ public class FindDeviceStatusManagerInternal {
         OwnerChecker.requireOwnerUser();
         CloudApi api = CloudApi.create(ctx, DeviceTypeBasedFactory.getDeviceCredentialManager(ctx));
         try {
-            return api.getDeviceDetail(device, scene);
+            return api.getDeviceInfo(device, scene);
         } catch (Exception e) {
             Logger.info("getDeviceDetailInfo happen exception", e);
             return null;

@@ -21,7 +21,7 @@ public class LostCommand extends LockCommand {
 
     private GatewayConfig mNewSMSGateways;
 
-    public LostCommand(Context context, CommandRequest info) throws CommandParser.CommandFormatException {
+    public LostCommand(Context context, CommandRequest info) throws BaseCommand.CommandFormatException {
         super(context, info);
         // The gateway comes from pushData, while LockCommand already read the lock message from
         // commandContent. A missing or malformed "smsGateway" fails construction.
@@ -33,11 +33,11 @@ public class LostCommand extends LockCommand {
     private GatewayConfig inferFineSmsGateway() {
         // A negative sub id means the SIM the SMS came from is unknown, so no operator can be tied
         // to the gateway.
-        if (commandSMSInfo.smsFromSubId < 0) {
+        if (commandSMSInfo.smsSubId < 0) {
             Logger.warn("Failed to infer a fine gateway. ", "SMSfromSubId < 0. ");
             return null;
         }
-        String operator = TelephonyManager.getDefault().getSimOperatorForSubscription(commandSMSInfo.smsFromSubId);
+        String operator = TelephonyManager.getDefault().getSimOperatorForSubscription(commandSMSInfo.smsSubId);
         if (TextUtils.isEmpty(operator)) {
             Logger.warn("Failed to infer a fine gateway. ", "Empty operator. ");
             return null;
@@ -65,11 +65,11 @@ public class LostCommand extends LockCommand {
         return gateway;
     }
 
-    private void initWithPushData(JSONObject pushData) throws CommandParser.CommandFormatException {
+    private void initWithPushData(JSONObject pushData) throws BaseCommand.CommandFormatException {
         try {
             mNewSMSGateways = new GatewayConfig(new JSONObject(pushData.getString("smsGateway")));
         } catch (JSONException e) {
-            throw new CommandParser.CommandFormatException("Bad smsGateway. ", e);
+            throw new BaseCommand.CommandFormatException("Bad smsGateway. ", e);
         }
     }
 
@@ -78,7 +78,7 @@ public class LostCommand extends LockCommand {
         final GatewayConfig fixedGateways = mNewSMSGateways;
         // Worked out eagerly, even when the push gateway or the current gateway will win.
         final GatewayConfig fallbackGateways = inferSmsGateway();
-        FindDeviceStatusManagerInternal.get(getContext()).lostLocal(getContext(), commandInfo.userId, commandInfo.requestId, true,
+        FindDeviceStatusManagerInternal.get(getContext()).lostLocal(getContext(), commandInfo.seq, commandInfo.timestamp, true,
                 new FindDeviceStatus.SMSGatewaysUpdator() {
                     @Override
                     public GatewayConfig getSMSGatewaysToUpdate(GatewayConfig curGPs) {

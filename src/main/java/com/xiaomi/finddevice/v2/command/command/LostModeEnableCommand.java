@@ -21,7 +21,7 @@ public class LostModeEnableCommand extends CommandBase2 {
      * Same flow as LockCommand, but uses binary name 0x00b; its string name "lost" matches
      * LostCommand's.
      */
-    public LostModeEnableCommand(Context context, CommandRequest info) throws CommandParser.CommandFormatException {
+    public LostModeEnableCommand(Context context, CommandRequest info) throws BaseCommand.CommandFormatException {
         super(context, info);
         if (info.pushPayload != null) {
             initWithPushData(info.pushPayload.commandContent);
