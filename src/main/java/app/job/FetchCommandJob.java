@@ -89,7 +89,7 @@ public class FetchCommandJob extends Job {
                 | FindService.HttpException
                 | IOException
                 | ServiceClient.ServiceException
-                | OwnerChecker.OwnerCheckException e) {
+                | OwnerChecker.NotOwnerException e) {
             Logger.error(e);
         }
         return jobResult;

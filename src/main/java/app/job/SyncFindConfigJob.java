@@ -69,7 +69,7 @@ public class SyncFindConfigJob extends Job {
             Logger.warn("Failed to get fcsnConfigInfo  ", e);
         } catch (CloudAuthClient.MissingCredentialException e) {
             Logger.warn("Failed to get fcsnConfigInfo  ", e);
-        } catch (OwnerChecker.OwnerCheckException e) {
+        } catch (OwnerChecker.NotOwnerException e) {
             Logger.warn("Failed to get fcsnConfigInfo  ", e);
         } catch (CryptoException e) {
             Logger.warn("Failed to get fcsnConfigInfo  ", e);

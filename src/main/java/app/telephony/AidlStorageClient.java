@@ -9,7 +9,7 @@ import aidl.IMTService;
 
 import app.device.common.VtCodec;
 
-import storage.StorageErrorReporter;
+import com.xiaomi.finddevice.v2.utils.FindDeviceNotification;
 
 import finddevice.DataHelper;
 
@@ -19,7 +19,7 @@ import vendor.xiaomi.hardware.aidl.mtdservice.MTServiceResult;
 
 /**
  * Static storage access over the AIDL service; any failure other than a skip is reported through
- * StorageErrorReporter.
+ * FindDeviceNotification.notifyStorageCorrupted.
  */
 public class AidlStorageClient {
     public static final int RESULT_SUCCESS = 0;
@@ -100,7 +100,7 @@ public class AidlStorageClient {
 
     public static void reportFailure(Context ctx) {
         Logger.warn("called");
-        StorageErrorReporter.report(ctx);
+        FindDeviceNotification.notifyStorageCorrupted(ctx);
     }
 
     public static void readFile(Context ctx, String name, final DataHelper.DataHandler dataHandler) {

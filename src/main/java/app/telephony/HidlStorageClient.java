@@ -10,7 +10,7 @@ import lorvotia.ILorvoTia;
 import java.util.ArrayList;
 import java.util.NoSuchElementException;
 
-import storage.StorageErrorReporter;
+import com.xiaomi.finddevice.v2.utils.FindDeviceNotification;
 
 import finddevice.DataHelper;
 
@@ -79,7 +79,7 @@ public class HidlStorageClient {
 
     public static void reportFailure(Context ctx) {
         Logger.warn("called");
-        StorageErrorReporter.report(ctx);
+        FindDeviceNotification.notifyStorageCorrupted(ctx);
     }
 
     public static void readFile(Context ctx, String name, final DataHelper.DataHandler dataHandler) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import account.auth.CloudAuthClient;
 import account.auth.FindService;
-import app.bluetooth.ErrorReporter;
+import com.xiaomi.finddevice.v2.utils.FindDeviceNotification;
 import com.xiaomi.finddevice.R;
 import com.xiaomi.finddevice.v2.command.command.CommandBase2;
 
@@ -70,15 +70,15 @@ public class ErrorHelper {
      */
     public static void validateSmsInfo(Context context, CommandBase2 command) {
         if (TextUtils.isEmpty(command.commandSMSInfo.smsFrom)) {
-            ErrorReporter.report(context, "empty from address");
+            FindDeviceNotification.notifyUserTelephonyFault(context, "empty from address");
         }
         int slotId = command.commandSMSInfo.smsSlotId;
         if (slotId < 0) {
-            ErrorReporter.report(context, String.format("bad from slot id %s", new Object[]{Integer.valueOf(slotId)}));
+            FindDeviceNotification.notifyUserTelephonyFault(context, String.format("bad from slot id %s", new Object[]{Integer.valueOf(slotId)}));
         }
-        int subscriptionId = command.commandSMSInfo.fromSubscriptionId;
+        int subscriptionId = command.commandSMSInfo.smsSubId;
         if (subscriptionId < 0) {
-            ErrorReporter.report(context, String.format("bad from subscription id %s", new Object[]{Integer.valueOf(subscriptionId)}));
+            FindDeviceNotification.notifyUserTelephonyFault(context, String.format("bad from subscription id %s", new Object[]{Integer.valueOf(subscriptionId)}));
         }
     }
 }

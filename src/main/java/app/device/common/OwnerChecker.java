@@ -19,7 +19,7 @@ public class OwnerChecker {
 
     public static boolean isOwnerUser() {
         // Compares the user of this process, not the user currently in the foreground.
-        return miui.os.UserHandle.myUserId() == app.system.UserHelper.getOwnerUserId();
+        return miui.os.UserHandle.myUserId() == miui.os.UserHandle.USER_OWNER;
     }
 
     public static boolean isOwner() {
@@ -33,8 +33,8 @@ public class OwnerChecker {
     public static void switchToOwnerUser(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Checks the foreground user, and switches only when it is not already the owner.
-        if (ActivityManager.getCurrentUser() != app.system.UserHelper.getOwnerUserId()) {
-            am.switchUser(app.system.UserHelper.getOwnerUserId());
+        if (ActivityManager.getCurrentUser() != miui.os.UserHandle.USER_OWNER) {
+            am.switchUser(miui.os.UserHandle.USER_OWNER);
         }
     }
 

@@ -10,7 +10,7 @@ public class RegionConfig {
 
     public static final String getMiuiUiVersionName() {
         // Read fresh from the system property on every call.
-        return app.system.SystemProperties.get("ro.miui.ui.version.name");
+        return android.os.SystemProperties.get("ro.miui.ui.version.name");
     }
 
     public static final boolean isInternationalBuild = miui.os.Build.IS_INTERNATIONAL_BUILD;

@@ -2,11 +2,12 @@ package app.device.common;
 
 import android.text.TextUtils;
 
-import app.proxy.DeviceIdSource;
 import app.proxy.Logger;
 import com.xiaomi.finddevice.v2.DeviceCredentialTZ;
 import finddevice.ServiceClient;
 import retry.Retrier;
+
+import miui.cloud.common.XDeviceInfo;
 
 import java.util.concurrent.TimeoutException;
 
@@ -23,7 +24,7 @@ public class TzIdProvider {
      * either a non-empty id or a TzIdException.
      */
     public static String getTzId() throws InterruptedException, TzIdException {
-        if (DeviceIdSource.getIdMode() != DeviceIdSource.DeviceIdMode.TZ) {
+        if (XDeviceInfo.getKeyStoreTypeUnblocking() != XDeviceInfo.KeyStoreType.TZ) {
             return "";
         }
         try {

@@ -148,7 +148,7 @@ public class FindDeviceStorage {
     /**
      * A null argument deletes the stored entry instead of writing, so null doubles as "clear".
      */
-    public static void saveDeviceCredentialTypeMark(Context context, byte[] typeMark) throws OwnerChecker.OwnerException {
+    public static void saveDeviceCredentialTypeMark(Context context, byte[] typeMark) throws OwnerChecker.NotOwnerException {
         if (typeMark != null) {
             DataHelper.writeData(context, PERSISTENT_STORATE_NAME_DEVICE_CREDENTIAL_TYPE_MARK, typeMark);
         } else {
@@ -156,7 +156,7 @@ public class FindDeviceStorage {
         }
     }
 
-    public static void saveSoftwareDeviceCredential(Context context, DeviceCredentialManagerNoTZ.DeviceCredentialNoTZ credentail) throws OwnerChecker.OwnerException {
+    public static void saveSoftwareDeviceCredential(Context context, DeviceCredentialManagerNoTZ.DeviceCredentialNoTZ credentail) throws OwnerChecker.NotOwnerException {
         if (credentail != null) {
             // Stored as JSON text bytes, which getSoftwareDeviceCredential parses back with the
             // same default charset.
@@ -169,7 +169,7 @@ public class FindDeviceStorage {
     /**
      * A null status removes the "st" entry, so a later getStatus returns null.
      */
-    public static void saveStatus(Context context, FindDeviceStatus status) throws OwnerChecker.OwnerException {
+    public static void saveStatus(Context context, FindDeviceStatus status) throws OwnerChecker.NotOwnerException {
         if (status != null) {
             DataHelper.writeData(context, PERSISTENT_STORATE_NAME_STATUS, status.toJSON().toString().getBytes());
         } else {
