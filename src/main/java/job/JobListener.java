@@ -10,5 +10,5 @@ public interface JobListener {
     /**
      * Varargs, so one call can pass several results, or none as an empty array.
      */
-    void onResults(JobResult... results);
+    void onComplete(JobResult... results);
 }

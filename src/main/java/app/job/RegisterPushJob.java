@@ -71,7 +71,7 @@ public class RegisterPushJob extends Job {
             return Long.MAX_VALUE;
         }
 
-        if (PushChannelFactory.getCurrentChannel(context).hasRegistered(context)) {
+        if (PushChannelFactory.getCurrentChannel(context).isRegistered(context)) {
             Logger.info("hasRegister skip this round");
             return Long.MAX_VALUE;
         }

@@ -23,7 +23,7 @@ public class ReportPushRegIdJob extends Job {
 
     @Override
     public JobResult execute(Context context, JobRecord lastExecuteRecord, JobEvent event) {
-        JobResult.ResultStatus status = PushChannelFactory.getCurrentChannel(context).uploadRegId(context)
+        JobResult.ResultStatus status = PushChannelFactory.getCurrentChannel(context).reportRegId(context)
                 ? JobResult.ResultStatus.SUCCESS : JobResult.ResultStatus.FAILED;
         JobResult result = new JobResult(status, event);
         // Logged on both outcomes; the status tells whether the upload worked.

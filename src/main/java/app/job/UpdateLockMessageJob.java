@@ -43,15 +43,15 @@ public class UpdateLockMessageJob extends Job {
             return new JobResult(ResultStatus.SUCCESS, event);
         } catch (InterruptedException e) {
             Logger.error("Failed to get the lock message. ", e);
-        } catch (CloudAuthClient.ResponseException e) {
+        } catch (FindService.ResponseException e) {
             Logger.error("Failed to get the lock message. ", e);
-        } catch (CloudAuthClient.HttpException e) {
+        } catch (FindService.HttpException e) {
             Logger.error("Failed to get the lock message. ", e);
-        } catch (CloudAuthClient.RequestException e) {
+        } catch (FindService.RequestException e) {
             Logger.error("Failed to get the lock message. ", e);
-        } catch (CloudAuthClient.ApiException e) {
+        } catch (FindService.ApiException e) {
             Logger.error("Failed to get the lock message. ", e);
-        } catch (FindService.MissingCredentialException e) {
+        } catch (CloudAuthClient.MissingCredentialException e) {
             Logger.error("Failed to get the lock message. ", e);
         } catch (ServiceClient.ServiceException e) {
             Logger.error("Failed to get the lock message. ", e);

@@ -11,6 +11,7 @@ import com.xiaomi.finddevice.v2.push.PushChannelFactory;
 import java.io.IOException;
 
 import account.auth.CloudAuthClient;
+import account.auth.FindService;
 import app.proxy.Logger;
 import finddevice.ServiceClient;
 import job.Job;
@@ -35,13 +36,13 @@ public class UpdatePushUserAccountJob extends Job {
             }
         } catch (InterruptedException e) {
             Logger.warn("Getting newUserAccount failed. ", e);
-        } catch (CloudAuthClient.RequestException e) {
+        } catch (FindService.RequestException e) {
             Logger.warn("Getting newUserAccount failed. ", e);
-        } catch (CloudAuthClient.HttpException e) {
+        } catch (FindService.HttpException e) {
             Logger.warn("Getting newUserAccount failed. ", e);
-        } catch (CloudAuthClient.ResponseException e) {
+        } catch (FindService.ResponseException e) {
             Logger.warn("Getting newUserAccount failed. ", e);
-        } catch (CloudAuthClient.ApiException e) {
+        } catch (FindService.ApiException e) {
             Logger.warn("Getting newUserAccount failed. ", e);
         } catch (IOException e) {
             Logger.warn("Getting newUserAccount failed. ", e);
@@ -51,7 +52,7 @@ public class UpdatePushUserAccountJob extends Job {
 
         // Runs even after a failed lookup, so the push channel is always rewritten, possibly with
         // a null account.
-        PushChannelFactory.getCurrentChannel(context).saveChannel(context, newUserAccount);
+        PushChannelFactory.getCurrentChannel(context).setUserAccount(context, newUserAccount);
         // Always succeeds: credential failures are only logged and never cause a retry.
         return new JobResult(ResultStatus.SUCCESS, event);
     }

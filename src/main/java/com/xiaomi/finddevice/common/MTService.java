@@ -9,7 +9,7 @@ import com.xiaomi.finddevice.Application;
 import com.xiaomi.finddevice.adapter.MTServiceImpl;
 import crypto2.ThreadGuard;
 import com.xiaomi.finddevice.v2.job.BatchJobService;
-import com.xiaomi.finddevice.v2.job.JobExecuteReason;
+import job.JobEvent;
 import com.xiaomi.finddevice.v2.net.IRequestManager;
 import com.xiaomi.finddevice.v2.net.ServerProtocol;
 
@@ -198,7 +198,7 @@ public abstract class MTService {
     private void notifyServiceBecomeAvailable() {
         // The batch job is triggered before any listener is notified, and it is triggered even
         // when no listeners are registered.
-        BatchJobService.trigger(Application.get(), JobExecuteReason.MT_SERVICE_BECOME_AVAILABLE);
+        BatchJobService.triggerNow(Application.getCurrent(), JobEvent.MT_SERVICE_BECOME_AVAILABLE);
 
         synchronized (mListenerLock) {
             for (Pair<OnServiceBecomeAvailableListener, Handler> it : mOnServiceBecomeAvailableListeners) {

@@ -74,7 +74,7 @@ public class BatchJobService extends JobService implements JobListener {
     }
 
     @Override
-    public void onBatchCompleted(JobResult... results) {
+    public void onComplete(JobResult... results) {
         Logger.debug("batch completed result=" + TextUtils.join(", ", results));
         jobFinished(jobParameters, false);
         running = false;

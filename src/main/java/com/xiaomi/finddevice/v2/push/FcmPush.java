@@ -10,7 +10,7 @@ import com.xiaomi.finddevice.common.MTService;
 import com.xiaomi.finddevice.v2.DeviceTypeBasedFactory;
 import com.xiaomi.finddevice.v2.RebootClearStorage;
 import com.xiaomi.finddevice.v2.job.BatchJobService;
-import com.xiaomi.finddevice.v2.job.JobExecuteReason;
+import job.JobEvent;
 import com.xiaomi.finddevice.v2.net.IRequestManager;
 import com.xiaomi.finddevice.v2.net.ServerProtocol;
 
@@ -130,7 +130,7 @@ public class FcmPush extends AbsPush {
         String lastRegId = getRegId(context);
         setRegId(context, regId);
         if (!TextUtils.equals(lastRegId, regId)) {
-            BatchJobService.trigger(context, JobExecuteReason.PUSH_REG_ID_CHANGED);
+            BatchJobService.triggerNow(context, JobEvent.PUSH_REG_ID_CHANGED);
         }
     }
 

@@ -7,7 +7,7 @@ import com.xiaomi.finddevice.common.MTService;
 import com.xiaomi.finddevice.v2.DeviceTypeBasedFactory;
 import com.xiaomi.finddevice.v2.RebootClearStorage;
 import com.xiaomi.finddevice.v2.job.BatchJobService;
-import com.xiaomi.finddevice.v2.job.JobExecuteReason;
+import job.JobEvent;
 import com.xiaomi.finddevice.v2.net.IRequestManager;
 import com.xiaomi.finddevice.v2.net.ServerProtocol;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -112,7 +112,7 @@ public class MiPush extends AbsPush {
         String lastRegId = getPushRegId(context);
         setPushRegId(context, regId);
         if (!TextUtils.equals(lastRegId, regId)) {
-            BatchJobService.trigger(context, JobExecuteReason.PUSH_REG_ID_CHANGED);
+            BatchJobService.triggerNow(context, JobEvent.PUSH_REG_ID_CHANGED);
         }
     }
 

@@ -36,7 +36,7 @@ import com.xiaomi.finddevice.R;
 import com.xiaomi.finddevice.adapter.RegisterReceiverAdapter;
 import com.xiaomi.finddevice.common.util.AccountHelper;
 import com.xiaomi.finddevice.v2.job.BatchJobService;
-import com.xiaomi.finddevice.v2.job.JobExecuteReason;
+import job.JobEvent;
 import app.bluetooth.DimensionUtils;
 
 import java.util.List;
@@ -344,7 +344,7 @@ public class FindDeviceKeyguardPageMsg extends FindDeviceKeyguardPage {
         updateDisplayIdView();
         updateCallTextView();
         // Page creation also triggers a background batch job, tagged with this reason.
-        BatchJobService.trigger(this, JobExecuteReason.KEYGUARD_MSG_PAGE_CREATED);
+        BatchJobService.triggerNow(this, JobEvent.KEYGUARD_MSG_PAGE_CREATED);
     }
 
     private void updateMessageViews() {
