@@ -24,7 +24,6 @@ import app.device.common.FindDeviceEnableTaskManager;
 import app.device.common.PermissionUtil;
 import app.proxy.Logger;
 
-import sender.SenderResolver;
 
 /*
  * <action android:name="android.accounts.LOGIN_ACCOUNTS_POST_CHANGED" />
@@ -57,7 +56,7 @@ public class AccountPostChangeReceiver extends OwnerUserBroadcastReceiver {
         // branches never run there.
         String sender = "";
         if (MiuiVersionUtils.isXiaomiDevice()) {
-            sender = SenderResolver.getSender(intent);
+            sender = getSentFromPackage();
         }
 
         Logger.i(LOG_TAG, "onReceive sender:%s", sender);

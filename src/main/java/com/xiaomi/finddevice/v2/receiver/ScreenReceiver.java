@@ -12,7 +12,6 @@ import app.bluetooth.AppPrefs;
 import app.device.common.TimeUtils;
 import app.proxy.Logger;
 
-import sender.SenderResolver;
 
 /**
  * 广播接受：屏幕亮屏/熄屏
@@ -67,7 +66,7 @@ public class ScreenReceiver extends OwnerUserBroadcastReceiver {
      * calling PackageManager.
      */
     private boolean isSenderSameSignature(Context context, Intent intent) {
-        String sender = SenderResolver.getSender(intent);
+        String sender = getSentFromPackage();
         if (!TextUtils.isEmpty(sender)
                 && context.getPackageManager().checkSignatures(context.getPackageName(), sender)
                 == PackageManager.SIGNATURE_MATCH) {
