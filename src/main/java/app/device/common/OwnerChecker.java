@@ -30,7 +30,7 @@ public class OwnerChecker {
         return getCurrentUserId();
     }
 
-    public static void switchToOwnerUser(Context context) {
+    public static void enforceSystemControl(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Checks the foreground user, and switches only when it is not already the owner.
         if (ActivityManager.getCurrentUser() != miui.os.UserHandle.USER_OWNER) {

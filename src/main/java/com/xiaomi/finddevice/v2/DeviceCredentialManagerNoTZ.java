@@ -40,7 +40,7 @@ public class DeviceCredentialManagerNoTZ extends AbsDeviceCredentialManager {
         public static DeviceCredentialNoTZ fromJSON(JSONObject object) {
             PrivateKey fpriv = null;
             if (object.has(KEY_FPRIV)) {
-                fpriv = SignatureVerifier.decodePrivateKey(object
+                fpriv = SignatureVerifier.parsePrivateKey(object
                         .optString(KEY_FPRIV), "EC");
             }
 
@@ -123,7 +123,7 @@ public class DeviceCredentialManagerNoTZ extends AbsDeviceCredentialManager {
         public JSONObject toJSON() {
             JSONObject object = new JSONObject();
             try {
-                object.put(KEY_FPRIV, SignatureVerifier.encodePrivateKey(mFpriv));
+                object.put(KEY_FPRIV, SignatureVerifier.privateKeyToHex(mFpriv));
                 object.put(KEY_FID, mFid);
                 object.put(KEY_HOST, mHost);
                 object.put(KEY_OWN_USER_ID, mOwnUserId);
@@ -150,7 +150,7 @@ public class DeviceCredentialManagerNoTZ extends AbsDeviceCredentialManager {
         try {
             CloudApi.Credentials credentials = mCloudApi.registerDevice();
             return new DeviceCredentialNoTZ(credentials.key, credentials.fid,
-                    credentials.findHost, credentials.ownUserId);
+                    credentials.findHost, AccountHelper.getAccountName(context));
         } finally {
             mCloudApi.release();
         }

@@ -76,7 +76,7 @@ public class DeviceCredentialTZ extends AbsDeviceCrendential {
         if (null == signature) {
             throw new RuntimeException(String.format("MTService returned a bad hexSignString: %s", signHex));
         }
-        return SignatureVerifier.extractSignature(signature);
+        return SignatureVerifier.rawSignatureToDer(signature);
     }
 
     @Override

@@ -24,7 +24,7 @@ import androidx.annotation.Nullable;
 
 import java.io.IOException;
 
-import helper.ErrorNotifier;
+import com.xiaomi.finddevice.v2.utils.FindDeviceNotification;
 import app.bluetooth.NotificationIntents;
 import app.bluetooth.NotificationIntents.NotificationInfo;
 
@@ -126,9 +126,9 @@ public class FindDeviceAsyncControlService extends IntentService {
 
     private void notifyUserOpenFailure(Exception e, boolean isCustomErrorMessage) {
         if (isCustomErrorMessage) {
-            ErrorNotifier.showServerError(this, ErrorHelper.getErrorMessage(this, e));
+            FindDeviceNotification.notifyUserServerCustomError(this, ErrorHelper.getErrorMessage(this, e));
         } else {
-            ErrorNotifier.showError(this, ErrorHelper.getErrorMessage(this, e));
+            FindDeviceNotification.notifyUserOpenFailure(this, ErrorHelper.getErrorMessage(this, e));
         }
     }
 

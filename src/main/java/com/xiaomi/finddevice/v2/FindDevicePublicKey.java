@@ -80,6 +80,6 @@ public class FindDevicePublicKey implements PublicKey {
     }
 
     public String getKeyHexString() {
-        return SignatureVerifier.encodeKey(mKey);
+        return SignatureVerifier.publicKeyToHex(mKey);
     }
 }

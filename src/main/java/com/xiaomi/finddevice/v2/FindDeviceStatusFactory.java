@@ -605,11 +605,11 @@ public class FindDeviceStatusFactory {
                     jsonObject.put(KEY_SESSION_KEY_DESCRIPTION, session.key.getKeyDescriptionJSON());
                 }
                 if (session.pub1 != null) {
-                    jsonObject.put(KEY_SESSION_PUB1, SignatureVerifier.toKeyString(session.pub1));
+                    jsonObject.put(KEY_SESSION_PUB1, session.pub1.getKeyHexString());
                     jsonObject.put(KEY_SESSION_PUB1_DESCRIPTION, session.pub1.getKeyDescriptionJSON());
                 }
                 if (session.pub2 != null) {
-                    jsonObject.put(KEY_SESSION_PUB2, SignatureVerifier.toKeyString(session.pub2));
+                    jsonObject.put(KEY_SESSION_PUB2, session.pub2.getKeyHexString());
                     jsonObject.put(KEY_SESSION_PUB2_DESCRIPTION, session.pub2.getKeyDescriptionJSON());
                 }
                 jsonObject.put(KEY_SESSION_EXPIRE, session.expireTime);

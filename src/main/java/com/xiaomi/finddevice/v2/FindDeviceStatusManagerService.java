@@ -72,8 +72,8 @@ public class FindDeviceStatusManagerService extends Service {
 
             final String format = "Operation failed error result made: %s, %s";
 
-            if(e instanceof CloudAuthClient.ApiException) {
-                final int code = ((CloudAuthClient.ApiException)e).getCode();
+            if(e instanceof FindService.ApiException) {
+                final int code = ((FindService.ApiException)e).getCode();
                 Logger.p(String.format(format, e, code));
                 return FindDeviceOperationResult.buildOperationFailedErrorResult(code, message);
             }
@@ -376,12 +376,12 @@ public class FindDeviceStatusManagerService extends Service {
 
         static {
             COMMON_EXCEPTION_ERROR_CODE_MAP = new HashMap<Class<? extends Exception>, Integer>();
-            COMMON_EXCEPTION_ERROR_CODE_MAP.put(FindService.AuthException.class, -2);
-            COMMON_EXCEPTION_ERROR_CODE_MAP.put(FindService.MissingCredentialException.class, -3);
-            COMMON_EXCEPTION_ERROR_CODE_MAP.put(CloudAuthClient.RequestException.class, -4);
-            COMMON_EXCEPTION_ERROR_CODE_MAP.put(CloudAuthClient.HttpException.class, -5);
-            COMMON_EXCEPTION_ERROR_CODE_MAP.put(CloudAuthClient.ResponseException.class, -6);
-            COMMON_EXCEPTION_ERROR_CODE_MAP.put(CloudAuthClient.ApiException.class, -7);
+            COMMON_EXCEPTION_ERROR_CODE_MAP.put(CloudAuthClient.AuthException.class, -2);
+            COMMON_EXCEPTION_ERROR_CODE_MAP.put(CloudAuthClient.MissingCredentialException.class, -3);
+            COMMON_EXCEPTION_ERROR_CODE_MAP.put(FindService.RequestException.class, -4);
+            COMMON_EXCEPTION_ERROR_CODE_MAP.put(FindService.HttpException.class, -5);
+            COMMON_EXCEPTION_ERROR_CODE_MAP.put(FindService.ResponseException.class, -6);
+            COMMON_EXCEPTION_ERROR_CODE_MAP.put(FindService.ApiException.class, -7);
             COMMON_EXCEPTION_ERROR_CODE_MAP.put(InterruptedException.class, -100);
             COMMON_EXCEPTION_ERROR_CODE_MAP.put(IOException.class, -8);
         }

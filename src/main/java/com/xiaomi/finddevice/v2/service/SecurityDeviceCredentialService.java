@@ -118,7 +118,7 @@ public class SecurityDeviceCredentialService extends Service {
                         loader.ensureProvisioned();
                     }
                     byte[] sign = credential.sign(signData);
-                    if (!SignatureVerifier.isValid(sign)) {
+                    if (!SignatureVerifier.isDerSequence(sign)) {
                         throw RemoteExceptionInfo.toRemoteException(-104);
                     }
                     return sign;
