@@ -2,7 +2,7 @@ package app.job;
 
 import android.content.Context;
 
-import sdk.log.DumpFileUtils;
+import com.xiaomi.finddevice.common.log.DumpFilePathUtil;
 
 import job.Job;
 import job.JobEvent;
@@ -28,7 +28,7 @@ public class UpdateFidDebugOutputJob extends Job {
 
         // Always SUCCESS: a missing file, or a delete that returns false, is not reported.
         com.xiaomi.finddevice.v2.job.JobResult jobResult = new com.xiaomi.finddevice.v2.job.JobResult(JobResult.ResultStatus.SUCCESS,  triggerEvent);
-        File file = new File(DumpFileUtils.getDumpDir(context), FID_OUTPUT_FILE);
+        File file = new File(DumpFilePathUtil.getDidFilePath(context), FID_OUTPUT_FILE);
         if (file.exists()) {
             file.delete();
         }

@@ -1,6 +1,6 @@
 package com.xiaomi.finddevice.v2;
 
-import sdk.log.DumpFileUtils;
+import com.xiaomi.finddevice.common.log.DumpFilePathUtil;
 
 import android.content.Context;
 
@@ -23,7 +23,7 @@ import java.util.Arrays;
 
 import app.bluetooth.DeviceFidManager;
 
-import app.proxy.DeviceIdSource;
+import miui.cloud.common.XDeviceInfo;
 import app.proxy.Logger;
 import app.proxy.ValueHolder;
 
@@ -89,7 +89,7 @@ public class DeviceCredentialManagerUnion extends AbsDeviceCredentialManager {
 
     private static void outputDeviceCredentialTypeDebugFlag(Context context, DeviceCredentialType deviceCredentialType) {
         Logger.info(deviceCredentialType);
-        File marker = new File(DumpFileUtils.getDumpDir(context), "");
+        File marker = new File(DumpFilePathUtil.getDCTPFilePath(context), "dctp");
         String markValue = "-1";
         if (deviceCredentialType == DeviceCredentialType.NoTZ) {
             markValue = "0";
@@ -124,7 +124,7 @@ public class DeviceCredentialManagerUnion extends AbsDeviceCredentialManager {
     private void updateDeviceCredentialUpdateTypeLocked(final Context context)
             throws ServiceException, InterruptedException, ResponseException,
             HttpException, RequestException, ApiException, IOException {
-        boolean isLatestTZ = DeviceIdSource.getMode() == DeviceIdSource.DeviceIdMode.TZ;
+        boolean isLatestTZ = XDeviceInfo.getKeyStoreTypeUnblocking() == XDeviceInfo.KeyStoreType.TZ;
         if (DeviceCredentialType.TZ == getDeviceCredentialTypeLocked(context)) {
             if (!isLatestTZ) {
                 // TZ -> NoTZ

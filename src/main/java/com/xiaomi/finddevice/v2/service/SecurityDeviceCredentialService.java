@@ -12,7 +12,7 @@ import com.xiaomi.finddevice.v2.DeviceCredentialTZ;
 
 import app.device.common.SignatureVerifier;
 
-import app.proxy.DeviceIdSource;
+import miui.cloud.common.XDeviceInfo;
 
 import devicecredential.CredentialProvisioner;
 
@@ -57,7 +57,7 @@ public class SecurityDeviceCredentialService extends Service {
         @Override
         public boolean isSupported() throws RemoteException {
             Log.e(TAG, "isThisDeviceSupported START&END " + getCallerInfo());
-            return DeviceIdSource.getDeviceIdMode() == DeviceIdSource.DeviceIdMode.TZ;
+            return XDeviceInfo.getKeyStoreTypeUnblocking() == XDeviceInfo.KeyStoreType.TZ;
         }
 
         @Override

@@ -47,7 +47,7 @@ import common.AccountHelper;
 import app.device.common.TextDirectionUtil;
 import app.device.common.TimeUtils;
 
-import app.proxy.DeviceIdSource;
+import miui.cloud.common.XDeviceInfo;
 import app.proxy.Logger;
 
 import uiadapter.UiAdapter;
@@ -670,9 +670,9 @@ public class FindDeviceUnlockPage extends KeyguardPage {
         @Override
         public Void doInBackground(Context... args) {
             Context context = args[0];
-            // Passes true for the second argument of DeviceIdSource.fetch; the device id is sent
+            // Passes true for the second argument of XDeviceInfo.syncGet; the device id is sent
             // as part of the login.
-            String deviceId = DeviceIdSource.fetch(context, true).deviceId;
+            String deviceId = XDeviceInfo.syncGet(context, true).deviceId;
             try {
                 AccountInfo accountInfo = AccountRequests.login(new PasswordLoginParams.b_2()
                         // 用户名
