@@ -25,7 +25,7 @@ import app.proxy.Logger;
 
 import finddevice.GatewayConfig;
 
-import storage.TrackStatusStore;
+import com.xiaomi.finddevice.v2.track.TrackManagerStatusStorage;
 
 import location2.LocateTask;
 import location2.UploadTask;
@@ -43,7 +43,7 @@ public class TrackManager {
     public static final int MAX_RECORDS = 144;
 
     public static synchronized TrackManager getInstance(Context context) {
-        if (instance == null) instance = new TrackManager(TrackStatusStore.load(context));
+        if (instance == null) instance = new TrackManager(TrackManagerStatusStorage.load(context));
         return instance;
     }
 
@@ -52,7 +52,7 @@ public class TrackManager {
         return PersistentAppTaskManager.getManager(TAG);
     }
 
-    public PersistentAppTaskManager.Task alarm;
+    public PersistentAppTaskManager.Task2 alarm;
 
     public TrackManager(TrackStatus status) {
 
@@ -64,7 +64,7 @@ public class TrackManager {
 
     public final void saveStatus(Context context) {
         Logger.info(String.format("New status saved: %s. ", status));
-        TrackStatusStore.save(context, status);
+        TrackManagerStatusStorage.save(context, status);
     }
 
     public final void syncAlarm() {

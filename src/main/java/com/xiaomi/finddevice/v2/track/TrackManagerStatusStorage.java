@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TrackManagerStatusStorage {
-    public static void save(Context ctx, TrackManagerStatus status) {
+    public static void save(Context ctx, TrackStatus status) {
         // Device-protected storage makes the status readable before the user unlocks the device.
         Context cWrap = ctx.createDeviceProtectedStorageContext();
         SharedPreferences sp = cWrap.getSharedPreferences(
@@ -20,11 +20,11 @@ public class TrackManagerStatusStorage {
             sp.edit().remove("tmss_entry").commit();
         } else {
             sp.edit().putString("tmss_entry",
-                    status.toJSON().toString()).commit();
+                    status.toJson().toString()).commit();
         }
     }
 
-    public static TrackManagerStatus load(Context ctx) {
+    public static TrackStatus load(Context ctx) {
         Context cWrap = ctx.createDeviceProtectedStorageContext();
         SharedPreferences sp = cWrap.getSharedPreferences(
                 "tmss", 0);
@@ -39,6 +39,6 @@ public class TrackManagerStatusStorage {
                 XLogger.loge("Bad stroage. ");
             }
         }
-        return gotJSON != null ? TrackManagerStatus.fromJSON(gotJSON) : null;
+        return gotJSON != null ? TrackStatus.fromJson(gotJSON) : null;
     }
 }

@@ -152,7 +152,7 @@ public class TrackStatus {
             JSONArray array = new JSONArray();
             Iterator<TrackReport> iterator = this.iterator();
             while (iterator.hasNext()) {
-                array.put(iterator.next().toStoredJson());
+                array.put(iterator.next().toJson());
             }
             return array;
         }
