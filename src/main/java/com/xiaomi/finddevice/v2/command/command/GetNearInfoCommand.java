@@ -16,8 +16,7 @@ import com.xiaomi.finddevice.coreserver.business.sync.ReportOnlineBroadCastBusin
 import com.xiaomi.finddevice.v2.SystemControlService;
 
 import app.bluetooth.NativePolicy;
-import cloud.ServiceTypes.ComponentType;
-import cloud.ServiceTypes.ServiceType;
+import app.bluetooth.FindDeviceEnums;
 import finddevice.FindExecutor;
 import app.proxy.Logger;
 import app.device.common.PermissionUtil;
@@ -366,10 +365,10 @@ public class GetNearInfoCommand extends CommandBase2 {
             try {
                 JSONObject jsonContent = buildLocationInfo(locationResult, getCoordinateType(locationResult.coordinate));
 
-                JSONObject reply = new CommandReplyBuilder(getContext()).buildStatusReply(
-                        ServiceType.GET_NEAR_INFO.getValue(),
+                JSONObject reply = new CommandReplyBuilder(getContext()).buildLocationReply(
+                        FindDeviceEnums.CommandType.GET_NEAR_INFO.getCode(),
                         "phone",
-                        ComponentType.ALLDEVICES.getValue(), jsonContent);
+                        FindDeviceEnums.ComponentType.ALLDEVICES.getCode(), jsonContent);
                 // The reply is sent on the foreground executor, so the listener callback does not
                 // wait on the network.
                 FindExecutor.getForeground().execute(new Runnable() {

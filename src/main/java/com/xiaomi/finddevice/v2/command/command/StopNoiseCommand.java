@@ -21,7 +21,7 @@ public class StopNoiseCommand extends CommandBase2 {
     public StopNoiseCommand(Context context, CommandRequest commandRequest) {
         super(context, commandRequest);
 
-        noiseMsgId = commandRequest.payload.json.optString("noiseMsgId");
+        noiseMsgId = commandRequest.pushPayload.pushData.optString("noiseMsgId");
 
     }
 
@@ -51,12 +51,12 @@ public class StopNoiseCommand extends CommandBase2 {
     @Override
     public JSONObject onGetJSONReplyContentBody(Object obj) throws JSONException {
         if (commandSucceed) {
-            return new CommandReplyBuilder(getContext()).buildStatusReply(
+            return new CommandReplyBuilder(getContext()).buildNoiseReply(
                     FindDeviceEnums.CommandType.STOP_NOISE.getCode(),
                     "phone",
                     FindDeviceEnums.ComponentType.ALLDEVICES.getCode(), noiseMsgId);
         } else {
-            return new CommandReplyBuilder(getContext()).buildStatusReply(
+            return new CommandReplyBuilder(getContext()).buildNoiseReply(
                     FindDeviceEnums.CommandType.NOISE_FAILED.getCode(),
                     "phone",
                     FindDeviceEnums.ComponentType.ALLDEVICES.getCode(), noiseMsgId);
