@@ -54,7 +54,7 @@ public class ContentCodec {
   public static byte[] decodeBase2048V20151119(String encodedData) throws BaseCommand.CommandFormatException {
     Logger.debug("called. ");
     try {
-      return Base2048Codec.decode(encodedData, Base2048Alphabet.v20151119());
+      return Base2048Codec.decodeWithMap(encodedData, Base2048Alphabet.getAlternate());
     } catch (Base2048Codec.Base2048Exception e) {
       throw new BaseCommand.CommandFormatException(String.format("Base2048V20151119 decode failed: %s.", encodedData), e);
     }
@@ -75,7 +75,7 @@ public class ContentCodec {
     Logger.debug("called. ");
     try {
       // Any Throwable from this codec becomes a format exception, and the cause is not attached.
-      return BaseUtf16Codec.decode(encodedData.toCharArray());
+      return BaseUtf16Codec.toBytes(encodedData.toCharArray());
     } catch (Throwable e) {
       throw new BaseCommand.CommandFormatException(String.format("BaseUtf16 decode failed: %s.", encodedData));
     }
@@ -114,7 +114,7 @@ public class ContentCodec {
   }
 
   public static String encodeBase2048V20151119(byte[] data) {
-    return Base2048Codec.encode(data, Base2048Alphabet.v20151119());
+    return Base2048Codec.encodeWithMap(data, Base2048Alphabet.getAlternate());
   }
 
   public static String encodeBase64(byte[] data) {
@@ -124,7 +124,7 @@ public class ContentCodec {
   }
 
   public static String encodeUtf16(byte[] data) {
-    return new String(BaseUtf16Codec.encode(data));
+    return new String(BaseUtf16Codec.toChars(data));
   }
 
   /**
