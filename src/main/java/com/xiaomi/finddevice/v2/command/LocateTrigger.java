@@ -3,7 +3,7 @@ package com.xiaomi.finddevice.v2.command;
 import android.content.Context;
 import android.os.SystemClock;
 
-import binder.BinderChannel;
+import brivator.compat.v18.finddevice.FindDeviceLocateManagerCompat;
 
 import app.proxy.Logger;
 
@@ -28,7 +28,7 @@ public class LocateTrigger {
      * power-press locates use the same interval.
      */
     public static boolean tryLowBatteryLocate(Context ctx) {
-        if (!BinderChannel.isLowBatteryLocateEnabled(ctx)) {
+        if (!FindDeviceLocateManagerCompat.isLowBatteryLocateEnabled(ctx)) {
             Logger.info("Low battery locate disable, ignore. ");
             return false;
         }
@@ -45,7 +45,7 @@ public class LocateTrigger {
     }
 
     public static void tryPowerPressLocate(Context ctx) {
-        if (!BinderChannel.isPowerPressLocateEnabled(ctx)) {
+        if (!FindDeviceLocateManagerCompat.isPowerPressLocateEnabled(ctx)) {
             Logger.info("Power press locate disable, ignore. ");
             return;
         }
