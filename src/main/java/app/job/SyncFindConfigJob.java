@@ -21,7 +21,6 @@ import job.Job;
 import job.JobEvent;
 import job.JobRecord;
 
-import config.FcsnConfigException;
 
 import java.io.IOException;
 
@@ -74,8 +73,6 @@ public class SyncFindConfigJob extends Job {
         } catch (CryptoException e) {
             Logger.warn("Failed to get fcsnConfigInfo  ", e);
         } catch (JSONException e) {
-            Logger.warn("Failed to get fcsnConfigInfo  ", e);
-        } catch (FcsnConfigException e) {
             Logger.warn("Failed to get fcsnConfigInfo  ", e);
         }
         return jobResult;

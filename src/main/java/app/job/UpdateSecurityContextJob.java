@@ -15,9 +15,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.proxy.Logger;
-import security.SecurityManager;
-import security.SecurityManagerCallbacks;
-import security.SecurityServiceInfo;
+import miui.cloud.push.ISecurityContextManager;
+import miui.cloud.push.ISecurityContextManagerUpdateResultCallback;
+import miui.cloud.push.SecurityPush;
 import com.xiaomi.finddevice.v2.job.JobResult;
 import com.xiaomi.finddevice.v2.job.JobResult.ResultStatus;
 import job.Job;
@@ -35,10 +35,10 @@ public class UpdateSecurityContextJob extends Job {
 
     public interface ManagerAction {
 
-        boolean invoke(SecurityManager manager);
+        boolean invoke(ISecurityContextManager manager);
     }
 
-    public static boolean runUpdate(UpdateSecurityContextJob job, SecurityManager manager, long timeoutMillis) {
+    public static boolean runUpdate(UpdateSecurityContextJob job, ISecurityContextManager manager, long timeoutMillis) {
         return job.updateSecurityContext(manager, timeoutMillis);
     }
 
@@ -46,7 +46,7 @@ public class UpdateSecurityContextJob extends Job {
     public static boolean withSecurityManager(Context context, ManagerAction action, long bindTimeoutMillis) {
         // Array holders let the anonymous connection hand the binder back to this thread; the
         // latch's countDown/await orders the write before the read.
-        final SecurityManager[] managerHolder = new SecurityManager[1];
+        final ISecurityContextManager[] managerHolder = new ISecurityContextManager[1];
         final CountDownLatch latch = new CountDownLatch(1);
 
         ServiceConnection connection = new ServiceConnection() {
@@ -54,7 +54,7 @@ public class UpdateSecurityContextJob extends Job {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 Logger.debug("binder received");
-                managerHolder[0] = SecurityManager.Stub.asInterface(service);
+                managerHolder[0] = ISecurityContextManager.Stub.asInterface(service);
                 latch.countDown();
             }
 
@@ -69,7 +69,7 @@ public class UpdateSecurityContextJob extends Job {
         };
 
         Intent intent = new Intent();
-        intent.setComponent(SecurityServiceInfo.SERVICE_COMPONENT);
+        intent.setComponent(SecurityPush.SECURITY_CONTEXT_MANAGER);
         PackageManager packageManager = context.getPackageManager();
         List<ResolveInfo> resolveInfos = packageManager.queryIntentServices(intent, 0);
         // Checking resolution first avoids binding to a component that is not installed.
@@ -110,7 +110,7 @@ public class UpdateSecurityContextJob extends Job {
                 new ManagerAction() {
 
                     @Override
-                    public boolean invoke(SecurityManager manager) {
+                    public boolean invoke(ISecurityContextManager manager) {
                         // Allows three minutes (180,000 ms) for the update result, after up to one
                         // minute (60,000 ms) for the bind.
                         return runUpdate(UpdateSecurityContextJob.this, manager, 3 * 60 * 1000);
@@ -141,13 +141,13 @@ public class UpdateSecurityContextJob extends Job {
         }
     }
 
-    public final boolean updateSecurityContext(SecurityManager manager, long timeoutMillis) {
+    public final boolean updateSecurityContext(ISecurityContextManager manager, long timeoutMillis) {
         final boolean[] resultHolder = new boolean[1];
         final CountDownLatch latch = new CountDownLatch(1);
         try {
             // The callback may arrive on a binder thread. The latch hands its result to this
             // waiting thread.
-            manager.requestUpdate(new SecurityManagerCallbacks.ResultCallback() {
+            manager.update(new ISecurityContextManagerUpdateResultCallback.Stub() {
 
                 @Override
                 public void onResult(boolean result) {
