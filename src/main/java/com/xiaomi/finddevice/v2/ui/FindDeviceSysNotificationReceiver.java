@@ -13,7 +13,7 @@ import app.device.common.ForegroundNotifications;
 import app.device.common.OwnerChecker;
 import app.device.common.StatReporter;
 
-import app.notification.SysNotifications.NotificationInfo;
+import app.bluetooth.NotificationIntents.NotificationInfo;
 
 import app.proxy.Logger;
 
