@@ -170,6 +170,10 @@ public class PersistentAppTaskBuilder {
         return build(runnableRetry.getClass().getName(), -1L, needWakeLock, runnableRetry, controller);
     }
 
+    public static PersistentAppTaskManager.PersistentAppTask build(boolean needWakeLock, PersistentAppTaskRunnableRetry runnableRetry) {
+        return build(runnableRetry.getClass().getName(), -1L, needWakeLock, runnableRetry, null);
+    }
+
     public static PersistentAppTaskManager.PersistentAppTask build(boolean needWakeLock, PersistentAppTaskRunnableNoRetry runnableNoRetry) {
         return build(runnableNoRetry.getClass().getName(), -1L, needWakeLock, runnableNoRetry, null);
     }
