@@ -127,14 +127,14 @@ public class TaskQueue {
                 // The count is incremented when the task is scheduled, not when it runs. Delayed
                 // tasks therefore count as pending while waiting.
                 onNewTask(this, time);
-                AlarmTaskManager.get().AddTask(getQueueContext(),
+                AlarmTaskManager.get().addTask(getQueueContext(), AlarmTaskManager.buildAlarmTask(
                         String.format("%s:%s", mQueueName, mName),
-                        System.currentTimeMillis() + time - now,
+                        System.currentTimeMillis() + time - now, true,
                         new Runnable() {
                     public void run() {
                         postTaskInternal();
                     }
-                });
+                }));
             } else {
                 postTask();
             }
