@@ -332,7 +332,7 @@ public class EidUtils {
 
 
     public static byte[] getAndSaveRootKey() {
-        Context context = Application.get().getApplicationContext();
+        Context context = Application.getCurrent().getApplicationContext();
         // Each call replaces both the static root key and the stored copy, so EIDs built from the
         // old key stop matching.
         rootKey = generateByteArray(32);
@@ -342,7 +342,7 @@ public class EidUtils {
     }
 
     public static byte[] getRootKeyFromServer(String rootKeyHex, long appKeyVersion) {
-        Context context = Application.get().getApplicationContext();
+        Context context = Application.getCurrent().getApplicationContext();
         try {
             byte[] encryptRootKeyFromServer = Hex.decode(rootKeyHex);
             // When no key matches the version, this throws NPE, and only CipherException is
