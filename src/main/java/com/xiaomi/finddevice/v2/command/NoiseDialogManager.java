@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
 
 import miuix.appcompat.app.AlertDialog;
 
-import app.bluetooth.DeviceUtils;
+import app.device.common.RegionConfig;
 
 /**
  * Process-wide holder for the stop-noise dialog; it follows activity lifecycle callbacks so the
@@ -76,14 +76,14 @@ public class NoiseDialogManager implements Application.ActivityLifecycleCallback
     public String getNoiseContent(String operator, String sourceDeviceName) {
         if(operator != null) {
             if (sourceDeviceName != null) {
-                if (DeviceUtils.isTablet()) {
+                if (RegionConfig.isTablet) {
                     return application.getString(FindDeviceResources.StringRes.stop_noising_content_with_device_pad, operator, sourceDeviceName);
                 } else {
                     return application.getString(FindDeviceResources.StringRes.stop_noising_content_with_device, operator, sourceDeviceName);
                 }
             }
 
-            if (DeviceUtils.isTablet()) {
+            if (RegionConfig.isTablet) {
                 return application.getString(FindDeviceResources.StringRes.stop_noising_content_without_device_pad, operator);
             } else {
                 return application.getString(FindDeviceResources.StringRes.stop_noising_content_without_device, operator);

@@ -128,7 +128,7 @@ public class NoiseService extends Service {
     public final void hideStopWindow() {
         Logger.info("hideStopWindow");
         if (stopWindow != null) {
-            stopWindow.detach();
+            stopWindow.dismiss();
             stopWindow = null;
         }
         NoiseDialogManager.getInstance().dismissDialog();
@@ -357,7 +357,7 @@ public class NoiseService extends Service {
                 args.putString("source_device_name", sourceDeviceName);
             }
             stopWindow = new StopNoiseWindow(this, args);
-            stopWindow.attach();
+            stopWindow.show();
         }
     }
 

@@ -44,7 +44,7 @@ public class StopNoiseActivity extends Activity {
                 // dismissal, ends up here, so stopping the noise and restoring the screen buttons
                 // happen in one place.
                 mHandler.removeMessages(MSG_STOP_NOISE);
-                NoiseService.stop(StopNoiseActivity.this);
+                NoiseService.stopNoiseService(StopNoiseActivity.this);
                 toggleScreenButtonState(false);
                 finish();
             }

@@ -19,18 +19,18 @@ import android.widget.TextView;
 import com.xiaomi.finddevice.FindDeviceResources;
 import com.xiaomi.finddevice.coreserver.business.noise.NoiseBusiness;
 
-import keyguard.OverlayWindow;
+import com.xiaomi.finddevice.v2.ui.PowerfulKeyguard;
+import com.xiaomi.finddevice.v2.utils.DeviceUtils;
+import com.xiaomi.finddevice.v2.utils.NavBarUtils;
 
 import app.device.common.RegionConfig;
 import app.bluetooth.DimensionUtils;
-import app.bluetooth.NavigationBarUtils;
-import app.bluetooth.DeviceUtils;
 
 /**
  * Overlay window with a stop-noise button; the text comes from the "operator" and
  * "source_device_name" extras.
  */
-public class StopNoiseWindow extends OverlayWindow {
+public class StopNoiseWindow extends PowerfulKeyguard {
     public TextView titleView;
     public TextView contentView;
     public TextView stopButton;
@@ -38,9 +38,9 @@ public class StopNoiseWindow extends OverlayWindow {
     public String sourceDeviceName;
 
     public final void findViews() {
-        stopButton = (TextView) findContentView(FindDeviceResources.Id.stop_noising_button);
-        titleView = (TextView) findContentView(FindDeviceResources.Id.stop_noising_title);
-        contentView = (TextView) findContentView(FindDeviceResources.Id.stop_noising_content);
+        stopButton = (TextView) findViewById(FindDeviceResources.Id.stop_noising_button);
+        titleView = (TextView) findViewById(FindDeviceResources.Id.stop_noising_title);
+        contentView = (TextView) findViewById(FindDeviceResources.Id.stop_noising_content);
     }
 
     public StopNoiseWindow(Context ctx, Bundle data) {
@@ -73,13 +73,13 @@ public class StopNoiseWindow extends OverlayWindow {
         if(operator != null) {
             String contentText = "";
             if (sourceDeviceName != null) {
-                if (DeviceUtils.isTablet()) {
+                if (RegionConfig.isTablet) {
                     contentText = getString(FindDeviceResources.StringRes.stop_noising_content_with_device_pad, operator, sourceDeviceName);
                 } else {
                     contentText = getString(FindDeviceResources.StringRes.stop_noising_content_with_device, operator, sourceDeviceName);
                 }
             } else {
-                if (DeviceUtils.isTablet()) {
+                if (RegionConfig.isTablet) {
                     contentText = getString(FindDeviceResources.StringRes.stop_noising_content_without_device_pad, operator);
                 } else {
                     contentText = getString(FindDeviceResources.StringRes.stop_noising_content_without_device, operator);
@@ -87,7 +87,7 @@ public class StopNoiseWindow extends OverlayWindow {
             }
             contentView.setText(contentText);
         }
-        View gap_view = findContentView(FindDeviceResources.Id.root);
+        View gap_view = findViewById(FindDeviceResources.Id.root);
         // Side cutouts use the out-of-screen button style, hide the title and use a fixed bottom
         // padding. Otherwise the bottom padding grows by the navigation bar height, so the dialog
         // sits above the bar.
@@ -98,7 +98,7 @@ public class StopNoiseWindow extends OverlayWindow {
             padding_bottom = (int) getResources().getDimension(FindDeviceResources.Dimen.stop_noising_window_padding_bottom);
         } else {
             stopButton.setBackgroundResource(FindDeviceResources.Drawable2.highlight_btn_bg);
-            padding_bottom = gap_view.getPaddingBottom() + NavigationBarUtils.getNavigationBarHeight(getApplicationContext());
+            padding_bottom = gap_view.getPaddingBottom() + NavBarUtils.getNavBarHeight(getApplicationContext());
         }
         // Side padding grows by the cutout widths so the content does not go under them.
         gap_view.setPadding(gap_view.getPaddingLeft() + cutoutLeft, gap_view.getPaddingTop(),
@@ -110,7 +110,7 @@ public class StopNoiseWindow extends OverlayWindow {
             public void onGlobalLayout() {
                 View view = gap_view.findViewById(FindDeviceResources.Id.dialog);
                 RelativeLayout.LayoutParams lps = (RelativeLayout.LayoutParams) view.getLayoutParams();
-                if (RegionConfig.centerDialog) {
+                if (RegionConfig.isTablet) {
                     lps.addRule(RelativeLayout.CENTER_IN_PARENT);
                 } else {
                     if (DeviceUtils.isFlipDevice()) {
@@ -166,15 +166,15 @@ public class StopNoiseWindow extends OverlayWindow {
     }
 
     @Override
-    public ViewGroup createRootView() {
-        ViewGroup rootView = super.createRootView();
+    public ViewGroup buildRootView() {
+        ViewGroup rootView = super.buildRootView();
         rootView.setBackgroundColor(getResources().getColor(FindDeviceResources.Color2.stop_noising_window_dim_bg_color));
         return rootView;
     }
 
     @Override
-    public WindowManager.LayoutParams createLayoutParams() {
-        WindowManager.LayoutParams params = super.createLayoutParams();
+    public WindowManager.LayoutParams buildWindowLayoutParams() {
+        WindowManager.LayoutParams params = super.buildWindowLayoutParams();
         params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
@@ -190,11 +190,11 @@ public class StopNoiseWindow extends OverlayWindow {
     }
 
     @Override
-    public void onConfigChanged(Bundle args, Configuration config) {
-        // The content is inflated again for the new configuration, so views, listeners and layout
-        // are all set up again in that order.
-        super.onConfigChanged(args, null);
-        replaceContentView(((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(FindDeviceResources.Layout.find_device_stop_noising, getRootView(), false));
+    public void onCreate(Bundle args, Configuration config) {
+        // The content is inflated into the root view when the window is shown, then views,
+        // listeners and layout are set up in that order.
+        super.onCreate(args, null);
+        setContentView(((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(FindDeviceResources.Layout.find_device_stop_noising, getRootView(), false));
         findViews();
         setupListeners();
         setupLayout();

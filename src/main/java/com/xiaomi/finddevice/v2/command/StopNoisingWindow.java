@@ -60,7 +60,7 @@ public class StopNoisingWindow extends PowerfulKeyguard {
                     return;
                 }
 
-                NoiseService.stop(StopNoisingWindow.this);
+                NoiseService.stopNoiseService(StopNoisingWindow.this);
             }
         });
     }
