@@ -27,9 +27,9 @@ public class UpdateDeviceCredentialProvider implements IDeviceCredentialManager.
     }
 
     @Override
-    public IDeviceCredential get(Context context) throws InterruptedException, ServiceClient.RequestException,
-        ServiceClient.HttpException, ServiceClient.ResponseException, ServiceClient.ApiException, IOException,
-        FindService.ServiceException {
+    public IDeviceCredential get(Context context) throws InterruptedException, FindService.RequestException,
+        FindService.HttpException, FindService.ResponseException, FindService.ApiException, IOException,
+        ServiceClient.ServiceException {
         // Returns whichever credential was last switched to, or null before any switch; the
         // declared exceptions are never thrown here.
         return mCurrent;
