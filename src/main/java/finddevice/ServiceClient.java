@@ -8,7 +8,7 @@ import android.util.Pair;
 import com.xiaomi.finddevice.Application;
 import com.xiaomi.finddevice.v2.job.BatchJobService;
 
-import app.device.common.ThreadAssertions;
+import crypto2.ThreadGuard;
 
 import account.auth.CloudApi;
 import account.auth.FindService;
@@ -132,7 +132,7 @@ public abstract class ServiceClient {
     // Returns false if the server has no valid key; otherwise the key's active flag.
     public boolean reprovisionViaServer(Context context, KeyProvider keyProvider) throws ServiceException, InterruptedException, FindService.RequestException, FindService.HttpException, FindService.ResponseException, FindService.ApiException, IOException {
         // Does network I/O and may block, so it must run off the main thread.
-        ThreadAssertions.assertNotMainThread("reprovisionViaServer can not be called in the main thread. ");
+        ThreadGuard.assertNotMainThread("reprovisionViaServer can not be called in the main thread. ");
 
         String fid = getFid2();
         CloudApi.TzKey tzKey = keyProvider.provideKey(context, fid);

@@ -28,7 +28,7 @@ import app.device.common.AccountHelper;
 import app.device.common.DeviceChannel;
 import app.device.common.RegionConfig;
 import app.device.common.SignatureVerifier;
-import app.device.common.ThreadAssertions;
+import crypto2.ThreadGuard;
 import app.device.common.TzIdProvider;
 import app.devicestate.NearDeviceInfo;
 import app.proxy.DeviceIdSource;
@@ -298,7 +298,7 @@ public class CloudApi
     public static void checkNotMainThread() {
         // All network methods call this first. The requests block, so calling them on the main
         // thread fails.
-        ThreadAssertions.assertNotMainThread("Methods can not be called in the main thread. ");
+        ThreadGuard.assertNotMainThread("Methods can not be called in the main thread. ");
     }
 
     public static String requireDeviceId(String deviceId) throws FindService.HttpException {

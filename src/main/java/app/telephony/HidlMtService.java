@@ -2,7 +2,7 @@ package app.telephony;
 
 import android.os.RemoteException;
 
-import hidl.IMtdService10;
+import vendor.xiaomi.hardware.mtdservice.V1_0.IMTService;
 
 import finddevice.ServiceClient;
 
@@ -11,7 +11,7 @@ import app.proxy.Logger;
 import java.util.NoSuchElementException;
 
 /**
- * ServiceClient over the HIDL IMtdService10 service, mirroring AidlMtService's null handling and
+ * ServiceClient over the HIDL IMTService service, mirroring AidlMtService's null handling and
  * failure path.
  */
 public final class HidlMtService extends ServiceClient {
@@ -33,7 +33,7 @@ public final class HidlMtService extends ServiceClient {
      */
     public static boolean isHidlServiceAvailable() {
         try {
-            return IMtdService10.getService() != null;
+            return IMTService.getService() != null;
         } catch (RemoteException | NoSuchElementException e) {
             Logger.warn("isStorageServiceAvailable exception" + e);
             return false;
@@ -43,7 +43,7 @@ public final class HidlMtService extends ServiceClient {
     @Override
     public String readKey(int keyType, String dataInHex) throws ServiceException {
         try {
-            final IMtdService10 service = getHidlService();
+            final IMTService service = getHidlService();
 
             String r = service.transformData(keyType, dataInHex);
             if (r == null) {
@@ -62,7 +62,7 @@ public final class HidlMtService extends ServiceClient {
     @Override
     public String getFid2() throws ServiceException {
         try {
-            final IMtdService10 service = getHidlService();
+            final IMTService service = getHidlService();
 
             String s = service.getFid();
             if (s == null) {
@@ -80,7 +80,7 @@ public final class HidlMtService extends ServiceClient {
     @Override
     public int verifyKey(String es, String sign) throws ServiceException {
         try {
-            final IMtdService10 service = getHidlService();
+            final IMTService service = getHidlService();
 
             return service.checkSignature(es, sign);
         } catch (RemoteException e) {
@@ -94,10 +94,10 @@ public final class HidlMtService extends ServiceClient {
     /**
      * Fetched per call and never retried; a missing service calls markAvailable and throws.
      */
-    public final IMtdService10 getHidlService() throws ServiceException {
-        IMtdService10 service = null;
+    public final IMTService getHidlService() throws ServiceException {
+        IMTService service = null;
         try {
-            service = IMtdService10.getService();
+            service = IMTService.getService();
         } catch (RemoteException e) {
             Logger.warn(e);
         } catch (NoSuchElementException e) {

@@ -14,7 +14,7 @@ import com.xiaomi.finddevice.v2.command.command.LocateCommand;
 
 import app.bluetooth.FindDeviceEnums;
 
-import app.device.common.ThreadAssertions;
+import crypto2.ThreadGuard;
 
 import app.proxy.Logger;
 
@@ -62,7 +62,7 @@ public class Locator extends LocateCommand {
         if (!mUsed.compareAndSet(false, true)) {
             throw new IllegalStateException("Can be used only once. ");
         }
-        ThreadAssertions.assertNotMainThread("Don't call this method in the main thread. ");
+        ThreadGuard.assertNotMainThread("Don't call this method in the main thread. ");
         final CountDownLatch latch = new CountDownLatch(1);
         super.execute(new CommandBase2.ResultListener() {
             @Override

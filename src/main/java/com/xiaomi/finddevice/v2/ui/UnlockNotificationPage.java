@@ -11,7 +11,7 @@ import com.xiaomi.finddevice.v2.ui.LoginFlow.LoginResult;
 import com.xiaomi.passport.uicontroller.NotificationWebView;
 import com.xiaomi.passport.uicontroller.a_2;
 
-import app.device.common.ThreadAssertions;
+import crypto2.ThreadGuard;
 
 import app.proxy.Logger;
 
@@ -44,7 +44,7 @@ public class UnlockNotificationPage extends ExtraLoginStepPage {
 
         @Override
         public void a() {
-            ThreadAssertions.assertMainThread("Should run in main thread. ");
+            ThreadGuard.assertMainThread("Should run in main thread. ");
 
             if (canceled) {
                 Logger.info("Canceled. ");
@@ -56,7 +56,7 @@ public class UnlockNotificationPage extends ExtraLoginStepPage {
 
         @Override
         public void b(String userId, String passToken) {
-            ThreadAssertions.assertMainThread("Should run in main thread. ");
+            ThreadGuard.assertMainThread("Should run in main thread. ");
 
             if (canceled) {
                 Logger.info("Canceled. ");
@@ -68,7 +68,7 @@ public class UnlockNotificationPage extends ExtraLoginStepPage {
 
         @Override
         public void c(String redirectUrl) {
-            ThreadAssertions.assertMainThread("Should run in main thread. ");
+            ThreadGuard.assertMainThread("Should run in main thread. ");
 
             if (canceled) {
                 Logger.info("Canceled. ");

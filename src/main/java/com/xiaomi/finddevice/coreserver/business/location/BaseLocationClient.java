@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.util.Pair;
 
 import app.device.common.PermissionUtil;
-import app.device.common.ThreadAssertions;
+import crypto2.ThreadGuard;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -84,7 +84,7 @@ abstract class BaseLocationClient implements FindDeviceLocationClient {
      */
     @Override
     public LocationResult blockingGetLocation() throws LocationTimeoutException, InterruptedException, CTANotAgreeException {
-        ThreadAssertions.assertNotMainThread("blockingGetLocation cannot be called in main thread");
+        ThreadGuard.assertNotMainThread("blockingGetLocation cannot be called in main thread");
 
         // Fast path without the lock. A result under 60 s old is returned at once and marked as
         // coming from cache.

@@ -1,6 +1,6 @@
 package com.xiaomi.finddevice.coreserver.business.openOrClose.phone;
 
-import static app.device.common.ThreadAssertions.assertMainThread;
+import static crypto2.ThreadGuard.assertMainThread;
 import static app.proxy.Logger.info;
 import static app.proxy.Logger.warn;
 import static app.proxy.Logger.warnUntagged;
