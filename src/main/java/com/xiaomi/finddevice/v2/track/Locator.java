@@ -34,13 +34,13 @@ public class Locator extends LocateCommand {
     
     public Locator(Context ctx, FindDeviceSecretKey skey, String userId, long lostSessionId) {
         super(ctx, new CommandRequest(new CommandRequest.CommandHeader(skey, CommandBase2.ProtocolVersion.V1,
-                CommandOptions.Source.LOCAL, lostSessionId, System.currentTimeMillis(), userId, false),
+                CommandOptions.LOCATE.seqName, lostSessionId, System.currentTimeMillis(), userId, false),
                 new CommandRequest.CommandRequestBuilder()
-                .setType("4")));
+                .setSmsEncode("4")));
     }
 
-    private LocationRecord.LocationRecordData buildLocationRecord(LocateCommand.LocateOption option)
-            throws CommandBase2.MessageBuildException {
+    private LocationRecord.LocationRecordData buildLocationRecord(LocateCommand.ReplyPayload option)
+            throws CommandBase2.CommandException {
         LocationRecord.LocationRecordData record = new LocationRecord.LocationRecordData();
         record.time = commandInfo.timestamp;
         record.encodedJson = getFullJsonReplyMessage(option);
@@ -128,7 +128,7 @@ public class Locator extends LocateCommand {
             try {
                 JSONObject locationInfo = buildLocationInfo(locationResult, mapType);
                 CommandReplyBuilder builder = new CommandReplyBuilder(getContext());
-                JSONObject finalJson = builder.buildCommandReply(FindDeviceEnums.CommandType.LOST.getCode(), "phone",
+                JSONObject finalJson = builder.buildLocationReply(FindDeviceEnums.CommandType.LOST.getCode(), "phone",
                         FindDeviceEnums.ComponentType.ALLDEVICES.getCode(), locationInfo);
 
                 Locator.this.mlocationRecordReceipt = TrackReport.TrackReportData.fromJson(finalJson).toTrackReport();

@@ -161,7 +161,7 @@ public class V1SmsCommandFactory extends VerifiedCommand {
   }
 
   public final byte[] extractSignature(FindDevicePublicKey verificationKey, byte[] signature) {
-    return SignatureVerifier.unwrap(signature);
+    return SignatureVerifier.rawSignatureToDer(signature);
   }
 
   public final void verifySignature(byte[] contentBodyBin, CommandContentParser c, short commandType, String smsCommandUid, FindDevicePublicKey verificationKeyWapper1, FindDevicePublicKey verificationKeyWapper2) throws BaseCommand.CommandFormatException, BaseCommand.CommandVerifyException {
