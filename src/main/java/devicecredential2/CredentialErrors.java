@@ -1,8 +1,8 @@
 package devicecredential2;
 
 /**
- * Errors of the device credential calls. A CodedCredentialException carries the service's error
- * code (negative, e.g. -101, -106, -107, -108, -110), which travels back to remote callers as is.
+ * Errors of the security device credential, carried as the negative codes that the binder
+ * interface reports (see RemoteExceptionInfo).
  */
 public class CredentialErrors {
 
@@ -10,7 +10,7 @@ public class CredentialErrors {
         public final int errorCode;
 
         public CodedCredentialException(int errorCode) {
-            super("Device credential error: " + errorCode);
+            super("credential error " + errorCode);
             this.errorCode = errorCode;
         }
     }

@@ -21,7 +21,6 @@ import job.Job;
 import job.JobEvent;
 import job.JobRecord;
 
-import config.FcsnConfigException;
 
 import java.io.IOException;
 
@@ -69,13 +68,11 @@ public class SyncFindConfigJob extends Job {
             Logger.warn("Failed to get fcsnConfigInfo  ", e);
         } catch (CloudAuthClient.MissingCredentialException e) {
             Logger.warn("Failed to get fcsnConfigInfo  ", e);
-        } catch (OwnerChecker.OwnerCheckException e) {
+        } catch (OwnerChecker.NotOwnerException e) {
             Logger.warn("Failed to get fcsnConfigInfo  ", e);
         } catch (CryptoException e) {
             Logger.warn("Failed to get fcsnConfigInfo  ", e);
         } catch (JSONException e) {
-            Logger.warn("Failed to get fcsnConfigInfo  ", e);
-        } catch (FcsnConfigException e) {
             Logger.warn("Failed to get fcsnConfigInfo  ", e);
         }
         return jobResult;

@@ -52,7 +52,7 @@ public class UpdatePushUserAccountJob extends Job {
 
         // Runs even after a failed lookup, so the push channel is always rewritten, possibly with
         // a null account.
-        PushChannelFactory.getCurrentChannel(context).saveChannel(context, newUserAccount);
+        PushChannelFactory.getCurrentChannel(context).setUserAccount(context, newUserAccount);
         // Always succeeds: credential failures are only logged and never cause a retry.
         return new JobResult(ResultStatus.SUCCESS, event);
     }

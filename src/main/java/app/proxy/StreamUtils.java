@@ -4,12 +4,9 @@ import java.io.Closeable;
 import java.io.IOException;
 
 /**
- * Closing streams in finally blocks: a null stream is skipped and a failure to close is only
- * logged.
+ * Closes streams without letting a failure of close() reach the caller; null is allowed.
  */
-public final class StreamUtils {
-    private StreamUtils() {
-    }
+public class StreamUtils {
 
     public static void close(Closeable closeable) {
         closeQuietly(closeable);
@@ -22,7 +19,7 @@ public final class StreamUtils {
         try {
             closeable.close();
         } catch (IOException e) {
-            Logger.warn("close failed: " + e);
+            Logger.w("close failed. ", e);
         }
     }
 }

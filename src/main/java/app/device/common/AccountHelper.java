@@ -5,98 +5,100 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.xiaomi.finddevice.Application;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
-import app.proxy.Logger;
+import miui.accounts.ExtraAccountManager;
 
 /**
- * The signed-in account of type "com.xiaomi", read from Android's AccountManager. The account
- * name (the user id) is cached until clearCache, which the account-change receiver calls.
+ * The signed-in account of type "com.xiaomi", read from AccountManager. The account name (the
+ * user id) is cached until {@link #clearCache()}; a listener hears of sign-in changes through
+ * {@link #notifyAccountStatus()}.
  */
 public class AccountHelper {
-    public static final String ACCOUNT_TYPE = "com.xiaomi";
 
-    /**
-     * Told whether an account is signed in each time notifyAccountStatus runs.
-     */
     public interface AccountListener {
         void onLoginStateChanged(boolean isLogin);
     }
 
-    private static volatile String sCachedAccountName;
+    private static volatile String sAccountName;
     private static volatile AccountListener sAccountListener;
 
-    public static Account getAccount(Context context) {
-        Account[] accounts = AccountManager.get(context).getAccountsByType(ACCOUNT_TYPE);
-        return accounts.length > 0 ? accounts[0] : null;
+    public static Account getXiaomiAccount(Context context) {
+        return ExtraAccountManager.getXiaomiAccount(context);
     }
 
-    /**
-     * The user id of the signed-in account, or null when there is none.
-     */
     public static String getAccountName(Context context) {
-        String name = sCachedAccountName;
+        String name = sAccountName;
         if (name == null) {
-            Account account = getAccount(context);
-            name = account != null ? account.name : null;
-            sCachedAccountName = name;
+            Account account = getXiaomiAccount(context);
+            if (account != null) {
+                name = account.name;
+                sAccountName = name;
+            }
         }
         return name;
     }
 
-    /**
-     * MD5 of the user id, for reports that must not carry it in plain; empty without an account.
-     */
-    public static String getHashedAccountName(Context context) {
-        String name = getAccountName(context);
-        return TextUtils.isEmpty(name) ? "" : DigestUtil.md5Hex(name);
-    }
-
     public static boolean hasAccount(Context context) {
-        return !TextUtils.isEmpty(getAccountName(context));
+        return getXiaomiAccount(context) != null;
     }
 
     public static boolean isUserLoggedIn(Context context) {
-        return hasAccount(context);
+        return !TextUtils.isEmpty(getAccountName(context));
     }
 
     /**
-     * True when an account is signed in but AccountManager holds no password for it.
+     * The user id as the statistics carry it: SHA-256 hex of the account name, or "" when signed
+     * out.
+     */
+    public static String getHashedAccountName(Context context) {
+        String name = getAccountName(context);
+        if (TextUtils.isEmpty(name)) {
+            return "";
+        }
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(name.getBytes())) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * True for a signed-in account whose password AccountManager no longer holds (the sign-in has
+     * expired and must be confirmed again).
      */
     public static boolean hasAccountWithoutPassword(Context context) {
-        Account account = getAccount(context);
+        Account account = getXiaomiAccount(context);
+        return account != null && TextUtils.isEmpty(AccountManager.get(context).getPassword(account));
+    }
+
+    /**
+     * True when the signed-in account has no password set yet: its "has_password" user data is not
+     * "true".
+     */
+    public static boolean needsPasswordSetup(Context context) {
+        Account account = getXiaomiAccount(context);
         if (account == null) {
             return false;
         }
-        try {
-            return TextUtils.isEmpty(AccountManager.get(context).getPassword(account));
-        } catch (SecurityException e) {
-            Logger.warn("hasAccountWithoutPassword: " + e);
-            return false;
-        }
+        return !TextUtils.equals(AccountManager.get(context).getUserData(account, "has_password"), String.valueOf(true));
     }
 
-    public static boolean needsPasswordSetup(Context context) {
-        return hasAccountWithoutPassword(context);
-    }
-
-    /**
-     * The account carries no region of its own here; the build's region decides.
-     */
     public static boolean isInternationalAccount(Context context, Account account) {
-        return RegionConfig.isInternationalBuild;
+        return miui.os.Build.IS_INTERNATIONAL_BUILD;
     }
 
-    /**
-     * Asks the account app to remove the signed-in account.
-     */
     public static void removeAccount(Context context) {
         com.xiaomi.finddevice.common.util.AccountHelper.kickOutCurrentAccount(context);
-        clearCache();
     }
 
     public static void clearCache() {
-        sCachedAccountName = null;
+        sAccountName = null;
     }
 
     public static void setAccountListener(AccountListener listener) {
@@ -105,9 +107,8 @@ public class AccountHelper {
 
     public static void notifyAccountStatus() {
         AccountListener listener = sAccountListener;
-        Application application = Application.getCurrent();
-        if (listener != null && application != null) {
-            listener.onLoginStateChanged(hasAccount(application));
+        if (listener != null) {
+            listener.onLoginStateChanged(hasAccount(android.app.ActivityThread.currentApplication()));
         }
     }
 }
