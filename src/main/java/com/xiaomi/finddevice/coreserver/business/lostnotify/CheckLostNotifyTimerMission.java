@@ -308,7 +308,7 @@ public class CheckLostNotifyTimerMission extends AlwaysTimerMission {
                 }
                 FDevice fDevice = DeviceListBusiness.getInstance().getDeviceByFidFromDB(fid);
                 DeviceWithComponent needClickItem = new DeviceWithComponent(totalID, fDevice);
-                ForegroundNotifications.startLeftBehindNotification(Application.getCurrent(),
+                ForegroundNotifications.showLeftBehindNotification(Application.getCurrent(),
                         Application.getCurrent().getString(FindDeviceResources.StringRes.lost_reminder),
                         messageBody, fid, totalID, nearDeviceInfo.coordinateType,
                         nearDeviceInfo.getLongitude(), nearDeviceInfo.getLatitude(), needClickItem, addrStr, info);

@@ -159,7 +159,7 @@ public class CheckOnlineHelper {
     }
 
     private static void sendNotification(String fid, List<String> componentIds, NotificationContent content) {
-        ForegroundNotifications.startDeviceRetrieveNotification(
+        ForegroundNotifications.showDeviceRetrieveNotification(
                 Application.getCurrent(),
                 Application.getCurrent().getString(FindDeviceResources.StringRes.device_retrieve_notify_title),
                 content.content,

@@ -90,7 +90,7 @@ public class SendNotifyByPushMission extends Mission {
             String timeText = TimeUtils.formatMonthDayTime(locationInfo.getClientUpdateTime());
             String text = Application.getCurrent().getString(FindDeviceResources.StringRes.device_found_nearby_message_without_address, title, timeText);
             Logger.info("content " + text);
-            ForegroundNotifications.startDeviceRetrieveNotification(Application.getCurrent(),
+            ForegroundNotifications.showDeviceRetrieveNotification(Application.getCurrent(),
                     Application.getCurrent().getString(FindDeviceResources.StringRes.device_location_update),
                     text,
                     fid, componentId);
@@ -156,7 +156,7 @@ public class SendNotifyByPushMission extends Mission {
             String timeText = TimeUtils.formatMonthDayTime(locationInfo.getClientUpdateTime());
             String text = Application.getCurrent().getString(FindDeviceResources.StringRes.device_found_nearby_message, title, timeText, location);
             Logger.info("content " + text);
-            ForegroundNotifications.startDeviceRetrieveNotification(Application.getCurrent(),
+            ForegroundNotifications.showDeviceRetrieveNotification(Application.getCurrent(),
                     Application.getCurrent().getString(FindDeviceResources.StringRes.device_location_update),
                     text,
                     fid, componentId);
@@ -218,7 +218,7 @@ public class SendNotifyByPushMission extends Mission {
             String timeText = TimeUtils.formatMonthDayTime(onlineTime);
             String text = Application.getCurrent().getString(FindDeviceResources.StringRes.device_reconnected_message, title, timeText, main);
             Logger.info("content " + text);
-            ForegroundNotifications.startDeviceRetrieveNotification(Application.getCurrent(),
+            ForegroundNotifications.showDeviceRetrieveNotification(Application.getCurrent(),
                     Application.getCurrent().getString(FindDeviceResources.StringRes.device_retrieve_notify_title),
                     text,
                     fid, componentId);

@@ -120,7 +120,7 @@ public class TrackBusiness {
                                             "original",
                                             new double[]{findMyBroadcast.getLongitude(), findMyBroadcast.getLatitude()}
                                     );
-                                    historyLocationInfo.setAccuracy(accuracy);
+                                    historyLocationInfo.setAccuracy(accuracy.doubleValue());
                                     historyLocationInfo.setLongitude(doubles[0]);
                                     historyLocationInfo.setLatitude(doubles[1]);
                                     historyLocationInfo.setCoordinateType(findMyBroadcast.getCoordinateType());
