@@ -303,6 +303,13 @@ object DeviceDataManager {
         }
     }
 
+    // delete one device's rows
+    fun deleteDeviceIDForDataBase(deviceId: String) {
+        CoroutineScope(Dispatchers.IO).launch {
+            deleteDeviceIDForDataBaseTask(deviceId)
+        }
+    }
+
     @JvmName("unbindDevice")
     fun unbindDeviceWithCallback(deviceId: String, callback: (Boolean) -> Unit) {
         // Runs in GlobalScope on the default dispatcher, not on IO like the other helpers.
