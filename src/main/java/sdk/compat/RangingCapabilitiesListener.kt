@@ -1,6 +1,5 @@
 package sdk.compat
 
-import android.os.Build
 import android.ranging.RangingCapabilities
 import android.ranging.RangingManager
 import androidx.annotation.RequiresApi
@@ -13,8 +12,8 @@ import java.lang.ref.WeakReference
 /**
  * @Description 定位能力监听器
  */
-@RequiresApi(Build.VERSION_CODES.BAKLAVA)
-class RangingCapabilitiesListener(uwbManager: UwbDeviceManager) :
+@RequiresApi(36)
+internal class RangingCapabilitiesListener(uwbManager: UwbDeviceManager) :
     RangingManager.RangingCapabilitiesCallback {
 
     /**
@@ -29,13 +28,13 @@ class RangingCapabilitiesListener(uwbManager: UwbDeviceManager) :
     override fun onRangingCapabilities(capabilities: RangingCapabilities) {
         Logger.info("MiUwbManager", "#onRangingCapabilities")
         // Unregisters at once so the callback runs only once per registration.
-        uwbManagerRef.get()?.rangingManager?.unregisterCapabilitiesCallback(this)
+        uwbManagerRef.get()?.rangingManagerHolder?.unregisterCapabilitiesCallback(this)
         // Work moves off the callback thread; the manager is checked again because it may be
         // collected before the post runs.
         ReconnectingServiceClient.post {
             val uwbManager = uwbManagerRef.get() ?: return@post
             // Capabilities must be stored before ranging starts, since starting depends on them.
-            uwbManager.setRangingCapabilities(capabilities.uwbCapabilities)
+            uwbManager.rangingCapabilities = capabilities.uwbCapabilities
             uwbManager.startUwbRanging("ranging capability ready")
         }
     }

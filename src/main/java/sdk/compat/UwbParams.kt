@@ -1,6 +1,5 @@
 package sdk.compat
 
-import android.os.Build
 import android.ranging.DataNotificationConfig
 import android.ranging.RangingDevice
 import android.ranging.RangingPreference
@@ -26,7 +25,7 @@ import wearable.protocol.Role
  * One instance holds one session's parameters; local address, session ID and key are random per
  * instance, so a new instance means a new session identity.
  */
-@RequiresApi(Build.VERSION_CODES.BAKLAVA)
+@RequiresApi(36)
 class UwbParams {
 
     companion object {
