@@ -3,13 +3,15 @@ package bottomsheet;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.core.view.ViewCompat;
+
 import java.util.ArrayDeque;
-import java.util.ArrayList;
+import java.util.List;
 
 import app.bluetooth.NavigationBarUtils;
 import app.proxy.Logger;
 import com.xiaomi.finddevice.ui.custombottomsheet.CustomBottomSheetModal;
-import utils.ScreenUtils;
+import util.ScreenUtils;
 
 /**
  Manage the group of view to show on the sliding BottomSheetModal.
@@ -25,7 +27,7 @@ public class BottomSheetModalUIHelper {
     public final View shadowView;
 
     // fetching if there is some pending view to execute
-    public ArrayList<BottomSheetConfig> pendingViewModals;
+    public List<BottomSheetConfig> pendingViewModals;
 
     public Boolean lastNavBarState = null;
 
@@ -136,7 +138,7 @@ public class BottomSheetModalUIHelper {
         // Only that root config is pushed back, leaving a stack of exactly one entry before
         // sliding back to it.
         bottomSheetStack.pushViewModal(viewModal);
-        bottomSheetStack.slideOut(activity, viewModal, shadowView);
+        bottomSheetStack.dismissWithAnimation(activity, viewModal, shadowView);
         return true;
     }
 
@@ -161,7 +163,7 @@ public class BottomSheetModalUIHelper {
         }
         // When there is no current sheet nothing is hidden, but the call still returns true.
         if(bottomSheetStack.getCurrentBottomSheet() != null){
-            bottomSheetStack.hideCurrentBottomSheet(shadowView);
+            bottomSheetStack.hideViewWithAnim(shadowView);
         }
         return true;
     }
@@ -190,6 +192,32 @@ public class BottomSheetModalUIHelper {
 
     public boolean isStackEmpty() {
         return bottomSheetStack.isStackEmpty();
+    }
+
+    /**
+     * Whether a sheet is shown with a page in it.
+     */
+    public boolean hasContent() {
+        return bottomSheetStack.getCurrentBottomSheet() != null && !bottomSheetStack.isStackEmpty();
+    }
+
+    /**
+     * Whether the current sheet has been laid out, so that its heights can be read.
+     */
+    public boolean isLaidOut() {
+        CustomBottomSheetModal current = bottomSheetStack.getCurrentBottomSheet();
+        return current != null && current.getBottomSheetView() != null
+                && ViewCompat.isLaidOut(current.getBottomSheetView());
+    }
+
+    /**
+     * The map under the sheet changed its layer: the sheet redraws its background over it.
+     */
+    public void notifyMapChanged() {
+        CustomBottomSheetModal current = bottomSheetStack.getCurrentBottomSheet();
+        if (current != null && current.getBottomSheetView() != null) {
+            current.getBottomSheetView().invalidate();
+        }
     }
 
 
@@ -251,7 +279,7 @@ public class BottomSheetModalUIHelper {
         BottomSheetConfig exitView = bottomSheetStack.popViewModal();
         BottomSheetConfig needShowView = bottomSheetStack.getTopViewModal();
         Logger.info(TAG,"orderExitBottomSheet - exitView is "+exitView.getTag()+", needShowView is "+needShowView.getTag());
-        bottomSheetStack.slideOut(activity, needShowView, shadowView);
+        bottomSheetStack.dismissWithAnimation(activity, needShowView, shadowView);
         return true;
     }
 
@@ -275,7 +303,7 @@ public class BottomSheetModalUIHelper {
         }else{
             BottomSheetConfig needShowView = bottomSheetStack.getTopViewModal();
             Logger.info(TAG,"orderExitBottomSheetOrFinish - needShowView is "+needShowView.getTag());
-            bottomSheetStack.slideOut(activity, needShowView, shadowView);
+            bottomSheetStack.dismissWithAnimation(activity, needShowView, shadowView);
         }
         return true;
     }
@@ -310,7 +338,7 @@ public class BottomSheetModalUIHelper {
     }
 
 
-    public void overloadView(ArrayList<BottomSheetConfig> viewModalList) {
+    public void overloadView(List<BottomSheetConfig> viewModalList) {
         Logger.info(TAG, "overloadView");
         if(activity == null){
             Logger.warn(TAG,"activity is null, no work");
@@ -429,7 +457,7 @@ public class BottomSheetModalUIHelper {
         }
         // When there is no current sheet nothing is shown, but the call still returns true.
         if(bottomSheetStack.getCurrentBottomSheet() != null){
-            bottomSheetStack.slideIn(shadowView);
+            bottomSheetStack.showViewWithAnim(shadowView);
         }
         return true;
     }

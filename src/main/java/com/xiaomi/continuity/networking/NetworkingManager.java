@@ -781,6 +781,18 @@ public class NetworkingManager {
         return serviceClient.execute(userService -> queryPropertyInternal(property, propertyType, userService));
     }
 
+    /**
+     * An integer property of a device, read through getProperty; -1 when the service has no value
+     * or the value is not a number.
+     */
+    public int getIntProperty(@NonNull String deviceId, int propertyType) {
+        try {
+            return Integer.parseInt(getProperty(deviceId, propertyType));
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
     public static TrustedDeviceInfo queryTrustedDeviceInfo(String deviceIdHashStr, CommandType userService) {
         try {
             return userService.getTrustedDevice(deviceIdHashStr);
