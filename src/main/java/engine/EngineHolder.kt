@@ -1,6 +1,3 @@
-// Stand-in for the outside holder of the process-wide Bluetooth engine (the earphone SDK's
-// entry): one BluetoothEngine built on first use from the Application, plus the channel calls
-// that MmaCommandManager makes through it.
 package engine
 
 import android.bluetooth.BluetoothDevice
@@ -15,6 +12,10 @@ import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BaseParam
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.CommandBase
 import listener.ChannelListener
 
+/**
+ * Holds the process-wide Bluetooth engine of the earphone (MMA) channel: one BluetoothEngine built
+ * on first use from the Application, plus the channel calls MmaCommandManager makes through it.
+ */
 class EngineHolder private constructor() {
 
     private var engine: BluetoothEngine? = null
