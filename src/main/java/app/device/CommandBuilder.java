@@ -19,7 +19,7 @@ import app.crypto.CryptoHelper;
 import app.crypto.CryptoPrimitives;
 import app.device.command.BleDeviceManager;
 import app.device.command.KeyInfo;
-import app.exception.CipherException;
+import com.xiaomi.accountsdk.request.CipherException;
 import app.proxy.Logger;
 
 import protocol.spec.ChannelGetNonceRequestSpecParams;
