@@ -1,6 +1,7 @@
 // Stand-in for com.android.bluetooth.ble.app.MiuiHeadsetService, the OS vendor's headset service
 // interface (host framework, served by the system Bluetooth app): ring a headset and watch its ring
-// state. asInterface answers the binder's own local interface; there is no remote proxy here.
+// state, send it vendor commands. asInterface answers the binder's own local interface; there is
+// no remote proxy here.
 package com.android.bluetooth.ble.app;
 
 import android.bluetooth.BluetoothDevice;
@@ -17,7 +18,11 @@ public interface MiuiHeadsetService extends IInterface {
 
     void unregisterCallback(MiuiHeadsetCallback callback, BluetoothDevice device) throws RemoteException;
 
-    abstract class Stub extends android.os.Binder implements MiuiHeadsetService {
+    String sendCommandForResult(int command, String value, BluetoothDevice device) throws RemoteException;
+
+    String getDeviceName(BluetoothDevice device) throws RemoteException;
+
+    abstract class MiuiHeadsetServiceStub extends android.os.Binder implements MiuiHeadsetService {
         public static MiuiHeadsetService asInterface(IBinder binder) {
             if (binder == null) {
                 return null;

@@ -111,7 +111,7 @@ public class MiuiHeadsetServiceManager implements ServiceConnection {
 
     @Override
     public synchronized void onServiceConnected(ComponentName name, IBinder service) {
-        mService = MiuiHeadsetService.Stub.asInterface(service);
+        mService = MiuiHeadsetService.MiuiHeadsetServiceStub.asInterface(service);
         notifyAll();
         Logger.info(TAG, "onServiceConnected");
     }
