@@ -23,4 +23,16 @@ public class ScreenUtils {
         int id = system.getIdentifier("config_showNavigationBar", "bool", "android");
         return id != 0 && system.getBoolean(id);
     }
+
+    /** A screen at least 600dp wide on its shorter side (tablets, unfolded foldables). */
+    public static boolean isLargeScreen(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /** A tablet: the screen's size class is large or bigger. */
+    public static boolean isPadDevice(Context context) {
+        int size = context.getResources().getConfiguration().screenLayout
+                & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
 }

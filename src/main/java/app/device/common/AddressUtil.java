@@ -81,6 +81,43 @@ public class AddressUtil {
         return address;
     }
 
+    /**
+     * The GPS fix in the given coordinate system ("baidu", "autonavi") of the component's newest
+     * location, or null.
+     */
+    public static GpsInfo getGpsInfoByCoordinate(ComponentInfo componentInfo, String coordinateType) {
+        LocationInfo latest = getLatestLocation(componentInfo);
+        return latest == null ? null : findGpsInfo(latest.getGpsInfoTransformed(), coordinateType);
+    }
+
+    /** The first fix of the list in the given coordinate system, or null. */
+    public static GpsInfo findGpsInfo(List<GpsInfo> gpsInfos, String coordinateType) {
+        if (gpsInfos == null) {
+            return null;
+        }
+        for (GpsInfo gpsInfo : gpsInfos) {
+            if (gpsInfo != null && TextUtils.equals(coordinateType, gpsInfo.getCoordinateType())) {
+                return gpsInfo;
+            }
+        }
+        return null;
+    }
+
+    /** A shared member's address as the family list shows it: the whole address, or "". */
+    public static String getAddressDisplay(String address, String addressComponent) {
+        if (!TextUtils.isEmpty(address)) {
+            return address;
+        }
+        String tail = getAddressTail("", addressComponent);
+        return tail == null ? "" : tail;
+    }
+
+    /** The area of an address: the last part of its component list, or "". */
+    public static String getShortAddress(String addressComponent) {
+        String tail = getAddressTail("", addressComponent);
+        return tail == null ? "" : tail;
+    }
+
     private static LocationInfo latestOf(List<LocationInfo> locations, LocationInfo latest) {
         if (locations == null) {
             return latest;
