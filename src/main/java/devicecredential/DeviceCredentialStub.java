@@ -199,7 +199,7 @@ public class DeviceCredentialStub extends Binder {
 
         try {
             byte[] encoded = this.tzCredential.sign(data);
-            if (!SignatureVerifier.verify(encoded)) {
+            if (!SignatureVerifier.isDerSequence(encoded)) {
                 throw new CodedCredentialException(-104);
             }
             return encoded;

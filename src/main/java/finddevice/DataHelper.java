@@ -19,10 +19,10 @@ public class DataHelper {
      * @param name name of data
      * @param data data to be save
      */
-    public static void writeData(Context ctx, String name, byte[] data) throws OwnerChecker.OwnerException {
+    public static void writeData(Context ctx, String name, byte[] data) throws OwnerChecker.NotOwnerException {
         // The owner check runs before argument checks, so a non-owner gets OwnerException even for
         // bad arguments.
-        OwnerChecker.checkOwner();
+        OwnerChecker.requireOwnerUser();
 
         if (ctx == null) {
             throw new NullPointerException("ctx == null");
@@ -42,9 +42,9 @@ public class DataHelper {
      * @param ctx  Context
      * @param name name of data to be deleted
      */
-    public static void deleteData(Context ctx, String name) throws OwnerChecker.OwnerException {
+    public static void deleteData(Context ctx, String name) throws OwnerChecker.NotOwnerException {
         // Owner check comes first, as in writeData.
-        OwnerChecker.checkOwner();
+        OwnerChecker.requireOwnerUser();
 
         if (ctx == null) {
             throw new NullPointerException("ctx == null");

@@ -83,7 +83,7 @@ public class NoiseServiceManager {
     public void startService(String operator, String sourceDeviceName) {
         // Only the owner user may start the service; failures are reported only if a callback is
         // set.
-        if (!OwnerChecker.isOwnUser()) {
+        if (!OwnerChecker.isOwnerUser()) {
             if (mCallback != null) {
                 Logger.info("not own user");
                 mCallback.onStartFailed(FailedReason.NOT_OWN_USER);
@@ -119,7 +119,7 @@ public class NoiseServiceManager {
         ForegroundNotifications.startForegroundServiceSafely(mContext, startService);
     }
     public void stopService() {
-        if (!OwnerChecker.isOwnUser()) {
+        if (!OwnerChecker.isOwnerUser()) {
             return;
         }
 

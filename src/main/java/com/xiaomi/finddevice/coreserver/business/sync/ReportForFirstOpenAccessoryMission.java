@@ -187,7 +187,7 @@ public class ReportForFirstOpenAccessoryMission extends Mission {
                 for (String componentId : componentIds) {
                     // Each component entry shares the same location JSON and phone-connected type,
                     // with -1 and false flags for the rest.
-                    ReceiptReportUtils.ReceiptInfo.ComponentInfo2 tmpInfo = new ReceiptReportUtils.ReceiptInfo.ComponentInfo2(mDid, componentId, false, false, -1, false, TimeUtils.currentTime(), PHONE_CONNECT_TYPE, loc_json);
+                    ReceiptReportUtils.ReceiptInfo.ComponentInfo2 tmpInfo = new ReceiptReportUtils.ReceiptInfo.ComponentInfo2(mDid, componentId, false, false, -1, false, TimeUtils.currentServerTime(), PHONE_CONNECT_TYPE, loc_json);
                     info.componentList.add(tmpInfo);
                 }
 
