@@ -20,7 +20,7 @@ public class DataHelper {
      * @param data data to be save
      */
     public static void writeData(Context ctx, String name, byte[] data) throws OwnerChecker.NotOwnerException {
-        // The owner check runs before argument checks, so a non-owner gets OwnerException even for
+        // The owner check runs before argument checks, so a non-owner gets NotOwnerException even for
         // bad arguments.
         OwnerChecker.requireOwnerUser();
 
