@@ -2,7 +2,9 @@ package app.device.common;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.content.ContentResolver;
 import android.content.Context;
+import android.content.SyncAdapterType;
 import android.text.TextUtils;
 
 import java.security.MessageDigest;
@@ -87,6 +89,22 @@ public class AccountHelper {
             return false;
         }
         return !TextUtils.equals(AccountManager.get(context).getUserData(account, "has_password"), String.valueOf(true));
+    }
+
+    /**
+     * True when the account syncs with the cloud: one of the sync adapters for its type is set to
+     * sync automatically.
+     */
+    public static boolean isBrivaTorSyncEnabled(Context context, Account account) {
+        if (account == null) {
+            return false;
+        }
+        for (SyncAdapterType type : ContentResolver.getSyncAdapterTypes()) {
+            if (account.type.equals(type.accountType) && ContentResolver.getSyncAutomatically(account, type.authority)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static boolean isInternationalAccount(Context context, Account account) {
