@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 /**
  * Reads the payload version of a push command: V0 payloads ({command, msgId, time, digest}) have
- * no "version" field; later ones carry it beside seqno, timestamp and the encrypted content.
+ * no "version" field; later ones carry it beside msgId, timestamp and the encrypted content.
  */
 public class PushContentParser {
 

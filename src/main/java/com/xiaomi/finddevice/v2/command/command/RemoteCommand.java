@@ -34,10 +34,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A push command of payload version 1, 2, 3 or 5: {version, seqno, timestamp, auto,
- * commandContent (hex of the encrypted {command, userId}), sign}. The content is decrypted with
- * the secret key and an IV of seqno and timestamp; the signature covers the other fields plus this
- * device's fid, sorted by name as "k=v" joined by "&".
+ * A push or polled command of payload version 1, 2, 3 or 5: {version, msgId (the sequence),
+ * timestamp, auto, commandContent (hex of the encrypted {command, userId}), sign}, as app.push's
+ * PushCommand carries it. The content is decrypted with the secret key and an IV of msgId and
+ * timestamp; the signature covers the other fields plus this device's fid, sorted by name as
+ * "k=v" joined by "&".
  */
 public class RemoteCommand extends VerifiedCommand {
     public static final Map<String, CommandOptions> COMMAND_TYPES = new HashMap<String, CommandOptions>();
@@ -77,7 +78,7 @@ public class RemoteCommand extends VerifiedCommand {
 
             // Only checks that the field is present.
             root.getInt("version");
-            long seq = Long.parseLong(root.getString("seqno"));
+            long seq = Long.parseLong(root.getString("msgId"));
             long timeStamp = root.getLong("timestamp");
             boolean auto = root.optBoolean("auto", false);
 
