@@ -202,7 +202,7 @@ public class ReportForFirstOpenAccessoryMission extends Mission {
             } catch (InterruptedException e) {
                 handleInterruptedException();
             } catch (JSONException
-                    |OwnerChecker.OwnerCheckException
+                    |OwnerChecker.NotOwnerException
                     | LocationTimeoutException
                     | CTANotAgreeException e) {
                 // Only location timeout and consent refusal are logged as failed locate attempts;
