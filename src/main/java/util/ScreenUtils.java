@@ -23,4 +23,11 @@ public class ScreenUtils {
         int id = system.getIdentifier("config_showNavigationBar", "bool", "android");
         return id != 0 && system.getBoolean(id);
     }
+
+    /**
+     * A large screen (tablet or unfolded foldable): the smallest width is at least 600 dp.
+     */
+    public static boolean isBigScreen(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
 }
