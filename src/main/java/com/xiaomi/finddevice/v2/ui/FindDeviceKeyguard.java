@@ -173,8 +173,14 @@ public class FindDeviceKeyguard extends PowerfulKeyguard {
     protected WindowManager.LayoutParams buildWindowLayoutParams() {
         WindowManager.LayoutParams lp = super.buildWindowLayoutParams();
 
-        // Extra window flags added on top of the base layout parameters.
-        lp.extraFlags |= 0x800 | 0x8000;
+        // Extra window flags added on top of the base layout parameters. extraFlags is a field the
+        // vendor's framework adds to LayoutParams; a host without it keeps the base parameters.
+        try {
+            java.lang.reflect.Field extraFlags = WindowManager.LayoutParams.class.getField("extraFlags");
+            extraFlags.setInt(lp, extraFlags.getInt(lp) | 0x800 | 0x8000);
+        } catch (ReflectiveOperationException e) {
+            XLogger.log("No LayoutParams.extraFlags on this host. ");
+        }
 
         return lp;
     }

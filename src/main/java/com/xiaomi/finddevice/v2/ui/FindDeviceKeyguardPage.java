@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewPropertyAnimator;
 
+import miui.cloud.common.XLogger;
 import miui.os.Build;
 
 /**
@@ -66,7 +67,13 @@ public class FindDeviceKeyguardPage extends ContextWrapper {
         // layout.
         if (TextUtils.equals(Build.DEVICE, "ruyi")) {
             DeviceStateManager manager = getSystemService(DeviceStateManager.class);
-            boolean outScreen = manager.getCurrentState() == 0;
+            // getCurrentState is hidden framework API that the SDK 35 stubs no longer list.
+            boolean outScreen = false;
+            try {
+                outScreen = (int) DeviceStateManager.class.getMethod("getCurrentState").invoke(manager) == 0;
+            } catch (ReflectiveOperationException e) {
+                XLogger.log("No DeviceStateManager.getCurrentState on this host. ");
+            }
             if (outScreen) {
                 refreshForOutScreen();
             } else {
