@@ -37,7 +37,6 @@ import encoding.Base64Util;
 import crypto4.CryptoException;
 import finddevice.ServiceClient;
 import com.xiaomi.accountsdk.request.CipherException;
-import keystore.KeyStoreAccessException;
 import response.BindInfoResponse;
 import response.ResponseContent;
 import response.ResponseSpecResult;
