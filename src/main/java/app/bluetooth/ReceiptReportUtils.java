@@ -27,16 +27,16 @@ public class ReceiptReportUtils {
     // 获取要上报的回执参数
     public static HashMap<String, String> buildReportArgs(Context context, int command, int componentId, int msgId, JSONObject locationInfo, String deviceType) {
         try {
-            JSONObject receiptContent = new CommandReplyBuilder(context).buildReceiptContent(command, deviceType, componentId, locationInfo);
+            JSONObject receiptContent = new CommandReplyBuilder(context).buildLocationReply(command, deviceType, componentId, locationInfo);
 
             // Cloud time advanced by the time elapsed since the first request
             long timestamp = (SystemClock.elapsedRealtime() - RebootClearStorage.getFirstRequestTime(context)) + RebootClearStorage.getCloudTime(context);
             // The content is sent unencrypted, which matches isContentEncrypted false. The version
             // written here is the literal 5, not VERSION.
-            JSONObject receiptInfos = new JSONObject().put("isContentEncrypted", false).put("timestamp", timestamp).put("version", 5).put("userId", AccountHelper.getAccountName(context)).put("msgId", msgId).put("fid", FidUtils.getFid(context)).put("receiptContent", receiptContent);
+            JSONObject receiptInfos = new JSONObject().put("isContentEncrypted", false).put("timestamp", timestamp).put("version", 5).put("userId", AccountHelper.getAccountName(context)).put("msgId", msgId).put("fid", DeviceFidManager.getFid(context)).put("receiptContent", receiptContent);
             HashMap<String, String> args = newArgsMap();
             args.put("cloudsp_receiptInfos", receiptInfos.toString());
-            args.put("cloudsp_fid", FidUtils.getFid(context));
+            args.put("cloudsp_fid", DeviceFidManager.getFid(context));
             args.put("cloudsp_userId", AccountHelper.getAccountName(context));
             return args;
         } catch (Exception e) {
@@ -72,10 +72,10 @@ public class ReceiptReportUtils {
 
             long timestamp = (SystemClock.elapsedRealtime() - RebootClearStorage.getFirstRequestTime(context)) + RebootClearStorage.getCloudTime(context);
             // receiptContent is a JSON array here, while the single-receipt form uses an object.
-            JSONObject receiptInfos = new JSONObject().put("isContentEncrypted", false).put("timestamp", timestamp).put("version", 5).put("userId", AccountHelper.getAccountName(context)).put("msgId", 9).put("fid", FidUtils.getFid(context)).put("receiptContent", receiptArray);
+            JSONObject receiptInfos = new JSONObject().put("isContentEncrypted", false).put("timestamp", timestamp).put("version", 5).put("userId", AccountHelper.getAccountName(context)).put("msgId", 9).put("fid", DeviceFidManager.getFid(context)).put("receiptContent", receiptArray);
             HashMap<String, String> args = newArgsMap();
             args.put("cloudsp_receiptInfos", receiptInfos.toString());
-            args.put("cloudsp_fid", FidUtils.getFid(context));
+            args.put("cloudsp_fid", DeviceFidManager.getFid(context));
             args.put("cloudsp_userId", AccountHelper.getAccountName(context));
             return args;
         } catch (Exception e) {

@@ -102,7 +102,7 @@ public class LeAudioHelper {
         for (BluetoothDevice device : list) {
             Logger.info(TAG + " getConnectedDevices device.address=" + device.getAddress());
             if (isSupportedDevice(device)) {
-                String stateStr = twsHelper.getConnectionState(device);
+                String stateStr = twsHelper.getLeaMmaConfig(device);
                 Logger.info(TAG + " getConnectedDevices stateStr=" + stateStr + " address=" + device.getAddress());
                 try {
                     int state = Integer.parseInt(stateStr);
@@ -129,11 +129,11 @@ public class LeAudioHelper {
             return null;
         }
         List<BluetoothDevice> list = leAudio.getConnectedDevices();
-        String pairDeviceInfos = twsHelper.getPairDeviceInfos(defaultDevice);
+        String pairDeviceInfos = twsHelper.getLeaDeviceConfig(defaultDevice);
         Logger.info(TAG + " getLeConnectedDevice pairDeviceInfos=" + pairDeviceInfos);
         for (BluetoothDevice device : list) {
             if (isSupportedDevice(device)) {
-                String stateStr = twsHelper.getConnectionState(device);
+                String stateStr = twsHelper.getLeaMmaConfig(device);
                 Logger.info(TAG + " getLeConnectedDevice isSupportInf stateStr=" + stateStr + " address=" + device.getAddress());
                 try {
                     int state = Integer.parseInt(stateStr);
@@ -156,7 +156,7 @@ public class LeAudioHelper {
     }
 
     public String getLePairDeviceInfos(BluetoothDevice device) {
-        String pairDeviceInfos = twsHelper.getPairDeviceInfos(device);
+        String pairDeviceInfos = twsHelper.getLeaDeviceConfig(device);
         Logger.info(TAG + " getLePairDeviceInfos=" + pairDeviceInfos);
         return pairDeviceInfos;
     }
@@ -219,7 +219,7 @@ public class LeAudioHelper {
         if (twsHelper == null) {
             return false;
         }
-        String isValid = twsHelper.getSupportVersion(device);
+        String isValid = twsHelper.getInterfaceVersion(device);
         Logger.info(TAG + " isSupportInf isValid=" + isValid);
         if (TextUtils.isEmpty(isValid)) {
             return false;
