@@ -18,7 +18,7 @@ import iot.IotSpecInfo;
 import app.proxy.Logger;
 import app.net.ResultCallback;
 import auth.NetworkManager;
-import operation.OperationCallback;
+import listener.OperationCallback;
 import device.RequestFactory;
 import sdk.DataCallback;
 import smarthome.SmartHomeSdk;
