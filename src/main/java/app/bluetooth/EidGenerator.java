@@ -28,7 +28,12 @@ import org.json.JSONObject;
 
 import encoding.Base64Util;
 
-import y80.i_2;
+import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.ec.CustomNamedCurves;
+import org.bouncycastle.crypto.generators.HKDFBytesGenerator;
+import org.bouncycastle.crypto.params.HKDFParameters;
+import org.bouncycastle.math.ec.ECPoint;
 
 import crypto4.CryptoException;
 
@@ -40,14 +45,14 @@ import app.proxy.Logger;
 
 import app.stat.StatTracker;
 
-import net.RequestException;
+import account.auth.FindService.RequestException;
 
 public class EidGenerator {
 
     public static final String curveName = "secp160r1";
-    public static w80.e_2 domainParams;
+    public static X9ECParameters domainParams;
     public static BigInteger curveOrder;
-    public static i_2 basePoint;
+    public static ECPoint basePoint;
     public static final String providerName = "BC";
     public static byte[] rootKey;
 
@@ -59,7 +64,7 @@ public class EidGenerator {
     public static List<String> maskEidList(List<String> eidList) {
         List<String> maskList = new ArrayList<>();
         for (String eidBase64 : eidList) {
-            byte[] eidHash256 = DigestUtils.sha256(DigestUtils.hash(Base64Util.decode(eidBase64)));
+            byte[] eidHash256 = DigestUtils.sha256Digest(DigestUtils.sha256Digest(Base64Util.decode(eidBase64)));
             maskList.add(Base64Util.encode(eidHash256));
         }
         return maskList;
@@ -101,8 +106,8 @@ public class EidGenerator {
         byte[] partsKeyCipherText;
         try {
             partsKeyCipherText = Base64Util.decode(encryptRootKeyFromServer);
-            AppKeyItem appKeyItem = AppKeyManager.getAppKeyByVersion(context, appKeyVersionFromServer);
-            String appKey = appKeyItem.key;
+            AppKeyManager.AppKey appKeyItem = AppKeyManager.getAppKeyByVersion(context, appKeyVersionFromServer);
+            String appKey = appKeyItem.appKey;
             AesCoder aesCoder = new AesCoder(Base64.decode(appKey, Base64.NO_WRAP));
             rootKey = aesCoder.decryptBytes(partsKeyCipherText);
             Logger.debug("getPartsEidListBlock: offline  getRootKeyFromServer ----" + encryptRootKeyFromServer);
@@ -125,8 +130,8 @@ public class EidGenerator {
         byte[] partsKeyCipherText;
         try {
             partsKeyCipherText = Base64Util.decode(encryptRootKeyFromServer);
-            AppKeyItem appKeyItem = AppKeyManager.getAppKeyByVersion(context, appKeyVersionFromServer);
-            String appKey = appKeyItem.key;
+            AppKeyManager.AppKey appKeyItem = AppKeyManager.getAppKeyByVersion(context, appKeyVersionFromServer);
+            String appKey = appKeyItem.appKey;
             rootKey = AesGcmCipher.decryptWithTag128(Base64.decode(appKey, Base64.NO_WRAP), Base64Util.decode(ivBase64), partsKeyCipherText);
             Logger.debug("getPartsEidListBlock: offline  getRootKeyFromServer ----" + encryptRootKeyFromServer);
             return rootKey;
@@ -139,9 +144,9 @@ public class EidGenerator {
     }
 
     public static void initCurve() {
-        domainParams = s80.c_2.b(curveName);
-        curveOrder = domainParams.d();
-        basePoint = domainParams.b();
+        domainParams = CustomNamedCurves.getByName(curveName);
+        curveOrder = domainParams.getN();
+        basePoint = domainParams.getG();
     }
 
     /**
@@ -248,7 +253,7 @@ public class EidGenerator {
 
                 byte[] tPub_zip = prependByte(tPub, (byte) 0x02);
 
-                byte[] d_share = domainParams.a().k(tPub_zip).z(ePriKey).B().f().e();
+                byte[] d_share = domainParams.getCurve().decodePoint(tPub_zip).multiply(ePriKey).normalize().getAffineXCoord().getEncoded();
 
                 byte[] resultSharedKeyNonce = hkdf(d_share, "derive".getBytes(StandardCharsets.UTF_8), 44);
                 byte[] gcmKey = Arrays.copyOfRange(resultSharedKeyNonce, 0, 32);
@@ -283,11 +288,11 @@ public class EidGenerator {
         byte[] tPubKey = Base64Util.decode(info.broadcastContentBase64.substring(14, 54));
         BigInteger ePriKey = randomBelow(160, curveOrder);
 
-        i_2 ePubKey = basePoint.z(ePriKey).B();
+        ECPoint ePubKey = basePoint.multiply(ePriKey).normalize();
 
-        byte[] ePub_zip = ePubKey.f().e();
+        byte[] ePub_zip = ePubKey.getAffineXCoord().getEncoded();
         byte[] tPub_zip = prependByte(tPubKey, (byte) 0x02);
-        byte[] d_share = domainParams.a().k(tPub_zip).z(ePriKey).B().f().e();
+        byte[] d_share = domainParams.getCurve().decodePoint(tPub_zip).multiply(ePriKey).normalize().getAffineXCoord().getEncoded();
         byte[] sharedKeyNonce = hkdf(d_share, "derive".getBytes(StandardCharsets.UTF_8), 44);
         byte[] gcmKey = Arrays.copyOfRange(sharedKeyNonce, 0, 32);
         byte[] gcmNonce = Arrays.copyOfRange(sharedKeyNonce, 32, 44);
@@ -316,7 +321,7 @@ public class EidGenerator {
 
         FcsnAssistInfo assistInfo = new FcsnAssistInfo(
                 Base64Util.encode(ePub_zip),
-                Base64Util.encode(DigestUtils.hash(tPubKey)),
+                Base64Util.encode(DigestUtils.sha256Digest(tPubKey)),
                 info.broadcastElapseTs,
                 info.locationElapseTs,
                 locationEncryptStr,
@@ -403,20 +408,20 @@ public class EidGenerator {
         }
         BigInteger privateKey = new BigInteger(d);
         privateKey = privateKey.mod(curveOrder);
-        i_2 publicKey = basePoint.z(privateKey).B();
+        ECPoint publicKey = basePoint.multiply(privateKey).normalize();
 
-        byte[] ePub_zip = publicKey.f().e();
+        byte[] ePub_zip = publicKey.getAffineXCoord().getEncoded();
 
-        privateKeyCache.put(Base64.encodeToString(DigestUtils.hash(ePub_zip), Base64.NO_WRAP), privateKey);
+        privateKeyCache.put(Base64.encodeToString(DigestUtils.sha256Digest(ePub_zip), Base64.NO_WRAP), privateKey);
         return ePub_zip;
 
     }
 
     public final byte[] hkdf(byte[] m, byte[] info, int length) {
-        c70.x_2 kdf = new c70.x_2(new x60.b0_2());
-        kdf.c(new k70.d1_2(m, info, null));
+        HKDFBytesGenerator kdf = new HKDFBytesGenerator(new SHA256Digest());
+        kdf.init(new HKDFParameters(m, info, null));
         byte[] output = new byte[length];
-        kdf.a(output, 0, length);
+        kdf.generateBytes(output, 0, length);
         return output;
     }
 
