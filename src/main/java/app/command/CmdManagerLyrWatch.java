@@ -33,8 +33,8 @@ import com.xiaomi.continuity.messagecenter.MessageOptionsV3;
 import com.xiaomi.continuity.messagecenter.TopicConfig;
 import com.xiaomi.continuity.networking.NetworkingManager;
 import com.xiaomi.continuity.networking.TrustedDeviceInfo;
-import com.xiaomi.continuity.networking.p0_2;
-import com.xiaomi.continuity.networking.v0_2;
+import com.xiaomi.continuity.networking.DeviceProp;
+import com.xiaomi.continuity.networking.DiscoveryFilter;
 
 import encoding.Base64Util;
 
@@ -121,7 +121,7 @@ public class CmdManagerLyrWatch extends ChannelCmdManager {
         // getOnlineLyraDevices.
         List<TrustedDeviceInfo> deviceInfoList = getOnlineLyraDevices();
         for (TrustedDeviceInfo deviceInfo : deviceInfoList) {
-            if (deviceInfo.c().equals(channel.getExtraData())) {
+            if (deviceInfo.getDeviceId().equals(channel.getExtraData())) {
                 Logger.d(logTag, "can Connect device id = " + channel.getExtraData());
                 return true;
             }
@@ -132,8 +132,8 @@ public class CmdManagerLyrWatch extends ChannelCmdManager {
 
     /**
      * Returns reachable watches. Bound devices are included directly. Any other device is included
-     * only when its master device is in the paired list, supports dual-core wear and reports t()
-     * or r(). An empty list means none were found or a precondition failed.
+     * only when its master device is in the paired list, supports dual-core wear and has medium
+     * 128 or 65536 (wlan or restricted wlan). An empty list means none were found or a precondition failed.
      */
     private List<TrustedDeviceInfo> getOnlineLyraDevices() {
 
@@ -145,31 +145,31 @@ public class CmdManagerLyrWatch extends ChannelCmdManager {
         List<TrustedDeviceInfo> deviceInfos;
 
         try {
-            pairDevices = networkingManager.X(buildDiscoveryFilter());
-            deviceInfos = networkingManager.X(buildOnlineQuery());
+            pairDevices = networkingManager.getTrustedDeviceInfosChecked(buildDiscoveryFilter());
+            deviceInfos = networkingManager.getTrustedDeviceInfosChecked(buildOnlineQuery());
         } catch (NotSupportedException e) {
             Logger.e(logTag, "getOnlineLyraDevice error", e);
             return deviceInfoList;
         }
-        TrustedDeviceInfo localDeviceInfo = networkingManager.O();
+        TrustedDeviceInfo localDeviceInfo = networkingManager.getLocalDeviceInfo();
         if (localDeviceInfo == null) {
             Logger.d(logTag, "localDeviceInfo is null");
             return deviceInfoList;
         }
 
         // When the local device lacks dual-core wear support, no devices are reported at all.
-        if (!supportsDualCoreWear(localDeviceInfo.c())) {
+        if (!supportsDualCoreWear(localDeviceInfo.getDeviceId())) {
             Logger.d(logTag, "local device not support dual core wear");
             return deviceInfoList;
         }
 
         if (deviceInfos != null) {
             for (TrustedDeviceInfo deviceInfo : deviceInfos) {
-                if (isBindDevice(deviceInfo.c())) {
+                if (isBindDevice(deviceInfo.getDeviceId())) {
                     deviceInfoList.add(deviceInfo);
                     continue;
                 }
-                String masterDeviceId = networkingManager.T(deviceInfo.c(), p0_2.PropGetMasterDeviceId.c());
+                String masterDeviceId = networkingManager.getProperty(deviceInfo.getDeviceId(), DeviceProp.PropGetMasterDeviceId.getValue());
                 Logger.d(logTag, "masterDeviceId:" + masterDeviceId);
                 if (TextUtils.isEmpty(masterDeviceId)) {
                     Logger.d(logTag, "masterDeviceId is empty");
@@ -180,7 +180,7 @@ public class CmdManagerLyrWatch extends ChannelCmdManager {
                 // throw.
                 for (TrustedDeviceInfo deviceInfo2 : pairDevices) {
                     Logger.d(logTag, "phoneDeviceInfo: " + deviceInfo2);
-                    if (deviceInfo2.c().equals(masterDeviceId)) {
+                    if (deviceInfo2.getDeviceId().equals(masterDeviceId)) {
                         masterDeviceInfo = deviceInfo2;
                         break;
                     }
@@ -195,7 +195,7 @@ public class CmdManagerLyrWatch extends ChannelCmdManager {
                     continue;
                 }
 
-                if (masterDeviceInfo.t() || masterDeviceInfo.r()) {
+                if (masterDeviceInfo.hasMediumFlag128() || masterDeviceInfo.hasMediumFlag65536()) {
                     Logger.d(logTag, "masterDeviceInfo online " + masterDeviceInfo);
                     deviceInfoList.add(deviceInfo);
                 } else {
@@ -207,7 +207,7 @@ public class CmdManagerLyrWatch extends ChannelCmdManager {
     }
 
     @NonNull
-    private v0_2 buildOnlineQuery() {
+    private DiscoveryFilter buildOnlineQuery() {
         List<Integer> trustedDeviceTypeList = new ArrayList<>();
         trustedDeviceTypeList.add(1);
         List<Integer> trustedDeviceDataList = new ArrayList<>();
@@ -219,13 +219,13 @@ public class CmdManagerLyrWatch extends ChannelCmdManager {
         mediumTypeList.add(2);
         mediumTypeList.add(128);
         mediumTypeList.add(65536);
-        v0_2 discoveryFilter = new v0_2();
+        DiscoveryFilter discoveryFilter = new DiscoveryFilter();
         // This query uses the fixed packageName, while buildDiscoveryFilter uses this app's own
         // package name.
-        discoveryFilter.g(new ServiceName(packageName, serviceName));
-        discoveryFilter.h(trustedDeviceTypeList);
-        discoveryFilter.e(trustedDeviceDataList);
-        discoveryFilter.f(mediumTypeList);
+        discoveryFilter.setServiceName(new ServiceName(packageName, serviceName));
+        discoveryFilter.setTrustedTypes(trustedDeviceTypeList);
+        discoveryFilter.setDeviceTypes(trustedDeviceDataList);
+        discoveryFilter.setMediumTypes(mediumTypeList);
         return discoveryFilter;
     }
 
@@ -237,7 +237,7 @@ public class CmdManagerLyrWatch extends ChannelCmdManager {
         if (networkingManager != null) {
             return true;
         }
-        networkingManager = NetworkingManager.M(AppContext.getContext());
+        networkingManager = NetworkingManager.getInstance(AppContext.getContext());
         if (networkingManager == null) {
             Logger.e(logTag, "NetworkingManager failed to initialize from AppUtil.getApp()");
             return false;
@@ -249,18 +249,18 @@ public class CmdManagerLyrWatch extends ChannelCmdManager {
         if (!ensureNetworkingManager()) {
             return false;
         }
-        return networkingManager.N(deviceId, p0_2.PropSupportDualCoreWear.c()) == 1;
+        return networkingManager.getIntProperty(deviceId, DeviceProp.PropSupportDualCoreWear.getValue()) == 1;
     }
 
     private boolean isBindDevice(String deviceId) {
         if (!ensureNetworkingManager()) {
             return false;
         }
-        return networkingManager.N(deviceId, p0_2.PropIsBindDevice.c()) == 1;
+        return networkingManager.getIntProperty(deviceId, DeviceProp.PropIsBindDevice.getValue()) == 1;
     }
 
     @NonNull
-    private v0_2 buildDiscoveryFilter() {
+    private DiscoveryFilter buildDiscoveryFilter() {
         List<Integer> trustedDeviceTypeList = new ArrayList<>();
         trustedDeviceTypeList.add(1);
         List<Integer> trustedDeviceDataList = new ArrayList<>();
@@ -268,11 +268,11 @@ public class CmdManagerLyrWatch extends ChannelCmdManager {
         List<Integer> mediumTypeList = new ArrayList<>();
         mediumTypeList.add(128);
         mediumTypeList.add(65536);
-        v0_2 discoveryFilter = new v0_2();
-        discoveryFilter.g(new ServiceName(AppContext.getContext().getPackageName(), serviceName));
-        discoveryFilter.h(trustedDeviceTypeList);
-        discoveryFilter.e(trustedDeviceDataList);
-        discoveryFilter.f(mediumTypeList);
+        DiscoveryFilter discoveryFilter = new DiscoveryFilter();
+        discoveryFilter.setServiceName(new ServiceName(AppContext.getContext().getPackageName(), serviceName));
+        discoveryFilter.setTrustedTypes(trustedDeviceTypeList);
+        discoveryFilter.setDeviceTypes(trustedDeviceDataList);
+        discoveryFilter.setMediumTypes(mediumTypeList);
         return discoveryFilter;
     }
 
@@ -286,7 +286,7 @@ public class CmdManagerLyrWatch extends ChannelCmdManager {
             if (!subscribed) {
                 // Unlike ensureNetworkingManager, this replaces any existing manager every time
                 // the subscription is set up.
-                networkingManager = NetworkingManager.M(AppContext.getContext());
+                networkingManager = NetworkingManager.getInstance(AppContext.getContext());
                 publishManager = PublisherManager.getInstance(AppContext.getContext());
                 int register = publishManager.registerTopicConfig(new TopicConfig(TOPIC_NAME));
                 publishManager.unSubscribe(TOPIC_NAME);
