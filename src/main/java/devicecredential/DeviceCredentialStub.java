@@ -167,7 +167,7 @@ public class DeviceCredentialStub extends Binder {
     }
 
     public final boolean isTzSupported(){
-        return DeviceIdSource.getCurrent() == DeviceIdSource.DeviceIdMode.TZ;
+        return DeviceIdSource.getIdMode() == DeviceIdSource.DeviceIdMode.TZ;
     }
 
     /**

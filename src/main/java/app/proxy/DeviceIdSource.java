@@ -44,7 +44,6 @@ public class DeviceIdSource {
     }
 
     public final String devId;
-    public final String deviceId;
     public final DevType devType;
     public final String model;
     public final KeystoreType keystoreType;
@@ -54,7 +53,6 @@ public class DeviceIdSource {
 
     public DeviceIdSource(XDeviceInfo info) {
         this.devId = info.deviceId;
-        this.deviceId = info.deviceId;
         this.devType = info.type == XDeviceInfo.DeviceType.PAD ? DevType.PAD : DevType.PHONE;
         this.model = info.model;
         this.keystoreType = info.keyStoreType == XDeviceInfo.KeyStoreType.TZ ? KeystoreType.TZ : KeystoreType.SOFT;
@@ -74,23 +72,7 @@ public class DeviceIdSource {
         return new DeviceIdSource(XDeviceInfo.syncGet(context, reload));
     }
 
-    public static DeviceIdSource fetch(Context context, boolean reload) {
-        return get(context, reload);
-    }
-
-    public static DeviceIdMode getMode() {
-        return XDeviceInfo.getKeyStoreTypeUnblocking() == XDeviceInfo.KeyStoreType.TZ ? DeviceIdMode.TZ : DeviceIdMode.SOFT;
-    }
-
-    public static DeviceIdMode getCurrent() {
-        return getMode();
-    }
-
     public static DeviceIdMode getIdMode() {
-        return getMode();
-    }
-
-    public static DeviceIdMode getDeviceIdMode() {
-        return getMode();
+        return XDeviceInfo.getKeyStoreTypeUnblocking() == XDeviceInfo.KeyStoreType.TZ ? DeviceIdMode.TZ : DeviceIdMode.SOFT;
     }
 }
