@@ -35,11 +35,4 @@ public class ScreenUtils {
                 & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK;
         return size >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
-
-    /**
-     * A large screen (tablet or unfolded foldable): the smallest width is at least 600 dp.
-     */
-    public static boolean isBigScreen(Context context) {
-        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
-    }
 }

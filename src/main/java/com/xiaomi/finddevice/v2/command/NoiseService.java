@@ -323,7 +323,7 @@ public class NoiseService extends Service {
 
     public final void startVolumeMonitor() {
         int maxVolume;
-        boolean isBigScreen = ScreenUtils.isBigScreen(NoiseService.this);
+        boolean isBigScreen = ScreenUtils.isLargeScreen(NoiseService.this);
         if (isBigScreen) {
             // On big screens the alarm is held at 10% of the maximum, truncated: a maximum of 15
             // gives 1.
