@@ -31,7 +31,7 @@ import app.proxy.Logger;
 import callback.CommandCallback2;
 
 import app.crypto.CommandDispatcher;
-import codec.ResponseParser;
+import app.crypto.ResponseParser;
 
 import app.device.CommandBuilder;
 import app.device.DeviceUtils;
@@ -131,7 +131,7 @@ public class PipeConnection {
         EXECUTOR.execute(runnable);
     }
 
-    public synchronized boolean hasNoConnection() {
+    public synchronized boolean hasNoConnectedComponents() {
         return connectedComponents.isEmpty();
     }
 
@@ -454,7 +454,7 @@ public class PipeConnection {
         }
     }
 
-    public void callbackConnection() {
+    public void onConnected() {
         Logger.info(TAG, "callbackConnection", this);
         if (errorCode != 0) {
             CmdSender.INSTANCE.notifyDisconnected("channel_ble", featureId, "", "ble conn failed");
@@ -469,7 +469,7 @@ public class PipeConnection {
         scheduleDelayedDisconnect();
     }
 
-    public void callbackDisconnect() {
+    public void onDisconnected() {
         Logger.info(TAG, "callbackDisConnect", this);
         BleDeviceManager.mainHandler.post(this::trySendCmd);
         CmdSender.INSTANCE.notifyDisconnected("channel_ble", featureId, "", "ble conn disconnected");
@@ -493,7 +493,7 @@ public class PipeConnection {
         Logger.info(TAG, "callbackCmdTimeout dataHandler=" + dataHandler);
         if (dataHandler != null
                 && dataHandler.getCallback() != null) {
-            dataHandler.getCallback().onErrCode("", featureId, 0,
+            dataHandler.getCallback().onErrCode("", featureId, 0L,
                     -6001, "send cmd timeout");
         }
     }

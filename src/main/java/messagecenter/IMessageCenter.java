@@ -229,7 +229,7 @@ public interface IMessageCenter extends IInterface {
                     MessageOptionsV2 _arg2 = (MessageOptionsV2) MessageCenterParcels.readNullableParcelable(data, MessageOptionsV2.CREATOR);
                     MessageDataV2 _arg3 = (MessageDataV2) MessageCenterParcels.readNullableParcelable(data, MessageDataV2.CREATOR);
                     Bundle _arg4 = (Bundle) MessageCenterParcels.readNullableParcelable(data, Bundle.CREATOR);
-                    PublishResultV2 _arg5 = PublishResultV2.Stub.asInterface(data.readStrongBinder());
+                    PublishResultV2 _arg5 = PublishResultV2.StubV2.asInterface(data.readStrongBinder());
 
                     int _result = this.sendMessageV2(_arg0, _arg1, _arg2, _arg3, _arg4, _arg5);
                     reply.writeNoException();
@@ -244,7 +244,7 @@ public interface IMessageCenter extends IInterface {
                     MessageOptionsV3 _arg2 = (MessageOptionsV3) MessageCenterParcels.readNullableParcelable(data, MessageOptionsV3.CREATOR);
                     MessageDataV2 _arg3 = (MessageDataV2) MessageCenterParcels.readNullableParcelable(data, MessageDataV2.CREATOR);
                     Bundle _arg4 = (Bundle) MessageCenterParcels.readNullableParcelable(data, Bundle.CREATOR);
-                    PublishResultV2 _arg5 = PublishResultV2.Stub.asInterface(data.readStrongBinder());
+                    PublishResultV2 _arg5 = PublishResultV2.StubV2.asInterface(data.readStrongBinder());
 
                     int _result = this.sendMessageV3(_arg0, _arg1, _arg2, _arg3, _arg4, _arg5);
                     reply.writeNoException();

@@ -10,5 +10,5 @@ public interface MessageBuilder<T> {
 
     MessageBuilder withParcelable(Parcelable parcelable);
 
-    MessageBuilder withValue(T v);
+    MessageBuilder setCallback(T callback);
 }

@@ -16,7 +16,7 @@ import com.xiaomi.continuity.messagecenter.MessageOptionsV3;
 import com.xiaomi.continuity.messagecenter.TopicConfig;
 import com.xiaomi.continuity.weltara.WeltaraConfig;
 import com.xiaomi.continuity.weltara.utils.Log;
-import com.xiaomi.continuity.networking.BuildRegionProvider;
+import com.xiaomi.continuity.networking.DeviceProp;
 import com.xiaomi.continuity.networking.NetworkingManager;
 import com.xiaomi.continuity.networking.TrustedDeviceInfo;
 
@@ -250,8 +250,8 @@ public class PublisherManager {
         }
         int ret = 0;
         try {
-            String localUdid = trustedDeviceInfo.getUdid();
-            ret = NetworkingManager.getInstance(this.context).getServiceStatus(localUdid, BuildRegionProvider.PropSupportLinkData.getKey());
+            String localUdid = trustedDeviceInfo.getDeviceId();
+            ret = NetworkingManager.getInstance(this.context).getServiceStatus(localUdid, DeviceProp.PropSupportLinkData.getValue());
         } catch (Exception e) {
             Log.e(TAG, "isLyraSupportV2 Exception : " + e.getMessage());
         }

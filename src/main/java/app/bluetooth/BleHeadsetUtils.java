@@ -22,7 +22,7 @@ import androidx.annotation.Nullable;
 
 import com.xiaomi.finddevice.common.util.SecureDataManager;
 import app.proxy.Logger;
-import localbroadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.security.PublicKey;
 import java.util.HashMap;
@@ -370,12 +370,12 @@ public class BleHeadsetUtils {
     }
 
     /**
-     * Sent through LocalBroadcaster, so only receivers registered with it get this.
+     * Sent through LocalBroadcastManager, so only receivers registered with it get this.
      */
     public static void sendCloseAccessoryFindBroadcast(Context context, String macAddress) {
         Intent intent = new Intent("com.xiaomi.finddevice.action.ACCESSORY_CLOSE_SUCCESS");
         intent.putExtra("mac", macAddress);
-        LocalBroadcaster.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         Logger.info(LOG_TAG, "sendCloseAccessoryFindBroadcast: MAC: " + macAddress);
     }
 

@@ -74,7 +74,7 @@ public class DeviceImageCache {
      */
     public static void cacheAllImageUrls(FDevice fDevice) {
         String iconUrl = "";
-        if (DeviceTypeRegistry.ACCESSORY_TYPES.containsKey(fDevice.getDeviceType())) {
+        if (DeviceNameUtils.DEVICE_TYPE_NAMES.containsKey(fDevice.getDeviceType())) {
             try {
                 iconUrl = fDevice.getAccessoryDeviceInfo().getCustomInfo().getIconUrl();
             } catch (Exception e) {

@@ -27,8 +27,8 @@ import com.xiaomi.continuity.channel.ConfirmInfo;
 import com.xiaomi.continuity.channel.ConfirmInfoV2;
 import com.xiaomi.continuity.channel.Packet;
 import com.xiaomi.continuity.channel.ServerChannelOptionsV2;
-import com.xiaomi.continuity.channel.d0_2;
-import com.xiaomi.continuity.channel.p_2;
+import com.xiaomi.continuity.channel.ChannelException;
+import com.xiaomi.continuity.channel.ChannelManager;
 
 import wearable.protocol.LocalData;
 import config.PlatformType;
@@ -66,7 +66,7 @@ import app.device.HexUtil;
 public class CmdManager extends ChannelCmdManager implements ChannelListener {
     public static final String LOG_TAG = "CmdManagerLyrIphone";
     public static String findDeviceServiceName = "findDeviceService";
-    public p_2 channelManager;
+    public ChannelManager channelManager;
 
     public ServiceName serviceName;
     public final CountDownLatch initLatch = new CountDownLatch(1);
@@ -137,11 +137,11 @@ public class CmdManager extends ChannelCmdManager implements ChannelListener {
                 return true;
             }
 
-            serviceName = new ServiceName.b_2().b(findDeviceServiceName).c("com.xiaomi.finddevice").a();
+            serviceName = new ServiceName.ServiceNameBuilder().setName(findDeviceServiceName).setPackageName("com.xiaomi.finddevice").build();
             ServerChannelOptionsV2 serverChannelOptions = new ServerChannelOptionsV2(16);
-            channelManager = p_2.f(AppContext.getContext());
-            Logger.info(LOG_TAG, "unregisterChannel listener: " + channelManager.Z(serviceName));
-            int ret = channelManager.e0(serviceName, serverChannelOptions, this, AppContext.getContext().getMainExecutor());
+            channelManager = ChannelManager.getInstance(AppContext.getContext());
+            Logger.info(LOG_TAG, "unregisterChannel listener: " + channelManager.removeService(serviceName));
+            int ret = channelManager.createServerChannel(serviceName, serverChannelOptions, this, AppContext.getContext().getMainExecutor());
             if (ret == 0) {
                 initialized = true;
                 initLatch.countDown(); // release waiting sendCmd threads
@@ -168,7 +168,7 @@ public class CmdManager extends ChannelCmdManager implements ChannelListener {
     public void onChannelConfirm(String deviceId, ServiceName serviceName, int channelId, ConfirmInfo confirmInfo) {
         Logger.info(LOG_TAG, "onChannelConfirm called, deviceId = " + deviceId + ", serviceName = " + serviceName + ", confirmInfo = " + confirmInfo);
         if (serviceName.getName().equals(findDeviceServiceName) && isTargetDevice(deviceId)) {
-            channelManager.I(channelId, 0);
+            channelManager.getLinkQuality(channelId, 0);
         }
     }
 
@@ -176,7 +176,7 @@ public class CmdManager extends ChannelCmdManager implements ChannelListener {
     public void onChannelConfirmV2(String deviceId, ServiceName serviceName, int channelId, ConfirmInfoV2 confirmInfo) {
         Logger.info(LOG_TAG, "onChannelConfirmV2 called, deviceId = " + deviceId + ", serviceName = " + serviceName + ", confirmInfo = " + confirmInfo);
         if (serviceName.getName().equals(findDeviceServiceName) && isTargetDevice(deviceId)) {
-            channelManager.L(channelId, 0, null);
+            channelManager.sendData(channelId, 0, null);
         }
     }
 
@@ -310,7 +310,7 @@ public class CmdManager extends ChannelCmdManager implements ChannelListener {
                     if (req.callback != null) {
                         req.callback.onCommandResponse(req.deviceId, req.deviceAddress, result, responseBytes);
                     }
-                } catch (d0_2 | CmdException | CipherException | IOException | GeneralSecurityException exception) {
+                } catch (ChannelException | CmdException | IOException | GeneralSecurityException exception) {
                     Logger.info(LOG_TAG, "SyncSendException, deviceId = " + req.deviceId + ", nonceTs = " + req.nonceTs, ", exceptionDetail is", exception);
                     if (req.callback != null) {
                         req.callback.onErrCode(req.deviceId, req.deviceAddress, req.nonceTs, -1, exception.getMessage());
@@ -354,7 +354,7 @@ public class CmdManager extends ChannelCmdManager implements ChannelListener {
         clientChannelOptions.setConnectMediumType(0);
         clientChannelOptions.setTrustLevel(16);
         Logger.info(LOG_TAG, "create channel for " + deviceId);
-        return channelManager.c0(deviceId, serviceName, clientChannelOptions,
+        return channelManager.createClientChannelByName(deviceId, serviceName, clientChannelOptions,
                 this, AppContext.getContext().getMainExecutor());
     }
 

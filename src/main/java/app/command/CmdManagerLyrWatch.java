@@ -295,9 +295,9 @@ public class CmdManagerLyrWatch extends ChannelCmdManager {
                     @Override
                     public void onSubscribe(String deviceId, String topic, MessageDataV2 message) {
                         Logger.d(logTag, "onSubscribe", " deviceId: " + deviceId + " topicName: " + topic +
-                                " , message2BaseData: " + new String(message.c(), StandardCharsets.UTF_8) +
-                                " , messageExtendData: " + Base64Util.encode(message.d()));
-                        byte[] rspBytes = message.d();
+                                " , message2BaseData: " + new String(message.getPayload(), StandardCharsets.UTF_8) +
+                                " , messageExtendData: " + Base64Util.encode(message.getAttachment()));
+                        byte[] rspBytes = message.getAttachment();
                         if (rspBytes != null) {
                             Logger.d(logTag,"onSubscribe rspData " + Base64Util.encode(rspBytes));
 
@@ -389,8 +389,8 @@ public class CmdManagerLyrWatch extends ChannelCmdManager {
                     public void onMessageReceived(String deviceId, String topic, MessageData message) {
                         Logger.d(logTag, "onSubscribe",
                                 " deviceId: " + deviceId + " topicName: " + topic +
-                                        " , messageBaseData: " + new String(message.b(), StandardCharsets.UTF_8) +
-                                        " , messageExtendData: " + new String(message.c(), StandardCharsets.UTF_8));
+                                        " , messageBaseData: " + new String(message.getPayload(), StandardCharsets.UTF_8) +
+                                        " , messageExtendData: " + new String(message.getAttachment(), StandardCharsets.UTF_8));
                     }
                 }); // 注册监听
                 if (addResult == 0) {
@@ -532,20 +532,20 @@ public class CmdManagerLyrWatch extends ChannelCmdManager {
         List<String> extraTagList = new ArrayList<>();
         extraTagList.add(event.getChannel().getExtraData());
         MessageOptionsV3 options = new MessageOptionsV3();
-        options.p(extraTagList);
-        options.s(1);
-        options.m(1);
-        options.r(65666);
+        options.setExtraTags(extraTagList);
+        options.setMode(1);
+        options.setPriority(1);
+        options.setFlags(65666);
 
         MessageDataV2 messageData = new MessageDataV2();
-        messageData.n(1);
-        messageData.m(event.getSpecData());
+        messageData.setFlags(1);
+        messageData.setAttachment(event.getSpecData());
         localPublishManager.publishUpgrade(TOPIC_NAME, options, messageData,
                 new PublisherManager.PublishCallback() {
 
                     @Override
                     public void onSendFailedV2(MessageDataV2 messageData, Bundle extras, int reasonCode) {
-                        Logger.d(logTag, "onSendFailed messageExtendData: " + Base64Util.encode(messageData.d()) + " reasonCode: " + reasonCode
+                        Logger.d(logTag, "onSendFailed messageExtendData: " + Base64Util.encode(messageData.getAttachment()) + " reasonCode: " + reasonCode
                                 + " reason:" + ErrorCodeManager.getErrorMessage(AppContext.getContext(), reasonCode));
                         // Retries are keyed by nonceTs. The first failure stores the event and
                         // retries once after 2000 ms. A second failure for the same nonceTs
@@ -575,8 +575,8 @@ public class CmdManagerLyrWatch extends ChannelCmdManager {
 
                     @Override
                     public void onSendSuccessV2(MessageDataV2 messageData, Bundle extras, int arriveCode) {
-                        Logger.d(logTag, "onSendSuccess messageBaseData: " + new String(messageData.c(), StandardCharsets.UTF_8) +
-                                " , messageExtendData: " + Base64Util.encode(messageData.d()) + " , arriveCode: " + arriveCode);
+                        Logger.d(logTag, "onSendSuccess messageBaseData: " + new String(messageData.getPayload(), StandardCharsets.UTF_8) +
+                                " , messageExtendData: " + Base64Util.encode(messageData.getAttachment()) + " , arriveCode: " + arriveCode);
                         // A command becomes pending only after the publish succeeds. A response
                         // that arrives before this callback runs cannot find its entry and is
                         // dropped.
@@ -586,12 +586,12 @@ public class CmdManagerLyrWatch extends ChannelCmdManager {
 
                     @Override
                     public void onSendFailed(MessageData messageData, int reasonCode) {
-                        Logger.d(logTag, "onSendFailed messageData: " + Base64Util.encode(messageData.c()) + " reasonCode: " + reasonCode);
+                        Logger.d(logTag, "onSendFailed messageData: " + Base64Util.encode(messageData.getAttachment()) + " reasonCode: " + reasonCode);
                     }
 
                     @Override
                     public void onSendSuccess(MessageData messageData, int arriveCode) {
-                        Logger.d(logTag, "onSendSuccess" + " messageExtendData: " + Base64Util.encode(messageData.c()) + " arriveCode: " + arriveCode);
+                        Logger.d(logTag, "onSendSuccess" + " messageExtendData: " + Base64Util.encode(messageData.getAttachment()) + " arriveCode: " + arriveCode);
                     }
                 });
     }

@@ -35,7 +35,6 @@ import response.ResponseSpecResult;
 import wearable.protocol.KeyType;
 import wearable.protocol.LocalData;
 import callback.CommandCallback2;
-import com.xiaomi.accountsdk.request.CipherException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -435,7 +434,7 @@ public class FindBinderChannelManager extends ChannelCmdManager {
             } else {
                 Logger.warn(TAG, "sendCmdInner responseJson code != 0");
             }
-        } catch (JSONException | CipherException | GeneralSecurityException | IOException e) {
+        } catch (JSONException | GeneralSecurityException | IOException e) {
             Logger.warn(TAG, "parseSyncResult exception: " + e);
         }
         return false;

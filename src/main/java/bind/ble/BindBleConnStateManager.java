@@ -16,7 +16,7 @@ import app.proxy.Logger;
 
 import androidx.annotation.Nullable;
 
-import manager.AbstractManager;
+import callback.AbstractManager;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -70,7 +70,7 @@ public class BindBleConnStateManager extends AbstractManager implements DeviceSt
      * DeviceListBusiness or not single-component/AirPods are ignored without notifying anyone.
      */
     @Override
-    public void onDeviceConnected(String type, String fid, String data) {
+    public void onConnected(String type, String fid, String data) {
         Logger.log(TAG, "onConnected: " + type + "; " + fid + "; " + data);
         if ("channel_ble".equals(type) && !TextUtils.isEmpty(fid)) {
             FDevice fDevice = DeviceListBusiness.getInstance().getDeviceByFid(fid);
@@ -193,7 +193,7 @@ public class BindBleConnStateManager extends AbstractManager implements DeviceSt
 
     /**
      * Only a successful bind with a non-empty address updates the cache. The address is looked up
-     * as a fid, and the same caching and notification as onDeviceConnected follow.
+     * as a fid, and the same caching and notification as onConnected follow.
      */
     public void onDeviceBound(String otaAddress, boolean success) {
         Logger.log(TAG, "onDeviceBind: " + otaAddress + "; " + "success=" + success);

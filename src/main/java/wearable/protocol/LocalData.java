@@ -1,5 +1,7 @@
 package wearable.protocol;
 
+import config.PlatformType;
+
 import java.util.Arrays;
 import java.util.Map;
 
@@ -57,6 +59,16 @@ public class LocalData {
     public byte[] sessionKey; // 会话密钥
     public byte[] accessoryPublicKey; // 公钥
     public byte[] accessoryPublicKeyVersion; // 公钥版本标识
+
+    public PlatformType platformType; // platform of the peer
+
+    public PlatformType getPlatformType() {
+        return platformType;
+    }
+
+    public void setPlatformType(PlatformType platformType) {
+        this.platformType = platformType;
+    }
 
     public Map<Region, byte[]> getDeviceKeyMap() {
         return deviceKeyMap;

@@ -6,12 +6,12 @@ import com.xiaomi.continuity.channel.Channel;
 import com.xiaomi.continuity.channel.ConfirmInfo;
 import com.xiaomi.continuity.channel.Packet;
 import com.xiaomi.continuity.channel.ServerChannelOptionsV2;
-import com.xiaomi.continuity.channel.p_2;
+import com.xiaomi.continuity.channel.ChannelManager;
 import com.xiaomi.continuity.networking.BusinessServiceInfo;
 import com.xiaomi.continuity.networking.NetworkingManager;
 import com.xiaomi.continuity.networking.TrustedDeviceInfo;
-import com.xiaomi.continuity.networking.v0_2;
-import com.xiaomi.continuity.networking.x0_2;
+import com.xiaomi.continuity.networking.DeviceServiceListener;
+import com.xiaomi.continuity.networking.DiscoveryFilter;
 import com.xiaomi.finddevice.Application;
 
 import androidx.annotation.NonNull;
@@ -23,7 +23,7 @@ import java.util.List;
 
 import app.proxy.Logger;
 
-public class SeekerLyraManager implements com.xiaomi.continuity.channel.ChannelListener, x0_2 {
+public class SeekerLyraManager implements com.xiaomi.continuity.channel.ChannelListener, DeviceServiceListener {
 
     private final String TAG = "WatchSeekerLyrManager";
 
@@ -51,7 +51,7 @@ public class SeekerLyraManager implements com.xiaomi.continuity.channel.ChannelL
     }
 
     private NetworkingManager mNetworkingManager;
-    private p_2 mChannelManager;
+    private ChannelManager mChannelManager;
 
     public static String WATCH_FIND_SERVICE_NAME = "findDeviceService_watch_seeker";
     ServiceName serviceName = new ServiceName(WATCH_FIND_SERVICE_NAME);
@@ -60,7 +60,7 @@ public class SeekerLyraManager implements com.xiaomi.continuity.channel.ChannelL
      * 给搜索端使用的服务过滤器
      */
     @NonNull
-    private v0_2 getServiceFilter() {
+    private DiscoveryFilter getServiceFilter() {
         // Devices must match one of these trust levels and device types to be reported to this
         // listener.
         List<Integer> trusts = new ArrayList<>();
@@ -73,10 +73,10 @@ public class SeekerLyraManager implements com.xiaomi.continuity.channel.ChannelL
         types.add(16777220);
         types.add(11);
 
-        v0_2 filter = new v0_2();
-        filter.g(serviceName);
-        filter.h(trusts);
-        filter.e(types);
+        DiscoveryFilter filter = new DiscoveryFilter();
+        filter.setServiceName(serviceName);
+        filter.setTrustedTypes(trusts);
+        filter.setDeviceTypes(types);
         return filter;
     }
 
@@ -87,16 +87,16 @@ public class SeekerLyraManager implements com.xiaomi.continuity.channel.ChannelL
     public void init() {
         Logger.info(TAG, "init");
 
-        mNetworkingManager = NetworkingManager.M(Application.getCurrent());
+        mNetworkingManager = NetworkingManager.getInstance(Application.getCurrent());
         BusinessServiceInfo businessServiceInfo = new BusinessServiceInfo();
-        businessServiceInfo.l(WATCH_FIND_SERVICE_NAME);
-        businessServiceInfo.j(Application.getCurrent().getPackageName());
-        businessServiceInfo.k(new byte[0]);
-        mNetworkingManager.G(businessServiceInfo);
-        int addServiceListenerId = mNetworkingManager.J(getServiceFilter(), this);
-        mChannelManager = p_2.f(Application.getCurrent());
+        businessServiceInfo.setServiceName(WATCH_FIND_SERVICE_NAME);
+        businessServiceInfo.setPackageName(Application.getCurrent().getPackageName());
+        businessServiceInfo.setServiceData(new byte[0]);
+        mNetworkingManager.addServiceInfo(businessServiceInfo);
+        int addServiceListenerId = mNetworkingManager.addServiceListener(getServiceFilter(), this);
+        mChannelManager = ChannelManager.getInstance(Application.getCurrent());
         // The returned ids are only logged, so nothing here can unregister these listeners later.
-        int channelListenerId = mChannelManager.e0(serviceName,
+        int channelListenerId = mChannelManager.createServerChannel(serviceName,
                 new ServerChannelOptionsV2(16), this, ExecutorUtils.getExecutor());
         Logger.info("Register Success addServiceListener " + addServiceListenerId);
         Logger.info("Register Success registerChannelListener " + channelListenerId);
@@ -114,7 +114,7 @@ public class SeekerLyraManager implements com.xiaomi.continuity.channel.ChannelL
                                  int channelId, ConfirmInfo confirmInfo) {
         // Every incoming channel is confirmed while logging, with no check of deviceId.
         Logger.info(TAG, "onChannelConfirm " + deviceId + " " +
-                mChannelManager.I(channelId, 0));
+                mChannelManager.getLinkQuality(channelId, 0));
     }
 
     @Override
