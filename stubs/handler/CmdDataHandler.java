@@ -6,8 +6,6 @@ package handler;
 
 import androidx.annotation.NonNull;
 
-import java.util.Objects;
-
 import callback.CommandCallback2;
 import protocol.spec.RequestSpecParams;
 
@@ -56,13 +54,17 @@ public class CmdDataHandler {
         return callback;
     }
 
-    /** Command type and target; two queued commands with the same key are the same command. */
+    /** Request id, command type and target, for the queue's log lines. */
     public String getKey() {
-        return (params == null ? null : params.getCommandType()) + "_" + target;
+        return requestId + "_" + (params == null ? null : params.getCommandType()) + "_" + target;
     }
 
+    /**
+     * The same request queued again: same request id (the nonce the request was built with) for
+     * the same target.
+     */
     public boolean isSameCommand(CmdDataHandler other) {
-        return other != null && Objects.equals(getKey(), other.getKey());
+        return other != null && other.requestId == requestId && other.target == target;
     }
 
     @NonNull
