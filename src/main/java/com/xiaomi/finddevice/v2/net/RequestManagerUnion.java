@@ -12,6 +12,8 @@ import com.xiaomi.finddevice.v2.IDeviceCredentialProvider;
 import com.xiaomi.micloudsdk.exception.CloudServerException;
 import com.xiaomi.micloudsdk.utils.CloudUtils;
 
+import finddevice.ServiceClient;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -154,7 +156,11 @@ public class RequestManagerUnion extends AbsRequestManager {
         if (host2 == null && ((flags & 8) != 0 || (flags & 16) != 0)) {
             IDeviceCredential deviceCredential = securityContext.getDeviceCredential();
             if (deviceCredential != null) {
-                deviceHost = deviceCredential.getHost();
+                try {
+                    deviceHost = deviceCredential.getHost();
+                } catch (ServiceClient.ServiceException e) {
+                    throw new MTService.MTServiceNotAvailableException(e);
+                }
                 host2 = deviceHost;
             }
         }

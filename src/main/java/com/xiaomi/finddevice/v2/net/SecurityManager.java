@@ -23,6 +23,10 @@ import com.xiaomi.finddevice.v2.DeviceTypeBasedFactory;
 import com.xiaomi.finddevice.v2.IDeviceCredential;
 import com.xiaomi.finddevice.v2.IDeviceCredentialProvider;
 
+import account.auth.FindService;
+
+import finddevice.ServiceClient;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -90,7 +94,21 @@ public class SecurityManager implements ServiceConnection {
     private IDeviceCredential getDeviceCredentialInner() throws MTService.MTServiceNotAvailableException,
             InterruptedException, IRequestManager.BadResponseException, IRequestManager.RequestException,
             IRequestManager.RequestPrepareException, IRequestManager.OperationFailedException, IOException {
-        return getDeviceCredentialProvider().get(mCtx);
+        // The provider reports its failures with the cloud client's exception types; they are
+        // turned into the ones this request layer declares.
+        try {
+            return getDeviceCredentialProvider().get(mCtx);
+        } catch (FindService.RequestException e) {
+            throw new IRequestManager.RequestPrepareException(e);
+        } catch (FindService.HttpException e) {
+            throw new IRequestManager.RequestException(e);
+        } catch (FindService.ResponseException e) {
+            throw new IRequestManager.BadResponseException(e.getMessage(), e.response);
+        } catch (FindService.ApiException e) {
+            throw new IRequestManager.OperationFailedException(e.getMessage(), e.response, e.retryAfter);
+        } catch (ServiceClient.ServiceException e) {
+            throw new MTService.MTServiceNotAvailableException(e);
+        }
     }
 
     private ExtendedAuthToken passportSignInner(Account account, String method, String uri,
@@ -136,7 +154,7 @@ public class SecurityManager implements ServiceConnection {
     private String deviceSignInner(IDeviceCredential credential, String method, String uri,
                                    Map<String, String> queryParams, Map<String, List<String>> headers)
             throws NullDeviceCredentialException, MTService.MTServiceNotAvailableException {
-        String fId = credential.getFId();
+        String fId = getFIdOrThrow(credential);
         queryParams.put("cloudsp_fid", fId);
 
         // Signed text: METHOD&uri followed by the sorted "cloudsp_" parameters
@@ -159,6 +177,8 @@ public class SecurityManager implements ServiceConnection {
             sign = credential.sign(finalConcatenatedString.toString().getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException("UTF-8 not supported?", e);
+        } catch (ServiceClient.ServiceException e) {
+            throw new MTService.MTServiceNotAvailableException(e);
         }
         // The signature is stored under "cloudp_sign", which lacks the "cloudsp_" prefix, so it
         // never feeds into its own signed text even if this runs again on the same map.
@@ -172,9 +192,18 @@ public class SecurityManager implements ServiceConnection {
     private String deviceMarkInner(IDeviceCredential credential, String method, String uri,
                                    Map<String, String> queryParams, Map<String, List<String>> headers)
             throws NullDeviceCredentialException, MTService.MTServiceNotAvailableException {
-        String fid = credential.getFId();
+        String fid = getFIdOrThrow(credential);
         queryParams.put("cloudsp_fid", fid);
         return fid;
+    }
+
+    private static String getFIdOrThrow(IDeviceCredential credential)
+            throws MTService.MTServiceNotAvailableException {
+        try {
+            return credential.getFId();
+        } catch (ServiceClient.ServiceException e) {
+            throw new MTService.MTServiceNotAvailableException(e);
+        }
     }
 
     private void invalidateAccountAuthTokenInner(ExtendedAuthToken token) {

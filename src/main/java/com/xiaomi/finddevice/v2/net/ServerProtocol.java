@@ -18,7 +18,7 @@ import com.xiaomi.finddevice.common.MTService.MTServiceNotAvailableException;
 import com.xiaomi.finddevice.common.util.KeyTool;
 import com.xiaomi.finddevice.common.util.TZIdUtil;
 import crypto2.ThreadGuard;
-import com.xiaomi.finddevice.v2.DeviceTypeBasedFactory;
+import finddevice.HttpClientHolder;
 import com.xiaomi.finddevice.v2.FindDeviceStatus;
 import com.xiaomi.finddevice.v2.FindDeviceStatusFactory;
 import com.xiaomi.finddevice.v2.FindDeviceStatusWithLockMessage;
@@ -1080,7 +1080,8 @@ public class ServerProtocol {
                                 fcsnAssistInfo.getLong("locationRealTime"),
                                 fcsnAssistInfo.getString("location"),
                                 fcsnAssistInfo.getInt("rssi"),
-                                fcsnAssistInfo.getString("advHeader")
+                                fcsnAssistInfo.getString("advHeader"),
+                                null
                         );
                         assistInfoList.add(assistInfo);
                     }
@@ -1115,11 +1116,11 @@ public class ServerProtocol {
     }
 
     /**
-     * The request manager is chosen by device type through the factory; this class only builds
+     * The request manager is RequestManagerUnion (the IRequestManager implementation); this class only builds
      * arguments and parses responses.
      */
     private ServerProtocol(Context ctx, IDeviceCredentialProvider credentialProvider) {
-        mRequestManager = DeviceTypeBasedFactory.obtainRequestManager(ctx, credentialProvider);
+        mRequestManager = RequestManagerUnion.obtain(ctx, HttpClientHolder.getHttpClient(), credentialProvider);
         mCtx = ctx;
     }
 

@@ -9,12 +9,15 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
+import account.auth.FindService;
+
 import com.xiaomi.finddevice.common.MTService;
 import com.xiaomi.finddevice.v2.DeviceTypeBasedFactory;
 import com.xiaomi.finddevice.v2.IDeviceCredential;
 import com.xiaomi.finddevice.v2.IDeviceCredentialManager;
-import com.xiaomi.finddevice.v2.net.IRequestManager;
 import com.xiaomi.mipush.sdk.MiPushClient;
+
+import finddevice.ServiceClient;
 
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -126,16 +129,16 @@ public class PushUserAccountTracker {
         } catch (InterruptedException e) {
             XLogger.loge("Getting newUserAccount failed. ", e);
             return;
-        } catch (IRequestManager.RequestPrepareException e) {
+        } catch (FindService.RequestException e) {
             XLogger.loge("Getting newUserAccount failed. ", e);
             return;
-        } catch (IRequestManager.RequestException e) {
+        } catch (FindService.HttpException e) {
             XLogger.loge("Getting newUserAccount failed. ", e);
             return;
-        } catch (IRequestManager.BadResponseException e) {
+        } catch (FindService.ResponseException e) {
             XLogger.loge("Getting newUserAccount failed. ", e);
             return;
-        } catch (IRequestManager.OperationFailedException e) {
+        } catch (FindService.ApiException e) {
             XLogger.loge("Getting newUserAccount failed. ", e);
             return;
         } catch (IOException e) {
@@ -144,7 +147,7 @@ public class PushUserAccountTracker {
             sNetworkErrorMark = true;
             XLogger.loge("Getting newUserAccount failed. ", e);
             return;
-        } catch (MTService.MTServiceNotAvailableException e) {
+        } catch (ServiceClient.ServiceException e) {
             sMTServiceUnavailableMark = true;
             XLogger.loge("Getting newUserAccount failed. ", e);
             return;

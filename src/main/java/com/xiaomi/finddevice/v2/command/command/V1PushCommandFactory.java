@@ -4,7 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.xiaomi.finddevice.common.MTService;
+import account.auth.FindService;
+
 import com.xiaomi.finddevice.common.SMSGateways;
 import com.xiaomi.finddevice.common.util.KeyTool;
 import com.xiaomi.finddevice.v2.DeviceTypeBasedFactory;
@@ -12,7 +13,8 @@ import com.xiaomi.finddevice.v2.FindDevicePublicKey;
 import com.xiaomi.finddevice.v2.FindDeviceSecretKey;
 import com.xiaomi.finddevice.v2.FindDeviceStatus;
 import com.xiaomi.finddevice.v2.IDeviceCredential;
-import com.xiaomi.finddevice.v2.net.IRequestManager;
+
+import finddevice.ServiceClient;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -162,17 +164,17 @@ public class V1PushCommandFactory  extends V1CommandFactory {
             credential = DeviceTypeBasedFactory.getDeviceCredentialManager(getContext()).get(getContext());
         } catch (InterruptedException e) {
             throw new VerifySignatureException("Getting device credential failed. ", e);
-        } catch (IRequestManager.RequestPrepareException e) {
+        } catch (FindService.RequestException e) {
             throw new VerifySignatureException("Getting device credential failed. ", e);
-        } catch (IRequestManager.RequestException e) {
+        } catch (FindService.HttpException e) {
             throw new VerifySignatureException("Getting device credential failed. ", e);
-        } catch (IRequestManager.BadResponseException e) {
+        } catch (FindService.ResponseException e) {
             throw new VerifySignatureException("Getting device credential failed. ", e);
-        } catch (IRequestManager.OperationFailedException e) {
+        } catch (FindService.ApiException e) {
             throw new VerifySignatureException("Getting device credential failed. ", e);
         } catch (IOException e) {
             throw new VerifySignatureException("Getting device credential failed. ", e);
-        } catch (MTService.MTServiceNotAvailableException e) {
+        } catch (ServiceClient.ServiceException e) {
             throw new VerifySignatureException("Getting device credential failed. ", e);
         }
         if (credential == null) {
@@ -180,7 +182,7 @@ public class V1PushCommandFactory  extends V1CommandFactory {
         }
         try {
             plainPairs.put("fid", credential.getFId());
-        } catch (MTService.MTServiceNotAvailableException e) {
+        } catch (ServiceClient.ServiceException e) {
             throw new VerifySignatureException("MTService not available. ", e);
         }
         Iterator<String> keyIter = commandBase.keys();
