@@ -120,7 +120,7 @@ public class AirPosHandler {
             result.putBoolean("success", true);
             // State manager is told the accessory is connected even before openAccessoryFind
             // finishes.
-            AirpodsDeviceStateManager.Companion.getCurrentInstance().handleAccessoryInfoChange(accessoryInfo,true);
+            AirpodsDeviceStateManager.Companion.getInstance().handleAccessoryInfoChange(accessoryInfo,true);
             return result;
         } catch (Exception e) {
             Logger.p(TAG, "mmaConnect error: " + e.getMessage());
@@ -141,7 +141,7 @@ public class AirPosHandler {
 
             Bundle result = new Bundle();
             result.putBoolean("success", true);
-            AirpodsDeviceStateManager.Companion.getCurrentInstance().handleAccessoryInfoChange(accessoryInfo,false);
+            AirpodsDeviceStateManager.Companion.getInstance().handleAccessoryInfoChange(accessoryInfo,false);
             return result;
         } catch (Exception e) {
             Logger.p(TAG, "mmaDisconnect error: " + e.getMessage());

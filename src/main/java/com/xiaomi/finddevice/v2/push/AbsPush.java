@@ -11,9 +11,9 @@ public abstract class AbsPush {
     /**
      * Channel this implementation serves, fixed at construction.
      */
-    public final PushChannel.Channel channel;
+    public final PushChannelFactory.PushChannelType channel;
 
-    public AbsPush(PushChannel.Channel channel) {
+    public AbsPush(PushChannelFactory.PushChannelType channel) {
         this.channel = channel;
     }
 

@@ -24,7 +24,7 @@ public class FcmPush extends AbsPush {
     private static final String PREF_PUSH_REGISTER_ID = "fcm_push_register_id";
 
     public FcmPush() {
-        super(PushChannel.Channel.FCM_PUSH);
+        super(PushChannelFactory.PushChannelType.FCM_PUSH);
     }
 
     /**

@@ -25,7 +25,7 @@ public class MiPush extends AbsPush {
     private static final String PREF_PUSH_USER_ACCOUNT = "mi_push_user_account";
 
     public MiPush() {
-        super(PushChannel.Channel.MI_PUSH);
+        super(PushChannelFactory.PushChannelType.MI_PUSH);
     }
 
     @Override

@@ -248,7 +248,7 @@ public class EidUtils {
                 userLocationInfo.broadcastElapseTs - fistRequestTime + cloudTime,
                 userLocationInfo.locationElapseTs - fistRequestTime + cloudTime ,
                 location, (int) Math.abs(Math.round(userLocationInfo.rssi)),
-                Hex.toHexString(tPublicKey));
+                Hex.toHexString(tPublicKey), null);
     }
 
     public List<String> decryptLocationInfo(Context context , List<FcsnAssistInfo> fcsnAssistInfoList) throws Exception {
