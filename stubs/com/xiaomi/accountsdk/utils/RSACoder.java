@@ -2,7 +2,7 @@
 // tree lacks): RSA key pairs and RSA/ECB/PKCS1Padding decryption.
 package com.xiaomi.accountsdk.utils;
 
-import com.xiaomi.accountsdk.account.exception.CryptoException;
+import crypto4.CryptoException;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;

@@ -2,12 +2,13 @@ package com.xiaomi.finddevice.common.util;
 
 import android.text.TextUtils;
 
-import com.xiaomi.finddevice.common.MTService;
 import com.xiaomi.finddevice.v2.DeviceCredentialTZ;
+
+import finddevice.ServiceClient;
 
 import java.util.concurrent.TimeoutException;
 
-import brivator.compat.v18.utils.BusyWaitUtil;
+import retry.Retrier;
 
 import miui.cloud.common.XDeviceInfo;
 import miui.cloud.common.XLogger;
@@ -20,15 +21,15 @@ public class TZIdUtil {
         }
 
         try {
-            String tzId = BusyWaitUtil.busyWait(new BusyWaitUtil.Action<String>() {
+            String tzId = Retrier.retry(new Retrier.RetryTask<String>() {
                 @Override
-                public String doAction(long elapsedMs, long retryCount) throws BusyWaitUtil.NotAvailableException {
+                public String attempt(long elapsedMs, long retryCount) throws Retrier.RetryTimeoutException {
                     XLogger.logi("get TZ id, retry count: " + retryCount);
                     try {
                         DeviceCredentialTZ deviceCredentialTZ = DeviceCredentialTZ.get();
                         return deviceCredentialTZ.getFId();
-                    } catch (MTService.MTServiceNotAvailableException e) {
-                        throw new BusyWaitUtil.NotAvailableException();
+                    } catch (ServiceClient.ServiceException e) {
+                        throw new Retrier.RetryTimeoutException();
                     }
                 }
             }, 30000, 5000);
