@@ -164,12 +164,17 @@ public abstract class CommandFactory {
         return mCtx;
     }
 
+    public abstract Command build(Bundle extras, String uid, FindDeviceStatus.CommandSeqs commandSeqs,
+                                  FindDeviceSecretKey skey, FindDevicePublicKey ver, FindDevicePublicKey verInt,
+                                  SMSGateways smsGateways)
+            throws BadCommandInfoException, SeqIsOldException, DecryptionException, VerifySignatureException;
+
     static protected <T> Command buildCommandByType(Context ctx, CommandBuildInfo cmdInfo,
                                              T type, Map<T, CommandType> typeMap) throws BadCommandInfoException {
         CommandType t = getCommandTypeOrThrow(type, typeMap);
         try {
-            Constructor<? extends Command> con = t.cmdClass.getConstructor(Context.class, CommandBuildInfo.class);
-            return con.newInstance(ctx, cmdInfo);
+            Constructor<?> con = t.cmdClass.getConstructor(Context.class, CommandBuildInfo.class);
+            return (Command) con.newInstance(ctx, cmdInfo);
         } catch (InstantiationException e) {
             throw new RuntimeException("Can not instantiate " + t.cmdClass + ". ", e);
         } catch (IllegalAccessException e) {

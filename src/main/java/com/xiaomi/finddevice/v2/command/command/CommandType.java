@@ -10,10 +10,15 @@ public class CommandType {
     public static CommandType LOST = new CommandType(LostCommand.class, "lost");
     public static CommandType PING_FCM = new CommandType(PingCommand.class, "online_ping_fcm");
 
-    public final Class<? extends Command> cmdClass;
+    /**
+     * Typed loosely: apart from CloseCommand the classes named here are CommandBase2 commands,
+     * which CommandFactory.buildCommandByType cannot construct (it needs a Command with a
+     * (Context, CommandBuildInfo) constructor) and reports as "Can not instantiate".
+     */
+    public final Class<?> cmdClass;
     public final String seqName;
 
-    private CommandType(Class<? extends Command> cmdClass, String seqName) {
+    private CommandType(Class<?> cmdClass, String seqName) {
         this.cmdClass = cmdClass;
         this.seqName = seqName;
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.xiaomi.finddevice.common.util.KeyTool;
-import com.xiaomi.finddevice.common.util.Md5;
+import app.device.common.DigestUtil;
 import com.xiaomi.finddevice.v2.FindDeviceSecretKey;
 
 public abstract class V0CommandFactory extends CommandFactory{
@@ -23,7 +23,7 @@ public abstract class V0CommandFactory extends CommandFactory{
         }
         sb.append(keyHex);
         final String s = sb.toString();
-        if (!Md5.getLastMd5Digest(s, 6).equals(digest)) {
+        if (!DigestUtil.lastChars(s, 6).equals(digest)) {
             throw new VerifySignatureException("Digest not match. ");
         }
     }

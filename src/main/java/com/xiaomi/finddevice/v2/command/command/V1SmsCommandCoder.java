@@ -3,9 +3,10 @@ package com.xiaomi.finddevice.v2.command.command;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.xiaomi.finddevice.common.smsencoding.BaseUtf16;
 import com.xiaomi.finddevice.common.smsencoding.BaseX;
 import com.xiaomi.finddevice.common.smsencoding.StaticSymmetryBaseXCodeMapFactory;
+
+import app.charmap.BaseUtf16Codec;
 
 import miui.cloud.common.XLogger;
 
@@ -48,7 +49,7 @@ public class V1SmsCommandCoder {
         XLogger.log("called. ");
 
         try {
-            return BaseUtf16.decode(input.toCharArray());
+            return BaseUtf16Codec.toBytes(input.toCharArray());
         } catch (Throwable e) {
             throw new CommandFactory.BadCommandInfoException(String.format(
                     "BaseUtf16 decode failed: %s.", input));
@@ -118,7 +119,7 @@ public class V1SmsCommandCoder {
     }
 
     private static String encodeBaseUtf16(byte[] input) {
-        return new String(BaseUtf16.encode(input));
+        return new String(BaseUtf16Codec.toChars(input));
     }
 
     private static String encodeBase2048(byte[] input) {
