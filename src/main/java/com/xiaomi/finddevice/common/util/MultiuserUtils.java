@@ -12,7 +12,7 @@ public class MultiuserUtils {
     /**
      * The message records the user id at the moment of construction.
      */
-    public static class NotRunningAsOwnerException extends Exception{
+    public static class NotRunningAsOwnerException extends RuntimeException{
         public NotRunningAsOwnerException(){
             super(String.format("must run as the owner user. Current user: %s. ", MultiuserUtils.getUserId()));
         }

@@ -2,6 +2,7 @@ package com.xiaomi.finddevice.v2.net;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.os.LocaleList;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -18,7 +19,9 @@ import com.xiaomi.finddevice.common.MTService.MTServiceNotAvailableException;
 import com.xiaomi.finddevice.common.util.KeyTool;
 import com.xiaomi.finddevice.common.util.TZIdUtil;
 import crypto2.ThreadGuard;
+import app.device.common.RegionConfig;
 import finddevice.HttpClientHolder;
+import com.xiaomi.finddevice.v2.DeviceTypeBasedFactory;
 import com.xiaomi.finddevice.v2.FindDeviceStatus;
 import com.xiaomi.finddevice.v2.FindDeviceStatusFactory;
 import com.xiaomi.finddevice.v2.FindDeviceStatusWithLockMessage;
@@ -863,6 +866,88 @@ public class ServerProtocol {
     }
 
     /**
+     * Binds the hardware id (the CPU serial) to this device and its account on the server.
+     */
+    @WorkerThread
+    public void HDUBind(String hardwareId) throws IOException,
+            NullDeviceCredentialException, RequestException,
+            RequestPrepareException, BadResponseException, InterruptedException,
+            MTServiceNotAvailableException, IRequestManager.OperationFailedException, AccountException {
+        checkNotRunInMainThread();
+        XDeviceInfo device = XDeviceInfo.syncGet(mCtx);
+        HashMap<String, String> args = getDefaultArgs();
+        HashMap<String, List<String>> headers = getDefaultHeaders();
+        args.put("cloudsp_devId", device.deviceId);
+        args.put("cloudsp_cpuId", hardwareId);
+        args.put("cloudsp_product", Build.DEVICE);
+        mRequestManager.request(IRequestManager.API.HDU_BIND, args, headers, 20);
+    }
+
+    /**
+     * Reports that an account has signed in on this device.
+     */
+    @WorkerThread
+    public void reportLogin() throws IOException,
+            NullDeviceCredentialException, RequestException,
+            RequestPrepareException, BadResponseException, InterruptedException,
+            MTServiceNotAvailableException, IRequestManager.OperationFailedException, AccountException {
+        checkNotRunInMainThread();
+        XDeviceInfo device = XDeviceInfo.syncGet(mCtx);
+        HashMap<String, String> args = getDefaultArgs();
+        HashMap<String, List<String>> headers = getDefaultHeaders();
+        args.put("cloudsp_devId", device.deviceId);
+        mRequestManager.request(IRequestManager.API.LOGIN, args, headers, 20);
+    }
+
+    /**
+     * Reports that the account has signed out; only the device signature goes with it, so account
+     * failures are not expected here and become IllegalStateException.
+     */
+    @WorkerThread
+    public void reportLogout() throws IOException,
+            NullDeviceCredentialException, RequestException,
+            RequestPrepareException, BadResponseException, InterruptedException,
+            MTServiceNotAvailableException, IRequestManager.OperationFailedException {
+        checkNotRunInMainThread();
+        XDeviceInfo device = XDeviceInfo.syncGet(mCtx);
+        HashMap<String, String> args = getDefaultArgs();
+        HashMap<String, List<String>> headers = getDefaultHeaders();
+        args.put("cloudsp_devId", device.deviceId);
+        try {
+            mRequestManager.request(IRequestManager.API.LOGOUT, args, headers, 16);
+        } catch (AccountException e) {
+            throw new IllegalStateException("Should never happen", e);
+        }
+    }
+
+    /**
+     * Asks the server which push channel this device should use; returns the "data" object with
+     * "channel" and "push-re-register-delay".
+     */
+    @WorkerThread
+    public JSONObject getChannel() throws InterruptedException, BadResponseException, RequestException,
+            RequestPrepareException, NullDeviceCredentialException, IRequestManager.OperationFailedException,
+            IOException, MTServiceNotAvailableException {
+        checkNotRunInMainThread();
+        HashMap<String, String> args = getDefaultArgs();
+        HashMap<String, List<String>> headers = getDefaultHeaders();
+        args.put("cloudsp_devId", XDeviceInfo.syncGet(mCtx).deviceId);
+        args.put("cloudsp_region", RegionConfig.getRegion());
+        JSONObject response;
+        try {
+            XLogger.log("getChannel");
+            response = mRequestManager.request(IRequestManager.API.GET_CHANNEL, args, headers, 18);
+        } catch (AccountException e) {
+            throw new IllegalStateException("Should never happen", e);
+        }
+        try {
+            return response.getJSONObject("data");
+        } catch (JSONException e) {
+            throw new BadResponseException("Bad channel data. ", response);
+        }
+    }
+
+    /**
      * Reports the push token. Account failures are not expected here and become
      * IllegalStateException.
      */
@@ -1133,6 +1218,14 @@ public class ServerProtocol {
     @NonNull
     public static ServerProtocol obtain(@NonNull Context ctx, @NonNull IDeviceCredentialProvider credentialProvider) {
         return new ServerProtocol(ctx, credentialProvider);
+    }
+
+    /**
+     * 创建 {@link ServerProtocol} 对象，使用本机的设备凭证。
+     */
+    @NonNull
+    public static ServerProtocol obtain(@NonNull Context ctx) {
+        return obtain(ctx, DeviceTypeBasedFactory.getDeviceCredentialManager(ctx));
     }
 
     /**
