@@ -26,7 +26,7 @@ public class AlgoService implements AlgoInterface {
      */
     public class AlgoCallback implements EngineListener {
         @Override
-        public void onAlgoResult(EngineResult algoResult) {
+        public void onResult(EngineResult algoResult) {
             int status = algoResult.getStatus();
             if (SharedState.verbose) {
                 Log.d("Proximity:AlgoInterface", "onAlgoResult: status = " + status);
@@ -94,7 +94,7 @@ public class AlgoService implements AlgoInterface {
             try {
                 // Ranging and engine exceptions are rethrown unchecked, so the caller of
                 // addRangingParams sees a RuntimeException.
-                mAlgoEngine.addRangingParams(toRangingMode(deviceRole), deviceId, elapsedRealtime, distance, azimuth);
+                mAlgoEngine.addRanging(toRangingMode(deviceRole), deviceId, elapsedRealtime, distance, azimuth);
             } catch (RangingException | EngineException e) {
                 throw new RuntimeException(e);
             }
@@ -116,7 +116,7 @@ public class AlgoService implements AlgoInterface {
     public void stop() {
         Log.d("Proximity:AlgoInterface", "stop");
         if (this.mIsAlgoServiceAvailable) {
-            this.mAlgoEngine.stop();
+            this.mAlgoEngine.destroy();
         }
     }
 
@@ -158,7 +158,7 @@ public class AlgoService implements AlgoInterface {
         AlgoEngine algoEngine = this.mAlgoEngine;
         if (algoEngine != null) {
             try {
-                algoEngine.setEnabled(z);
+                algoEngine.setFlashMode(z);
             } catch (EngineException e) {
                 throw new RuntimeException(e);
             }

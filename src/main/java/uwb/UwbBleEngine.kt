@@ -18,7 +18,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import locator.precise.BluetoothLocatorManager
 import app.proxy.Logger
-import qa0.h_2
+import encoding.Base64Util
 import response.ResponseSpecResult
 import response.UwbPreciseEnableResponse
 import sdk.compat.UwbParams
@@ -78,14 +78,14 @@ internal class UwbBleEngine(
         if (compId == null) return null
 
         val requestSpec = CommandBuilder.buildUwbBelsaDexEnable(
-            compId = compId.toByte(),
-            addressType = uwbParams.addressType,
-            localAddress = uwbParams.localAddress,
-            sessionId = uwbParams.sessionId,
-            preambleIndex = uwbParams.preambleIndex.toByte(),
-            maxChannel = uwbParams.maxChannel.toByte(),
-            paramSet = 30.toShort(),
-            keyInfo = uwbParams.sessionKeyInfo
+            compId.toByte(),
+            uwbParams.addressType,
+            uwbParams.localAddress,
+            uwbParams.sessionId,
+            uwbParams.preambleIndex.toByte(),
+            uwbParams.channel.toByte(),
+            30.toShort(),
+            uwbParams.sessionKeyInfo
         )
 
         var result: UwbOpenResponse? = null
@@ -95,7 +95,7 @@ internal class UwbBleEngine(
         var count = 0
         // Waits at most 20 × 50 ms = 1 s for the locator to become free, then sends the command
         // anyway.
-        while (BluetoothLocatorManager.isBusy() && count < 20) {
+        while (BluetoothLocatorManager.belsaDexActive && count < 20) {
             Thread.sleep(50)
             count++
         }
@@ -253,19 +253,15 @@ internal class UwbBleEngine(
         try {
             prepareParams(compId = compId) { deviceId, deviceMac, keyInfo, eidMap ->
                 Logger.debug(TAG, "#sendBleCmd: requestParams=$requestParams")
-                CmdSender.send(
-                    channelInfo = ChannelInfo(
-                        channelName = "channel_ble",
-                        deviceId = deviceId,
-                        deviceAddress = deviceMac
-                    ),
-                    syncIfRefreshKey = false,
-                    keyInfo = keyInfo,
-                    matchCompBT = false,
-                    trunks = eidMap,
-                    matchDevProp = false,
-                    requestParams = requestParams,
-                    callback = callback,
+                CmdSender.INSTANCE.sendCmd(
+                    ChannelInfo("channel_ble", deviceId, deviceMac),
+                    false,
+                    keyInfo,
+                    false,
+                    eidMap,
+                    false,
+                    requestParams,
+                    callback,
                 )
             }
         } catch (e: Exception) {
@@ -279,10 +275,10 @@ internal class UwbBleEngine(
     private fun getCompId(): Int? {
         // In track mode the component id is used directly; otherwise it is derived by channel
         // level. A non-numeric id gives null, and no command is sent.
-        return if (device.isTrackMode) {
+        return if (device.isTrackMode()) {
             device.componentId.toIntOrNull()
         } else {
-            splitComponentIdsByChannelLevel(device = device).toIntOrNull()
+            device.splitComponentIdsByChannelLevel().toIntOrNull()
         }
     }
 
@@ -291,7 +287,7 @@ internal class UwbBleEngine(
         compId: Int,
         callback: (String, String?, KeyInfo, HashMap<Int, HashSet<String>>) -> Unit,
     ) {
-        val isTrackMode = device.isTrackMode
+        val isTrackMode = device.isTrackMode()
         Logger.debug(TAG, "#prepareParams: isTrackMode=$isTrackMode")
 
         val did = device.device.fid
@@ -309,7 +305,7 @@ internal class UwbBleEngine(
             keyInfo = KeyInfo()
             address = ""
         } else {
-            splitComponentIdsByBTLevel(device = device).forEach { compIds ->
+            device.splitComponentIdsByBTLevel().forEach { compIds ->
                 val onlinePartsList = EidManager.getInstance().getOnlinePartsEidList(device.device, compIds)
                     ?: emptyList()
 
@@ -326,8 +322,8 @@ internal class UwbBleEngine(
 
             address = device.device.accessoryDeviceInfo?.mac
             keyInfo = KeyInfo(
-                dataKey = h_2.b(device.device.sessionInfo.primaryKey),
-                tokenKey = h_2.b(device.device.sessionInfo.secondaryKey)
+                Base64Util.decode(device.device.sessionInfo.primaryKey),
+                Base64Util.decode(device.device.sessionInfo.secondaryKey)
             )
         }
 

@@ -9,7 +9,7 @@ import app.proxy.Logger
 /**
  * Logs at most one message per interval; calls in between are dropped, not queued.
  */
-internal class RateLimitLogger(private val intervalMs: Long = 1000) {
+class RateLimitLogger(private val intervalMs: Long = 1000) {
     @Volatile
     private var tokenPending = false
 

@@ -1,12 +1,12 @@
 package app.tracking;
 
-import proximity.ranging.m_2;
+import proximity.ranging.ListUtils;
 
 import java.util.List;
 
 public final class SingleItemList {
     public static List of(Object object) {
         // Wraps one element, null included, in a list.
-        return m_2.a(new Object[]{object});
+        return ListUtils.asList(new Object[]{object});
     }
 }

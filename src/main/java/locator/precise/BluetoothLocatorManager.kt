@@ -33,7 +33,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import util.Base64Util
+import encoding.Base64Util
 import response.ResponseSpecResult
 import callback.CommandCallback2
 import wearable.protocol.ResultCode
@@ -137,7 +137,7 @@ class BluetoothLocatorManager(
         readRssiLoopJob = CoroutineScope(Dispatchers.IO).launch {
             while (isActive) {
                 if (rssiEnabled) {
-                    CmdSender.releaseFid(sn, fid, deviceWithComponent.splitComponentIdsByChannelLevel().toInt())
+                    CmdSender.INSTANCE.releaseFid(sn, fid, deviceWithComponent.splitComponentIdsByChannelLevel().toInt())
                 }
                 // A 50 ms period gives about 20 polls per second. rssiEnabled pauses the polling
                 // without ending the loop.

@@ -18,9 +18,9 @@ import app.tracking.TrajectoryPlanner;
 
 import sysprops.SystemPropertiesHolder;
 
-import errors.EngineException;
-import errors.RangingException;
-import errors.UnsupportedPlatformException;
+import proximity.errors.EngineException;
+import proximity.errors.RangingException;
+import proximity.errors.UnsupportedPlatformException;
 
 import sensors.SensorModel;
 

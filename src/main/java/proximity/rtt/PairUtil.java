@@ -2,13 +2,13 @@ package proximity.rtt;
 
 import java.util.List;
 
-import ranging.RangingUtil;
+import proximity.ranging.ListUtils;
 
 public final class PairUtil {
 
     public static List pairOf(Object obj, Object obj2) {
         // Two-element list, used to keep only the last two candidates.
-        return RangingUtil.toList(new Object[]{obj, obj2});
+        return ListUtils.asList(new Object[]{obj, obj2});
 
     }
 

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference
 /**
  * Periodic UWB session keep-alive. Holds the manager via [WeakReference].
  */
-@RequiresApi(Build.VERSION_CODES.BAKLAVA)
+@RequiresApi(36)
 internal class KeepSessionAliveTask(
     manager: UwbDeviceManager,
 ) : Runnable {

@@ -23,7 +23,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import network.ArCoreNetworkUtils
+import network.NetworkUtils
 import app.belsadex.ArCoreChecker
 import app.belsadex.RateLimitLogger
 import app.belsadex.TimingConfig
@@ -39,7 +39,7 @@ import java.util.concurrent.Executor
 /**
  * Lifecycle wrapper around [ProximityManager]; also watches for ARCore being installed.
  */
-@RequiresApi(Build.VERSION_CODES.BAKLAVA)
+@RequiresApi(36)
 class MiProximityManager(activity: Activity, private val executor: Executor) : BroadcastReceiver() {
 
     private val context: Context = activity.applicationContext
@@ -241,7 +241,7 @@ class MiProximityManager(activity: Activity, private val executor: Executor) : B
 
     @MainThread
     fun requestArCoreInstall() {
-        if (!ArCoreNetworkUtils.isConnected(context)) {
+        if (!NetworkUtils.isConnected(context)) {
             Toast.makeText(context, context.getString(FindDeviceResources.StringRes.error_network), Toast.LENGTH_SHORT).show()
             return
         }

@@ -3,8 +3,8 @@ package com.xiaomi.finddevice.ui.preciselocation.uwb
 import android.app.Activity
 import android.os.Build
 import app.bluetooth.NativePolicy
-import app.env.BuildEnv
 import app.proxy.Logger
+import com.xiaomi.finddevice.common.util.MiuiBuild
 import com.xiaomi.finddevice.protocol.DeviceWithComponent
 
 /**
@@ -49,7 +49,7 @@ class UwbManagerFactory {
             
             // On a debuggable build a disabled policy is overridden to true, so local testing
             // works without the remote switch.
-            if (!enableUwb && BuildEnv.debuggable) {
+            if (!enableUwb && MiuiBuild.IS_DEBUGGABLE) {
                 Logger.debug(TAG, "#isCloudEnableUwb: enableUwb=false, but os is debuggable")
                 // 调试模式下强制启用 UWB
                 enableUwb = true
