@@ -14,7 +14,7 @@ public class LoggingListener implements AlgoInterface.AlgoListener {
     @Override
     public void onAlgoResult(EngineResult engineResult) {
         if (SharedState.verbose) {
-            Log.d(this.tag, "onAlgoResult fusion: status = " + engineResult.getFusionStatus());
+            Log.d(this.tag, "onAlgoResult fusion: status = " + engineResult.getStatus());
         }
     }
 

@@ -75,7 +75,7 @@ public final class DirectionFinderEngine {
     public final void onUpdate(TrackingSample tracking) {
         // Any timestamped sample with some tracking state is forwarded, even when tracking is
         // degraded.
-        if (tracking.timestampMs != 0 && tracking.state != TrackingStatus.NONE) {
+        if (tracking.timestampMs() != 0 && tracking.state() != TrackingStatus.NONE) {
             arcoreDataAvailable = true;
 
             for (RangingTracker device : devices.values()) {
@@ -84,14 +84,14 @@ public final class DirectionFinderEngine {
         }
         // Fixes come only from fully tracked frames; samples in other states were still forwarded
         // above.
-        if (tracking.state != TrackingStatus.TRACKING) {
-            Log.w("v.acme.proximity.d13r", "Not able to track properly: " + tracking.state);
+        if (tracking.state() != TrackingStatus.TRACKING) {
+            Log.w("v.acme.proximity.d13r", "Not able to track properly: " + tracking.state());
             return;
         }
 
         for (RangingTracker device : devices.values()) {
             // A device with no fix returns an empty Optional and triggers no callback.
-            Optional<EngineResult> result = device.computeFix(tracking.translation, tracking.rotationQuaternion);
+            Optional<EngineResult> result = device.computeFix(tracking.translation(), tracking.rotationQuaternion());
             result.ifPresent(callback::onResult);
         }
     }
