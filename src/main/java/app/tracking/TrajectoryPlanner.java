@@ -13,26 +13,34 @@ import tracking.ListUtil;
 import tracking.StateEstimate;
 import tracking.Track;
 import tracking.TrackMath;
-import y20.a1_2;
-import y20.t_2;
-import y20.w0_2;
+import org.apache.commons.math3.linear.EigenDecomposition;
+import org.apache.commons.math3.linear.MatrixUtils;
+import org.apache.commons.math3.linear.RealMatrix;
+import org.apache.commons.math3.linear.RealVector;
+import org.apache.commons.math3.ml.clustering.CentroidCluster;
+import org.apache.commons.math3.ml.clustering.DoublePoint;
+import org.apache.commons.math3.ml.clustering.KMeansPlusPlusClusterer;
+import org.apache.commons.math3.ml.distance.EuclideanDistance;
+import org.apache.commons.math3.random.JDKRandomGenerator;
+import org.apache.commons.math3.stat.correlation.Covariance;
+import org.apache.commons.math3.stat.regression.SimpleRegression;
 
 @SuppressWarnings("all")
 public final class TrajectoryPlanner {
 
     public final DownloadRequest helper = new DownloadRequest();
 
-    public List<a1_2> lastSelection;
+    public List<RealVector> lastSelection;
     public List<CommandType> models;
-    public List<a1_2> anchors;
+    public List<RealVector> anchors;
 
     public boolean lockedOn = false;
-    public List<List<a1_2>> history = new ArrayList<>();
+    public List<List<RealVector>> history = new ArrayList<>();
 
-    public List<a1_2> candidatePoints = Collections.emptyList();
+    public List<RealVector> candidatePoints = Collections.emptyList();
 
     public boolean initialized = false;
-    public List<a1_2> bestTargets = Collections.emptyList();
+    public List<RealVector> bestTargets = Collections.emptyList();
 
     public boolean anyActive = false;
 
@@ -50,13 +58,13 @@ public final class TrajectoryPlanner {
         // used instead.
         final List<Track> candidates = recent.size() < 10 ? tracks : recent;
 
-        final List<a1_2> anchors = computeAnchors(candidates, estimate.value);
+        final List<RealVector> anchors = computeAnchors(candidates, estimate.value);
         DebugLog.get();
 
         // The last track's kind picks the lane mode; tracks must be non-empty or this throws.
         final LaneMode mode = tracks.get(tracks.size() - 1).kind == 0 ? LaneMode.NEAR : LaneMode.FAR;
 
-        final List<a1_2> base = this.sortCandidates(candidates, anchors);
+        final List<RealVector> base = this.sortCandidates(candidates, anchors);
 
         // Anchors are appended after the sorted candidates, so an anchor can appear twice in base.
         base.addAll(anchors);
@@ -84,7 +92,7 @@ public final class TrajectoryPlanner {
             int choiceIdx = -1;
 
             for (int i = 0; i < selected.size(); ++i) {
-                double dist = v.y(TrackMath.toProjection(selected.get(i).point));
+                double dist = v.getDistance(TrackMath.toProjection(selected.get(i).point));
                 if (dist < smallestDist) {
                     smallestDist = dist;
                     choiceIdx = i;
@@ -215,16 +223,16 @@ public final class TrajectoryPlanner {
 
             // replace candidate search space
             final double currPresetHeight = estimate.value;
-            ArrayList<a1_2> localsearchcandidates = new ArrayList<>();
+            ArrayList<RealVector> localsearchcandidates = new ArrayList<>();
 
             // Each anchor yields five search points: itself plus offsets of ±10 in x and z. The
             // middle value passed to each offset is the current height.
-            for (final a1_2 well : this.anchors) {
+            for (final RealVector well : this.anchors) {
                 localsearchcandidates.add(well);
-                localsearchcandidates.add(well.a(y20.j0_2.w(new double[]{10.0, currPresetHeight, 0.0})));
-                localsearchcandidates.add(well.a(y20.j0_2.w(new double[]{-10.0, currPresetHeight, 0.0})));
-                localsearchcandidates.add(well.a(y20.j0_2.w(new double[]{0.0, currPresetHeight, 10.0})));
-                localsearchcandidates.add(well.a(y20.j0_2.w(new double[]{0.0, currPresetHeight, -10.0})));
+                localsearchcandidates.add(well.add(MatrixUtils.createRealVector(new double[]{10.0, currPresetHeight, 0.0})));
+                localsearchcandidates.add(well.add(MatrixUtils.createRealVector(new double[]{-10.0, currPresetHeight, 0.0})));
+                localsearchcandidates.add(well.add(MatrixUtils.createRealVector(new double[]{0.0, currPresetHeight, 10.0})));
+                localsearchcandidates.add(well.add(MatrixUtils.createRealVector(new double[]{0.0, currPresetHeight, -10.0})));
             }
 
             candidatePoints = localsearchcandidates;
@@ -246,7 +254,7 @@ public final class TrajectoryPlanner {
                 for (int i = 0; i < len; ++i) {
                     double d = Double.POSITIVE_INFINITY;
                     for (final var r : ref) {
-                        final double dist = found.get(i).candidate.l0(r).v();
+                        final double dist = found.get(i).candidate.subtract(r).getNorm();
                         if (dist < d) {
                             d = dist;
                         }
@@ -268,9 +276,9 @@ public final class TrajectoryPlanner {
                 boolean crossed = false;
 
                 if (this.bestTargets.size() >= 2) {
-                    var curr = y20.j0_2.w(track.position);
-                    var a = curr.y(this.bestTargets.get(0));
-                    var b = curr.y(this.bestTargets.get(1));
+                    var curr = MatrixUtils.createRealVector(track.position);
+                    var a = curr.getDistance(this.bestTargets.get(0));
+                    var b = curr.getDistance(this.bestTargets.get(1));
 
                     // The targets count as crossed when the first target is more than 1.0 nearer
                     // than the track score and the second is closer to that score.
@@ -309,28 +317,28 @@ public final class TrajectoryPlanner {
         return track.weight != 1.0;
     }
 
-    public static boolean isConverged(final List<Track> tracks, final List<a1_2> targets) {
+    public static boolean isConverged(final List<Track> tracks, final List<RealVector> targets) {
         if (targets.size() == 1) {
             return false;
         }
-        final a1_2 w0 = TrackMath.toProjection(targets.get(0));
-        final a1_2 w2 = TrackMath.toProjection(targets.get(1));
-        final double d0 = w0.y(w2);
+        final RealVector w0 = TrackMath.toProjection(targets.get(0));
+        final RealVector w2 = TrackMath.toProjection(targets.get(1));
+        final double d0 = w0.getDistance(w2);
         // Targets within 0.5 of each other are treated as one and never converge.
         if (d0 < 0.5) {
             return false;
         }
         final double[][] xz = (double[][]) tracks.stream().map(TrajectoryPlanner::projectXZ).toArray(double[][]::new);
-        final w0_2 centered = TrackMath.centerColumns(xz);
-        final w0_2 covariance = new f40.a_2(centered).h();
-        final a1_2 direction = new t_2(covariance).m().c(0);
-        final a1_2 last = y20.j0_2.w(xz[xz.length - 1]);
+        final RealMatrix centered = TrackMath.centerColumns(xz);
+        final RealMatrix covariance = new Covariance(centered).getCovarianceMatrix();
+        final RealVector direction = new EigenDecomposition(covariance).getV().getColumnVector(0);
+        final RealVector last = MatrixUtils.createRealVector(xz[xz.length - 1]);
         // Converged when the last x-z position lies almost along the principal direction of the
         // track spread from either target; 0.234 bounds the absolute projection.
-        if (Math.abs(w0.l0(last).r0().u(direction)) < 0.234) {
+        if (Math.abs(w0.subtract(last).unitVector().dotProduct(direction)) < 0.234) {
             return true;
         }
-        return d0 > 0.5 && Math.abs(w2.l0(last).r0().u(direction)) < 0.234;
+        return d0 > 0.5 && Math.abs(w2.subtract(last).unitVector().dotProduct(direction)) < 0.234;
     }
 
     public static double[] projectXZ(final Track track) {
@@ -338,13 +346,13 @@ public final class TrajectoryPlanner {
     }
 
     public final ArrayList<Logger> buildCandidates(final List<Track> tracks,
-            final List<a1_2> points, final double spread) {
+            final List<RealVector> points, final double spread) {
         // Minimum separation is half the mean score of the last three tracks, but never below 1.0.
         final List<Track> recentTracks = tracks.subList(Math.max(0, tracks.size() - 3), tracks.size());
         final double scoreSum = recentTracks.stream().mapToDouble(Track::getScore).sum();
         final double count = recentTracks.size();
         final double minSeparation = Math.max((scoreSum / count) * 0.5, 1.0);
-        final ArrayList<a1_2> allPoints = new ArrayList<>(points);
+        final ArrayList<RealVector> allPoints = new ArrayList<>(points);
         // Points from the latest history frame are scored alongside the new ones; history must not
         // be empty.
         allPoints.addAll((List) ListUtil.fromEnd(history, 1));
@@ -360,7 +368,7 @@ public final class TrajectoryPlanner {
     }
 
     public final List computeAnchors(final List<Track> tracks, double height) {
-        final List<a1_2> centers = new ArrayList<>();
+        final List<RealVector> centers = new ArrayList<>();
         long timestamp = ((Track) ListUtil.fromEnd(tracks, 1)).timestamp;
         List<Track> subbed = tracks.stream()
                 .filter((p) -> isRecent(timestamp, p))
@@ -370,18 +378,18 @@ public final class TrajectoryPlanner {
 
         for (final CommandType t : this.models) {
             final double[] c = t.position;
-            centers.add(y20.j0_2.w(c));
-            final Optional<a1_2> eval;
+            centers.add(MatrixUtils.createRealVector(c));
+            final Optional<RealVector> eval;
             if (subbed.size() < 2) {
                 eval = Optional.empty();
             } else {
-                final n40.h_2 regression = new n40.h_2();
+                final SimpleRegression regression = new SimpleRegression();
                 for (final Track actived : subbed) {
                     final double[] position = actived.position;
-                    regression.g(position[0], position[2]);
+                    regression.addData(position[0], position[2]);
                 }
-                double slope = regression.F();
-                double intercpt = regression.j();
+                double slope = regression.getSlope();
+                double intercpt = regression.getIntercept();
                 if (!Double.isNaN(slope) && !Double.isNaN(intercpt)) {
                     // Mirror the center across the line fitted through the recent x-z positions
                     double centerX = c[0];
@@ -389,7 +397,7 @@ public final class TrajectoryPlanner {
                     // Twice the foot x of the perpendicular from the center to z = slope·x +
                     // intercept; the formula assumes a non-vertical line.
                     double doubledFootX = ((centerZ - intercpt) * slope + centerX) / (Math.pow(slope, 2.0) + 1.0) * 2.0;
-                    eval = Optional.of(y20.j0_2.w(new double[] { doubledFootX - centerX, c[1],
+                    eval = Optional.of(MatrixUtils.createRealVector(new double[] { doubledFootX - centerX, c[1],
                             intercpt * 2.0 + (doubledFootX * slope - centerZ) }));
                 } else {
                     eval = Optional.empty();
@@ -407,15 +415,15 @@ public final class TrajectoryPlanner {
         // merged into the first one kept.
         final double minSeparation = Math.max((scoreSum / count) * .25, 1.0);
 
-        final ArrayList<a1_2> final_anchors = new ArrayList<>();
+        final ArrayList<RealVector> final_anchors = new ArrayList<>();
         // The first center always survives; models must not be empty.
         final_anchors.add(centers.get(0));
 
         for (int i = 1; i < centers.size(); i++) {
-            final a1_2 nextanchor = centers.get(i);
+            final RealVector nextanchor = centers.get(i);
             boolean similaranchor = false;
-            for (final a1_2 existing : final_anchors) {
-                if (nextanchor.y(existing) <= minSeparation) {
+            for (final RealVector existing : final_anchors) {
+                if (nextanchor.getDistance(existing) <= minSeparation) {
                     similaranchor = true;
                     break;
                 }
@@ -428,14 +436,14 @@ public final class TrajectoryPlanner {
         // place the anchors at the given height
         var anchorspace = final_anchors.stream()
                 .map((it) -> {
-                    double[] posit = new double[]{it.z(0), height, it.z(2)};
-                    return y20.j0_2.w(posit);
+                    double[] posit = new double[]{it.getEntry(0), height, it.getEntry(2)};
+                    return MatrixUtils.createRealVector(posit);
                 }).collect(Collectors.toList());
 
         return anchorspace;
     }
 
-    public final ArrayList<BinderChannel> selectOptima(final ArrayList<a1_2> points,
+    public final ArrayList<BinderChannel> selectOptima(final ArrayList<RealVector> points,
             final List<Track> tracks) {
         final List<BinderChannel> optima = points.stream()
                 .map((it) -> fitModelRefined(tracks, it))
@@ -453,7 +461,7 @@ public final class TrajectoryPlanner {
             // one already kept.
             final boolean acceptCost = opt.cost < best.cost * 2.0;
             final boolean noneTooClose = optimasubset.stream()
-                    .allMatch((it) -> opt.candidate.l0(it.candidate).v() > 1.0 && acceptCost);
+                    .allMatch((it) -> opt.candidate.subtract(it.candidate).getNorm() > 1.0 && acceptCost);
             if (noneTooClose) {
                 optimasubset.add(opt);
             }
@@ -461,19 +469,19 @@ public final class TrajectoryPlanner {
         return optimasubset;
     }
 
-    public final BinderChannel fitModelRefined(final List<Track> tracks, final a1_2 point) {
-        final BinderChannel result = this.helper.solve(point.p0(), tracks, true);
+    public final BinderChannel fitModelRefined(final List<Track> tracks, final RealVector point) {
+        final BinderChannel result = this.helper.solve(point.toArray(), tracks, true);
         DebugLog.get();
         return result;
     }
 
-    public final List<a1_2> sortCandidates(final List<Track> tracks, final List<a1_2> points) {
+    public final List<RealVector> sortCandidates(final List<Track> tracks, final List<RealVector> points) {
         return points.stream().map((point) -> fitModel(tracks, point)).sorted(Comparator.comparingDouble(BinderChannel::getCost)).toList()
                 .stream().map(BinderChannel::getCandidate).collect(Collectors.toList());
     }
 
-    public final BinderChannel fitModel(final List<Track> tracks, final a1_2 point) {
-        final BinderChannel binderChannel = this.helper.solve(point.p0(), tracks, false);
+    public final BinderChannel fitModel(final List<Track> tracks, final RealVector point) {
+        final BinderChannel binderChannel = this.helper.solve(point.toArray(), tracks, false);
         DebugLog.get();
         return binderChannel;
     }
@@ -504,7 +512,7 @@ public final class TrajectoryPlanner {
     }
 
     public static double distanceBetween(Logger a, Logger b) {
-        return b.point.y(a.point);
+        return b.point.getDistance(a.point);
     }
 
     public static List<Logger> pickFarthestPair(final ArrayList<Logger> candidates) {
@@ -514,12 +522,12 @@ public final class TrajectoryPlanner {
 
         for (int a_index = 0; a_index < candidates.size(); ++a_index) {
 
-            final a1_2 aPos = TrackMath.toProjection(candidates.get(a_index).point);
+            final RealVector aPos = TrackMath.toProjection(candidates.get(a_index).point);
 
             for (int b_index = a_index + 1; b_index < candidates.size(); ++b_index) {
 
-                final a1_2 bPos = TrackMath.toProjection(candidates.get(b_index).point);
-                final double sep = aPos.y(bPos);
+                final RealVector bPos = TrackMath.toProjection(candidates.get(b_index).point);
+                final double sep = aPos.getDistance(bPos);
 
                 if (sep > maxSep) {
                     i = a_index;
@@ -539,9 +547,9 @@ public final class TrajectoryPlanner {
         return result;
     }
 
-    public static List pickTrajectory(final List<a1_2> currentBest,
+    public static List pickTrajectory(final List<RealVector> currentBest,
             final ArrayList<BinderChannel> optima, final boolean crossed) {
-        final a1_2 reference = currentBest.get(0);
+        final RealVector reference = currentBest.get(0);
         final List<Double> costs = optima.stream()
                 .map((it) -> costOf(reference, it))
                 .toList();
@@ -566,12 +574,12 @@ public final class TrajectoryPlanner {
             return OrderedPair.of(top.candidate, second.candidate);
         }
 
-        final a1_2 preserve2 = ((BinderChannel) optima.get(0)).candidate;
+        final RealVector preserve2 = ((BinderChannel) optima.get(0)).candidate;
         return VectorListFactory.of(preserve2);
     }
 
-    public static Double costOf(final a1_2 reference, final BinderChannel optimum) {
-        final double distance = optimum.candidate.l0(reference).v();
+    public static Double costOf(final RealVector reference, final BinderChannel optimum) {
+        final double distance = optimum.candidate.subtract(reference).getNorm();
         return distance;
     }
 
@@ -587,55 +595,55 @@ public final class TrajectoryPlanner {
         return loose;
     }
 
-    public final Double sumCosts(final List<z20.a_2<z20.f_2>> clusters) {
+    public final Double sumCosts(final List<CentroidCluster<DoublePoint>> clusters) {
         return clusters.stream()
                 .map((p) -> residualCost(p))
                 .reduce(0.0, Double::sum);
     }
 
-    public final Double residualCost(final z20.a_2<z20.f_2> data) {
-        final b30.e_2 metric = new b30.e_2();
-        final double[] center = data.c().c();
-        final List<z20.f_2> points = data.b();
+    public final Double residualCost(final CentroidCluster<DoublePoint> data) {
+        final EuclideanDistance metric = new EuclideanDistance();
+        final double[] center = data.getCenter().getPoint();
+        final List<DoublePoint> points = data.getPoints();
         return points.stream()
-                .map((point) -> Math.pow(metric.t0(center, point.c()), 2))
+                .map((point) -> Math.pow(metric.compute(center, point.getPoint()), 2))
                 .reduce(0.0, Double::sum);
     }
 
     public final List fitModels() {
-        b30.e_2 metric = new b30.e_2();
-        final ArrayList<z20.f_2> sums = new ArrayList<>();
-        for (final List<a1_2> hist : history) {
-            for (final a1_2 h : hist) {
-                final double[] point = h.p0();
-                sums.add(new z20.f_2(point));
+        EuclideanDistance metric = new EuclideanDistance();
+        final ArrayList<DoublePoint> sums = new ArrayList<>();
+        for (final List<RealVector> hist : history) {
+            for (final RealVector h : hist) {
+                final double[] point = h.toArray();
+                sums.add(new DoublePoint(point));
             }
         }
 
-        final z20.h_2<z20.f_2> solverK1 = new z20.h_2<>(1);
+        final KMeansPlusPlusClusterer<DoublePoint> solverK1 = new KMeansPlusPlusClusterer<>(1);
         // The two-cluster solver uses a fixed seed, so clustering the same history repeats.
-        final z20.h_2 solverK2 = new z20.h_2<>(2, 400, new b30.e_2(), new b40.i_2(248));
-        final List<z20.a_2<z20.f_2>> solutionA = solverK1.a(sums);
+        final KMeansPlusPlusClusterer solverK2 = new KMeansPlusPlusClusterer<>(2, 400, new EuclideanDistance(), new JDKRandomGenerator(248));
+        final List<CentroidCluster<DoublePoint>> solutionA = solverK1.cluster(sums);
         final Double costA = residualCost(solutionA.get(0));
 
         if (history.size() == 1) {
-            final double[] position = solutionA.get(0).c().c();
+            final double[] position = solutionA.get(0).getCenter().getPoint();
             return PositionUpdateBuilder.of(new CommandType(position, costA));
         }
 
-        final List<z20.a_2<z20.f_2>> solutionB = solverK2.a(sums);
+        final List<CentroidCluster<DoublePoint>> solutionB = solverK2.cluster(sums);
         final Double costB = sumCosts(solutionB);
 
-        final double spatialDist = metric.t0(solutionB.get(0).c().c(), solutionB.get(1).c().c());
+        final double spatialDist = metric.compute(solutionB.get(0).getCenter().getPoint(), solutionB.get(1).getCenter().getPoint());
         // One cluster is kept unless it costs at least twice the two-cluster cost and the two
         // centers lie at least 1.0 apart.
         if (costA < costB * 2 || spatialDist < 1.0) {
-            final double[] position = solutionA.get(0).c().c();
+            final double[] position = solutionA.get(0).getCenter().getPoint();
             return new ArrayList(CommandListFactory.of(new CommandType(position, costA)));
         }
 
         return (List) solutionB.stream().map((model) -> {
-            final double[] position = model.c().c();
+            final double[] position = model.getCenter().getPoint();
             Double cost = residualCost(model);
             return new CommandType(position, cost);
         }).
@@ -644,12 +652,12 @@ public final class TrajectoryPlanner {
     }
 
     public final void recordHistory(final ArrayList<Logger> scoreCandidateList) {
-        final List<a1_2> frame = scoreCandidateList.stream().map(Logger::getPoint).toList();
+        final List<RealVector> frame = scoreCandidateList.stream().map(Logger::getPoint).toList();
         // History keeps the latest five frames, dropping the oldest.
         if (history.size() < 5) {
             history.add(frame);
         } else {
-            final List<List<a1_2>> next = new ArrayList<>(history.subList(1, history.size()));
+            final List<List<RealVector>> next = new ArrayList<>(history.subList(1, history.size()));
             next.add(frame);
             history = next;
         }
