@@ -2,11 +2,13 @@ package app.tracking;
 
 import java.util.Arrays;
 
+import records.RecordBase;
+
 import tracking.HashHelper;
 import tracking.ToStringHelper;
 
 public final class ScanKey
-extends qs.a_2 {
+extends RecordBase {
     public final boolean flag;
     public final double[][] values;
 

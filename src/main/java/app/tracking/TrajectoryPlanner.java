@@ -111,7 +111,7 @@ public final class TrajectoryPlanner {
             if (Math.abs(largestDist - smallestDist) > 1.0
                     && (!(best.score > closest.score + mode.margin) || !(best.score < mode.limit)))
                 tempBest = closest;
-            selected = CandidateList.of(tempBest);
+            selected = SingleElementList.of(tempBest);
 
         } else if (selected.size() != 2) {
 
@@ -269,7 +269,7 @@ public final class TrajectoryPlanner {
                 // With a single optimum, a and b are the same one.
                 final var b = found.get((bestIdx == 0 && len == 2 ? 1 : 0));
                 // b leads only if its cost is under 70% of a's, e.g. b 6.0 against a 10.0.
-                this.bestTargets = b.cost < a.cost * 0.7 ? ReversedPair.of(b.candidate, a.candidate) : CrossPair.of(a.candidate, b.candidate);
+                this.bestTargets = b.cost < a.cost * 0.7 ? PairList.of(b.candidate, a.candidate) : PairList.of(a.candidate, b.candidate);
 
             } else {
 
@@ -297,7 +297,7 @@ public final class TrajectoryPlanner {
 
             DebugLog.get();
             // Until convergence only the leading target is returned.
-            return AnchorList.of(this.bestTargets.get(0));
+            return SingleElementList.of(this.bestTargets.get(0));
         }
 
         return this.lastSelection;
@@ -454,7 +454,7 @@ public final class TrajectoryPlanner {
         optima.sort(Comparator.comparingDouble(BinderChannel::getCost));
         // The best entry is seeded first and then comes up again in the loop, but its zero
         // distance to itself keeps it out.
-        final ArrayList<BinderChannel> optimasubset = new ArrayList<>(ChangeTrigger.of(best));
+        final ArrayList<BinderChannel> optimasubset = new ArrayList<>(SingleElementList.of(best));
 
         for (final var opt : optima) {
             // Candidates costing twice the best or more are rejected, as are those within 1.0 of
@@ -498,7 +498,7 @@ public final class TrajectoryPlanner {
                 .toList();
         final List<Logger> candidates = filtered;
         final ArrayList<Logger> selected = new ArrayList<>(
-                RangingContext.of((Logger) candidates.get(0)));
+                SingleElementList.of((Logger) candidates.get(0)));
 
         for (int i = 1; i < candidates.size(); ++i) {
             final Logger candidate = (Logger) candidates.get(i);
@@ -569,13 +569,13 @@ public final class TrajectoryPlanner {
             // otherwise under 70%.
             final double factor = crossed ? 1.2 : 0.7;
             if (second.cost < factor * top.cost) {
-                return SwappedPair.of(second.candidate, top.candidate);
+                return PairList.of(second.candidate, top.candidate);
             }
-            return OrderedPair.of(top.candidate, second.candidate);
+            return PairList.of(top.candidate, second.candidate);
         }
 
         final RealVector preserve2 = ((BinderChannel) optima.get(0)).candidate;
-        return VectorListFactory.of(preserve2);
+        return SingleElementList.of(preserve2);
     }
 
     public static Double costOf(final RealVector reference, final BinderChannel optimum) {
@@ -628,7 +628,7 @@ public final class TrajectoryPlanner {
 
         if (history.size() == 1) {
             final double[] position = solutionA.get(0).getCenter().getPoint();
-            return PositionUpdateBuilder.of(new CommandType(position, costA));
+            return SingleElementList.of(new CommandType(position, costA));
         }
 
         final List<CentroidCluster<DoublePoint>> solutionB = solverK2.cluster(sums);
@@ -639,7 +639,7 @@ public final class TrajectoryPlanner {
         // centers lie at least 1.0 apart.
         if (costA < costB * 2 || spatialDist < 1.0) {
             final double[] position = solutionA.get(0).getCenter().getPoint();
-            return new ArrayList(CommandListFactory.of(new CommandType(position, costA)));
+            return new ArrayList(SingleElementList.of(new CommandType(position, costA)));
         }
 
         return (List) solutionB.stream().map((model) -> {

@@ -15,7 +15,7 @@ import com.xiaomi.finddevice.protocol.ThingsPolicyInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import gif.GifDrawable
+import com.bumptech.glide.load.resource.gif.GifDrawable
 
 /**
  * Resolves picture URLs for the device model and preloads them with Glide. With a null device, or

@@ -21,7 +21,7 @@ internal class KeepSessionAliveTask(
     @WorkerThread
     fun scheduleKeepAlive(intervalMs: Long) {
         val manager = uwbManagerRef.get() ?: return
-        if (!manager.uwbParams.isKeepAliveEnabled()) {
+        if (!manager.uwbParams.isSessionActive()) {
             return
         }
         // Any pending run is removed before a new one is posted, so at most one keep-alive waits
@@ -61,7 +61,7 @@ internal class KeepSessionAliveTask(
     }
 
     private fun performKeepAlive(manager: UwbDeviceManager): Boolean {
-        val response = manager.bleControllerHolder.sendKeepAlive(manager.uwbParams)
+        val response = manager.bleControllerHolder.openUwb(manager.uwbParams)
         Logger.i("MiUwbManager", "KeepSessionAliveTask#run: response=$response")
         // The session may have stopped during the BLE round trip, so it is checked again before
         // the reply is judged.
@@ -70,8 +70,8 @@ internal class KeepSessionAliveTask(
             return false
         }
 
-        // A missing reply or one for another session id counts as failure.
-        val isSuccess = response?.matches(manager.uwbParams.sessionId) ?: false
+        // A missing reply or one that differs from the session's stored reply counts as failure.
+        val isSuccess = response?.matches(manager.uwbParams.sessionInfo) ?: false
         Logger.i("MiUwbManager", "KeepSessionAliveTask#run: isSuccess=$isSuccess")
         if (!isSuccess) {
             // A failed keep-alive stops ranging on the main thread, flagged as session expired.
