@@ -28,7 +28,7 @@ public class HidlStorageClient {
     public static void deleteFile(Context ctx, String name) {
         try {
             ILorvoTia service = getService();
-            int result = service.deleteEntry(0, name);
+            int result = service.getIntByKey(0, name);
             if (RESULT_SUCCESS == result) {
                 return;
             }
@@ -155,7 +155,7 @@ public class HidlStorageClient {
                 wrapped.add(b);
             }
 
-            result = getService().writeEntry(0, name, wrapped, wrapped.size());
+            result = getService().writeData(0, name, wrapped, wrapped.size());
             if (RESULT_OK == result) {
                 return;
             }

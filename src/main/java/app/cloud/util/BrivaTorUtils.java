@@ -15,6 +15,7 @@ import org.json.JSONObject;
 
 import accountutil.CryptoUtils;
 import accountutil.DeviceUtils;
+import account.AccountUtils;
 import app.exception.CloudAccessException;
 
 @Deprecated

@@ -16,6 +16,10 @@ public interface IMTService extends IInterface {
 
     int checkSignature(String es, String sign) throws RemoteException;
 
+    String eccSign(int index, String challenge) throws RemoteException;
+
+    int reload(String path, String data) throws RemoteException;
+
     int deleteEntry(int area, String name) throws RemoteException;
 
     MTServiceResult readEntry(int area, String name) throws RemoteException;

@@ -19,4 +19,8 @@ public interface IMTService {
     String getFid() throws RemoteException;
 
     int checkSignature(String es, String sign) throws RemoteException;
+
+    String eccSign(int index, String challenge) throws RemoteException;
+
+    int reload(String path, String data) throws RemoteException;
 }

@@ -13,6 +13,6 @@ public class WindowAdapter {
      * Keeps the window visible whichever user is in the foreground.
      */
     public static void setShowForAllUsers(WindowManager.LayoutParams layoutParams) {
-        layoutParams.privateFlags |= WindowManager.LayoutParams.PRIVATE_FLAG_SHOW_FOR_ALL_USERS;
+        layoutParams.privateFlags |= WindowManager.LayoutParams.SYSTEM_FLAG_SHOW_FOR_ALL_USERS;
     }
 }

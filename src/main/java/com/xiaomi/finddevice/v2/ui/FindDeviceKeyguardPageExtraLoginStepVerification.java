@@ -17,7 +17,7 @@ import com.xiaomi.accountsdk.account.exception.InvalidCredentialException;
 import com.xiaomi.accountsdk.account.exception.InvalidStep2codeException;
 import com.xiaomi.accountsdk.account.exception.InvalidUserNameException;
 import com.xiaomi.accountsdk.request.AccessDeniedException;
-import account.error.InvalidResponseException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
 import com.xiaomi.finddevice.R;
 import com.xiaomi.finddevice.common.util.TimeUtil;
 import com.xiaomi.passport.uicontroller.MiPassportLoginFuture;
