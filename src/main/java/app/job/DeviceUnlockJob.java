@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import com.xiaomi.finddevice.Application;
 import com.xiaomi.finddevice.coreserver.business.status.ThingsPolicyBusiness;
 import com.xiaomi.finddevice.v2.job.JobResult;
-import com.xiaomi.passport.accountmanager.j_2;
+import com.xiaomi.passport.accountmanager.AccountManagerInitializer;
 
 import app.device.command.BleDeviceManager;
 import app.proxy.Logger;
@@ -30,7 +30,7 @@ public class DeviceUnlockJob extends Job {
     @Override
     public JobResult execute(Context context, @Nullable JobRecord jobRecord, JobEvent jobEvent) {
         Logger.info(TAG, "execute: initializing DeviceUnlockJob, reason=" + jobEvent);
-        j_2.U(context, true);
+        AccountManagerInitializer.init(context, true);
         // The application context is preferred for the long-lived BleDeviceManager singleton, and
         // the given context is used when it is absent.
         if (Application.getCurrent() != null) {

@@ -4,9 +4,8 @@ import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.util.Pair;
 
-import app.callback.ErrorInfo;
-import app.callback.ResultCallback;
-import app.net.NetCallback;
+import result.ErrorInfo;
+import result.ResultCallback;
 import com.xiaomi.smarthome.core.entity.net.NetError;
 import com.xiaomi.smarthome.core.entity.net.NetRequest;
 import com.xiaomi.smarthome.core.entity.net.NetResult;
@@ -112,7 +111,7 @@ public abstract interface Provisioner
   public abstract void reset();
 
   public abstract void sendConfig(String ssid, String password, String bssid, String token, boolean secure);
-  public abstract void sendRequest(NetRequest request, NetCallback<NetResult, NetError> callback);
+  public abstract void sendRequest(NetRequest request, app.net.ResultCallback<NetResult, NetError> callback);
   public abstract void setBlacklist(List<String> models);
 
 

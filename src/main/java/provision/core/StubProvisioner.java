@@ -4,9 +4,8 @@ import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.util.Pair;
 
-import app.callback.ErrorInfo;
-import app.callback.ResultCallback;
-import app.net.NetCallback;
+import result.ErrorInfo;
+import result.ResultCallback;
 import com.xiaomi.smarthome.core.entity.net.NetError;
 import com.xiaomi.smarthome.core.entity.net.NetRequest;
 import com.xiaomi.smarthome.core.entity.net.NetResult;
@@ -245,7 +244,7 @@ public class StubProvisioner implements Provisioner
   }
 
   @Override
-  public void sendRequest(NetRequest request, NetCallback<NetResult, NetError> callback)
+  public void sendRequest(NetRequest request, app.net.ResultCallback<NetResult, NetError> callback)
   {
   }
 
