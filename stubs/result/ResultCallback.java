@@ -1,10 +1,8 @@
-// Stand-in for result.ResultCallback of the smart-home/IoT SDK (outside code the tree lacks): the
-// two-way callback its asynchronous calls answer through, a result or an error. The provisioning
-// interface (provision.core.Provisioner), the config flow and the BLE providers take it.
+// Stand-in for result.ResultCallback of the smart-home SDK (outside code): a call's value or error.
 package result;
 
-public interface ResultCallback<R, E> {
-    void onSuccess(R result);
+public interface ResultCallback<T, E> {
+    void onSuccess(T result);
 
     void onFailure(E error);
 }

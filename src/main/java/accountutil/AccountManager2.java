@@ -22,7 +22,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
 import app.exception.CloudAccessException;
-import authexception.AuthTokenException;
+import account.binding.AuthTokenException;
 import authtoken.AuthToken;
 import miui.accounts.ExtraAccountManager;
 

@@ -28,7 +28,7 @@ public class JsonPutUtils {
     }
     public static JSONObject putStringArray(JSONObject json,String[] keys ,String[] values) throws JSONException {
         for (int i = 0; i < keys.length; i++){
-            if (ParamChecker.isValidString(values[i])) {
+            if (ParamChecker.isNotEmpty(values[i])) {
                 json.put(keys[i], values[i]);
             }
         }

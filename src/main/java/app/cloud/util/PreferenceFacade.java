@@ -11,33 +11,33 @@ import error.ApiException;
 public class PreferenceFacade {
 
 	public static void putInteger(String key, Integer value) throws ApiException {
-		ParamChecker.checkInteger(key, value);
+		ParamChecker.checkIntParam(key, value);
 	}
 
 	public static void putLong(String key, Long value) throws ApiException {
-		ParamChecker.checkLong(key, value);
+		ParamChecker.checkLongParam(key, value);
 	}
 
 	/**
 	 * These validators only forward to ParamChecker and do not throw.
 	 */
 	public static boolean validateInteger(Integer value) {
-		return ParamChecker.validateInteger(value);
+		return ParamChecker.isValidInt(value);
 	}
 
 	public static boolean validateLong(Long value) {
-		return ParamChecker.validateLong(value);
+		return ParamChecker.isValidLong(value);
 	}
 
 	public static boolean validateString(String value) {
-		return ParamChecker.validateString(value);
+		return ParamChecker.isNotEmpty(value);
 	}
 
 	public static void putObject(String key, Object value) throws ApiException {
-		ParamChecker.checkObject(key, value);
+		ParamChecker.checkNotNull(key, value);
 	}
 
 	public static void putString(String key, String value) throws ApiException {
-		ParamChecker.checkString(key, value);
+		ParamChecker.checkNotEmpty(key, value);
 	}
 }
