@@ -89,7 +89,7 @@ public class FindDeviceUnlockPage extends KeyguardPage {
     public View backButton;
     public TextView promptView;
 
-    public PassportGroupEditTextV2 passwordInput;
+    public PassportGroupEditText passwordInput;
     public ImageView showPasswordButton;
     public View loginButton;
     public TextView statusView;
@@ -98,7 +98,7 @@ public class FindDeviceUnlockPage extends KeyguardPage {
      * passwordInput between SingleItem and FirstItem styles to match.
      */
     public View captchaGroup;
-    public PassportGroupEditTextV2 captchaCodeInput;
+    public PassportGroupEditText captchaCodeInput;
     public ImageView captchaImage;
     public TextView unlockHelp;
 
@@ -164,14 +164,14 @@ public class FindDeviceUnlockPage extends KeyguardPage {
         promptView = (TextView) findView(FindDeviceResources.Id.prompt);
 
         /**密码输入框*/
-        passwordInput = (PassportGroupEditTextV2) findView(FindDeviceResources.Id.password_input);
+        passwordInput = (PassportGroupEditText) findView(FindDeviceResources.Id.password_input);
         passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
         showPasswordButton = (ImageView) findView(FindDeviceResources.Id.show_password_img);
         loginButton = findView(FindDeviceResources.Id.login_button);
         statusView = (TextView) findView(FindDeviceResources.Id.status_view);
         captchaGroup = findView(FindDeviceResources.Id.captcha_group);
-        captchaCodeInput = (PassportGroupEditTextV2) findView(FindDeviceResources.Id.captcha_code_input);
+        captchaCodeInput = (PassportGroupEditText) findView(FindDeviceResources.Id.captcha_code_input);
         captchaImage = (ImageView) findView(FindDeviceResources.Id.captcha_image);
         unlockHelp = (TextView) findView(FindDeviceResources.Id.unlock_help);
 
@@ -191,10 +191,10 @@ public class FindDeviceUnlockPage extends KeyguardPage {
 
         updatePromptText();
 
-        passwordInput.setStyle(PassportGroupEditTextV2.Style.SingleItem);
+        passwordInput.setStyle(PassportGroupEditText.Style.SingleItem);
         showPasswordButton.setImageResource(FindDeviceResources.Drawable2.passport_password_not_show_find);
         showPasswordButton.setContentDescription(getString(FindDeviceResources.StringRes.talkback_show_pwd));
-        captchaCodeInput.setStyle(PassportGroupEditTextV2.Style.LastItem);
+        captchaCodeInput.setStyle(PassportGroupEditText.Style.LastItem);
 
         loginButton.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
@@ -295,10 +295,10 @@ public class FindDeviceUnlockPage extends KeyguardPage {
             captchaGroup.setVisibility(View.GONE);
             captchaCodeInput.setText(null);
             captchaImage.setImageBitmap(null);
-            passwordInput.setStyle(PassportGroupEditTextV2.Style.SingleItem);
+            passwordInput.setStyle(PassportGroupEditText.Style.SingleItem);
         } else {
             captchaGroup.setVisibility(View.VISIBLE);
-            passwordInput.setStyle(PassportGroupEditTextV2.Style.FirstItem);
+            passwordInput.setStyle(PassportGroupEditText.Style.FirstItem);
 
             if (captchaTask != null) {
                 // Cancelling with interrupt stops a slow load from delivering an outdated image
