@@ -30,7 +30,7 @@ import com.xiaomi.finddevice.coreserver.ErrorEvent;
 import com.xiaomi.finddevice.coreserver.business.wipe.EraseDataBusiness;
 import com.xiaomi.finddevice.protocol.FDevice;
 
-import insets.ViewInsetHelper;
+import widget.ViewInsetHelper;
 
 import java.io.IOException;
 
@@ -122,7 +122,7 @@ public class EraseDataGuideFragment extends BasePreferenceFragment {
         setupActionBarAndButton();
 
         LinearLayout bottomContainer = rootView.findViewById(R.id.bottom_container);
-        ViewInsetHelper.adjustBottomContainer(rootView, bottomContainer);
+        ViewInsetHelper.applyInsets(rootView, bottomContainer);
         return rootView;
     }
 
@@ -170,7 +170,7 @@ public class EraseDataGuideFragment extends BasePreferenceFragment {
     private void initPreference() {
         PreferenceGroup pg = getPreferenceScreen();
         EraseDataGuidePreference preference = new EraseDataGuidePreference(activity);
-        wellavo.F1(preference);
+        getPreferenceScreen().addPreference(preference);
         // The image and name are bound only when the preference reports its views are ready.
         preference.setListener(() -> loadDeviceImage(preference));
     }

@@ -22,7 +22,7 @@ import com.xiaomi.finddevice.coreserver.business.wipe.EraseDataBusiness;
 import com.xiaomi.finddevice.protocol.FDevice;
 import com.xiaomi.finddevice.protocol.WipeExecutionStatus;
 
-import insets.ViewInsetHelper;
+import widget.ViewInsetHelper;
 
 import app.proxy.Logger;
 
@@ -88,7 +88,7 @@ public class EraseDataResultFragment extends BasePreferenceFragment {
         bindClickListeners();
 
         LinearLayout bottomContainer = rootView.findViewById(R.id.bottom_container);
-        ViewInsetHelper.adjustBottomContainer(rootView, bottomContainer);
+        ViewInsetHelper.applyInsets(rootView, bottomContainer);
         return rootView;
     }
 
@@ -141,7 +141,7 @@ public class EraseDataResultFragment extends BasePreferenceFragment {
     private void initPreference() {
         PreferenceGroup pg = getPreferenceScreen();
         EraseDataResultPreference preference = new EraseDataResultPreference(activity);
-        wellavo.F1(preference);
+        getPreferenceScreen().addPreference(preference);
         preference.setListener(() -> bindPreference(preference));
     }
 

@@ -35,7 +35,7 @@ import miui.accounts.ExtraAccountManager;
 import miuix.androidbasewidget.widget.ClearableEditText;
 import miuix.appcompat.app.AppCompatActivity;
 
-import insets.ViewInsetHelper;
+import widget.ViewInsetHelper;
 
 import ui.BasePreferenceFragment;
 
@@ -100,7 +100,7 @@ public class EraseDataSettingFragment extends BasePreferenceFragment {
       this.initViews();
       this.initListeners();
       LinearLayout bottomContainer = this.rootView.findViewById(FindDeviceResources.Id.bottom_container);
-      ViewInsetHelper.adjustBottomContainer(this.rootView, bottomContainer);
+      ViewInsetHelper.applyInsets(this.rootView, bottomContainer);
       return this.rootView;
    }
 
@@ -144,7 +144,7 @@ public class EraseDataSettingFragment extends BasePreferenceFragment {
 
    private void addErasePreference() {
       EraseDataSettingPreference preference = new EraseDataSettingPreference(this.activity);
-      this.getPreferenceScreen().F1(preference);
+      this.getPreferenceScreen().addPreference(preference);
       // Until this listener fires, passwordInput is null and the confirm result handler cannot
       // read it.
       preference.setListener(() -> EraseDataSettingFragment.this.bindPasswordInput(preference));

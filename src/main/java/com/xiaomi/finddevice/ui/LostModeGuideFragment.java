@@ -25,7 +25,7 @@ import java.util.HashMap;
 
 import miuix.appcompat.app.AppCompatActivity;
 
-import insets.ViewInsetHelper;
+import widget.ViewInsetHelper;
 
 import ui.BasePreferenceFragment;
 
@@ -75,13 +75,13 @@ public class LostModeGuideFragment extends BasePreferenceFragment {
       this.addGuidePreference();
       this.initButton();
       LinearLayout bottomContainer = this.rootView.findViewById(FindDeviceResources.Id.bottom_container);
-      ViewInsetHelper.adjustBottomContainer(this.rootView, bottomContainer);
+      ViewInsetHelper.applyInsets(this.rootView, bottomContainer);
       return this.rootView;
    }
 
    private void addGuidePreference() {
       LostModeGuidePreference preference = new LostModeGuidePreference(this.activity);
-      this.getPreferenceScreen().F1(preference);
+      this.getPreferenceScreen().addPreference(preference);
       // Content is filled only once the preference calls its listener, when its views exist.
       preference.setListener(() -> LostModeGuideFragment.this.bindGuideContent(preference));
    }

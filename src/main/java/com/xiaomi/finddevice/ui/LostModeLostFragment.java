@@ -46,7 +46,7 @@ import app.bluetooth.DeviceUtils;
 import app.proxy.Logger;
 import app.stat.StatTracker;
 
-import insets.ViewInsetHelper;
+import widget.ViewInsetHelper;
 
 import ui.BasePreferenceFragment;
 
@@ -103,7 +103,7 @@ public class LostModeLostFragment extends BasePreferenceFragment {
 
     @Override
     public void onCreatePreferences(@Nullable Bundle savedInstanceState, @Nullable String rootKey) {
-        addPreferencesFromResource(FindDeviceResources.Xml.empty_preference, rootKey);
+        setPreferencesFromResource(FindDeviceResources.Xml.empty_preference, rootKey);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class LostModeLostFragment extends BasePreferenceFragment {
         bindClickListeners();
 
         LinearLayout bottomContainer = (LinearLayout) rootView.findViewById(FindDeviceResources.Id.bottom_container);
-        ViewInsetHelper.applyBottomInsets(rootView, bottomContainer);
+        ViewInsetHelper.applyInsets(rootView, bottomContainer);
         return rootView;
     }
 

@@ -22,7 +22,7 @@ import app.proxy.Logger;
 import app.stat.StatTracker;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import util.ViewInsetHelper;
+import widget.ViewInsetHelper;
 
 import java.util.HashMap;
 

@@ -288,7 +288,7 @@ abstract class BaseDeviceListView @JvmOverloads constructor(
         if (getListSourceData()) return
         Logger.info(TAG, "getDeviceList onLoadSuccess: " + allDeviceList.size)
         val devices = allDeviceList.filter { deviceWithComponent ->
-            val isEar = isEarPhone(deviceWithComponent)
+            val isEar = deviceWithComponent.isEarPhone()
             isEar
         }
 

@@ -250,7 +250,7 @@ class DeviceListAdapter(
 
 
             // 分割设备的组件ID
-            val splitComponentIds = splitComponentIdsByBTLevel(device)
+            val splitComponentIds = device.splitComponentIdsByBTLevel()
 
             // Without component info the device counts as offline, so the green point is hidden.
             var hasAnyComponentOnline = false  // 初始设为 false
@@ -278,7 +278,7 @@ class DeviceListAdapter(
 
             val padding: Int = DimensionUtils.dpToPx(
                 Application.getCurrent(),
-                nameAndImage?.padding ?: 0f
+                (nameAndImage?.padding ?: 0).toFloat()
             ).toInt()
             deviceIcon.setPadding(
                 padding, padding,
@@ -312,7 +312,7 @@ class DeviceListAdapter(
                     deviceLocationText.text = context.getString(R.string.self_device)
                     deviceTimeText.visibility = View.GONE
                 } else {
-                    val locationText = AddressUtil.getLocationText(context, device)
+                    val locationText = AddressUtil.getCurrentAddress(context, device)
                     val timeAgoText = AddressUtil.getLocationTimeAgo(device)
 
                     deviceLocationText.text = locationText

@@ -83,7 +83,7 @@ import app.permission3.StatUrlReporter;
 
 import accountutil.AccountManager2;
 
-import view.ViewInsetHelper;
+import widget.ViewInsetHelper;
 
 import app.exception.CloudAccessException;
 

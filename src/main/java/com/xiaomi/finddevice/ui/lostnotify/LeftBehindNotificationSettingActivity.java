@@ -43,7 +43,7 @@ import com.xiaomi.finddevice.v2.data.AppleDeviceNotifyInfo;
 
 import app.bluetooth.DeviceNameUtils;
 
-import insets.ViewInsetHelper;
+import widget.ViewInsetHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;

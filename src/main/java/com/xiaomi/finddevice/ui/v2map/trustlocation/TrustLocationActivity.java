@@ -90,7 +90,7 @@ import miuix.appcompat.internal.app.widget.SearchActionModeView;
 import miuix.recyclerview.widget.RecyclerView;
 import miuix.view.SearchActionMode;
 
-import insets.ViewInsetHelper;
+import widget.ViewInsetHelper;
 
 public class TrustLocationActivity extends StatBaseActivity {
     public static final int WHICH_ALL = 0;
