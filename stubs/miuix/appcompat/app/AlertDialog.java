@@ -45,6 +45,8 @@ public class AlertDialog extends android.app.AlertDialog {
         CharSequence message;
         int iconId;
         Drawable icon;
+        int iconWidth;
+        int iconHeight;
         View view;
         boolean cancelable = true;
         CharSequence positiveText;
@@ -102,6 +104,17 @@ public class AlertDialog extends android.app.AlertDialog {
 
         public Builder x(int iconId) {
             return setIcon(iconId);
+        }
+
+        /** Shows the icon at the given size in pixels. */
+        public Builder setIconSize(int width, int height) {
+            this.iconWidth = width;
+            this.iconHeight = height;
+            return this;
+        }
+
+        public Builder A(int width, int height) {
+            return setIconSize(width, height);
         }
 
         public Builder setMessage(int messageId) {
@@ -233,10 +246,14 @@ public class AlertDialog extends android.app.AlertDialog {
             if (message != null) {
                 dialog.setMessage(message);
             }
-            if (icon != null) {
-                dialog.setIcon(icon);
-            } else if (iconId != 0) {
-                dialog.setIcon(iconId);
+            Drawable shown = icon != null ? icon : (iconId != 0 ? context.getDrawable(iconId) : null);
+            if (shown != null && iconWidth > 0 && iconHeight > 0) {
+                android.graphics.drawable.LayerDrawable sized = new android.graphics.drawable.LayerDrawable(new Drawable[]{shown});
+                sized.setLayerSize(0, iconWidth, iconHeight);
+                shown = sized;
+            }
+            if (shown != null) {
+                dialog.setIcon(shown);
             }
             View content = view;
             if (!extraTexts.isEmpty()) {

@@ -1,5 +1,7 @@
 package app.tracking2;
 
+import com.xiaomi.finddevice.coreserver.business.track.TrackSourceDevice;
+
 /**
  * Plain holder for one tracked device. All fields are public and mutable, so the getters offer no
  * protection.
@@ -26,6 +28,13 @@ public class TrackDevice {
         this.deviceName = deviceName;
         this.iconUrl = iconUrl;
         this.deviceType = deviceType;
+    }
+
+    /** The list entry for an accessory the track bridge reported. */
+    public static TrackDevice createDevice(TrackSourceDevice source) {
+        return new TrackDevice(source.getAddress(), source.getEid(), source.getSourceId(),
+                source.getAddressComponent(), source.getUpdateTime(), source.getDeviceName(),
+                source.getIconUrl(), source.getDeviceType());
     }
 
     public String getAddress() {

@@ -1395,7 +1395,7 @@ public class FindMainFragment extends Fragment implements AccountHelper.AccountL
      */
     public final void initFamilyMemberView() {
         familyMemberView = new FindFamilyMemberView(getContext());
-        familyMemberView.setOnClickListener((FindFamilyMemberView.OnMemberClickListener) (info) -> showMemberDetail(info));
+        familyMemberView.setOnClickListener((FindFamilyMemberView.ShareMemberClickListener) (info) -> showMemberDetail(info));
 
         familyMemberView.setOnFamilyChangeListener(list -> onFamilyChanged(list));
     }

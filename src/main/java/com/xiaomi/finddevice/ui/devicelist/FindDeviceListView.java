@@ -45,7 +45,8 @@ import java.util.concurrent.Executors;
 
 import app.stat.StatTracker;
 
-import app.bluetooth.AppKeyManager;
+import app.server.ServerRegionFacade;
+import app.server.ServerRegions;
 import app.bluetooth.FindDeviceEnums;
 import app.bluetooth.OfflineFindSettings;
 
@@ -424,7 +425,7 @@ public class FindDeviceListView extends BaseDeviceListView {
             }
         }
 
-        boolean isCn = AppKeyManager.isChinaRegion(getContext());
+        boolean isCn = ServerRegions.isChina(ServerRegionFacade.getCurrentServer(getContext()));
         // The guide is never shown in the China region.
         boolean showGuide = !isCn && flag;
         mainHandler.post(() -> showOfflineFindGuide(showGuide, prefs));

@@ -411,10 +411,10 @@ public class TrackingDetailView extends FindDragContextView implements NoiseStat
             // currently playing.
             BelsaDexFragment cFragment = BelsaDexFragment.Companion.newInstance(DeviceExtensionsKt.toDeviceWithComponent(DeviceExtensionsKt.fakeFDevice(trackFid, deviceName, deviceType, supportedCommands), componentId, eid), belsaDexStartX, belsaDexStartY, belsaDexSize, playSoundCard.isActivated());
             context2.getSupportFragmentManager()
-                    .u()
-                    .b(android.R.id.content, cFragment)
-                    .k(null)
-                    .n();
+                    .beginTransaction()
+                    .add(android.R.id.content, cFragment)
+                    .addToBackStack(null)
+                    .commit();
         }
     };
 
@@ -522,7 +522,7 @@ public class TrackingDetailView extends FindDragContextView implements NoiseStat
         // throw.
         BottomSheetModalUIHelper bottom = ((FindMainActivity) getContext()).getBottomSheetHelper();
         if (bottom != null) {
-            bottom.closeBottomSheet();
+            bottom.dismissBottomSheet();
         }
     }
 

@@ -76,7 +76,7 @@ public class TrackBusiness {
                                                             .thenComparing(TrackSourceDevice::getModel)
                                                             .thenComparing(TrackSourceDevice::getSerialNumber)
                                             )
-                                            .map(trackSource -> TrackDevice.Companion.createDevice(trackSource))
+                                            .map(trackSource -> TrackDevice.createDevice(trackSource))
                                             .collect(Collectors.toList())
                             );
                         }
