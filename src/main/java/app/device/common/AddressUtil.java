@@ -5,8 +5,6 @@ import android.text.TextUtils;
 
 import com.xiaomi.finddevice.R;
 import com.xiaomi.finddevice.protocol.ComponentInfo;
-import com.xiaomi.finddevice.protocol.DeviceExtensionsKt;
-import com.xiaomi.finddevice.protocol.DeviceWithComponent;
 import com.xiaomi.finddevice.protocol.FDevice;
 import com.xiaomi.finddevice.protocol.GpsInfo;
 import com.xiaomi.finddevice.protocol.LocationInfo;
@@ -123,16 +121,15 @@ public class AddressUtil {
     }
 
     /**
-     * The address text of the shown component's newest location: the address, "unknown location"
-     * when the fix has no address, or "cannot found location" ("iphone not open location" for an
-     * iPhone) when there is no location at all. The detail view tells these placeholders apart
-     * from a real address by comparing against the same strings.
+     * The address text of a component's newest location: the address, "unknown location" when the
+     * fix has no address, or "cannot found location" ("iphone not open location" for an iPhone)
+     * when there is no location at all. The detail view tells these placeholders apart from a real
+     * address by comparing against the same strings.
      */
-    public static String getCurrentAddress(Context context, DeviceWithComponent deviceWithComponent) {
-        LocationInfo latest = getLatestLocation(DeviceExtensionsKt.getCurrentComponentInfo(deviceWithComponent));
+    public static String getCurrentAddress(Context context, ComponentInfo componentInfo, boolean isIphone) {
+        LocationInfo latest = getLatestLocation(componentInfo);
         if (latest == null) {
-            return context.getString(DeviceExtensionsKt.isIphone(deviceWithComponent)
-                    ? R.string.iphone_not_open_location : R.string.cannot_found_location);
+            return context.getString(isIphone ? R.string.iphone_not_open_location : R.string.cannot_found_location);
         }
         if (latest.getGpsInfoTransformed() != null) {
             for (GpsInfo gpsInfo : latest.getGpsInfoTransformed()) {
@@ -142,12 +139,6 @@ public class AddressUtil {
             }
         }
         return context.getString(R.string.unknown_location);
-    }
-
-    /** How long ago the shown component's newest location was reported, or null without one. */
-    public static String getLocationTimeAgo(DeviceWithComponent deviceWithComponent) {
-        LocationInfo latest = getLatestLocation(DeviceExtensionsKt.getCurrentComponentInfo(deviceWithComponent));
-        return latest == null ? null : TimeUtils.formatTimeAgo(latest.getClientUpdateTime());
     }
 
     private static LocationInfo latestOf(List<LocationInfo> locations, LocationInfo latest) {

@@ -15,6 +15,7 @@ import app.bluetooth.DeviceNameUtils
 import app.bluetooth.DimensionUtils
 import app.device.common.AccountHelper
 import app.device.common.AddressUtil
+import app.device.common.TimeUtils
 import app.proxy.Logger
 import com.bumptech.glide.Glide
 import com.xiaomi.finddevice.Application
@@ -22,9 +23,11 @@ import com.xiaomi.finddevice.R
 import com.xiaomi.finddevice.protocol.ComponentInfo
 import com.xiaomi.finddevice.protocol.DeviceDataManager
 import com.xiaomi.finddevice.protocol.DeviceWithComponent
+import com.xiaomi.finddevice.protocol.getCurrentComponentInfo
 import com.xiaomi.finddevice.protocol.getDefaultIconRes
 import com.xiaomi.finddevice.protocol.isEarPhone
 import com.xiaomi.finddevice.protocol.isFullVersion
+import com.xiaomi.finddevice.protocol.isIphone
 import com.xiaomi.finddevice.protocol.isSingleComponentDevice
 import com.xiaomi.finddevice.protocol.splitComponentIdsByBTLevel
 import java.text.SimpleDateFormat
@@ -312,8 +315,9 @@ class DeviceListAdapter(
                     deviceLocationText.text = context.getString(R.string.self_device)
                     deviceTimeText.visibility = View.GONE
                 } else {
-                    val locationText = AddressUtil.getCurrentAddress(context, device)
-                    val timeAgoText = AddressUtil.getLocationTimeAgo(device)
+                    val locationText = AddressUtil.getCurrentAddress(context, device.getCurrentComponentInfo(), device.isIphone())
+                    val timeAgoText = AddressUtil.getLatestLocation(device.getCurrentComponentInfo())
+                        ?.let { TimeUtils.formatTimeAgo(it.clientUpdateTime) }
 
                     deviceLocationText.text = locationText
                     if (timeAgoText != null) {

@@ -4524,9 +4524,9 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
 
 
     public final void updateLocationInfo() {
-        String addressName = AddressUtil.getCurrentAddress(getContext(), deviceWithComponent);
-        String simpleTime = AddressUtil.getLocationTimeAgo(deviceWithComponent);
+        String addressName = AddressUtil.getCurrentAddress(getContext(), DeviceExtensionsKt.getCurrentComponentInfo(deviceWithComponent), DeviceExtensionsKt.isIphone(deviceWithComponent));
         LocationInfo locationInfo = AddressUtil.getLatestLocation(DeviceExtensionsKt.getCurrentComponentInfo(deviceWithComponent));
+        String simpleTime = locationInfo != null ? TimeUtils.formatTimeAgo(locationInfo.getClientUpdateTime()) : null;
         // Without any location report the time is taken as Long.MAX_VALUE, so now minus it is
         // negative and the timeout check below is false; in that case the address check alone
         // decides whether the battery is hidden.

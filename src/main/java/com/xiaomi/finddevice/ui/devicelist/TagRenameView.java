@@ -405,7 +405,7 @@ public class TagRenameView extends FrameLayout implements TagAdapter.OnTagClickL
 
     public final void onNameFocusChanged(View v, boolean hasFocus) {
         if (hasFocus) {
-            customRoot.setBackgroundResource(FindDeviceResources.Drawable.cuostom_bg_blue_stroke);
+            customRoot.setBackgroundResource(FindDeviceResources.Drawable2.cuostom_bg_blue_stroke);
         } else {
             customRoot.setBackground(null);
         }

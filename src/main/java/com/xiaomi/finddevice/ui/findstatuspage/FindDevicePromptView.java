@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.xiaomi.finddevice.FindDeviceResources;
 
-import common.RegionTextHelper;
+import app.bluetooth.AccountHelper;
 
 import brivator.NetworkUtils;
 
@@ -44,7 +44,7 @@ public class FindDevicePromptView extends LinearLayout {
         mGDPRView = (TextView) findViewById(FindDeviceResources.Id.prompt_gdpr);
 
         // The closed-state text is chosen by region from the current account, which may be null.
-        mCloseStatusView.setText(RegionTextHelper.getHtmlText(getContext(), ExtraAccountManager.getXiaomiAccount(getContext()),
+        mCloseStatusView.setText(AccountHelper.getHtmlText(getContext(), ExtraAccountManager.getXiaomiAccount(getContext()),
                 FindDeviceResources.StringRes.brivator_find_device_domestic_sms_alert_with_charge_hint,
                 FindDeviceResources.StringRes.brivator_find_device_inter_sms_alert_with_charge_hint,
                 FindDeviceResources.StringRes.brivator_find_device_common_sms_alert_with_charge_hint));
@@ -68,7 +68,7 @@ public class FindDevicePromptView extends LinearLayout {
             mOpenStatusView.setVisibility(GONE);
             // In the closed state the hint shows only when SMS is available. Otherwise neither
             // status text is visible.
-            mCloseStatusView.setVisibility(NetworkUtils.isSmsAvailable(getContext())
+            mCloseStatusView.setVisibility(NetworkUtils.shouldShowSmsAlert(getContext())
                     ? VISIBLE : GONE);
         }
     }

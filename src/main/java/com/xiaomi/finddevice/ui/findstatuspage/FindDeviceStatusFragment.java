@@ -35,7 +35,6 @@ import com.xiaomi.finddevice.v2.FindDeviceStatusManagerInternal;
 
 import finddevice.FindExecutor;
 
-import device.AccountState;
 import app.device.common.OwnerChecker;
 
 import brivator.NetworkUtils;
@@ -87,7 +86,7 @@ import widget.ViewInsetHelper;
 
 import app.exception.CloudAccessException;
 
-import server.ServerHost;
+import app.cloud.util.BrivaTorConstants;
 
 public class FindDeviceStatusFragment extends BasePreferenceFragment implements Preference.OnPreferenceChangeListener {
 
@@ -96,8 +95,8 @@ public class FindDeviceStatusFragment extends BasePreferenceFragment implements 
      * The refresh runnable will executed after this time. Its purpose is to avoid the infinite waiting.
      */
     public static final long REFRESH_DELAY_MS = 5000L;
-    public static final String FIND_CONFIG_URL = ServerHost.BASE_URL + "/mic/status/v2/user/cloud/control/config";
-    public static final String STATUS_URL_FORMAT = ServerHost.BASE_URL + "/mic/status/v2/user/cloud/control/%s/config";
+    public static final String FIND_CONFIG_URL = BrivaTorConstants.StatusApiUrls.STATUS_HOST + "/mic/status/v2/user/cloud/control/config";
+    public static final String STATUS_URL_FORMAT = BrivaTorConstants.StatusApiUrls.STATUS_HOST + "/mic/status/v2/user/cloud/control/%s/config";
 
     public static final String EXTRA_AUTO_ACTION = "extra_auto_action";
     public static final String ACTION_OPEN_FIND = "open_find";
@@ -503,14 +502,14 @@ public class FindDeviceStatusFragment extends BasePreferenceFragment implements 
         RemoteDialogBuilder dialogBuilder = new RemoteDialogBuilder();
         dialogBuilder.setTitle(getString(FindDeviceResources.StringRes.find_device_success_title));
         ArrayList<Bundle> bundles = new ArrayList<>();
-        bundles.add(RemoteDialogBuilder.createSpace(null, null, null, (int) getResources().getDimension(FindDeviceResources.Dimen.dialog_image_margin_top), null));
+        bundles.add(RemoteDialogBuilder.createSpacer(null, null, null, (int) getResources().getDimension(FindDeviceResources.Dimen.dialog_image_margin_top), null));
         bundles.add(RemoteDialogBuilder.createImage(null, String.format("appres://%s/drawable#%d", activity.getPackageName(), FindDeviceResources.Drawable2.application), null, (int) getResources().getDimension(FindDeviceResources.Dimen.open_success_icon_size), null));
-        bundles.add(RemoteDialogBuilder.createSpace(null, null, null, (int) getResources().getDimension(FindDeviceResources.Dimen.dialog_image_margin_bottom), null));
+        bundles.add(RemoteDialogBuilder.createSpacer(null, null, null, (int) getResources().getDimension(FindDeviceResources.Dimen.dialog_image_margin_bottom), null));
         bundles.add(RemoteDialogBuilder.createText(null, getString(FindDeviceResources.StringRes.find_device_notice), null, null, null, null, null, null));
         // SMS charge hint: the account's "has_local_channel" value "true" (any case) picks the
         // domestic text. Any other non-empty value picks the internal text. No account or an empty
         // value picks the common text.
-        if (NetworkUtils.isSmsAlertSupported(activity)) {
+        if (NetworkUtils.shouldShowSmsAlert(activity)) {
             String hintForSms;
             Account xiaoMiAaccount = ExtraAccountManager.getXiaomiAccount(activity);
             if (xiaoMiAaccount != null) {
@@ -528,7 +527,7 @@ public class FindDeviceStatusFragment extends BasePreferenceFragment implements 
             bundles.add(RemoteDialogBuilder.createText(null, hintForSms, null, null, null, null, null, null));
         }
 
-        dialogBuilder.setContentView(RemoteDialogBuilder.createColumn(null, null, null, null, null, bundles));
+        dialogBuilder.setContentView(RemoteDialogBuilder.createContainer(null, null, null, null, null, bundles));
         dialogBuilder.setPositiveButton(null, getString(FindDeviceResources.StringRes.i_know));
         dialogBuilder.show(activity);
     }
@@ -615,7 +614,7 @@ public class FindDeviceStatusFragment extends BasePreferenceFragment implements 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         Logger.info(TAG, "onPreferenceChange: " + preference + " -> "
-                + newValue + ",isAccountExpired:" + AccountState.hasAccountWithoutPassword(activity));
+                + newValue + ",isAccountExpired:" + app.device.common.AccountHelper.hasAccountWithoutPassword(activity));
         // Secondary users get a toast and no change; refreshStatus keeps the switches unchecked or
         // hidden for them.
         if (!OwnerChecker.isOwnerUser()) {

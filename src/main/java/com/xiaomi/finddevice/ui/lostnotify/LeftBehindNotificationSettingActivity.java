@@ -202,18 +202,18 @@ public class LeftBehindNotificationSettingActivity extends StatBaseActivity {
     }
 
     private void registerTrustLocationListener() {
-        trustLocationAdapter.setTrustLocationListener(new TrustLocationAdapter.TrustLocationListener() {
+        trustLocationAdapter.setListener(new TrustLocationAdapter.TrustLocationListener() {
             @Override
-            public void onItemClick(TrustLocationInfo item) {
+            public void onLocationItemClick(TrustLocationInfo item) {
             }
 
             @Override
-            public void onDeleteClick(String key, TrustLocationInfo item) {
+            public void onSavedLocationClick(String key, TrustLocationInfo item) {
                 showDeleteDialog(key, item);
             }
 
             @Override
-            public void onTempItemDeleteClick(@NonNull String key, @NonNull TrustLocationInfo item) {
+            public void onTempLocationClick(@NonNull String key, @NonNull TrustLocationInfo item) {
                 // A temp row is only deletable once its add has returned and tempKeyMap holds the
                 // server key; before that the click is ignored.
                 String onlyKey = tempKeyMap.get(key);
@@ -283,7 +283,7 @@ public class LeftBehindNotificationSettingActivity extends StatBaseActivity {
         rootView = findViewById(R.id.rootView_lost_notify);
         lostNotifySwitch = findViewById(R.id.ssc_switch_lost_notify);
         notifyToText = findViewById(R.id.tv_on_lost_nofity_to);
-        notifyToText.setText(getString(R.string.on_lost_nofity_to, DeviceNameUtils.getDeviceName(deviceWithComponent), DeviceListBusiness.getInstance().getSelfDeviceName()));
+        notifyToText.setText(getString(R.string.on_lost_nofity_to, DeviceNameUtils.getDeviceName3(deviceWithComponent), DeviceListBusiness.getInstance().getSelfDeviceName()));
         checkedChangeListener = (buttonView, isChecked) -> onSwitchChanged(buttonView, isChecked);
         lostNotifySwitch.setOnCheckedChangeListener(checkedChangeListener);
 
@@ -371,7 +371,7 @@ public class LeftBehindNotificationSettingActivity extends StatBaseActivity {
         recyclerView.setVisibility(View.VISIBLE);
         rootView.setVisibility(View.VISIBLE);
         // A null map is shown as an empty list rather than passed to the adapter.
-        trustLocationAdapter.setTrustLocations(trustedLocations == null ? new HashMap<>() : trustedLocations);
+        trustLocationAdapter.updateLocations(trustedLocations == null ? new HashMap<>() : trustedLocations);
     }
 
     private void showAddMaxDialog() {
@@ -530,7 +530,7 @@ public class LeftBehindNotificationSettingActivity extends StatBaseActivity {
                 showAddMaxDialog();
             } else {
                 // 本地先更新列表显示
-                trustLocationAdapter.addTrustLocation(tempKey, new TrustLocationInfo(name, accuracy, trustedLocationInfos, null));
+                trustLocationAdapter.putLocation(tempKey, new TrustLocationInfo(name, accuracy, trustedLocationInfos, null));
                 int type = data.getIntExtra("type", DEFAULT_TYPE);
                 TrustedLocationLocalBean localBean = new TrustedLocationLocalBean(lng, lat, accuracy, name, address, coordinateType);
                 addTrustedLocation(localBean, type == 0, tempKey);

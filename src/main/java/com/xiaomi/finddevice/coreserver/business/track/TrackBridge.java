@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.location.LocationManager;
 
-import com.xiaomi.finddevice.Application;
+import app.bluetooth.util.AppContext;
 
 /**
  * Bridge to the system's tracking-accessory detection. Whether location and Bluetooth are on is
@@ -20,7 +20,7 @@ public class TrackBridge {
     }
 
     public boolean isLocationServicesEnabled() {
-        LocationManager locationManager = (LocationManager) Application.getCurrent().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) AppContext.getContext().getSystemService(Context.LOCATION_SERVICE);
         return locationManager != null && locationManager.isLocationEnabled();
     }
 

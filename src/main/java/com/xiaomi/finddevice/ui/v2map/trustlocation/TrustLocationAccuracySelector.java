@@ -17,15 +17,14 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import util.BottomSheetUtils;
-import util.DeviceFeatures;
+import shadow.ShadowUtils;
 import util.ScreenUtils;
-import util.SpringConfigs;
-import util.ViewSpringHelper;
+import viewutil.SpringConfigs;
+import viewutil.ViewSpringHelper;
 
 import app.bluetooth.BlurUtils;
 
-import common.SpringDefaults;
+import app.drawing.SpringPresets;
 
 public class TrustLocationAccuracySelector extends RelativeLayout {
     /**
@@ -140,7 +139,7 @@ public class TrustLocationAccuracySelector extends RelativeLayout {
         post(() -> {
             selectDefaultSegment();
         });
-        if (DeviceFeatures.isEnabled()) {
+        if (BlurUtils.isBackgroundBlurSupported()) {
             applySegmentBackgrounds();
             // styleButton casts the container background to GradientDrawable, so
             // trust_location_selector_background must inflate to a shape drawable when blur is
@@ -245,7 +244,7 @@ public class TrustLocationAccuracySelector extends RelativeLayout {
     public final void applyShadow() {
         if (!BlurUtils.isBackgroundBlurSupported()) return;
 
-        BottomSheetUtils.setShadow(
+        ShadowUtils.setShadow(
                 this,
                 Color.BLACK,
                 0.0f,
@@ -267,7 +266,7 @@ public class TrustLocationAccuracySelector extends RelativeLayout {
                     BLUR_RADIUS,
                     com.xiaomi.finddevice.FindDeviceResources.ColorList.trust_location_selector_colors
             );
-            ViewSpringHelper.bindSpring(button, new SpringConfigs.SpringConfig(SpringDefaults.DEFAULT));
+            ViewSpringHelper.apply(button, new SpringConfigs.SpringConfig(SpringPresets.standardParams));
         }
     }
 }

@@ -73,15 +73,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import common.BleListener;
-import common.BottomSheetUtils;
 import common.CloudResponse;
 import common.GuestCallback;
 import util.ScreenUtils;
-import common.SpringConfigs;
-import common.ViewSpringHelper;
+import viewutil.ShadowHelper;
+import viewutil.SpringConfigs;
+import viewutil.ViewSpringHelper;
 
 import common.AddressItem;
-import mapui.SpringParams;
+import app.drawing.SpringPresets;
 
 import miuix.appcompat.app.ActionBar;
 import miuix.appcompat.app.AlertDialog;
@@ -172,10 +172,10 @@ public class TrustLocationActivity extends StatBaseActivity {
         input.setHint(FindDeviceResources.StringRes.trust_location_search_hint);
         if (BlurUtils.isBackgroundBlurSupported()) {
             ImageView locationButtonShadow = findViewById(FindDeviceResources.Id.location_button_shadow);
-            BottomSheetUtils.applyShadow(locationButtonShadow, Color.BLACK, 0, 10, 20);
+            ShadowHelper.applyShadow(locationButtonShadow, Color.BLACK, 0, 10, 20);
             locationButton.setBackground(getDrawable(FindDeviceResources.Drawable2.trust_location_selector_background));
             BlurUtils.applyBackgroundBlur(this, locationButton, 8.0f, FindDeviceResources.ColorList.trust_location_selector_colors);
-            ViewSpringHelper.attach(locationButton, new SpringConfigs.SpringConfig(SpringParams.DEFAULT));
+            ViewSpringHelper.apply(locationButton, new SpringConfigs.SpringConfig(SpringPresets.standardParams));
         }
 
         ViewInsetHelper.applyInsets(container, confirmButton);
