@@ -55,7 +55,7 @@ public class OfflineFindMangerForExternalActivity extends AppCompatActivity {
         String positive = intent.getStringExtra(EXTRA_POSITIVE_BUTTON);
         String negative = intent.getStringExtra(EXTRA_NEGATIVE_BUTTON);
         // Not cancelable, so the activity stays open until one of the two buttons is pressed.
-        new AlertDialog.Builder(this).x(FindDeviceResources.Drawable.application).g0(title).F(message).X(positive, (dialog, which) -> onFindGuidePositive(dialog, which)).K(negative, (dialog, which) -> onFindGuideNegative(dialog, which)).n(false).f().show();
+        new AlertDialog.Builder(this).x(FindDeviceResources.Drawable2.application).g0(title).F(message).X(positive, (dialog, which) -> onFindGuidePositive(dialog, which)).K(negative, (dialog, which) -> onFindGuideNegative(dialog, which)).n(false).f().show();
     }
 
     public final void showOfflineFindGuideDialog(Intent intent) {
