@@ -643,7 +643,7 @@ public class FindDeviceStatusFragment extends BasePreferenceFragment implements 
 
             Map<String, Object> data = new HashMap<>();
             data.put("after_click_switch_status", ((boolean)newValue) ? "open" : "close");
-            StatTracker.getInstance().clickTrack("click_find_setting_find", data);
+            StatTracker.getInstance().trackClick("click_find_setting_find", data);
         } else if (offlineFindStatusPref == preference) {
             // Disabled before the async call; onOpen/ClosePhoneOfflineFindEndAction re-enables it.
             setPreferencesEnabled(false);
@@ -655,13 +655,13 @@ public class FindDeviceStatusFragment extends BasePreferenceFragment implements 
 
             Map<String, Object> data = new HashMap<>();
             data.put("after_click_switch_status", ((boolean)newValue) ? "open" : "close");
-            StatTracker.getInstance().clickTrack("click_find_setting_offline_find", data);
+            StatTracker.getInstance().trackClick("click_find_setting_offline_find", data);
         } else if (sendLastLocationPref == preference) {
             setPreferencesEnabled(false);
             operationHelper.sendLastLocation(operationHelper, (Boolean) newValue);
             Map<String, Object> data = new HashMap<>();
             data.put("after_click_switch_status", ((boolean)newValue) ? "open" : "close");
-            StatTracker.getInstance().clickTrack("click_find_setting_send_last_location", data);
+            StatTracker.getInstance().trackClick("click_find_setting_send_last_location", data);
         }
         return false;
     }
