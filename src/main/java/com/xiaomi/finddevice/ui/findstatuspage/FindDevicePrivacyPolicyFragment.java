@@ -52,7 +52,7 @@ import miuix.appcompat.app.AlertDialog;
 import miuix.appcompat.app.ProgressDialog;
 import miuix.preference.TextPreference;
 
-import network.ConnectivityHelper;
+import net.dalvebex.ConnectivityHelper;
 
 import stat.StatClient;
 import stat.StatClient.StatException;
@@ -108,7 +108,7 @@ public class FindDevicePrivacyPolicyFragment extends BasePreferenceFragment {
 
     @Override
     public void Y(Bundle savedInstanceState, String rootKey) {
-        j0(FindDeviceResources.Xml.find_device_privacy_policy_preference, rootKey);
+        setPreferencesFromResource(FindDeviceResources.Xml.find_device_privacy_policy_preference, rootKey);
     }
 
     @Override
@@ -360,14 +360,14 @@ public class FindDevicePrivacyPolicyFragment extends BasePreferenceFragment {
         // Hides the permission entry when the metadata flag is absent. Its intent is still
         // attached below.
         if (!isPermissionInstructionSupported(activity)) {
-            j(CHECK_PERMISSION).u1(false);
+            j(CHECK_PERMISSION).setVisible(false);
         }
-        setPreferenceIntent(CHECK_USER_AGREEMENT, new Intent(activity, LicenseActivity.class));
-        setPreferenceIntent(CHECK_PRIVACY_POLICY, new Intent(activity, GDPRLicenseActivity.class));
-        setPreferenceIntent(CHECK_PERMISSION, createPermissionIntent());
+        setPreferenceIntentByKey(CHECK_USER_AGREEMENT, new Intent(activity, LicenseActivity.class));
+        setPreferenceIntentByKey(CHECK_PRIVACY_POLICY, new Intent(activity, GDPRLicenseActivity.class));
+        setPreferenceIntentByKey(CHECK_PERMISSION, createPermissionIntent());
 
         mRevokeAgreementPreference = (TextPreference) j(REVOKE_AGREEMENT);
-        setPreferenceClickListener(REVOKE_AGREEMENT, new Preference.OnPreferenceClickListener() {
+        setPreferenceListenerByKey(REVOKE_AGREEMENT, new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 // Disabled at once so repeated taps cannot open a second dialog or task. Every
@@ -548,8 +548,8 @@ public class FindDevicePrivacyPolicyFragment extends BasePreferenceFragment {
      * a toast and re-enables revoke.
      */
     public final void startWithdrawTask() {
-        ConnectivityHelper connHelper = ConnectivityHelper.get(activity);
-        if (!connHelper.isNetworkAvailable()) {
+        ConnectivityHelper connHelper = ConnectivityHelper.getInstance(activity);
+        if (!connHelper.isConnected()) {
             Toast.makeText(activity, FindDeviceResources.StringRes.error_network, Toast.LENGTH_SHORT).show();
             setRevokeEnabled(true);
             return;
