@@ -108,6 +108,16 @@ public class FindDeviceStatusManager {
         }.run();
     }
 
+    public void withdraw() throws RemoteException, InterruptedException, FindDeviceStatusManagerException {
+        new ResultWaiter() {
+            @Override
+            boolean request(IFindDeviceStatusManagerAsync service, IFindDeviceOperationResultCallback callback)
+                    throws RemoteException {
+                return service.withdraw(callback);
+            }
+        }.run();
+    }
+
     private IFindDeviceStatusManagerAsync awaitService() throws InterruptedException, RemoteException {
         mConnected.await();
         IFindDeviceStatusManagerAsync service = mService;

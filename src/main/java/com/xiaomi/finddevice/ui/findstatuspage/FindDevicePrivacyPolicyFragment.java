@@ -25,8 +25,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.preference.Preference;
 
-import client.FindDeviceServiceClient;
-
 import com.xiaomi.finddevice.FindDeviceResources;
 import com.xiaomi.finddevice.v2.FindDeviceStatusManagerInternal;
 
@@ -300,7 +298,7 @@ public class FindDevicePrivacyPolicyFragment extends BasePreferenceFragment {
 
         @Override
         public Boolean doInBackground(Void... params) {
-            FindDeviceServiceClient client = FindDeviceServiceClient.getInstance(mContext);
+            FindDeviceStatusManager client = FindDeviceStatusManager.obtain(mContext);
             try {
                 client.withdraw();
             } catch (RemoteException e) {
