@@ -15,6 +15,7 @@ import app.bluetooth.DeviceNameUtils
 import app.bluetooth.DimensionUtils
 import app.device.common.AccountHelper
 import app.device.common.AddressUtil
+import app.device.common.TimeUtils
 import app.proxy.Logger
 import com.bumptech.glide.Glide
 import com.xiaomi.finddevice.Application
@@ -22,9 +23,11 @@ import com.xiaomi.finddevice.R
 import com.xiaomi.finddevice.protocol.ComponentInfo
 import com.xiaomi.finddevice.protocol.DeviceDataManager
 import com.xiaomi.finddevice.protocol.DeviceWithComponent
+import com.xiaomi.finddevice.protocol.getCurrentComponentInfo
 import com.xiaomi.finddevice.protocol.getDefaultIconRes
 import com.xiaomi.finddevice.protocol.isEarPhone
 import com.xiaomi.finddevice.protocol.isFullVersion
+import com.xiaomi.finddevice.protocol.isIphone
 import com.xiaomi.finddevice.protocol.isSingleComponentDevice
 import com.xiaomi.finddevice.protocol.splitComponentIdsByBTLevel
 import java.text.SimpleDateFormat
@@ -250,7 +253,7 @@ class DeviceListAdapter(
 
 
             // 分割设备的组件ID
-            val splitComponentIds = splitComponentIdsByBTLevel(device)
+            val splitComponentIds = device.splitComponentIdsByBTLevel()
 
             // Without component info the device counts as offline, so the green point is hidden.
             var hasAnyComponentOnline = false  // 初始设为 false
@@ -278,7 +281,7 @@ class DeviceListAdapter(
 
             val padding: Int = DimensionUtils.dpToPx(
                 Application.getCurrent(),
-                nameAndImage?.padding ?: 0f
+                (nameAndImage?.padding ?: 0).toFloat()
             ).toInt()
             deviceIcon.setPadding(
                 padding, padding,
@@ -312,8 +315,9 @@ class DeviceListAdapter(
                     deviceLocationText.text = context.getString(R.string.self_device)
                     deviceTimeText.visibility = View.GONE
                 } else {
-                    val locationText = AddressUtil.getLocationText(context, device)
-                    val timeAgoText = AddressUtil.getLocationTimeAgo(device)
+                    val locationText = AddressUtil.getCurrentAddress(context, device.getCurrentComponentInfo(), device.isIphone())
+                    val timeAgoText = AddressUtil.getLatestLocation(device.getCurrentComponentInfo())
+                        ?.let { TimeUtils.formatTimeAgo(it.clientUpdateTime) }
 
                     deviceLocationText.text = locationText
                     if (timeAgoText != null) {
