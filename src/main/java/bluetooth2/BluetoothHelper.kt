@@ -3,6 +3,7 @@ package bluetooth2
 import android.os.Bundle
 import android.os.RemoteException
 import android.text.TextUtils
+import com.smarthome.core.modelconfig.PluginDeviceInfo
 import com.smarthome.core.scan.SDKBleDevice
 import com.xiaomi.smarthome.core.server.internal.bluetooth.security.BleSecurityManager
 import com.xiaomi.smarthome.core.server.internal.bluetooth.security.SecureConnectHandler
@@ -67,7 +68,7 @@ object BluetoothHelper {
      * says.
      */
     private fun isPskSupported(mDevice: SDKBleDevice): Boolean {
-        val pluginRecord = PluginStateManager.getInstance().getPluginRecord(mDevice.modelName)
+        val pluginRecord: PluginDeviceInfo? = PluginStateManager.getInstance().getPluginRecord(mDevice.modelName)
         LogHelper.logInfo("pluginRecord=" + pluginRecord)
 
         if (pluginRecord == null) {

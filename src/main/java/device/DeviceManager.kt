@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
+import app.command.IotDeviceManager
 import app.net.ResultCallback as NetResultCallback
 import auth.NetworkManager
 import com.xiaomi.smarthome.core.entity.net.KeyValuePair
@@ -23,7 +24,6 @@ class DeviceManager {
     @SuppressLint("StaticFieldLeak")
     var handler: Handler = Handler(Looper.getMainLooper())
     private val tag: String = "SmartDeviceManager"
-    private val worker = RequestFactory()
 
     fun request(
         uri: String?, method: String?, param: String?,
@@ -31,12 +31,12 @@ class DeviceManager {
     ) {
         // Fails fast with code -1 before touching the context or network when the SDK is not
         // ready.
-        if (!SmartHomeSdk.isInitialized) {
-            callback?.onError(-1, "sdk not init")
+        if (!SmartHomeSdk.isInitialized()) {
+            callback?.onFailure(-1, "sdk not init")
             return
         }
 
-        val ctx = SmartHomeSdk.appContext
+        val ctx = SmartHomeSdk.getAppContext()
         val pList = ArrayList<KeyValuePair>()
         var params = param
         var reqMethod = method
@@ -52,11 +52,11 @@ class DeviceManager {
 
         // The whole body is sent as a single "data" parameter rather than as separate fields.
         pList.add(KeyValuePair("data", params))
-        val req = NetRequest.b_2()
-            .k(reqMethod)
-            .l(uri)
-            .i(pList).j()
-        NetworkManager.get(ctx).send(req, StringCallback(callback))
+        val req = NetRequest.Builder()
+            .setMethod(reqMethod)
+            .setPath(uri)
+            .setQueryParams(pList).build()
+        NetworkManager.getInstance(ctx).sendRequest(req, StringCallback(callback))
     }
 
     /**
@@ -74,7 +74,7 @@ class DeviceManager {
     }
 
     fun refreshDeviceList(callback: ResultCallback<ArrayList<Device>>) {
-        worker.loadDevices(DeviceListCallback(callback, this))
+        IotDeviceManager.INSTANCE.updateBindDeviceList(null, DeviceListCallback(callback, this))
     }
 
     private class DeviceListCallback(
@@ -82,14 +82,14 @@ class DeviceManager {
         private val manager: DeviceManager
     ) : NetResultCallback<ArrayList<Device>, NetError> {
 
-        override fun onFailure(error: NetError?) {
+        override fun onError(error: NetError?) {
             Logger2.verbose(
                 logCategory = LogCategory.DEVICE_LIST,
                 tag = manager.tag,
                 message = "refreshDeviceList onFailure $error"
             )
             // Without an error object this reports code -1 and the message "null".
-            callback.onError(error?.b() ?: -1, error?.toString() ?: "null")
+            callback.onFailure(error?.code ?: -1, error?.toString() ?: "null")
         }
 
         /**
@@ -100,7 +100,7 @@ class DeviceManager {
         override fun onSuccess(data: ArrayList<Device>?) {
             // A null list is reported as an error with code -1 rather than passed on.
             if (data == null) {
-                callback.onError(-1, "null")
+                callback.onFailure(-1, "null")
             } else {
                 callback.onSuccess(data)
             }
@@ -110,8 +110,8 @@ class DeviceManager {
     private class StringCallback(private val callback: ResultCallback<String>?) :
         NetResultCallback<NetResult, NetError> {
 
-        override fun onFailure(error: NetError?) {
-            callback?.onError(error?.b() ?: -1, error?.c() ?: "")
+        override fun onError(error: NetError?) {
+            callback?.onFailure(error?.code ?: -1, error?.detail ?: "")
         }
 
         /**
@@ -119,11 +119,11 @@ class DeviceManager {
          * twice for one request; null text becomes "".
          */
         override fun onResponse(result: NetResult?) {
-            callback?.onSuccess(result?.c ?: "")
+            callback?.onSuccess(result?.response ?: "")
         }
 
         override fun onSuccess(result: NetResult?) {
-            callback?.onSuccess(result?.c ?: "")
+            callback?.onSuccess(result?.response ?: "")
         }
     }
 }

@@ -6,9 +6,23 @@ import java.util.Locale
 
 class SdkConfig {
     var debug: Boolean = false
-    var server: ServerBean = ServerRegions.CN_SERVER()
+    var server: ServerBean = ServerRegions.CN_SERVER
     var environment: String = "release"
     var locale = Locale.getDefault()
+
+    /**
+     * Staging means the staging ("st") server was chosen.
+     */
+    fun isStaging(): Boolean {
+        return ServerRegions.isSt(server)
+    }
+
+    /**
+     * The country of the configured locale.
+     */
+    fun getCountry(): String {
+        return locale.country
+    }
 
     fun withDebug(debug: Boolean): SdkConfig {
         this.debug = debug
@@ -21,14 +35,14 @@ class SdkConfig {
     fun withRegion(region: Int): SdkConfig {
         // Codes outside 0..6 fall back to the CN server, same as 0.
         this.server = when (region) {
-            0 -> ServerRegions.CN_SERVER()
-            1 -> ServerRegions.SG_SERVER()
-            2 -> ServerRegions.RU_SERVER()
-            3 -> ServerRegions.DE_SERVER()
-            4 -> ServerRegions.IN_SERVER()
-            5 -> ServerRegions.US_SERVER()
-            6 -> ServerRegions.ST_SERVER()
-            else -> ServerRegions.CN_SERVER()
+            0 -> ServerRegions.CN_SERVER
+            1 -> ServerRegions.SG_SERVER
+            2 -> ServerRegions.RU_SERVER
+            3 -> ServerRegions.DE_SERVER
+            4 -> ServerRegions.IN_SERVER
+            5 -> ServerRegions.US_SERVER
+            6 -> ServerRegions.ST_SERVER
+            else -> ServerRegions.CN_SERVER
         }
         return this
     }

@@ -11,7 +11,7 @@ import com.xiaomi.smarthome.frame.server_compact.ServerBean
 import com.xiaomi.youpin.login.entity.account.LoginMiAccount
 import com.xiaomi.youpin.login.entity.account.MiServiceTokenInfo
 import core.AppContext
-import core.AppContextHolder
+import account.service.AppContextHolder
 import device.DeviceManager
 import logging.LogCategory
 import logging.Logger2
@@ -20,7 +20,7 @@ import net.dalsalio.AccountBridge
 import provision.core.ProvisionerHolder
 import provisioning.SdkProvisioner
 import app.settings.CountryInfoManager
-import storage.StorageLogLevel
+import com.tencent.mmkv.MMKVLogLevel
 import sync.TimeSync
 
 @SuppressLint("StaticFieldLeak")
@@ -109,7 +109,7 @@ object SmartHomeSdk {
         NetRequest.pathPrefix = "/findapp"
         // MMKV must be set up before anything below reads or writes stored values, since account
         // saving depends on it.
-        MMKV.b0(context, StorageLogLevel.LevelError)
+        MMKV.b0(context, MMKVLogLevel.LevelError)
         MMKV.D()
         // Marked initialized before host, config and context are stored, so a caller on another
         // thread can briefly see initialized with null fields.
@@ -122,7 +122,7 @@ object SmartHomeSdk {
 
         // Account and provisioner bridges are installed last; calls that need them before init
         // returns will not find them.
-        AccountBridge.instance = SdkAccountProvider()
+        AccountBridge.sInstance = SdkAccountProvider()
         ProvisionerHolder.setInstance(SdkProvisioner())
     }
 

@@ -9,12 +9,28 @@ import android.content.Context;
  */
 public class AppContextHolder {
     public static volatile Context sContext;
+    public static volatile boolean sDebug;
 
     /**
      * Keeps the application context of the given one, so no activity is held.
      */
     public static void init(Context context) {
         setContext(context);
+    }
+
+    /**
+     * As init(context), and records whether this is a debug build.
+     */
+    public static void init(Context context, boolean debug) {
+        sDebug = debug;
+        setContext(context);
+    }
+
+    /**
+     * True unless init was told this is a debug build.
+     */
+    public static boolean isReleaseBuild() {
+        return !sDebug;
     }
 
     public static void setContext(Context context) {

@@ -7,7 +7,7 @@ import com.xiaomi.smarthome.core.entity.account.AccountType;
 import com.xiaomi.youpin.login.entity.account.LoginMiAccount;
 import com.xiaomi.youpin.login.entity.account.MiServiceTokenInfo;
 
-import jk.AccountManager2;
+import login.AccountManager2;
 
 import org.json.JSONObject;
 

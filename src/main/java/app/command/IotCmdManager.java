@@ -50,7 +50,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import session.DownloadRequest;
+import account.SmartTokenInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -95,7 +95,7 @@ import logging.Logger2;
 
 import ble2.BleConnManager;
 
-import spec.IotSpecInfo;
+import iot.IotSpecInfo;
 
 import app.bluetooth.util.AppContext;
 
@@ -106,7 +106,7 @@ import region.RegionConfig;
 import encoding.Base64Util;
 
 import blecallback.BleDeviceCallback;
-import blecallback.BleScanner;
+import blecallback.BleDeviceScanner;
 
 import bridge.CloudBridge;
 
@@ -160,7 +160,7 @@ public class IotCmdManager extends ChannelCmdManager {
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final HashSet<String> foundAddresses = new HashSet<>();
 
-    public volatile DownloadRequest localInfo;
+    public volatile SmartTokenInfo localInfo;
 
     //用于控制配置信息是否完成更新
     public volatile boolean pluginInfoUpdated = false;
@@ -220,7 +220,7 @@ public class IotCmdManager extends ChannelCmdManager {
 
         AccountManager2.provider = new AccountImpl();
 
-        BleScanner.INSTANCE.init(AppContext.getContext());
+        BleDeviceScanner.INSTANCE.init(AppContext.getContext());
 
         RegionConfig.region = "CN";
 
@@ -539,7 +539,7 @@ public class IotCmdManager extends ChannelCmdManager {
     }
 
     public ScanFDevice toScanFDevice(ScanResult scanResult) {
-        return new ScanFDevice(BleScanner.INSTANCE.convertScanResult(scanResult));
+        return new ScanFDevice(BleDeviceScanner.INSTANCE.parseScanResult(scanResult));
     }
 
     public String getModelName(int pid) {
@@ -761,7 +761,7 @@ public class IotCmdManager extends ChannelCmdManager {
         if (serverTimeSync != null && serverTimeSync.second && !TextUtils.isEmpty(ssecurity) && !TextUtils.isEmpty(serviceTokenUseToLogin)) {
             long expireTime = serverTimeSync.first;
             Logger.d(tag, "refreshServiceToken --do--");
-            localInfo = new DownloadRequest();
+            localInfo = new SmartTokenInfo();
             localInfo.setServiceId(SERVICE_ID);
             localInfo.setServiceToken(serviceTokenUseToLogin);
             localInfo.setUserId(userId);
@@ -800,7 +800,7 @@ public class IotCmdManager extends ChannelCmdManager {
         }
     }
 
-    public final synchronized void completeTokenRequest(@NonNull ResultCallback<DownloadRequest> callback) {
+    public final synchronized void completeTokenRequest(@NonNull ResultCallback<SmartTokenInfo> callback) {
         // Invalidating first makes the account manager issue a fresh token rather than return the
         // cached one that was rejected.
         if (serviceToken != null) {
@@ -864,7 +864,7 @@ public class IotCmdManager extends ChannelCmdManager {
             scanFoundMap.put(address, false);
         }
         foundAddresses.clear();
-        BleScanner.INSTANCE.startSearch(AppContext.getContext(), new BleDeviceCallback() {
+        BleDeviceScanner.INSTANCE.startSearch(AppContext.getContext(), new BleDeviceCallback() {
             @Override
             public void onSearchStarted() {
                 Logger.d(tag, "startScanInner onSearchStarted");
@@ -929,7 +929,7 @@ public class IotCmdManager extends ChannelCmdManager {
             }
 
             @Override
-            public void onBtDeviceFound(BtDevice device) {
+            public void onDeviceFounded(BtDevice device) {
                 Logger.d(tag, "startScanInner onDeviceFounded btDevice=" + device);
             }
 
@@ -971,7 +971,7 @@ public class IotCmdManager extends ChannelCmdManager {
 
     public void stopScan() {
         Logger.d(tag, "-----stopScan-----");
-        BleScanner.INSTANCE.stopSearch();
+        BleDeviceScanner.INSTANCE.stopSearch();
     }
 
     @Override
@@ -1309,7 +1309,7 @@ public class IotCmdManager extends ChannelCmdManager {
                 Logger.e(tag, "updateConfig onFailure: " + error);
                 // Code -1 with "no need update" counts as up to date; any other failure leaves
                 // pluginInfoUpdated false so a later check retries.
-                if (error != null && error.getCode() == -1 && TextUtils.equals(error.getMessage(), "no need update")) {
+                if (error != null && error.getCode() == -1 && TextUtils.equals(error.getDetail(), "no need update")) {
                     pluginInfoUpdated = true;
                     pluginInfoUpdateTime = SystemClock.elapsedRealtime();
                     if (updateLatch != null) {
@@ -1327,14 +1327,14 @@ public class IotCmdManager extends ChannelCmdManager {
         }
 
         @Override
-        public void refreshServiceToken(@NonNull String serviceId, @NonNull String userId, @Nullable ResultCallback<DownloadRequest> callback) {
+        public void refreshServiceToken(@NonNull String serviceId, @NonNull String userId, @Nullable ResultCallback<SmartTokenInfo> callback) {
             Logger.d(tag, "LocalHostApi refreshServiceToken sid=" + serviceId + ", userId=" + userId + " callback=" + callback);
             if (callback != null) {
                 BleDeviceManager.post(() -> runTokenCallback(callback));
             }
         }
 
-        public final void runTokenCallback(ResultCallback<DownloadRequest> callback) {
+        public final void runTokenCallback(ResultCallback<SmartTokenInfo> callback) {
             completeTokenRequest(callback);
         }
     }

@@ -20,7 +20,6 @@ import app.net.ResultCallback;
 import auth.NetworkManager;
 import listener.OperationCallback;
 import device.RequestFactory;
-import sdk.DataCallback;
 import smarthome.SmartHomeSdk;
 
 import java.io.IOException;
@@ -136,7 +135,7 @@ public class IotDeviceManager {
      * Success replaces the device manager's list before calling the caller back; a null list is
      * reported as failure code -1.
      */
-    public void refreshDeviceList(String did, DataCallback<ArrayList<Device>> result) {
+    public void refreshDeviceList(String did, smarthome.ResultCallback<ArrayList<Device>> result) {
         updateBindDeviceList(did, new ResultCallback<ArrayList<Device>, NetError>() {
             @Override
             public void onResponse(ArrayList<Device> devices) {

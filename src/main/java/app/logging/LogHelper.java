@@ -6,7 +6,7 @@ import app.ble.EventLogger;
 
 import app.crypto.Crypto2;
 
-import app.core.AppContextHolder;
+import account.service.AppContextHolder;
 
 import java.io.UnsupportedEncodingException;
 

@@ -51,7 +51,7 @@ public class ScanFDevice implements Parcelable {
         String event = null;
         MiotBleAdvPacket miotBleAdvPacket = sdkBleDevice.getAdvPacket();
         if (miotBleAdvPacket != null && miotBleAdvPacket.event != null) {
-            event = miotBleAdvPacket.event.value;
+            event = miotBleAdvPacket.event.content;
         }
         return event;
     }

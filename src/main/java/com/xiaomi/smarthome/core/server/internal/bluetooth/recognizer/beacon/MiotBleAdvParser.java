@@ -53,10 +53,10 @@ public class MiotBleAdvParser {
         packet.frameControl.hasEvent = reader.testBit(frameControl, 6);
         packet.frameControl.hasMesh = reader.testBit(frameControl, 7);
         int frameType = reader.readUnsignedByte();
-        packet.frameControl.isEncrypted = reader.testBit(frameType, 0);
+        packet.frameControl.registered = reader.testBit(frameType, 0);
         packet.frameControl.isAuthenticated = reader.testBit(frameType, 1);
-        // Frame type byte: bit 0 encrypted, bit 1 authenticated, bits 2-3 type, bits 4-7 version.
-        packet.frameControl.type = reader.extractBits(frameType, 2, 3);
+        // Frame type byte: bit 0 registered, bit 1 authenticated, bits 2-3 auth mode, bits 4-7 version.
+        packet.frameControl.authMode = reader.extractBits(frameType, 2, 3);
         packet.frameControl.version = reader.extractBits(frameType, 4, 7);
         packet.productId = reader.readUnsignedShort();
         packet.frameCounter = reader.readUnsignedByte();

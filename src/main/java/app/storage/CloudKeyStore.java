@@ -1,0 +1,116 @@
+package app.storage;
+
+import android.text.TextUtils;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * What the scan and bind flows learn about an IoT device, by Bluetooth MAC: model, product id,
+ * advertisement info, key, token and did. Kept for the life of the process; a null or empty MAC
+ * stores nothing and reads nothing.
+ */
+public final class CloudKeyStore {
+    private static final Map<String, String> models = new ConcurrentHashMap<>();
+    private static final Map<String, Integer> productIds = new ConcurrentHashMap<>();
+    private static final Map<String, String> packetInfos = new ConcurrentHashMap<>();
+    private static final Map<String, String> keys = new ConcurrentHashMap<>();
+    private static final Map<String, String> tokens = new ConcurrentHashMap<>();
+    private static final Map<String, Integer> propPids = new ConcurrentHashMap<>();
+    private static final Map<String, String> propTokens = new ConcurrentHashMap<>();
+    private static final Map<String, String> propDids = new ConcurrentHashMap<>();
+
+    private CloudKeyStore() {
+    }
+
+    public static void init() {
+    }
+
+    private static <V> void put(Map<String, V> map, String mac, V value) {
+        if (TextUtils.isEmpty(mac)) {
+            return;
+        }
+        if (value == null) {
+            map.remove(mac);
+        } else {
+            map.put(mac, value);
+        }
+    }
+
+    private static <V> V get(Map<String, V> map, String mac) {
+        return TextUtils.isEmpty(mac) ? null : map.get(mac);
+    }
+
+    public static void setModel(String mac, String model) {
+        put(models, mac, model);
+    }
+
+    public static String getModel(String mac) {
+        return get(models, mac);
+    }
+
+    public static void setProductId(String mac, Integer productId) {
+        put(productIds, mac, productId);
+    }
+
+    public static Integer getProductId(String mac) {
+        return get(productIds, mac);
+    }
+
+    public static void setPacketInfo(String mac, String info) {
+        put(packetInfos, mac, info);
+    }
+
+    public static String getPacketInfo(String mac) {
+        return get(packetInfos, mac);
+    }
+
+    public static void setKey(String mac, String key) {
+        put(keys, mac, key);
+    }
+
+    public static String getKey(String mac) {
+        return get(keys, mac);
+    }
+
+    public static void setToken(String mac, String token) {
+        put(tokens, mac, token);
+    }
+
+    public static String getToken(String mac) {
+        return get(tokens, mac);
+    }
+
+    public static void setPropPid(String mac, int pid) {
+        put(propPids, mac, pid);
+    }
+
+    public static int getPropPid(String mac) {
+        Integer pid = get(propPids, mac);
+        return pid == null ? 0 : pid;
+    }
+
+    public static void setPropToken(String mac, String token) {
+        put(propTokens, mac, token);
+    }
+
+    /**
+     * Empty string when none is stored.
+     */
+    public static String getPropToken(String mac) {
+        String token = get(propTokens, mac);
+        return token == null ? "" : token;
+    }
+
+    public static void setPropDid(String mac, String did) {
+        put(propDids, mac, did);
+    }
+
+    /**
+     * Empty string when none is stored.
+     */
+    public static String getPropDid(String mac) {
+        String did = get(propDids, mac);
+        return did == null ? "" : did;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the result codes of the smart-home (IoT) SDK's cloud API (outside code); only success
+// is read.
+package errors;
+
+public enum ErrorCode2 {
+    SUCCESS(0);
+
+    private final int code;
+
+    ErrorCode2(int code) {
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
+}
