@@ -10,10 +10,10 @@ import android.util.Log
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.ble.BtDeviceListener
 import app.ble.EventLogger
-import app.context.AppContext
+import app.bluetooth.util.AppContext
 import logging.ErrorLogger
 import app.plugin.state.ProductModelRegistry
-import app.setup.AppContextHolder
+import account.service.AppContextHolder
 import app.storage.CloudKeyStore
 import ble.connection.BleConnectionCache
 import ble.connection.BleHeartbeat
@@ -26,7 +26,7 @@ import com.smarthome.core.scan.SDKBleDevice
 import com.xiaomi.smarthome.core.entity.bluetooth.SearchRequest
 import com.xiaomi.smarthome.core.entity.device.BtDevice
 import com.xiaomi.smarthome.core.server.internal.bluetooth.recognizer.beacon.MiotBleAdvPacket
-import com.xiaomi.smarthome.core.server.internal.bluetooth.recognizer.beacon.a_2
+import com.xiaomi.smarthome.core.server.internal.bluetooth.recognizer.beacon.MiotBleAdvParser
 import smarthome.BleCoreProvider
 
 /**
@@ -166,21 +166,21 @@ object BleDeviceScanner {
         }
         val record = parsePacket(BleScanRecord(result.scanRecord!!.getBytes()))
         val macAddress = result.device?.address
-        val model = record?.let { ProductModelRegistry.getInstance().getModel(it.b) }
+        val model = record?.let { ProductModelRegistry.getInstance().getModel(it.productId) }
         if (model.isNullOrEmpty()) {
-            Log.i(TAG, "model is null, pid: ${record?.b}")
+            Log.i(TAG, "model is null, pid: ${record?.productId}")
             return null
         }
         // These values are written before the did check, so they stay stored even when the method
         // returns null.
         CloudKeyStore.setModel(macAddress, model)
-        CloudKeyStore.setProductId(macAddress, record?.b)
-        if (!TextUtils.isEmpty(record?.d)) {
-            CloudKeyStore.setPacketInfo(macAddress, record!!.d)
+        CloudKeyStore.setProductId(macAddress, record?.productId)
+        if (!TextUtils.isEmpty(record?.macAddress)) {
+            CloudKeyStore.setPacketInfo(macAddress, record!!.macAddress)
         }
-        val did = record!!.h?.c ?: ""
+        val did = record!!.event?.did ?: ""
         if (did.isEmpty()) {
-            Log.i(TAG, "did is null, pid: ${record.b}")
+            Log.i(TAG, "did is null, pid: ${record.productId}")
             return null
         }
         return SDKBleDevice(record, result.device.address, result.scanRecord!!.bytes, model, System.currentTimeMillis(),did)
@@ -199,7 +199,7 @@ object BleDeviceScanner {
             // The loop stops at the first non-null packet, so an exception always leaves packet
             // null.
             for (item in record.getRecords()) {
-                packet = a_2.a(item)
+                packet = MiotBleAdvParser.parse(item)
                 if (packet != null) {
                     break
                 }

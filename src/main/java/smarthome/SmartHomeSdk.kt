@@ -151,7 +151,7 @@ object SmartHomeSdk {
             if (it.isStaging()) {
                 CountryInfoManager.getInstance().setServer(ServerBean("st", "st", "Staging"))
             } else {
-                CountryInfoManager.getInstance().setServer(it.getServer())
+                CountryInfoManager.getInstance().setServer(it.server)
             }
         }
 

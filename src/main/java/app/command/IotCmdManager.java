@@ -447,7 +447,7 @@ public class IotCmdManager extends ChannelCmdManager {
         }
         initialized = false;
         // Forces the next config update to do a full refresh after a re-init.
-        StoreUtil.putBoolean2("KEY_NEED_FORCE_UPDATE_CONFIG", true);
+        StoreUtil.putBoolean("KEY_NEED_FORCE_UPDATE_CONFIG", true);
         Logger.d(tag, "---deInit success---" + initialized);
     }
 

@@ -6,9 +6,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.xiaomi.accountsdk.account.data.ExtendedAuthToken;
+import com.xiaomi.passport.servicetoken.ServiceTokenFuture;
 import com.xiaomi.passport.servicetoken.ServiceTokenResult;
-
-import java.util.concurrent.FutureTask;
 
 import miui.accounts.ExtraAccountManager;
 
@@ -46,22 +45,20 @@ public class PassportAccountManager {
     }
 
     /**
-     * Runs at once; get() on the returned future gives the result or null.
+     * Answers at once; get() on the returned future gives the result or null.
      */
-    public FutureTask<ServiceTokenResult> getServiceToken(Account account, String serviceId, Bundle options) {
-        FutureTask<ServiceTokenResult> task = new FutureTask<>(() -> {
-            if (account == null) {
-                return null;
-            }
+    public ServiceTokenFuture getServiceToken(Account account, String serviceId, Bundle options) {
+        ServiceTokenFuture future = new ServiceTokenFuture();
+        ServiceTokenResult result = null;
+        if (account != null) {
             String plain = AccountManager.get(context).peekAuthToken(account, serviceId);
             ExtendedAuthToken token = plain == null ? null : ExtendedAuthToken.parse(plain);
-            if (token == null) {
-                return null;
+            if (token != null) {
+                result = new ServiceTokenResult(serviceId, token.authToken, token.security, token.security, account.name);
             }
-            return new ServiceTokenResult(serviceId, token.authToken, token.security, token.security, account.name);
-        });
-        task.run();
-        return task;
+        }
+        future.setResult(result);
+        return future;
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.xiaomi.smarthome.core.server.internal.bluetooth.recognizer.beacon;
 
-import bleadv.Ai2000CommandFactory;
+import ble.scan.AdRecord;
 import ble.scan.ByteReader;
 
 import encoding.Hex;
@@ -11,9 +11,9 @@ public class MiotBleAdvParser {
      * Returns null unless the AD structure has type 22 and starts with 16-bit value 65173;
      * otherwise tries the full frame and falls back to product id only.
      */
-    public static MiotBleAdvPacket parse(Ai2000CommandFactory advData) {
+    public static MiotBleAdvPacket parse(AdRecord advData) {
         MiotBleAdvPacket parsed;
-        if (advData.adType != 22) {
+        if (advData.type != 22) {
             return null;
         }
         ByteReader reader = new ByteReader(advData);
