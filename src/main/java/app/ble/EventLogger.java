@@ -18,6 +18,7 @@ public class EventLogger {
     private static volatile EventLogger sInstance;
 
     private volatile Context context;
+    private volatile Object provider;
     private final Map<Integer, Long> stepStart = new HashMap<>();
     private final Map<Integer, Map<String, String>> stepParams = new HashMap<>();
 
@@ -38,6 +39,18 @@ public class EventLogger {
             logger.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         }
         return logger;
+    }
+
+    /**
+     * The app's Bluetooth core provider (an app.ble.BleCoreProvider), kept for the loggers that
+     * need device details.
+     */
+    public <P> void setProvider(P provider) {
+        this.provider = provider;
+    }
+
+    public Object getProvider() {
+        return provider;
     }
 
     public void log(String channel, String message) {

@@ -3,7 +3,7 @@ package com.xiaomi.smarthome.core.server.internal.bluetooth.recognizer.beacon;
 import ble.scan.AdRecord;
 import ble.scan.ByteReader;
 
-import encoding.Hex;
+import org.bouncycastle.util.encoders.Hex;
 import app.util5.Codec;
 
 public class MiotBleAdvParser {
@@ -31,7 +31,7 @@ public class MiotBleAdvParser {
     public static MiotBleAdvPacket parseBasic(ByteReader reader) {
         MiotBleAdvPacket packet = new MiotBleAdvPacket();
         try {
-            packet.productId = reader.readProductId();
+            packet.productId = reader.readLastUnsignedShort();
             return packet;
         } catch (Exception e) {
             e.printStackTrace();
