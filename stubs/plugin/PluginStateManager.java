@@ -38,6 +38,20 @@ public class PluginStateManager {
         return null;
     }
 
+    /**
+     * The text for an error code from the configs; none is known here.
+     */
+    public String getMessage(int code) {
+        return null;
+    }
+
+    /**
+     * The connect state the configs record for a device; 0 (none) here.
+     */
+    public int getState(String did) {
+        return 0;
+    }
+
     public void updateConfig(boolean force, PluginConfigListener listener) {
         if (listener != null) {
             listener.onFailure(new CoreError(-1, "not connected"));

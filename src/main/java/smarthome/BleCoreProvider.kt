@@ -10,11 +10,12 @@ import android.util.Pair
 import files.FileUtils
 import app.plugin.state.PluginState
 import app.storage2.BleCacheManager
-import appcontext.AppContext
+import app.bluetooth.util.AppContext
 import auth.NetworkManager
-import callbacks.BinderChannel
-import callbacks.CloudRequest
-import callbacks.Logger
+import callback.AuthCallback
+import callback.BleNetCallback
+import callback.DeviceInfoCallback
+import com.smarthome.core.modelconfig.PluginDeviceInfo
 import com.xiaomi.smarthome.core.entity.net.KeyValuePair
 import com.xiaomi.smarthome.core.entity.net.NetError
 import com.xiaomi.smarthome.core.entity.net.NetRequest
@@ -35,8 +36,8 @@ import okhttp3.Response
 import org.json.JSONException
 import org.json.JSONObject
 import logging.ErrorLogger
-import results.ResultCallback
-import results.ResultError
+import result.ResultCallback
+import result.ResultError
 import storage.StorageUtils
 import upgrade.McuUpgradeInfo
 import upgrade.UpgradeInfo
@@ -111,7 +112,7 @@ class BleCoreProvider : app.ble.BleCoreProvider {
         Logger2.debug(LogCategory.BLUETOOTH, mac, msg)
     }
 
-    override fun executeRequest(request: BleNetRequest?, callback: Logger?) {
+    override fun executeRequest(request: BleNetRequest?, callback: BleNetCallback?) {
         Logger2.info(LogCategory.BLUETOOTH, tag, "sendSmartHomeRequest, request:$request")
         val queries = mutableListOf<KeyValuePair>()
         // A null request throws here; null or empty queries send an empty list.
@@ -121,11 +122,11 @@ class BleCoreProvider : app.ble.BleCoreProvider {
                 queries.add(keyValueParis)
             }
         }
-        val requestNew = NetRequest.Builder().method(request.method)
-            .url(request.url).queries(queries).build()
-        NetworkManager.getInstance(SmartHomeSdk.appContext)
+        val requestNew = NetRequest.Builder().setMethod(request.method)
+            .setPath(request.url).setQueryParams(queries).build()
+        NetworkManager.getInstance(SmartHomeSdk.getAppContext())
             .sendRequest(requestNew, object : app.net.ResultCallback<NetResult, NetError> {
-                override fun onCacheResult(result: NetResult?) {
+                override fun onResponse(result: NetResult?) {
                 }
 
                 // -9999 is reported when the result or error object itself is null.
@@ -139,7 +140,7 @@ class BleCoreProvider : app.ble.BleCoreProvider {
 
                 override fun onError(error: NetError?) {
                     error?.let {
-                        callback?.onFailed(error.code, error.message)
+                        callback?.onFailed(error.code, error.detail)
                     } ?: run {
                         callback?.onFailed(-9999, "error is null")
                     }
@@ -156,7 +157,7 @@ class BleCoreProvider : app.ble.BleCoreProvider {
         mac: String?,
         did: String?,
         token: String?,
-        cb: CloudRequest?,
+        cb: AuthCallback?,
     ) {
         cb?.onFailed(-1, "BleCoreProvider need implement")
     }
@@ -172,7 +173,7 @@ class BleCoreProvider : app.ble.BleCoreProvider {
 
     override fun getRssi(did: String?): Int {
         // -1 when no plugin info exists for did.
-        return PluginState.manager.getPluginInfo(did)?.weight ?: -1
+        return PluginState.manager.getPluginInfo<PluginDeviceInfo>(did)?.weight ?: -1
     }
 
     override fun getConnectState(did: String?): Int {
@@ -205,7 +206,7 @@ class BleCoreProvider : app.ble.BleCoreProvider {
         return null
     }
 
-    override fun queryDeviceInfo(request: List<String>?, cb: BinderChannel?) {
+    override fun queryDeviceInfo(request: List<String>?, cb: DeviceInfoCallback?) {
         Logger2.info(LogCategory.BLUETOOTH, tag, "delDeviceBatch")
         cb?.onResult(Bundle())
     }
@@ -305,8 +306,8 @@ class BleCoreProvider : app.ble.BleCoreProvider {
         var dir = ""
         // cacheDir/app is used when appContext is set, external storage is not mounted and
         // StorageUtils.isAvailable() holds; otherwise the app dir. Both get a ble subfolder.
-        dir = if (SmartHomeSdk.appContext != null && Environment.MEDIA_MOUNTED != Environment.getExternalStorageState() && StorageUtils.isAvailable()) {
-            val context = SmartHomeSdk.appContext!!
+        dir = if (SmartHomeSdk.getAppContext() != null && Environment.MEDIA_MOUNTED != Environment.getExternalStorageState() && StorageUtils.isAvailable()) {
+            val context = SmartHomeSdk.getAppContext()!!
             context.cacheDir.getPath() + File.separator + "app"
         } else {
             StorageUtils.getAppDir(AppContext.get()).path

@@ -459,7 +459,7 @@ public class IotCmdManager extends ChannelCmdManager {
         CloudBridge.disconnect(address);
     }
 
-    public void runOta(OtaDevice device, OtaListener otaListener) {
+    public void checkVersion(OtaDevice device, OtaListener otaListener) {
         Logger.d(tag, "doOTA ----> device=" + device + " otaListener=" + otaListener);
         final OtaCallback callback = new OtaCallback() {
             @Override
@@ -833,7 +833,7 @@ public class IotCmdManager extends ChannelCmdManager {
                     }
                 }
                 if (deviceInfo != null) {
-                    runOta(new OtaDevice(deviceInfo), otaListener);
+                    checkVersion(new OtaDevice(deviceInfo), otaListener);
                 } else {
                     Logger.e(tag, "startOTA DeviceList -- 没找到对应设备");
                     if (otaListener != null) {

@@ -7,8 +7,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * What the scan and bind flows learn about an IoT device, by Bluetooth MAC: model, product id,
- * advertisement info, key, token and did. Kept for the life of the process; a null or empty MAC
- * stores nothing and reads nothing.
+ * advertisement info, key, token and did; and by did: MAC, status, name and alias. The model is
+ * read under either key. Kept for the life of the process; a null or empty key stores nothing and
+ * reads nothing.
  */
 public final class CloudKeyStore {
     private static final Map<String, String> models = new ConcurrentHashMap<>();
@@ -19,6 +20,10 @@ public final class CloudKeyStore {
     private static final Map<String, Integer> propPids = new ConcurrentHashMap<>();
     private static final Map<String, String> propTokens = new ConcurrentHashMap<>();
     private static final Map<String, String> propDids = new ConcurrentHashMap<>();
+    private static final Map<String, String> macs = new ConcurrentHashMap<>();
+    private static final Map<String, Integer> statuses = new ConcurrentHashMap<>();
+    private static final Map<String, String> names = new ConcurrentHashMap<>();
+    private static final Map<String, String> aliases = new ConcurrentHashMap<>();
 
     private CloudKeyStore() {
     }
@@ -112,5 +117,41 @@ public final class CloudKeyStore {
     public static String getPropDid(String mac) {
         String did = get(propDids, mac);
         return did == null ? "" : did;
+    }
+
+    public static void setMac(String did, String mac) {
+        put(macs, did, mac);
+    }
+
+    public static String getMac(String did) {
+        return get(macs, did);
+    }
+
+    public static void setStatus(String did, int status) {
+        put(statuses, did, status);
+    }
+
+    /**
+     * 0 when none is stored.
+     */
+    public static int getStatus(String did) {
+        Integer status = get(statuses, did);
+        return status == null ? 0 : status;
+    }
+
+    public static void setName(String did, String name) {
+        put(names, did, name);
+    }
+
+    public static String getName(String did) {
+        return get(names, did);
+    }
+
+    public static void setAlias(String did, String alias) {
+        put(aliases, did, alias);
+    }
+
+    public static String getAlias(String did) {
+        return get(aliases, did);
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the Bluetooth device entity of the smart-home SDK (com.xiaomi.smarthome.core.entity.device,
-// outside code): what a scan reports for one device. Holds the values it is given; i3() is the
-// parsed advertisement and j3() the raw scan record, the SDK's own (shrunk) accessor names that
-// BleDeviceScanner calls.
+// outside code): what a scan reports for one device, with the name, alias and status the app's
+// device steps fill in. Holds the values it is given; i3() is the parsed advertisement and j3()
+// the raw scan record, the SDK's own (shrunk) accessor names that BleDeviceScanner calls.
 package com.xiaomi.smarthome.core.entity.device;
 
 import com.xiaomi.smarthome.core.server.internal.bluetooth.recognizer.beacon.MiotBleAdvPacket;
@@ -12,6 +12,9 @@ public class BtDevice {
     public String did;
     public String name;
     public int rssi;
+    public String alias;
+    public int status;
+    public boolean statusCleared;
     private MiotBleAdvPacket advPacket;
     private byte[] scanRecord;
 
@@ -24,6 +27,58 @@ public class BtDevice {
         this.did = did;
         this.advPacket = advPacket;
         this.scanRecord = scanRecord;
+    }
+
+    public String getDid() {
+        return did;
+    }
+
+    public String getMac() {
+        return mac;
+    }
+
+    public void setMac(String mac) {
+        this.mac = mac;
+    }
+
+    public String getModel() {
+        return model;
+    }
+
+    public void setModel(String model) {
+        this.model = model;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public boolean isStatusCleared() {
+        return statusCleared;
+    }
+
+    public void setStatusCleared(boolean statusCleared) {
+        this.statusCleared = statusCleared;
     }
 
     public MiotBleAdvPacket i3() {
