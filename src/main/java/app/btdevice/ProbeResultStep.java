@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.xiaomi.smarthome.core.entity.device.BtDevice;
 
 import app.ble.EventLogger;
-import app.core.AppContextHolder;
+import account.service.AppContextHolder;
 
 /**
  * Requests the device status (request code 15) and stores it on the device; a zero status is flagged.
@@ -28,7 +28,7 @@ public class ProbeResultStep implements DeviceStep {
     public void apply(BtDevice device) {
         Bundle bundle = new Bundle();
         // The request is expected to put its result into the bundle under "extra.result".
-        EventLogger.getInstance(AppContextHolder.getAppContext()).request(device.getDid(), 15, bundle);
+        EventLogger.getInstance(AppContextHolder.getContext()).request(device.getDid(), 15, bundle);
         // If the key is absent the status defaults to 0, which is then treated the same as a
         // reported 0 and flagged.
         device.setStatus(bundle.getInt("extra.result", 0));
