@@ -1,9 +1,9 @@
 package com.xiaomi.smarthome.core.server.internal.bluetooth.recognizer.beacon;
 
-import bleadv.Ai2000CommandFactory;
+import ble.scan.AdRecord;
 import ble.scan.ByteReader;
 
-import encoding.Hex;
+import org.bouncycastle.util.encoders.Hex;
 import app.util5.Codec;
 
 public class MiotBleAdvParser {
@@ -11,9 +11,9 @@ public class MiotBleAdvParser {
      * Returns null unless the AD structure has type 22 and starts with 16-bit value 65173;
      * otherwise tries the full frame and falls back to product id only.
      */
-    public static MiotBleAdvPacket parse(Ai2000CommandFactory advData) {
+    public static MiotBleAdvPacket parse(AdRecord advData) {
         MiotBleAdvPacket parsed;
-        if (advData.adType != 22) {
+        if (advData.type != 22) {
             return null;
         }
         ByteReader reader = new ByteReader(advData);
@@ -31,7 +31,7 @@ public class MiotBleAdvParser {
     public static MiotBleAdvPacket parseBasic(ByteReader reader) {
         MiotBleAdvPacket packet = new MiotBleAdvPacket();
         try {
-            packet.productId = reader.readProductId();
+            packet.productId = reader.readLastUnsignedShort();
             return packet;
         } catch (Exception e) {
             e.printStackTrace();
@@ -53,10 +53,10 @@ public class MiotBleAdvParser {
         packet.frameControl.hasEvent = reader.testBit(frameControl, 6);
         packet.frameControl.hasMesh = reader.testBit(frameControl, 7);
         int frameType = reader.readUnsignedByte();
-        packet.frameControl.isEncrypted = reader.testBit(frameType, 0);
+        packet.frameControl.registered = reader.testBit(frameType, 0);
         packet.frameControl.isAuthenticated = reader.testBit(frameType, 1);
-        // Frame type byte: bit 0 encrypted, bit 1 authenticated, bits 2-3 type, bits 4-7 version.
-        packet.frameControl.type = reader.extractBits(frameType, 2, 3);
+        // Frame type byte: bit 0 registered, bit 1 authenticated, bits 2-3 auth mode, bits 4-7 version.
+        packet.frameControl.authMode = reader.extractBits(frameType, 2, 3);
         packet.frameControl.version = reader.extractBits(frameType, 4, 7);
         packet.productId = reader.readUnsignedShort();
         packet.frameCounter = reader.readUnsignedByte();
