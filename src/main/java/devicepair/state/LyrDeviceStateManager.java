@@ -645,6 +645,24 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
         return lyraServiceStatus == 1;
     }
 
+    /**
+     * True when the local device reports a Lyra version, i.e. the Lyra service is present on it.
+     */
+    public boolean isLyraSupport() {
+        if (!ensureNetworkingManager()) {
+            return false;
+        }
+        TrustedDeviceInfo localDeviceInfo = networkingManager.getLocalDeviceInfo();
+        if (null == localDeviceInfo) {
+            Logger.d(logTag, "isLyraSupport - localDeviceInfo is null");
+            return false;
+        }
+        int lyraVersion = networkingManager
+                .getIntProperty(localDeviceInfo.getDeviceId(), DeviceProp.PropLyraVersion.getValue());
+        Logger.d(logTag, "PropLyraVersion: " + lyraVersion);
+        return lyraVersion > 0;
+    }
+
     public boolean isBoundDevice(String deviceId) {
         if (!ensureNetworkingManager()) {
             return false;

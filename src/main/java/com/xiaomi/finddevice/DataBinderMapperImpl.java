@@ -8,7 +8,7 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import he.ActivityFindIotConnectBinding;
+import finddevice.binding.FindIotConnectBindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     // The view tag must match exactly; any other tag for this layout throws rather
                     // than returning null.
                     if ("layout/activity_find_iot_connect_0".equals(tag)) {
-                        return new ActivityFindIotConnectBinding(bindingComponent, view);
+                        return new FindIotConnectBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for activity_find_iot_connect is invalid. Received: " + tag);
                 }

@@ -3,7 +3,7 @@ package com.xiaomi.finddevice.protocol
 /**
  * Every field is nullable, and accuracy is a String here, unlike in GpsInfo.
  */
-internal data class LocationDetails(
+data class LocationDetails(
     val infoTime: Long?,
     val latitude: Double?,
     val longitude: Double?,

@@ -63,7 +63,7 @@ class UWBAnimTestActivity : AppCompatActivity() {
      */
     private fun updateUwbCode() {
         uwbCodeView.text = "uwbCode: " + statusList[index]
-        animManager.setUwbErrorCode(statusList[index])
+        animManager.uwbErrorCode = statusList[index]
         // Advances and wraps, so with four entries the index runs 0, 1, 2, 3, 0.
         index += 1
         if (index >= statusList.size) {
@@ -106,7 +106,7 @@ class UWBAnimTestActivity : AppCompatActivity() {
      */
     fun clickUwbNear(view: View) {
         animManager.requestLayer(AnimViewType.WAVE)
-        animManager.setAnimType(BelsaDexWaveAnimView.WaveType.UWB_NEAR)
+        animManager.animType = BelsaDexWaveAnimView.AnimType.UWB_NEAR
     }
 
     /**
@@ -114,7 +114,7 @@ class UWBAnimTestActivity : AppCompatActivity() {
      */
     fun clickWaveHere(view: View) {
         animManager.requestLayer(AnimViewType.WAVE)
-        animManager.setAnimType(BelsaDexWaveAnimView.WaveType.HERE)
+        animManager.animType = BelsaDexWaveAnimView.AnimType.HERE
     }
 
     /**
@@ -122,7 +122,7 @@ class UWBAnimTestActivity : AppCompatActivity() {
      */
     fun clickWaveWeak(view: View) {
         animManager.requestLayer(AnimViewType.WAVE)
-        animManager.setAnimType(BelsaDexWaveAnimView.WaveType.WEAK)
+        animManager.animType = BelsaDexWaveAnimView.AnimType.WEAK
     }
 
     /**
@@ -130,7 +130,7 @@ class UWBAnimTestActivity : AppCompatActivity() {
      */
     fun clickWaveStrong(view: View) {
         animManager.requestLayer(AnimViewType.WAVE)
-        animManager.setAnimType(BelsaDexWaveAnimView.WaveType.STRONG)
+        animManager.animType = BelsaDexWaveAnimView.AnimType.STRONG
     }
 
     /**
@@ -152,7 +152,7 @@ class UWBAnimTestActivity : AppCompatActivity() {
      */
     fun clickDirection(view: View) {
         // Sends the value generated last time, then prepares the next one.
-        animManager.setDirection2(direction)
+        animManager.direction = direction
         randomizeDirection()
     }
 
@@ -160,7 +160,7 @@ class UWBAnimTestActivity : AppCompatActivity() {
      * 设置距离
      */
     fun clickDistance(view: View) {
-        animManager.setDistance2(distance)
+        animManager.distance = distance
         randomizeDistance()
     }
 
@@ -193,7 +193,7 @@ class UWBAnimTestActivity : AppCompatActivity() {
                 if (direction > 180f) {
                     direction = -179f
                 }
-                animManager.setDirection2(direction)
+                animManager.direction = direction
                 findViewById<Button>(R.id.direction).text = "当前方向为" + direction
                 delay(50)
             }

@@ -2,11 +2,12 @@ package com.xiaomi.finddevice.v2.devicecredential;
 
 import android.content.Context;
 
-import com.xiaomi.finddevice.common.MTService;
-import com.xiaomi.finddevice.common.SDKMTServiceKeyProvider;
 import com.xiaomi.finddevice.v2.DeviceCredentialTZ;
-import com.xiaomi.finddevice.v2.net.IRequestManager;
-import com.xiaomi.security.devicecredential.SecurityDeviceCredentialManager;
+
+import account.auth.FindService;
+import devicecredential2.CredentialErrors;
+import finddevice.SdkKeyProvider;
+import finddevice.ServiceClient;
 
 import java.io.IOException;
 
@@ -16,7 +17,7 @@ public class ReloadPolicy {
     private Context mContext;
     private DeviceCredentialTZ mDeviceCredentialTZ;
     private volatile boolean mForceReloadSuccess = false;
-    private SecurityDeviceCredentialManager.OperationFailedException mLastReloadError = null;
+    private CredentialErrors.CodedCredentialException mLastReloadError = null;
     private long mLastReloadTime = -1;
 
     public ReloadPolicy(Context context, DeviceCredentialTZ deviceCredentialTZ) {
@@ -24,31 +25,31 @@ public class ReloadPolicy {
         this.mDeviceCredentialTZ = deviceCredentialTZ;
     }
 
-    public synchronized void handleReload() throws SecurityDeviceCredentialManager.OperationFailedException {
+    public synchronized void handleReload() throws CredentialErrors.CodedCredentialException {
         try {
             if (!this.mDeviceCredentialTZ.isProvisioned()) {
                 performReloadLocked();
             }
-        } catch (MTService.MTServiceNotAvailableException e) {
-            throw new SecurityDeviceCredentialManager.OperationFailedException(-101);
+        } catch (ServiceClient.ServiceException e) {
+            throw new CredentialErrors.CodedCredentialException(-101);
         }
     }
 
-    public synchronized void handleForceReload() throws SecurityDeviceCredentialManager.OperationFailedException {
+    public synchronized void handleForceReload() throws CredentialErrors.CodedCredentialException {
         try {
             if (!this.mDeviceCredentialTZ.isProvisioned() || !this.mForceReloadSuccess) {
                 performReloadLocked();
                 this.mForceReloadSuccess = true;
                 return;
             }
-            throw new SecurityDeviceCredentialManager.OperationFailedException(-108);
-        } catch (MTService.MTServiceNotAvailableException e) {
-            throw new SecurityDeviceCredentialManager.OperationFailedException(-101);
+            throw new CredentialErrors.CodedCredentialException(-108);
+        } catch (ServiceClient.ServiceException e) {
+            throw new CredentialErrors.CodedCredentialException(-101);
         }
     }
 
-    private void performReloadLocked() throws SecurityDeviceCredentialManager.OperationFailedException {
-        SecurityDeviceCredentialManager.OperationFailedException lastReloadError = this.mLastReloadError;
+    private void performReloadLocked() throws CredentialErrors.CodedCredentialException {
+        CredentialErrors.CodedCredentialException lastReloadError = this.mLastReloadError;
         if (lastReloadError != null && (lastReloadError.errorCode == -107 || this.mLastReloadError.errorCode == -106)) {
             long currentTimeMillis = System.currentTimeMillis();
             long lastReloadTime = this.mLastReloadTime;
@@ -57,40 +58,40 @@ public class ReloadPolicy {
                 throw this.mLastReloadError;
             }
         }
-        SecurityDeviceCredentialManager.OperationFailedException reloadError = null;
+        CredentialErrors.CodedCredentialException reloadError = null;
         try {
-            if (!this.mDeviceCredentialTZ.provision(this.mContext, true, SDKMTServiceKeyProvider.get())) {
+            if (!this.mDeviceCredentialTZ.provision(this.mContext, true, SdkKeyProvider.getInstance())) {
                 XLogger.loge("No available key on server. ");
-                reloadError = new SecurityDeviceCredentialManager.OperationFailedException(-106);
+                reloadError = new CredentialErrors.CodedCredentialException(-106);
                 throw reloadError;
             }
-        } catch (MTService.MTServiceNotAvailableException e) {
+        } catch (ServiceClient.ServiceException e) {
             XLogger.log(e);
-            reloadError = new SecurityDeviceCredentialManager.OperationFailedException(-101);
+            reloadError = new CredentialErrors.CodedCredentialException(-101);
             throw reloadError;
         } catch (InterruptedException e2) {
             XLogger.loge(e2);
-            reloadError = new SecurityDeviceCredentialManager.OperationFailedException(-107);
+            reloadError = new CredentialErrors.CodedCredentialException(-107);
             throw reloadError;
-        } catch (IRequestManager.BadResponseException e3) {
+        } catch (FindService.ResponseException e3) {
             XLogger.loge(e3);
-            reloadError = new SecurityDeviceCredentialManager.OperationFailedException(-107);
+            reloadError = new CredentialErrors.CodedCredentialException(-107);
             throw reloadError;
-        } catch (IRequestManager.RequestException e4) {
+        } catch (FindService.HttpException e4) {
             XLogger.loge(e4);
-            reloadError = new SecurityDeviceCredentialManager.OperationFailedException(-107);
+            reloadError = new CredentialErrors.CodedCredentialException(-107);
             throw reloadError;
-        } catch (IRequestManager.RequestPrepareException e5) {
+        } catch (FindService.RequestException e5) {
             XLogger.loge(e5);
-            reloadError = new SecurityDeviceCredentialManager.OperationFailedException(-107);
+            reloadError = new CredentialErrors.CodedCredentialException(-107);
             throw reloadError;
-        } catch (IRequestManager.OperationFailedException e6) {
+        } catch (FindService.ApiException e6) {
             XLogger.loge(e6);
-            reloadError = new SecurityDeviceCredentialManager.OperationFailedException(-107);
+            reloadError = new CredentialErrors.CodedCredentialException(-107);
             throw reloadError;
         } catch (IOException e7) {
             XLogger.loge(e7);
-            reloadError = new SecurityDeviceCredentialManager.OperationFailedException(-105);
+            reloadError = new CredentialErrors.CodedCredentialException(-105);
             throw reloadError;
         } finally {
             this.mLastReloadError = reloadError;

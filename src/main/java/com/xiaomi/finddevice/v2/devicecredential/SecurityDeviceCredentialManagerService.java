@@ -6,12 +6,12 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import finddevice.FindExecutor;
-import com.xiaomi.finddevice.common.MTService;
 import com.xiaomi.finddevice.common.util.KeyTool;
 import com.xiaomi.finddevice.v2.DeviceCredentialTZ;
-import com.xiaomi.security.devicecredential.IOnRemoteCallFinishedListener;
-import com.xiaomi.security.devicecredential.OnRemoteCallFinishedListener;
-import com.xiaomi.security.devicecredential.SecurityDeviceCredentialManager;
+import devicecredential2.CredentialErrors;
+import devicecredential2.ListenerStubHelper;
+import devicecredential2.RemoteCallFinishedListener;
+import finddevice.ServiceClient;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -36,25 +36,25 @@ public class SecurityDeviceCredentialManagerService extends Binder {
         return XDeviceInfo.getKeyStoreTypeUnblocking() == XDeviceInfo.KeyStoreType.TZ;
     }
 
-    private String getSecurityDeviceId() throws SecurityDeviceCredentialManager.OperationFailedException {
+    private String getSecurityDeviceId() throws CredentialErrors.CodedCredentialException {
         if (!isThisDeviceSupported()) {
-            throw new SecurityDeviceCredentialManager.OperationFailedException(-100);
+            throw new CredentialErrors.CodedCredentialException(-100);
         }
         try {
             return this.mDeviceCredentialTZ.getFId();
-        } catch (MTService.MTServiceNotAvailableException e) {
+        } catch (ServiceClient.ServiceException e) {
             XLogger.loge(e);
-            throw new SecurityDeviceCredentialManager.OperationFailedException(-101);
+            throw new CredentialErrors.CodedCredentialException(-101);
         }
     }
 
-    public byte[] sign(int keyType, byte[] data, boolean reloadIfNecessary) throws SecurityDeviceCredentialManager.OperationFailedException {
+    public byte[] sign(int keyType, byte[] data, boolean reloadIfNecessary) throws CredentialErrors.CodedCredentialException {
         if (!isThisDeviceSupported()) {
-            throw new SecurityDeviceCredentialManager.OperationFailedException(-100);
+            throw new CredentialErrors.CodedCredentialException(-100);
         } else if (keyType != 1 && keyType != 0) {
-            throw new SecurityDeviceCredentialManager.OperationFailedException(-102);
+            throw new CredentialErrors.CodedCredentialException(-102);
         } else if (data == null || data.length <= 0) {
-            throw new SecurityDeviceCredentialManager.OperationFailedException(-103);
+            throw new CredentialErrors.CodedCredentialException(-103);
         } else {
             try {
                 if (reloadIfNecessary && !this.mDeviceCredentialTZ.isProvisioned()) {
@@ -65,20 +65,20 @@ public class SecurityDeviceCredentialManagerService extends Binder {
                     if (KeyTool.isValidStandardSignature(signature)) {
                         return signature;
                     }
-                    throw new SecurityDeviceCredentialManager.OperationFailedException(-104);
-                } catch (MTService.MTServiceNotAvailableException e) {
-                    throw new SecurityDeviceCredentialManager.OperationFailedException(-101);
+                    throw new CredentialErrors.CodedCredentialException(-104);
+                } catch (ServiceClient.ServiceException e) {
+                    throw new CredentialErrors.CodedCredentialException(-101);
                 }
-            } catch (MTService.MTServiceNotAvailableException e) {
+            } catch (ServiceClient.ServiceException e) {
                 XLogger.loge(e);
-                throw new SecurityDeviceCredentialManager.OperationFailedException(-101);
+                throw new CredentialErrors.CodedCredentialException(-101);
             }
         }
     }
 
-    private void forceReload() throws SecurityDeviceCredentialManager.OperationFailedException {
+    private void forceReload() throws CredentialErrors.CodedCredentialException {
         if (!isThisDeviceSupported()) {
-            throw new SecurityDeviceCredentialManager.OperationFailedException(-100);
+            throw new CredentialErrors.CodedCredentialException(-100);
         }
         this.mReloadPolicy.handleForceReload();
     }
@@ -104,7 +104,7 @@ public class SecurityDeviceCredentialManagerService extends Binder {
             XLogger.log("getSecurityDeviceId START: current remoteCallCounts: " + this.mRemoteCallCounts.incrementAndGet() + ", Calling PID: " + Binder.getCallingPid());
             enforcePermission();
             data.enforceInterface("com.xiaomi.security.devicecredential.ISecurityDeviceCredentialManager.v1");
-            IOnRemoteCallFinishedListener listener = OnRemoteCallFinishedListener.asInterface(data.readStrongBinder());
+            RemoteCallFinishedListener listener = ListenerStubHelper.asInterface(data.readStrongBinder());
             if (listener != null) {
                 asyncGetSecurityDeviceId(listener, Binder.getCallingPid());
                 reply.writeNoException();
@@ -115,7 +115,7 @@ public class SecurityDeviceCredentialManagerService extends Binder {
             XLogger.log("sign START: current remoteCallCounts: " + this.mRemoteCallCounts.incrementAndGet() + ", Calling PID: " + Binder.getCallingPid());
             enforcePermission();
             data.enforceInterface("com.xiaomi.security.devicecredential.ISecurityDeviceCredentialManager.v1");
-            IOnRemoteCallFinishedListener listener = OnRemoteCallFinishedListener.asInterface(data.readStrongBinder());
+            RemoteCallFinishedListener listener = ListenerStubHelper.asInterface(data.readStrongBinder());
             if (listener != null) {
                 int keyType = data.readInt();
                 byte[] signData = data.createByteArray();
@@ -136,7 +136,7 @@ public class SecurityDeviceCredentialManagerService extends Binder {
             XLogger.log("forceReload START: current remoteCallCounts: " + this.mRemoteCallCounts.incrementAndGet() + ", Calling PID: " + Binder.getCallingPid());
             enforcePermission();
             data.enforceInterface("com.xiaomi.security.devicecredential.ISecurityDeviceCredentialManager.v1");
-            IOnRemoteCallFinishedListener listener = OnRemoteCallFinishedListener.asInterface(data.readStrongBinder());
+            RemoteCallFinishedListener listener = ListenerStubHelper.asInterface(data.readStrongBinder());
             if (listener != null) {
                 asyncForceReload(listener, Binder.getCallingPid());
                 reply.writeNoException();
@@ -153,7 +153,7 @@ public class SecurityDeviceCredentialManagerService extends Binder {
         }
     }
 
-    private void asyncGetSecurityDeviceId(final IOnRemoteCallFinishedListener listener, final int pid) {
+    private void asyncGetSecurityDeviceId(final RemoteCallFinishedListener listener, final int pid) {
         FindExecutor.getForeground().execute(new Runnable() {
             @Override
             public void run() {
@@ -162,12 +162,12 @@ public class SecurityDeviceCredentialManagerService extends Binder {
                 try {
                     securityDeviceId = SecurityDeviceCredentialManagerService.this.getSecurityDeviceId();
                     errorCode = 0;
-                } catch (SecurityDeviceCredentialManager.OperationFailedException e) {
+                } catch (CredentialErrors.CodedCredentialException e) {
                     securityDeviceId = "";
                     errorCode = e.errorCode;
                 }
                 try {
-                    listener.onGetSecurityDeviceIdFinished(errorCode, securityDeviceId);
+                    listener.onResult(errorCode, securityDeviceId);
                 } catch (RemoteException e2) {
                     XLogger.log("getSecurityDeviceId: " + e2);
                 }
@@ -176,7 +176,7 @@ public class SecurityDeviceCredentialManagerService extends Binder {
         });
     }
 
-    private void asyncSign(final int keyType, final byte[] signData, final boolean reloadIfNecessary, final IOnRemoteCallFinishedListener listener, final int pid) {
+    private void asyncSign(final int keyType, final byte[] signData, final boolean reloadIfNecessary, final RemoteCallFinishedListener listener, final int pid) {
         FindExecutor.getBackground().execute(new Runnable() {
             @Override
             public void run() {
@@ -184,11 +184,11 @@ public class SecurityDeviceCredentialManagerService extends Binder {
                 byte[] signature = new byte[0];
                 try {
                     signature = SecurityDeviceCredentialManagerService.this.sign(keyType, signData, reloadIfNecessary);
-                } catch (SecurityDeviceCredentialManager.OperationFailedException e) {
+                } catch (CredentialErrors.CodedCredentialException e) {
                     errorCode = e.errorCode;
                 }
                 try {
-                    listener.onSignFinished(errorCode, signature);
+                    listener.onSignResult(errorCode, signature);
                 } catch (RemoteException e2) {
                     XLogger.log("sign: " + e2);
                 }
@@ -197,7 +197,7 @@ public class SecurityDeviceCredentialManagerService extends Binder {
         });
     }
 
-    private void asyncForceReload(final IOnRemoteCallFinishedListener listener, final int pid) {
+    private void asyncForceReload(final RemoteCallFinishedListener listener, final int pid) {
         FindExecutor.getBackground().execute(new Runnable() {
             @Override
             public void run() {
@@ -205,11 +205,11 @@ public class SecurityDeviceCredentialManagerService extends Binder {
                 try {
                     SecurityDeviceCredentialManagerService.this.forceReload();
                     errorCode = 0;
-                } catch (SecurityDeviceCredentialManager.OperationFailedException e) {
+                } catch (CredentialErrors.CodedCredentialException e) {
                     errorCode = e.errorCode;
                 }
                 try {
-                    listener.onForceReloadFinished(errorCode);
+                    listener.onError(errorCode);
                 } catch (RemoteException e2) {
                     XLogger.log("forceReload: " + e2);
                 }

@@ -47,7 +47,7 @@ import app.bluetooth.AppSignatureUtil;
 import app.bluetooth.BinderSecurityManager;
 import app.bluetooth.BinderSecurityManager.SessionException;
 import app.bluetooth.FindFeatureHelper;
-import support.MasterKeyHelper;
+import app.bluetooth.AppKeyManager;
 import app.bluetooth.OfflineFindSettings;
 
 import java.nio.charset.StandardCharsets;
@@ -1079,7 +1079,7 @@ public class FindDeviceForExternalService extends Service {
                 json2.put("sessionId", sessionInfo.sessionId);
                 json2.put("findPubKey",
                         Base64.encodeToString(
-                                sessionInfo.keyPair.getPublic().getEncoded(),
+                                sessionInfo.selfKeyPair.getPublic().getEncoded(),
                                 Base64.NO_WRAP));
                 json.put("code", 0);
                 json.put("message", "success");
@@ -1232,7 +1232,7 @@ public class FindDeviceForExternalService extends Service {
                         // On success, the location is only inside encryptedData. The response top
                         // level carries the sessionId and IV so the client can decrypt.
                         json.put("aes_iv", Base64.encodeToString(encryptDate.iv, Base64.NO_WRAP));
-                        json.put("encryptedData", Base64.encodeToString(encryptDate.data, Base64.NO_WRAP));
+                        json.put("encryptedData", Base64.encodeToString(encryptDate.encryptedData, Base64.NO_WRAP));
                     }
                 }
             } else {
@@ -1436,7 +1436,7 @@ public class FindDeviceForExternalService extends Service {
                 fcsnIsOpen = OfflineFindSettings.isOfflineFindEnabled(this);
             }
             json1.put("fcsnIsOpen", fcsnIsOpen);
-            json1.put("needGetMasterKey", !(fcsnIsOpen || MasterKeyHelper.checkMasterKeyInstalled(this)));
+            json1.put("needGetMasterKey", !(fcsnIsOpen || AppKeyManager.isMasterKeyInstalled(this)));
             json.put("code", 0);
             json.put("message", "success");
             json.put("data", json1);

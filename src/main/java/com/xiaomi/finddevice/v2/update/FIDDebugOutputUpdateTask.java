@@ -11,11 +11,15 @@ import com.xiaomi.finddevice.common.task.PersistentAppTaskManager;
 import com.xiaomi.finddevice.v2.DeviceTypeBasedFactory;
 import com.xiaomi.finddevice.v2.IDeviceCredential;
 import com.xiaomi.finddevice.v2.IDeviceCredentialManager;
-import com.xiaomi.finddevice.v2.net.IRequestManager.BadResponseException;
 import com.xiaomi.finddevice.v2.net.IRequestManager.OperationFailedException;
 import com.xiaomi.finddevice.v2.net.IRequestManager.RequestException;
-import com.xiaomi.finddevice.v2.net.IRequestManager.RequestPrepareException;
 import com.xiaomi.finddevice.v2.net.SecurityManager.AccountException;
+
+import account.auth.FindService;
+import account.auth.FindService.ApiException;
+import account.auth.FindService.HttpException;
+import account.auth.FindService.ResponseException;
+import finddevice.ServiceClient.ServiceException;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -72,21 +76,21 @@ public class FIDDebugOutputUpdateTask {
                 }
 
 
-            } catch (MTServiceNotAvailableException e) {
+            } catch (ServiceException e) {
                 XLogger.log("Failed to get FID", e);
-                throw e;
+                throw PeriodicUpdateTask.forTask(e);
             } catch (InterruptedException e) {
                 XLogger.log("Failed to get FID", e);
-            } catch (RequestPrepareException e) {
+            } catch (FindService.RequestException e) {
                 XLogger.log("Failed to get FID", e);
-            } catch (RequestException e) {
+            } catch (HttpException e) {
                 XLogger.log("Failed to get FID", e);
-                throw e;
-            } catch (BadResponseException e) {
+                throw PeriodicUpdateTask.forTask(e);
+            } catch (ResponseException e) {
                 XLogger.log("Failed to get FID", e);
-            } catch (OperationFailedException e) {
+            } catch (ApiException e) {
                 XLogger.log("Failed to get FID", e);
-                throw e;
+                throw PeriodicUpdateTask.forTask(e);
             } catch (IOException e) {
                 XLogger.log("Failed to get FID", e);
                 throw e;

@@ -15,16 +15,21 @@ import com.xiaomi.finddevice.common.task.PersistentAppTaskBuilder.ProvisionInPro
 import com.xiaomi.finddevice.common.task.PersistentAppTaskManager;
 import com.xiaomi.finddevice.common.task.PersistentAppTaskManager.PersistentAppTask;
 import com.xiaomi.finddevice.common.task.PersistentAppTaskManager.PersistentAppTaskController;
-import com.xiaomi.finddevice.common.util.TZIdUtil;
 import com.xiaomi.finddevice.v2.FindDeviceStatus;
 import com.xiaomi.finddevice.v2.FindDeviceStatusFactory;
 import com.xiaomi.finddevice.v2.FindDeviceStatusManagerInternal;
-import com.xiaomi.finddevice.v2.net.IRequestManager.BadResponseException;
 import com.xiaomi.finddevice.v2.net.IRequestManager.OperationFailedException;
 import com.xiaomi.finddevice.v2.net.IRequestManager.RequestException;
-import com.xiaomi.finddevice.v2.net.IRequestManager.RequestPrepareException;
 import com.xiaomi.finddevice.v2.net.SecurityManager.AccountException;
 
+import account.auth.CloudAuthClient.AuthException;
+import account.auth.FindService;
+import account.auth.FindService.ApiException;
+import account.auth.FindService.HttpException;
+import account.auth.FindService.ResponseException;
+import app.device.common.OwnerChecker.NotOwnerException;
+import app.device.common.TzIdProvider.TzIdException;
+import finddevice.ServiceClient.ServiceException;
 import java.io.IOException;
 import java.text.DateFormat;
 import java.util.Date;
@@ -59,6 +64,30 @@ public class PeriodicUpdateTask {
         if (buildWithUpdateAlarm) {
             mgr.addTask(UpdateAlarmSubTask.build(true));
         }
+    }
+
+    /**
+     * FindDeviceStatusManagerInternal reports failures with the cloud client's exceptions; the task
+     * runner retries on the task exceptions. These give the same failure in the task form.
+     */
+    static AccountException forTask(AuthException e) {
+        return new AccountException(e.toString(), e);
+    }
+
+    static RequestException forTask(HttpException e) {
+        RequestException taskException = new RequestException(e.response);
+        taskException.initCause(e);
+        return taskException;
+    }
+
+    static OperationFailedException forTask(ApiException e) {
+        OperationFailedException taskException = new OperationFailedException(e.getMessage(), e.response, e.retryAfter);
+        taskException.initCause(e);
+        return taskException;
+    }
+
+    static MTServiceNotAvailableException forTask(ServiceException e) {
+        return new MTServiceNotAvailableException(e);
     }
 
     public static void doUpdateAlarm() {
@@ -186,31 +215,34 @@ public class PeriodicUpdateTask {
                 try {
                     FindDeviceStatusManagerInternal mgr = FindDeviceStatusManagerInternal.get(context);
                     mgr.open(context, false, true);
-                } catch (AccountException e) {
+                } catch (AuthException e) {
                     XLogger.loge("Open failed. ", e);
-                    throw e;
+                    throw forTask(e);
                 } catch (InterruptedException e) {
                     XLogger.loge("Open failed. ", e);
                     return;
-                } catch (RequestPrepareException e) {
+                } catch (FindService.RequestException e) {
                     XLogger.loge("Open failed. ", e);
                     return;
-                } catch (RequestException e) {
+                } catch (HttpException e) {
                     XLogger.loge("Open failed. ", e);
-                    throw e;
-                } catch (BadResponseException e) {
+                    throw forTask(e);
+                } catch (ResponseException e) {
                     XLogger.loge("Open failed. ", e);
                     return;
-                } catch (OperationFailedException e) {
+                } catch (ApiException e) {
                     XLogger.loge("Open failed. ", e);
-                    throw e;
+                    throw forTask(e);
                 } catch (IOException e) {
                     XLogger.loge("Open failed. ", e);
                     throw e;
-                } catch (MTServiceNotAvailableException e) {
+                } catch (ServiceException e) {
                     XLogger.loge("Open failed. ", e);
-                    throw e;
-                } catch (TZIdUtil.GetTZIdException e) {
+                    throw forTask(e);
+                } catch (TzIdException e) {
+                    XLogger.loge("Open failed. ", e);
+                    return;
+                } catch (NotOwnerException e) {
                     XLogger.loge("Open failed. ", e);
                     return;
                 }
@@ -276,28 +308,30 @@ public class PeriodicUpdateTask {
                     FindDeviceStatusManagerInternal.get(context).open(context, false, true);
                     markOTAOpenDone(context);
                 }
-            } catch (AccountException e) {
+            } catch (AuthException e) {
                 XLogger.loge("Failed to open finddevice V2. ", e);
-                throw e;
+                throw forTask(e);
             } catch (InterruptedException e) {
                 XLogger.loge("Failed to open finddevice V2. ", e);
-            } catch (RequestPrepareException e) {
+            } catch (FindService.RequestException e) {
                 XLogger.loge("Failed to open finddevice V2. ", e);
-            } catch (RequestException e) {
+            } catch (HttpException e) {
                 XLogger.loge("Failed to open finddevice V2. ", e);
-                throw e;
-            } catch (BadResponseException e) {
+                throw forTask(e);
+            } catch (ResponseException e) {
                 XLogger.loge("Failed to open finddevice V2. ", e);
-            } catch (OperationFailedException e) {
+            } catch (ApiException e) {
                 XLogger.loge("Failed to open finddevice V2. ", e);
-                throw e;
+                throw forTask(e);
             } catch (IOException e) {
                 XLogger.loge("Failed to open finddevice V2. ", e);
                 throw e;
-            } catch (MTServiceNotAvailableException e) {
+            } catch (ServiceException e) {
                 XLogger.loge("Failed to open finddevice V2. ", e);
-                throw e;
-            } catch (TZIdUtil.GetTZIdException e) {
+                throw forTask(e);
+            } catch (TzIdException e) {
+                XLogger.loge("Failed to open finddevice V2. ", e);
+            } catch (NotOwnerException e) {
                 XLogger.loge("Failed to open finddevice V2. ", e);
             }
         }
@@ -331,26 +365,26 @@ public class PeriodicUpdateTask {
                 mgr.update(context, true);
             } catch (InterruptedException e) {
                 XLogger.loge("Failed to update status. ", e);
-            } catch (RequestPrepareException e) {
+            } catch (FindService.RequestException e) {
                 XLogger.loge("Failed to update status. ", e);
-            } catch (RequestException e) {
+            } catch (HttpException e) {
                 XLogger.loge("Failed to update status. ", e);
-                throw e;
-            } catch (BadResponseException e) {
+                throw forTask(e);
+            } catch (ResponseException e) {
                 XLogger.loge("Failed to update status. ", e);
-            } catch (OperationFailedException e) {
+            } catch (ApiException e) {
                 XLogger.loge("Failed to update status. ", e);
-                throw e;
-            } catch (AccountException e) {
+                throw forTask(e);
+            } catch (AuthException e) {
                 XLogger.loge("Failed to update status. ", e);
-                throw e;
+                throw forTask(e);
             } catch (IOException e) {
                 XLogger.loge("Failed to update status. ", e);
                 throw e;
-            } catch (MTServiceNotAvailableException e) {
+            } catch (ServiceException e) {
                 XLogger.loge("Failed to update status", e);
-                throw e;
-            } catch (TZIdUtil.GetTZIdException e) {
+                throw forTask(e);
+            } catch (TzIdException e) {
                 XLogger.loge("Failed to update status", e);
             }
         }
@@ -375,26 +409,26 @@ public class PeriodicUpdateTask {
                 mgr.updateDeviceCredential(context, true);
             } catch (InterruptedException e) {
                 XLogger.loge(e);
-            } catch (BadResponseException e) {
+            } catch (ResponseException e) {
                 XLogger.loge(e);
-            } catch (RequestException e) {
+            } catch (HttpException e) {
                 XLogger.loge(e);
-                throw e;
-            } catch (RequestPrepareException e) {
+                throw forTask(e);
+            } catch (FindService.RequestException e) {
                 XLogger.loge(e);
-            } catch (AccountException e) {
+            } catch (AuthException e) {
                 XLogger.loge(e);
-                throw e;
-            } catch (OperationFailedException e) {
+                throw forTask(e);
+            } catch (ApiException e) {
                 XLogger.loge(e);
-                throw e;
+                throw forTask(e);
             } catch (IOException e) {
                 XLogger.loge(e);
                 throw e;
-            } catch (MTServiceNotAvailableException e) {
+            } catch (ServiceException e) {
                 XLogger.loge(e);
-                throw e;
-            } catch (TZIdUtil.GetTZIdException e) {
+                throw forTask(e);
+            } catch (TzIdException e) {
                 XLogger.loge(e);
             }
 

@@ -49,7 +49,7 @@ public class PhoneInfoUpdateTask {
      */
     private static ArrayList<ActivateSimsIfFindDeviceOpenSubTask.Param> sNetworkPendingActivation = new ArrayList<ActivateSimsIfFindDeviceOpenSubTask.Param>();
 
-    public static ActivateStatusReceiver.ActivateStatusListener getActivateStatusListener(Context context) {
+    public static ActivateStatusReceiver.StatusListener getActivateStatusListener(Context context) {
         return new FindDeviceActivateStatusListener();
     }
 
@@ -134,17 +134,17 @@ public class PhoneInfoUpdateTask {
         return FindDeviceStatusManagerInternal.get(context).isOpen();
     }
 
-    private static class FindDeviceActivateStatusListener implements ActivateStatusReceiver.ActivateStatusListener {
+    private static class FindDeviceActivateStatusListener implements ActivateStatusReceiver.StatusListener {
         /**
          * On network errors the activation is retried once the network is ready;
          * otherwise a failed method-1 activation falls back to an uplink activation.
          */
         @Override
-        public void onActivateStatusChanged(int i, ActivateStatusReceiver.Event event, Bundle bundle) {
+        public void onStatusChanged(int i, ActivateStatusReceiver.EventType event, Bundle bundle) {
             XLogger.log(event);
             // Activation results for other features are ignored. Only events whose feature mask
             // has bit value 8 set are handled.
-            if ((event == ActivateStatusReceiver.Event.EVENT_ACTIVATED) || (event == ActivateStatusReceiver.Event.EVENT_UNACTIVATED)) {
+            if ((event == ActivateStatusReceiver.EventType.EVENT_ACTIVATED) || (event == ActivateStatusReceiver.EventType.EVENT_UNACTIVATED)) {
                 int activateFeatures = bundle.getInt("extra_activate_feature_indices");
                 // feature bit 8 belongs to find device
                 if ((activateFeatures & 8) == 0) {
@@ -153,13 +153,13 @@ public class PhoneInfoUpdateTask {
                 }
             }
 
-            if (event == ActivateStatusReceiver.Event.EVENT_INSERTED) {
+            if (event == ActivateStatusReceiver.EventType.EVENT_INSERTED) {
                 doAll();
-            } else if (event == ActivateStatusReceiver.Event.EVENT_ACTIVATED) {
+            } else if (event == ActivateStatusReceiver.EventType.EVENT_ACTIVATED) {
                 PersistentAppTaskManager taskManager = PersistentAppTaskManager.get("PhoneInfoUpdateTaskTaskManager");
                 PersistentAppTaskManager.PersistentAppTask subTask = new UploadPhoneInfoIfFindDeviceOpenSubTask().asTask();
                 taskManager.addTask(subTask);
-            } else if (event == ActivateStatusReceiver.Event.EVENT_UNACTIVATED) {
+            } else if (event == ActivateStatusReceiver.EventType.EVENT_UNACTIVATED) {
                 int activateMethod = bundle.getInt("extra_activate_method");
                 int errCode = bundle.getInt("extra_activate_err_code");
                 // An elapsed-realtime start of the attempt, compared against
