@@ -1,7 +1,11 @@
 // Small partial replacement for tracking.TrackMath of the outside ranging/tracking library (the
 // tree lacks it): the x-z projection of a position and column centering, as TrajectoryPlanner uses
-// them. Its candidate scoring (computeDecibelScores) is not here: no caller shows how it scores.
+// them. Its candidate scoring (computeDecibelScores) is the vendor proximity library's and only a
+// stand-in here, not the algorithm: every point scores 0.
 package tracking;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.commons.math3.linear.MatrixUtils;
 import org.apache.commons.math3.linear.RealMatrix;
@@ -30,5 +34,15 @@ public final class TrackMath {
             }
         }
         return m;
+    }
+
+    /** Stand-in: one score per point, all 0. */
+    public static List<Double> computeDecibelScores(List<Track> tracks, List<RealVector> points,
+            boolean refined, double weight) {
+        List<Double> scores = new ArrayList<>(points.size());
+        for (int i = 0; i < points.size(); i++) {
+            scores.add(0.0);
+        }
+        return scores;
     }
 }

@@ -46,6 +46,7 @@ public final class DirectionFinderEngine {
     public final AlgoConfig config;
     public final AlgoLog logger;
     public final HashMap<UUID, RangingTracker> devices;
+    public final DetectionFlags detectionFlags = new DetectionFlags();
 
 
     public DirectionFinderEngine(EngineListener callback,

@@ -3,22 +3,26 @@ package proximity.ranging;
 import android.os.SystemClock;
 import android.util.Log;
 
-import camera.CameraFrame;
-import camera.TrackingState;
+import ar.TrackingSample;
+import ar.TrackingStatus;
 
 import estimation.CandidateFilter;
 import estimation.Fusion;
 import estimation.QualityStats;
 
-import filter.TechnologyProfile;
+import proximity.rtt.RttPolicy;
 
-import g20.y_2;
-import g20.z_2;
+import org.apache.commons.math3.exception.ConvergenceException;
+import org.apache.commons.math3.exception.MaxCountExceededException;
+import org.apache.commons.math3.linear.MatrixUtils;
+import org.apache.commons.math3.linear.RealVector;
 
-import measurement.ClusterSummary;
 import measurement.Clusterer;
 import measurement.Geometry;
-import measurement.Measurement;
+
+import tracking.StateEstimate;
+import tracking.Track;
+import tracking.TrackMath;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,25 +36,23 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import y20.a1_2;
-import y20.j0_2;
 
 public final class 
 RangingTracker {
 
-    public final RangingContext context;
+    public final DirectionFinderEngine context;
 
     public final 
-    ArrayList<Measurement> 
+    ArrayList<Track> 
     measurements, 
     recentMeasurements, 
     pendingMeasurements;
 
-    public Measurement 
+    public Track 
     bestMeasurement;
 
     public final 
-    LinkedBlockingQueue<Measurement> 
+    LinkedBlockingQueue<Track> 
     measurementQueue;
 
     public final 
@@ -70,10 +72,10 @@ RangingTracker {
     Clusterer
     clusterer;
 
-    public ClusterSummary
+    public StateEstimate
     clusterSummary;
 
-    public List<a1_2>     
+    public List<RealVector>     
     anchors,
     projectedAnchors;
 
@@ -109,7 +111,7 @@ RangingTracker {
 
     public 
     RangingTracker(
-        RangingContext context, 
+        DirectionFinderEngine context, 
         UUID sessionId) {
 
         this.context = context;
@@ -123,7 +125,7 @@ RangingTracker {
         this.lock = new Object();
         this.qualityStats = new QualityStats();
         this.clusterer = new Clusterer();
-        this.clusterSummary = new ClusterSummary(AsyncResultCallback.UNKNOWN, 0d);
+        this.clusterSummary = new StateEstimate(PositionRelation.UNKNOWN, 0d);
 
         this.state = 0;
         this.initialized = this.anchorsReady = this.robustMode = this.arrived = false;
@@ -149,7 +151,7 @@ RangingTracker {
     }
 
     public final void 
-    processAsync(Measurement m) {
+    processAsync(Track m) {
         
         if(this.running.get()) {
 
@@ -163,9 +165,9 @@ RangingTracker {
                 if(!this.arrived && !this.needsRecheck &&
                     this.smoothedScore > 400) {
 
-                    if(msg.getState() == 0 || msg.getState() == 2) {
+                    if(msg.getStatus() == 0 || msg.getStatus() == 2) {
 
-                        this.context.sink.onUpdate(msg);
+                        this.context.callback.onResult(msg);
                     }
                 }
             });
@@ -178,7 +180,7 @@ RangingTracker {
      * @param tracking Camera frame
      */
     public final void 
-    submitTracking(CameraFrame tracking) {
+    submitTracking(TrackingSample tracking) {
 
         // Frames are not scheduled when nothing is waiting, so camera frames alone create no work.
         if(!this.measurementQueue.isEmpty()) {
@@ -193,7 +195,7 @@ RangingTracker {
      * @param tracking Camera frame
      */
     public final void 
-    onTrackingUpdate(CameraFrame tracking) {
+    onTrackingUpdate(TrackingSample tracking) {
 
         var msg = this.measurementQueue.peek();
 
@@ -202,46 +204,46 @@ RangingTracker {
             return;
         }
 
-        if(tracking.trackingState != TrackingState.TRACKING) {
+        if(tracking.state() != TrackingStatus.TRACKING) {
 
             Log.w("v.qti.proximity.d13r", 
-                "queuePosition: Camera not able to track properly: " + tracking.trackingState);
+                "queuePosition: Camera not able to track properly: " + tracking.state());
 
-            // Relies on the declaration order of TrackingState; reordering its constants changes
+            // Relies on the declaration order of TrackingStatus; reordering its constants changes
             // the failures reported.
-            var failure = switch(tracking.trackingState.ordinal()) {
+            var failure = switch(tracking.state().ordinal()) {
                 case 0 -> throw new IllegalStateException("Unreachable state");
-                case 1 -> TrackingFailure.BAD_STATE;
-                case 2 -> TrackingFailure.CAMERA_UNAVAILABLE;
-                case 3 -> TrackingFailure.EXCESSIVE_MOTION;
-                case 4 -> TrackingFailure.INSUFFICIENT_FEATURES;
-                case 5 -> TrackingFailure.INSUFFICIENT_LIGHT;
-                case 6 -> TrackingFailure.NONE;
+                case 1 -> DirectionFinderErrorCode.BAD_STATE;
+                case 2 -> DirectionFinderErrorCode.CAMERA_UNAVAILABLE;
+                case 3 -> DirectionFinderErrorCode.EXCESSIVE_MOTION;
+                case 4 -> DirectionFinderErrorCode.INSUFFICIENT_FEATURES;
+                case 5 -> DirectionFinderErrorCode.INSUFFICIENT_LIGHT;
+                case 6 -> DirectionFinderErrorCode.NONE;
                 default -> throw new IncompatibleClassChangeError();
             };
 
-            if(failure != TrackingFailure.NONE) {
+            if(failure != DirectionFinderErrorCode.NONE) {
 
-                var builder = new ProximityUpdateBuilder(this.sessionId, -1);
-                builder.distance = msg.distance;
+                var builder = new DirectionFinderResultBuilder(this.sessionId, -1);
+                builder.distance = msg.score;
 
                 // Only a builder created with state -1 gets the failure.
-                if(builder.state == -1) {
+                if(builder.status == -1) {
 
-                    builder.failure = failure;
+                    builder.error = failure;
                 }
 
-                var updatedMsg = new ProximityUpdate(builder);
+                var updatedMsg = new EngineResult(builder);
 
-                this.context.sink.onUpdate(updatedMsg);
+                this.context.callback.onResult(updatedMsg);
 
                 return;
             }
 
         } else {
 
-            long diff = msg.timestamp - tracking.timestamp;
-            Optional<Measurement> optional = Optional.empty();
+            long diff = msg.timestamp - tracking.timestampMs();
+            Optional<Track> optional = Optional.empty();
 
             // A frame pairs with the oldest queued measurement only when their timestamps are
             // within 100 ms.
@@ -249,15 +251,15 @@ RangingTracker {
 
                 // The default position also marks an invalid camera pose.
                 if(Arrays.equals(
-                    tracking.position, RangingContext.ANCHOR_POSITION)) {
+                    tracking.translation(), DirectionFinderEngine.ZERO_POSITION)) {
 
                     Log.w("v.qti.proximity.d13r", 
                         "Discarding measurement due to Invalid ARCore position");
 
                 } else {
 
-                    msg.position = tracking.position;
-                    msg.orientation = tracking.orientation;
+                    msg.position = tracking.translation();
+                    msg.orientation = tracking.rotationQuaternion();
 
                     optional = Optional.of(msg);
                 }
@@ -270,7 +272,7 @@ RangingTracker {
             });
 
             // Drop measurements that are older than the camera frame.
-            if(msg.timestamp - tracking.timestamp < -100L) {
+            if(msg.timestamp - tracking.timestampMs() < -100L) {
 
                 this.measurementQueue.remove(msg);
             }
@@ -283,9 +285,9 @@ RangingTracker {
         double distance,
         double[] pose) {
 
-        if(this.context.callback != null) {
+        if(this.context.logger != null) {
 
-            this.context.callback.write(
+            this.context.logger.write(
                 new String[] {
                     Long.toString(android.os.SystemClock.elapsedRealtime()),
                     "0",
@@ -298,9 +300,9 @@ RangingTracker {
         }
     }
 
-    public final ProximityUpdate 
+    public final EngineResult 
     processMeasurement(
-        Measurement m) {
+        Track m) {
 
         synchronized(this.recentMeasurements) {
 
@@ -309,13 +311,13 @@ RangingTracker {
 
         this.pendingMeasurements.add(m);
 
-        switch(m.technology) {
-                case 0 -> this.context.proximityFilter.profile = TechnologyProfile.TECH0;
-                case 1 -> this.context.proximityFilter.profile = TechnologyProfile.TECH1;
-                case 2 -> this.context.proximityFilter.profile = TechnologyProfile.TECH2;
-                case 3 -> this.context.proximityFilter.profile = TechnologyProfile.TECH3;
-                case 4 -> this.context.proximityFilter.profile = TechnologyProfile.TECH4;
-                default -> this.context.proximityFilter.profile = TechnologyProfile.TECH2;
+        switch(m.kind) {
+                case 0 -> this.context.motionTracker.config = RttPolicy.DEFAULT;
+                case 1 -> this.context.motionTracker.config = RttPolicy.LONG_WINDOW;
+                case 2 -> this.context.motionTracker.config = RttPolicy.UNBOUNDED;
+                case 3 -> this.context.motionTracker.config = RttPolicy.UNBOUNDED_HALF_RATIO;
+                case 4 -> this.context.motionTracker.config = RttPolicy.SINGLE_SAMPLE;
+                default -> this.context.motionTracker.config = RttPolicy.UNBOUNDED;
         }
 
         boolean added = false;
@@ -323,9 +325,9 @@ RangingTracker {
 
         // The filter runs only once exactly trimCount raw samples have gathered; the batch is
         // cleared either way, so a filter that returns nothing drops those samples.
-        if(size == this.context.proximityFilter.profile.trimCount) {
+        if(size == this.context.motionTracker.config.trimCount) {
 
-            var i = this.context.proximityFilter.filter(this.pendingMeasurements);
+            var i = this.context.motionTracker.selectSample(this.pendingMeasurements);
             this.pendingMeasurements.clear();
 
             if(i.isPresent()) {
@@ -333,7 +335,7 @@ RangingTracker {
                 added = true;
                 // From here on m is the filtered measurement, not the raw one passed in, and the
                 // rest of the method uses it.
-                m = (Measurement) i.get();
+                m = (Track) i.get();
 
                 this.measurements.add(m);
 
@@ -341,12 +343,12 @@ RangingTracker {
 
                     this.bestMeasurement = m;
 
-                } else if(m.technology == 1) {
+                } else if(m.kind == 1) {
 
                     // For technology 1 a new best must be more than 10 percent closer while
                     // keeping at least 90 percent of the confidence; other technologies compare
                     // RSSI only.
-                    if(m.distance < this.bestMeasurement.distance * 0.9 &&
+                    if(m.score < this.bestMeasurement.score * 0.9 &&
                        m.confidence > this.bestMeasurement.confidence * 0.9) {
 
                         this.bestMeasurement = m;
@@ -365,7 +367,7 @@ RangingTracker {
 
                 if(added) {
 
-                    this.logMeasurement("940", m.distance, m.position);
+                    this.logMeasurement("940", m.score, m.position);
                 }
             }
 
@@ -373,7 +375,7 @@ RangingTracker {
 
                 if(added) {
 
-                    this.logMeasurement("941", m.distance, m.position);
+                    this.logMeasurement("941", m.score, m.position);
                 }
             }
         }
@@ -388,25 +390,25 @@ RangingTracker {
 
             this.clusterSummary = clusterer.cluster(this.measurements);
             
-            if(this.context.callback != null && !this.arrived) {
+            if(this.context.logger != null && !this.arrived) {
 
-                this.context.callback.write(
+                this.context.logger.write(
                     new String[] {
                         Long.toString(SystemClock.elapsedRealtime()),
                         "0",
                         "931",
                         this.clusterSummary.method.toString(), /** Cluster method. */
-                        Double.toString(this.clusterSummary.score), /** Cluster score. */
+                        Double.toString(this.clusterSummary.value), /** Cluster score. */
                     });
             }
         }
 
         if(added && !this.initialized) {
 
-            var fusion = this.context.fusion;
+            var fusion = this.context.estimator;
 
             var candidates = CandidateFilter.select(
-                fusion.candidateFinder.find(this.measurements, this.clusterSummary.score),
+                fusion.candidateFinder.find(this.measurements, this.clusterSummary.value),
                 this.measurements.get(this.measurements.size() - 1));
 
             var step = Fusion.step(candidates, this.measurements);
@@ -445,25 +447,25 @@ RangingTracker {
             // the anchors and recent estimates to the anchor solver and moves to state 1.
             if(this.initialized) {
 
-                this.anchors = this.context.fusion.clusterResult;
-                this.context.anchorSolver.seeds = this.context.fusion.recentEstimates;
+                this.anchors = this.context.estimator.clusterResult;
+                this.context.filter.history = this.context.estimator.recentEstimates;
                 this.state = 1;
             }
         }
 
         var builder = 
-            new ProximityUpdateBuilder(this.sessionId, this.state);
+            new DirectionFinderResultBuilder(this.sessionId, this.state);
         
         // Reports the last filtered distance when one exists, otherwise the distance of the
         // current raw measurement.
         builder.distance = 
             this.measurements.isEmpty() ? 
-            m.distance : this.measurements.get(this.measurements.size() - 1).distance;
+            m.score : this.measurements.get(this.measurements.size() - 1).score;
 
-        builder.position = m.position;
-        builder.orientation = m.orientation;
-        builder.technology = TechnologyInfo.of(m.technology, m.rssi);
-        builder.clusterMethod = this.clusterSummary.method;
+        builder.currentPosition = m.position;
+        builder.currentRotation = m.orientation;
+        builder.state = LogUtils.stateOf(m.kind, m.rssi);
+        builder.positionState = this.clusterSummary.method;
 
         switch(this.state) {
 
@@ -475,13 +477,13 @@ RangingTracker {
                     // the distance rises above the same threshold, so a value equal to it stays in
                     // the current state.
                     double threshold = 
-                        switch(m.technology) {
+                        switch(m.kind) {
                             case 0 -> 1d;
                             case 1 -> 3d;
                             case 2 -> 3d;
                             case 3 -> 3d;
                             case 4 -> 3d;
-                            default -> throw new IllegalStateException("Unsupported technology = " + m.technology);
+                            default -> throw new IllegalStateException("Unsupported technology = " + m.kind);
                         };
 
                     if(builder.distance < threshold) {
@@ -505,18 +507,18 @@ RangingTracker {
                     // The nearby threshold is wider than the arrival threshold and, once set,
                     // nearby is never cleared here.
                     double threshold = 
-                        switch(last.technology) {
+                        switch(last.kind) {
                             case 0 -> 3d;
                             case 1 -> 10d;
                             case 2 -> 10d;
                             case 3 -> 10d;
                             case 4 -> 10d;
-                            default -> throw new IllegalStateException("Unsupported technology = " + last.technology);
+                            default -> throw new IllegalStateException("Unsupported technology = " + last.kind);
                         };
 
                     if(!detectionFlags.nearby) {
 
-                        detectionFlags.nearby = last.distance < threshold ? true : false;
+                        detectionFlags.nearby = last.score < threshold ? true : false;
                     }
 
                     if(detectionFlags.nearby) {
@@ -574,7 +576,7 @@ RangingTracker {
                             this.updateAnchors(this.measurements);
                         }
 
-                    } catch(z_2|y_2 e) {
+                    } catch(ConvergenceException|MaxCountExceededException e) {
 
                         Log.e("v.qti.proximity.d13r", "Algorithm didn't converge: " + e);
                     }
@@ -588,7 +590,7 @@ RangingTracker {
                     // Assumes anchors were set when initialization moved the state to 1.
                     for(var anchor : this.anchors) {
 
-                        var pos = anchor.p0();
+                        var pos = anchor.toArray();
 
                         // The direction is projected onto the horizontal plane by zeroing y before
                         // normalizing.
@@ -608,19 +610,19 @@ RangingTracker {
                     }
 
                     builder.azimuths = yaws;
-                    builder.anchorPositions = positions;
+                    builder.targetPositions = positions;
                 }
                 
                 if(added) {
 
                     double threshold = 
-                        switch(m.technology) {
+                        switch(m.kind) {
                             case 0 -> 1d;
                             case 1 -> 3d;
                             case 2 -> 3d;
                             case 3 -> 3d;
                             case 4 -> 3d;
-                            default -> throw new IllegalStateException("Unsupported technology = " + m.technology);
+                            default -> throw new IllegalStateException("Unsupported technology = " + m.kind);
                         };
 
                     if(builder.distance < threshold) {
@@ -635,7 +637,7 @@ RangingTracker {
                 if(added) {
 
                     double threshold = 
-                        switch(m.technology) {
+                        switch(m.kind) {
                             case 0 -> 1d;
                             case 1 -> 3d;
                             case 2 -> 3d;
@@ -643,7 +645,7 @@ RangingTracker {
                             // Leaving state 2 goes back to state 1 when anchors were found,
                             // otherwise to state 0.
                             case 4 -> 3d;
-                            default -> throw new IllegalStateException("Unsupported technology = " + m.technology);
+                            default -> throw new IllegalStateException("Unsupported technology = " + m.kind);
                         };
 
                     if(builder.distance > threshold) {
@@ -661,7 +663,7 @@ RangingTracker {
             }
         }
 
-        return new ProximityUpdate(builder);
+        return new EngineResult(builder);
     }
 
     /**
@@ -671,7 +673,7 @@ RangingTracker {
      * @return The update, if any
      */
     public final 
-    Optional<ProximityUpdate> 
+    Optional<EngineResult> 
     computeFix(
         double[] pos, 
         double[] dir) {
@@ -692,7 +694,7 @@ RangingTracker {
                     synchronized(this.lock) {
 
                         this.projectedAnchors = this.anchors.stream()
-                            .map(a1_2::o).toList();
+                            .map(RealVector::copy).toList();
                     }
                 }
 
@@ -705,12 +707,12 @@ RangingTracker {
 
                 u = Geometry.toLocalFrame(u, dir);
 
-                var builder = new ProximityUpdateBuilder(this.sessionId, 5);
-                builder.position = pos;
-                builder.orientation = dir;
-                builder.azimuths = AzimuthList.of(u[0]);
+                var builder = new DirectionFinderResultBuilder(this.sessionId, 5);
+                builder.currentPosition = pos;
+                builder.currentRotation = dir;
+                builder.azimuths = SingleItemList.toList(u[0]);
 
-                return Optional.of(new ProximityUpdate(builder));
+                return Optional.of(new EngineResult(builder));
 
             } else if(this.state == 0) {
 
@@ -727,27 +729,27 @@ RangingTracker {
 
             long time = android.os.SystemClock.elapsedRealtime();
 
-            var p0 = j0_2.w(new double[] {pos[0], pos[2]});
+            var p0 = MatrixUtils.createRealVector(new double[] {pos[0], pos[2]});
 
-            var p1 = Geometry.toPlane(this.projectedAnchors.get(0));
+            var p1 = TrackMath.toProjection(this.projectedAnchors.get(0));
 
-            a1_2 p2;
+            RealVector p2;
 
             synchronized(this.lock) {
 
-                p2 = Geometry.toPlane(this.anchors.get(0));
+                p2 = TrackMath.toProjection(this.anchors.get(0));
             }
 
-            var v0 = p1.l0(p0);
-            var v1 = p2.l0(p0);
+            var v0 = p1.subtract(p0);
+            var v1 = p2.subtract(p0);
 
             // Angle between the stored and the current anchor direction.
-            double dot = v0.u(v1);
-            double det = v0.v();
+            double dot = v0.dotProduct(v1);
+            double det = v0.getNorm();
 
             // Angle in degrees from the cosine of the two vectors; acos returns 0..180, so the
             // fold above 180 never changes the value.
-            double t = Math.toDegrees(Math.acos(dot / (det * v1.v())));
+            double t = Math.toDegrees(Math.acos(dot / (det * v1.getNorm())));
             t = t > 180 ? 360 - t : t;
 
             // True when more than 30 seconds have passed since the recheck began.
@@ -760,12 +762,12 @@ RangingTracker {
             // anchor direction turned more than 60 degrees or the 30 seconds have run out.
             if(!(score > 500) || !(t > 60) && !isMoving) {
 
-                var builder = new ProximityUpdateBuilder(this.sessionId, 6);
-                builder.distance = this.measurements.get(this.measurements.size() - 1).distance;
-                builder.position = pos;
-                builder.orientation = dir;
+                var builder = new DirectionFinderResultBuilder(this.sessionId, 6);
+                builder.distance = this.measurements.get(this.measurements.size() - 1).score;
+                builder.currentPosition = pos;
+                builder.currentRotation = dir;
 
-                return Optional.of(new ProximityUpdate(builder));
+                return Optional.of(new EngineResult(builder));
 
             } else {
 
@@ -782,7 +784,7 @@ RangingTracker {
             var positions = new ArrayList<double[]>();
 
             var i = this.measurements.get(this.measurements.size() - 1);
-            double distance = i.distance;
+            double distance = i.score;
             var rows = new ArrayList<String[]>();
             long time;
 
@@ -793,14 +795,14 @@ RangingTracker {
                 if(!this.arrived && this.smoothedScore < 400 && this.smoothedScore > 50) {
 
                     distance = Geometry.distance(pos, 
-                        this.anchors.get(0).p0());
+                        this.anchors.get(0).toArray());
                 }
 
                 time = android.os.SystemClock.elapsedRealtime();
 
                 for(var anchor : this.anchors) {
 
-                    var pos1 = anchor.p0();
+                    var pos1 = anchor.toArray();
 
                     double[] u = new double[] {
                         pos1[0] - pos[0], 0, pos1[2] - pos[2]};
@@ -814,13 +816,13 @@ RangingTracker {
                     lv.add(ru[1]);
                     positions.add(pos1);
 
-                    if(this.context.callback != null) {
+                    if(this.context.logger != null) {
 
                         rows.add(new String[] {
                             Long.toString(time),
                             "0",
                             "942",
-                            Double.toString(i.distance), //Measured distance
+                            Double.toString(i.score), //Measured distance
                             Double.toString(pos[0]), //Camera x
                             Double.toString(pos[1]), //Camera y
                             Double.toString(pos[2]), //Camera z
@@ -833,7 +835,7 @@ RangingTracker {
                 }
             }
 
-            var callback = this.context.callback;
+            var callback = this.context.logger;
 
             // Rows are built under the tracker lock but appended in one batch under the callback's
             // own lock.
@@ -850,45 +852,45 @@ RangingTracker {
                 }
             }
 
-            var builder = new ProximityUpdateBuilder(this.sessionId, this.state);
+            var builder = new DirectionFinderResultBuilder(this.sessionId, this.state);
             builder.distance = distance;
             builder.azimuths = lu;
             builder.elevations = lv;
-            builder.anchorPositions = positions;
-            builder.position = pos;
-            builder.orientation = dir;
-            builder.technology = TechnologyInfo.of(i.technology, i.rssi);
-            builder.clusterMethod = this.clusterSummary.method;
+            builder.targetPositions = positions;
+            builder.currentPosition = pos;
+            builder.currentRotation = dir;
+            builder.state = LogUtils.stateOf(i.kind, i.rssi);
+            builder.positionState = this.clusterSummary.method;
 
-            return Optional.of(new ProximityUpdate(builder));
+            return Optional.of(new EngineResult(builder));
         }
 
         return Optional.empty();
     }
 
-    public final void updateAnchors(ArrayList<Measurement> measurements) {
+    public final void updateAnchors(ArrayList<Track> measurements) {
         
-        this.anchors = this.context.anchorSolver.solve(measurements, this.clusterSummary);
+        this.anchors = this.context.filter.update(measurements, this.clusterSummary);
 
         if(!this.anchorsReady) {
 
             this.anchorsReady = true;
         }
 
-        if(this.context.callback != null && !this.arrived) {
+        if(this.context.logger != null && !this.arrived) {
 
             long time = SystemClock.elapsedRealtime();
 
             for(var i : this.anchors) {
 
-                this.context.callback.write(
+                this.context.logger.write(
                     new String[] {
                         Long.toString(time),
                         "0",
                         "930",
-                        Double.toString(i.z(0)), 
-                        Double.toString(i.z(1)), 
-                        Double.toString(i.z(2))});
+                        Double.toString(i.getEntry(0)), 
+                        Double.toString(i.getEntry(1)), 
+                        Double.toString(i.getEntry(2))});
             }
         }
     }
@@ -909,9 +911,9 @@ RangingTracker {
 
             var spatialQuality = computeSpatialQuality(this.measurements);
         
-            if(this.context.callback != null) {
+            if(this.context.logger != null) {
 
-                this.context.callback.write(new String[] {
+                this.context.logger.write(new String[] {
                     Long.toString(time),
                     "0",
                     "950",
@@ -920,7 +922,7 @@ RangingTracker {
                     Double.toString(spatialQuality)}); //Spatial score 
             }
 
-            var builder = new QualityReportBuilder(this.sessionId);
+            var builder = new DirectionFinderMetricsBuilder(this.sessionId);
 
             /**
              * Quality of the ranging system
@@ -931,7 +933,7 @@ RangingTracker {
                 throw new IllegalArgumentException("Provided ranging quality value must be in [0.0, 100.0]");
             }
 
-            builder.quality = quality;
+            builder.rangingQuality = quality;
 
             /**
              * Availability of the ranging system
@@ -942,7 +944,7 @@ RangingTracker {
                 throw new IllegalArgumentException("Provided ranging availability value must be in [0.0, 100.0]");
             }
 
-            builder.availability = availability;
+            builder.rangingAvailability = availability;
 
             /**
              * Spatial movement quality 
@@ -953,28 +955,28 @@ RangingTracker {
                 throw new IllegalArgumentException("Provided spatial movement quality value must be in [0.0, 100.0]");
             }
 
-            builder.spatialQuality = spatialQuality;
+            builder.spatialMovementQuality = spatialQuality;
 
-            var msg = new QualityReport(builder);
-            this.context.sink.onQualityReport(msg);
+            var msg = new EngineMetrics(builder);
+            this.context.callback.onMetrics(msg);
 
             double[] anchor = this.measurements.isEmpty() ? 
-                RangingContext.ANCHOR_POSITION : this.measurements.get(this.measurements.size() - 1).position;
+                DirectionFinderEngine.ZERO_POSITION : this.measurements.get(this.measurements.size() - 1).position;
 
-            double[] dir = this.measurements.isEmpty() ? RangingContext.ANCHOR_DIRECTION :
+            double[] dir = this.measurements.isEmpty() ? DirectionFinderEngine.IDENTITY_ROTATION :
                 this.measurements.get(this.measurements.size() - 1).orientation;
 
             // In state 0 a middling score emits state 3.
             if(!this.arrived && this.smoothedScore < 400 && this.smoothedScore > 50 &&
                 this.state == 0) {
 
-                var update = new ProximityUpdateBuilder(this.sessionId, 3);
-                update.position = anchor;
-                update.orientation = dir;
+                var update = new DirectionFinderResultBuilder(this.sessionId, 3);
+                update.currentPosition = anchor;
+                update.currentRotation = dir;
 
-                var distanceMsg = new ProximityUpdate(update);
+                var distanceMsg = new EngineResult(update);
 
-                this.context.sink.onUpdate(distanceMsg);
+                this.context.callback.onResult(distanceMsg);
             }
 
             // A score below 50 emits state 3 in state 0, or state 4 in state 1 with weighted
@@ -985,25 +987,25 @@ RangingTracker {
 
                     this.arrived = false;
 
-                    var update = new ProximityUpdateBuilder(this.sessionId, 3);
-                    update.position = anchor;
-                    update.orientation = dir;
+                    var update = new DirectionFinderResultBuilder(this.sessionId, 3);
+                    update.currentPosition = anchor;
+                    update.currentRotation = dir;
 
-                    var distanceMsg = new ProximityUpdate(update);
+                    var distanceMsg = new EngineResult(update);
 
-                    this.context.sink.onUpdate(distanceMsg);
+                    this.context.callback.onResult(distanceMsg);
                     
                 } else if(this.state == 1 && this.robustMode) {
 
                     this.arrived = false;
 
-                    var update = new ProximityUpdateBuilder(this.sessionId, 4);
-                    update.position = anchor;
-                    update.orientation = dir;
+                    var update = new DirectionFinderResultBuilder(this.sessionId, 4);
+                    update.currentPosition = anchor;
+                    update.currentRotation = dir;
 
-                    var distanceMsg = new ProximityUpdate(update);
+                    var distanceMsg = new EngineResult(update);
 
-                    this.context.sink.onUpdate(distanceMsg);
+                    this.context.callback.onResult(distanceMsg);
                 }
             }
 
@@ -1013,23 +1015,23 @@ RangingTracker {
 
                 this.arrived = false;
 
-                var p0 = j0_2.w(new double[] {anchor[0], anchor[2]});
-                var p1 = Geometry.toPlane(this.projectedAnchors.get(0));
+                var p0 = MatrixUtils.createRealVector(new double[] {anchor[0], anchor[2]});
+                var p1 = TrackMath.toProjection(this.projectedAnchors.get(0));
 
-                a1_2 p2;
+                RealVector p2;
 
                 synchronized(this.lock) {
 
-                    p2 = Geometry.toPlane(this.anchors.get(0));
+                    p2 = TrackMath.toProjection(this.anchors.get(0));
                 }
 
-                var v0 = p1.l0(p0);
-                var v1 = p2.l0(p0);
+                var v0 = p1.subtract(p0);
+                var v1 = p2.subtract(p0);
 
-                double dot = v0.u(v1);
-                double det = v0.v();
+                double dot = v0.dotProduct(v1);
+                double det = v0.getNorm();
 
-                double t = Math.toDegrees(Math.acos(dot / (det * v1.v())));
+                double t = Math.toDegrees(Math.acos(dot / (det * v1.getNorm())));
                 t = t > 180 ? 360 - t : t;
 
                 if(t < 60) {
@@ -1050,7 +1052,7 @@ RangingTracker {
     boolean 
     isWithinTwoSeconds(
         long referenceTimestamp,
-        Measurement measurement) {
+        Track measurement) {
 
         // True for any measurement stamped after the reference time as well.
         return referenceTimestamp - measurement.timestamp < 2_000;
@@ -1060,7 +1062,7 @@ RangingTracker {
     boolean 
     isRecent(
         long t,
-        Measurement m) {
+        Track m) {
 
         return t - m.timestamp < 1_000;
     }
@@ -1069,16 +1071,16 @@ RangingTracker {
     boolean 
     differsFromBounds(
         double max, double min, 
-        Measurement m) {
+        Track m) {
 
         // True only when the distance equals neither extreme.
-        return m.distance != max && m.distance != min;
+        return m.score != max && m.score != min;
     }
 
     public static
     boolean
     isWeighted(
-        Measurement m) {
+        Track m) {
 
         // Exact comparison: weights are either left at 1.0 or computed, and a computed weight of
         // exactly 1 counts as unweighted.
@@ -1087,7 +1089,7 @@ RangingTracker {
 
     public final double 
     computeAvailability(
-        ArrayList<Measurement> list,
+        ArrayList<Track> list,
         long currentTimeMs) {
 
         if(list.isEmpty()) {
@@ -1095,7 +1097,7 @@ RangingTracker {
             return 0;
         }
 
-        int technology = list.get(list.size() - 1).technology;
+        int technology = list.get(list.size() - 1).kind;
 
         long _1Hz = list.stream()
             .filter(k -> isRecent(currentTimeMs, k)).count();
@@ -1139,7 +1141,7 @@ RangingTracker {
 
     public final double 
     computeSpatialQuality(
-        ArrayList<Measurement> measurements) {
+        ArrayList<Track> measurements) {
 
         if(measurements.isEmpty()) {
 
@@ -1148,7 +1150,7 @@ RangingTracker {
 
         double dynamicRange, score;
 
-        int t = measurements.get(measurements.size() - 1).technology;
+        int t = measurements.get(measurements.size() - 1).kind;
 
         if(this.robustMode) {
 
@@ -1194,7 +1196,7 @@ RangingTracker {
 
     public final double 
     computeRangingQuality(
-        ArrayList<Measurement> measurements,
+        ArrayList<Track> measurements,
         long referenceTimestamp) {
 
         if(measurements.isEmpty()) {
@@ -1203,17 +1205,17 @@ RangingTracker {
         }
 
         var last = measurements.get(measurements.size() - 1);
-        int technology = last.technology;
+        int technology = last.kind;
 
         int expectedSamples = 
             switch(technology) {
 
-                case 0 -> TechnologyProfile.TECH0.windowSize;
-                case 1 -> TechnologyProfile.TECH1.windowSize;
-                case 2 -> TechnologyProfile.TECH2.windowSize;
-                case 3 -> TechnologyProfile.TECH3.windowSize;
-                case 4 -> TechnologyProfile.TECH4.windowSize;
-                default -> TechnologyProfile.TECH2.windowSize;
+                case 0 -> RttPolicy.DEFAULT.windowSize;
+                case 1 -> RttPolicy.LONG_WINDOW.windowSize;
+                case 2 -> RttPolicy.UNBOUNDED.windowSize;
+                case 3 -> RttPolicy.UNBOUNDED_HALF_RATIO.windowSize;
+                case 4 -> RttPolicy.SINGLE_SAMPLE.windowSize;
+                default -> RttPolicy.UNBOUNDED.windowSize;
         };
 
         var recentMeasurements = measurements.stream().filter(
@@ -1228,17 +1230,17 @@ RangingTracker {
 
         if(!recentMeasurements.isEmpty()) {
 
-            if(last.technology == 0) {
+            if(last.kind == 0) {
 
                 var stable = recentMeasurements.subList(
                     availableSamples, recentMeasurements.size());
 
                 double max = stable.stream()
-                    .mapToDouble(Measurement::getDistance).max()
+                    .mapToDouble(Track::getScore).max()
                     .orElse(Double.POSITIVE_INFINITY);
 
                 double min = stable.stream()
-                    .mapToDouble(Measurement::getDistance).min()
+                    .mapToDouble(Track::getScore).min()
                     .orElse(Double.NEGATIVE_INFINITY);
 
                 // The spread is inverted so a tighter spread scores higher, capped at 1; e.g. a
@@ -1257,11 +1259,11 @@ RangingTracker {
                 if(stable.size() >= 4) {
 
                     double max = stable.stream()
-                        .mapToDouble(Measurement::getDistance).max()
+                        .mapToDouble(Track::getScore).max()
                         .orElse(Double.POSITIVE_INFINITY);
     
                     double min = stable.stream()
-                        .mapToDouble(Measurement::getDistance).min()
+                        .mapToDouble(Track::getScore).min()
                         .orElse(Double.NEGATIVE_INFINITY);
     
                     // Ignore the extreme values before measuring the spread.
@@ -1273,9 +1275,9 @@ RangingTracker {
                     // and dispersion is 0.
                     dispersion = Math.min(1d / (
                         filtered.stream().mapToDouble(
-                            Measurement::getDistance).max().orElse(Double.POSITIVE_INFINITY) - 
+                            Track::getScore).max().orElse(Double.POSITIVE_INFINITY) - 
                         filtered.stream().mapToDouble(
-                            Measurement::getDistance).min().orElse(Double.NEGATIVE_INFINITY)), 1d);
+                            Track::getScore).min().orElse(Double.NEGATIVE_INFINITY)), 1d);
                 }
             }
         }
