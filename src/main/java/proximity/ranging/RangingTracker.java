@@ -312,12 +312,12 @@ RangingTracker {
         this.pendingMeasurements.add(m);
 
         switch(m.kind) {
-                case 0 -> this.context.motionTracker.config = RttPolicy.DEFAULT;
+                case 0 -> this.context.motionTracker.config = RttPolicy.UNBOUNDED;
                 case 1 -> this.context.motionTracker.config = RttPolicy.LONG_WINDOW;
-                case 2 -> this.context.motionTracker.config = RttPolicy.UNBOUNDED;
+                case 2 -> this.context.motionTracker.config = RttPolicy.DEFAULT;
                 case 3 -> this.context.motionTracker.config = RttPolicy.UNBOUNDED_HALF_RATIO;
                 case 4 -> this.context.motionTracker.config = RttPolicy.SINGLE_SAMPLE;
-                default -> this.context.motionTracker.config = RttPolicy.UNBOUNDED;
+                default -> this.context.motionTracker.config = RttPolicy.DEFAULT;
         }
 
         boolean added = false;
@@ -1210,12 +1210,12 @@ RangingTracker {
         int expectedSamples = 
             switch(technology) {
 
-                case 0 -> RttPolicy.DEFAULT.windowSize;
+                case 0 -> RttPolicy.UNBOUNDED.windowSize;
                 case 1 -> RttPolicy.LONG_WINDOW.windowSize;
-                case 2 -> RttPolicy.UNBOUNDED.windowSize;
+                case 2 -> RttPolicy.DEFAULT.windowSize;
                 case 3 -> RttPolicy.UNBOUNDED_HALF_RATIO.windowSize;
                 case 4 -> RttPolicy.SINGLE_SAMPLE.windowSize;
-                default -> RttPolicy.UNBOUNDED.windowSize;
+                default -> RttPolicy.DEFAULT.windowSize;
         };
 
         var recentMeasurements = measurements.stream().filter(
