@@ -182,7 +182,7 @@ public final class ClientConnectionOptions implements Parcelable {
         /**
          * Stores the medium type's getType value as the trust level, not a separate trust value.
          */
-        public ClientConnectionOptionsBuilder setTrustLevel(@NonNull MediumType type) {
+        public ClientConnectionOptionsBuilder setTrustLevel(@NonNull DiscoveryEnums.LevelType type) {
             ClientConnectionOptions.setTrustLevel(options, Objects.requireNonNull(type).getType());
             return this;
         }

@@ -62,11 +62,11 @@ public final class DiscoveryData implements Parcelable {
         return data;
     }
 
-    /** get data type defined in {@link DiscoveryEnums.DataType}. */
-    public DiscoveryEnums.DataType getDataType() {
+    /** get data type defined in {@link DiscoveryEnums.MessageType}. */
+    public DiscoveryEnums.MessageType getDataType() {
         // The raw int is kept and converted on each call. An unknown value is passed to fromType
         // unchanged, and what comes back is decided there.
-        return DiscoveryEnums.DataType.fromType(dataType);
+        return DiscoveryEnums.MessageType.fromType(dataType);
     }
 
     @Nullable
@@ -129,7 +129,7 @@ public final class DiscoveryData implements Parcelable {
             return this;
         }
 
-        /** set data type defined in {@link DiscoveryEnums.DataType}. */
+        /** set data type defined in {@link DiscoveryEnums.MessageType}. */
         public DiscoveryDataBuilder setDataType(int dataType) {
             info.dataType = dataType;
             return this;

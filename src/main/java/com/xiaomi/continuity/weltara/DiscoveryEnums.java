@@ -281,4 +281,18 @@ public class DiscoveryEnums {
             return type;
         }
     }
+
+    /**
+     * Distance strategy of a discovery; stored in the options by ordinal.
+     */
+    public enum RangeStrategy {
+        NONE
+    }
+
+    /**
+     * Automatic scan period of a discovery; stored in the options by ordinal.
+     */
+    public enum ScanPeriod {
+        NONE
+    }
 }

@@ -29,6 +29,16 @@ public interface DiscoveryListener extends DirectExecutor {
 
     void onDeviceUpdated(@NonNull String macAddress, @NonNull DeviceInfo device);
 
+    /**
+     * No-op by default.
+     */
+    default void onDeviceLost(@NonNull String macAddress, @NonNull DeviceInfo device) {
+    }
+
+    default void onDeviceLostV2(@NonNull String macAddress, @NonNull DeviceInfoV2 device) {
+        onDeviceLost(macAddress, device.getDeviceInfo());
+    }
+
     default void onDeviceUpdatedV2(@NonNull String macAddress, @NonNull DeviceInfoV2 device) {
         onDeviceUpdated(macAddress, device.getDeviceInfo());
     }

@@ -115,7 +115,7 @@ public final class ServerConnectionOptions implements Parcelable {
          * @param trustLevel trust level
          * @return builder
          */
-        public Builder setTrustLevel(@NonNull TrustLevel trustLevel) {
+        public Builder setTrustLevel(@NonNull DiscoveryEnums.LevelType trustLevel) {
             // Throws NullPointerException on null and stores only the enum's int type, not the
             // enum itself.
             mOptions.mTrustLevel = Objects.requireNonNull(trustLevel).getType();

@@ -142,11 +142,11 @@ public final class ServiceConnector<T extends IInterface> {
      * Uses handleError, so any failure of the action also drops the binder and notifies
      * deathListener.
      */
-    public void executeAsync(@NonNull ServiceAction<T> action) {
-        executeWithErrorHandler(action, this::handleError);
+    public void submit(@NonNull ServiceAction<T> action) {
+        call(action, this::handleError);
     }
 
-    public void executeWithErrorHandler(@NonNull ServiceAction<T> action, @NonNull ErrorCallback onError) {
+    public void call(@NonNull ServiceAction<T> action, @NonNull ErrorCallback onError) {
         Objects.requireNonNull(action);
         Objects.requireNonNull(onError);
 

@@ -32,7 +32,7 @@ public final class StartAdvertisingOptions implements Parcelable {
     /**
      * default is normal message
      */
-    private int mDataType = AdvertisingEnums.MessageType.NORMAL.getType();
+    private int mDataType = DiscoveryEnums.MessageType.NORMAL.getType();
 
     private int mFrequency;
 
@@ -94,7 +94,7 @@ public final class StartAdvertisingOptions implements Parcelable {
          * @param dataType the data type
          * @return Builder
          */
-        public Builder setDataType(@NonNull AdvertisingEnums.MessageType dataType) {
+        public Builder setDataType(@NonNull DiscoveryEnums.MessageType dataType) {
             // Stores getType() and not the ordinal, so MessageType.fromType is what maps it back.
             mOptions.mDataType = Objects.requireNonNull(dataType).getType();
             return this;
@@ -106,7 +106,7 @@ public final class StartAdvertisingOptions implements Parcelable {
          * @param frequency the frequency
          * @return Builder
          */
-        public Builder setFrequency(@NonNull AdvertisingEnums.QualityLevel frequency) {
+        public Builder setFrequency(@NonNull DiscoveryEnums.LevelType frequency) {
             // Stores the enum ordinal, so reordering QualityLevel constants changes what existing
             // values mean.
             mOptions.mFrequency = Objects.requireNonNull(frequency).ordinal();

@@ -57,7 +57,7 @@ public final class StartAdvertisingOptionsV2 implements Parcelable {
     /**
      * default is normal message
      */
-    private int mDataType = AdvertisingEnums.MessageType.NORMAL.getType();
+    private int mDataType = DiscoveryEnums.MessageType.NORMAL.getType();
 
     private int mFrequency;
 
@@ -183,8 +183,8 @@ public final class StartAdvertisingOptionsV2 implements Parcelable {
     @NonNull
     public StartAdvertisingOptions toStartAdvertisingOptions() {
         return new StartAdvertisingOptions.Builder().addMediumType(this.mMediumType)
-                .setDataType(AdvertisingEnums.MessageType.fromType(this.mDataType))
-                .setFrequency(AdvertisingEnums.QualityLevel.values()[this.mFrequency])
+                .setDataType(DiscoveryEnums.MessageType.fromType(this.mDataType))
+                .setFrequency(DiscoveryEnums.LevelType.values()[this.mFrequency])
                 .build();
     }
 
@@ -239,7 +239,7 @@ public final class StartAdvertisingOptionsV2 implements Parcelable {
          * @param dataType the data type
          * @return Builder
          */
-        public Builder setDataType(@NonNull AdvertisingEnums.MessageType dataType) {
+        public Builder setDataType(@NonNull DiscoveryEnums.MessageType dataType) {
             mOptions.mDataType = Objects.requireNonNull(dataType).getType();
             return this;
         }
@@ -250,7 +250,7 @@ public final class StartAdvertisingOptionsV2 implements Parcelable {
          * @param frequency the frequency
          * @return Builder
          */
-        public Builder setFrequency(@NonNull AdvertisingEnums.QualityLevel frequency) {
+        public Builder setFrequency(@NonNull DiscoveryEnums.LevelType frequency) {
             mOptions.mFrequency = Objects.requireNonNull(frequency).ordinal();
             return this;
         }

@@ -29,7 +29,7 @@ public final class StartDiscoveryOptions implements Parcelable {
     /**
      * Defaults to the NORMAL data type's int code unless setDataType replaces it.
      */
-    private int mDataType = DiscoveryEnums.DataType.NORMAL.getType();
+    private int mDataType = DiscoveryEnums.MessageType.NORMAL.getType();
 
     private int mFrequency;
 
@@ -138,10 +138,10 @@ public final class StartDiscoveryOptions implements Parcelable {
         /**
          * set data type
          *
-         * @param dataType the data type, usually use {@link DiscoveryEnums.DataType}
+         * @param dataType the data type, usually use {@link DiscoveryEnums.MessageType}
          * @return Builder
          */
-        public Builder setDataType(@NonNull DiscoveryEnums.DataType dataType) {
+        public Builder setDataType(@NonNull DiscoveryEnums.MessageType dataType) {
             // Throws NullPointerException on null and stores the int type code.
             mOptions.mDataType = Objects.requireNonNull(dataType).getType();
             return this;
@@ -150,10 +150,10 @@ public final class StartDiscoveryOptions implements Parcelable {
         /**
          * set discovery frequency
          *
-         * @param frequency the frequency, usually use {@link DiscoveryEnums.DiscoveryFrequency}
+         * @param frequency the frequency, usually use {@link DiscoveryEnums.LevelType}
          * @return Builder
          */
-        public Builder setFrequency(@NonNull DiscoveryEnums.DiscoveryFrequency frequency) {
+        public Builder setFrequency(@NonNull DiscoveryEnums.LevelType frequency) {
             // Stores the ordinal, so DiscoveryFrequency constant order is effectively part of the
             // wire format.
             mOptions.mFrequency = Objects.requireNonNull(frequency).ordinal();

@@ -4,10 +4,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
-import com.xiaomi.continuity.weltara.DiscoveryTypes.DataType;
-import com.xiaomi.continuity.weltara.DiscoveryTypes.DiscoveryFrequency;
-import com.xiaomi.continuity.weltara.DiscoveryTypes.RangeStrategy;
-import com.xiaomi.continuity.weltara.DiscoveryTypes.ScanPeriod;
+import com.xiaomi.continuity.weltara.DiscoveryEnums.LevelType;
+import com.xiaomi.continuity.weltara.DiscoveryEnums.MessageType;
+import com.xiaomi.continuity.weltara.DiscoveryEnums.RangeStrategy;
+import com.xiaomi.continuity.weltara.DiscoveryEnums.ScanPeriod;
 import util.ParcelableUtil;
 
 import java.util.Objects;
@@ -54,7 +54,7 @@ public final class StartDiscoveryOptionsV2 implements Parcelable {
     public int mPrivacySecurity = 0;
     public boolean mRealtime;
     public boolean mWaitForEnvSatisfied = false;
-    public int mDataType = DataType.NORMAL.getType();
+    public int mDataType = MessageType.NORMAL.getType();
     public int mRangeStrategy = RangeStrategy.NONE.ordinal();
     public int mRangeGearType = 0;
     public boolean mSameAccount;
@@ -283,8 +283,8 @@ public final class StartDiscoveryOptionsV2 implements Parcelable {
     public StartDiscoveryOptions toStartDiscoveryOptions() {
         return new StartDiscoveryOptions.Builder()
                 .addMediumType(this.mMediumType)
-                .setDataType(DataType.fromType(this.mDataType))
-                .setFrequency(DiscoveryFrequency.values()[this.mFrequency])
+                .setDataType(MessageType.fromType(this.mDataType))
+                .setFrequency(LevelType.values()[this.mFrequency])
                 .setSameAccount(this.mSameAccount)
                 .setLowLatency(this.mLowLatency)
                 .setPowerSaving(this.mPowerSaving)
@@ -341,7 +341,7 @@ public final class StartDiscoveryOptionsV2 implements Parcelable {
             return this.options;
         }
 
-        public Builder setDataType(@NonNull DataType datatype) {
+        public Builder setDataType(@NonNull MessageType datatype) {
             Objects.requireNonNull(datatype);
             StartDiscoveryOptionsV2.assignDataType(this.options, datatype.getType());
             return this;
@@ -361,7 +361,7 @@ public final class StartDiscoveryOptionsV2 implements Parcelable {
             return this;
         }
 
-        public Builder setFrequency(@NonNull DiscoveryFrequency frequencyValue) {
+        public Builder setFrequency(@NonNull LevelType frequencyValue) {
             Objects.requireNonNull(frequencyValue);
             StartDiscoveryOptionsV2.assignFrequency(this.options, frequencyValue.ordinal());
             return this;

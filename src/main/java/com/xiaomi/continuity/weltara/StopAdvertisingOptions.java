@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
-import com.xiaomi.continuity.weltara.AdvertisingTypes.MessageType;
+import com.xiaomi.continuity.weltara.DiscoveryEnums.MessageType;
 
 import java.util.Objects;
 

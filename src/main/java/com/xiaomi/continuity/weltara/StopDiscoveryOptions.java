@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
-import com.xiaomi.continuity.weltara.DiscoveryTypes.DataType;
+import com.xiaomi.continuity.weltara.DiscoveryEnums.MessageType;
 
 import java.util.Objects;
 
@@ -24,7 +24,7 @@ public class StopDiscoveryOptions implements Parcelable {
             return new StopDiscoveryOptions[size];
         }
     };
-    public int mDataType = DataType.NORMAL.getType();
+    public int mDataType = MessageType.NORMAL.getType();
     public boolean mIsStatic = false;
     public int mMediumType;
 
@@ -101,7 +101,7 @@ public class StopDiscoveryOptions implements Parcelable {
             return this.options;
         }
 
-        public Builder setDataType(@NonNull DataType datatype) {
+        public Builder setDataType(@NonNull MessageType datatype) {
             Objects.requireNonNull(datatype);
             StopDiscoveryOptions.assignDataType(this.options, datatype.getType());
             return this;

@@ -1223,7 +1223,7 @@ public final class WeltaRaManager {
         }
         // Uses post instead of call: this is fire-and-forget, with no receiver and no error
         // callback.
-        serviceConnector.post(s -> reportTrackCall(eventName, bundle, s));
+        serviceConnector.submit(s -> reportTrackCall(eventName, bundle, s));
     }
 
     public static void reportTrackCall(
@@ -1256,7 +1256,7 @@ public final class WeltaRaManager {
         } else {
             // The "not support" error is set inside a posted task. The returned result therefore
             // completes only when the connector runs that task, not before this method returns.
-            serviceConnector.post(s -> rejectRegisterEvent(result, s));
+            serviceConnector.submit(s -> rejectRegisterEvent(result, s));
         }
         return result;
     }
@@ -1297,7 +1297,7 @@ public final class WeltaRaManager {
                     s -> unregisterEventCall(listener, receiver, s),
                     t -> onUnregisterEventError(result, t));
         } else {
-            serviceConnector.post(s -> rejectUnregisterEvent(result, s));
+            serviceConnector.submit(s -> rejectUnregisterEvent(result, s));
         }
         return result;
     }
@@ -1403,7 +1403,7 @@ public final class WeltaRaManager {
         }
 
         public final void dispatchDeviceFound(String serviceId, DeviceInfo deviceInfo) {
-            discoveryListener.onDeviceFound(serviceId, deviceInfo);
+            discoveryListener.onDeviceAdded(serviceId, deviceInfo);
         }
 
         @Override
@@ -1427,7 +1427,7 @@ public final class WeltaRaManager {
         }
 
         public final void dispatchDeviceInfoChanged(String serviceId, int changeMask, DeviceInfo deviceInfo) {
-            discoveryListener.onDeviceInfoChanged(serviceId, changeMask, deviceInfo);
+            discoveryListener.onDeviceUpdated(serviceId, deviceInfo);
         }
 
         @Override
@@ -1438,7 +1438,7 @@ public final class WeltaRaManager {
         }
 
         public final void dispatchDeviceFoundV2(String serviceId, DeviceInfoV2 deviceInfo) {
-            discoveryListener.onDeviceFoundV2(serviceId, deviceInfo);
+            discoveryListener.onDeviceAddedV2(serviceId, deviceInfo);
         }
 
         @Override
@@ -1463,7 +1463,7 @@ public final class WeltaRaManager {
         }
 
         public final void dispatchDeviceInfoChangedV2(String serviceId, int changeMask, DeviceInfoV2 deviceInfo) {
-            discoveryListener.onDeviceInfoChangedV2(serviceId, changeMask, deviceInfo);
+            discoveryListener.onDeviceUpdatedV2(serviceId, deviceInfo);
         }
 
         @Override
@@ -1477,7 +1477,7 @@ public final class WeltaRaManager {
         }
 
         public final void dispatchDevicePositionChanged(String serviceId, String deviceId, DevicePositionInfo devicePositionInfo) {
-            discoveryListener.onDevicePositionChanged(serviceId, deviceId, devicePositionInfo);
+            discoveryListener.onPositionChanged(serviceId, deviceId, devicePositionInfo);
         }
 
         @Override
@@ -1491,7 +1491,7 @@ public final class WeltaRaManager {
         }
 
         public final void dispatchDiscoveryData(String serviceId, String deviceId, DiscoveryData discoveryData) {
-            discoveryListener.onReceiveData(serviceId, deviceId, discoveryData);
+            discoveryListener.onDiscoveryData(serviceId, deviceId, discoveryData);
         }
     }
 
@@ -1504,12 +1504,12 @@ public final class WeltaRaManager {
         }
 
         @Override
-        public void onConnectFailed(@NonNull String deviceId,
+        public void onUserConnected(@NonNull String deviceId,
                                     @NonNull String serviceId,
                                     @NonNull String connectionId,
                                     int errorCode,
                                     @Nullable ConnectionUserInfo errorMessage) {
-            Log.i(TAG, "IClientConnectionListener.onConnectFailed "
+            Log.i(TAG, "IClientConnectionListener.onUserConnected "
                             + "deviceId:%s, serviceId:%s, connectionId:%s, errorCode:%s, errorMessage:%s",
                     deviceId, serviceId, connectionId, errorCode, errorMessage);
             // Client connection callbacks are logged on the binder thread and then handed to the
@@ -1519,10 +1519,10 @@ public final class WeltaRaManager {
         }
 
         @Override
-        public void onConfirmRequired(@NonNull String deviceId,
+        public void onConnectionUpdated(@NonNull String deviceId,
                                       @NonNull String serviceId,
                                       @NonNull ConnectionInfo connectionInfo) {
-            Log.i(TAG, "IClientConnectionListener.onConfirmRequired deviceId:%s, serviceId:%s, info:%s",
+            Log.i(TAG, "IClientConnectionListener.onConnectionUpdated deviceId:%s, serviceId:%s, info:%s",
                     deviceId, serviceId, connectionInfo);
             clientListener.execute(() -> dispatchConfirmRequired(deviceId, serviceId, connectionInfo));
         }
@@ -1547,13 +1547,13 @@ public final class WeltaRaManager {
 
         public final void dispatchConnectFailed(String deviceId, String serviceId,
                                                 String connectionId, int errorCode, ConnectionUserInfo errorMessage) {
-            clientListener.onConnectFailed(deviceId, serviceId, connectionId, errorCode, errorMessage);
+            clientListener.onUserConnected(deviceId, serviceId, connectionId, errorCode, errorMessage);
 
         }
 
         public final void dispatchConfirmRequired(String deviceId, String serviceId,
                                                   ConnectionInfo connectionInfo) {
-            clientListener.onConfirmRequired(deviceId, serviceId, connectionInfo);
+            clientListener.onConnectionChanged(deviceId, serviceId, connectionInfo);
         }
 
         public final void dispatchConnected(String deviceId, String serviceId,
@@ -1608,12 +1608,12 @@ public final class WeltaRaManager {
         }
 
         @Override
-        public void onConnectFailed(@NonNull String deviceId,
+        public void onUserConnected(@NonNull String deviceId,
                                     @NonNull String serviceId,
                                     @NonNull String connectionId,
                                     int errorCode,
                                     @NonNull ConnectionUserInfo connectionInfo) {
-            Log.i(TAG, "IClientConnectionListener.onConnectFailed "
+            Log.i(TAG, "IServerConnectionListener.onUserConnected "
                             + "deviceId:%s, serviceId:%s, connectionId:%s, errorCode:%s, userInfo:%s",
                     deviceId, serviceId, connectionId, errorCode, connectionInfo);
             connectionListener.execute(() -> dispatchConnectFailed(
@@ -1621,10 +1621,10 @@ public final class WeltaRaManager {
         }
 
         @Override
-        public void onConfirmRequired(@NonNull String deviceId,
+        public void onConnectionChanged(@NonNull String deviceId,
                                       @NonNull String serviceId,
                                       @NonNull ConnectionInfo connectionInfo) {
-            Log.i(TAG, "IServerConnectionListener.onConfirmRequired deviceId:%s, serviceId:%s, info:%s",
+            Log.i(TAG, "IServerConnectionListener.onConnectionChanged deviceId:%s, serviceId:%s, info:%s",
                     deviceId, serviceId, connectionInfo);
             connectionListener.execute(() -> dispatchConfirmRequired(deviceId, serviceId, connectionInfo));
         }
@@ -1653,13 +1653,13 @@ public final class WeltaRaManager {
 
         public final void dispatchConnectFailed(String deviceId, String serviceId,
                                                 String connectionId, int errorCode, ConnectionUserInfo errorMessage) {
-            connectionListener.onConnectFailed(deviceId, serviceId, connectionId, errorCode, errorMessage);
+            connectionListener.onUserConnected(deviceId, serviceId, connectionId, errorCode, errorMessage);
 
         }
 
         public final void dispatchConfirmRequired(String deviceId, String serviceId,
                                                   ConnectionInfo connectionInfo) {
-            connectionListener.onConfirmRequired(deviceId, serviceId, connectionInfo);
+            connectionListener.onConnectionChanged(deviceId, serviceId, connectionInfo);
         }
 
         public final void dispatchConnected(String deviceId, String serviceId,
