@@ -1,6 +1,7 @@
 package time;
 
 import kotlin.SinceKotlin;
+import kotlin.time.DurationUnit;
 import org.jetbrains.annotations.NotNull;
 
 @SinceKotlin(version = "1.3")

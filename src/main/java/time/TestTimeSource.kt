@@ -1,11 +1,14 @@
 package time
 
+import kotlin.time.AbstractLongTimeSource
+import kotlin.time.Duration
+import kotlin.time.DurationUnit
+
 /**
  * A time source for tests whose reading changes only when [advance] is called.
  * Its measurement unit is [DurationUnit.NANOSECONDS].
  */
 @SinceKotlin("1.9")
-@WasExperimental(ExperimentalTime::class)
 public class TestTimeSource : AbstractLongTimeSource(DurationUnit.NANOSECONDS) {
     private var reading: Long = 0
 
@@ -15,7 +18,7 @@ public class TestTimeSource : AbstractLongTimeSource(DurationUnit.NANOSECONDS) {
     init {
         // Placed after reading is declared, so initialization runs once the field holds its
         // starting value.
-        initialize()
+        markNow()
     }
 
     private fun throwOverflow(duration: Duration): Nothing =
@@ -59,5 +62,15 @@ public class TestTimeSource : AbstractLongTimeSource(DurationUnit.NANOSECONDS) {
             }
             reading = new
         }
+    }
+
+    private fun shortName(unit: DurationUnit): String = when (unit) {
+        DurationUnit.NANOSECONDS -> "ns"
+        DurationUnit.MICROSECONDS -> "us"
+        DurationUnit.MILLISECONDS -> "ms"
+        DurationUnit.SECONDS -> "s"
+        DurationUnit.MINUTES -> "m"
+        DurationUnit.HOURS -> "h"
+        DurationUnit.DAYS -> "d"
     }
 }

@@ -1,0 +1,7 @@
+package time;
+
+/**
+ * Common base of the time sources.
+ */
+public abstract class BaseTimeSource {
+}
