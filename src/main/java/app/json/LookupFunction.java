@@ -2,7 +2,8 @@ package app.json;
 
 public interface LookupFunction {
     /**
-     * A mapper may throw; any checked exception is allowed.
+     * Combines an old and a new value into one (see DefaultMerger); an implementation may throw,
+     * any checked exception is allowed.
      */
-    Object apply(Object value, Object key) throws Exception;
+    Object merge(Object oldValue, Object newValue) throws Exception;
 }

@@ -1,8 +1,7 @@
 package app.sequence;
 
+import java.util.Collections;
 import java.util.Iterator;
-
-import us.g0_2;
 
 public final class EmptySequence implements Sequence, IndexedSequence {
 
@@ -23,6 +22,6 @@ public final class EmptySequence implements Sequence, IndexedSequence {
 
     @Override
     public @org.jetbrains.annotations.NotNull Iterator iterator() {
-        return g0_2.a;
+        return Collections.emptyIterator();
     }
 }
