@@ -25,8 +25,8 @@ import localcontrol.ILCCallback;
 import localcontrol.ILocalControl;
 import logging.LogCategory;
 import logging.Logger2;
-import broadcast.LocalBroadcaster;
-import app.AppContext;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.bluetooth.util.AppContext;
 
 /**
  * 绑定本地控制服务并转发调用
@@ -131,7 +131,7 @@ public class CentralCore {
             initCore();
             //服务链接上，通知等待连接的任务继续执行
             Intent intent = new Intent(ACTION_SERVICE_CONNECTED);
-            LocalBroadcaster.getInstance(AppContext.get()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(AppContext.get()).sendBroadcast(intent);
         }
 
         @Override
@@ -435,7 +435,7 @@ public class CentralCore {
                         @Override
                         public void onReceive(Context context, Intent intent) {
                             //监听到bind的service真正成功后
-                            LocalBroadcaster.getInstance(AppContext.get()).unregisterReceiver(this);
+                            LocalBroadcastManager.getInstance(AppContext.get()).unregisterReceiver(this);
                             synchronized (CentralCore.class) {
                                 try {
                                     //再次尝试执行方法
@@ -446,7 +446,7 @@ public class CentralCore {
                             }
                         }
                     };
-                    LocalBroadcaster.getInstance(AppContext.get()).registerReceiver(receiver, intentFilter);
+                    LocalBroadcastManager.getInstance(AppContext.get()).registerReceiver(receiver, intentFilter);
                 }
             }
         }

@@ -8,10 +8,10 @@ import android.util.Log;
 import auth.NetworkManager;
 
 import localcontrol.ILCCallback;
-import central.ControlManager;
 import localcontrol.central.GatewayDeviceManager;
-import central.RequestHandler;
-import central.SessionManager;
+import localcontrol.central.PropertyGetter;
+import localcontrol.central.RpcController;
+import localcontrol.central.SceneManager;
 
 import logging.LogCategory;
 import logging.Logger2;
@@ -54,9 +54,9 @@ public class CentralManager {
     public String clientId;
     public String homeId;
     public GatewayDeviceManager deviceManager;
-    public SessionManager sessionManager;
-    public RequestHandler requestHandler;
-    public ControlManager controlManager;
+    public SceneManager sessionManager;
+    public PropertyGetter requestHandler;
+    public RpcController controlManager;
 
     public boolean connected = false;
     public volatile boolean initialized = false;
@@ -94,14 +94,27 @@ public class CentralManager {
     }
 
     /**
+     * Whether the gateway reports itself online (set from its network-status replies).
+     */
+    public boolean online = false;
+
+    public void setOnline(boolean online) {
+        this.online = online;
+    }
+
+    public boolean isOnline() {
+        return online;
+    }
+
+    /**
      * Replaces every handler with a fresh one, so state held by earlier managers is dropped. The
      * request handler is left alone and is only made on demand.
      */
     public final void initHandlers() {
         deviceManager = new GatewayDeviceManager();
-        sessionManager = new SessionManager();
-        controlManager = new ControlManager();
-        sessionManager = new SessionManager();
+        sessionManager = new SceneManager();
+        controlManager = new RpcController();
+        sessionManager = new SceneManager();
     }
 
     /**
@@ -155,7 +168,7 @@ public class CentralManager {
         if (!isConnected()) {
             return false;
         }
-        return sessionManager != null ? sessionManager.isReady(deviceId) : false;
+        return sessionManager != null ? sessionManager.hasScene(deviceId) : false;
     }
 
     public boolean isConnected() {
@@ -177,14 +190,14 @@ public class CentralManager {
         if (!cacheEnabled) {
             return true;
         }
-        return deviceManager == null ? false : deviceManager.containsDevice(address);
+        return deviceManager == null ? false : deviceManager.isControllable(address);
     }
 
     public boolean isLocalDeviceOnline(String deviceId) {
         if (!isConnected()) {
             return false;
         }
-        return deviceManager != null ? deviceManager.containsDevice(deviceId) : false;
+        return deviceManager != null ? deviceManager.isControllable(deviceId) : false;
     }
 
     /**
@@ -220,14 +233,14 @@ public class CentralManager {
             startTime = 0;
         }
         if (deviceManager != null) {
-            deviceManager.update(true, false);
-            deviceManager.start();
-            deviceManager.resume();
+            deviceManager.queryDevices(true, false);
+            deviceManager.subscribeDevListChange();
+            deviceManager.subscribeNetworkChange();
         }
         if (sessionManager != null) {
-            sessionManager.reset();
-            sessionManager.start();
-            sessionManager.resume();
+            sessionManager.requestSceneList();
+            sessionManager.subscribeSceneAdd();
+            sessionManager.subscribeSceneDelete();
         }
     }
 
@@ -245,13 +258,13 @@ public class CentralManager {
 
     public void registerDeviceListener(ILCCallback listener) {
         if (deviceManager != null) {
-            deviceManager.addListener(listener);
+            deviceManager.attachCallback(listener);
         }
     }
 
     public void registerSessionListener(ILCCallback listener) {
         if (sessionManager != null) {
-            sessionManager.addListener(listener);
+            sessionManager.setCallback(listener);
         }
     }
 
@@ -331,7 +344,7 @@ public class CentralManager {
             failWithError(callback, "central not connected");
             return;
         }
-        getControlManager().control(json, proto, target, callback, seq);
+        getRpcController().controlDevice(json, proto, target, callback, seq);
     }
 
     /**
@@ -381,11 +394,11 @@ public class CentralManager {
         Log.d(TAG, "doRequest: " + json);
         List<KeyValuePair> params = new ArrayList<>();
         params.add(new KeyValuePair("data", json));
-        NetRequest request = new NetRequest.Builder().method("POST").path("/v2/home/get_device_cert")
-                .params(params)
+        NetRequest request = new NetRequest.Builder().setMethod("POST").setPath("/v2/home/get_device_cert")
+                .setQueryParams(params)
                 .build();
 
-        NetworkManager.getInstance().send(request, new ResultCallback<NetResult, NetError>() {
+        NetworkManager.getInstance(context).sendRequest(request, new ResultCallback<NetResult, NetError>() {
             @Override
             public void onSuccess(NetResult result) {
                 Logger2.log(LogCategory.LOCAL_CONTROL, TAG, "success");
@@ -416,8 +429,8 @@ public class CentralManager {
             }
 
             @Override
-            public void onFailure(NetError error) {
-                Logger2.log(LogCategory.LOCAL_CONTROL, TAG, "onFailure  " + (error != null ? (error.getCode() + "  " + error.getMessage() + "  " + error.getDetail()) : ""));
+            public void onError(NetError error) {
+                Logger2.log(LogCategory.LOCAL_CONTROL, TAG, "onFailure  " + (error != null ? (error.getCode() + "  " + error.getDetail() + "  " + error.getExtra()) : ""));
                 // A failed certificate request tears down the whole central session and notifies
                 // the stored callback.
                 destroy(false);
@@ -439,15 +452,15 @@ public class CentralManager {
             return;
         }
         if (deviceManager != null) {
-            deviceManager.update(false, false);
+            deviceManager.queryDevices(false, false);
         }
         if (sessionManager != null) {
-            sessionManager.reset();
+            sessionManager.requestSceneList();
         }
     }
 
     public void sendMessage(String msg, ILCCallback callback) {
-        getSessionManager().sendMessage(msg, callback);
+        getSceneManager().execScene(msg, callback);
     }
 
     public boolean isCacheEnabled() {
@@ -470,7 +483,7 @@ public class CentralManager {
     }
 
     public void sendRequest(String request, int proto, int seq, ILCCallback callback) {
-        getRequestHandler().send(request, proto, seq, callback);
+        getPropertyGetter().getProperty(request, proto, seq, callback);
     }
 
     public String getSource() {
@@ -481,30 +494,30 @@ public class CentralManager {
      * Returns null when no device manager exists, which is not the same as an empty set.
      */
     public Set<String> getOnlineDeviceIds() {
-        return deviceManager != null ? deviceManager.getDeviceIds() : null;
+        return deviceManager != null ? deviceManager.getControllableDids() : null;
     }
 
     public boolean isCloudOnly() {
         return cloudOnly;
     }
 
-    public final RequestHandler getRequestHandler() {
+    public final PropertyGetter getPropertyGetter() {
         if (requestHandler == null) {
-            requestHandler = new RequestHandler();
+            requestHandler = new PropertyGetter();
         }
         return requestHandler;
     }
 
-    public final ControlManager getControlManager() {
+    public final RpcController getRpcController() {
         if (controlManager == null) {
-            controlManager = new ControlManager();
+            controlManager = new RpcController();
         }
         return controlManager;
     }
 
-    public final SessionManager getSessionManager() {
+    public final SceneManager getSceneManager() {
         if (sessionManager == null) {
-            sessionManager = new SessionManager();
+            sessionManager = new SceneManager();
         }
         return sessionManager;
     }

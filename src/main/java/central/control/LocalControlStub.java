@@ -6,7 +6,7 @@ import localcontrol.ILCCallback;
 import localcontrol.ILocalControl;
 import logging.LogCategory;
 import logging.Logger2;
-import app.AppContext;
+import app.bluetooth.util.AppContext;
 
 import org.json.JSONObject;
 
