@@ -293,6 +293,29 @@ public class ChannelManager implements ChannelService {
         return connectionManager.chooseBizBestMedium(peerId, profile, executor);
     }
 
+    /**
+     * Destroys a channel by its id; 0 means success.
+     */
+    public int destroyChannel(int channelId) {
+        Log.i(TAG, "destroyChannel, channelId:" + channelId);
+        return channelManager.destroyChannel(channelId);
+    }
+
+    /**
+     * Answers a channel confirmation with a result code; 0 accepts.
+     */
+    public int confirmChannel(int channelId, int code) {
+        return confirmChannel(channelId, code, null);
+    }
+
+    /**
+     * Answers a channel confirmation with a result code and extra data for the peer.
+     */
+    public int confirmChannel(int channelId, int code, @Nullable String extra) {
+        Log.i(TAG, "confirmChannel, channelId:" + channelId + ", code:" + code);
+        return channelManager.confirmChannel(channelId, code, extra);
+    }
+
     @Override
     public String getVersionName() {
         return connectionManager.getApiFeature();

@@ -100,11 +100,11 @@ public final class BottomSheetUtils implements Transport.MessageListener {
     public final void sendParseError(@NonNull RpcSession context, @NonNull Exception e) {
         Log.w(TAG, e.getMessage(), e);
         String errorData = e.getMessage();
-        RpcResultHandler resultHandler = context.getResultHandler();
+        RpcSession.ResultHandler resultHandler = context.getResultHandler();
         // -32700 is the JSON-RPC parse error code; the exception message is sent as the error
         // data.
         RpcResult<Object> rpcResult = new RpcResult<>(-32700, "Invalid JSON was received", errorData);
-        resultHandler.sendResult(rpcResult);
+        resultHandler.onResult(rpcResult);
     }
 
     public final void dispatchRequest(@NonNull JsonObject object, @NonNull RpcSession rpcContext) {

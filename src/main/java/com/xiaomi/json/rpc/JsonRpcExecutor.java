@@ -32,7 +32,7 @@ import rpc.TypeValidator;
 /**
  * 使用JSON传输RPC消息的执行器
  */
-public final class JsonRpcExecutor implements RpcCore.RpcExecutor, JsonRpcReceiver.MessageHandler,
+public final class JsonRpcExecutor implements RpcCore.RpcExecutor, BottomSheetUtils.MessageHandler,
         Transport.ServerTransport.ServerEventListener {
     public static final String TAG = "JsonRpcExecutor";
     /**
@@ -71,7 +71,7 @@ public final class JsonRpcExecutor implements RpcCore.RpcExecutor, JsonRpcReceiv
     }
 
     // 将消息转发给executor
-    public final class NotificationForwarder implements JsonRpcReceiver.MessageHandler {
+    public final class NotificationForwarder implements BottomSheetUtils.MessageHandler {
         @Override
         public void onMessage(@NonNull JsonObject message, @NonNull RpcSession session) {
             JsonRpcExecutor.this.handleRequest(message, listener, session);
@@ -97,7 +97,7 @@ public final class JsonRpcExecutor implements RpcCore.RpcExecutor, JsonRpcReceiv
     public void onRequest(@NonNull String method, @NonNull String path) {
         JsonRpcInvoker invoker = (JsonRpcInvoker) this.invoker;
         if (invoker != null) {
-            invoker.getProxyCache().onRequest(method, path);
+            invoker.getProxyCache().removeByClientDevice(method, path);
         }
     }
 
@@ -145,7 +145,7 @@ public final class JsonRpcExecutor implements RpcCore.RpcExecutor, JsonRpcReceiv
         // before the call throws.
         this.listener = listener;
         Objects.requireNonNull(listener);
-        var receiver = new JsonRpcReceiver(gson);
+        var receiver = new BottomSheetUtils(gson);
         receiver.setResponseHandler(this::invokerAsHandler);
         receiver.setRequestHandler(this::notifierAsHandler);
         transport.setMessageListener(receiver);
@@ -155,11 +155,11 @@ public final class JsonRpcExecutor implements RpcCore.RpcExecutor, JsonRpcReceiv
      * The cast requires the invoker to also handle messages. It is read when each response
      * arrives, not when the receiver is set up.
      */
-    public final JsonRpcReceiver.MessageHandler invokerAsHandler() {
-        return (JsonRpcReceiver.MessageHandler) invoker;
+    public final BottomSheetUtils.MessageHandler invokerAsHandler() {
+        return (BottomSheetUtils.MessageHandler) invoker;
     }
 
-    public final JsonRpcReceiver.MessageHandler notifierAsHandler() {
+    public final BottomSheetUtils.MessageHandler notifierAsHandler() {
         return notifier;
     }
 
@@ -171,12 +171,12 @@ public final class JsonRpcExecutor implements RpcCore.RpcExecutor, JsonRpcReceiv
             // and is reported as an invalid request.
             if (message.has("id") && !message.get("id").isJsonNull()) {
                 int id = message.get("id").getAsInt();
-                session.setProperty("request_id", id);
+                ((RpcSession.PropertyStore) session).setProperty("request_id", id);
             }
             resolveMethod(message, context);
             bindParams(context.method, message, context, session);
-            session.setProperty("method", context.method.getName());
-            session.setProperty("params", context.params);
+            ((RpcSession.PropertyStore) session).setProperty("method", context.method.getName());
+            ((RpcSession.PropertyStore) session).setProperty("params", context.params);
         } catch (Throwable e) {
             Log.w(TAG, e.getMessage(), e);
             // Errors that carry their own JSON-RPC code are sent as they are. Any other failure

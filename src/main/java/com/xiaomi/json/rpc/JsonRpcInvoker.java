@@ -92,8 +92,8 @@ public final class JsonRpcInvoker implements RpcCore.RpcInvoker, BottomSheetUtil
 
     @NonNull
     public static <T> ProxyCache.CacheKey<T> cacheKey(@NonNull RpcCore.ServiceComponent<T> component, @NonNull Transport.SessionAttributes sessionAttributes) {
-        String clientId = (String) sessionAttributes.getAttribute("client_id");
-        String deviceId = (String) sessionAttributes.getAttribute("device_id");
+        String clientId = (String) sessionAttributes.getValue("client_id");
+        String deviceId = (String) sessionAttributes.getValue("device_id");
         return new ProxyCache.CacheKey<>(deviceId, clientId, component);
     }
 
@@ -301,7 +301,7 @@ public final class JsonRpcInvoker implements RpcCore.RpcInvoker, BottomSheetUtil
                     // The handle name gets the object's hash code as suffix, so distinct instances
                     // of one interface get distinct handles.
                     serviceComponent = RpcJsonCodec.appendHandleSuffix(serviceComponent, serviceType, String.valueOf(object.hashCode()));
-                    getOrCreateExecutor().addHandler(serviceComponent, object);
+                    getOrCreateExecutor().addHandler((RpcCore.ServiceComponent<Object>) serviceComponent, object);
                     return RpcJsonCodec.toJsonObject((RpcCore.ServiceComponent<Object>) serviceComponent);
                 }
             }

@@ -1,6 +1,6 @@
 package com.xiaomi.json.rpc;
 
-import androidx.annotation.LongRange;
+import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -114,14 +114,14 @@ public final class RpcCore {
     public interface RpcContextFactory {
 
         @NonNull
-        RpcSession newContext(@NonNull RpcChannel.SessionAttributes attributes);
+        RpcSession newContext(@NonNull com.xiaomi.json.rpc.Transport.SessionAttributes attributes);
     }
 
     public interface RpcExecutor {
 
         <T> void addHandler(@NonNull ServiceComponent<T> component, @NonNull T service);
 
-        void execute(@NonNull RpcChannel transport, @NonNull RpcSession.StateListener stateListener);
+        void execute(@NonNull com.xiaomi.json.rpc.Transport transport, @NonNull RpcSession.StateListener stateListener);
 
         void shutdown();
     }
@@ -135,7 +135,7 @@ public final class RpcCore {
 
     public interface RpcInvoker {
 
-        <T> T getService(@NonNull ServiceComponent<T> component, @NonNull RpcChannel transport);
+        <T> T getService(@NonNull ServiceComponent<T> component, @NonNull com.xiaomi.json.rpc.Transport transport);
 
         void setRpcContextHolder(@NonNull RpcSession.StateListener stateListener);
 
@@ -295,7 +295,7 @@ public final class RpcCore {
 
         // Only values of 0 or more are allowed; the result is converted to milliseconds through
         // unit.
-        @LongRange(from = 0L)
+        @IntRange(from = 0L)
         long timeout() default 30000L;
 
         @NonNull
@@ -366,6 +366,6 @@ public final class RpcCore {
     @Retention(RUNTIME)
     public @interface Transport {
         @NonNull
-        Class<? extends RpcChannel.TransportFactory> factoryClass();
+        Class<? extends com.xiaomi.json.rpc.Transport.TransportFactory> factoryClass();
     }
 }

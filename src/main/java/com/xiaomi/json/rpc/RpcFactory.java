@@ -41,7 +41,7 @@ public final class RpcFactory {
 
         @Override
         @NonNull
-        public RpcSession newContext(@NonNull RpcChannel.SessionAttributes attributes) {
+        public RpcSession newContext(@NonNull Transport.SessionAttributes attributes) {
             return new JsonRpcSession(attributes);
         }
     }
@@ -68,16 +68,16 @@ public final class RpcFactory {
      * Both client and server transports come from RpcTransport with the given name, context and
      * options.
      */
-    public static final class RpcTransportFactory implements RpcChannel.TransportFactory {
+    public static final class RpcTransportFactory implements Transport.TransportFactory {
 
         @Override
-        public RpcChannel.ClientTransport newClient(@NonNull String clientId, @NonNull RpcCore.ServiceName serviceName,
+        public Transport.ClientTransport newClient(@NonNull String clientId, @NonNull RpcCore.ServiceName serviceName,
                                          @NonNull Context clientContext, @NonNull RpcOptions options) {
             return RpcTransport.createClientTransport(clientId, serviceName, clientContext, options);
         }
 
         @Override
-        public RpcChannel.ServerTransport newServer(@NonNull RpcCore.ServiceName serviceName,
+        public Transport.ServerTransport newServer(@NonNull RpcCore.ServiceName serviceName,
                                          @NonNull Context serviceContext, @NonNull RpcOptions options) {
             return RpcTransport.createServerTransport(serviceName, serviceContext, options);
         }

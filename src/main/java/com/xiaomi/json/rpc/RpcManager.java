@@ -25,10 +25,10 @@ import com.xiaomi.json.rpc.RpcOptions.RetryPolicy;
 import com.xiaomi.json.rpc.RpcOptions.ServerOptions;
 import com.xiaomi.json.rpc.RpcOptions.ServiceVersion;
 import com.xiaomi.json.rpc.RpcSession.StateListener;
-import com.xiaomi.json.rpc.RpcTransport.ClientTransport;
-import com.xiaomi.json.rpc.RpcTransport.ServerTransport;
-import com.xiaomi.json.rpc.RpcTransport.TransportException;
-import com.xiaomi.json.rpc.RpcTransport.TransportFactory;
+import com.xiaomi.json.rpc.Transport.ClientTransport;
+import com.xiaomi.json.rpc.Transport.ServerTransport;
+import com.xiaomi.json.rpc.Transport.TransportException;
+import com.xiaomi.json.rpc.Transport.TransportFactory;
 
 import java.lang.annotation.Annotation;
 import java.util.ArrayList;
@@ -501,7 +501,7 @@ public final class RpcManager {
         }
 
         @Override
-        public synchronized void onConnected(RpcTransport.SessionAttributes rpcSession) {
+        public synchronized void onConnected(com.xiaomi.json.rpc.Transport.SessionAttributes rpcSession) {
             this.connected = true;
             SessionAttributes.setSession(session, rpcSession);
             listeners.forEach(this::notifyConnected);
@@ -752,7 +752,7 @@ public final class RpcManager {
         }
 
         @Override
-        public void onConnected(RpcTransport.SessionAttributes session) {
+        public void onConnected(com.xiaomi.json.rpc.Transport.SessionAttributes session) {
             // State is updated before the holder is notified, so a listener added during the
             // callback sees CONNECTED.
             this.state = ConnectState.CONNECTED;
@@ -867,12 +867,12 @@ public final class RpcManager {
 
         public static final String VERSION = "version";
 
-        public RpcTransport.SessionAttributes session;
+        public com.xiaomi.json.rpc.Transport.SessionAttributes session;
 
         public SessionAttributes() {
         }
 
-        public static RpcTransport.SessionAttributes setSession(SessionAttributes attributes, RpcTransport.SessionAttributes session) {
+        public static com.xiaomi.json.rpc.Transport.SessionAttributes setSession(SessionAttributes attributes, com.xiaomi.json.rpc.Transport.SessionAttributes session) {
             return attributes.session = session;
         }
 

@@ -14,11 +14,11 @@ import com.xiaomi.continuity.channel.ConfirmInfoV2;
 import com.xiaomi.continuity.channel.Packet;
 import com.xiaomi.continuity.channel.PacketTransferProgress;
 import com.xiaomi.continuity.channel.ServerChannelOptionsV2;
-import com.xiaomi.continuity.channel.p_2;
+import com.xiaomi.continuity.channel.ChannelManager;
 
 import feature.errorcode.ErrorCodeManager;
 
-import json.GsonFactory;
+import rpc.RpcJsonCodec;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -51,7 +51,7 @@ public final class RpcTransport {
 
             TransportExtraData extraData;
             try {
-                extraData = GsonFactory.createDateGson().fromJson(jsonStr, TransportExtraData.class);
+                extraData = RpcJsonCodec.createDateGson().fromJson(jsonStr, TransportExtraData.class);
             } catch (Exception e) {
                 Log.e(TAG, "Failed to parse TransportExtraData: " + e.getMessage(), e);
                 extraData = null;
@@ -67,19 +67,19 @@ public final class RpcTransport {
         }
 
         public String toJson2() {
-            return GsonFactory.createDateGson().toJson(this);
+            return RpcJsonCodec.createDateGson().toJson(this);
         }
     }
 
     @NonNull
-    public static p_2 createChannelManager(@NonNull Context context) {
-        return p_2.f(context);
+    public static ChannelManager createChannelManager(@NonNull Context context) {
+        return ChannelManager.getInstance(context);
     }
 
     /**
      * get channel manager
      */
-    public static p_2 getChannelManager(Context context) {
+    public static ChannelManager getChannelManager(Context context) {
         return createChannelManager(context);
     }
 
@@ -246,8 +246,8 @@ public final class RpcTransport {
                 // Dropping the listener before destroying the channel; callbacks that still arrive
                 // see isClosed() and return early.
                 channelListener = null;
-                p_2 channelManager = getChannelManager(context);
-                int code = channelManager.A(channelObj.getChannelId());
+                ChannelManager channelManager = getChannelManager(context);
+                int code = channelManager.destroyChannel(channelObj.getChannelId());
                 // A nonzero result means the channel was not destroyed, yet the transport stays
                 // closed and a second disconnect() will not retry.
                 if (code != 0) {
@@ -300,7 +300,7 @@ public final class RpcTransport {
             // The listener is stored before createChannel so disconnect() can drop it even while
             // creation is pending.
             channelListener = new ClientListener(eventListener);
-            int code = getChannelManager(context).c0(clientId, serviceName,
+            int code = getChannelManager(context).createClientChannelByName(clientId, serviceName,
                     options, channelListener, Runnable::run);
             // Only negative codes count as failure here; zero and positive codes return normally
             // and the result comes later through the listener.
@@ -362,8 +362,8 @@ public final class RpcTransport {
                         channel.getChannelId()));
                 if (isClosed()) {
                     //release channel when the transport closed.
-                    p_2 channelManager = getChannelManager(context);
-                    channelManager.A(channel.getChannelId());
+                    ChannelManager channelManager = getChannelManager(context);
+                    channelManager.destroyChannel(channel.getChannelId());
                     return;
                 }
                 RpcClientTransport.this.channel = channel;
@@ -418,13 +418,13 @@ public final class RpcTransport {
             }
 
             public final void reportCode(int channelId, int code) {
-                p_2 channelManager = getChannelManager(context);
+                ChannelManager channelManager = getChannelManager(context);
                 if (RpcClientTransport.this.isClosed()) {
                     // A confirmation finishing after close is answered with code 1 instead of the
                     // result of the trusted confirmation.
                     code = 1;
                 }
-                channelManager.I(channelId, code);
+                channelManager.confirmChannel(channelId, code);
             }
         }
     }
@@ -545,8 +545,8 @@ public final class RpcTransport {
             this.channelListener = new ServerListener(eventListener);
 
             Log.d(TAG, "registerChannelListener()");
-            p_2 channelManager = getChannelManager(context);
-            int code = channelManager.e0(serviceName, serverChannelOptions,
+            ChannelManager channelManager = getChannelManager(context);
+            int code = channelManager.createServerChannel(serviceName, serverChannelOptions,
                     channelListener, Runnable::run);
             // On failure the death handler is not registered, so listen() removes a handler that
             // was never added.
@@ -557,7 +557,7 @@ public final class RpcTransport {
             }
             // Registered only after the listener registration succeeded, so onRuntimeDied fires
             // only for a live server.
-            channelManager.d0(runtimeDeathHandler);
+            channelManager.runOnWorkThread(runtimeDeathHandler);
         }
 
         @Override
@@ -568,11 +568,11 @@ public final class RpcTransport {
             if (closed.compareAndSet(false, true)) {
                 Log.d(TAG, "unregisterChannelListener()");
                 channelListener = null;
-                p_2 channelManager = getChannelManager(context);
+                ChannelManager channelManager = getChannelManager(context);
                 // The death handler is removed first so closing the server does not itself report
                 // a runtime death.
-                channelManager.f0(runtimeDeathHandler);
-                int code = channelManager.Z(serviceName);
+                channelManager.runOnMainThread(runtimeDeathHandler);
+                int code = channelManager.removeService(serviceName);
                 if (code != 0) {
                     String reason = logTransportError(context, "unregisterChannelListener()", code);
                     throw new TransportException(String.format("close server transport failed code:%s reason:%s",
@@ -671,13 +671,13 @@ public final class RpcTransport {
             }
 
             public final void reportConfirm(int channelId, TransportExtraData transportExtraData, int code) {
-                p_2 channelManager = getChannelManager(context);
+                ChannelManager channelManager = getChannelManager(context);
                 if (RpcServerTransport.this.isClosed()) {
                     // A confirmation finishing after close is answered with code 1, and the reply
                     // still carries this side's version.
                     code = 1;
                 }
-                channelManager.L(channelId, code, transportExtraData.toJson2());
+                channelManager.confirmChannel(channelId, code, transportExtraData.toJson2());
             }
         }
     }
