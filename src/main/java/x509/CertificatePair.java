@@ -5,6 +5,10 @@ import java.security.cert.CertificateEncodingException;
 import java.security.cert.CertificateParsingException;
 import java.security.cert.X509Certificate;
 
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.x509.Certificate;
+import org.bouncycastle.jcajce.util.BCJcaJceHelper;
+import org.bouncycastle.jcajce.util.JcaJceHelper;
 import org.bouncycastle.jce.provider.X509CertificateObject;
 
 /**
@@ -12,7 +16,7 @@ import org.bouncycastle.jce.provider.X509CertificateObject;
  * null is allowed.
  */
 public class CertificatePair {
-    public final r80.f_2 converter = new r80.c_2();
+    public final JcaJceHelper converter = new BCJcaJceHelper();
     public X509Certificate forward;
     public X509Certificate reverse;
 
@@ -25,12 +29,12 @@ public class CertificatePair {
      * A side that is absent from the pair leaves its field null. A present side is parsed into a
      * certificate object, and a parse failure is thrown as CertificateParsingException.
      */
-    public CertificatePair(k60.q_2 pair) throws CertificateParsingException {
-        if (pair.r() != null) {
-            this.forward = new X509CertificateObject(pair.r());
+    public CertificatePair(org.bouncycastle.asn1.x509.CertificatePair pair) throws CertificateParsingException {
+        if (pair.getForward() != null) {
+            this.forward = new X509CertificateObject(pair.getForward());
         }
-        if (pair.t() != null) {
-            this.reverse = new X509CertificateObject(pair.t());
+        if (pair.getReverse() != null) {
+            this.reverse = new X509CertificateObject(pair.getReverse());
         }
     }
 
@@ -41,12 +45,12 @@ public class CertificatePair {
      */
     public byte[] getEncoded() throws CertificateEncodingException {
         try {
-            k60.o_2 forwardCertificate;
+            Certificate forwardCertificate;
             X509Certificate x509Certificate = this.forward;
-            k60.o_2 reverseCertificate = null;
+            Certificate reverseCertificate = null;
             if (x509Certificate != null) {
-                r40.n_2 forwardStream = new r40.n_2(x509Certificate.getEncoded());
-                forwardCertificate = k60.o_2.s(forwardStream.h());
+                ASN1InputStream forwardStream = new ASN1InputStream(x509Certificate.getEncoded());
+                forwardCertificate = Certificate.getInstance(forwardStream.readObject());
                 if (forwardCertificate == null) {
                     throw new CertificateEncodingException("unable to get encoding for forward");
                 }
@@ -54,13 +58,13 @@ public class CertificatePair {
                 forwardCertificate = null;
             }
             if (this.reverse != null) {
-                r40.n_2 reverseStream = new r40.n_2(this.reverse.getEncoded());
-                reverseCertificate = k60.o_2.s(reverseStream.h());
+                ASN1InputStream reverseStream = new ASN1InputStream(this.reverse.getEncoded());
+                reverseCertificate = Certificate.getInstance(reverseStream.readObject());
                 if (reverseCertificate == null) {
                     throw new CertificateEncodingException("unable to get encoding for reverse");
                 }
             }
-            return new k60.q_2(forwardCertificate, reverseCertificate).n("DER");
+            return new org.bouncycastle.asn1.x509.CertificatePair(forwardCertificate, reverseCertificate).getEncoded("DER");
         } catch (IllegalArgumentException e) {
             throw new WrappedCertificateEncodingException(e.toString(), e);
         } catch (IOException e2) {

@@ -5,7 +5,11 @@ import java.security.NoSuchProviderException;
 import java.security.Provider;
 import java.util.Collection;
 
-public class X509Store implements pa0.q_2 {
+import org.bouncycastle.util.Selector;
+import org.bouncycastle.util.Store;
+import org.bouncycastle.x509.NoSuchStoreException;
+
+public class X509Store implements Store {
     public Provider provider;
     public X509StoreSpi storeSpi;
 
@@ -25,30 +29,30 @@ public class X509Store implements pa0.q_2 {
     }
 
     /**
-     * Only the lookup failure's message is kept in StoreNotFoundException; the cause itself is not
+     * Only the lookup failure's message is kept in NoSuchStoreException; the cause itself is not
      * passed on.
      */
-    public static X509Store getInstanceByName(String str, X509StoreParameters x509StoreParameters) throws StoreNotFoundException {
+    public static X509Store getInstanceByName(String str, X509StoreParameters x509StoreParameters) throws NoSuchStoreException {
         try {
             return createStore(ImplementationLookup.getImplementation("X509Store", str), x509StoreParameters);
         } catch (NoSuchAlgorithmException e) {
-            throw new StoreNotFoundException(e.getMessage());
+            throw new NoSuchStoreException(e.getMessage());
         }
     }
 
     /**
      * An unknown provider name throws NoSuchProviderException unchanged instead of
-     * StoreNotFoundException.
+     * NoSuchStoreException.
      */
-    public static X509Store getInstanceByProviderName(String str, X509StoreParameters x509StoreParameters, String str2) throws StoreNotFoundException, NoSuchProviderException {
+    public static X509Store getInstanceByProviderName(String str, X509StoreParameters x509StoreParameters, String str2) throws NoSuchStoreException, NoSuchProviderException {
         return getInstanceByProvider(str, x509StoreParameters, ImplementationLookup.getProvider(str2));
     }
 
-    public static X509Store getInstanceByProvider(String str, X509StoreParameters x509StoreParameters, Provider provider) throws StoreNotFoundException {
+    public static X509Store getInstanceByProvider(String str, X509StoreParameters x509StoreParameters, Provider provider) throws NoSuchStoreException {
         try {
             return createStore(ImplementationLookup.getProviderImplementation("X509Store", str, provider), x509StoreParameters);
         } catch (NoSuchAlgorithmException e) {
-            throw new StoreNotFoundException(e.getMessage());
+            throw new NoSuchStoreException(e.getMessage());
         }
     }
 
@@ -56,7 +60,7 @@ public class X509Store implements pa0.q_2 {
      * Matching is left entirely to the engine.
      */
     @Override
-    public Collection a(pa0.o_2 selector) {
+    public Collection getMatches(Selector selector) {
         return this.storeSpi.getMatches(selector);
     }
 

@@ -7,7 +7,11 @@ import java.security.NoSuchProviderException;
 import java.security.Provider;
 import java.util.Collection;
 
-public class X509StreamParser implements wa0.b_2 {
+import org.bouncycastle.x509.NoSuchParserException;
+import org.bouncycastle.x509.util.StreamParser;
+import org.bouncycastle.x509.util.StreamParsingException;
+
+public class X509StreamParser implements StreamParser {
     public Provider provider;
     public X509StreamParserSpi parserSpi;
 
@@ -26,40 +30,40 @@ public class X509StreamParser implements wa0.b_2 {
     }
 
     /**
-     * Only the lookup failure's message is kept in ParserNotFoundException; the cause itself is
+     * Only the lookup failure's message is kept in NoSuchParserException; the cause itself is
      * not passed on.
      */
-    public static X509StreamParser getInstance(String str) throws ParserNotFoundException {
+    public static X509StreamParser getInstance(String str) throws NoSuchParserException {
         try {
             return createParser(ImplementationLookup.getImplementation("X509StreamParser", str));
         } catch (NoSuchAlgorithmException e) {
-            throw new ParserNotFoundException(e.getMessage());
+            throw new NoSuchParserException(e.getMessage());
         }
     }
 
     /**
      * An unknown provider name throws NoSuchProviderException unchanged instead of
-     * ParserNotFoundException.
+     * NoSuchParserException.
      */
-    public static X509StreamParser getInstanceByProviderName(String str, String str2) throws ParserNotFoundException, NoSuchProviderException {
+    public static X509StreamParser getInstanceByProviderName(String str, String str2) throws NoSuchParserException, NoSuchProviderException {
         return getInstanceByProvider(str, ImplementationLookup.getProvider(str2));
     }
 
-    public static X509StreamParser getInstanceByProvider(String str, Provider provider) throws ParserNotFoundException {
+    public static X509StreamParser getInstanceByProvider(String str, Provider provider) throws NoSuchParserException {
         try {
             return createParser(ImplementationLookup.getProviderImplementation("X509StreamParser", str, provider));
         } catch (NoSuchAlgorithmException e) {
-            throw new ParserNotFoundException(e.getMessage());
+            throw new NoSuchParserException(e.getMessage());
         }
     }
 
     @Override
-    public Object read() throws wa0.c_2 {
+    public Object read() throws StreamParsingException {
         return this.parserSpi.readObject();
     }
 
     @Override
-    public Collection a() throws wa0.c_2 {
+    public Collection readAll() throws StreamParsingException {
         return this.parserSpi.readAll();
     }
 
