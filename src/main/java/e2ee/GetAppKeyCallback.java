@@ -14,7 +14,7 @@ import app.e2ee.E2eeException;
  * Waits for one remote reply. The fields are written by the binder thread in storeResult and read
  * after the latch opens, so the latch is what hands them over.
  */
-public class GetAppKeyCallback extends AccountCallback.RemoteCallbackStub {
+public class GetAppKeyCallback extends GetAppKeyCallback2.GetAppKeyCallbackStub {
 
     public static final String TAG = "OnGetAppKeyCallback";
 
@@ -42,7 +42,7 @@ public class GetAppKeyCallback extends AccountCallback.RemoteCallbackStub {
                 Log.i(TAG, "E2EE is close, return null");
                 return null;
             }
-            return AppKey.fromJson(KeyManager.getInstance().decrypt(appKey));
+            return AppKey.fromJson(KeyManager.getInstance().decryptJsonAppKey(appKey));
         } catch (JSONException e) {
             // Bad JSON in the decrypted key becomes error -300.
             throw new E2eeException(-300, e);
