@@ -2,6 +2,7 @@ package app.bluetooth;
 
 import android.util.Log;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
@@ -51,5 +52,19 @@ public final class ReflectUtils {
         Method method = clazz.getDeclaredMethod(methodName, parameterTypes);
         method.setAccessible(true);
         return method.invoke(target, args);
+    }
+
+    /**
+     * Value of a static field (any visibility), or null when it cannot be read.
+     */
+    public static Object getStaticField(Class<?> clazz, String name) {
+        try {
+            Field field = clazz.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (Exception e) {
+            Log.w(TAG, "getStaticField " + clazz.getName() + "." + name + " failed: " + e);
+            return null;
+        }
     }
 }

@@ -3,6 +3,7 @@ package brivator.account;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import app.bluetooth.ReflectUtils;
 import util.common.AppLog;
 
 /**
@@ -37,7 +38,7 @@ public class DeviceType {
     public static DeviceType detect(Context context) {
         try {
             Class buildClz = Class.forName("miui.os.Build");
-            Object tabletObj = bb.ReflectUtils.getStaticField(buildClz, "IS_TABLET");
+            Object tabletObj = ReflectUtils.getStaticField(buildClz, "IS_TABLET");
             // A tablet returns here, so the foldable check never runs for it.
             boolean tablet = (boolean) tabletObj;
             if (tablet) {
@@ -45,7 +46,7 @@ public class DeviceType {
             }
             // The property defaults to 0 when unset, which falls through to the plain phone
             // result.
-            Object objType = bb.ReflectUtils.callStaticMethod("android.os.SystemProperties", "getInt", "persist.sys.muiltdisplay_type", 0);
+            Object objType = ReflectUtils.invokeStatic("android.os.SystemProperties", "getInt", "persist.sys.muiltdisplay_type", 0);
 
             //多屏类型为 2 时按折叠屏处理
             if (objType != null && (Integer) objType == 2) {

@@ -1,0 +1,7 @@
+package brivator;
+
+/**
+ * Base of SyncSettingsIntentHelper; it declares nothing the helper uses.
+ */
+public class NetworkUtils {
+}
