@@ -13,7 +13,7 @@ import app.cloud.util.CloudSettings;
 /**
  * Server settings kept in CloudSettings, plus a device user agent.
  */
-public class DefaultEnvironment implements SyncServer.SyncServerConfig {
+public class DefaultEnvironment implements OpenPdcSyncServerAdapter.SyncServerConfig {
     public static final String TAG = "DefaultEnvironment";
 
     public String userAgent;

@@ -34,7 +34,7 @@ public class OpenPdcResultParser {
             syncToken = resp.data.getString("syncToken");
             hasMore = resp.data.getBoolean("hasMore");
             JSONArray recordArrayJson = resp.data.getJSONArray("records");
-            List<SyncRecord> records = new ArrayList<>(recordArrayJson.length());
+            ArrayList<SyncRecord> records = new ArrayList<>(recordArrayJson.length());
             for (int i = 0; i < recordArrayJson.length(); i++) {
                 JSONObject recordJSON = recordArrayJson.getJSONObject(i);
                 records.add(parseRecord(recordJSON));
@@ -69,7 +69,7 @@ public class OpenPdcResultParser {
                 JSONObject beginKey = TextUtils.isEmpty(beginKeyStr) ? null : new JSONObject(beginKeyStr);
                 hasMore = resp.data.getBoolean("hasMore");
                 JSONArray recordArrayJson = resp.data.getJSONArray("records");
-                List<SyncRecord> records = new ArrayList<>(recordArrayJson.length());
+                ArrayList<SyncRecord> records = new ArrayList<>(recordArrayJson.length());
                 for (int i = 0; i < recordArrayJson.length(); i++) {
                     JSONObject recordJSON = recordArrayJson.getJSONObject(i);
                     records.add(parseRecord(recordJSON));
@@ -90,7 +90,7 @@ public class OpenPdcResultParser {
                 String cursor = resp.data.optString("cursor", null);
                 boolean hasMore = resp.data.getBoolean("hasMore");
                 JSONArray recordArrayJson = resp.data.getJSONArray("records");
-                List<SyncRecord> records = new ArrayList<>(recordArrayJson.length());
+                ArrayList<SyncRecord> records = new ArrayList<>(recordArrayJson.length());
                 for (int i = 0; i < recordArrayJson.length(); i++) {
                     JSONObject recordJSON = recordArrayJson.getJSONObject(i);
                     records.add(parseRecord(recordJSON));

@@ -169,7 +169,7 @@ public class OpenPdcSyncServerAdapter implements SyncClient {
     @Override // pdc.SyncClient
     public BatchRequest.BatchResult executeBatch(BatchRequest batch) throws SyncException {
         // No server-side batching: run each operation on its own
-        List<SyncOperation.SyncOperationResult> results = new ArrayList<>(batch.size());
+        ArrayList<SyncOperation.SyncOperationResult> results = new ArrayList<>(batch.size());
         for (int i = 0; i < batch.size(); i++) {
             SyncOperation single = batch.get(i);
             // The cast requires every operation in the batch to return a SyncOperationResult from
@@ -202,7 +202,7 @@ public class OpenPdcSyncServerAdapter implements SyncClient {
     }
 
     @Override // pdc.SyncClient
-    public ApiResponse commitAsset(String type, CommitParameter param) throws AssetException {
+    public ApiResponse uploadAssetFile(String type, CommitParameter param) throws AssetException {
         Map<String, String> params = new HashMap<>();
         params.put("clientId", this.clientId);
         params.put("token", this.token);

@@ -100,7 +100,7 @@ public class ProfileClient {
      */
     public void updateProfile(JsonSerializable profile) throws ApiException, RetryableException, AuthException {
         try {
-            SyncRequest.SyncResult result = this.recordClient.sendCreate("fit", PROFILE_RECORD_ID, null, null, profile.toJson());
+            SyncOperation.SyncOperationResult result = this.recordClient.sendCreate("fit", PROFILE_RECORD_ID, null, null, profile.toJson());
             if (!result.isSuccess()) {
                 if (result.getErrorType() == null) {
                     throw new ApiException(result.getDescription());
