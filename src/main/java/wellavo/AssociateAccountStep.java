@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.view.c1_2;
+import androidx.core.view.ViewCompat;
 
 import com.bumptech.glide.Glide;
 import com.galnero.device.pipelayer.channels.bean.ScanFDevice;
@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import screen.ScreenUtils;
+import util.ScreenUtils;
 
 import app.autoinstall.AppAutoInstallTask;
 import app.bluetooth.DeviceUtils;
@@ -281,7 +281,7 @@ public class AssociateAccountStep implements DialogStep {
      * @param placeholderRes 占位符资源ID
      */
     public final void loadIconSafely(ImageView iconView, String url, int placeholderRes) {
-        if (iconView == null || !c1_2.R0(iconView)) {
+        if (iconView == null || !ViewCompat.isAttachedToWindow(iconView)) {
             Logger.error("GlideSafe", "ImageView 已经不在窗口上，取消加载");
             return;
         }
@@ -296,9 +296,9 @@ public class AssociateAccountStep implements DialogStep {
 
         Glide.with(ctx)
                 .load(url)
-                .k()
-                .G0(placeholderRes)
-                .x(placeholderRes)
+                .circleCrop()
+                .placeholder(placeholderRes)
+                .error(placeholderRes)
                 .into(iconView);
     }
 
@@ -328,9 +328,9 @@ public class AssociateAccountStep implements DialogStep {
     public final void updateIconLayout(boolean isConnecting) {
         ImageView iconView = (ImageView) rootView.findViewById(R.id.icon_view);
 
-        int topMargin = ScreenUtils.dp2px(context, isConnecting ? 28.5f : 38f);
-        int bottomMargin = ScreenUtils.dp2px(context, isConnecting ? 28.5f : 38f);
-        int width = ScreenUtils.dp2px(context, 100f);
+        int topMargin = ScreenUtils.dpToPx(context, isConnecting ? 28.5f : 38f);
+        int bottomMargin = ScreenUtils.dpToPx(context, isConnecting ? 28.5f : 38f);
+        int width = ScreenUtils.dpToPx(context, 100f);
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) iconView.getLayoutParams();
         params.topMargin = topMargin;

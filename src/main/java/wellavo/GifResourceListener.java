@@ -35,7 +35,7 @@ public class GifResourceListener implements RequestListener<GifDrawable> {
 
     public static void restartGif(GifDrawable resource) {
         try {
-            resource.r();
+            resource.startFromFirstFrame();
         } catch (IllegalArgumentException e) {
             Logger.error(MultiStepDialogController.TAG, "Can't restart GifDrawable, fallback to start()", e);
             resource.start();

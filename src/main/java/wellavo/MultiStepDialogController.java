@@ -293,14 +293,14 @@ public class MultiStepDialogController implements StepController {
         RequestBuilder<GifDrawable> requestBuilder = Glide.with(image)
                 .asGif()
                 .load(gifUrl)
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .t0(true)
-                .y(getIconDrawable(stepId))
-                .B(getIconDrawable(stepId))
-                .H0(getIconDrawable(stepId));
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .placeholder(getIconDrawable(stepId))
+                .error(getIconDrawable(stepId))
+                .fallback(getIconDrawable(stepId));
 
         // 添加监听器，用于重置 GifDrawable
-        requestBuilder.N1(new GifResourceListener(this, gifUrl, policyBusiness, model, image)).into((ImageView) image);
+        requestBuilder.listener(new GifResourceListener(this, gifUrl, policyBusiness, model, image)).into((ImageView) image);
     }
 
 
