@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import app.net.ResultCallback;
 import app.net.WeakCall;
-import app.util4.ErrorMessageUtils;
+import app.util4.ErrorMessageUtilsKt;
 import app.util5.MessageHandlerThread;
 
 import auth.AesNetworkManager;
@@ -185,7 +185,7 @@ public class RequestScheduler {
                 }
             } catch (Throwable throwable) {
                 if (callback != null) {
-                    callback.onError(new ResultError(-9999, ErrorMessageUtils.getErrorMessage(throwable)));
+                    callback.onError(new ResultError(-9999, ErrorMessageUtilsKt.stackTraceToString(throwable)));
                 }
                 // A failed start returns a handle with no call; nothing is registered for
                 // cancellation.
@@ -203,7 +203,7 @@ public class RequestScheduler {
                 remoteCall = startCall(request, crypto, internalCallback);
             } catch (Throwable throwable) {
                 if (callback != null) {
-                    callback.onError(new ResultError(-9999, ErrorMessageUtils.getErrorMessage(throwable)));
+                    callback.onError(new ResultError(-9999, ErrorMessageUtilsKt.stackTraceToString(throwable)));
                 }
                 return new CallHandle<>(null);
             }
