@@ -28,7 +28,7 @@ import com.xiaomi.finddevice.ui.findstatuspage.HeaderFooterWrapperPreference;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import brivator.NetworkUtils;
+import net.dalvebex.ConnectivityHelper;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -106,7 +106,7 @@ public class PermissionDeclareFragment extends BasePreferenceFragment implements
 
     @Override
     public void Y(Bundle savedInstanceState, String rootKey) {
-        j0(R.xml.find_device_permission_declare_preference, rootKey);
+        setPreferencesFromResource(R.xml.find_device_permission_declare_preference, rootKey);
     }
 
     @Override
@@ -144,14 +144,14 @@ public class PermissionDeclareFragment extends BasePreferenceFragment implements
      * looked up again on every call.
      */
     public final void bindPreferences() {
-        headerPreference = (HeaderFooterWrapperPreference) j("permissionHeader");
-        switchCategory = (PreferenceCategory) j("permissionSwitch");
-        phonePreference = (CheckBoxPreference) j("phonePermission");
-        locationPreference = (CheckBoxPreference) j("locationPermission");
-        smsPreference = (CheckBoxPreference) j("smsPermission");
-        declareCategory = (PreferenceCategory) j("permissionDeclare");
-        phoneTextPreference = (TextPreference) j("phonePermissionText");
-        smsTextPreference = (TextPreference) j("smsPermissionText");
+        headerPreference = (HeaderFooterWrapperPreference) findPreference("permissionHeader");
+        switchCategory = (PreferenceCategory) findPreference("permissionSwitch");
+        phonePreference = (CheckBoxPreference) findPreference("phonePermission");
+        locationPreference = (CheckBoxPreference) findPreference("locationPermission");
+        smsPreference = (CheckBoxPreference) findPreference("smsPermission");
+        declareCategory = (PreferenceCategory) findPreference("permissionDeclare");
+        phoneTextPreference = (TextPreference) findPreference("phonePermissionText");
+        smsTextPreference = (TextPreference) findPreference("smsPermissionText");
         LayoutInflater layoutInflater = LayoutInflater.from(activity);
         View headerView = layoutInflater.inflate(R.layout.find_device_permission_declare_header, null);
         headerPreference.addHeaderFooterView(headerView);
@@ -161,30 +161,30 @@ public class PermissionDeclareFragment extends BasePreferenceFragment implements
         // Declare mode shows unchecked switches and hides the text list; revoke mode shows only
         // the text list.
         if (purpose == PURPOSE_DECLARE) {
-            switchCategory.u1(true);
+            switchCategory.setVisible(true);
             phonePreference.setChecked(false);
             locationPreference.setChecked(false);
             smsPreference.setChecked(false);
-            declareCategory.u1(false);
+            declareCategory.setVisible(false);
         } else {
-            switchCategory.u1(false);
-            declareCategory.u1(true);
+            switchCategory.setVisible(false);
+            declareCategory.setVisible(true);
         }
-        boolean hasNetwork = NetworkUtils.hasNetwork(activity);
+        boolean hasNetwork = ConnectivityHelper.getInstance(activity).isConnected();
         // Offline, the phone and SMS items are hidden in both modes, leaving only location.
         if (!hasNetwork) {
-            phonePreference.u1(false);
-            smsPreference.u1(false);
-            phoneTextPreference.u1(false);
-            smsTextPreference.u1(false);
+            phonePreference.setVisible(false);
+            smsPreference.setVisible(false);
+            phoneTextPreference.setVisible(false);
+            smsTextPreference.setVisible(false);
         }
 
         // Tablets get the SIM-info wording for the phone item, only when it is visible.
         if (hasNetwork && Build.IS_TABLET) {
-            phonePreference.r1(R.string.find_permission_phone_sim_info_title);
-            phonePreference.o1(R.string.find_permission_phone_sim_info_summary);
-            phoneTextPreference.r1(R.string.find_permission_phone_sim_info_title);
-            phoneTextPreference.o1(R.string.find_permission_phone_sim_info_summary);
+            phonePreference.setTitle(R.string.find_permission_phone_sim_info_title);
+            phonePreference.setSummary(R.string.find_permission_phone_sim_info_summary);
+            phoneTextPreference.setTitle(R.string.find_permission_phone_sim_info_title);
+            phoneTextPreference.setSummary(R.string.find_permission_phone_sim_info_summary);
         }
     }
 
@@ -224,7 +224,7 @@ public class PermissionDeclareFragment extends BasePreferenceFragment implements
                 // Network is checked again at click time. Offline, only location is required,
                 // which matches the items left visible, e.g. phone and SMS unchecked but location
                 // checked is accepted.
-                if (NetworkUtils.hasNetwork(activity)) {
+                if (ConnectivityHelper.getInstance(activity).isConnected()) {
                     isAllAccept = phonePreference.isChecked() && locationPreference.isChecked() && smsPreference.isChecked();
                 } else {
                     isAllAccept = locationPreference.isChecked();

@@ -34,7 +34,7 @@ import app.bluetooth.UIUtils;
 
 import app.device.common.AppVersionChecker;
 
-import device.DeviceIdProvider;
+import account.DeviceIdProviders;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -44,7 +44,6 @@ import app.proxy.Logger;
 
 import miui.accounts.ExtraAccountManager;
 import miui.cloud.finddevice.FindDeviceStatusManager;
-import miui.telephony.exception.IllegalDeviceException;
 
 import miuix.appcompat.app.AlertDialog;
 import miuix.appcompat.app.ProgressDialog;
@@ -316,10 +315,8 @@ public class FindDevicePrivacyPolicyFragment extends BasePreferenceFragment {
                 // The auth type sent with the stat depends on whether password login is supported.
                 String authType = AppVersionChecker.INSTANCE.isPasswordLoginSupported(mContext)
                         ? "miaccount" : "xiaomicloud";
-                StatClient.report(mContext, authType, DeviceIdProvider.getDeviceId(mContext),
+                StatClient.report(mContext, authType, DeviceIdProviders.getProvider().getDeviceId(mContext),
                         ServiceConstants.ServicePackage.FIND_DEVICE.pkg, "1.0.0");
-            } catch (IllegalDeviceException e) {
-                Logger.warn("stat failed. ", e);
             } catch (StatException e) {
                 Logger.warn("stat failed. ", e);
             } catch (StatFailException e) {

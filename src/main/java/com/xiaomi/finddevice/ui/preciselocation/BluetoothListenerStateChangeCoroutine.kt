@@ -2,6 +2,6 @@ package com.xiaomi.finddevice.ui.preciselocation
 
 /** 蓝牙监听状态变化后，重新开启精确查找。 */
 internal suspend fun BelsaDexFragment.BluetoothListenerStateChangeCoroutine() {
-    // Same enable-with-preconnect call as the other restart triggers, kept identical.
-    getBluetoothLocatorManager().controlBelsaDex(enable = true, preconnect = true)
+    // Same silent auto-start enable call as the other restart triggers, kept identical.
+    getBluetoothLocatorManager().controlBelsaDex(enable = true, autoStart = true)
 }

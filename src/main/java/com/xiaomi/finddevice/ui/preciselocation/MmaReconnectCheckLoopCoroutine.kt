@@ -29,7 +29,7 @@ internal suspend fun CoroutineScope.MmaReconnectCheckLoopCoroutine(
         if (connected) {
             if (seenDisconnected) {
                 // Launched in the fragment scope so it survives this scope's cancellation.
-                fragment.getFragmentScope().launch { com.xiaomi.finddevice.ui.preciselocation.MmaReconnectCheckCoroutine() }
+                fragment.getFragmentScope().launch { fragment.MmaReconnectCheckCoroutine() }
                 // Cancel then break ends this scope, so the restart runs once per reconnect.
                 cancel()
                 break

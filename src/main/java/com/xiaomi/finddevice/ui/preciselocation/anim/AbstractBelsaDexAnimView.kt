@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import androidx.annotation.CallSuper
 import bottomsheet.CustomBottomSheetAdapter
 import com.xiaomi.finddevice.FindDeviceResources
-import device.DeviceConfig
+import com.xiaomi.finddevice.common.util.MiuiBuild
 import app.proxy.Logger
 import miuix.animation.Folme
 import miuix.animation.FolmeEase
@@ -323,7 +323,7 @@ abstract class AbstractBelsaDexAnimView @JvmOverloads constructor(
         } else if (isLandscape && !isWide) {
             0.6f
         } else if (!isLandscape && isWide) {
-            if (DeviceConfig.isPad) {
+            if (MiuiBuild.IS_TABLET) {
                 0.5f
             } else {
                 0.6f

@@ -194,7 +194,7 @@ class BelsaDexUwbErrorAnimView @JvmOverloads constructor(
 
         // The container is 1.625 times targetSize and is laid out at full size; ringScale only
         // sets scaleX and scaleY, so layout does not depend on the animated scale.
-        val ringDiameter = (ringBaseSize * targetSize).toInt()
+        val ringDiameter = (ringBaseSize * getTargetSize()).toInt()
         if (layoutParams != null) {
             if (layoutParams.width != ringDiameter) {
                 layoutParams.width = ringDiameter

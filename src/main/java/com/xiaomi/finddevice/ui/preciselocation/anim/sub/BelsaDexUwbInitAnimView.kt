@@ -106,9 +106,9 @@ public class BelsaDexUwbInitAnimView @JvmOverloads constructor(
 
     private fun updateLayoutPosition(y: Float) {
         // 动态调整 imageFrame 高度 = targetSize * heightRatio
-        val ratioTargetSize = (targetSize * 1.625f).toInt()
+        val ratioTargetSize = (getTargetSize() * 1.625f).toInt()
         // The image frame height is targetSize * 1.125. For example, 200 gives 225 px.
-        val containerHeight = (targetSize * heightRatio).toInt()
+        val containerHeight = (getTargetSize() * heightRatio).toInt()
         val frameParams = imageFrame.layoutParams as? LinearLayout.LayoutParams
         if (frameParams != null) {
             // Layout params are reassigned only on a change, because this runs on every draw and

@@ -92,14 +92,14 @@ class BelsaDexUwbTrackAnimView @JvmOverloads constructor(context: Context, attrs
 
     private fun updateArrowLayout() {
         (arrowView.layoutParams as? FrameLayout.LayoutParams)?.let { lp ->
-            val targetSize = targetSize
+            val targetSize = getTargetSize()
             // Width is the change marker: layout params are reassigned only when targetSize
             // changes, because setting layoutParams requests a new layout.
             if (lp.width != targetSize) {
                 lp.width = targetSize
                 lp.height = targetSize
                 lp.gravity = Gravity.CENTER
-                lp.topMargin = offsetY.toInt()
+                lp.topMargin = getOffsetY().toInt()
                 arrowView.layoutParams = lp
                 // targetY is captured alongside the resize so it matches the new geometry.
                 targetY = littleCircleY
