@@ -49,4 +49,9 @@ public class ActionBar extends b_2 {
     public void Z1(boolean resizable) {
         setResizable(resizable);
     }
+
+    /** Lets the page's strategy set the expand state and resizing of this bar. */
+    public void I1(ActionBarStrategy strategy) {
+        strategy.config(this);
+    }
 }
