@@ -3,16 +3,16 @@ package app.ui;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.viewpager2.widget.OriginalViewPager2;
+import androidx.viewpager2.widget.ViewPager2;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Wrapper class that applies multiple {@link OriginalViewPager2.PageTransformer} to a page view.
+ * Wrapper class that applies multiple {@link ViewPager2.PageTransformer} to a page view.
  */
-public final class CompositePageTransformer implements OriginalViewPager2.PageTransformer {
-  public final List<OriginalViewPager2.PageTransformer> transformers = new ArrayList<>();
+public final class CompositePageTransformer implements ViewPager2.PageTransformer {
+  public final List<ViewPager2.PageTransformer> transformers = new ArrayList<>();
 
   /** {@inheritDoc} */
   @Override
@@ -20,29 +20,29 @@ public final class CompositePageTransformer implements OriginalViewPager2.PageTr
     // Applied in insertion order, so a later transformer can override properties an earlier one
     // set on the same page.
     for (
-        OriginalViewPager2.PageTransformer transformer
+        ViewPager2.PageTransformer transformer
         : transformers) {transformer.transformPage(page,
         position);
     }
   }
 
   /**
-   * Adds a {@link OriginalViewPager2.PageTransformer}.
+   * Adds a {@link ViewPager2.PageTransformer}.
    *
    * @param transformer the transformer to add.
    */
-  public void addTransformer(@NonNull OriginalViewPager2.PageTransformer transformer) {
+  public void addTransformer(@NonNull ViewPager2.PageTransformer transformer) {
     // Duplicates are allowed; adding a transformer twice makes it run twice per page.
     transformers.add(
         transformer);
   }
 
   /**
-   * Removes a previously added {@link OriginalViewPager2.PageTransformer}.
+   * Removes a previously added {@link ViewPager2.PageTransformer}.
    *
    * @param transformer the transformer to remove.
    */
-  public void removeTransformer(@NonNull OriginalViewPager2.PageTransformer transformer) {
+  public void removeTransformer(@NonNull ViewPager2.PageTransformer transformer) {
     // Removes only the first matching entry.
     transformers.remove(
         transformer);

@@ -8,9 +8,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Px;
 import androidx.core.util.Preconditions;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager2.widget.OriginalViewPager2;
+import androidx.viewpager2.widget.ViewPager2;
 
-public final class MarginPageTransformer implements OriginalViewPager2.PageTransformer {
+public final class MarginPageTransformer implements ViewPager2.PageTransformer {
 
   public final int margin;
 
@@ -29,7 +29,7 @@ public final class MarginPageTransformer implements OriginalViewPager2.PageTrans
   /** {@inheritDoc} */
   @Override
   public void transformPage(@NonNull View page, float position) {
-    final OriginalViewPager2 viewPager = getViewPager(
+    final ViewPager2 viewPager = getViewPager(
         page);
     // Grows with distance from the current page: margin 20 at position -1 gives -20, and at 0.5
     // gives 10.
@@ -47,14 +47,14 @@ public final class MarginPageTransformer implements OriginalViewPager2.PageTrans
   }
 
   /**
-   * The page's parent must be a RecyclerView inside an OriginalViewPager2, otherwise this throws;
+   * The page's parent must be a RecyclerView inside an ViewPager2, otherwise this throws;
    * a page with no parent fails with NullPointerException first.
    */
-  public final OriginalViewPager2 getViewPager(@NonNull View page) {
+  public final ViewPager2 getViewPager(@NonNull View page) {
     final ViewParent parent = page.getParent();
     final ViewParent parentParent = parent.getParent();
-    if (parent instanceof RecyclerView && parentParent instanceof OriginalViewPager2) {
-      return (OriginalViewPager2) parentParent;
+    if (parent instanceof RecyclerView && parentParent instanceof ViewPager2) {
+      return (ViewPager2) parentParent;
     }
     throw new IllegalStateException(
         "Expected the page view to be managed by a ViewPager2 instance.");

@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer
 import java.io.PrintWriter
 import java.io.StringWriter
 import kotlin.math.roundToInt
-import app.core.AppContext
+import app.bluetooth.util.AppContext
 
 /**
  * Scales only the alpha channel: pp 0.5 turns alpha 200 into 100, leaving RGB unchanged.

@@ -1,0 +1,7 @@
+package app.util4;
+
+/**
+ * The pending result of an operation that yields a T; Cancelable adds cancel() to it.
+ */
+public interface UploadResult<T> {
+}
