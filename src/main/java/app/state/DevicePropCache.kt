@@ -36,7 +36,7 @@ class DevicePropCache : StateHolder.Stub() {
     private object StateHolderHelper {
 
         fun stateToString(state: Byte): String {
-            if (state == -1.toByte()) {
+            if (state == (-1).toByte()) {
                 return " invalid "
             }
             if (state == 0.toByte()) {

@@ -6,7 +6,7 @@ import android.util.Log;
 import logging.LogCategory;
 import logging.Logger2;
 
-import parcel.ParcelHelper;
+import util.ParcelHelper;
 
 public interface StateChangedListener extends android.os.IInterface {
     @Override

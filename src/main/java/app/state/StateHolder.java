@@ -11,7 +11,7 @@ import com.xiaomi.smarthome.state.ValueEntry;
 import java.util.HashMap;
 import java.util.Map;
 
-import parcel.ParcelHelper;
+import util.ParcelHelper;
 
 public interface StateHolder extends android.os.IInterface {
 

@@ -272,7 +272,7 @@ public final class ErrorTextController {
     } else {
       colorRes = R.color.miuix_color_red_light_level1;
     }
-    return q0.d_2.h(context, colorRes);
+    return androidx.appcompat.content.res.AppCompatResources.getColorStateList(context, colorRes);
   }
 
   public final void hideGroupIfEmpty(@NonNull ViewGroup viewGroup, int childCount) {

@@ -32,8 +32,4 @@ public class ObservableValue<T> {
             watchers.add(watcher);
         }
     }
-
-    public void unregisterListener(ValueWatcher<T> watcher) {
-        watchers.remove(watcher);
-    }
 }
