@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StyleRes;
 
-import content.ResourceLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import res.R;
 
@@ -27,7 +27,7 @@ public class TypedArrayUtils {
         if (a.hasValue(index)) {
             int resId = a.getResourceId(index, 0);
             if (resId != 0) {
-                final ColorStateList value = ResourceLoader.getColorStateList(context, resId);
+                final ColorStateList value = AppCompatResources.getColorStateList(context, resId);
                 if (value != null) {
                     return value;
                 }
@@ -41,9 +41,9 @@ public class TypedArrayUtils {
     public static ColorStateList getColorStateListCompat(@NonNull Context context,
                                                          @NonNull TintTypedArray a, @AttrRes int index) {
         if (a.hasValue(index)) {
-            int resId = a.u(index, 0);
+            int resId = a.getResourceId(index, 0);
             if (resId != 0) {
-                final ColorStateList value = ResourceLoader.getColorStateList(context, resId);
+                final ColorStateList value = AppCompatResources.getColorStateList(context, resId);
                 if (value != null) {
                     return value;
                 }
@@ -80,7 +80,7 @@ public class TypedArrayUtils {
         if (a.hasValue(index)) {
             int resId = a.getResourceId(index, 0);
             if (resId != 0) {
-                final Drawable value = ResourceLoader.getDrawable(context, resId);
+                final Drawable value = AppCompatResources.getDrawable(context, resId);
                 if (value != null) {
                     return value;
                 }
