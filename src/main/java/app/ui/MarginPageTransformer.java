@@ -36,9 +36,9 @@ public final class MarginPageTransformer implements ViewPager2.PageTransformer {
     final float offset = margin * position;
     // 0: horizontal orientation
     if (viewPager.getOrientation() == 0) {
-      // The offset is negated when l() is true.
+      // The offset is negated when the pager lays out right to left.
       page.setTranslationX(
-          viewPager.l() ?
+          viewPager.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ?
               -offset
               : offset);
     } else {
