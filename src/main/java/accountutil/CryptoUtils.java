@@ -32,4 +32,45 @@ public class CryptoUtils {
     public static int getCryptoVersion(boolean old) {
         return CRYPTO_VERSION_NONE;
     }
+
+    /** Redirects a response may ask for before it is taken as final. */
+    public static final int MAX_REDIRECTS = 3;
+
+    /**
+     * The URL a decrypted cloud response asks the request to be sent to instead ("redirectUrl", at
+     * the top level or under "data"), or null if it names none, is not JSON, or redirectCount has
+     * reached MAX_REDIRECTS.
+     */
+    public static String extractRedirectUrl(String responseBody, int redirectCount) {
+        if (responseBody == null || redirectCount >= MAX_REDIRECTS) {
+            return null;
+        }
+        try {
+            org.json.JSONObject json = new org.json.JSONObject(responseBody);
+            String url = json.optString("redirectUrl", null);
+            if (url == null) {
+                org.json.JSONObject data = json.optJSONObject("data");
+                url = data != null ? data.optString("redirectUrl", null) : null;
+            }
+            return android.text.TextUtils.isEmpty(url) ? null : url;
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Whether requests go through a proxy that needs URLs rewritten. This app has no such proxy
+     * setting, so never.
+     */
+    public static boolean isProxyEnabled() {
+        return false;
+    }
+
+    /**
+     * The URL to open through the proxy; with no proxy configured (isProxyEnabled) it is the URL
+     * itself.
+     */
+    public static String rewriteUrl(String url, boolean old) {
+        return url;
+    }
 }

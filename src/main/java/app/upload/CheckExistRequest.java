@@ -23,11 +23,11 @@ import app.cloud.util.TextUtils2;
  */
 public class CheckExistRequest extends UploadRequest {
 
-  public CheckExistRequest(UploadFile uploadFile, Context context) {
+  public CheckExistRequest(UploadSource uploadFile, Context context) {
     this(uploadFile, null, context);
   }
 
-  public CheckExistRequest(UploadFile uploadFile, String customUrl, Context context) {
+  public CheckExistRequest(UploadSource uploadFile, String customUrl, Context context) {
     super(uploadFile);
     this.customUrl = customUrl;
     this.context = context;
@@ -36,7 +36,7 @@ public class CheckExistRequest extends UploadRequest {
   @Override
   public String getBaseUrl() {
     // mixin2 goes to /ulrequest; every other type goes to /digest.
-    if (FileTypes.isMixin2(uploadFile.getType())) {
+    if (FileTypes.isMixin2(source.getFileType())) {
       return super.getBaseUrl() + "/ulrequest";
     } else {
       return super.getBaseUrl() + "/digest";
@@ -59,12 +59,12 @@ public class CheckExistRequest extends UploadRequest {
       UnsupportedEncodingException {
     List<NameValuePair> params = new ArrayList<NameValuePair>();
     // Every value is encrypted with the request nonce, so the list holds only for that nonce.
-    params.add(new BasicNameValuePair("type", TextUtils2.encryptParam(nonce, uploadFile.getType(), "UTF-8")));
+    params.add(new BasicNameValuePair("type", TextUtils2.encryptParam(nonce, source.getFileType(), "UTF-8")));
     params.add(new BasicNameValuePair("digest",
-        TextUtils2.encryptParam(nonce, uploadFile.getDigest(), "UTF-8")));
+        TextUtils2.encryptParam(nonce, source.getSha1(), "UTF-8")));
     // Only mixin2 sends ext, the same split as the endpoint choice in getBaseUrl.
-    if (FileTypes.isMixin2(uploadFile.getType())) {
-      params.add(new BasicNameValuePair("ext", TextUtils2.encryptParam(nonce, uploadFile.getExt(), "UTF-8")));
+    if (FileTypes.isMixin2(source.getFileType())) {
+      params.add(new BasicNameValuePair("ext", TextUtils2.encryptParam(nonce, source.getExt(), "UTF-8")));
     }
     return params;
   }

@@ -20,7 +20,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import dh.AuthToken;
+import auth.AuthToken;
 import app.exception.CloudAccessException;
 import app.e2ee.E2eeException;
 import app.cloud.util.BrivaTorLogger;
@@ -73,7 +73,7 @@ public class ChunkUploadRequest extends UploadRequest {
 		String baseUrl = super.getBaseUrl();
 		// Upload-type commands always go to "/upload"; other types go to "/more" once the source
 		// has moved past offset 0.
-		if (CommandType.isUpload(source.getFileType())) {
+		if (FileTypes.isMixin2(source.getFileType())) {
 			baseUrl += "/upload";
 		} else if (!source.isAtStart()) {
 			baseUrl += "/more";
@@ -111,7 +111,7 @@ public class ChunkUploadRequest extends UploadRequest {
 		}
 		// Continuation requests need the tempid and hosting server from an earlier response;
 		// sending them without both would be rejected, so this fails fast instead.
-		if (!source.isAtStart() || CommandType.isUpload(source.getFileType())) {
+		if (!source.isAtStart() || FileTypes.isMixin2(source.getFileType())) {
 			if (TextUtils.isEmpty(source.getTempId())
 					|| TextUtils.isEmpty(source.getHostingServer())) {
 				throw new IllegalArgumentException(
@@ -163,7 +163,7 @@ public class ChunkUploadRequest extends UploadRequest {
 		DataOutputStream ds = null;
 		try {
 			String params = URLEncodedUtils.format(buildSignedParams(
-					token.value, security), "UTF-8");
+					token.secret, security), "UTF-8");
 			// getBaseUrl() is used as a format string, so a %s in it is replaced by the security
 			// value.
 			String uploadUrl = appendQuery(String.format(getBaseUrl(),

@@ -32,9 +32,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import auth.AuthToken;
-import util.CloudConstants;
+import app.cloud.util.BrivaTorConstants;
 import app.cloud.util.BrivaTorLogger;
-import util.LogSanitizer;
+import app.cloud.util.LogSanitizer;
 import app.cloud.util.TextUtils2;
 import app.e2ee.E2eeException;
 import app.e2ee.E2eeManager;
@@ -49,7 +49,7 @@ public abstract class CloudRequest {
     public static final int SHORT_TIMEOUT_MS = 5000;
     // 4 MB
     public static final int MAX_SIZE_BYTES = 4 * 1024 * 1024;
-    public static final String USER_FILE_URL = CloudConstants.StatusApiUrls.BASE_URL + "/mic/file/v2/user/full";
+    public static final String USER_FILE_URL = BrivaTorConstants.StatusApiUrls.FILE_HOST + "/mic/file/v2/user/full";
     public String customUrl = null;
     public Context context = null;
     public final Map<String, String> extraParams = new HashMap<String, String>();

@@ -38,7 +38,7 @@ public abstract class UploadSource {
 			throw new IllegalArgumentException(
 					"The upload file parameters should not be null");
 		}
-		if (!CommandType.isSupported(type)) {
+		if (!FileTypes.isKnownType(type)) {
 			throw new IllegalArgumentException(String.format(
 					"The type %s is not supported", type));
 		}
