@@ -5,7 +5,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
-import function.Consumer;
+import java.util.function.Consumer;
 
 public class ListUtils {
 

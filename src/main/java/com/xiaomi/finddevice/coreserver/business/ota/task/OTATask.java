@@ -190,7 +190,7 @@ public class OTATask extends Task {
      * onNeedUpgrade replaces targetVersion with the version the device reports.
      */
     private void checkCurrentVersion() {
-        IotCmdManager.getInstance().runOta(otaIotDevice, new OtaListener() {
+        IotCmdManager.getInstance().checkVersion(otaIotDevice, new OtaListener() {
             @Override
             public void onFailed(OtaDevice iotDevice, int errCode, String reason) {
                 Logger.info("OTABusiness", "checkCurrentVersion onFailed code=" + errCode + " reason=" + reason);
