@@ -18,7 +18,7 @@ import app.device.command.KeyInfo;
 import app.proxy.Logger;
 import ble.broadcast.BaseComponent;
 import callback.AbstractManager;
-import util.Base64Util;
+import encoding.Base64Util;
 
 import java.util.Deque;
 import java.util.HashMap;
@@ -147,8 +147,8 @@ public class OfflineBroadcastReceiver implements BroadcastListener {
         byte[] secondaryKey = Base64Util.decode(device.getSessionInfo().getSecondaryKey());
         KeyInfo keyInfo = new KeyInfo(primaryKey, secondaryKey);
 
-        Set<String> eidSet = new HashSet<>();
-        Map<Integer, Set<String>> eidMap = new HashMap<>();
+        HashSet<String> eidSet = new HashSet<>();
+        HashMap<Integer, HashSet<String>> eidMap = new HashMap<>();
         int componentId;
         // Single-component devices and AirPods use component 0; the rest use 4. The same id is
         // used for the EID lookup and autoConnect.
