@@ -16,4 +16,13 @@ public final class ShadowHelper {
         view.setElevation(radius * density / 2f);
         view.setTranslationZ(offsetY * density / 2f);
     }
+
+    /** The same shadow with offsets and radius given as fractional dp (MapView's map buttons). */
+    public static void applyShadow(View view, int color, int offsetX, float offsetY, float radius) {
+        float density = view.getResources().getDisplayMetrics().density;
+        view.setOutlineAmbientShadowColor(color);
+        view.setOutlineSpotShadowColor(color);
+        view.setElevation(radius * density / 2f);
+        view.setTranslationZ(offsetY * density / 2f);
+    }
 }

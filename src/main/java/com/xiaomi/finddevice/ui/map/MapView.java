@@ -29,7 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import maputil.CircleScaler;
+import accuracy.AccuracyCircleLayer;
 import maputil.MarkerUtils;
 
 import app.marker.LocationMarkerHolder;
@@ -94,7 +94,7 @@ import gesture.MapGestureListener;
 
 import androidx.annotation.Nullable;
 
-import viewutil.BottomSheetUtils;
+import viewutil.ShadowHelper;
 import util.ScreenUtils;
 
 import java.io.File;
@@ -171,7 +171,7 @@ public class MapView extends RelativeLayout implements MapConfig {
 
     public int accuracy;
 
-    public CircleScaler circleScaler;
+    public AccuracyCircleLayer circleScaler;
 
     public final List<MarkerHolder> historyMarkers = new ArrayList<>();
 
@@ -309,7 +309,7 @@ public class MapView extends RelativeLayout implements MapConfig {
     }
 
     private Bitmap createMarkerBitmap(int resId, int width, int height) {
-        Drawable drawable = q0.d_2.l(getContext(), resId);
+        Drawable drawable = androidx.core.content.ContextCompat.getDrawable(getContext(), resId);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, width, height);
@@ -738,7 +738,7 @@ public class MapView extends RelativeLayout implements MapConfig {
                     }
                     if (locationCircle == null) {
                         locationCircle = createLocationCircle(currentLatLng);
-                        circleScaler = new CircleScaler(locationCircle, baiduMap);
+                        circleScaler = new AccuracyCircleLayer(locationCircle, baiduMap);
                     }
                     if (accuracy != 0 && lastZoom <= 19.3f) {
                         circleScaler.setRadius(accuracy);
@@ -853,10 +853,10 @@ public class MapView extends RelativeLayout implements MapConfig {
         compassText = findViewById(FindDeviceResources.Id.compass_text);
         notFoundMarkerView = findViewById(FindDeviceResources.Id.not_found_marker);
         mapMaskView = findViewById(FindDeviceResources.Id.map_mask_view);
-        BottomSheetUtils.applyShadow(compassContainer,
+        ShadowHelper.applyShadow(compassContainer,
                 getContext().getColor(FindDeviceResources.Color2.map_btn_shadow),
                 0, 6.0f, 20.0f);
-        BottomSheetUtils.applyShadow(mapBtnContainer,
+        ShadowHelper.applyShadow(mapBtnContainer,
                 getContext().getColor(FindDeviceResources.Color2.map_btn_shadow),
                 0, 6.0f, 20.0f);
     }
@@ -1554,12 +1554,12 @@ public class MapView extends RelativeLayout implements MapConfig {
         windowAttachListener = new ViewTreeObserver.OnWindowAttachListener() {
             @Override
             public void onWindowAttached() {
-                BottomSheetUtils.applyShadow(compassContainer,
+                ShadowHelper.applyShadow(compassContainer,
                         getContext().getColor(
                                 FindDeviceResources.Color2.map_btn_shadow
                         ),
                         0, 6.0f, 20.0f);
-                BottomSheetUtils.applyShadow(mapBtnContainer,
+                ShadowHelper.applyShadow(mapBtnContainer,
                         getContext().getColor(
                                 FindDeviceResources.Color2.map_btn_shadow
                         ),
