@@ -12,4 +12,7 @@ public final class DeviceCheck {
     public static boolean isSupported(Context context) {
         return false;
     }
+
+    public static void reset(Context context) {
+    }
 }

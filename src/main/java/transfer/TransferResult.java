@@ -25,4 +25,18 @@ public interface TransferResult {
             return complete;
         }
     }
+
+    /**
+     * Outcome of a transfer, as ResultMapper reads it.
+     */
+    enum Value {
+        OK,
+        Error,
+        Cancel,
+        NetTimeout,
+        NeedRequest,
+        DataCorrupted,
+        SpaceOver,
+        ServerDenyReadOnly
+    }
 }

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import app.exception.CloudAccessException;
 
-import device.DeviceCheck;
+import devicecheck.DeviceCheck;
 
 public class ResponseHandler {
     public static RetryScheduler retryScheduler;

@@ -2,19 +2,19 @@ package app.thumbnail;
 
 import android.content.Context;
 
-import device.DeviceCheck;
+import devicecheck.DeviceCheck;
 
 public class ThumbnailChecks {
 
     public static boolean isUploadEnabled(Context context) {
-        if (!DeviceCheck.isDeviceSupported(context)) {
+        if (!DeviceCheck.isSupported(context)) {
             return false;
         }
         return true;
     }
 
     public static boolean isUploadAllowed(Context context) {
-        if (!DeviceCheck.isDeviceSupported(context)) {
+        if (!DeviceCheck.isSupported(context)) {
             return false;
         }
 
