@@ -1,6 +1,6 @@
 package app.ui.compat;
 
-import device.DeviceChecks;
+import device.DeviceInfo;
 
 public class FeatureCache {
 
@@ -12,9 +12,9 @@ public class FeatureCache {
 
     public static boolean isSupported() {
         if (null == supported) {
-            supported = DeviceChecks.isPrimaryTarget()
-                    || DeviceChecks.isSecondaryTarget()
-                    || DeviceChecks.isTertiaryTarget();
+            supported = DeviceInfo.isBlurExcludedModel()
+                    || DeviceInfo.isBlurExcludedScreen()
+                    || DeviceInfo.isBlurExcludedBuild();
         }
         return supported;
     }
