@@ -2,6 +2,8 @@ package util;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Point;
+import android.view.WindowManager;
 import android.util.TypedValue;
 
 /**
@@ -34,5 +36,13 @@ public class ScreenUtils {
         int size = context.getResources().getConfiguration().screenLayout
                 & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK;
         return size >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /** The full size of the screen in pixels (the display's real size, system bars included). */
+    public static Point getScreenSize(Context context) {
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        Point size = new Point();
+        wm.getDefaultDisplay().getRealSize(size);
+        return size;
     }
 }

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import device.DeviceLevel;
+import common.BleListener;
 
 public class PreferenceCategoryLayout extends FrameLayout {
 
@@ -33,7 +33,7 @@ public class PreferenceCategoryLayout extends FrameLayout {
         // Cards replace this background: 2 always means cards, and 1 (also the default when unset)
         // means cards only above device level 1. So 1 at level 1 keeps the background, while 1 at
         // level 2 drops it.
-        if (cardStyleEnable != 2 && (DeviceLevel.getLevel() <= 1 || cardStyleEnable != 1)) {
+        if (cardStyleEnable != 2 && (BleListener.getLevel() <= 1 || cardStyleEnable != 1)) {
             setBackground(ta.getDrawable(1));
         }
         ta.recycle();

@@ -23,7 +23,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import androidx.preference.PreferenceViewHolder;
 
-import device.DeviceLevel;
+import common.BleListener;
 
 import miuix.view.HapticCompat;
 import miuix.view.HapticFeedbackTypes;
@@ -124,7 +124,7 @@ public class SingleChoicePreference extends BaseCheckBoxPreference
         // only when the device level is above 1, and -1 disables the style entirely (see
         // isStyleDisabled).
         useCardStyle = cardStyle == 2
-                || (DeviceLevel.getLevel() > 1 && cardStyle == 1);
+                || (BleListener.getLevel() > 1 && cardStyle == 1);
         a.recycle();
     }
 
