@@ -88,7 +88,7 @@ public class EditableNavigatorAdapter extends ItemAdapter<EditableNavigatorAdapt
                 ThemeAttrs.resolveResourceId(rearrangeButton.getContext(), R.attr.navigatorRearrangeIcon)
         );
         if (layoutCallback != null) {
-            layoutCallback.onCreateWidget(container);
+            layoutCallback.attach(container);
         }
         return new ItemViewHolder(itemView);
     }
