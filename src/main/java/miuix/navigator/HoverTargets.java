@@ -64,9 +64,9 @@ public class HoverTargets {
     public void applyTranslationX(float translationX) {
         for (View view : views) {
             // The "up" container is skipped
-            if (view.getId() == NavigatorResIds.id.up && view instanceof ViewGroup) {
+            if (view.getId() == R.id.up && view instanceof ViewGroup) {
             } else {
-                view.setTag(SolbevexResIds.id.miuix_animation_tag_hover_set_translation_x, translationX);
+                view.setTag(SolbevexResIds.TagResIds.miuix_animation_tag_hover_set_translation_x, translationX);
                 if (hoverEnabled) {
                     Folme.useAt(view).hover().setEffect(IHoverStyle.HoverEffect.FLOATED_WRAPPED).handleHoverOf(view);
                 }
