@@ -23,27 +23,27 @@ public class TextButtonPreference extends BasePreference {
         super(context, attrs, defStyleAttr, defStyleRes);
         // Styled attributes are read here, after super has finished, so the style chain from
         // defStyleAttr and defStyleRes resolves the same way as for the base preference.
-        TypedArray ta = context.obtainStyledAttributes(attrs, BleListener.Styleable.TextButtonPreference, defStyleAttr, defStyleRes);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TextButtonPreference, defStyleAttr, defStyleRes);
         int defTextColor;
         // The fallback blue follows isLightTheme, read from the preference's context. If the theme
         // does not define that attribute, the light color is used.
         if (ThemeAttrs.resolveBoolean(getContext(), android.R.attr.isLightTheme, true))
-            defTextColor = context.getResources().getColor(BleListener.Color2.miuix_color_blue_light_primary_default);
+            defTextColor = context.getResources().getColor(R.color.miuix_color_blue_light_primary_default);
         else
-            defTextColor = context.getResources().getColor(BleListener.Color2.miuix_color_blue_dark_primary_default);
+            defTextColor = context.getResources().getColor(R.color.miuix_color_blue_dark_primary_default);
 
         // An explicit textColor attribute wins over the theme-based default.
-        textColor = ta.getInt(BleListener.Styleable.TextButtonPreference_android_textColor, defTextColor);
+        textColor = ta.getInt(R.styleable.TextButtonPreference_android_textColor, defTextColor);
         // The TypedArray must be recycled once the value is read.
         ta.recycle();
     }
 
     public TextButtonPreference(final Context context, final AttributeSet attrs, final int defStyle) {
-        this(context, attrs, defStyle, BleListener.Style.Miuix_Preference_TextButtonPreference);
+        this(context, attrs, defStyle, R.style.Miuix_Preference_TextButtonPreference);
     }
 
     public TextButtonPreference(final Context context, final AttributeSet attrs) {
-        this(context, attrs, BleListener.Attr.textButtonPreferenceStyle);
+        this(context, attrs, R.attr.textButtonPreferenceStyle);
     }
 
     public TextButtonPreference(final Context context) {
