@@ -22,6 +22,7 @@ class AppAutoInstallTask(
     private var pendingInfo: AutoInstallDeepLinkInfo? = null
     @Volatile
     var inFlight: Boolean = false
+        @JvmName("isInFlight") get
         private set
 
     fun exec(): Job {

@@ -42,7 +42,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.net.NetCallback;
 import app.thread.BackgroundExecutor;
 import provision.core.ProvisionerHolder;
 import broadcast.LocalBroadcaster;
@@ -417,7 +416,7 @@ public class PlcDeviceFinder {
             }
         };
         NetRequest request = new NetRequest.Builder().method("POST").url(BIND_LIST_PATH).params(list).build();
-        ProvisionerHolder.getInstance().sendRequest(request, new NetCallback<NetResult, NetError>() {
+        ProvisionerHolder.getInstance().sendRequest(request, new app.net.ResultCallback<NetResult, NetError>() {
             // Results arrive through onSuccess and onError only.
             @Override
             public void onResponse(NetResult response) {
