@@ -14,7 +14,7 @@ public class DeviceStepChain implements DeviceStep {
      */
     public static DeviceStep[] steps = new DeviceStep[]{
             AliasFillStep.getInstance(),
-            Logger.getInstance(),
+            ProbeResultStep.getInstance(),
             NameFillStep.getInstance(),
             InfoFillStep.getInstance()
     };
