@@ -9,8 +9,12 @@ import com.xiaomi.smarthome.core.entity.net.NetRequest;
 import com.xiaomi.smarthome.core.entity.net.NetResult;
 
 import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.net.ResultCallback;
+import app.net.WeakCall;
+import net.dalsalio.NetInterceptor;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
@@ -30,6 +34,7 @@ public class NetworkManager {
     private static final AuthManager AUTH_MANAGER = new AuthManager();
 
     private final OkHttpClient client = new OkHttpClient();
+    private final List<NetInterceptor> interceptors = new CopyOnWriteArrayList<>();
     private volatile Context context;
 
     /**
@@ -51,6 +56,10 @@ public class NetworkManager {
         if (context != null && INSTANCE.context == null) {
             INSTANCE.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         }
+        return INSTANCE;
+    }
+
+    public static NetworkManager getInstance() {
         return INSTANCE;
     }
 
@@ -82,13 +91,37 @@ public class NetworkManager {
         return url.build();
     }
 
+    /**
+     * Interceptors are asked in the order added; the first that answers with a call takes the
+     * request over.
+     */
+    public void addInterceptor(NetInterceptor interceptor) {
+        if (interceptor != null) {
+            interceptors.add(interceptor);
+        }
+    }
+
     public void sendRequest(NetRequest request, ResultCallback<NetResult, NetError> callback) {
+        execute(request, callback);
+    }
+
+    /**
+     * Sends the request; the returned WeakCall cancels it. Null when no call was made (an
+     * interceptor declined with null is passed over; no host set gives an error and null).
+     */
+    public WeakCall execute(NetRequest request, ResultCallback<NetResult, NetError> callback) {
+        for (NetInterceptor interceptor : interceptors) {
+            WeakCall intercepted = interceptor.intercept(request, callback);
+            if (intercepted != null) {
+                return intercepted;
+            }
+        }
         HttpUrl url = request == null ? null : buildUrl(request);
         if (url == null) {
             if (callback != null) {
                 callback.onError(new NetError(-1, "sdk not init"));
             }
-            return;
+            return null;
         }
         Request.Builder builder = new Request.Builder().url(url);
         if (!"GET".equalsIgnoreCase(request.method)) {
@@ -98,7 +131,8 @@ public class NetworkManager {
             }
             builder.method(request.method.toUpperCase(), form.build());
         }
-        client.newCall(builder.build()).enqueue(new Callback() {
+        Call call = client.newCall(builder.build());
+        call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (callback != null) {
@@ -117,5 +151,6 @@ public class NetworkManager {
                 }
             }
         });
+        return new WeakCall(call);
     }
 }
