@@ -97,7 +97,9 @@ public abstract class CommandFactory {
         } else if (cmdContent.indexOf("mf") >= 0) {
             // V1
             XLogger.log("V1 sms check. ");
-            return new V1SmsCommandFactory(ctx).build(extras, uid, commandSeqs, skey, ver, verInt, smsGateways);
+            // This command set's V1 SMS factory is not in the tree; the class of that name builds
+            // the newer CommandBase2 commands, so V1 SMS content is refused here.
+            throw new BadCommandInfoException("No V1 sms factory for this command set: " + cmdContent + ".  ");
         } else {
             throw new BadCommandInfoException("Can't determine the SMS command version from the content: " + cmdContent + ".  ");
         }
