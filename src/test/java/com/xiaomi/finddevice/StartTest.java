@@ -3,7 +3,6 @@ package com.xiaomi.finddevice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.bluetooth.AppPrefs;
-import app.stat.StatTracker;
 
 /**
  * Starts the app the way Android does: Robolectric creates the Application named in the manifest,
@@ -61,14 +59,9 @@ public class StartTest {
         assertFalse("the manifest names no MAIN/LAUNCHER activity", launchers.isEmpty());
         String launcherName = launchers.get(0).activityInfo.name;
         Class<? extends Activity> launcher = loadActivity(launcherName);
-        assumeTrue(launcherName + " is not in the build yet (pom.xml staging list)", launcher != null);
         launch.setClassName(app, launcherName).setPackage(null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        // The app's Application sets up statistics in onCreate; under the framework's default
-        // Application (while the manifest names none) they are off, as on a build without tracking.
-        if (StatTracker.instance == null) {
-            StatTracker.init(app, StatTracker.StatType.NONE, false);
-        }
+        HostServices.addDeviceIdle(app);
 
         // First run: nothing stored yet, the welcome page shows.
         assertFalse(AppPrefs.getUserEnterFindWelcomePage(app));
@@ -88,12 +81,8 @@ public class StartTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> loadActivity(String name) {
-        try {
-            return (Class<? extends Activity>) Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            return null;
-        }
+    private static Class<? extends Activity> loadActivity(String name) throws ClassNotFoundException {
+        return (Class<? extends Activity>) Class.forName(name);
     }
 
     private static ActivityController<? extends Activity> start(Class<? extends Activity> launcher, Intent launch)

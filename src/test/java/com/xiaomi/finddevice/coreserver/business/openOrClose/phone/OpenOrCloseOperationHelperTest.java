@@ -13,8 +13,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import com.xiaomi.finddevice.HostServices;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -24,6 +27,7 @@ public class OpenOrCloseOperationHelperTest {
 
     @Test
     public void openWithoutAccountAsksToSignInAndDecliningFails() {
+        HostServices.addDeviceIdle(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<Boolean> results = new ArrayList<>();
         OpenOrCloseOperationHelper helper = new OpenOrCloseOperationHelper(activity,
