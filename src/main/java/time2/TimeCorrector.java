@@ -6,13 +6,13 @@ import android.content.Context;
 import account.auth.CloudApi;
 import account.auth.FindService;
 
-import app.bluetooth.BluetoothUtils;
 import app.device.common.ErrorHelper;
 import app.persistent.ConditionFactory;
 import app.persistent.PersistentAppTaskManager;
 import app.proxy.Logger;
 
 import com.xiaomi.finddevice.v2.DeviceTypeBasedFactory;
+import com.xiaomi.finddevice.v2.utils.FindDeviceNotification;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -68,8 +68,8 @@ public class TimeCorrector {
           // permission.
           alarmManager.setTime(serverTimeMillis);
 
-          // Bluetooth is notified only when the clock was actually changed.
-          BluetoothUtils.onTimeChanged(context);
+          // The user is notified only when the clock was actually changed.
+          FindDeviceNotification.notifyUserTimeCorrectionSuccess(context);
 
         }
 

@@ -3,13 +3,11 @@ package app.fcm;
 import android.content.Context;
 
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import startup.AppInitializer;
-
 import androidx.annotation.NonNull;
-
-import instance.InstanceIdManager;
 
 /**
  * 提供 fcm token 的调用方式
@@ -22,7 +20,7 @@ public final class FcmTokenProvider {
     public static void register(@NonNull Context context) {
         // Initialization runs before FirebaseMessaging is first used.
         MiFcmLogger.info("Register fcm.");
-        AppInitializer.initialize(context.getApplicationContext());
+        FirebaseApp.initializeApp(context.getApplicationContext());
         // The returned task is ignored; this call only starts the token fetch.
         FirebaseMessaging.getInstance().getToken();
     }
@@ -41,7 +39,7 @@ public final class FcmTokenProvider {
         try {
             // The instance id is deleted before the token. Any failure is only logged and never
             // reaches the caller.
-            InstanceIdManager.getInstance().delete();
+            FirebaseInstallations.getInstance().delete();
             FirebaseMessaging.getInstance().deleteToken();
         } catch (Throwable e) {
             MiFcmLogger.error("Unregister fcm error: " + e);

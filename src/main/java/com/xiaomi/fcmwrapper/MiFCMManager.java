@@ -6,9 +6,11 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import app.fcm.MiFcmLogger;
+
 public final class MiFCMManager {
     public static void register(Context context) {
-        MiFCMLog.i("Register fcm.");
+        MiFcmLogger.info("Register fcm.");
         // Firebase must be initialised with the application context before
         // FirebaseMessaging.getInstance is used.
         FirebaseApp.initializeApp(context.getApplicationContext());
@@ -18,7 +20,7 @@ public final class MiFCMManager {
     }
 
     public static void asyncGetToken(OnCompleteListener<String> listener) {
-        MiFCMLog.i("Async get fcm token.");
+        MiFcmLogger.info("Async get fcm token.");
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(listener);
     }
 }

@@ -19,7 +19,7 @@ public class PersistentStroageImplAbove34 {
     public static void clearTinyData(Context context, String path) {
         try {
             // Any nonzero code or remote failure is reported as corrupted storage.
-            int code = getStorageService().persist_remove(0, path);
+            int code = getStorageService().deleteEntry(0, path);
             if (code != 0) {
                 XLogger.loge("error code: " + code);
                 onStroageCorrupted(context);
@@ -36,7 +36,7 @@ public class PersistentStroageImplAbove34 {
     public static void readTinyData(Context context, String path, PersistentStroage.IDataHandler dataHandler) {
         MTServiceResult ret = null;
         try {
-            ret = getStorageService().persist_read(0, path);
+            ret = getStorageService().readEntry(0, path);
         } catch (RemoteException e) {
             XLogger.loge(e);
         }
@@ -46,15 +46,15 @@ public class PersistentStroageImplAbove34 {
         }
 
         // result code 41 is returned quietly, without a handler call or corruption notice
-        if (41 == ret.ret) {
+        if (41 == ret.code) {
             return;
         }
 
         // The handler is called only for code 0 with a buffer that passes unfolding; every other
         // outcome logs and reports corruption.
-        if (ret.ret == 0 && ret.rbuf != null) {
+        if (ret.code == 0 && ret.buf != null) {
             try {
-                byte[] data = SimpleStrongVerifier.unfold(ret.rbuf);
+                byte[] data = SimpleStrongVerifier.unfold(ret.buf);
                 dataHandler.onHandleData(data);
                 return;
             } catch (SimpleStrongVerifier.VerfyFailedException e) {
@@ -63,7 +63,7 @@ public class PersistentStroageImplAbove34 {
                 XLogger.loge(e);
             }
         }
-        XLogger.loge("code=" + ret.ret + ", buf=" + ret.rbuf);
+        XLogger.loge("code=" + ret.code + ", buf=" + ret.buf);
         onStroageCorrupted(context);
     }
 
@@ -71,7 +71,7 @@ public class PersistentStroageImplAbove34 {
         // The payload is wrapped before storing so readTinyData can verify it with unfold.
         data = SimpleStrongVerifier.wrap(data);
         try {
-            int code = getStorageService().persist_write(0, path, data, data.length);
+            int code = getStorageService().writeEntry(0, path, data, data.length);
             if (code != 0) {
                 XLogger.loge("error code: " + code);
                 onStroageCorrupted(context);

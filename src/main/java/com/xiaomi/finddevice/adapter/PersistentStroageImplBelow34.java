@@ -12,13 +12,13 @@ import java.util.NoSuchElementException;
 
 import miui.cloud.common.XLogger;
 
-import vendor.xiaomi.hardware.mtdservice.V1_1.IMTService;
+import lorvotia.ILorvoTia;
 
 public class PersistentStroageImplBelow34 {
 
     public static void clearTinyData(Context context, String path) {
         try {
-            int code = getStorageService().persist_remove(0, path);
+            int code = getStorageService().getIntByKey(0, path);
             if (code != 0) {
                 XLogger.loge("error code: " + code);
                 onStroageCorrupted(context);
@@ -35,9 +35,9 @@ public class PersistentStroageImplBelow34 {
         final int[] code = {-1};
         final byte[][] data = {null};
         try {
-            getStorageService().persist_read(0, path, new IMTService.persist_readCallback() {
+            getStorageService().fetchData(0, path, new ILorvoTia.ResultCallback() {
                 @Override
-                public void onValues(int ret, ArrayList<Byte> rbuf) {
+                public void onResult(int ret, ArrayList<Byte> rbuf) {
                     code[0] = ret;
                     // Data is kept only for code 0 with a buffer; otherwise data[0] stays null.
                     if (ret != 0 || rbuf == null) {
@@ -98,7 +98,7 @@ public class PersistentStroageImplBelow34 {
             mirror.add(b);
         }
         try {
-            int code = getStorageService().persist_write(0, path, mirror, mirror.size());
+            int code = getStorageService().writeData(0, path, mirror, mirror.size());
             if (code != 0) {
                 XLogger.loge("error code: " + code);
                 onStroageCorrupted(context);
@@ -118,11 +118,11 @@ public class PersistentStroageImplBelow34 {
      * Blocks, retrying once a second, until the service is found; interrupts are logged and
      * retrying continues.
      */
-    private static IMTService getStorageService() {
+    private static ILorvoTia getStorageService() {
         for (;;) {
-            IMTService service = null;
+            ILorvoTia service = null;
             try {
-                service = IMTService.getService();
+                service = ILorvoTia.getService();
             } catch (RemoteException e) {
                 XLogger.loge(e);
             } catch (NoSuchElementException e) {

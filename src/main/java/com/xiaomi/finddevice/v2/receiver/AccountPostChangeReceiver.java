@@ -11,7 +11,7 @@ import com.xiaomi.finddevice.coreserver.business.device.DeviceListBusiness;
 import com.xiaomi.finddevice.coreserver.business.sharedmember.SharedMemberBusiness;
 import com.xiaomi.finddevice.protocol.DeviceDataManager;
 import com.xiaomi.finddevice.protocol.ShareMemberManager;
-import com.xiaomi.finddevice.ui.devicelist.DeviceListUi;
+import com.xiaomi.finddevice.ui.devicelist.DeviceListAdapter;
 import com.xiaomi.finddevice.v2.job.BatchJobService;
 
 import account.auth.CloudAuthClient;
@@ -46,7 +46,7 @@ public class AccountPostChangeReceiver extends OwnerUserBroadcastReceiver {
 
         DeviceListBusiness.getInstance().updateListByLoginStateChange();
         SharedMemberBusiness.getInstance().updateMemberList();
-        DeviceListUi.host.setSearchText("");
+        DeviceListAdapter.Companion.setCurrentUserId("");
 
         if (intent == null) {
             return;
