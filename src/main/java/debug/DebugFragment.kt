@@ -67,10 +67,10 @@ class DebugFragment : BasePreferenceFragment() {
         val proximityDebug = findPreference<CheckBoxPreference>("proximityDebug")
         // The checkbox mirrors the in-memory flag, not a stored value, so it shows the live state
         // each time the page is built.
-        proximityDebug?.setChecked(MiProximityManager.isDebugEnabled)
+        proximityDebug?.setChecked(MiProximityManager.debugMode)
         proximityDebug?.setOnPreferenceChangeListener { _, newValue ->
             newValue as Boolean
-            MiProximityManager.isDebugEnabled = newValue
+            MiProximityManager.debugMode = newValue
             true
         }
 
@@ -93,7 +93,7 @@ class DebugFragment : BasePreferenceFragment() {
                     TimingConfig.backoffFactor = inputValue
                 TimingConfig.backoffFactor
             } else TimingConfig.backoffFactor
-            "$value米"
+            "${value}米"
         })
         etThreshold?.setOnBindEditTextListener {
             // Decimal entry for the backoff factor; the summary labels it in metres.
@@ -113,7 +113,7 @@ class DebugFragment : BasePreferenceFragment() {
                     TimingConfig.uploadInterval = inputValue
                 TimingConfig.uploadInterval
             } else TimingConfig.uploadInterval
-            "$value毫秒"
+            "${value}毫秒"
         })
         etDisconnectThreshold?.setOnBindEditTextListener {
             // The remaining thresholds are parsed as Long milliseconds, matching the hint asking
@@ -131,7 +131,7 @@ class DebugFragment : BasePreferenceFragment() {
                     TimingConfig.retryDelay = inputValue
                 TimingConfig.retryDelay
             } else TimingConfig.retryDelay
-            "$value毫秒"
+            "${value}毫秒"
         })
         etNewStateThreshold?.setOnBindEditTextListener {
             it.inputType = InputType.TYPE_NUMBER_FLAG_SIGNED
@@ -147,7 +147,7 @@ class DebugFragment : BasePreferenceFragment() {
                     TimingConfig.pollInterval = inputValue
                 TimingConfig.pollInterval
             } else TimingConfig.pollInterval
-            "$value毫秒"
+            "${value}毫秒"
         })
         etDirtyStateThreshold?.setOnBindEditTextListener {
             it.inputType = InputType.TYPE_NUMBER_FLAG_SIGNED

@@ -197,7 +197,7 @@ class WebpLoader(private val context: Context, private val device: FDevice?) {
         }
     }
 
-    interface KeyFilter {
+    fun interface KeyFilter {
         // return true to ignore default preload
         fun accept(key: String): Boolean
     }

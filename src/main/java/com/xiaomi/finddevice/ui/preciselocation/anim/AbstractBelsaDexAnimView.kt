@@ -5,6 +5,7 @@ import android.content.res.Configuration
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.provider.Settings
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import androidx.annotation.CallSuper
@@ -85,6 +86,13 @@ abstract class AbstractBelsaDexAnimView @JvmOverloads constructor(
         startState.add(ANIM_IN_OUT_PROPERTY + hash, 0f)
         endState.add(ANIM_IN_OUT_PROPERTY + hash, 1f)
     }
+
+    /** The user's touch-vibration setting in system settings (on unless switched off). */
+    protected fun isVibrationEnabled(): Boolean =
+        Settings.System.getInt(context.contentResolver, Settings.System.HAPTIC_FEEDBACK_ENABLED, 1) != 0
+
+    /** Vibration belongs to the page in front: only while it is resumed and this view attached. */
+    protected fun isVibrationAllowed(): Boolean = isPageResume && isAttached
 
     protected fun getOffsetY(): Float {
         return offsetY

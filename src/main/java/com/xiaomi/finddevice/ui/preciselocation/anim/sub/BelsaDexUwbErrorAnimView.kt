@@ -20,7 +20,7 @@ import app.animation.DefaultTimingConfig
 import app.animation.ShortTimingConfig
 import app.animation.CloudRequest as ValueTimingConfig
 import app.belsadex.UwbErrorCode
-import app.util.ScreenUtils
+import util.ScreenUtils
 import com.xiaomi.finddevice.FindDeviceResources
 import com.xiaomi.finddevice.ui.preciselocation.anim.AbstractBelsaDexAnimView
 import miuix.animation.FolmeEase
@@ -45,21 +45,21 @@ class BelsaDexUwbErrorAnimView @JvmOverloads constructor(
             }
         }
 
-    private val pulseConfig = AbstractBelsaDexAnimView.ArrowConfig(
-        ringSmallBaseRadius = 1.625f, ringBigBaseRadius = 4.375f,
-        ringPulseAmount = 0.2f,
-        arrowAmount = 0f,
-        ease = FolmeEase.linear(1000)
+    private val pulseConfig = WaveConfig(
+        fromRadiusRate = 1.625f, toRadiusRate = 4.375f,
+        fromAlpha = 0.2f,
+        toAlpha = 0f,
+        easeStyle = FolmeEase.linear(1000)
     )
 
     /**
      * The ring helper is set up in the init block that follows, before the views below exist; it
      * must not touch them during setup.
      */
-    private val ringHelper = AbstractBelsaDexAnimView.FadeAnimator()
+    private val ringHelper = FadeAnimator()
 
     init {
-        ringHelper.setup(pulseConfig)
+        ringHelper.start(pulseConfig)
     }
 
     private val tipText: TextView = TextView(context)
@@ -103,7 +103,7 @@ class BelsaDexUwbErrorAnimView @JvmOverloads constructor(
             override fun onAnimationRepeat(animation: Animator) {
                 // One ring pulse per full turn, every 1000 ms, matching the linear 1000 ms pulse
                 // ease; skipped while inactive.
-                if (!isInactive()) ringHelper.nextPulse()
+                if (isReady) ringHelper.playWave()
             }
         })
     }
@@ -125,7 +125,7 @@ class BelsaDexUwbErrorAnimView @JvmOverloads constructor(
     override fun preTransitionOut(type: AnimState2) {
         super.preTransitionOut(type)
         stopRotation()
-        ringHelper.pause()
+        ringHelper.stopWave()
     }
 
     override fun onTransitionEnd(type: AnimState2) {
@@ -139,7 +139,7 @@ class BelsaDexUwbErrorAnimView @JvmOverloads constructor(
 
             is ValueTimingConfig -> {
                 ringScale = 1f
-                ringHelper.updateCenterY(null)
+                ringHelper.yOverride = null
                 alpha = 1f
                 tipText.alpha = 1f
             }
@@ -170,7 +170,7 @@ class BelsaDexUwbErrorAnimView @JvmOverloads constructor(
                 // Blends the starting ring size in type.value toward 1.625 and then divides by the
                 // base 1.625; amount 0.8 at progress 0.5 gives about 0.75.
                 ringScale = (amount + (1.625f - amount) * progress) / ringBaseSize
-                ringHelper.updateCenterY(currentY)
+                ringHelper.yOverride = currentY
                 updateRingLayout(currentY)
                 alpha = progress
                 updateTipAlpha(progress, type.duration)
@@ -252,7 +252,7 @@ class BelsaDexUwbErrorAnimView @JvmOverloads constructor(
     private fun startRotation() {
         // The isRunning check stops repeated enter, resume and visibility calls from restarting
         // the sweep from zero.
-        if (canAnimate() && !rotateAnimator.isRunning()) {
+        if (isReady && !rotateAnimator.isRunning()) {
             rotateAnimator.start()
         }
     }
@@ -264,7 +264,7 @@ class BelsaDexUwbErrorAnimView @JvmOverloads constructor(
     override fun pause() {
         super.pause()
         stopRotation()
-        ringHelper.pause()
+        ringHelper.stopWave()
     }
 
     override fun resume() {
@@ -296,7 +296,7 @@ class BelsaDexUwbErrorAnimView @JvmOverloads constructor(
     override fun stop() {
         super.stop()
         stopRotation()
-        ringHelper.stop()
+        ringHelper.stopWave()
     }
 
     companion object {

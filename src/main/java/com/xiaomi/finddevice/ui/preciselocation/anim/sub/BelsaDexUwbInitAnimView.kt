@@ -21,14 +21,14 @@ import app.animation.AnimViewType
 import app.animation.ShortTimingConfig
 import app.bluetooth.ReconnectingServiceClient
 import app.belsadex.UwbErrorCode
-import request.RequestListener
-import target.Target
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import com.xiaomi.finddevice.R
 import com.xiaomi.finddevice.ui.preciselocation.anim.AbstractBelsaDexAnimView
 import uwb.preload.WebpLoader
-import load.DataSource
+import com.bumptech.glide.load.DataSource
 import kotlin.jvm.JvmOverloads
-import engine.GlideException
+import com.bumptech.glide.load.engine.GlideException
 import util.ScreenUtils
 
 public class BelsaDexUwbInitAnimView @JvmOverloads constructor(
@@ -56,7 +56,7 @@ public class BelsaDexUwbInitAnimView @JvmOverloads constructor(
             field = value
             // Keys other than the two init steps return false and are left for other handlers.
             // Each accepted key starts an image load into the matching view.
-            field?.let { it.setKeyCallback(WebpLoader.KeyCallback { key ->
+            field?.let { it.addCallback(WebpLoader.KeyFilter { key ->
                 if (key == "init_step_1") {
                     loadImage(stepOneView, key)
                     true
@@ -343,8 +343,8 @@ public class BelsaDexUwbInitAnimView @JvmOverloads constructor(
 
     private fun loadImage(imageView: ImageView, key: String) {
         val webpLoader = webpLoader ?: return
-        webpLoader.buildRequest(key)
-            ?.N1(object : RequestListener<Drawable> {
+        webpLoader.getDrawableRequest(key)
+            ?.listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
@@ -392,12 +392,13 @@ public class BelsaDexUwbInitAnimView @JvmOverloads constructor(
     private val animManager: AnimManager = AnimManager()
     private var wasPlaying = false
 
-    override fun getLogTag(): String = TAG
+    override val logTag: String
+        get() = TAG
 
-    override fun getViewType(): AnimViewType = AnimViewType.UWB_INIT
+    override fun getState(): AnimViewType = AnimViewType.UWB_INIT
 
-    override fun onProgress(type: ShortTimingConfig, progress: Float) {
-        super.onProgress(type, progress)
+    override fun onShortTimingUpdate(type: ShortTimingConfig, progress: Float) {
+        super.onShortTimingUpdate(type, progress)
         alpha = progress
         // 第一步动画已开始且未在播放时保持当前缩放
         if(!animManager.stepOneDriver.isStarted || animManager.stepOneDriver.isActive) {
@@ -406,34 +407,34 @@ public class BelsaDexUwbInitAnimView @JvmOverloads constructor(
         updateLayoutPosition(centerY)
     }
 
-    override fun onStateStart(type: AnimState2) {
-        super.onStateStart(type)
+    override fun preTransitionIn(type: AnimState2) {
+        super.preTransitionIn(type)
         // A state start only begins playback if step one has not run yet. Later starts rely on
-        // onStateCancel or onResume instead.
+        // postTransitionIn or resume instead.
         if (!animManager.stepOneDriver.isStarted) {
             wasPlaying = true
             animManager.show()
         }
     }
 
-    override fun onStateEnd(type: AnimState2) {
-        super.onStateEnd(type)
-        // Clearing wasPlaying stops onResume from restarting an animation that has ended.
+    override fun preTransitionOut(type: AnimState2) {
+        super.preTransitionOut(type)
+        // Clearing wasPlaying stops resume from restarting an animation that has ended.
         wasPlaying = false
         animManager.stop()
     }
 
-    override fun onStateCancel(type: AnimState2) {
-        super.onStateCancel(type)
-        // On cancel, playback resumes only after step one has begun, which continues at step two.
+    override fun postTransitionIn(type: AnimState2) {
+        super.postTransitionIn(type)
+        // After the in transition, playback resumes only once step one has begun, continuing at step two.
         if (animManager.stepOneDriver.isStarted) {
             wasPlaying = true
             animManager.show()
         }
     }
 
-    override fun onTimingReset(type: AnimState2) {
-        super.onTimingReset(type)
+    override fun onTransitionEnd(type: AnimState2) {
+        super.onTransitionEnd(type)
         // A reset restores full opacity and scale only for the short timing config.
         if (type is ShortTimingConfig) {
             alpha = 1f
@@ -441,13 +442,13 @@ public class BelsaDexUwbInitAnimView @JvmOverloads constructor(
         }
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun pause() {
+        super.pause()
         animManager.stop()
     }
 
-    override fun onResume() {
-        super.onResume()
+    override fun resume() {
+        super.resume()
         // Only animations that were playing before the pause are restarted.
         if (wasPlaying) {
             animManager.show()

@@ -39,7 +39,7 @@ class BelsaDexUwbTargetAnimView @JvmOverloads constructor(
 
     private val targetImage = ImageView(context).apply {
         visibility = View.INVISIBLE
-        setImageResource(FindDeviceResources.drawable.iot_icon_tag_uwb)
+        setImageResource(FindDeviceResources.Drawable2.iot_icon_tag_uwb)
     }
 
     var findTargetGifLoader: WebpLoader? = null
@@ -47,8 +47,8 @@ class BelsaDexUwbTargetAnimView @JvmOverloads constructor(
             field = value
             // Each assignment registers a new listener; returning true claims the change for the
             // target key only.
-            value?.addListener(object : WebpLoader.Listener {
-                override fun onKeyChanged(key: String): Boolean {
+            value?.addCallback(object : WebpLoader.KeyFilter {
+                override fun accept(key: String): Boolean {
                     if (key == targetTag) {
                         loadTargetImage()
                         return true
@@ -112,7 +112,7 @@ class BelsaDexUwbTargetAnimView @JvmOverloads constructor(
     }
 
     private fun loadTargetImage() {
-        findTargetGifLoader?.load(targetTag)?.N1(object : RequestListener<GifDrawable> {
+        findTargetGifLoader?.getGifRequest(targetTag)?.listener(object : RequestListener<GifDrawable> {
             override fun onResourceReady(
                 resource: GifDrawable, model: Any, target: Target<GifDrawable>?,
                 dataSource: DataSource, isFirstResource: Boolean
@@ -183,7 +183,7 @@ class BelsaDexUwbTargetAnimView @JvmOverloads constructor(
             override fun onAnimationEnd(drawable: Drawable?) {
                 loading = false
                 scope.launch {
-                    if (!isPaused()) {
+                    if (isPageResume) {
                         start()
                     }
                 }
@@ -217,7 +217,7 @@ class BelsaDexUwbTargetAnimView @JvmOverloads constructor(
             }
             // Both checks are needed: transitionedIn is set only after the 150 ms delay and
             // cleared on transition-out, so nothing plays outside the transitioned-in state.
-            if (!isAnimationAllowed() || !transitionedIn) {
+            if (!isReady || !transitionedIn) {
                 return
             }
             val drawable = this.drawable
@@ -229,7 +229,7 @@ class BelsaDexUwbTargetAnimView @JvmOverloads constructor(
                     gifCallback.onAnimationEnd(null)
                 }
             } else {
-                drawable.r()
+                drawable.startFromFirstFrame()
                 drawable.start()
             }
         }

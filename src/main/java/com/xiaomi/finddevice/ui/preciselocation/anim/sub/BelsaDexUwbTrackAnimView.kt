@@ -10,8 +10,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.core.graphics.withRotation
 import app.animation.AnimViewType
-import animation.AnimationStage
-import animation.TimingConfig
+import app.animation.AnimState2 as AnimationStage
+import app.animation.CloudRequest as TimingConfig
 import com.xiaomi.finddevice.FindDeviceResources
 import com.xiaomi.finddevice.ui.preciselocation.anim.AbstractBelsaDexAnimView
 import kotlin.jvm.JvmOverloads
@@ -31,8 +31,8 @@ import miuix.animation.listener.UpdateInfo
 class BelsaDexUwbTrackAnimView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : AbstractBelsaDexAnimView(context, attrs) {
 
     private val arrowView = ImageView(context)
-    private val trail = CircleDrawer()
-    private val animator = WaveAnimator()
+    private val trail = TrailRenderer()
+    private val animator = FadeAnimator()
     private val arrowConfig = WaveConfig(
             1.0f / 8.0f, 1.0f / 2.0f, 0.2f, 0f,
             FolmeEase.linear(400))
@@ -54,26 +54,26 @@ class BelsaDexUwbTrackAnimView @JvmOverloads constructor(context: Context, attrs
     private val vibrator = VibratorHelper()
 
     init {
-        arrowView.setImageResource(FindDeviceResources.Drawable.precise_find_uwb_arrow)
+        arrowView.setImageResource(FindDeviceResources.Drawable2.precise_find_uwb_arrow)
         arrowView.visibility = INVISIBLE
         addView(arrowView)
         // Each completed wave cycle restarts the target animation, so the waves loop while the
         // view is active.
-        animator.setup(arrowConfig, object : TransitionListener() {
+        animator.start(arrowConfig, object : TransitionListener() {
             override fun onComplete(toTag: Any?) {
                 startTargetAnim()
             }
         })
     }
 
-    override fun onAnimationStart(type: AnimationStage) {
-        super.onAnimationStart(type)
+    override fun preTransitionIn(type: AnimationStage) {
+        super.preTransitionIn(type)
         vibrator.vibrate()
     }
 
-    override fun onAnimationEnd(type: AnimationStage) {
-        super.onAnimationEnd(type)
-        animator.pauseAnim()
+    override fun preTransitionOut(type: AnimationStage) {
+        super.preTransitionOut(type)
+        animator.stopWave()
     }
 
     override fun dispatchDraw(canvas: Canvas) {
@@ -85,7 +85,7 @@ class BelsaDexUwbTrackAnimView @JvmOverloads constructor(context: Context, attrs
         canvas.withRotation(dir, centerX, centerY) {
             updateArrowLayout()
             super.dispatchDraw(this)
-            animator.drawWaves(this)
+            animator.draw(this)
             trail.draw(this)
         }
     }
@@ -115,16 +115,16 @@ class BelsaDexUwbTrackAnimView @JvmOverloads constructor(context: Context, attrs
 
     override fun pause() {
         super.pause()
-        animator.pauseAnim()
+        animator.stopWave()
 
     }
 
     private fun startTargetAnim() {
         // Completion callbacks can still arrive after pause or stop; this guard keeps them from
         // restarting the waves.
-        if (isActive) {
-            animator.animateTo(targetY)
-            animator.startAnim()
+        if (isReady) {
+            animator.yOverride = targetY
+            animator.playWave()
         }
     }
 
@@ -135,12 +135,12 @@ class BelsaDexUwbTrackAnimView @JvmOverloads constructor(context: Context, attrs
 
     override fun stop() {
         super.stop()
-        animator.cancelAnim()
+        animator.stopWave()
         arrowStyle?.cancel()
     }
 
-    override fun onAnimUpdate(type: TimingConfig, easeValue: Float) {
-        super.onAnimUpdate(type, easeValue)
+    override fun onValueTimingUpdate(type: TimingConfig, easeValue: Float) {
+        super.onValueTimingUpdate(type, easeValue)
         val centerY = centerY
         // A zero centre means layout has not happened yet, so the view stays transparent rather
         // than drawing from the origin.
@@ -151,28 +151,28 @@ class BelsaDexUwbTrackAnimView @JvmOverloads constructor(context: Context, attrs
         alpha = 1f
         // Linear interpolation, e.g. centerY 400, littleCircleY 100, easeValue 0.5 gives 250.
         val resultY = centerY + easeValue * (littleCircleY - centerY)
-        (type.getValue() as? Float)?.let { sizeScale ->
+        (type.value as? Float)?.let { sizeScale ->
             val scale = sizeScale + easeValue * ((1.0f / 8.0f) - sizeScale)
             trail.update(scale, easeValue, resultY)
         }
     }
 
-    override fun onAnimFinished(type: AnimationStage) {
-        super.onAnimFinished(type)
+    override fun postTransitionIn(type: AnimationStage) {
+        super.postTransitionIn(type)
         // Snaps the trail to its final state in case the last update fell short of easeValue 1.
         trail.update(1.0f / 8.0f, 1f, targetY)
         startTargetAnim()
     }
 
-    override fun animateState(type: AnimationStage, isEnter: Boolean, startState: AnimState, endState: AnimState,
+    override fun startTransition(type: AnimationStage, isEnter: Boolean, startState: AnimState, endState: AnimState,
                               endAction: (Boolean, AnimationStage) -> Unit, updateAction: (Float) -> Unit) {
-        super.animateState(type, isEnter, startState, endState, endAction, updateAction)
-        // A stopped view gets no arrow animation even though the base class still animates the
+        super.startTransition(type, isEnter, startState, endState, endAction, updateAction)
+        // A paused view (page not resumed) gets no arrow animation even though the base class still animates the
         // state.
-        if (isStopped()) return
+        if (!isPageResume) return
         if (type is TimingConfig) {
-            animConfig.ease = FolmeEase.quadOut(type.getDuration())
-            animConfig.delay = if (isEnter) type.getInDelay() else type.getOutDelay()
+            animConfig.ease = FolmeEase.quadOut(type.duration)
+            animConfig.delay = if (isEnter) type.inDelay else type.outDelay
             // The listener removes itself on cancel or complete, so listeners do not pile up on
             // the shared animConfig across calls.
             animConfig.addListeners(object : TransitionListener() {
@@ -218,7 +218,8 @@ class BelsaDexUwbTrackAnimView @JvmOverloads constructor(context: Context, attrs
         return AnimViewType.UWB_TRACKING
     }
 
-    override fun getLogTag(): String = TAG
+    override val logTag: String
+        get() = TAG
 
     companion object {
         const val TAG = "BelsaDexUwbTrackAnimView"
