@@ -58,7 +58,7 @@ class BelsaDexUwbTrackAnimView @JvmOverloads constructor(context: Context, attrs
         arrowView.visibility = INVISIBLE
         addView(arrowView)
         // Each completed wave cycle restarts the target animation, so the waves loop while the
-        // view is active.
+        // view is ready (page resumed, attached, visible).
         animator.start(arrowConfig, object : TransitionListener() {
             override fun onComplete(toTag: Any?) {
                 startTargetAnim()
