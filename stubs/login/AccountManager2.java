@@ -1,6 +1,6 @@
 // Stand-in for the account-provider base of the smart-home (IoT) SDK (outside code): the SDK asks
 // the installed provider for the signed-in user and its tokens. The app installs its own provider
-// (AccountImpl); getInstance returns it.
+// (AccountImpl); getInstance returns it. isAccountScoped and getAccountId are plain defaults.
 package login;
 
 import com.xiaomi.smarthome.core.entity.account.AccountType;
@@ -55,4 +55,15 @@ public abstract class AccountManager2 {
     public abstract void saveAccountTokens(String userId, String serviceId, String serviceToken, String security, String passToken, long timestamp);
 
     public abstract void saveAccountJson(JSONObject json);
+
+    // The SDK's per-account file mode for its own config (app.prefs.ConfigStore): off here, so the
+    // config stays in the one shared file.
+    public boolean isAccountScoped() {
+        return false;
+    }
+
+    // The account the per-account files are named after: the signed-in user.
+    public String getAccountId() {
+        return getUserId();
+    }
 }

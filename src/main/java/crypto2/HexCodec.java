@@ -27,11 +27,11 @@ public class HexCodec {
     }
 
     public static byte[] decodeToBytes(String hex) {
-        return VersionedCodec.decode(hex, ENCODING_VERSION);
+        return CodecUtil.decode(hex, ENCODING_VERSION);
     }
 
     public static String encodeToString(byte[] bytes) {
-        return VersionedCodec.encode(bytes, ENCODING_VERSION);
+        return CodecUtil.encode(bytes, ENCODING_VERSION);
     }
     public static String generateRandomKey() {
 

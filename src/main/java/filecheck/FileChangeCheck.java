@@ -3,7 +3,7 @@ package filecheck;
 import android.content.Context;
 
 import app.cloud.util.SdkVersion;
-import brivator.BrivaTorFeatures;
+import brivator.Logger;
 
 public class FileChangeCheck
 {
@@ -57,8 +57,9 @@ public class FileChangeCheck
     }
 
     public static boolean isFileChangeCheckEnabled() {
-        // Needs both platform support and the remote feature flag; support is checked first.
-        return isSupported() && BrivaTorFeatures.isEnabled("support_file_change_check");
+        // Needs both platform support and the "support_file_change_check" switch (brivator.Logger);
+        // support is checked first.
+        return isSupported() && Logger.isEnabled("support_file_change_check");
     }
 
     public static boolean isSupported()

@@ -55,13 +55,13 @@ public class FileChangeCheckImplV33 implements FileChangeCheckApi
         try
         {
             RestoreFileInfo info = RestoreClient.getDataFileInfo2(context, path, timeoutMs);
-            // A directory yields only its path; a regular file also carries size, mode and
-            // modified time.
+            // A directory yields only its path; a regular file also carries its size and content
+            // digests.
             if (info instanceof DirectoryInfo)
                 return new ScanResultPath(((DirectoryInfo) info).path);
             else if (info instanceof RegularFileInfo)
                 return new ScanResultFileInfo(((RegularFileInfo) info).path,
-                        ((RegularFileInfo) info).size, ((RegularFileInfo) info).mode, ((RegularFileInfo) info).modifiedTime);
+                        ((RegularFileInfo) info).size, ((RegularFileInfo) info).md5, ((RegularFileInfo) info).sha1);
             else
                 throw new IllegalStateException("unknown scan info " + info);
         }

@@ -77,7 +77,7 @@ public final class HandlerScheduler extends Scheduler {
 
             // Once disposed, nothing is posted.
             if (disposed) {
-                return Disposables.a();
+                return Disposables.disposed();
             }
 
             Runnable decoratedRun = RxJavaPlugins.onSchedule(run);
@@ -96,7 +96,7 @@ public final class HandlerScheduler extends Scheduler {
                 // Removes only this runnable. Other messages from the worker were already cleared
                 // by dispose().
                 handler.removeCallbacks(scheduled);
-                return Disposables.a();
+                return Disposables.disposed();
             }
 
             return scheduled;

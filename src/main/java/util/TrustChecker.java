@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import java.util.Map;
 
-import service.ServiceAvailability;
+import appinfo.ServiceAvailability;
 
 /**
  * A tool for checking whether an app is trusted or not.
@@ -99,7 +99,7 @@ public class TrustChecker {
             return false;
         }
         // The caller must be signed with the same signature as this app's own package.
-        return confirmInfo.getAppSignature().equals(ServiceAvailability.getAppSignature(context, packageName));
+        return confirmInfo.getAppSignature().equals(ServiceAvailability.getSignatureSha256(context, packageName));
     }
 
 }

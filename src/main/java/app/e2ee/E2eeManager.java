@@ -116,7 +116,7 @@ public class E2eeManager {
         // A new random IV and record key are made on every call, so two records never share a key
         // even for equal data.
         String recordIV = HexCodec.generateRandomKey();
-        return new EncryptedRecord(RecordKeys.encryptRecordKey(RecordKeys.generateRecordKey(), appKey.key, recordIV), recordIV, appKey.version);
+        return new EncryptedRecord(RecordKeys.encryptRecordKey(RecordKeys.generateRecordKey(), appKey.decryptKey, recordIV), recordIV, appKey.appKeyVersion);
     }
 
     public boolean isInitialized() {
@@ -150,13 +150,13 @@ public class E2eeManager {
 
     public void lock() {
         checkInitialized();
-        keyManager.lock();
+        keyManager.markExpired();
     }
 
     /**
      * Unlike the other methods, this does not require init first.
      */
     public void release() {
-        keyManager.release();
+        keyManager.clearCache();
     }
 }

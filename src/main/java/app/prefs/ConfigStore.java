@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 
 import app.thread.BackgroundExecutor;
 
-import app.account.AccountManager2;
+import login.AccountManager2;
 
-import app.context.AppContext;
+import app.bluetooth.util.AppContext;
 
 import java.util.Map;
 

@@ -3,8 +3,8 @@ package app.server;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.core.AppContext;
-import app.file.FileUtils;
+import app.env.AppContext;
+import files.FileUtils;
 import app.json.LocaleUtil;
 
 import java.io.File;
@@ -47,7 +47,7 @@ public class ServersConfigStore {
             return result;
         }
         // The cached file name is the lowercased locale code with no ".json" extension.
-        return FileUtils.readTextIfFile(getConfigPath(context, LocaleUtil.getLocaleCode(locale).toLowerCase()));
+        return FileUtils.readTextFileSafe(getConfigPath(context, LocaleUtil.getLocaleCode(locale).toLowerCase()));
     }
 
     public static String getConfigPath(Context context, String locale) {

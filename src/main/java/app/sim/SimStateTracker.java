@@ -11,18 +11,17 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.annotations.SerializedName;
 
 import com.xiaomi.finddevice.common.util.PermissionUtil;
-import app.proxy.IntentFormatter;
 import app.proxy.Logger;
-import app.proxy.NotificationFactory;
 
-import identity.DeviceIdProvider;
-import identity.IdNormalizer;
-
-import util.common.ChunkUploadRequest;
+import com.xiaomi.accountsdk.utils.CloudCoder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import miui.cloud.common.XDebugUtils;
+import miui.cloud.common.XSimChangeNotification;
+import miui.telephony.CloudTelephonyManager;
+import miui.telephony.IccidUtils;
 import miui.telephony.TelephonyManager;
 
 /**
@@ -76,7 +75,7 @@ public class SimStateTracker extends ContextWrapper {
         if (TextUtils.isEmpty(id)) {
             return id;
         } else {
-            return ChunkUploadRequest.normalizeId(id);
+            return CloudCoder.hashDeviceInfo(id);
         }
     }
 
@@ -137,15 +136,15 @@ public class SimStateTracker extends ContextWrapper {
             Logger.info(i, simInfos[i]);
             // Update cloud info
             if (!TextUtils.isEmpty(simInfos[i].simId)) {
-                String cloudId = sanitizeId(IdNormalizer.normalizeCloudId(
-                        DeviceIdProvider.getSlotId(this, i)));
+                String cloudId = sanitizeId(IccidUtils.cloudIdToLowerCase(
+                        CloudTelephonyManager.getSimId(this, i)));
                 Logger.info(String.format("Cloud ID(SIM %s): %s. ", i, cloudId));
                 if (TextUtils.isEmpty(cloudId)) {
                     simInfos[i].lastCloudId = null;
                 } else {
                     if (!cloudId.equals(simInfos[i].lastCloudId)) {
                         Logger.info("Broadcast cloud ID changed. ");
-                        sendNotification(this, NotificationFactory.cloudIdChanged(i, cloudId));
+                        sendNotification(this, XSimChangeNotification.getBroadcastCloudIdChangedIntent(i, cloudId));
                         simInfos[i].lastCloudId = cloudId;
                     }
 
@@ -153,7 +152,7 @@ public class SimStateTracker extends ContextWrapper {
                     // once.
                     if (!simInfos[i].cloudIds.contains(cloudId)) {
                         Logger.info("Broadcast new cloud ID. ");
-                        sendNotification(this, NotificationFactory.newCloudId(i, cloudId));
+                        sendNotification(this, XSimChangeNotification.getBroadcastNewCloudIdIntent(i, cloudId));
                         simInfos[i].cloudIds.add(cloudId);
                     }
                 }
@@ -194,7 +193,7 @@ public class SimStateTracker extends ContextWrapper {
         Logger.info(String.format("Old SIM info: %s. ", Arrays.toString(simInfos)));
         for (int i = 0; i < numSlots; i++) {
             int state = tm.getSimStateForSlot(i);
-            String simId = sanitizeId(IdNormalizer.normalizeSerial(tm.getSimSerialNumberForSlot(i)));
+            String simId = sanitizeId(IccidUtils.iccidToLowerCase(tm.getSimSerialNumberForSlot(i)));
             Logger.info(String.format("SIM %s: state: %s, id: %s. ", i, state, simId));
 
             // State 1 is an empty slot and state 5 is a present SIM. Any other state leaves the
@@ -203,7 +202,7 @@ public class SimStateTracker extends ContextWrapper {
                 // SIM SLOT is empty.
                 if (simInfos[i].simId != null) {
                     Logger.info("Broadcast removed. ");
-                    sendNotification(this, NotificationFactory.simRemoved(i));
+                    sendNotification(this, XSimChangeNotification.getBroadcastSIMRemovedIntent(i));
                     // A fresh SimInfo also drops the cloud history and readiness, so a reinserted
                     // SIM is announced again.
                     simInfos[i] = new SimInfo();
@@ -219,7 +218,7 @@ public class SimStateTracker extends ContextWrapper {
                     if (simInfos[i].simId == null || !simInfos[i].simId.equals(simId)) {
                         // We find a new SIM.
                         Logger.info("Broadcast inserted. ");
-                        sendNotification(this, NotificationFactory.simInserted(i, simId));
+                        sendNotification(this, XSimChangeNotification.getBroadcastSIMInsertedIntent(i, simId));
                         simInfos[i] = new SimInfo();
                         simInfos[i].simId = simId;
                     }
@@ -251,14 +250,14 @@ public class SimStateTracker extends ContextWrapper {
             Logger.info(i, simInfos[i]);
             // Update simId_ready
             if (!TextUtils.isEmpty(simInfos[i].simId)) {
-                String simId = sanitizeId(IdNormalizer.normalizeSerial(tm.getSimSerialNumberForSlot(i)));
+                String simId = sanitizeId(IccidUtils.iccidToLowerCase(tm.getSimSerialNumberForSlot(i)));
                 Logger.info(String.format("SIMID(%s): %s. ", i, simId));
                 if (TextUtils.isEmpty(simId)) {
                     simInfos[i].simIdReady = false;
                 } else {
                     if (!simInfos[i].simIdReady) {
                         Logger.info("Broadcast SIMID ready. ");
-                        sendNotification(this, NotificationFactory.simIdReady(i, simId));
+                        sendNotification(this, XSimChangeNotification.getBroadcastSIMIdReadyIntent(i, simId));
                         simInfos[i].simIdReady = true;
                     }
                 }
@@ -276,7 +275,7 @@ public class SimStateTracker extends ContextWrapper {
     }
 
     public final void sendNotification(final Context context, Intent broadcastIntent) {
-        Logger.info(IntentFormatter.format(broadcastIntent));
+        Logger.info(XDebugUtils.intent2string(broadcastIntent));
         // Only receivers holding PHONE_STATE_SERVICE_PERMISSION get these broadcasts.
         context.sendBroadcast(broadcastIntent, PHONE_STATE_SERVICE_PERMISSION);
     }

@@ -5,8 +5,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
-import common.DigestUtils;
-import common.IoUtils;
+import app.cloud.util.TextUtils2;
+import app.proxy.StreamUtils;
+
+import com.xiaomi.finddevice.v2.data.AppSignatureHash;
 
 import java.io.ByteArrayInputStream;
 import java.security.cert.CertificateException;
@@ -34,7 +36,7 @@ public class SignatureUtils {
         return packageInfo.signatures[0];
     }
 
-    public static Ai2000CommandFactory getCertificateInfo(Context context, String packetName) {
+    public static AppSignatureHash getCertificateInfo(Context context, String packetName) {
         ByteArrayInputStream bais = null;
         try {
             Signature sig = getSignature(context, packetName);
@@ -50,13 +52,13 @@ public class SignatureUtils {
             x509.checkValidity();
             // Both digests are taken over the raw encoded certificate bytes, not the parsed
             // object, and are upper-cased before use.
-            final String signer = DigestUtils.signatureDigest(cert).toUpperCase();
-            final String md5 = DigestUtils.md5Digest(cert).toUpperCase();
-            return new Ai2000CommandFactory.BinderChannel().setMd5(md5).setSigner(signer).build();
+            final String signer = TextUtils2.sha1Hex(cert).toUpperCase();
+            final String md5 = TextUtils2.md5Hex(cert).toUpperCase();
+            return new AppSignatureHash.Builder().sha1(signer).md5(md5).build();
         } catch (CertificateException e) {
             return null;
         } finally {
-            IoUtils.closeQuietly(bais);
+            StreamUtils.closeQuietly(bais);
         }
     }
 }

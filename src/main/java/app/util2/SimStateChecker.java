@@ -14,7 +14,7 @@ public class SimStateChecker {
      * not checked.
      */
     public static boolean isSimInserted(Context context, int sim) {
-        if (TextUtils.isEmpty(SimManager.getInstance(context).getSimInfo(sim).iccId)) {
+        if (TextUtils.isEmpty(SimManager.getInstance(context).getSimInfo(sim).iccid)) {
             return false;
         }
 

@@ -1,0 +1,7 @@
+package intents;
+
+/**
+ * Base of the constant holders in this package; it declares nothing itself.
+ */
+public class IntentBase {
+}
