@@ -56,7 +56,7 @@ public class RecordKeys {
         }
         // The app key is looked up by the record's version, so records encrypted under older app
         // key versions can still be opened.
-        String appKeyHex = KeyManager.getInstance().getKeyVersion(appKeyVersion).key;
+        String appKeyHex = KeyManager.getInstance().getAppKeyByVersion(appKeyVersion).key;
         Cipher decipher =
                 CipherFactory.createGcmCipher(
                     appKeyHex, iv, Cipher.DECRYPT_MODE);

@@ -15,22 +15,22 @@ public class AppKey {
     public static final String APPKEY_IV_KEY = "APPKEY_IV";
     public static final String APPKEY_INFO_VERSION_KEY = "APPKEY_INFO_VERSION";
     public final String iv;
-    public final long appKeyVersion;
+    public final long version;
     public final int infoVersion;
-    public final String decryptKey;
+    public final String key;
     public final String encryptKey;
 
     public AppKey(int infoVersion, long appKeyVersion, String encryptedAppKey, String decryptedAppKey, String iv) {
         this.infoVersion = infoVersion;
-        this.appKeyVersion = appKeyVersion;
+        this.version = appKeyVersion;
         this.encryptKey = encryptedAppKey;
-        this.decryptKey = decryptedAppKey;
+        this.key = decryptedAppKey;
         this.iv = iv;
     }
 
     /**
      * Every key is required. A missing key or a non-numeric version throws JSONException.
-     * decryptKey is taken exactly as stored.
+     * key is taken exactly as stored.
      */
     public static AppKey fromJson(String jsonText) throws JSONException {
         JSONObject json = new JSONObject(jsonText);
@@ -46,9 +46,9 @@ public class AppKey {
     public String toJson() throws JSONException {
         JSONObject json = new JSONObject();
 
-        json.put(APPKEY_VERSION_KEY, appKeyVersion);
+        json.put(APPKEY_VERSION_KEY, version);
         json.put(ENCRYPT_APPKEY_KEY, encryptKey);
-        json.put(DECRYPT_APPKEY_KEY, decryptKey);
+        json.put(DECRYPT_APPKEY_KEY, key);
         json.put(APPKEY_IV_KEY, iv);
         json.put(APPKEY_INFO_VERSION_KEY, infoVersion);
 

@@ -499,7 +499,7 @@ public class KeyManager implements ServiceConnection {
      */
     public final void cacheAppKey(AppKey appKey) {
         if (appKey != null) {
-            appKeyCache.put(appKey.appKeyVersion, appKey);
+            appKeyCache.put(appKey.version, appKey);
         }
     }
 

@@ -2,7 +2,7 @@ package app.sync;
 
 import android.os.Bundle;
 
-import cloud.CloudConstants;
+import app.cloud.util.BrivaTorConstants;
 
 public class SyncFlags {
 	public static final String tag = "SyncUtils";
@@ -11,7 +11,7 @@ public class SyncFlags {
 	 * extras must not be null; every method here reads from it directly.
 	 */
 	public static final boolean isManualSync(Bundle extras) {
-		return extras.getBoolean(CloudConstants.SyncExtras.MANUAL_SYNC, false);
+		return extras.getBoolean(BrivaTorConstants.SyncExtras.MANUAL_SYNC, false);
 	}
 
 	/**
@@ -19,7 +19,7 @@ public class SyncFlags {
 	 */
 	public static final boolean shouldIgnoreBatteryLow(Bundle extras) {
 		boolean ignore = extras.getBoolean("brivator_ignore_battery_low", false);
-		if (extras.getBoolean(CloudConstants.SyncExtras.MANUAL_SYNC, false)) {
+		if (extras.getBoolean(BrivaTorConstants.SyncExtras.MANUAL_SYNC, false)) {
 			ignore = true;
 		}
 		return ignore;
@@ -27,7 +27,7 @@ public class SyncFlags {
 
 	public static final boolean shouldIgnoreTemperature(Bundle extras) {
 		boolean ignore = extras.getBoolean("brivator_ignore_temperature", false);
-		if (extras.getBoolean(CloudConstants.SyncExtras.MANUAL_SYNC, false)) {
+		if (extras.getBoolean(BrivaTorConstants.SyncExtras.MANUAL_SYNC, false)) {
 			ignore = true;
 		}
 		return ignore;
@@ -38,7 +38,7 @@ public class SyncFlags {
 	 */
 	public static final boolean shouldIgnoreWifiSettings(Bundle extras) {
 		boolean ignore = extras.getBoolean("brivator_ignore_wifi_settings", false);
-		if (extras.getBoolean(CloudConstants.SyncExtras.MANUAL_SYNC, false)) {
+		if (extras.getBoolean(BrivaTorConstants.SyncExtras.MANUAL_SYNC, false)) {
 			ignore = true;
 		}
 		return ignore;

@@ -8,7 +8,7 @@ import crypto2.HexCodec;
 import crypto2.RecordKeys;
 import e2ee.AppKey;
 import e2ee.KeyManager;
-import keys.EncryptionKey;
+import e2ee.EncryptedRecord;
 
 /**
  * Holds the keys for one upload; when encryption is off only isEncrypted is set and every other
@@ -30,7 +30,7 @@ public class EncryptInfo {
         public static EncryptInfo create(boolean enabled) throws E2eeException, InterruptedException {
             if (enabled) {
                 String IV = HexCodec.generateRandomKey();
-                AppKey appKey = KeyManager.getInstance().getCurrentAppKey();
+                AppKey appKey = KeyManager.getInstance().getAppKey();
                 if (appKey == null) {
                     throw new E2eeException(-700, "need encryptInfo but appkey is null");
                 }
@@ -42,11 +42,11 @@ public class EncryptInfo {
             return new EncryptInfo(false);
         }
 
-        public static EncryptInfo createFromRecord(String recordIV, EncryptionKey encryptionKey)
+        public static EncryptInfo createFromRecord(String recordIV, EncryptedRecord encryptionKey)
                 throws E2eeException, JSONException, InterruptedException {
             // Uses the key version recorded with the existing record rather than the current app
             // key.
-            AppKey appKey = KeyManager.getInstance().getAppKey(encryptionKey.keyVersion);
+            AppKey appKey = KeyManager.getInstance().getAppKeyByVersion(encryptionKey.appKeyVersion);
             // The file key is recovered with the stored record's own IV, but re-encrypted below
             // under the IV passed in, so the two IVs may differ.
             String fileKey = RecordKeys.decryptRecordKey(encryptionKey.encryptedRecordKey, encryptionKey.recordIV, appKey.version);

@@ -103,7 +103,7 @@ public class Pdc4SyncServerAdapter implements SyncClient {
         // response.code is passed twice, filling two ApiResponse fields.
         return new ApiResponse(response.success, response.description, response.retryStatus,
                 response.code, response.retryDelayMillis,
-                response.reason, response.code, response.object);
+                response.reason, response.code, response.data);
     }
 
     /**
@@ -137,7 +137,7 @@ public class Pdc4SyncServerAdapter implements SyncClient {
         }
         return new ApiResponse(response.success, response.description, response.retryStatus,
                 response.code, response.retryDelayMillis,
-                response.reason, response.code, response.object);
+                response.reason, response.code, response.data);
     }
 
     /**
@@ -163,7 +163,7 @@ public class Pdc4SyncServerAdapter implements SyncClient {
         }
         return new ApiResponse(response.success, response.description, response.retryStatus,
                 response.code, response.retryDelayMillis,
-                response.reason, response.code, response.object);
+                response.reason, response.code, response.data);
     }
 
     /**
@@ -191,7 +191,7 @@ public class Pdc4SyncServerAdapter implements SyncClient {
         }
         return new ApiResponse(response.success, response.description, response.retryStatus,
                 response.code, response.retryDelayMillis,
-                response.reason, response.code, response.object);
+                response.reason, response.code, response.data);
     }
 
 

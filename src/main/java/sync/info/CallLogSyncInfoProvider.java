@@ -10,8 +10,8 @@ import sync.SyncInfoProvider;
 import device.DeviceFeatures;
 import brivator.BrivaTorSyncUtils;
 import miui.accounts.ExtraAccountManager;
-import sim.SimIndexResolver;
-import sim.SimManager;
+import telephony.SimIndexResolver;
+import telephony.SimManager;
 
 /**
  * Data provider of statistics information of "call" module.
@@ -121,12 +121,12 @@ public final class CallLogSyncInfoProvider extends SyncInfoProvider {
         }
 
         int count = 0;
-        int siCount = SimManager.getInstance().getSimSlotCount();
+        int siCount = SimManager.getInstance().getPhoneCount();
         // With several slots, only slots whose sync is enabled are counted, and one failed slot
         // makes the whole result -1.
         if (siCount > 1) {
             for (int i = 0; i < siCount; i++) {
-                if (BrivaTorSyncUtils.isSyncEnabledForSlot(context.getContentResolver(), i,
+                if (BrivaTorSyncUtils.isSyncForSimEnabled(context.getContentResolver(), i,
                         xiaomiAccount, CALL_LOG_TABLE)) {
                     int res = countUnsyncedCallsForSim(context, i);
                     if (res == -1) {
@@ -171,8 +171,8 @@ public final class CallLogSyncInfoProvider extends SyncInfoProvider {
     public final int countUnsyncedCallsForSim(Context context, int slotId) {
         // The sim column name depends on the device, and the slot is mapped to a sim id before the
         // query.
-        String simKey = DeviceFeatures.usesSimIdColumn() ? "simid" : "subscription_id";
-        int siId = SimIndexResolver.getInstance().getSimIdForSlot(slotId);
+        String simKey = DeviceFeatures.isSimIdSupported() ? "simid" : "subscription_id";
+        int siId = SimIndexResolver.getInstance().getSubscriptionIdForSlot(slotId);
         // The sim condition is ANDed before the filter, which opens with its own parentheses, so
         // precedence holds.
         return queryCount(context, CallLog.Calls.CONTENT_URI,

@@ -4,13 +4,14 @@ import android.accounts.Account;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import device.DeviceFeatures;
 import brivator.BrivaTorSyncUtils;
 import miui.accounts.ExtraAccountManager;
-import sim.SimIndexResolver;
-import sim.SimManager;
+import telephony.SimIndexResolver;
+import telephony.SimManager;
 import sync.SyncInfoProvider;
 
 /**
@@ -44,6 +45,15 @@ public final class MmsSyncInfoProvider extends SyncInfoProvider {
         // Devices differ in which column stores the SIM, so every selection builds its SIM filter
         // through this method.
         return DeviceFeatures.isSimIdSupported() ? SIM_ID_COLUMN : SUB_ID_COLUMN;
+    }
+
+    /**
+     * Messages are counted only on a device that can send SMS.
+     */
+    public boolean isSyncEnabled(Context context) {
+        TelephonyManager telephonyManager =
+                (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager != null && telephonyManager.isSmsCapable();
     }
 
     @Override
@@ -125,7 +135,7 @@ public final class MmsSyncInfoProvider extends SyncInfoProvider {
         int rmsCount = 0;
         // With several SIMs, only the SIMs whose own sync switch is on are counted. With one SIM
         // or none, the all-SIM queries are used.
-        int simCount = SimManager.getInstance().getSimCount();
+        int simCount = SimManager.getInstance().getPhoneCount();
         if (simCount > 1) {
             ContentResolver cr = context.getContentResolver();
             for (int index = 0; index < simCount; index ++) {
@@ -188,7 +198,7 @@ public final class MmsSyncInfoProvider extends SyncInfoProvider {
     public final int getDirtyMmsCountForSim(Account account, Context context, int index) {
         // The loop index is mapped to a SIM id before filtering, so the selection matches one SIM
         // id, not a slot number.
-        int simId = SimIndexResolver.getInstance().getSimId(index);
+        int simId = SimIndexResolver.getInstance().getSubscriptionIdForSlot(index);
         String selection = getSimColumn() + "=" + simId + " AND (account IS NULL OR account=" + account.name
                 + ") AND block_type<=1 AND sync_state IN (0, 1)";
         int mmsCount = queryCount(context, mmsUri, "count(_id)", selection, null);
@@ -215,7 +225,7 @@ public final class MmsSyncInfoProvider extends SyncInfoProvider {
     }
 
     public final int getDirtyRmsCountForSim(Account account, Context context, int index) {
-        int simId = SimIndexResolver.getInstance().getSimId(index);
+        int simId = SimIndexResolver.getInstance().getSubscriptionIdForSlot(index);
         String selection = getSimColumn() + "=" + simId + " AND (account IS NULL OR account=" + account.name
                 + ") AND block_type<=1 AND sync_state IN (0, 1)";
         int rmsCount = queryCount(context, rmsUri, "count(_id)", selection, null);
@@ -272,7 +282,7 @@ public final class MmsSyncInfoProvider extends SyncInfoProvider {
     }
 
     public final int getDirtySmsCountForSim(Account account, Context context, int index) {
-        int simId = SimIndexResolver.getInstance().getSimId(index);
+        int simId = SimIndexResolver.getInstance().getSubscriptionIdForSlot(index);
         String selection = getSimColumn() + "=" + simId + " AND (account IS NULL OR account=" + account.name
                 + ") AND block_type<=1 AND sync_state IN (0, 1)";
         int smsCount = queryCount(context, smsUri, "count(_id)", selection,null);

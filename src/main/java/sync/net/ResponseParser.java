@@ -117,10 +117,10 @@ public class ResponseParser {
                 // to the result with a null list instead of an empty one.
                 JSONArray list = resp.data.optJSONArray("list");
                 if (list != null) {
-                    ArrayList<SyncCall.SyncResult> resultList = new ArrayList<SyncCall.SyncResult>(list.length());
+                    ArrayList<SyncOperation.SyncOperationResult> resultList = new ArrayList<SyncOperation.SyncOperationResult>(list.length());
                     for (int i = 0; i < list.length(); i++) {
                         JSONObject respJson = list.getJSONObject(i);
-                        SyncCall.SyncResult result = ResponseParser.parseUploadResult(new ResponseParser.ServerResponse(respJson));
+                        SyncOperation.SyncOperationResult result = ResponseParser.parseUploadResult(new ResponseParser.ServerResponse(respJson));
                         if (!result.isSuccess()) {
                             // The Throwable is logged only to capture the call stack for the
                             // failing sub item.

@@ -49,6 +49,8 @@ public class BrivaTorConstants {
         public static final String IGNORE_TEMPERATURE = "brivator_ignore_temperature";
         public static final String IGNORE_WIFI_SETTINGS = "brivator_ignore_wifi_settings";
         public static final String INTELLIGENT = "intelligent";
+        // A sync the user asked for: the framework's manual-sync extra.
+        public static final String MANUAL_SYNC = android.content.ContentResolver.SYNC_EXTRAS_MANUAL;
         public static final String PUSH = "push";
 
         static {
