@@ -49,11 +49,11 @@ public class AccountSyncStatus {
     }
 
     /**
-     * Maps the last result message string to the framework's int error code. Needs statusInfo and
-     * its miSyncStatusInfo to be non-null.
+     * Maps the last result message string to the framework's int error code. Needs statusInfo to
+     * be non-null.
      */
     public int getErrorCode() {
-        return ContentResolver.syncErrorStringToInt(statusInfo.miSyncStatusInfo.lastResultMessage);
+        return ContentResolver.syncErrorStringToInt(statusInfo.lastFailureMesg);
     }
 
     public Account getAccount() {
@@ -69,7 +69,7 @@ public class AccountSyncStatus {
     }
 
     public String getLastResultMessage() {
-        return statusInfo.miSyncStatusInfo.lastResultMessage;
+        return statusInfo.lastFailureMesg;
     }
 
     public long getLastSuccessTime() {
@@ -95,7 +95,7 @@ public class AccountSyncStatus {
     @Override
     public String toString() {
         // Calls every status getter, so this needs a non-null statusInfo with a non-null
-        // miSyncStatusInfo and totalStats.
+        // totalStats.
         StringBuilder str = new StringBuilder();
         str.append("Authority: ").append(authority).append(", ")
                 .append("TotalElapsedTime: ").append(getTotalElapsedTime())

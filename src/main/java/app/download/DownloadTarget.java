@@ -3,7 +3,7 @@ package app.download;
 import java.io.File;
 import java.io.IOException;
 
-import app.util3.FileUtils;
+import files.FileUtils;
 
 public abstract class DownloadTarget {
   public abstract boolean hasContent();
@@ -83,7 +83,7 @@ public abstract class DownloadTarget {
             shouldDelete = true;
           }
 
-          if (shouldDelete && !FileUtils.delete(file)) {
+          if (shouldDelete && !FileUtils.deleteFile(file)) {
             throw new SecurityException(
                     "Failed delete target file. Can't download to dest path: " + file);
           }

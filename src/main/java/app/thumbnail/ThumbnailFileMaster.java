@@ -10,8 +10,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 
 import builder.RequestBuilder;
-import client.ChunkInfo;
-import client.UploadClient;
+import transport.ChunkInfo;
+import transport.UploadClient;
 import controller.ThumbnailController;
 import app.e2ee.E2eeException;
 import error.ApiException;
@@ -28,9 +28,9 @@ import app.upload.model.RequestUploadParameter;
 import app.upload.model.UploadSession;
 import source.ThumbnailSource;
 import source.ThumbnailWrapper;
-import task.KeyMaterialInfo;
-import task.UploadRetryTask;
 import transfer.TransferStep;
+import upload.thumbnail.KeyMaterialInfo;
+import upload.thumbnail.UploadRetryTask;
 import app.upload2.EncryptInfo;
 import app.upload2.FileSource;
 import app.upload2.ProgressListener;
@@ -115,9 +115,9 @@ public class ThumbnailFileMaster<T extends ThumbnailSource> {
         try {
             if (originFileInfo != null) {
                 String recordIV = createRecordIv(width, originFileInfo.sha1);
-                encryptInfo = EncryptInfo.Factory.createFromRecord(recordIV, originFileInfo.encryptionKey);
+                encryptInfo = EncryptInfo.EncryptInfoFactory.createFromRecord(recordIV, originFileInfo.encryptionKey);
             } else {
-                encryptInfo = EncryptInfo.Factory.create(false);
+                encryptInfo = EncryptInfo.EncryptInfoFactory.create(false);
             }
         } catch (E2eeException | JSONException unexpected) {
             reportError(unexpected);
@@ -170,7 +170,7 @@ public class ThumbnailFileMaster<T extends ThumbnailSource> {
             } else {
                 ChunkInfo chunkInfo = ChunkInfo.Factory.create(session.getReadiness());
                 UploadRetryTask retryTask = new  UploadRetryTask(client, session);
-                retryTask.execute(fileSource, callback, chunkInfo);
+                retryTask.upload(fileSource, callback, chunkInfo);
             }
         }
 
@@ -185,7 +185,7 @@ public class ThumbnailFileMaster<T extends ThumbnailSource> {
             if (commitResult != null) {
                  originFileInfo = OriginFileInfo.Parser.parse(originJsonStr, commitResult);
             }
-            uploadThumbnail(source, FileSource.fromFile(file), readiness, width, originFileInfo);
+            uploadThumbnail(source, FileSource.forFile(file), readiness, width, originFileInfo);
             return;
         } catch (TransferException e) {
             exception = e;
@@ -210,14 +210,14 @@ public class ThumbnailFileMaster<T extends ThumbnailSource> {
                 Log.i(TAG, "upload small thumbnail");
                 smallThumbnailFile = controller.getSmallThumbnailFile(name);
                 controller.setWidth(270);
-                uploadThumbnail((T) wrapper, FileSource.fromFile(smallThumbnailFile),
+                uploadThumbnail((T) wrapper, FileSource.forFile(smallThumbnailFile),
                         readiness, 270, fileInfo);
             }
             if (listener.shouldUploadLargeThumbnail(source)) {
                 Log.i(TAG, "upload large thumbnail");
                 largeThumbnailFile = controller.getLargeThumbnailFile(name);
                 controller.setWidth(1080);
-                uploadThumbnail((T) wrapper, FileSource.fromFile(largeThumbnailFile),
+                uploadThumbnail((T) wrapper, FileSource.forFile(largeThumbnailFile),
                         readiness, 1080, fileInfo);
             }
         } catch (TransferException e) {

@@ -74,7 +74,7 @@ public class CloudFileTransfer {
         // The current account's user id is put into the cookie alongside this transfer's userId.
         // If it is empty, the cookie holds only the service token.
         String cUserId = AccountManager2.getInstance().getUserId();
-        this.cookie = buildCookieString(this.userId, cUserId, token.serviceToken);
+        this.cookie = buildCookieString(this.userId, cUserId, token.authToken);
         this.authToken = token;
     }
 
@@ -123,7 +123,7 @@ public class CloudFileTransfer {
                 case 0:
                     // For share types the temp id and hosting server from the existence check are
                     // stored on the source. This happens before the result is parsed.
-                    if (CommandType.isShareType(upload.getFileType())) {
+                    if (FileTypes.isMixin2(upload.getFileType())) {
                         upload.setTempId(result.data.optString("tmpid", null));
                         upload.setHostingServer(result.data.optString("_hostingserver", null));
                     }
@@ -203,8 +203,8 @@ public class CloudFileTransfer {
         // The app key is fetched only when the accelerator is on. Without a key there is no
         // connection listener, and the chunk requests get null.
         final AppKey appKey = this.acceleratorEnabled ? KeyManager.getInstance().getAppKey() : null;
-        ClientConnectionListener clientEventReporter = appKey != null
-                ? new ClientConnectionListener(upload, appKey)
+        EncryptionInfo clientEventReporter = appKey != null
+                ? new EncryptionInfo(upload, appKey)
                 : null;
 
         ApiResponse result;
@@ -284,7 +284,7 @@ public class CloudFileTransfer {
                     // reset too so its state follows the source back to offset 0.
                     upload.reset();
                     if (clientEventReporter != null) {
-                        clientEventReporter.reset();
+                        clientEventReporter.resetCipher();
                     }
                     break;
                 case 80001:
@@ -304,7 +304,7 @@ public class CloudFileTransfer {
         throw new IOException("Read file error");
     }
 
-    public AccountCallback.RemoteCallbackStub downloadToFile(String appId, String fileId, String type, File f)
+    public ResultMapper.Result downloadToFile(String appId, String fileId, String type, File f)
             throws NetworkErrorException,
                    IOException,
                    ResultException,
@@ -315,15 +315,15 @@ public class CloudFileTransfer {
         try {
             JSONObject responseJson = getDownloadUrl(fileId, type);
             if (responseJson == null) {
-                return AccountCallback.RemoteCallbackStub.Error;
+                return ResultMapper.Result.Error;
             }
             JSONObject data = responseJson.optJSONObject("data");
             if (data == null) {
-                return AccountCallback.RemoteCallbackStub.Error;
+                return ResultMapper.Result.Error;
             }
             // The "mfs" branch and share types are read fully into memory and then written to f.
             // "kss" content is decrypted by runTransfer directly into f.
-            if (data.has("mfs") || CommandType.isShareType(type)) {
+            if (data.has("mfs") || FileTypes.isMixin2(type)) {
                 // Content with a direct link is fetched without the transfer
                 byte[] content = readContentBytes(data, type);
                 OutputStream outputStream = new FileOutputStream(f);
@@ -332,9 +332,9 @@ public class CloudFileTransfer {
             } else if (data.has("kss")) {
                 return this.runTransfer(appId, responseJson, f);
             } else {
-                return AccountCallback.RemoteCallbackStub.Unsupported;
+                return ResultMapper.Result.Unsupported;
             }
-            return AccountCallback.RemoteCallbackStub.OK;
+            return ResultMapper.Result.OK;
         } catch (CipherException e) {
             throw new IOException(e);
         } catch (IllegalBlockSizeException e) {
@@ -344,7 +344,7 @@ public class CloudFileTransfer {
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
-        return AccountCallback.RemoteCallbackStub.Error;
+        return ResultMapper.Result.Error;
     }
 
     public byte[] downloadBytes(String appId, String fileId, String type)
@@ -371,7 +371,7 @@ public class CloudFileTransfer {
                 File cacheFile = new File(context.getCacheDir() + File.separator + fileId);
                 // Any transfer result other than OK falls through and returns null.
                 if (runTransfer(appId, responseJson, cacheFile) ==
-                        AccountCallback.RemoteCallbackStub.OK) {
+                        ResultMapper.Result.OK) {
                     InputStream cacheFileStream = null;
                     try {
                         cacheFileStream = new FileInputStream(cacheFile);
@@ -403,7 +403,7 @@ public class CloudFileTransfer {
         return null;
     }
     
-    public final AccountCallback.RemoteCallbackStub runTransfer(String appId, JSONObject responseJson, File f) throws IllegalBlockSizeException, BadPaddingException, JSONException,
+    public final ResultMapper.Result runTransfer(String appId, JSONObject responseJson, File f) throws IllegalBlockSizeException, BadPaddingException, JSONException,
             IOException, URISyntaxException, CloudAccessException {
         // The key is loaded once and kept in a field, so later transfers on this instance reuse
         // it.
@@ -416,7 +416,7 @@ public class CloudFileTransfer {
         }
         FileDecryptor decryptor = new FileDecryptor();
         String transferCode = decryptor.decrypt(context, decryptionKey, null, responseJson, f);
-        return AccountCallback.fromResult(transferCode);
+        return ResultMapper.fromResult(transferCode);
     }
 
     public final byte[] readMfsContent(JSONObject data) throws JSONException,
@@ -455,7 +455,7 @@ public class CloudFileTransfer {
             ShareDownloader downloader = new ShareDownloader(url, null, fileSha1, context);
             try {
                 byte[] content =
-                        downloader.downloadContent(context, userId, authToken, null, false);
+                        downloader.downloadWithCache(context, userId, authToken, null, false);
                 return content;
             } catch (CipherException e) {
                 throw new IOException(e);
@@ -476,7 +476,7 @@ public class CloudFileTransfer {
                     ResultException,
                     CloudAccessException,
                     BasicException {
-        CloudRequest downloadRequest = new DownloadRequest(fileId, type, deviceId, context);
+        CloudRequest downloadRequest = new FileRequest(fileId, type, deviceId, context);
         JSONObject responseJson = downloadRequest.requestJson(userId, authToken, cookie);
 
         if (responseJson != null) {
@@ -488,7 +488,7 @@ public class CloudFileTransfer {
                     if (apiResponse.data != null) {
                         JSONObject jsonData;
                         String fileIdKey = "fileId";
-                        if (CommandType.isShareType(type)) {
+                        if (FileTypes.isMixin2(type)) {
                             // Share types get their payload from the first element of a "data"
                             // array and match on "shareId". Other types use a "data" object and
                             // match on "fileId". A missing key throws JSONException.
@@ -536,7 +536,7 @@ public class CloudFileTransfer {
         JSONObject content = null;
         // Share types read the URL under "downloadurl" from the top-level object. Other types read
         // "tmpUrl" from the "mfs" object, which getJSONObject requires to be present.
-        if (CommandType.isShareType(type)) {
+        if (FileTypes.isMixin2(type)) {
             urlTempKey = "downloadurl";
             content = downloadResult;
         } else {
@@ -561,7 +561,7 @@ public class CloudFileTransfer {
         if (TextUtils.isEmpty(fileId) || TextUtils.isEmpty(type)) {
             throw new IllegalArgumentException("The download parameters should not be null");
         }
-        if (!CommandType.isSupported(type)) {
+        if (!FileTypes.isKnownType(type)) {
             throw new IllegalArgumentException(String.format("The type %s is not" +
                     " supported", type));
         }

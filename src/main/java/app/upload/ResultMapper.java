@@ -31,6 +31,13 @@ public class ResultMapper {
     }
   }
 
+  /**
+   * Maps a transfer outcome given by its TransferResult.Value name.
+   */
+  public static Result fromResult(String value) {
+    return map(TransferResult.Value.valueOf(value));
+  }
+
   public enum Result {
     OK,
     Error,

@@ -159,15 +159,15 @@ public class RichMediaManager {
     return bytes;
   }
 
-	public UploadResult getFileId(UploadFile uploadFile) throws ClientProtocolException, IOException,
+	public FileShareResult getFileId(UploadSource uploadFile) throws ClientProtocolException, IOException,
 			BasicException, SyncException {
 		return getFileIds(uploadFile, null);
 	}
 
-	public UploadResult getFileIds(UploadFile uploadFile, Collection<String> spaceIds) throws ClientProtocolException, IOException,
+	public FileShareResult getFileIds(UploadSource uploadFile, Collection<String> spaceIds) throws ClientProtocolException, IOException,
 			BasicException, SyncException {
     // Stays null when the check fails with ResultException or JSONException.
-    UploadResult uploadResult = null;
+    FileShareResult uploadResult = null;
 		ensureToken();
 		try {
       uploadResult = client.checkFileExists(uploadFile, spaceIds);
@@ -246,7 +246,7 @@ public class RichMediaManager {
 		log("invalidateAuthToken:BrivaTor rich media token expired.");
 		if (token != null) {
 			AccountManager.get(context).invalidateAuthToken(account.type,
-					token.getToken());
+					token.authToken);
 		}
 		token = null;
 	}
@@ -258,18 +258,18 @@ public class RichMediaManager {
 		client.setAuthToken(token);
 	}
 
-	public UploadResult upload(final UploadFile uploadFile) throws ValidationException,
+	public FileShareResult upload(final UploadSource uploadFile) throws ValidationException,
 			BasicException, NetworkErrorException, IOException,
 			SyncException {
 		return uploadWithIds(uploadFile, null);
 	}
 
-	public UploadResult uploadWithIds(final UploadFile uploadFile, Collection<String> spaceIds) throws ValidationException,
+	public FileShareResult uploadWithIds(final UploadSource uploadFile, Collection<String> spaceIds) throws ValidationException,
 			BasicException, NetworkErrorException, IOException,
 			SyncException {
     // Stays null when the upload fails with ResultException. JSONException is not caught on this
     // path.
-    UploadResult uploadResult = null;
+    FileShareResult uploadResult = null;
 		ensureToken();
 		try {
       uploadResult = client.uploadFile(uploadFile, spaceIds);
