@@ -1,6 +1,7 @@
 package app.thumbnail;
 
 import android.content.Context;
+import android.util.Base64;
 import android.util.Log;
 
 import java.io.File;
@@ -36,7 +37,6 @@ import app.upload2.FileSource;
 import app.upload2.ProgressListener;
 import app.upload2.TransferCallback;
 import app.util3.AppInfo;
-import app.util3.Base642;
 
 /**
  * Uploads the thumbnails of a file.
@@ -94,7 +94,7 @@ public class ThumbnailFileMaster<T extends ThumbnailSource> {
             byte[] iv = new byte[16];
             System.arraycopy(sd, 0, iv, 0, 16);
 
-            return Base642.encodeToString(iv, 11);
+            return Base64.encodeToString(iv, 11);
         } catch (NoSuchAlgorithmException e) {
             throw new E2eeException("NoSuchAlgorithmException happened when get record iv", e);
         }
