@@ -1,5 +1,7 @@
 package crypto2;
 
+import android.util.Base64;
+
 import java.security.SecureRandom;
 
 public class HexCodec {
@@ -27,11 +29,11 @@ public class HexCodec {
     }
 
     public static byte[] decodeToBytes(String hex) {
-        return VersionedCodec.decode(hex, ENCODING_VERSION);
+        return Base64.decode(hex, ENCODING_VERSION);
     }
 
     public static String encodeToString(byte[] bytes) {
-        return VersionedCodec.encode(bytes, ENCODING_VERSION);
+        return Base64.encodeToString(bytes, ENCODING_VERSION);
     }
     public static String generateRandomKey() {
 

@@ -504,6 +504,22 @@ public class KeyManager implements ServiceConnection {
     }
 
     /**
+     * Counts the caller as an active request, so the binding stays while it works; pair with
+     * release.
+     */
+    public void lock() {
+        activeCount.incrementAndGet();
+    }
+
+    /**
+     * Ends a lock. As after every request, one idle check runs BIND_TIMEOUT_MS later.
+     */
+    public void release() {
+        activeCount.decrementAndGet();
+        scheduleUnbind();
+    }
+
+    /**
      * A one-thread scheduler is made per call. shutdown() still lets the already-scheduled delayed
      * task run, after which the thread ends.
      */
