@@ -499,8 +499,24 @@ public class KeyManager implements ServiceConnection {
      */
     public final void cacheAppKey(AppKey appKey) {
         if (appKey != null) {
-            appKeyCache.put(appKey.appKeyVersion, appKey);
+            appKeyCache.put(appKey.version, appKey);
         }
+    }
+
+    /**
+     * Counts the caller as an active request, so the binding stays while it works; pair with
+     * release.
+     */
+    public void lock() {
+        activeCount.incrementAndGet();
+    }
+
+    /**
+     * Ends a lock. As after every request, one idle check runs BIND_TIMEOUT_MS later.
+     */
+    public void release() {
+        activeCount.decrementAndGet();
+        scheduleUnbind();
     }
 
     /**
