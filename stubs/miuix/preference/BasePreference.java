@@ -17,4 +17,14 @@ public class BasePreference extends androidx.preference.Preference {
         AccessibilityManager am = getContext().getSystemService(AccessibilityManager.class);
         return am != null && am.isEnabled();
     }
+
+    /** Whether the row shows its items as a carousel; subclasses that can, say so. */
+    public boolean isCarouselEnabled() {
+        return false;
+    }
+
+    /** Whether the row is drawn as a card; subclasses that can, say so. */
+    public boolean isCardEnable() {
+        return false;
+    }
 }

@@ -180,13 +180,13 @@ class LanguageUtil: ValueHolder<Locale>() {
                 ?: Resources.getSystem().configuration.locale
                 ?: Locale.SIMPLIFIED_CHINESE
             // A system locale from the regional set, for example de_AT or en_GB, is shown as
-            // LOCALE_EN_GB instead of itself.
-            return if (getRegionalLocales().contains(systemLocale)) LocaleUtil.LOCALE_EN_GB
+            // EN_GB instead of itself.
+            return if (getRegionalLocales().contains(systemLocale)) LocaleUtil.EN_GB
             else systemLocale
         }
         // A saved locale is only remapped when it is both in the regional set and equal to
         // Locale.US; since en_US is not in that set, a saved choice is returned as stored.
-        return if (getRegionalLocales().contains(locale) && LocaleUtil.isSameLocale(Locale.US, locale)) LocaleUtil.LOCALE_EN_GB
+        return if (getRegionalLocales().contains(locale) && LocaleUtil.isSameLocale(Locale.US, locale)) LocaleUtil.EN_GB
         else locale
     }
 

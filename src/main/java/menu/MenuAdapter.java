@@ -97,7 +97,7 @@ public class MenuAdapter extends BaseAdapter {
             viewHolder.icon = (ImageView) view.findViewById(android.R.id.icon);
             viewHolder.title = (TextView) view.findViewById(android.R.id.text1);
             view.setTag(viewHolder);
-            ViewAccessibilityUtils.setAccessibilityDelegate(view);
+            ViewAccessibilityUtils.setupAccessibility(view);
         }
         // Runs for recycled rows too, because the position and count differ on each call.
         ListAccessibilityUtils.setAccessibilityItem(view, position, getCount());

@@ -15,4 +15,8 @@ public abstract class b_2 {
 
     /** setResizable. */
     public abstract void Z1(boolean resizable);
+
+    /** The action bar's scroll listener (OnScrollListener); the movable layout keeps the one set. */
+    public interface b_3 {
+    }
 }

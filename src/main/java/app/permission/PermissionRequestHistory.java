@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import util.common.PreferenceStore;
-import util.permission.PermissionUtils;
+import app.permission2.PermissionUtils;
 
 public class PermissionRequestHistory {
 

@@ -1,5 +1,6 @@
 package app.permission2;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -8,6 +9,7 @@ import android.text.TextUtils;
 import com.xiaomi.dist.pairservice.core.permission.PermissionActivity;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
 
 import java.util.Arrays;
 
@@ -73,6 +75,10 @@ public class PermissionUtils {
         // granted.
         intent.putExtra("permission", permissions);
         context.startActivity(intent);
+    }
+
+    public static boolean shouldShowRequestPermissionRationale(@NonNull Activity activity, @NonNull String permission) {
+        return ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
     }
 
 }

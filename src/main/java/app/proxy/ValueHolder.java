@@ -27,4 +27,13 @@ public class ValueHolder<T> {
     public void setValue(T t) {
         this.value = t;
     }
+
+    /**
+     * A new value is in force: the holder takes it, so later reads see it.
+     *
+     * @param t 新值
+     */
+    public void notifyChanged(T t) {
+        setValue(t);
+    }
 }

@@ -1,8 +1,8 @@
 package miuix.preference;
 
 /**
- * Anything that can report whether it is currently active.
+ * A choice item that can say whether its own choice background is off.
  */
 public interface Activatable {
-    boolean isActive();
+    boolean isChoiceBackgroundDisabled();
 }

@@ -11,10 +11,10 @@ import androidx.preference.DialogPreference;
 import miuix.appcompat.app.AlertDialog;
 
 public class PreferenceDialogDelegate {
-    public androidx.preference.k_2 preferenceOwner;
+    public androidx.preference.PreferenceDialogFragmentCompat preferenceOwner;
     public DialogViewDelegate viewDelegate;
 
-    public PreferenceDialogDelegate(DialogViewDelegate viewDelegate, androidx.preference.k_2 preferenceOwner) {
+    public PreferenceDialogDelegate(DialogViewDelegate viewDelegate, androidx.preference.PreferenceDialogFragmentCompat preferenceOwner) {
         this.viewDelegate = viewDelegate;
         this.preferenceOwner = preferenceOwner;
     }
@@ -25,17 +25,17 @@ public class PreferenceDialogDelegate {
      */
     public Dialog createDialog(Bundle savedInstanceState) {
         Context context = this.preferenceOwner.getContext();
-        DialogPreference preference = this.preferenceOwner.R();
+        DialogPreference preference = this.preferenceOwner.getPreference();
         AlertDialog.AlertDialogBuilder builder = new AlertDialog.AlertDialogBuilder(context);
         if (preference == null) {
             Log.w("PreferenceDialogFragmentCompatDelegate", "Associated preference is null. Cannot create a valid dialog.");
         } else {
             DialogBuilder dialogBuilder = new DialogBuilder(context, builder);
-            dialogBuilder.setTitle(preference.H1());
-            dialogBuilder.setIcon(preference.E1());
+            dialogBuilder.setTitle(preference.getDialogTitle());
+            dialogBuilder.setIcon(preference.getDialogIcon());
             // The owner is the click listener for both buttons.
-            dialogBuilder.setPositiveButton(preference.J1(), this.preferenceOwner);
-            dialogBuilder.setNegativeButton(preference.I1(), this.preferenceOwner);
+            dialogBuilder.setPositiveButton(preference.getPositiveButtonText(), this.preferenceOwner);
+            dialogBuilder.setNegativeButton(preference.getNegativeButtonText(), this.preferenceOwner);
             // A null view means no custom content, so the preference's message is used instead.
             View contentView = this.viewDelegate.createView(context);
             if (contentView != null) {
@@ -43,7 +43,7 @@ public class PreferenceDialogDelegate {
                 this.viewDelegate.bindView(contentView);
                 dialogBuilder.setView(contentView);
             } else {
-                dialogBuilder.setMessage(preference.G1());
+                dialogBuilder.setMessage(preference.getDialogMessage());
             }
             // Runs last, so the delegate sees the builder with title, icon, buttons and content
             // already set.

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import miuix.appcompat.app.AlertDialog;
 
-public class PreferenceDialogFragment extends androidx.preference.h_2 {
+public class PreferenceDialogFragment extends androidx.preference.ListPreferenceDialogFragmentCompat {
     /**
      * Built before dialogHelper because that field's initializer reads this.viewDelegate; swapping
      * the two would hand it null.
@@ -17,13 +17,13 @@ public class PreferenceDialogFragment extends androidx.preference.h_2 {
     public DialogViewDelegate viewDelegate = new DialogViewDelegate() {
         @Override
         public View createView(Context context) {
-            View dialogView = PreferenceDialogFragment.this.U(context);
+            View dialogView = PreferenceDialogFragment.this.onCreateDialogView(context);
             return dialogView;
         }
 
         @Override
         public void bindView(View dialogView) {
-            PreferenceDialogFragment.this.T(dialogView);
+            PreferenceDialogFragment.this.onBindDialogView(dialogView);
         }
 
         @Override
@@ -51,14 +51,14 @@ public class PreferenceDialogFragment extends androidx.preference.h_2 {
     }
 
     @Override
-    public final void W(androidx.appcompat.app.c_2.a_2 builder) {
+    public final void onPrepareDialogBuilder(androidx.appcompat.app.AlertDialog.Builder builder) {
         throw new UnsupportedOperationException("using miuix builder instead");
     }
 
     public void prepareBuilder(AlertDialog.AlertDialogBuilder builder) {
         // Wraps the miuix builder in a DialogBuilder and calls the superclass directly, skipping
         // the throwing override.
-        super.W(new DialogBuilder(getContext(), builder));
+        super.onPrepareDialogBuilder(new DialogBuilder(getContext(), builder));
     }
 
     @Override

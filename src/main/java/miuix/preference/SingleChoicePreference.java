@@ -42,7 +42,7 @@ public class SingleChoicePreference extends BaseCheckBoxPreference
     public int animationCount;
     public boolean pendingStop;
     /**
-     * This starts as true, so the first bind before any s0() call takes the immediate start/stop
+     * This starts as true, so the first bind before any onClick() call takes the immediate start/stop
      * branch in animateButton rather than the posted one.
      */
     public boolean hasStarted = true;
@@ -119,7 +119,7 @@ public class SingleChoicePreference extends BaseCheckBoxPreference
         TypedArray a = context.obtainStyledAttributes(
                 attrs, R.styleable.ChoicePreference, defStyleAttr, defStyleRes);
         value = a.getString(R.styleable.ChoicePreference_android_value);
-        cardStyle = ThemeAttrs.getInt(context, R.attr.preferenceCardStyleEnable, 1);
+        cardStyle = ThemeAttrs.resolveInteger(context, R.attr.preferenceCardStyleEnable, 1);
         // This mirrors the rule in PreferenceCategoryLayout: 2 always uses cards, 1 uses cards
         // only when the device level is above 1, and -1 disables the style entirely (see
         // isStyleDisabled).
@@ -138,9 +138,9 @@ public class SingleChoicePreference extends BaseCheckBoxPreference
             public void onInitializeAccessibilityNodeInfo(@NonNull View host, @NonNull AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(host, info);
 
-                info.h1(true);
+                info.setCheckable(true);
 
-                info.i1(isChecked());
+                info.setChecked(isChecked());
 
                 // 构建文本描述
                 StringBuilder builder = new StringBuilder();
@@ -160,15 +160,15 @@ public class SingleChoicePreference extends BaseCheckBoxPreference
                 }
                 // If neither view is a TextView, or both are empty, no description is set.
                 if (builder.length() > 0) {
-                    info.o1(builder.toString());
+                    info.setContentDescription(builder.toString());
                 }
 
                 // 设置角色为单选按钮
-                info.j1(RadioButton.class.getName());
+                info.setClassName(RadioButton.class.getName());
 
-                info.k1(!isChecked());
+                info.setClickable(!isChecked());
                 if (isChecked()) {
-                    info.V0(AccessibilityNodeInfoCompat.a_2.j);
+                    info.removeAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK);
                 }
             }
         });
@@ -206,7 +206,7 @@ public class SingleChoicePreference extends BaseCheckBoxPreference
                 } else {
                     if (pendingStop && !hasStarted) {
                         vector.start();
-                        // The task is kept in a field so u0 can remove it if it has not run yet.
+                        // The task is kept in a field so onDetached can remove it if it has not run yet.
                         stopAnimationTask = () -> vector.stop();
                         button.post(stopAnimationTask);
                     } else {
@@ -276,25 +276,25 @@ public class SingleChoicePreference extends BaseCheckBoxPreference
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onAttached() {
+        super.onAttached();
         // The count is floored at 0, so extra calls cannot push it negative.
         if (animationCount > 0) {
             animationCount -= 1;
         }
         pendingStop = true;
         if (listener != null) {
-            listener.onChanged(this);
+            listener.onPreferenceBound(this);
         }
     }
 
     @Override
-    public boolean n(Object newValue) {
-        // The listener can veto a change. Because of short-circuiting, super.n runs only if the
+    public boolean callChangeListener(Object newValue) {
+        // The listener can veto a change. Because of short-circuiting, super.callChangeListener runs only if the
         // listener accepts or there is no listener. A rejected change clears performHaptic, so no
         // haptic animation or feedback follows it.
         boolean result = !(listener != null && !listener.onPreferenceChange(this, newValue));
-        result = result && super.n(newValue);
+        result = result && super.callChangeListener(newValue);
         if (!result && performHaptic) {
             performHaptic = false;
         }
@@ -302,18 +302,18 @@ public class SingleChoicePreference extends BaseCheckBoxPreference
     }
 
     @Override
-    public void r0(@NonNull PreferenceViewHolder holder) {
-        super.r0(holder);
+    public void onBindViewHolder(@NonNull PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
         itemView = holder.itemView;
         // The item background, foreground and margins are replaced only when the style is enabled
         // and cards are off. The bottom margin is 12dp, so a density of 2.75 gives 33px, and the
         // top margin is forced to 0.
         if (!isStyleDisabled() && !useCardStyle) {
-            Context context = u();
+            Context context = getContext();
             Resources resources = context.getResources();
             Drawable bg = null;
             Drawable fg = null;
-            int fr = ThemeAttrs.getBoolean(u(), appcompat.R.attr.isLightTheme, true)
+            int fr = ThemeAttrs.resolveBoolean(getContext(), appcompat.R.attr.isLightTheme, true)
                     ? R.drawable.miuix_preference_single_choice_foregorund_light
                     : R.drawable.miuix_preference_single_choice_foregorund_dark;
             bg = ResourcesCompat.getDrawable(resources, R.drawable.miuix_preference_single_choice_background, context.getTheme());
@@ -350,7 +350,7 @@ public class SingleChoicePreference extends BaseCheckBoxPreference
 
         // The checkbox is hidden from accessibility so that only the combined description on the
         // item view is announced.
-        if (c()) {
+        if (isAccessibilityEnabled()) {
             if (view != null) {
                 view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             }
@@ -359,14 +359,14 @@ public class SingleChoicePreference extends BaseCheckBoxPreference
     }
 
     @Override
-    public void s0() {
-        // These are set before super.s0() so the click state is already in place for anything that
+    public void onClick() {
+        // These are set before super.onClick() so the click state is already in place for anything that
         // call triggers.
         performHaptic = true;
         animationCount = 2;
         hasStarted = false;
-        super.s0();
-        // The flag is read again after super.s0(), because n clears it when the change is
+        super.onClick();
+        // The flag is read again after super.onClick(), because callChangeListener clears it when the change is
         // rejected.
         if (performHaptic && itemView != null) {
             HapticCompat.performHapticFeedbackAsync(itemView, HapticFeedbackTypes.SELECTION_PRIMARY,
@@ -385,10 +385,10 @@ public class SingleChoicePreference extends BaseCheckBoxPreference
     }
 
     @Override
-    public void u0() {
+    public void onDetached() {
         // Cancelling the posted stop and dropping the button reference keeps a pending stop from
         // running against a view that has been unbound.
-        super.u0();
+        super.onDetached();
         if (checkBox != null) {
             checkBox.removeCallbacks(stopAnimationTask);
             checkBox = null;

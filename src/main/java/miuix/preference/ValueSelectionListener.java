@@ -1,8 +1,10 @@
 package miuix.preference;
 
+import androidx.preference.PreferenceViewHolder;
+
 /**
- * Receives a chosen int value along with the source it came from.
+ * Insets the background of a bound preference row by an extra amount on both sides.
  */
 public interface ValueSelectionListener {
-    void onValueSelected(androidx.preference.t_2 source, int value);
+    void updateBackgroundInset(PreferenceViewHolder holder, int num);
 }

@@ -64,7 +64,7 @@ public class ArrowActionSheetPanel extends FrameLayout {
         Point point = new Point();
         // In RTL layouts every left/right placement is mirrored, so a "left" arrow sits on the
         // physical right edge.
-        boolean isRTLMode = EdgeToEdgeHelper.isLayoutRtl(this);
+        boolean isRTLMode = EdgeToEdgeHelper.isRtl(this);
         switch (arrow) {
             case ARROW_TOP_MODE:
                 // Centres the arrow on the content. For example, content width 300 and arrow width
@@ -184,7 +184,7 @@ public class ArrowActionSheetPanel extends FrameLayout {
      */
     public final Point calculateContentPosition(Ai2000CommandFactory.ArrowMode arrow, Point arrowPosition) {
         Point point = new Point();
-        boolean isRTLMode = EdgeToEdgeHelper.isLayoutRtl(this);
+        boolean isRTLMode = EdgeToEdgeHelper.isRtl(this);
         switch (arrow) {
             case ARROW_TOP_MODE:
                 // Undoes the centring. With arrow x 130, content 300 and arrow 40, x = 130 - (300
@@ -334,7 +334,7 @@ public class ArrowActionSheetPanel extends FrameLayout {
         // only while no drawable is set, so a later theme or mode change needs an explicit call.
         boolean isDarkMode = EdgeToEdgeHelper.isNightMode(context);
         Drawable drawable = null;
-        boolean isRTLMode = EdgeToEdgeHelper.isLayoutRtl(this);
+        boolean isRTLMode = EdgeToEdgeHelper.isRtl(this);
         switch (arrow) {
             case ARROW_TOP_MODE:
             case ARROW_TOP_LEFT_MODE:

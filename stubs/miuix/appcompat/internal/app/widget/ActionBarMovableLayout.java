@@ -13,4 +13,10 @@ public class ActionBarMovableLayout extends android.widget.FrameLayout {
     public ActionBarMovableLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    private miuix.appcompat.app.b_2.b_3 onScrollListener;
+
+    public void setOnScrollListener(miuix.appcompat.app.b_2.b_3 listener) {
+        onScrollListener = listener;
+    }
 }
