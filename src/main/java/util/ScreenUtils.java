@@ -16,6 +16,11 @@ public class ScreenUtils {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
     }
 
+    /** The same for a known display density (pixels per dp). */
+    public static int dpToPx(float density, float dp) {
+        return Math.round(dp * density);
+    }
+
     /**
      * The navigation mode (buttons or gestures) matters only where the system shows a navigation
      * bar.

@@ -1,6 +1,7 @@
 // Stand-in for the miuix UI library class miuix.flexible.view.HyperCellLayout, built on
 // android.widget.LinearLayout (a horizontal row of cells). Each child's LayoutParams carry its area
-// (the child's id) and the state of its show/hide animation.
+// (the child's id), the state of its show/hide animation, and the placement a flexible template
+// gives it (size mode, ratio, priority and flag beside LinearLayout's weight, gravity and margins).
 package miuix.flexible.view;
 
 import android.content.Context;
@@ -49,11 +50,19 @@ public class HyperCellLayout extends LinearLayout {
     }
 
     public static class LayoutParams extends LinearLayout.LayoutParams {
-        int area;
+        public int area;
         boolean animating;
         int pattern;
         int animGravity;
         float progress = 1f;
+        /** How the cell is sized (the first value of a template's table entry). */
+        public int mode;
+        /** Share of the row the cell may take; 0 leaves it to its content. */
+        public float ratio;
+        /** The cell's place in the template's order. */
+        public int priority;
+        /** Extra flag a template table sets on some areas. */
+        public int flag;
 
         public LayoutParams(Context context, AttributeSet attrs) {
             super(context, attrs);
@@ -99,6 +108,18 @@ public class HyperCellLayout extends LinearLayout {
         /** The animation progress, 0 hidden to 1 shown. */
         public void q(float progress) {
             this.progress = progress;
+        }
+
+        /** Sets the margins (left, top, right, bottom); returns these params for chaining. */
+        public LayoutParams w(int left, int top, int right, int bottom) {
+            setMargins(left, top, right, bottom);
+            return this;
+        }
+
+        /** Sets the extra flag; returns these params for chaining. */
+        public LayoutParams z(int flag) {
+            this.flag = flag;
+            return this;
         }
     }
 }

@@ -31,10 +31,10 @@ public class NavigationFragment extends Fragment {
      */
     public void addContent(Fragment f) {
         if (getActivity() != null && isAdded()) {
-            getChildFragmentManager().u()
-                    .b(ResourceIds.ViewIds.miuix_fragment_container, f)
-                    .k(null)
-                    .n();
+            getChildFragmentManager().beginTransaction()
+                    .add(ResourceIds.ViewIds.miuix_fragment_container, f)
+                    .addToBackStack(null)
+                    .commit();
         }
     }
 
@@ -49,11 +49,11 @@ public class NavigationFragment extends Fragment {
             @AnimRes @AnimatorRes int popEnter,
             @AnimRes @AnimatorRes int popExit) {
         if (getActivity() != null && isAdded()) {
-            getChildFragmentManager().u()
-                    .J(enter, exit, popEnter, popExit)
-                    .b(ResourceIds.ViewIds.miuix_fragment_container, f)
-                    .k(null)
-                    .n();
+            getChildFragmentManager().beginTransaction()
+                    .setCustomAnimations(enter, exit, popEnter, popExit)
+                    .add(ResourceIds.ViewIds.miuix_fragment_container, f)
+                    .addToBackStack(null)
+                    .commit();
         }
     }
 
@@ -63,9 +63,9 @@ public class NavigationFragment extends Fragment {
      */
     public boolean clearContent() {
         if (getActivity() != null && isAdded()) {
-            if (getChildFragmentManager().B0() > 0) {
+            if (getChildFragmentManager().getBackStackEntryCount() > 0) {
                 // 1: pop the whole back stack, including the bottom entry
-                getChildFragmentManager().x1(null, 1);
+                getChildFragmentManager().popBackStack(null, 1);
                 return true;
             }
         }
@@ -77,9 +77,9 @@ public class NavigationFragment extends Fragment {
      */
     public void removeContent(Fragment f) {
         if (getActivity() != null && isAdded()) {
-            getChildFragmentManager().u()
-                    .u(f)
-                    .n();
+            getChildFragmentManager().beginTransaction()
+                    .remove(f)
+                    .commit();
         }
     }
 
@@ -88,8 +88,8 @@ public class NavigationFragment extends Fragment {
      */
     public boolean popContentImmediately() {
         if (getActivity() != null && isAdded()) {
-            if (getChildFragmentManager().B0() > 0) {
-                getChildFragmentManager().r1();
+            if (getChildFragmentManager().getBackStackEntryCount() > 0) {
+                getChildFragmentManager().popBackStackImmediate();
                 return true;
             }
         }
@@ -101,9 +101,9 @@ public class NavigationFragment extends Fragment {
      */
     public void detachContent(Fragment f) {
         if (getActivity() != null && isAdded()) {
-            getChildFragmentManager().u()
-                    .x(f)
-                    .n();
+            getChildFragmentManager().beginTransaction()
+                    .detach(f)
+                    .commit();
         }
     }
 
@@ -112,10 +112,10 @@ public class NavigationFragment extends Fragment {
      */
     public void replaceContent(Fragment f) {
         if (getActivity() != null && isAdded()) {
-            getChildFragmentManager().u()
-                    .y(ResourceIds.ViewIds.miuix_fragment_container, f)
-                    .k(null)
-                    .n();
+            getChildFragmentManager().beginTransaction()
+                    .replace(ResourceIds.ViewIds.miuix_fragment_container, f)
+                    .addToBackStack(null)
+                    .commit();
         }
     }
 
@@ -129,11 +129,11 @@ public class NavigationFragment extends Fragment {
             @AnimRes @AnimatorRes int popEnter,
             @AnimRes @AnimatorRes int popExit) {
         if (getActivity() != null && isAdded()) {
-            getChildFragmentManager().u()
-                    .J(enter, exit, popEnter, popExit)
-                    .y(ResourceIds.ViewIds.miuix_fragment_container, f)
-                    .k(null)
-                    .n();
+            getChildFragmentManager().beginTransaction()
+                    .setCustomAnimations(enter, exit, popEnter, popExit)
+                    .replace(ResourceIds.ViewIds.miuix_fragment_container, f)
+                    .addToBackStack(null)
+                    .commit();
         }
     }
 
@@ -144,10 +144,10 @@ public class NavigationFragment extends Fragment {
         if (getActivity() != null && isAdded()) {
             // The result is ignored. An empty stack still proceeds to the replace below.
             clearContent();
-            getChildFragmentManager().u()
-                    .y(ResourceIds.ViewIds.miuix_fragment_container, f)
-                    .k(null)
-                    .n();
+            getChildFragmentManager().beginTransaction()
+                    .replace(ResourceIds.ViewIds.miuix_fragment_container, f)
+                    .addToBackStack(null)
+                    .commit();
         }
     }
 
@@ -156,9 +156,9 @@ public class NavigationFragment extends Fragment {
      */
     public void attachContent(Fragment f) {
         if (getActivity() != null && isAdded()) {
-            getChildFragmentManager().u()
-                    .P(f)
-                    .n();
+            getChildFragmentManager().beginTransaction()
+                    .attach(f)
+                    .commit();
         }
     }
 

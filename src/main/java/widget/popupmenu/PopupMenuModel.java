@@ -27,6 +27,11 @@ public final class PopupMenuModel {
         public long getId() {
             return id;
         }
+
+        /** The row's menu item; a divider has none. */
+        public MenuItem getMenuItem() {
+            return null;
+        }
     }
 
     /** A divider between groups of items. */
@@ -49,6 +54,7 @@ public final class PopupMenuModel {
             this.type = type;
         }
 
+        @Override
         public MenuItem getMenuItem() {
             return menuItem;
         }
