@@ -24,14 +24,14 @@ public class ContentEntry extends FragmentEntry {
             return false;
         }
         l_2 catNavigator = navigatorApi.P("miuix.content");
-        catNavigator.S().n0();
+        catNavigator.S().executePendingTransactions();
         catNavigator.C0(true);
         if (!catNavigator.f0()) {
             return false;
         }
         // Tagged "miuix.content", the tag that ReusableContentEntry and SecondaryFragmentEntry
         // look up. Returns true only after this commit.
-        catNavigator.S().u().B(R.id.content_decor, getFragmentClass(), getArguments(), "miuix.content").n();
+        catNavigator.S().beginTransaction().replace(R.id.content_decor, getFragmentClass(), getArguments(), "miuix.content").commit();
         return true;
     }
 }

@@ -42,9 +42,9 @@ public class ReusableContentEntry extends ContentEntry {
                 ((f0_2) fragment).onUpdateArguments(getArguments());
                 return true;
             }
-            // Otherwise x(fragment) is committed, and super.navigate then repeats the tag check
+            // Otherwise the fragment is detached, and super.navigate then repeats the tag check
             // and the C0 and f0 steps.
-            fragmentManager.u().x(fragment).n();
+            fragmentManager.beginTransaction().detach(fragment).commit();
         }
         return super.navigate(navigatorApi);
     }

@@ -5,14 +5,15 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.view.View;
 
 import androidx.annotation.Nullable;
+
+import miuix.bottomsheet.BottomSheetDragHandleView;
 
 /**
  * The grab bar at the top of a bottom sheet: a short rounded bar drawn in the middle of the view.
  */
-public class CustomBottomSheetDragHandleView extends View {
+public class CustomBottomSheetDragHandleView extends BottomSheetDragHandleView {
     private static final float BAR_WIDTH_DP = 32f;
     private static final float BAR_HEIGHT_DP = 4f;
     private static final float VIEW_HEIGHT_DP = 24f;

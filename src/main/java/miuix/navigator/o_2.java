@@ -1,0 +1,7 @@
+package miuix.navigator;
+
+/**
+ * Marks an activity that shows navigator pages (a navigation host or a content child page).
+ */
+public interface o_2 {
+}
