@@ -5,6 +5,8 @@ package miuix.navigator;
 
 import androidx.fragment.app.FragmentManager;
 
+import navigation.EntryFactory;
+
 public abstract class l_2 {
 
     /** This navigator's name ("miuix.content", "miuix.secondaryContent", ...). */
@@ -21,4 +23,14 @@ public abstract class l_2 {
 
     /** Whether a page may be placed now; an entry stops when it is false. */
     public abstract boolean f0();
+
+    /** Sets the view id of the container the navigator places its pages in. */
+    public abstract void M0(int containerId);
+
+    /** Sets the selected tab and the factory that makes each tab's entry. */
+    public abstract void F0(int selectedTab, EntryFactory factory);
+
+    /** A tab item of the navigator (the library's navigation item). */
+    public abstract static class b_2 {
+    }
 }

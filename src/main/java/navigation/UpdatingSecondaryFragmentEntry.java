@@ -37,9 +37,9 @@ public class UpdatingSecondaryFragmentEntry extends SecondaryFragmentEntry {
             ((f0_2) fragment).onUpdateArguments(getArguments());
             return false;
         }
-        // Once state is saved, x(fragment) is committed before the normal navigation places a new
+        // Once state is saved, the fragment is detached before the normal navigation places a new
         // fragment.
-        fragmentManager.u().x(fragment).n();
+        fragmentManager.beginTransaction().detach(fragment).commit();
         return super.navigate(navigatorApi);
     }
 }

@@ -2,9 +2,9 @@ package app.navigation;
 
 import android.os.Bundle;
 
-import androidx.lifecycle.z0_2;
+import androidx.lifecycle.ViewModel;
 
-public class NavigationBinder extends z0_2 {
+public class NavigationBinder extends ViewModel {
     public void setUpNavigator(NavigationHost host, Bundle savedState) {
         final var navigator = host.getNavigator();
         // The container id and selected tab reach the navigator before either host callback sees
