@@ -14,12 +14,10 @@ import android.os.SystemClock
 import app.ble2.HexUtils
 import app.bluetooth.NativePolicy
 import app.proxy.Logger
-import au.u_2
 import com.xiaomi.finddevice.Application
 import com.xiaomi.finddevice.v2.fcsn.FindMyBroadcastHandler
 import com.xiaomi.finddevice.v2.utils.BluetoothStateHelper
 import org.json.JSONObject
-import us.v_2
 
 /**
  * Single scan session shared by the whole process. Public entry points must run on the main
@@ -181,7 +179,7 @@ object BluetoothScanManager : BluetoothStateHelper.StateListener {
                 byteArrayOf(0xFF.toByte(), 0xFC.toByte())
             )
             .build()
-        return v_2.k<ScanFilter>(filter)
+        return listOf<ScanFilter>(filter)
     }
 
     /** 外部入口：启动或延长扫描 */
@@ -226,7 +224,7 @@ object BluetoothScanManager : BluetoothStateHelper.StateListener {
         // This is the planned session length, not the time that has passed. For a default start it
         // is 10,000 ms.
         val elapsed = scanEndTimeMs - scanStartTimeMs
-        val newDuration = u_2.C(elapsed + DEFAULT_SCAN_DURATION_MS, MAX_SCAN_DURATION_MS)
+        val newDuration = (elapsed + DEFAULT_SCAN_DURATION_MS).coerceAtMost(MAX_SCAN_DURATION_MS)
         // If the new length is not longer than the current plan, the session is already at its cap
         // and the timer stays as it is.
         if (newDuration <= elapsed) return
@@ -235,7 +233,7 @@ object BluetoothScanManager : BluetoothStateHelper.StateListener {
         val now = SystemClock.elapsedRealtime()
         // The delay counts from now, not from the start of the session, because part of the plan
         // has already passed.
-        val remaining = u_2.v(scanEndTimeMs - now, 0L)
+        val remaining = (scanEndTimeMs - now).coerceAtLeast(0L)
         Logger.info(TAG, "extend current scan, remaining=$remaining ms")
         mainHandler.removeCallbacks(scanEndRunnable)
         mainHandler.postDelayed(scanEndRunnable, remaining)
