@@ -11,6 +11,8 @@ import android.os.RemoteException;
 public interface IConnectionStateManager extends IInterface {
     void registerListener(IAclConnectionListener listener) throws RemoteException;
 
+    void unregisterListener(IAclConnectionListener listener) throws RemoteException;
+
     boolean isConnected(String deviceId) throws RemoteException;
 
     abstract class Stub extends Binder implements IConnectionStateManager {

@@ -13,6 +13,8 @@ public interface ISubManager extends IInterface {
 
     void unsubscribe(String deviceId, String tag) throws RemoteException;
 
+    void sendData2(String deviceId, String tag, byte[] data, ISendResult callback) throws RemoteException;
+
     abstract class Stub extends Binder implements ISubManager {
         @Override
         public IBinder asBinder() {

@@ -11,6 +11,10 @@ import android.os.RemoteException;
 public interface PairManager extends IInterface {
     boolean isPaired(String deviceId) throws RemoteException;
 
+    void registerListener(IBondStateChangeListener listener) throws RemoteException;
+
+    void unregisterListener(IBondStateChangeListener listener) throws RemoteException;
+
     abstract class Stub extends Binder implements PairManager {
         @Override
         public IBinder asBinder() {

@@ -32,8 +32,9 @@ import java.util.stream.Collectors;
 import app.dist.DistLogger;
 import app.dist.ThreadUtil;
 
-import util.ListenerRegistry;
-import util.PermissionHelper;
+import app.bluetooth.BluetoothUnpairHelper;
+
+import common.ListenerRegistry;
 
 /**
  * ACL 连接状态管理类，负责维护蓝牙设备的连接状态。
@@ -180,7 +181,7 @@ public final class AclStateHandler extends IConnectionStateManager.Stub {
      */
     @SuppressLint({"InlinedApi", "MissingPermission"})
     public final void handleAclEvent(@NonNull Intent intent, boolean isConnection) {
-        if (!PermissionHelper.hasBluetoothConnectPermission(context)) {
+        if (!BluetoothUnpairHelper.hasBluetoothConnectPermission(context)) {
             DistLogger.warn(TAG,
                     "Bluetooth connect permission not granted, cannot handle ACL event");
             return;
@@ -243,7 +244,7 @@ public final class AclStateHandler extends IConnectionStateManager.Stub {
             DistLogger.warn(TAG, "Bluetooth is off");
             return;
         }
-        if (!PermissionHelper.hasBluetoothConnectPermission(context)) {
+        if (!BluetoothUnpairHelper.hasBluetoothConnectPermission(context)) {
             DistLogger.warn(TAG, "Bluetooth connect permission not granted, "
                     + "cannot get bonded devices");
             return;
@@ -288,7 +289,7 @@ public final class AclStateHandler extends IConnectionStateManager.Stub {
             DistLogger.info(TAG, "isConnected=" + isClassicDeviceConnected);
             return isClassicDeviceConnected;
         } catch (Exception e) {
-            DistLogger.error(TAG, "BluetoothDevice isConnected invoke error:", e);
+            DistLogger.errorThrowable(TAG, "BluetoothDevice isConnected invoke error:", e);
         }
         return false;
     }
@@ -342,7 +343,7 @@ public final class AclStateHandler extends IConnectionStateManager.Stub {
 
     @SuppressLint("WrongConstant")
     public final void updateLyraAdv(boolean start) {
-        NetworkingManager nm = NetworkingManager.M(context);
+        NetworkingManager nm = NetworkingManager.getInstance(context);
         if (nm == null) {
             DistLogger.warn(TAG, "updateLyraAppleAdv can not get networking manager");
             return;
@@ -350,7 +351,7 @@ public final class AclStateHandler extends IConnectionStateManager.Stub {
         lyraAdvStarted.set(start);
         // 5 starts the advertising, 6 stops it
         int operation = start ? 5 : 6;
-        nm.M0(operation, "PairService:" + TAG);
+        nm.queryDevices(operation, "PairService:" + TAG);
     }
 
     @Override

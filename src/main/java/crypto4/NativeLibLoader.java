@@ -1,10 +1,12 @@
 package crypto4;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 
 import com.xiaomi.finddevice.Application;
 
 import java.io.File;
+import java.io.IOException;
 
 import app.proxy.Logger;
 
@@ -12,6 +14,13 @@ import app.proxy.Logger;
  * Loads a native library by name, with a second attempt by full path.
  */
 public class NativeLibLoader {
+    /**
+     * Prepares loading for context. loadLibrary finds the app's native library directory by
+     * itself, so there is nothing to set up; flags are not used.
+     */
+    public static void init(Context context, int flags) throws IOException {
+    }
+
     @SuppressLint("UnsafeDynamicallyLoadedCode")
     public static void loadLibrary(String libName) {
         try {

@@ -20,6 +20,13 @@ public final class ProcessNameUtil {
     }
 
     /**
+     * The name of the calling process (the package name for the main process).
+     */
+    public static String getProcessName(Context context) {
+        return Application.getProcessName();
+    }
+
+    /**
      * True when the calling process is the one the manifest assigns to the local-control
      * service, so its calls can go straight to CentralManager instead of through the binder.
      */

@@ -4,8 +4,6 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import xcrash.l_2;
-
 public class PropertyProvider {
     public static PropertySource provider;
 
@@ -22,7 +20,7 @@ public class PropertyProvider {
             return null;
         }
         Map<String, Object> properties = provider.getProperties();
-        JSONObject propertyData = l_2.c(properties);
+        JSONObject propertyData = properties == null ? null : new JSONObject(properties);
         if (propertyData == null || propertyData.length() == 0) {
             return null;
         } else {

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import pairservice.aidl.IConnectionStateManager;
 import pairservice.aidl.KeepAliveManager;
-import pairservice.PairDeviceManager;
-import pairservice.PairManager;
+import pairservice.aidl.IPairDeviceManager;
+import pairservice.aidl.PairManager;
 import pairservice.aidl.PairServiceKit;
 import pairservice.aidl.ISubManager;
 
@@ -47,7 +47,7 @@ public class RaltaZaServiceImpl extends PairServiceKit.Stub {
 
     @Override
     public PairManager getPairManager() {
-        return pair.PairManager.getInstance(context);
+        return app.pair.PairManager.getInstance(context);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class RaltaZaServiceImpl extends PairServiceKit.Stub {
     }
 
     @Override
-    public PairDeviceManager getPairDeviceManager() {
-        return device.PairDeviceManager.getInstance(context);
+    public IPairDeviceManager getPairDeviceManager() {
+        return pairing.device.PairDeviceManager.getInstance(context);
     }
 }

@@ -8,6 +8,14 @@ public final class NumberUtils {
     }
 
     /**
+     * A time stamp in milliseconds: values below 10^11 are taken as seconds (device reports often
+     * carry seconds) and multiplied by 1000, larger ones are already milliseconds.
+     */
+    public static long normalizeTime(long time) {
+        return time < 100_000_000_000L ? time * 1000L : time;
+    }
+
+    /**
      * A Number gives its int value, a String is parsed (surrounding blanks ignored); anything
      * else, null or an unparsable string gives defValue.
      */

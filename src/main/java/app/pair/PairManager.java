@@ -18,15 +18,14 @@ import app.dist.DistLogger;
 import app.dist.ThreadUtil;
 import app.pair2.PairCallback;
 import app.permission2.PermissionUtils;
+import app.bluetooth.BluetoothUnpairHelper;
 
 import common.ListenerRegistry;
-import common.PermissionHelper;
 
 import pairing.device.PairDeviceManager;
 import pairing.device.PairedDevice;
 
 import pairservice.aidl.IBondStateChangeListener;
-import pairservice.aidl.IPairManager;
 
 import java.util.Map;
 import java.util.Objects;
@@ -37,7 +36,7 @@ import java.util.concurrent.Executors;
 /**
  * Manages Bluetooth bonding of devices and notifies registered listeners of bond state changes.
  */
-public final class PairManager extends IPairManager.Stub {
+public final class PairManager extends pairservice.aidl.PairManager.Stub {
 
   public static final String TAG = "PairManager";
 
@@ -92,7 +91,7 @@ public final class PairManager extends IPairManager.Stub {
         return;
       }
 
-      if (!PermissionHelper.hasConnectPermission(appContext)) {
+      if (!BluetoothUnpairHelper.hasBluetoothConnectPermission(appContext)) {
         DistLogger.error(TAG, "Bluetooth connect permission is not granted");
         return;
       }
@@ -189,7 +188,7 @@ public final class PairManager extends IPairManager.Stub {
     if (btAddress == null) {
       return false;
     }
-    if (!PermissionHelper.hasConnectPermission(appContext)) {
+    if (!BluetoothUnpairHelper.hasBluetoothConnectPermission(appContext)) {
       DistLogger.error(TAG, "Bluetooth connect permission is not granted");
       return false;
     }

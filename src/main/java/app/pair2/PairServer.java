@@ -2,9 +2,9 @@ package app.pair2;
 
 import android.content.Context;
 
-import com.xiaomi.json.rpc.w_2;
+import com.xiaomi.json.rpc.RpcManager;
 
-import app.connection.ConnectionManager;
+import app.keepalive.ConnectionManager;
 
 import androidx.annotation.NonNull;
 
@@ -21,9 +21,9 @@ public final class PairServer {
 
     public static final String TAG = "PairServer";
     @NonNull
-    public final w_2.d_2 rpcBuilder;
+    public final RpcManager.CompositeClientListener rpcBuilder;
     @NonNull
-    public final w_2.h_2<PairService2> deathListener;
+    public final RpcManager.ServiceCallback<PairService2> deathListener;
     @NonNull
     public final ExecutorService executor = new ThreadPoolExecutor(0, 2, 0L, TimeUnit.MILLISECONDS,
             new ArrayBlockingQueue<>(128), Executors.defaultThreadFactory(),
@@ -34,9 +34,9 @@ public final class PairServer {
 
     public PairServer(@NonNull final Context context, @NonNull final PairService2 service) {
         // Built before the null checks, so these handlers exist whenever the constructor returns.
-        rpcBuilder = new w_2.d_2()
-                .e(this::onClientConnected)
-                .f(this::onClientDisconnected);
+        rpcBuilder = new RpcManager.CompositeClientListener()
+                .setOnConnected(this::onClientConnected)
+                .setOnDisconnected(this::onClientDisconnected);
         deathListener = this::onServerDied;
 
         Objects.requireNonNull(context, "context is null");
@@ -49,11 +49,11 @@ public final class PairServer {
     }
 
     public final void markClientConnected(String deviceId) {
-        connectionManager.setDeviceConnected(deviceId, true);
+        connectionManager.setActive(deviceId, true);
     }
 
     public final void markClientDisconnected(String deviceId) {
-        connectionManager.setDeviceConnected(deviceId, false);
+        connectionManager.setActive(deviceId, false);
     }
 
     /**
@@ -61,7 +61,7 @@ public final class PairServer {
      */
     public final void startService() {
         try {
-            w_2.m(context).s(
+            RpcManager.initialize(context).startServiceByObject(
                     service,
                     deathListener,
                     rpcBuilder);
@@ -72,7 +72,7 @@ public final class PairServer {
 
     public final void stopService() {
         try {
-            w_2.m(context).w(service);
+            RpcManager.initialize(context).stopServiceByObject(service);
         } catch (Exception e) {
             DistLogger.error(TAG, "an exception happened when stop service " + e.getMessage());
         }

@@ -3,7 +3,7 @@ package app.pair2;
 import android.content.Context;
 
 import com.xiaomi.continuity.channel.Channel;
-import com.xiaomi.json.rpc.w_2;
+import com.xiaomi.json.rpc.RpcManager;
 
 import androidx.annotation.NonNull;
 
@@ -39,7 +39,7 @@ public final class PairServiceImpl implements PairService2 {
     public final String getLocalAddress() {
         // Assumes a Channel is stored under "channel"; if absent, the resulting exception is
         // caught by requestPair.
-        Channel curChannel = (Channel) w_2.n().b().a("channel");
+        Channel curChannel = (Channel) RpcManager.getCurrentContext().getMessageFields().getValue("channel");
         return curChannel.getChannelInfo().getAddress();
     }
 }

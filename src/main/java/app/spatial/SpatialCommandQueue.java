@@ -1,41 +1,41 @@
 package app.spatial;
 
-import encoding.Encodable;
-import encoding.EncodableList;
-import encoding.Identifier;
-import encoding.IntegerValue;
-import encoding.Sequence;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.DERSequence;
 
 /**
  * Collects commands in the order they are sent. Each command is a sequence whose first element is
  * its identifier.
  */
 public class SpatialCommandQueue {
-    public EncodableList mQueue = new EncodableList();
+    public ASN1EncodableVector mQueue = new ASN1EncodableVector();
 
-    public void send(Identifier first) {
+    public void send(ASN1ObjectIdentifier first) {
         // Commands without an argument are a one-element sequence.
-        mQueue.add(new Sequence(first));
+        mQueue.add(new DERSequence(first));
     }
 
-    public void sendWithInt(Identifier first, int value) {
-        EncodableList values = new EncodableList(2);
+    public void sendWithInt(ASN1ObjectIdentifier first, int value) {
+        ASN1EncodableVector values = new ASN1EncodableVector(2);
         values.add(first);
-        values.add(new IntegerValue(value));
-        mQueue.add(new Sequence(values));
+        values.add(new ASN1Integer(value));
+        mQueue.add(new DERSequence(values));
     }
 
-    public void sendWithValue(Identifier first, Encodable value) {
-        EncodableList values = new EncodableList(2);
+    public void sendWithValue(ASN1ObjectIdentifier first, ASN1Encodable value) {
+        ASN1EncodableVector values = new ASN1EncodableVector(2);
         values.add(first);
         values.add(value);
-        mQueue.add(new Sequence(values));
+        mQueue.add(new DERSequence(values));
     }
 
     /**
      * Returns the live list, not a copy.
      */
-    public EncodableList getQueue() {
+    public ASN1EncodableVector getQueue() {
         return mQueue;
     }
 }

@@ -1,14 +1,14 @@
 package app.spatial;
 
-import identifiers.KnownIdentifiers;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 
-import encoding.Identifier;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 /**
  * Identifiers that tag the two attribute types built in this package.
  */
 public interface SpatialTypes {
-    Identifier FIRST_TYPE = KnownIdentifiers.firstTypeId;
+    ASN1ObjectIdentifier FIRST_TYPE = PKCSObjectIdentifiers.pkcs_9_at_smimeCapabilities;
 
-    Identifier SECOND_TYPE = KnownIdentifiers.secondTypeId;
+    ASN1ObjectIdentifier SECOND_TYPE = PKCSObjectIdentifiers.id_aa_encrypKeyPref;
 }

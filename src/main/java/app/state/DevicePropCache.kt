@@ -11,11 +11,11 @@ import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import logging.LogCategory
 import logging.Logger2
-import parcel.ParcelHelper
-import storage.FileUtils
+import util.ParcelHelper
+import files.FileUtils
 import runtime.AppRuntime
 import util.map.ArrayMap2
-import context.AppContext
+import app.bluetooth.util.AppContext
 
 /**
  * Holds each device's property values in memory, keyed by device id and then by property name, and
@@ -77,7 +77,7 @@ class DevicePropCache : StateHolder.Stub() {
          * and the file is returned anyway, so callers must cope with it not existing.
          */
         fun ensureCacheFile(): File {
-            var file = File(FileUtils.getDataDir(AppContext.get()) + File.separator + "_$TAG")
+            var file = File(FileUtils.getFilesDirPath(AppContext.get()) + File.separator + "_$TAG")
             if (!file.exists()) {
                 file.parentFile?.mkdir()
                 try {
@@ -142,7 +142,7 @@ class DevicePropCache : StateHolder.Stub() {
             ParcelHelper.writeMap(parcel, owner.propCache, {
                     pInner, props -> writePropMap(pInner, props)
             })
-            FileUtils.writeBytes(helper.ensureCacheFile(), parcel.marshall())
+            FileUtils.writeBytesToFile(helper.ensureCacheFile(), parcel.marshall())
             parcel.recycle()
         }
 
@@ -586,7 +586,7 @@ class DevicePropCache : StateHolder.Stub() {
         if (state < STATE_LOADED) {
             state = STATE_LOADED
             val file = StateHolderHelper.ensureCacheFile()
-            val propMap: Parcel? = FileUtils.readParcel(file)
+            val propMap: Parcel? = FileUtils.readParcelFile(file)
             if (propMap != null) {
                 // Loaded entries are put into the live map; entries already present for the same
                 // device id are replaced by the file's maps.

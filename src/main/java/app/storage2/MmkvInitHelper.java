@@ -7,17 +7,18 @@ import com.tencent.mmkv.MMKV;
 
 import java.io.IOException;
 
-import loader.NativeLibLoader;
-import logging.LogLevel;
+import com.tencent.mmkv.MMKVLogLevel;
+
+import crypto4.NativeLibLoader;
 
 public class MmkvInitHelper {
     public static final String TAG = "MMKVInitHelper";
 
     public static void init(Context context) {
-        initWithLevel(context, LogLevel.LevelInfo);
+        initWithLevel(context, MMKVLogLevel.LevelInfo);
     }
 
-    public static void initWithLevel(Context context, LogLevel level) {
+    public static void initWithLevel(Context context, MMKVLogLevel level) {
         // MMKV loads its native code through this loader, so a load failure surfaces here instead
         // of crashing initialisation.
         MMKV.initialize(context, new MMKV.LibLoader() {

@@ -10,8 +10,8 @@ import app.permission2.PermissionChangeListener;
 import bluetooth.AclListenerAdapter;
 import bluetooth.AclStateHandler;
 
-import ancs.AncsManager;
-import ancs.CloudRequest;
+import ancs.AncsCallbacks;
+import ancs.AncsGattClient;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -59,8 +59,8 @@ public final class SubManager extends ISubManager.Stub {
             PairedDevice pairedDevice = deviceStore.getDevice(deviceId);
             if (pairedDevice != null && needsAncsConnect(pairedDevice)) {
                 DistLogger.info(TAG, "Device " + deviceId + " need connect ANCS");
-                CloudRequest gattClient = getGattClient(deviceId);
-                if (gattClient != null && !gattClient.isConnected()) {
+                AncsGattClient gattClient = getGattClient(deviceId);
+                if (gattClient != null && !gattClient.isAncsConnected()) {
                     gattClient.connect();
                 }
             }
@@ -80,19 +80,19 @@ public final class SubManager extends ISubManager.Stub {
         }
 
         @Override
-        public void onAllAclDisconnected() {
+        public void onAdvStopped() {
             // Only clients that are currently connected are disconnected. The map entries are
             // kept, so a later subscribe or ACL connect can reuse them.
             gattClients.forEach((deviceId, client) -> {
                 DistLogger.info(TAG, "BtOff disconnect " + deviceId + " connected=" +
-                        client.isConnected());
-                if (client.isConnected()) {
+                        client.isAncsConnected());
+                if (client.isAncsConnected()) {
                     client.disconnect();
                 }
             });
         }
     };
-    private final AncsManager.AncsListener ancsListener = new AncsManager.AncsListener() {
+    private final AncsCallbacks.SubscriptionCallback ancsListener = new AncsCallbacks.SubscriptionCallback() {
         @Override
         public void onAncsConnectFailed(@NonNull String device, int error) {
             DistLogger.debug(TAG, "onAncsConnectFailed " + device + ", errorCode: " + error);
@@ -125,7 +125,7 @@ public final class SubManager extends ISubManager.Stub {
      * ACL/ANCS callbacks both touch it.
      */
     @NonNull
-    private final Map<String, CloudRequest> gattClients = new ConcurrentHashMap<>();
+    private final Map<String, AncsGattClient> gattClients = new ConcurrentHashMap<>();
 
     private SubManager(@NonNull Context context) {
         // The application context is kept so that this singleton does not hold on to the Activity
@@ -167,9 +167,9 @@ public final class SubManager extends ISubManager.Stub {
     }
 
     @NonNull
-    private CloudRequest createGattClient(@NonNull String deviceId) {
+    private AncsGattClient createGattClient(@NonNull String deviceId) {
         DistLogger.debug(TAG, "createGATTClient " + deviceId);
-        CloudRequest gattClient = new CloudRequest(context, deviceId, ancsListener);
+        AncsGattClient gattClient = new AncsGattClient(context, deviceId, ancsListener);
         // This replaces any client already stored for the id without closing it. Callers call this
         // only after getGattClient returned null.
         gattClients.put(deviceId, gattClient);
@@ -177,13 +177,13 @@ public final class SubManager extends ISubManager.Stub {
     }
 
     @Nullable
-    private CloudRequest getGattClient(@NonNull String deviceId) {
+    private AncsGattClient getGattClient(@NonNull String deviceId) {
         DistLogger.debug(TAG, "getGATTClient " + deviceId);
         return gattClients.get(deviceId);
     }
 
     @Nullable
-    private CloudRequest removeGattClient(@NonNull String deviceId) {
+    private AncsGattClient removeGattClient(@NonNull String deviceId) {
         DistLogger.debug(TAG, "removeGATTClient " + deviceId);
         return gattClients.remove(deviceId);
     }
@@ -224,9 +224,9 @@ public final class SubManager extends ISubManager.Stub {
     }
 
     private boolean isGattConnected(@NonNull PairedDevice device) {
-        CloudRequest gattClient = getGattClient(device.getDeviceId());
+        AncsGattClient gattClient = getGattClient(device.getDeviceId());
         return gattClient != null
-                && gattClient.isConnected();
+                && gattClient.isAncsConnected();
     }
 
     private boolean shouldConnectNow(PairedDevice device) {
@@ -266,20 +266,20 @@ public final class SubManager extends ISubManager.Stub {
         if (!check) {
             return;
         }
-        CloudRequest gattClient = getGattClient(deviceId);
+        AncsGattClient gattClient = getGattClient(deviceId);
         if (gattClient == null) {
             gattClient = createGattClient(device.getDeviceId());
         }
-        // Each call overwrites the callbacks, so only the most recent subscriber for a device gets
-        // results and data.
-        gattClient.setSubscribeCallback(subscribeCallback);
-        gattClient.setDataReceiver(dataReceiver);
+        // Each call adds the callbacks to the client's registries, so every subscriber of a device
+        // gets results and data.
+        gattClient.addSubscriptionCallback(subscribeCallback);
+        gattClient.addDataReceiver(dataReceiver);
         // The tag is recorded before the connection exists. needsAncsConnect then sees this device
         // as subscribed when its ACL comes up later.
         device.addTag(tag);
         // Success is reported right away only when GATT is already connected. Otherwise the result
         // is left to the client after it connects.
-        if (gattClient.isConnected()) {
+        if (gattClient.isAncsConnected()) {
             ThreadUtil.runOnMainThread(() -> notifySubscribeSuccess(subscribeCallback, deviceId));
         } else { // not connected
             if (connectionManager.isConnected(deviceId)) {
@@ -364,12 +364,12 @@ public final class SubManager extends ISubManager.Stub {
         if (device.hasTags()) {
             return;
         }
-        CloudRequest gattClient = removeGattClient(deviceId);
+        AncsGattClient gattClient = removeGattClient(deviceId);
         if (gattClient != null) {
             // The client is removed from the map first, so nothing can look it up while it is
             // being disconnected and closed.
             gattClient.disconnect();
-            gattClient.close();
+            gattClient.shutdownSubscriptions();
         }
 
     }
@@ -377,11 +377,11 @@ public final class SubManager extends ISubManager.Stub {
     private void sendDataNow(@NonNull String deviceId, @NonNull String tag,
                              @NonNull byte[] send_data, @NonNull ISendResult callback) {
         // The tag is not used when sending. Data goes to the device's single client, and the
-        // result callback is replaced on each send.
-        CloudRequest gattClient = getGattClient(deviceId);
+        // result callback is added to its registry on each send.
+        AncsGattClient gattClient = getGattClient(deviceId);
         if (gattClient != null) {
-            gattClient.setSendResultCallback(callback);
-            gattClient.writeData(send_data);
+            gattClient.addSendResultCallback(callback);
+            gattClient.sendData(send_data);
         } else {
             DistLogger.error(TAG, "Device's client is null");
             ThreadUtil.runOnMainThread(() -> notifyClientNullForWrite(callback, deviceId));

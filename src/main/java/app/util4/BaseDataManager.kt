@@ -13,6 +13,16 @@ open class BaseDataManager<T>: ObservableValue<T>() {
         return super.update(value, ui)
     }
 
+    fun getData(): T? = value
+
+    /** Stores data and tells the watchers when it differs from the current value. */
+    fun setData(data: T?): Boolean = update(data, false)
+
+    /** Replaces the value without telling the watchers. */
+    fun resetData(data: T?) {
+        this.value = data
+    }
+
     override fun registerListener(watcher: ValueWatcher<T>) {
         val value = value
         Log.i("UpdateWatcher","registUpdateListener ${value} ${watcher}")

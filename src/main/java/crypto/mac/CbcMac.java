@@ -1,15 +1,17 @@
 package crypto.mac;
 
-import vl.a_2;
-import vl.f_2;
-import aead.b_2;
+import org.bouncycastle.crypto.BlockCipher;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.Mac;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.paddings.BlockCipherPadding;
 
 /**
  * CBC方式的Mac
  */
-public class CbcMac implements f_2 {
-    public a_2 cipher;
-    public zl.a_2 padding;
+public class CbcMac implements Mac {
+    public BlockCipher cipher;
+    public BlockCipherPadding padding;
 
     /** CbcMac的长度（字节） */
     public int macSize;
@@ -19,58 +21,58 @@ public class CbcMac implements f_2 {
     public byte[] buf;
     public int bufOff;
 
-    public CbcMac(a_2 cipher) {
+    public CbcMac(BlockCipher cipher) {
         // Default MAC length is half the block size in bits; a 16-byte block gives 64 bits, so an
         // 8-byte MAC.
-        this(cipher, cipher.c() * 8 / 2, null);
+        this(cipher, cipher.getBlockSize() * 8 / 2, null);
     }
 
-    public CbcMac(a_2 cipher, zl.a_2 padding) {
-        this(cipher, cipher.c() * 8 / 2, padding);
+    public CbcMac(BlockCipher cipher, BlockCipherPadding padding) {
+        this(cipher, cipher.getBlockSize() * 8 / 2, padding);
     }
 
     /**
      * 注意一个Block的Cbc Mac是加密一个Block的最后一组输出，
      * 如果加密多个Block的话，则CbcMac取决于加密的最后一个Block的最后一组输出。
      */
-    public CbcMac(a_2 cipher, int macSizeBits) {
+    public CbcMac(BlockCipher cipher, int macSizeBits) {
         this(cipher, macSizeBits, null);
     }
 
-    public CbcMac(a_2 cipher, int macSizeBits, zl.a_2 padding) {
+    public CbcMac(BlockCipher cipher, int macSizeBits, BlockCipherPadding padding) {
         if ((macSizeBits % 8) != 0) {
             throw new IllegalArgumentException("MAC size must be multiple of 8");
         }
 
-        // The given cipher is wrapped in b_2 before use, so every block call below goes through
+        // The given cipher is wrapped in CBC mode before use, so every block call below goes through
         // that wrapper.
-        this.cipher = new b_2(cipher);
+        this.cipher = new CBCBlockCipher(cipher);
         this.padding = padding;
         this.macSize = macSizeBits / 8;
 
-        // mac must be exactly one block because each cipher.e call writes a whole block into it.
-        mac = new byte[cipher.c()];
+        // mac must be exactly one block because each processBlock call writes a whole block into it.
+        mac = new byte[cipher.getBlockSize()];
 
-        buf = new byte[cipher.c()];
+        buf = new byte[cipher.getBlockSize()];
         bufOff = 0;
     }
 
     @Override
-    public void b(vl.b_2 params) {
+    public void init(CipherParameters params) {
         // Clears buffered input before rekeying so bytes from an earlier message never enter the
         // new MAC.
         reset();
 
-        cipher.b(true, params);
+        cipher.init(true, params);
     }
 
     @Override
-    public String a() {
-        return cipher.a();
+    public String getAlgorithmName() {
+        return cipher.getAlgorithmName();
     }
 
     @Override
-    public int d() {
+    public int getMacSize() {
         return macSize;
     }
 
@@ -81,8 +83,8 @@ public class CbcMac implements f_2 {
          */
         if (bufOff == buf.length) {
             // A full buffer is only processed when another byte arrives, so the last block always
-            // stays buffered for c() to finish.
-            cipher.e(buf, 0, mac, 0);
+            // stays buffered for doFinal() to finish.
+            cipher.processBlock(buf, 0, mac, 0);
             bufOff = 0;
         }
 
@@ -96,14 +98,14 @@ public class CbcMac implements f_2 {
             throw new IllegalArgumentException("Can't have a negative input length!");
         }
 
-        int blockSize = cipher.c();
+        int blockSize = cipher.getBlockSize();
         int gapLen = blockSize - bufOff;
 
         // Uses strictly greater, not equal, so input that exactly fills the gap stays buffered as
         // the possible final block.
         if (len > gapLen) {
             System.arraycopy(in, inOff, buf, bufOff, gapLen);
-            cipher.e(buf, 0, mac, 0);
+            cipher.processBlock(buf, 0, mac, 0);
             bufOff = 0;
             len -= gapLen;
             inOff += gapLen;
@@ -112,7 +114,7 @@ public class CbcMac implements f_2 {
             while (len > blockSize) {
                 // Full blocks are processed straight from the input array without copying into
                 // buf.
-                cipher.e(in, inOff, mac, 0);
+                cipher.processBlock(in, inOff, mac, 0);
 
                 len -= blockSize;
                 inOff += blockSize;
@@ -127,8 +129,8 @@ public class CbcMac implements f_2 {
     }
 
     @Override
-    public int c(byte[] out, int outOff) {
-        int blockSize = cipher.c();
+    public int doFinal(byte[] out, int outOff) {
+        int blockSize = cipher.getBlockSize();
 
         /**
          * 没有填充，则填0表示最后一个block完成
@@ -146,15 +148,15 @@ public class CbcMac implements f_2 {
             if (bufOff == blockSize) {
                 // A full buffer is processed first so the padding always gets a fresh block to
                 // fill.
-                cipher.e(buf, 0, mac, 0);
+                cipher.processBlock(buf, 0, mac, 0);
                 bufOff = 0;
             }
 
-            padding.a(buf, bufOff);
+            padding.addPadding(buf, bufOff);
         }
 
         /** 处理最后一块，取mac的前macSize字节作为结果 */
-        cipher.e(buf, 0, mac, 0);
+        cipher.processBlock(buf, 0, mac, 0);
         // out must have room for macSize bytes from outOff.
         System.arraycopy(mac, 0, out, outOff, macSize);
 

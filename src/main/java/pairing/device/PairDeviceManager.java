@@ -23,7 +23,7 @@ import com.xiaomi.continuity.networking.TrustedDeviceInfo;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import registry.ListenerRegistry;
+import common.ListenerRegistry;
 
 import pairservice.aidl.IPairDeviceManager;
 import pairservice.aidl.ITrustStateChangeListener;

@@ -4,9 +4,9 @@ import android.os.IInterface
 import android.os.Parcel
 import android.os.Parcelable
 import android.util.Log
-import appcontext.AppContext
-import processname.ProcessNameUtil
-import registry.BinderRegistry
+import app.bluetooth.util.AppContext
+import app.ipc.BinderRegistry
+import process.ProcessNameUtil
 
 class CacheData : Parcelable {
     val binders: MutableMap<String, IInterface> = HashMap()
@@ -22,15 +22,15 @@ class CacheData : Parcelable {
             // 读取对应的实现binder
             val binderObject = parcel.readStrongBinder()
             // 将它转换为自己的api
-            val asInterface = BinderRegistry.factories[name]!!.asInterface(binderObject)
+            val asInterface = BinderRegistry.services[name]!!.wrap(binderObject)
             binders[name] = asInterface
         }
         source = SOURCE_REMOTE
     }
 
     constructor() {
-        BinderRegistry.factories.forEach { (name, creator) ->
-            binders[name] = creator.createBinder()
+        BinderRegistry.services.forEach { (name, creator) ->
+            binders[name] = creator.create()
         }
         source = SOURCE_LOCAL
     }

@@ -10,13 +10,13 @@ import android.os.IBinder
 import android.os.Process
 import android.os.RemoteException
 import android.util.Log
-import appcontext.AppContext
+import app.bluetooth.util.AppContext
 import app.util4.BaseDataManager
 import app.util5.CloseUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
-import processname.ProcessNameUtil
+import process.ProcessNameUtil
 import java.io.File
 import java.io.IOException
 import java.io.RandomAccessFile

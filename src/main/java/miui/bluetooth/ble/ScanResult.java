@@ -6,17 +6,17 @@ import android.os.Parcelable;
 
 import java.util.Arrays;
 
-import scan.ScanRecord2;
+import android.bluetooth.le.ScanRecord;
 
 public final class ScanResult implements Parcelable {
 
     public BluetoothDevice device;
-    public ScanRecord2 scanRecord;
+    public ScanRecord scanRecord;
     public int rssi;
     public long timestampNanos;
     public int flags;
 
-    public ScanResult(BluetoothDevice device, ScanRecord2 scanRecord, int rssi, long timestampNanos,
+    public ScanResult(BluetoothDevice device, ScanRecord scanRecord, int rssi, long timestampNanos,
                       int flags) {
         this.device = device;
         this.scanRecord = scanRecord;
@@ -82,7 +82,7 @@ public final class ScanResult implements Parcelable {
         return rssi;
     }
 
-    public ScanRecord2 getScanRecord() {
+    public ScanRecord getScanRecord() {
         return scanRecord;
     }
 
@@ -108,7 +108,7 @@ public final class ScanResult implements Parcelable {
             device = BluetoothDevice.CREATOR.createFromParcel(in);
         }
         if (in.readInt() == 1) {
-            scanRecord = ScanRecord2.parseFromBytes(in.createByteArray());
+            scanRecord = ScanRecord.parseFromBytes(in.createByteArray());
         }
         rssi = in.readInt();
         timestampNanos = in.readLong();
