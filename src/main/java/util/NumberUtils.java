@@ -16,6 +16,20 @@ public final class NumberUtils {
     }
 
     /**
+     * The single-bit values set in mask, lowest first; 0x260 gives [0x20, 0x40, 0x200].
+     */
+    public static java.util.List<Integer> split(int mask) {
+        java.util.List<Integer> bits = new java.util.ArrayList<>();
+        for (int i = 0; i < 32; i++) {
+            int bit = 1 << i;
+            if ((mask & bit) != 0) {
+                bits.add(bit);
+            }
+        }
+        return bits;
+    }
+
+    /**
      * A Number gives its int value, a String is parsed (surrounding blanks ignored); anything
      * else, null or an unparsable string gives defValue.
      */

@@ -39,9 +39,11 @@ public final class ParcelHelper {
 
     /**
      * Reads what writeMap wrote into map and returns it; null for a null parcel or a null map.
-     * Entries whose key or value reads as null are skipped.
+     * Entries whose key or value reads as null are skipped. The reader must give the map's value
+     * type.
      */
-    public static <V> Map<String, V> readMap(Parcel source, Map<String, V> map, ValueReader<? extends V> reader) {
+    @SuppressWarnings("unchecked")
+    public static <V> Map<String, V> readMap(Parcel source, Map<String, V> map, ValueReader<?> reader) {
         if (source == null) {
             return null;
         }
@@ -51,7 +53,7 @@ public final class ParcelHelper {
         }
         for (int i = 0; i < size; i++) {
             String key = source.readString();
-            V value = reader.read(source);
+            V value = (V) reader.read(source);
             if (key != null && value != null) {
                 map.put(key, value);
             }

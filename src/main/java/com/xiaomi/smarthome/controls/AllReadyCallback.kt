@@ -5,11 +5,11 @@ import android.util.Log
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import app.AppContext
+import account.service.AppContextHolder
 import callback.AccountCallback
-import result.UploadResult
+import app.util4.UploadResult
 import runtime.AppRuntime
-import thread.ThreadUtils
+import threading.ThreadUtils
 import util.NumberUtils
 
 class AllReadyCallback private constructor(
@@ -19,7 +19,7 @@ class AllReadyCallback private constructor(
     private var listener: UploadResult<Int>? = null
     private var handler: Handler? = null
     private var readyRunnable: Runnable? = null
-    private val debugEnabled = !AppContext.isReleaseBuild()
+    private val debugEnabled = !AppContextHolder.isReleaseBuild()
 
     companion object {
         const val TAG = "AllReadyCallback"

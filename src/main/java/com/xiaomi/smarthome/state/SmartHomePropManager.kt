@@ -7,7 +7,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import app.state.StateChangedListener
 import app.state.StateHolder
 import callback.CallbackQueue
-import callback.DataConsumer
+import app.util4.ValueWatcher
 import threading.ThreadUtils
 import deviceutil.DeviceUtils
 import com.xiaomi.process.CacheData
@@ -26,7 +26,7 @@ import kotlin.jvm.JvmStatic
  * Process-wide singleton over a StateHolder obtained from ProcessDataShareManager; every read and
  * write returns null, 0 or nothing until accept() has supplied that holder.
  */
-class SmartHomePropManager private constructor() : PropSubscriber, PropSource, DataConsumer<CacheData> {
+class SmartHomePropManager private constructor() : PropSubscriber, PropSource, ValueWatcher<CacheData> {
 
     companion object {
 
@@ -92,7 +92,7 @@ class SmartHomePropManager private constructor() : PropSubscriber, PropSource, D
     init {
         // Registering as consumer is what later triggers accept(); until then propStore stays null
         // and whenReady() queues callers.
-        ProcessDataShareManager.getInstance().addConsumer(this)
+        ProcessDataShareManager.instance.registerListener(this)
         // The lifecycle observer is added through ThreadUtils.post rather than directly in the
         // constructor, so the first access to instance can come from any thread.
         ThreadUtils.post {
@@ -167,7 +167,7 @@ class SmartHomePropManager private constructor() : PropSubscriber, PropSource, D
         }
     }
 
-    override fun whenReady(dataRequest: Boolean, callback: DataConsumer<Int>) {
+    override fun whenReady(dataRequest: Boolean, callback: ValueWatcher<Int>) {
         // Callers arriving before accept() wait in pendingCallbacks and are dispatched with 0
         // after the holder's first refresh.
         if (propStore == null) {
@@ -181,7 +181,7 @@ class SmartHomePropManager private constructor() : PropSubscriber, PropSource, D
         // The holder is replaced on every accept(), and a listener is registered on each new one;
         // a null binder leaves the manager unready, yet the worker still dispatches pending
         // callbacks.
-        propStore = ProcessDataShareManager.getInstance().getBinderFor(StateHolder::class.java)
+        propStore = ProcessDataShareManager.instance.getBinderFor(StateHolder::class.java)
         propStore?.let { holder ->
             try {
                 holder.registerListener(object : StateChangedListener.Stub() {
