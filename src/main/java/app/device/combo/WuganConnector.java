@@ -11,7 +11,7 @@ import app.bluetooth.callback.BleResponse;
 import app.logging.LogHelper;
 import bleclient.BleSession;
 import bleclient.ErrorCodeFormatter;
-import bleresponse.ResponseHandler2;
+import callback3.ResponseHandler2;
 import bleuuid.BleUuids;
 import securebluetooth.ConnectorCallback;
 
@@ -101,9 +101,9 @@ public class WuganConnector extends ComboConnector {
         LogHelper.logInfo(TAG + " sendA7 ...");
         // The page request has to succeed before the random key is sent; a failed write reports
         // -28.
-        BleSession.getInstance().write(getMac(), BleUuids.SERVICE_UUID, BleUuids.CHARACTER_UUID, ComboConnector.ASK_PAGE, new ResponseHandler2<Void>() {
+        BleSession.getInstance().write(getMac(), BleUuids.SERVICE_UUID, BleUuids.CHARACTER_UUID, ComboConnector.ASK_PAGE, new ResponseHandler2() {
             @Override
-            public void onResponse(int code, Void data) {
+            public void onResult(int code, Void data) {
                 LogHelper.logInfo(TAG + " sendA7 onResponse: " + ErrorCodeFormatter.format(code));
                 if (code == 0) {
                     sendRandomKey(); //发送RandomKey
