@@ -7,5 +7,8 @@ public interface RequestCallback<R, E> {
 
     void onFailure(E error);
 
-    void onError(E error);
+    /** An error of the call; unless overridden it is reported like a failure. */
+    default void onError(E error) {
+        onFailure(error);
+    }
 }

@@ -12,20 +12,20 @@ import com.xiaomi.smarthome.core.entity.net.NetResult;
 import java.util.ArrayList;
 import java.util.List;
 
-import netcore.NetCallback;
+import app.net.ResultCallback;
 
-import netresult.JsonParser2;
-import netresult.RequestHandle;
-import netresult.ResultCallback;
-import netresult.ResultDispatcher;
-import netresult.ResultError;
+import request.JsonParser2;
+import request.CallHandle;
+import request.RequestCallback;
+import request.ResponseDispatcher;
+import request.ResultError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HomeEnvInfo {
 
-    public static RequestHandle getHomeEnvData(String homeId, long uid, final ResultCallback<JSONObject, ResultError> resultCallback) {
+    public static CallHandle getHomeEnvData(String homeId, long uid, final RequestCallback<JSONObject, ResultError> resultCallback) {
         // An empty or null home id sends nothing and hands back no handle, so the callback is
         // never called.
         if (TextUtils.isEmpty(homeId)) return null;
@@ -42,8 +42,8 @@ public class HomeEnvInfo {
         // The whole JSON body travels as one form field named "data".
         keyValuePairList.add(new KeyValuePair("data", jsonObject.toString()));
         final NetRequest netRequest = new NetRequest.Builder()
-                .method("POST").url("/smh/get_home_env_data")
-                .params(keyValuePairList).build();
+                .setMethod("POST").setPath("/smh/get_home_env_data")
+                .setQueryParams(keyValuePairList).build();
 
         // Identity parser: the callback gets the server's JSON object unchanged.
         final JsonParser2<JSONObject> parser = new JsonParser2<JSONObject>() {
@@ -54,12 +54,12 @@ public class HomeEnvInfo {
         };
 
         NetworkManager manager = NetworkManager.getInstance();
-        return new RequestHandle(manager.sendRequest(netRequest, new NetCallback<NetResult, NetError>() {
+        return CallHandle.forRequest(manager.execute(netRequest, new ResultCallback<NetResult, NetError>() {
             @Override
             public void onError(NetError error) {
                 if (resultCallback != null) {
                     // A null error still reaches the callback, as code -1 with a fixed message.
-                    resultCallback.fail(error == null ? new ResultError(-1, "getTopWidgetEnvInfo error") :
+                    resultCallback.onError(error == null ? new ResultError(-1, "getTopWidgetEnvInfo error") :
                             new ResultError(error.getCode(), error.getDetail(), error.getExtra()));
                 }
             }
@@ -68,12 +68,12 @@ public class HomeEnvInfo {
             public void onSuccess(NetResult result) {
                 // Success and response are both routed through the same dispatcher, so either path
                 // delivers the parsed result.
-                ResultDispatcher.getInstance().dispatch(result, parser, resultCallback);
+                ResponseDispatcher.getInstance().dispatch(result, parser, resultCallback, false);
             }
 
             @Override
             public void onResponse(NetResult result) {
-                ResultDispatcher.getInstance().dispatch(result, parser, resultCallback);
+                ResponseDispatcher.getInstance().dispatch(result, parser, resultCallback, false);
             }
         }));
     }

@@ -23,13 +23,13 @@ import localcontrol.ILCCallback;
 import logging.LogCategory;
 import logging.Logger2;
 
-import netcore.NetCallback;
+import app.net.ResultCallback;
 
-import netresult.JsonParser2;
-import netresult.RequestHandle;
-import netresult.ResultCallback;
-import netresult.ResultDispatcher;
-import netresult.ResultError;
+import request.JsonParser2;
+import request.CallHandle;
+import request.RequestCallback;
+import request.ResponseDispatcher;
+import request.ResultError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,11 +38,11 @@ public class SceneRunner {
     /**
      * Always goes to the cloud; see runSceneLocalFirst for the local attempt.
      */
-    public static RequestHandle runNewScene(String sceneId, int sceneType, ResultCallback<JSONObject, ResultError> result) {
+    public static CallHandle runNewScene(String sceneId, int sceneType, RequestCallback<JSONObject, ResultError> result) {
         return runNewSceneCloud(sceneId, sceneType, result);
     }
 
-    public static RequestHandle runScene(Context context, String sceneId, ResultCallback<JSONObject, ResultError> result) {
+    public static CallHandle runScene(Context context, String sceneId, RequestCallback<JSONObject, ResultError> result) {
         return runSceneCloud(context, sceneId, result);
     }
 
@@ -55,7 +55,7 @@ public class SceneRunner {
     }
 
     @Deprecated
-    public static RequestHandle startScene(Context context, String sceneId, final ResultCallback<Void, ResultError> callback) {
+    public static CallHandle startScene(Context context, String sceneId, final RequestCallback<Void, ResultError> callback) {
         final List<KeyValuePair> keyValuePairList = new ArrayList<KeyValuePair>();
         JSONObject jsonObject = new JSONObject();
         try {
@@ -65,36 +65,36 @@ public class SceneRunner {
         }
         keyValuePairList.add(new KeyValuePair("data", jsonObject.toString()));
         final NetRequest request = new NetRequest.Builder()
-                .method("POST")
-                .url("/scene/start")
-                .params(keyValuePairList)
+                .setMethod("POST")
+                .setPath("/scene/start")
+                .setQueryParams(keyValuePairList)
                 .build();
 
         NetworkManager netManager = NetworkManager.getInstance();
-        return new RequestHandle(netManager.sendRequest(request, new NetCallback<NetResult, NetError>() {
+        return CallHandle.forRequest(netManager.execute(request, new ResultCallback<NetResult, NetError>() {
             @Override
             public void onSuccess(NetResult netResult) {
                 // A null parser: the callback's type is Void, so only success or failure matters.
-                ResultDispatcher.getInstance().dispatch(netResult, null, callback);
+                ResponseDispatcher.getInstance().dispatch(netResult, null, callback, false);
             }
 
             @Override
             public void onError(NetError netError) {
                 if (callback != null) {
-                    callback.fail(netError == null ? new ResultError(-1, "miioSceneStart error") :
+                    callback.onError(netError == null ? new ResultError(-1, "miioSceneStart error") :
                             new ResultError(netError.getCode(), netError.getDetail(), netError.getExtra()));
                 }
             }
 
             @Override
             public void onResponse(NetResult netResult) {
-                ResultDispatcher.getInstance().dispatch(netResult, null, callback);
+                ResponseDispatcher.getInstance().dispatch(netResult, null, callback, false);
             }
         }));
     }
 
     @Deprecated
-    public static RequestHandle runSceneWithTrigger(Context context, String key, String sceneId, String homeID, String ownerId, ResultCallback<JSONObject, ResultError> callback) {
+    public static CallHandle runSceneWithTrigger(Context context, String key, String sceneId, String homeID, String ownerId, RequestCallback<JSONObject, ResultError> callback) {
         List<KeyValuePair> keyValuePairList = new ArrayList<KeyValuePair>();
         JSONObject jsonObject = new JSONObject();
         try {
@@ -114,9 +114,9 @@ public class SceneRunner {
         keyValuePairList.add(new KeyValuePair("data", jsonObject.toString()));
 
         NetRequest.Builder b = new NetRequest.Builder()
-                .method("POST")
-                .url("/appgateway/miot/appsceneservice/AppSceneService/RunScene")
-                .params(keyValuePairList);
+                .setMethod("POST")
+                .setPath("/appgateway/miot/appsceneservice/AppSceneService/RunScene")
+                .setQueryParams(keyValuePairList);
 
         NetRequest request = b.build();
         JsonParser2<JSONObject> jsonParser = new JsonParser2<JSONObject>() {
@@ -134,7 +134,7 @@ public class SceneRunner {
      * Runs the scene locally when the central core knows it, and falls back to the cloud when the
      * local run reports a status.
      */
-    public static RequestHandle runSceneLocalFirst(final String sceneId, final int sceneType, final ResultCallback<JSONObject, ResultError> callback) {
+    public static CallHandle runSceneLocalFirst(final String sceneId, final int sceneType, final RequestCallback<JSONObject, ResultError> callback) {
         Logger2.log(LogCategory.LOCAL_CONTROL, "Central", "runSceneNew : sceneId = " + sceneId);
         // Local path returns null, so a caller cannot cancel it; only the cloud path yields a
         // handle.
@@ -165,20 +165,20 @@ public class SceneRunner {
 
     public static void runSceneWithoutCallback(String sceneId, int sceneType) {
         // Failures and successes are only logged, for callers that need no answer.
-        runSceneLocalFirst(sceneId, sceneType, new ResultCallback<JSONObject, ResultError>() {
+        runSceneLocalFirst(sceneId, sceneType, new RequestCallback<JSONObject, ResultError>() {
             @Override
             public void onFailure(ResultError resultError) {
                 Logger2.log(LogCategory.MIJIA_WIDGET, "tag", "miioSceneStart error:" + resultError);
             }
 
             @Override
-            public void onSuccess(JSONObject jsonObject) {
+            public void onResponse(JSONObject jsonObject) {
                 Logger2.log(LogCategory.MIJIA_WIDGET, "tag", "miioSceneStart success:");
             }
         });
     }
 
-    public static RequestHandle runNewSceneCloud(String sceneId, int sceneType, final ResultCallback<JSONObject, ResultError> callback) {
+    public static CallHandle runNewSceneCloud(String sceneId, int sceneType, final RequestCallback<JSONObject, ResultError> callback) {
         List<KeyValuePair> nv = new ArrayList<KeyValuePair>();
         JSONObject jsonObject = new JSONObject();
         try {
@@ -191,16 +191,16 @@ public class SceneRunner {
 
         nv.add(new KeyValuePair("data", jsonObject.toString()));
         NetRequest.Builder b = new NetRequest.Builder()
-                .method("POST")
-                .url("/appgateway/miot/appsceneservice/AppSceneService/NewRunScene")
-                .params(nv);
+                .setMethod("POST")
+                .setPath("/appgateway/miot/appsceneservice/AppSceneService/NewRunScene")
+                .setQueryParams(nv);
         final NetRequest request = b.build();
         NetworkManager netManager = NetworkManager.getInstance();
-        return new RequestHandle(netManager.sendRequest(request, new NetCallback<NetResult, NetError>() {
+        return CallHandle.forRequest(netManager.execute(request, new ResultCallback<NetResult, NetError>() {
             @Override
             public void onError(NetError netError) {
                 if (callback != null) {
-                    callback.fail(netError == null ? new ResultError(-1, "NewRunScene error") :
+                    callback.onError(netError == null ? new ResultError(-1, "NewRunScene error") :
                             new ResultError(netError.getCode(), netError.getDetail(), netError.getExtra()));
                 }
             }
@@ -208,18 +208,18 @@ public class SceneRunner {
             @Override
             public void onSuccess(NetResult netResult) {
                 // No parser, so the dispatcher decides what object reaches the callback.
-                ResultDispatcher.getInstance().dispatch(netResult, null, callback);
+                ResponseDispatcher.getInstance().dispatch(netResult, null, callback, false);
             }
 
             @Override
             public void onResponse(NetResult netResult) {
-                ResultDispatcher.getInstance().dispatch(netResult, null, callback);
+                ResponseDispatcher.getInstance().dispatch(netResult, null, callback, false);
             }
         }));
     }
 
     @Deprecated
-    public static RequestHandle runSpecSceneLocalFirst(final Context context, final String sceneId, final ResultCallback<JSONObject, ResultError> callback) {
+    public static CallHandle runSpecSceneLocalFirst(final Context context, final String sceneId, final RequestCallback<JSONObject, ResultError> callback) {
         Logger2.log(LogCategory.LOCAL_CONTROL, "IDMClient", "runSpecScene : sceneId = " + sceneId);
         if (CentralCore.getInstance().hasScene(sceneId)) {
             CentralCore.getInstance().execScene(sceneId, new ILCCallback.Stub() {
@@ -244,7 +244,7 @@ public class SceneRunner {
     }
 
     @Deprecated
-    public static RequestHandle runSceneCloud(Context context, String sceneId, final ResultCallback<JSONObject, ResultError> callback) {
+    public static CallHandle runSceneCloud(Context context, String sceneId, final RequestCallback<JSONObject, ResultError> callback) {
         List<KeyValuePair> nv = new ArrayList<KeyValuePair>();
         JSONObject jsonObject = new JSONObject();
         try {
@@ -257,9 +257,9 @@ public class SceneRunner {
 
         nv.add(new KeyValuePair("data", jsonObject.toString()));
         NetRequest.Builder b = new NetRequest.Builder()
-                .method("POST")
-                .url("/appgateway/miot/appsceneservice/AppSceneService/RunScene")
-                .params(nv);
+                .setMethod("POST")
+                .setPath("/appgateway/miot/appsceneservice/AppSceneService/RunScene")
+                .setQueryParams(nv);
         final NetRequest request = b.build();
 
         final JsonParser2<JSONObject> parser = new JsonParser2<JSONObject>() {
@@ -270,23 +270,23 @@ public class SceneRunner {
         };
 
         NetworkManager netManager = NetworkManager.getInstance();
-        return new RequestHandle(netManager.sendRequest(request, new NetCallback<NetResult, NetError>() {
+        return CallHandle.forRequest(netManager.execute(request, new ResultCallback<NetResult, NetError>() {
             @Override
             public void onError(NetError netError) {
                 if (callback != null) {
-                    callback.fail(netError == null ? new ResultError(-1, "miioSceneStart error") :
+                    callback.onError(netError == null ? new ResultError(-1, "miioSceneStart error") :
                             new ResultError(netError.getCode(), netError.getDetail(), netError.getExtra()));
                 }
             }
 
             @Override
             public void onSuccess(NetResult netResult) {
-                ResultDispatcher.getInstance().dispatch(netResult, parser, callback);
+                ResponseDispatcher.getInstance().dispatch(netResult, parser, callback, false);
             }
 
             @Override
             public void onResponse(NetResult netResult) {
-                ResultDispatcher.getInstance().dispatch(netResult, parser, callback);
+                ResponseDispatcher.getInstance().dispatch(netResult, parser, callback, false);
             }
         }));
     }
