@@ -8,6 +8,8 @@ import java.util.UUID;
 public final class BleUuids {
     public static final UUID SERVICE_UUID = null;
     public static final UUID CHARACTER_UUID = null;
+    public static final UUID CHAR_WRITE_UUID = null;
+    public static final UUID CHAR_NOTIFY_UUID = null;
 
     private BleUuids() {
     }

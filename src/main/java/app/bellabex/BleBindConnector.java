@@ -16,7 +16,7 @@ public class BleBindConnector extends BaseDevice {
 
     public BleBindConnector(String str, int i, byte[] bArr, BleConnectOptions bleConnectOptions) {
         super(str, i, bArr, bleConnectOptions);
-        this.loginConnector = new BlePskAuthConnector(this.connectorCallback, bArr);
+        this.loginConnector = new BlePskAuthConnector(this.callback, bArr);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class BleBindConnector extends BaseDevice {
     private void onBindSuccess(int i, Bundle bundle) {
         CloudKeyStore.saveData(this.address, bundle.getByteArray("session_key"));
         SecurityHelper.refresh(this.address);
-        sendBroadcast("action.ble.bind", i);
-        complete(i);
+        notifyAction("action.ble.bind", i);
+        dispatchResult(i);
     }
 }

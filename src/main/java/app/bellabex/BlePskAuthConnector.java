@@ -14,10 +14,9 @@ import app.util5.ByteArrays;
 import securebluetooth.ConnectorCallback;
 import bleclient.BleSession;
 import bleclient.ErrorCodeFormatter;
-import gatt.BleUuids;
-import response.ResponseHandler2;
-import response.StepCallback;
-import hex.HexFormatter;
+import bleuuid.BleUuids;
+import callback3.ResponseHandler2;
+import callback3.StepCallback;
 import crypto.EcKeyCodec;
 import crypto.EcdsaCrypto;
 import crypto.HmacKeyDeriver;
@@ -91,7 +90,7 @@ public class BlePskAuthConnector extends BellaBexConnectorBase {
     @Override
     public void onChannelRead(byte[] value, int channel) {
         if (channel != 3) {
-            LogHelper.logInfo("BlePSKAuthLoginConnector onChannelRead: " + HexFormatter.format(value));
+            LogHelper.logInfo("BlePSKAuthLoginConnector onChannelRead: " + ByteArrays.toHex(value));
         } else {
             processStep5(value);
         }
