@@ -23,7 +23,7 @@ import javax.crypto.IllegalBlockSizeException;
 
 import app.exception.CloudAccessException;
 import account.binding.AuthTokenException;
-import authtoken.AuthToken;
+import auth.AuthToken;
 import miui.accounts.ExtraAccountManager;
 
 /**

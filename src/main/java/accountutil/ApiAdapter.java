@@ -1,7 +1,7 @@
 package accountutil;
 
 import account.binding.AuthTokenException;
-import authtoken.AuthToken;
+import auth.AuthToken;
 
 /**
  * Converts between AuthApi.AuthInfo and AccountManager2.AccountInfo in both directions. Each

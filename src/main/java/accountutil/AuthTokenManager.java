@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import java.io.IOException;
 
 import account.binding.AuthTokenException;
-import authtoken.AuthToken;
+import auth.AuthToken;
 
 /**
  * The service token of the signed-in Xiaomi account, kept by the host's AccountManager under

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 import account.AccountManager2;
 import androidx.annotation.NonNull;
-import app.AppContext;
+import app.bluetooth.util.AppContext;
 import app.net.ResultCallback;
 import app.settings.CountryInfoManager;
 import app.json.UserAgentUtil;

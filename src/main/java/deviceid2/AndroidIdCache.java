@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.tencent.mmkv.MMKV;
 
-import app.AppContext;
+import app.bluetooth.util.AppContext;
 
 public class AndroidIdCache {
     public static final String TAG = "AndroidIdCompat";

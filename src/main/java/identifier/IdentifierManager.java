@@ -1,11 +1,10 @@
 package identifier;
 
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 
 import accountutil.MiuiRegion;
-
-import util.InfoCtorMarker;
 
 public class IdentifierManager {
     /**
@@ -39,7 +38,7 @@ public class IdentifierManager {
 
     static {
         // Use the region-aware store on API 18+ when a region is set, otherwise the default one
-        if (InfoCtorMarker.sdkVersion >= 18 && !TextUtils.isEmpty(MiuiRegion.getRegion())) {
+        if (Build.VERSION.SDK_INT >= 18 && !TextUtils.isEmpty(MiuiRegion.getRegion())) {
             store = new RegionIdentifierStore();
         } else {
             store = new DefaultIdentifierStore();

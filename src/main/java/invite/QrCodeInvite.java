@@ -13,7 +13,7 @@ import account.service.AccountConstants;
 import brivator.account.InviteStatus;
 import brivator.account.InviteType;
 
-import webview.WebParams;
+import app.web.WebParams;
 
 /**
  * 二维码邀请通道：展示邀请二维码。

@@ -86,7 +86,7 @@ public class WeChatInvite extends InviteChannel {
             new InvitedMemberResult.b_2()
                 .d(getType())
                 .c(inviteInfo)
-                .b(InvitedMemberResult.c_2.NOT_SUPPORT)
+                .b(InvitedMemberResult.InviteErrorCode.NOT_SUPPORT)
                 .e(InviteStatus.FAILED)
                 .a();
 

@@ -13,7 +13,7 @@ import account.service.AccountConstants;
 import brivator.account.InviteStatus;
 import brivator.account.InviteType;
 
-import webview.WebParams;
+import app.web.WebParams;
 
 /**
  * 账号通道：在网页中打开账号邀请页面。

@@ -288,7 +288,7 @@ public class AccountLoginUploader {
             }
             // 2、获取新的值
             serviceTokenResult = aiOAuthenticator.N(account, "deviceinfo", null).get();
-            boolean isUploaded = AccountRequests.uploadAccountLogin(userId, serviceTokenResult.b, deviceId, spaceId, sid, notify);
+            boolean isUploaded = AccountRequests.uploadAccountLogin(userId, serviceTokenResult.serviceToken, deviceId, spaceId, sid, notify);
             AppLog.log(TAG, "asyncUploadAccountLogin>>>userId=" + userId + "  sid=" + sid + "  success=" + isUploaded);
             // 保存结果状态，是否需要重试等
             saveUploadStatus(paramHash, isUploaded);

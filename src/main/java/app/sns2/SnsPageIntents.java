@@ -39,7 +39,7 @@ public class SnsPageIntents {
      */
     public static Intent buildBindIntent(Context context, SNSBindParameter finishPageParams, AccountInfo accountInfo) {
         return PassportJsbWebViewActivity.R0(context,
-                new ParamsBuilder().setUrl(finishPageParams.c).
+                new ParamsBuilder().setUrl(finishPageParams.redirectUri).
                         setSnsBind(true).
                         setInterceptorConfig(InterceptorConfig.create(
                                 new UrlInterceptor[]{
@@ -74,7 +74,7 @@ public class SnsPageIntents {
         // bind mode.
         return PassportJsbWebViewActivity.R0(context,
                 new ParamsBuilder().setUrl(params)
-                        .setPageSpec(PageSpec.create(Environment2.DEFAULT, true, null))
+                        .setPageSpec(PageSpec.create(Environment2.host, true, null))
                         .setInterceptorConfig(InterceptorConfig.create(
                                 new UrlInterceptor[]{
                                         new SNSWebViewUrlInterceptor(isBind, snsPlatform)

@@ -8,7 +8,7 @@ public class StrategyWebViewClient extends WebViewClient {
     /**
      * Null is allowed; every URL then falls through to the default WebView handling.
      */
-    public UrlStrategy urlStrategy = new BinderChannel();
+    public UrlStrategy urlStrategy = new com.xiaomi.passport.deeplink.AccountDefaultUrlItercepter();
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {

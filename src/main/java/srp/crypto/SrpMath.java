@@ -4,7 +4,7 @@ import java.math.BigInteger;
 import java.security.SecureRandom;
 
 import crypto.SrpException;
-import crypto.Digest;
+import org.bouncycastle.crypto.Digest;
 
 /**
  * Static SRP helpers. Each hashing helper feeds and then finalizes the passed digest, so the

@@ -4,7 +4,7 @@ import java.math.BigInteger;
 
 import params.SrpParams;
 
-import crypto.Digest;
+import org.bouncycastle.crypto.Digest;
 
 /**
  * Holds N, g and the digest. Call configure or configureFrom before computeSharedSecret, or the

@@ -11,7 +11,7 @@ import app.accountlogin.UriUtils;
 
 import account.service.AccountConstants;
 
-import web.WebParams;
+import app.web.WebParams;
 
 import java.util.HashMap;
 import java.util.List;
@@ -23,8 +23,8 @@ public class PassportIntents {
 
         WebParams webParams = new WebParams.ParamsBuilder().setUrl(AccountConstants.WEB_URL)
                 .setPageSpec(
-                        WebParams.PageSpec.of(
-                                Environment2.BASE_URL,
+                        WebParams.PageSpec.create(
+                                Environment2.host,
                                 true,
                                 "passport_h5")
                 ).setEnabled(true)

@@ -7,7 +7,16 @@ import com.xiaomi.accountsdk.utils.AccountLog;
 
 import java.net.URISyntaxException;
 
-public class AccountDefaultUrlItercepter implements IUrlStrategy{
+public class AccountDefaultUrlItercepter implements IUrlStrategy, app.uiadapter.UrlStrategy {
+    @Override
+    public boolean handleUrl(Context context, String url) {
+        return shouldIntercept(context, url);
+    }
+
+    @Override
+    public void release() {
+    }
+
     @Override
     public boolean shouldIntercept(Context context, String url) {
         // A null URL counts as handled, so nothing tries to load it.

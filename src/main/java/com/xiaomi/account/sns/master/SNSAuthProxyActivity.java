@@ -62,7 +62,7 @@ public class SNSAuthProxyActivity extends Activity implements SnsAuthListener {
     }
 
     @Override
-    public void onComplete() {
+    public void onFinish() {
         try {
             callback.onFinish();
         } catch (RemoteException e) {
