@@ -18,9 +18,9 @@ import brivator.account.InviteType;
 
 import util.common.AppLog;
 
-import exceptions.AccountException;
-import exceptions.AuthException;
-import exceptions.NetworkException;
+import account.error.AccountException;
+import error.AuthException;
+import app.exception.NetworkException;
 
 import account.error.ApiException;
 

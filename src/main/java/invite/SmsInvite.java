@@ -16,7 +16,7 @@ import brivator.account.InviteType;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sdkconfig.R;
+import com.xiaomi.finddevice.R;
 
 import util.common.AppLog;
 

@@ -18,7 +18,7 @@ import brivator.account.InviteType;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sdkconfig.R;
+import com.xiaomi.finddevice.R;
 
 import app.util.BitmapUtils;
 

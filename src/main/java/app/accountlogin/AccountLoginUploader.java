@@ -75,7 +75,7 @@ public class AccountLoginUploader {
         // The fixed version string is part of the hash, so if it changes, every earlier "uploaded"
         // flag stops matching and uploads happen again.
         String param = String.format("%s%s%s%s%s", userId, sid, deviceId, spaceId, "6.7.3.master.test");
-        String paramHash = HashUtils.hash(param);
+        String paramHash = HashUtils.md5Of(param);
         AppLog.log(TAG, "getAccountLoginUploadParamHash>>>" +
                 "userId:" + userId +
                 ",sid:" + sid +
@@ -221,7 +221,7 @@ public class AccountLoginUploader {
             return;
         }
         // 3、上传实现
-        String deviceId = Ai2000CommandFactory.getDeviceId();
+        String deviceId = accountutil.DeviceUtils.getDeviceId();
         // A null spaceId becomes "" so the hash and the request always get a non-null value.
         String spaceId = BuildRegionProvider.getSpaceId();
         if (spaceId == null) {

@@ -14,7 +14,7 @@ import app.passport.intent.PassportToast;
 
 import app.alert.AlertDisplayer;
 
-import sdk.config.R;
+import com.xiaomi.finddevice.R;
 
 import passport.sns.SnsAuthHelper.BindLimitException;
 import passport.sns.SnsAuthHelper.VerificationRequiredException;

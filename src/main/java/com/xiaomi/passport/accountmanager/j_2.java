@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.xiaomi.accountsdk.account.data.AccountInfo;
+import com.xiaomi.passport.LocalFeatures.LocalFeaturesManagerResponse;
 import com.xiaomi.passport.servicetoken.ServiceTokenFuture;
 import com.xiaomi.passport.servicetoken.ServiceTokenResult;
 
@@ -127,5 +128,12 @@ public class j_2 {
             intent.putExtras(extras);
         }
         return intent;
+    }
+
+    /** Hands a local feature's answer back through the response its caller gave. */
+    public void d(LocalFeaturesManagerResponse response, Bundle result) {
+        if (response != null) {
+            response.onResult(result);
+        }
     }
 }
