@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.accountlogin.AccountLoginUploader;
 import app.accountlogin.ContextInitializer;
-import alert.AlertDisplayer;
+import app.alert.AlertDisplayer;
 import util.common.AppLog;
 import cache.CacheCleaner;
 import config.AccountConfig;

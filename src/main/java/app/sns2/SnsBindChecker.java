@@ -3,10 +3,10 @@ package app.sns2;
 import android.accounts.Account;
 import android.content.Context;
 
-import passport.error.AccountException;
-import passport.error.AuthException;
+import account.error.AccountException;
+import error.AuthException;
 import crypto4.CryptoException;
-import passport.error.NetworkException;
+import app.exception.NetworkException;
 import passport.error.NoAccountException;
 
 import com.xiaomi.passport.accountmanager.j_2;

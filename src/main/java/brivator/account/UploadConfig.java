@@ -16,4 +16,23 @@ public class UploadConfig {
     public String type;
     public Gender gender;
     public Calendar birthday;
+
+    /** One SNS platform of the account, by its server id, and whether it is bound to the account. */
+    public static class SnsBindItem {
+        public final int snsId;
+        public final boolean bound;
+
+        public SnsBindItem(int snsId, boolean bound) {
+            this.snsId = snsId;
+            this.bound = bound;
+        }
+
+        public int getSnsId() {
+            return snsId;
+        }
+
+        public boolean isBound() {
+            return bound;
+        }
+    }
 }

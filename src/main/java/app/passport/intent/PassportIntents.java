@@ -64,4 +64,16 @@ public class PassportIntents {
 
         return i;
     }
+
+    /**
+     * The web page the user verifies the sign-in on (the url the server gave), opened like the
+     * other account pages.
+     */
+    public static Intent buildVerificationIntent(Context context, String verificationUrl) {
+        WebParams webParams = new WebParams.ParamsBuilder().setUrl(verificationUrl)
+                .setPageSpec(WebParams.PageSpec.create(Environment2.host, true, "passport_h5"))
+                .setEnabled(true)
+                .build();
+        return buildWebViewIntent(webParams, null);
+    }
 }
