@@ -22,7 +22,7 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
-import account.AccountManager2;
+import login.AccountManager2;
 import androidx.annotation.NonNull;
 import app.bluetooth.util.AppContext;
 import app.net.ResultCallback;
@@ -34,7 +34,7 @@ import logging.Logger2;
 import app.server.ServerRegionFacade;
 import runtime.AppRuntime;
 import settings.StateFlags;
-import timesync.TimeSync;
+import sync.TimeSync;
 
 /**
  * Coalesces concurrent 401 handling for one service id: the first caller starts a refresh, later
@@ -277,7 +277,7 @@ public class ServiceTokenRefresher {
             }
         }
         if (serverTime == 0) {
-            Pair<Long, Boolean> timeDiff = TimeSync.fetchTimeDiff();
+            Pair<Long, Boolean> timeDiff = TimeSync.getTokenState();
             // The pair's second value marks whether the fetch succeeded; null or false leads to
             // the failure path.
             if (timeDiff != null && timeDiff.second) {

@@ -11,7 +11,7 @@ import appinfo.AppContext;
 import sysinfo.SystemInfo;
 import crypto.Encryptor;
 import channel.AppChannel;
-import account.AccountManager2;
+import login.AccountManager2;
 
 import java.net.URLEncoder;
 

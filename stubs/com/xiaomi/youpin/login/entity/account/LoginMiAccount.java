@@ -60,4 +60,8 @@ public class LoginMiAccount {
             serviceTokens.remove(old);
         }
     }
+
+    public synchronized List<MiServiceTokenInfo> getServiceTokens() {
+        return new ArrayList<>(serviceTokens);
+    }
 }
