@@ -13,8 +13,8 @@ import java.io.IOException;
 import java.net.CookieManager;
 import java.util.concurrent.TimeUnit;
 
-import fn.ErrorCode2;
-import jk.AccountManager2;
+import errors.ErrorCode2;
+import login.AccountManager2;
 import jp.CookieUtils;
 import app.settings.CountryInfoManager;
 import app.server.ServerRegions;
@@ -136,7 +136,7 @@ public class RechargeApi {
                     // unmarshalled.
                     bundle.setClassLoader(RefreshServiceTokenResult.class.getClassLoader());
                     RefreshServiceTokenResult tokenResult = bundle.getParcelable("result");
-                    AccountManager2.getInstance().saveServiceToken("mipaycom", tokenResult.cUserId, tokenResult.serviceToken, tokenResult.ssecurity, "web.recharge.pay.xiaomi.com", tokenResult.timeDiff);
+                    AccountManager2.getInstance().saveServiceToken("mipaycom", tokenResult.serviceToken, tokenResult.cUserId, tokenResult.ssecurity, "web.recharge.pay.xiaomi.com", tokenResult.timeDiff);
                     AccountManager2.getInstance().save();
                     // Cleared rather than set so the next sendRequest reinstalls cookies from the
                     // newly saved token.
@@ -186,7 +186,7 @@ public class RechargeApi {
         }
 
         // International servers are rejected before any login or network work.
-        if (ServerRegions.isInternationalServer(CountryInfoManager.getInstance().getCurrentServer())) {
+        if (ServerRegions.isOverseas(CountryInfoManager.getInstance().getCurrentServer())) {
             if (null != callback) {
                 NetError error = new NetError(ErrorCode2.INVALID.getCode(), "international not support mirecharge-api");
                 callback.onError(error);
@@ -239,8 +239,8 @@ public class RechargeApi {
                 builder.headers(HttpParamUtils.toHeaders(netRequest.getHeaders()));
             }
             // POST without params builds with no body, so OkHttp sends it as a GET.
-            if (netRequest.getParams() != null) {
-                builder.post(HttpParamUtils.toFormBody(netRequest.getParams()));
+            if (netRequest.getQueryParams() != null) {
+                builder.post(HttpParamUtils.toFormBody(netRequest.getQueryParams()));
             }
             request = builder.build();
         } else if (netRequest.getMethod().equals("GET")) {
@@ -248,8 +248,8 @@ public class RechargeApi {
             if (netRequest.getHeaders() != null) {
                 builder.headers(HttpParamUtils.toHeaders(netRequest.getHeaders()));
             }
-            if (netRequest.getParams() != null) {
-                builder.url(HttpParamUtils.appendQuery(url, netRequest.getParams()));
+            if (netRequest.getQueryParams() != null) {
+                builder.url(HttpParamUtils.appendQuery(url, netRequest.getQueryParams()));
             } else {
                 builder.url(url);
             }

@@ -14,11 +14,13 @@ public class NetRequest {
     public final String method;
     public final String path;
     public final List<KeyValuePair> queryParams;
+    public final List<KeyValuePair> headers;
 
     private NetRequest(Builder builder) {
         this.method = builder.method == null ? "GET" : builder.method;
         this.path = builder.path;
         this.queryParams = Collections.unmodifiableList(new ArrayList<>(builder.queryParams));
+        this.headers = builder.headers == null ? null : Collections.unmodifiableList(new ArrayList<>(builder.headers));
     }
 
     public String getMethod() {
@@ -33,6 +35,11 @@ public class NetRequest {
         return queryParams;
     }
 
+    /** Extra request headers; null when none were set. */
+    public List<KeyValuePair> getHeaders() {
+        return headers;
+    }
+
     @Override
     public String toString() {
         return "NetRequest{" + method + " " + path + " " + queryParams + "}";
@@ -42,6 +49,7 @@ public class NetRequest {
         private String method;
         private String path;
         private final List<KeyValuePair> queryParams = new ArrayList<>();
+        private List<KeyValuePair> headers;
 
         public Builder setMethod(String method) {
             this.method = method;
@@ -61,6 +69,11 @@ public class NetRequest {
             if (params != null) {
                 this.queryParams.addAll(params);
             }
+            return this;
+        }
+
+        public Builder setHeaders(List<KeyValuePair> headers) {
+            this.headers = headers == null ? null : new ArrayList<>(headers);
             return this;
         }
 
