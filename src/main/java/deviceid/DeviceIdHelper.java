@@ -4,7 +4,7 @@ import android.content.Context;
 
 import miui.telephony.exception.IllegalDeviceException;
 
-import deviceinfo.DeviceIdProvider;
+import account.DeviceIdProviders;
 import app.cloud.util.TextUtils2;
 
 public class DeviceIdHelper {
@@ -14,6 +14,6 @@ public class DeviceIdHelper {
      * encoded form and never the raw id.
      */
     public static String getDeviceId(Context context) throws IllegalDeviceException {
-        return TextUtils2.encode(DeviceIdProvider.getDeviceId(context));
+        return TextUtils2.encode(DeviceIdProviders.getProvider().getDeviceId(context));
     }
 }
