@@ -27,7 +27,7 @@ import xiaomi.sns.auth.SnsPlatform;
 import account.sns.SnsAuthManager;
 
 import app.accountlogin.ExecutorProvider;
-import app.accountlogin.LoginResult;
+import com.xiaomi.finddevice.v2.ui.FindDeviceKeyguardPageUnlock.LoginResult;
 
 import app.passport.intent.PassportIntents;
 
@@ -77,7 +77,7 @@ public class SnsLoginController {
         startSnsLogin(activity, sid, snsPlatform, new SnsAuthListener() {
 
             @Override
-            public void onAuthSuccess(SNSAuthResult result) {
+            public void onSuccess(SNSAuthResult result) {
                 j_2 accountManager = j_2.P(activity);
                 Account account = accountManager.e();
                 // With no account the error goes to callback and no login request is made.
@@ -98,7 +98,7 @@ public class SnsLoginController {
                     public LoginResult run() throws Throwable {
                         // A TOKEN auth result logs in by token; every other result type logs in by
                         // code.
-                        if (result.a.a.authResultType == AuthResultType.TOKEN) {
+                        if (result.config.platform.authResultType == AuthResultType.TOKEN) {
                             return SnsAuthHelper.loginByToken(result, info);
                         } else {
                             return SnsAuthHelper.loginByCode(result, info);
@@ -109,7 +109,7 @@ public class SnsLoginController {
                     public void onSuccess(LoginResult result) {
                         // This result is the LoginResult and hides the outer auth result of the
                         // same name.
-                        Intent intent = PassportIntents.buildLoginResultIntent(activity, info.d(), true, result);
+                        Intent intent = PassportIntents.buildLoginResultIntent(activity, info.getUserId(), true, result);
                         activity.startActivity(intent);
                         activity.finish();
                     }
@@ -123,13 +123,16 @@ public class SnsLoginController {
             }
 
             @Override
-            public void onAuthError(SNSAuthError error) {
+            public void onError(SNSAuthError error) {
                 callback.onAuthFailed();
             }
 
-            @Override
             public void onAuthStart() {
                 callback.onAuthStart();
+            }
+
+            @Override
+            public void onFinish() {
             }
 
             @Override
@@ -272,7 +275,7 @@ public class SnsLoginController {
         }
 
         @Override
-        public void onAuthSuccess(SNSAuthResult result) {
+        public void onSuccess(SNSAuthResult result) {
             new AsyncTask2<>(new SnsAccountInfoTask(this, result), new SuccessCallback<AccountInfo>() {
 
                 @Override
@@ -295,13 +298,16 @@ public class SnsLoginController {
         }
 
         @Override
-        public void onAuthError(SNSAuthError error) {
+        public void onError(SNSAuthError error) {
             listener.onAuthFailed();
         }
 
-        @Override
         public void onAuthStart() {
             listener.onAuthStart();
+        }
+
+        @Override
+        public void onFinish() {
         }
 
         @Override

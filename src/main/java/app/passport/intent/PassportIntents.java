@@ -76,4 +76,23 @@ public class PassportIntents {
                 .build();
         return buildWebViewIntent(webParams, null);
     }
+
+    /**
+     * The account page shown after a sign-in, with the user, whether it was a SNS sign-in and the
+     * result's error message (if any) as extras.
+     */
+    public static Intent buildLoginResultIntent(Context context, String userId, boolean isSns,
+            com.xiaomi.finddevice.v2.ui.FindDeviceKeyguardPageUnlock.LoginResult result) {
+        WebParams webParams = new WebParams.ParamsBuilder().setUrl(AccountConstants.PASSPORT_BASE_URL)
+                .setPageSpec(WebParams.PageSpec.create(Environment2.host, true, "passport_h5"))
+                .setEnabled(true)
+                .build();
+        Bundle addition = new Bundle();
+        addition.putString("userId", userId);
+        addition.putBoolean("is_sns", isSns);
+        if (result != null && result.errorMessage != null) {
+            addition.putString("error_message", result.errorMessage);
+        }
+        return buildWebViewIntent(webParams, addition);
+    }
 }
