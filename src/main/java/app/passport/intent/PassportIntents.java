@@ -11,7 +11,7 @@ import app.accountlogin.UriUtils;
 
 import account.service.AccountConstants;
 
-import web.WebParams;
+import app.web.WebParams;
 
 import java.util.HashMap;
 import java.util.List;
@@ -23,8 +23,8 @@ public class PassportIntents {
 
         WebParams webParams = new WebParams.ParamsBuilder().setUrl(AccountConstants.WEB_URL)
                 .setPageSpec(
-                        WebParams.PageSpec.of(
-                                Environment2.BASE_URL,
+                        WebParams.PageSpec.create(
+                                Environment2.host,
                                 true,
                                 "passport_h5")
                 ).setEnabled(true)
@@ -63,5 +63,36 @@ public class PassportIntents {
         i.setData(Uri.parse(UriUtils.replaceQueryParams("exampleaccount://webview", queryParams)));
 
         return i;
+    }
+
+    /**
+     * The web page the user verifies the sign-in on (the url the server gave), opened like the
+     * other account pages.
+     */
+    public static Intent buildVerificationIntent(Context context, String verificationUrl) {
+        WebParams webParams = new WebParams.ParamsBuilder().setUrl(verificationUrl)
+                .setPageSpec(WebParams.PageSpec.create(Environment2.host, true, "passport_h5"))
+                .setEnabled(true)
+                .build();
+        return buildWebViewIntent(webParams, null);
+    }
+
+    /**
+     * The account page shown after a sign-in, with the user, whether it was a SNS sign-in and the
+     * result's error message (if any) as extras.
+     */
+    public static Intent buildLoginResultIntent(Context context, String userId, boolean isSns,
+            com.xiaomi.finddevice.v2.ui.FindDeviceKeyguardPageUnlock.LoginResult result) {
+        WebParams webParams = new WebParams.ParamsBuilder().setUrl(AccountConstants.PASSPORT_BASE_URL)
+                .setPageSpec(WebParams.PageSpec.create(Environment2.host, true, "passport_h5"))
+                .setEnabled(true)
+                .build();
+        Bundle addition = new Bundle();
+        addition.putString("userId", userId);
+        addition.putBoolean("is_sns", isSns);
+        if (result != null && result.errorMessage != null) {
+            addition.putString("error_message", result.errorMessage);
+        }
+        return buildWebViewIntent(webParams, addition);
     }
 }
