@@ -68,11 +68,11 @@ public class ThumbnailFileMaster<T extends ThumbnailSource> {
     public final TransferCallback buildUploadTask(KeyMaterialInfo array, ProgressListener data,
                                                   UploadSession session) throws JSONException, InterruptedException, TransferException {
         Map<String, Object> requestParams = RequestBuilder.build(
-                array.getRequestData(),
+                array.toJson(),
                 TransferStep.UPLOAD_THUMBNAIL_REQUEST_BIZ_HTTP);
         RequestParams requestParamsNative = new RequestParams(requestParams);
         TransferCallback task = new TransferCallback(data, requestParamsNative);
-        task.setUploadUrl(array.getUploadUrl());
+        task.setUploadUrl(array.getCacheKey());
 
         // set iv=recordIv, key=defaultKey
         if (session.getEncryptInfo().isEncrypted()) {
@@ -167,6 +167,7 @@ public class ThumbnailFileMaster<T extends ThumbnailSource> {
                 return;
             } else if (callback.needsReupload()) {
                 session.setReady(true);
+                return;
             } else {
                 ChunkInfo chunkInfo = ChunkInfo.Factory.create(session.getReadiness());
                 UploadRetryTask retryTask = new  UploadRetryTask(client, session);

@@ -1,6 +1,13 @@
 package app.util3;
 
+import java.util.Iterator;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import transfer.TransferStep;
+import transport.CloudResponse;
 
 /**
  * Typed reads from a parsed JSON object held as a map (app.upload2.FileInfo).
@@ -48,5 +55,36 @@ public class JsonUtil {
 			}
 		}
 		return defValue;
+	}
+
+	/**
+	 * The JSON object in the body of response as a map (a RecyclableMap the caller recycles);
+	 * nested objects and arrays stay JSONObject/JSONArray, JSON null becomes null. A missing or
+	 * malformed body throws IllegalArgumentException naming step.
+	 */
+	public static Map<String, Object> parse(CloudResponse response, TransferStep step)
+	{
+		String body = response.getBody();
+		if (body == null)
+		{
+			throw new IllegalArgumentException("No body in answer of " + step);
+		}
+		try
+		{
+			JSONObject json = new JSONObject(body);
+			Map<String, Object> map = RecyclableMap.obtain();
+			Iterator<String> keys = json.keys();
+			while (keys.hasNext())
+			{
+				String key = keys.next();
+				Object value = json.get(key);
+				map.put(key, value == JSONObject.NULL ? null : value);
+			}
+			return map;
+		}
+		catch (JSONException e)
+		{
+			throw new IllegalArgumentException("Bad JSON in answer of " + step, e);
+		}
 	}
 }

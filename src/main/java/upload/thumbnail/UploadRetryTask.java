@@ -185,7 +185,7 @@ public class UploadRetryTask implements Uploader {
                     return;
                 } else if (fileInfo.isInvalidRequest()) {
                     transferCallback.onFailure();
-                    InvalidRequestException exception = new InvalidRequestException(fileInfo.message, lastStep);
+                    InvalidRequestException exception = new InvalidRequestException(fileInfo.stat, lastStep);
                     Log.w(TAG, "Exception in upload thumbnail", exception);
                     throw exception;
                 } else if (fileInfo.isServerError() && retries.decrementAndGet() > 0) {
@@ -193,7 +193,7 @@ public class UploadRetryTask implements Uploader {
                 } else if (fileInfo.isBlockCorrupted() && retries.decrementAndGet() > 0) {
                     Log.d(TAG, "retry upload thumbnail");
                 } else {
-                    UploadResponseException exception = new UploadResponseException(200, fileInfo.message, lastStep);
+                    UploadResponseException exception = new UploadResponseException(200, fileInfo.stat, lastStep);
                     Log.w(TAG, "Exception in upload thumbnail file", exception);
                     transferCallback.onFailure();
                     throw exception;

@@ -10,6 +10,7 @@ import error.HttpException;
 import app.net.error.TransferException;
 import stream.Seekable;
 import transfer.TransferClient;
+import transfer.TransferClient.TransferCallback;
 
 @Deprecated
 public class CloudFileMaster<T extends TransferClient.TransferTarget> {

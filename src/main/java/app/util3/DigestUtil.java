@@ -1,0 +1,33 @@
+package app.util3;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+/**
+ * Digests of stream contents.
+ */
+public class DigestUtil {
+
+	/** SHA-1 of everything left in the stream, as lowercase hex; the stream is not closed. */
+	public static String sha1(InputStream in) throws IOException
+	{
+		MessageDigest digest;
+		try {
+			digest = MessageDigest.getInstance("SHA1");
+		} catch (NoSuchAlgorithmException e) {
+			throw new IOException(e);
+		}
+		byte[] buffer = new byte[16384];
+		int n;
+		while ((n = in.read(buffer)) != -1) {
+			digest.update(buffer, 0, n);
+		}
+		StringBuilder sb = new StringBuilder();
+		for (byte b : digest.digest()) {
+			sb.append(String.format("%02x", b & 0xff));
+		}
+		return sb.toString();
+	}
+}
