@@ -7,8 +7,10 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.Signature;
 import java.security.interfaces.ECPublicKey;
 import java.security.spec.ECGenParameterSpec;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyAgreement;
@@ -17,7 +19,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Elliptic-curve key exchange on P-256 for the BLE login: a fresh key pair, its public point as
- * raw X and Y, the ECDH shared secret, and AES encryption of the payload with the derived key.
+ * raw X and Y, the ECDH shared secret, AES encryption of the payload with the derived key, and the
+ * check of the device's ECDSA signature.
  */
 public final class EcdsaCrypto {
     private static final String CURVE = "secp256r1";
@@ -63,6 +66,44 @@ public final class EcdsaCrypto {
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, iv));
         return cipher.doFinal(data);
+    }
+
+    /** A signature sent as raw r then s (two equal halves, unsigned big-endian) in DER form. */
+    public static byte[] convertSignature(byte[] raw) {
+        int half = raw.length / 2;
+        byte[] r = derInteger(Arrays.copyOfRange(raw, 0, half));
+        byte[] s = derInteger(Arrays.copyOfRange(raw, half, raw.length));
+        byte[] out = new byte[2 + r.length + s.length];
+        out[0] = 0x30;
+        out[1] = (byte) (r.length + s.length);
+        System.arraycopy(r, 0, out, 2, r.length);
+        System.arraycopy(s, 0, out, 2 + r.length, s.length);
+        return out;
+    }
+
+    /** Whether signature (DER) is a valid SHA-256 ECDSA signature of data by publicKey. */
+    public static boolean isSignatureValid(byte[] data, byte[] signature, PublicKey publicKey) throws GeneralSecurityException {
+        Signature verifier = Signature.getInstance("SHA256withECDSA");
+        verifier.initVerify(publicKey);
+        verifier.update(data);
+        return verifier.verify(signature);
+    }
+
+    /**
+     * The user token of a shared-key login, derived from the user key and the cloud token. How it
+     * is derived is not known here, so it is refused.
+     */
+    public static byte[] generateUserToken(byte[] userKey, byte[] cloudToken) throws GeneralSecurityException {
+        throw new GeneralSecurityException("user token derivation not available");
+    }
+
+    private static byte[] derInteger(byte[] unsigned) {
+        byte[] value = new BigInteger(1, unsigned).toByteArray();
+        byte[] out = new byte[2 + value.length];
+        out[0] = 0x02;
+        out[1] = (byte) value.length;
+        System.arraycopy(value, 0, out, 2, value.length);
+        return out;
     }
 
     private static void copyUnsigned(BigInteger value, byte[] out, int offset) {

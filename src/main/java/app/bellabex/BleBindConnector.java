@@ -6,7 +6,7 @@ import com.xiaomi.smarthome.library.bluetooth.BleConnectOptions;
 
 import app.storage.CloudKeyStore;
 import app.ble.security.SecurityHelper;
-import result.ErrorResult;
+import result.ErrorInfo;
 import result.ResultCallback;
 import securebluetooth.BaseDevice;
 import securebluetooth.DeviceConnector;
@@ -29,14 +29,14 @@ public class BleBindConnector extends BaseDevice {
         if (i != 0 || (this.options != null && this.options.l())) {
             onBindSuccess(i, bundle);
         } else {
-            this.loginConnector.authorize(this.address, CloudKeyStore.getToken(this.address), new ResultCallback<Void, ErrorResult>() {
+            this.loginConnector.authorize(this.address, CloudKeyStore.getToken(this.address), new ResultCallback<Void, ErrorInfo>() {
                 @Override
                 public void onSuccess(Void r3) {
                     BleBindConnector.this.onBindSuccess(i, bundle);
                 }
 
                 @Override
-                public void onError(ErrorResult errorResult) {
+                public void onFailure(ErrorInfo errorResult) {
                     BleBindConnector.this.onBindSuccess(i, bundle);
                 }
             });
@@ -44,7 +44,7 @@ public class BleBindConnector extends BaseDevice {
     }
 
     private void onBindSuccess(int i, Bundle bundle) {
-        CloudKeyStore.saveData(this.address, bundle.getByteArray("session_key"));
+        CloudKeyStore.saveTokenBytes(this.address, bundle.getByteArray("session_key"));
         SecurityHelper.refresh(this.address);
         notifyAction("action.ble.bind", i);
         dispatchResult(i);

@@ -73,7 +73,7 @@ public class BlePskAuthConnector extends BellaBexConnectorBase {
             return;
         }
         LogHelper.logInfo("BlePSKAuthLoginConnector Process Step 1 ...");
-        CloudKeyStore.saveData(getAddress(), "".getBytes());
+        CloudKeyStore.saveTokenBytes(getAddress(), "".getBytes());
         requestStep1(new StepCallback() {
             @Override
             public void onResult(int code, Void value) {

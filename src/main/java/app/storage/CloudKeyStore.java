@@ -17,6 +17,9 @@ public final class CloudKeyStore {
     private static final Map<String, String> packetInfos = new ConcurrentHashMap<>();
     private static final Map<String, String> keys = new ConcurrentHashMap<>();
     private static final Map<String, String> tokens = new ConcurrentHashMap<>();
+    private static final Map<String, byte[]> tokenBytes = new ConcurrentHashMap<>();
+    private static final Map<String, String> shareUserKeys = new ConcurrentHashMap<>();
+    private static final Map<String, String> shareKeyIds = new ConcurrentHashMap<>();
     private static final Map<String, Integer> propPids = new ConcurrentHashMap<>();
     private static final Map<String, String> propTokens = new ConcurrentHashMap<>();
     private static final Map<String, String> propDids = new ConcurrentHashMap<>();
@@ -84,6 +87,23 @@ public final class CloudKeyStore {
 
     public static String getToken(String mac) {
         return get(tokens, mac);
+    }
+
+    /**
+     * The session token a secure login left for the device (empty bytes clear it before a login).
+     */
+    public static void saveTokenBytes(String mac, byte[] token) {
+        put(tokenBytes, mac, token);
+    }
+
+    /** The user key of a key shared to this user for the device. */
+    public static String getShareUserKey(String mac) {
+        return get(shareUserKeys, mac);
+    }
+
+    /** The id of the key shared to this user for the device. */
+    public static String getShareKeyId(String mac) {
+        return get(shareKeyIds, mac);
     }
 
     public static void setPropPid(String mac, int pid) {

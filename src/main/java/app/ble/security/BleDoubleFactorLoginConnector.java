@@ -8,6 +8,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import java.io.ByteArrayInputStream;
+import java.security.GeneralSecurityException;
 import java.security.Key;
 import java.security.KeyPair;
 import java.security.NoSuchAlgorithmException;
@@ -22,20 +23,21 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
+import app.bellabex.BellaBexConnectorBase;
 import app.bluetooth.callback.BleResponse;
-import bluetooth.BleSession;
-import bluetooth.ErrorCodeFormatter;
-import callback.ResponseHandler2;
-import callback.StepCallback;
+import bleclient.BleSession;
+import bleclient.ErrorCodeFormatter;
+import callback3.ResponseHandler2;
+import callback3.StepCallback;
 import account.service.AppContextHolder;
-import common.BleUuids;
+import bleuuid.BleUuids;
 import crypto.CertChecker;
 import crypto.EcKeyCodec;
 import crypto.EcdsaCrypto;
 import crypto.HmacKeyDeriver;
 import app.logging.LogHelper;
-import net.ErrorResult;
-import net.ResultCallback;
+import result.ErrorInfo;
+import result.ResultCallback;
 import securebluetooth.ConnectorCallback;
 import securebluetooth.ShareKeyApi;
 import app.storage.CloudKeyStore;
@@ -45,7 +47,7 @@ import app.util5.PrefsHelper;
 /**
  * Share login connector.
  */
-public class BleDoubleFactorLoginConnector extends BleConnector {
+public class BleDoubleFactorLoginConnector extends BellaBexConnectorBase {
     public static final String TAG = "BleSecurityDoubleFactorSharedLoginConnector";
     public static final String PREF_DEVICE_CERT = "pref_device_cert";
     public static final int MSG_TIMEOUT = 0x1004;
@@ -98,7 +100,7 @@ public class BleDoubleFactorLoginConnector extends BleConnector {
             HmacKeyDeriver kdf = HmacKeyDeriver.getInstance(algorithm);
             kdf.init(sharedData, salt);
 
-            return kdf.deriveKey(sharedInfo, 64);
+            return kdf.derive(sharedInfo, 64);
         } catch (final NoSuchAlgorithmException e) {
             e.printStackTrace();
             return null;
@@ -106,23 +108,23 @@ public class BleDoubleFactorLoginConnector extends BleConnector {
     }
 
     private void handleStep10Response(byte[] data) {
-        if (isConnectCanceled()) {
-            doConnectResult(-2);
+        if (isAborted()) {
+            finish(-2);
         } else {
             LogHelper.logInfo(TAG +" Process Step 10 ..., value = " + Arrays.toString(data));
             if (ByteArrays.prefixEquals(data, MSG_TYPE_1)) {
                 handler.removeMessages(MSG_TIMEOUT);
-                resultBundle.putByteArray("session_key", sessionKey);
-                doConnectResult(0);
+                bundle.putByteArray("session_key", sessionKey);
+                finish(0);
             } else if (ByteArrays.prefixEquals(data, MSG_TYPE_2)) {
                 handler.removeMessages(MSG_TIMEOUT);
-                doConnectResult(-24);
+                finish(-24);
             } else if (ByteArrays.prefixEquals(data, MSG_TYPE_3)) {
                 handler.removeMessages(MSG_TIMEOUT);
-                doConnectResult(-18);
+                finish(-18);
             }else if (ByteArrays.prefixEquals(data, AsyncResultCallback.ERROR_RESPONSE)) {
                 handler.removeMessages(MSG_TIMEOUT);
-                doConnectResult(-16);
+                finish(-16);
             }
         }
     }
@@ -130,14 +132,14 @@ public class BleDoubleFactorLoginConnector extends BleConnector {
 
     private void sendStep1Request() {
         CloudKeyStore.saveTokenBytes(getMac(), "".getBytes());
-            openDataNotify(new StepCallback() {
+            requestStep1(new StepCallback() {
                 @Override
-                public void onResponse(final int status, final Void res) {
-                    LogHelper.logInfo(TAG+" Step 1 onResponse: " + ErrorCodeFormatter.codeToString(status));
+                public void onResult(final int status, final Void res) {
+                    LogHelper.logInfo(TAG+" Step 1 onResponse: " + ErrorCodeFormatter.format(status));
                     if (status == 0) {
                         sendStep2Request();
                     } else {
-                        doConnectResult(-27);
+                        finish(-27);
                     }
                 }
             });
@@ -145,18 +147,18 @@ public class BleDoubleFactorLoginConnector extends BleConnector {
     }
 
     private void sendStep2Request() {
-        if (isConnectCanceled()) {
-            doConnectResult(-2);
+        if (isAborted()) {
+            finish(-2);
         } else {
             LogHelper.logInfo("BleSecurityDoubleFactorSharedLoginConnector Process Step 2 ...");
-            openAuthNotify(new StepCallback() {
+            requestStep2(new StepCallback() {
                 @Override
-                public void onResponse(final int status, final Void res) {
-                    LogHelper.logInfo("BleSecurityDoubleFactorSharedLoginConnector Step 2 onResponse: " + ErrorCodeFormatter.codeToString(status));
+                public void onResult(final int status, final Void res) {
+                    LogHelper.logInfo("BleSecurityDoubleFactorSharedLoginConnector Step 2 onResponse: " + ErrorCodeFormatter.format(status));
                     if (status == 0) {
                         runStep3();
                     } else {
-                        doConnectResult(-27);
+                        finish(-27);
                     }
                 }
             });
@@ -164,31 +166,31 @@ public class BleDoubleFactorLoginConnector extends BleConnector {
     }
 
     private void runStep3() {
-        if (isConnectCanceled()) {
-            doConnectResult(-2);
+        if (isAborted()) {
+            finish(-2);
         } else {
             LogHelper.logInfo("BleSecurityDoubleFactorSharedLoginConnector Process Step 3 ...");
             keyPair = EcdsaCrypto.generateKeyPair();
-            SharedPreferences sharedPreferences = PrefsHelper.getPreferences(AppContextHolder.getContext(), PREF_DEVICE_CERT);
+            SharedPreferences sharedPreferences = PrefsHelper.getSharedPrefs(AppContextHolder.getContext(), PREF_DEVICE_CERT);
             String certStr = sharedPreferences.getString(getMac(), "");
             if (!TextUtils.isEmpty(certStr)) {
                 ECKey localKey = (ECPublicKey) keyPair.getPublic();
                 try {
-                    certPublicKey = EcKeyCodec.decodePublicKey(ByteArrays.hexToBytes(certStr), localKey.getParams());
+                    certPublicKey = EcKeyCodec.decodePoint(ByteArrays.hexToBytes(certStr), localKey.getParams());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
             byte[] command = certPublicKey == null ? MSG_TYPE_6 : MSG_TYPE_5;
-            BleSession.getInstance().write(getMac(), BleUuids.SECURE_SERVICE,
-                    BleUuids.AUTH_CHARACTER, command, new ResponseHandler2() {
+            BleSession.getInstance().write(getMac(), BleUuids.SERVICE_UUID,
+                    BleUuids.CHAR_WRITE_UUID, command, new ResponseHandler2() {
                         @Override
-                        public void onResponse(final int status, final Void result) {
-                            LogHelper.logInfo("BleSecurityDoubleFactorSharedLoginConnector Step 3 onResponse: " + ErrorCodeFormatter.codeToString(status));
+                        public void onResult(final int status, final Void result) {
+                            LogHelper.logInfo("BleSecurityDoubleFactorSharedLoginConnector Step 3 onResponse: " + ErrorCodeFormatter.format(status));
                             if (status == 0) {
                                 runStep4();
                             } else {
-                                doConnectResult(-28);
+                                finish(-28);
                             }
                         }
                     });
@@ -196,13 +198,13 @@ public class BleDoubleFactorLoginConnector extends BleConnector {
     }
 
     private void runStep4() {
-        if (isConnectCanceled()) {
-            doConnectResult(-2);
+        if (isAborted()) {
+            finish(-2);
         } else {
             LogHelper.logInfo("BleSecurityDoubleFactorSharedLoginConnector Process Step 4 ...");
             PublicKey publicKey = keyPair.getPublic();
-            byte[] keyBytes = EcdsaCrypto.getRawPublicKey(publicKey);
-            if (!writeSecurityData(keyBytes, 0x03, new BleResponse() {
+            byte[] keyBytes = EcdsaCrypto.encodePublic(publicKey);
+            if (!sendPacket(keyBytes, 0x03, new BleResponse() {
                 @Override
                 public IBinder asBinder() {
                     return null;
@@ -210,16 +212,16 @@ public class BleDoubleFactorLoginConnector extends BleConnector {
 
                 @Override
                 public void onResponse(int status, Bundle extData) throws RemoteException {
-                    LogHelper.logInfo("BleSecurityDoubleFactorSharedLoginConnector Step 4 onResponse: " + ErrorCodeFormatter.codeToString(status));
+                    LogHelper.logInfo("BleSecurityDoubleFactorSharedLoginConnector Step 4 onResponse: " + ErrorCodeFormatter.format(status));
                     if (status == 0) {
                         handler.removeMessages(MSG_TIMEOUT);
                         handler.sendEmptyMessageDelayed(MSG_TIMEOUT, 15000);
                     } else {
-                        doConnectResult(-28);
+                        finish(-28);
                     }
                 }
             })) {
-                doConnectResult(-28);
+                finish(-28);
             }
         }
     }
@@ -246,15 +248,15 @@ public class BleDoubleFactorLoginConnector extends BleConnector {
                 return false;
             }
 
-            SharedPreferences preferences = PrefsHelper.getPreferences(AppContextHolder.getContext(), PREF_DEVICE_CERT);
+            SharedPreferences preferences = PrefsHelper.getSharedPrefs(AppContextHolder.getContext(), PREF_DEVICE_CERT);
             SharedPreferences.Editor editor = preferences.edit();
             certPublicKey = deviceCert.getPublicKey();
             byte[] certBytes = EcKeyCodec.encodePublicKey((ECPublicKey) certPublicKey);
-            editor.putString(getMac(), ByteArrays.bytesToHex(certBytes));
+            editor.putString(getMac(), ByteArrays.toHex(certBytes));
             editor.apply();
         }
 
-        Key sharedKey = EcdsaCrypto.computeSharedKey(peerPublicKey, keyPair.getPrivate());
+        Key sharedKey = EcdsaCrypto.deriveSharedSecret(peerPublicKey, keyPair.getPrivate());
         if (sharedKey == null) {
             return false;
         }
@@ -286,7 +288,7 @@ public class BleDoubleFactorLoginConnector extends BleConnector {
         // parse ec public key from raw data
         ECKey localKey = (ECPublicKey) keyPair.getPublic();
         try {
-            peerPublicKey = EcKeyCodec.decodePublicKey(keyBytes, localKey.getParams());
+            peerPublicKey = EcKeyCodec.decodePoint(keyBytes, localKey.getParams());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -295,16 +297,18 @@ public class BleDoubleFactorLoginConnector extends BleConnector {
     }
 
     private void sendEncryptedData() {
-        if (isConnectCanceled()) {
-            doConnectResult(-2);
+        if (isAborted()) {
+            finish(-2);
         } else {
             LogHelper.logInfo("BleSecurityDoubleFactorSharedLoginConnector Process Step 9 ...");
             byte[] encryptKey = Arrays.copyOfRange(sessionKey, 16, 32);
             byte[] iv =  new byte[]{16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27};
             byte[] cloudTokenBytes = ByteArrays.hexToBytes(cloudToken);
-            String hexString2 = ByteArrays.decodeBase36(userKeyStr);
+            String hexString2 = ByteArrays.base36ToHex32(userKeyStr);
             LogHelper.logInfo(TAG+"hexString2 : " + hexString2.length());
             byte[] userKeyBytes = ByteArrays.hexToBytes(hexString2);
+            byte[] encryptData;
+            try {
             byte[] userTokenBytes = EcdsaCrypto.generateUserToken(userKeyBytes, cloudTokenBytes);
             byte[] tokenBytes = ByteArrays.concat(cloudTokenBytes, userTokenBytes);
             int createTime = readIntLE(ByteArrays.hexToBytes(cloudToken), 4);
@@ -312,12 +316,15 @@ public class BleDoubleFactorLoginConnector extends BleConnector {
             LogHelper.logInfo(TAG+" create_time : " + createTime);
             LogHelper.logInfo(TAG+" key_id : " + tokenKeyId);
             LogHelper.logInfo("BleSecurityDoubleFactorSharedLoginConnector ++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++  ");
-            byte[] encryptData = EcdsaCrypto.encrypt( encryptKey, iv, tokenBytes);
-            LogHelper.logInfo( TAG+ " encryptDataStr :  " + ByteArrays.bytesToHex( encryptData ) );
+            encryptData = EcdsaCrypto.encrypt( encryptKey, iv, tokenBytes);
+            } catch (GeneralSecurityException e) {
+                encryptData = null;
+            }
+            LogHelper.logInfo( TAG+ " encryptDataStr :  " + ByteArrays.toHex( encryptData ) );
             if (encryptData != null) {
                 handler.removeMessages(MSG_TIMEOUT);
                 handler.sendEmptyMessageDelayed(MSG_TIMEOUT, 15000);
-                if (!writeSecurityData(encryptData, 0x06, new BleResponse() {
+                if (!sendPacket(encryptData, 0x06, new BleResponse() {
                     @Override
                     public IBinder asBinder() {
                         return null;
@@ -326,24 +333,24 @@ public class BleDoubleFactorLoginConnector extends BleConnector {
                     @Override
                     public void onResponse(int status, Bundle extData) throws RemoteException {
                         if (status != 0) {
-                            doConnectResult(-28);
+                            finish(-28);
                         }
                     }
                 })) {
-                    doConnectResult(-28);
+                    finish(-28);
                 }
             } else {
-                doConnectResult(-28);
+                finish(-28);
             }
         }
     }
 
     @Override
-    public void onHandleMessage(Message msg) {
+    public void handleMessage(Message msg) {
         switch (msg.what) {
             case MSG_TIMEOUT:
                 LogHelper.logDebug("BleSecurityDoubleFactorSharedLoginConnector notify timeout");
-                doConnectResult(-7);
+                finish(-7);
                 break;
             default:
                 break;
@@ -351,36 +358,36 @@ public class BleDoubleFactorLoginConnector extends BleConnector {
     }
 
     @Override
-    public void onCharacterChanged(UUID service, UUID characteristic, byte[] value) {
-        if (service.equals(BleUuids.SECURE_SERVICE) && characteristic.equals(BleUuids.AUTH_CHARACTER)) {
+    public void onCharacteristicNotify(UUID service, UUID characteristic, byte[] value) {
+        if (service.equals(BleUuids.SERVICE_UUID) && characteristic.equals(BleUuids.CHAR_WRITE_UUID)) {
             handleStep10Response(value);
-        } else if (service.equals(BleUuids.SECURE_SERVICE) && characteristic.equals(BleUuids.DATA_CHARACTER)) {
-            super.onCharacterChanged(service, characteristic, value);
+        } else if (service.equals(BleUuids.SERVICE_UUID) && characteristic.equals(BleUuids.CHAR_NOTIFY_UUID)) {
+            super.onCharacteristicNotify(service, characteristic, value);
         }
     }
 
     @Override
-    public void processConnect() {
-        if (isConnectCanceled()) {
-            doConnectResult(-2);
+    public void processStep1() {
+        if (isAborted()) {
+            finish(-2);
         } else {
             LogHelper.logInfo("BleSecurityDoubleFactorSharedLoginConnector Process Step 1 ...");
-            final String did = CloudKeyStore.getDid(getMac());
+            final String did = CloudKeyStore.getPropDid(getMac());
             if (TextUtils.isEmpty(did)) {
                 LogHelper.logWarning("BleSecurityDoubleFactorSharedLoginConnector did is empty");
-                doConnectResult(-12);
+                finish(-12);
                 return;
             }
 
             // 请求云端获取cloudToken
-            ShareKeyApi.fetchShareKey(did,Integer.parseInt(keyId), new ResultCallback<JSONObject, ErrorResult>() {
+            ShareKeyApi.fetchShareKey(did,Integer.parseInt(keyId), new ResultCallback<JSONObject, ErrorInfo>() {
                 @Override
-                public void onFailure(ErrorResult error) {
-                    LogHelper.logWarning("BleSecurityDoubleFactorSharedLoginConnector fetch share key failed" + (error != null ? error.getDetail() : ""));
-                    if( error!=null && error.getCode() == -0x06 && error.getDetail()!=null && error.getDetail().contains("key is out of date")) {
-                        doConnectResult(-18);
+                public void onFailure(ErrorInfo error) {
+                    LogHelper.logWarning("BleSecurityDoubleFactorSharedLoginConnector fetch share key failed" + (error != null ? error.getDescription() : ""));
+                    if( error!=null && error.getCode() == -0x06 && error.getDescription()!=null && error.getDescription().contains("key is out of date")) {
+                        finish(-18);
                     } else {
-                        doConnectResult(-19);
+                        finish(-19);
                     }
                 }
 
@@ -393,7 +400,7 @@ public class BleDoubleFactorLoginConnector extends BleConnector {
                     }
                     if (TextUtils.isEmpty(tempCloudToken)) {
                         LogHelper.logWarning("BleSecurityDoubleFactorSharedLoginConnector cloudToken is empty......");
-                        doConnectResult(-19);
+                        finish(-19);
                         return;
                     }
                     cloudToken = tempCloudToken;
@@ -405,9 +412,9 @@ public class BleDoubleFactorLoginConnector extends BleConnector {
     }
 
     @Override
-    public void onReceiveStepData(byte[] value, int responseStep) {
-        if (isConnectCanceled()) {
-            doConnectResult(-2);
+    public void onChannelRead(byte[] value, int responseStep) {
+        if (isAborted()) {
+            finish(-2);
         } else {
             switch (responseStep) {
                 case 1:
@@ -423,7 +430,7 @@ public class BleDoubleFactorLoginConnector extends BleConnector {
                     if (verifySignature(value)) {
                         sendEncryptedData();
                     } else {
-                        doConnectResult(-23);
+                        finish(-23);
                     }
                     break;
                 default:

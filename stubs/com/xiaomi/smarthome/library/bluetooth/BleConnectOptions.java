@@ -1,5 +1,6 @@
 // Stand-in for the BLE connect options of the smart-home SDK's Bluetooth library (outside code):
-// retry counts and timeouts for the connect and the service discovery; it only holds them.
+// retry counts and timeouts for the connect and the service discovery; it only holds them
+// (and answers false for the flag l()).
 package com.xiaomi.smarthome.library.bluetooth;
 
 public class BleConnectOptions {
@@ -13,6 +14,11 @@ public class BleConnectOptions {
         this.connectTimeout = builder.connectTimeout;
         this.serviceDiscoverRetry = builder.serviceDiscoverRetry;
         this.serviceDiscoverTimeout = builder.serviceDiscoverTimeout;
+    }
+
+    /** A flag the SDK keeps under this name; the stand-in never sets it. */
+    public boolean l() {
+        return false;
     }
 
     @Override
