@@ -14,7 +14,7 @@ import go.BleConnectListener;
 import logging.LogCategory;
 import logging.Logger2;
 import mo.WifiResultCallback;
-import oq.AppSettings;
+import settings.AppSettings;
 import provision.core.ProvisionerHolder;
 import app.util5.ByteArrays;
 
@@ -54,7 +54,7 @@ public class BleComboWifiConnector extends BleComboConnectorBase {
         config.ssid = ssid;
         config.password = password;
         String model = (String) AppSettings.getInstance().get("device_model", "");
-        if (ProvisionerHolder.getInstance().isSupported(model)) {
+        if (ProvisionerHolder.getInstance().isSupportedModel(model)) {
             try {
                 List routers = (List) AppSettings.getInstance().get("router_extra_selections", new ArrayList());
                 // Fixed 1024-byte buffer: if the entries overflow it, the exception is caught
@@ -100,7 +100,7 @@ public class BleComboWifiConnector extends BleComboConnectorBase {
         // Stored before starting the connection so results delivered through onConnectResult can
         // reach this listener.
         this.connectListener = bleConnectListener;
-        this.secureConnect = BleSecurityManager.comboConnect(this.mac, config, new SecureConnectOptions.Builder().setConnectOptions(bleConnectOptions).build(), new BleConnectListener() {
+        this.secureConnect = BleSecurityManager.comboConnect(this.mac, config, new SecureConnectOptions.Builder().setBleConnectOptions(bleConnectOptions).build(), new BleConnectListener() {
             @Override
             public void onResponse(int code, Bundle bundle) {
                 BleComboWifiConnector.this.onConnectResult(code, bundle);

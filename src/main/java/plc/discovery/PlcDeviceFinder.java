@@ -122,7 +122,7 @@ public class PlcDeviceFinder {
         String pdid = udpGatewayBean.getModel();
         Logger2.log(LogCategory.KUAILIAN, LOG_TAG, "find device: " + udpGatewayBean);
 
-        boolean isPlc = ProvisionerHolder.getInstance().isPlcModel(pdid);
+        boolean isPlc = ProvisionerHolder.getInstance().isPlcDevice(pdid);
         if (!udpGatewayBean.isBindStatus() && isPlc && udpGatewayBean.isEthType()) {
             synchronized (udpGatewayGroups) {
                 if (udpGatewayGroups.containsKey(udpGatewayBean.getModel())) {

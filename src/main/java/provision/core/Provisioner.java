@@ -131,6 +131,15 @@ public abstract interface Provisioner
 
   public abstract int getStatus();
 
+  public abstract String getCountryCode();
+
+  public abstract String getCountryDomain();
+
+  /**
+   * The category of the product with this pdid; empty or null when it has none.
+   */
+  public abstract String getCategory(int pdid);
+
 
   /**
    * Receives every line ConfigLog emits, tagged with its LogTag key.

@@ -310,4 +310,22 @@ public class StubProvisioner implements Provisioner
 
   }
 
+
+  @Override
+  public String getCountryCode()
+  {
+    return "";
+  }
+
+  @Override
+  public String getCountryDomain()
+  {
+    return "";
+  }
+
+  @Override
+  public String getCategory(int pdid)
+  {
+    return null;
+  }
 }

@@ -3,6 +3,8 @@
 // flow ends at once with onLastResponse(-1), so callers waiting on it fail instead of hanging.
 package com.xiaomi.smarthome.core.server.internal.bluetooth.security;
 
+import com.xiaomi.smarthome.core.server.internal.bluetooth.security.combo.BleComboWifiConfig;
+
 import go.BleConnectListener;
 
 public final class BleSecurityManager {
@@ -21,6 +23,14 @@ public final class BleSecurityManager {
         SecureConnectHandler handler = new SecureConnectHandler();
         if (listener != null) {
             listener.onLastResponse(CODE_NOT_AVAILABLE, null);
+        }
+        return handler;
+    }
+
+    public static SecureConnectHandler comboConnect(String mac, BleComboWifiConfig config, SecureConnectOptions options, BleConnectListener listener) {
+        SecureConnectHandler handler = new SecureConnectHandler();
+        if (listener != null) {
+            listener.onResponse(CODE_NOT_AVAILABLE, null);
         }
         return handler;
     }
