@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.xiaomi.miio.MiioClient;
@@ -44,7 +46,6 @@ import org.json.JSONObject;
 
 import app.thread.BackgroundExecutor;
 import provision.core.ProvisionerHolder;
-import broadcast.LocalBroadcaster;
 import model.PlcSubDeviceGroup;
 import model.UdpGatewayGroup;
 
@@ -280,7 +281,7 @@ public class PlcDeviceFinder {
                         if (plcSubDeviceGroups.size() > 0) {
                             Intent intent = new Intent();
                             intent.setAction(PLC_SUB_DEVICE_SCAN_ACTION);
-                            LocalBroadcaster.getInstance(ProvisionerHolder.getInstance().getContext()).sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(ProvisionerHolder.getInstance().getContext()).sendBroadcast(intent);
                         }
                     }
 
@@ -343,7 +344,7 @@ public class PlcDeviceFinder {
                                         addUdpGateway(bean);
                                         Intent intent = new Intent();
                                         intent.setAction(UDP_SCAN_SUCCESS_ACTION);
-                                        LocalBroadcaster.getInstance(ProvisionerHolder.getInstance().getContext()).sendBroadcast(intent);
+                                        LocalBroadcastManager.getInstance(ProvisionerHolder.getInstance().getContext()).sendBroadcast(intent);
                                         Logger2.log(LogCategory.KUAILIAN, LOG_TAG,"otc_info_probe response success");
                                         break;
                                     case -3: // Broadcast UDP timeout.
@@ -415,7 +416,7 @@ public class PlcDeviceFinder {
                 return jsonResponse;
             }
         };
-        NetRequest request = new NetRequest.Builder().method("POST").url(BIND_LIST_PATH).params(list).build();
+        NetRequest request = new NetRequest.Builder().setMethod("POST").setPath(BIND_LIST_PATH).setQueryParams(list).build();
         ProvisionerHolder.getInstance().sendRequest(request, new app.net.ResultCallback<NetResult, NetError>() {
             // Results arrive through onSuccess and onError only.
             @Override
