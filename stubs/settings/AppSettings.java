@@ -1,6 +1,6 @@
 // Stand-in for settings.AppSettings of the smart-home SDK (outside code): the app's settings store
 // by key. Plain stand-in: keeps in memory what is put for the life of the process; a missing key
-// reads as the given default.
+// reads as the given default. No user is signed in to it (getUserId: null).
 package settings;
 
 import java.util.Map;
@@ -21,5 +21,15 @@ public final class AppSettings {
     public Object get(String key, Object defaultValue) {
         Object value = key == null ? null : values.get(key);
         return value == null ? defaultValue : value;
+    }
+
+    public void putLong(String key, long value) {
+        if (key != null) {
+            values.put(key, value);
+        }
+    }
+
+    public String getUserId() {
+        return null;
     }
 }

@@ -136,6 +136,22 @@ public abstract interface Provisioner
   public abstract String getCountryDomain();
 
   /**
+   * The bind key of the model for the user, as a JSON object with bindKey, bindKeyIndex and
+   * timestamp.
+   */
+  public abstract void getBindKeyX(String model, String userId, ResultCallback<JSONObject, ErrorInfo> callback);
+
+  /**
+   * Whether the model's firmware version is read (miIO.info) before its router is configured.
+   */
+  public abstract boolean needFirmwareInfo(String model);
+
+  /**
+   * Whether the model falls back to the bind key kept on the phone when none can be fetched.
+   */
+  public abstract boolean useLocalBindKey(String model);
+
+  /**
    * The category of the product with this pdid; empty or null when it has none.
    */
   public abstract String getCategory(int pdid);

@@ -328,4 +328,21 @@ public class StubProvisioner implements Provisioner
   {
     return null;
   }
+
+  @Override
+  public void getBindKeyX(String model, String userId, ResultCallback<JSONObject, ErrorInfo> callback)
+  {
+  }
+
+  @Override
+  public boolean needFirmwareInfo(String model)
+  {
+    return false;
+  }
+
+  @Override
+  public boolean useLocalBindKey(String model)
+  {
+    return false;
+  }
 }

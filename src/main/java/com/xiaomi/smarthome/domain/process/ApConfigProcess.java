@@ -315,7 +315,7 @@ public class ApConfigProcess extends BaseConfigProcess {
      * instead of calling the callback's onFailure.
      */
     private void fetchBindKey(final ResultCallback<String, ErrorInfo> callback) {
-        ProvisionerHolder.getInstance().getBindKey(new ResultCallback<String, ErrorInfo>() {
+        ProvisionerHolder.getInstance().fetchBindKey(new ResultCallback<String, ErrorInfo>() {
             @Override
             public void onSuccess(String key) {
                 writeLog("getBindKey onSuccess");

@@ -1,8 +1,9 @@
-// Stand-in for com.xiaomi.smarthome.udp.PlcSubDeviceBean of the smart-home SDK (outside code): a PLC
-// sub-device bound behind a gateway, as the bind list gives it. It only holds what it is given;
-// sub-devices are grouped by their category.
 package com.xiaomi.smarthome.udp;
 
+/**
+ * A PLC sub-device bound behind a gateway, as the bind list gives it. Sub-devices are grouped by
+ * their category.
+ */
 public class PlcSubDeviceBean {
     private final String category;
     private final String mac;
