@@ -309,14 +309,14 @@ public class BleDoubleFactorLoginConnector extends BellaBexConnectorBase {
             byte[] userKeyBytes = ByteArrays.hexToBytes(hexString2);
             byte[] encryptData;
             try {
-            byte[] userTokenBytes = EcdsaCrypto.generateUserToken(userKeyBytes, cloudTokenBytes);
-            byte[] tokenBytes = ByteArrays.concat(cloudTokenBytes, userTokenBytes);
-            int createTime = readIntLE(ByteArrays.hexToBytes(cloudToken), 4);
-            int tokenKeyId = readIntLE(ByteArrays.hexToBytes(cloudToken), 8);
-            LogHelper.logInfo(TAG+" create_time : " + createTime);
-            LogHelper.logInfo(TAG+" key_id : " + tokenKeyId);
-            LogHelper.logInfo("BleSecurityDoubleFactorSharedLoginConnector ++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++  ");
-            encryptData = EcdsaCrypto.encrypt( encryptKey, iv, tokenBytes);
+                byte[] userTokenBytes = EcdsaCrypto.generateUserToken(userKeyBytes, cloudTokenBytes);
+                byte[] tokenBytes = ByteArrays.concat(cloudTokenBytes, userTokenBytes);
+                int createTime = readIntLE(ByteArrays.hexToBytes(cloudToken), 4);
+                int tokenKeyId = readIntLE(ByteArrays.hexToBytes(cloudToken), 8);
+                LogHelper.logInfo(TAG+" create_time : " + createTime);
+                LogHelper.logInfo(TAG+" key_id : " + tokenKeyId);
+                LogHelper.logInfo("BleSecurityDoubleFactorSharedLoginConnector ++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++  ");
+                encryptData = EcdsaCrypto.encrypt( encryptKey, iv, tokenBytes);
             } catch (GeneralSecurityException e) {
                 encryptData = null;
             }
