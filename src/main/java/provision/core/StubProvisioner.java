@@ -310,4 +310,39 @@ public class StubProvisioner implements Provisioner
 
   }
 
+
+  @Override
+  public String getCountryCode()
+  {
+    return "";
+  }
+
+  @Override
+  public String getCountryDomain()
+  {
+    return "";
+  }
+
+  @Override
+  public String getCategory(int pdid)
+  {
+    return null;
+  }
+
+  @Override
+  public void getBindKeyX(String model, String userId, ResultCallback<JSONObject, ErrorInfo> callback)
+  {
+  }
+
+  @Override
+  public boolean needFirmwareInfo(String model)
+  {
+    return false;
+  }
+
+  @Override
+  public boolean useLocalBindKey(String model)
+  {
+    return false;
+  }
 }
