@@ -15,6 +15,12 @@ public abstract class l_2 {
     /** The navigator of the given name in the same navigation tree. */
     public abstract l_2 P(String name);
 
+    /** The root navigator of this navigation tree (the root answers itself). */
+    public abstract l_2 M();
+
+    /** The layout mode the navigation tree shows now. */
+    public abstract c_2 V();
+
     /** The fragment manager this navigator places its pages with. */
     public abstract FragmentManager S();
 
@@ -29,6 +35,14 @@ public abstract class l_2 {
 
     /** Sets the selected tab and the factory that makes each tab's entry. */
     public abstract void F0(int selectedTab, EntryFactory factory);
+
+    /**
+     * The library's layout modes: C content only, LC secondary content beside the content, NC the
+     * navigation pane beside the content, NLC all three panes side by side.
+     */
+    public enum c_2 {
+        C, LC, NC, NLC
+    }
 
     /** A tab item of the navigator (the library's navigation item). */
     public abstract static class b_2 {

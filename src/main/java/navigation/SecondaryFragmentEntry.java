@@ -18,7 +18,7 @@ import miuix.navigator.p_2;
  */
 public class SecondaryFragmentEntry extends FragmentEntry {
     /**
-     * When set, the call on fragmentManager before the transaction is skipped, and k(null) always
+     * When set, the call on fragmentManager before the transaction is skipped, and addToBackStack(null) always
      * runs.
      */
     public boolean singleTop;
@@ -46,8 +46,8 @@ public class SecondaryFragmentEntry extends FragmentEntry {
         boolean noOpenAnimation;
         l_2 namedNavigator = navigatorApi.P("miuix.secondaryContent");
         FragmentManager fragmentManager = namedNavigator.S();
-        // stackEmpty is true only when fragmentManager.B0() returns 0.
-        if (fragmentManager.B0() == 0) {
+        // stackEmpty is true only when the back stack count is 0.
+        if (fragmentManager.getBackStackEntryCount() == 0) {
             stackEmpty = true;
         } else {
             stackEmpty = false;
@@ -73,7 +73,7 @@ public class SecondaryFragmentEntry extends FragmentEntry {
         } else {
             noOpenAnimation = false;
         }
-        fragmentManager.n0();
+        fragmentManager.executePendingTransactions();
         // When called on a navigator other than the secondary one, an h_2 held by the content
         // fragment's delegate is finished first.
         if (navigatorApi != namedNavigator) {
@@ -90,21 +90,21 @@ public class SecondaryFragmentEntry extends FragmentEntry {
         if (!namedNavigator.f0()) {
             return false;
         }
-        FragmentTransaction transaction = fragmentManager.u();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // 0 means no animation, so in the else branch entering is unanimated and only the close
         // animations are set.
         if (!noOpenAnimation && (isSingleTop() || !lcMode)) {
-            transaction.setCustomAnimations(R.a_2.miuix_appcompat_fragment_transition_activity_open_enter, R.a_2.miuix_appcompat_fragment_transition_activity_open_exit, R.a_2.miuix_appcompat_fragment_transition_activity_close_enter, R.a_2.miuix_appcompat_fragment_transition_activity_close_exit);
+            transaction.setCustomAnimations(R.anim.miuix_appcompat_fragment_transition_activity_open_enter, R.anim.miuix_appcompat_fragment_transition_activity_open_exit, R.anim.miuix_appcompat_fragment_transition_activity_close_enter, R.anim.miuix_appcompat_fragment_transition_activity_close_exit);
         } else {
-            transaction.setCustomAnimations(0, 0, R.a_2.miuix_appcompat_fragment_transition_activity_close_enter, R.a_2.miuix_appcompat_fragment_transition_activity_close_exit);
+            transaction.setCustomAnimations(0, 0, R.anim.miuix_appcompat_fragment_transition_activity_close_enter, R.anim.miuix_appcompat_fragment_transition_activity_close_exit);
         }
-        // k(null) runs only for a single-top entry or when the count is treated as empty.
+        // addToBackStack(null) runs only for a single-top entry or when the count is treated as empty.
         if (isSingleTop() || stackEmpty) {
-            transaction.k(null);
+            transaction.addToBackStack(null);
         }
         // UpdatingSecondaryFragmentEntry looks up this same tag to reuse the fragment.
-        transaction.B(R.id.secondary_content_decor, getFragmentClass(), getArguments(), "miuix.secondaryContent");
-        transaction.n();
+        transaction.replace(R.id.secondary_content_decor, getFragmentClass(), getArguments(), "miuix.secondaryContent");
+        transaction.commit();
         if (stackEmpty && !noOpenAnimation) {
             miuix.navigator.c_2.a((p_2) navigatorApi.M());
             return false;
