@@ -1,9 +1,48 @@
 // Stand-in for the miuix UI library class miuix.navigator.f_2 (the library's navigator fragment, the
-// host fragment a navigation activity puts in its content view), built on Fragment; only the type is
-// used by the code that compiles.
+// host fragment a navigation activity puts in its content view), built on Fragment: it creates its
+// root navigator with Q when created, sets the navigator's bar up once its view exists, and keeps
+// the bottom navigation view it is given.
 package miuix.navigator;
 
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 public class f_2 extends Fragment {
+    private p_2 navigator;
+    private View bottomNavigation;
+
+    /** Creates the root navigator of this fragment; the plain fragment has none. */
+    public p_2 Q(@Nullable Bundle savedInstanceState, @NonNull f_2 fragment) {
+        return null;
+    }
+
+    public p_2 getNavigator() {
+        return navigator;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        navigator = Q(savedInstanceState, this);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (navigator != null) {
+            navigator.S1();
+        }
+    }
+
+    public View getBottomNavigation() {
+        return bottomNavigation;
+    }
+
+    public void setBottomNavigation(View bottomNavigation) {
+        this.bottomNavigation = bottomNavigation;
+    }
 }

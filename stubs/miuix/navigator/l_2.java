@@ -6,6 +6,7 @@ package miuix.navigator;
 import androidx.fragment.app.FragmentManager;
 
 import navigation.EntryFactory;
+import navigation.NavEntry;
 
 public abstract class l_2 {
 
@@ -44,7 +45,47 @@ public abstract class l_2 {
         C, LC, NC, NLC
     }
 
-    /** A tab item of the navigator (the library's navigation item). */
-    public abstract static class b_2 {
+    /**
+     * A tab item of the navigator (the library's navigation item): title, icon and the entry the
+     * tab navigates to. Its id is the entry's id.
+     */
+    public static class b_2 {
+        private CharSequence title;
+        private int icon = -1;
+        private NavEntry entry;
+
+        public int getId() {
+            return entry != null ? entry.getId() : NavEntry.NO_ID;
+        }
+
+        public CharSequence getTitle() {
+            return title;
+        }
+
+        public void setTitle(CharSequence title) {
+            this.title = title;
+        }
+
+        /** The icon resource id; -1 means none. */
+        public int getIcon() {
+            return icon;
+        }
+
+        public void setIcon(int icon) {
+            this.icon = icon;
+        }
+
+        public NavEntry getEntry() {
+            return entry;
+        }
+
+        public void setEntry(NavEntry entry) {
+            this.entry = entry;
+        }
+
+        /** The entry a selection of the tab navigates to. */
+        public NavEntry getTarget() {
+            return entry;
+        }
     }
 }

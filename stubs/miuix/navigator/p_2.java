@@ -1,8 +1,172 @@
 // Stand-in for the miuix UI library class miuix.navigator.p_2 (the library's root navigator
 // implementation, the navigator a navigator fragment creates and the one M() of every navigator of
-// the tree answers). Only the type is declared; the library's implementation is not part of this
-// stand-in.
+// the tree answers). Plain single-pane stand-in: every named navigator of the tree is this root,
+// pages go into the fragment's child fragment manager, the mode is always content only (C). It keeps
+// the tabs that are added; the hooks for a navigation bar do nothing here (a subclass with a bar
+// overrides them).
 package miuix.navigator;
 
+import android.content.Context;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.fragment.app.FragmentManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import miuix.navigator.navigation.NavigationBarView;
+
+import navigation.EntryFactory;
+import navigation.NavEntry;
+
 public abstract class p_2 extends l_2 {
+    private final f_2 fragment;
+    private final List<b_2> tabs = new ArrayList<>();
+    private boolean placing;
+    private int containerId;
+
+    public p_2(Bundle savedInstanceState, f_2 fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public String a0() {
+        return "miuix.root";
+    }
+
+    @Override
+    public l_2 P(String name) {
+        return this;
+    }
+
+    @Override
+    public FragmentManager S() {
+        return fragment.getChildFragmentManager();
+    }
+
+    @Override
+    public void C0(boolean value) {
+        placing = value;
+    }
+
+    /** A page may be placed while the fragment manager has not saved its state. */
+    @Override
+    public boolean f0() {
+        return !S().isStateSaved();
+    }
+
+    @Override
+    public void M0(int containerId) {
+        this.containerId = containerId;
+    }
+
+    @Override
+    public l_2 M() {
+        return this;
+    }
+
+    @Override
+    public c_2 V() {
+        return c_2.C;
+    }
+
+    @Override
+    public void F0(int selectedTab, EntryFactory factory) {
+    }
+
+    /** The navigator fragment this navigator belongs to. */
+    public f_2 Q1() {
+        return fragment;
+    }
+
+    /** The context of the navigator fragment. */
+    public Context O1() {
+        return fragment.requireContext();
+    }
+
+    /** The menu of the navigation bar; none without a bar. */
+    public Menu N() {
+        return null;
+    }
+
+    /** The navigation bar view; none without a bar. */
+    public NavigationBarView O() {
+        return null;
+    }
+
+    /** Makes a new tab item. */
+    public b_2 n0() {
+        return new b_2();
+    }
+
+    /** Adds a tab. */
+    public void B(b_2 tab) {
+        if (!tabs.contains(tab)) {
+            tabs.add(tab);
+        }
+    }
+
+    /** Adds a tab at the given index (clamped to the list). */
+    public void C(b_2 tab, int index) {
+        tabs.remove(tab);
+        tabs.add(Math.max(0, Math.min(index, tabs.size())), tab);
+    }
+
+    /** The tab of the given id, or null. */
+    public b_2 K1(int id) {
+        for (b_2 tab : tabs) {
+            if (tab.getId() == id) {
+                return tab;
+            }
+        }
+        return null;
+    }
+
+    /** Navigates to the entry. */
+    public void j0(NavEntry entry) {
+        if (entry != null) {
+            entry.navigate(this);
+        }
+    }
+
+    /** Checks the menu item of the given id. */
+    public void D0(int id) {
+        Menu menu = N();
+        if (menu != null) {
+            MenuItem item = menu.findItem(id);
+            if (item != null) {
+                item.setChecked(true);
+            }
+        }
+    }
+
+    /** Sets up the navigation bar once the fragment's view exists; nothing without a bar. */
+    public void S1() {
+    }
+
+    /** Sets the listener told of bar item selections; nothing without a bar. */
+    public void S0(a_2.a_3 listener) {
+    }
+
+    /** Shows or hides the bar's background; nothing without a bar. */
+    public void E0(boolean visible) {
+    }
+
+    /** Shows or hides the bar; nothing without a bar. */
+    public void D(boolean visible) {
+    }
+
+    /** Sets the bar's layout style; nothing without a bar. */
+    public void G0(int style) {
+    }
+
+    /** Shows the bar again; nothing without a bar. */
+    public void r2() {
+    }
+
+    /** Locks the bar hidden or unlocks it; nothing without a bar. */
+    public void R1(boolean lock) {
+    }
 }

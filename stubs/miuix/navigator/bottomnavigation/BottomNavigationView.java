@@ -1,5 +1,6 @@
 // Stand-in for the miuix UI library class miuix.navigator.bottomnavigation.BottomNavigationView, built
-// on NavigationBarView: tells its listener when an item is selected.
+// on NavigationBarView: tells its listener when an item is selected; can be hidden, locked hidden,
+// and keeps its blur settings.
 package miuix.navigator.bottomnavigation;
 
 import android.content.Context;
@@ -30,6 +31,47 @@ public class BottomNavigationView extends NavigationBarView {
 
     @Override
     protected boolean onItemSelected(MenuItem item) {
-        return listener == null || listener.onNavigationItemSelected(item);
+        return listener != null ? listener.onNavigationItemSelected(item) : super.onItemSelected(item);
+    }
+
+    private boolean locked;
+    private boolean supportBlur;
+    private boolean enableBlur;
+
+    /** Shows (true) or hides (false) the bar. */
+    public void l(boolean visible) {
+        if (!locked) {
+            setVisibility(visible ? VISIBLE : GONE);
+        }
+    }
+
+    /** Locks the bar hidden (true) or unlocks and shows it again (false). */
+    public void m(boolean lock, boolean animate) {
+        locked = lock;
+        setVisibility(lock ? GONE : VISIBLE);
+    }
+
+    /** Shows the bar again unless it is locked hidden. */
+    public void p(boolean animate) {
+        if (!locked) {
+            setVisibility(VISIBLE);
+        }
+    }
+
+    public void setSupportBlur(boolean support) {
+        supportBlur = support;
+    }
+
+    public boolean isSupportBlur() {
+        return supportBlur;
+    }
+
+    /** Blur is only turned on where it is supported; the stand-in draws no blur itself. */
+    public void setEnableBlur(boolean enable) {
+        enableBlur = enable && supportBlur;
+    }
+
+    public boolean isEnableBlur() {
+        return enableBlur;
     }
 }

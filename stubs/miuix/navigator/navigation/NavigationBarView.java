@@ -15,9 +15,20 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
+import widget.popupmenu.NavigationMenu;
+
 @SuppressLint("RestrictedApi")
 public class NavigationBarView extends LinearLayout {
-    private final MenuBuilder menu;
+    /** The library's item selected listener of the bar. */
+    public interface g_2 {
+        boolean onNavigationItemSelected(MenuItem item);
+    }
+
+    private final NavigationMenu menu;
+    private g_2 itemSelectedListener;
+    private final Presenter presenter = new Presenter();
+    private boolean backgroundVisible = true;
+    private int layoutStyle;
     private int selectedItemId;
     private int textAppearance;
     private int iconSize;
@@ -30,7 +41,7 @@ public class NavigationBarView extends LinearLayout {
     public NavigationBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
-        menu = new MenuBuilder(context);
+        menu = new NavigationMenu(context);
         int menuRes = attrs == null ? 0
                 : attrs.getAttributeResourceValue("http://schemas.android.com/apk/res-auto", "menu", 0);
         if (menuRes != 0) {
@@ -72,7 +83,54 @@ public class NavigationBarView extends LinearLayout {
 
     /** Whether the item may become the selected one; the subclass asks its listener. */
     protected boolean onItemSelected(MenuItem item) {
-        return true;
+        return itemSelectedListener == null || itemSelectedListener.onNavigationItemSelected(item);
+    }
+
+    public void setOnItemSelectedListener(g_2 listener) {
+        this.itemSelectedListener = listener;
+    }
+
+    /** Inflates the given menu resource into the bar's menu (the library's inflateMenu). */
+    public void b(int menuRes) {
+        new MenuInflater(getContext()).inflate(menuRes, menu);
+        if (menu.size() > 0 && menu.findItem(selectedItemId) == null) {
+            selectedItemId = menu.getItem(0).getItemId();
+        }
+        shownItems = "";
+        requestLayout();
+    }
+
+    public Presenter getPresenter() {
+        return presenter;
+    }
+
+    /** Shows or hides the bar's background. */
+    public void setBackgroundVisible(boolean visible) {
+        backgroundVisible = visible;
+        if (getBackground() != null) {
+            getBackground().setAlpha(visible ? 255 : 0);
+        }
+    }
+
+    public boolean isBackgroundVisible() {
+        return backgroundVisible;
+    }
+
+    public void setLayoutStyle(int style) {
+        layoutStyle = style;
+        requestLayout();
+    }
+
+    public int getLayoutStyle() {
+        return layoutStyle;
+    }
+
+    /** The bar's presenter: updateMenuView redraws the items from the menu. */
+    public class Presenter {
+        public void updateMenuView(boolean cleared) {
+            shownItems = "";
+            requestLayout();
+        }
     }
 
     private String describeItems() {

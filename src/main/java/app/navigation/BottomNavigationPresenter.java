@@ -14,17 +14,17 @@ import appcompat.R;
 import app.ui.compat.FeatureCache;
 import app.ui.compat.ThemeAttrs;
 
-import core.NavigatorTab;
-
-import device.DeviceUtils;
+import app.bluetooth.BlurUtils;
 
 import miuix.navigator.bottomnavigation.BottomNavigationView;
 import miuix.navigator.navigation.NavigationBarView;
+import miuix.navigator.l_2;
 import miuix.navigator.p_2;
-import miuix.navigator.q_2;
 
 import navigation.EntryFactory;
 import navigation.NavEntry;
+
+import widget.popupmenu.NavigationMenu;
 
 /**
  * Fields set before the BottomNavigationView exists are applied when ensureBottomNavigation first
@@ -68,7 +68,7 @@ public class BottomNavigationPresenter extends p_2 {
             bottomNavigation.b(selectedTab);
 
             if (entryFactory != null) {
-                final miuix.navigator.navigation.b_2 menu = (miuix.navigator.navigation.b_2) bottomNavigation.getMenu();
+                final NavigationMenu menu = (NavigationMenu) bottomNavigation.getMenu();
                 for (int i = 0; i < menu.size(); i++) {
                     final MenuItem item = menu.getItem(i);
                     final Intent intent = item.getIntent();
@@ -78,7 +78,7 @@ public class BottomNavigationPresenter extends p_2 {
                         tabId = intent.getIntExtra("miuix.miracle:bottomTabId", -1);
                     }
                     final NavEntry navEntry = entryFactory.createEntry(tabId);
-                    NavigatorTab tab = n0();
+                    l_2.b_2 tab = n0();
                     tab.setEntry(navEntry);
                     super.B(tab);
                 }
@@ -104,7 +104,7 @@ public class BottomNavigationPresenter extends p_2 {
                     // Items without an intent report false and never reach the listener.
                     if (intent != null) {
                         final int tabId = intent.getIntExtra("miuix.miracle:bottomTabId", -1);
-                        final NavigatorTab nav = K1(tabId);
+                        final l_2.b_2 nav = K1(tabId);
                         return listener.a(item, nav.getTarget());
                     }
                     return false;
@@ -114,18 +114,18 @@ public class BottomNavigationPresenter extends p_2 {
     }
 
     @Override
-    public void B(NavigatorTab navigator) {
+    public void B(l_2.b_2 navigator) {
         super.B(navigator);
         // The view is inflated before its menu receives the tab.
         ensureBottomNavigation();
-        ((miuix.navigator.navigation.b_2) N()).n0(navigator);
+        ((NavigationMenu) N()).n0(navigator);
     }
 
     @Override
-    public void C(NavigatorTab navigator, int action) {
+    public void C(l_2.b_2 navigator, int action) {
         super.C(navigator, action);
         ensureBottomNavigation();
-        ((miuix.navigator.navigation.b_2) N()).n0(navigator);
+        ((NavigationMenu) N()).n0(navigator);
     }
 
     @Override
@@ -192,19 +192,19 @@ public class BottomNavigationPresenter extends p_2 {
      */
     public final void ensureBottomNavigation() {
         if (bottomNavigation == null) {
-            int layout = q_2.m_2.miuix_bottom_navigation;
+            int layout = miuix.navigator.R.layout.miuix_bottom_navigation;
             // Style 1 picks wide portrait and 3 wide landscape; any other value, 2 included, gets
             // the default layout.
             if (layoutStyle == 1) {
-                layout = q_2.m_2.miuix_bottom_navigation_wide_port;
+                layout = miuix.navigator.R.layout.miuix_bottom_navigation_wide_port;
             } else if (layoutStyle == 3) {
-                layout = q_2.m_2.miuix_bottom_navigation_wide_land;
+                layout = miuix.navigator.R.layout.miuix_bottom_navigation_wide_land;
             }
             // Inflated with no parent, so getParent() is null until something attaches the view.
             bottomNavigation = (BottomNavigationView) LayoutInflater.from(O1()).inflate(layout, null);
             bottomNavigation.setOnItemSelectedListener(itemSelectedListener);
             // Blur support needs device blur and FeatureCache.isSupported() returning false.
-            if (DeviceUtils.isBlurSupported() && !FeatureCache.isSupported()) {
+            if (BlurUtils.isBackgroundBlurSupported() && !FeatureCache.isSupported()) {
                 bottomNavigation.setSupportBlur(true);
                 // A missing attribute resolves to 0, leaving blur off. For example 3 (0b11)
                 // enables blur and 1 does not.
@@ -229,7 +229,7 @@ public class BottomNavigationPresenter extends p_2 {
         Intent intent = item.getIntent();
         if (intent != null) {
             final int tabId = intent.getIntExtra("miuix.miracle:bottomTabId", -1);
-            final NavigatorTab nav = K1(tabId);
+            final l_2.b_2 nav = K1(tabId);
             if (nav != null) {
                 j0(nav.getTarget());
             }
