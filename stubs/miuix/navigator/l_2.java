@@ -10,6 +10,20 @@ import navigation.NavEntry;
 
 public abstract class l_2 {
 
+    private NavEntry currentEntry;
+
+    /** Navigates to the entry; an entry that reports it was placed becomes the current entry. */
+    public void navigate(NavEntry entry) {
+        if (entry != null && entry.navigate(this)) {
+            currentEntry = entry;
+        }
+    }
+
+    /** The entry navigated to last that was placed, or null. */
+    public NavEntry getCurrentEntry() {
+        return currentEntry;
+    }
+
     /** This navigator's name ("miuix.content", "miuix.secondaryContent", ...). */
     public abstract String a0();
 

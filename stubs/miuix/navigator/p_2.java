@@ -126,9 +126,7 @@ public abstract class p_2 extends l_2 {
 
     /** Navigates to the entry. */
     public void j0(NavEntry entry) {
-        if (entry != null) {
-            entry.navigate(this);
-        }
+        navigate(entry);
     }
 
     /** Checks the menu item of the given id. */

@@ -368,7 +368,7 @@ public class EditableNavigatorAdapter extends ItemAdapter<EditableNavigatorAdapt
         // A layout callback takes over the frame in both modes.
         if (getLayoutCallback() != null) {
             container.setVisibility(View.VISIBLE);
-            getLayoutCallback().onBindWidget(container, item, switchCard());
+            getLayoutCallback().bindView(container, item, switchCard());
         } else if (switchCard()) {
             container.setVisibility(View.VISIBLE);
         } else {

@@ -28,7 +28,7 @@ import java.util.List;
 
 import miuix.navigator.R;
 import app.ui.compat.ThemeAttrs;
-import pages.AsyncResultCallback;
+import navigation.NavEntry;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 public class SelectableAdapter extends ItemAdapter<SelectableAdapter.SelectableItem> {
@@ -122,7 +122,7 @@ public class SelectableAdapter extends ItemAdapter<SelectableAdapter.SelectableI
 
     @Override
     @NonNull
-    public RecyclerView.ViewHolder createViewHolder(@NonNull ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent) {
         final View itemView = LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false);
         // Inflated layout must have a background, or this throws; alpha 0 hides it while keeping
         // its state drawables.
@@ -131,7 +131,7 @@ public class SelectableAdapter extends ItemAdapter<SelectableAdapter.SelectableI
         FrameLayout widgetFrame = itemView.findViewById(android.R.id.widget_frame);
         // Checkbox is not clickable or focusable so that the row click toggles it; it starts
         // hidden and is shown only while switchCard() holds.
-        if (selectionPolicy().hasCheckBox()) {
+        if (getSelectionPolicy().isEditable()) {
             CheckBox checkBox = new CheckBox(parent.getContext());
             checkBox.setId(R.id.miuix_navigator_edit_widget);
             checkBox.setClickable(false);
@@ -156,7 +156,7 @@ public class SelectableAdapter extends ItemAdapter<SelectableAdapter.SelectableI
     public void clearSelection() {
         // Checked flags live on the items, so they are cleared here before the base clearSelection
         // runs.
-        for (SelectableItem item : items()) {
+        for (SelectableItem item : getItems()) {
             SelectableItem.setChecked(item, false);
         }
         super.clearSelection();
@@ -168,8 +168,8 @@ public class SelectableAdapter extends ItemAdapter<SelectableAdapter.SelectableI
      * @param menu {@link android.view.Menu} to prepare
      */
     public void populateMenu(Menu menu) {
-        if (actionCallback() instanceof SelectionCallback) {
-            ((SelectionCallback) actionCallback()).onPrepareMenu(this, getCheckedPositions(), menu);
+        if (getActionCallback() instanceof SelectionCallback) {
+            ((SelectionCallback) getActionCallback()).onPrepareMenu(this, getCheckedPositions(), menu);
         }
     }
 
@@ -177,10 +177,10 @@ public class SelectableAdapter extends ItemAdapter<SelectableAdapter.SelectableI
      * Returns ascending positions of checked items; empty when none are checked.
      */
     public final int[] getCheckedPositions() {
-        final int size = items().size();
+        final int size = getItems().size();
         ArrayList<Integer> indexList = new ArrayList<>();
         for (int i = 0; i < size; ++i) {
-            if (SelectableItem.isChecked(items().get(i))) {
+            if (SelectableItem.isChecked(getItems().get(i))) {
                 indexList.add(i);
             }
         }
@@ -198,10 +198,10 @@ public class SelectableAdapter extends ItemAdapter<SelectableAdapter.SelectableI
 
     public final void onItemClick(RecyclerView.ViewHolder holder, CheckBox checkBox, View itemView) {
         int position = holder.getBindingAdapterPosition();
-        int size = items().size();
+        int size = getItems().size();
         // NO_POSITION or a stale position past the end makes the click do nothing.
         if (position != RecyclerView.NO_POSITION && position < size) {
-            SelectableItem item = items().get(position);
+            SelectableItem item = getItems().get(position);
             // In edit mode a click toggles the checkbox, which then fires onCheckChanged;
             // otherwise it opens the item's page.
             if (switchCard()) {
@@ -209,7 +209,7 @@ public class SelectableAdapter extends ItemAdapter<SelectableAdapter.SelectableI
                     checkBox.setChecked(!SelectableItem.isChecked(item));
                 }
             } else {
-                navigator().navigate(item.getPage());
+                getNavigator().navigate(item.getEntry());
             }
         }
     }
@@ -218,16 +218,16 @@ public class SelectableAdapter extends ItemAdapter<SelectableAdapter.SelectableI
         // Outside edit mode a long press selects this single item, unless the policy uses a
         // context menu, in which case returning false lets the menu open.
         if (!switchCard()) {
-            if (selectionPolicy().hasContextMenu()) {
+            if (getSelectionPolicy().isContextMenuEnabled()) {
                 return false;
             }
             itemView.setPressed(false);
             selectItem(holder);
             return true;
         }
-        if (selectionPolicy().hasRearrange()) {
+        if (getSelectionPolicy().isDragEnabled()) {
             itemView.setPressed(false);
-            startRearrange(holder);
+            startDrag(holder);
             // Haptics are turned off after the rearrange starts, so later long presses on this
             // view give no vibration.
             itemView.setHapticFeedbackEnabled(false);
@@ -239,16 +239,16 @@ public class SelectableAdapter extends ItemAdapter<SelectableAdapter.SelectableI
     public final void onCheckChanged(RecyclerView.ViewHolder holder, CompoundButton buttonView, boolean check) {
         // Position is not checked for NO_POSITION here; the listener is only set while the row is
         // bound in edit mode.
-        SelectableItem item = items().get(holder.getBindingAdapterPosition());
+        SelectableItem item = getItems().get(holder.getBindingAdapterPosition());
         boolean allChecked = true;
         int checkedCount = 0;
         SelectableItem.setChecked(item, check);
-        for (SelectableItem arg : items()) {
+        for (SelectableItem arg : getItems()) {
             checkedCount += SelectableItem.isChecked(arg) ? 1 : 0;
         }
         // Counts are taken over all items after the change, e.g. 3 of 3 checked gives allChecked
         // true.
-        allChecked = checkedCount == items().size();
+        allChecked = checkedCount == getItems().size();
         notifySelection(allChecked, checkedCount);
     }
 
@@ -258,13 +258,13 @@ public class SelectableAdapter extends ItemAdapter<SelectableAdapter.SelectableI
 
     public final boolean onRearrangeTouch(RecyclerView.ViewHolder holder, View v, MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            startRearrange(holder);
+            startDrag(holder);
         }
         return true;
     }
 
     public final void notifySelection(boolean all, int selectedCount) {
-        selectionListener().onSelectionChanged(all, selectedCount);
+        getSelectionListener().onSelectionChanged(all, selectedCount);
     }
 
     @Override
@@ -283,7 +283,7 @@ public class SelectableAdapter extends ItemAdapter<SelectableAdapter.SelectableI
         bindCheckBox(checkBox, holder, item);
 
         holder.itemView.setOnClickListener(v -> onItemClick(holder, checkBox, v));
-        if (selectionPolicy().hasLongClick()) {
+        if (getSelectionPolicy().isLongClickEnabled()) {
             bindLongClick(holder);
         } else {
             holder.itemView.setLongClickable(false);
@@ -294,8 +294,8 @@ public class SelectableAdapter extends ItemAdapter<SelectableAdapter.SelectableI
         if (switchCard()) {
             holder.itemView.setActivated(false);
         } else {
-            AsyncResultCallback currentPage = navigator().currentPage();
-            holder.itemView.setActivated(currentPage != null && currentPage.equals(item.getPage()));
+            NavEntry currentPage = getNavigator().getCurrentEntry();
+            holder.itemView.setActivated(currentPage != null && currentPage.equals(item.getEntry()));
         }
 
         bindRearrangeButton(holder.itemView.findViewById(R.id.rearrange_button), holder);
@@ -309,27 +309,27 @@ public class SelectableAdapter extends ItemAdapter<SelectableAdapter.SelectableI
             @Override
             public void onInitializeAccessibilityNodeInfo(@NonNull View host, @NonNull AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(host, info);
-                info.h1(true);
+                info.setCheckable(true);
                 titleView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                 TextView widgetText = extraWidget.findViewById(R.id.miuix_navigator_item_widget_hint);
                 if (widgetText != null) {
                     // Hint text, when present, is joined directly after the title with no
                     // separator.
-                    info.o1(SelectableItem.getTitle(item) + widgetText.getText().toString());
+                    info.setContentDescription(SelectableItem.getTitle(item) + widgetText.getText().toString());
                 } else {
-                    info.o1(SelectableItem.getTitle(item));
+                    info.setContentDescription(SelectableItem.getTitle(item));
                 }
                 if (checkBox != null && checkBox.getVisibility() == View.VISIBLE) {
                     // In edit mode the description is reset to the title alone, replacing any hint
                     // set above.
-                    info.o1(SelectableItem.getTitle(item));
-                    info.k1(true);
-                    info.j1(CheckBox.class.getName());
-                    info.i1(checkBox.isChecked());
+                    info.setContentDescription(SelectableItem.getTitle(item));
+                    info.setClickable(true);
+                    info.setClassName(CheckBox.class.getName());
+                    info.setChecked(checkBox.isChecked());
                 } else {
-                    info.k1(!host.isActivated());
-                    info.i1(host.isActivated());
-                    info.V0(AccessibilityNodeInfoCompat.AccessibilityActionCompat.j);
+                    info.setClickable(!host.isActivated());
+                    info.setChecked(host.isActivated());
+                    info.removeAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK);
                 }
             }
         });
@@ -338,7 +338,7 @@ public class SelectableAdapter extends ItemAdapter<SelectableAdapter.SelectableI
     @SuppressLint("ClickableViewAccessibility")
     public final void bindRearrangeButton(View rearrangeButton, RecyclerView.ViewHolder holder) {
         // The drag handle is shown only in edit mode and only when the policy allows rearrange.
-        if (!switchCard() || !selectionPolicy().hasRearrange()) {
+        if (!switchCard() || !getSelectionPolicy().isDragEnabled()) {
             rearrangeButton.setOnTouchListener(null);
             rearrangeButton.setVisibility(View.GONE);
             return;
@@ -350,7 +350,7 @@ public class SelectableAdapter extends ItemAdapter<SelectableAdapter.SelectableI
     public final void bindLongClick(RecyclerView.ViewHolder holder) {
         holder.itemView.setOnLongClickListener(v -> onItemLongPress(holder, v));
         // A context menu is attached only outside edit mode and only when the policy asks for one.
-        if (switchCard() || !selectionPolicy().hasContextMenu()) {
+        if (switchCard() || !getSelectionPolicy().isContextMenuEnabled()) {
             holder.itemView.setOnCreateContextMenuListener(null);
         } else {
             holder.itemView.setOnCreateContextMenuListener((menu, v, menuInfo) -> onContextMenu(holder, menu, v, menuInfo));
@@ -381,7 +381,7 @@ public class SelectableAdapter extends ItemAdapter<SelectableAdapter.SelectableI
             iconView.setImageResource(SelectableItem.getIconRes(item));
         }
         if (switchCard()) {
-            iconView.setVisibility(isIconShown() ? View.VISIBLE : View.GONE);
+            iconView.setVisibility(isIconVisible() ? View.VISIBLE : View.GONE);
         } else {
             iconView.setVisibility(View.VISIBLE);
         }
@@ -413,7 +413,7 @@ public class SelectableAdapter extends ItemAdapter<SelectableAdapter.SelectableI
         super.clearCheckedItems();
         boolean allSelected = false;
         if (position != RecyclerView.NO_POSITION && position < totalCount) {
-            SelectableItem item = items().get(position);
+            SelectableItem item = getItems().get(position);
             boolean selected = true;
             SelectableItem.setChecked(item, selected);
             // All are selected only when the list holds this one item.
@@ -432,10 +432,10 @@ public class SelectableAdapter extends ItemAdapter<SelectableAdapter.SelectableI
             selectItem(holder);
             return;
         }
-        if (actionCallback() instanceof SelectionCallback) {
+        if (getActionCallback() instanceof SelectionCallback) {
             // Single-row actions are passed as a one-element position array.
             int[] selectedItems = new int[]{holder.getBindingAdapterPosition()};
-            if (((SelectionCallback) actionCallback()).onItemAction(this, action, selectedItems)) {
+            if (((SelectionCallback) getActionCallback()).onItemAction(this, action, selectedItems)) {
                 notifyDataSetChanged();
             }
         } else {
@@ -450,24 +450,24 @@ public class SelectableAdapter extends ItemAdapter<SelectableAdapter.SelectableI
         if (id == -1) {
             // Select all and select none update the check flags and rebind every row without
             // calling the action callback.
-            for (SelectableItem item : items()) {
+            for (SelectableItem item : getItems()) {
                 SelectableItem.setChecked(item, true);
             }
-            notifyItemRangeChanged(0, items().size());
-            notifySelection(true, items().size());
+            notifyItemRangeChanged(0, getItems().size());
+            notifySelection(true, getItems().size());
             return;
         }
         // -2: select none
         if (id == -2) {
-            for (SelectableItem item : items()) {
+            for (SelectableItem item : getItems()) {
                 SelectableItem.setChecked(item, false);
             }
-            notifyItemRangeChanged(0, items().size());
+            notifyItemRangeChanged(0, getItems().size());
             notifySelection(false, 0);
             return;
         }
 
-        ActionCallback actionCallback = actionCallback();
+        ActionCallback actionCallback = getActionCallback();
         boolean success = false;
         if (actionCallback != null) {
             if (actionCallback instanceof SelectionCallback) {
@@ -482,9 +482,9 @@ public class SelectableAdapter extends ItemAdapter<SelectableAdapter.SelectableI
         }
         // Checked flags are recounted because the callback may have changed or removed items.
         int count = 0;
-        int size = items().size();
+        int size = getItems().size();
         for (int i = 0; i < size; ++i) {
-            if (SelectableItem.isChecked(items().get(i))) {
+            if (SelectableItem.isChecked(getItems().get(i))) {
                 ++count;
             }
         }
