@@ -24,6 +24,17 @@ public abstract class l_2 {
         return currentEntry;
     }
 
+    /** The root navigator of the navigator fragment, or null without a fragment. */
+    public static l_2 get(f_2 fragment) {
+        return fragment == null ? null : fragment.getNavigator();
+    }
+
+    /** Makes a tab item for the entry of the given id (the entry set on it gives the tab its id). */
+    public abstract b_2 createItem(int id);
+
+    /** Adds a tab item. */
+    public abstract void addItem(b_2 tab);
+
     /** This navigator's name ("miuix.content", "miuix.secondaryContent", ...). */
     public abstract String a0();
 

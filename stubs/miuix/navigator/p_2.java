@@ -101,6 +101,16 @@ public abstract class p_2 extends l_2 {
         return new b_2();
     }
 
+    @Override
+    public b_2 createItem(int id) {
+        return n0();
+    }
+
+    @Override
+    public void addItem(b_2 tab) {
+        B(tab);
+    }
+
     /** Adds a tab. */
     public void B(b_2 tab) {
         if (!tabs.contains(tab)) {

@@ -25,6 +25,13 @@ public class AppCompatActivity extends androidx.appcompat.app.AppCompatActivity 
         return super.startActionMode(callback);
     }
 
+    /**
+     * Checks that the activity's theme suits it; the plain activity takes any theme, activities
+     * that need a theme of their own override this.
+     */
+    public void checkThemeLegality() {
+    }
+
     @Override
     public Context getThemedContext() {
         return this;
