@@ -9,13 +9,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.DrawableRes;
 import miuix.navigator.NavigatorSections;
 import navigation.NavigatorItem;
-import pages.AsyncResultCallback;
+import navigation.NavEntry;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public class TitleItem extends NavigatorSections.Section
         implements NavigatorItem, Selectable {
     public final int itemId;
-    public AsyncResultCallback page;
+    public NavEntry page;
     public CharSequence title;
     public Drawable icon = null;
     /**
@@ -46,17 +46,17 @@ public class TitleItem extends NavigatorSections.Section
     }
 
     @Override
-    public AsyncResultCallback getPage() {
+    public NavEntry getPage() {
         return page;
     }
 
     @Override
-    public void setPage(AsyncResultCallback page) {
+    public void setPage(NavEntry page) {
         this.page = page;
     }
 
     @Override
-    public int indexOfPage(@NonNull AsyncResultCallback callback) {
+    public int indexOfPage(@NonNull NavEntry callback) {
         // The section holds a single page, so the only possible index is 0; any other callback
         // gives -1.
         return callback.equals(page) ? 0 : -1;
