@@ -1,6 +1,7 @@
 // Stand-in for the miuix UI library class miuix.navigator.l_2 (the library's Navigator, what a
-// navigation entry navigates with). Only the calls the entries make are declared, under the
-// library's short names; the library's navigator implementations are not part of this stand-in.
+// navigation entry navigates with; the tree's NavigatorApi under the stand-in name). Only the calls
+// the app's navigation code makes are declared, under the library's short names; p_2 is the plain
+// root navigator that implements them.
 package miuix.navigator;
 
 import androidx.fragment.app.FragmentManager;
