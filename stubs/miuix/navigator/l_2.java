@@ -1,19 +1,52 @@
 // Stand-in for the miuix UI library class miuix.navigator.l_2 (the library's Navigator, what a
-// navigation entry navigates with). Only the calls the entries make are declared, under the
-// library's short names; the library's navigator implementations are not part of this stand-in.
+// navigation entry navigates with; the tree's NavigatorApi under the stand-in name). Only the calls
+// the app's navigation code makes are declared, under the library's short names; p_2 is the plain
+// root navigator that implements them.
 package miuix.navigator;
 
 import androidx.fragment.app.FragmentManager;
 
 import navigation.EntryFactory;
+import navigation.NavEntry;
 
 public abstract class l_2 {
+
+    private NavEntry currentEntry;
+
+    /** Navigates to the entry; an entry that reports it was placed becomes the current entry. */
+    public void navigate(NavEntry entry) {
+        if (entry != null && entry.navigate(this)) {
+            currentEntry = entry;
+        }
+    }
+
+    /** The entry navigated to last that was placed, or null. */
+    public NavEntry getCurrentEntry() {
+        return currentEntry;
+    }
+
+    /** The root navigator of the navigator fragment, or null without a fragment. */
+    public static l_2 get(f_2 fragment) {
+        return fragment == null ? null : fragment.getNavigator();
+    }
+
+    /** Makes a tab item for the entry of the given id (the entry set on it gives the tab its id). */
+    public abstract b_2 createItem(int id);
+
+    /** Adds a tab item. */
+    public abstract void addItem(b_2 tab);
 
     /** This navigator's name ("miuix.content", "miuix.secondaryContent", ...). */
     public abstract String a0();
 
     /** The navigator of the given name in the same navigation tree. */
     public abstract l_2 P(String name);
+
+    /** The root navigator of this navigation tree (the root answers itself). */
+    public abstract l_2 M();
+
+    /** The layout mode the navigation tree shows now. */
+    public abstract c_2 V();
 
     /** The fragment manager this navigator places its pages with. */
     public abstract FragmentManager S();
@@ -30,7 +63,55 @@ public abstract class l_2 {
     /** Sets the selected tab and the factory that makes each tab's entry. */
     public abstract void F0(int selectedTab, EntryFactory factory);
 
-    /** A tab item of the navigator (the library's navigation item). */
-    public abstract static class b_2 {
+    /**
+     * The library's layout modes: C content only, LC secondary content beside the content, NC the
+     * navigation pane beside the content, NLC all three panes side by side.
+     */
+    public enum c_2 {
+        C, LC, NC, NLC
+    }
+
+    /**
+     * A tab item of the navigator (the library's navigation item): title, icon and the entry the
+     * tab navigates to. Its id is the entry's id.
+     */
+    public static class b_2 {
+        private CharSequence title;
+        private int icon = -1;
+        private NavEntry entry;
+
+        public int getId() {
+            return entry != null ? entry.getId() : NavEntry.NO_ID;
+        }
+
+        public CharSequence getTitle() {
+            return title;
+        }
+
+        public void setTitle(CharSequence title) {
+            this.title = title;
+        }
+
+        /** The icon resource id; -1 means none. */
+        public int getIcon() {
+            return icon;
+        }
+
+        public void setIcon(int icon) {
+            this.icon = icon;
+        }
+
+        public NavEntry getEntry() {
+            return entry;
+        }
+
+        public void setEntry(NavEntry entry) {
+            this.entry = entry;
+        }
+
+        /** The entry a selection of the tab navigates to. */
+        public NavEntry getTarget() {
+            return entry;
+        }
     }
 }
