@@ -46,6 +46,8 @@ if not os.path.isdir(aarcls):
         subprocess.run(['unzip', '-q', '-o', a, 'classes.jar', '-d', t])
         if os.path.exists(os.path.join(t, 'classes.jar')):
             subprocess.run(['unzip', '-q', '-o', os.path.join(t, 'classes.jar'), '-x', 'META-INF/*', '-d', aarcls], check=True)
+            # Kotlin finds the ktx libraries' top-level functions through their module files
+            subprocess.run(['unzip', '-q', '-o', os.path.join(t, 'classes.jar'), 'META-INF/*.kotlin_module', '-d', aarcls])
     shutil.rmtree(os.path.join(work, 'aartmp'), ignore_errors=True)
 android = glob.glob(os.path.expanduser('~/.m2/repository/org/robolectric/android-all/15-robolectric-14663667-2/*.jar'))[0]
 cp = android + ':' + cp

@@ -14,7 +14,7 @@ import logging.Logger2
 import util.ParcelHelper
 import files.FileUtils
 import runtime.AppRuntime
-import util.map.ArrayMap2
+import androidx.collection.ArrayMap
 import app.bluetooth.util.AppContext
 
 /**
@@ -120,7 +120,7 @@ class DevicePropCache : StateHolder.Stub() {
         private fun readPropMap(parcel: Parcel?): MutableMap<String, ValueEntry>? {
             return ParcelHelper.readMap(
                 parcel,
-                Collections.synchronizedMap(ArrayMap2<String, ValueEntry>()),
+                Collections.synchronizedMap(ArrayMap<String, ValueEntry>()),
                 { readValueEntry(it) }
             )
         }
@@ -233,7 +233,7 @@ class DevicePropCache : StateHolder.Stub() {
         // name throws here.
         if (props == null) {
             val deviceProps: MutableMap<String, ValueEntry> =
-                Collections.synchronizedMap(ArrayMap2<String, ValueEntry>())
+                Collections.synchronizedMap(ArrayMap<String, ValueEntry>())
             propCache[deviceId!!] = deviceProps
             deviceProps[propName!!] = ValueEntry.create(type, value, timeStamp)
             // A null value with no time is stored but nobody is notified.

@@ -15,7 +15,7 @@ import account.auth.FindService;
 
 import app.proxy.Logger;
 
-import fcm.FcmTokenProvider;
+import app.fcm.FcmTokenProvider;
 
 import finddevice.ServiceClient;
 
@@ -54,14 +54,14 @@ public class FcmPushChannel extends PushChannel {
     @Override
     public void register(Context context) {
         Logger.info("FCM start register ------");
-        FcmTokenProvider.init(context.getApplicationContext());
+        FcmTokenProvider.register(context.getApplicationContext());
         String currentRegId = getStoredRegId(context);
         // A stored token skips the fetch; refreshes arrive later through handleNewToken.
         if (TextUtils.isEmpty(currentRegId)) {
             // A one-element array lets the callback hand the token back to the waiting thread.
             String[] fcmToken = new String[1];
             CountDownLatch latch = new CountDownLatch(1);
-            FcmTokenProvider.fetchToken(new OnCompleteListener<String>() {
+            FcmTokenProvider.getFcmToken(new OnCompleteListener<String>() {
                 @Override
                 public void onComplete(@NonNull Task<String> task) {
                     if (task.isSuccessful()) {
@@ -143,7 +143,7 @@ public class FcmPushChannel extends PushChannel {
     public void unregister(Context context) {
         Logger.info("----- MiFCM unregister ----");
         // The local id is cleared after the token is deleted; passing null removes the key.
-        FcmTokenProvider.deleteToken();
+        FcmTokenProvider.unregister();
         saveRegId(context, null);
     }
 
