@@ -5,6 +5,8 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import app.cloud.util.TextUtils2;
+
 /**
  * Digests of stream contents.
  */
@@ -24,10 +26,6 @@ public class DigestUtil {
 		while ((n = in.read(buffer)) != -1) {
 			digest.update(buffer, 0, n);
 		}
-		StringBuilder sb = new StringBuilder();
-		for (byte b : digest.digest()) {
-			sb.append(String.format("%02x", b & 0xff));
-		}
-		return sb.toString();
+		return TextUtils2.toHex(digest.digest());
 	}
 }

@@ -15,6 +15,8 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 
+import app.util3.DigestUtil;
+
 /**
  * Digests and the request scheme of the cloud file service (app.upload requests, ShareDownloader,
  * AppSignatureUtil, DeviceIdHelper).
@@ -86,14 +88,8 @@ public class TextUtils2 {
     /** Hex SHA-1 of the file's content; null if it can't be read. */
     public static String computeFileSha1(String path) {
         try (InputStream in = new FileInputStream(path)) {
-            MessageDigest digest = MessageDigest.getInstance("SHA1");
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                digest.update(buffer, 0, n);
-            }
-            return toHex(digest.digest());
-        } catch (IOException | NoSuchAlgorithmException e) {
+            return DigestUtil.sha1(in);
+        } catch (IOException e) {
             return null;
         }
     }
