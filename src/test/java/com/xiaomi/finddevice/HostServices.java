@@ -4,10 +4,16 @@ import android.content.Context;
 import android.os.DeviceIdleManager;
 import android.os.IDeviceIdleController;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowServiceManager;
+
+import vendor.xiaomi.hardware.aidl.mtdservice.FileMTService;
+import vendor.xiaomi.hardware.aidl.mtdservice.IMTService;
 
 /**
  * Services a phone has and the Robolectric host lacks. The app's start asks the device-idle
@@ -16,6 +22,15 @@ import org.robolectric.shadows.ShadowContextImpl;
  */
 public final class HostServices {
     private HostServices() {
+    }
+
+    /**
+     * The phone's secure storage service, registered as its system registers it. Its blobs live in
+     * the app's data folder, which exists only once the Application is made, so it is asked late.
+     */
+    public static void addSecureStorage() {
+        ShadowServiceManager.addBinderService(FileMTService.NAME, IMTService.class, new FileMTService(
+                () -> new File(RuntimeEnvironment.getApplication().getDataDir(), "mtdservice")));
     }
 
     public static void addDeviceIdle(android.app.Application app) {
