@@ -4,11 +4,9 @@ import app.exception.CloudAccessException;
 
 /**
  * The string scheme of the cloud account layer (BrivaTorUtils, AccountHelper): encrypting and
- * decrypting values, among them the relocated base host that RequestManager.getRelocatedHost asks
- * for. The scheme belongs to the cloud service and is not carried in this app, so nothing is
- * encrypted or decrypted here: both calls fail with a CloudAccessException, which their callers
- * already handle (getRelocatedHost turns it into an AuthException). Requests other than device
- * registration go to FindApiConstants' own host setting, which needs no decryption.
+ * decrypting values. The scheme belongs to the cloud service and is not carried in this app, so
+ * nothing is encrypted or decrypted here: both calls fail with a CloudAccessException, which their
+ * callers already handle.
  */
 public class CryptoUtils {
     /**

@@ -9,10 +9,10 @@ import com.xiaomi.finddevice.Application;
 import com.xiaomi.finddevice.v2.IDeviceCredential;
 import com.xiaomi.finddevice.v2.IDeviceCredentialProvider;
 import com.xiaomi.finddevice.v2.SpStorage;
+import com.xiaomi.micloudsdk.exception.CloudServerException;
+import com.xiaomi.micloudsdk.utils.CloudUtils;
 
-import app.cloud.util.BrivaTorUtils;
 import app.device.common.TimeUtils;
-import app.exception.CloudAccessException;
 import app.proxy.DeviceIdSource;
 import app.proxy.Logger;
 import finddevice.ServiceClient;
@@ -391,8 +391,8 @@ public class RequestManager extends FindApiConstants {
         String value;
 
         try {
-            value = BrivaTorUtils.decrypt(sBaseHost, true);
-        } catch (CloudAccessException e) {
+            value = CloudUtils.getRelocatedHost(sBaseHost, true);
+        } catch (CloudServerException e) {
             Throwable cause = e.getCause();
             if (cause instanceof IOException) {
                 throw (IOException) cause;

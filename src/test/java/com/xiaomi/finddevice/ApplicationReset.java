@@ -10,12 +10,13 @@ import com.xiaomi.finddevice.v2.ui.FindDeviceKeyguardManager;
  * Robolectric creates the manifest's Application anew for every test, in one process, while the
  * app's onCreate and the keyguard manager it starts (like a second start in one process on a
  * phone) refuse to run when their static instance is already set. Before each test's application
- * is created, the previous test's instances are forgotten. Registered in META-INF/services.
+ * is created, the previous test's instances, and the account name it cached, are forgotten. Registered in META-INF/services.
  */
 public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         Application.instance = null;
+        app.device.common.AccountHelper.clearCache();
         try {
             Field keyguard = FindDeviceKeyguardManager.class.getDeclaredField("sInstance");
             keyguard.setAccessible(true);

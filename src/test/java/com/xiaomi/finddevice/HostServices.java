@@ -1,21 +1,153 @@
 package com.xiaomi.finddevice;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.os.ParcelFileDescriptor;
 import android.os.DeviceIdleManager;
 import android.os.IDeviceIdleController;
 
 import java.lang.reflect.Proxy;
+import java.security.SecureRandom;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
 
+import account.service.XiaomiAccountService;
+import app.device.common.AccountHelper;
+import com.xiaomi.accountsdk.account.XiaomiAccount;
+
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * Services a phone has and the Robolectric host lacks. The app's start asks the device-idle
  * service (from a main-thread idle handler) to keep it allowed in doze; here that service answers
- * as a phone's would, with no objection.
+ * as a phone's would, with no objection. A signed-in phone has the maker's account in its
+ * AccountManager, with the find service's token, and the account app's service that answers for it.
  */
 public final class HostServices {
     private HostServices() {
+    }
+
+    /** The user id (account name) of the account that {@link #addAccount} adds. */
+    public static final String ACCOUNT_USER_ID = "1807262323";
+    /** The find service's token type ("serviceToken,security", ExtendedAuthToken). */
+    public static final String FIND_TOKEN_TYPE = "micloudfind";
+
+    /**
+     * Signs the phone in: the maker's account (type "com.xiaomi") with a password that is set, the
+     * find service's token made now, the encrypted user id the account app keeps, and that app's
+     * account service (bound by CloudAuthClient for the cookie's cUserId).
+     */
+    public static Account addAccount(android.app.Application app) {
+        Account account = new Account(ACCOUNT_USER_ID, "com.xiaomi");
+        AccountManager accounts = AccountManager.get(app);
+        shadowOf(accounts).addAccount(account);
+        accounts.setPassword(account, randomHex());
+        accounts.setUserData(account, "has_password", "true");
+        accounts.setUserData(account, "encrypted_user_id", randomHex());
+        accounts.setAuthToken(account, FIND_TOKEN_TYPE, randomHex() + "," + randomHex());
+        AccountHelper.clearCache();
+        Intent bind = new Intent("com.xiaomi.account.action.BIND_XIAOMI_ACCOUNT_SERVICE").setPackage("com.xiaomi.account");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.xiaomi.account", "XiaomiAccountService"), new AccountService(accounts));
+        return account;
+    }
+
+    private static String randomHex() {
+        byte[] bytes = new byte[16];
+        new SecureRandom().nextBytes(bytes);
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    /** The account app's service: answers from the host's AccountManager. */
+    private static final class AccountService extends XiaomiAccountService.XiaomiAccountServiceStub {
+        private final AccountManager accounts;
+
+        AccountService(AccountManager accounts) {
+            this.accounts = accounts;
+        }
+
+        @Override
+        public String getEncryptedToken(Account account) {
+            return accounts.getUserData(account, "encrypted_user_id");
+        }
+
+        @Override
+        public String getUserId(Account account) {
+            return account.name;
+        }
+
+        @Override
+        public String getServiceToken(Account account) {
+            return accounts.peekAuthToken(account, FIND_TOKEN_TYPE);
+        }
+
+        @Override
+        public boolean hasAccount(String accountType) {
+            return accounts.getAccountsByType(accountType).length > 0;
+        }
+
+        @Override
+        public String getSecurityToken(Account account) {
+            return null;
+        }
+
+        @Override
+        public String getSignature(String str) {
+            return null;
+        }
+
+        @Override
+        public XiaomiAccount getAccount(boolean z, Account account) {
+            return null;
+        }
+
+        @Override
+        public String getUidByName(String name) {
+            return null;
+        }
+
+        @Override
+        public String getDeviceId() {
+            return null;
+        }
+
+        @Override
+        public ParcelFileDescriptor getIconFd(String str) {
+            return null;
+        }
+
+        @Override
+        public String getSid(Account account) {
+            return null;
+        }
+
+        @Override
+        public String getAuthTokenWithOptions(Account account, String str, String str2, boolean z) {
+            return null;
+        }
+
+        @Override
+        public boolean checkPermission(String str, String str2) {
+            return false;
+        }
+
+        @Override
+        public ParcelFileDescriptor getAvatarFd(Account account) {
+            return null;
+        }
+
+        @Override
+        public String getRegion() {
+            return null;
+        }
     }
 
     public static void addDeviceIdle(android.app.Application app) {

@@ -1,0 +1,656 @@
+// Stand-in for the find-device cloud, the maker's server that commands other machines (not rebuilt):
+// a plain HTTPS server on this machine (port 443, and plain HTTP on port 80 for the TIME call), on the
+// JDK's com.sun.net.httpserver. The code's own host names reach it through the hosts file beside this
+// file (surefire: -Djdk.net.hosts.file); its certificate is the key store the build makes with keytool
+// (javax.net.ssl.keyStore), which the test JVM trusts (javax.net.ssl.trustStore). It answers the paths
+// that the code calls with {"code":0,"data":...} in the shape each caller's parser reads, keeps in
+// memory what the app sends (registered credentials, devices bound to an account, commands, share
+// settings, trusted locations, receipts and uploads) and answers from that; server time, nonces, fids
+// and keys are made when asked. Unknown paths answer HTTP 404.
+package findcloud;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.SecureRandom;
+import java.security.spec.ECGenParameterSpec;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class FindCloudServer {
+    /** Seconds the phone waits before asking for its status again, and a session's life. */
+    public static final long STATUS_REFRESH_SECONDS = 24 * 3600;
+    public static final long SESSION_SECONDS = 7 * 24 * 3600;
+    /** Seconds before the phone polls for commands again. */
+    public static final long PULL_COMMAND_DELAY_SECONDS = 60;
+
+    /** One request as the app sent it. */
+    public static final class Request {
+        public final String method;
+        public final String host;
+        public final String path;
+        public final Map<String, String> params;
+        public final Map<String, List<String>> headers;
+        /** The serviceToken of the account cookie (account-signed requests), or null. */
+        public final String serviceToken;
+
+        Request(String method, String host, String path, Map<String, String> params, Map<String, List<String>> headers) {
+            this.method = method;
+            this.host = host;
+            this.path = path;
+            this.params = params;
+            this.headers = headers;
+            this.serviceToken = cookie(headers, "serviceToken");
+        }
+
+        public String param(String name) {
+            return params.get(name);
+        }
+
+        public String userId() {
+            return params.get("cloudsp_userId");
+        }
+
+        public String fid() {
+            return params.get("cloudsp_fid");
+        }
+    }
+
+    /** A device the cloud knows: registered by a phone, or bound for an account by a test. */
+    public static final class Device {
+        public final String fid;
+        public String userId;
+        public String deviceType = "phone";
+        public String devId;
+        public String model;
+        public String deviceName;
+        public boolean bound;
+        public boolean offlineFind;
+        /** The public half of the credential handed out at registration (null for a seeded device). */
+        public java.security.PublicKey credentialKey;
+        /** Session of the bound phone: command key and the two command signing key pairs. */
+        public byte[] sessionKey;
+        public KeyPair sessionPair1;
+        public KeyPair sessionPair2;
+        public final Map<String, Long> seqs = new LinkedHashMap<>();
+        /** Battery and location of each component, as the last receipt reported them. */
+        public final Map<String, JSONObject> components = new LinkedHashMap<>();
+        /** Commands addressed to this device that its polling call has not taken yet. */
+        public final List<JSONObject> pendingCommands = new ArrayList<>();
+        public String lockMessage;
+        public String lockPhone;
+
+        Device(String fid) {
+            this.fid = fid;
+        }
+
+        /** Sets the last location of the device's main component (as a receipt's gpsInfo would). */
+        public synchronized void setLocation(double latitude, double longitude, double accuracy, long time) {
+            try {
+                JSONObject gps = new JSONObject().put("latitude", latitude).put("longitude", longitude)
+                        .put("accuracy", accuracy).put("coordinateType", "wgs84");
+                component("0").put("gpsInfo", gps).put("clientUpdateTime", time);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        synchronized JSONObject component(String componentId) throws JSONException {
+            JSONObject component = components.get(componentId);
+            if (component == null) {
+                component = new JSONObject().put("componentId", componentId);
+                components.put(componentId, component);
+            }
+            return component;
+        }
+    }
+
+    /** An answer with a nonzero code. */
+    static final class ApiError extends Exception {
+        final int code;
+
+        ApiError(int code, String description) {
+            super(description);
+            this.code = code;
+        }
+    }
+
+    private interface Handler {
+        Object handle(Request request) throws Exception;
+    }
+
+    private final SecureRandom random = new SecureRandom();
+    private final AtomicLong ids = new AtomicLong(System.currentTimeMillis());
+    private final Map<String, Handler> routes = new HashMap<>();
+    private final Map<String, Device> devices = new LinkedHashMap<>();
+    private final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
+    private final List<JSONObject> commands = Collections.synchronizedList(new ArrayList<>());
+    private final List<JSONObject> uploads = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, JSONObject> ownerSettings = new HashMap<>();
+    private final Map<Long, JSONObject> trustedLocations = new LinkedHashMap<>();
+    private final List<String> nonces = Collections.synchronizedList(new ArrayList<>());
+    private HttpsServer https;
+    private HttpServer http;
+
+    public FindCloudServer() {
+        route("/mic/find/v3/anonymous/time", r -> new JSONObject().put("timestamp", String.valueOf(System.currentTimeMillis())));
+        route("/mic/find/v4/anonymous/challenge", this::challenge);
+        route("/mic/find/v4/identified/device/register", this::register);
+        route("/mic/find/v6.2/anonymous/device/status", r -> statusOf(deviceOf(r), r));
+        route("/mic/find/v6.2/identified/device/bind", this::bind);
+        route("/mic/find/v6.1/identified/device/unbind", this::unbind);
+        route("/mic/find/v4/anonymous/device/message/lock", this::lockMessage);
+        route("/mic/find/v6.1/identified/family/device/list", this::deviceList);
+        route("/mic/find/v6.1/identified/device/detail", r -> deviceJson(owned(r, r.param("cloudsp_targetFid"))));
+        route("/mic/find/v6.0/identified/command/send", this::sendCommand);
+        route("/mic/find/v6.0/identified/command/critical/send", this::sendCommand);
+        route("/mic/find/v4/anonymous/device/command", this::fetchCommands);
+        route("/mic/find/v6.0/anonymous/device/receipt", this::receipt);
+        route("/mic/find/v4/anonymous/device/receipt/batch", this::receipt);
+        route("/mic/find/v6.0/anonymous/device/report", this::receipt);
+        route("/mic/find/v6.1/identified/device/report", this::receipt);
+        route("/mic/find/v6.0/identified/user/share/setting/info", r -> ownerSetting(r.userId()));
+        route("/mic/find/v6.0/identified/user/share/setting/update", this::updateOwnerSetting);
+        route("/mic/find/v5.0/identified/fcsn/open", r -> offlineFind(r, true));
+        route("/mic/find/v5.0/identified/fcsn/close", r -> offlineFind(r, false));
+        route("/mic/find/v5.0/identified/fcsn/location/upload", this::upload);
+        route("/mic/find/v4/anonymous/device/phone", this::upload);
+        route("/mic/find/v4/anonymous/device/regId", this::upload);
+        route("/mic/find/v4.11/anonymous/device/fcm_token", this::upload);
+        route("/mic/find/v6.0/anonymous/device/push_token", this::upload);
+        route("/mic/find/v6.1/identified/trusted-location/add", this::addTrustedLocation);
+        route("/mic/find/v6.1/identified/trusted-location/delete", this::deleteTrustedLocation);
+        route("/mic/find/v6.0/identified/trusted-location/list-by-ids", this::trustedLocationsByIds);
+    }
+
+    private void route(String path, Handler handler) {
+        routes.put(path, handler);
+    }
+
+    /** Serves HTTPS on port 443 and HTTP on port 80 of this machine's loopback address. */
+    public synchronized void start() throws Exception {
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(serverContext()));
+        https.createContext("/", this::exchange);
+        https.start();
+        http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
+        http.createContext("/", this::exchange);
+        http.start();
+    }
+
+    public synchronized void stop() {
+        if (https != null) {
+            https.stop(0);
+            https = null;
+        }
+        if (http != null) {
+            http.stop(0);
+            http = null;
+        }
+    }
+
+    /** The certificate and key of the key store the build made (javax.net.ssl.keyStore). */
+    private static SSLContext serverContext() throws Exception {
+        char[] password = System.getProperty("javax.net.ssl.keyStorePassword", "").toCharArray();
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.keyStore"))) {
+            keyStore.load(in, password);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        keys.init(keyStore, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        return context;
+    }
+
+    private void exchange(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getRawPath();
+            Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());
+            if ("POST".equals(exchange.getRequestMethod())) {
+                params.putAll(parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+            }
+            String host = exchange.getRequestHeaders().getFirst("Host");
+            if (host != null && host.indexOf(':') > 0) {
+                host = host.substring(0, host.indexOf(':'));
+            }
+            Request request = new Request(exchange.getRequestMethod(), host, path, params,
+                    new HashMap<>(exchange.getRequestHeaders()));
+            Handler handler = routes.get(path);
+            if (handler == null) {
+                reply(exchange, 404, "");
+                return;
+            }
+            requests.add(request);
+            // Paths with "identified" need the account: its service token comes in the cookie.
+            if (path.contains("/identified/") && (request.serviceToken == null || request.userId() == null)) {
+                reply(exchange, 401, "");
+                return;
+            }
+            JSONObject body = new JSONObject();
+            try {
+                Object data;
+                synchronized (this) {
+                    data = handler.handle(request);
+                }
+                body.put("code", 0).put("data", data);
+            } catch (ApiError e) {
+                body.put("code", e.code).put("description", e.getMessage());
+            }
+            reply(exchange, 200, body.toString());
+        } catch (Exception e) {
+            reply(exchange, 500, String.valueOf(e));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private static void reply(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static Map<String, String> parseForm(String form) {
+        Map<String, String> params = new LinkedHashMap<>();
+        if (form == null || form.isEmpty()) {
+            return params;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return params;
+    }
+
+    private static String cookie(Map<String, List<String>> headers, String name) {
+        List<String> cookies = headers.get("Cookie");
+        if (cookies == null) {
+            return null;
+        }
+        for (String line : cookies) {
+            for (String part : line.split("[;,]")) {
+                String[] kv = part.trim().split("=", 2);
+                if (kv.length == 2 && kv[0].equals(name) && !kv[1].isEmpty()) {
+                    return kv[1];
+                }
+            }
+        }
+        return null;
+    }
+
+    private String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+
+    private String randomHex(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        return hex(b);
+    }
+
+    private static KeyPair newEcKeyPair() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+        generator.initialize(new ECGenParameterSpec("secp256r1"));
+        return generator.generateKeyPair();
+    }
+
+    /** The API version of a path ("v6.2" of /mic/find/v6.2/...). */
+    private static String versionOf(String path) {
+        String[] parts = path.split("/");
+        return parts.length > 3 ? parts[3] : "";
+    }
+
+    private Device deviceOf(Request request) throws ApiError {
+        Device device = devices.get(request.fid());
+        if (device == null) {
+            throw new ApiError(86012, "unknown device credential");
+        }
+        return device;
+    }
+
+    /** A device of the signed-in account (the target of an owner's call). */
+    private Device owned(Request request, String fid) throws ApiError {
+        Device device = devices.get(fid);
+        if (device == null || !device.bound || !request.userId().equals(device.userId)) {
+            throw new ApiError(86410, "device not bound to this account");
+        }
+        return device;
+    }
+
+    private Object challenge(Request request) {
+        String nonce = randomHex(16);
+        nonces.add(nonce);
+        try {
+            return new JSONObject().put("nonce", nonce);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private Object register(Request request) throws Exception {
+        Device device = new Device(String.valueOf(ids.incrementAndGet()));
+        KeyPair credential = newEcKeyPair();
+        device.credentialKey = credential.getPublic();
+        device.userId = request.userId();
+        device.devId = request.param("cloudsp_devId");
+        device.model = request.param("cloudsp_model");
+        if (request.param("cloudsp_devType") != null) {
+            device.deviceType = request.param("cloudsp_devType");
+        }
+        devices.put(device.fid, device);
+        return new JSONObject().put("fid", device.fid).put("findHost", request.host)
+                .put("fpriv", hex(credential.getPrivate().getEncoded()));
+    }
+
+    private Object bind(Request request) throws Exception {
+        Device device = deviceOf(request);
+        device.userId = request.userId();
+        device.bound = true;
+        device.devId = request.param("cloudsp_devId");
+        device.model = request.param("cloudsp_model");
+        device.deviceName = request.param("cloudsp_deviceName");
+        if (device.sessionKey == null) {
+            device.sessionKey = new byte[16];
+            random.nextBytes(device.sessionKey);
+            device.sessionPair1 = newEcKeyPair();
+            device.sessionPair2 = newEcKeyPair();
+        }
+        for (Map.Entry<String, String> e : request.params.entrySet()) {
+            if (e.getKey().startsWith("cloudsp_seq_")) {
+                device.seqs.put(e.getKey().substring("cloudsp_seq_".length()), Long.parseLong(e.getValue()));
+            }
+        }
+        return statusOf(device, request);
+    }
+
+    /** The status of a device as FindDeviceStatusFactory.createFromServerJSON reads it. */
+    private JSONObject statusOf(Device device, Request request) throws JSONException {
+        JSONObject status = new JSONObject().put("status", device.bound ? "on" : "off")
+                .put("statusRefreshInterval", STATUS_REFRESH_SECONDS);
+        if (!device.bound) {
+            return status;
+        }
+        JSONObject signDesc = new JSONObject().put("keyType", "EC").put("signLength", 64)
+                .put("signAlgorithm", "SHA256withECDSAinP1363Format");
+        status.put("version", versionOf(request.path)).put("userId", device.userId)
+                .put("baseSeqs", new JSONObject(device.seqs))
+                .put("skey", hex(device.sessionKey))
+                .put("skeyDesc", new JSONObject().put("encryptAlgorithm", "AES/CBC/PKCS5Padding"))
+                .put("spub1", hex(device.sessionPair1.getPublic().getEncoded())).put("spub1Desc", signDesc)
+                .put("spub2", hex(device.sessionPair2.getPublic().getEncoded())).put("spub2Desc", signDesc)
+                .put("sessionInterval", SESSION_SECONDS).put("smsGateway", new JSONObject())
+                .put("findToken", randomHex(16)).put("fcsnStatus", device.offlineFind ? "on" : "off");
+        if (device.lockMessage != null) {
+            status.put("message", new JSONObject().put("content", device.lockMessage).put("phone", device.lockPhone));
+        }
+        return status;
+    }
+
+    private Object unbind(Request request) throws Exception {
+        Device device = owned(request, request.param("cloudsp_targetFid"));
+        device.bound = false;
+        device.offlineFind = false;
+        return new JSONObject();
+    }
+
+    private Object lockMessage(Request request) throws Exception {
+        Device device = deviceOf(request);
+        return new JSONObject().put("message", new JSONObject().put("content", device.lockMessage).put("phone", device.lockPhone));
+    }
+
+    private Object deviceList(Request request) throws Exception {
+        JSONArray list = new JSONArray();
+        for (Device device : devices.values()) {
+            if (device.bound && request.userId().equals(device.userId)) {
+                list.put(deviceJson(device));
+            }
+        }
+        return new JSONObject().put("deviceList", list).put("hasMore", false).put("hasFamily", false);
+    }
+
+    /** A device as DataParser.parseDeviceEntityV2 reads it. */
+    private JSONObject deviceJson(Device device) throws JSONException {
+        JSONArray components = new JSONArray();
+        synchronized (device) {
+            for (JSONObject reported : device.components.values()) {
+                JSONObject component = new JSONObject().put("componentId", reported.optString("componentId"))
+                        .put("did", reported.optString("did", device.fid)).put("online", device.bound);
+                if (reported.has("batteryInfo")) {
+                    component.put("batteryInfo", reported.get("batteryInfo"));
+                }
+                if (reported.has("gpsInfo")) {
+                    component.put("locationList", new JSONArray().put(new JSONObject()
+                            .put("clientUpdateTime", reported.optLong("clientUpdateTime"))
+                            .put("gpsInfoTransformed", new JSONArray().put(reported.get("gpsInfo")))));
+                }
+                components.put(component);
+            }
+        }
+        JSONObject json = new JSONObject().put("fid", device.fid).put("userId", device.userId)
+                .put("deviceType", device.deviceType).put("status", device.bound ? "on" : "off")
+                .put("componentList", components);
+        if (device.deviceName != null) {
+            json.put("deviceName", device.deviceName);
+        }
+        return json;
+    }
+
+    private Object sendCommand(Request request) throws Exception {
+        Device target = owned(request, request.param("cloudsp_targetFid"));
+        JSONObject command = new JSONObject(request.params).put("receiptId", String.valueOf(ids.incrementAndGet()))
+                .put("serverTime", System.currentTimeMillis()).put("path", request.path);
+        commands.add(command);
+        target.pendingCommands.add(command);
+        return new JSONObject().put("receiptId", command.getString("receiptId"));
+    }
+
+    private Object fetchCommands(Request request) throws Exception {
+        Device device = deviceOf(request);
+        JSONArray list = new JSONArray(device.pendingCommands);
+        device.pendingCommands.clear();
+        return new JSONObject().put("commands", list).put("pull-command-delay", PULL_COMMAND_DELAY_SECONDS);
+    }
+
+    /** Receipts and reports: the battery and location of each component they carry are kept. */
+    private Object receipt(Request request) throws Exception {
+        uploads.add(new JSONObject(request.params).put("path", request.path));
+        String infos = request.param("cloudsp_receiptInfos");
+        if (infos != null) {
+            JSONObject receiptInfos = new JSONObject(infos);
+            JSONArray contents = receiptInfos.optJSONArray("receiptContent");
+            for (int i = 0; contents != null && i < contents.length(); i++) {
+                JSONObject content = contents.getJSONObject(i);
+                Device device = devices.get(content.optString("fid", receiptInfos.optString("fid")));
+                JSONArray list = content.optJSONArray("componentList");
+                for (int j = 0; device != null && list != null && j < list.length(); j++) {
+                    JSONObject reported = list.getJSONObject(j);
+                    synchronized (device) {
+                        JSONObject component = device.component(reported.optString("componentId"));
+                        for (String key : new String[] {"did", "batteryInfo", "gpsInfo"}) {
+                            if (reported.has(key)) {
+                                component.put(key, reported.get(key));
+                            }
+                        }
+                        component.put("clientUpdateTime", content.optLong("timestamp", receiptInfos.optLong("timestamp")));
+                    }
+                }
+            }
+        }
+        return new JSONObject();
+    }
+
+    private JSONObject ownerSetting(String userId) throws JSONException {
+        JSONObject setting = ownerSettings.get(userId);
+        return setting != null ? setting : new JSONObject().put("shareLocation", "off");
+    }
+
+    private Object updateOwnerSetting(Request request) throws Exception {
+        JSONObject setting = new JSONObject().put("shareLocation", request.param("cloudsp_shareLocation"))
+                .put("shareFid", request.param("cloudsp_shareFid"));
+        Device shared = devices.get(request.param("cloudsp_shareFid"));
+        if (shared != null && shared.deviceName != null) {
+            setting.put("shareDeviceName", shared.deviceName);
+        }
+        ownerSettings.put(request.userId(), setting);
+        return setting;
+    }
+
+    private Object offlineFind(Request request, boolean open) throws Exception {
+        Device device = deviceOf(request);
+        device.offlineFind = open;
+        return new JSONObject();
+    }
+
+    private Object upload(Request request) throws Exception {
+        uploads.add(new JSONObject(request.params).put("path", request.path));
+        return new JSONObject();
+    }
+
+    /** A trusted location as DataParser.parseTrustLocationInfoFromJson reads it. */
+    private Object addTrustedLocation(Request request) throws Exception {
+        owned(request, request.param("cloudsp_targetFid"));
+        long id = ids.incrementAndGet();
+        JSONObject gps = new JSONObject().put("latitude", Double.parseDouble(request.param("cloudsp_latitude")))
+                .put("longitude", Double.parseDouble(request.param("cloudsp_longitude")))
+                .put("name", request.param("cloudsp_locationName")).put("address", request.param("cloudsp_locationAddress"))
+                .put("coordinateType", request.param("cloudsp_provider"));
+        trustedLocations.put(id, new JSONObject().put("trustedLocationId", id).put("targetFid", request.param("cloudsp_targetFid"))
+                .put("locationName", request.param("cloudsp_locationName"))
+                .put("radius", (int) Double.parseDouble(request.param("cloudsp_radius")))
+                .put("gpsInfos", new JSONArray().put(gps)));
+        return new JSONObject().put("trustedLocationId", id);
+    }
+
+    private Object deleteTrustedLocation(Request request) throws Exception {
+        owned(request, request.param("cloudsp_targetFid"));
+        trustedLocations.remove(Long.parseLong(request.param("cloudsp_trustedLocationId")));
+        return new JSONObject();
+    }
+
+    private Object trustedLocationsByIds(Request request) throws Exception {
+        JSONArray list = new JSONArray();
+        // The ids as a list of numbers, whatever separates them.
+        for (String id : request.param("cloudsp_locationIds").split("[^0-9]+")) {
+            JSONObject location = id.isEmpty() ? null : trustedLocations.get(Long.parseLong(id));
+            if (location != null) {
+                list.put(location);
+            }
+        }
+        return new JSONObject().put("locationList", list);
+    }
+
+    // What the cloud keeps, for tests to read and seed.
+
+    public synchronized Device device(String fid) {
+        return devices.get(fid);
+    }
+
+    /** The devices bound to an account. */
+    public synchronized List<Device> boundDevices(String userId) {
+        List<Device> list = new ArrayList<>();
+        for (Device device : devices.values()) {
+            if (device.bound && userId.equals(device.userId)) {
+                list.add(device);
+            }
+        }
+        return list;
+    }
+
+    /** Binds a device of another kind or another phone for an account, as its own app would have. */
+    public synchronized Device bindDevice(String userId, String deviceType, String deviceName) {
+        Device device = new Device(String.valueOf(ids.incrementAndGet()));
+        device.userId = userId;
+        device.deviceType = deviceType;
+        device.deviceName = deviceName;
+        device.bound = true;
+        devices.put(device.fid, device);
+        return device;
+    }
+
+    public List<Request> requests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
+    /** The requests the app sent to one path. */
+    public List<Request> requests(String path) {
+        List<Request> list = new ArrayList<>();
+        for (Request request : requests()) {
+            if (request.path.equals(path)) {
+                list.add(request);
+            }
+        }
+        return list;
+    }
+
+    /** Commands sent to devices, in order, as their senders sent them. */
+    public List<JSONObject> commands() {
+        synchronized (commands) {
+            return new ArrayList<>(commands);
+        }
+    }
+
+    /** Receipts, reports and uploads, in order. */
+    public List<JSONObject> uploads() {
+        synchronized (uploads) {
+            return new ArrayList<>(uploads);
+        }
+    }
+
+    public synchronized JSONObject ownerSettingOf(String userId) throws JSONException {
+        return ownerSetting(userId);
+    }
+
+    public synchronized List<JSONObject> trustedLocations() {
+        return new ArrayList<>(trustedLocations.values());
+    }
+}
