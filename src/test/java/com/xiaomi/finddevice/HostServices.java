@@ -9,11 +9,17 @@ import android.os.ParcelFileDescriptor;
 import android.os.DeviceIdleManager;
 import android.os.IDeviceIdleController;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.security.SecureRandom;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowServiceManager;
+
+import vendor.xiaomi.hardware.aidl.mtdservice.FileMTService;
+import vendor.xiaomi.hardware.aidl.mtdservice.IMTService;
 
 import account.service.XiaomiAccountService;
 import app.device.common.AccountHelper;
@@ -53,6 +59,8 @@ public final class HostServices {
         Intent bind = new Intent("com.xiaomi.account.action.BIND_XIAOMI_ACCOUNT_SERVICE").setPackage("com.xiaomi.account");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.xiaomi.account", "XiaomiAccountService"), new AccountService(accounts));
+        // As on a phone, unbinding does not call onServiceDisconnected (only a dying service does).
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         return account;
     }
 
@@ -148,6 +156,15 @@ public final class HostServices {
         public String getRegion() {
             return null;
         }
+    }
+
+    /**
+     * The phone's secure storage service, registered as its system registers it. Its blobs live in
+     * the app's data folder, which exists only once the Application is made, so it is asked late.
+     */
+    public static void addSecureStorage() {
+        ShadowServiceManager.addBinderService(FileMTService.NAME, IMTService.class, new FileMTService(
+                () -> new File(RuntimeEnvironment.getApplication().getDataDir(), "mtdservice")));
     }
 
     public static void addDeviceIdle(android.app.Application app) {
