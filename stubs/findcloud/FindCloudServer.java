@@ -94,7 +94,7 @@ public final class FindCloudServer {
         public boolean offlineFind;
         /** The public half of the credential handed out at registration (null for a seeded device). */
         public java.security.PublicKey credentialKey;
-        /** Session of the bound phone: command key and the two command signing key pairs. */
+        /** Session of the bound phone: the AES command key and the two DSA command signing key pairs. */
         public byte[] sessionKey;
         public KeyPair sessionPair1;
         public KeyPair sessionPair2;
@@ -342,6 +342,13 @@ public final class FindCloudServer {
         return generator.generateKeyPair();
     }
 
+    /** A command signing key: DSA, whose raw r||s signature is the 40 bytes the phone's key description says. */
+    private static KeyPair newDsaKeyPair() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("DSA", "SUN");
+        generator.initialize(1024);
+        return generator.generateKeyPair();
+    }
+
     /** The API version of a path ("v6.2" of /mic/find/v6.2/...). */
     private static String versionOf(String path) {
         String[] parts = path.split("/");
@@ -400,8 +407,8 @@ public final class FindCloudServer {
         if (device.sessionKey == null) {
             device.sessionKey = new byte[16];
             random.nextBytes(device.sessionKey);
-            device.sessionPair1 = newEcKeyPair();
-            device.sessionPair2 = newEcKeyPair();
+            device.sessionPair1 = newDsaKeyPair();
+            device.sessionPair2 = newDsaKeyPair();
         }
         for (Map.Entry<String, String> e : request.params.entrySet()) {
             if (e.getKey().startsWith("cloudsp_seq_")) {
@@ -418,8 +425,7 @@ public final class FindCloudServer {
         if (!device.bound) {
             return status;
         }
-        JSONObject signDesc = new JSONObject().put("keyType", "EC").put("signLength", 64)
-                .put("signAlgorithm", "SHA256withECDSAinP1363Format");
+        JSONObject signDesc = new JSONObject().put("keyType", "DSA").put("signLength", 40).put("signAlgorithm", "DSA");
         status.put("version", versionOf(request.path)).put("userId", device.userId)
                 .put("baseSeqs", new JSONObject(device.seqs))
                 .put("skey", hex(device.sessionKey))

@@ -37,15 +37,6 @@ public final class HostServices {
     private HostServices() {
     }
 
-    /**
-     * The phone's secure storage service, registered as its system registers it. Its blobs live in
-     * the app's data folder, which exists only once the Application is made, so it is asked late.
-     */
-    public static void addSecureStorage() {
-        ShadowServiceManager.addBinderService(FileMTService.NAME, IMTService.class, new FileMTService(
-                () -> new File(RuntimeEnvironment.getApplication().getDataDir(), "mtdservice")));
-    }
-
     /** The user id (account name) of the account that {@link #addAccount} adds. */
     public static final String ACCOUNT_USER_ID = "1807262323";
     /** The find service's token type ("serviceToken,security", ExtendedAuthToken). */
@@ -68,6 +59,8 @@ public final class HostServices {
         Intent bind = new Intent("com.xiaomi.account.action.BIND_XIAOMI_ACCOUNT_SERVICE").setPackage("com.xiaomi.account");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.xiaomi.account", "XiaomiAccountService"), new AccountService(accounts));
+        // As on a phone, unbinding does not call onServiceDisconnected (only a dying service does).
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         return account;
     }
 
@@ -163,6 +156,15 @@ public final class HostServices {
         public String getRegion() {
             return null;
         }
+    }
+
+    /**
+     * The phone's secure storage service, registered as its system registers it. Its blobs live in
+     * the app's data folder, which exists only once the Application is made, so it is asked late.
+     */
+    public static void addSecureStorage() {
+        ShadowServiceManager.addBinderService(FileMTService.NAME, IMTService.class, new FileMTService(
+                () -> new File(RuntimeEnvironment.getApplication().getDataDir(), "mtdservice")));
     }
 
     public static void addDeviceIdle(android.app.Application app) {
