@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.ParcelFileDescriptor;
+import android.provider.Settings;
 import android.os.DeviceIdleManager;
 import android.os.IDeviceIdleController;
 
@@ -24,6 +25,7 @@ import vendor.xiaomi.hardware.aidl.mtdservice.IMTService;
 import account.service.XiaomiAccountService;
 import app.device.common.AccountHelper;
 import com.xiaomi.accountsdk.account.XiaomiAccount;
+import miui.cloud.common.XDeviceInfo;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,9 +47,14 @@ public final class HostServices {
     /**
      * Signs the phone in: the maker's account (type "com.xiaomi") with a password that is set, the
      * find service's token made now, the encrypted user id the account app keeps, and that app's
-     * account service (bound by CloudAuthClient for the cookie's cUserId).
+     * account service (bound by CloudAuthClient for the cookie's cUserId). The phone's Android id,
+     * which every phone has and Robolectric leaves unset, is set too (the cloud calls carry it).
      */
     public static Account addAccount(android.app.Application app) {
+        if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, randomHex().substring(0, 16));
+            XDeviceInfo.syncGet(app, true);
+        }
         Account account = new Account(ACCOUNT_USER_ID, "com.xiaomi");
         AccountManager accounts = AccountManager.get(app);
         shadowOf(accounts).addAccount(account);

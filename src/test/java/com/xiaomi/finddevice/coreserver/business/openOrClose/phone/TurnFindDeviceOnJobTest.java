@@ -1,0 +1,122 @@
+package com.xiaomi.finddevice.coreserver.business.openOrClose.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.nio.charset.StandardCharsets;
+import java.security.Signature;
+import java.util.HexFormat;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import account.auth.CloudApi;
+import com.xiaomi.finddevice.CloudRule;
+import com.xiaomi.finddevice.HostServices;
+import com.xiaomi.finddevice.protocol.DeviceListResult;
+import com.xiaomi.finddevice.v2.DeviceTypeBasedFactory;
+import com.xiaomi.finddevice.v2.FindDeviceStatusManagerInternal;
+import findcloud.FindCloudServer;
+
+/**
+ * Turning Find Device on with an account signed in (JOBS.md C.1): the phone registers its
+ * credential with the cloud, binds there and reports itself open; the device list (A.2) then
+ * holds it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TurnFindDeviceOnJobTest {
+    @Rule
+    public CloudRule cloud = new CloudRule();
+
+    @Test
+    public void openRegistersBindsAndListsThisPhone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HostServices.addDeviceIdle(app);
+        android.accounts.Account account = HostServices.addAccount(app);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        OpenOrCloseOperationHelper helper = new OpenOrCloseOperationHelper(activity,
+                new OpenOrCloseOperationHelper.OpenOrCloseOperationHelperListener() {
+                });
+
+        helper.openPhoneFind(helper, false);
+        FindCloudServer server = cloud.server();
+        for (int i = 0; i < 600 && !(FindDeviceStatusManagerInternal.get(app).isOpen() && !server.boundDevices(account.name).isEmpty()); i++) {
+            idle();
+        }
+
+        // Registered under the account's token, bound on the cloud, open on the phone.
+        List<FindCloudServer.Device> bound = server.boundDevices(account.name);
+        assertEquals(1, bound.size());
+        FindCloudServer.Device phone = bound.get(0);
+        String token = AccountManager.get(app).peekAuthToken(account, HostServices.FIND_TOKEN_TYPE).split(",")[0];
+        assertEquals(token, server.requests("/mic/find/v4/identified/device/register").get(0).serviceToken);
+        assertTrue(FindDeviceStatusManagerInternal.get(app).isOpen());
+        assertEquals(phone.fid, FindDeviceStatusManagerInternal.get(app).getFindDeviceInfo(app).fid);
+
+        DeviceListResult list = onBackground(() -> CloudApi.create(app,
+                DeviceTypeBasedFactory.getDeviceCredentialManager(app)).getDeviceList(null, "home"));
+        assertEquals(1, list.getDeviceEntities().size());
+        assertEquals(phone.fid, list.getDeviceEntities().get(0).getFid());
+
+        // The list request is signed with the credential handed out at registration, over its nonce.
+        FindCloudServer.Request request = server.requests("/mic/find/v6.1/identified/family/device/list").get(0);
+        StringBuilder signed = new StringBuilder("GET&" + request.path);
+        for (Map.Entry<String, String> param : new TreeMap<>(request.params).entrySet()) {
+            if (param.getKey().startsWith("cloudsp_")) {
+                signed.append('&').append(param.getKey()).append('=').append(param.getValue());
+            }
+        }
+        Signature verifier = Signature.getInstance("SHA256withECDSA", "SunEC");
+        verifier.initVerify(phone.credentialKey);
+        verifier.update(signed.toString().getBytes(StandardCharsets.UTF_8));
+        assertTrue(verifier.verify(HexFormat.of().parseHex(request.param("cloudp_sign"))));
+    }
+
+    /** Runs the main looper and, as Android does, the app's own services that it asked to start. */
+    @SuppressWarnings("unchecked")
+    private static void idle() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (started.getComponent() == null || !app.getPackageName().equals(started.getComponent().getPackageName())) {
+                continue;
+            }
+            Class<? extends Service> service = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
+            Robolectric.buildService(service, started).create().startCommand(0, 1);
+        }
+        Thread.sleep(50);
+    }
+
+    /** Cloud calls refuse the main thread; the main looper keeps running while one waits. */
+    private static <T> T onBackground(Callable<T> call) throws Exception {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            Future<T> future = executor.submit(call);
+            for (int i = 0; i < 600 && !future.isDone(); i++) {
+                idle();
+            }
+            return future.get();
+        } finally {
+            executor.shutdown();
+        }
+    }
+}
