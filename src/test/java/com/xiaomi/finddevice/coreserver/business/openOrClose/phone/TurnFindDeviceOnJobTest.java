@@ -59,7 +59,8 @@ public class TurnFindDeviceOnJobTest {
 
         helper.openPhoneFind(helper, false);
         FindCloudServer server = cloud.server();
-        for (int i = 0; i < 600 && !(FindDeviceStatusManagerInternal.get(app).isOpen() && !server.boundDevices(account.name).isEmpty()); i++) {
+        // The open task ends by sharing this phone's location with the owner (after open returns).
+        for (int i = 0; i < 600 && server.requests("/mic/find/v6.0/identified/user/share/setting/update").isEmpty(); i++) {
             idle();
         }
 
