@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,12 +45,18 @@ import app.bluetooth.AppPrefs;
  * screen.png for the first run (the welcome page), main-view-tree.txt and main-screen.png for a
  * run after the user has entered the welcome page (the main page).
  *
- * Run with: mvn -B -ntp test -Dtest=StartTest
+ * The cloud stand-in is up and the phone has an account signed in.
+ *
+ * Run with: unshare -n sh -c 'ip link set lo up; mvn -B -ntp test -Dtest=StartTest' 
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
     private static final File OUT = new File("target/start");
+
+    /** The find-device cloud stand-in, up for the start (README: Cloud stand-in). */
+    @Rule
+    public CloudRule cloud = new CloudRule();
 
     @Test
     public void launcherShowsWelcomePageOnFirstRunThenMainPage() throws Exception {
@@ -62,6 +69,7 @@ public class StartTest {
         launch.setClassName(app, launcherName).setPackage(null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         HostServices.addDeviceIdle(app);
+        HostServices.addAccount(app);
 
         // First run: nothing stored yet, the welcome page shows.
         assertFalse(AppPrefs.getUserEnterFindWelcomePage(app));
