@@ -3,6 +3,7 @@
 package miuix.appcompat.internal.app.widget;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
@@ -10,7 +11,11 @@ public class SearchActionModeView extends FrameLayout {
     private final EditText searchInput;
 
     public SearchActionModeView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public SearchActionModeView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         searchInput = new EditText(context);
         searchInput.setSingleLine(true);
         addView(searchInput, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
