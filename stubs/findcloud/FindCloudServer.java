@@ -155,6 +155,7 @@ public final class FindCloudServer {
     private final Map<String, JSONObject> ownerSettings = new HashMap<>();
     private final Map<Long, JSONObject> trustedLocations = new LinkedHashMap<>();
     private final List<String> nonces = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> withdrawals = new ArrayList<>();
     private HttpsServer https;
     private HttpServer http;
 
@@ -187,6 +188,7 @@ public final class FindCloudServer {
         route("/mic/find/v6.1/identified/trusted-location/add", this::addTrustedLocation);
         route("/mic/find/v6.1/identified/trusted-location/delete", this::deleteTrustedLocation);
         route("/mic/find/v6.0/identified/trusted-location/list-by-ids", this::trustedLocationsByIds);
+        route("/mic/find/v4/identified/device/privacy/withdraw", this::withdraw);
     }
 
     private void route(String path, Handler handler) {
@@ -593,6 +595,12 @@ public final class FindCloudServer {
         return new JSONObject().put("locationList", list);
     }
 
+    /** The account's consent to the find service withdrawn (kept: the account and the phone's devId). */
+    private Object withdraw(Request request) throws Exception {
+        withdrawals.add(request.userId() + "/" + request.param("cloudsp_devId"));
+        return new JSONObject();
+    }
+
     // What the cloud keeps, for tests to read and seed.
 
     public synchronized Device device(String fid) {
@@ -654,6 +662,11 @@ public final class FindCloudServer {
 
     public synchronized JSONObject ownerSettingOf(String userId) throws JSONException {
         return ownerSetting(userId);
+    }
+
+    /** The withdrawals of consent ("userId/devId"), in order. */
+    public synchronized List<String> withdrawals() {
+        return new ArrayList<>(withdrawals);
     }
 
     public synchronized List<JSONObject> trustedLocations() {

@@ -856,9 +856,9 @@ public class NetworkingManager {
      * @return 信任设备对列表
      */
     public List<TrustedDeviceInfo> getTrustedDeviceInfosChecked(DiscoveryFilter serviceIdentity) throws NotSupportedException {
-        // The Boolean result is unboxed straight into a primitive.
-        boolean isFilterSupported = serviceClient.execute(userService -> isDeviceFilterSupported(userService));
-        if (!isFilterSupported) {
+        // Null when the networking service is not available: not supported either.
+        Boolean isFilterSupported = serviceClient.execute(userService -> isDeviceFilterSupported(userService));
+        if (!Boolean.TRUE.equals(isFilterSupported)) {
             throw new NotSupportedException(NotSupportedException.RUNTIME_NOT_SUPPORT_EXCEPTION);
         } else {
             return serviceClient.execute(userService -> queryTrustedDeviceInfosFor(serviceIdentity, userService));
