@@ -10,7 +10,9 @@ import com.xiaomi.finddevice.v2.ui.FindDeviceKeyguardManager;
  * Robolectric creates the manifest's Application anew for every test, in one process, while the
  * app's onCreate and the keyguard manager it starts (like a second start in one process on a
  * phone) refuse to run when their static instance is already set. Before each test's application
- * is created, the previous test's instances, and the account name it cached, are forgotten, and the
+ * is created, the previous test's instances, and the account name it cached, are forgotten (as are the
+ * batch job a previous test left running, its fid, token, find-device status manager and credential
+ * manager, which a phone's new process would not have), and the
  * phone's secure storage service is registered, as a phone's system has it before any app starts.
  * Registered in META-INF/services.
  */
@@ -20,10 +22,19 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
         Application.instance = null;
         app.device.common.AccountHelper.clearCache();
         HostServices.addSecureStorage();
+        com.xiaomi.finddevice.v2.job.BatchJobService.running = false;
+        app.bluetooth.DeviceFidManager.cachedFid = "";
+        account.auth.CloudAuthClient.cachedAuthToken = null;
+        forget(FindDeviceKeyguardManager.class, "sInstance");
+        forget(com.xiaomi.finddevice.v2.FindDeviceStatusManagerInternal.class, "sInstance");
+        forget(com.xiaomi.finddevice.v2.DeviceTypeBasedFactory.class, "sDeviceCredentialManager");
+    }
+
+    private static void forget(Class<?> owner, String name) {
         try {
-            Field keyguard = FindDeviceKeyguardManager.class.getDeclaredField("sInstance");
-            keyguard.setAccessible(true);
-            keyguard.set(null, null);
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
