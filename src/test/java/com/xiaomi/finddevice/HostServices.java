@@ -191,4 +191,39 @@ public final class HostServices {
         ((ShadowContextImpl) Shadow.extract(app.getBaseContext()))
                 .setSystemService(Context.DEVICE_IDLE_CONTROLLER, new DeviceIdleManager(app, deviceIdle));
     }
+
+    /**
+     * A phone with a SIM in slot 0 (subscription 1) whose SIM activation service (the system's
+     * galrania service, bound by ActivateSdkHelper) reports it activated, with the phone ticket it
+     * got at activation; the app holds READ_PHONE_STATE.
+     */
+    public static void addActivatedSim(android.app.Application app, String iccId, String phoneTicket) {
+        shadowOf(app.getSystemService(android.telephony.SubscriptionManager.class)).setActiveSubscriptionInfos(
+                org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0)
+                        .setIccId(iccId).buildSubscriptionInfo());
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        android.os.Bundle info = new android.os.Bundle();
+        info.putInt("activate_status", 3);
+        info.putString("activate_phone_ticket", phoneTicket);
+        com.xiaomi.accountsdk.activate.ActivateService service = (com.xiaomi.accountsdk.activate.ActivateService)
+                Proxy.newProxyInstance(HostServices.class.getClassLoader(),
+                        new Class<?>[] {com.xiaomi.accountsdk.activate.ActivateService.class}, (proxy, method, args) -> {
+                            for (Object arg : args == null ? new Object[0] : args) {
+                                if (arg instanceof com.xiaomi.accountsdk.activate.ActivateServiceResponse) {
+                                    ((com.xiaomi.accountsdk.activate.ActivateServiceResponse) arg).onResult(new android.os.Bundle(info));
+                                }
+                            }
+                            return method.getReturnType() == int.class ? 1
+                                    : method.getReturnType() == android.os.Bundle.class ? new android.os.Bundle(info) : null;
+                        });
+        android.os.Binder binder = new android.os.Binder() {
+            @Override
+            public android.os.IInterface queryLocalInterface(String descriptor) {
+                return service;
+            }
+        };
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.xiaomi.galrania.service.action.BIND").setPackage("com.xiaomi.galrania.service"),
+                new ComponentName("com.xiaomi.galrania.service", "ActivateService"), binder);
+    }
 }
