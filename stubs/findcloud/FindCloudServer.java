@@ -187,6 +187,7 @@ public final class FindCloudServer {
         route("/mic/find/v6.1/identified/trusted-location/add", this::addTrustedLocation);
         route("/mic/find/v6.1/identified/trusted-location/delete", this::deleteTrustedLocation);
         route("/mic/find/v6.0/identified/trusted-location/list-by-ids", this::trustedLocationsByIds);
+        route("/mic/find/v6.2/identified/product-policy", this::productPolicy);
     }
 
     private void route(String path, Handler handler) {
@@ -434,6 +435,9 @@ public final class FindCloudServer {
                 .put("spub2", hex(device.sessionPair2.getPublic().getEncoded())).put("spub2Desc", signDesc)
                 .put("sessionInterval", SESSION_SECONDS).put("smsGateway", new JSONObject())
                 .put("findToken", randomHex(16)).put("fcsnStatus", device.offlineFind ? "on" : "off");
+        for (Map.Entry<String, String> control : cloudControl.entrySet()) {
+            status.put(control.getKey(), control.getValue());
+        }
         if (device.lockMessage != null) {
             status.put("message", new JSONObject().put("content", device.lockMessage).put("phone", device.lockPhone));
         }
@@ -658,5 +662,35 @@ public final class FindCloudServer {
 
     public synchronized List<JSONObject> trustedLocations() {
         return new ArrayList<>(trustedLocations.values());
+    }
+
+    /** Apps the cloud lets call the external find service (package -> md5, sha1 of its certificate). */
+    private final Map<String, JSONObject> trustedApps = new LinkedHashMap<>();
+    /** Accessory types whose finding the cloud offers. */
+    private final List<String> findEnabledTypes = new ArrayList<>();
+
+    /** The product policy: the trusted apps' signatures; for an accessory type, whether finding is offered. */
+    private Object productPolicy(Request request) throws JSONException {
+        JSONObject policy = new JSONObject().put("refreshPolicy", new JSONObject()).put("aboutFindLink", "{}")
+                .put("appSignaturePolicy", new JSONObject(trustedApps));
+        if (request.param("deviceType") != null) {
+            policy.put("findEnable", findEnabledTypes.contains(request.param("deviceType")));
+        }
+        return policy;
+    }
+
+    public synchronized void trustApp(String packageName, String md5, String sha1) throws JSONException {
+        trustedApps.put(packageName, new JSONObject().put("md5", md5).put("sha1", sha1));
+    }
+
+    public synchronized void enableFind(String deviceType) {
+        findEnabledTypes.add(deviceType);
+    }
+
+    /** Cloud-control settings, sent to a bound device with its status. */
+    private final Map<String, String> cloudControl = new LinkedHashMap<>();
+
+    public synchronized void setCloudControl(String key, String value) {
+        cloudControl.put(key, value);
     }
 }

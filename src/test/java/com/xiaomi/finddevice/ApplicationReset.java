@@ -24,8 +24,21 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
             Field keyguard = FindDeviceKeyguardManager.class.getDeclaredField("sInstance");
             keyguard.setAccessible(true);
             keyguard.set(null, null);
+            // As in a new process: no status manager, status service binder, device credential
+            // manager, cloud-control config or product policy of the previous test's app.
+            forget(com.xiaomi.finddevice.v2.FindDeviceStatusManagerInternal.class, "sInstance");
+            forget(com.xiaomi.finddevice.v2.FindDeviceStatusManagerService.class, "sBinder");
+            forget(com.xiaomi.finddevice.v2.DeviceTypeBasedFactory.class, "sDeviceCredentialManager");
+            forget(com.xiaomi.finddevice.v2.data.CloudControlConfig.class, "sConfigs");
+            forget(app.bluetooth.NativePolicy.class, "instance");
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static void forget(Class<?> holder, String name) throws ReflectiveOperationException {
+        Field field = holder.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 }

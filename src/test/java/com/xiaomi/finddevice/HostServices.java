@@ -191,4 +191,35 @@ public final class HostServices {
         ((ShadowContextImpl) Shadow.extract(app.getBaseContext()))
                 .setSystemService(Context.DEVICE_IDLE_CONTROLLER, new DeviceIdleManager(app, deviceIdle));
     }
+    /**
+     * Installs another app of the maker under its own uid, signed, as every installed app is, with
+     * the same certificate as this app (which Robolectric leaves unsigned): the certificate of the
+     * build's key store (javax.net.ssl.trustStore). The binder caller becomes that app, in its own
+     * process (whose id is taken equal to the uid).
+     */
+    public static android.content.pm.Signature addPartnerApp(android.app.Application app, String packageName, int uid)
+            throws Exception {
+        java.security.KeyStore store = java.security.KeyStore.getInstance("PKCS12");
+        try (java.io.InputStream in = new java.io.FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            store.load(in, System.getProperty("javax.net.ssl.trustStorePassword").toCharArray());
+        }
+        android.content.pm.Signature signature = new android.content.pm.Signature(
+                store.getCertificate(store.aliases().nextElement()).getEncoded());
+        android.content.pm.PackageInfo partner = new android.content.pm.PackageInfo();
+        partner.packageName = packageName;
+        partner.applicationInfo = new android.content.pm.ApplicationInfo();
+        partner.applicationInfo.packageName = packageName;
+        partner.applicationInfo.uid = uid;
+        shadowOf(app.getPackageManager()).installPackage(partner);
+        for (String name : new String[] {app.getPackageName(), packageName}) {
+            android.content.pm.PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(name);
+            info.signatures = new android.content.pm.Signature[] {signature};
+            info.signingInfo = new android.content.pm.SigningInfo();
+            ((org.robolectric.shadows.ShadowSigningInfo) Shadow.extract(info.signingInfo)).setSignatures(info.signatures);
+        }
+        shadowOf(app.getPackageManager()).setPackagesForUid(uid, packageName);
+        org.robolectric.shadows.ShadowBinder.setCallingUid(uid);
+        org.robolectric.shadows.ShadowBinder.setCallingPid(uid);
+        return signature;
+    }
 }

@@ -69,6 +69,8 @@ public class SecurityDeviceCredentialService extends Service {
                 } else {
                     return credential.getFId();
                 }
+            } catch (RemoteException e) {
+                throw e;
             } catch (ServiceClient.ServiceException e) {
                 Log.e(TAG, "getSecurityDeviceId failed", e);
                 throw RemoteExceptionInfo.toRemoteException(-101);
@@ -89,6 +91,8 @@ public class SecurityDeviceCredentialService extends Service {
                 } else {
                     loader.provision();
                 }
+            } catch (RemoteException e) {
+                throw e;
             } catch (CredentialErrors.CodedCredentialException e) {
                 Log.e(TAG, "forceLoad failed", e);
                 throw RemoteExceptionInfo.toRemoteException(e.errorCode);
@@ -123,6 +127,8 @@ public class SecurityDeviceCredentialService extends Service {
                     }
                     return sign;
                 }
+            } catch (RemoteException e) {
+                throw e;
             } catch (ServiceClient.ServiceException e) {
                 Log.e(TAG, "sign failed", e);
                 throw RemoteExceptionInfo.toRemoteException(-101);
