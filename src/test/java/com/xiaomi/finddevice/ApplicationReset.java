@@ -28,6 +28,10 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
         forget(FindDeviceKeyguardManager.class, "sInstance");
         forget(com.xiaomi.finddevice.v2.FindDeviceStatusManagerInternal.class, "sInstance");
         forget(com.xiaomi.finddevice.v2.DeviceTypeBasedFactory.class, "sDeviceCredentialManager");
+        // nor the status service binder, cloud-control config or product policy of the previous test's app
+        forget(com.xiaomi.finddevice.v2.FindDeviceStatusManagerService.class, "sBinder");
+        forget(com.xiaomi.finddevice.v2.data.CloudControlConfig.class, "sConfigs");
+        forget(app.bluetooth.NativePolicy.class, "instance");
     }
 
     private static void forget(Class<?> owner, String name) {
