@@ -225,6 +225,8 @@ public final class HostServices {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.xiaomi.galrania.service.action.BIND").setPackage("com.xiaomi.galrania.service"),
                 new ComponentName("com.xiaomi.galrania.service", "ActivateService"), binder);
+    }
+
     /**
      * Installs another app of the maker under its own uid, signed, as every installed app is, with
      * the same certificate as this app (which Robolectric leaves unsigned): the certificate of the
