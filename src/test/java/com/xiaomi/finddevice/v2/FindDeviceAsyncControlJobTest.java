@@ -38,7 +38,9 @@ public class FindDeviceAsyncControlJobTest {
         JobRun.until("this phone bound", () -> cloud.server().boundDevices(HostServices.ACCOUNT_USER_ID).size() == 1
                 && FindDeviceStatusManagerInternal.get(app).isLastStatusOpen());
         String fid = cloud.server().boundDevices(HostServices.ACCOUNT_USER_ID).get(0).fid;
-        assertEquals(fid, FindDeviceStatusManagerInternal.get(app).getFindDeviceInfo(app).fid);
+        // off the main thread, as a caller of the status service reads it: a running cloud-config fetch holds the status
+        // lock while its account-service bind waits for the main thread
+        assertEquals(fid, JobRun.onBackground(() -> FindDeviceStatusManagerInternal.get(app).getFindDeviceInfo(app).fid));
 
         start(app, "com.xiaomi.finddevice.async.close");
         JobRun.until("this phone unbound", () -> cloud.server().boundDevices(HostServices.ACCOUNT_USER_ID).isEmpty()
