@@ -105,6 +105,14 @@ public final class FindCloudServer {
         public final List<JSONObject> pendingCommands = new ArrayList<>();
         public String lockMessage;
         public String lockPhone;
+        /** The status of a bound phone: "on", or "locked"/"lost" after a lock/lost command, until unlocked. */
+        public String sessionStatus = "on";
+        /** The last sequence number the server gave each command name it sent (the phone's base seqs stay in seqs). */
+        public final Map<String, Long> sentSeqs = new LinkedHashMap<>();
+        /** Lost mode: its session id and start time (set by a lost command); the server's cmd for the phone (e.g. "password-verify"). */
+        public long lostId;
+        public long lostTime;
+        public String cmd;
 
         Device(String fid) {
             this.fid = fid;
@@ -187,6 +195,10 @@ public final class FindCloudServer {
         route("/mic/find/v6.1/identified/trusted-location/add", this::addTrustedLocation);
         route("/mic/find/v6.1/identified/trusted-location/delete", this::deleteTrustedLocation);
         route("/mic/find/v6.0/identified/trusted-location/list-by-ids", this::trustedLocationsByIds);
+        route("/mic/find/v4/identified/device/unlock", r -> {
+            deviceOf(r).sessionStatus = "on";
+            return new JSONObject();
+        });
     }
 
     private void route(String path, Handler handler) {
@@ -420,7 +432,7 @@ public final class FindCloudServer {
 
     /** The status of a device as FindDeviceStatusFactory.createFromServerJSON reads it. */
     private JSONObject statusOf(Device device, Request request) throws JSONException {
-        JSONObject status = new JSONObject().put("status", device.bound ? "on" : "off")
+        JSONObject status = new JSONObject().put("status", device.bound ? device.sessionStatus : "off")
                 .put("statusRefreshInterval", STATUS_REFRESH_SECONDS);
         if (!device.bound) {
             return status;
@@ -434,6 +446,12 @@ public final class FindCloudServer {
                 .put("spub2", hex(device.sessionPair2.getPublic().getEncoded())).put("spub2Desc", signDesc)
                 .put("sessionInterval", SESSION_SECONDS).put("smsGateway", new JSONObject())
                 .put("findToken", randomHex(16)).put("fcsnStatus", device.offlineFind ? "on" : "off");
+        if ("lost".equals(device.sessionStatus)) {
+            status.put("lostModeSessionId", device.lostId).put("lostTime", device.lostTime).put("locateDevice", true);
+        }
+        if (device.cmd != null) {
+            status.put("cmd", device.cmd);
+        }
         if (device.lockMessage != null) {
             status.put("message", new JSONObject().put("content", device.lockMessage).put("phone", device.lockPhone));
         }
@@ -500,7 +518,10 @@ public final class FindCloudServer {
 
     private Object fetchCommands(Request request) throws Exception {
         Device device = deviceOf(request);
-        JSONArray list = new JSONArray(device.pendingCommands);
+        JSONArray list = new JSONArray();
+        for (JSONObject sent : device.pendingCommands) {
+            list.put(signedCommand(device.fid, COMMAND_NAMES.get(Integer.parseInt(sent.getString("cloudsp_command")))));
+        }
         device.pendingCommands.clear();
         return new JSONObject().put("commands", list).put("pull-command-delay", PULL_COMMAND_DELAY_SECONDS);
     }
@@ -658,5 +679,80 @@ public final class FindCloudServer {
 
     public synchronized List<JSONObject> trustedLocations() {
         return new ArrayList<>(trustedLocations.values());
+    }
+
+    // Commands to a phone, as the server builds them for push, FCM and polling (RemoteCommand's format).
+
+    /** The command names of the codes an owner's device sends (FindDeviceEnums.CommandType). */
+    private static final Map<Integer, String> COMMAND_NAMES = Map.ofEntries(Map.entry(34, "location"),
+            Map.entry(37, "get_near_info"), Map.entry(41, "get_basic_info"), Map.entry(6, "noise"), Map.entry(7, "stop_noise"),
+            Map.entry(38, "lock"), Map.entry(32, "lost"), Map.entry(35, "unlock"), Map.entry(33, "wipe"),
+            Map.entry(40, "deactivate"), Map.entry(2, "unbind"), Map.entry(36, "online_ping_fcm"));
+
+    /**
+     * A command for a bound phone: {type "command", version 1, msgId (the next seq of its name), timestamp,
+     * commandContent (hex of {command, userId} under the session key, IV msgId||timestamp), sign
+     * (SHA-1 DSA, r||s, by session key 1 for wipe and 2 for the others, over the other fields and
+     * the fid as sorted "k=v" joined by "&")}; a lock message set for the device goes along as lostMessage.
+     */
+    public synchronized JSONObject signedCommand(String fid, String command) throws Exception {
+        Device device = devices.get(fid);
+        long seq = Math.max(device.seqs.getOrDefault(command, 0L), device.sentSeqs.getOrDefault(command, 0L)) + 1;
+        device.sentSeqs.put(command, seq);
+        device.sessionStatus = Map.of("lock", "locked", "lost", "lost", "unlock", "on").getOrDefault(command, device.sessionStatus);
+        if ("lost".equals(command)) {
+            device.lostId = ids.incrementAndGet();
+            device.lostTime = System.currentTimeMillis();
+        }
+        long timestamp = System.currentTimeMillis();
+        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(device.sessionKey, "AES"),
+                new javax.crypto.spec.IvParameterSpec(java.nio.ByteBuffer.allocate(16).putLong(seq).putLong(timestamp).array()));
+        JSONObject plain = new JSONObject().put("command", command).put("userId", Long.parseLong(device.userId));
+        if (device.lockMessage != null) {
+            plain.put("lostMessage", new JSONObject().put("content", device.lockMessage).put("phone", device.lockPhone));
+        }
+        String content = plain.toString();
+        JSONObject json = new JSONObject().put("type", "command").put("version", 1).put("msgId", String.valueOf(seq)).put("timestamp", timestamp)
+                .put("commandContent", hex(cipher.doFinal(content.getBytes(StandardCharsets.UTF_8))));
+        java.util.TreeMap<String, String> pairs = new java.util.TreeMap<>();
+        pairs.put("fid", fid);
+        for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            pairs.put(key, json.getString(key));
+        }
+        StringBuilder signed = new StringBuilder();
+        for (Map.Entry<String, String> pair : pairs.entrySet()) {
+            signed.append(signed.length() == 0 ? "" : "&").append(pair.getKey()).append('=').append(pair.getValue());
+        }
+        java.security.Signature signer = java.security.Signature.getInstance("SHA1withDSAinP1363Format", "SUN");
+        signer.initSign(("wipe".equals(command) ? device.sessionPair1 : device.sessionPair2).getPrivate());
+        signer.update(signed.toString().getBytes(StandardCharsets.UTF_8));
+        return json.put("sign", hex(signer.sign()));
+    }
+
+    /** The plain content of a receipt (CommandBase2.getFullJsonReplyMessage): session key, IV userId||msgId. */
+    public synchronized JSONObject receiptContent(JSONObject upload) throws Exception {
+        JSONObject receipt = new JSONObject(upload.getString("cloudsp_receiptInfo"));
+        Device device = devices.get(receipt.getString("fid"));
+        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(device.sessionKey, "AES"),
+                new javax.crypto.spec.IvParameterSpec(java.nio.ByteBuffer.allocate(16)
+                        .putLong(receipt.getLong("userId")).putLong(receipt.getLong("msgId")).array()));
+        byte[] plain = cipher.doFinal(java.util.HexFormat.of().parseHex(receipt.getString("receiptContent")));
+        return new JSONObject(new String(plain, StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A V0 SMS command (PlainTextCommand's format): "mfc,type,seq,time,digest##", the digest the last
+     * six hex digits of the MD5 of "type,seq,time,session key hex" (DigestUtil.lastChars).
+     */
+    public synchronized String smsCommand(String fid, String type, String seqName) {
+        Device device = devices.get(fid);
+        long seq = Math.max(device.seqs.getOrDefault(seqName, 0L), device.sentSeqs.getOrDefault(seqName, 0L)) + 1;
+        device.sentSeqs.put(seqName, seq);
+        String fields = type + "," + seq + "," + System.currentTimeMillis();
+        return "mfc," + fields + "," + app.device.common.DigestUtil.lastChars(fields + ","
+                + com.xiaomi.finddevice.common.util.KeyTool.byteArrayToHex(device.sessionKey), 6) + "##";
     }
 }

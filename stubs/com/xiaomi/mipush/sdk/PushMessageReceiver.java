@@ -1,6 +1,8 @@
 // Stand-in for com.xiaomi.mipush.sdk.PushMessageReceiver of the maker's push SDK (outside code the tree
 // lacks): the broadcast receiver apps extend to get push callbacks. The push service is not on this
-// host, so onReceive has nothing to hand on; the callbacks are there to be overridden.
+// host; a pass-through message that reaches the receiver (action RECEIVE_MESSAGE, the MiPushMessage
+// under "key_message") is handed to onReceivePassThroughMessage; the other callbacks are there to be
+// overridden.
 package com.xiaomi.mipush.sdk;
 
 import android.content.BroadcastReceiver;
@@ -10,6 +12,10 @@ import android.content.Intent;
 public abstract class PushMessageReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
+        Object message = intent.getSerializableExtra("key_message");
+        if ("com.xiaomi.mipush.RECEIVE_MESSAGE".equals(intent.getAction()) && message instanceof MiPushMessage) {
+            onReceivePassThroughMessage(context, (MiPushMessage) message);
+        }
     }
 
     public void onReceivePassThroughMessage(Context context, MiPushMessage message) {

@@ -304,6 +304,7 @@ public class Application extends miuix.app.Application implements IDensity, Conf
             // Position 1 gives this provider precedence over the installed security providers.
             Security.insertProviderAt(new AcProvider(), 1);
             PersistentAppTaskManager.setContext(this);
+            com.xiaomi.finddevice.common.task.PersistentAppTaskManager.attachContext(this);
             AccountManager2.init(this);
             FindDeviceKeyguardManager.init(this);
             initTracking();

@@ -24,6 +24,16 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
             Field keyguard = FindDeviceKeyguardManager.class.getDeclaredField("sInstance");
             keyguard.setAccessible(true);
             keyguard.set(null, null);
+            // The status manager and the device credential it read, which the previous test's phone had.
+            for (Class<?> owner : new Class<?>[] {com.xiaomi.finddevice.v2.FindDeviceStatusManagerInternal.class,
+                    com.xiaomi.finddevice.v2.DeviceCredentialTZ.class}) {
+                Field instance = owner.getDeclaredField("sInstance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+            Field credentials = com.xiaomi.finddevice.v2.DeviceTypeBasedFactory.class.getDeclaredField("sDeviceCredentialManager");
+            credentials.setAccessible(true);
+            credentials.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
