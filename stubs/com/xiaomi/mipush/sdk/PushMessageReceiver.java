@@ -1,6 +1,8 @@
 // Stand-in for com.xiaomi.mipush.sdk.PushMessageReceiver of the maker's push SDK (outside code the tree
 // lacks): the broadcast receiver apps extend to get push callbacks. The push service is not on this
-// host; onReceive hands on what MiPushClient's stand-in broadcasts (a command result) to the callbacks.
+// host; onReceive hands on what MiPushClient's stand-in broadcasts (a command result) to the callbacks,
+// and a pass-through message that reaches the receiver (action RECEIVE_MESSAGE, the MiPushMessage
+// under "key_message") to onReceivePassThroughMessage.
 package com.xiaomi.mipush.sdk;
 
 import android.content.BroadcastReceiver;
@@ -19,6 +21,10 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
             if ("register".equals(command.getCommand())) {
                 onReceiveRegisterResult(context, command);
             }
+        }
+        Object message = intent.getSerializableExtra("key_message");
+        if ("com.xiaomi.mipush.RECEIVE_MESSAGE".equals(intent.getAction()) && message instanceof MiPushMessage) {
+            onReceivePassThroughMessage(context, (MiPushMessage) message);
         }
     }
 

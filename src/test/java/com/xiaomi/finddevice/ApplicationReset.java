@@ -28,6 +28,7 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
         forget(FindDeviceKeyguardManager.class, "sInstance");
         forget(com.xiaomi.finddevice.v2.FindDeviceStatusManagerInternal.class, "sInstance");
         forget(com.xiaomi.finddevice.v2.DeviceTypeBasedFactory.class, "sDeviceCredentialManager");
+        forget(com.xiaomi.finddevice.v2.DeviceCredentialTZ.class, "sInstance");
         // nor the status service binder, cloud-control config or product policy of the previous test's app
         forget(com.xiaomi.finddevice.v2.FindDeviceStatusManagerService.class, "sBinder");
         forget(com.xiaomi.finddevice.v2.data.CloudControlConfig.class, "sConfigs");
