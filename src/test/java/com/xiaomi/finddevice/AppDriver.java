@@ -1,18 +1,7 @@
 package com.xiaomi.finddevice;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
-import android.content.Intent;
-import android.os.Looper;
-
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,49 +9,16 @@ import org.robolectric.RuntimeEnvironment;
 import com.xiaomi.finddevice.coreserver.business.openOrClose.phone.OpenOrCloseOperationHelper;
 import findcloud.FindCloudServer;
 
-/**
- * Runs what Android runs between a caller's request and its answer: the main looper, and the app's
- * own services that the app asked to start. Shared by the tests of jobs that other apps start.
- */
+/** Turns Find Device on for the tests of jobs that other apps start. */
 public final class AppDriver {
     private AppDriver() {
     }
 
-    /** Runs the main looper and, as Android does, the app's own services that it asked to start. */
-    @SuppressWarnings("unchecked")
-    public static void idle() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        Application app = RuntimeEnvironment.getApplication();
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            if (started.getComponent() == null || !app.getPackageName().equals(started.getComponent().getPackageName())) {
-                continue;
-            }
-            Class<? extends Service> service = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
-            Robolectric.buildService(service, started).create().startCommand(0, 1);
-        }
-        Thread.sleep(50);
-    }
-
-    /** Keeps Android running until the condition holds (at most half a minute). */
-    public static void await(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            idle();
-        }
-    }
-
-    /** Cloud calls refuse the main thread; the main looper keeps running while one waits. */
-    public static <T> T onBackground(Callable<T> call) throws Exception {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        try {
-            Future<T> future = executor.submit(call);
-            await(future::isDone);
-            return future.get();
-        } finally {
-            executor.shutdown();
-        }
-    }
-
-    /** Signs the phone in and turns Find Device on as the settings page does (TurnFindDeviceOnJobTest). */
+    /**
+     * Signs the phone in and turns Find Device on as the settings page does (TurnFindDeviceOnJobTest),
+     * until the open task's last call (the share setting) has reached the cloud and the status lock
+     * is free again for the callers' reads.
+     */
     public static android.accounts.Account turnFindDeviceOn(FindCloudServer server) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HostServices.addDeviceIdle(app);
@@ -72,7 +28,7 @@ public final class AppDriver {
                 new OpenOrCloseOperationHelper.OpenOrCloseOperationHelperListener() {
                 });
         helper.openPhoneFind(helper, false);
-        await(() -> !server.requests("/mic/find/v6.0/identified/user/share/setting/update").isEmpty());
+        JobRun.until("open task done", () -> !server.requests("/mic/find/v6.0/identified/user/share/setting/update").isEmpty());
         return account;
     }
 }

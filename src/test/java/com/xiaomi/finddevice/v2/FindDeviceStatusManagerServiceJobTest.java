@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import com.xiaomi.finddevice.AppDriver;
+import com.xiaomi.finddevice.JobRun;
 import com.xiaomi.finddevice.CloudRule;
 import com.xiaomi.finddevice.HostServices;
 import findcloud.FindCloudServer;
@@ -72,20 +72,20 @@ public class FindDeviceStatusManagerServiceJobTest {
 
         shadowOf(app).grantPermissions("miui.cloud.finddevice.ManageFindDevice");
         service.open(true, resultCallback);
-        AppDriver.await(() -> results.size() == 2);
+        JobRun.until("answered", () -> results.size() == 2);
         assertTrue(FindDeviceOperationResult.getDebugString(results.get(1)), results.get(1).isSuccess());
         String fid = server.boundDevices(account.name).get(0).fid;
         service.getFindDeviceInfo(infoCallback);
-        AppDriver.await(() -> infos.size() == 1);
+        JobRun.until("answered", () -> infos.size() == 1);
         assertTrue(infos.get(0).isOpen);
         assertEquals(fid, infos.get(0).fid);
 
         service.close(resultCallback);
-        AppDriver.await(() -> results.size() == 3);
+        JobRun.until("answered", () -> results.size() == 3);
         assertTrue(FindDeviceOperationResult.getDebugString(results.get(2)), results.get(2).isSuccess());
         assertTrue(server.boundDevices(account.name).isEmpty());
         service.getFindDeviceInfo(infoCallback);
-        AppDriver.await(() -> infos.size() == 2);
+        JobRun.until("answered", () -> infos.size() == 2);
         assertFalse(infos.get(1).isOpen);
     }
 }

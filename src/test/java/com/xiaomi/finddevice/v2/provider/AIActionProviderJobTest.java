@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import com.xiaomi.finddevice.AppDriver;
+import com.xiaomi.finddevice.JobRun;
 import com.xiaomi.finddevice.CloudRule;
 import com.xiaomi.finddevice.HostServices;
 
@@ -83,7 +84,7 @@ public class AIActionProviderJobTest {
         extras.putString("action_callback_uri", "content://com.xiaomi.aicr.callback");
         Bundle reply = app.getContentResolver().call(URI, "execute_action", null, extras);
         if (reply != null) {
-            AppDriver.await(() -> callbacks.size() > answered);
+            JobRun.until("answered", () -> callbacks.size() > answered);
         }
         return reply;
     }

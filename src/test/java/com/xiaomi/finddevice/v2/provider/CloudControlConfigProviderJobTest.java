@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.xiaomi.finddevice.AppDriver;
+import com.xiaomi.finddevice.JobRun;
 import com.xiaomi.finddevice.CloudRule;
 
 /**

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.xiaomi.finddevice.AppDriver;
+import com.xiaomi.finddevice.JobRun;
 import com.xiaomi.finddevice.CloudRule;
 
 /**
@@ -39,7 +40,7 @@ public class LastStatusChangedRelayJobTest {
         AppDriver.turnFindDeviceOn(cloud.server());
 
         UserHandle profile = Process.myUserHandle();
-        AppDriver.await(() -> !sent(shadowOf(app).getBroadcastIntentsForUser(profile), RELAYED).isEmpty());
+        JobRun.until("relayed", () -> !sent(shadowOf(app).getBroadcastIntentsForUser(profile), RELAYED).isEmpty());
         assertEquals(1, sent(shadowOf(app).getBroadcastIntentsForUser(profile), RELAYED).size());
     }
 

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.xiaomi.finddevice.AppDriver;
+import com.xiaomi.finddevice.JobRun;
 import com.xiaomi.finddevice.CloudRule;
 import com.xiaomi.finddevice.HostServices;
 import com.xiaomi.finddevice.externalservice.IFindForExternalService;
@@ -119,7 +120,7 @@ public class ExternalQueryJobTest {
     private String call(BinderCall binderCall) throws Exception {
         int answered = responses.size();
         binderCall.run();
-        AppDriver.await(() -> responses.size() > answered);
+        JobRun.until("answered", () -> responses.size() > answered);
         return responses.get(answered);
     }
 
