@@ -187,6 +187,8 @@ public final class FindCloudServer {
         route("/mic/find/v6.1/identified/trusted-location/add", this::addTrustedLocation);
         route("/mic/find/v6.1/identified/trusted-location/delete", this::deleteTrustedLocation);
         route("/mic/find/v6.0/identified/trusted-location/list-by-ids", this::trustedLocationsByIds);
+        route("/mic/find/v6.2/identified/product-policy", r -> policy(null));
+        route("/mic/find/v6.2/anonymous/product-policy", r -> policy(r.param("didModel")));
     }
 
     private void route(String path, Handler handler) {
@@ -437,6 +439,9 @@ public final class FindCloudServer {
         if (device.lockMessage != null) {
             status.put("message", new JSONObject().put("content", device.lockMessage).put("phone", device.lockPhone));
         }
+        if (passwordVerifyUsers.contains(device.userId)) {
+            status.put("cmd", "password-verify");
+        }
         return status;
     }
 
@@ -658,5 +663,27 @@ public final class FindCloudServer {
 
     public synchronized List<JSONObject> trustedLocations() {
         return new ArrayList<>(trustedLocations.values());
+    }
+
+    // Product policies, as the maker sets them (tests seed them): the app's own (null model) and each accessory model's.
+    private final Map<String, JSONObject> policies = new HashMap<>();
+
+    public synchronized void setProductPolicy(String model, JSONObject policy) {
+        policies.put(model, policy);
+    }
+
+    private Object policy(String model) throws ApiError {
+        JSONObject policy = policies.get(model);
+        if (policy == null) {
+            throw new ApiError(86404, "no product policy for " + model);
+        }
+        return policy;
+    }
+
+    // Accounts whose owner must verify the password on their bound phones (the cloud asks it in the status's cmd).
+    private final java.util.Set<String> passwordVerifyUsers = new java.util.HashSet<>();
+
+    public synchronized void requirePasswordVerify(String userId) {
+        passwordVerifyUsers.add(userId);
     }
 }

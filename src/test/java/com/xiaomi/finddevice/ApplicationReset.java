@@ -27,5 +27,26 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        forgetFindDeviceOn();
+    }
+
+    /** A previous test's Find Device status, credential manager, fid, account token and stopping mission service, which a new process would not have. */
+    private static void forgetFindDeviceOn() {
+        app.bluetooth.DeviceFidManager.cachedFid = "";
+        account.auth.CloudAuthClient.clearCachedToken();
+        try {
+            for (Field field : new Field[] {
+                    com.xiaomi.finddevice.v2.FindDeviceStatusManagerInternal.class.getDeclaredField("sInstance"),
+                    com.xiaomi.finddevice.v2.DeviceTypeBasedFactory.class.getDeclaredField("sDeviceCredentialManager")}) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            // A mission service that a previous test left stopping (a new process has none).
+            Field finishing = com.xiaomi.finddevice.coreserver.CoreWorkService.class.getDeclaredField("finishing");
+            finishing.setAccessible(true);
+            ((java.util.concurrent.atomic.AtomicBoolean) finishing.get(null)).set(false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

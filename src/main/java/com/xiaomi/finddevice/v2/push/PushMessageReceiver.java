@@ -173,7 +173,7 @@ public class PushMessageReceiver extends com.xiaomi.mipush.sdk.PushMessageReceiv
         Logger.error("handleNotice: " + payload);
        // Several notice types share a handler: the three found-back types share one, and
        // share-detail and trusted-location share another.
-       switch (payload.getType()) {
+       switch (payload.getName()) {
            case NOTICE_APPLE_NOTIFY:
                handleAppNotify(context, payload);
                break;

@@ -1,0 +1,84 @@
+package com.xiaomi.finddevice.coreserver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import com.xiaomi.finddevice.coreserver.business.openOrClose.phone.OpenOrCloseOperationHelper;
+
+import findcloud.FindCloudServer;
+
+/**
+ * Runs what Android runs for the app in the background while a test waits: the main looper, the
+ * app's own services that it asked to start (CoreWorkService for normal missions; destroyed once
+ * they stop themselves), and the due
+ * JobScheduler jobs of CoreWorkJobService (simple missions), each started as the system starts it.
+ */
+public final class MissionDriver {
+    private static final List<ServiceController<? extends Service>> RUNNING = new ArrayList<>();
+
+    private MissionDriver() {
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void idle() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (started.getComponent() == null || !app.getPackageName().equals(started.getComponent().getPackageName())) {
+                continue;
+            }
+            Class<? extends Service> service = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
+            RUNNING.add(Robolectric.buildService(service, started).create().startCommand(0, 1));
+        }
+        // As Android does, a service that stopped itself is destroyed.
+        for (ServiceController<? extends Service> running : new ArrayList<>(RUNNING)) {
+            if (shadowOf(running.get()).isStoppedBySelf()) {
+                RUNNING.remove(running);
+                running.destroy();
+            }
+        }
+        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            if (job.getService().getClassName().equals(CoreWorkJobService.class.getName())) {
+                scheduler.cancel(job.getId());
+                Robolectric.buildService(CoreWorkJobService.class).create().get().onStartJob(new JobParameters(null,
+                        null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
+            }
+        }
+        Thread.sleep(50);
+    }
+
+    /** Idles until the condition holds (at most about a minute); returns whether it does. */
+    public static boolean idleUntil(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
+            idle();
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Turns Find Device on as the user does (TurnFindDeviceOnJobTest), the account signed in. */
+    public static void turnFindDeviceOn(FindCloudServer server) throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        OpenOrCloseOperationHelper helper = new OpenOrCloseOperationHelper(activity,
+                new OpenOrCloseOperationHelper.OpenOrCloseOperationHelperListener() {
+                });
+        helper.openPhoneFind(helper, false);
+        idleUntil(() -> !server.requests("/mic/find/v6.0/identified/user/share/setting/update").isEmpty());
+    }
+}
