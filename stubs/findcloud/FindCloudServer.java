@@ -202,6 +202,7 @@ public final class FindCloudServer {
             deviceOf(r).sessionStatus = "on";
             return new JSONObject();
         });
+        route("/mic/find/v6.2/anonymous/product-policy", r -> policy(r.param("didModel")));
     }
 
     private void route(String path, Handler handler) {
@@ -461,6 +462,9 @@ public final class FindCloudServer {
         if (device.lockMessage != null) {
             status.put("message", new JSONObject().put("content", device.lockMessage).put("phone", device.lockPhone));
         }
+        if (passwordVerifyUsers.contains(device.userId)) {
+            status.put("cmd", "password-verify");
+        }
         return status;
     }
 
@@ -703,12 +707,32 @@ public final class FindCloudServer {
     /** Accessory types whose finding the cloud offers. */
     private final List<String> findEnabledTypes = new ArrayList<>();
 
-    /** The product policy: the trusted apps' signatures; for an accessory type, whether finding is offered. */
+    // Product policies, as the maker sets them (tests seed them): the app's own (null model) and each accessory model's.
+    private final Map<String, JSONObject> policies = new HashMap<>();
+
+    public synchronized void setProductPolicy(String model, JSONObject policy) {
+        policies.put(model, policy);
+    }
+
+    /**
+     * The app's product policy (the seeded one, else an empty refresh policy) with the trusted apps' signatures;
+     * for an accessory type, whether finding is offered.
+     */
     private Object productPolicy(Request request) throws JSONException {
-        JSONObject policy = new JSONObject().put("refreshPolicy", new JSONObject()).put("aboutFindLink", "{}")
-                .put("appSignaturePolicy", new JSONObject(trustedApps));
+        JSONObject seeded = policies.get(null);
+        JSONObject policy = seeded != null ? new JSONObject(seeded.toString())
+                : new JSONObject().put("refreshPolicy", new JSONObject()).put("aboutFindLink", "{}");
+        policy.put("appSignaturePolicy", new JSONObject(trustedApps));
         if (request.param("deviceType") != null) {
             policy.put("findEnable", findEnabledTypes.contains(request.param("deviceType")));
+        }
+        return policy;
+    }
+
+    private Object policy(String model) throws ApiError {
+        JSONObject policy = policies.get(model);
+        if (policy == null) {
+            throw new ApiError(86404, "no product policy for " + model);
         }
         return policy;
     }
@@ -801,5 +825,12 @@ public final class FindCloudServer {
         String fields = type + "," + seq + "," + System.currentTimeMillis();
         return "mfc," + fields + "," + app.device.common.DigestUtil.lastChars(fields + ","
                 + com.xiaomi.finddevice.common.util.KeyTool.byteArrayToHex(device.sessionKey), 6) + "##";
+    }
+
+    // Accounts whose owner must verify the password on their bound phones (the cloud asks it in the status's cmd).
+    private final java.util.Set<String> passwordVerifyUsers = new java.util.HashSet<>();
+
+    public synchronized void requirePasswordVerify(String userId) {
+        passwordVerifyUsers.add(userId);
     }
 }

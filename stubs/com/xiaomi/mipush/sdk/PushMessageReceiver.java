@@ -2,7 +2,7 @@
 // lacks): the broadcast receiver apps extend to get push callbacks. The push service is not on this
 // host; onReceive hands on what MiPushClient's stand-in broadcasts (a command result) to the callbacks,
 // and a pass-through message that reaches the receiver (action RECEIVE_MESSAGE, the MiPushMessage
-// under "key_message") to onReceivePassThroughMessage.
+// under "key_message") to onReceivePassThroughMessage, on a worker thread as the SDK's message service does.
 package com.xiaomi.mipush.sdk;
 
 import android.content.BroadcastReceiver;
@@ -24,7 +24,8 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
         }
         Object message = intent.getSerializableExtra("key_message");
         if ("com.xiaomi.mipush.RECEIVE_MESSAGE".equals(intent.getAction()) && message instanceof MiPushMessage) {
-            onReceivePassThroughMessage(context, (MiPushMessage) message);
+            // As the SDK's message service does, the callback runs on a worker thread.
+            new Thread(() -> onReceivePassThroughMessage(context, (MiPushMessage) message), "MiPushMessageHandler").start();
         }
     }
 

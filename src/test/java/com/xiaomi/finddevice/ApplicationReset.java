@@ -33,6 +33,14 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
         forget(com.xiaomi.finddevice.v2.FindDeviceStatusManagerService.class, "sBinder");
         forget(com.xiaomi.finddevice.v2.data.CloudControlConfig.class, "sConfigs");
         forget(app.bluetooth.NativePolicy.class, "instance");
+        // and no mission service that a previous test left stopping
+        try {
+            Field finishing = com.xiaomi.finddevice.coreserver.CoreWorkService.class.getDeclaredField("finishing");
+            finishing.setAccessible(true);
+            ((java.util.concurrent.atomic.AtomicBoolean) finishing.get(null)).set(false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void forget(Class<?> owner, String name) {
