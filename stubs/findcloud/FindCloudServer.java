@@ -121,6 +121,16 @@ public final class FindCloudServer {
             }
         }
 
+        /** Sets the battery of the device's main component (as a receipt's batteryInfo would). */
+        public synchronized void setBattery(int level, boolean charging, long time) {
+            try {
+                component("0").put("batteryInfo", new JSONObject().put("level", level).put("charging", charging)
+                        .put("clientUpdateTime", time));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
         synchronized JSONObject component(String componentId) throws JSONException {
             JSONObject component = components.get(componentId);
             if (component == null) {
@@ -486,6 +496,11 @@ public final class FindCloudServer {
         if (device.deviceName != null) {
             json.put("deviceName", device.deviceName);
         }
+        // The name of the device's model, per component (the main one, "0"), as the list shows it.
+        String names = new JSONObject().put("modelName", device.model != null ? device.model : device.deviceType)
+                .put("deviceName", device.deviceName != null ? device.deviceName : "").toString();
+        json.put("componentModelInfo", new JSONObject().put("0", new JSONObject()
+                .put("modelName", new JSONObject().put("defaultName", names))).toString());
         return json;
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -25,6 +26,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Rule;
@@ -37,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.bluetooth.AppPrefs;
+import com.xiaomi.finddevice.coreserver.business.openOrClose.phone.OpenOrCloseOperationHelper;
 
 /**
  * Starts the app the way Android does: Robolectric creates the Application named in the manifest,
@@ -80,8 +83,14 @@ public class StartTest {
         assertEquals(true, AppPrefs.getUserEnterFindWelcomePage(app));
         first.pause().stop().destroy();
 
-        // After the user has entered the welcome page, the main page comes straight away.
+        // After the user has entered the welcome page, the main page comes straight away; Find
+        // Device is on for this phone and the account has two more devices.
         AppPrefs.setUserEnterFindWelcomePage(app, true);
+        cloud.server().bindDevice(HostServices.ACCOUNT_USER_ID, "pad", "Study tablet")
+                .setLocation(39.9, 116.3, 20, System.currentTimeMillis() - 60_000);
+        cloud.server().bindDevice(HostServices.ACCOUNT_USER_ID, "phone", "Old phone")
+                .setLocation(31.2, 121.4, 20, System.currentTimeMillis() - 180_000);
+        turnFindDeviceOn(app);
         ActivityController<? extends Activity> second = start(launcher, launch);
         assertEquals("com.xiaomi.finddevice.ui.FindMainFragment", pageOf(second.get()).getClass().getName());
         write(second.get(), "main-view-tree.txt", "main-screen.png");
@@ -94,16 +103,41 @@ public class StartTest {
     }
 
     private static ActivityController<? extends Activity> start(Class<? extends Activity> launcher, Intent launch)
-            throws InterruptedException {
+            throws Exception {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, new Intent(launch)).setup();
         idle();
         return controller;
     }
 
-    /** Runs the main looper, giving work posted from background threads a moment to arrive. */
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+    /** Turns Find Device on for this phone through the app's own helper (as the welcome page does). */
+    private void turnFindDeviceOn(Application app) throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        OpenOrCloseOperationHelper helper = new OpenOrCloseOperationHelper(activity,
+                new OpenOrCloseOperationHelper.OpenOrCloseOperationHelperListener() {
+                });
+        helper.openPhoneFind(helper, false);
+        // The open task ends by sharing this phone's location with the owner.
+        for (int i = 0; i < 300 && cloud.server().requests("/mic/find/v6.0/identified/user/share/setting/update").isEmpty(); i++) {
+            idle();
+        }
+        activity.finish();
+    }
+
+    /**
+     * Runs the main looper and, as Android does, the app's own services that it asked to start,
+     * giving work posted from background threads (cloud calls) a moment to arrive.
+     */
+    @SuppressWarnings("unchecked")
+    private static void idle() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                if (started.getComponent() != null && app.getPackageName().equals(started.getComponent().getPackageName())) {
+                    Class<? extends Service> service = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
+                    Robolectric.buildService(service, started).create().startCommand(0, 1);
+                }
+            }
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();

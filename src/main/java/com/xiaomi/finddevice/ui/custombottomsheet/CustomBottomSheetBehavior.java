@@ -85,6 +85,9 @@ public class CustomBottomSheetBehavior<V extends View> extends CoordinatorLayout
     private int expandedOffset;
     private int halfExpandedOffset;
     private int collapsedOffset;
+    /** A slide-in asked for before the sheet's first layout; that layout starts it. */
+    private boolean expandPending;
+    private AnimationListener pendingExpandListener;
 
     /**
      * The behavior of a sheet in a CoordinatorLayout; a sheet without one gets one.
@@ -117,6 +120,12 @@ public class CustomBottomSheetBehavior<V extends View> extends CoordinatorLayout
         if (animator == null && state != STATE_DRAGGING && state != STATE_SETTLING) {
             int top = hiddenNow ? parentHeight : getTopOffsetForState(state);
             ViewCompat.offsetTopAndBottom(child, top - child.getTop());
+        }
+        if (expandPending) {
+            expandPending = false;
+            AnimationListener listener = pendingExpandListener;
+            pendingExpandListener = null;
+            ViewCompat.postOnAnimation(child, () -> animateExpand(listener));
         }
         return true;
     }
@@ -257,10 +266,19 @@ public class CustomBottomSheetBehavior<V extends View> extends CoordinatorLayout
      */
     public boolean animateExpand(AnimationListener listener) {
         V view = viewRef == null ? null : viewRef.get();
-        if (view == null || !hiddenNow || animator != null) {
+        if (!hiddenNow || animator != null) {
             return false;
         }
+        if (view == null) {
+            // Not laid out yet: the sheet slides in after its first layout.
+            expandPending = true;
+            pendingExpandListener = listener;
+            return true;
+        }
         hiddenNow = false;
+        // The modal keeps the sheet's parent INVISIBLE until the sheet has its place; the slide
+        // starts below the parent, so the parent shows from here.
+        ((View) view.getParent()).setVisibility(View.VISIBLE);
         int target = getTopOffsetForState(shownState);
         if (listener != null) {
             listener.onAnimationStart();
