@@ -24,6 +24,16 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
             Field keyguard = FindDeviceKeyguardManager.class.getDeclaredField("sInstance");
             keyguard.setAccessible(true);
             keyguard.set(null, null);
+            // The find status, credential, fid and account token of the previous test's phone are
+            // forgotten too.
+            Field status = com.xiaomi.finddevice.v2.FindDeviceStatusManagerInternal.class.getDeclaredField("sInstance");
+            status.setAccessible(true);
+            status.set(null, null);
+            Field credentials = com.xiaomi.finddevice.v2.DeviceTypeBasedFactory.class.getDeclaredField("sDeviceCredentialManager");
+            credentials.setAccessible(true);
+            credentials.set(null, null);
+            app.bluetooth.DeviceFidManager.cachedFid = "";
+            account.auth.CloudAuthClient.cachedAuthToken = null;
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
