@@ -105,6 +105,9 @@ public final class FindCloudServer {
         public final List<JSONObject> pendingCommands = new ArrayList<>();
         public String lockMessage;
         public String lockPhone;
+        /** Locations of the device's main component, oldest first; the history the owner reads. */
+        public final List<JSONObject> history = new ArrayList<>();
+        public long historyDeletedAt;
 
         Device(String fid) {
             this.fid = fid;
@@ -116,6 +119,7 @@ public final class FindCloudServer {
                 JSONObject gps = new JSONObject().put("latitude", latitude).put("longitude", longitude)
                         .put("accuracy", accuracy).put("coordinateType", "wgs84");
                 component("0").put("gpsInfo", gps).put("clientUpdateTime", time);
+                history.add(new JSONObject().put("gpsInfo", gps).put("clientUpdateTime", time));
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
@@ -486,6 +490,10 @@ public final class FindCloudServer {
         if (device.deviceName != null) {
             json.put("deviceName", device.deviceName);
         }
+        // Model name and images per component (one entry for the main component), as a JSON string.
+        String modelName = new JSONObject().put("modelName", device.model != null ? device.model : device.deviceType).toString();
+        json.put("componentModelInfo", new JSONObject().put("0", new JSONObject().put("imageUrl", "")
+                .put("modelName", new JSONObject().put("defaultName", modelName))).toString());
         return json;
     }
 
@@ -658,5 +666,128 @@ public final class FindCloudServer {
 
     public synchronized List<JSONObject> trustedLocations() {
         return new ArrayList<>(trustedLocations.values());
+    }
+
+    // Location history (A.10): a device's kept locations, their deletion, and place names of points.
+
+    /** Place names the cloud's geocoder knows, keyed by "latitude,longitude". */
+    private final Map<String, JSONObject> places = new HashMap<>();
+
+    {
+        route("/mic/find/v6.0/identified/device/location/history", this::history);
+        route("/mic/find/v6.0/identified/device/history/delete", this::deleteHistory);
+        route("/mic/find/v6.0/identified/geolocation", this::geolocation);
+    }
+
+    /** A device of the asked user (the account's own or a member's sharing with it). */
+    private Device target(Request request) throws ApiError {
+        Device device = devices.get(request.param("cloudsp_targetFid"));
+        if (device == null || !device.bound || !device.userId.equals(request.param("cloudsp_targetUserId"))) {
+            throw new ApiError(86410, "no such device");
+        }
+        return device;
+    }
+
+    private Object history(Request request) throws Exception {
+        Device device = target(request);
+        JSONArray list = new JSONArray();
+        synchronized (device) {
+            for (JSONObject kept : device.history) {
+                JSONObject gps = new JSONObject(kept.getJSONObject("gpsInfo").toString()).put("coordinateType", "original");
+                list.put(new JSONObject().put("clientUpdateTime", kept.getLong("clientUpdateTime"))
+                        .put("gpsInfoTransformed", new JSONArray().put(gps)));
+            }
+        }
+        return new JSONObject().put("locationList", list).put("hasMore", false).put("nextToken", "")
+                .put("deleteHistoryTime", device.historyDeletedAt);
+    }
+
+    private Object deleteHistory(Request request) throws Exception {
+        Device device = target(request);
+        synchronized (device) {
+            device.history.clear();
+            device.historyDeletedAt = System.currentTimeMillis();
+        }
+        return new JSONObject();
+    }
+
+    private Object geolocation(Request request) throws Exception {
+        JSONArray asked = new JSONArray(request.param("cloudsp_locationList"));
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < asked.length(); i++) {
+            JSONObject point = asked.getJSONObject(i);
+            JSONObject place = places.get(point.getDouble("latitude") + "," + point.getDouble("longitude"));
+            if (place != null) {
+                list.put(new JSONObject(place.toString()).put("latitude", point.get("latitude").toString())
+                        .put("longitude", point.get("longitude").toString()));
+            }
+        }
+        return new JSONObject().put("addressList", list);
+    }
+
+    /** Names a place for the geocoder: its address and its parts, widest first. */
+    public synchronized void addPlace(double latitude, double longitude, String address, String... parts) {
+        try {
+            places.put(latitude + "," + longitude, new JSONObject().put("address", address)
+                    .put("addressComponent", new JSONArray(java.util.Arrays.asList(parts)).toString()));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // Family sharing (A.11): the members who share locations with an account, their detail, the
+    // account's share switch towards each, and stopping a member's sharing.
+
+    /** Members of each account, by the member's user id, as DataParser reads a sharer. */
+    private final Map<String, Map<String, JSONObject>> members = new HashMap<>();
+
+    {
+        route("/mic/find/v6.0/identified/user/sharer/list", r -> new JSONObject()
+                .put("userList", new JSONArray(membersOf(r.userId()).values())).put("hasMore", false));
+        route("/mic/find/v6.0/identified/user/sharer/detail", this::member);
+        route("/mic/find/v6.0/identified/user/share/member/setting/update", this::updateMemberSetting);
+        route("/mic/find/v6.0/identified/user/share/member/stop", r -> membersOf(r.userId()).remove(r.param("cloudsp_targetUserId")) == null
+                ? null : new JSONObject());
+    }
+
+    private Map<String, JSONObject> membersOf(String userId) {
+        return members.computeIfAbsent(userId, k -> new LinkedHashMap<>());
+    }
+
+    private JSONObject member(Request request) throws ApiError {
+        JSONObject member = membersOf(request.userId()).get(request.param("cloudsp_targetUserId"));
+        if (member == null) {
+            throw new ApiError(86410, "not a member");
+        }
+        return member;
+    }
+
+    private Object updateMemberSetting(Request request) throws Exception {
+        String share = request.param("cloudsp_shareToOther");
+        member(request).getJSONObject("sharePermission").put("statusToOther", share);
+        return new JSONObject().put("shareToOther", share);
+    }
+
+    /** Adds a member sharing locations both ways with the account, last seen at a named place. */
+    public synchronized JSONObject addMember(String userId, String memberId, String nickname,
+            double latitude, double longitude, String address) {
+        try {
+            JSONObject gps = new JSONObject().put("latitude", latitude).put("longitude", longitude).put("accuracy", 20.0)
+                    .put("coordinateType", "original").put("address", address).put("addressComponent", "");
+            JSONObject member = new JSONObject()
+                    .put("userInfo", new JSONObject().put("userId", memberId).put("nickname", nickname).put("icon", ""))
+                    .put("sharePermission", new JSONObject().put("statusToOther", "on").put("statusFromOther", "on"))
+                    .put("locationList", new JSONArray().put(new JSONObject()
+                            .put("clientUpdateTime", System.currentTimeMillis()).put("gpsInfoTransformed", new JSONArray().put(gps))));
+            membersOf(userId).put(memberId, member);
+            return member;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The members sharing with an account. */
+    public synchronized Map<String, JSONObject> members(String userId) {
+        return new LinkedHashMap<>(membersOf(userId));
     }
 }

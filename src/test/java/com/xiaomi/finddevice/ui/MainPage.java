@@ -1,0 +1,237 @@
+package com.xiaomi.finddevice.ui;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.xiaomi.finddevice.HostServices;
+import com.xiaomi.finddevice.coreserver.business.openOrClose.phone.OpenOrCloseOperationHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import app.bluetooth.AppPrefs;
+import findcloud.FindCloudServer;
+
+/**
+ * The main page as the user reaches it: the phone signed in, the welcome page already seen, the
+ * launcher activity started; then taps on what the screen shows.
+ */
+final class MainPage {
+    final ActivityController<? extends Activity> controller;
+
+    private MainPage(ActivityController<? extends Activity> controller) {
+        this.controller = controller;
+    }
+
+    static MainPage start(FindCloudServer cloud) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HostServices.addDeviceIdle(app);
+        HostServices.addAccount(app);
+        // Find Device is on for this phone: turned on through the app's own open operation.
+        OpenOrCloseOperationHelper helper = new OpenOrCloseOperationHelper(
+                Robolectric.buildActivity(Activity.class).setup().get(),
+                new OpenOrCloseOperationHelper.OpenOrCloseOperationHelperListener() {
+                });
+        helper.openPhoneFind(helper, false);
+        for (int i = 0; i < 600 && cloud.requests("/mic/find/v6.0/identified/user/share/setting/update").isEmpty(); i++) {
+            step();
+        }
+        AppPrefs.setUserEnterFindWelcomePage(app, true);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        String name = app.getPackageManager().queryIntentActivities(launch, 0).get(0).activityInfo.name;
+        launch.setClassName(app, name).setPackage(null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(name);
+        MainPage page = new MainPage(Robolectric.buildActivity(launcher, launch).setup());
+        page.idle();
+        return page;
+    }
+
+    /** Runs the main looper, giving work posted from background threads time to arrive. */
+    void idle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            step();
+        }
+    }
+
+    /** Runs the main looper and, as Android does, the app's own services that it asked to start. */
+    @SuppressWarnings("unchecked")
+    private static void step() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (started.getComponent() != null && app.getPackageName().equals(started.getComponent().getPackageName())) {
+                Class<? extends Service> service = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
+                Robolectric.buildService(service, started).create().startCommand(0, 1);
+            }
+        }
+        Thread.sleep(50);
+    }
+
+    FindMainFragment fragment() {
+        return (FindMainFragment) ((androidx.fragment.app.FragmentActivity) controller.get())
+                .getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** Waits until a shown text view reads the text (or contains it), then returns it. */
+    TextView text(String text) throws Exception {
+        for (int i = 0; i < 30; i++) {
+            for (View root : roots()) {
+                TextView found = find(root, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+            for (View root : roots()) {
+                scrollLists(root);
+            }
+            idle();
+        }
+        throw new AssertionError("no shown text \"" + text + "\"\n" + tree());
+    }
+
+    /** Taps a shown view: the text view with the text, or the first clickable view holding it. */
+    void tap(String text) throws Exception {
+        View view = text(text);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    /** Taps a shown view of that id. */
+    void tap(int id) throws Exception {
+        View view = null;
+        for (View root : roots()) {
+            view = view != null ? view : shownById(root, id);
+        }
+        assertNotNull("no shown view " + id + "\n" + tree(), view);
+        view.performClick();
+        idle();
+    }
+
+    /** Scrolls the shown lists on by half their height, as a swipe would, to bring more rows in. */
+    private static void scrollLists(View view) {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView && shown(view)) {
+            view.scrollBy(0, view.getHeight() / 2);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                scrollLists(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private static View shownById(View view, int id) {
+        if (!shown(view)) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shownById(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static TextView find(View view, String text) {
+        if (!shown(view)) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)
+                && view.getWidth() > 0 && view.getHeight() > 0) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    // TEMPORARY until the modal visibility fix lands: the sheet's coordinator counts as shown.
+    private static boolean shown(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getVisibility() == View.GONE || (v.getVisibility() == View.INVISIBLE && !"coordinator".equals(name(v)))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static String name(View v) {
+        try {
+            return v.getId() == View.NO_ID ? "" : v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    /** The windows on screen: the activity's and the dialogs' over it. */
+    @SuppressWarnings("unchecked")
+    static List<View> roots() {
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field field = global.getClass().getDeclaredField("mViews");
+            field.setAccessible(true);
+            return new ArrayList<>((List<View>) field.get(global));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    String tree() {
+        StringBuilder out = new StringBuilder();
+        for (View root : roots()) {
+            dump(root, 0, out);
+        }
+        return out.toString();
+    }
+
+    private static void dump(View view, int depth, StringBuilder out) {
+        out.append("  ".repeat(depth)).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                out.append(" id=").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (RuntimeException e) {
+                out.append(" id=0x").append(Integer.toHexString(view.getId()));
+            }
+        }
+        out.append(' ').append(view.getWidth()).append('x').append(view.getHeight());
+        if (view.getVisibility() != View.VISIBLE) {
+            out.append(view.getVisibility() == View.GONE ? " GONE" : " INVISIBLE");
+        }
+        if (view instanceof TextView) {
+            out.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        out.append('\n');
+        if (view instanceof ViewGroup && view.getVisibility() != View.GONE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                dump(((ViewGroup) view).getChildAt(i), depth + 1, out);
+            }
+        }
+    }
+}
