@@ -191,4 +191,18 @@ public final class HostServices {
         ((ShadowContextImpl) Shadow.extract(app.getBaseContext()))
                 .setSystemService(Context.DEVICE_IDLE_CONTROLLER, new DeviceIdleManager(app, deviceIdle));
     }
+
+    /**
+     * The cloud-service app's add-member service (action com.miui.cloudservice.add_member), a
+     * Messenger as on a phone; returns the messages it receives.
+     */
+    public static java.util.List<android.os.Message> addCloudServiceAddMember(android.app.Application app) {
+        java.util.List<android.os.Message> received = new java.util.ArrayList<>();
+        android.os.Messenger messenger = new android.os.Messenger(new android.os.Handler(android.os.Looper.getMainLooper(),
+                message -> received.add(android.os.Message.obtain(message))));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.miui.cloudservice.add_member").setPackage("com.miui.cloudservice"),
+                new ComponentName("com.miui.cloudservice", "AddMemberService"), messenger.getBinder());
+        return received;
+    }
 }

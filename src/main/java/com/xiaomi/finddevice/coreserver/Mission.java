@@ -261,6 +261,13 @@ public abstract class Mission implements Task.TaskListener {
             releaseTask(task);
         }
         currentTask = null;
+        if (listener != null) {
+            try {
+                listener.onMoveToNext(this, task, next, results);
+            } catch (Exception e) {
+                Logger.error(TAG + missionName + " listener onMoveToNext error: " + e);
+            }
+        }
         if (next == null) {
             Logger.info(TAG + missionName + " finish, last task: " + task);
             if (listener != null) {
@@ -272,13 +279,6 @@ public abstract class Mission implements Task.TaskListener {
             }
             end();
             return;
-        }
-        if (listener != null) {
-            try {
-                listener.onMoveToNext(this, task, next, results);
-            } catch (Exception e) {
-                Logger.error(TAG + missionName + " listener onMoveToNext error: " + e);
-            }
         }
         currentTask = next;
         runner.postEventDelay(this, EVENT_RUN_TASK, next, next.delayTime);
@@ -370,7 +370,8 @@ public abstract class Mission implements Task.TaskListener {
         }
 
         /**
-         * lastTask finished with outParams and nextTask follows it.
+         * lastTask finished with outParams and nextTask follows it (null when lastTask was the
+         * mission's last, before onMissionFinish).
          */
         default void onMoveToNext(Mission mission, Task lastTask, Task nextTask, Object outParams) {
         }

@@ -40,6 +40,10 @@ final class MainPage {
         Application app = RuntimeEnvironment.getApplication();
         HostServices.addDeviceIdle(app);
         HostServices.addAccount(app);
+        // A new process: the lists a previous test loaded are not fresh (their two-minute throttles).
+        forget(com.xiaomi.finddevice.coreserver.business.device.DeviceListBusiness.getInstance(), "lastUpdateTime");
+        forget(com.xiaomi.finddevice.coreserver.business.sharedmember.SharedMemberBusiness.getInstance(), "lastUpdateTime");
+        com.xiaomi.finddevice.coreserver.business.sharedmember.SharedMemberBusiness.getInstance().getMemberList().clear();
         // Find Device is on for this phone: turned on through the app's own open operation.
         OpenOrCloseOperationHelper helper = new OpenOrCloseOperationHelper(
                 Robolectric.buildActivity(Activity.class).setup().get(),
@@ -60,6 +64,12 @@ final class MainPage {
         return page;
     }
 
+    private static void forget(Object owner, String field) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        f.setLong(owner, 0L);
+    }
+
     /** Runs the main looper, giving work posted from background threads time to arrive. */
     void idle() throws Exception {
         for (int i = 0; i < 20; i++) {
@@ -70,7 +80,7 @@ final class MainPage {
     /** Runs the main looper and, as Android does, the app's own services that it asked to start. */
     @SuppressWarnings("unchecked")
     private static void step() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         Application app = RuntimeEnvironment.getApplication();
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
             if (started.getComponent() != null && app.getPackageName().equals(started.getComponent().getPackageName())) {
@@ -111,6 +121,25 @@ final class MainPage {
         }
         view.performClick();
         idle();
+    }
+
+    /** Taps the bottom navigation's tab of that menu id, by its title. */
+    void tapTab(int menuId) throws Exception {
+        miuix.navigator.bottomnavigation.BottomNavigationView nav = controller.get().getWindow().getDecorView().getRootView()
+                .findViewById(com.xiaomi.finddevice.FindDeviceResources.Id.bottom_nav_view);
+        if (nav == null) {
+            for (View root : roots()) {
+                nav = nav != null ? nav : root.findViewById(com.xiaomi.finddevice.FindDeviceResources.Id.bottom_nav_view);
+            }
+        }
+        android.view.MenuItem item = nav.getMenu().findItem(menuId);
+        if (item == null) {
+            // TEMPORARY until the tabs land: the navigation listener as a tap would call it.
+            fragment().onBottomNavItemSelected(nav, new androidx.appcompat.view.menu.MenuBuilder(controller.get()).add(0, menuId, 0, ""));
+            idle();
+            return;
+        }
+        tap(item.getTitle().toString());
     }
 
     /** Taps a shown view of that id. */
