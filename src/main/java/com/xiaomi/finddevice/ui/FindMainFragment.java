@@ -1545,6 +1545,7 @@ public class FindMainFragment extends Fragment implements AccountHelper.AccountL
                     this.mineExposed = true;
                 }
                 setSheetContent(ACTION_REPLACE, TAB_TYPE_MINE);
+                mineView.resume();
                 mapView.showMineLayer();
             }
         }
