@@ -105,6 +105,8 @@ public final class FindCloudServer {
         public final List<JSONObject> pendingCommands = new ArrayList<>();
         public String lockMessage;
         public String lockPhone;
+        /** Accessory information of a tag or other accessory (accessoryDeviceInfo), or null. */
+        public JSONObject accessory;
         /** Locations of the device's main component, oldest first; the history the owner reads. */
         public final List<JSONObject> history = new ArrayList<>();
         public long historyDeletedAt;
@@ -254,7 +256,7 @@ public final class FindCloudServer {
             }
             requests.add(request);
             // Paths with "identified" need the account: its service token comes in the cookie.
-            if (path.contains("/identified/") && (request.serviceToken == null || request.userId() == null)) {
+            if (path.contains("/identified/") && request.serviceToken == null) {
                 reply(exchange, 401, "");
                 return;
             }
@@ -489,6 +491,9 @@ public final class FindCloudServer {
                 .put("componentList", components);
         if (device.deviceName != null) {
             json.put("deviceName", device.deviceName);
+        }
+        if (device.accessory != null) {
+            json.put("accessoryDeviceInfo", device.accessory);
         }
         // Model name and images per component (one entry for the main component), as a JSON string.
         String modelName = new JSONObject().put("modelName", device.model != null ? device.model : device.deviceType).toString();
@@ -789,5 +794,36 @@ public final class FindCloudServer {
     /** The members sharing with an account. */
     public synchronized Map<String, JSONObject> members(String userId) {
         return new LinkedHashMap<>(membersOf(userId));
+    }
+
+    // Tag rename and icon (A.13): the catalogue of tag names and icons, and an accessory's name.
+
+    /** Tag names and icons the cloud offers, keyed by icon id. */
+    private final Map<String, JSONObject> tagResources = new LinkedHashMap<>();
+
+    {
+        route("/mic/find/v6.1/anonymous/static/mitag-resources", r -> new JSONObject(tagResources));
+        route("/mic/find/v6.1/identified/accessory/name/update", this::updateAccessoryName);
+    }
+
+    private Object updateAccessoryName(Request request) throws Exception {
+        Device device = devices.get(request.param("cloudsp_targetFid"));
+        if (device == null || device.accessory == null) {
+            throw new ApiError(86410, "no such accessory");
+        }
+        JSONObject icon = tagResources.get(request.param("cloudsp_iconId"));
+        device.accessory.put("customInfo", new JSONObject().put("name", request.param("cloudsp_name"))
+                .put("iconId", request.param("cloudsp_iconId")).put("iconUrl", icon != null ? icon.getString("iconUrl") : ""));
+        return new JSONObject();
+    }
+
+    /** Offers a tag name (English) with its icon. */
+    public synchronized void addTagResource(int iconId, String name) {
+        try {
+            tagResources.put(String.valueOf(iconId), new JSONObject().put("iconId", iconId).put("iconUrl", "").put("sortId", iconId)
+                    .put("modelName", new JSONObject().put("enUS", new JSONObject().put("modelName", name).toString())));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

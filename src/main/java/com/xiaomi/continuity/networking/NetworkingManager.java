@@ -856,8 +856,8 @@ public class NetworkingManager {
      * @return 信任设备对列表
      */
     public List<TrustedDeviceInfo> getTrustedDeviceInfosChecked(DiscoveryFilter serviceIdentity) throws NotSupportedException {
-        // The Boolean result is unboxed straight into a primitive.
-        boolean isFilterSupported = serviceClient.execute(userService -> isDeviceFilterSupported(userService));
+        // No answer (the networking service unavailable) counts as not supported.
+        boolean isFilterSupported = Boolean.TRUE.equals(serviceClient.execute(userService -> isDeviceFilterSupported(userService)));
         if (!isFilterSupported) {
             throw new NotSupportedException(NotSupportedException.RUNTIME_NOT_SUPPORT_EXCEPTION);
         } else {

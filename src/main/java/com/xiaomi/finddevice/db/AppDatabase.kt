@@ -69,7 +69,8 @@ abstract class AppDatabase : RoomDatabase() {
         /**
          * One database per process, built on the application context on first use. A schema
          * version without a migration path drops and recreates the tables: the rows are a cache
-         * of the server's data and are fetched again.
+         * of the server's data and are fetched again. The app's callers read it on the main thread
+         * too (device states, EIDs), so main-thread queries are allowed.
          */
         fun getInstance(context: Context): AppDatabase {
             return instance ?: synchronized(this) {
@@ -79,6 +80,7 @@ abstract class AppDatabase : RoomDatabase() {
                     DATABASE_NAME
                 )
                     .fallbackToDestructiveMigration()
+                    .allowMainThreadQueries()
                     .build()
                     .also { instance = it }
             }

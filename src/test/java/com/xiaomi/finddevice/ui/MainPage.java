@@ -37,6 +37,11 @@ final class MainPage {
     }
 
     static MainPage start(FindCloudServer cloud) throws Exception {
+        return start(cloud, null);
+    }
+
+    /** Starts the main page with the given intent (a notification's), or from the launcher. */
+    static MainPage start(FindCloudServer cloud, Intent intent) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HostServices.addDeviceIdle(app);
         HostServices.addAccount(app);
@@ -59,7 +64,7 @@ final class MainPage {
         launch.setClassName(app, name).setPackage(null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(name);
-        MainPage page = new MainPage(Robolectric.buildActivity(launcher, launch).setup());
+        MainPage page = new MainPage(Robolectric.buildActivity(launcher, intent != null ? intent : launch).setup());
         page.idle();
         return page;
     }
