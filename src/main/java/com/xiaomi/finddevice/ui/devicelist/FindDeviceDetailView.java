@@ -3268,6 +3268,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
         actionView.setOnClickListener(this::onNotificationSettingClick);
         divider2.setOnClickListener(this::onOtaClick);
         mExceptionRemoveLabel.setOnClickListener(v -> onRemoveDeviceClick());
+        bluetoothCard.setOnClickListener(v -> actionCallback.onDetailRemove(deviceWithComponent.getDevice()));
     }
 
 
