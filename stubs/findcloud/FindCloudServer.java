@@ -161,6 +161,7 @@ public final class FindCloudServer {
     private final Map<String, JSONObject> ownerSettings = new HashMap<>();
     private final Map<Long, JSONObject> trustedLocations = new LinkedHashMap<>();
     private final List<String> nonces = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> withdrawals = new ArrayList<>();
     private HttpsServer https;
     private HttpServer http;
 
@@ -193,6 +194,8 @@ public final class FindCloudServer {
         route("/mic/find/v6.1/identified/trusted-location/add", this::addTrustedLocation);
         route("/mic/find/v6.1/identified/trusted-location/delete", this::deleteTrustedLocation);
         route("/mic/find/v6.0/identified/trusted-location/list-by-ids", this::trustedLocationsByIds);
+        route("/mic/find/v4/identified/device/privacy/withdraw", this::withdraw);
+        route("/mic/find/v6.2/identified/product-policy", this::productPolicy);
     }
 
     private void route(String path, Handler handler) {
@@ -440,6 +443,9 @@ public final class FindCloudServer {
                 .put("spub2", hex(device.sessionPair2.getPublic().getEncoded())).put("spub2Desc", signDesc)
                 .put("sessionInterval", SESSION_SECONDS).put("smsGateway", new JSONObject())
                 .put("findToken", randomHex(16)).put("fcsnStatus", device.offlineFind ? "on" : "off");
+        for (Map.Entry<String, String> control : cloudControl.entrySet()) {
+            status.put(control.getKey(), control.getValue());
+        }
         if (device.lockMessage != null) {
             status.put("message", new JSONObject().put("content", device.lockMessage).put("phone", device.lockPhone));
         }
@@ -606,6 +612,12 @@ public final class FindCloudServer {
         return new JSONObject().put("locationList", list);
     }
 
+    /** The account's consent to the find service withdrawn (kept: the account and the phone's devId). */
+    private Object withdraw(Request request) throws Exception {
+        withdrawals.add(request.userId() + "/" + request.param("cloudsp_devId"));
+        return new JSONObject();
+    }
+
     // What the cloud keeps, for tests to read and seed.
 
     public synchronized Device device(String fid) {
@@ -667,6 +679,11 @@ public final class FindCloudServer {
 
     public synchronized JSONObject ownerSettingOf(String userId) throws JSONException {
         return ownerSetting(userId);
+    }
+
+    /** The withdrawals of consent ("userId/devId"), in order. */
+    public synchronized List<String> withdrawals() {
+        return new ArrayList<>(withdrawals);
     }
 
     public synchronized List<JSONObject> trustedLocations() {
@@ -825,5 +842,35 @@ public final class FindCloudServer {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Apps the cloud lets call the external find service (package -> md5, sha1 of its certificate). */
+    private final Map<String, JSONObject> trustedApps = new LinkedHashMap<>();
+    /** Accessory types whose finding the cloud offers. */
+    private final List<String> findEnabledTypes = new ArrayList<>();
+
+    /** The product policy: the trusted apps' signatures; for an accessory type, whether finding is offered. */
+    private Object productPolicy(Request request) throws JSONException {
+        JSONObject policy = new JSONObject().put("refreshPolicy", new JSONObject()).put("aboutFindLink", "{}")
+                .put("appSignaturePolicy", new JSONObject(trustedApps));
+        if (request.param("deviceType") != null) {
+            policy.put("findEnable", findEnabledTypes.contains(request.param("deviceType")));
+        }
+        return policy;
+    }
+
+    public synchronized void trustApp(String packageName, String md5, String sha1) throws JSONException {
+        trustedApps.put(packageName, new JSONObject().put("md5", md5).put("sha1", sha1));
+    }
+
+    public synchronized void enableFind(String deviceType) {
+        findEnabledTypes.add(deviceType);
+    }
+
+    /** Cloud-control settings, sent to a bound device with its status. */
+    private final Map<String, String> cloudControl = new LinkedHashMap<>();
+
+    public synchronized void setCloudControl(String key, String value) {
+        cloudControl.put(key, value);
     }
 }

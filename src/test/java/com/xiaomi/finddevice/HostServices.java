@@ -205,4 +205,71 @@ public final class HostServices {
                 new ComponentName("com.miui.cloudservice", "AddMemberService"), messenger.getBinder());
         return received;
     }
+
+    /**
+     * A phone with a SIM in slot 0 (subscription 1) whose SIM activation service (the system's
+     * galrania service, bound by ActivateSdkHelper) reports it activated, with the phone ticket it
+     * got at activation; the app holds READ_PHONE_STATE.
+     */
+    public static void addActivatedSim(android.app.Application app, String iccId, String phoneTicket) {
+        shadowOf(app.getSystemService(android.telephony.SubscriptionManager.class)).setActiveSubscriptionInfos(
+                org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0)
+                        .setIccId(iccId).buildSubscriptionInfo());
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        android.os.Bundle info = new android.os.Bundle();
+        info.putInt("activate_status", 3);
+        info.putString("activate_phone_ticket", phoneTicket);
+        com.xiaomi.accountsdk.activate.ActivateService service = (com.xiaomi.accountsdk.activate.ActivateService)
+                Proxy.newProxyInstance(HostServices.class.getClassLoader(),
+                        new Class<?>[] {com.xiaomi.accountsdk.activate.ActivateService.class}, (proxy, method, args) -> {
+                            for (Object arg : args == null ? new Object[0] : args) {
+                                if (arg instanceof com.xiaomi.accountsdk.activate.ActivateServiceResponse) {
+                                    ((com.xiaomi.accountsdk.activate.ActivateServiceResponse) arg).onResult(new android.os.Bundle(info));
+                                }
+                            }
+                            return method.getReturnType() == int.class ? 1
+                                    : method.getReturnType() == android.os.Bundle.class ? new android.os.Bundle(info) : null;
+                        });
+        android.os.Binder binder = new android.os.Binder() {
+            @Override
+            public android.os.IInterface queryLocalInterface(String descriptor) {
+                return service;
+            }
+        };
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.xiaomi.galrania.service.action.BIND").setPackage("com.xiaomi.galrania.service"),
+                new ComponentName("com.xiaomi.galrania.service", "ActivateService"), binder);
+    }
+
+    /**
+     * Installs another app of the maker under its own uid, signed, as every installed app is, with
+     * the same certificate as this app (which Robolectric leaves unsigned): the certificate of the
+     * build's key store (javax.net.ssl.trustStore). The binder caller becomes that app, in its own
+     * process (whose id is taken equal to the uid).
+     */
+    public static android.content.pm.Signature addPartnerApp(android.app.Application app, String packageName, int uid)
+            throws Exception {
+        java.security.KeyStore store = java.security.KeyStore.getInstance("PKCS12");
+        try (java.io.InputStream in = new java.io.FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            store.load(in, System.getProperty("javax.net.ssl.trustStorePassword").toCharArray());
+        }
+        android.content.pm.Signature signature = new android.content.pm.Signature(
+                store.getCertificate(store.aliases().nextElement()).getEncoded());
+        android.content.pm.PackageInfo partner = new android.content.pm.PackageInfo();
+        partner.packageName = packageName;
+        partner.applicationInfo = new android.content.pm.ApplicationInfo();
+        partner.applicationInfo.packageName = packageName;
+        partner.applicationInfo.uid = uid;
+        shadowOf(app.getPackageManager()).installPackage(partner);
+        for (String name : new String[] {app.getPackageName(), packageName}) {
+            android.content.pm.PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(name);
+            info.signatures = new android.content.pm.Signature[] {signature};
+            info.signingInfo = new android.content.pm.SigningInfo();
+            ((org.robolectric.shadows.ShadowSigningInfo) Shadow.extract(info.signingInfo)).setSignatures(info.signatures);
+        }
+        shadowOf(app.getPackageManager()).setPackagesForUid(uid, packageName);
+        org.robolectric.shadows.ShadowBinder.setCallingUid(uid);
+        org.robolectric.shadows.ShadowBinder.setCallingPid(uid);
+        return signature;
+    }
 }
