@@ -193,6 +193,20 @@ public final class HostServices {
     }
 
     /**
+     * The cloud-service app's add-member service (action com.miui.cloudservice.add_member), a
+     * Messenger as on a phone; returns the messages it receives.
+     */
+    public static java.util.List<android.os.Message> addCloudServiceAddMember(android.app.Application app) {
+        java.util.List<android.os.Message> received = new java.util.ArrayList<>();
+        android.os.Messenger messenger = new android.os.Messenger(new android.os.Handler(android.os.Looper.getMainLooper(),
+                message -> received.add(android.os.Message.obtain(message))));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.miui.cloudservice.add_member").setPackage("com.miui.cloudservice"),
+                new ComponentName("com.miui.cloudservice", "AddMemberService"), messenger.getBinder());
+        return received;
+    }
+
+    /**
      * A phone with a SIM in slot 0 (subscription 1) whose SIM activation service (the system's
      * galrania service, bound by ActivateSdkHelper) reports it activated, with the phone ticket it
      * got at activation; the app holds READ_PHONE_STATE.
