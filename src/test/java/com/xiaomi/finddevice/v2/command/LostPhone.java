@@ -40,6 +40,8 @@ public final class LostPhone {
         CommandService.finishing.set(false);
         CommandService.startNum.set(0);
         CommandService.finishingListener.clear();
+        CommandService.hasDestroy.set(false);
+        CommandService.serviceList.clear();
         Application app = RuntimeEnvironment.getApplication();
         HostServices.addDeviceIdle(app);
         HostServices.addAccount(app);
