@@ -237,14 +237,18 @@ public final class FindCloudServer {
         http.start();
     }
 
-    public synchronized void stop() {
-        if (https != null) {
-            https.stop(0);
+    /** Not under the server's lock: stopping waits for a running exchange, which takes that lock. */
+    public void stop() {
+        HttpServer[] servers;
+        synchronized (this) {
+            servers = new HttpServer[] {https, http};
             https = null;
-        }
-        if (http != null) {
-            http.stop(0);
             http = null;
+        }
+        for (HttpServer server : servers) {
+            if (server != null) {
+                server.stop(0);
+            }
         }
     }
 
