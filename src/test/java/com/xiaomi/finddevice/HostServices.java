@@ -64,8 +64,17 @@ public final class HostServices {
         accounts.setAuthToken(account, FIND_TOKEN_TYPE, randomHex() + "," + randomHex());
         AccountHelper.clearCache();
         Intent bind = new Intent("com.xiaomi.account.action.BIND_XIAOMI_ACCOUNT_SERVICE").setPackage("com.xiaomi.account");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.xiaomi.account", "XiaomiAccountService"), new AccountService(accounts));
+        ComponentName component = new ComponentName("com.xiaomi.account", "XiaomiAccountService");
+        AccountService service = new AccountService(accounts);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, component, service);
+        // A bind the app made before the account app's service was there (its start runs before the test adds
+        // the account) connects now, as a pending BIND_AUTO_CREATE bind does once the service is up; posted
+        // after Robolectric's own (empty) answer to that bind.
+        for (android.content.ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            if (connection instanceof account.auth.CloudAuthClient) {
+                new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> connection.onServiceConnected(component, service));
+            }
+        }
         // As on a phone, unbinding does not call onServiceDisconnected (only a dying service does).
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         return account;
