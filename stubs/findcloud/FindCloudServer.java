@@ -611,7 +611,12 @@ public final class FindCloudServer {
     private Object offlineFind(Request request, boolean open) throws Exception {
         Device device = deviceOf(request);
         device.offlineFind = open;
-        return new JSONObject();
+        if (!open) {
+            return new JSONObject();
+        }
+        // As FindDeviceStatusFactory.createFcsnFromServerJSON and CloudApi.bindOfflineFind read it: the
+        // offline-find status and the fcsn policy, which is the cloud-control config this cloud keeps.
+        return new JSONObject().put("fcsnStatus", "on").put("fcsnPolicy", new JSONObject(cloudControl));
     }
 
     private Object upload(Request request) throws Exception {

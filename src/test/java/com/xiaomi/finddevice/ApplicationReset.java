@@ -22,6 +22,7 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
         Application.instance = null;
         app.device.common.AccountHelper.clearCache();
         HostServices.addSecureStorage();
+        HostServices.addKeyStore();
         com.xiaomi.finddevice.v2.job.BatchJobService.running = false;
         app.bluetooth.DeviceFidManager.cachedFid = "";
         account.auth.CloudAuthClient.cachedAuthToken = null;
@@ -33,12 +34,24 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
         forget(com.xiaomi.finddevice.v2.FindDeviceStatusManagerService.class, "sBinder");
         forget(com.xiaomi.finddevice.v2.data.CloudControlConfig.class, "sConfigs");
         forget(app.bluetooth.NativePolicy.class, "instance");
+        // nor the location clients made on the previous test's app (their fixes come from its location manager)
+        forget("com.xiaomi.finddevice.coreserver.business.location.AndroidLocationClient", "sInstance");
+        forget("com.xiaomi.finddevice.coreserver.business.location.AutoNaviLocationClient", "sInstance");
+        forget("com.xiaomi.finddevice.coreserver.business.location.BaiduLocationClient", "sInstance");
         // and no mission service that a previous test left stopping
         try {
             Field finishing = com.xiaomi.finddevice.coreserver.CoreWorkService.class.getDeclaredField("finishing");
             finishing.setAccessible(true);
             ((java.util.concurrent.atomic.AtomicBoolean) finishing.get(null)).set(false);
         } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void forget(String owner, String name) {
+        try {
+            forget(Class.forName(owner), name);
+        } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
     }

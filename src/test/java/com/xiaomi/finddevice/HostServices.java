@@ -281,4 +281,52 @@ public final class HostServices {
         org.robolectric.shadows.ShadowBinder.setCallingPid(uid);
         return signature;
     }
+
+    /** The phone's Android keystore provider, which the system installs in every app process (empty at each start). */
+    public static void addKeyStore() {
+        java.security.Security.removeProvider(keystore.AndroidKeyStore.NAME);
+        java.security.Security.addProvider(new keystore.AndroidKeyStore());
+    }
+
+    /** The cloud-service app's app-key provider on a phone whose user has installed the keybox master key. */
+    public static void addMasterKey() {
+        org.robolectric.Robolectric.setupContentProvider(com.miui.cloudservice.provider.MasterAppKeyProvider.class,
+                com.miui.cloudservice.provider.MasterAppKeyProvider.AUTHORITY).masterKeyInstalled = true;
+    }
+
+    /** The system Bluetooth app's headset-data provider, holding the status of a headset paired with the phone. */
+    public static void addPairedHeadset(org.json.JSONObject status) {
+        org.robolectric.Robolectric.setupContentProvider(com.android.bluetooth.ble.app.HeadsetDataProvider.class,
+                com.android.bluetooth.ble.app.HeadsetDataProvider.AUTHORITY).putHeadset(status);
+    }
+    /**
+     * The phone's geocoding service, as the host's Geocoder reaches it (a test names it in its
+     * Config shadows): it knows the places added here and names those near a point, nearest first.
+     */
+    @org.robolectric.annotation.Implements(android.location.Geocoder.class)
+    public static final class PhoneGeocoder {
+        private static final java.util.List<android.location.Address> places = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        public static void addPlace(android.location.Address place) {
+            places.add(place);
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected java.util.List<android.location.Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            java.util.List<android.location.Address> near = new java.util.ArrayList<>(places);
+            near.sort(java.util.Comparator.comparingDouble(place ->
+                    Math.hypot(place.getLatitude() - latitude, place.getLongitude() - longitude)));
+            return near.subList(0, Math.min(maxResults, near.size()));
+        }
+
+        @org.robolectric.annotation.Resetter
+        public static void reset() {
+            places.clear();
+        }
+    }
 }

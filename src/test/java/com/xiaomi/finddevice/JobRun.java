@@ -155,12 +155,18 @@ public final class JobRun {
 
     /** Draws the activity's window into target/jobs/NAME.png (run under GraphicsMode NATIVE). */
     public static void draw(Activity activity, String name) throws Exception {
+        draw(activity.getWindow().getDecorView(), name);
+    }
+
+    /** Draws a window's decor view (an activity's or a dialog's) into target/jobs/NAME.png. */
+    public static void draw(View decor, String name) throws Exception {
         File dir = new File("target/jobs");
         dir.mkdirs();
-        View decor = activity.getWindow().getDecorView();
         int width = decor.getWidth() > 0 ? decor.getWidth() : 1080;
         int height = decor.getHeight() > 0 ? decor.getHeight() : 2400;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        // State changes (a box just checked) drawn as they end, not at their animation's first frame.
+        decor.jumpDrawablesToCurrentState();
         decor.draw(new Canvas(bitmap));
         try (OutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -5,10 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -18,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,6 +48,7 @@ import findcloud.FindCloudServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = HostServices.PhoneGeocoder.class)
 public class LeftBehindSettingsJobTest {
     @Rule
     public CloudRule cloud = new CloudRule();
@@ -82,11 +92,26 @@ public class LeftBehindSettingsJobTest {
         JobRun.tap(page.getWindow().getDecorView(), app.getString(R.string.add_trust_location));
         ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(TrustLocationActivity.class.getName(), pick.intent.getComponent().getClassName());
+        // The phone's fix, and the place its geocoder names there, which the map page centres on and offers.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Address park = new Address(Locale.getDefault());
+        park.setFeatureName("Jingshan Park");
+        park.setLocality("Beijing");
+        park.setSubLocality("Xicheng");
+        park.setLatitude(39.925);
+        park.setLongitude(116.397);
+        HostServices.PhoneGeocoder.addPlace(park);
         TrustLocationActivity map = Robolectric.buildActivity(TrustLocationActivity.class, pick.intent).setup().get();
-        JobRun.idle();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.925);
+        fix.setLongitude(116.397);
+        fix.setAccuracy(15);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        View confirm = map.findViewById(R.id.button);
+        JobRun.until("the place offered for confirming", confirm::isEnabled);
         JobRun.draw(map, "trusted-location-map");
-        map.findViewById(R.id.button).performClick();
-        JobRun.idle();
+        JobRun.tap(map.getWindow().getDecorView(), ((TextView) confirm).getText().toString());
         JobRun.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.trust_location_dialog_button_this_device));
         assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
         shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(map).getResultIntent());
@@ -94,6 +119,7 @@ public class LeftBehindSettingsJobTest {
         JobRun.until("the trusted location on the cloud", () -> !cloud.server().trustedLocations().isEmpty());
         JSONObject location = cloud.server().trustedLocations().get(0);
         assertEquals(other.fid, location.getString("targetFid"));
+        assertEquals("Jingshan Park", location.getString("locationName"));
         assertTrue(location.getInt("radius") > 0);
     }
 }

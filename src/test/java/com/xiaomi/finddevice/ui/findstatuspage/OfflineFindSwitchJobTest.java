@@ -1,0 +1,68 @@
+package com.xiaomi.finddevice.ui.findstatuspage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
+
+import androidx.preference.CheckBoxPreference;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import com.xiaomi.finddevice.CloudRule;
+import com.xiaomi.finddevice.HostServices;
+import com.xiaomi.finddevice.JobRun;
+import app.bluetooth.AppKeyManager;
+import app.bluetooth.OfflineFindSettings;
+import findcloud.FindCloudServer;
+
+/**
+ * Turning offline finding on for this phone from the status page's switch (JOBS.md C.2), on a phone
+ * that supports it, with Find Device on and the cloud-service app's master key installed: the app key,
+ * the root key sent to the cloud, the phone's offline finding on there, stored and shown on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OfflineFindSwitchJobTest {
+    @Rule
+    public CloudRule cloud = new CloudRule();
+
+    @Test
+    public void switchTurnsOfflineFindingOnOnTheCloud() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Global.putInt(app.getContentResolver(), OfflineFindSettings.KEY_NO_NETWORK_SUPPORT_VERSION, 1);
+        HostServices.addMasterKey();
+        cloud.server().setCloudControl("fcsnHidden", "false");
+        JobRun.signInAndTurnOn(app);
+        Intent intent = new Intent("com.xiaomi.finddevice.FINDDEVICE_STATUS").setPackage(app.getPackageName());
+        String name = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        intent.setClassName(app, name);
+        Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+        JobRun.idle();
+        CheckBoxPreference offlineFind = ((FindDeviceStatusFragment) ((androidx.fragment.app.FragmentActivity) activity)
+                .getSupportFragmentManager().findFragmentById(android.R.id.content)).findPreference("offlineFindStatus");
+
+        JobRun.tap(activity.getWindow().getDecorView(), offlineFind.getTitle().toString());
+        FindCloudServer.Device phone = cloud.server().boundDevices(HostServices.ACCOUNT_USER_ID).get(0);
+        JobRun.until("offline finding on on the cloud", () -> phone.offlineFind);
+        JobRun.until("the switch shows it on", offlineFind::isChecked);
+        JobRun.idle();
+        JobRun.draw(activity, "offline-find-on");
+        assertTrue(OfflineFindSettings.isOfflineFindEnabled(app));
+        FindCloudServer.Request open = cloud.server().requests("/mic/find/v5.0/identified/fcsn/open").get(0);
+        // The root key sent, under app key 1 of the cloud-service app, is the one the phone keeps.
+        assertEquals("1", open.params.get("cloudsp_appKeyVersion"));
+        byte[] appKey = android.util.Base64.decode(AppKeyManager.getAppKeyFromSp(app, 1).appKey, android.util.Base64.NO_WRAP);
+        assertEquals(AppKeyManager.getRootKey(app), encoding.Base64Util.encode(
+                new util.common.AesCoder(appKey).decryptBytes(encoding.Base64Util.decode(open.params.get("cloudsp_encryptedRootKey")))));
+    }
+}
