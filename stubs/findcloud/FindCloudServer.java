@@ -115,6 +115,8 @@ public final class FindCloudServer {
         public String cmd;
         /** Accessory information of a tag or other accessory (accessoryDeviceInfo), or null. */
         public JSONObject accessory;
+        /** What an iPhone's app reports of it (appleDeviceInfo: its Lyra did, the phone it connects to), or null. */
+        public JSONObject apple;
         /** Locations of the device's main component, oldest first; the history the owner reads. */
         public final List<JSONObject> history = new ArrayList<>();
         public long historyDeletedAt;
@@ -536,6 +538,9 @@ public final class FindCloudServer {
         }
         if (device.accessory != null) {
             json.put("accessoryDeviceInfo", device.accessory);
+        }
+        if (device.apple != null) {
+            json.put("appleDeviceInfo", device.apple);
         }
         // The name of the device's model and its images, per component (the main one, "0"), as the list shows them.
         String names = new JSONObject().put("modelName", device.model != null ? device.model : device.deviceType)

@@ -79,6 +79,7 @@ public class BottomSheetModalUIHelper {
 
     public void dismissBottomSheet() {
         CustomBottomSheetAdapter.applyBlurBackground(activity,bottomSheetStack.getCurrentBottomSheet(),true);
+        orderExitBottomSheet();
     }
 
     public void addStateListener(BottomSheetActionManager.OffsetListener listener) {

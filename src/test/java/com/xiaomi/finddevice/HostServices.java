@@ -281,4 +281,25 @@ public final class HostServices {
         org.robolectric.shadows.ShadowBinder.setCallingPid(uid);
         return signature;
     }
+    /**
+     * The continuity networking service (mi_connect_service) of a phone that has joined the
+     * account's trusted devices: it answers this phone's own trusted-device id (its Lyra did).
+     */
+    public static void addContinuityNetworking(android.app.Application app, String localDeviceId) {
+        ComponentName service = new ComponentName(com.xiaomi.continuity.networking.NetworkingManager.SERVICE_PACKAGE,
+                com.xiaomi.continuity.networking.NetworkingManager.SERVICE_CLASS);
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+        com.xiaomi.continuity.networking.TrustedDeviceInfo local = new com.xiaomi.continuity.networking.TrustedDeviceInfo();
+        local.deviceId = localDeviceId;
+        android.os.Binder binder = new android.os.Binder();
+        binder.attachInterface(new com.xiaomi.continuity.networking.CommandType.DefaultImpl() {
+            @Override
+            public com.xiaomi.continuity.networking.TrustedDeviceInfo getLocalTrustedDevice() {
+                return local;
+            }
+        }, com.xiaomi.continuity.networking.CommandType.DESCRIPTOR);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setPackage(service.getPackageName()).setClassName(service.getPackageName(), service.getClassName()),
+                service, binder);
+    }
 }

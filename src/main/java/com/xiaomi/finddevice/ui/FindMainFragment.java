@@ -847,10 +847,7 @@ public class FindMainFragment extends Fragment implements AccountHelper.AccountL
         // Tracking notifications open the tracking page directly. All other notifications wait for
         // the device list to load, then look the device up.
         if (TextUtils.equals(intentSource, "source_channel_tracking") && !TextUtils.isEmpty(eid)) {
-            if (bottomSheetManager != null) {
-                bottomSheetManager.orderStartBottomSheet(new BottomSheetConfig.Builder(new TrackingDetailView(getContext(), eid, componentId, mapView), "TrackingDetailView")
-                        .build());
-            }
+            forceShowTrackingDetail(eid, componentId);
         } else {
             deviceListUpdateListener = new DeviceListBusiness.DeviceListUpdateListener() {
                 @Override

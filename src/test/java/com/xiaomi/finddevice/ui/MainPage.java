@@ -137,14 +137,7 @@ final class MainPage {
                 nav = nav != null ? nav : root.findViewById(com.xiaomi.finddevice.FindDeviceResources.Id.bottom_nav_view);
             }
         }
-        android.view.MenuItem item = nav.getMenu().findItem(menuId);
-        if (item == null) {
-            // TEMPORARY until the tabs land: the navigation listener as a tap would call it.
-            fragment().onBottomNavItemSelected(nav, new androidx.appcompat.view.menu.MenuBuilder(controller.get()).add(0, menuId, 0, ""));
-            idle();
-            return;
-        }
-        tap(item.getTitle().toString());
+        tap(nav.getMenu().findItem(menuId).getTitle().toString());
     }
 
     /** Taps a shown view of that id. */
@@ -206,22 +199,8 @@ final class MainPage {
         return null;
     }
 
-    // TEMPORARY until the modal visibility fix lands: the sheet's coordinator counts as shown.
     private static boolean shown(View view) {
-        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.getVisibility() == View.GONE || (v.getVisibility() == View.INVISIBLE && !"coordinator".equals(name(v)))) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    private static String name(View v) {
-        try {
-            return v.getId() == View.NO_ID ? "" : v.getResources().getResourceEntryName(v.getId());
-        } catch (RuntimeException e) {
-            return "";
-        }
+        return view.isShown();
     }
 
     /** The windows on screen: the activity's and the dialogs' over it. */
