@@ -38,6 +38,8 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
         forget("com.xiaomi.finddevice.coreserver.business.location.AndroidLocationClient", "sInstance");
         forget("com.xiaomi.finddevice.coreserver.business.location.AutoNaviLocationClient", "sInstance");
         forget("com.xiaomi.finddevice.coreserver.business.location.BaiduLocationClient", "sInstance");
+        // nor the continuity networking client bound by the previous test's app
+        forget(com.xiaomi.continuity.networking.NetworkingManager.class, "instance");
         // and no mission service that a previous test left stopping
         try {
             Field finishing = com.xiaomi.finddevice.coreserver.CoreWorkService.class.getDeclaredField("finishing");
