@@ -1,9 +1,15 @@
 // Stand-in for the plugin (device model config) manager of the smart-home (IoT) SDK (outside code),
 // which downloads model configs (PluginDeviceInfo) from the maker's cloud. No config server is here:
-// no model is known, and an update fails with "not connected".
+// it knows the configs the host holds (putPluginInfo, as the phone's SDK keeps those it downloaded);
+// an update with none held fails with "not connected", with some it needs none ("no need update").
 package plugin;
 
 import android.content.Context;
+
+import com.smarthome.core.modelconfig.PluginDeviceInfo;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import app.net.CoreError;
 
@@ -11,6 +17,8 @@ public class PluginStateManager {
     public static final PluginStateManager INSTANCE = new PluginStateManager();
 
     private volatile Context context;
+
+    private final Map<String, PluginDeviceInfo> configs = new ConcurrentHashMap<>();
 
     public static PluginStateManager getInstance() {
         return INSTANCE;
@@ -20,11 +28,22 @@ public class PluginStateManager {
         this.context = context;
     }
 
+    /** A model config the host holds, by its model. */
+    public void putPluginInfo(PluginDeviceInfo info) {
+        configs.put(info.getModel(), info);
+    }
+
+    /** Forgets the configs held. */
+    public void clear() {
+        configs.clear();
+    }
+
     /**
-     * The model config (a PluginDeviceInfo) for the model; none is known here.
+     * The model config (a PluginDeviceInfo) for the model, or null if none is held.
      */
+    @SuppressWarnings("unchecked")
     public <T> T getPluginInfo(String model) {
-        return null;
+        return model == null ? null : (T) configs.get(model);
     }
 
     public <T> T getPluginRecord(String model) {
@@ -32,9 +51,14 @@ public class PluginStateManager {
     }
 
     /**
-     * The model whose config carries this product id; none is known here.
+     * The model whose config carries this product id, or null.
      */
     public String getModelName(int productId) {
+        for (PluginDeviceInfo info : configs.values()) {
+            if (info.getProductId() == productId) {
+                return info.getModel();
+            }
+        }
         return null;
     }
 
@@ -54,7 +78,7 @@ public class PluginStateManager {
 
     public void updateConfig(boolean force, PluginConfigListener listener) {
         if (listener != null) {
-            listener.onFailure(new CoreError(-1, "not connected"));
+            listener.onFailure(new CoreError(-1, configs.isEmpty() ? "not connected" : "no need update"));
         }
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the miuix UI library class miuix.appcompat.app.t0_2 (an AlertDialog whose buttons can
-// stay open on click and can be shown or hidden), built on AlertDialog (android.app.AlertDialog).
+// stay open on click and can be shown or hidden, and a text line of its own above its view), built on
+// AlertDialog (android.app.AlertDialog).
 package miuix.appcompat.app;
 
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public class t0_2 extends AlertDialog {
@@ -18,9 +20,23 @@ public class t0_2 extends AlertDialog {
         super(context);
     }
 
-    /** setView. */
+    private TextView lineView;
+
+    /** setView; the view comes under a text line of the dialog's own (c()), hidden until set. */
     public void O0(View view) {
-        setView(view);
+        LinearLayout panel = new LinearLayout(getContext());
+        panel.setOrientation(LinearLayout.VERTICAL);
+        lineView = new TextView(getContext());
+        lineView.setVisibility(View.GONE);
+        panel.addView(lineView);
+        panel.addView(view);
+        setView(panel);
+    }
+
+    /** The dialog's text line above its view (the message view is z0()). */
+    @Override
+    public TextView c() {
+        return lineView;
     }
 
     /** setMessage. */

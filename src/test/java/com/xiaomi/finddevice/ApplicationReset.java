@@ -33,6 +33,11 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
         forget(com.xiaomi.finddevice.v2.FindDeviceStatusManagerService.class, "sBinder");
         forget(com.xiaomi.finddevice.v2.data.CloudControlConfig.class, "sConfigs");
         forget(app.bluetooth.NativePolicy.class, "instance");
+        // nor the smart-home model configs the previous test's phone held
+        plugin.PluginStateManager.getInstance().clear();
+        if (app.command.IotCmdManager.instance != null) {
+            app.command.IotCmdManager.instance.pluginInfoUpdated = false;
+        }
         // and no mission service that a previous test left stopping
         try {
             Field finishing = com.xiaomi.finddevice.coreserver.CoreWorkService.class.getDeclaredField("finishing");
