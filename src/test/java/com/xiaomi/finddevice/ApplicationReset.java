@@ -40,6 +40,11 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
         forget("com.xiaomi.finddevice.coreserver.business.location.BaiduLocationClient", "sInstance");
         // nor the continuity networking client bound by the previous test's app
         forget(com.xiaomi.continuity.networking.NetworkingManager.class, "instance");
+        // nor the smart-home model configs the previous test's phone held
+        plugin.PluginStateManager.getInstance().clear();
+        if (app.command.IotCmdManager.instance != null) {
+            app.command.IotCmdManager.instance.pluginInfoUpdated = false;
+        }
         // and no mission service that a previous test left stopping
         try {
             Field finishing = com.xiaomi.finddevice.coreserver.CoreWorkService.class.getDeclaredField("finishing");
