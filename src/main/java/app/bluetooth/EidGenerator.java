@@ -28,6 +28,8 @@ import org.json.JSONObject;
 
 import encoding.Base64Util;
 
+import app.ble2.HexUtils;
+
 import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.crypto.digests.SHA256Digest;
 import org.bouncycastle.crypto.ec.CustomNamedCurves;
@@ -284,8 +286,10 @@ public class EidGenerator {
         2.临时私钥与广播中的 tPubKey 做 ECDH，经 HKDF 得到 GCM 密钥和 nonce；
         3.对位置信息做AES，得到加密后的位置
          */
-        byte[] eHasg = Base64Util.decode(info.broadcastContentBase64.substring(6, 14));
-        byte[] tPubKey = Base64Util.decode(info.broadcastContentBase64.substring(14, 54));
+        // The content is the hex of the raw advertisement (FindMyBroadcastParser's rawDataHex): bytes 3..6, then
+        // the 20-byte key.
+        byte[] eHasg = HexUtils.hexToBytes(info.broadcastContentBase64.substring(6, 14));
+        byte[] tPubKey = HexUtils.hexToBytes(info.broadcastContentBase64.substring(14, 54));
         BigInteger ePriKey = randomBelow(160, curveOrder);
 
         ECPoint ePubKey = basePoint.multiply(ePriKey).normalize();

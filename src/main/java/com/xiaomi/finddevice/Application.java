@@ -18,6 +18,7 @@ import sdk.log.LogFactory;
 import devicecredential.DeviceCredentialStub;
 import devicecredential.DeviceIdUtil;
 import app.persistent.PersistentAppTaskManager;
+import app.device.common.BluetoothScanManager;
 import app.device.common.OwnerChecker;
 import dv.ChannelInit;
 import net.dalvebex.TrafficManager;
@@ -320,6 +321,7 @@ public class Application extends miuix.app.Application implements IDensity, Conf
             ReportOfflineBroadCastBusiness.getInstance().startSyncAccessoryMission(this);
             SyncTimeBusiness.getInstance().startSyncTimeMission();
             BluetoothStateHelper.getInstance().register(getCurrent());
+            BluetoothStateHelper.getInstance().addListener(BluetoothScanManager.INSTANCE);
         }
 
         whitelistForDoze();

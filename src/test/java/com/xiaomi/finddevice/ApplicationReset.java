@@ -19,9 +19,15 @@ import com.xiaomi.finddevice.v2.ui.FindDeviceKeyguardManager;
 public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
+        // The broadcast state manager (a static final instance) drops the location client it made for the
+        // previous test's app, whose client singletons are forgotten below.
+        if (Application.instance != null) {
+            ble.broadcast.BroadcastDeviceStateManager.INSTANCE.locationClient = null;
+        }
         Application.instance = null;
         app.device.common.AccountHelper.clearCache();
         HostServices.addSecureStorage();
+        HostServices.addStorage();
         com.xiaomi.finddevice.v2.job.BatchJobService.running = false;
         app.bluetooth.DeviceFidManager.cachedFid = "";
         account.auth.CloudAuthClient.cachedAuthToken = null;
@@ -33,12 +39,26 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
         forget(com.xiaomi.finddevice.v2.FindDeviceStatusManagerService.class, "sBinder");
         forget(com.xiaomi.finddevice.v2.data.CloudControlConfig.class, "sConfigs");
         forget(app.bluetooth.NativePolicy.class, "instance");
+        // nor its WorkManager (each app's start initializes its own, as in a new process) or location clients
+        forget(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance");
+        forget(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance");
+        forget("com.xiaomi.finddevice.coreserver.business.location.AutoNaviLocationClient", "sInstance");
+        forget("com.xiaomi.finddevice.coreserver.business.location.BaiduLocationClient", "sInstance");
+        forget("com.xiaomi.finddevice.coreserver.business.location.AndroidLocationClient", "sInstance");
         // and no mission service that a previous test left stopping
         try {
             Field finishing = com.xiaomi.finddevice.coreserver.CoreWorkService.class.getDeclaredField("finishing");
             finishing.setAccessible(true);
             ((java.util.concurrent.atomic.AtomicBoolean) finishing.get(null)).set(false);
         } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void forget(String owner, String name) {
+        try {
+            forget(Class.forName(owner), name);
+        } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
     }

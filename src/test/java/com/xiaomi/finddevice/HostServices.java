@@ -183,6 +183,14 @@ public final class HostServices {
                 () -> new File(RuntimeEnvironment.getApplication().getDataDir(), "mtdservice")));
     }
 
+    /**
+     * The phone's data partition, 64 GB with half of it free (Robolectric's StatFs reports 0 bytes for any
+     * path it was not told about).
+     */
+    public static void addStorage() {
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 16 << 20, 8 << 20, 8 << 20);
+    }
+
     public static void addDeviceIdle(android.app.Application app) {
         IDeviceIdleController deviceIdle = (IDeviceIdleController) Proxy.newProxyInstance(
                 IDeviceIdleController.class.getClassLoader(), new Class<?>[] {IDeviceIdleController.class},

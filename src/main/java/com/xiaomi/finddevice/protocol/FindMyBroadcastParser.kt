@@ -1,6 +1,7 @@
 package com.xiaomi.finddevice.protocol
 
 import crypto3.Checksum
+import app.device.HexUtil
 import app.device.common.TimeUtils
 import com.xiaomi.finddevice.coreserver.business.eid.EidManager
 import com.xiaomi.finddevice.v2.fcsn.UserLocationInfo
@@ -13,9 +14,9 @@ object FindMyBroadcastParser {
         // parsed and yields null rather than throwing.
         if (data.size < 27) return null
 
-        // Lowercase hex of the key is the lookup form for EidManager; an unknown key leaves fid
-        // empty instead of failing the parse.
-        val publicKey = data.slice(7..26).joinToString("") { "%02X".format(it) }.lowercase()
+        // The key in the form EidManager keeps EIDs in (HexUtil.bytesToHex, as ECPointGeneratorUtil makes them);
+        // an unknown key leaves fid empty instead of failing the parse.
+        val publicKey = HexUtil.bytesToHex(data.slice(7..26).toByteArray())
         val eidInfo = EidManager.getInstance().getEidInfo(publicKey)
         val fid = eidInfo?.fid ?: ""
 
