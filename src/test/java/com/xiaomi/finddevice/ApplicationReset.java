@@ -27,6 +27,7 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
         Application.instance = null;
         app.device.common.AccountHelper.clearCache();
         HostServices.addSecureStorage();
+        HostServices.addKeyStore();
         HostServices.addStorage();
         com.xiaomi.finddevice.v2.job.BatchJobService.running = false;
         app.bluetooth.DeviceFidManager.cachedFid = "";
@@ -39,12 +40,13 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
         forget(com.xiaomi.finddevice.v2.FindDeviceStatusManagerService.class, "sBinder");
         forget(com.xiaomi.finddevice.v2.data.CloudControlConfig.class, "sConfigs");
         forget(app.bluetooth.NativePolicy.class, "instance");
-        // nor its WorkManager (each app's start initializes its own, as in a new process) or location clients
-        forget(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance");
-        forget(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance");
+        // nor the location clients made on the previous test's app (their fixes come from its location manager)
+        forget("com.xiaomi.finddevice.coreserver.business.location.AndroidLocationClient", "sInstance");
         forget("com.xiaomi.finddevice.coreserver.business.location.AutoNaviLocationClient", "sInstance");
         forget("com.xiaomi.finddevice.coreserver.business.location.BaiduLocationClient", "sInstance");
-        forget("com.xiaomi.finddevice.coreserver.business.location.AndroidLocationClient", "sInstance");
+        // nor its WorkManager (each app's start initializes its own, as in a new process)
+        forget(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance");
+        forget(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance");
         // and no mission service that a previous test left stopping
         try {
             Field finishing = com.xiaomi.finddevice.coreserver.CoreWorkService.class.getDeclaredField("finishing");
