@@ -19,10 +19,16 @@ import com.xiaomi.finddevice.v2.ui.FindDeviceKeyguardManager;
 public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
+        // The broadcast state manager (a static final instance) drops the location client it made for the
+        // previous test's app, whose client singletons are forgotten below.
+        if (Application.instance != null) {
+            ble.broadcast.BroadcastDeviceStateManager.INSTANCE.locationClient = null;
+        }
         Application.instance = null;
         app.device.common.AccountHelper.clearCache();
         HostServices.addSecureStorage();
         HostServices.addKeyStore();
+        HostServices.addStorage();
         com.xiaomi.finddevice.v2.job.BatchJobService.running = false;
         app.bluetooth.DeviceFidManager.cachedFid = "";
         account.auth.CloudAuthClient.cachedAuthToken = null;
@@ -45,6 +51,9 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
         if (app.command.IotCmdManager.instance != null) {
             app.command.IotCmdManager.instance.pluginInfoUpdated = false;
         }
+        // nor its WorkManager (each app's start initializes its own, as in a new process)
+        forget(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance");
+        forget(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance");
         // and no mission service that a previous test left stopping
         try {
             Field finishing = com.xiaomi.finddevice.coreserver.CoreWorkService.class.getDeclaredField("finishing");
