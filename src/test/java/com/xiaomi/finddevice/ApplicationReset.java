@@ -33,6 +33,18 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
         forget(com.xiaomi.finddevice.v2.FindDeviceStatusManagerService.class, "sBinder");
         forget(com.xiaomi.finddevice.v2.data.CloudControlConfig.class, "sConfigs");
         forget(app.bluetooth.NativePolicy.class, "instance");
+        // nor its tracking session, ringing, or location client bound to the previous test's host
+        com.xiaomi.finddevice.v2.track.TrackManager.instance = null;
+        app.persistent.PersistentAppTaskManager.managers.remove(com.xiaomi.finddevice.v2.track.TrackManager.TAG);
+        forget(com.xiaomi.finddevice.coreserver.business.noise.NoiseServiceManager.class, "sInstance");
+        forget(com.xiaomi.finddevice.coreserver.business.noise.NoiseBusiness.class, "sInstance");
+        com.xiaomi.finddevice.v2.command.NoiseDialogManager.instance = null;
+        app.persistent.AlarmScheduler.INSTANCE = new app.persistent.AlarmScheduler();
+        try {
+            forget(Class.forName("com.xiaomi.finddevice.coreserver.business.location.AutoNaviLocationClient"), "sInstance");
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
         // and no mission service that a previous test left stopping
         try {
             Field finishing = com.xiaomi.finddevice.coreserver.CoreWorkService.class.getDeclaredField("finishing");

@@ -58,6 +58,19 @@ public final class LostPhone {
         return server.boundDevices(HostServices.ACCOUNT_USER_ID).get(0).fid;
     }
 
+    /**
+     * Runs the host until the work that turning on left running (status refreshes that may still
+     * answer the status from before a later command) is done: no request reaches the cloud for 20 runs.
+     */
+    public static void settle(FindCloudServer server) throws Exception {
+        for (int quiet = 0, count = -1, i = 0; quiet < 20 && i < 600; i++) {
+            idle();
+            int now = server.requests().size();
+            quiet = now == count ? quiet + 1 : 0;
+            count = now;
+        }
+    }
+
     /** Runs the host until the condition holds (at most about 30 s). */
     public static void waitFor(BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
