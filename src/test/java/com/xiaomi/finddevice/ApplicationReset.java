@@ -40,6 +40,13 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
         forget(com.xiaomi.finddevice.v2.FindDeviceStatusManagerService.class, "sBinder");
         forget(com.xiaomi.finddevice.v2.data.CloudControlConfig.class, "sConfigs");
         forget(app.bluetooth.NativePolicy.class, "instance");
+        // nor its tracking session and alarm queue, or ringing
+        com.xiaomi.finddevice.v2.track.TrackManager.instance = null;
+        app.persistent.PersistentAppTaskManager.managers.remove(com.xiaomi.finddevice.v2.track.TrackManager.TAG);
+        forget(com.xiaomi.finddevice.coreserver.business.noise.NoiseServiceManager.class, "sInstance");
+        forget(com.xiaomi.finddevice.coreserver.business.noise.NoiseBusiness.class, "sInstance");
+        com.xiaomi.finddevice.v2.command.NoiseDialogManager.instance = null;
+        app.persistent.AlarmScheduler.INSTANCE = new app.persistent.AlarmScheduler();
         // nor the location clients made on the previous test's app (their fixes come from its location manager)
         forget("com.xiaomi.finddevice.coreserver.business.location.AndroidLocationClient", "sInstance");
         forget("com.xiaomi.finddevice.coreserver.business.location.AutoNaviLocationClient", "sInstance");
