@@ -19,6 +19,7 @@ import com.xiaomi.finddevice.v2.ui.FindDeviceKeyguardManager;
 public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
+        awaitPreviousBackgroundWork();
         Application.instance = null;
         app.device.common.AccountHelper.clearCache();
         HostServices.addSecureStorage();
@@ -40,6 +41,23 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
             ((java.util.concurrent.atomic.AtomicBoolean) finishing.get(null)).set(false);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * A batch job or command the previous test left running (on the AsyncTask or find-device pools)
+     * would otherwise take this test's status and credential managers while it holds the previous
+     * test's, against this test's open: a lock-order deadlock that a phone's one process never has.
+     */
+    private static void awaitPreviousBackgroundWork() {
+        java.util.concurrent.ThreadPoolExecutor[] pools = {(java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR,
+                finddevice.FindExecutor.FOREGROUND, finddevice.FindExecutor.BACKGROUND};
+        for (int i = 0; i < 400 && java.util.Arrays.stream(pools).anyMatch(pool -> pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 

@@ -70,7 +70,16 @@ public final class HostServices {
         // A bind the app made before the account app's service was there (its start runs before the test adds
         // the account) connects now, as a pending BIND_AUTO_CREATE bind does once the service is up; posted
         // after Robolectric's own (empty) answer to that bind.
-        for (android.content.ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+        // (a copy: the app's background threads may bind meanwhile)
+        java.util.List<android.content.ServiceConnection> bound = null;
+        while (bound == null) {
+            try {
+                bound = new java.util.ArrayList<>(shadowOf(app).getBoundServiceConnections());
+            } catch (java.util.ConcurrentModificationException e) {
+                // a bind happened while copying: copy again
+            }
+        }
+        for (android.content.ServiceConnection connection : bound) {
             if (connection instanceof account.auth.CloudAuthClient) {
                 new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> connection.onServiceConnected(component, service));
             }

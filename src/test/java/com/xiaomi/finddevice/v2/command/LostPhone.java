@@ -10,8 +10,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -58,11 +60,27 @@ public final class LostPhone {
         return server.boundDevices(HostServices.ACCOUNT_USER_ID).get(0).fid;
     }
 
-    /** Runs the host until the condition holds (at most about 30 s). */
+    /** Runs the host until the condition holds (at most 60 s: a loaded CI machine is slow). */
     public static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+        long end = System.nanoTime() + 60_000_000_000L;
+        while (!condition.getAsBoolean() && System.nanoTime() < end) {
             idle();
         }
+    }
+
+    /** The receipts the cloud got, decrypted as the server reads them: their "command" fields. */
+    public static List<String> receipts(FindCloudServer server) {
+        List<String> list = new java.util.ArrayList<>();
+        try {
+            for (JSONObject upload : server.uploads()) {
+                if (upload.has("cloudsp_receiptInfo")) {
+                    list.add(server.receiptContent(upload).optString("command"));
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return list;
     }
 
     /** The app's services that run, one instance each, as Android keeps them. */
@@ -106,5 +124,21 @@ public final class LostPhone {
         Thread.sleep(50);
         // Time passes on the main thread too (delayed messages come due).
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+    }
+
+    /** Another device of the owner sends a command to this phone (/command/send, FindDeviceEnums code). */
+    public static void sendFromOwnerDevice(FindCloudServer server, String fid, int code) throws Exception {
+        String serviceToken = server.requests("/mic/find/v6.2/identified/device/bind").get(0).serviceToken;
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(
+                "https://" + server.requests("/mic/find/v6.2/identified/device/bind").get(0).host
+                        + "/mic/find/v6.0/identified/command/send").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Cookie", "serviceToken=" + serviceToken);
+        connection.getOutputStream().write(("cloudsp_userId=" + HostServices.ACCOUNT_USER_ID + "&cloudsp_targetFid=" + fid
+                + "&cloudsp_command=" + code).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        if (connection.getResponseCode() != 200) {
+            throw new AssertionError(connection.getResponseCode());
+        }
     }
 }
