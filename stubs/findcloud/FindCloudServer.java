@@ -115,6 +115,8 @@ public final class FindCloudServer {
         public String cmd;
         /** Accessory information of a tag or other accessory (accessoryDeviceInfo), or null. */
         public JSONObject accessory;
+        /** The list the app shows the device in ("Thing" for tags and other accessories), or null. */
+        public String showInPage;
         /** Locations of the device's main component, oldest first; the history the owner reads. */
         public final List<JSONObject> history = new ArrayList<>();
         public long historyDeletedAt;
@@ -143,6 +145,11 @@ public final class FindCloudServer {
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
+        }
+
+        /** The commands the device's main component takes (supportCmds, as the maker lists them). */
+        public synchronized void setSupportedCommands(int... codes) throws JSONException {
+            component("0").put("supportCmds", new JSONArray(codes));
         }
 
         synchronized JSONObject component(String componentId) throws JSONException {
@@ -520,6 +527,9 @@ public final class FindCloudServer {
                 if (reported.has("batteryInfo")) {
                     component.put("batteryInfo", reported.get("batteryInfo"));
                 }
+                if (reported.has("supportCmds")) {
+                    component.put("supportCmds", reported.get("supportCmds"));
+                }
                 if (reported.has("gpsInfo")) {
                     component.put("locationList", new JSONArray().put(new JSONObject()
                             .put("clientUpdateTime", reported.optLong("clientUpdateTime"))
@@ -536,6 +546,9 @@ public final class FindCloudServer {
         }
         if (device.accessory != null) {
             json.put("accessoryDeviceInfo", device.accessory);
+        }
+        if (device.showInPage != null) {
+            json.put("showInPage", device.showInPage);
         }
         // The name of the device's model and its images, per component (the main one, "0"), as the list shows them.
         String names = new JSONObject().put("modelName", device.model != null ? device.model : device.deviceType)

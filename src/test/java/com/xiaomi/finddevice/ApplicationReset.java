@@ -33,6 +33,14 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
         forget(com.xiaomi.finddevice.v2.FindDeviceStatusManagerService.class, "sBinder");
         forget(com.xiaomi.finddevice.v2.data.CloudControlConfig.class, "sConfigs");
         forget(app.bluetooth.NativePolicy.class, "instance");
+        // nor the watch seeker's link, which the new start readies again
+        try {
+            Field seekerReady = com.xiaomi.finddevice.coreserver.business.watchseeker.lyra.WatchSeekerBusiness.class.getDeclaredField("hasInit");
+            seekerReady.setAccessible(true);
+            seekerReady.setBoolean(com.xiaomi.finddevice.coreserver.business.watchseeker.lyra.WatchSeekerBusiness.getInstance(), false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         // and no mission service that a previous test left stopping
         try {
             Field finishing = com.xiaomi.finddevice.coreserver.CoreWorkService.class.getDeclaredField("finishing");

@@ -70,7 +70,7 @@ public final class HostServices {
         // A bind the app made before the account app's service was there (its start runs before the test adds
         // the account) connects now, as a pending BIND_AUTO_CREATE bind does once the service is up; posted
         // after Robolectric's own (empty) answer to that bind.
-        for (android.content.ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+        for (android.content.ServiceConnection connection : new java.util.ArrayList<>(shadowOf(app).getBoundServiceConnections())) {
             if (connection instanceof account.auth.CloudAuthClient) {
                 new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> connection.onServiceConnected(component, service));
             }
@@ -199,6 +199,8 @@ public final class HostServices {
                 });
         ((ShadowContextImpl) Shadow.extract(app.getBaseContext()))
                 .setSystemService(Context.DEVICE_IDLE_CONTROLLER, new DeviceIdleManager(app, deviceIdle));
+        // As on a phone, unbinding does not call onServiceDisconnected (the account client unbinds again there).
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     /**
