@@ -117,6 +117,8 @@ public final class FindCloudServer {
         public JSONObject accessory;
         /** What an iPhone's app reports of it (appleDeviceInfo: its Lyra did, the phone it connects to), or null. */
         public JSONObject apple;
+        /** The list the app shows the device in ("Thing" for tags and other accessories), or null. */
+        public String showInPage;
         /** Locations of the device's main component, oldest first; the history the owner reads. */
         public final List<JSONObject> history = new ArrayList<>();
         public long historyDeletedAt;
@@ -145,6 +147,11 @@ public final class FindCloudServer {
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
+        }
+
+        /** The commands the device's main component takes (supportCmds, as the maker lists them). */
+        public synchronized void setSupportedCommands(int... codes) throws JSONException {
+            component("0").put("supportCmds", new JSONArray(codes));
         }
 
         synchronized JSONObject component(String componentId) throws JSONException {
@@ -522,6 +529,9 @@ public final class FindCloudServer {
                 if (reported.has("batteryInfo")) {
                     component.put("batteryInfo", reported.get("batteryInfo"));
                 }
+                if (reported.has("supportCmds")) {
+                    component.put("supportCmds", reported.get("supportCmds"));
+                }
                 if (reported.has("gpsInfo")) {
                     component.put("locationList", new JSONArray().put(new JSONObject()
                             .put("clientUpdateTime", reported.optLong("clientUpdateTime"))
@@ -541,6 +551,9 @@ public final class FindCloudServer {
         }
         if (device.apple != null) {
             json.put("appleDeviceInfo", device.apple);
+        }
+        if (device.showInPage != null) {
+            json.put("showInPage", device.showInPage);
         }
         // The name of the device's model and its images, per component (the main one, "0"), as the list shows them.
         String names = new JSONObject().put("modelName", device.model != null ? device.model : device.deviceType)

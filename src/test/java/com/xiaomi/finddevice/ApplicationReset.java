@@ -62,6 +62,14 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
         // nor its WorkManager (each app's start initializes its own, as in a new process)
         forget(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance");
         forget(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance");
+        // nor the watch seeker's link, which the new start readies again
+        try {
+            Field seekerReady = com.xiaomi.finddevice.coreserver.business.watchseeker.lyra.WatchSeekerBusiness.class.getDeclaredField("hasInit");
+            seekerReady.setAccessible(true);
+            seekerReady.setBoolean(com.xiaomi.finddevice.coreserver.business.watchseeker.lyra.WatchSeekerBusiness.getInstance(), false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         // and no mission service that a previous test left stopping
         try {
             Field finishing = com.xiaomi.finddevice.coreserver.CoreWorkService.class.getDeclaredField("finishing");

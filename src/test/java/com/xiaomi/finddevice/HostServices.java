@@ -207,6 +207,8 @@ public final class HostServices {
                 });
         ((ShadowContextImpl) Shadow.extract(app.getBaseContext()))
                 .setSystemService(Context.DEVICE_IDLE_CONTROLLER, new DeviceIdleManager(app, deviceIdle));
+        // As on a phone, unbinding does not call onServiceDisconnected (the account client unbinds again there).
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     /**
