@@ -115,6 +115,8 @@ public final class FindCloudServer {
         public String cmd;
         /** Accessory information of a tag or other accessory (accessoryDeviceInfo), or null. */
         public JSONObject accessory;
+        /** The page of the owner's app that lists the device ("Device" or "Thing"), as the maker sets it; null: not sent. */
+        public String showInPage;
         /** Locations of the device's main component, oldest first; the history the owner reads. */
         public final List<JSONObject> history = new ArrayList<>();
         public long historyDeletedAt;
@@ -521,9 +523,15 @@ public final class FindCloudServer {
                     component.put("batteryInfo", reported.get("batteryInfo"));
                 }
                 if (reported.has("gpsInfo")) {
+                    // The fix named by the cloud's geocoder, where it knows the place.
+                    JSONObject gps = new JSONObject(reported.get("gpsInfo").toString());
+                    JSONObject place = places.get(gps.optDouble("latitude") + "," + gps.optDouble("longitude"));
+                    if (place != null) {
+                        gps.put("address", place.getString("address")).put("addressComponent", place.getString("addressComponent"));
+                    }
                     component.put("locationList", new JSONArray().put(new JSONObject()
                             .put("clientUpdateTime", reported.optLong("clientUpdateTime"))
-                            .put("gpsInfoTransformed", new JSONArray().put(reported.get("gpsInfo")))));
+                            .put("gpsInfoTransformed", new JSONArray().put(gps))));
                 }
                 components.put(component);
             }
@@ -536,6 +544,9 @@ public final class FindCloudServer {
         }
         if (device.accessory != null) {
             json.put("accessoryDeviceInfo", device.accessory);
+        }
+        if (device.showInPage != null) {
+            json.put("showInPage", device.showInPage);
         }
         // The name of the device's model and its images, per component (the main one, "0"), as the list shows them.
         String names = new JSONObject().put("modelName", device.model != null ? device.model : device.deviceType)

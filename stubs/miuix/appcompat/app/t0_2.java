@@ -1,5 +1,6 @@
 // Stand-in for the miuix UI library class miuix.appcompat.app.t0_2 (an AlertDialog whose buttons can
-// stay open on click and can be shown or hidden), built on AlertDialog (android.app.AlertDialog).
+// stay open on click and can be shown or hidden, and a line for an account name under its custom view), built on
+// AlertDialog (android.app.AlertDialog).
 package miuix.appcompat.app;
 
 import android.content.Context;
@@ -8,19 +9,33 @@ import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public class t0_2 extends AlertDialog {
     private final SparseArray<DialogInterface.OnClickListener> keepOpenListeners = new SparseArray<>();
     private boolean buttonsVisible = true;
+    private final TextView accountName;
 
     public t0_2(Context context) {
         super(context);
+        accountName = new TextView(context);
+        accountName.setGravity(android.view.Gravity.CENTER_HORIZONTAL);
     }
 
-    /** setView. */
+    /** setView: the custom view, with the account-name line under it. */
     public void O0(View view) {
-        setView(view);
+        LinearLayout column = new LinearLayout(getContext());
+        column.setOrientation(LinearLayout.VERTICAL);
+        column.addView(view);
+        column.addView(accountName);
+        setView(column);
+    }
+
+    /** The account-name line under the custom view. */
+    @Override
+    public TextView c() {
+        return accountName;
     }
 
     /** setMessage. */

@@ -45,6 +45,11 @@ final class MainPage {
         Application app = RuntimeEnvironment.getApplication();
         HostServices.addDeviceIdle(app);
         HostServices.addAccount(app);
+        // The phone's network reaches the internet.
+        android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities internet = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
         // A new process: the lists a previous test loaded are not fresh (their two-minute throttles).
         forget(com.xiaomi.finddevice.coreserver.business.device.DeviceListBusiness.getInstance(), "lastUpdateTime");
         forget(com.xiaomi.finddevice.coreserver.business.sharedmember.SharedMemberBusiness.getInstance(), "lastUpdateTime");
@@ -234,6 +239,37 @@ final class MainPage {
             return new ArrayList<>((List<View>) field.get(global));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Draws the windows on screen (dialogs centred over the activity) into target/jobs/NAME.png (GraphicsMode NATIVE). */
+    static void draw(String name) throws Exception {
+        List<View> windows = roots();
+        View base = windows.get(0);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(base.getWidth(), base.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+        for (View window : windows) {
+            if (window.getLayoutParams() instanceof android.view.WindowManager.LayoutParams) {
+                android.view.WindowManager.LayoutParams params = (android.view.WindowManager.LayoutParams) window.getLayoutParams();
+                if ((params.flags & android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                    // A dialog: the screen dimmed behind it, and its panel's light background.
+                    canvas.drawColor(android.graphics.Color.argb((int) (255 * params.dimAmount), 0, 0, 0));
+                    float left = (base.getWidth() - window.getWidth()) / 2f;
+                    float top = (base.getHeight() - window.getHeight()) / 2f;
+                    android.graphics.Paint panel = new android.graphics.Paint();
+                    panel.setColor(android.graphics.Color.WHITE);
+                    canvas.drawRect(left, top, left + window.getWidth(), top + window.getHeight(), panel);
+                }
+            }
+            canvas.save();
+            canvas.translate((base.getWidth() - window.getWidth()) / 2f, (base.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+            canvas.restore();
+        }
+        new java.io.File("target/jobs").mkdirs();
+        try (java.io.OutputStream out = new java.io.FileOutputStream("target/jobs/" + name + ".png")) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 
