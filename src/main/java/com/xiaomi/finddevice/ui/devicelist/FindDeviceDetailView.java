@@ -1525,8 +1525,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
             adjustExtraInfoLayout();
             return;
         } else {
-            // An update from another thread (a refresh mission, the device list) runs on the main thread.
-            post(() -> this.updateDeviceInfo(deviceWithComponent));
+            post(() -> this.updateComponentCard(deviceWithComponent));
             return;
         }
     }
