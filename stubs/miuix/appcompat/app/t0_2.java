@@ -1,5 +1,5 @@
 // Stand-in for the miuix UI library class miuix.appcompat.app.t0_2 (an AlertDialog whose buttons can
-// stay open on click and can be shown or hidden, and a line for an account name under its custom view), built on
+// stay open on click and can be shown or hidden, and a text line of its own above its view), built on
 // AlertDialog (android.app.AlertDialog).
 package miuix.appcompat.app;
 
@@ -15,27 +15,28 @@ import android.widget.TextView;
 public class t0_2 extends AlertDialog {
     private final SparseArray<DialogInterface.OnClickListener> keepOpenListeners = new SparseArray<>();
     private boolean buttonsVisible = true;
-    private final TextView accountName;
 
     public t0_2(Context context) {
         super(context);
-        accountName = new TextView(context);
-        accountName.setGravity(android.view.Gravity.CENTER_HORIZONTAL);
     }
 
-    /** setView: the custom view, with the account-name line under it. */
+    private TextView lineView;
+
+    /** setView; the view comes under a text line of the dialog's own (c()), hidden until set. */
     public void O0(View view) {
-        LinearLayout column = new LinearLayout(getContext());
-        column.setOrientation(LinearLayout.VERTICAL);
-        column.addView(view);
-        column.addView(accountName);
-        setView(column);
+        LinearLayout panel = new LinearLayout(getContext());
+        panel.setOrientation(LinearLayout.VERTICAL);
+        lineView = new TextView(getContext());
+        lineView.setVisibility(View.GONE);
+        panel.addView(lineView);
+        panel.addView(view);
+        setView(panel);
     }
 
-    /** The account-name line under the custom view. */
+    /** The dialog's text line above its view (the message view is z0()). */
     @Override
     public TextView c() {
-        return accountName;
+        return lineView;
     }
 
     /** setMessage. */

@@ -19,10 +19,16 @@ import com.xiaomi.finddevice.v2.ui.FindDeviceKeyguardManager;
 public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
+        // The broadcast state manager (a static final instance) drops the location client it made for the
+        // previous test's app, whose client singletons are forgotten below.
+        if (Application.instance != null) {
+            ble.broadcast.BroadcastDeviceStateManager.INSTANCE.locationClient = null;
+        }
         Application.instance = null;
         app.device.common.AccountHelper.clearCache();
         HostServices.addSecureStorage();
         HostServices.addKeyStore();
+        HostServices.addStorage();
         com.xiaomi.finddevice.v2.job.BatchJobService.running = false;
         app.bluetooth.DeviceFidManager.cachedFid = "";
         account.auth.CloudAuthClient.cachedAuthToken = null;
@@ -34,12 +40,27 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
         forget(com.xiaomi.finddevice.v2.FindDeviceStatusManagerService.class, "sBinder");
         forget(com.xiaomi.finddevice.v2.data.CloudControlConfig.class, "sConfigs");
         forget(app.bluetooth.NativePolicy.class, "instance");
+        // nor its tracking session and alarm queue, or ringing
+        com.xiaomi.finddevice.v2.track.TrackManager.instance = null;
+        app.persistent.PersistentAppTaskManager.managers.remove(com.xiaomi.finddevice.v2.track.TrackManager.TAG);
+        forget(com.xiaomi.finddevice.coreserver.business.noise.NoiseServiceManager.class, "sInstance");
+        forget(com.xiaomi.finddevice.coreserver.business.noise.NoiseBusiness.class, "sInstance");
+        com.xiaomi.finddevice.v2.command.NoiseDialogManager.instance = null;
+        app.persistent.AlarmScheduler.INSTANCE = new app.persistent.AlarmScheduler();
         // nor the location clients made on the previous test's app (their fixes come from its location manager)
         forget("com.xiaomi.finddevice.coreserver.business.location.AndroidLocationClient", "sInstance");
         forget("com.xiaomi.finddevice.coreserver.business.location.AutoNaviLocationClient", "sInstance");
         forget("com.xiaomi.finddevice.coreserver.business.location.BaiduLocationClient", "sInstance");
         // nor the continuity networking client bound by the previous test's app
         forget(com.xiaomi.continuity.networking.NetworkingManager.class, "instance");
+        // nor the smart-home model configs the previous test's phone held
+        plugin.PluginStateManager.getInstance().clear();
+        if (app.command.IotCmdManager.instance != null) {
+            app.command.IotCmdManager.instance.pluginInfoUpdated = false;
+        }
+        // nor its WorkManager (each app's start initializes its own, as in a new process)
+        forget(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance");
+        forget(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance");
         // and no mission service that a previous test left stopping
         try {
             Field finishing = com.xiaomi.finddevice.coreserver.CoreWorkService.class.getDeclaredField("finishing");
