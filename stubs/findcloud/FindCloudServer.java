@@ -115,6 +115,8 @@ public final class FindCloudServer {
         public String cmd;
         /** Accessory information of a tag or other accessory (accessoryDeviceInfo), or null. */
         public JSONObject accessory;
+        /** The page of the owner's app that lists the device ("Device" or "Thing"), as the maker sets it; null: not sent. */
+        public String showInPage;
         /** What an iPhone's app reports of it (appleDeviceInfo: its Lyra did, the phone it connects to), or null. */
         public JSONObject apple;
         /** The list the app shows the device in ("Thing" for tags and other accessories), or null. */
@@ -548,6 +550,9 @@ public final class FindCloudServer {
         }
         if (device.accessory != null) {
             json.put("accessoryDeviceInfo", device.accessory);
+        }
+        if (device.showInPage != null) {
+            json.put("showInPage", device.showInPage);
         }
         if (device.apple != null) {
             json.put("appleDeviceInfo", device.apple);
