@@ -119,8 +119,6 @@ public final class FindCloudServer {
         public String showInPage;
         /** What an iPhone's app reports of it (appleDeviceInfo: its Lyra did, the phone it connects to), or null. */
         public JSONObject apple;
-        /** The list the app shows the device in ("Thing" for tags and other accessories), or null. */
-        public String showInPage;
         /** Locations of the device's main component, oldest first; the history the owner reads. */
         public final List<JSONObject> history = new ArrayList<>();
         public long historyDeletedAt;
@@ -556,9 +554,6 @@ public final class FindCloudServer {
         }
         if (device.apple != null) {
             json.put("appleDeviceInfo", device.apple);
-        }
-        if (device.showInPage != null) {
-            json.put("showInPage", device.showInPage);
         }
         // The name of the device's model and its images, per component (the main one, "0"), as the list shows them.
         String names = new JSONObject().put("modelName", device.model != null ? device.model : device.deviceType)
