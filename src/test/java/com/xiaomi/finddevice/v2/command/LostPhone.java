@@ -154,4 +154,16 @@ public final class LostPhone {
             throw new AssertionError(connection.getResponseCode());
         }
     }
+
+    /** The owner's message and phone on the keyguard window this phone shows, or null when none is shown. */
+    public static String keyguardText() {
+        android.view.WindowManager windows = RuntimeEnvironment.getApplication().getSystemService(android.view.WindowManager.class);
+        for (android.view.View view : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(windows)).getViews()) {
+            android.widget.TextView words = view.findViewById(com.xiaomi.finddevice.R.id.words);
+            if (words != null) {
+                return words.getText() + "|" + ((android.widget.TextView) view.findViewById(com.xiaomi.finddevice.R.id.phone)).getText();
+            }
+        }
+        return null;
+    }
 }
