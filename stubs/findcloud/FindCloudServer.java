@@ -1038,4 +1038,19 @@ public final class FindCloudServer {
     public synchronized void requirePasswordVerify(String userId) {
         passwordVerifyUsers.add(userId);
     }
+
+    // Found-again notices (E.10): whether the owner wants to be told when an accessory is found again.
+    private final Map<String, Boolean> foundNotify = Collections.synchronizedMap(new HashMap<>());
+
+    {
+        route("/mic/find/v6.0/identified/accessory/found-notify/update", r -> {
+            foundNotify.put(owned(r, r.param("cloudsp_targetFid")).fid, "1".equals(r.param("cloudsp_foundNotify")));
+            return new JSONObject();
+        });
+    }
+
+    /** Whether the owner asked for a found-again notice for the accessory (null: never set). */
+    public Boolean foundNotify(String fid) {
+        return foundNotify.get(fid);
+    }
 }

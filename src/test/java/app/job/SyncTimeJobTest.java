@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.device.common.TimeUtils;
 import com.xiaomi.finddevice.CloudRule;
 import com.xiaomi.finddevice.HostServices;
+import com.xiaomi.finddevice.JobRun;
 import com.xiaomi.finddevice.v2.FindDeviceStatusManagerInternal;
 import com.xiaomi.finddevice.v2.RebootClearStorage;
 import com.xiaomi.finddevice.v2.job.JobDriver;
@@ -40,7 +41,7 @@ public class SyncTimeJobTest {
         HostServices.addAccount(app);
         FindCloudServer server = cloud.server();
         JobDriver.turnFindDeviceOn(server);
-        String fid = FindDeviceStatusManagerInternal.get(app).getFindDeviceInfo(app).fid;
+        String fid = JobRun.onBackground(() -> FindDeviceStatusManagerInternal.get(app).getFindDeviceInfo(app).fid);
 
         JobDriver.runBatchJob();
 

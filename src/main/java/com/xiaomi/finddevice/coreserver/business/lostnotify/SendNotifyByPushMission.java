@@ -32,7 +32,7 @@ import app.bluetooth.DeviceNameUtils;
 import app.proxy.Logger;
 
 /**
- * Shows a notification for a device-found push. The push type picks a single task, and the mission
+ * Shows a notification for a device-found push. The notice's name picks a single task, and the mission
  * has no next task after it.
  */
 public class SendNotifyByPushMission extends Mission {
@@ -228,8 +228,8 @@ public class SendNotifyByPushMission extends Mission {
 
     @Override
     public Task createFirstTask() {
-        // Any type other than the two location-update types is treated as a reconnect notice.
-        String type = noticePush.getType();
+        // Any notice other than the two location-update ones is treated as a reconnect notice.
+        String type = noticePush.getName();
         Task task;
         switch (type) {
             case "foundLocateOnlineNotify":
