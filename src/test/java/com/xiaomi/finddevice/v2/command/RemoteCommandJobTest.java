@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.UserManager;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.xiaomi.finddevice.CloudRule;
@@ -78,8 +76,8 @@ public class RemoteCommandJobTest {
         BatchJobService.triggerNow(app, job.JobEvent.DEVICE_BOOT_COMPLETED);
         LostPhone.idle();
         assertTrue(app.getSystemService(JobScheduler.class).getPendingJob(31) != null);
-        Robolectric.buildService(BatchJobService.class).create().get().onStartJob(Shadow.newInstanceOf(JobParameters.class));
-        LostPhone.waitFor(() -> !LostPhone.receipts(server).isEmpty());
+        // as the system runs job 31, to its end (its jobs report back on the main looper)
+        assertTrue(com.xiaomi.finddevice.v2.job.JobDriver.runBatchJob());
 
         assertTrue(!server.requests("/mic/find/v4/anonymous/device/command").isEmpty());
         assertEquals(List.of("41"), LostPhone.receipts(server));
