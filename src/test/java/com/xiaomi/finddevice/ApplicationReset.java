@@ -46,6 +46,7 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
         app.persistent.PersistentAppTaskManager.managers.remove(com.xiaomi.finddevice.v2.track.TrackManager.TAG);
         forget(com.xiaomi.finddevice.coreserver.business.noise.NoiseServiceManager.class, "sInstance");
         forget(com.xiaomi.finddevice.coreserver.business.noise.NoiseBusiness.class, "sInstance");
+        forget(com.xiaomi.finddevice.coreserver.business.noise.MiuiHeadsetServiceManager.class, "sInstance");
         com.xiaomi.finddevice.v2.command.NoiseDialogManager.instance = null;
         app.persistent.AlarmScheduler.INSTANCE = new app.persistent.AlarmScheduler();
         // nor the location clients made on the previous test's app (their fixes come from its location manager)

@@ -310,6 +310,23 @@ public final class HostServices {
                 com.android.bluetooth.ble.app.HeadsetDataProvider.AUTHORITY).putHeadset(status);
     }
     /**
+     * A headset bonded with the phone and connected, Bluetooth on, and the system Bluetooth app's
+     * headset service that rings it (bound by its action in that app's package).
+     */
+    public static com.android.bluetooth.ble.app.HeadsetRingService addConnectedHeadset(android.app.Application app, String mac) {
+        android.bluetooth.BluetoothAdapter adapter = app.getSystemService(android.bluetooth.BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        android.bluetooth.BluetoothDevice headset = adapter.getRemoteDevice(mac);
+        shadowOf(headset).setBondState(android.bluetooth.BluetoothDevice.BOND_BONDED);
+        shadowOf(headset).setConnected(true);
+        shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(headset));
+        com.android.bluetooth.ble.app.HeadsetRingService service = new com.android.bluetooth.ble.app.HeadsetRingService();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(com.android.bluetooth.ble.app.HeadsetRingService.ACTION).setPackage(com.android.bluetooth.ble.app.HeadsetRingService.PACKAGE),
+                new ComponentName(com.android.bluetooth.ble.app.HeadsetRingService.PACKAGE, "HeadsetService"), service);
+        return service;
+    }
+    /**
      * The phone's geocoding service, as the host's Geocoder reaches it (a test names it in its
      * Config shadows): it knows the places added here and names those near a point, nearest first.
      */

@@ -1,0 +1,73 @@
+package com.xiaomi.finddevice.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.bluetooth.ble.app.HeadsetRingService;
+import com.xiaomi.finddevice.CloudRule;
+import com.xiaomi.finddevice.FindDeviceResources;
+import com.xiaomi.finddevice.HostServices;
+import com.xiaomi.finddevice.JobRun;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import findcloud.FindCloudServer;
+
+/**
+ * Ring a Bluetooth accessory (JOBS.md B.2): the owner's AirPods, bound on the cloud and connected
+ * to this phone, are rung from their detail card: a tap on the card's sound button, the volume
+ * reminder confirmed once its countdown ends, and the system Bluetooth app's headset service rings
+ * them; the card shows them ringing.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AccessoryRingJobTest {
+    private static final String MAC = "A4:C1:38:52:0E:7F";
+
+    @Rule
+    public CloudRule cloud = new CloudRule();
+
+    @Test
+    public void soundButtonRingsConnectedAirPods() throws Exception {
+        FindCloudServer server = cloud.server();
+        FindCloudServer.Device airpods = server.bindDevice(HostServices.ACCOUNT_USER_ID, "apple_airpods", "Kitchen AirPods");
+        airpods.setLocation(39.9, 116.4, 20, System.currentTimeMillis() - 60_000);
+        airpods.accessory = new JSONObject().put("mac", MAC);
+        HeadsetRingService headsets = HostServices.addConnectedHeadset(RuntimeEnvironment.getApplication(), MAC);
+
+        MainPage page = MainPage.start(server);
+        page.tap("Kitchen AirPods");
+        page.tap(FindDeviceResources.Id.play_sound_container);
+        // The reminder's confirm button takes taps once its five-second countdown ends.
+        String confirm = RuntimeEnvironment.getApplication().getString(FindDeviceResources.StringRes.precise_find_volume_reminder_confirm);
+        for (int i = 0; i < 10 && !page.text(confirm).isEnabled(); i++) {
+            page.idle();
+        }
+        page.tap(confirm);
+        for (int i = 0; i < 30 && !headsets.isRinging(MAC); i++) {
+            page.idle();
+        }
+        assertTrue("the headset service was not asked to ring " + MAC, headsets.isRinging(MAC));
+
+        // The card's sound button shows the ring playing (for the ten seconds an AirPods ring lasts).
+        TextView status = page.text(RuntimeEnvironment.getApplication().getString(FindDeviceResources.StringRes.play_audio_status_playing));
+        assertEquals(FindDeviceResources.Id.play_sound_text_tip, status.getId());
+        View card = status;
+        while (card.getId() != FindDeviceResources.Id.play_sound_container) {
+            card = (View) card.getParent();
+        }
+        assertTrue("the sound button is not in its ringing state", card.isActivated());
+        JobRun.draw(page.controller.get(), "accessory-ring");
+    }
+}
