@@ -70,6 +70,15 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        // nor the previous test's services that still heard mission ends
+        com.xiaomi.finddevice.coreserver.MissionDriver.forgetServices();
+        try {
+            Field listeners = com.xiaomi.finddevice.coreserver.MissionRunnerManager.class.getDeclaredField("endListeners");
+            listeners.setAccessible(true);
+            ((java.util.List<?>) listeners.get(com.xiaomi.finddevice.coreserver.MissionRunnerManager.getInstance())).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         // and no mission service that a previous test left stopping
         try {
             Field finishing = com.xiaomi.finddevice.coreserver.CoreWorkService.class.getDeclaredField("finishing");

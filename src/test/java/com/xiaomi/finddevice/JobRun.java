@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -25,9 +23,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
+import com.xiaomi.finddevice.coreserver.MissionDriver;
 import com.xiaomi.finddevice.protocol.DeviceDataManager;
 import com.xiaomi.finddevice.protocol.FDevice;
 import com.xiaomi.finddevice.v2.FindDeviceStatusManagerInternal;
@@ -64,18 +60,10 @@ public final class JobRun {
     }
 
     /** Runs the main looper and, as Android does, the app's own services that it asked to start. */
-    @SuppressWarnings("unchecked")
     public static void idle() throws Exception {
         // A frame's time, so that layout passes and short delays run too.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        Application app = RuntimeEnvironment.getApplication();
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            if (started.getComponent() == null || !app.getPackageName().equals(started.getComponent().getPackageName())) {
-                continue;
-            }
-            Class<? extends Service> service = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
-            Robolectric.buildService(service, started).create().startCommand(0, 1);
-        }
+        MissionDriver.runStartedServices();
         Thread.sleep(20);
     }
 

@@ -35,9 +35,27 @@ public final class MissionDriver {
     private MissionDriver() {
     }
 
-    @SuppressWarnings("unchecked")
     public static void idle() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
+        runStartedServices();
+        JobScheduler scheduler = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            if (job.getService().getClassName().equals(CoreWorkJobService.class.getName())) {
+                scheduler.cancel(job.getId());
+                Robolectric.buildService(CoreWorkJobService.class).create().get().onStartJob(new JobParameters(null,
+                        null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
+            }
+        }
+        Thread.sleep(50);
+    }
+
+    /**
+     * Starts the app's own services that it asked to start and, as Android does, destroys those
+     * that stopped themselves (a stopped CoreWorkService left alive would still hear mission ends
+     * and mark the service as finishing, so no later mission would start).
+     */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
             if (started.getComponent() == null || !app.getPackageName().equals(started.getComponent().getPackageName())) {
@@ -53,15 +71,11 @@ public final class MissionDriver {
                 running.destroy();
             }
         }
-        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
-        for (JobInfo job : scheduler.getAllPendingJobs()) {
-            if (job.getService().getClassName().equals(CoreWorkJobService.class.getName())) {
-                scheduler.cancel(job.getId());
-                Robolectric.buildService(CoreWorkJobService.class).create().get().onStartJob(new JobParameters(null,
-                        null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
-            }
-        }
-        Thread.sleep(50);
+    }
+
+    /** The previous test's services are gone with its process. */
+    public static void forgetServices() {
+        RUNNING.clear();
     }
 
     /** Idles until the condition holds (at most about a minute); returns whether it does. */
