@@ -44,7 +44,8 @@ public class LogCollectionJobTest {
     public void dumpBroadcastWritesALogFileForTheTag() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        // The tag is the owner's before the phone signs in, so every list the phone loads holds it.
+        // The tag is the owner's before the phone signs in, so every list the phone loads holds it
+        // (a load of the turn-on fetched without it rewrites the table without the tag's row when it lands).
         FindCloudServer.Device tag = cloud.server().bindDevice(HostServices.ACCOUNT_USER_ID, "mi_tag", "Key tag");
         String key = Base64.getEncoder().encodeToString(new byte[16]);
         tag.accessory = new JSONObject().put("mac", "C0:FF:EE:00:00:01").put("didModel", "miwls.tag.t1")

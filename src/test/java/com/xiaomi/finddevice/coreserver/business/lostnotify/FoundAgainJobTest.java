@@ -40,7 +40,8 @@ public class FoundAgainJobTest {
     @Test
     public void foundBackPushShowsTheRetrieveNotificationOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The tag is the owner's before the phone signs in, so every list the phone loads holds it.
+        // The tag is the owner's before the phone signs in, so every list the phone loads holds it
+        // (a load of the turn-on fetched without it drops the tag's switch record when it lands).
         FindCloudServer.Device tagOnCloud = cloud.server().bindDevice(HostServices.ACCOUNT_USER_ID, "mi_tag", "Key tag");
         tagOnCloud.setLocation(39.9, 116.4, 20, System.currentTimeMillis() - 3_600_000);
         String tag = tagOnCloud.fid;
