@@ -969,7 +969,8 @@ public final class FindCloudServer {
      * A command for a bound phone: {type "command", version 1, msgId (the next seq of its name), timestamp,
      * commandContent (hex of {command, userId} under the session key, IV msgId||timestamp), sign
      * (SHA-1 DSA, r||s, by session key 1 for wipe and 2 for the others, over the other fields and
-     * the fid as sorted "k=v" joined by "&")}; a lock message set for the device goes along as lostMessage.
+     * the fid as sorted "k=v" joined by "&")}; a lock message set for the device goes along as lostMessage,
+     * and a stop_noise names the last noise sent (noiseMsgId, that command's msgId).
      */
     public synchronized JSONObject signedCommand(String fid, String command) throws Exception {
         Device device = devices.get(fid);
@@ -991,6 +992,9 @@ public final class FindCloudServer {
         String content = plain.toString();
         JSONObject json = new JSONObject().put("type", "command").put("version", 1).put("msgId", String.valueOf(seq)).put("timestamp", timestamp)
                 .put("commandContent", hex(cipher.doFinal(content.getBytes(StandardCharsets.UTF_8))));
+        if ("stop_noise".equals(command)) {
+            json.put("noiseMsgId", String.valueOf(device.sentSeqs.getOrDefault("noise", 0L)));
+        }
         java.util.TreeMap<String, String> pairs = new java.util.TreeMap<>();
         pairs.put("fid", fid);
         for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {

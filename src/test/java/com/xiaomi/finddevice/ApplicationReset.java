@@ -47,6 +47,8 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
         forget(com.xiaomi.finddevice.coreserver.business.noise.NoiseServiceManager.class, "sInstance");
         forget(com.xiaomi.finddevice.coreserver.business.noise.NoiseBusiness.class, "sInstance");
         com.xiaomi.finddevice.v2.command.NoiseDialogManager.instance = null;
+        // nor when it last located itself on a local trigger
+        com.xiaomi.finddevice.v2.command.LocateTrigger.lastLocateTime = 0;
         app.persistent.AlarmScheduler.INSTANCE = new app.persistent.AlarmScheduler();
         // nor the location clients made on the previous test's app (their fixes come from its location manager)
         forget("com.xiaomi.finddevice.coreserver.business.location.AndroidLocationClient", "sInstance");

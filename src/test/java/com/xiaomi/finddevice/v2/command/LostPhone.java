@@ -84,16 +84,47 @@ public final class LostPhone {
     /** The receipts the cloud got, decrypted as the server reads them: their "command" fields. */
     public static List<String> receipts(FindCloudServer server) {
         List<String> list = new java.util.ArrayList<>();
+        for (JSONObject receipt : receiptContents(server)) {
+            list.add(receipt.optString("command"));
+        }
+        return list;
+    }
+
+    /** The receipts the cloud got, decrypted, each with the msgId (the command's seq) it came under. */
+    public static List<JSONObject> receiptContents(FindCloudServer server) {
+        List<JSONObject> list = new java.util.ArrayList<>();
         try {
             for (JSONObject upload : server.uploads()) {
                 if (upload.has("cloudsp_receiptInfo")) {
-                    list.add(server.receiptContent(upload).optString("command"));
+                    list.add(server.receiptContent(upload).put("msgId", new JSONObject(upload.getString("cloudsp_receiptInfo")).getLong("msgId")));
                 }
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
         return list;
+    }
+
+    /** The host's GPS, on and allowed to the app, as a phone that finds itself has it. */
+    public static void gpsOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app.getSystemService(android.location.LocationManager.class)).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** The host's GPS gives a fix at the place each second until the condition holds (at most 2 min of host time). */
+    public static void locateAt(double latitude, double longitude, BooleanSupplier condition) throws Exception {
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(12);
+        for (int second = 0; second < 120 && !condition.getAsBoolean(); second++) {
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.location.LocationManager.class)).simulateLocation(fix);
+            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
     }
 
     /** The app's services that run, one instance each, as Android keeps them. */
