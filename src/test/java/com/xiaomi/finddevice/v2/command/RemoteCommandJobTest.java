@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -107,7 +105,8 @@ public class RemoteCommandJobTest {
         BatchJobService.triggerNow(app, job.JobEvent.DEVICE_BOOT_COMPLETED);
         LostPhone.idle();
         assertTrue(app.getSystemService(JobScheduler.class).getPendingJob(31) != null);
-        Robolectric.buildService(BatchJobService.class).create().get().onStartJob(Shadow.newInstanceOf(JobParameters.class));
+        // as the system runs job 31, to its end (its jobs report back on the main looper)
+        assertTrue(com.xiaomi.finddevice.v2.job.JobDriver.runBatchJob());
         // A polled wipe reports, then resets the phone two seconds later (the platform's factory reset).
         LostPhone.waitFor(() -> LostPhone.receipts(server).size() == 2 && factoryResets(app) > 0);
 
