@@ -46,6 +46,7 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
         app.persistent.PersistentAppTaskManager.managers.remove(com.xiaomi.finddevice.v2.track.TrackManager.TAG);
         forget(com.xiaomi.finddevice.coreserver.business.noise.NoiseServiceManager.class, "sInstance");
         forget(com.xiaomi.finddevice.coreserver.business.noise.NoiseBusiness.class, "sInstance");
+        forget(com.xiaomi.finddevice.coreserver.business.noise.MiuiHeadsetServiceManager.class, "sInstance");
         com.xiaomi.finddevice.v2.command.NoiseDialogManager.instance = null;
         // nor when it last located itself on a local trigger
         com.xiaomi.finddevice.v2.command.LocateTrigger.lastLocateTime = 0;
