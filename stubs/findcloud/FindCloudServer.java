@@ -131,7 +131,7 @@ public final class FindCloudServer {
         public synchronized void setLocation(double latitude, double longitude, double accuracy, long time) {
             try {
                 JSONObject gps = new JSONObject().put("latitude", latitude).put("longitude", longitude)
-                        .put("accuracy", accuracy).put("coordinateType", "wgs84");
+                        .put("accuracy", accuracy).put("coordinateType", "original");
                 component("0").put("gpsInfo", gps).put("clientUpdateTime", time);
                 history.add(new JSONObject().put("gpsInfo", gps).put("clientUpdateTime", time));
             } catch (JSONException e) {
@@ -535,7 +535,7 @@ public final class FindCloudServer {
                 if (reported.has("gpsInfo")) {
                     component.put("locationList", new JSONArray().put(new JSONObject()
                             .put("clientUpdateTime", reported.optLong("clientUpdateTime"))
-                            .put("gpsInfoTransformed", new JSONArray().put(reported.get("gpsInfo")))));
+                            .put("gpsInfoTransformed", transformed(reported.getJSONObject("gpsInfo")))));
                 }
                 components.put(component);
             }
@@ -561,6 +561,26 @@ public final class FindCloudServer {
         json.put("componentModelInfo", new JSONObject().put("0", new JSONObject().put("imageUrl", "")
                 .put("modelName", new JSONObject().put("defaultName", names))).toString());
         return json;
+    }
+
+    /**
+     * A fix as the cloud sends it (gpsInfoTransformed): a GPS (original) point also in Baidu's BD-09
+     * ("baidu") and in GCJ-02 ("autonavi"), by the published offset formulas, each with the address
+     * the geocoder knows for the point; a fix of another system as it came.
+     */
+    private JSONArray transformed(JSONObject gps) throws JSONException {
+        JSONArray list = new JSONArray().put(gps);
+        JSONObject place = places.get(gps.optDouble("latitude") + "," + gps.optDouble("longitude"));
+        if ("original".equals(gps.optString("coordinateType"))) {
+            double[] gcj = app.bluetooth.CoordinateUtils.wgs84ToGcj02(gps.getDouble("latitude"), gps.getDouble("longitude"));
+            double[] bd = app.bluetooth.CoordinateUtils.gcj02ToBd09(gcj[0], gcj[1]);
+            list.put(new JSONObject(gps.toString()).put("coordinateType", "baidu").put("longitude", bd[0]).put("latitude", bd[1]));
+            list.put(new JSONObject(gps.toString()).put("coordinateType", "autonavi").put("longitude", gcj[0]).put("latitude", gcj[1]));
+        }
+        for (int i = 0; place != null && i < list.length(); i++) {
+            list.getJSONObject(i).put("address", place.getString("address")).put("addressComponent", place.getString("addressComponent"));
+        }
+        return list;
     }
 
     private Object sendCommand(Request request) throws Exception {
@@ -801,13 +821,31 @@ public final class FindCloudServer {
         JSONArray list = new JSONArray();
         for (int i = 0; i < asked.length(); i++) {
             JSONObject point = asked.getJSONObject(i);
-            JSONObject place = places.get(point.getDouble("latitude") + "," + point.getDouble("longitude"));
+            JSONObject place = placeNear(point);
             if (place != null) {
                 list.put(new JSONObject(place.toString()).put("latitude", point.get("latitude").toString())
                         .put("longitude", point.get("longitude").toString()));
             }
         }
         return new JSONObject().put("addressList", list);
+    }
+
+    /**
+     * The named place within about 100 m of a point, a Baidu (BD-09) or GCJ-02 ("autonavi") point taken back
+     * to GPS coordinates first (the published inverse formulas, close to some metres).
+     */
+    private JSONObject placeNear(JSONObject point) throws JSONException {
+        double[] gps = {point.getDouble("longitude"), point.getDouble("latitude")};
+        String type = point.optString("coordinateType");
+        gps = "baidu".equals(type) ? app.bluetooth.CoordinateUtils.bd09ToWgs84(gps[0], gps[1])
+                : "autonavi".equals(type) ? app.bluetooth.CoordinateUtils.gcj02ToWgs84(gps[0], gps[1]) : gps;
+        for (Map.Entry<String, JSONObject> place : places.entrySet()) {
+            String[] at = place.getKey().split(",");
+            if (Math.abs(Double.parseDouble(at[0]) - gps[1]) < 0.001 && Math.abs(Double.parseDouble(at[1]) - gps[0]) < 0.001) {
+                return place.getValue();
+            }
+        }
+        return null;
     }
 
     /** Names a place for the geocoder: its address and its parts, widest first. */

@@ -98,7 +98,12 @@ public abstract class Animation {
             }
         });
         mAnimator = a;
-        a.start();
+        // The SDK takes marker animations from any thread; an animator runs on a looper's thread.
+        if (android.os.Looper.myLooper() == null) {
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(a::start);
+        } else {
+            a.start();
+        }
     }
 
     public void cancel() {
