@@ -1053,4 +1053,78 @@ public final class FindCloudServer {
     public Boolean foundNotify(String fid) {
         return foundNotify.get(fid);
     }
+    {
+        route("/mic/find/v6.1/identified/accessory/bind", this::bindAccessory);
+        route("/mic/find/v6.1/identified/accessory/setup-stage", r -> {
+            owned(r, r.param("cloudsp_targetFid")).accessory.put("stage", Integer.parseInt(r.param("cloudsp_stage")));
+            return new JSONObject();
+        });
+        route("/mic/find/v6.1/identified/accessory/offline-find/enable", r -> {
+            Device device = owned(r, r.param("cloudsp_targetFid"));
+            device.offlineFind = true;
+            return new JSONObject().put("status", "enable")
+                    .put("offlineFindEncryptInfo", new JSONObject().put("appKeyVersion", Long.parseLong(r.param("cloudsp_appKeyVersion")))
+                            .put("encryptedRootKey", r.param("cloudsp_encryptedOfflineFindRootKey"))
+                            .put("rootKeyIv", r.param("cloudsp_rootKeyIv")).put("algorithmType", r.param("cloudsp_algorithmType")))
+                    .put("offlineFindPolicy", new JSONObject().put("nearbyTotalSecs", 900));
+        });
+        route("/mic/find/v6.1/identified/accessory/offline-find/disable", r -> {
+            owned(r, r.param("cloudsp_targetFid")).offlineFind = false;
+            return new JSONObject().put("status", "disable");
+        });
+        route("/mic/find/v6.0/identified/accessory/unbind", r -> {
+            Device device = owned(r, r.param("cloudsp_targetFid"));
+            device.bound = false;
+            device.offlineFind = false;
+            return new JSONObject().put("status", "off");
+        });
+    }
+
+    /**
+     * Binds an accessory for the account: a new fid, random primary and secondary keys, and the
+     * BIND command for the accessory (built with the code's CommandDispatcher; its key block,
+     * which the real cloud encrypts for the accessory, is packed here in the clear).
+     */
+    private Object bindAccessory(Request request) throws Exception {
+        Device device = new Device(String.valueOf(ids.incrementAndGet()));
+        device.userId = request.userId();
+        device.deviceType = request.param("cloudsp_deviceType");
+        device.model = request.param("cloudsp_modelName");
+        device.deviceName = request.param("cloudsp_name");
+        device.bound = true;
+        byte[] primaryKey = randomBytes(16);
+        byte[] secondaryKey = randomBytes(16);
+        java.util.Base64.Encoder base64 = java.util.Base64.getEncoder();
+        JSONObject sessionInfo = new JSONObject().put("primaryKey", base64.encodeToString(primaryKey))
+                .put("secondaryKey", base64.encodeToString(secondaryKey));
+        // accessoryDeviceInfo as the device list gives it
+        device.accessory = new JSONObject().put("mac", request.param("cloudsp_mac")).put("stage", 0)
+                .put("didModel", request.param("cloudsp_didModel")).put("modelName", device.model)
+                .put("sn", request.param("cloudsp_sn")).put("externalDid", request.param("cloudsp_externalDid"))
+                .put("sessionInfo", sessionInfo);
+        devices.put(device.fid, device);
+        protocol.spec.BindRequestSpecParams bind = new protocol.spec.BindRequestSpecParams();
+        bind.setKeyType(wearable.protocol.KeyType.NONE);
+        bind.setNonceTs(System.currentTimeMillis());
+        bind.setTargetComponentId((byte) 0);
+        bind.setCommandType(wearable.protocol.CommandType.BIND);
+        bind.setPrimaryKey(primaryKey);
+        bind.setSecondaryKey(secondaryKey);
+        bind.setThirdKey(randomBytes(16));
+        bind.setAccessoryPublicKey(randomBytes(65));
+        bind.setAccessoryPublicKeyVersion(new byte[] {0, 1});
+        bind.setAccountId(device.userId);
+        bind.setAccountMaskIdentifier(device.userId.substring(0, 2) + "****" + device.userId.substring(device.userId.length() - 2));
+        Map<wearable.protocol.Region, byte[]> content = new HashMap<>();
+        content.put(wearable.protocol.Region.ALL, app.uwb.codec.BindRequestSpec.packBindParams(bind));
+        bind.setDeviceEncryptContentMap(content);
+        return new JSONObject().put("fid", device.fid).put("status", "on").put("sessionInfo", sessionInfo)
+                .put("findRequest", base64.encodeToString(app.crypto.CommandDispatcher.dispatch(bind, null)));
+    }
+
+    private byte[] randomBytes(int length) {
+        byte[] bytes = new byte[length];
+        random.nextBytes(bytes);
+        return bytes;
+    }
 }

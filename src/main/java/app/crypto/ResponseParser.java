@@ -11,6 +11,8 @@ import java.util.Map;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 
+import response.BindInfoResponse;
+import response.ChannelGetNonceResponse;
 import response.DeviceInfoResponse;
 import response.NoiseResponse;
 import response.ResponseContent;
@@ -29,9 +31,12 @@ import wearable.protocol.StatusCodec;
  * PacketCodec.buildResponsePacket: prefixB, the length, key type, nonce, target component and
  * result code, then the value, decrypted with the session key (IV from nonce and component) for a
  * SESSION_KEY frame. The value holds the command code and one region block whose content starts
- * with its result code; NOISE (with the remaining time when present), GET_DEVICE_INFO and
- * WATCH_SEEKER_GET_OFFLINE_ROOT_KEY contents are read into their typed responses, other commands
- * keep the result code only.
+ * with its result code; NOISE (with the remaining time when present), GET_DEVICE_INFO,
+ * WATCH_SEEKER_GET_OFFLINE_ROOT_KEY, GET_BIND_INFO and CHANNEL_GET_NONCE contents are read into
+ * their typed responses, other commands keep the result code only. The tree has no device-side
+ * writer for the last two: their fields are read in the order their classes declare them, with
+ * the conventions used here (big-endian fixed-size numbers, length-prefixed UTF-8 strings and byte
+ * blocks; supportCmds as a block of command code bytes, as CommandType.fromCodes reads it).
  */
 public final class ResponseParser {
 
@@ -112,9 +117,36 @@ public final class ResponseParser {
                 }
                 return rootKey;
             }
+            case GET_BIND_INFO: {
+                BindInfoResponse bindInfo = new BindInfoResponse();
+                bindInfo.setDeviceType(content.readShort());
+                bindInfo.setDid(content.readLong());
+                bindInfo.setDidSign(readString(content));
+                bindInfo.setAccessoryFindEnable(content.readByte());
+                bindInfo.setAccessoryOfflineFindEnable(content.readByte());
+                bindInfo.setAccountHashIdentifier(readLengthPrefixed(content));
+                bindInfo.setAccountMaskIdentifier(readString(content));
+                bindInfo.setModel(readString(content));
+                bindInfo.setFirmwareVersion(readString(content));
+                bindInfo.setSupportCmds(CommandType.fromCodes(readLengthPrefixed(content)));
+                bindInfo.setSn(readString(content));
+                return bindInfo;
+            }
+            case CHANNEL_GET_NONCE: {
+                ChannelGetNonceResponse nonce = new ChannelGetNonceResponse();
+                nonce.setNonceHex(readString(content));
+                nonce.setEncryptedThirdKeyWithPrefixHex(readString(content));
+                nonce.setTPublicKeyHex(readString(content));
+                nonce.setEncryptedSessionKeyHex(readString(content));
+                return nonce;
+            }
             default:
                 return new ResponseContent();
         }
+    }
+
+    private static String readString(DataInputStream in) throws IOException {
+        return new String(readLengthPrefixed(in), "UTF-8");
     }
 
     private static byte[] readLengthPrefixed(DataInputStream in) throws IOException {

@@ -1,0 +1,185 @@
+package com.xiaomi.finddevice.v2.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.os.Bundle;
+
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.spec.ECGenParameterSpec;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HexFormat;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyAgreement;
+import javax.crypto.Mac;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.bluetooth.OfflineFindSettings;
+
+import com.xiaomi.finddevice.AppDriver;
+import com.xiaomi.finddevice.CloudRule;
+import com.xiaomi.finddevice.HostServices;
+import com.xiaomi.finddevice.JobRun;
+import com.xiaomi.finddevice.externalservice.FindBinderChannelDevice;
+import com.xiaomi.finddevice.externalservice.IFindForExternalService;
+import com.xiaomi.finddevice.externalservice.IFindForExternalServiceCallback;
+
+import findcloud.FindCloudServer;
+import wearable.protocol.CommandType;
+
+/**
+ * The watch companion app turns find on for its child watch through the external find service
+ * (JOBS.md F.1): after the key exchange it asks, encrypted, to open find; the app reads the watch's
+ * bind information over the watch app's binder channel, binds the accessory at the cloud, hands the
+ * watch the cloud's BIND command, then turns offline finding on for it under a session key agreed
+ * with the watch. Closing unbinds it at the cloud; a type the service does not take is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccessoryFindJobTest {
+    private static final String PARTNER = "com.xiaomi.wearable";
+    private static final String WATCH_MAC = "11:22:33:44:55:66";
+
+    @Rule
+    public CloudRule cloud = new CloudRule();
+
+    private final List<String> responses = new CopyOnWriteArrayList<>();
+
+    private final IFindForExternalServiceCallback callback = new IFindForExternalServiceCallback.Stub() {
+        @Override
+        public void onResult(Bundle result) {
+            responses.add(result.getString("findResponse"));
+        }
+    };
+
+    private IFindForExternalService service;
+    private long sessionId;
+    private SecretKey sessionKey;
+
+    @Test
+    public void opensAndClosesFindForAChildWatch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        android.accounts.Account account = AppDriver.turnFindDeviceOn(cloud.server());
+        // the owner has offline finding on (a phone setting), with the cloud-service app's master key
+        HostServices.addMasterKey();
+        android.provider.Settings.Global.putInt(app.getContentResolver(), OfflineFindSettings.KEY_OFFLINE_FIND_ENABLED, 1);
+        FindBinderChannelDevice watch = new FindBinderChannelDevice(40071L, "xtc.watch.z9", "2.3.1", "Z9SN0071");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.xiaomi.finddevice.externalservice.IFindBinderChannel").setPackage("com.imibaby.client"),
+                new ComponentName("com.imibaby.client", "FindBinderChannelService"), watch);
+        connect(app);
+
+        JSONObject opened = new JSONObject(call(() -> service.openAccessoryFind(request(new JSONObject()
+                .put("loginAccount", account.name).put("accessoryType", "child_watch").put("edrAddress", WATCH_MAC)
+                .put("modelName", "Kids watch Z9").put("skuId", "888280051").put("uniDid", "xiaairecf6")), callback)))
+                .getJSONObject("data");
+        assertTrue(opened.toString(), opened.getBoolean("executeResult"));
+        FindCloudServer.Request bind = cloud.server().requests("/mic/find/v6.1/identified/accessory/bind").get(0);
+        assertEquals("child_watch", bind.param("cloudsp_deviceType"));
+        // the watch's own bind information (GET_BIND_INFO) reached the cloud
+        assertEquals("xtc.watch.z9", bind.param("cloudsp_didModel"));
+        assertEquals("Z9SN0071", bind.param("cloudsp_sn"));
+        assertEquals(40071L, new org.json.JSONArray(bind.param("cloudsp_componentList")).getJSONObject(0).getLong("did"));
+        String fid = opened.getString("findFid");
+        assertEquals(WATCH_MAC, cloud.server().device(fid).accessory.getString("mac"));
+        // the cloud's BIND reached the watch, then offline finding under the session key both hold
+        assertEquals(Arrays.asList(CommandType.GET_BIND_INFO, CommandType.BIND, CommandType.CHANNEL_GET_NONCE,
+                CommandType.CHANNEL_VERIFY_SIGN, CommandType.OFFLINE_ENABLE), watch.received);
+        assertTrue(watch.offlineFindEnabled);
+        assertTrue(cloud.server().device(fid).offlineFind);
+        assertEquals(2, cloud.server().device(fid).accessory.getInt("stage"));
+
+        JSONObject closed = new JSONObject(call(() -> service.closeAccessoryFind(request(new JSONObject()
+                .put("loginAccount", account.name).put("accessoryType", "child_watch").put("edrAddress", WATCH_MAC)
+                .put("uniDid", "xiaairecf6")), callback)));
+        assertTrue(closed.getJSONObject("data").getBoolean("executeResult"));
+        assertEquals(fid, cloud.server().requests("/mic/find/v6.0/identified/accessory/unbind").get(0).param("cloudsp_targetFid"));
+        assertFalse(cloud.server().device(fid).bound);
+
+        // a type the service does not open is refused before anything is sent
+        assertEquals(300, new JSONObject(call(() -> service.openAccessoryFind(request(new JSONObject()
+                .put("loginAccount", account.name).put("accessoryType", "mi_tag").put("edrAddress", WATCH_MAC)
+                .put("modelName", "Tag")), callback))).getInt("code"));
+        assertEquals(1, cloud.server().requests("/mic/find/v6.1/identified/accessory/bind").size());
+    }
+
+    private void connect(Application app) throws Exception {
+        Signature signature = HostServices.addPartnerApp(app, PARTNER, 10123);
+        byte[] certificate = signature.toByteArray();
+        cloud.server().trustApp(PARTNER, hex("MD5", certificate), hex("SHA-1", certificate));
+        Intent intent = new Intent().setClassName(app, FindDeviceForExternalService.class.getName());
+        service = IFindForExternalService.Stub.asInterface(
+                Robolectric.buildService(FindDeviceForExternalService.class, intent).create().get().onBind(intent));
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+        generator.initialize(new ECGenParameterSpec("secp256r1"));
+        KeyPair own = generator.generateKeyPair();
+        Bundle exchange = new Bundle();
+        exchange.putString("businessRequest", new JSONObject()
+                .put("businessPubKey", Base64.getEncoder().encodeToString(own.getPublic().getEncoded())).toString());
+        JSONObject session = new JSONObject(new JSONObject(call(() -> service.exchangePubKey(exchange, callback))).getString("data"));
+        sessionId = session.getLong("sessionId");
+        KeyAgreement agreement = KeyAgreement.getInstance("ECDH");
+        agreement.init(own.getPrivate());
+        agreement.doPhase(KeyFactory.getInstance("EC").generatePublic(
+                new X509EncodedKeySpec(Base64.getDecoder().decode(session.getString("findPubKey")))), true);
+        // HKDF-SHA256 to one block, the salt (caller and session) cut or padded to 32 bytes
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(Arrays.copyOf((PARTNER + sessionId).getBytes(StandardCharsets.UTF_8), 32), "HmacSHA256"));
+        mac.init(new SecretKeySpec(mac.doFinal(agreement.generateSecret()), "HmacSHA256"));
+        sessionKey = new SecretKeySpec(mac.doFinal(new byte[] {1}), "AES");
+    }
+
+    /** The business request encrypted with the session key, as the companion app sends it. */
+    private Bundle request(JSONObject businessRequest) throws Exception {
+        byte[] iv = new byte[12];
+        new java.security.SecureRandom().nextBytes(iv);
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, sessionKey, new GCMParameterSpec(128, iv));
+        byte[] encrypted = cipher.doFinal(businessRequest.toString().getBytes(StandardCharsets.UTF_8));
+        Bundle bundle = new Bundle();
+        bundle.putString("businessRequest", new JSONObject().put("sessionId", sessionId)
+                .put("aes_iv", Base64.getEncoder().encodeToString(iv))
+                .put("encryptedData", Base64.getEncoder().encodeToString(encrypted)).toString());
+        return bundle;
+    }
+
+    private interface BinderCall {
+        void run() throws Exception;
+    }
+
+    /** Makes the call and waits for its answer on the callback. */
+    private String call(BinderCall binderCall) throws Exception {
+        int answered = responses.size();
+        binderCall.run();
+        JobRun.until("answered", () -> responses.size() > answered);
+        return responses.get(answered);
+    }
+
+    private static String hex(String digest, byte[] bytes) throws Exception {
+        return HexFormat.of().withUpperCase().formatHex(MessageDigest.getInstance(digest).digest(bytes));
+    }
+}
