@@ -69,7 +69,10 @@ public final class JobRun {
 
     /** Idles until the condition holds (up to 12 s), and fails if it never does. */
     public static void until(String what, BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 600; i++) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
             idle();
         }
         assertTrue(what, condition.getAsBoolean());

@@ -80,7 +80,11 @@ public final class MissionDriver {
 
     /** Idles until the condition holds (at most about a minute); returns whether it does. */
     public static boolean idleUntil(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
+        // true once it held: a table the app clears and rewrites may lack the row for a moment after
+        for (int i = 0; i < 1200; i++) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
             idle();
         }
         return condition.getAsBoolean();
