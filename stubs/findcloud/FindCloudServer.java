@@ -533,9 +533,15 @@ public final class FindCloudServer {
                     component.put("supportCmds", reported.get("supportCmds"));
                 }
                 if (reported.has("gpsInfo")) {
+                    // The fix named by the cloud's geocoder, where it knows the place.
+                    JSONObject gps = new JSONObject(reported.get("gpsInfo").toString());
+                    JSONObject place = places.get(gps.optDouble("latitude") + "," + gps.optDouble("longitude"));
+                    if (place != null) {
+                        gps.put("address", place.getString("address")).put("addressComponent", place.getString("addressComponent"));
+                    }
                     component.put("locationList", new JSONArray().put(new JSONObject()
                             .put("clientUpdateTime", reported.optLong("clientUpdateTime"))
-                            .put("gpsInfoTransformed", new JSONArray().put(reported.get("gpsInfo")))));
+                            .put("gpsInfoTransformed", new JSONArray().put(gps))));
                 }
                 components.put(component);
             }

@@ -43,6 +43,27 @@ final class MainPage {
     /** Starts the main page with the given intent (a notification's), or from the launcher. */
     static MainPage start(FindCloudServer cloud, Intent intent) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        signIn(app);
+        // Find Device is on for this phone: turned on through the app's own open operation.
+        OpenOrCloseOperationHelper helper = new OpenOrCloseOperationHelper(
+                Robolectric.buildActivity(Activity.class).setup().get(),
+                new OpenOrCloseOperationHelper.OpenOrCloseOperationHelperListener() {
+                });
+        helper.openPhoneFind(helper, false);
+        for (int i = 0; i < 600 && cloud.requests("/mic/find/v6.0/identified/user/share/setting/update").isEmpty(); i++) {
+            step();
+        }
+        AppPrefs.setUserEnterFindWelcomePage(app, true);
+        return launch(intent);
+    }
+
+    /** The first start of the app on a signed-in phone with Find Device off: the launcher activity. */
+    static MainPage firstRun() throws Exception {
+        signIn(RuntimeEnvironment.getApplication());
+        return launch(null);
+    }
+
+    private static void signIn(Application app) throws ReflectiveOperationException {
         HostServices.addDeviceIdle(app);
         HostServices.addAccount(app);
         // The phone's network reaches the internet.
@@ -54,16 +75,10 @@ final class MainPage {
         forget(com.xiaomi.finddevice.coreserver.business.device.DeviceListBusiness.getInstance(), "lastUpdateTime");
         forget(com.xiaomi.finddevice.coreserver.business.sharedmember.SharedMemberBusiness.getInstance(), "lastUpdateTime");
         com.xiaomi.finddevice.coreserver.business.sharedmember.SharedMemberBusiness.getInstance().getMemberList().clear();
-        // Find Device is on for this phone: turned on through the app's own open operation.
-        OpenOrCloseOperationHelper helper = new OpenOrCloseOperationHelper(
-                Robolectric.buildActivity(Activity.class).setup().get(),
-                new OpenOrCloseOperationHelper.OpenOrCloseOperationHelperListener() {
-                });
-        helper.openPhoneFind(helper, false);
-        for (int i = 0; i < 600 && cloud.requests("/mic/find/v6.0/identified/user/share/setting/update").isEmpty(); i++) {
-            step();
-        }
-        AppPrefs.setUserEnterFindWelcomePage(app, true);
+    }
+
+    private static MainPage launch(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         String name = app.getPackageManager().queryIntentActivities(launch, 0).get(0).activityInfo.name;
         launch.setClassName(app, name).setPackage(null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1525,7 +1525,8 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
             adjustExtraInfoLayout();
             return;
         } else {
-            post(() -> this.updateComponentCard(deviceWithComponent));
+            // An update from another thread (a refresh mission, the device list) runs on the main thread.
+            post(() -> this.updateDeviceInfo(deviceWithComponent));
             return;
         }
     }
