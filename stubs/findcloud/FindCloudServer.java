@@ -131,7 +131,7 @@ public final class FindCloudServer {
         public synchronized void setLocation(double latitude, double longitude, double accuracy, long time) {
             try {
                 JSONObject gps = new JSONObject().put("latitude", latitude).put("longitude", longitude)
-                        .put("accuracy", accuracy).put("coordinateType", "wgs84");
+                        .put("accuracy", accuracy).put("coordinateType", "original");
                 component("0").put("gpsInfo", gps).put("clientUpdateTime", time);
                 history.add(new JSONObject().put("gpsInfo", gps).put("clientUpdateTime", time));
             } catch (JSONException e) {
@@ -533,15 +533,9 @@ public final class FindCloudServer {
                     component.put("supportCmds", reported.get("supportCmds"));
                 }
                 if (reported.has("gpsInfo")) {
-                    // The fix named by the cloud's geocoder, where it knows the place.
-                    JSONObject gps = new JSONObject(reported.get("gpsInfo").toString());
-                    JSONObject place = places.get(gps.optDouble("latitude") + "," + gps.optDouble("longitude"));
-                    if (place != null) {
-                        gps.put("address", place.getString("address")).put("addressComponent", place.getString("addressComponent"));
-                    }
                     component.put("locationList", new JSONArray().put(new JSONObject()
                             .put("clientUpdateTime", reported.optLong("clientUpdateTime"))
-                            .put("gpsInfoTransformed", new JSONArray().put(gps))));
+                            .put("gpsInfoTransformed", transformed(reported.getJSONObject("gpsInfo")))));
                 }
                 components.put(component);
             }
@@ -567,6 +561,26 @@ public final class FindCloudServer {
         json.put("componentModelInfo", new JSONObject().put("0", new JSONObject().put("imageUrl", "")
                 .put("modelName", new JSONObject().put("defaultName", names))).toString());
         return json;
+    }
+
+    /**
+     * A fix as the cloud sends it (gpsInfoTransformed): a GPS (original) point also in Baidu's BD-09
+     * ("baidu") and in GCJ-02 ("autonavi"), by the published offset formulas, each with the address
+     * the geocoder knows for the point; a fix of another system as it came.
+     */
+    private JSONArray transformed(JSONObject gps) throws JSONException {
+        JSONArray list = new JSONArray().put(gps);
+        JSONObject place = places.get(gps.optDouble("latitude") + "," + gps.optDouble("longitude"));
+        if ("original".equals(gps.optString("coordinateType"))) {
+            double[] gcj = app.bluetooth.CoordinateUtils.wgs84ToGcj02(gps.getDouble("latitude"), gps.getDouble("longitude"));
+            double[] bd = app.bluetooth.CoordinateUtils.gcj02ToBd09(gcj[0], gcj[1]);
+            list.put(new JSONObject(gps.toString()).put("coordinateType", "baidu").put("longitude", bd[0]).put("latitude", bd[1]));
+            list.put(new JSONObject(gps.toString()).put("coordinateType", "autonavi").put("longitude", gcj[0]).put("latitude", gcj[1]));
+        }
+        for (int i = 0; place != null && i < list.length(); i++) {
+            list.getJSONObject(i).put("address", place.getString("address")).put("addressComponent", place.getString("addressComponent"));
+        }
+        return list;
     }
 
     private Object sendCommand(Request request) throws Exception {
@@ -807,13 +821,31 @@ public final class FindCloudServer {
         JSONArray list = new JSONArray();
         for (int i = 0; i < asked.length(); i++) {
             JSONObject point = asked.getJSONObject(i);
-            JSONObject place = places.get(point.getDouble("latitude") + "," + point.getDouble("longitude"));
+            JSONObject place = placeNear(point);
             if (place != null) {
                 list.put(new JSONObject(place.toString()).put("latitude", point.get("latitude").toString())
                         .put("longitude", point.get("longitude").toString()));
             }
         }
         return new JSONObject().put("addressList", list);
+    }
+
+    /**
+     * The named place within about 100 m of a point, a Baidu (BD-09) or GCJ-02 ("autonavi") point taken back
+     * to GPS coordinates first (the published inverse formulas, close to some metres).
+     */
+    private JSONObject placeNear(JSONObject point) throws JSONException {
+        double[] gps = {point.getDouble("longitude"), point.getDouble("latitude")};
+        String type = point.optString("coordinateType");
+        gps = "baidu".equals(type) ? app.bluetooth.CoordinateUtils.bd09ToWgs84(gps[0], gps[1])
+                : "autonavi".equals(type) ? app.bluetooth.CoordinateUtils.gcj02ToWgs84(gps[0], gps[1]) : gps;
+        for (Map.Entry<String, JSONObject> place : places.entrySet()) {
+            String[] at = place.getKey().split(",");
+            if (Math.abs(Double.parseDouble(at[0]) - gps[1]) < 0.001 && Math.abs(Double.parseDouble(at[1]) - gps[0]) < 0.001) {
+                return place.getValue();
+            }
+        }
+        return null;
     }
 
     /** Names a place for the geocoder: its address and its parts, widest first. */
@@ -975,7 +1007,8 @@ public final class FindCloudServer {
      * A command for a bound phone: {type "command", version 1, msgId (the next seq of its name), timestamp,
      * commandContent (hex of {command, userId} under the session key, IV msgId||timestamp), sign
      * (SHA-1 DSA, r||s, by session key 1 for wipe and 2 for the others, over the other fields and
-     * the fid as sorted "k=v" joined by "&")}; a lock message set for the device goes along as lostMessage.
+     * the fid as sorted "k=v" joined by "&")}; a lock message set for the device goes along as lostMessage,
+     * and a stop_noise names the last noise sent (noiseMsgId, that command's msgId).
      */
     public synchronized JSONObject signedCommand(String fid, String command) throws Exception {
         Device device = devices.get(fid);
@@ -997,6 +1030,9 @@ public final class FindCloudServer {
         String content = plain.toString();
         JSONObject json = new JSONObject().put("type", "command").put("version", 1).put("msgId", String.valueOf(seq)).put("timestamp", timestamp)
                 .put("commandContent", hex(cipher.doFinal(content.getBytes(StandardCharsets.UTF_8))));
+        if ("stop_noise".equals(command)) {
+            json.put("noiseMsgId", String.valueOf(device.sentSeqs.getOrDefault("noise", 0L)));
+        }
         java.util.TreeMap<String, String> pairs = new java.util.TreeMap<>();
         pairs.put("fid", fid);
         for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
@@ -1058,5 +1094,79 @@ public final class FindCloudServer {
     /** Whether the owner asked for a found-again notice for the accessory (null: never set). */
     public Boolean foundNotify(String fid) {
         return foundNotify.get(fid);
+    }
+    {
+        route("/mic/find/v6.1/identified/accessory/bind", this::bindAccessory);
+        route("/mic/find/v6.1/identified/accessory/setup-stage", r -> {
+            owned(r, r.param("cloudsp_targetFid")).accessory.put("stage", Integer.parseInt(r.param("cloudsp_stage")));
+            return new JSONObject();
+        });
+        route("/mic/find/v6.1/identified/accessory/offline-find/enable", r -> {
+            Device device = owned(r, r.param("cloudsp_targetFid"));
+            device.offlineFind = true;
+            return new JSONObject().put("status", "enable")
+                    .put("offlineFindEncryptInfo", new JSONObject().put("appKeyVersion", Long.parseLong(r.param("cloudsp_appKeyVersion")))
+                            .put("encryptedRootKey", r.param("cloudsp_encryptedOfflineFindRootKey"))
+                            .put("rootKeyIv", r.param("cloudsp_rootKeyIv")).put("algorithmType", r.param("cloudsp_algorithmType")))
+                    .put("offlineFindPolicy", new JSONObject().put("nearbyTotalSecs", 900));
+        });
+        route("/mic/find/v6.1/identified/accessory/offline-find/disable", r -> {
+            owned(r, r.param("cloudsp_targetFid")).offlineFind = false;
+            return new JSONObject().put("status", "disable");
+        });
+        route("/mic/find/v6.0/identified/accessory/unbind", r -> {
+            Device device = owned(r, r.param("cloudsp_targetFid"));
+            device.bound = false;
+            device.offlineFind = false;
+            return new JSONObject().put("status", "off");
+        });
+    }
+
+    /**
+     * Binds an accessory for the account: a new fid, random primary and secondary keys, and the
+     * BIND command for the accessory (built with the code's CommandDispatcher; its key block,
+     * which the real cloud encrypts for the accessory, is packed here in the clear).
+     */
+    private Object bindAccessory(Request request) throws Exception {
+        Device device = new Device(String.valueOf(ids.incrementAndGet()));
+        device.userId = request.userId();
+        device.deviceType = request.param("cloudsp_deviceType");
+        device.model = request.param("cloudsp_modelName");
+        device.deviceName = request.param("cloudsp_name");
+        device.bound = true;
+        byte[] primaryKey = randomBytes(16);
+        byte[] secondaryKey = randomBytes(16);
+        java.util.Base64.Encoder base64 = java.util.Base64.getEncoder();
+        JSONObject sessionInfo = new JSONObject().put("primaryKey", base64.encodeToString(primaryKey))
+                .put("secondaryKey", base64.encodeToString(secondaryKey));
+        // accessoryDeviceInfo as the device list gives it
+        device.accessory = new JSONObject().put("mac", request.param("cloudsp_mac")).put("stage", 0)
+                .put("didModel", request.param("cloudsp_didModel")).put("modelName", device.model)
+                .put("sn", request.param("cloudsp_sn")).put("externalDid", request.param("cloudsp_externalDid"))
+                .put("sessionInfo", sessionInfo);
+        devices.put(device.fid, device);
+        protocol.spec.BindRequestSpecParams bind = new protocol.spec.BindRequestSpecParams();
+        bind.setKeyType(wearable.protocol.KeyType.NONE);
+        bind.setNonceTs(System.currentTimeMillis());
+        bind.setTargetComponentId((byte) 0);
+        bind.setCommandType(wearable.protocol.CommandType.BIND);
+        bind.setPrimaryKey(primaryKey);
+        bind.setSecondaryKey(secondaryKey);
+        bind.setThirdKey(randomBytes(16));
+        bind.setAccessoryPublicKey(randomBytes(65));
+        bind.setAccessoryPublicKeyVersion(new byte[] {0, 1});
+        bind.setAccountId(device.userId);
+        bind.setAccountMaskIdentifier(device.userId.substring(0, 2) + "****" + device.userId.substring(device.userId.length() - 2));
+        Map<wearable.protocol.Region, byte[]> content = new HashMap<>();
+        content.put(wearable.protocol.Region.ALL, app.uwb.codec.BindRequestSpec.packBindParams(bind));
+        bind.setDeviceEncryptContentMap(content);
+        return new JSONObject().put("fid", device.fid).put("status", "on").put("sessionInfo", sessionInfo)
+                .put("findRequest", base64.encodeToString(app.crypto.CommandDispatcher.dispatch(bind, null)));
+    }
+
+    private byte[] randomBytes(int length) {
+        byte[] bytes = new byte[length];
+        random.nextBytes(bytes);
+        return bytes;
     }
 }
