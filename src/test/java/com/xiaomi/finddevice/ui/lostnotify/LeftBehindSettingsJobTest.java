@@ -110,6 +110,7 @@ public class LeftBehindSettingsJobTest {
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
         View confirm = map.findViewById(R.id.button);
         JobRun.until("the place offered for confirming", confirm::isEnabled);
+        assertEquals("Jingshan Park", ((TextView) map.findViewById(R.id.location_title)).getText().toString());
         JobRun.draw(map, "trusted-location-map");
         JobRun.tap(map.getWindow().getDecorView(), ((TextView) confirm).getText().toString());
         JobRun.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.trust_location_dialog_button_this_device));
