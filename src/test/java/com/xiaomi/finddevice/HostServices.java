@@ -377,4 +377,42 @@ public final class HostServices {
                 new Intent().setPackage(service.getPackageName()).setClassName(service.getPackageName(), service.getClassName()),
                 service, binder);
     }
+    /**
+     * One of the maker's phones (a HyperOS build, ro.mi.os.version.*) with the account app and the
+     * cloud-service app installed at the versions a current phone has, and the account's sync
+     * adapter (contacts) syncing automatically, as on a phone signed in with a password.
+     */
+    public static void makersPhone(android.app.Application app, android.accounts.Account account) {
+        org.robolectric.shadows.ShadowSystemProperties.override("ro.mi.os.version.code", "1");
+        org.robolectric.shadows.ShadowSystemProperties.override("ro.mi.os.version.name", "OS1.0");
+        for (String[] installed : new String[][] {{"com.xiaomi.account", "325102320"}, {"com.miui.cloudservice", "112000840"}}) {
+            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+            info.packageName = installed[0];
+            info.versionCode = Integer.parseInt(installed[1]);
+            info.applicationInfo = new android.content.pm.ApplicationInfo();
+            info.applicationInfo.packageName = installed[0];
+            info.applicationInfo.uid = installed[0].hashCode() & 0x7fff | 10000;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+        org.robolectric.shadows.ShadowContentResolver.setSyncAdapterTypes(new android.content.SyncAdapterType[] {
+                new android.content.SyncAdapterType("com.android.contacts", account.type, true, true)});
+        android.content.ContentResolver.setSyncAutomatically(account, "com.android.contacts", true);
+    }
+
+    /**
+     * Delivers a broadcast from another app to this app's manifest receivers as the system does
+     * (Robolectric's sendBroadcast leaves the sender unknown): each receiver gets a pending result
+     * naming the sending package.
+     */
+    public static void sendBroadcastFrom(android.app.Application app, String senderPackage, Intent intent) throws Exception {
+        int senderUid = app.getPackageManager().getPackageUid(senderPackage, 0);
+        for (android.content.pm.ResolveInfo resolved : app.getPackageManager().queryBroadcastReceivers(
+                new Intent(intent).setPackage(app.getPackageName()), 0)) {
+            android.content.BroadcastReceiver receiver = (android.content.BroadcastReceiver)
+                    Class.forName(resolved.activityInfo.name).getDeclaredConstructor().newInstance();
+            receiver.setPendingResult(new android.content.BroadcastReceiver.PendingResult(0, null, null, 0, false, false,
+                    false, null, 0, 0, senderUid, senderPackage));
+            receiver.onReceive(app, new Intent(intent));
+        }
+    }
 }
