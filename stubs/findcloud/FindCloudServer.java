@@ -1053,4 +1053,27 @@ public final class FindCloudServer {
     public Boolean foundNotify(String fid) {
         return foundNotify.get(fid);
     }
+
+    // Unknown-tracker detection (A.16): the rotating keys (their SHA-256, base64) of a tag and the source of eid that
+    // names the tag across its rotations.
+    private final Map<String, String> sourcesOfEid = Collections.synchronizedMap(new HashMap<>());
+
+    {
+        route("/mic/find/v6.1/identified/fcsn/tracking-detect/source-of-eid", r -> {
+            JSONArray asked = new JSONArray(r.param("cloudsp_ePubKeyHashList"));
+            JSONArray list = new JSONArray();
+            for (int i = 0; i < asked.length(); i++) {
+                String source = sourcesOfEid.get(asked.getJSONObject(i).getString("ePubKeyHash"));
+                if (source != null) {
+                    list.put(new JSONObject().put("sourceOfEid", source));
+                }
+            }
+            return new JSONObject().put("sourceOfEidInfoList", list);
+        });
+    }
+
+    /** A tag known to the cloud: one of its rotating keys' hashes and the tag's source of eid. */
+    public void addSourceOfEid(String ePubKeyHash, String sourceOfEid) {
+        sourcesOfEid.put(ePubKeyHash, sourceOfEid);
+    }
 }

@@ -1,9 +1,34 @@
 package com.xiaomi.finddevice.ui;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.BatteryManager;
+
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import com.xiaomi.finddevice.CloudRule;
+import com.xiaomi.finddevice.HostServices;
 import com.xiaomi.finddevice.JobRun;
+import com.xiaomi.finddevice.coreserver.MissionDriver;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -14,6 +39,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.device.common.ForegroundNotifications;
+import encoding.Base64Util;
+import findcloud.FindCloudServer;
 
 /**
  * Unknown-tracker detection (JOBS.md A.16), its screen: the tracking alert's intent (as the app
@@ -41,5 +68,72 @@ public class TrackingDetailJobTest {
         page.text("No more reminders");
         page.text("Stop tag");
         JobRun.draw(page.controller.get(), "tracking-detail");
+    }
+
+    /**
+     * The detection: the cloud has told the phone (push trackingNotify) of a tag that follows its user; the tag's
+     * advertisement, heard in a Bluetooth scan with a location fix, is matched to that tag through the cloud's source
+     * of eid, and the tracking alert is posted, opening the tag's tracking detail.
+     */
+    @Test
+    public void followingTagHeardInScanPostsTrackingAlert() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HostServices.addDeviceIdle(app);
+        HostServices.addAccount(app);
+        FindCloudServer server = cloud.server();
+        MissionDriver.turnFindDeviceOn(server);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(app.getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
+        LocationManager locations = app.getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.9087);
+        fix.setLongitude(116.3975);
+
+        // The tag's current key (advertised as in OfflineFindHelperJobTest) and the source of eid the cloud names it by.
+        byte[] key = new byte[20];
+        new SecureRandom().nextBytes(key);
+        String keyHash = Base64Util.encode(MessageDigest.getInstance("SHA-256").digest(key));
+        String sourceOfEid = "source-" + keyHash.substring(0, 8);
+        server.addSourceOfEid(keyHash, sourceOfEid);
+        MiPushMessage notice = new MiPushMessage();
+        notice.setContent(new JSONObject().put("type", "notice").put("name", "trackingNotify")
+                .put("ePubKeyHash", sourceOfEid).put("deviceName", "Xiaomi Tag").toString());
+        app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(app.getPackageName())
+                .putExtra("key_message", notice));
+
+        byte[] advertisement = new byte[31];
+        byte[] header = {30, 0x16, 0x2D, (byte) 0xFD, 0x02, 0x02, 0x01, 0, 0, 0, 0};
+        System.arraycopy(header, 0, advertisement, 0, header.length);
+        System.arraycopy(key, 0, advertisement, header.length, key.length);
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(adapter.getRemoteDevice("C4:7C:8D:6A:11:03"),
+                ScanRecord.parseFromBytes(advertisement), -60, System.nanoTime()));
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE,
+                BluetoothAdapter.STATE_ON));
+
+        assertTrue(MissionDriver.idleUntil(() -> {
+            shadowOf(locations).simulateLocation(fix);
+            return alert(app) != null;
+        }));
+        List<FindCloudServer.Request> asked = server.requests("/mic/find/v6.1/identified/fcsn/tracking-detect/source-of-eid");
+        assertEquals(keyHash, new JSONArray(asked.get(0).param("cloudsp_ePubKeyHashList")).getJSONObject(0)
+                .getString("ePubKeyHash"));
+        assertEquals("The owner can view its location", alert(app).extras.getString(Notification.EXTRA_TEXT));
+
+        MainPage page = MainPage.start(server, shadowOf(alert(app).contentIntent).getSavedIntent());
+        page.text("Other xiaomi tag: Xiaomi Tag");
+    }
+
+    private static Notification alert(Application app) {
+        for (Notification shown : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            if ("Discover the xiaomi tag that is following your movement: Xiaomi Tag"
+                    .equals(shown.extras.getString(Notification.EXTRA_TITLE))) {
+                return shown;
+            }
+        }
+        return null;
     }
 }
