@@ -48,6 +48,8 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
         forget(com.xiaomi.finddevice.coreserver.business.noise.NoiseBusiness.class, "sInstance");
         forget(com.xiaomi.finddevice.coreserver.business.noise.MiuiHeadsetServiceManager.class, "sInstance");
         com.xiaomi.finddevice.v2.command.NoiseDialogManager.instance = null;
+        // nor when it last located itself on a local trigger
+        com.xiaomi.finddevice.v2.command.LocateTrigger.lastLocateTime = 0;
         app.persistent.AlarmScheduler.INSTANCE = new app.persistent.AlarmScheduler();
         // nor the location clients made on the previous test's app (their fixes come from its location manager)
         forget("com.xiaomi.finddevice.coreserver.business.location.AndroidLocationClient", "sInstance");
@@ -68,6 +70,15 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
             Field seekerReady = com.xiaomi.finddevice.coreserver.business.watchseeker.lyra.WatchSeekerBusiness.class.getDeclaredField("hasInit");
             seekerReady.setAccessible(true);
             seekerReady.setBoolean(com.xiaomi.finddevice.coreserver.business.watchseeker.lyra.WatchSeekerBusiness.getInstance(), false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        // nor the previous test's services that still heard mission ends
+        com.xiaomi.finddevice.coreserver.MissionDriver.forgetServices();
+        try {
+            Field listeners = com.xiaomi.finddevice.coreserver.MissionRunnerManager.class.getDeclaredField("endListeners");
+            listeners.setAccessible(true);
+            ((java.util.List<?>) listeners.get(com.xiaomi.finddevice.coreserver.MissionRunnerManager.getInstance())).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
