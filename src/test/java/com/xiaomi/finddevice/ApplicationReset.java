@@ -26,6 +26,8 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
             ble.broadcast.BroadcastDeviceStateManager.INSTANCE.locationClient = null;
         }
         Application.instance = null;
+        // nor the AirPods state manager made on it (its location client and cached states)
+        forget(airpods.AirpodsDeviceStateManager.class, "instance");
         app.device.common.AccountHelper.clearCache();
         HostServices.addSecureStorage();
         HostServices.addKeyStore();

@@ -310,6 +310,18 @@ public final class HostServices {
                 com.android.bluetooth.ble.app.HeadsetDataProvider.AUTHORITY).putHeadset(status);
     }
     /**
+     * The system Bluetooth app reporting a headset's state (a method such as airpodsConnect) to the
+     * app's headset provider, encrypted for the session key that provider hands out; its reply.
+     */
+    public static android.os.Bundle reportHeadset(android.app.Application app, String method, org.json.JSONObject status) {
+        android.net.Uri provider = android.net.Uri.parse("content://com.xiaomi.finddevice.fcsn");
+        android.os.Bundle session = app.getContentResolver().call(provider, "getSessionKey", null, null);
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putLong("sessionId", session.getLong("sessionId"));
+        extras.putString("encryptedData", com.android.bluetooth.ble.app.HeadsetDataProvider.encrypt(session.getString("publicKeyBase64"), status));
+        return app.getContentResolver().call(provider, method, status.optString("mac"), extras);
+    }
+    /**
      * A headset bonded with the phone and connected, Bluetooth on, and the system Bluetooth app's
      * headset service that rings it (bound by its action in that app's package).
      */

@@ -3,6 +3,7 @@
 // status of the headsets paired with the phone (mac, type, model, serial number, parts) and answers
 // "getHeadsetStatus" for a mac with that status as JSON, encrypted for the caller with the RSA public key
 // it sends (RSA/ECB/PKCS1Padding in key-size blocks, Base64 NO_WRAP). A mac it does not hold gets null.
+// The same encryption serves the reports it sends to the find-device app's headset provider.
 package com.android.bluetooth.ble.app;
 
 import android.content.ContentProvider;
@@ -45,9 +46,16 @@ public class HeadsetDataProvider extends ContentProvider {
         if (!"getHeadsetStatus".equals(method) || status == null) {
             return null;
         }
+        Bundle reply = new Bundle();
+        reply.putString("encryptedData", encrypt(extras.getString("pubkey"), status));
+        return reply;
+    }
+
+    /** A headset status encrypted for the holder of an RSA public key (X.509, Base64), as this app sends it. */
+    public static String encrypt(String publicKeyBase64, JSONObject status) {
         try {
             RSAPublicKey caller = (RSAPublicKey) KeyFactory.getInstance("RSA").generatePublic(
-                    new X509EncodedKeySpec(Base64.decode(extras.getString("pubkey"), Base64.NO_WRAP)));
+                    new X509EncodedKeySpec(Base64.decode(publicKeyBase64, Base64.NO_WRAP)));
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, caller);
             byte[] plain = status.toString().getBytes(StandardCharsets.UTF_8);
@@ -56,9 +64,7 @@ public class HeadsetDataProvider extends ContentProvider {
             for (int offset = 0; offset < plain.length; offset += block) {
                 out.write(cipher.doFinal(plain, offset, Math.min(block, plain.length - offset)));
             }
-            Bundle reply = new Bundle();
-            reply.putString("encryptedData", Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP));
-            return reply;
+            return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }
