@@ -122,6 +122,12 @@ public final class FindCloudServer {
         /** Locations of the device's main component, oldest first; the history the owner reads. */
         public final List<JSONObject> history = new ArrayList<>();
         public long historyDeletedAt;
+        /** Offline finding of an accessory, as its owner turned it on (offlineFindInfo: status, openOfflineFindSeq), or null. */
+        public JSONObject offlineFindInfo;
+        /** The device is out of its owner's reach: its components are not online. */
+        public boolean offline;
+        /** What finders uploaded of the device: its advertisement heard and their location, encrypted to its key (assist infos). */
+        public final List<JSONObject> finderReports = new ArrayList<>();
 
         Device(String fid) {
             this.fid = fid;
@@ -525,7 +531,7 @@ public final class FindCloudServer {
         synchronized (device) {
             for (JSONObject reported : device.components.values()) {
                 JSONObject component = new JSONObject().put("componentId", reported.optString("componentId"))
-                        .put("did", reported.optString("did", device.fid)).put("online", device.bound);
+                        .put("did", reported.optString("did", device.fid)).put("online", device.bound && !device.offline);
                 if (reported.has("batteryInfo")) {
                     component.put("batteryInfo", reported.get("batteryInfo"));
                 }
@@ -554,6 +560,9 @@ public final class FindCloudServer {
         }
         if (device.apple != null) {
             json.put("appleDeviceInfo", device.apple);
+        }
+        if (device.offlineFindInfo != null) {
+            json.put("offlineFindInfo", device.offlineFindInfo);
         }
         // The name of the device's model and its images, per component (the main one, "0"), as the list shows them.
         String names = new JSONObject().put("modelName", device.model != null ? device.model : device.deviceType)
@@ -1168,5 +1177,11 @@ public final class FindCloudServer {
         byte[] bytes = new byte[length];
         random.nextBytes(bytes);
         return bytes;
+    }
+
+    // Offline finding (A.9): what finders reported of an owner's accessory, one page.
+    {
+        route("/mic/find/v6.0/identified/accessory/offline-find/location/sync", r -> new JSONObject()
+                .put("assistInfoList", new JSONArray(owned(r, r.param("cloudsp_targetFid")).finderReports)).put("hasMore", false));
     }
 }

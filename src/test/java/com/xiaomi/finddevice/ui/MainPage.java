@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -87,17 +86,10 @@ final class MainPage {
         }
     }
 
-    /** Runs the main looper and, as Android does, the app's own services that it asked to start. */
-    @SuppressWarnings("unchecked")
+    /** Runs the main looper and, as Android does, the app's own services that it asked to start (MissionDriver). */
     private static void step() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        Application app = RuntimeEnvironment.getApplication();
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            if (started.getComponent() != null && app.getPackageName().equals(started.getComponent().getPackageName())) {
-                Class<? extends Service> service = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
-                Robolectric.buildService(service, started).create().startCommand(0, 1);
-            }
-        }
+        com.xiaomi.finddevice.coreserver.MissionDriver.runStartedServices();
         Thread.sleep(50);
     }
 

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -74,19 +73,12 @@ final class MainPageRun {
 
     /**
      * Runs the main looper for the given time and, as Android does, the app's own services that it
-     * asked to start, letting background threads (cloud calls) answer.
+     * asked to start (MissionDriver), letting background threads (cloud calls) answer.
      */
-    @SuppressWarnings("unchecked")
     static void idle(long millis) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         for (long done = 0; done <= millis; done += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-                if (started.getComponent() != null && app.getPackageName().equals(started.getComponent().getPackageName())) {
-                    Class<? extends Service> service = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
-                    Robolectric.buildService(service, started).create().startCommand(0, 1);
-                }
-            }
+            com.xiaomi.finddevice.coreserver.MissionDriver.runStartedServices();
             Thread.sleep(50);
         }
     }
