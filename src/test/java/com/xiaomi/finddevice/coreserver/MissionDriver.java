@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import com.xiaomi.finddevice.coreserver.business.openOrClose.phone.OpenOrCloseOperationHelper;
+import com.xiaomi.finddevice.coreserver.business.openOrClose.phone.mission.OpenPhoneFindMission;
 
 import findcloud.FindCloudServer;
 
@@ -98,5 +99,22 @@ public final class MissionDriver {
                 });
         helper.openPhoneFind(helper, false);
         idleUntil(() -> !server.requests("/mic/find/v6.0/identified/user/share/setting/update").isEmpty());
+        // The open mission hands its end to the activity's main thread (an offline-find dialog) in this test, not the next one's start.
+        idleUntil(() -> missions().stream().noneMatch(mission -> mission instanceof OpenPhoneFindMission));
+        idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Mission> missions() {
+        try {
+            java.lang.reflect.Field running = MissionRunnerManager.class.getDeclaredField("runningMissions");
+            running.setAccessible(true);
+            java.util.Map<?, Mission> missions = (java.util.Map<?, Mission>) running.get(MissionRunnerManager.getInstance());
+            synchronized (missions) {
+                return new ArrayList<>(missions.values());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
