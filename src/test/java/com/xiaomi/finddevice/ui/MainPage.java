@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.xiaomi.finddevice.HostServices;
-import com.xiaomi.finddevice.coreserver.business.openOrClose.phone.OpenOrCloseOperationHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,14 +43,8 @@ final class MainPage {
         Application app = RuntimeEnvironment.getApplication();
         signIn(app);
         // Find Device is on for this phone: turned on through the app's own open operation.
-        OpenOrCloseOperationHelper helper = new OpenOrCloseOperationHelper(
-                Robolectric.buildActivity(Activity.class).setup().get(),
-                new OpenOrCloseOperationHelper.OpenOrCloseOperationHelperListener() {
-                });
-        helper.openPhoneFind(helper, false);
-        for (int i = 0; i < 600 && cloud.requests("/mic/find/v6.0/identified/user/share/setting/update").isEmpty(); i++) {
-            step();
-        }
+        // (to the open mission's end: it holds the credential lock that the list's rows read on the main thread)
+        com.xiaomi.finddevice.coreserver.MissionDriver.turnFindDeviceOn(cloud);
         AppPrefs.setUserEnterFindWelcomePage(app, true);
         return launch(intent);
     }

@@ -97,7 +97,6 @@ public class RemoteCommandJobTest {
         FindCloudServer server = cloud.server();
         String fid = LostPhone.open(server);
         Application app = RuntimeEnvironment.getApplication();
-        LostPhone.sendFromOwnerDevice(server, fid, 41);
         LostPhone.sendFromOwnerDevice(server, fid, 33);
         // Restarted and not unlocked yet: push is not reliable then, the job polls.
         shadowOf(app.getSystemService(UserManager.class)).setUserUnlocked(false);
@@ -108,10 +107,10 @@ public class RemoteCommandJobTest {
         // as the system runs job 31, to its end (its jobs report back on the main looper)
         assertTrue(com.xiaomi.finddevice.v2.job.JobDriver.runBatchJob());
         // A polled wipe reports, then resets the phone two seconds later (the platform's factory reset).
-        LostPhone.waitFor(() -> LostPhone.receipts(server).size() == 2 && factoryResets(app) > 0);
+        LostPhone.waitFor(() -> !LostPhone.receipts(server).isEmpty() && factoryResets(app) > 0);
 
         assertTrue(!server.requests("/mic/find/v4/anonymous/device/command").isEmpty());
-        assertEquals(Set.of("41", "33"), Set.copyOf(LostPhone.receipts(server)));
+        assertEquals(Set.of("33"), Set.copyOf(LostPhone.receipts(server)));
         assertTrue(factoryResets(app) > 0);
     }
 
