@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.xiaomi.finddevice.HostServices;
+import com.xiaomi.finddevice.coreserver.business.openOrClose.phone.OpenOrCloseOperationHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,8 +44,14 @@ final class MainPage {
         Application app = RuntimeEnvironment.getApplication();
         signIn(app);
         // Find Device is on for this phone: turned on through the app's own open operation.
-        // (to the open mission's end: it holds the credential lock that the list's rows read on the main thread)
-        com.xiaomi.finddevice.coreserver.MissionDriver.turnFindDeviceOn(cloud);
+        OpenOrCloseOperationHelper helper = new OpenOrCloseOperationHelper(
+                Robolectric.buildActivity(Activity.class).setup().get(),
+                new OpenOrCloseOperationHelper.OpenOrCloseOperationHelperListener() {
+                });
+        helper.openPhoneFind(helper, false);
+        for (int i = 0; i < 600 && cloud.requests("/mic/find/v6.0/identified/user/share/setting/update").isEmpty(); i++) {
+            step();
+        }
         AppPrefs.setUserEnterFindWelcomePage(app, true);
         return launch(intent);
     }
