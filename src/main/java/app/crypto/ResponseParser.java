@@ -105,7 +105,7 @@ public final class ResponseParser {
                 info.setWearing(StatusCodec.parseWearState(status));
                 info.setInBox(StatusCodec.parseBoxState(status));
                 content.readShort();
-                info.setFirmwareVersion(new String(readLengthPrefixed(content), "UTF-8"));
+                info.setFirmwareVersion(readString(content));
                 return info;
             }
             case WATCH_SEEKER_GET_OFFLINE_ROOT_KEY: {
