@@ -126,6 +126,8 @@ public final class FindCloudServer {
         public JSONObject offlineFindInfo;
         /** The device is out of its owner's reach: its components are not online. */
         public boolean offline;
+        /** The cloud can reach the device by text message (supportSms, as its SIM was registered). */
+        public boolean supportSms;
         /** What finders uploaded of the device: its advertisement heard and their location, encrypted to its key (assist infos). */
         public final List<JSONObject> finderReports = new ArrayList<>();
 
@@ -555,6 +557,9 @@ public final class FindCloudServer {
         if (device.accessory != null) {
             json.put("accessoryDeviceInfo", device.accessory);
         }
+        if (device.supportSms) {
+            json.put("supportSms", true);
+        }
         if (device.showInPage != null) {
             json.put("showInPage", device.showInPage);
         }
@@ -594,11 +599,11 @@ public final class FindCloudServer {
 
     private Object sendCommand(Request request) throws Exception {
         Device target = owned(request, request.param("cloudsp_targetFid"));
-        JSONObject command = new JSONObject(request.params).put("receiptId", String.valueOf(ids.incrementAndGet()))
+        JSONObject command = new JSONObject(request.params).put("msgId", String.valueOf(ids.incrementAndGet()))
                 .put("serverTime", System.currentTimeMillis()).put("path", request.path);
         commands.add(command);
         target.pendingCommands.add(command);
-        return new JSONObject().put("receiptId", command.getString("receiptId"));
+        return new JSONObject().put("msgId", command.getString("msgId"));
     }
 
     private Object fetchCommands(Request request) throws Exception {

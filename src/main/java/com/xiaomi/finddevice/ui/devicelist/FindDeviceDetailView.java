@@ -3269,6 +3269,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
         actionView.setOnClickListener(this::onNotificationSettingClick);
         divider2.setOnClickListener(this::onOtaClick);
         mExceptionRemoveLabel.setOnClickListener(v -> onRemoveDeviceClick());
+        mInviteUserLabel.setOnClickListener(v -> onRemoveDeviceClick());
         bluetoothCard.setOnClickListener(v -> actionCallback.onDetailRemove(deviceWithComponent.getDevice()));
     }
 
