@@ -30,8 +30,8 @@ public class MineTabJobTest {
         MainPage page = MainPage.start(cloud.server());
         page.tapTab(FindDeviceResources.Id.mine_page);
 
-        page.text("Tab mine setting find setting open status");
-        page.tap("Tab mine setting find setting");
+        assertEquals(FindDeviceResources.Id.tab_mine_find_setting_text, page.text("On").getId());
+        page.tap("Find Device settings");
         Intent started = shadowOf(page.controller.get()).getNextStartedActivity();
         assertEquals("com.xiaomi.finddevice.FINDDEVICE_STATUS", started.getAction());
     }

@@ -37,10 +37,10 @@ public class PreciseFindJobTest {
         MainPage page = MainPage.start(cloud.server(), alert);
         page.tap("Precise find");
 
-        page.text("Precise find title");
+        page.text("Precise finding");
         // No broadcast of the tag was kept: the command to it fails and the screen waits for it.
-        assertEquals(FindDeviceResources.Id.tv_precise_find_tip, page.text("Precise find device wait for reconnect").getId());
-        page.text("Precise find device iot device disconnected");
+        assertEquals(FindDeviceResources.Id.tv_precise_find_tip, page.text("Waiting for the device to reconnect").getId());
+        page.text("The device is not connected");
         JobRun.draw(page.controller.get(), "precise-find");
     }
 }

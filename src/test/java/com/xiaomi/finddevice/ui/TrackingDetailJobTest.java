@@ -61,12 +61,12 @@ public class TrackingDetailJobTest {
                 FindMainActivity.class, "a1b2c3d4", "0", "source_channel_tracking");
         MainPage page = MainPage.start(cloud.server(), alert);
 
-        page.text("Other xiaomi tag: ");
-        page.text("Last record:  --");
-        page.text("Start noise");
+        page.text("Someone else's ");
+        page.text("Last seen:  --");
+        page.text("Play sound");
         page.text("Precise find");
         page.text("No more reminders");
-        page.text("Stop tag");
+        page.text("How to turn off this tag");
         JobRun.draw(page.controller.get(), "tracking-detail");
     }
 
@@ -124,7 +124,7 @@ public class TrackingDetailJobTest {
         assertEquals("The owner can view its location", alert(app).extras.getString(Notification.EXTRA_TEXT));
 
         MainPage page = MainPage.start(server, shadowOf(alert(app).contentIntent).getSavedIntent());
-        page.text("Other xiaomi tag: Xiaomi Tag");
+        page.text("Someone else's Xiaomi Tag");
     }
 
     private static Notification alert(Application app) {
