@@ -1121,6 +1121,8 @@ public final class FindCloudServer {
             }
             return new JSONObject().put("sourceOfEidInfoList", list);
         });
+        // The advertisements of tags named by a source of eid that a phone heard, kept as reported.
+        route("/mic/find/v6.1/identified/fcsn/tracking-detect/adv", this::upload);
     }
 
     /** A tag known to the cloud: one of its rotating keys' hashes and the tag's source of eid. */

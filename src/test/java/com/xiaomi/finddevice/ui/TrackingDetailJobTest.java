@@ -16,15 +16,20 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
+import android.os.Looper;
 
+import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.time.Duration;
 import java.util.List;
 
+import org.bouncycastle.crypto.ec.CustomNamedCurves;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.xiaomi.finddevice.CloudRule;
+import com.xiaomi.finddevice.FindDeviceResources;
 import com.xiaomi.finddevice.HostServices;
 import com.xiaomi.finddevice.JobRun;
 import com.xiaomi.finddevice.coreserver.MissionDriver;
@@ -46,10 +51,11 @@ import findcloud.FindCloudServer;
  * Unknown-tracker detection (JOBS.md A.16), its screen: the tracking alert's intent (as the app
  * puts it in its notification) opens the main page on the tracking detail of the alert's tag, over
  * the device list, with its record, sound, precise-find and reminder actions. No broadcast of the
- * tag was kept, so its record reads "--".
+ * tag was kept, so its record reads "--". WorkManager's classes are instrumented so that its clock is
+ * the host's (which idleFor moves on), as in OfflineFindHelperJobTest.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
+@Config(qualifiers = "w360dp-h1600dp", instrumentedPackages = "androidx.work")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TrackingDetailJobTest {
     @Rule
@@ -73,7 +79,9 @@ public class TrackingDetailJobTest {
     /**
      * The detection: the cloud has told the phone (push trackingNotify) of a tag that follows its user; the tag's
      * advertisement, heard in a Bluetooth scan with a location fix, is matched to that tag through the cloud's source
-     * of eid, and the tracking alert is posted, opening the tag's tracking detail.
+     * of eid, and the tracking alert is posted, opening the tag's tracking detail. The repeating WorkManager upload,
+     * its delay met, reports the heard advertisement for tracking detection; back on the device list, its banner
+     * tells of the tag and opens its detail.
      */
     @Test
     public void followingTagHeardInScanPostsTrackingAlert() throws Exception {
@@ -91,15 +99,16 @@ public class TrackingDetailJobTest {
         fix.setLatitude(39.9087);
         fix.setLongitude(116.3975);
 
-        // The tag's current key (advertised as in OfflineFindHelperJobTest) and the source of eid the cloud names it by.
-        byte[] key = new byte[20];
-        new SecureRandom().nextBytes(key);
+        // The tag's current key (a point of secp160r1, advertised as in OfflineFindHelperJobTest) and the source of eid
+        // the cloud names it by.
+        byte[] key = CustomNamedCurves.getByName("secp160r1").getG().multiply(new BigInteger(159, new SecureRandom()).add(BigInteger.ONE))
+                .normalize().getAffineXCoord().getEncoded();
         String keyHash = Base64Util.encode(MessageDigest.getInstance("SHA-256").digest(key));
         String sourceOfEid = "source-" + keyHash.substring(0, 8);
         server.addSourceOfEid(keyHash, sourceOfEid);
         MiPushMessage notice = new MiPushMessage();
         notice.setContent(new JSONObject().put("type", "notice").put("name", "trackingNotify")
-                .put("ePubKeyHash", sourceOfEid).put("deviceName", "Xiaomi Tag").toString());
+                .put("ePubKeyHash", sourceOfEid).put("deviceName", "Xiaomi Tag").put("deviceType", "mi_tag").toString());
         app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(app.getPackageName())
                 .putExtra("key_message", notice));
 
@@ -121,9 +130,20 @@ public class TrackingDetailJobTest {
         List<FindCloudServer.Request> asked = server.requests("/mic/find/v6.1/identified/fcsn/tracking-detect/source-of-eid");
         assertEquals(keyHash, new JSONArray(asked.get(0).param("cloudsp_ePubKeyHashList")).getJSONObject(0)
                 .getString("ePubKeyHash"));
-        assertEquals("The owner can view its location", alert(app).extras.getString(Notification.EXTRA_TEXT));
+        Notification alert = alert(app);
+        assertEquals("The owner can view its location", alert.extras.getString(Notification.EXTRA_TEXT));
 
-        MainPage page = MainPage.start(server, shadowOf(alert(app).contentIntent).getSavedIntent());
+        String report = "/mic/find/v6.1/identified/fcsn/tracking-detect/adv";
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+        assertTrue(MissionDriver.idleUntil(() -> !server.requests(report).isEmpty()));
+        JSONObject heard = new JSONArray(server.requests(report).get(0).param("cloudsp_advList")).getJSONObject(0);
+        assertEquals(keyHash, heard.getString("ePubKeyHash"));
+        assertEquals(sourceOfEid, heard.getString("sourceOfEidHash"));
+
+        MainPage page = MainPage.start(server, shadowOf(alert.contentIntent).getSavedIntent());
+        page.text("Other xiaomi tag: Xiaomi Tag");
+        page.tap(FindDeviceResources.Id.close_button);
+        page.tap("Find tag follow you single");
         page.text("Other xiaomi tag: Xiaomi Tag");
     }
 

@@ -3,14 +3,28 @@ package com.xiaomi.finddevice.coreserver.business.track;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.location.LocationManager;
+import android.text.TextUtils;
+
+import com.xiaomi.finddevice.protocol.FindMyBroadcast;
+import com.xiaomi.finddevice.v2.SpStorage;
+import com.xiaomi.finddevice.v2.push.PushMessageReceiver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import app.bluetooth.util.AppContext;
+import app.proxy.Logger;
+import ble.broadcast.BroadcastDeviceStateManager;
 
 /**
- * Bridge to the system's tracking-accessory detection. Whether location and Bluetooth are on is
- * read from the platform. The detection itself belongs to the system service, which this build
- * does not carry, so loadTrackDevice reports no accessory (null); TrackBusiness then hands its
- * listener an empty list.
+ * Bridge to the tracking-accessory detection. Whether location and Bluetooth are on is read from
+ * the platform. The accessories travelling with the user are those the cloud named in a tracking
+ * notice (PushMessageReceiver keeps its record under the accessory's source of eid) whose
+ * broadcasts this phone heard within the tracking-notice window.
  */
 public class TrackBridge {
     private static final TrackBridge INSTANCE = new TrackBridge();
@@ -30,6 +44,31 @@ public class TrackBridge {
     }
 
     public TrackDeviceResponse loadTrackDevice() {
-        return null;
+        // One accessory per source of eid, from its latest broadcast (the window comes newest first).
+        Map<String, TrackSourceDevice> devices = new LinkedHashMap<>();
+        for (FindMyBroadcast broadcast : BroadcastDeviceStateManager.getInstance().getNearBroadcasts()) {
+            String sourceId = broadcast.getSourceEid();
+            String record = SpStorage.getString(AppContext.getContext(), PushMessageReceiver.SP_KEY_TRACK_EID_HASH + sourceId);
+            if (TextUtils.isEmpty(sourceId) || TextUtils.isEmpty(record) || devices.containsKey(sourceId)) {
+                continue;
+            }
+            try {
+                JSONObject notice = new JSONObject(record);
+                TrackSourceDevice device = new TrackSourceDevice();
+                device.eid = broadcast.getEid();
+                device.sourceId = sourceId;
+                device.updateTime = broadcast.getLastUpdateTime() == null ? 0 : broadcast.getLastUpdateTime();
+                device.deviceName = notice.optString("deviceName");
+                device.deviceType = notice.optString("deviceType");
+                device.iconUrl = notice.optString("imageUrl");
+                device.model = device.deviceType;
+                device.serialNumber = sourceId;
+                device.trustTrack = broadcast.getTrackTrust();
+                devices.put(sourceId, device);
+            } catch (JSONException e) {
+                Logger.warn(e);
+            }
+        }
+        return new TrackDeviceResponse(new ArrayList<>(devices.values()));
     }
 }
