@@ -65,11 +65,10 @@ public class OfflineFindHelperJobTest {
         HostServices.addAccount(app);
         FindCloudServer server = cloud.server();
         MissionDriver.turnFindDeviceOn(server);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.BLUETOOTH_SCAN);
+        com.xiaomi.finddevice.v2.command.LostPhone.gpsOn();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(app.getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
         LocationManager locations = app.getSystemService(LocationManager.class);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(39.9087);
         fix.setLongitude(116.3975);

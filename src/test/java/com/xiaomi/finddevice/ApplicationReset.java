@@ -81,6 +81,13 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
             Field listeners = com.xiaomi.finddevice.coreserver.MissionRunnerManager.class.getDeclaredField("endListeners");
             listeners.setAccessible(true);
             ((java.util.List<?>) listeners.get(com.xiaomi.finddevice.coreserver.MissionRunnerManager.getInstance())).clear();
+            // nor its missions (one left waiting for its account service would seem to run on in this test)
+            Field running = com.xiaomi.finddevice.coreserver.MissionRunnerManager.class.getDeclaredField("runningMissions");
+            running.setAccessible(true);
+            java.util.Map<?, ?> missions = (java.util.Map<?, ?>) running.get(com.xiaomi.finddevice.coreserver.MissionRunnerManager.getInstance());
+            synchronized (missions) {
+                missions.clear();
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -127,17 +126,10 @@ public class StartTest {
      * Runs the main looper and, as Android does, the app's own services that it asked to start,
      * giving work posted from background threads (cloud calls) a moment to arrive.
      */
-    @SuppressWarnings("unchecked")
     private static void idle() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-                if (started.getComponent() != null && app.getPackageName().equals(started.getComponent().getPackageName())) {
-                    Class<? extends Service> service = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
-                    Robolectric.buildService(service, started).create().startCommand(0, 1);
-                }
-            }
+            com.xiaomi.finddevice.coreserver.MissionDriver.runStartedServices();
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();

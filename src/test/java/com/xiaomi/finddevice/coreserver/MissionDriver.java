@@ -100,8 +100,13 @@ public final class MissionDriver {
         helper.openPhoneFind(helper, false);
         idleUntil(() -> !server.requests("/mic/find/v6.0/identified/user/share/setting/update").isEmpty());
         // The open mission hands its end to the activity's main thread (an offline-find dialog) in this test, not the next one's start.
-        idleUntil(() -> missions().stream().noneMatch(mission -> mission instanceof OpenPhoneFindMission));
+        idleUntil(() -> !isRunning(OpenPhoneFindMission.class));
         idle();
+    }
+
+    /** Whether a mission of that type runs now. */
+    public static boolean isRunning(Class<? extends Mission> type) {
+        return missions().stream().anyMatch(type::isInstance);
     }
 
     @SuppressWarnings("unchecked")

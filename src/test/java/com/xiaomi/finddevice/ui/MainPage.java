@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.xiaomi.finddevice.HostServices;
 import com.xiaomi.finddevice.coreserver.business.openOrClose.phone.OpenOrCloseOperationHelper;
+import com.xiaomi.finddevice.coreserver.business.openOrClose.phone.mission.OpenPhoneFindMission;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,9 +50,16 @@ final class MainPage {
                 new OpenOrCloseOperationHelper.OpenOrCloseOperationHelperListener() {
                 });
         helper.openPhoneFind(helper, false);
-        for (int i = 0; i < 600 && cloud.requests("/mic/find/v6.0/identified/user/share/setting/update").isEmpty(); i++) {
+        // To the open mission's end: it holds the credential lock, which the list's rows take on the main thread, while
+        // it waits for the account service's connection on the main thread. Waited with step(), which moves the clock:
+        // under a paused choreographer the helper activity's pending frame keeps a sync barrier at the head of the main
+        // queue, which MissionDriver.idle() alone never lets the connection past.
+        for (int i = 0; i < 1200 && (cloud.requests("/mic/find/v6.0/identified/user/share/setting/update").isEmpty()
+                || com.xiaomi.finddevice.coreserver.MissionDriver.isRunning(OpenPhoneFindMission.class)); i++) {
             step();
         }
+        org.junit.Assert.assertFalse("Find Device is still turning on",
+                com.xiaomi.finddevice.coreserver.MissionDriver.isRunning(OpenPhoneFindMission.class));
         AppPrefs.setUserEnterFindWelcomePage(app, true);
         return launch(intent);
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.location.Location;
@@ -41,9 +40,8 @@ public class SelfLocationJobTest {
     @Test
     public void aFixIsReportedAndItsAddressShown() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        com.xiaomi.finddevice.v2.command.LostPhone.gpsOn();
         LocationManager locations = app.getSystemService(LocationManager.class);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         FindCloudServer server = cloud.server();
         server.addPlace(39.9, 116.4, "1 Palace Street", "Dongcheng");
         // Find Device was turned on earlier, and the phone reported a place yesterday.

@@ -4,11 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.PersistableBundle;
 
@@ -27,17 +25,9 @@ public final class JobDriver {
     }
 
     /** Runs the main looper and, as Android does, the app's own services that it asked to start. */
-    @SuppressWarnings("unchecked")
     public static void idle() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        Application app = RuntimeEnvironment.getApplication();
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            if (started.getComponent() == null || !app.getPackageName().equals(started.getComponent().getPackageName())) {
-                continue;
-            }
-            Class<? extends Service> service = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
-            Robolectric.buildService(service, started).create().startCommand(0, 1);
-        }
+        com.xiaomi.finddevice.coreserver.MissionDriver.runStartedServices();
         Thread.sleep(50);
     }
 

@@ -5,16 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.app.job.JobScheduler;
 
-import java.time.Duration;
 
 import java.util.Map;
 
@@ -49,13 +44,7 @@ public class TrackWhileLostJobTest {
         FindCloudServer server = cloud.server();
         String fid = LostPhone.open(server);
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locations = app.getSystemService(LocationManager.class);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.9087);
-        fix.setLongitude(116.3975);
-        fix.setAccuracy(12);
+        LostPhone.gpsOn();
 
         LostPhone.settle(server);
         Robolectric.buildService(FcmMessageReceiver.class).create().get()
@@ -65,13 +54,7 @@ public class TrackWhileLostJobTest {
         LostPhone.waitFor(() -> app.getSystemService(JobScheduler.class).getPendingJob(31) != null);
         assertTrue(JobDriver.runBatchJob());
         // The host's GPS has a fix while the locate task listens (one minute).
-        for (int second = 0; second < 120 && batchReceipt(server) == null; second++) {
-            fix.setTime(System.currentTimeMillis());
-            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(locations).simulateLocation(fix);
-            LostPhone.idle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
+        LostPhone.locateAt(39.9087, 116.3975, () -> batchReceipt(server) != null);
 
         JSONObject record = batchReceipt(server);
         assertNotNull("no tracking record at the cloud", record);

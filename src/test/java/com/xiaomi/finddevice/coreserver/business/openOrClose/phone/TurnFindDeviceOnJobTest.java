@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
-import android.content.Intent;
 import android.os.Looper;
 
 import java.nio.charset.StandardCharsets;
@@ -93,17 +91,9 @@ public class TurnFindDeviceOnJobTest {
     }
 
     /** Runs the main looper and, as Android does, the app's own services that it asked to start. */
-    @SuppressWarnings("unchecked")
     private static void idle() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        Application app = RuntimeEnvironment.getApplication();
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            if (started.getComponent() == null || !app.getPackageName().equals(started.getComponent().getPackageName())) {
-                continue;
-            }
-            Class<? extends Service> service = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
-            Robolectric.buildService(service, started).create().startCommand(0, 1);
-        }
+        com.xiaomi.finddevice.coreserver.MissionDriver.runStartedServices();
         Thread.sleep(50);
     }
 
