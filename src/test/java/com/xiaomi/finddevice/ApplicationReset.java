@@ -24,6 +24,16 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
         // previous test's app, whose client singletons are forgotten below.
         if (Application.instance != null) {
             ble.broadcast.BroadcastDeviceStateManager.INSTANCE.locationClient = null;
+            // nor tells the device lists of a main page that a previous test left open (a static final
+            // instance): laid out again, they read the fid on the main thread while this test turns on
+            try {
+                Field lists = com.xiaomi.finddevice.coreserver.business.device.DeviceListBusiness.class
+                        .getDeclaredField("deviceListUpdateListeners");
+                lists.setAccessible(true);
+                ((java.util.List<?>) lists.get(com.xiaomi.finddevice.coreserver.business.device.DeviceListBusiness.getInstance())).clear();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
         }
         Application.instance = null;
         // nor the AirPods state manager made on it (its location client and cached states)
