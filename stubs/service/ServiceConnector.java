@@ -56,6 +56,15 @@ public interface ServiceConnector<T extends IInterface> {
         private final ServiceConnection connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
+                if (binder == null) {
+                    // no such service on this phone (the host answers a bind without one): not bound, as
+                    // when bindService fails; the next call binds again
+                    synchronized (lock) {
+                        bound = false;
+                        lock.notifyAll();
+                    }
+                    return;
+                }
                 T connected = toInterface(binder);
                 boolean reconnect;
                 synchronized (lock) {
@@ -156,6 +165,9 @@ public interface ServiceConnector<T extends IInterface> {
                 }
                 long deadline = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(waitMs);
                 while (service == null) {
+                    if (!bound) {
+                        throw new IllegalStateException("service not available: " + intent);
+                    }
                     long left = TimeUnit.NANOSECONDS.toMillis(deadline - System.nanoTime());
                     if (left <= 0) {
                         throw new IllegalStateException("service not connected: " + intent);

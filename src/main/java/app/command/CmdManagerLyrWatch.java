@@ -293,7 +293,7 @@ public class CmdManagerLyrWatch extends ChannelCmdManager {
                 int addResult = publishManager.subscribe(TOPIC_NAME, new PublisherManager.SubscribeListener() {
 
                     @Override
-                    public void onSubscribe(String deviceId, String topic, MessageDataV2 message) {
+                    public void onSubscribe(String topic, String deviceId, MessageDataV2 message) {
                         Logger.d(logTag, "onSubscribe", " deviceId: " + deviceId + " topicName: " + topic +
                                 " , message2BaseData: " + new String(message.getPayload(), StandardCharsets.UTF_8) +
                                 " , messageExtendData: " + Base64Util.encode(message.getAttachment()));
@@ -386,7 +386,7 @@ public class CmdManagerLyrWatch extends ChannelCmdManager {
                     }
 
                     @Override
-                    public void onMessageReceived(String deviceId, String topic, MessageData message) {
+                    public void onMessageReceived(String topic, String deviceId, MessageData message) {
                         Logger.d(logTag, "onSubscribe",
                                 " deviceId: " + deviceId + " topicName: " + topic +
                                         " , messageBaseData: " + new String(message.getPayload(), StandardCharsets.UTF_8) +

@@ -66,12 +66,7 @@ public class FindBinderChannelDevice extends IFindBinderChannel.Stub {
         JSONObject answer = new JSONObject();
         try {
             JSONObject findRequest = new JSONObject(request.getString("findRequest"));
-            byte[] frame = Base64.decode(findRequest.getString("specData"), Base64.NO_WRAP);
-            LocalData session = new LocalData();
-            session.setSessionKey(sessionKey);
-            RequestSpecParams spec = MessageCodec.decodeFrame(frame, session);
-            received.add(spec.getCommandType());
-            byte[] response = answer(spec, frame, session);
+            byte[] response = respond(Base64.decode(findRequest.getString("specData"), Base64.NO_WRAP));
             if (response == null) {
                 answer.put("code", 1).put("message", "refused");
             } else {
@@ -93,6 +88,15 @@ public class FindBinderChannelDevice extends IFindBinderChannel.Stub {
         } catch (android.os.RemoteException ignored) {
             // the app is gone
         }
+    }
+
+    /** The device's answer frame to a request frame (null: refused); other channels' device stand-ins use it too. */
+    public synchronized byte[] respond(byte[] frame) throws Exception {
+        LocalData session = new LocalData();
+        session.setSessionKey(sessionKey);
+        RequestSpecParams spec = MessageCodec.decodeFrame(frame, session);
+        received.add(spec.getCommandType());
+        return answer(spec, frame, session);
     }
 
     private byte[] answer(RequestSpecParams spec, byte[] frame, LocalData session) throws Exception {

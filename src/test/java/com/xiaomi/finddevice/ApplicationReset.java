@@ -59,6 +59,11 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
         forget("com.xiaomi.finddevice.coreserver.business.location.BaiduLocationClient", "sInstance");
         // nor the continuity networking client bound by the previous test's app
         forget(com.xiaomi.continuity.networking.NetworkingManager.class, "instance");
+        // nor its continuity service manager, channel and message-center clients
+        forget(app.continuity.ContinuityServiceManager.class, "instance");
+        forget(com.xiaomi.continuity.channel.ChannelManager.class, "instance");
+        forget("com.xiaomi.continuity.channel.ContinuityConnectionManager", "sInstance");
+        forget(messagecenter.PublisherManager.class, "instance");
         // nor the smart-home model configs the previous test's phone held
         plugin.PluginStateManager.getInstance().clear();
         if (app.command.IotCmdManager.instance != null) {

@@ -390,6 +390,20 @@ public final class HostServices {
                 service, binder);
     }
     /**
+     * The continuity service (mi_connect_service) of a phone paired with a Lyra watch: its networking
+     * service and its service manager (the runtime's features, the message center), as the app binds them.
+     */
+    public static void addLyraWatch(android.app.Application app, com.xiaomi.mi_connect_service.LyraWatch watch) {
+        String servicePackage = com.xiaomi.continuity.networking.NetworkingManager.SERVICE_PACKAGE;
+        ComponentName networking = new ComponentName(servicePackage, com.xiaomi.continuity.networking.NetworkingManager.SERVICE_CLASS);
+        ComponentName manager = new ComponentName(servicePackage, "com.xiaomi.continuity.ContinuityServiceManagerService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(networking);
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(manager);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setPackage(servicePackage).setComponent(networking), networking, watch.networking());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(manager), manager, watch.serviceManager());
+    }
+    /**
      * One of the maker's phones (a HyperOS build, ro.mi.os.version.*) with the account app and the
      * cloud-service app installed at the versions a current phone has, and the account's sync
      * adapter (contacts) syncing automatically, as on a phone signed in with a password.

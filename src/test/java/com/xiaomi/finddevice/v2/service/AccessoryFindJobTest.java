@@ -12,24 +12,17 @@ import android.content.pm.Signature;
 import android.os.Bundle;
 
 import java.nio.charset.StandardCharsets;
-import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.MessageDigest;
 import java.security.spec.ECGenParameterSpec;
-import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.HexFormat;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyAgreement;
-import javax.crypto.Mac;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -40,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.bluetooth.OfflineFindSettings;
+import app.command.CmdManagerLyrWatch;
 
 import com.xiaomi.finddevice.AppDriver;
 import com.xiaomi.finddevice.CloudRule;
@@ -48,6 +42,8 @@ import com.xiaomi.finddevice.JobRun;
 import com.xiaomi.finddevice.externalservice.FindBinderChannelDevice;
 import com.xiaomi.finddevice.externalservice.IFindForExternalService;
 import com.xiaomi.finddevice.externalservice.IFindForExternalServiceCallback;
+import com.xiaomi.finddevice.v2.job.JobDriver;
+import com.xiaomi.mi_connect_service.LyraWatch;
 
 import findcloud.FindCloudServer;
 import wearable.protocol.CommandType;
@@ -58,6 +54,8 @@ import wearable.protocol.CommandType;
  * bind information over the watch app's binder channel, binds the accessory at the cloud, hands the
  * watch the cloud's BIND command, then turns offline finding on for it under a session key agreed
  * with the watch. Closing unbinds it at the cloud; a type the service does not take is refused.
+ * The same for a Lyra watch, reached over the phone's continuity service (the watch's topic): find,
+ * then offline find on and off, each asked by the companion app, then find off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccessoryFindJobTest {
@@ -83,10 +81,7 @@ public class AccessoryFindJobTest {
     @Test
     public void opensAndClosesFindForAChildWatch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        android.accounts.Account account = AppDriver.turnFindDeviceOn(cloud.server());
-        // the owner has offline finding on (a phone setting), with the cloud-service app's master key
-        HostServices.addMasterKey();
-        android.provider.Settings.Global.putInt(app.getContentResolver(), OfflineFindSettings.KEY_OFFLINE_FIND_ENABLED, 1);
+        android.accounts.Account account = turnOn(app);
         FindBinderChannelDevice watch = new FindBinderChannelDevice(40071L, "xtc.watch.z9", "2.3.1", "Z9SN0071");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.xiaomi.finddevice.externalservice.IFindBinderChannel").setPackage("com.imibaby.client"),
@@ -127,10 +122,58 @@ public class AccessoryFindJobTest {
         assertEquals(1, cloud.server().requests("/mic/find/v6.1/identified/accessory/bind").size());
     }
 
+    @Test
+    public void turnsFindAndOfflineFindOnAndOffForALyraWatch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        android.accounts.Account account = turnOn(app);
+        // a watch paired with this phone over the phone's continuity service; the phone starts (the app joins the watch's topic)
+        LyraWatch watch = new LyraWatch("lyra-watch-s4", "wuid-5a1c-0093", "lyra-this-phone",
+                new FindBinderChannelDevice(52093L, "xiaomi.watch.s4", "1.2.8", "S4SN0093"));
+        HostServices.addLyraWatch(app, watch);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        for (int i = 0; i < 8 && !CmdManagerLyrWatch.getInstance().isSubscribed() && JobDriver.runBatchJob(); i++) {
+            // the batch jobs queued before the boot's run first
+        }
+        connect(app);
+        JSONObject lyra = new JSONObject().put("loginAccount", account.name).put("accessoryType", "mi_watch")
+                .put("edrAddress", "AA:BB:CC:00:93:01").put("uniDid", "wuid-5a1c-0093").put("modelName", "Watch S4");
+
+        JSONObject opened = new JSONObject(call(() -> service.openAccessoryFind(request(lyra), callback)));
+        assertTrue(opened.toString(), opened.getJSONObject("data").getBoolean("executeResult"));
+        FindCloudServer.Request bind = cloud.server().requests("/mic/find/v6.1/identified/accessory/bind").get(0);
+        assertEquals("mi_watch", bind.param("cloudsp_deviceType"));
+        assertEquals("S4SN0093", bind.param("cloudsp_sn"));
+        assertTrue(watch.device.findEnabled);
+
+        JSONObject offlineOpened = new JSONObject(call(() -> service.openAccessoryOfflineFind(request(lyra), callback)));
+        assertTrue(offlineOpened.toString(), offlineOpened.getJSONObject("data").getBoolean("executeResult"));
+        String fid = cloud.server().requests("/mic/find/v6.1/identified/accessory/offline-find/enable").get(0).param("cloudsp_targetFid");
+        assertTrue(watch.device.offlineFindEnabled && cloud.server().device(fid).offlineFind);
+        JSONObject offlineClosed = new JSONObject(call(() -> service.closeAccessoryOfflineFind(request(lyra), callback)));
+        assertTrue(offlineClosed.toString(), offlineClosed.getJSONObject("data").getBoolean("executeResult"));
+        assertFalse(watch.device.offlineFindEnabled || cloud.server().device(fid).offlineFind);
+        // bound over the topic, then offline finding on and off under the session key agreed with the watch
+        assertEquals(Arrays.asList(CommandType.GET_BIND_INFO, CommandType.BIND, CommandType.CHANNEL_GET_NONCE,
+                CommandType.CHANNEL_VERIFY_SIGN, CommandType.OFFLINE_ENABLE, CommandType.OFFLINE_DISABLE), watch.device.received);
+
+        JSONObject closed = new JSONObject(call(() -> service.closeAccessoryFind(request(lyra), callback)));
+        assertTrue(closed.toString(), closed.getJSONObject("data").getBoolean("executeResult"));
+        assertFalse(cloud.server().device(fid).bound);
+    }
+
+    /** Find Device on for the signed-in owner, who has offline finding on (a phone setting), with the cloud-service app's master key. */
+    private android.accounts.Account turnOn(Application app) throws Exception {
+        android.accounts.Account account = AppDriver.turnFindDeviceOn(cloud.server());
+        HostServices.addMasterKey();
+        android.provider.Settings.Global.putInt(app.getContentResolver(), OfflineFindSettings.KEY_OFFLINE_FIND_ENABLED, 1);
+        return account;
+    }
+
+    /** Binds the external find service as the trusted companion app and agrees a session key with it. */
     private void connect(Application app) throws Exception {
         Signature signature = HostServices.addPartnerApp(app, PARTNER, 10123);
         byte[] certificate = signature.toByteArray();
-        cloud.server().trustApp(PARTNER, hex("MD5", certificate), hex("SHA-1", certificate));
+        cloud.server().trustApp(PARTNER, ExternalQueryJobTest.hex("MD5", certificate), ExternalQueryJobTest.hex("SHA-1", certificate));
         Intent intent = new Intent().setClassName(app, FindDeviceForExternalService.class.getName());
         service = IFindForExternalService.Stub.asInterface(
                 Robolectric.buildService(FindDeviceForExternalService.class, intent).create().get().onBind(intent));
@@ -142,15 +185,7 @@ public class AccessoryFindJobTest {
                 .put("businessPubKey", Base64.getEncoder().encodeToString(own.getPublic().getEncoded())).toString());
         JSONObject session = new JSONObject(new JSONObject(call(() -> service.exchangePubKey(exchange, callback))).getString("data"));
         sessionId = session.getLong("sessionId");
-        KeyAgreement agreement = KeyAgreement.getInstance("ECDH");
-        agreement.init(own.getPrivate());
-        agreement.doPhase(KeyFactory.getInstance("EC").generatePublic(
-                new X509EncodedKeySpec(Base64.getDecoder().decode(session.getString("findPubKey")))), true);
-        // HKDF-SHA256 to one block, the salt (caller and session) cut or padded to 32 bytes
-        Mac mac = Mac.getInstance("HmacSHA256");
-        mac.init(new SecretKeySpec(Arrays.copyOf((PARTNER + sessionId).getBytes(StandardCharsets.UTF_8), 32), "HmacSHA256"));
-        mac.init(new SecretKeySpec(mac.doFinal(agreement.generateSecret()), "HmacSHA256"));
-        sessionKey = new SecretKeySpec(mac.doFinal(new byte[] {1}), "AES");
+        sessionKey = ExternalQueryJobTest.sessionKey(own, session, PARTNER);
     }
 
     /** The business request encrypted with the session key, as the companion app sends it. */
@@ -177,9 +212,5 @@ public class AccessoryFindJobTest {
         binderCall.run();
         JobRun.until("answered", () -> responses.size() > answered);
         return responses.get(answered);
-    }
-
-    private static String hex(String digest, byte[] bytes) throws Exception {
-        return HexFormat.of().withUpperCase().formatHex(MessageDigest.getInstance(digest).digest(bytes));
     }
 }

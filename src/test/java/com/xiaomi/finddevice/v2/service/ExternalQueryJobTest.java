@@ -89,11 +89,7 @@ public class ExternalQueryJobTest {
         assertEquals(0, exchanged.getInt("code"));
         JSONObject session = new JSONObject(exchanged.getString("data"));
         long sessionId = session.getLong("sessionId");
-        KeyAgreement agreement = KeyAgreement.getInstance("ECDH");
-        agreement.init(own.getPrivate());
-        agreement.doPhase(KeyFactory.getInstance("EC").generatePublic(
-                new X509EncodedKeySpec(Base64.getDecoder().decode(session.getString("findPubKey")))), true);
-        SecretKey key = hkdf(agreement.generateSecret(), (PARTNER + sessionId).getBytes(StandardCharsets.UTF_8));
+        SecretKey key = sessionKey(own, session, PARTNER);
 
         byte[] iv = new byte[12];
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
@@ -130,15 +126,24 @@ public class ExternalQueryJobTest {
         return bundle;
     }
 
-    private static String hex(String digest, byte[] bytes) throws Exception {
+    static String hex(String digest, byte[] bytes) throws Exception {
         return HexFormat.of().withUpperCase().formatHex(MessageDigest.getInstance(digest).digest(bytes));
     }
 
-    /** HKDF-SHA256 to one 32-byte block, no info, the salt cut or padded to 32 bytes as the maker's HKDF does. */
-    private static SecretKey hkdf(byte[] secret, byte[] salt) throws Exception {
+    /**
+     * The caller's session key: ECDH of its key pair with the service's public key of the exchange,
+     * then HKDF-SHA256 to one 32-byte block, no info, the salt (caller and session) cut or padded to
+     * 32 bytes as the maker's HKDF does.
+     */
+    static SecretKey sessionKey(KeyPair own, JSONObject session, String caller) throws Exception {
+        KeyAgreement agreement = KeyAgreement.getInstance("ECDH");
+        agreement.init(own.getPrivate());
+        agreement.doPhase(KeyFactory.getInstance("EC").generatePublic(
+                new X509EncodedKeySpec(Base64.getDecoder().decode(session.getString("findPubKey")))), true);
         Mac mac = Mac.getInstance("HmacSHA256");
+        byte[] salt = (caller + session.getLong("sessionId")).getBytes(StandardCharsets.UTF_8);
         mac.init(new SecretKeySpec(Arrays.copyOf(salt, 32), "HmacSHA256"));
-        mac.init(new SecretKeySpec(mac.doFinal(secret), "HmacSHA256"));
+        mac.init(new SecretKeySpec(mac.doFinal(agreement.generateSecret()), "HmacSHA256"));
         return new SecretKeySpec(mac.doFinal(new byte[] {1}), "AES");
     }
 }
