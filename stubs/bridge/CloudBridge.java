@@ -1,8 +1,18 @@
 // Stand-in for the cloud bridge of the smart-home (IoT) SDK (outside code), which reaches devices
 // and the maker's device cloud through the SDK's host service. No such service is here: disconnect
-// has nothing to close and firmware queries fail with "not connected".
+// has nothing to close; a firmware query asks the smart-home cloud (the SDK's network layer,
+// auth.NetworkManager) for the latest firmware of the device (/v2/device/latest_ver: its version and
+// the image's download URL).
 package bridge;
 
+import com.xiaomi.smarthome.core.entity.net.NetError;
+import com.xiaomi.smarthome.core.entity.net.NetResult;
+
+import org.json.JSONObject;
+
+import app.net.ResultCallback;
+import auth.NetworkManager;
+import device.RequestFactory;
 import firmware.FirmwareCallback;
 import firmware.FirmwareUpdateInfo;
 
@@ -16,8 +26,36 @@ public final class CloudBridge {
     }
 
     public static void getFirmwareUpdateInfo(String model, String did, String mac, FirmwareCallback<FirmwareUpdateInfo> callback) {
-        if (callback != null) {
-            callback.onFailure(ERROR_NOT_CONNECTED, "not connected");
+        JSONObject body = new JSONObject();
+        try {
+            body.put("did", did).put("model", model);
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
         }
+        NetworkManager.getInstance().sendRequest(RequestFactory.create(body, "/v2/device/latest_ver"), new ResultCallback<NetResult, NetError>() {
+            @Override
+            public void onResponse(NetResult response) {
+            }
+
+            @Override
+            public void onSuccess(NetResult response) {
+                try {
+                    JSONObject json = new JSONObject(response.response);
+                    JSONObject result = json.optJSONObject("result");
+                    if (json.optInt("code", -1) != 0 || result == null) {
+                        callback.onFailure(json.optInt("code", ERROR_NOT_CONNECTED), json.optString("message"));
+                        return;
+                    }
+                    callback.onSuccess(new FirmwareUpdateInfo(result.optString("curr", null), result.getString("version"), result.getString("url")));
+                } catch (Exception e) {
+                    callback.onFailure(ERROR_NOT_CONNECTED, String.valueOf(e));
+                }
+            }
+
+            @Override
+            public void onError(NetError error) {
+                callback.onFailure(error.getCode(), error.getDetail());
+            }
+        });
     }
 }

@@ -160,7 +160,7 @@ public final class FindCloudServer {
             component("0").put("supportCmds", new JSONArray(codes));
         }
 
-        synchronized JSONObject component(String componentId) throws JSONException {
+        public synchronized JSONObject component(String componentId) throws JSONException {
             JSONObject component = components.get(componentId);
             if (component == null) {
                 component = new JSONObject().put("componentId", componentId);
@@ -311,7 +311,13 @@ public final class FindCloudServer {
                 synchronized (this) {
                     data = handler.handle(request);
                 }
-                body.put("code", 0).put("data", data);
+                if (data instanceof byte[]) {
+                    exchange.sendResponseHeaders(200, ((byte[]) data).length);
+                    exchange.getResponseBody().write((byte[]) data);
+                    return;
+                }
+                // the smart-home cloud's paths (its SDK's /findapp prefix) answer under "result"
+                body.put("code", 0).put(path.startsWith("/findapp/") ? "result" : "data", data);
             } catch (ApiError e) {
                 body.put("code", e.code).put("description", e.getMessage());
             }
@@ -537,6 +543,9 @@ public final class FindCloudServer {
                 }
                 if (reported.has("supportCmds")) {
                     component.put("supportCmds", reported.get("supportCmds"));
+                }
+                if (reported.has("firmwareVersion")) {
+                    component.put("firmwareVersion", reported.get("firmwareVersion"));
                 }
                 if (reported.has("gpsInfo")) {
                     component.put("locationList", new JSONArray().put(new JSONObject()
@@ -1207,5 +1216,64 @@ public final class FindCloudServer {
     {
         route("/mic/find/v6.0/identified/accessory/offline-find/location/sync", r -> new JSONObject()
                 .put("assistInfoList", new JSONArray(owned(r, r.param("cloudsp_targetFid")).finderReports)).put("hasMore", false));
+    }
+
+    // Accessory firmware (A.14): the smart-home cloud (host of its SDK) lists the accessories it is
+    // asked for by did and offers each model's latest firmware image, as tests seed it (the maker's
+    // release); the find cloud keeps the version a component reports.
+    private final Map<String, String> latestFirmware = new HashMap<>();
+
+    {
+        route("/findapp/v2/user/device_list_page", this::iotDevices);
+        route("/findapp/v2/device/latest_ver", this::latestFirmware);
+        route("/mic/find/v6.1/identified/accessory/firmware-version/update", this::updateFirmwareVersion);
+    }
+
+    /** Releases a firmware image for the model: its latest version, downloadable from the smart-home cloud. */
+    public synchronized void addFirmware(String model, String version, byte[] image) {
+        latestFirmware.put(model, version);
+        route("/firmware/" + model + "/" + version, r -> image);
+    }
+
+    private Device accessoryByDid(String did) throws JSONException {
+        for (Device device : devices.values()) {
+            if (device.bound && device.accessory != null && did.equals(device.component("0").optString("did", device.fid))) {
+                return device;
+            }
+        }
+        return null;
+    }
+
+    private Object iotDevices(Request request) throws JSONException {
+        JSONArray dids = new JSONObject(request.param("data")).optJSONArray("dids");
+        JSONArray list = new JSONArray();
+        for (int i = 0; dids != null && i < dids.length(); i++) {
+            Device device = accessoryByDid(dids.getString(i));
+            if (device != null) {
+                list.put(new JSONObject().put("did", dids.getString(i)).put("model", device.accessory.optString("modelName"))
+                        .put("mac", device.accessory.optString("mac")).put("name", device.deviceName).put("isOnline", true));
+            }
+        }
+        return new JSONObject().put("list", list).put("has_more", false);
+    }
+
+    private Object latestFirmware(Request request) throws Exception {
+        Device device = accessoryByDid(new JSONObject(request.param("data")).getString("did"));
+        String model = device == null ? null : device.accessory.optString("modelName");
+        if (model == null || !latestFirmware.containsKey(model)) {
+            throw new ApiError(-2, "no firmware for this device");
+        }
+        return new JSONObject().put("version", latestFirmware.get(model)).put("curr", device.component("0").optString("firmwareVersion"))
+                .put("url", "https://" + request.host + "/firmware/" + model + "/" + latestFirmware.get(model));
+    }
+
+    private Object updateFirmwareVersion(Request request) throws Exception {
+        Device device = owned(request, request.param("cloudsp_targetFid"));
+        JSONArray versions = new JSONArray(request.param("cloudsp_versions"));
+        for (int i = 0; i < versions.length(); i++) {
+            device.component(versions.getJSONObject(i).getString("componentId")).put("firmwareVersion",
+                    versions.getJSONObject(i).getString("firmwareVersion"));
+        }
+        return new JSONObject();
     }
 }

@@ -16,6 +16,11 @@ public class FirmwareUpdateInfo {
         this.latestVersion = latestVersion;
     }
 
+    public FirmwareUpdateInfo(String currentVersion, String latestVersion, String url) {
+        this(currentVersion, latestVersion);
+        this.url = url;
+    }
+
     public String getLatestVersion() {
         return latestVersion;
     }

@@ -134,6 +134,7 @@ public final class BleDeviceManager {
         BluetoothAdapter adapter = bleWrapper.bluetoothAdapter;
         if (adapter == null || !adapter.isEnabled()) {
             Logger.info(TAG, "start: Bluetooth is off");
+            bleWrapper.stateReceiver.register();
             return;
         }
         int result = bleWrapper.init(this.context);

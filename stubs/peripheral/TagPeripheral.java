@@ -1,0 +1,254 @@
+// Stand-in for a Bluetooth tag in range of the phone (a device): it advertises its EID to the host's
+// scanner and serves two GATT services over the host's radio (ShadowPeripheralGatt). On the find
+// pipe (the Lyra service the app's BLE channel uses) it reads the app's frames in the code's wire
+// format (MessageCodec) with the keys a BIND gave it: the session-key exchange (CHANNEL_GET_NONCE,
+// CHANNEL_VERIFY_SIGN) and MI_BEACON_ENABLE (opens its MiBeacon broadcast for the asked seconds);
+// other commands go unanswered. On the smart-home SDK's OTA service (ota.OtaPresenter's protocol) it
+// answers its firmware version, takes a firmware image in chunks and, when the image's SHA-256
+// checks out, installs it and runs the new version.
+package peripheral;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.util.Base64;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+
+import app.crypto.CryptoPrimitives;
+import app.crypto.MessageCodec;
+import ota.OtaPresenter;
+import protocol.spec.RequestSpecParams;
+import response.ResponseContent;
+import util.BleUtil;
+import wearable.protocol.CommandType;
+import wearable.protocol.KeyType;
+import wearable.protocol.LocalData;
+import wearable.protocol.ProtocolConstants;
+import wearable.protocol.Region;
+import wearable.protocol.ResultCode;
+
+public class TagPeripheral {
+    private static final Map<String, TagPeripheral> IN_RANGE = new ConcurrentHashMap<>();
+
+    public final String address;
+    public final List<CommandType> received = new CopyOnWriteArrayList<>();
+    public volatile String firmwareVersion;
+    public volatile long beaconUntil;
+    final List<BluetoothGattService> services;
+    /** The tag's radio: one thing at a time, apart from the phone's threads. */
+    final ExecutorService radio = Executors.newSingleThreadExecutor();
+    private final SecureRandom random = new SecureRandom();
+    private final byte[] primaryKey;
+    private final byte[] secondaryKey;
+    private byte[] sessionKey;
+    private byte[] nonce;
+    private byte[] pendingSessionKey;
+    private byte[] pendingRoleKey;
+    private ByteArrayOutputStream image;
+    private String imageVersion;
+
+    public TagPeripheral(String address, byte[] primaryKey, byte[] secondaryKey, String firmwareVersion) {
+        this.address = address;
+        this.primaryKey = primaryKey;
+        this.secondaryKey = secondaryKey;
+        this.firmwareVersion = firmwareVersion;
+        this.services = Arrays.asList(service(BleUtil.lyraServiceUuid(), BleUtil.writeCharUuid(), BleUtil.notifyCharUuid()),
+                service(OtaPresenter.SERVICE, OtaPresenter.CONTROL, OtaPresenter.NOTIFY));
+    }
+
+    static TagPeripheral inRange(String address) {
+        return address == null ? null : IN_RANGE.get(address);
+    }
+
+    /** Comes into the phone's range, advertising the EID (a nearby broadcast) that it has now. */
+    public TagPeripheral comeInRange(Context context, byte[] eid) {
+        IN_RANGE.put(address, this);
+        byte[] advertisement = new byte[31];
+        byte[] header = {30, 0x16, 0x2D, (byte) 0xFD, 0x02, 0x03, 0x01, 0, 0, 0, 0};
+        System.arraycopy(header, 0, advertisement, 0, header.length);
+        System.arraycopy(eid, 0, advertisement, header.length, eid.length);
+        BluetoothAdapter adapter = context.getSystemService(BluetoothManager.class).getAdapter();
+        ShadowBluetoothLeScanner scanner = Shadow.extract(adapter.getBluetoothLeScanner());
+        scanner.addScanResult(new ScanResult(adapter.getRemoteDevice(address), ScanRecord.parseFromBytes(advertisement), -52, System.nanoTime()));
+        return this;
+    }
+
+    public void leave() {
+        IN_RANGE.remove(address);
+        radio.shutdownNow();
+    }
+
+    private static BluetoothGattService service(UUID uuid, UUID write, UUID notify) {
+        BluetoothGattService service = new BluetoothGattService(uuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(new BluetoothGattCharacteristic(write, BluetoothGattCharacteristic.PROPERTY_WRITE
+                | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        BluetoothGattCharacteristic notifying = new BluetoothGattCharacteristic(notify, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        notifying.addDescriptor(new BluetoothGattDescriptor(BleUtil.cccdUuid(), BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(notifying);
+        return service;
+    }
+
+    /** A write of the phone, on the tag's radio; an answer goes back as a notification. */
+    void received(ShadowPeripheralGatt link, BluetoothGattCharacteristic characteristic, byte[] value) {
+        try {
+            boolean pipe = characteristic.getUuid().equals(BleUtil.writeCharUuid());
+            byte[] answer = pipe ? answerPipe(value) : answerOta(value);
+            if (answer != null) {
+                BluetoothGattService service = characteristic.getService();
+                link.notify(service.getCharacteristic(pipe ? BleUtil.notifyCharUuid() : OtaPresenter.NOTIFY), answer);
+            }
+        } catch (Exception e) {
+            // a frame it can't read goes unanswered, as on the air
+        }
+    }
+
+    private byte[] answerPipe(byte[] frame) throws Exception {
+        LocalData session = new LocalData();
+        session.setSessionKey(sessionKey);
+        RequestSpecParams spec = MessageCodec.decodeFrame(frame, session);
+        received.add(spec.getCommandType());
+        // a NONE frame's payload follows the 14-byte header, the command code and its length
+        byte[] payload = spec.getKeyType() == KeyType.NONE ? Arrays.copyOfRange(frame, 17, frame.length) : new byte[0];
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(payload));
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        switch (spec.getCommandType()) {
+            case CHANNEL_GET_NONCE: {
+                KeyType role = KeyType.fromCode(in.readByte());
+                byte[] roleKey = role == KeyType.PRIMARY_KEY ? primaryKey : role == KeyType.SECONDARY_KEY ? secondaryKey : null;
+                if (roleKey == null) {
+                    return null;
+                }
+                nonce = new byte[8];
+                random.nextBytes(nonce);
+                pendingSessionKey = new byte[16];
+                random.nextBytes(pendingSessionKey);
+                pendingRoleKey = roleKey;
+                sessionKey = null;
+                byte[] encrypted = CryptoPrimitives.aesGcmCrypt(Cipher.ENCRYPT_MODE, pendingSessionKey, roleKey,
+                        new IvParameterSpec(CryptoPrimitives.packHeader(spec.getNonceTs(), spec.getTargetComponentId())));
+                content.write(CryptoPrimitives.lengthPrefix(Base64.encodeToString(nonce, Base64.NO_WRAP).getBytes(StandardCharsets.UTF_8)));
+                content.write(CryptoPrimitives.lengthPrefix(new byte[0]));
+                content.write(CryptoPrimitives.lengthPrefix(new byte[0]));
+                content.write(CryptoPrimitives.lengthPrefix(Base64.encodeToString(encrypted, Base64.NO_WRAP).getBytes(StandardCharsets.UTF_8)));
+                return contentFrame(spec, content.toByteArray());
+            }
+            case CHANNEL_VERIFY_SIGN: {
+                byte[] signedNonce = new byte[8];
+                in.readFully(signedNonce);
+                byte[] sign = new byte[32];
+                in.readFully(sign);
+                if (nonce == null || !Arrays.equals(nonce, signedNonce)
+                        || !Arrays.equals(CryptoPrimitives.hmacSha256(nonce, pendingRoleKey), sign)) {
+                    return null;
+                }
+                sessionKey = pendingSessionKey;
+                return ok(spec, session);
+            }
+            case MI_BEACON_ENABLE:
+                if (sessionKey == null) {
+                    return null;
+                }
+                beaconUntil = System.currentTimeMillis() + 60_000L;
+                return ok(spec, session);
+            default:
+                return null;
+        }
+    }
+
+    /** The SDK's OTA frames: an opcode, then its fields; the answer carries the opcode with 0x80 set. */
+    private byte[] answerOta(byte[] frame) throws Exception {
+        ByteBuffer in = ByteBuffer.wrap(frame);
+        byte opcode = in.get();
+        ByteArrayOutputStream answer = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(answer);
+        out.writeByte(opcode | 0x80);
+        switch (opcode) {
+            case OtaPresenter.OP_VERSION:
+                out.write(firmwareVersion.getBytes(StandardCharsets.UTF_8));
+                break;
+            case OtaPresenter.OP_START:
+                image = new ByteArrayOutputStream(in.getInt());
+                imageVersion = new String(frame, in.position(), in.remaining(), StandardCharsets.UTF_8);
+                out.writeByte(0);
+                break;
+            case OtaPresenter.OP_DATA:
+                if (image == null || in.getInt() != image.size()) {
+                    out.writeByte(1);
+                    break;
+                }
+                image.write(frame, in.position(), in.remaining());
+                out.writeByte(0);
+                out.writeInt(image.size());
+                break;
+            case OtaPresenter.OP_END: {
+                byte[] digest = new byte[32];
+                in.get(digest);
+                boolean intact = image != null && Arrays.equals(MessageDigest.getInstance("SHA-256").digest(image.toByteArray()), digest);
+                if (intact) {
+                    firmwareVersion = imageVersion;
+                }
+                image = null;
+                out.writeByte(intact ? 0 : 1);
+                break;
+            }
+            default:
+                return null;
+        }
+        return answer.toByteArray();
+    }
+
+    private static byte[] ok(RequestSpecParams spec, LocalData session) throws Exception {
+        ResponseContent ok = new ResponseContent();
+        ok.setResponseCode(ResultCode.SUCCESS);
+        return MessageCodec.encodeFrame(spec, ok, session);
+    }
+
+    /** A NONE answer frame as MessageCodec.encodeFrame lays it out, its content after the result code. */
+    private static byte[] contentFrame(RequestSpecParams spec, byte[] fields) throws Exception {
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        content.write(ResultCode.SUCCESS.getCode());
+        content.write(fields);
+        ByteArrayOutputStream region = new ByteArrayOutputStream();
+        region.write(Region.ALL.getCode());
+        region.write(CryptoPrimitives.lengthPrefix(content.toByteArray()));
+        ByteArrayOutputStream value = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(value);
+        out.writeByte(spec.getKeyType().getCode());
+        out.writeLong(spec.getNonceTs());
+        out.writeByte(spec.getTargetComponentId());
+        out.writeByte(ResultCode.SUCCESS.getCode());
+        out.writeByte(spec.getCommandType().getCode());
+        out.write(CryptoPrimitives.lengthPrefix(region.toByteArray()));
+        ByteArrayOutputStream whole = new ByteArrayOutputStream();
+        whole.write(ProtocolConstants.prefixB);
+        whole.write(CryptoPrimitives.lengthPrefix(value.toByteArray()));
+        return whole.toByteArray();
+    }
+}
