@@ -24,6 +24,8 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
         // previous test's app, whose client singletons are forgotten below.
         if (Application.instance != null) {
             ble.broadcast.BroadcastDeviceStateManager.INSTANCE.locationClient = null;
+            // and the BLE stack it built on its context (a new process builds it anew)
+            app.device.command.BleDeviceManager.INSTANCE.bleWrapper = null;
         }
         Application.instance = null;
         // nor the AirPods state manager made on it (its location client and cached states)
