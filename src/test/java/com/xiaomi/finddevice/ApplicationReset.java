@@ -26,6 +26,16 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
             ble.broadcast.BroadcastDeviceStateManager.INSTANCE.locationClient = null;
             // and the BLE stack it built on its context (a new process builds it anew)
             app.device.command.BleDeviceManager.INSTANCE.bleWrapper = null;
+            // nor tells the device lists of a main page that a previous test left open (a static final
+            // instance): laid out again, they read the fid on the main thread while this test turns on
+            try {
+                Field lists = com.xiaomi.finddevice.coreserver.business.device.DeviceListBusiness.class
+                        .getDeclaredField("deviceListUpdateListeners");
+                lists.setAccessible(true);
+                ((java.util.List<?>) lists.get(com.xiaomi.finddevice.coreserver.business.device.DeviceListBusiness.getInstance())).clear();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
         }
         Application.instance = null;
         // nor the AirPods state manager made on it (its location client and cached states)
@@ -83,6 +93,13 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
             Field listeners = com.xiaomi.finddevice.coreserver.MissionRunnerManager.class.getDeclaredField("endListeners");
             listeners.setAccessible(true);
             ((java.util.List<?>) listeners.get(com.xiaomi.finddevice.coreserver.MissionRunnerManager.getInstance())).clear();
+            // nor its missions (one left waiting for its account service would seem to run on in this test)
+            Field running = com.xiaomi.finddevice.coreserver.MissionRunnerManager.class.getDeclaredField("runningMissions");
+            running.setAccessible(true);
+            java.util.Map<?, ?> missions = (java.util.Map<?, ?>) running.get(com.xiaomi.finddevice.coreserver.MissionRunnerManager.getInstance());
+            synchronized (missions) {
+                missions.clear();
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
