@@ -26,6 +26,11 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
             ble.broadcast.BroadcastDeviceStateManager.INSTANCE.locationClient = null;
             // and the BLE stack it built on its context (a new process builds it anew)
             app.device.command.BleDeviceManager.INSTANCE.bleWrapper = null;
+            // (the new stack gets the connection manager's callback only when start registers it anew)
+            app.device.command.BleDeviceManager.INSTANCE.connManagerRegistered = false;
+            // whose Bluetooth state receiver registers once per process (a static flag): left set, the new
+            // stack's receiver never joins this test's app and never hears Bluetooth turn on
+            com.zenlero.wrapper.btcommon.BluetoothAdapterStateReceiver.receiverRegistered = false;
             // nor tells the device lists of a main page that a previous test left open (a static final
             // instance): laid out again, they read the fid on the main thread while this test turns on
             try {
