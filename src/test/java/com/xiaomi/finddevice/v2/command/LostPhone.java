@@ -55,10 +55,8 @@ public final class LostPhone {
                 new OpenOrCloseOperationHelper.OpenOrCloseOperationHelperListener() {
                 });
         helper.openPhoneFind(helper, false);
-        // To the open mission's end: a command that comes while it runs meets its status refreshes and credential lock.
-        waitFor(() -> !server.requests("/mic/find/v6.0/identified/user/share/setting/update").isEmpty()
-                && !com.xiaomi.finddevice.coreserver.MissionDriver.isRunning(
-                        com.xiaomi.finddevice.coreserver.business.openOrClose.phone.mission.OpenPhoneFindMission.class));
+        waitFor(() -> !server.requests("/mic/find/v6.0/identified/user/share/setting/update").isEmpty());
+        // The open task may still hold the status lock (it needs the main thread): the fid comes from the cloud.
         return server.boundDevices(HostServices.ACCOUNT_USER_ID).get(0).fid;
     }
 
