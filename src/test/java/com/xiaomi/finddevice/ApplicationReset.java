@@ -97,22 +97,8 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        // nor the previous test's services that still heard mission ends
+        // nor the previous test's services that still heard mission ends, nor its missions
         com.xiaomi.finddevice.coreserver.MissionDriver.forgetServices();
-        try {
-            Field listeners = com.xiaomi.finddevice.coreserver.MissionRunnerManager.class.getDeclaredField("endListeners");
-            listeners.setAccessible(true);
-            ((java.util.List<?>) listeners.get(com.xiaomi.finddevice.coreserver.MissionRunnerManager.getInstance())).clear();
-            // nor its missions (one left waiting for its account service would seem to run on in this test)
-            Field running = com.xiaomi.finddevice.coreserver.MissionRunnerManager.class.getDeclaredField("runningMissions");
-            running.setAccessible(true);
-            java.util.Map<?, ?> missions = (java.util.Map<?, ?>) running.get(com.xiaomi.finddevice.coreserver.MissionRunnerManager.getInstance());
-            synchronized (missions) {
-                missions.clear();
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
         // and no mission service that a previous test left stopping
         try {
             Field finishing = com.xiaomi.finddevice.coreserver.CoreWorkService.class.getDeclaredField("finishing");

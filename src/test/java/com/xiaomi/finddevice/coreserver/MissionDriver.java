@@ -74,9 +74,23 @@ public final class MissionDriver {
         }
     }
 
-    /** The previous test's services are gone with its process. */
+    /**
+     * The previous test's services are gone with its process, and so are the mission ends they
+     * heard and its missions (one left waiting for its account service would seem to run on).
+     */
     public static void forgetServices() {
         RUNNING.clear();
+        try {
+            java.lang.reflect.Field listeners = MissionRunnerManager.class.getDeclaredField("endListeners");
+            listeners.setAccessible(true);
+            ((List<?>) listeners.get(MissionRunnerManager.getInstance())).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        java.util.Map<?, Mission> missions = runningMissions();
+        synchronized (missions) {
+            missions.clear();
+        }
     }
 
     /** Idles until the condition holds (at most about a minute); returns whether it does. */
@@ -109,15 +123,19 @@ public final class MissionDriver {
         return missions().stream().anyMatch(type::isInstance);
     }
 
-    @SuppressWarnings("unchecked")
     private static List<Mission> missions() {
+        java.util.Map<?, Mission> missions = runningMissions();
+        synchronized (missions) {
+            return new ArrayList<>(missions.values());
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static java.util.Map<?, Mission> runningMissions() {
         try {
             java.lang.reflect.Field running = MissionRunnerManager.class.getDeclaredField("runningMissions");
             running.setAccessible(true);
-            java.util.Map<?, Mission> missions = (java.util.Map<?, Mission>) running.get(MissionRunnerManager.getInstance());
-            synchronized (missions) {
-                return new ArrayList<>(missions.values());
-            }
+            return (java.util.Map<?, Mission>) running.get(MissionRunnerManager.getInstance());
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -48,8 +48,11 @@ public class TrackBridge {
         Map<String, TrackSourceDevice> devices = new LinkedHashMap<>();
         for (FindMyBroadcast broadcast : BroadcastDeviceStateManager.getInstance().getNearBroadcasts()) {
             String sourceId = broadcast.getSourceEid();
+            if (TextUtils.isEmpty(sourceId) || devices.containsKey(sourceId)) {
+                continue;
+            }
             String record = SpStorage.getString(AppContext.getContext(), PushMessageReceiver.SP_KEY_TRACK_EID_HASH + sourceId);
-            if (TextUtils.isEmpty(sourceId) || TextUtils.isEmpty(record) || devices.containsKey(sourceId)) {
+            if (TextUtils.isEmpty(record)) {
                 continue;
             }
             try {
