@@ -1,11 +1,16 @@
 // Stand-in for o0.z_2, an obfuscated helper of the OS vendor's UI library (outside this tree) that
-// NoiseService asks whether the lock-screen noise notification feature is available. A plain host
-// has no such keyguard feature, so a() answers false.
+// NoiseService asks whether the phone offers the lock-screen (focus) noise notification feature.
+// It answers as the phone reports that feature, from the system property
+// persist.sys.feature.focus_notification (the name this stand-in gives it); a phone that does not
+// set it lacks the feature.
 package o0;
 
 import android.content.Context;
+import android.os.SystemProperties;
 
 public final class z_2 {
+    private static final String FEATURE_PROPERTY = "persist.sys.feature.focus_notification";
+
     private z_2() {
     }
 
@@ -14,6 +19,6 @@ public final class z_2 {
     }
 
     public boolean a() {
-        return false;
+        return SystemProperties.getBoolean(FEATURE_PROPERTY, false);
     }
 }

@@ -1,7 +1,12 @@
 // Stand-in for com.xiaomi.accountsdk.account.XMPassport of the maker's account SDK (sign-in;
 // outside code the tree lacks). Only the members the project calls. It guards unlocking a lost
-// phone, so it fails closed: it answers as a passport server that refuses every password.
+// phone: like the passport server, it accepts only the account's own password, here the one the
+// host's AccountManager holds for that account, and refuses every other.
 package com.xiaomi.accountsdk.account;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.ActivityThread;
 
 import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.accountsdk.account.exception.InvalidCredentialException;
@@ -22,12 +27,15 @@ public class XMPassport {
      */
     public static final String ACCOUNT_DOMAIN = "http://127.0.0.1";
 
+    private static final String ACCOUNT_TYPE = "com.xiaomi";
+
     private XMPassport() {
     }
 
     /**
-     * Password login (step 1). No passport server stands behind this stand-in, so no password is
-     * ever accepted: every call fails as a server refusing the credentials.
+     * Password login (step 1): the account of userId signs in for serviceId when the password is
+     * the one the host's AccountManager holds for it; any other password, or an account the host
+     * does not hold, is refused as the server refuses wrong credentials.
      */
     public static AccountInfo loginByPassword(String userId, String serviceId, String deviceId,
             String password, String captCode, String captIck, String[] hashedEnvFactors,
@@ -35,6 +43,16 @@ public class XMPassport {
             throws InvalidResponseException, InvalidCredentialException, InvalidUserNameException,
             NeedVerificationException, NeedCaptchaException, IOException, AccessDeniedException,
             AuthenticationFailureException, NeedNotificationException {
+        AccountManager accounts = AccountManager.get(ActivityThread.currentApplication());
+        for (Account account : accounts.getAccountsByType(ACCOUNT_TYPE)) {
+            if (account.name.equals(userId) && password != null && password.equals(accounts.getPassword(account))) {
+                return new AccountInfo.Builder()
+                        .userId(userId)
+                        .encryptedUserId(accounts.getUserData(account, "encrypted_user_id"))
+                        .serviceId(serviceId)
+                        .build();
+            }
+        }
         throw new InvalidCredentialException("password refused");
     }
 }

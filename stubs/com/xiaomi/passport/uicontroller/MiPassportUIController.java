@@ -1,8 +1,7 @@
 // Stand-in for com.xiaomi.passport.uicontroller.MiPassportUIController of the maker's passport UI SDK
 // (sign-in; outside code the tree lacks). Only the members the keyguard unlock pages call. No
-// passport server stands behind it, so the second login step fails closed (the code is refused, as
-// XMPassport refuses every password); an account update stores the account in the host's
-// AccountManager, where sign-in answers from.
+// passport server stands behind it, so the second login step fails closed (the code is refused);
+// an account update stores the account in the host's AccountManager, where sign-in answers from.
 package com.xiaomi.passport.uicontroller;
 
 import android.accounts.Account;

@@ -43,9 +43,11 @@ public final class HostServices {
     public static final String ACCOUNT_USER_ID = "1807262323";
     /** The find service's token type ("serviceToken,security", ExtendedAuthToken). */
     public static final String FIND_TOKEN_TYPE = "micloudfind";
+    /** The password of the account that {@link #addAccount} adds (the sign-in accepts it, and no other). */
+    public static final String ACCOUNT_PASSWORD = "owner-secret-7";
 
     /**
-     * Signs the phone in: the maker's account (type "com.xiaomi") with a password that is set, the
+     * Signs the phone in: the maker's account (type "com.xiaomi") with its password, the
      * find service's token made now, the encrypted user id the account app keeps, and that app's
      * account service (bound by CloudAuthClient for the cookie's cUserId). The phone's Android id,
      * which every phone has and Robolectric leaves unset, is set too (the cloud calls carry it).
@@ -58,7 +60,7 @@ public final class HostServices {
         Account account = new Account(ACCOUNT_USER_ID, "com.xiaomi");
         AccountManager accounts = AccountManager.get(app);
         shadowOf(accounts).addAccount(account);
-        accounts.setPassword(account, randomHex());
+        accounts.setPassword(account, ACCOUNT_PASSWORD);
         accounts.setUserData(account, "has_password", "true");
         accounts.setUserData(account, "encrypted_user_id", randomHex());
         accounts.setAuthToken(account, FIND_TOKEN_TYPE, randomHex() + "," + randomHex());
