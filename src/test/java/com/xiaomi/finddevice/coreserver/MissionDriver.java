@@ -8,7 +8,9 @@ import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -59,10 +61,11 @@ public final class MissionDriver {
     public static void runStartedServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            if (started.getComponent() == null || !app.getPackageName().equals(started.getComponent().getPackageName())) {
+            ComponentName component = ownService(started);
+            if (component == null) {
                 continue;
             }
-            Class<? extends Service> service = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
+            Class<? extends Service> service = (Class<? extends Service>) Class.forName(component.getClassName());
             RUNNING.add(Robolectric.buildService(service, started).create().startCommand(0, 1));
         }
         // As Android does, a service that stopped itself is destroyed.
@@ -72,6 +75,21 @@ public final class MissionDriver {
                 running.destroy();
             }
         }
+    }
+
+    /**
+     * The app's own service that a start reaches, as Android resolves it: the component it names,
+     * else (an action and package) the service whose intent filter in the manifest matches; null
+     * for another app's service or none.
+     */
+    public static ComponentName ownService(Intent started) {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName component = started.getComponent();
+        if (component == null) {
+            ResolveInfo resolved = app.getPackageManager().resolveService(started, 0);
+            component = resolved == null ? null : new ComponentName(resolved.serviceInfo.packageName, resolved.serviceInfo.name);
+        }
+        return component != null && app.getPackageName().equals(component.getPackageName()) ? component : null;
     }
 
     /**

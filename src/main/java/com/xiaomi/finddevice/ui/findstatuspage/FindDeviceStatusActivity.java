@@ -1,6 +1,10 @@
 package com.xiaomi.finddevice.ui.findstatuspage;
 
+import android.content.Intent;
 import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 
 import com.xiaomi.finddevice.ui.StatBaseActivity;
 
@@ -25,6 +29,19 @@ public class FindDeviceStatusActivity extends StatBaseActivity {
             getSupportFragmentManager().beginTransaction()
                     .replace(android.R.id.content, fragment)
                     .commit();
+        }
+    }
+
+    /**
+     * OpenOrCloseOperationHelper starts the account app's pages (sign-in, password set-up and
+     * check, the keybox) from the activity; the status page handles their results.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment statusPage = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (statusPage != null) {
+            statusPage.onActivityResult(requestCode, resultCode, data);
         }
     }
 }

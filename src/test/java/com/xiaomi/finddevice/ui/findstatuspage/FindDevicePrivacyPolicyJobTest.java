@@ -32,7 +32,8 @@ import com.xiaomi.finddevice.v2.FindDeviceStatusManagerInternal;
 import com.xiaomi.finddevice.v2.FindDeviceStatusManagerService;
 
 /**
- * Withdrawing the privacy consent (JOBS.md C.3), from the status page's privacy entry: the privacy
+ * The status page's permissions entry (JOBS.md C.3) opens the permission page to revoke them.
+ * Withdrawing the privacy consent, from the status page's privacy entry: the privacy
  * page opens the user agreement (offline: the packaged page); its revoke entry, once confirmed
  * (a cancel sends nothing), checks the account, closes Find Device and withdraws on the cloud.
  */
@@ -60,6 +61,14 @@ public class FindDevicePrivacyPolicyJobTest {
         Activity status = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
         JobRun.idle();
         JobRun.draw(status, "privacy-status-page");
+
+        // The permissions entry opens the permission page to revoke them.
+        JobRun.tap(status.getWindow().getDecorView(), app.getString(FindDeviceResources.StringRes.permission_management));
+        Activity permissions = Robolectric.buildActivity(FindDevicePermissionDeclareActivity.class,
+                shadowOf(status).getNextStartedActivity()).setup().get();
+        JobRun.idle();
+        JobRun.draw(permissions, "permission-revoke-page");
+        assertTrue(JobRun.texts(permissions.getWindow().getDecorView()).contains(app.getString(FindDeviceResources.StringRes.btn_revoke_permission)));
 
         JobRun.tap(status.getWindow().getDecorView(), app.getString(FindDeviceResources.StringRes.privacy_settings));
         ShadowActivity.IntentForResult privacyStart = shadowOf(status).getNextStartedActivityForResult();

@@ -1,7 +1,11 @@
 package com.xiaomi.finddevice.ui.findstatuspage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
 
 import android.app.Activity;
 import android.app.Application;
@@ -17,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import com.xiaomi.finddevice.CloudRule;
 import com.xiaomi.finddevice.HostServices;
@@ -26,9 +31,10 @@ import app.bluetooth.OfflineFindSettings;
 import findcloud.FindCloudServer;
 
 /**
- * Turning offline finding on for this phone from the status page's switch (JOBS.md C.2), on a phone
- * that supports it, with Find Device on and the cloud-service app's master key installed: the app key,
- * the root key sent to the cloud, the phone's offline finding on there, stored and shown on.
+ * Turning offline finding on and off for this phone from the status page's switch (JOBS.md C.2), on a
+ * phone that supports it, with Find Device on and the cloud-service app's master key installed: the app
+ * key, the root key sent to the cloud, the phone's offline finding on there, stored and shown on; then,
+ * after the account app's password check, off there, stored and shown off.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,12 +43,13 @@ public class OfflineFindSwitchJobTest {
     public CloudRule cloud = new CloudRule();
 
     @Test
-    public void switchTurnsOfflineFindingOnOnTheCloud() throws Exception {
+    public void switchTurnsOfflineFindingOnAndOffOnTheCloud() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Global.putInt(app.getContentResolver(), OfflineFindSettings.KEY_NO_NETWORK_SUPPORT_VERSION, 1);
         HostServices.addMasterKey();
         cloud.server().setCloudControl("fcsnHidden", "false");
         JobRun.signInAndTurnOn(app);
+        shadowOf(AccountManager.get(app)).addAuthenticator("com.xiaomi");
         Intent intent = new Intent("com.xiaomi.finddevice.FINDDEVICE_STATUS").setPackage(app.getPackageName());
         String name = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
         intent.setClassName(app, name);
@@ -64,5 +71,13 @@ public class OfflineFindSwitchJobTest {
         byte[] appKey = android.util.Base64.decode(AppKeyManager.getAppKeyFromSp(app, 1).appKey, android.util.Base64.NO_WRAP);
         assertEquals(AppKeyManager.getRootKey(app), encoding.Base64Util.encode(
                 new util.common.AesCoder(appKey).decryptBytes(encoding.Base64Util.decode(open.params.get("cloudsp_encryptedRootKey")))));
+
+        JobRun.tap(activity.getWindow().getDecorView(), offlineFind.getTitle().toString());
+        ShadowActivity.IntentForResult check = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(check.intent, Activity.RESULT_OK, null);
+        JobRun.until("offline finding off on the cloud", () -> !phone.offlineFind);
+        JobRun.until("the switch shows it off", () -> offlineFind.isEnabled() && !offlineFind.isChecked());
+        JobRun.draw(activity, "offline-find-off");
+        assertFalse(OfflineFindSettings.isOfflineFindEnabled(app));
     }
 }

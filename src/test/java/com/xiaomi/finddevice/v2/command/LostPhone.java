@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -20,6 +21,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import com.xiaomi.finddevice.HostServices;
+import com.xiaomi.finddevice.coreserver.MissionDriver;
 import com.xiaomi.finddevice.coreserver.business.openOrClose.phone.OpenOrCloseOperationHelper;
 import findcloud.FindCloudServer;
 
@@ -140,10 +142,11 @@ public final class LostPhone {
         shadowOf(Looper.getMainLooper()).idle();
         Application app = RuntimeEnvironment.getApplication();
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            if (started.getComponent() == null || !app.getPackageName().equals(started.getComponent().getPackageName())) {
+            ComponentName component = MissionDriver.ownService(started);
+            if (component == null) {
                 continue;
             }
-            String name = started.getComponent().getClassName();
+            String name = component.getClassName();
             ServiceController<? extends Service> service = SERVICES.get(name);
             if (service == null) {
                 service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), started).create();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
 
 import java.util.Map;
 
@@ -15,10 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.xiaomi.finddevice.CloudRule;
 import com.xiaomi.finddevice.R;
+import com.xiaomi.finddevice.v2.command.CommandReceiver;
 import com.xiaomi.finddevice.v2.command.LostPhone;
 import com.xiaomi.finddevice.v2.push.FcmMessageReceiver;
 import findcloud.FindCloudServer;
@@ -26,7 +29,8 @@ import findcloud.FindCloudServer;
 /**
  * Typed status notifications (JOBS.md D.8): when the server asks this phone for the owner's
  * password, the verify notification (type 64) is posted and kept, and posted again when the
- * system has dropped it (as after a reboot).
+ * system has dropped it (as after a reboot). A command by SMS without its sender's address shows
+ * the telephony fault notice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatusNotificationJobTest {
@@ -52,6 +56,23 @@ public class StatusNotificationJobTest {
         LostPhone.waitFor(() -> verifyTitle(notifications) != null);
 
         assertEquals(app.getString(R.string.sys_notification_async_verify_title), verifyTitle(notifications));
+    }
+
+    @Test
+    public void smsCommandWithoutSenderShowsTheTelephonyFault() throws Exception {
+        FindCloudServer server = cloud.server();
+        String fid = LostPhone.open(server);
+        Application app = RuntimeEnvironment.getApplication();
+
+        // The system's SMS interception hands on a command whose sender address it lost.
+        app.sendOrderedBroadcast(new Intent().setClass(app, CommandReceiver.class)
+                .putExtra("android.intent.extra.finddevice.command_type", "sms")
+                .putExtra("android.intent.extra.finddevice.command", server.smsCommand(fid, "n", "noise"))
+                .putExtra("android.intent.extra.from_slotId", 0).putExtra("android.intent.extra.from_subId", 1), null);
+        String fault = app.getString(R.string.find_device_telephony_fault, "empty from address");
+        LostPhone.waitFor(() -> fault.equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(fault, ShadowToast.getTextOfLatestToast());
     }
 
     private static String verifyTitle(NotificationManager notifications) {
