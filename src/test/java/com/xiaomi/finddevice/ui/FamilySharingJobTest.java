@@ -51,7 +51,7 @@ public class FamilySharingJobTest {
         page.tap("Mom");
         page.text("1 Palace Street");
         page.tap("Remove member");
-        page.tap("Brivator find device remove member alert positive");
+        page.tap("Remove from family");
         for (int i = 0; i < 100 && server.requests("/mic/find/v6.0/identified/user/share/member/stop").isEmpty(); i++) {
             page.idle();
         }

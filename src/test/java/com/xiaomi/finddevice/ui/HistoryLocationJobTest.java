@@ -46,11 +46,11 @@ public class HistoryLocationJobTest {
         page.text("Dongcheng");
         assertEquals(red.fid, server.requests("/mic/find/v6.0/identified/device/location/history").get(0).param("cloudsp_targetFid"));
 
-        page.tap("Delete location record");
+        page.tap("Delete location history");
         for (int i = 0; i < 100 && server.requests("/mic/find/v6.0/identified/device/history/delete").isEmpty(); i++) {
             page.idle();
         }
         assertTrue(red.history.isEmpty());
-        page.text("Past week record");
+        page.text("No locations in the past week");
     }
 }

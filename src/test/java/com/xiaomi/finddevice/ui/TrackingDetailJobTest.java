@@ -71,7 +71,7 @@ public class TrackingDetailJobTest {
         page.text("Last seen:  --");
         page.text("Play sound");
         page.text("Precise find");
-        page.text("No more reminders");
+        page.text("Don't remind me again");
         page.text("How to turn off this tag");
         JobRun.draw(page.controller.get(), "tracking-detail");
     }
@@ -131,7 +131,7 @@ public class TrackingDetailJobTest {
         assertEquals(keyHash, new JSONArray(asked.get(0).param("cloudsp_ePubKeyHashList")).getJSONObject(0)
                 .getString("ePubKeyHash"));
         Notification alert = alert(app);
-        assertEquals("The owner can view its location", alert.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Its owner can see its location. Tap to see details.", alert.extras.getString(Notification.EXTRA_TEXT));
 
         String report = "/mic/find/v6.1/identified/fcsn/tracking-detect/adv";
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
@@ -149,7 +149,7 @@ public class TrackingDetailJobTest {
 
     private static Notification alert(Application app) {
         for (Notification shown : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
-            if ("Discover the xiaomi tag that is following your movement: Xiaomi Tag"
+            if ("Xiaomi Tag is moving with you"
                     .equals(shown.extras.getString(Notification.EXTRA_TITLE))) {
                 return shown;
             }

@@ -66,7 +66,7 @@ public class AppleSeparationJobTest {
                 .put("content", Base64.getEncoder().encodeToString(gcm.doFinal(separation.getBytes(StandardCharsets.UTF_8)))));
 
         assertTrue(MissionDriver.idleUntil(() -> leftBehind() != null));
-        assertEquals("Device lost message: AirPods Pro Main Street 5", leftBehind().extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("AirPods Pro was left behind near Main Street 5", leftBehind().extras.getString(Notification.EXTRA_TEXT));
     }
 
     /** The push service delivers a pass-through message from the cloud. */
@@ -91,7 +91,7 @@ public class AppleSeparationJobTest {
     private static Notification leftBehind() {
         NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         for (Notification shown : shadowOf(notifications).getAllNotifications()) {
-            if ("Lost reminder".equals(shown.extras.getString(Notification.EXTRA_TITLE))) {
+            if ("Left-behind alert".equals(shown.extras.getString(Notification.EXTRA_TITLE))) {
                 return shown;
             }
         }
