@@ -204,6 +204,7 @@ public final class FindCloudServer {
         route("/mic/find/v3/anonymous/time", r -> new JSONObject().put("timestamp", String.valueOf(System.currentTimeMillis())));
         route("/mic/find/v4/anonymous/challenge", this::challenge);
         route("/mic/find/v4/identified/device/register", this::register);
+        route("/mic/find/v4/anonymous/device/key", this::tzKey);
         route("/mic/find/v6.2/anonymous/device/status", r -> statusOf(deviceOf(r), r));
         route("/mic/find/v6.2/identified/device/bind", this::bind);
         route("/mic/find/v6.1/identified/device/unbind", this::unbind);
@@ -311,6 +312,7 @@ public final class FindCloudServer {
             try {
                 Object data;
                 synchronized (this) {
+                    checkDeviceSignature(request);
                     data = handler.handle(request);
                 }
                 if (data instanceof byte[]) {
@@ -441,6 +443,57 @@ public final class FindCloudServer {
         }
     }
 
+    /**
+     * A request the device signed (the app's flag 16: cloudp_sign over a nonce of the challenge call) is
+     * checked as the cloud checks it: the nonce is one it gave and not used before, and the signature
+     * verifies, with the key of the device's credential, over the method, the path and the cloudsp_
+     * parameters in key order. A bad one is refused (86006, which has the app drop its cached credential).
+     */
+    private void checkDeviceSignature(Request request) throws ApiError {
+        String sign = request.param("cloudp_sign");
+        if (sign == null) {
+            return;
+        }
+        Device device = deviceOf(request);
+        StringBuilder signed = new StringBuilder(request.method + "&" + request.path);
+        for (Map.Entry<String, String> param : new java.util.TreeMap<>(request.params).entrySet()) {
+            if (param.getKey().startsWith("cloudsp_")) {
+                signed.append('&').append(param.getKey()).append('=').append(param.getValue());
+            }
+        }
+        if (!nonces.remove(request.param("cloudsp_nonce")) || device.credentialKey == null
+                || !verifies(device.credentialKey, signed.toString().getBytes(StandardCharsets.UTF_8), sign)) {
+            throw new ApiError(86006, "bad device signature");
+        }
+    }
+
+    /**
+     * Whether a DER ECDSA signature (hex) of SHA-256 over the data verifies with the key. Its two integers are read as
+     * numbers, so a signature whose DER keeps a leading zero byte (as the app's raw-to-DER conversion of a TrustZone
+     * signature may) is read as the phone meant it.
+     */
+    public static boolean verifies(java.security.PublicKey key, byte[] data, String derHex) {
+        try {
+            byte[] der = java.util.HexFormat.of().parseHex(derHex);
+            int offset = 2;
+            byte[] raw = new byte[64];
+            for (int half = 0; half < 2; half++) {
+                int length = der[offset + 1];
+                java.math.BigInteger value = new java.math.BigInteger(1, java.util.Arrays.copyOfRange(der, offset + 2, offset + 2 + length));
+                byte[] bytes = value.toByteArray();
+                int start = Math.max(0, bytes.length - 32);
+                System.arraycopy(bytes, start, raw, half * 32 + 32 - (bytes.length - start), bytes.length - start);
+                offset += 2 + length;
+            }
+            java.security.Signature verifier = java.security.Signature.getInstance("SHA256withECDSAinP1363Format");
+            verifier.initVerify(key);
+            verifier.update(data);
+            return verifier.verify(raw);
+        } catch (RuntimeException | java.security.GeneralSecurityException e) {
+            return false;
+        }
+    }
+
     private Object register(Request request) throws Exception {
         Device device = new Device(String.valueOf(ids.incrementAndGet()));
         KeyPair credential = newEcKeyPair();
@@ -454,6 +507,41 @@ public final class FindCloudServer {
         devices.put(device.fid, device);
         return new JSONObject().put("fid", device.fid).put("findHost", request.host)
                 .put("fpriv", hex(credential.getPrivate().getEncoded()));
+    }
+
+    private final Map<String, JSONObject> tzKeys = new HashMap<>();
+    private KeyPair tzProvisioningKey;
+
+    /**
+     * The provisioning key of a TrustZone phone, asked by its TrustZone id (cloudsp_fid): the maker's cloud holds one
+     * for each phone it made; this one makes it at the first ask and keeps it (no id: 86012, no key). "k" packs the
+     * PKCS#8 EC keys of the TrustZone's slots 0 and 1 in hex, joined by ':'; slot 1 signs the phone's requests, so its
+     * public half is the device's credential key. "s" is the cloud's signature over "k"; "find": the phone is bound.
+     */
+    private Object tzKey(Request request) throws Exception {
+        String fid = request.fid();
+        if (fid == null || fid.isEmpty()) {
+            throw new ApiError(86012, "no key for this device");
+        }
+        JSONObject key = tzKeys.get(fid);
+        if (key == null) {
+            KeyPair slot0 = newEcKeyPair();
+            KeyPair slot1 = newEcKeyPair();
+            String block = hex(slot0.getPrivate().getEncoded()) + ":" + hex(slot1.getPrivate().getEncoded());
+            if (tzProvisioningKey == null) {
+                tzProvisioningKey = newEcKeyPair();
+            }
+            java.security.Signature signer = java.security.Signature.getInstance("SHA256withECDSA");
+            signer.initSign(tzProvisioningKey.getPrivate());
+            signer.update(block.getBytes(StandardCharsets.UTF_8));
+            key = new JSONObject().put("k", block).put("s", hex(signer.sign()));
+            tzKeys.put(fid, key);
+            Device device = devices.computeIfAbsent(fid, Device::new);
+            device.credentialKey = slot1.getPublic();
+            device.userId = request.userId();
+            device.devId = request.param("cloudsp_devId");
+        }
+        return new JSONObject(key.toString()).put("find", devices.get(fid).bound ? "on" : "off");
     }
 
     private Object bind(Request request) throws Exception {

@@ -1,5 +1,6 @@
 // Stand-in for miui.cloud.net.XUrlencodedProcessor of the OS vendor's cloud framework (the host on a
-// real phone): writes a Map of fields as an application/x-www-form-urlencoded body.
+// real phone): writes a Map of fields as an application/x-www-form-urlencoded body, each value as Java
+// renders it (a null field as "null", the way the app's request signature renders it).
 package miui.cloud.net;
 
 import java.io.IOException;
@@ -30,7 +31,7 @@ public class XUrlencodedProcessor implements XHttpClient.ISendDataProcessor {
                 }
                 sb.append(URLEncoder.encode(String.valueOf(e.getKey()), "UTF-8"));
                 sb.append('=');
-                sb.append(URLEncoder.encode(e.getValue() == null ? "" : String.valueOf(e.getValue()), "UTF-8"));
+                sb.append(URLEncoder.encode(String.valueOf(e.getValue()), "UTF-8"));
             }
         } else if (data != null) {
             sb.append(data);

@@ -55,7 +55,8 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
         forget(FindDeviceKeyguardManager.class, "sInstance");
         forget(com.xiaomi.finddevice.v2.FindDeviceStatusManagerInternal.class, "sInstance");
         forget(com.xiaomi.finddevice.v2.DeviceTypeBasedFactory.class, "sDeviceCredentialManager");
-        forget(com.xiaomi.finddevice.v2.DeviceCredentialTZ.class, "sInstance");
+        // (the TrustZone credential is made anew, as a new process's class initializer makes it)
+        set(com.xiaomi.finddevice.v2.DeviceCredentialTZ.class, "sInstance", new com.xiaomi.finddevice.v2.DeviceCredentialTZ());
         // nor the status service binder, cloud-control config or product policy of the previous test's app
         forget(com.xiaomi.finddevice.v2.FindDeviceStatusManagerService.class, "sBinder");
         forget(com.xiaomi.finddevice.v2.data.CloudControlConfig.class, "sConfigs");
@@ -135,10 +136,14 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
     }
 
     private static void forget(Class<?> owner, String name) {
+        set(owner, name, null);
+    }
+
+    private static void set(Class<?> owner, String name, Object value) {
         try {
             Field field = owner.getDeclaredField(name);
             field.setAccessible(true);
-            field.set(null, null);
+            field.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

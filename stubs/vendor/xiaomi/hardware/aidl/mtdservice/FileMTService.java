@@ -1,12 +1,24 @@
 // Stand-in for the phone's TrustZone storage service (the AIDL vendor.xiaomi.hardware.aidl.mtdservice.IMTService,
 // registered by the phone's system as ".../IMTService/default"), a device that is not rebuilt. It keeps each named
-// blob in a file of a folder under the app's data folder and answers reads, writes and deletes from it. The
-// TrustZone key operations (fid, signing, data transform, reload) are not offered: they answer null or an error.
+// blob in a file of a folder under the app's data folder and answers reads, writes and deletes from it. Its key
+// operations work from what it keeps: its device id (the fid, made at its first use as a phone's is at the factory),
+// and the key block that provisioning hands it (checkSignature/reload: the cloud's "k", the PKCS#8 EC keys of slots 0
+// and 1 in hex, joined by ':'), whose keys sign a digest (transformData/eccSign: raw r||s in hex; nothing kept: null).
+// The cloud's signature "s" over the block is not checked: that takes the maker's provisioning key, which a phone's
+// TrustZone holds and this stand-in does not.
 package vendor.xiaomi.hardware.aidl.mtdservice;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.SecureRandom;
+import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.HexFormat;
 import java.util.function.Supplier;
 
 public class FileMTService extends IMTService.Stub {
@@ -62,28 +74,70 @@ public class FileMTService extends IMTService.Stub {
         }
     }
 
+    /** The key of a slot that provisioning gave, or null. */
+    private synchronized PrivateKey key(int slot) {
+        File file = new File(mFolder.get(), "keys");
+        try {
+            String[] keys = file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).split(":") : new String[0];
+            return slot < 0 || slot >= keys.length ? null
+                    : KeyFactory.getInstance("EC").generatePrivate(new PKCS8EncodedKeySpec(HexFormat.of().parseHex(keys[slot])));
+        } catch (IOException | GeneralSecurityException e) {
+            return null;
+        }
+    }
+
     @Override
     public String transformData(int keyType, String dataInHex) {
-        return null;
+        PrivateKey key = key(keyType);
+        if (key == null) {
+            return null;
+        }
+        try {
+            Signature signature = Signature.getInstance("NONEwithECDSAinP1363Format");
+            signature.initSign(key);
+            signature.update(HexFormat.of().parseHex(dataInHex));
+            return HexFormat.of().formatHex(signature.sign());
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            return null;
+        }
     }
 
     @Override
-    public String getFid() {
-        return null;
+    public synchronized String getFid() {
+        File file = new File(mFolder.get(), "fid");
+        try {
+            if (!file.exists()) {
+                file.getParentFile().mkdirs();
+                Files.write(file.toPath(), String.valueOf(new SecureRandom().nextLong() & Long.MAX_VALUE).getBytes(StandardCharsets.UTF_8));
+            }
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
+    /** Keeps the key block when each of its keys is an EC key. */
     @Override
-    public int checkSignature(String es, String sign) {
-        return RESULT_FAILED;
+    public synchronized int checkSignature(String es, String sign) {
+        try {
+            for (String key : es.split(":")) {
+                KeyFactory.getInstance("EC").generatePrivate(new PKCS8EncodedKeySpec(HexFormat.of().parseHex(key)));
+            }
+            new File(mFolder.get(), "keys").getParentFile().mkdirs();
+            Files.write(new File(mFolder.get(), "keys").toPath(), es.getBytes(StandardCharsets.UTF_8));
+            return 0;
+        } catch (IOException | GeneralSecurityException | IllegalArgumentException e) {
+            return RESULT_FAILED;
+        }
     }
 
     @Override
     public String eccSign(int index, String challenge) {
-        return null;
+        return transformData(index, challenge);
     }
 
     @Override
     public int reload(String path, String data) {
-        return RESULT_FAILED;
+        return checkSignature(path, data);
     }
 }

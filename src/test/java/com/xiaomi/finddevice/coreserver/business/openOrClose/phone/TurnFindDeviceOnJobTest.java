@@ -1,6 +1,8 @@
 package com.xiaomi.finddevice.coreserver.business.openOrClose.phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +11,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
-import java.nio.charset.StandardCharsets;
-import java.security.Signature;
-import java.util.HexFormat;
+import java.security.KeyPairGenerator;
+import java.security.spec.ECGenParameterSpec;
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import account.auth.CloudApi;
+import account.auth.FindService;
 import com.xiaomi.finddevice.CloudRule;
 import com.xiaomi.finddevice.HostServices;
 import com.xiaomi.finddevice.protocol.DeviceListResult;
@@ -38,7 +39,7 @@ import findcloud.FindCloudServer;
 /**
  * Turning Find Device on with an account signed in (JOBS.md C.1): the phone registers its
  * credential with the cloud, binds there and reports itself open; the device list (A.2) then
- * holds it.
+ * holds it. The cloud verifies the requests the phone signs and refuses a bad signature (E.6).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TurnFindDeviceOnJobTest {
@@ -76,18 +77,16 @@ public class TurnFindDeviceOnJobTest {
         assertEquals(1, list.getDeviceEntities().size());
         assertEquals(phone.fid, list.getDeviceEntities().get(0).getFid());
 
-        // The list request is signed with the credential handed out at registration, over its nonce.
-        FindCloudServer.Request request = server.requests("/mic/find/v6.1/identified/family/device/list").get(0);
-        StringBuilder signed = new StringBuilder("GET&" + request.path);
-        for (Map.Entry<String, String> param : new TreeMap<>(request.params).entrySet()) {
-            if (param.getKey().startsWith("cloudsp_")) {
-                signed.append('&').append(param.getKey()).append('=').append(param.getValue());
-            }
-        }
-        Signature verifier = Signature.getInstance("SHA256withECDSA", "SunEC");
-        verifier.initVerify(phone.credentialKey);
-        verifier.update(signed.toString().getBytes(StandardCharsets.UTF_8));
-        assertTrue(verifier.verify(HexFormat.of().parseHex(request.param("cloudp_sign"))));
+        // The cloud verifies each signed request with the credential handed out at registration: the bind and the list
+        // were signed and answered; a signature that key does not verify is refused (86006).
+        assertNotNull(server.requests("/mic/find/v6.2/identified/device/bind").get(0).param("cloudp_sign"));
+        assertNotNull(server.requests("/mic/find/v6.1/identified/family/device/list").get(0).param("cloudp_sign"));
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+        generator.initialize(new ECGenParameterSpec("secp256r1"));
+        phone.credentialKey = generator.generateKeyPair().getPublic();
+        ExecutionException refused = assertThrows(ExecutionException.class, () -> onBackground(() -> CloudApi.create(app,
+                DeviceTypeBasedFactory.getDeviceCredentialManager(app)).getDeviceList(null, "home")));
+        assertEquals(86006, ((FindService.ApiException) refused.getCause()).getCode());
     }
 
     /** Runs the main looper and, as Android does, the app's own services that it asked to start. */
