@@ -1,8 +1,9 @@
 // The host's Bluetooth GATT client (a Robolectric shadow of BluetoothGatt, registered in
 // robolectric.properties) with the radio between the phone and the Bluetooth devices in range: a
 // connect to the address of a TagPeripheral in range links to it (its services become discoverable,
-// the link comes up), and what the phone writes to a characteristic reaches the device, as a
-// phone's Bluetooth stack has it. Addresses with no device in range behave as Robolectric's shadow.
+// the link comes up), what the phone writes to a characteristic reaches the device, and a read of
+// the remote signal strength gives the signal the phone hears from it, as a phone's Bluetooth
+// stack has it. Addresses with no device in range behave as Robolectric's shadow.
 package peripheral;
 
 import android.bluetooth.BluetoothGatt;
@@ -10,6 +11,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -44,6 +46,24 @@ public class ShadowPeripheralGatt extends ShadowBluetoothGatt {
             device.radio.execute(() -> device.received(this, characteristic, value));
         }
         return written;
+    }
+
+    @Implementation
+    @Override
+    protected boolean readRemoteRssi() {
+        TagPeripheral device = peripheral;
+        if (device == null) {
+            return super.readRemoteRssi();
+        }
+        if (!isConnected() || device.radio.isShutdown()) {
+            return false;
+        }
+        device.radio.execute(() -> {
+            if (isConnected() && getGattCallback() != null) {
+                getGattCallback().onReadRemoteRssi(gatt, device.rssi, BluetoothGatt.GATT_SUCCESS);
+            }
+        });
+        return true;
     }
 
     /** The device's notification of a value on one of its characteristics reaches the phone. */

@@ -2,10 +2,14 @@
 // scanner and serves two GATT services over the host's radio (ShadowPeripheralGatt). On the find
 // pipe (the Lyra service the app's BLE channel uses) it reads the app's frames in the code's wire
 // format (MessageCodec) with the keys a BIND gave it: the session-key exchange (CHANNEL_GET_NONCE,
-// CHANNEL_VERIFY_SIGN) and MI_BEACON_ENABLE (opens its MiBeacon broadcast for the asked seconds);
-// other commands go unanswered. On the smart-home SDK's OTA service (ota.OtaPresenter's protocol) it
-// answers its firmware version, takes a firmware image in chunks and, when the image's SHA-256
-// checks out, installs it and runs the new version.
+// CHANNEL_VERIFY_SIGN) and MI_BEACON_ENABLE (opens its MiBeacon broadcast for the asked seconds),
+// and under the session key GET_DEVICE_INFO (its battery and firmware version, in PacketCodec's
+// layout), NOISE (rings for the asked seconds, answering the time left) and STOP_NOISE, and
+// LOG_COLLECTION (the log it keeps of the commands it took, in shards); other commands go
+// unanswered. A read of its signal over the link gives the signal the phone hears from it. On the
+// smart-home SDK's OTA service (ota.OtaPresenter's protocol) it answers its firmware version, takes
+// a firmware image in chunks and, when the image's SHA-256 checks out, installs it and runs the new
+// version.
 package peripheral;
 
 import android.bluetooth.BluetoothAdapter;
@@ -16,6 +20,7 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
+import android.os.SystemClock;
 import android.util.Base64;
 
 import java.io.ByteArrayInputStream;
@@ -43,10 +48,14 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import app.crypto.CryptoPrimitives;
 import app.crypto.MessageCodec;
+import app.crypto.PacketCodec;
 import ota.OtaPresenter;
+import protocol.spec.NoiseRequestSpecParams;
 import protocol.spec.RequestSpecParams;
+import response.DeviceInfoResponse;
 import response.ResponseContent;
 import util.BleUtil;
+import wearable.protocol.ChargingState;
 import wearable.protocol.CommandType;
 import wearable.protocol.KeyType;
 import wearable.protocol.LocalData;
@@ -61,6 +70,15 @@ public class TagPeripheral {
     public final List<CommandType> received = new CopyOnWriteArrayList<>();
     public volatile String firmwareVersion;
     public volatile long beaconUntil;
+    /** Its signal as the phone hears it (dBm): in its advertisements and on a read over the link. */
+    public volatile int rssi = -52;
+    public volatile int batteryLevel = 80;
+    /** Until when it rings, on the phone's clock (SystemClock.elapsedRealtime; 0: silent). */
+    public volatile long ringingUntil;
+    /** Its log: a line per command it took, handed out on LOG_COLLECTION. */
+    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
+    /** Frames that follow an answer (the further shards of its log). */
+    private final List<byte[]> followUps = new CopyOnWriteArrayList<>();
     final List<BluetoothGattService> services;
     /** The tag's radio: one thing at a time, apart from the phone's threads. */
     final ExecutorService radio = Executors.newSingleThreadExecutor();
@@ -96,7 +114,7 @@ public class TagPeripheral {
         System.arraycopy(eid, 0, advertisement, header.length, eid.length);
         BluetoothAdapter adapter = context.getSystemService(BluetoothManager.class).getAdapter();
         ShadowBluetoothLeScanner scanner = Shadow.extract(adapter.getBluetoothLeScanner());
-        scanner.addScanResult(new ScanResult(adapter.getRemoteDevice(address), ScanRecord.parseFromBytes(advertisement), -52, System.nanoTime()));
+        scanner.addScanResult(new ScanResult(adapter.getRemoteDevice(address), ScanRecord.parseFromBytes(advertisement), rssi, System.nanoTime()));
         return this;
     }
 
@@ -124,6 +142,10 @@ public class TagPeripheral {
                 BluetoothGattService service = characteristic.getService();
                 link.notify(service.getCharacteristic(pipe ? BleUtil.notifyCharUuid() : OtaPresenter.NOTIFY), answer);
             }
+            for (byte[] next : followUps) {
+                followUps.remove(next);
+                link.notify(characteristic.getService().getCharacteristic(BleUtil.notifyCharUuid()), next);
+            }
         } catch (Exception e) {
             // a frame it can't read goes unanswered, as on the air
         }
@@ -134,6 +156,7 @@ public class TagPeripheral {
         session.setSessionKey(sessionKey);
         RequestSpecParams spec = MessageCodec.decodeFrame(frame, session);
         received.add(spec.getCommandType());
+        log(System.currentTimeMillis() + " " + spec.getCommandType() + " component=" + spec.getTargetComponentId());
         // a NONE frame's payload follows the 14-byte header, the command code and its length
         byte[] payload = spec.getKeyType() == KeyType.NONE ? Arrays.copyOfRange(frame, 17, frame.length) : new byte[0];
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(payload));
@@ -177,9 +200,103 @@ public class TagPeripheral {
                 }
                 beaconUntil = System.currentTimeMillis() + 60_000L;
                 return ok(spec, session);
+            case GET_DEVICE_INFO:
+            case NOISE:
+            case STOP_NOISE:
+            case LOG_COLLECTION:
+                return sessionKey == null ? null : answerSession(frame, spec, session);
             default:
                 return null;
         }
+    }
+
+    public boolean isRinging() {
+        return SystemClock.elapsedRealtime() < ringingUntil;
+    }
+
+    /** What its log holds. */
+    public String log() {
+        synchronized (log) {
+            return log.toString();
+        }
+    }
+
+    private void log(String line) {
+        synchronized (log) {
+            log.writeBytes((line + "\n").getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The commands taken under the session key; their fields follow the command code and its length. */
+    private byte[] answerSession(byte[] frame, RequestSpecParams spec, LocalData session) throws Exception {
+        byte[] value = CryptoPrimitives.aesGcmCrypt(Cipher.DECRYPT_MODE, Arrays.copyOfRange(frame, 14, frame.length), sessionKey,
+                new IvParameterSpec(CryptoPrimitives.packHeader(spec.getNonceTs(), spec.getTargetComponentId())));
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(value, 3, value.length - 3));
+        ByteArrayOutputStream fields = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(fields);
+        switch (spec.getCommandType()) {
+            case GET_DEVICE_INFO: {
+                DeviceInfoResponse info = new DeviceInfoResponse();
+                info.setBatteryLevel((short) batteryLevel);
+                info.setCharging(ChargingState.NOT_CHARGING);
+                info.setFirmwareVersion(firmwareVersion);
+                PacketCodec.writeGetDeviceInfoBody(out, info);
+                return sealedFrame(spec, fields.toByteArray());
+            }
+            case NOISE: {
+                int seconds = ((NoiseRequestSpecParams) PacketCodec.parseNoiseSpec(in, spec)).getDuration();
+                ringingUntil = SystemClock.elapsedRealtime() + seconds * 1000L;
+                out.writeInt(seconds);
+                return sealedFrame(spec, fields.toByteArray());
+            }
+            case STOP_NOISE:
+                ringingUntil = 0;
+                return ok(spec, session);
+            default: {
+                // LOG_COLLECTION: its log in shards of 128 bytes, numbered from 0, each in a frame of the request's nonce
+                byte[] whole = log().getBytes(StandardCharsets.UTF_8);
+                short shards = (short) ((whole.length + 127) / 128);
+                for (short i = 1; i < shards; i++) {
+                    followUps.add(logShard(spec, whole, i, shards));
+                }
+                return logShard(spec, whole, (short) 0, shards);
+            }
+        }
+    }
+
+    private byte[] logShard(RequestSpecParams spec, byte[] whole, short number, short shards) throws Exception {
+        ByteArrayOutputStream fields = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(fields);
+        out.write(CryptoPrimitives.lengthPrefix(Arrays.copyOfRange(whole, number * 128, Math.min(whole.length, number * 128 + 128))));
+        out.writeShort(number);
+        out.writeShort(shards);
+        return sealedFrame(spec, fields.toByteArray());
+    }
+
+    /** A SESSION_KEY answer frame: the command, the region block with its content (the result code, then the fields), sealed. */
+    private byte[] sealedFrame(RequestSpecParams spec, byte[] fields) throws Exception {
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        content.write(ResultCode.SUCCESS.getCode());
+        content.write(fields);
+        ByteArrayOutputStream region = new ByteArrayOutputStream();
+        region.write(Region.ALL.getCode());
+        region.write(CryptoPrimitives.lengthPrefix(content.toByteArray()));
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(spec.getCommandType().getCode());
+        body.write(CryptoPrimitives.lengthPrefix(region.toByteArray()));
+        byte[] sealed = CryptoPrimitives.aesGcmCrypt(Cipher.ENCRYPT_MODE, body.toByteArray(), sessionKey,
+                new IvParameterSpec(CryptoPrimitives.packHeader(spec.getNonceTs(), spec.getTargetComponentId())));
+        ByteArrayOutputStream value = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(value);
+        out.writeByte(spec.getKeyType().getCode());
+        out.writeLong(spec.getNonceTs());
+        out.writeByte(spec.getTargetComponentId());
+        out.writeByte(ResultCode.SUCCESS.getCode());
+        out.write(sealed);
+        ByteArrayOutputStream whole = new ByteArrayOutputStream();
+        whole.write(ProtocolConstants.prefixB);
+        whole.write(CryptoPrimitives.lengthPrefix(value.toByteArray()));
+        return whole.toByteArray();
     }
 
     /** The SDK's OTA frames: an opcode, then its fields; the answer carries the opcode with 0x80 set. */

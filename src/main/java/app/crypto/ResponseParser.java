@@ -14,6 +14,7 @@ import javax.crypto.spec.IvParameterSpec;
 import response.BindInfoResponse;
 import response.ChannelGetNonceResponse;
 import response.DeviceInfoResponse;
+import response.LogCollectionResponse;
 import response.NoiseResponse;
 import response.ResponseContent;
 import response.ResponseSpecResult;
@@ -32,11 +33,12 @@ import wearable.protocol.StatusCodec;
  * result code, then the value, decrypted with the session key (IV from nonce and component) for a
  * SESSION_KEY frame. The value holds the command code and one region block whose content starts
  * with its result code; NOISE (with the remaining time when present), GET_DEVICE_INFO,
- * WATCH_SEEKER_GET_OFFLINE_ROOT_KEY, GET_BIND_INFO and CHANNEL_GET_NONCE contents are read into
- * their typed responses, other commands keep the result code only. The tree has no device-side
- * writer for the last two: their fields are read in the order their classes declare them, with
- * the conventions used here (big-endian fixed-size numbers, length-prefixed UTF-8 strings and byte
- * blocks; supportCmds as a block of command code bytes, as CommandType.fromCodes reads it).
+ * WATCH_SEEKER_GET_OFFLINE_ROOT_KEY, GET_BIND_INFO, CHANNEL_GET_NONCE and LOG_COLLECTION contents
+ * are read into their typed responses, other commands keep the result code only. The tree has no
+ * device-side writer for the last three: their fields are read in the order their classes
+ * declare them, with the conventions used here (big-endian fixed-size numbers, length-prefixed
+ * UTF-8 strings and byte blocks; supportCmds as a block of command code bytes, as
+ * CommandType.fromCodes reads it).
  */
 public final class ResponseParser {
 
@@ -139,6 +141,13 @@ public final class ResponseParser {
                 nonce.setTPublicKeyHex(readString(content));
                 nonce.setEncryptedSessionKeyHex(readString(content));
                 return nonce;
+            }
+            case LOG_COLLECTION: {
+                LogCollectionResponse shard = new LogCollectionResponse();
+                shard.setLogData(readLengthPrefixed(content));
+                shard.setCurrentShardingNo(content.readShort());
+                shard.setAllShardingNo(content.readShort());
+                return shard;
             }
             default:
                 return new ResponseContent();

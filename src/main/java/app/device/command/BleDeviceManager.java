@@ -286,10 +286,14 @@ public final class BleDeviceManager {
     }
 
     /**
-     * Forgets the device: its waiting scan, connecting and connected pipes are dropped.
+     * Reads the signal strength of the link to the device at this address (the precise finder's
+     * poll, through CmdSender.releaseFid, passes the address it was answered from); the reading comes
+     * back through the GATT client's RSSI callback to the pipe's listeners.
      */
-    public void removeFid(String fid) {
-        BleConnManager.INSTANCE.disconnectBle(fid, true);
+    public void removeFid(String address) {
+        if (bleWrapper != null) {
+            bleWrapper.gattClient.readRemoteRssi2(address);
+        }
     }
 
     public static String syncKey(String address, long timestamp) {

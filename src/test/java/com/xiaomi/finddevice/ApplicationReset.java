@@ -24,6 +24,18 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
         // previous test's app, whose client singletons are forgotten below.
         if (Application.instance != null) {
             ble.broadcast.BroadcastDeviceStateManager.INSTANCE.locationClient = null;
+            // and its worker, which may still wait (up to 30 s) on the location that the previous test's broadcast of a
+            // device nearby asked for: a new process starts its own
+            try {
+                ble.broadcast.BroadcastDeviceStateManager broadcasts = ble.broadcast.BroadcastDeviceStateManager.INSTANCE;
+                broadcasts.workerThread = new android.os.HandlerThread("broadcast-state-thread");
+                broadcasts.workerThread.start();
+                Field worker = ble.broadcast.BroadcastDeviceStateManager.class.getDeclaredField("workerHandler");
+                worker.setAccessible(true);
+                worker.set(broadcasts, new android.os.Handler(broadcasts.workerThread.getLooper()));
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
             // and the BLE stack it built on its context (a new process builds it anew)
             app.device.command.BleDeviceManager.INSTANCE.bleWrapper = null;
             // (the new stack gets the connection manager's callback only when start registers it anew)

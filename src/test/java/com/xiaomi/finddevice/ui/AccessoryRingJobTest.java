@@ -1,12 +1,14 @@
 package com.xiaomi.finddevice.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
 
 import com.android.bluetooth.ble.app.HeadsetRingService;
+import com.xiaomi.finddevice.BoundTag;
 import com.xiaomi.finddevice.CloudRule;
 import com.xiaomi.finddevice.FindDeviceResources;
 import com.xiaomi.finddevice.HostServices;
@@ -22,12 +24,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import findcloud.FindCloudServer;
+import wearable.protocol.CommandType;
 
 /**
  * Ring a Bluetooth accessory (JOBS.md B.2): the owner's AirPods, bound on the cloud and connected
  * to this phone, are rung from their detail card: a tap on the card's sound button, the volume
  * reminder confirmed once its countdown ends, and the system Bluetooth app's headset service rings
- * them; the card shows them ringing.
+ * them; the card shows them ringing. The owner's tag, in range, rings over the app's BLE channel
+ * from the same button and stops on a second tap.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -63,11 +67,40 @@ public class AccessoryRingJobTest {
         // The card's sound button shows the ring playing (for the ten seconds an AirPods ring lasts).
         TextView status = page.text(RuntimeEnvironment.getApplication().getString(FindDeviceResources.StringRes.play_audio_status_playing));
         assertEquals(FindDeviceResources.Id.play_sound_text_tip, status.getId());
+        assertTrue("the sound button is not in its ringing state", soundButton(status).isActivated());
+        JobRun.draw(page.controller.get(), "accessory-ring");
+    }
+
+    @Test
+    public void soundButtonRingsTheTagInRangeAndStopsIt() throws Exception {
+        BoundTag tag = new BoundTag(cloud.server(), "Key tag", "C4:7C:8D:6A:21:10", "1.2.0_0048");
+        MainPage page = MainPage.start(cloud.server());
+        tag.comeInRange();
+        try {
+            page.tap("Key tag");
+            page.tap(FindDeviceResources.Id.play_sound_container);
+            TextView status = page.text(RuntimeEnvironment.getApplication().getString(FindDeviceResources.StringRes.play_audio_status_playing));
+            assertTrue("the tag is not ringing", tag.device.isRinging());
+            assertTrue(soundButton(status).isActivated());
+            JobRun.draw(page.controller.get(), "accessory-ring-tag");
+
+            page.tap(FindDeviceResources.Id.play_sound_container);
+            for (int i = 0; i < 10 && soundButton(status).isActivated(); i++) {
+                page.idle();
+            }
+            assertTrue(tag.device.received.contains(CommandType.STOP_NOISE));
+            assertFalse("the tag still rings", tag.device.isRinging());
+            assertFalse("the sound button still shows the ring", soundButton(status).isActivated());
+        } finally {
+            tag.device.leave();
+        }
+    }
+
+    private static View soundButton(View status) {
         View card = status;
         while (card.getId() != FindDeviceResources.Id.play_sound_container) {
             card = (View) card.getParent();
         }
-        assertTrue("the sound button is not in its ringing state", card.isActivated());
-        JobRun.draw(page.controller.get(), "accessory-ring");
+        return card;
     }
 }

@@ -1,9 +1,11 @@
 package com.xiaomi.finddevice.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.app.Application;
 
+import com.xiaomi.finddevice.BoundTag;
 import com.xiaomi.finddevice.CloudRule;
 import com.xiaomi.finddevice.FindDeviceResources;
 import com.xiaomi.finddevice.JobRun;
@@ -16,12 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import app.device.common.ForegroundNotifications;
+import wearable.protocol.CommandType;
 
 /**
- * Precise finding (JOBS.md A.15): the tracking detail's precise-find card opens the precise
- * finding screen over the page, which sends the tag the locating command over Bluetooth; no
- * broadcast of the tag was kept, so the command fails and the screen shows it waiting for the tag.
+ * Precise finding (JOBS.md A.15): the owner's tag, in range, shows the precise-find card on its
+ * detail card; a tap on it opens the precise finding screen, which asks the tag for its info over
+ * the app's BLE channel and then reads the tag's signal over the link; the screen shows how strong
+ * the signal is (the tag heard at -52 dBm). On SDK 35 the UWB path is the code's own do-nothing
+ * controller, so the signal alone leads.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -31,16 +35,24 @@ public class PreciseFindJobTest {
     public CloudRule cloud = new CloudRule();
 
     @Test
-    public void preciseFindCardOpensTheLocatingScreen() throws Exception {
-        Intent alert = ForegroundNotifications.createTrackingNotifyIntent(RuntimeEnvironment.getApplication(),
-                FindMainActivity.class, "a1b2c3d4", "0", "source_channel_tracking");
-        MainPage page = MainPage.start(cloud.server(), alert);
-        page.tap("Precise find");
+    public void preciseFindCardShowsTheTagsSignal() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BoundTag tag = new BoundTag(cloud.server(), "Key tag", "C4:7C:8D:6A:21:0F", "1.2.0_0048");
+        MainPage page = MainPage.start(cloud.server());
+        tag.comeInRange();
+        try {
+            page.tap("Key tag");
+            page.tap(FindDeviceResources.Id.precise_find_container);
 
-        page.text("Precise finding");
-        // No broadcast of the tag was kept: the command to it fails and the screen waits for it.
-        assertEquals(FindDeviceResources.Id.tv_precise_find_tip, page.text("Waiting for the device to reconnect").getId());
-        page.text("The device is not connected");
-        JobRun.draw(page.controller.get(), "precise-find");
+            String strong = app.getString(FindDeviceResources.StringRes.precise_find_signal_strong);
+            assertEquals(FindDeviceResources.Id.tv_precise_find_tip, page.text(strong).getId());
+            assertTrue(tag.device.received.contains(CommandType.GET_DEVICE_INFO));
+            JobRun.draw(page.controller.get(), "precise-find");
+            // Back closes the screen, which ends its reads of the signal.
+            page.controller.get().onBackPressed();
+            page.idle();
+        } finally {
+            tag.device.leave();
+        }
     }
 }
