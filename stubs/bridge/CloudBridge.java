@@ -1,6 +1,6 @@
 // Stand-in for the cloud bridge of the smart-home (IoT) SDK (outside code), which reaches devices
-// and the maker's device cloud through the SDK's host service. No such service is here: disconnect
-// has nothing to close; a firmware query asks the smart-home cloud (the SDK's network layer,
+// and the maker's device cloud through the SDK's host service. disconnect closes the SDK's link to
+// the device (ble.connection.BleConnectionCache); a firmware query asks the smart-home cloud (the SDK's network layer,
 // auth.NetworkManager) for the latest firmware of the device (/v2/device/latest_ver: its version and
 // the image's download URL).
 package bridge;
@@ -12,6 +12,7 @@ import org.json.JSONObject;
 
 import app.net.ResultCallback;
 import auth.NetworkManager;
+import ble.connection.BleConnectionCache;
 import device.RequestFactory;
 import firmware.FirmwareCallback;
 import firmware.FirmwareUpdateInfo;
@@ -23,6 +24,7 @@ public final class CloudBridge {
     }
 
     public static void disconnect(String address) {
+        BleConnectionCache.getInstance().close(address);
     }
 
     public static void getFirmwareUpdateInfo(String model, String did, String mac, FirmwareCallback<FirmwareUpdateInfo> callback) {

@@ -1183,6 +1183,8 @@ public final class FindCloudServer {
         device.model = request.param("cloudsp_modelName");
         device.deviceName = request.param("cloudsp_name");
         device.bound = true;
+        // a tag is one of the account's things (the Items tab)
+        device.showInPage = "mi_tag".equals(device.deviceType) ? "Thing" : null;
         byte[] primaryKey = randomBytes(16);
         byte[] secondaryKey = randomBytes(16);
         java.util.Base64.Encoder base64 = java.util.Base64.getEncoder();
@@ -1259,9 +1261,33 @@ public final class FindCloudServer {
             if (device != null) {
                 list.put(new JSONObject().put("did", dids.getString(i)).put("model", device.accessory.optString("modelName"))
                         .put("mac", device.accessory.optString("mac")).put("name", device.deviceName).put("isOnline", true));
+            } else if (smartHomeDevices.containsKey(dids.getString(i))) {
+                list.put(smartHomeDevices.get(dids.getString(i)));
             }
         }
+        if (dids == null) {
+            smartHomeDevices.values().forEach(list::put);
+        }
         return new JSONObject().put("list", list).put("has_more", false);
+    }
+
+    // Add device (A.4): the smart-home SDK binds a device it registered over Bluetooth (its did, model,
+    // product id, MAC and token); the smart-home cloud keeps it, with its model's spec type, and lists it
+    // among the devices (all of them when no did is asked). A did already bound is refused.
+    private final Map<String, JSONObject> smartHomeDevices = new LinkedHashMap<>();
+
+    {
+        route("/findapp/v2/device/bind", r -> {
+            JSONObject data = new JSONObject(r.param("data"));
+            String did = data.getString("did");
+            if (smartHomeDevices.containsKey(did)) {
+                throw new ApiError(-6, "device already bound");
+            }
+            smartHomeDevices.put(did, new JSONObject().put("did", did).put("model", data.getString("model"))
+                    .put("pid", data.getInt("pid")).put("mac", data.getString("mac")).put("token", data.getString("token"))
+                    .put("spec_type", "urn:miot-spec-v2:device:" + data.getString("model")).put("isOnline", true));
+            return new JSONObject().put("did", did);
+        });
     }
 
     private Object latestFirmware(Request request) throws Exception {

@@ -6,6 +6,13 @@
 // other commands go unanswered. On the smart-home SDK's OTA service (ota.OtaPresenter's protocol) it
 // answers its firmware version, takes a firmware image in chunks and, when the image's SHA-256
 // checks out, installs it and runs the new version.
+// A tag not yet registered (comeInRangeToRegister) advertises a MiBeacon (the SDK's fe95 service data:
+// its product id, whether it is registered, PSK auth) and on the SDK's service answers the secure
+// connection of ble.connection.BleConnectionCache: OP_REGISTER hands out its did and a new token,
+// OP_LOGIN with that token registers it and logs the link in, OP_SPEC takes a find frame on a
+// logged-in link and answers it as the find pipe does. There it answers GET_BIND_INFO (its did,
+// model, firmware and sn), BIND (keeps the primary and secondary keys of the cloud's bind block,
+// BindRequestSpec's layout, packed in the clear) and OFFLINE_ENABLE (under the session key).
 package peripheral;
 
 import android.bluetooth.BluetoothAdapter;
@@ -22,10 +29,12 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -43,6 +52,7 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import app.crypto.CryptoPrimitives;
 import app.crypto.MessageCodec;
+import ble.connection.BleConnectionCache;
 import ota.OtaPresenter;
 import protocol.spec.RequestSpecParams;
 import response.ResponseContent;
@@ -65,14 +75,24 @@ public class TagPeripheral {
     /** The tag's radio: one thing at a time, apart from the phone's threads. */
     final ExecutorService radio = Executors.newSingleThreadExecutor();
     private final SecureRandom random = new SecureRandom();
-    private final byte[] primaryKey;
-    private final byte[] secondaryKey;
+    private volatile byte[] primaryKey;
+    private volatile byte[] secondaryKey;
     private byte[] sessionKey;
     private byte[] nonce;
     private byte[] pendingSessionKey;
     private byte[] pendingRoleKey;
     private ByteArrayOutputStream image;
     private String imageVersion;
+    // as a smart-home device (comeInRangeToRegister): its product id (0: none), model, did and sn, the
+    // token it handed out, whether it is registered, and the link logged in with the token
+    private volatile int productId;
+    private volatile String model;
+    private volatile long did;
+    private volatile String sn;
+    private volatile String token;
+    public volatile boolean registered;
+    public volatile boolean offlineFindEnabled;
+    private volatile ShadowPeripheralGatt loggedIn;
 
     public TagPeripheral(String address, byte[] primaryKey, byte[] secondaryKey, String firmwareVersion) {
         this.address = address;
@@ -119,7 +139,7 @@ public class TagPeripheral {
     void received(ShadowPeripheralGatt link, BluetoothGattCharacteristic characteristic, byte[] value) {
         try {
             boolean pipe = characteristic.getUuid().equals(BleUtil.writeCharUuid());
-            byte[] answer = pipe ? answerPipe(value) : answerOta(value);
+            byte[] answer = pipe ? answerPipe(value) : answerOta(link, value);
             if (answer != null) {
                 BluetoothGattService service = characteristic.getService();
                 link.notify(service.getCharacteristic(pipe ? BleUtil.notifyCharUuid() : OtaPresenter.NOTIFY), answer);
@@ -177,13 +197,19 @@ public class TagPeripheral {
                 }
                 beaconUntil = System.currentTimeMillis() + 60_000L;
                 return ok(spec, session);
+            case GET_BIND_INFO:
+                return bindInfo(spec);
+            case BIND:
+                return bind(spec, in, session);
+            case OFFLINE_ENABLE:
+                return offlineEnable(spec, session);
             default:
                 return null;
         }
     }
 
     /** The SDK's OTA frames: an opcode, then its fields; the answer carries the opcode with 0x80 set. */
-    private byte[] answerOta(byte[] frame) throws Exception {
+    private byte[] answerOta(ShadowPeripheralGatt link, byte[] frame) throws Exception {
         ByteBuffer in = ByteBuffer.wrap(frame);
         byte opcode = in.get();
         ByteArrayOutputStream answer = new ByteArrayOutputStream();
@@ -219,9 +245,113 @@ public class TagPeripheral {
                 break;
             }
             default:
+                return answerSecure(link, frame);
+        }
+        return answer.toByteArray();
+    }
+
+    /** Comes into range as a smart-home device not yet registered to an account, advertising its MiBeacon. */
+    public TagPeripheral comeInRangeToRegister(int productId, String model, long did, String sn) {
+        this.productId = productId;
+        this.model = model;
+        this.did = did;
+        this.sn = sn;
+        IN_RANGE.put(address, this);
+        return this;
+    }
+
+    /** The MiBeacons that the tags in range advertise now. */
+    static List<ScanResult> beacons() {
+        List<ScanResult> beacons = new ArrayList<>();
+        for (TagPeripheral tag : IN_RANGE.values()) {
+            if (tag.productId != 0) {
+                // frame control 0 (no optional part), then frame type: version 5, PSK auth (mode 3), registered or not
+                byte[] record = {8, 0x16, (byte) 0x95, (byte) 0xFE, 0, (byte) (0x5C | (tag.registered ? 1 : 0)),
+                        (byte) tag.productId, (byte) (tag.productId >> 8), 0};
+                beacons.add(new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(tag.address),
+                        ScanRecord.parseFromBytes(record), -48, System.nanoTime()));
+            }
+        }
+        return beacons;
+    }
+
+    /** The smart-home SDK's secure connection (BleConnectionCache's opcodes); the answer carries the opcode with 0x80 set, then 0 (done) or 1 (refused). */
+    private byte[] answerSecure(ShadowPeripheralGatt link, byte[] frame) throws Exception {
+        ByteArrayOutputStream answer = new ByteArrayOutputStream();
+        answer.write(frame[0] | 0x80);
+        switch (frame[0]) {
+            case BleConnectionCache.OP_REGISTER:
+                if (productId == 0 || registered) {
+                    answer.write(1);
+                    break;
+                }
+                token = String.format("%032x", new BigInteger(128, random));
+                answer.write(0);
+                answer.write(token.getBytes(StandardCharsets.UTF_8));
+                answer.write(Long.toString(did).getBytes(StandardCharsets.UTF_8));
+                break;
+            case BleConnectionCache.OP_LOGIN: {
+                boolean known = token != null && token.equals(new String(frame, 1, frame.length - 1, StandardCharsets.UTF_8));
+                if (known) {
+                    registered = true;
+                    loggedIn = link;
+                }
+                answer.write(known ? 0 : 1);
+                break;
+            }
+            case BleConnectionCache.OP_SPEC: {
+                byte[] reply = loggedIn == link ? answerPipe(Arrays.copyOfRange(frame, 1, frame.length)) : null;
+                answer.write(reply == null ? 1 : 0);
+                answer.write(reply == null ? new byte[0] : reply);
+                break;
+            }
+            default:
                 return null;
         }
         return answer.toByteArray();
+    }
+
+    private byte[] bindInfo(RequestSpecParams spec) throws Exception {
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(content);
+        out.writeShort(1);
+        out.writeLong(did);
+        out.write(CryptoPrimitives.lengthPrefix(Base64.encodeToString(MessageDigest.getInstance("SHA-256")
+                .digest(Long.toString(did).getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP).getBytes(StandardCharsets.UTF_8)));
+        out.writeByte(primaryKey != null ? 1 : 0);
+        out.writeByte(offlineFindEnabled ? 1 : 0);
+        out.write(CryptoPrimitives.lengthPrefix(new byte[0]));
+        out.write(CryptoPrimitives.lengthPrefix(new byte[0]));
+        out.write(CryptoPrimitives.lengthPrefix(model.getBytes(StandardCharsets.UTF_8)));
+        out.write(CryptoPrimitives.lengthPrefix(firmwareVersion.getBytes(StandardCharsets.UTF_8)));
+        out.write(CryptoPrimitives.lengthPrefix(new byte[] {CommandType.BIND.getCode(), CommandType.OFFLINE_ENABLE.getCode(),
+                CommandType.MI_BEACON_ENABLE.getCode()}));
+        out.write(CryptoPrimitives.lengthPrefix(sn.getBytes(StandardCharsets.UTF_8)));
+        return contentFrame(spec, content.toByteArray());
+    }
+
+    private byte[] bind(RequestSpecParams spec, DataInputStream in, LocalData session) throws Exception {
+        in.skipBytes(24);
+        in.readByte();
+        DataInputStream keys = new DataInputStream(new ByteArrayInputStream(block(in)));
+        primaryKey = block(keys);
+        secondaryKey = block(keys);
+        sessionKey = null;
+        return ok(spec, session);
+    }
+
+    private byte[] offlineEnable(RequestSpecParams spec, LocalData session) throws Exception {
+        if (sessionKey == null) {
+            return null;
+        }
+        offlineFindEnabled = true;
+        return ok(spec, session);
+    }
+
+    private static byte[] block(DataInputStream in) throws java.io.IOException {
+        byte[] data = new byte[in.readUnsignedShort()];
+        in.readFully(data);
+        return data;
     }
 
     private static byte[] ok(RequestSpecParams spec, LocalData session) throws Exception {

@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.galnero.device.pipelayer.channels.bean.ScanFDevice;
 import com.xiaomi.finddevice.protocol.IotItemInfo;
 import com.xiaomi.finddevice.ui.FindMainActivity;
 
+import app.command.IotCmdManager;
 import app.proxy.Logger;
+import listener.ScanListener;
 
 import wellavo.AssociateAccountStep;
 import wellavo.DeviceRecognizedStep;
@@ -24,8 +27,9 @@ import wellavo.StepNavigator;
  * Hosts the dialog flow for a tag found nearby: device recognized, connect and bind it to the
  * account, enable finding, then success or failure. Started by QueryAndLaunchDialogFlowService
  * with the scan extras (FIND_DEVICE_PID, FIND_DEVICE_BLE_RESULT) and by the device list's add
- * button (action com.xiaomi.finddevice.bluetooth.miconnect); the start intent is the controller's
- * data intent.
+ * button (action com.xiaomi.finddevice.bluetooth.miconnect), which names no device: the flow then
+ * scans (IotCmdManager.startScan) and goes on with the first unregistered device found. The start
+ * intent is the controller's data intent.
  */
 public class FindMiConnectActivity extends Activity implements StepNavigator {
     public static final String TAG = "FindMiConnectActivity";
@@ -50,8 +54,6 @@ public class FindMiConnectActivity extends Activity implements StepNavigator {
 
         controller = new MultiStepDialogController(this, this);
         controller.putExtra(StepController.KEY_DATA_INTENT, getIntent());
-        // The tree has no naming step, so the tag keeps its model's name and the default icon (0).
-        controller.setIotItemInfo(new IotItemInfo(controller.getCustomName(), "0"));
 
         controller.addStep(new DeviceRecognizedStep(StepId.STEP_DEVICE_RECOGNIZED));
         controller.addStep(new AssociateAccountStep(StepId.STEP_ASSOCIATE_ACCOUNT));
@@ -69,7 +71,49 @@ public class FindMiConnectActivity extends Activity implements StepNavigator {
         // With a dismiss listener set, a dismissal the flow did not ask for finishes the activity.
         controller.setDismissListener(dialog -> Logger.info(TAG, "dialog dismissed"));
 
+        if (getIntent().getIntExtra("FIND_DEVICE_PID", -1) == -1 && controller.getScanResult() == null) {
+            IotCmdManager.getInstance().startScan(IotCmdManager.SCAN_TIMEOUT_MS, new DeviceScan());
+        } else {
+            showRecognized();
+        }
+    }
+
+    private void showRecognized() {
+        // The tree has no naming step, so the tag keeps its model's name and the default icon (0).
+        controller.setIotItemInfo(new IotItemInfo(controller.getCustomName(), "0"));
         controller.showStep(StepId.STEP_DEVICE_RECOGNIZED.getStepId());
+    }
+
+    /** The add button's scan: the first device it hands on is the one the flow adds. */
+    private final class DeviceScan implements ScanListener<ScanFDevice> {
+        @Override
+        public void onDeviceFound(ScanFDevice device) {
+            controller.runOnMainThread(() -> {
+                if (isFinishing() || controller.getExtra(StepController.KEY_SCANNED_DEVICE) != null) {
+                    return;
+                }
+                controller.putExtra(StepController.KEY_SCANNED_DEVICE, device);
+                IotCmdManager.getInstance().stopScan();
+                showRecognized();
+            });
+        }
+
+        @Override
+        public void onSearchStopped() {
+            controller.runOnMainThread(this::onScanEnded);
+        }
+
+        @Override
+        public void onSearchCanceled() {
+            controller.runOnMainThread(this::onScanEnded);
+        }
+
+        private void onScanEnded() {
+            if (!isFinishing() && !isDestroyed() && controller.getExtra(StepController.KEY_SCANNED_DEVICE) == null) {
+                Logger.info(TAG, "scan ended with no device");
+                controller.finishWithResult(StepController.RESULT_TIMEOUT);
+            }
+        }
     }
 
     /**
