@@ -536,8 +536,17 @@ public final class FindCloudServer {
     /** A device as DataParser.parseDeviceEntityV2 reads it. */
     private JSONObject deviceJson(Device device) throws JSONException {
         JSONArray components = new JSONArray();
+        // The name of the device's model and its images, per component, as the list shows them.
+        JSONObject modelInfo = new JSONObject();
+        String names = new JSONObject().put("modelName", device.model != null ? device.model : device.deviceType)
+                .put("deviceName", device.deviceName != null ? device.deviceName : "").toString();
         synchronized (device) {
-            for (JSONObject reported : device.components.values()) {
+            // Every device has its main component, also before its first report.
+            List<JSONObject> kept = device.components.isEmpty()
+                    ? List.of(new JSONObject().put("componentId", "0")) : new ArrayList<>(device.components.values());
+            for (JSONObject reported : kept) {
+                modelInfo.put(reported.optString("componentId"), new JSONObject().put("imageUrl", "")
+                        .put("modelName", new JSONObject().put("defaultName", names)));
                 JSONObject component = new JSONObject().put("componentId", reported.optString("componentId"))
                         .put("did", reported.optString("did", device.fid)).put("online", device.bound && !device.offline);
                 if (reported.has("batteryInfo")) {
@@ -578,12 +587,28 @@ public final class FindCloudServer {
         if (device.offlineFindInfo != null) {
             json.put("offlineFindInfo", device.offlineFindInfo);
         }
-        // The name of the device's model and its images, per component (the main one, "0"), as the list shows them.
-        String names = new JSONObject().put("modelName", device.model != null ? device.model : device.deviceType)
-                .put("deviceName", device.deviceName != null ? device.deviceName : "").toString();
-        json.put("componentModelInfo", new JSONObject().put("0", new JSONObject().put("imageUrl", "")
-                .put("modelName", new JSONObject().put("defaultName", names))).toString());
+        json.put("componentModelInfo", modelInfo.toString());
+        json.put("wipeInfo", wipeInfo(device));
         return json;
+    }
+
+    /**
+     * The erase of a device as the cloud keeps it: asked by the last WIPE command (33) sent to it and
+     * not cancelled by a later CANCEL_WIPE (42), pending (the device reports no end of it here); else off.
+     */
+    private JSONObject wipeInfo(Device device) throws JSONException {
+        JSONObject wipe = null;
+        for (JSONObject command : commands()) {
+            if (device.fid.equals(command.optString("cloudsp_targetFid"))) {
+                wipe = "33".equals(command.optString("cloudsp_command")) ? command
+                        : "42".equals(command.optString("cloudsp_command")) ? null : wipe;
+            }
+        }
+        if (wipe == null) {
+            return new JSONObject().put("status", "disable");
+        }
+        return new JSONObject().put("status", "enable").put("contact", wipe.optString("cloudsp_wipeContact"))
+                .put("executionInfo", new JSONObject().put("executionStatus", "pending").put("executionTime", wipe.getLong("serverTime")));
     }
 
     /**

@@ -445,11 +445,11 @@ public abstract class MarkerManager<T> implements MarkerManager2<T>{
     public void hideMarkers() {
         for (Map.Entry<String, BaseMarker> entry : deviceMarkers.entrySet()) {
             final BaseMarker markerItem = entry.getValue();
-            runWithMarkerLock(markerItem.getName(),() -> showDeviceMarker(markerItem));
+            runWithMarkerLock(markerItem.getName(),() -> hideDeviceMarker(markerItem));
         }
         for (Map.Entry<String, MarkerGroup> entry : groupMarkers.entrySet()) {
             final MarkerGroup markerItem = entry.getValue();
-            runWithMarkerLock(markerItem.getName(),() -> showGroupMarker(markerItem));
+            runWithMarkerLock(markerItem.getName(),() -> hideGroupMarker(markerItem));
         }
     }
 
@@ -457,12 +457,12 @@ public abstract class MarkerManager<T> implements MarkerManager2<T>{
     public void showMarkers() {
         for (Map.Entry<String, BaseMarker> entry : deviceMarkers.entrySet()) {
             final BaseMarker markerItem = entry.getValue();
-            runWithMarkerLock(markerItem.getName(),() -> hideDeviceMarker(markerItem));
+            runWithMarkerLock(markerItem.getName(),() -> showDeviceMarker(markerItem));
 
         }
         for (Map.Entry<String, MarkerGroup> entry : groupMarkers.entrySet()) {
             final MarkerGroup markerItem = entry.getValue();
-            runWithMarkerLock(markerItem.getName(),() -> hideGroupMarker(markerItem));
+            runWithMarkerLock(markerItem.getName(),() -> showGroupMarker(markerItem));
         }
     }
 

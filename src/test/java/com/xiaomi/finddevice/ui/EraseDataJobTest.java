@@ -7,15 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -26,12 +25,13 @@ import com.xiaomi.finddevice.JobRun;
 import findcloud.FindCloudServer;
 
 /**
- * Erasing another phone of the account (JOBS.md B.4), as the detail card starts it
- * (EraseDataActivity for result with the device as "device_info"): the erase button asks the
- * account to confirm its password; a cancelled check sends nothing, a confirmed one sends the
- * critical WIPE command for that phone to the cloud.
+ * Erasing another phone of the account (JOBS.md B.4), from its detail card on the main page: the
+ * card's erase button opens the erase page, whose erase button asks the account to confirm its
+ * password; a cancelled check sends nothing, a confirmed one sends the critical WIPE command for
+ * that phone to the cloud.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EraseDataJobTest {
     @Rule
@@ -40,14 +40,14 @@ public class EraseDataJobTest {
     @Test
     public void confirmedEraseSendsWipeForTheOtherPhone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        JobRun.signInAndTurnOn(app);
         // The account app's authenticator, which answers a credential check with its password screen.
         shadowOf(AccountManager.get(app)).addAuthenticator("com.xiaomi");
         FindCloudServer.Device other = cloud.server().bindDevice(HostServices.ACCOUNT_USER_ID, "phone", "Other phone");
         other.setLocation(39.9, 116.4, 20, System.currentTimeMillis());
-        Intent intent = new Intent(app, EraseDataActivity.class).putExtra("device_info", JobRun.device(other.fid));
-        EraseDataActivity activity = Robolectric.buildActivity(EraseDataActivity.class, intent).setup().get();
-        JobRun.idle();
+        MainPage page = MainPage.start(cloud.server());
+        page.tap("Other phone");
+        page.tap(FindDeviceResources.Id.clear_data_container);
+        EraseDataActivity activity = page.started(EraseDataActivity.class).get();
         JobRun.draw(activity, "erase-data-guide");
         String erase = app.getString(FindDeviceResources.StringRes.erase_data_setting_btn_erase);
 

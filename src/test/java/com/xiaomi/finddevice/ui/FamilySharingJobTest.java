@@ -57,5 +57,11 @@ public class FamilySharingJobTest {
         }
         assertEquals("2001", server.requests("/mic/find/v6.0/identified/user/share/member/stop").get(0).param("cloudsp_targetUserId"));
         assertFalse(server.members(HostServices.ACCOUNT_USER_ID).containsKey("2001"));
+        // The family list no longer shows the removed member, also after a tab switch.
+        com.xiaomi.finddevice.JobRun.until("the list without Mom", () -> !page.tree().contains("Mom"));
+        page.tapTab(FindDeviceResources.Id.device_list);
+        page.tapTab(FindDeviceResources.Id.family_page);
+        page.text("Dad");
+        assertFalse(page.tree().contains("Mom"));
     }
 }

@@ -5,17 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,12 +24,13 @@ import com.xiaomi.finddevice.JobRun;
 import findcloud.FindCloudServer;
 
 /**
- * Lost mode for another phone of the account (JOBS.md B.3), as the detail card starts it
- * (LostModeActivity for result with the device as "device_info"): guide, then the setting page;
+ * Lost mode for another phone of the account (JOBS.md B.3), from its detail card on the main page:
+ * the card's lost-mode button opens the lost-mode page: guide, then the setting page;
  * an empty phone number is refused, then the LOST command with the number and message reaches the
  * cloud for that phone.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LostModeJobTest {
     @Rule
@@ -40,13 +39,12 @@ public class LostModeJobTest {
     @Test
     public void lostCommandWithNumberAndMessageReachesTheOtherPhone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        JobRun.signInAndTurnOn(app);
         FindCloudServer.Device other = cloud.server().bindDevice(HostServices.ACCOUNT_USER_ID, "phone", "Other phone");
         other.setLocation(39.9, 116.4, 20, System.currentTimeMillis());
-        Intent intent = new Intent(app, LostModeActivity.class).putExtra("device_info", JobRun.device(other.fid));
-        ActivityController<LostModeActivity> controller = Robolectric.buildActivity(LostModeActivity.class, intent).setup();
-        LostModeActivity activity = controller.get();
-        JobRun.idle();
+        MainPage page = MainPage.start(cloud.server());
+        page.tap("Other phone");
+        page.tap(FindDeviceResources.Id.hc_lost_mode);
+        LostModeActivity activity = page.started(LostModeActivity.class).get();
         JobRun.draw(activity, "lost-mode-guide");
         activity.findViewById(FindDeviceResources.Id.btn_positive).performClick();
         JobRun.idle();
@@ -56,9 +54,9 @@ public class LostModeJobTest {
         assertEquals(app.getString(FindDeviceResources.StringRes.lost_mode_phone_number_empty_toast), ShadowToast.getTextOfLatestToast());
         assertTrue(cloud.server().commands().isEmpty());
 
-        LostModeSettingFragment setting = (LostModeSettingFragment) activity.getSupportFragmentManager().findFragmentByTag(LostModeActivity.FRAGMENT_SETTING);
-        setting.phoneNumberInput.setText("13800138000");
-        ((EditText) setting.messageBoard).setText("Please call me");
+        // The owner types the number and the message into the page's text boxes.
+        ((EditText) activity.findViewById(FindDeviceResources.Id.text_phone)).setText("13800138000");
+        ((EditText) activity.findViewById(FindDeviceResources.Id.text_message_board)).setText("Please call me");
         activity.findViewById(FindDeviceResources.Id.btn_positive).performClick();
         JobRun.until("a LOST command", () -> !cloud.server().commands().isEmpty());
 

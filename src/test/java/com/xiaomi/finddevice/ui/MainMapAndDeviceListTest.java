@@ -19,7 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
 import com.xiaomi.finddevice.CloudRule;
+import com.xiaomi.finddevice.FindDeviceResources;
 import com.xiaomi.finddevice.HostServices;
 import com.xiaomi.finddevice.R;
 
@@ -27,7 +31,8 @@ import findcloud.FindCloudServer;
 
 /**
  * A.2: the launcher opens the main page: the map with its buttons behind the device-list sheet,
- * which lists the account's devices that the cloud keeps, and the tabs under it.
+ * which lists the account's devices that the cloud keeps, and the tabs under it; the map shows the
+ * devices' markers on the Devices tab only.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,8 +47,8 @@ public class MainMapAndDeviceListTest {
         FindCloudServer.Device phone = cloud.server().bindDevice(HostServices.ACCOUNT_USER_ID, "phone", "Old phone");
         phone.setLocation(31.2, 121.4, 20, System.currentTimeMillis() - 120_000);
 
-        MainPageRun.turnFindDeviceOn(cloud.server());
-        Activity activity = MainPageRun.start(true).get();
+        MainPage page = MainPage.start(cloud.server());
+        Activity activity = page.controller.get();
 
         MainPageRun.waitForText(activity, "Study tablet");
         MainPageRun.waitForText(activity, "Old phone");
@@ -64,5 +69,27 @@ public class MainMapAndDeviceListTest {
             assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
         }
         assertEquals(decor.getWidth(), bitmap.getWidth());
+
+        // The markers of both devices are on the map on the Devices tab, not on the Items tab, and again after coming back.
+        BaiduMap baiduMap = MainPageRun.find(decor, com.baidu.mapapi.map.MapView.class).getMap();
+        assertEquals(2, shownMarkersAt(baiduMap, 39.9, 116.3, 31.2, 121.4));
+        page.tapTab(FindDeviceResources.Id.thing_list);
+        assertEquals(0, shownMarkersAt(baiduMap, 39.9, 116.3, 31.2, 121.4));
+        page.tapTab(FindDeviceResources.Id.device_list);
+        assertEquals(2, shownMarkersAt(baiduMap, 39.9, 116.3, 31.2, 121.4));
+    }
+
+    /** The shown markers within a few kilometres of the points, latitude then longitude (the map's coordinates are offset from GPS). */
+    private static int shownMarkersAt(BaiduMap map, double... points) {
+        int count = 0;
+        for (Overlay overlay : map.getOverlays()) {
+            for (int i = 0; overlay instanceof Marker && overlay.isVisible() && i < points.length; i += 2) {
+                if (Math.abs(((Marker) overlay).getPosition().latitude - points[i]) < 0.05
+                        && Math.abs(((Marker) overlay).getPosition().longitude - points[i + 1]) < 0.05) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 }

@@ -160,6 +160,16 @@ final class MainPage {
         tap(nav.getMenu().findItem(menuId).getTitle().toString());
     }
 
+    /** The page that the main page started for a result, started as Android starts it and shown. */
+    <T extends Activity> ActivityController<T> started(Class<T> type) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertNotNull("no page started", started);
+        org.junit.Assert.assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        ActivityController<T> page = Robolectric.buildActivity(type, started.intent).setup();
+        idle();
+        return page;
+    }
+
     /** Taps a shown view of that id. */
     void tap(int id) throws Exception {
         View view = null;

@@ -129,6 +129,13 @@ public class SharedMemberBusiness implements Mission.MissionStateListener, Busin
             updateCallback.onSuccess();
             updateCallback = null;
         }
+        // A removed member (its row already deleted) leaves the list too.
+        if (mission instanceof RemoveMemberMission) {
+            synchronized (this.getClass()) {
+                memberList.removeIf(info -> info.getUserId().equals(((RemoveMemberMission) mission).userId));
+                notifyUpdate();
+            }
+        }
     }
 
     /**
