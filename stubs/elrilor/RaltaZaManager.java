@@ -1,10 +1,16 @@
 // Stand-in for elrilor.RaltaZaManager, the client of the device pair service (an outside package,
-// no file of it in the tree), which binds the service and hands out its managers. The pair service
-// is not on the host: every manager future fails at once with an ExecutionException, which the
-// callers treat as "service not available".
+// no file of it in the tree), which binds the service and hands out its managers. It binds the pair
+// service's kit of the milink app (com.milink.service, com.xiaomi.dist.pairservice.core.kit.RaltaZaService)
+// and hands out the managers the kit gives; where no such service answers with its kit, every manager
+// future fails with an ExecutionException, which the callers treat as "service not available", and
+// the next call binds again. The service going away tells the death listeners.
 package elrilor;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -15,6 +21,7 @@ import pairservice.aidl.IConnectionStateManager;
 import pairservice.aidl.ISubManager;
 import pairservice.aidl.KeepAliveManager;
 import pairservice.aidl.PairManager;
+import pairservice.aidl.PairServiceKit;
 
 public class RaltaZaManager {
 
@@ -22,16 +29,24 @@ public class RaltaZaManager {
         void onBinderDied();
     }
 
-    private static RaltaZaManager sInstance;
-
-    private final List<BinderDeathListener> deathListeners = new CopyOnWriteArrayList<>();
-
-    private RaltaZaManager() {
+    private interface KitCall<T> {
+        T call(PairServiceKit kit) throws Exception;
     }
 
+    private static RaltaZaManager sInstance;
+
+    private final Context context;
+    private final List<BinderDeathListener> deathListeners = new CopyOnWriteArrayList<>();
+    private CompletableFuture<PairServiceKit> kit;
+
+    private RaltaZaManager(Context context) {
+        this.context = context;
+    }
+
+    /** One client per process: a new application (a new process) binds anew. */
     public static synchronized RaltaZaManager getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new RaltaZaManager();
+        if (sInstance == null || sInstance.context != context.getApplicationContext()) {
+            sInstance = new RaltaZaManager(context.getApplicationContext());
         }
         return sInstance;
     }
@@ -41,24 +56,66 @@ public class RaltaZaManager {
     }
 
     public Future<PairManager> getPairSession() {
-        return unavailable();
+        return manager(PairServiceKit::getPairManager);
     }
 
     public Future<ISubManager> getPairTarget() {
-        return unavailable();
+        return manager(PairServiceKit::getSessionManager);
     }
 
     public Future<IConnectionStateManager> getPairDeviceInfo() {
-        return unavailable();
+        return manager(PairServiceKit::getConnectionManager);
     }
 
     public Future<KeepAliveManager> getPairStatus() {
-        return unavailable();
+        return manager(PairServiceKit::getKeepAliveManager);
     }
 
-    private static <T> Future<T> unavailable() {
-        CompletableFuture<T> future = new CompletableFuture<>();
-        future.completeExceptionally(new IllegalStateException("pair service not available"));
-        return future;
+    private <T> Future<T> manager(KitCall<T> call) {
+        return kit().thenApply(kit -> {
+            try {
+                return call.call(kit);
+            } catch (Exception e) {
+                throw new IllegalStateException("pair service not available", e);
+            }
+        });
+    }
+
+    private synchronized CompletableFuture<PairServiceKit> kit() {
+        if (kit != null && !kit.isCompletedExceptionally()) {
+            return kit;
+        }
+        CompletableFuture<PairServiceKit> binding = new CompletableFuture<>();
+        kit = binding;
+        ServiceConnection connection = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                if (service instanceof PairServiceKit) {
+                    binding.complete((PairServiceKit) service);
+                } else {
+                    binding.completeExceptionally(new IllegalStateException("pair service not available"));
+                }
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+                synchronized (RaltaZaManager.this) {
+                    kit = null;
+                }
+                for (BinderDeathListener listener : deathListeners) {
+                    listener.onBinderDied();
+                }
+            }
+        };
+        Intent intent = new Intent().setComponent(new ComponentName("com.milink.service",
+                "com.xiaomi.dist.pairservice.core.kit.RaltaZaService"));
+        try {
+            if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+                binding.completeExceptionally(new IllegalStateException("pair service not available"));
+            }
+        } catch (SecurityException e) {
+            binding.completeExceptionally(e);
+        }
+        return binding;
     }
 }

@@ -1119,6 +1119,52 @@ public final class FindCloudServer {
         return foundNotify.get(fid);
     }
 
+    // The watch seeker's session key (E.13): one per account and watch (its Lyra did), with its sequence, made when
+    // first asked; the phone asks it for the watch it talks to, and the watch's own app holds the same.
+    private final Map<String, JSONObject> seekerSessionKeys = Collections.synchronizedMap(new HashMap<>());
+
+    {
+        route("/mic/find/v6.0/identified/seeker-session-key", r -> {
+            JSONObject key = seekerSessionKey(r.userId(), r.param("cloudsp_miWatchLyraDid"));
+            // the key's life, in seconds (the phone reads it as expireAtInMillis and multiplies it by 1000)
+            return new JSONObject().put("sessionKeySeq", key.getLong("seq")).put("sessionKeyHex", key.getString("key"))
+                    .put("expireAtInMillis", SESSION_SECONDS);
+        });
+    }
+
+    /** The seeker session key of the account and watch: {"seq": its sequence, "key": the AES key, base64}. */
+    public JSONObject seekerSessionKey(String userId, String lyraDid) throws JSONException {
+        synchronized (seekerSessionKeys) {
+            JSONObject key = seekerSessionKeys.get(userId + "/" + lyraDid);
+            if (key == null) {
+                key = new JSONObject().put("seq", ids.incrementAndGet())
+                        .put("key", java.util.Base64.getEncoder().encodeToString(randomBytes(16)));
+                seekerSessionKeys.put(userId + "/" + lyraDid, key);
+            }
+            return key;
+        }
+    }
+
+    // Left-behind notices of an iPhone (B.7): whether the iPhone tells its owner when left behind (its separate
+    // notify), as set from the owner's phone, which is then the phone notified.
+    private final Map<String, JSONObject> separateNotify = Collections.synchronizedMap(new HashMap<>());
+
+    {
+        route("/mic/find/v6.1/identified/apple-device/separate-notify/update", r -> {
+            Device iphone = owned(r, r.param("cloudsp_appleFid"));
+            JSONObject info = new JSONObject().put("featureStatus", "1".equals(r.param("cloudsp_featureStatus")) ? "enable" : "disable")
+                    .put("notifyFid", r.fid());
+            separateNotify.put(iphone.fid, info);
+            // AppleDeviceNotifyInfo.fromJson reads the iPhone's fid and setting under "data" in the answer's data
+            return new JSONObject().put("data", new JSONObject().put("appleFid", iphone.fid).put("separateNotifyInfo", info));
+        });
+    }
+
+    /** The iPhone's separate notify as its owner set it ({"featureStatus", "notifyFid"}; null: never set). */
+    public JSONObject separateNotify(String appleFid) {
+        return separateNotify.get(appleFid);
+    }
+
     // Unknown-tracker detection (A.16): the rotating keys (their SHA-256, base64) of a tag and the source of eid that
     // names the tag across its rotations.
     private final Map<String, String> sourcesOfEid = Collections.synchronizedMap(new HashMap<>());
@@ -1153,15 +1199,19 @@ public final class FindCloudServer {
         route("/mic/find/v6.1/identified/accessory/offline-find/enable", r -> {
             Device device = owned(r, r.param("cloudsp_targetFid"));
             device.offlineFind = true;
-            return new JSONObject().put("status", "enable")
+            // kept as the accessory's offline finding (offlineFindInfo), which the device list then gives
+            device.offlineFindInfo = new JSONObject().put("status", "enable")
                     .put("offlineFindEncryptInfo", new JSONObject().put("appKeyVersion", Long.parseLong(r.param("cloudsp_appKeyVersion")))
                             .put("encryptedRootKey", r.param("cloudsp_encryptedOfflineFindRootKey"))
                             .put("rootKeyIv", r.param("cloudsp_rootKeyIv")).put("algorithmType", r.param("cloudsp_algorithmType")))
                     .put("offlineFindPolicy", new JSONObject().put("nearbyTotalSecs", 900));
+            return device.offlineFindInfo;
         });
         route("/mic/find/v6.1/identified/accessory/offline-find/disable", r -> {
-            owned(r, r.param("cloudsp_targetFid")).offlineFind = false;
-            return new JSONObject().put("status", "disable");
+            Device device = owned(r, r.param("cloudsp_targetFid"));
+            device.offlineFind = false;
+            device.offlineFindInfo = new JSONObject().put("status", "disable");
+            return device.offlineFindInfo;
         });
         route("/mic/find/v6.0/identified/accessory/unbind", r -> {
             Device device = owned(r, r.param("cloudsp_targetFid"));
@@ -1192,7 +1242,16 @@ public final class FindCloudServer {
         device.accessory = new JSONObject().put("mac", request.param("cloudsp_mac")).put("stage", 0)
                 .put("didModel", request.param("cloudsp_didModel")).put("modelName", device.model)
                 .put("sn", request.param("cloudsp_sn")).put("externalDid", request.param("cloudsp_externalDid"))
-                .put("sessionInfo", sessionInfo);
+                .put("sessionInfo", sessionInfo).put("lyraDid", request.param("cloudsp_lyraDid"));
+        // the components as the accessory told its bind information (did, firmware, supported commands)
+        JSONArray components = new JSONArray(request.param("cloudsp_componentList"));
+        for (int i = 0; i < components.length(); i++) {
+            JSONObject told = components.getJSONObject(i);
+            JSONObject component = device.component(String.valueOf(told.get("componentId")));
+            for (String key : new String[] {"did", "firmwareVersion", "supportCmds"}) {
+                component.putOpt(key, told.opt(key));
+            }
+        }
         devices.put(device.fid, device);
         protocol.spec.BindRequestSpecParams bind = new protocol.spec.BindRequestSpecParams();
         bind.setKeyType(wearable.protocol.KeyType.NONE);

@@ -1,221 +1,139 @@
-// Stand-in for the phone's continuity service (the vendor app com.xiaomi.mi_connect_service, the
-// phone's side of the Lyra link) with one watch of the account among its trusted devices, and for
-// that watch. The networking service answers this phone and the watch (bound to this phone, its
-// uniDid, dual-core wear), the service manager hands out the connection service (the runtime's
-// feature list) and the message center, whose topic carries the app's frames to the watch: a
-// published frame (in shared memory, as the SDK sends link data) is answered by the watch's frame
-// logic (FindBinderChannelDevice.respond, the same device state and wire format as a watch behind a
-// companion app's channel), delivered to the topic's subscriber from the watch's device id.
+// Stand-in for a Lyra watch of the account paired with this phone through the phone's continuity service
+// (ContinuityService): a big-core watch over Bluetooth, bound to this phone, with its uniDid and two services of its
+// find app (com.galnero.watch): findDeviceService, which answers the app's frames on the message-center topic with
+// the watch's frame logic and state (FindBinderChannelDevice.respond, the same device as a watch behind a companion
+// app's channel), and its watch seeker (findDeviceService_watch_seeker). When it connects, its seeker opens a channel
+// to the phone's seeker service if the phone publishes it and greets the phone (hand-shake request, HandleAckMessage);
+// then it asks the phone to ring or stop (NoiseReqMessage) and for the offline root keys of the owner's accessories
+// (GetOfflineRootKeyReqMessage, encrypted with the seeker session key that the watch took from the cloud, IV from the
+// account and the key's sequence as SessionKeyUtil.getAppleIvBytes makes it). What the phone sends back is kept as
+// the watch read it (encrypted answers decrypted with that key).
 package com.xiaomi.mi_connect_service;
 
-import android.os.Binder;
-import android.os.Bundle;
-import android.os.IBinder;
-import android.os.SharedMemory;
+import com.google.gson.Gson;
 
-import java.nio.ByteBuffer;
-import java.util.ArrayList;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.json.JSONArray;
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+
 import org.json.JSONObject;
 
-import app.continuity.ContinuityConnectionManager;
-import app.continuity.IContinuityServiceManager;
+import app.crypto.CryptoPrimitives;
 
-import com.xiaomi.continuity.messagecenter.MessageData;
-import com.xiaomi.continuity.messagecenter.MessageDataV2;
-import com.xiaomi.continuity.messagecenter.MessageOptions;
-import com.xiaomi.continuity.messagecenter.MessageOptionsV2;
-import com.xiaomi.continuity.messagecenter.MessageOptionsV3;
-import com.xiaomi.continuity.messagecenter.TopicConfig;
-import com.xiaomi.continuity.networking.CommandType;
 import com.xiaomi.continuity.networking.DeviceProp;
-import com.xiaomi.continuity.networking.TrustedDeviceInfo;
+import com.xiaomi.finddevice.coreserver.business.watchseeker.lyra.SessionKeyUtil;
+import com.xiaomi.finddevice.coreserver.business.watchseeker.lyra.SupportMessageConfig;
+import com.xiaomi.finddevice.coreserver.business.watchseeker.lyra.protocol.GetOfflineRootKeyReqMessage;
+import com.xiaomi.finddevice.coreserver.business.watchseeker.lyra.protocol.HandleAckMessage;
+import com.xiaomi.finddevice.coreserver.business.watchseeker.lyra.protocol.LyraMessage;
+import com.xiaomi.finddevice.coreserver.business.watchseeker.lyra.protocol.NoiseReqMessage;
 import com.xiaomi.finddevice.externalservice.FindBinderChannelDevice;
 
-import messagecenter.IMessageCenter;
-import messagecenter.ISubscriberListener;
-import messagecenter.ISubscriberListenerV2;
-import messagecenter.PublishResult;
-import messagecenter.PublishResultV2;
-
-public class LyraWatch {
+public class LyraWatch extends ContinuityService.Peer {
     /** A big-core watch over Bluetooth, as the networking service types it. */
     public static final int WATCH_TYPE = 16777218;
+    public static final String WATCH_PACKAGE = "com.galnero.watch";
+    public static final String SEEKER_SERVICE = "findDeviceService_watch_seeker";
 
-    public final String deviceId;
     public final String uniDid;
-    public final String localDeviceId;
     /** The watch itself: its state and its answers to the app's frames. */
     public final FindBinderChannelDevice device;
-    private final Map<String, ISubscriberListenerV2> subscribers = new ConcurrentHashMap<>();
-    private final ExecutorService link = Executors.newSingleThreadExecutor();
+    /** What the phone's seeker sent, in order: {"msgCode": the code, "content": the content as read (JSON text)}. */
+    public final List<JSONObject> fromSeeker = new CopyOnWriteArrayList<>();
+    private volatile ContinuityService.Link seeker;
+    private long accountId;
+    private long sessionKeySeq;
+    private byte[] sessionKey;
 
-    public LyraWatch(String deviceId, String uniDid, String localDeviceId, FindBinderChannelDevice device) {
-        this.deviceId = deviceId;
+    /** One message of the seeker's channel, as both ends write it (Gson: ChannelMessage's fields). */
+    private static final class SeekerMessage {
+        int msgCode;
+        byte[] msgContent;
+        long sessionKeySeq;
+        String did;
+    }
+
+    public LyraWatch(String deviceId, String uniDid, FindBinderChannelDevice device) {
+        super(deviceId, WATCH_TYPE, 2);
         this.uniDid = uniDid;
-        this.localDeviceId = localDeviceId;
         this.device = device;
+        properties.put(DeviceProp.PropIsBindDevice.getValue(), "1");
+        properties.put(DeviceProp.PropUniDid.getValue(), uniDid);
+        properties.put(DeviceProp.PropSupportDualCoreWear.getValue(), "1");
+        addService(WATCH_PACKAGE, "findDeviceService");
+        addService(WATCH_PACKAGE, SEEKER_SERVICE);
     }
 
-    private static TrustedDeviceInfo trusted(String id, int type) {
-        TrustedDeviceInfo info = new TrustedDeviceInfo();
-        info.deviceId = id;
-        info.deviceType = type;
-        info.trustedTypes = 1;
-        return info;
+    /** The seeker session key of the account that the watch's app took from the cloud, and its sequence. */
+    public void holdSessionKey(long accountId, long sequence, byte[] key) {
+        this.accountId = accountId;
+        this.sessionKeySeq = sequence;
+        this.sessionKey = key;
     }
 
-    /** The networking service (com.xiaomi.continuity.networking.service.NetworkingService). */
-    public IBinder networking() {
-        Binder binder = new Binder();
-        binder.attachInterface(new CommandType.DefaultImpl() {
-            @Override
-            public TrustedDeviceInfo getLocalTrustedDevice() {
-                return trusted(localDeviceId, 1);
-            }
-
-            @Override
-            public List<TrustedDeviceInfo> getTrustedDevicesByAccount(String filter) {
-                List<TrustedDeviceInfo> devices = new ArrayList<>();
-                JSONArray types;
-                try {
-                    types = new JSONObject(filter).optJSONArray("deviceTypeFilter");
-                } catch (Exception e) {
-                    return devices;
-                }
-                for (int i = 0; types != null && i < types.length(); i++) {
-                    if (types.optInt(i) == WATCH_TYPE) {
-                        devices.add(trusted(deviceId, WATCH_TYPE));
-                    }
-                }
-                return devices;
-            }
-
-            @Override
-            public String getNetworkInfo(String id, int property, String packageName) {
-                if (property == DeviceProp.PropSupportDualCoreWear.getValue()) {
-                    return "1";
-                } else if (property == DeviceProp.PropIsBindDevice.getValue()) {
-                    return deviceId.equals(id) ? "1" : "0";
-                } else if (property == DeviceProp.PropUniDid.getValue() && deviceId.equals(id)) {
-                    return uniDid;
-                }
-                return null;
-            }
-        }, CommandType.DESCRIPTOR);
-        return binder;
+    @Override
+    protected void onConnected() throws Exception {
+        seeker = phone.openFromPeer(this, SEEKER_SERVICE);
     }
 
-    /** The service manager (com.xiaomi.continuity.ContinuityServiceManagerService). */
-    public IBinder serviceManager() {
-        Binder connection = new Binder();
-        connection.attachInterface(new ContinuityConnectionManager.ContinuityConnectionManagerDefault() {
-            @Override
-            public String getSessionId() {
-                // the runtime's API features
-                return "{\"features\":[\"network.DEVICE_FILTER\",\"message.MESSAGE_LINK_DATA\","
-                        + "\"message.MESSAGE_DST_DEVICE_IDS\",\"message.MESSAGE_SUPPORT_DYNAMIC_TOPIC\"]}";
-            }
-
-            @Override
-            public IBinder asBinder() {
-                return connection;
-            }
-        }, ContinuityConnectionManager.DESCRIPTOR);
-        IMessageCenter.MessageCenterStub messageCenter = new MessageCenter();
-        return new IContinuityServiceManager.Stub() {
-            @Override
-            public IBinder getService(String name) {
-                return "continuity_connection".equals(name) ? connection
-                        : "continuty_message_center".equals(name) ? messageCenter : null;
-            }
-
-            @Override
-            public boolean isDeclared(String name) {
-                return true;
-            }
-        };
+    @Override
+    protected void onChannelOpened(ContinuityService.Link link) {
+        if (link == seeker) {
+            HandleAckMessage hello = new HandleAckMessage();
+            hello.version = SupportMessageConfig.VERSION_CODE;
+            hello.supportMessage = SupportMessageConfig.WATCH_SUPPORT_MESSAGE_ACK_CODE;
+            hello.modeName = device.model;
+            hello.appVersion = device.firmwareVersion;
+            hello.romVersion = device.firmwareVersion;
+            send(hello.messageCode, hello.toJson().getBytes(StandardCharsets.UTF_8));
+        }
     }
 
-    private class MessageCenter extends IMessageCenter.MessageCenterStub {
-        @Override
-        public int subscribeV2(String topic, String packageName, ISubscriberListenerV2 listener) {
-            subscribers.put(topic, listener);
-            return 0;
-        }
+    /** Asks the phone to ring (or to stop ringing). */
+    public void askToRing(boolean play) {
+        NoiseReqMessage noise = new NoiseReqMessage();
+        noise.doPlay = play;
+        send(noise.messageCode, noise.toJson().getBytes(StandardCharsets.UTF_8));
+    }
 
-        @Override
-        public int unsubscribe(String topic, String packageName) {
-            subscribers.remove(topic);
-            return 0;
-        }
+    /** Asks the phone for the offline root keys of the owner's accessories, under the seeker session key. */
+    public void askRootKeys(List<String> fids) throws Exception {
+        GetOfflineRootKeyReqMessage request = new GetOfflineRootKeyReqMessage();
+        request.fidList = fids;
+        send(request.messageCode, crypt(Cipher.ENCRYPT_MODE, new Gson().toJson(request).getBytes(StandardCharsets.UTF_8), sessionKeySeq));
+    }
 
-        @Override
-        public int unsubscribeV2(String topic, String packageName) {
-            return unsubscribe(topic, packageName);
+    private void send(int code, byte[] content) {
+        SeekerMessage message = new SeekerMessage();
+        message.msgCode = code;
+        message.msgContent = content;
+        message.sessionKeySeq = sessionKeySeq;
+        message.did = String.valueOf(device.did);
+        if (seeker != null) {
+            seeker.send(new Gson().toJson(message).getBytes(StandardCharsets.UTF_8), ContinuityService.BYTES, 0);
         }
+    }
 
-        @Override
-        public int registerTopic(String packageName, TopicConfig config) {
-            return 0;
-        }
+    private byte[] crypt(int mode, byte[] data, long sequence) throws Exception {
+        return CryptoPrimitives.aesGcmCrypt(mode, data, sessionKey, new IvParameterSpec(SessionKeyUtil.getAppleIvBytes(accountId, sequence)));
+    }
 
-        @Override
-        public int removeTopic(String packageName, String topic) {
-            return 0;
+    @Override
+    protected void onChannelData(ContinuityService.Link link, byte[] data, int messageType, int messageId) throws Exception {
+        if (link != seeker) {
+            return;
         }
+        SeekerMessage message = new Gson().fromJson(new String(data, StandardCharsets.UTF_8), SeekerMessage.class);
+        byte[] content = message.msgCode == LyraMessage.MESSAGE_CODE_GET_DEVICE_ROOT_KEY_ACK
+                ? crypt(Cipher.DECRYPT_MODE, message.msgContent, message.sessionKeySeq) : message.msgContent;
+        fromSeeker.add(new JSONObject().put("msgCode", message.msgCode).put("content", new String(content, StandardCharsets.UTF_8)));
+    }
 
-        @Override
-        public int subscribe(String topic, String packageName, ISubscriberListener listener) {
-            return 1202000;
-        }
-
-        @Override
-        public int sendMessage(String topic, String packageName, MessageOptions options, MessageData data, PublishResult result) {
-            return 1202000;
-        }
-
-        @Override
-        public int sendMessageV2(String topic, String packageName, MessageOptionsV2 options, MessageDataV2 data, Bundle extra,
-                PublishResultV2 result) {
-            return 1202000;
-        }
-
-        @Override
-        public int sendMessageV3(String topic, String packageName, MessageOptionsV3 options, MessageDataV2 data, Bundle extra,
-                PublishResultV2 result) {
-            if (options.getExtraTags() == null || !options.getExtraTags().contains(deviceId)) {
-                return 3001000;
-            }
-            byte[] frame;
-            try {
-                ByteBuffer memory = ((SharedMemory) extra.getParcelable("msg_share_memory")).mapReadOnly();
-                frame = new byte[memory.remaining()];
-                memory.get(frame);
-                SharedMemory.unmap(memory);
-            } catch (Exception e) {
-                return 1202000;
-            }
-            link.execute(() -> {
-                try {
-                    result.onSendSuccess(data, new Bundle(), 0);
-                    byte[] answer = device.respond(frame);
-                    ISubscriberListenerV2 subscriber = subscribers.get(topic);
-                    if (answer != null && subscriber != null) {
-                        subscriber.onMessageV2(topic, deviceId, new MessageDataV2().setFlags(0)
-                                .setPayload(new byte[0]).setAttachment(answer), new Bundle());
-                    }
-                } catch (Exception e) {
-                    // the watch could not read the frame: no answer, as over the air
-                }
-            });
-            return 0;
-        }
+    @Override
+    protected byte[] onTopicFrame(byte[] frame) throws Exception {
+        return device.respond(frame);
     }
 }

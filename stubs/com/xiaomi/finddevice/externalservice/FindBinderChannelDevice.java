@@ -6,6 +6,8 @@
 // the GET_BIND_INFO and CHANNEL_GET_NONCE contents written in the layout ResponseParser reads.
 // BIND reads the keys from the bind block that the cloud stand-in packs (BindRequestSpec.packBindParams,
 // not encrypted here); CHANNEL_GET_NONCE answers a fresh session key encrypted with the role key.
+// Under the session key it rings (NOISE, until STOP_NOISE) and tells its battery (GET_DEVICE_INFO,
+// written with PacketCodec.writeGetDeviceInfoBody).
 package com.xiaomi.finddevice.externalservice;
 
 import android.os.Bundle;
@@ -28,8 +30,11 @@ import org.json.JSONObject;
 
 import app.crypto.CryptoPrimitives;
 import app.crypto.MessageCodec;
+import app.crypto.PacketCodec;
 import protocol.spec.RequestSpecParams;
+import response.DeviceInfoResponse;
 import response.ResponseContent;
+import wearable.protocol.ChargingState;
 import wearable.protocol.CommandType;
 import wearable.protocol.KeyType;
 import wearable.protocol.LocalData;
@@ -46,6 +51,9 @@ public class FindBinderChannelDevice extends IFindBinderChannel.Stub {
     public final List<CommandType> received = new CopyOnWriteArrayList<>();
     public volatile boolean findEnabled;
     public volatile boolean offlineFindEnabled;
+    /** Whether the device is ringing (NOISE received, no STOP_NOISE since), and its battery level. */
+    public volatile boolean ringing;
+    public volatile short batteryLevel = 100;
     private final SecureRandom random = new SecureRandom();
     private byte[] primaryKey;
     private byte[] secondaryKey;
@@ -118,7 +126,8 @@ public class FindBinderChannelDevice extends IFindBinderChannel.Stub {
                 out.write(CryptoPrimitives.lengthPrefix(model.getBytes("UTF-8")));
                 out.write(CryptoPrimitives.lengthPrefix(firmwareVersion.getBytes("UTF-8")));
                 out.write(CryptoPrimitives.lengthPrefix(new byte[] {CommandType.BIND.getCode(), CommandType.UNBIND.getCode(),
-                        CommandType.OFFLINE_ENABLE.getCode(), CommandType.OFFLINE_DISABLE.getCode()}));
+                        CommandType.OFFLINE_ENABLE.getCode(), CommandType.OFFLINE_DISABLE.getCode(), CommandType.NOISE.getCode(),
+                        CommandType.STOP_NOISE.getCode(), CommandType.GET_DEVICE_INFO.getCode()}));
                 out.write(CryptoPrimitives.lengthPrefix(sn.getBytes("UTF-8")));
                 return contentFrame(spec, content.toByteArray());
             case BIND: {
@@ -164,6 +173,24 @@ public class FindBinderChannelDevice extends IFindBinderChannel.Stub {
                 sessionKey = pendingSessionKey;
                 return ok(spec, session);
             }
+            case NOISE:
+            case STOP_NOISE:
+                if (sessionKey == null) {
+                    return null;
+                }
+                ringing = spec.getCommandType() == CommandType.NOISE;
+                return ok(spec, session);
+            case GET_DEVICE_INFO: {
+                if (sessionKey == null) {
+                    return null;
+                }
+                DeviceInfoResponse info = new DeviceInfoResponse();
+                info.setBatteryLevel(batteryLevel);
+                info.setCharging(ChargingState.NOT_CHARGING);
+                info.setFirmwareVersion(firmwareVersion);
+                PacketCodec.writeGetDeviceInfoBody(out, info);
+                return contentFrame(spec, content.toByteArray());
+            }
             case OFFLINE_ENABLE:
                 offlineFindEnabled = true;
                 return ok(spec, session);
@@ -194,22 +221,32 @@ public class FindBinderChannelDevice extends IFindBinderChannel.Stub {
         return MessageCodec.encodeFrame(spec, ok, session);
     }
 
-    /** A NONE answer frame as MessageCodec.encodeFrame lays it out, its content after the result code. */
-    private static byte[] contentFrame(RequestSpecParams spec, byte[] fields) throws Exception {
+    /**
+     * An answer frame as MessageCodec.encodeFrame lays it out, its content after the result code
+     * (encrypted with the session key for a SESSION_KEY request).
+     */
+    private byte[] contentFrame(RequestSpecParams spec, byte[] fields) throws Exception {
         ByteArrayOutputStream content = new ByteArrayOutputStream();
         content.write(ResultCode.SUCCESS.getCode());
         content.write(fields);
         ByteArrayOutputStream region = new ByteArrayOutputStream();
         region.write(Region.ALL.getCode());
         region.write(CryptoPrimitives.lengthPrefix(content.toByteArray()));
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(spec.getCommandType().getCode());
+        body.write(CryptoPrimitives.lengthPrefix(region.toByteArray()));
+        byte[] encoded = body.toByteArray();
+        if (spec.getKeyType() == KeyType.SESSION_KEY) {
+            encoded = CryptoPrimitives.aesGcmCrypt(Cipher.ENCRYPT_MODE, encoded, sessionKey,
+                    new IvParameterSpec(CryptoPrimitives.packHeader(spec.getNonceTs(), spec.getTargetComponentId())));
+        }
         ByteArrayOutputStream value = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(value);
         out.writeByte(spec.getKeyType().getCode());
         out.writeLong(spec.getNonceTs());
         out.writeByte(spec.getTargetComponentId());
         out.writeByte(ResultCode.SUCCESS.getCode());
-        out.writeByte(spec.getCommandType().getCode());
-        out.write(CryptoPrimitives.lengthPrefix(region.toByteArray()));
+        out.write(encoded);
         ByteArrayOutputStream whole = new ByteArrayOutputStream();
         whole.write(ProtocolConstants.prefixB);
         whole.write(CryptoPrimitives.lengthPrefix(value.toByteArray()));

@@ -41,6 +41,24 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }
+            // nor its links through the continuity and pair services (static instances, made anew by a new process):
+            // the Lyra device states and their networking client, the watch's topic, the iPhone's channels, the pair
+            // service's managers and the watch seeker's watch and channel
+            devicepair.state.LyrDeviceStateManager lyra = devicepair.state.LyrDeviceStateManager.getInstance();
+            lyra.resetInitialized();
+            lyra.networkingManager = null;
+            lyra.deathCallbackRegistered = false;
+            lyra.dataLoaded = false;
+            lyra.entityMap.clear();
+            lyra.locationClient = null;
+            app.command.CmdManagerLyrWatch.getInstance().reset();
+            app.command.CmdManager.getInstance().resetInitialized();
+            app.command.CmdManager.getInstance().channels.clear();
+            for (String manager : new String[] {"mBoundService", "mAclSubscriptionService", "mAclConnectionService", "mKeepAliveService"}) {
+                forget(devicepair.state.PairedDeviceStateManager.getInstance(), manager);
+            }
+            forget(com.xiaomi.finddevice.coreserver.business.watchseeker.lyra.SeekerLyraManager.getInstance(), "onlineDevice");
+            forget(com.xiaomi.finddevice.coreserver.business.watchseeker.lyra.SeekerLyraManager.getInstance(), "channel");
         }
         Application.instance = null;
         // nor the AirPods state manager made on it (its location client and cached states)
@@ -131,6 +149,16 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    private static void forget(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(owner, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

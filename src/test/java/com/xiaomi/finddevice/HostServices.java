@@ -390,18 +390,31 @@ public final class HostServices {
                 service, binder);
     }
     /**
-     * The continuity service (mi_connect_service) of a phone paired with a Lyra watch: its networking
-     * service and its service manager (the runtime's features, the message center), as the app binds them.
+     * The continuity service (mi_connect_service) of a phone and the devices paired with it: its networking
+     * service and its service manager (the runtime's features, the connection service, the message center), as
+     * the app binds them, and the milink app's pair service beside it (its kit, as RaltaZaManager binds it).
+     * Registered with the host's package manager and instrumentation, so a test whose application starts later
+     * (LazyApplication) has it before the app starts, as a phone does.
      */
-    public static void addLyraWatch(android.app.Application app, com.xiaomi.mi_connect_service.LyraWatch watch) {
+    public static void addContinuityService(com.xiaomi.mi_connect_service.ContinuityService phone) {
         String servicePackage = com.xiaomi.continuity.networking.NetworkingManager.SERVICE_PACKAGE;
         ComponentName networking = new ComponentName(servicePackage, com.xiaomi.continuity.networking.NetworkingManager.SERVICE_CLASS);
         ComponentName manager = new ComponentName(servicePackage, "com.xiaomi.continuity.ContinuityServiceManagerService");
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(networking);
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(manager);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent().setPackage(servicePackage).setComponent(networking), networking, watch.networking());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(manager), manager, watch.serviceManager());
+        ComponentName pairService = new ComponentName("com.milink.service", "com.xiaomi.dist.pairservice.core.kit.RaltaZaService");
+        bindable(new Intent().setPackage(servicePackage).setComponent(networking), networking, phone.networking());
+        bindable(new Intent().setComponent(manager), manager, phone.serviceManager());
+        bindable(new Intent().setComponent(pairService), pairService, phone.pairService());
+    }
+
+    private static void bindable(Intent intent, ComponentName service, android.os.IBinder binder) {
+        // the package manager's state is the system's (the system context's manager: the application may start later)
+        shadowOf(((android.content.Context) ((android.app.ActivityThread) org.robolectric.RuntimeEnvironment.getActivityThread()).getSystemContext()).getPackageManager())
+                .addServiceIfNotPresent(service);
+        Object instrumentation = org.robolectric.shadow.api.Shadow.extract(org.robolectric.shadows.ShadowInstrumentation.getInstrumentation());
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(instrumentation, "setComponentNameAndServiceForBindServiceForIntent",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, intent),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(ComponentName.class, service),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.os.IBinder.class, binder));
     }
     /**
      * One of the maker's phones (a HyperOS build, ro.mi.os.version.*) with the account app and the

@@ -155,7 +155,7 @@ public class NetworkingManager {
 
     public final Integer addServiceInfoInternal(BusinessServiceInfo businessServiceInfo, CommandType service) {
         try {
-            return service.unregisterService(businessServiceInfo, packageName);
+            return service.registerService(businessServiceInfo, packageName);
         } catch (RemoteException e) {
             e.printStackTrace();
             return 1302000;

@@ -2,7 +2,10 @@ package com.xiaomi.finddevice.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,6 +14,12 @@ import com.xiaomi.finddevice.CloudRule;
 import com.xiaomi.finddevice.FindDeviceResources;
 import com.xiaomi.finddevice.HostServices;
 import com.xiaomi.finddevice.JobRun;
+import com.xiaomi.finddevice.externalservice.FindBinderChannelDevice;
+import com.xiaomi.finddevice.externalservice.IFindForExternalService;
+import com.xiaomi.finddevice.v2.job.JobDriver;
+import com.xiaomi.finddevice.v2.service.CompanionApp;
+import com.xiaomi.mi_connect_service.ContinuityService;
+import com.xiaomi.mi_connect_service.LyraWatch;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -21,13 +30,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.command.CmdManagerLyrWatch;
 import findcloud.FindCloudServer;
+import wearable.protocol.CommandType;
 
 /**
  * Ring a Bluetooth accessory (JOBS.md B.2): the owner's AirPods, bound on the cloud and connected
  * to this phone, are rung from their detail card: a tap on the card's sound button, the volume
  * reminder confirmed once its countdown ends, and the system Bluetooth app's headset service rings
- * them; the card shows them ringing.
+ * them; the card shows them ringing. Likewise the owner's Lyra watch, in reach of this phone through
+ * its continuity service and bound by its companion app: its card's sound button rings it over the
+ * watch's channel (under the session key agreed with the watch) and shows it ringing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -69,5 +82,43 @@ public class AccessoryRingJobTest {
         }
         assertTrue("the sound button is not in its ringing state", card.isActivated());
         JobRun.draw(page.controller.get(), "accessory-ring");
+    }
+
+    @Test
+    public void soundButtonRingsALyraWatchInReach() throws Exception {
+        FindCloudServer server = cloud.server();
+        Application app = RuntimeEnvironment.getApplication();
+        ContinuityService phone = new ContinuityService("lyra-this-phone");
+        LyraWatch watch = new LyraWatch("lyra-watch-s4", "wuid-5a1c-0093", new FindBinderChannelDevice(52093L, "xiaomi.watch.s4", "1.2.8", "S4SN0093"));
+        phone.pair(watch);
+        HostServices.addContinuityService(phone);
+        // the phone's Bluetooth is on (the watch is in reach over it)
+        shadowOf(app.getSystemService(android.bluetooth.BluetoothManager.class).getAdapter()).setEnabled(true);
+        MainPage page = MainPage.start(server);
+        // the phone's start joins the continuity service (its batch jobs), the watch comes in reach
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        for (int i = 0; i < 8 && !CmdManagerLyrWatch.getInstance().isSubscribed() && JobDriver.runBatchJob(); i++) {
+            page.idle();
+        }
+        watch.connect();
+        // the watch's companion app turns find on for it
+        JSONObject opened = CompanionApp.connect(app, server).call(IFindForExternalService::openAccessoryFind, new JSONObject()
+                .put("loginAccount", HostServices.ACCOUNT_USER_ID).put("accessoryType", "mi_watch").put("edrAddress", "AA:BB:CC:00:93:01")
+                .put("uniDid", "wuid-5a1c-0093").put("modelName", "Watch S4"));
+        assertTrue(opened.toString(), opened.getJSONObject("data").getBoolean("executeResult"));
+
+        page.tap("Watch S4");
+        // the phone takes the bound watch as in reach once its list has it (it then asks the watch for its battery)
+        for (int i = 0; i < 100 && !watch.device.received.contains(CommandType.GET_DEVICE_INFO); i++) {
+            page.idle();
+        }
+        page.tap(FindDeviceResources.Id.play_sound_container);
+        for (int i = 0; i < 30 && !watch.device.ringing; i++) {
+            page.idle();
+        }
+        assertTrue("the watch does not ring", watch.device.ringing);
+        TextView status = page.text(app.getString(FindDeviceResources.StringRes.play_audio_status_playing));
+        assertEquals(FindDeviceResources.Id.play_sound_text_tip, status.getId());
+        JobRun.draw(page.controller.get(), "watch-ring");
     }
 }

@@ -29,14 +29,14 @@ import findcloud.FindCloudServer;
  * The main page as the user reaches it: the phone signed in, the welcome page already seen, the
  * launcher activity started; then taps on what the screen shows.
  */
-final class MainPage {
+public final class MainPage {
     final ActivityController<? extends Activity> controller;
 
     private MainPage(ActivityController<? extends Activity> controller) {
         this.controller = controller;
     }
 
-    static MainPage start(FindCloudServer cloud) throws Exception {
+    public static MainPage start(FindCloudServer cloud) throws Exception {
         return start(cloud, null);
     }
 
@@ -139,7 +139,7 @@ final class MainPage {
     }
 
     /** Taps a shown view: the text view with the text, or the first clickable view holding it. */
-    void tap(String text) throws Exception {
+    public void tap(String text) throws Exception {
         View view = text(text);
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import java.util.Locale;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,43 +35,56 @@ import com.xiaomi.finddevice.HostServices;
 import com.xiaomi.finddevice.JobRun;
 import com.xiaomi.finddevice.R;
 import com.xiaomi.finddevice.coreserver.business.lostnotify.LostNotifyBusiness;
-import com.xiaomi.finddevice.protocol.DeviceWithComponent;
+import com.xiaomi.finddevice.protocol.DeviceDataManager;
 import com.xiaomi.finddevice.protocol.FDevice;
+import com.xiaomi.finddevice.ui.MainPage;
+import com.xiaomi.finddevice.v2.job.JobDriver;
+import com.xiaomi.mi_connect_service.ContinuityService;
+import com.xiaomi.mi_connect_service.PairedIphone;
 import com.xiaomi.finddevice.ui.v2map.trustlocation.TrustLocationActivity;
 import findcloud.FindCloudServer;
 
 /**
  * The left-behind settings of another device (JOBS.md B.7) and its trusted locations (B.8), on the
- * page the detail card's "notification settings" opens (LeftBehindNotificationSettingActivity with
- * the device and component).
+ * page the detail card's "Left-behind alerts" opens (LeftBehindNotificationSettingActivity with the
+ * device and component): for a tag, kept on this phone; for an iPhone tied to this phone (its app
+ * running, kept alive by the pair service), kept on the cloud and told to the iPhone.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = HostServices.PhoneGeocoder.class)
+@Config(qualifiers = "w360dp-h1600dp", shadows = HostServices.PhoneGeocoder.class)
 public class LeftBehindSettingsJobTest {
     @Rule
     public CloudRule cloud = new CloudRule();
 
     private Application app;
     private FindCloudServer.Device other;
-    private FDevice device;
     private LeftBehindNotificationSettingActivity page;
 
-    @Before
-    public void openTheSettingsOfAnotherDevice() throws Exception {
+    /** From the main page: the device's card, then its left-behind alerts. */
+    private void openTheSettingsOf(String name) throws Exception {
         app = RuntimeEnvironment.getApplication();
-        JobRun.signInAndTurnOn(app);
-        other = cloud.server().bindDevice(HostServices.ACCOUNT_USER_ID, "phone", "Other phone");
-        other.setLocation(39.9, 116.4, 20, System.currentTimeMillis());
-        device = JobRun.device(other.fid);
-        Intent intent = new Intent(app, LeftBehindNotificationSettingActivity.class)
-                .putExtra(LeftBehindNotificationSettingActivity.KEY_DEVICE_WITH_COMPONENT, new DeviceWithComponent("0", device));
-        page = Robolectric.buildActivity(LeftBehindNotificationSettingActivity.class, intent).setup().get();
+        MainPage main = MainPage.start(cloud.server());
+        main.tap(name);
+        main.tap(app.getString(R.string.lost_notify));
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals(LeftBehindNotificationSettingActivity.class.getName(), settings.getComponent().getClassName());
+        page = Robolectric.buildActivity(LeftBehindNotificationSettingActivity.class, settings).setup().get();
         JobRun.idle();
+    }
+
+    /** The owner's tag, bound on the cloud, its settings opened from its card. */
+    private void openTheSettingsOfATag() throws Exception {
+        other = cloud.server().bindDevice(HostServices.ACCOUNT_USER_ID, "mi_tag", "Key tag");
+        other.setLocation(39.9, 116.4, 20, System.currentTimeMillis());
+        other.accessory = new JSONObject().put("didModel", "tag.v1").put("stage", 2);
+        openTheSettingsOf("Key tag");
     }
 
     @Test
     public void leftBehindSwitchIsStored() throws Exception {
+        openTheSettingsOfATag();
+        FDevice device = JobRun.device(other.fid);
         JobRun.draw(page, "left-behind-settings");
         CompoundButton lostNotify = page.findViewById(R.id.ssc_switch_lost_notify);
         assertFalse(lostNotify.isChecked());
@@ -88,7 +100,39 @@ public class LeftBehindSettingsJobTest {
     }
 
     @Test
+    public void iphoneLeftBehindNoticeIsSetOnTheCloudAndTheIphone() throws Exception {
+        // An iPhone of the account paired with this phone (its find app running), in reach, reporting this phone
+        // as the one it connects to.
+        ContinuityService phone = new ContinuityService("lyra-this-phone");
+        PairedIphone iphone = new PairedIphone("lyra-iphone");
+        phone.pair(iphone);
+        HostServices.addContinuityService(phone);
+        other = cloud.server().bindDevice(HostServices.ACCOUNT_USER_ID, "apple_iphone", "Work iPhone");
+        other.setLocation(39.9, 116.4, 20, System.currentTimeMillis() - 60_000);
+        other.apple = new JSONObject().put("deviceLyraDid", "lyra-iphone").put("connectDeviceLyraDid", "lyra-this-phone");
+        app = RuntimeEnvironment.getApplication();
+        HostServices.addDeviceIdle(app);
+        // the phone's start joins the continuity service (its batch jobs)
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        for (int i = 0; i < 8 && JobDriver.runBatchJob(); i++) {
+            JobRun.idle();
+        }
+        iphone.connect();
+        openTheSettingsOf("Work iPhone");
+
+        CompoundButton lostNotify = page.findViewById(R.id.ssc_switch_lost_notify);
+        assertFalse(lostNotify.isChecked());
+        lostNotify.performClick();
+        JobRun.until("the iPhone told to notify its owner", () -> Boolean.TRUE.equals(iphone.separateNotify));
+        assertEquals("enable", cloud.server().separateNotify(other.fid).getString("featureStatus"));
+        assertTrue(DeviceDataManager.getDeviceSeparateInfo(other.fid).isEnable());
+        JobRun.until("the switch stays on", lostNotify::isChecked);
+        JobRun.draw(page, "iphone-left-behind-settings");
+    }
+
+    @Test
     public void trustedLocationPickedOnTheMapIsAddedOnTheCloud() throws Exception {
+        openTheSettingsOfATag();
         JobRun.tap(page.getWindow().getDecorView(), app.getString(R.string.add_trust_location));
         ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(TrustLocationActivity.class.getName(), pick.intent.getComponent().getClassName());
@@ -113,7 +157,7 @@ public class LeftBehindSettingsJobTest {
         assertEquals("Jingshan Park", ((TextView) map.findViewById(R.id.location_title)).getText().toString());
         JobRun.draw(map, "trusted-location-map");
         JobRun.tap(map.getWindow().getDecorView(), ((TextView) confirm).getText().toString());
-        JobRun.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.trust_location_dialog_button_this_device));
+        JobRun.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.trust_location_dialog_button_this));
         assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
         shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(map).getResultIntent());
 

@@ -8,27 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.Signature;
-import android.os.Bundle;
 
-import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.spec.ECGenParameterSpec;
 import java.util.Arrays;
-import java.util.Base64;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-import javax.crypto.Cipher;
-import javax.crypto.SecretKey;
-import javax.crypto.spec.GCMParameterSpec;
 
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,11 +24,10 @@ import app.command.CmdManagerLyrWatch;
 import com.xiaomi.finddevice.AppDriver;
 import com.xiaomi.finddevice.CloudRule;
 import com.xiaomi.finddevice.HostServices;
-import com.xiaomi.finddevice.JobRun;
 import com.xiaomi.finddevice.externalservice.FindBinderChannelDevice;
 import com.xiaomi.finddevice.externalservice.IFindForExternalService;
-import com.xiaomi.finddevice.externalservice.IFindForExternalServiceCallback;
 import com.xiaomi.finddevice.v2.job.JobDriver;
+import com.xiaomi.mi_connect_service.ContinuityService;
 import com.xiaomi.mi_connect_service.LyraWatch;
 
 import findcloud.FindCloudServer;
@@ -59,24 +44,10 @@ import wearable.protocol.CommandType;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccessoryFindJobTest {
-    private static final String PARTNER = "com.xiaomi.wearable";
     private static final String WATCH_MAC = "11:22:33:44:55:66";
 
     @Rule
     public CloudRule cloud = new CloudRule();
-
-    private final List<String> responses = new CopyOnWriteArrayList<>();
-
-    private final IFindForExternalServiceCallback callback = new IFindForExternalServiceCallback.Stub() {
-        @Override
-        public void onResult(Bundle result) {
-            responses.add(result.getString("findResponse"));
-        }
-    };
-
-    private IFindForExternalService service;
-    private long sessionId;
-    private SecretKey sessionKey;
 
     @Test
     public void opensAndClosesFindForAChildWatch() throws Exception {
@@ -86,11 +57,11 @@ public class AccessoryFindJobTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.xiaomi.finddevice.externalservice.IFindBinderChannel").setPackage("com.imibaby.client"),
                 new ComponentName("com.imibaby.client", "FindBinderChannelService"), watch);
-        connect(app);
+        CompanionApp companion = CompanionApp.connect(app, cloud.server());
 
-        JSONObject opened = new JSONObject(call(() -> service.openAccessoryFind(request(new JSONObject()
+        JSONObject opened = companion.call(IFindForExternalService::openAccessoryFind, new JSONObject()
                 .put("loginAccount", account.name).put("accessoryType", "child_watch").put("edrAddress", WATCH_MAC)
-                .put("modelName", "Kids watch Z9").put("skuId", "888280051").put("uniDid", "xiaairecf6")), callback)))
+                .put("modelName", "Kids watch Z9").put("skuId", "888280051").put("uniDid", "xiaairecf6"))
                 .getJSONObject("data");
         assertTrue(opened.toString(), opened.getBoolean("executeResult"));
         FindCloudServer.Request bind = cloud.server().requests("/mic/find/v6.1/identified/accessory/bind").get(0);
@@ -108,17 +79,17 @@ public class AccessoryFindJobTest {
         assertTrue(cloud.server().device(fid).offlineFind);
         assertEquals(2, cloud.server().device(fid).accessory.getInt("stage"));
 
-        JSONObject closed = new JSONObject(call(() -> service.closeAccessoryFind(request(new JSONObject()
+        JSONObject closed = companion.call(IFindForExternalService::closeAccessoryFind, new JSONObject()
                 .put("loginAccount", account.name).put("accessoryType", "child_watch").put("edrAddress", WATCH_MAC)
-                .put("uniDid", "xiaairecf6")), callback)));
+                .put("uniDid", "xiaairecf6"));
         assertTrue(closed.getJSONObject("data").getBoolean("executeResult"));
         assertEquals(fid, cloud.server().requests("/mic/find/v6.0/identified/accessory/unbind").get(0).param("cloudsp_targetFid"));
         assertFalse(cloud.server().device(fid).bound);
 
         // a type the service does not open is refused before anything is sent
-        assertEquals(300, new JSONObject(call(() -> service.openAccessoryFind(request(new JSONObject()
+        assertEquals(300, companion.call(IFindForExternalService::openAccessoryFind, new JSONObject()
                 .put("loginAccount", account.name).put("accessoryType", "mi_tag").put("edrAddress", WATCH_MAC)
-                .put("modelName", "Tag")), callback))).getInt("code"));
+                .put("modelName", "Tag")).getInt("code"));
         assertEquals(1, cloud.server().requests("/mic/find/v6.1/identified/accessory/bind").size());
     }
 
@@ -127,36 +98,38 @@ public class AccessoryFindJobTest {
         Application app = RuntimeEnvironment.getApplication();
         android.accounts.Account account = turnOn(app);
         // a watch paired with this phone over the phone's continuity service; the phone starts (the app joins the watch's topic)
-        LyraWatch watch = new LyraWatch("lyra-watch-s4", "wuid-5a1c-0093", "lyra-this-phone",
-                new FindBinderChannelDevice(52093L, "xiaomi.watch.s4", "1.2.8", "S4SN0093"));
-        HostServices.addLyraWatch(app, watch);
+        ContinuityService phone = new ContinuityService("lyra-this-phone");
+        LyraWatch watch = new LyraWatch("lyra-watch-s4", "wuid-5a1c-0093", new FindBinderChannelDevice(52093L, "xiaomi.watch.s4", "1.2.8", "S4SN0093"));
+        phone.pair(watch);
+        HostServices.addContinuityService(phone);
+        watch.connect();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         for (int i = 0; i < 8 && !CmdManagerLyrWatch.getInstance().isSubscribed() && JobDriver.runBatchJob(); i++) {
             // the batch jobs queued before the boot's run first
         }
-        connect(app);
+        CompanionApp companion = CompanionApp.connect(app, cloud.server());
         JSONObject lyra = new JSONObject().put("loginAccount", account.name).put("accessoryType", "mi_watch")
                 .put("edrAddress", "AA:BB:CC:00:93:01").put("uniDid", "wuid-5a1c-0093").put("modelName", "Watch S4");
 
-        JSONObject opened = new JSONObject(call(() -> service.openAccessoryFind(request(lyra), callback)));
+        JSONObject opened = companion.call(IFindForExternalService::openAccessoryFind, lyra);
         assertTrue(opened.toString(), opened.getJSONObject("data").getBoolean("executeResult"));
         FindCloudServer.Request bind = cloud.server().requests("/mic/find/v6.1/identified/accessory/bind").get(0);
         assertEquals("mi_watch", bind.param("cloudsp_deviceType"));
         assertEquals("S4SN0093", bind.param("cloudsp_sn"));
         assertTrue(watch.device.findEnabled);
 
-        JSONObject offlineOpened = new JSONObject(call(() -> service.openAccessoryOfflineFind(request(lyra), callback)));
+        JSONObject offlineOpened = companion.call(IFindForExternalService::openAccessoryOfflineFind, lyra);
         assertTrue(offlineOpened.toString(), offlineOpened.getJSONObject("data").getBoolean("executeResult"));
         String fid = cloud.server().requests("/mic/find/v6.1/identified/accessory/offline-find/enable").get(0).param("cloudsp_targetFid");
         assertTrue(watch.device.offlineFindEnabled && cloud.server().device(fid).offlineFind);
-        JSONObject offlineClosed = new JSONObject(call(() -> service.closeAccessoryOfflineFind(request(lyra), callback)));
+        JSONObject offlineClosed = companion.call(IFindForExternalService::closeAccessoryOfflineFind, lyra);
         assertTrue(offlineClosed.toString(), offlineClosed.getJSONObject("data").getBoolean("executeResult"));
         assertFalse(watch.device.offlineFindEnabled || cloud.server().device(fid).offlineFind);
         // bound over the topic, then offline finding on and off under the session key agreed with the watch
         assertEquals(Arrays.asList(CommandType.GET_BIND_INFO, CommandType.BIND, CommandType.CHANNEL_GET_NONCE,
                 CommandType.CHANNEL_VERIFY_SIGN, CommandType.OFFLINE_ENABLE, CommandType.OFFLINE_DISABLE), watch.device.received);
 
-        JSONObject closed = new JSONObject(call(() -> service.closeAccessoryFind(request(lyra), callback)));
+        JSONObject closed = companion.call(IFindForExternalService::closeAccessoryFind, lyra);
         assertTrue(closed.toString(), closed.getJSONObject("data").getBoolean("executeResult"));
         assertFalse(cloud.server().device(fid).bound);
     }
@@ -167,50 +140,5 @@ public class AccessoryFindJobTest {
         HostServices.addMasterKey();
         android.provider.Settings.Global.putInt(app.getContentResolver(), OfflineFindSettings.KEY_OFFLINE_FIND_ENABLED, 1);
         return account;
-    }
-
-    /** Binds the external find service as the trusted companion app and agrees a session key with it. */
-    private void connect(Application app) throws Exception {
-        Signature signature = HostServices.addPartnerApp(app, PARTNER, 10123);
-        byte[] certificate = signature.toByteArray();
-        cloud.server().trustApp(PARTNER, ExternalQueryJobTest.hex("MD5", certificate), ExternalQueryJobTest.hex("SHA-1", certificate));
-        Intent intent = new Intent().setClassName(app, FindDeviceForExternalService.class.getName());
-        service = IFindForExternalService.Stub.asInterface(
-                Robolectric.buildService(FindDeviceForExternalService.class, intent).create().get().onBind(intent));
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
-        generator.initialize(new ECGenParameterSpec("secp256r1"));
-        KeyPair own = generator.generateKeyPair();
-        Bundle exchange = new Bundle();
-        exchange.putString("businessRequest", new JSONObject()
-                .put("businessPubKey", Base64.getEncoder().encodeToString(own.getPublic().getEncoded())).toString());
-        JSONObject session = new JSONObject(new JSONObject(call(() -> service.exchangePubKey(exchange, callback))).getString("data"));
-        sessionId = session.getLong("sessionId");
-        sessionKey = ExternalQueryJobTest.sessionKey(own, session, PARTNER);
-    }
-
-    /** The business request encrypted with the session key, as the companion app sends it. */
-    private Bundle request(JSONObject businessRequest) throws Exception {
-        byte[] iv = new byte[12];
-        new java.security.SecureRandom().nextBytes(iv);
-        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-        cipher.init(Cipher.ENCRYPT_MODE, sessionKey, new GCMParameterSpec(128, iv));
-        byte[] encrypted = cipher.doFinal(businessRequest.toString().getBytes(StandardCharsets.UTF_8));
-        Bundle bundle = new Bundle();
-        bundle.putString("businessRequest", new JSONObject().put("sessionId", sessionId)
-                .put("aes_iv", Base64.getEncoder().encodeToString(iv))
-                .put("encryptedData", Base64.getEncoder().encodeToString(encrypted)).toString());
-        return bundle;
-    }
-
-    private interface BinderCall {
-        void run() throws Exception;
-    }
-
-    /** Makes the call and waits for its answer on the callback. */
-    private String call(BinderCall binderCall) throws Exception {
-        int answered = responses.size();
-        binderCall.run();
-        JobRun.until("answered", () -> responses.size() > answered);
-        return responses.get(answered);
     }
 }

@@ -846,7 +846,8 @@ public class NoiseBusiness {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (NoiseStateListener l : mListenerList) {
+                // a copy: a listener may remove itself when told (the watch seeker does)
+                for (NoiseStateListener l : new ArrayList<>(mListenerList)) {
                     l.onFinishNoise(fid);
                 }
             }
@@ -857,7 +858,7 @@ public class NoiseBusiness {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (NoiseStateListener l : mListenerList) {
+                for (NoiseStateListener l : new ArrayList<>(mListenerList)) {
                     l.onNoiseError(fid, error);
                 }
             }

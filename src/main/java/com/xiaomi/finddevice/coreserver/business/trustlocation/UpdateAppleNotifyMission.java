@@ -53,8 +53,8 @@ public class UpdateAppleNotifyMission extends Mission {
 
     @Override
     public Task createFirstTask() {
-        // appleLyaFid is used for the check that the iOS app is running, and appleFid for the
-        // cloud call, the local status and the channel's extra data.
+        // appleLyaFid is used for the check that the iOS app is running and as the channel's extra
+        // data (the iPhone's device id), and appleFid for the cloud call and the local status.
         return new updateNotifyInfoTask(null, context, appleFid, appleLyaFid, featureStatus);
     }
 
@@ -136,7 +136,7 @@ public class UpdateAppleNotifyMission extends Mission {
         @Override
         public void run(Object preTaskOutputParams) {
             ChannelInfo channelInfo = new ChannelInfo();
-            channelInfo.setExtraData(appleFid);
+            channelInfo.setExtraData(appleLyaFid);
             channelInfo.setChannel("channel_lyr_iphone");
 
             try {
