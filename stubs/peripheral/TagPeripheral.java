@@ -55,6 +55,8 @@ import javax.crypto.spec.IvParameterSpec;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
+import com.xiaomi.finddevice.externalservice.FindBinderChannelDevice;
+
 import app.crypto.CryptoPrimitives;
 import app.crypto.MessageCodec;
 import app.crypto.PacketCodec;
@@ -301,28 +303,7 @@ public class TagPeripheral {
 
     /** A SESSION_KEY answer frame: the command, the region block with its content (the result code, then the fields), sealed. */
     private byte[] sealedFrame(RequestSpecParams spec, byte[] fields) throws Exception {
-        ByteArrayOutputStream content = new ByteArrayOutputStream();
-        content.write(ResultCode.SUCCESS.getCode());
-        content.write(fields);
-        ByteArrayOutputStream region = new ByteArrayOutputStream();
-        region.write(Region.ALL.getCode());
-        region.write(CryptoPrimitives.lengthPrefix(content.toByteArray()));
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        body.write(spec.getCommandType().getCode());
-        body.write(CryptoPrimitives.lengthPrefix(region.toByteArray()));
-        byte[] sealed = CryptoPrimitives.aesGcmCrypt(Cipher.ENCRYPT_MODE, body.toByteArray(), sessionKey,
-                new IvParameterSpec(CryptoPrimitives.packHeader(spec.getNonceTs(), spec.getTargetComponentId())));
-        ByteArrayOutputStream value = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(value);
-        out.writeByte(spec.getKeyType().getCode());
-        out.writeLong(spec.getNonceTs());
-        out.writeByte(spec.getTargetComponentId());
-        out.writeByte(ResultCode.SUCCESS.getCode());
-        out.write(sealed);
-        ByteArrayOutputStream whole = new ByteArrayOutputStream();
-        whole.write(ProtocolConstants.prefixB);
-        whole.write(CryptoPrimitives.lengthPrefix(value.toByteArray()));
-        return whole.toByteArray();
+        return FindBinderChannelDevice.answerFrame(spec, fields, sessionKey);
     }
 
     /** The SDK's OTA frames: an opcode, then its fields; the answer carries the opcode with 0x80 set. */
@@ -479,23 +460,6 @@ public class TagPeripheral {
 
     /** A NONE answer frame as MessageCodec.encodeFrame lays it out, its content after the result code. */
     private static byte[] contentFrame(RequestSpecParams spec, byte[] fields) throws Exception {
-        ByteArrayOutputStream content = new ByteArrayOutputStream();
-        content.write(ResultCode.SUCCESS.getCode());
-        content.write(fields);
-        ByteArrayOutputStream region = new ByteArrayOutputStream();
-        region.write(Region.ALL.getCode());
-        region.write(CryptoPrimitives.lengthPrefix(content.toByteArray()));
-        ByteArrayOutputStream value = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(value);
-        out.writeByte(spec.getKeyType().getCode());
-        out.writeLong(spec.getNonceTs());
-        out.writeByte(spec.getTargetComponentId());
-        out.writeByte(ResultCode.SUCCESS.getCode());
-        out.writeByte(spec.getCommandType().getCode());
-        out.write(CryptoPrimitives.lengthPrefix(region.toByteArray()));
-        ByteArrayOutputStream whole = new ByteArrayOutputStream();
-        whole.write(ProtocolConstants.prefixB);
-        whole.write(CryptoPrimitives.lengthPrefix(value.toByteArray()));
-        return whole.toByteArray();
+        return FindBinderChannelDevice.answerFrame(spec, fields, null);
     }
 }

@@ -226,6 +226,11 @@ public class FindBinderChannelDevice extends IFindBinderChannel.Stub {
      * (encrypted with the session key for a SESSION_KEY request).
      */
     private byte[] contentFrame(RequestSpecParams spec, byte[] fields) throws Exception {
+        return answerFrame(spec, fields, spec.getKeyType() == KeyType.SESSION_KEY ? sessionKey : null);
+    }
+
+    /** The same frame for any device stand-in: its body sealed with the key when one is given. */
+    public static byte[] answerFrame(RequestSpecParams spec, byte[] fields, byte[] sealKey) throws Exception {
         ByteArrayOutputStream content = new ByteArrayOutputStream();
         content.write(ResultCode.SUCCESS.getCode());
         content.write(fields);
@@ -236,8 +241,8 @@ public class FindBinderChannelDevice extends IFindBinderChannel.Stub {
         body.write(spec.getCommandType().getCode());
         body.write(CryptoPrimitives.lengthPrefix(region.toByteArray()));
         byte[] encoded = body.toByteArray();
-        if (spec.getKeyType() == KeyType.SESSION_KEY) {
-            encoded = CryptoPrimitives.aesGcmCrypt(Cipher.ENCRYPT_MODE, encoded, sessionKey,
+        if (sealKey != null) {
+            encoded = CryptoPrimitives.aesGcmCrypt(Cipher.ENCRYPT_MODE, encoded, sealKey,
                     new IvParameterSpec(CryptoPrimitives.packHeader(spec.getNonceTs(), spec.getTargetComponentId())));
         }
         ByteArrayOutputStream value = new ByteArrayOutputStream();
