@@ -76,6 +76,8 @@ public class ApplicationReset implements TestEnvironmentLifecyclePlugin {
         // nor the AirPods state manager made on it (its location client and cached states)
         forget(airpods.AirpodsDeviceStateManager.class, "instance");
         app.device.common.AccountHelper.clearCache();
+        // nor the device identity it read from the previous test's host (its Android id)
+        forget(miui.cloud.common.XDeviceInfo.class, "sCached");
         HostServices.addSecureStorage();
         HostServices.addKeyStore();
         HostServices.addStorage();

@@ -49,14 +49,11 @@ public final class HostServices {
     /**
      * Signs the phone in: the maker's account (type "com.xiaomi") with its password, the
      * find service's token made now, the encrypted user id the account app keeps, and that app's
-     * account service (bound by CloudAuthClient for the cookie's cUserId). The phone's Android id,
-     * which every phone has and Robolectric leaves unset, is set too (the cloud calls carry it).
+     * account service (bound by CloudAuthClient for the cookie's cUserId). The phone's Android id
+     * is set too ({@link #addAndroidId}).
      */
     public static Account addAccount(android.app.Application app) {
-        if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
-            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, randomHex().substring(0, 16));
-            XDeviceInfo.syncGet(app, true);
-        }
+        addAndroidId(app);
         Account account = new Account(ACCOUNT_USER_ID, "com.xiaomi");
         AccountManager accounts = AccountManager.get(app);
         shadowOf(accounts).addAccount(account);
@@ -80,6 +77,14 @@ public final class HostServices {
         // As on a phone, unbinding does not call onServiceDisconnected (only a dying service does).
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         return account;
+    }
+
+    /** The phone's Android id, which every phone has and Robolectric leaves unset (the cloud calls carry it). */
+    public static void addAndroidId(android.app.Application app) {
+        if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, randomHex().substring(0, 16));
+            XDeviceInfo.syncGet(app, true);
+        }
     }
 
     private static String randomHex() {

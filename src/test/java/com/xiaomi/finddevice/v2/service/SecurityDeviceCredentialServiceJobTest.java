@@ -45,6 +45,7 @@ public class SecurityDeviceCredentialServiceJobTest {
     @Test
     public void signsWithTheProvisionedKeyOnATrustZonePhoneOnly() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        HostServices.addAndroidId(app);
         HostServices.addDeviceIdle(app);
         HostServices.addPartnerApp(app, "com.xiaomi.partner", 10123);
         ShadowSystemProperties.override("ro.boot.hardware.keystore.tz", "true");
