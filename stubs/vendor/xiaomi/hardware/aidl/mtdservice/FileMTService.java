@@ -3,7 +3,8 @@
 // blob in a file of a folder under the app's data folder and answers reads, writes and deletes from it. Its key
 // operations work from what it keeps: its device id (the fid, made at its first use as a phone's is at the factory),
 // and the key block that provisioning hands it (checkSignature/reload: the cloud's "k", the PKCS#8 EC keys of slots 0
-// and 1 in hex, joined by ':'), whose keys sign a digest (transformData/eccSign: raw r||s in hex; nothing kept: null).
+// and 1 in hex, joined by ':'), whose keys sign a digest (transformData/eccSign: raw r||s in hex; nothing kept: null)
+// with the JDK's own EC provider, as the TrustZone's keys are not the app's (the app installs its own EC provider first).
 // The cloud's signature "s" over the block is not checked: that takes the maker's provisioning key, which a phone's
 // TrustZone holds and this stand-in does not.
 package vendor.xiaomi.hardware.aidl.mtdservice;
@@ -80,7 +81,7 @@ public class FileMTService extends IMTService.Stub {
         try {
             String[] keys = file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).split(":") : new String[0];
             return slot < 0 || slot >= keys.length ? null
-                    : KeyFactory.getInstance("EC").generatePrivate(new PKCS8EncodedKeySpec(HexFormat.of().parseHex(keys[slot])));
+                    : KeyFactory.getInstance("EC", "SunEC").generatePrivate(new PKCS8EncodedKeySpec(HexFormat.of().parseHex(keys[slot])));
         } catch (IOException | GeneralSecurityException e) {
             return null;
         }
@@ -93,7 +94,7 @@ public class FileMTService extends IMTService.Stub {
             return null;
         }
         try {
-            Signature signature = Signature.getInstance("NONEwithECDSAinP1363Format");
+            Signature signature = Signature.getInstance("NONEwithECDSAinP1363Format", "SunEC");
             signature.initSign(key);
             signature.update(HexFormat.of().parseHex(dataInHex));
             return HexFormat.of().formatHex(signature.sign());
@@ -121,7 +122,7 @@ public class FileMTService extends IMTService.Stub {
     public synchronized int checkSignature(String es, String sign) {
         try {
             for (String key : es.split(":")) {
-                KeyFactory.getInstance("EC").generatePrivate(new PKCS8EncodedKeySpec(HexFormat.of().parseHex(key)));
+                KeyFactory.getInstance("EC", "SunEC").generatePrivate(new PKCS8EncodedKeySpec(HexFormat.of().parseHex(key)));
             }
             new File(mFolder.get(), "keys").getParentFile().mkdirs();
             Files.write(new File(mFolder.get(), "keys").toPath(), es.getBytes(StandardCharsets.UTF_8));
