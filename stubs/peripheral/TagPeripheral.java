@@ -71,8 +71,6 @@ import wearable.protocol.ChargingState;
 import wearable.protocol.CommandType;
 import wearable.protocol.KeyType;
 import wearable.protocol.LocalData;
-import wearable.protocol.ProtocolConstants;
-import wearable.protocol.Region;
 import wearable.protocol.ResultCode;
 
 public class TagPeripheral {
