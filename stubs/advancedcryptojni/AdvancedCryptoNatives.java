@@ -8,6 +8,7 @@ package advancedcryptojni;
 
 import java.security.KeyFactory;
 import java.security.Signature;
+import java.security.interfaces.DSAPublicKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
@@ -112,13 +113,17 @@ public final class AdvancedCryptoNatives {
         protected static void __staticInitializer__() {
         }
 
-        /** False when the call fails; otherwise true, with the verdict in outResult[0]. */
+        /**
+         * False when the call fails; otherwise true, with the verdict in outResult[0]. A raw r||s signature is two
+         * integers of the key's q length each; any other length is read as DER (a raw one may start with DER's 0x30).
+         */
         @Implementation
         protected static boolean dsaVerifyNative(byte[] digest, byte[] signatureBytes, byte[] keyBytes, boolean[] outResult) {
             try {
-                boolean der = signatureBytes.length > 1 && signatureBytes[0] == 0x30;
-                Signature signature = Signature.getInstance(der ? "NONEwithDSA" : "NONEwithDSAinP1363Format", "SUN");
-                signature.initVerify(KeyFactory.getInstance("DSA", "SUN").generatePublic(new X509EncodedKeySpec(keyBytes)));
+                DSAPublicKey key = (DSAPublicKey) KeyFactory.getInstance("DSA", "SUN").generatePublic(new X509EncodedKeySpec(keyBytes));
+                boolean raw = signatureBytes.length == 2 * ((key.getParams().getQ().bitLength() + 7) / 8);
+                Signature signature = Signature.getInstance(raw ? "NONEwithDSAinP1363Format" : "NONEwithDSA", "SUN");
+                signature.initVerify(key);
                 signature.update(digest);
                 outResult[0] = signature.verify(signatureBytes);
                 return true;
