@@ -1,5 +1,6 @@
 // Stand-in for miui.cloud.common.DumpFileProvider of the OS vendor's cloud framework (the host on a
-// real phone): a read-only ContentProvider that serves the one dump file its subclass names in a().
+// real phone): a read-only ContentProvider that serves the one dump file its subclass names in a(),
+// first packing the files of that file's folder (logs, BLE packet files) into it as a zip.
 package miui.cloud.common;
 
 import android.content.ContentProvider;
@@ -11,6 +12,15 @@ import android.os.ParcelFileDescriptor;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public abstract class DumpFileProvider extends ContentProvider {
 
@@ -25,8 +35,21 @@ public abstract class DumpFileProvider extends ContentProvider {
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         File f = a(getContext());
-        if (f == null || !f.exists()) {
+        if (f == null) {
             throw new FileNotFoundException(String.valueOf(f));
+        }
+        Path dir = f.getParentFile().toPath();
+        try (Stream<Path> walk = Files.walk(dir)) {
+            List<Path> files = walk.filter(p -> Files.isRegularFile(p) && !p.equals(f.toPath())).collect(Collectors.toList());
+            try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(f))) {
+                for (Path p : files) {
+                    zip.putNextEntry(new ZipEntry(dir.relativize(p).toString()));
+                    Files.copy(p, zip);
+                    zip.closeEntry();
+                }
+            }
+        } catch (IOException e) {
+            throw new FileNotFoundException(f + ": " + e);
         }
         return ParcelFileDescriptor.open(f, ParcelFileDescriptor.MODE_READ_ONLY);
     }

@@ -4,11 +4,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.FutureTask;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -30,7 +36,8 @@ import wearable.protocol.CommandType;
  * of the owner's accessories that take the log-collection command, one file per accessory in the
  * dump folder. The owner's tag, in range with its keys (its EIDs made when the list loaded after the
  * account came), answers the phone's info request with the firmware it runs and the log-collection
- * command with the log it keeps, in shards; the file, named with that firmware, holds the log.
+ * command with the log it keeps, in shards; the file, named with that firmware, holds the log, and
+ * the dump the bug-report app opens through the app's dump provider carries it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogCollectionJobTest {
@@ -64,6 +71,15 @@ public class LogCollectionJobTest {
             String written = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
             assertTrue(written, written.endsWith(" LOG_COLLECTION component=0\n"));
             assertTrue(written, tag.device.log().startsWith(written));
+            // the bug-report app reads the dump through the app's dump provider: the zip holds the file
+            List<String> entries = new ArrayList<>();
+            try (InputStream in = app.getContentResolver().openInputStream(Uri.parse("content://com.xiaomi.finddevice.dumpfile"));
+                    ZipInputStream zip = new ZipInputStream(in)) {
+                for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+                    entries.add(e.getName());
+                }
+            }
+            assertTrue(entries.toString(), entries.contains(log.getName()));
         } finally {
             tag.device.leave();
         }
