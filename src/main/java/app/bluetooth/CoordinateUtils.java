@@ -48,9 +48,12 @@ public class CoordinateUtils {
 
 	/**
 	 * Approximate inverse: the offset is worked out at the GCJ point, not at the unknown WGS
-	 * point, so some residual error remains. Points outside China are shifted too.
+	 * point, so some residual error remains. Points outside China are returned unchanged.
 	 */
 	public static double[] gcj02ToWgs84(double gcjLon, double gcjLat) {
+		if (isOutsideChina(gcjLat, gcjLon)) {
+			return new double[]{gcjLon, gcjLat};
+		}
 		double[] offset = calculateOffset(gcjLon, gcjLat);
 		gcjLon -= offset[0];
 		gcjLat -= offset[1];

@@ -60,6 +60,16 @@ public class OfflineFindHelperJobTest {
 
     @Test
     public void anotherOwnersTagIsLocatedAndUploaded() throws Exception {
+        locateAndUpload(39.9087, 116.3975);
+    }
+
+    // Outside China the map SDK leaves the fix in WGS-84; the upload carries it unshifted.
+    @Test
+    public void aFixOutsideChinaIsUploadedAsItIs() throws Exception {
+        locateAndUpload(48.8584, 2.2945);
+    }
+
+    private void locateAndUpload(double latitude, double longitude) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HostServices.addDeviceIdle(app);
         HostServices.addAccount(app);
@@ -70,8 +80,8 @@ public class OfflineFindHelperJobTest {
         shadowOf(app.getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
         LocationManager locations = app.getSystemService(LocationManager.class);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.9087);
-        fix.setLongitude(116.3975);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
         fix.setAccuracy(12);
 
         BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
@@ -115,8 +125,8 @@ public class OfflineFindHelperJobTest {
         try {
             JSONObject location = new JSONObject(new EidGenerator().decryptLocations(app,
                     Collections.singletonList(FcsnAssistInfo.create(assist))).get(0));
-            assertEquals(39.9087, location.getDouble("latitude"), 1e-4);
-            assertEquals(116.3975, location.getDouble("longitude"), 1e-4);
+            assertEquals(latitude, location.getDouble("latitude"), 1e-4);
+            assertEquals(longitude, location.getDouble("longitude"), 1e-4);
         } finally {
             EidGenerator.privateKeyCache.remove(keyHash);
         }
