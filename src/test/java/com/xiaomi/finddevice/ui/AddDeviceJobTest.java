@@ -70,6 +70,7 @@ public class AddDeviceJobTest {
 
             page.tap(app.getString(R.string.finddevice_iot_connect));
             page.text(app.getString(R.string.finddevice_iot_linked_to_mi_account));
+            page.text(app.getString(R.string.finddevice_iot_finddevice_tip));
             JSONObject bound = new JSONObject(server.requests("/findapp/v2/device/bind").get(0).param("data"));
             assertEquals("4108837261", bound.getString("did"));
             assertEquals(MAC, bound.getString("mac"));
@@ -79,6 +80,7 @@ public class AddDeviceJobTest {
             page.tap(app.getString(R.string.finddevice_iot_continue));
             page.tap(app.getString(R.string.finddevice_iot_continue));
             page.text(app.getString(R.string.finddevice_iot_added_to_find));
+            page.text(app.getString(R.string.finddevice_iot_success_msg_precise_find_desc_normal));
             FindCloudServer.Request findBind = server.requests("/mic/find/v6.1/identified/accessory/bind").get(0);
             assertEquals("mi_tag", findBind.param("cloudsp_deviceType"));
             assertEquals("T0A2B3C4", findBind.param("cloudsp_sn"));

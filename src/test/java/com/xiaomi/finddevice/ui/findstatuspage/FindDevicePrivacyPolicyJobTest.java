@@ -10,9 +10,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -68,7 +76,24 @@ public class FindDevicePrivacyPolicyJobTest {
                 shadowOf(status).getNextStartedActivity()).setup().get();
         JobRun.idle();
         JobRun.draw(permissions, "permission-revoke-page");
-        assertTrue(JobRun.texts(permissions.getWindow().getDecorView()).contains(app.getString(FindDeviceResources.StringRes.btn_revoke_permission)));
+        List<String> shown = JobRun.texts(permissions.getWindow().getDecorView());
+        assertTrue(shown.contains(app.getString(FindDeviceResources.StringRes.btn_revoke_permission)));
+        // Revoking lists the permissions as text: the checkboxes of the declaration are hidden with their category.
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList(
+                app.getString(FindDeviceResources.StringRes.find_permission_phone_title),
+                app.getString(FindDeviceResources.StringRes.find_permission_phone_summary),
+                app.getString(FindDeviceResources.StringRes.find_permission_sms_title),
+                app.getString(FindDeviceResources.StringRes.find_permission_sms_summary))));
+        assertFalse(showsCheckBox(permissions.getWindow().getDecorView()));
+
+        // The phone's permission app, which offers the app's permission instructions.
+        PackageInfo permissionApp = new PackageInfo();
+        permissionApp.packageName = "com.lbe.security.miui";
+        permissionApp.applicationInfo = new ApplicationInfo();
+        permissionApp.applicationInfo.packageName = permissionApp.packageName;
+        permissionApp.applicationInfo.metaData = new Bundle();
+        permissionApp.applicationInfo.metaData.putBoolean("miui.supportPermissionInstruction", true);
+        shadowOf(app.getPackageManager()).installPackage(permissionApp);
 
         JobRun.tap(status.getWindow().getDecorView(), app.getString(FindDeviceResources.StringRes.privacy_settings));
         ShadowActivity.IntentForResult privacyStart = shadowOf(status).getNextStartedActivityForResult();
@@ -89,9 +114,9 @@ public class FindDevicePrivacyPolicyJobTest {
         app.getAssets().open(page.substring("file:///android_asset/".length())).close();
         shadowOf(connectivity).setActiveNetworkInfo(network);
 
-        FindDevicePrivacyPolicyFragment fragment = (FindDevicePrivacyPolicyFragment) ((androidx.fragment.app.FragmentActivity) privacy)
-                .getSupportFragmentManager().findFragmentById(android.R.id.content);
-        String revoke = fragment.mRevokeAgreementPreference.getTitle().toString();
+        String revoke = app.getString(FindDeviceResources.StringRes.revoke_settings_category);
+        assertTrue(JobRun.texts(privacy.getWindow().getDecorView()).containsAll(Arrays.asList(revoke,
+                app.getString(FindDeviceResources.StringRes.permission_settings_category))));
         // Find Device is on: the first dialog asks to close it; cancelled, nothing leaves the phone.
         JobRun.tap(privacy.getWindow().getDecorView(), revoke);
         JobRun.draw(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "privacy-revoke-dialog");
@@ -117,5 +142,22 @@ public class FindDevicePrivacyPolicyJobTest {
         shadowOf(status).receiveResult(privacyStart.intent, Activity.RESULT_OK, null);
         JobRun.until("status page closed", status::isFinishing);
         assertFalse(JobRun.onBackground(() -> FindDeviceStatusManagerInternal.get(app).isOpen()));
+    }
+
+    private static boolean showsCheckBox(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof CheckBox) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsCheckBox(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
