@@ -125,11 +125,12 @@ public class TagPeripheral {
         return address == null ? null : IN_RANGE.get(address);
     }
 
-    /** Comes into the phone's range, advertising the EID (a nearby broadcast) that it has now. */
+    /** Comes into the phone's range, advertising the EID (a nearby broadcast) that it has now and its battery. */
     public TagPeripheral comeInRange(Context context, byte[] eid) {
         IN_RANGE.put(address, this);
         byte[] advertisement = new byte[31];
-        byte[] header = {30, 0x16, 0x2D, (byte) 0xFD, 0x02, 0x03, 0x01, 0, 0, 0, 0};
+        // after the service data's type and version, its battery in fives (not charging), as TagComponent reads it
+        byte[] header = {30, 0x16, 0x2D, (byte) 0xFD, 0x02, 0x03, 0x01, (byte) (batteryLevel / 5), 0, 0, 0};
         System.arraycopy(header, 0, advertisement, 0, header.length);
         System.arraycopy(eid, 0, advertisement, header.length, eid.length);
         BluetoothAdapter adapter = context.getSystemService(BluetoothManager.class).getAdapter();

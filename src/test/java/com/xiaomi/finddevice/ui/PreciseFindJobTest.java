@@ -1,6 +1,7 @@
 package com.xiaomi.finddevice.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -25,7 +26,8 @@ import wearable.protocol.CommandType;
  * detail card; a tap on it opens the precise finding screen, which asks the tag for its info over
  * the app's BLE channel and then reads the tag's signal over the link; the screen shows how strong
  * the signal is (the tag heard at -52 dBm). On SDK 35 the UWB path is the code's own do-nothing
- * controller, so the signal alone leads.
+ * controller, so the signal alone leads. The in-range tag's card shows the battery level it
+ * broadcasts (its own, 80 %), with no low-battery warning.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -51,6 +53,23 @@ public class PreciseFindJobTest {
             // Back closes the screen, which ends its reads of the signal.
             page.controller.get().onBackPressed();
             page.idle();
+        } finally {
+            tag.device.leave();
+        }
+    }
+
+    @Test
+    public void tagCardShowsTheBatteryTheTagBroadcasts() throws Exception {
+        BoundTag tag = new BoundTag(cloud.server(), "Key tag", "C4:7C:8D:6A:21:11", "1.2.0_0048");
+        // the card shows a battery beside a known place
+        cloud.server().addPlace(39.9, 116.4, "1 Palace Street", "Dongcheng");
+        MainPage page = MainPage.start(cloud.server());
+        tag.comeInRange();
+        try {
+            page.tap("Key tag");
+            assertEquals(FindDeviceResources.Id.tv_battery, page.text(String.valueOf(tag.device.batteryLevel)).getId());
+            assertFalse("the card warns of a low battery",
+                    page.controller.get().findViewById(FindDeviceResources.Id.tag_low_power).isShown());
         } finally {
             tag.device.leave();
         }
