@@ -107,6 +107,8 @@ public final class FindCloudServer {
         public String lockPhone;
         /** The status of a bound phone: "on", or "locked"/"lost" after a lock/lost command, until unlocked. */
         public String sessionStatus = "on";
+        /** The id the cloud gave the phone at its first bind, shown on its lock screen. */
+        public String displayId;
         /** The last sequence number the server gave each command name it sent (the phone's base seqs stay in seqs). */
         public final Map<String, Long> sentSeqs = new LinkedHashMap<>();
         /** Lost mode: its session id and start time (set by a lost command); the server's cmd for the phone (e.g. "password-verify"). */
@@ -556,6 +558,7 @@ public final class FindCloudServer {
             random.nextBytes(device.sessionKey);
             device.sessionPair1 = newDsaKeyPair();
             device.sessionPair2 = newDsaKeyPair();
+            device.displayId = randomHex(5).toUpperCase();
         }
         for (Map.Entry<String, String> e : request.params.entrySet()) {
             if (e.getKey().startsWith("cloudsp_seq_")) {
@@ -573,7 +576,7 @@ public final class FindCloudServer {
             return status;
         }
         JSONObject signDesc = new JSONObject().put("keyType", "DSA").put("signLength", 40).put("signAlgorithm", "DSA");
-        status.put("version", versionOf(request.path)).put("userId", device.userId)
+        status.put("version", versionOf(request.path)).put("userId", device.userId).put("displayId", device.displayId)
                 .put("baseSeqs", new JSONObject(device.seqs))
                 .put("skey", hex(device.sessionKey))
                 .put("skeyDesc", new JSONObject().put("encryptAlgorithm", "AES/CBC/PKCS5Padding"))
@@ -655,7 +658,8 @@ public final class FindCloudServer {
             }
         }
         JSONObject json = new JSONObject().put("fid", device.fid).put("userId", device.userId)
-                .put("deviceType", device.deviceType).put("status", device.bound ? "on" : "off")
+                .put("deviceType", device.deviceType)
+                .put("status", !device.bound ? "off" : "on".equals(device.sessionStatus) ? "on" : "lost")
                 .put("componentList", components);
         if (device.deviceName != null) {
             json.put("deviceName", device.deviceName);
@@ -677,7 +681,30 @@ public final class FindCloudServer {
         }
         json.put("componentModelInfo", modelInfo.toString());
         json.put("wipeInfo", wipeInfo(device));
+        if ("lost".equals(device.sessionStatus)) {
+            json.put("lostModeInfo", lostModeInfo(device));
+        }
         return json;
+    }
+
+    /**
+     * Lost mode as DataParser.parseLostInfo reads it, from the last LOST command (32) sent to the device:
+     * its number and message, pending (the device reports no end of it here); null if none was sent.
+     */
+    private JSONObject lostModeInfo(Device device) throws JSONException {
+        JSONObject lost = null;
+        for (JSONObject command : commands()) {
+            if (device.fid.equals(command.optString("cloudsp_targetFid")) && "32".equals(command.optString("cloudsp_command"))) {
+                lost = command;
+            }
+        }
+        if (lost == null) {
+            return null;
+        }
+        String message = new JSONObject().put("phone", lost.optString("cloudsp_lostContact"))
+                .put("content", lost.optString("cloudsp_lostContent")).toString();
+        return new JSONObject().put("status", "enable").put("message", message).put("onlineNotify", lost.optString("cloudsp_foundNotify"))
+                .put("executionInfo", new JSONObject().put("executionStatus", "pending").put("executionTime", lost.getLong("serverTime")));
     }
 
     /**
@@ -725,6 +752,8 @@ public final class FindCloudServer {
                 .put("serverTime", System.currentTimeMillis()).put("path", request.path);
         commands.add(command);
         target.pendingCommands.add(command);
+        // The cloud keeps the status a lock, lost or unlock (38, 32, 35) asks from when it is sent.
+        target.sessionStatus = Map.of("38", "locked", "32", "lost", "35", "on").getOrDefault(command.getString("cloudsp_command"), target.sessionStatus);
         return new JSONObject().put("msgId", command.getString("msgId"));
     }
 

@@ -27,7 +27,7 @@ import findcloud.FindCloudServer;
  * Lost mode for another phone of the account (JOBS.md B.3), from its detail card on the main page:
  * the card's lost-mode button opens the lost-mode page: guide, then the setting page;
  * an empty phone number is refused, then the LOST command with the number and message reaches the
- * cloud for that phone.
+ * cloud for that phone, and the card reads lost mode as on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -69,5 +69,8 @@ public class LostModeJobTest {
         // The page then polls the device's details and ends with "lost sent" (17).
         JobRun.until("lost mode page ends", activity::isFinishing);
         assertEquals(17, shadowOf(activity).getResultCode());
+        // The card reads lost mode as on, to start when the other phone comes online.
+        String pending = app.getString(FindDeviceResources.StringRes.will_open_when_device_online);
+        assertEquals(FindDeviceResources.Id.tv_lost_state_text, page.text(pending).getId());
     }
 }

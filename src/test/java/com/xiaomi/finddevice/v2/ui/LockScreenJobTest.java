@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -22,11 +23,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import app.bluetooth.AppPrefs;
 import com.google.firebase.messaging.RemoteMessage;
 import com.xiaomi.finddevice.CloudRule;
 import com.xiaomi.finddevice.HostServices;
 import com.xiaomi.finddevice.JobRun;
 import com.xiaomi.finddevice.R;
+import com.xiaomi.finddevice.coreserver.business.device.DeviceListBusiness;
 import com.xiaomi.finddevice.v2.FindDeviceStatusManagerInternal;
 import com.xiaomi.finddevice.v2.FindDeviceStatusManagerService;
 import com.xiaomi.finddevice.v2.command.LostPhone;
@@ -35,8 +38,8 @@ import findcloud.FindCloudServer;
 
 /**
  * The lost-mode lock screen (JOBS.md D.2): the owner's lock command locks this phone and shows the
- * keyguard window with the owner's message; the unlock command, or the owner's account password
- * typed on the keyguard, removes it.
+ * keyguard window with the owner's message and the device's id; the unlock command, or the owner's
+ * account password typed on the keyguard, removes it; a device-list load leaves it locked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenJobTest {
@@ -58,6 +61,8 @@ public class LockScreenJobTest {
 
         assertTrue(FindDeviceStatusManagerInternal.get(app).isLocked(app));
         assertTrue(LostPhone.keyguardText().contains("+8613800000001"));
+        TextView displayId = keyguardView(R.id.display_id);
+        assertEquals(app.getString(R.string.unlock_number, server.device(fid).displayId), displayId.getText().toString());
 
         fcm.onMessageReceived(new RemoteMessage("2", Map.of("payload", server.signedCommand(fid, "unlock").toString()), null));
         LostPhone.waitFor(() -> LostPhone.keyguardText() == null);
@@ -104,6 +109,34 @@ public class LockScreenJobTest {
         assertFalse(FindDeviceStatusManagerInternal.get(app).isLocked(app));
         assertEquals(null, keyguardView(R.id.status_view));
         assertEquals(null, LostPhone.keyguardText());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aLockedPhoneStaysLockedWhenTheMainPageLoadsTheDeviceList() throws Exception {
+        FindCloudServer server = cloud.server();
+        String fid = LostPhone.open(server);
+        LostPhone.settle(server);
+        Application app = RuntimeEnvironment.getApplication();
+        FcmMessageReceiver fcm = Robolectric.buildService(FcmMessageReceiver.class).create().get();
+        fcm.onMessageReceived(new RemoteMessage("1", Map.of("payload", server.signedCommand(fid, "lock").toString()), null));
+        LostPhone.waitFor(() -> LostPhone.keyguardText() != null);
+        int lists = server.requests("/mic/find/v6.1/identified/family/device/list").size();
+
+        // The app opened from the launcher minutes later (the list that turning on loaded is no longer
+        // fresh: its two-minute throttle): its main page loads the device list from the cloud.
+        java.lang.reflect.Field loaded = DeviceListBusiness.class.getDeclaredField("lastUpdateTime");
+        loaded.setAccessible(true);
+        loaded.setLong(DeviceListBusiness.getInstance(), 0L);
+        AppPrefs.setUserEnterFindWelcomePage(app, true);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity((Class<? extends Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup();
+        LostPhone.waitFor(() -> server.requests("/mic/find/v6.1/identified/family/device/list").size() > lists);
+        LostPhone.settle(server);
+
+        assertTrue(server.requests("/mic/find/v6.1/identified/family/device/list").size() > lists);
+        assertTrue(FindDeviceStatusManagerInternal.get(app).isLocked(app));
+        assertEquals(0, server.requests("/mic/find/v4/identified/device/unlock").size());
     }
 
     /** The view with this id on the keyguard window shown, or null. */
