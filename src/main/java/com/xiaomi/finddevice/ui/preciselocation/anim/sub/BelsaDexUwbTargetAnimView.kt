@@ -178,10 +178,12 @@ class BelsaDexUwbTargetAnimView @JvmOverloads constructor(
         private var job: Job? = null
 
         // Because the loop count is 1, each cycle ends here and is restarted through the scope
-        // unless the view is paused, which gives a repeat that pause can stop between cycles.
+        // unless the view is paused, which gives a repeat that pause can stop between cycles. A
+        // layer request deferred while the cycle played runs here, between cycles.
         private val gifCallback = object : Animatable2Compat.AnimationCallback() {
             override fun onAnimationEnd(drawable: Drawable?) {
                 loading = false
+                runUninterruptibleAnimFinishCallback()
                 scope.launch {
                     if (isPageResume) {
                         start()
