@@ -84,6 +84,13 @@ public final class MainPage {
         com.xiaomi.finddevice.coreserver.business.sharedmember.SharedMemberBusiness.getInstance().getMemberList().clear();
     }
 
+    /** The launcher activity opened again minutes later, on a phone already set up: its device list is no longer fresh. */
+    public static MainPage reopen() throws Exception {
+        forget(com.xiaomi.finddevice.coreserver.business.device.DeviceListBusiness.getInstance(), "lastUpdateTime");
+        AppPrefs.setUserEnterFindWelcomePage(RuntimeEnvironment.getApplication(), true);
+        return launch(null);
+    }
+
     private static MainPage launch(Intent intent) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -23,13 +22,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import app.bluetooth.AppPrefs;
 import com.google.firebase.messaging.RemoteMessage;
 import com.xiaomi.finddevice.CloudRule;
 import com.xiaomi.finddevice.HostServices;
 import com.xiaomi.finddevice.JobRun;
 import com.xiaomi.finddevice.R;
-import com.xiaomi.finddevice.coreserver.business.device.DeviceListBusiness;
+import com.xiaomi.finddevice.ui.MainPage;
 import com.xiaomi.finddevice.v2.FindDeviceStatusManagerInternal;
 import com.xiaomi.finddevice.v2.FindDeviceStatusManagerService;
 import com.xiaomi.finddevice.v2.command.LostPhone;
@@ -112,7 +110,6 @@ public class LockScreenJobTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void aLockedPhoneStaysLockedWhenTheMainPageLoadsTheDeviceList() throws Exception {
         FindCloudServer server = cloud.server();
         String fid = LostPhone.open(server);
@@ -125,12 +122,7 @@ public class LockScreenJobTest {
 
         // The app opened from the launcher minutes later (the list that turning on loaded is no longer
         // fresh: its two-minute throttle): its main page loads the device list from the cloud.
-        java.lang.reflect.Field loaded = DeviceListBusiness.class.getDeclaredField("lastUpdateTime");
-        loaded.setAccessible(true);
-        loaded.setLong(DeviceListBusiness.getInstance(), 0L);
-        AppPrefs.setUserEnterFindWelcomePage(app, true);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity((Class<? extends Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup();
+        MainPage.reopen();
         LostPhone.waitFor(() -> server.requests("/mic/find/v6.1/identified/family/device/list").size() > lists);
         LostPhone.settle(server);
 
