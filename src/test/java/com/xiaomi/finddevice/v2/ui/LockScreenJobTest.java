@@ -96,6 +96,7 @@ public class LockScreenJobTest {
         JobRun.draw(password.getRootView(), "keyguard-unlock-refused");
 
         assertEquals(refused, status.getText().toString());
+        assertEquals(app.getString(R.string.unlock_help), ((TextView) keyguardView(R.id.unlock_help)).getText().toString());
         assertTrue(FindDeviceStatusManagerInternal.get(app).isLocked(app));
 
         password.setText(HostServices.ACCOUNT_PASSWORD);
