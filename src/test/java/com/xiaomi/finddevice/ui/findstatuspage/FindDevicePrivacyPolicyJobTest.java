@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
 
 import java.util.Arrays;
@@ -78,6 +79,7 @@ public class FindDevicePrivacyPolicyJobTest {
         JobRun.draw(permissions, "permission-revoke-page");
         List<String> shown = JobRun.texts(permissions.getWindow().getDecorView());
         assertTrue(shown.contains(app.getString(FindDeviceResources.StringRes.btn_revoke_permission)));
+        assertTrue(permissions.findViewById(FindDeviceResources.Id.accept_btn) instanceof Button);
         // Revoking lists the permissions as text: the checkboxes of the declaration are hidden with their category.
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList(
                 app.getString(FindDeviceResources.StringRes.find_permission_phone_title),
