@@ -752,8 +752,9 @@ public final class FindCloudServer {
                 .put("serverTime", System.currentTimeMillis()).put("path", request.path);
         commands.add(command);
         target.pendingCommands.add(command);
-        // The cloud keeps the status a lock, lost or unlock (38, 32, 35) asks from when it is sent.
-        target.sessionStatus = Map.of("38", "locked", "32", "lost", "35", "on").getOrDefault(command.getString("cloudsp_command"), target.sessionStatus);
+        // The cloud keeps the status a lock, lost or unlock asks from when it is sent.
+        String name = COMMAND_NAMES.getOrDefault(Integer.parseInt(command.getString("cloudsp_command")), "");
+        target.sessionStatus = SESSION_STATUS_AFTER.getOrDefault(name, target.sessionStatus);
         return new JSONObject().put("msgId", command.getString("msgId"));
     }
 
@@ -1168,6 +1169,9 @@ public final class FindCloudServer {
             Map.entry(38, "lock"), Map.entry(32, "lost"), Map.entry(35, "unlock"), Map.entry(33, "wipe"),
             Map.entry(40, "deactivate"), Map.entry(2, "unbind"), Map.entry(36, "online_ping_fcm"));
 
+    /** The status a bound phone has after the command of this name: locked, lost, or on again. */
+    private static final Map<String, String> SESSION_STATUS_AFTER = Map.of("lock", "locked", "lost", "lost", "unlock", "on");
+
     /**
      * A command for a bound phone: {type "command", version 1, msgId (the next seq of its name), timestamp,
      * commandContent (hex of {command, userId} under the session key, IV msgId||timestamp), sign
@@ -1179,7 +1183,7 @@ public final class FindCloudServer {
         Device device = devices.get(fid);
         long seq = Math.max(device.seqs.getOrDefault(command, 0L), device.sentSeqs.getOrDefault(command, 0L)) + 1;
         device.sentSeqs.put(command, seq);
-        device.sessionStatus = Map.of("lock", "locked", "lost", "lost", "unlock", "on").getOrDefault(command, device.sessionStatus);
+        device.sessionStatus = SESSION_STATUS_AFTER.getOrDefault(command, device.sessionStatus);
         if ("lost".equals(command)) {
             device.lostId = ids.incrementAndGet();
             device.lostTime = System.currentTimeMillis();
