@@ -11,6 +11,7 @@ import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -108,6 +109,19 @@ public final class MissionDriver {
         java.util.Map<?, Mission> missions = runningMissions();
         synchronized (missions) {
             missions.clear();
+        }
+        // and so are their threads: a timer mission's tick left running (it asks for the Bluetooth adapter, which asks
+        // for the application) would meet this test's application being created, which asks for the adapter too, in a
+        // lock-order deadlock that a phone's new process never has
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof HandlerThread && thread.getName().startsWith("Mission: ")) {
+                ((HandlerThread) thread).quit();
+                try {
+                    thread.join(10_000);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
         }
     }
 
