@@ -624,9 +624,10 @@ public class FindDeviceStatusFragment extends BasePreferenceFragment implements 
         }
         if (findDeviceStatusPref == preference) {
             if ((Boolean) newValue) {
-                // International builds send the user to the permission declaration page first. The
-                // result comes back through onActivityResult with REQUEST_PERMISSION_DECLARE and
-                // is handed to operationHelper.
+                // International builds send the user to the permission declaration page first. Its
+                // RESULT_OK comes back through onActivityResult with REQUEST_PERMISSION_DECLARE and
+                // turns Find Device on as the open dialog's confirm button does; any other result
+                // leaves the switch off.
                 if (BuildUtils.isInternationalBuild()) {
                     Intent intent = new Intent(activity, FindDevicePermissionDeclareActivity.class);
                     intent.putExtra("intent_purpose", 0);
@@ -677,6 +678,10 @@ public class FindDeviceStatusFragment extends BasePreferenceFragment implements 
         if (requestCode == REQUEST_PRIVACY_POLICY) {
             if (resultCode == Activity.RESULT_OK)
                 activity.finish();
+        }
+        if (requestCode == REQUEST_PERMISSION_DECLARE && resultCode == Activity.RESULT_OK) {
+            setPreferencesEnabled(false);
+            onOpenPhoneFindConfirm(null, 0);
         }
     }
 

@@ -107,6 +107,32 @@ public class FindDeviceStatusJobTest {
         assertFalse(JobRun.onBackground(() -> FindDeviceStatusManagerInternal.get(app).isOpen()));
     }
 
+    /** Outside China the switch opens the permission page first; its result comes back here. */
+    @Test
+    public void permissionPageAgreeTurnsItOnAndCancelLeavesItOff() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HostServices.addDeviceIdle(app);
+        HostServices.addAccount(app);
+        Activity activity = openStatusPage(app);
+        FindDeviceStatusFragment page = fragment(activity);
+        CheckBoxPreference status = page.findPreference("findDeviceStatus");
+
+        page.onActivityResult(FindDeviceStatusFragment.REQUEST_PERMISSION_DECLARE, Activity.RESULT_CANCELED, null);
+        JobRun.idle();
+        assertTrue(cloud.server().boundDevices(HostServices.ACCOUNT_USER_ID).isEmpty());
+        assertTrue(status.isEnabled());
+        assertFalse(status.isChecked());
+
+        page.onActivityResult(FindDeviceStatusFragment.REQUEST_PERMISSION_DECLARE, Activity.RESULT_OK, null);
+        JobRun.until("this phone bound", () -> cloud.server().boundDevices(HostServices.ACCOUNT_USER_ID).size() == 1);
+        // With the account there from the start, offline finding is offered too: not now.
+        String notNow = app.getString(FindDeviceResources.StringRes.open_offline_find_dialog_button_cancel);
+        JobRun.until("offline finding offered", () -> JobRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(notNow));
+        JobRun.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), notNow);
+        JobRun.until("status page shows it on", () -> status.isEnabled() && status.isChecked());
+        JobRun.draw(activity, "find-device-status-agreed-on");
+    }
+
     /** The status page, opened by its action as the system's settings open it. */
     static Activity openStatusPage(Application app) throws Exception {
         Intent intent = new Intent("com.xiaomi.finddevice.FINDDEVICE_STATUS").setPackage(app.getPackageName());
