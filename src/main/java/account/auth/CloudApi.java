@@ -676,7 +676,7 @@ public class CloudApi
         params.put("cloudsp_targetFid", targetFid.getFid());
         params.put("cloudsp_command", String.valueOf(commandType.getCode()));
         params.put("cloudsp_targetComponentId", String.valueOf(FindDeviceEnums.ComponentType.codeOf(ComponentDevices)));
-        params.put("cloudsp_deviceName", AccountHelper.getAccountName(context));
+        params.put("cloudsp_deviceName", DeviceListBusiness.getInstance().getSelfDeviceName());
         if (extras != null) {
             params.putAll(extras);
         }
@@ -770,11 +770,14 @@ public class CloudApi
         try {
             JSONObject response = requestManager.request(FindService.Command2.MI_TAG_RESOURCES, params, headers, 0);
             response = response.optJSONObject("data");
-            // names() returns null for an empty data object, which would throw here. Entries that
-            // are not objects are skipped.
+            if (response == null) {
+                return new ArrayList<>();
+            }
+            // names() returns null for an empty data object, which yields an empty list. Entries
+            // that are not objects are skipped.
             JSONArray names = response.names();
             List<TagResBean> list = new ArrayList<>();
-            for (int i = 0; i < names.length(); i++) {
+            for (int i = 0; names != null && i < names.length(); i++) {
                 JSONObject object = response.optJSONObject(names.getString(i));
                 if (object != null) {
                     TagResBean tagResBean = new TagResBean();
@@ -1296,8 +1299,10 @@ public class CloudApi
         try {
             JSONObject data = requestManager.request(FindService.Command2.ACCESSORY_GET_OFFLINE_LOCATION, params, headers, 22)
                     .optJSONObject("data");
-            // data and assistInfoList are used unchecked, so a response without them throws
-            // NullPointerException.
+            // A response without data or assistInfoList is reported as a ResponseException.
+            if (data == null || data.optJSONArray("assistInfoList") == null) {
+                throw new FindService.ResponseException("Bad assist info data. ");
+            }
             boolean hasMore = data.optBoolean("hasMore");
             String nextToken = data.optString("nextToken");
             JSONArray assistList = data.optJSONArray("assistInfoList");
@@ -2406,15 +2411,16 @@ public class CloudApi
             String legacyEarphoneModelNames = "[]";
             JSONObject trackingPolicy = new JSONObject();
             JSONObject accessoryPolicy = data.optJSONObject("accessoryPolicy");
-            // The default of 300000 ms (5 minutes) applies only when accessoryPolicy is absent. A
-            // present policy without the key yields 0.
+            // The default of 300000 ms (5 minutes) applies when accessoryPolicy or the key is
+            // absent.
             long separateNotifyThresholdMs = 300000L;
             if (accessoryPolicy != null) {
                 legacyEarphoneModelNames = accessoryPolicy.optString("legacyEarphoneModelNames");
-                // optJSONObject can return null here. trackingPolicy is then dereferenced
-                // unchecked in the constructor call below.
-                trackingPolicy = accessoryPolicy.optJSONObject("trackingPolicy");
-                separateNotifyThresholdMs = accessoryPolicy.optLong("separateNotifyThresholdMs"); //独立通知包的发送间隔ms
+                // A missing trackingPolicy keeps the empty object, so its defaults apply below.
+                if (accessoryPolicy.optJSONObject("trackingPolicy") != null) {
+                    trackingPolicy = accessoryPolicy.optJSONObject("trackingPolicy");
+                }
+                separateNotifyThresholdMs = accessoryPolicy.optLong("separateNotifyThresholdMs", separateNotifyThresholdMs); //独立通知包的发送间隔ms
             }
             // 定位通知包次数
             JSONObject locationPolicy = data.optJSONObject("locationPolicy");
@@ -2667,9 +2673,8 @@ public class CloudApi
         c.key = privateKey;
         c.fid = fid;
         c.findHost = findHost;
-        // fpriv is filled with the request manager's server URL, not the "fpriv" field of the
-        // response.
-        c.fpriv = serverUrl;
+        // fpriv is filled with the "fpriv" field of the response.
+        c.fpriv = privateCredential;
         return c;
     }
 
