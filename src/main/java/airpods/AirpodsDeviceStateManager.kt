@@ -45,6 +45,7 @@ class AirpodsDeviceStateManager : DeviceStatesManager2 {
     companion object {
         const val TAG = "AirpodsStateManager"
 
+        @Volatile
         private var instance: AirpodsDeviceStateManager? = null
 
         fun getInstance(): AirpodsDeviceStateManager {
@@ -80,7 +81,7 @@ class AirpodsDeviceStateManager : DeviceStatesManager2 {
     override fun reloadStates() {
         // The class object is the lock, so concurrent reloads run one at a time and the
         // initialized check is not raced.
-        synchronized(AirpodsDeviceStateManager::class) {
+        synchronized(AirpodsDeviceStateManager::class.java) {
             if (!initialized) {
                 try {
                     stateDao.getAll().forEach {
@@ -177,6 +178,13 @@ class AirpodsDeviceStateManager : DeviceStatesManager2 {
             it.batteryLevel = info.batteryLevel?.toIntOrNull() ?: -1
             it.isWearing = info.isWearing.toBoolean()
             it.isInbox = info.isInbox.toBoolean()
+            if (info.hasLocationInfo()) {
+                it.latitude = info.latitudeAsDouble
+                it.longitude = info.longitudeAsDouble
+                it.accuracy = info.accuracyAsFloat
+                it.coordinateType = info.coordinateType
+                it.locationTimestamp = info.locationTimestampAsLong
+            }
             // Any type other than the two earphones maps to "4" here, while the update paths pass
             // unknown types through unchanged.
             it.componentId = when (info.type) {
