@@ -160,7 +160,11 @@ public final class AncsGattCallback extends BluetoothGattCallback {
         if (charUuid.equals(AncsUuids.DATA_SOURCE_UUID)) {
             DistLogger.info(TAG, "Data source notification enabled");
             BluetoothGattCharacteristic notifChar = serviceHandler.getNotificationSourceCharacteristic();
-            serviceHandler.enableNotifications(gatt, notifChar);
+            if (!serviceHandler.enableNotifications(gatt, notifChar)) {
+                DistLogger.error(TAG, "Failed to enable notification source");
+                closeConnection(gatt);
+                subscriptionCallback.onAncsConnectFailed(deviceId, -2007);
+            }
         } else if (charUuid.equals(AncsUuids.NOTIFICATION_SOURCE_UUID)) {
             DistLogger.info(TAG, "Notification source enabled");
             // The state becomes CONNECTED only here, after both CCCDs are written; until then the
