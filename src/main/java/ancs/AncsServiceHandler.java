@@ -46,7 +46,7 @@ public final class AncsServiceHandler {
     public int mtu = 23;
 
     // Maximum data size (20 bytes)
-    public static int maxDataSize = 20;
+    public int maxDataSize = 20;
 
     /**
      * Gets the control point characteristic.
