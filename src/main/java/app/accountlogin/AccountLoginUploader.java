@@ -264,8 +264,8 @@ public class AccountLoginUploader {
      * @param notify    上传后是否需要通知
      */
     public static void asyncUploadAccountLogin(String paramHash, String userId, String sid, String deviceId, String spaceId, boolean notify) {
-        // Every path that returns false before the upload leaves paramHash in uploadingParamHashes
-        // and sets no status or retry. So does any exception.
+        // Every path that returns false before the upload clears paramHash from
+        // uploadingParamHashes; a failed token fetch also schedules a retry.
         CallbackFuture<Boolean> uploadTask = new CallbackFuture<Boolean>(() -> {
             // 上传前校验
             Context context = AppContextHolder.getContext();
@@ -275,19 +275,30 @@ public class AccountLoginUploader {
             // account stops it quietly.
             if (account == null || !account.name.equals(userId)) {
                 AppLog.log(TAG, "asyncUploadAccountLogin>>>bad userId, userId=" + userId + "  sid=" + sid);
+                uploadingParamHashes.remove(paramHash);
                 return false;
             }
             // 上传userId、sid，需传deviceinfo类型的serviceToken
             ServiceTokenResult serviceTokenResult = null;
-            // 1、清理缓存
-            serviceTokenResult = aiOAuthenticator.l(account, "deviceinfo", null);
-            // Invalidates the cached deviceinfo token so the next line fetches a fresh one instead
-            // of a stale one.
-            if (serviceTokenResult != null) {
-                aiOAuthenticator.y(serviceTokenResult).get();
+            try {
+                // 1、清理缓存
+                serviceTokenResult = aiOAuthenticator.l(account, "deviceinfo", null);
+                // Invalidates the cached deviceinfo token so the next line fetches a fresh one instead
+                // of a stale one.
+                if (serviceTokenResult != null) {
+                    aiOAuthenticator.y(serviceTokenResult).get();
+                }
+                // 2、获取新的值
+                serviceTokenResult = aiOAuthenticator.N(account, "deviceinfo", null).get();
+            } catch (Exception e) {
+                AppLog.log(TAG, "asyncUploadAccountLogin>>>token error, userId=" + userId + "  sid=" + sid + "  e=" + e);
+                uploadingParamHashes.remove(paramHash);
+                if (e instanceof InterruptedException) {
+                    throw e;
+                }
+                retryAccountLoginUpload(userId, sid, 10 * 60 * 1000);
+                return false;
             }
-            // 2、获取新的值
-            serviceTokenResult = aiOAuthenticator.N(account, "deviceinfo", null).get();
             boolean isUploaded = AccountRequests.uploadAccountLogin(userId, serviceTokenResult.serviceToken, deviceId, spaceId, sid, notify);
             AppLog.log(TAG, "asyncUploadAccountLogin>>>userId=" + userId + "  sid=" + sid + "  success=" + isUploaded);
             // 保存结果状态，是否需要重试等
