@@ -145,6 +145,8 @@ public class CellVisibilityAnimator {
         alphaAnim.setInterpolator(new DecelerateInterpolator());
         alphaAnim.addUpdateListener(animation -> handleAnimationUpdate(view, listener, animation));
         alphaAnim.addListener(new Animator.AnimatorListener() {
+            private boolean cancelled;
+
             @Override
             public void onAnimationStart(@NonNull Animator animation) {
                 if (appear) {
@@ -162,6 +164,9 @@ public class CellVisibilityAnimator {
             public void onAnimationEnd(@NonNull Animator animation) {
                 // Only a finished fade-out hides the view. A cancelled one leaves visibility and
                 // alpha at their last values.
+                if (cancelled) {
+                    return;
+                }
                 if (!appear) view.setVisibility(View.GONE);
                 clearAnimatingFlag(view);
                 runningAnimators.remove(view);
@@ -172,6 +177,7 @@ public class CellVisibilityAnimator {
 
             @Override
             public void onAnimationCancel(@NonNull Animator animation) {
+                cancelled = true;
                 clearAnimatingFlag(view);
                 runningAnimators.remove(view);
                 if (listener != null) {
