@@ -262,6 +262,7 @@ public class BlePskAuthConnector extends BellaBexConnectorBase {
             this.logindevicePublicKey = EcKeyCodec.decodePoint(publicKey, ecParams);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         Key sharedKey = EcdsaCrypto.deriveSharedSecret(this.logindevicePublicKey, this.keyPair.getPrivate());
         try {
