@@ -104,7 +104,10 @@ internal class ArCoreChecker(activity: Activity, updateARCoreFinishCallback: Run
                         result = Availability.UNKNOWN_ERROR
                     } catch (ex: Exception) {
                         Logger.e(TAG, "#checkWhenInstalled: ", ex)
+                        activity.application.unregisterActivityLifecycleCallbacks(lifecycleWatcher)
                     }
+                } else {
+                    activity.application.unregisterActivityLifecycleCallbacks(lifecycleWatcher)
                 }
             }
             return result
