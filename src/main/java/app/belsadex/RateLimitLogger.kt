@@ -37,6 +37,7 @@ class RateLimitLogger(private val intervalMs: Long = 1000) {
         if (firstLogPending) {
             firstLogPending = false
             Logger.d(*obj)
+            if (!tokenPending) requestToken()
         } else if (!tokenPending) {
             requestToken()
         }
