@@ -33,9 +33,9 @@ object UwbUtil {
     fun bytesToInt(array: ByteArray): Int {
         var result = 0
         for (i in array.indices) {
-            // Bytes are signed, so a negative byte subtracts; with more than four bytes the high
+            // Bytes are read as unsigned; with more than four bytes the high
             // ones shift out.
-            result = (result shl 8) + array[i]
+            result = (result shl 8) + (array[i].toInt() and 0xFF)
         }
         return result
     }
@@ -49,7 +49,7 @@ object UwbUtil {
         val textDistance = formatDistance(layerId, distance)
         // A formatted "1.0" forces the singular form even though ceil would give 1 anyway for
         // exactly 1; for 1.04 the text is "1.0" while ceil gives 2.
-        val count = ceil(distance).toInt().let { if (textDistance == "1.0") 1 else it }
+        val count = ceil(distance).toInt().let { if (textDistance == String.format("%.1f", 1.0)) 1 else it }
         val defaultText = context.resources.getQuantityString(
             R.plurals.precise_find_distance,
             count,
@@ -127,11 +127,10 @@ object UwbUtil {
     private fun formatDistance(layerId: AnimViewType, distance: Double): String {
         // The wave view never shows less than 0.2, e.g. 0.05 is shown as "0.2".
         val newDistance = if (layerId == AnimViewType.WAVE) max(distance, 0.2) else distance
-        // Uses the default locale, so the decimal separator may not be a dot and the "1.0" check
-        // may not match.
+        // Uses the default locale, so checks compare against text formatted the same way.
         return String.format("%.1f", newDistance).let {
             // Small negative readings such as -0.03 round to "-0.0" and are shown as "0.0".
-            if (it == "-0.0") "0.0" else it
+            if (it == String.format("%.1f", -0.0)) String.format("%.1f", 0.0) else it
         }
     }
 
