@@ -15,8 +15,7 @@ import java.util.concurrent.ConcurrentMap;
 public class ComboCache extends AppContextHolder {
 
     /**
-     * Keys are read back upper-cased but stored as given, so a key added in lower case is never
-     * found by getComboMac.
+     * Keys are stored and read back upper-cased, so lookups ignore the case of the key.
      */
     public static ConcurrentMap<String, String> comboMacs = new ConcurrentHashMap<>();//组合key对应的mac缓存
 
@@ -28,8 +27,8 @@ public class ComboCache extends AppContextHolder {
         }
         ErrorLogger.log(String.format("addCombo: key = %s, mac = %s", key, mac));
         // The first mac stored for a key wins; later calls with the same key are ignored.
-        if (!comboMacs.containsKey(key)) {
-            comboMacs.put(key, mac);
+        if (!comboMacs.containsKey(key.toUpperCase())) {
+            comboMacs.put(key.toUpperCase(), mac);
         }
     }
 
@@ -38,9 +37,8 @@ public class ComboCache extends AppContextHolder {
             return;
         }
         ErrorLogger.log(String.format("addComboAuthMode: mac = %s, authMode = %d", mac, mode));
-        // The presence check uses the mac as given while the put upper-cases it, so a lower-case
-        // mac can overwrite an existing entry.
-        if (!comboAuthModes.containsKey(mac)) {
+        // The mac is upper-cased for both the presence check and the put; the first mode cached wins.
+        if (!comboAuthModes.containsKey(mac.toUpperCase())) {
             comboAuthModes.put(mac.toUpperCase(), mode);
         }
     }
