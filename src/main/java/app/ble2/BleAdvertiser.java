@@ -241,7 +241,7 @@ public class BleAdvertiser {
                 + ", interval = " + BleUtil.formatInterval(interval)
                 + ", advId = " + advId
         );
-        Logger.verbose(TAG, "adv max " + this.bluetoothAdapter.getLeMaximumAdvertisingDataLength());
+        Logger.verbose(TAG, "adv max " + this.getMaxAdvertisingDataLength());
         if (!this.initialized) {
             Logger.warn(TAG,"Advertiser not initiated yet!");
             return -2;
@@ -290,7 +290,10 @@ public class BleAdvertiser {
 
             // The callback is recorded only after startAdvertisingSet has accepted the request, so
             // a failed start leaves no entry behind.
-            this.advertisingCallbacks.put(advId, advertisingCallback);
+            AdvertisingCallback previousCallback = this.advertisingCallbacks.put(advId, advertisingCallback);
+            if (previousCallback != null) {
+                leAdvertiser.stopAdvertisingSet(previousCallback);
+            }
             return 0;
         }
     }
@@ -336,7 +339,7 @@ public class BleAdvertiser {
 
     /**
      * Reuses the existing set for advId: it is disabled, given new parameters and data, then
-     * enabled again. Returns -2011 when the id is unknown.
+     * enabled again. Returns -2011 when the id is unknown or its set has not started yet.
      */
     public int updateAdvertising(int manufacturerId, @NonNull byte[] manufacturerData, @NonNull String serviceUuid, @NonNull byte[] serviceData, int txPower, int interval, boolean isConnectable, boolean isLegacy, int advId) {
         Logger.info(TAG, "UpdateAdvertising:isLegacy = " + isLegacy
@@ -346,7 +349,7 @@ public class BleAdvertiser {
                 + ", serviceData = " + HexUtils.bytesToHex(serviceData)
                 + ", interval=" + BleUtil.formatInterval(interval)
                 + ", advId = " + advId);
-        Logger.info(TAG, "adv max " + this.bluetoothAdapter.getLeMaximumAdvertisingDataLength());
+        Logger.info(TAG, "adv max " + this.getMaxAdvertisingDataLength());
         if (!this.initialized) {
             Logger.warn(TAG,"Advertiser not initiated yet!");
             return -2;
@@ -360,6 +363,10 @@ public class BleAdvertiser {
             } else {
                 // This stays null until onAdvertisingSetStarted has run for this callback.
                 AdvertisingSet advertisingSet = advertisingCallback.advertisingSet;
+                if (advertisingSet == null) {
+                    Logger.error(TAG,"There is no adv set yet when the advId is " + advId);
+                    return -2011;
+                }
                 // Disable first and wait until onAdvertisingEnabled(false) notifies the lock
                 synchronized (ENABLE_LOCK) {
                     try {
