@@ -831,7 +831,7 @@ public class BleGattClientManager {
                 case 6 -> deviceTypeValue = aftAddr + "+vela";
                 case 7 -> deviceTypeValue = aftAddr + "+vela";
                 // Types 9 and 10 are written without the "+" separator. The split below then gives
-                // a single part, so such a value is never cleared by address.
+                // a single part, so such a value is matched whole against the address.
                 case 9 -> deviceTypeValue = aftAddr + "router";
                 case 10 -> deviceTypeValue = aftAddr + "camera";
                 default -> deviceTypeValue = aftAddr + "+unknown";
@@ -849,6 +849,9 @@ public class BleGattClientManager {
                     if (devName.equalsIgnoreCase(address)) {
                         SystemProperties2.set(DEVICE_TYPE_KEY, "false");
                     }
+                } else if (deviceTypeValue.equalsIgnoreCase(address + "router")
+                        || deviceTypeValue.equalsIgnoreCase(address + "camera")) {
+                    SystemProperties2.set(DEVICE_TYPE_KEY, "false");
                 }
             }
         }
@@ -1052,11 +1055,10 @@ public class BleGattClientManager {
 
     public boolean isConnectedWithService(@NonNull String address) {
         Objects.requireNonNull(address);
-        // Returns true when the manager is not initialized, unlike the other checks here, which
-        // fail in that state.
+        // Returns false when the manager is not initialized, like the other checks here.
         if (!initialized) {
             Logger.error(TAG, "Gatt client not initiated yet!");
-            return true;
+            return false;
         }
         DeviceClient bleClientDevice = getClient(address);
         if (bleClientDevice == null) {
@@ -1109,9 +1111,6 @@ public class BleGattClientManager {
             Logger.error(TAG, "the device is not in deviceList");
             return -3001;
         }
-        // The notify UUID is stored before the checks below, so it is kept even if this call
-        // fails. findLyraService reuses it when it subscribes again.
-        DeviceClient.setCharUuid(bleClientDevice, UUID.fromString(notifyCharId));
         BluetoothGatt gattClient = DeviceClient.getGatt(bleClientDevice);
         if (gattClient == null) {
             Logger.error(TAG, "setNotification: gattClient is null");
@@ -1441,11 +1440,11 @@ public class BleGattClientManager {
                     return;
                 }
                 DeviceClient.setService(bleClientDevice, discoveryGattService);
-                // getCharUuid is set either in onServicesDiscovered or by an earlier subscribe,
-                // and the pending flags are set only after one of them.
+                // The stored char UUID is the write characteristic that sends use, so the
+                // subscription goes to the notify characteristic itself.
                 subscribeCharacteristicChanged(address,
                         DeviceClient.getServiceUuid(bleClientDevice).toString(),
-                        DeviceClient.getCharUuid(bleClientDevice).toString(), true);
+                        BleUtil.notifyCharUuid().toString(), true);
             } else {
                 if (discoveryGattService != null) {
 
@@ -1689,16 +1688,8 @@ public class BleGattClientManager {
         // 生成随机字节数据
         new Random().nextBytes(data);
         gattPrimaryChar.setValue(data);
-        boolean result = DeviceClient.getGatt(bleClientDevice).writeCharacteristic(
-                gattPrimaryChar);
-        if (!result) {
-            Logger.error(TAG, "test512Data writeAttribute:writeCharacteristic fail" + size);
-            handleMtuResult(gatt, msg.arg1, false);
-            return;
-        }
-        // The pending entry is added only after the write has started. The completion is handled
-        // on another thread, so onCharacteristicWrite may run before this entry exists and then
-        // skip the MTU result, leaving the timeout to finish the negotiation.
+        // The pending entry and its timeout are added before the write starts. The completion is
+        // handled on another thread, so onCharacteristicWrite always finds this entry.
         int seqNo = DeviceUtils.nextSequenceNo();
         test512Pending.put(gatt.getDevice().getAddress(), seqNo);
 
@@ -1707,6 +1698,13 @@ public class BleGattClientManager {
         mes.obj = gatt;
         mes.arg1 = msg.arg1;
         mtuTestHandler.sendMessageDelayed(mes, TIMEOUT_MS);
+        boolean result = DeviceClient.getGatt(bleClientDevice).writeCharacteristic(
+                gattPrimaryChar);
+        if (!result) {
+            Logger.error(TAG, "test512Data writeAttribute:writeCharacteristic fail" + size);
+            handleMtuResult(gatt, msg.arg1, false);
+            return;
+        }
     }
 
 
