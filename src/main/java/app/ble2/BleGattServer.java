@@ -22,7 +22,6 @@ import androidx.annotation.NonNull;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
@@ -47,7 +46,7 @@ public class BleGattServer {
      * Keyed by the framework's BluetoothDevice. A device counts as connected only while it has an
      * entry here, and every request handler below checks that first.
      */
-    private final HashMap<BluetoothDevice, ConnectedDevice> connectedDevices = new HashMap<>();
+    private final Map<BluetoothDevice, ConnectedDevice> connectedDevices = new ConcurrentHashMap<>();
     public final GattServerCallback callback = new GattServerCallback();
     private BluetoothGattService service;
 
@@ -72,7 +71,7 @@ public class BleGattServer {
         private final String address;
         /**
          * Starts at 20 until onMtuChanged reports the negotiated value. notifyAttribute refuses
-         * any payload longer than this.
+         * any payload longer than this, less the 3-byte header once negotiated.
          */
         public int mtu = 20;
         public boolean mtuChanged = false;
@@ -160,9 +159,12 @@ public class BleGattServer {
             // Only CCC reads get an answer. Reads of any other descriptor get no response.
             if (descriptor.getUuid().equals(BleUtil.getCccDescriptorUuid())) {
                 byte[] returnValue;
-                // Always reports notifications as off (two zero bytes), whatever the client wrote
-                // earlier.
-                returnValue = new byte[]{0x00, 0x00};
+                // Reports notifications as on only while the client is recorded as subscribed,
+                // otherwise as off (two zero bytes).
+                ConnectedDevice connectedDevice = connectedDevices.get(device);
+                returnValue = connectedDevice != null && connectedDevice.isSubscribed()
+                        ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                        : new byte[]{0x00, 0x00};
                 gattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset,
                         returnValue);
             }
@@ -232,7 +234,8 @@ public class BleGattServer {
             // determine it is LYRA WRITE operation
             if (!characteristic.getUuid().equals(BleUtil.getLyraCharacteristicUuid())) {
                 // Dumps the characteristic's stored value, not the bytes that were written.
-                Logger.warn(TAG, "Not Lyra Value=" + HexUtils.hexDump(characteristic.getValue(), 0, characteristic.getValue().length));
+                Logger.warn(TAG, "Not Lyra Value=" + (characteristic.getValue() == null ? "null"
+                        : HexUtils.hexDump(characteristic.getValue(), 0, characteristic.getValue().length)));
                 return;
             }
 
@@ -485,9 +488,9 @@ public class BleGattServer {
 
 
         int totalLen = value.length;
-        // Compares the whole payload against the stored MTU with no header allowance. With the
-        // default of 20, a 21-byte value returns -4006.
-        if (totalLen > connectedDevice.getMtu()) {
+        // Compares the payload against the stored MTU, less the 3-byte header once negotiated.
+        // With the default of 20, a 21-byte value returns -4006.
+        if (totalLen > (connectedDevice.isMtuChanged() ? connectedDevice.getMtu() - 3 : connectedDevice.getMtu())) {
             Logger.error(TAG, "notifyAttribute: MTU is too large");
             return -4006;
         }
