@@ -48,8 +48,16 @@ public class BleL2capServer {
         int res = -1;
         try {
             // The system chooses a free dynamic PSM. Calling this again replaces the stored socket
-            // without closing the previous one.
+            // and closes the previous one.
+            BluetoothServerSocket previousServerSocket = serverSocket;
             serverSocket = adapter.listenUsingInsecureL2capChannel();
+            if (previousServerSocket != null) {
+                try {
+                    previousServerSocket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             psm = serverSocket.getPsm();
             Logger.info(TAG, "psm: " + psm);
             res = 0;
