@@ -429,7 +429,7 @@ public class BleL2capSocket extends BluetoothGattCallback {
                 }
             } catch (Exception e) {
                 Logger.error(TAG, "No write method in BluetoothSocket. Exception: " + e);
-                return 0;
+                return -18;
             }
         } catch (IOException e) {
             Logger.error(TAG,"output stream write error Exception: " + e);
