@@ -40,6 +40,7 @@ public class BleWrapper {
     public final BluetoothAdapterStateReceiver stateReceiver;
     public final Context context;
     public boolean initiated;
+    private int perfLockHandle;
 
     /**
      * All collaborators are built here but nothing is registered or started; that waits for init.
@@ -119,8 +120,9 @@ public class BleWrapper {
                     int[] perfParams = new int[]{4194304, 1200000, 4194560, 1500000, 4194816, 1000000};
                     if (acquireCmd != null) {
                         // A fresh boost instance is created per call, and the handle returned here
-                        // is only logged, not stored.
+                        // is stored for the later release.
                         Object handle = acquireCmd.invoke(boostClass.newInstance(), perfDuration, perfParams);
+                        perfLockHandle = (Integer) handle;
                         Logger.debug(new Object[]{TAG, "PerfInvoke perfLockAcquire.invoke handle:" + ((Integer) handle).intValue()});
                     }
                 } else {
@@ -128,10 +130,9 @@ public class BleWrapper {
                     StringBuilder builder = new StringBuilder();
                     Logger.debug(new Object[]{TAG, builder.append("PerfInvoke perfLockReleaseHandler=").append(releaseCmd).toString()});
                     if (releaseCmd != null) {
-                        // Release always passes handle 0 rather than the handle from the acquire
-                        // call.
-                        releaseCmd.invoke(boostClass.newInstance(),0);
-                        Logger.debug(new Object[]{TAG, "PerfInvoke perfLockReleaseHandler.invoke handle:" + 0});
+                        // Release passes the handle from the acquire call.
+                        releaseCmd.invoke(boostClass.newInstance(), perfLockHandle);
+                        Logger.debug(new Object[]{TAG, "PerfInvoke perfLockReleaseHandler.invoke handle:" + perfLockHandle});
                     }
                 }
             } catch (Exception e) {
