@@ -209,7 +209,7 @@ public class AppKeyManager {
 
     /**
      * Order is local store, then cloud, then generating a new key. A null from generateAppKey
-     * makes the getString call throw NullPointerException.
+     * throws JSONException.
      */
     public static AppKey getAppKey(Context context) throws JSONException, CipherException, CryptoException {
         Logger.warn("getAppKeyFromCloudService by sp");
@@ -228,6 +228,9 @@ public class AppKeyManager {
             }
             Logger.info("getAppKeyFromCloudService by generateKey");
             JSONObject generated = generateAppKey(context);
+            if (generated == null) {
+                throw new JSONException("generateAppKey returned no key");
+            }
             acquired = new AppKey(generated.getString("appKeyBase64NoWrap"), generated.getLong("appKeyVersion"));
             setDeviceAppKeyVersionToSp(context, acquired);
             return acquired;
