@@ -65,8 +65,9 @@ public class AppSignatureUtil {
         try {
             jsonObject = new JSONObject(appSignatureHashListString);
         } catch (JSONException e) {
-            // A policy that is present but not valid JSON throws instead of returning false.
-            throw new RuntimeException(e);
+            // A policy that is present but not valid JSON is treated as a failed check.
+            Logger.warn(TAG, "checkAppSignature - appSignatureHashListString is not valid JSON", e);
+            return false;
         }
 
         JSONObject object = null;
