@@ -110,6 +110,7 @@ public class BinderSecurityManager {
         Map sessions = (Map)this.sessionsByPeer.computeIfAbsent(peerPackageName, BinderSecurityManager::newSessionMap);
         Object peerLock = this.peerLocks.computeIfAbsent(peerPackageName, BinderSecurityManager::newPeerLock);
         synchronized(peerLock) {
+            PublicKey peerPublicKey = this.publicKeyFromBytes(peerPublicKeyBytes);
             // 检查会话数量是否超过限制
             if (sessions.size() >= MAX_SESSIONS_PER_PEER) {
                 // 移除最旧的会话（按插入顺序）
@@ -129,9 +130,9 @@ public class BinderSecurityManager {
             // A fresh local key pair is made for every session. The secret key itself is derived
             // lazily in Session2.getSecretKey.
             KeyPair keyPair = this.generateKeyPair();
-            // A malformed peer key throws SessionException 206 here. In that case nothing has been
-            // added, but an eviction may already have happened.
-            Session2 session2 = new Session2(peerPackageName, sessionId, this.publicKeyFromBytes(peerPublicKeyBytes), keyPair);
+            // A malformed peer key throws SessionException 206 before any eviction, so in that case
+            // nothing has been added or removed.
+            Session2 session2 = new Session2(peerPackageName, sessionId, peerPublicKey, keyPair);
             sessions.put(sessionId, session2);
             
             // 日志显示当前会话数量
