@@ -220,14 +220,14 @@ public class BleHeadsetUtils {
                 return false;
             }
             String decrypted = SecureSessionManager.getInstance().decrypt(sessionId, result.getString("mmaConnect"));
-            // The session is removed only after a successful decrypt; on a null reply or an
-            // exception it stays registered.
-            com.xiaomi.finddevice.v2.fcsn.SecureSessionManager.getInstance().removeSession(sessionId);
+            // The session is removed in the finally block, on every outcome.
             Logger.info(LOG_TAG, "getHeadsetMmaConnect: " + decrypted);
             return Boolean.parseBoolean(decrypted);
         } catch (Exception e) {
             Logger.warn(LOG_TAG, "Failed to get headset MMA connect status", e);
             return false;
+        } finally {
+            com.xiaomi.finddevice.v2.fcsn.SecureSessionManager.getInstance().removeSession(sessionId);
         }
     }
 
@@ -248,7 +248,7 @@ public class BleHeadsetUtils {
                 Log.e(LOG_TAG, "Failed to get getHeadsetStatus");
                 return null;
             }
-            // Unlike the other encrypted calls, this one never removes its session.
+            // The session is removed in the finally block, on every outcome.
             String decrypted = SecureSessionManager.getInstance().decrypt(sessionId, result.getString("encryptedData"));
             FcsnProvider.AccessoryInfo accessoryInfo = new FcsnProvider.AccessoryInfo(new JSONObject(decrypted));
             Iterator<FcsnProvider.AccessoryInfo.DeviceDetail> it = accessoryInfo.devices.iterator();
@@ -260,6 +260,8 @@ public class BleHeadsetUtils {
         } catch (Exception e) {
             Logger.warn(LOG_TAG, "Failed to getHeadsetStatus", e);
             return null;
+        } finally {
+            SecureSessionManager.getInstance().removeSession(sessionId);
         }
     }
 
@@ -308,12 +310,13 @@ public class BleHeadsetUtils {
                 return false;
             }
             String decrypted = SecureSessionManager.getInstance().decrypt(sessionId, result.getString("fdIsSupport"));
-            com.xiaomi.finddevice.v2.fcsn.SecureSessionManager.getInstance().removeSession(sessionId);
             Logger.info(LOG_TAG, "IS_SUPPORT_FIND_HEADSET: " + decrypted);
             return Boolean.parseBoolean(decrypted);
         } catch (Exception e) {
             Logger.warn(LOG_TAG, "Failed to IS_SUPPORT_FIND_HEADSET", e);
             return false;
+        } finally {
+            com.xiaomi.finddevice.v2.fcsn.SecureSessionManager.getInstance().removeSession(sessionId);
         }
     }
 
@@ -325,8 +328,8 @@ public class BleHeadsetUtils {
         BluetoothDevice bluetoothDevice = getBluetoothDevice(context, mac);
         Logger.info(LOG_TAG, "jumpToHeadsetActivity");
         Bundle headsetInfoBundle = getHeadsetInfoBundle(context, bluetoothDevice);
-        String headsetInfo = headsetInfoBundle.getString("headsetInfo");
-        String pluginVersion = headsetInfoBundle.getString("pluginVersion");
+        String headsetInfo = headsetInfoBundle != null ? headsetInfoBundle.getString("headsetInfo") : null;
+        String pluginVersion = headsetInfoBundle != null ? headsetInfoBundle.getString("pluginVersion") : null;
         Logger.info(LOG_TAG, "switchToHeadsetActivity info = " + headsetInfo + ", ret = " + pluginVersion);
         // Only the exact string "true" in pluginVersion switches the intent to the plugin action.
         boolean usePlugin = "true".equals(pluginVersion);
