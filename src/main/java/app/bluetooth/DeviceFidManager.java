@@ -33,6 +33,9 @@ public class DeviceFidManager {
                 try {
                     Logger.p("getFid from MTService or FindDeviceStorage");
                     cachedFid = DeviceTypeBasedFactory.getDeviceCredentialManager(context).get(context).getFId();
+                    if (cachedFid == null) {
+                        cachedFid = "";
+                    }
                 } catch (ServiceClient.ServiceException | FindService.ResponseException | FindService.ApiException | IOException | FindService.RequestException | InterruptedException | FindService.HttpException | NullPointerException e) {
                     e.printStackTrace();
                     Logger.p("getFid error !:" + e.getMessage());
