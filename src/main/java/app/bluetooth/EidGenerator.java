@@ -141,8 +141,8 @@ public class EidGenerator {
             throw new IllegalArgumentException("CipherException happen ----- ", e);
         } catch (Exception e) {
             Logger.debug("happen exception ----", e);
+            throw new IllegalArgumentException("decrypt root key failed ----- ", e);
         }
-        return null;
     }
 
     public static void initCurve() {
