@@ -10,6 +10,7 @@ import app.proxy.Logger;
 
 import com.xiaomi.finddevice.v2.DeviceTypeBasedFactory;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import androidx.annotation.Nullable;
@@ -24,6 +25,8 @@ public class FindFeatureHelper {
      * before widening to long.
      */
     public static final long CACHE_EXPIRY_MILLIS = 24 * 60 * 60 * 1000;
+
+    private static final ExecutorService QUERY_EXECUTOR = Executors.newSingleThreadExecutor();
 
     /**
      * Value and timestamp are written in one edit so that expiry is measured from the moment the
@@ -75,11 +78,11 @@ public class FindFeatureHelper {
     }
 
     /**
-     * Creates a new single-thread executor on every call and never shuts it down; the result is
-     * always delivered on the main thread.
+     * Runs on a shared single-thread executor; the result is always delivered on the main
+     * thread.
      */
     public static void queryEnableAsync(Context context, String userId, String deviceType, FindFeatureCallback callback) {
-        Executors.newSingleThreadExecutor().execute(() -> queryEnableWorker(context, userId, deviceType, callback));
+        QUERY_EXECUTOR.execute(() -> queryEnableWorker(context, userId, deviceType, callback));
     }
 
     public static void queryEnableWorker(Context context, String userId, String deviceType, FindFeatureCallback callback) {
