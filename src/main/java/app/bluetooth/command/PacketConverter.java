@@ -174,13 +174,11 @@ public class PacketConverter {
                 while (true) {
                     //寻找帧头
                     if (i < allLen) {
-                        // A head match also needs at least one byte after BA; without it the head
-                        // is skipped as noise rather than cached, so a chunk ending exactly on FE
-                        // DC BA does not keep those bytes.
+                        // A head cut off by the end of the data counts as found, so the
+                        // incomplete frame, head bytes included, is cached below.
                         if (allData[i] != HEAD_BYTE_1
-                                || i + 1 >= allLen || allData[i + 1] != HEAD_BYTE_2
-                                || i + 2 >= allLen || allData[i + 2] != HEAD_BYTE_3
-                                || i + 3 >= allLen) {
+                                || (i + 1 < allLen && allData[i + 1] != HEAD_BYTE_2)
+                                || (i + 2 < allLen && allData[i + 2] != HEAD_BYTE_3)) {
                             i++;
                             continue;
                         }
@@ -433,7 +431,8 @@ public class PacketConverter {
      * Wraps a command in a packet with packetType 1 for a command or 0 for a reply. Command type 1
      * carries a param, 2 a param and response, 3 only a response, 0 neither. paramLen is counted
      * to match what packetToBytes writes: 1 sequence byte, 1 status byte for replies, 1 xmOpCode
-     * byte for opCode 1, and the param data. Example: a type-1 command with opCode 2 and 4 param
+     * byte for a command with opCode 1 (a reply's xmOpCode takes the sequence byte's place), and
+     * the param data. Example: a type-1 command with opCode 2 and 4 param
      * bytes gets paramLen 5. An unknown command type gives null.
      */
     public static BasePacket createPacket(CommandBase command, int packetType ){
@@ -453,7 +452,7 @@ public class PacketConverter {
                         index++;
                     }
 
-                    if(packet.getOpCode()==1){
+                    if(packet.getOpCode()==1 && packet.getType()!=0){
                         index++;
                     }
                     if (commandWithParam.getParam() != null) {
@@ -480,7 +479,7 @@ public class PacketConverter {
                         packet.setStatus( commandWithParamAndResponse.getStatus());
                         index++;
                     }
-                    if(packet.getOpCode()==1){
+                    if(packet.getOpCode()==1 && packet.getType()!=0){
                         index++;
                     }
 
@@ -506,7 +505,7 @@ public class PacketConverter {
                         packet.setStatus( commandWithResponse.getStatus());
                         index++;
                     }
-                    if(packet.getOpCode()==1){
+                    if(packet.getOpCode()==1 && packet.getType()!=0){
                         index++;
                     }
                     packet.setParamLen(index);
@@ -520,7 +519,7 @@ public class PacketConverter {
                         index++;
                     }
 
-                    if(packet.getOpCode()==1){
+                    if(packet.getOpCode()==1 && packet.getType()!=0){
                         index++;
                     }
 
@@ -1428,7 +1427,7 @@ public class PacketConverter {
         byte[] paramData = basePacket.getParamData();
         if (command == null) {
             if(basePacket.getType()!=1){
-                cmd = (AsrRequestCmd) command;
+                cmd = new AsrRequestCmd(new AsrRequestParam());
                 cmd.setStatus(basePacket.getStatus());
                 cmd.setOpCode(basePacket.getOpCode());
                 cmd.setOpCodeSn(basePacket.getOpCodeSn());
@@ -1495,7 +1494,7 @@ public class PacketConverter {
         byte[] paramData = basePacket.getParamData();
         if (command == null) {
             if(basePacket.getType()!=1){
-                cmd = (TtsRequestCmd) command;
+                cmd = new TtsRequestCmd(new TtsRequestParam());
                 cmd.setStatus(basePacket.getStatus());
                 cmd.setOpCode(basePacket.getOpCode());
                 cmd.setOpCodeSn(basePacket.getOpCodeSn());
@@ -1570,7 +1569,7 @@ public class PacketConverter {
         byte[] paramData = basePacket.getParamData();
         if (command == null) {
             if(basePacket.getType()!=1){
-                cmd = (NlpRequestCmd) command;
+                cmd = new NlpRequestCmd(new NlpRequestParam());
                 cmd.setStatus(basePacket.getStatus());
                 cmd.setOpCode(basePacket.getOpCode());
                 cmd.setOpCodeSn(basePacket.getOpCodeSn());
@@ -2101,8 +2100,8 @@ public class PacketConverter {
 
     /**
      * Layout: result(1), device status(1), CRC flag(1), then block data. With CRC flag 1 a 4-byte
-     * CRC starts five bytes before the end. Example: 20 bytes give 13 data bytes (offsets 3 to 15)
-     * and a CRC at offsets 15 to 18, and the last byte is not read.
+     * CRC fills the last four bytes. Example: 20 bytes give 13 data bytes (offsets 3 to 15)
+     * and a CRC at offsets 16 to 19.
      */
     public static CommandBase convertReadLogUploadBlock(CommandBase command, BasePacket basePacket) {
         CommandBase realCommand = null;
@@ -2127,7 +2126,7 @@ public class PacketConverter {
                 if(response.getCRC32Flag() == 1){
                     byte[] bufCRC32 = new byte[4];
                     totalValidDataLen = paramData.length - 7;
-                    System.arraycopy(paramData, paramData.length-5, bufCRC32, 0, 4);
+                    System.arraycopy(paramData, paramData.length-4, bufCRC32, 0, 4);
                     response.setCRC32Result(CHexConver.bytesToInt(bufCRC32));
                 }else {
                     response.setCRC32Result(0);
