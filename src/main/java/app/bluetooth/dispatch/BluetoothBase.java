@@ -1201,8 +1201,13 @@ public class BluetoothBase {
                 // listener callback run, then the device is released and its EDR side
                 // disconnected.
                 handleConnection(device, 5);
-                deviceManager.releaseDevice(device);
-                deviceManager.getEdrManager().disconnectEdrDevice(device.getEdrDevice());
+                CommonUtil.getMainHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        deviceManager.releaseDevice(device);
+                        deviceManager.getEdrManager().disconnectEdrDevice(device.getEdrDevice());
+                    }
+                });
             }
         }
     }
