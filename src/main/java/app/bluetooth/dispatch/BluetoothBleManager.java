@@ -1773,18 +1773,19 @@ public class BluetoothBleManager {
 
         // Number of full blocks; the tail is sent separately below. Example: 45 bytes with
         // writeBlockSize 20 gives blockCount 2, two 20-byte writes and then a 5-byte tail write.
-        int blockCount = writeDataLen / writeBlockSize;
+        int blockSize = writeBlockSize;
+        int blockCount = writeDataLen / blockSize;
 
         // Only the first 50 bytes are logged in hex; the full length is still logged.
         String hexString = CHexConver.byte2HexStr(writeData, writeDataLen <= 50 ? writeDataLen : 50);
         XLog.i(TAG, "BLE_SEND::data(" + writeDataLen + " Bytes) [" + hexString + "]");
         int writeCount = 0;
         // Each block is copied into a fresh array of exactly writeBlockSize bytes, because
-        // setValue sends the whole array. Reading writeBlockSize on each pass means an MTU change
-        // during the loop alters the block size.
+        // setValue sends the whole array. The block size is read once before the loop, so an MTU
+        // change during the loop does not alter it.
         while (writeCount < blockCount) {
-            XLog.d(TAG, "-writeDataToBleDevice-  WRITE_DATA_BLOCK_SIZE:" + writeBlockSize);
-            int size = writeBlockSize;
+            XLog.d(TAG, "-writeDataToBleDevice-  WRITE_DATA_BLOCK_SIZE:" + blockSize);
+            int size = blockSize;
 
             byte[] dataBlock = new byte[size];
             System.arraycopy(writeData, writeCount * size, dataBlock, 0, size);
@@ -1803,7 +1804,7 @@ public class BluetoothBleManager {
         // The tail is written only if every full block succeeded. When the length is an exact
         // multiple of the block size, for example 40 bytes with size 20, no tail write happens.
         if (ret) {
-            int size = writeBlockSize;
+            int size = blockSize;
             if ((writeDataLen % size) != 0) {
                 int noBlockSize = writeDataLen % size;
                 byte[] noBlockData = new byte[noBlockSize];
@@ -1846,9 +1847,9 @@ public class BluetoothBleManager {
                 }
                 XLog.i(TAG, "-tryToWriteDescriptor- : retryCount : " + thisRetryCount + ", isSkipSetValue :  ".concat(isSkipSetValue + ""));
                 SystemClock.sleep(50);
-                // The recursive result is not assigned to ret, so after a retry this call still
-                // returns the false from its own failed attempt, whatever the retry achieved.
-                tryToWriteDescriptor(bluetoothGatt, descriptor, thisRetryCount, isSkipSetValue);
+                // The recursive result is assigned to ret, so after a retry this call returns
+                // whatever the retry achieved.
+                ret = tryToWriteDescriptor(bluetoothGatt, descriptor, thisRetryCount, isSkipSetValue);
             } else {
                 retryCount = 0;
                 // Once setValue succeeds, the write step runs with its own try count starting from
@@ -1868,7 +1869,7 @@ public class BluetoothBleManager {
                 }
                 XLog.i(TAG, "-tryToWriteDescriptor- : retryCount : " + thisRetryCount + ", isSkipSetValue :  ".concat(isSkipSetValue + ""));
                 SystemClock.sleep(50);
-                tryToWriteDescriptor(bluetoothGatt, descriptor, thisRetryCount, isSkipSetValue);
+                ret = tryToWriteDescriptor(bluetoothGatt, descriptor, thisRetryCount, isSkipSetValue);
             }
         }
         return ret;
