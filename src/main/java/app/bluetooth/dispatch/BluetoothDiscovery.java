@@ -321,8 +321,8 @@ public class BluetoothDiscovery {
         }
         CommonUtil.getMainHandler().postDelayed(this.bleRefreshTask, this.refreshIntervalMs);
         beginScanSession();
-        // bleScanning is set before startScan is called, and is not reset on the failure paths
-        // below. Only setScanState is rolled back there.
+        // bleScanning is set before startScan is called, and is reset on the failure paths
+        // below.
         this.bleScanning = true;
         this.bluetoothContext.getConnectManager().notifyDiscoveryStatus(true, true);
         // Lists are reset on every new BLE scan, so results never carry over between sessions. The
@@ -336,8 +336,9 @@ public class BluetoothDiscovery {
             boolean permitScan = CommonUtil.isBluetoothPermissionGrantedForS();
             if (!permitScan) {
                 XLog.e(TAG, "startBleScan: permission is not granted.");
-                // Returns while bleScanning is still true. A later startBleScan then reports
-                // already-scanning (8196) until stopBleScan or the timeout runs.
+                // Clears bleScanning and reports the scan as stopped before returning.
+                this.bleScanning = false;
+                this.bluetoothContext.getConnectManager().notifyDiscoveryStatus(true, false);
                 return 5;
             }
             int scanMode;
@@ -372,6 +373,7 @@ public class BluetoothDiscovery {
         }
         XLog.w(TAG, "-startBleScan- >>>>>> bRet : " + bRet);
         if (!bRet) {
+            this.bleScanning = false;
             this.bluetoothContext.getConnectManager().notifyDiscoveryStatus(true, false);
             return 8194;
         }
@@ -455,7 +457,10 @@ public class BluetoothDiscovery {
             public void onScanResult(int callbackType, ScanResult result) {
                 BluetoothDevice device = result.getDevice();
                 ScanRecord scanRecord = result.getScanRecord();
-                // getScanRecord can be null; unlike the batch path, there is no null check here.
+                // getScanRecord can be null; such results are ignored, as in the batch path.
+                if (scanRecord == null) {
+                    return;
+                }
                 onBleScanResult(device, result.getRssi(), scanRecord.getBytes());
             }
 
@@ -464,10 +469,10 @@ public class BluetoothDiscovery {
                 for (ScanResult result : results) {
                     BluetoothDevice device = result.getDevice();
                     ScanRecord scanRecord = result.getScanRecord();
-                    // Returns rather than skipping, so the remaining results in this batch are
-                    // dropped once one result has no record.
+                    // A result without a record is skipped; the rest of the batch is still
+                    // processed.
                     if (scanRecord == null) {
-                        return;
+                        continue;
                     }
                     onBleScanResult(device, result.getRssi(), scanRecord.getBytes());
                 }
@@ -476,6 +481,7 @@ public class BluetoothDiscovery {
             @Override
             public void onScanFailed(int errorCode) {
                 XLog.w(BluetoothDiscovery.TAG, "--SCAN_MODE_LOW_POWER failed errorCode:" + errorCode);
+                BluetoothDiscovery.this.bleScanning = false;
                 BluetoothDiscovery.this.bluetoothContext.getConnectManager().notifyDiscoveryStatus(true, false);
                 // The platform error code is shifted by 8207 into this SDK's error space, e.g.
                 // code 2 becomes 8209.
