@@ -452,6 +452,11 @@ public class BluetoothEngine2 {
 		} else if (CommonUtil.isN77(deviceExt.getVendorID(), deviceExt.getProductID())) {
 			if (deviceExt.getEdrDevice() != null) {
 				sppManager.connectSppDevice(deviceInfo);
+			} else {
+				XLog.e(TAG, "not found bluetooth Device in deviceInfo.please check param");
+				deviceExt.setFailedReason(774);
+				connectManager.handleConnection(deviceExt, 5);
+				return -1;
 			}
 		} else if (deviceExt.getBleDevice() != null) {
 			bleManager.connectBleDevice(deviceInfo);
@@ -807,6 +812,10 @@ public class BluetoothEngine2 {
 	public void sendOtherChannelNoCallback(OtherDeviceInfo device, CommandBase cmd) {
 		// The target of the caller's device is copied onto the stored entry before sending.
 		OtherDeviceInfo otherDeviceInfo = deviceManager.findOtherDevice(device);
+		if (otherDeviceInfo == null) {
+			XLog.e(logTag, "DeviceExt:" + device + " not on Connected List ");
+			return;
+		}
 		otherDeviceInfo.setTarget(device.getTarget());
 		commandSender.sendCmdResponseV2(otherDeviceInfo, cmd);
 	}
@@ -815,6 +824,17 @@ public class BluetoothEngine2 {
 	public void sendOtherChannelCommand(OtherDeviceInfo device, CommandBase sendCmd, int timeout,
 										OtherChannelCommandCallback callback) {
 		OtherDeviceInfo otherDeviceInfo = deviceManager.findOtherDevice(device);
+		if (otherDeviceInfo == null) {
+			XLog.e(logTag, "DeviceExt:" + device + " not on Connected List ");
+			if (callback != null) {
+				BaseError baseError = new BaseError(3, 60929, "device not found on list.");
+				if (sendCmd != null) {
+					baseError.setOpCode(sendCmd.getOpCode());
+				}
+				callback.onErrCode(device, baseError);
+			}
+			return;
+		}
 		otherDeviceInfo.setTarget(device.getTarget());
 		commandSender.sendCmdAsyncV2(otherDeviceInfo, sendCmd, timeout, callback);
 	}
