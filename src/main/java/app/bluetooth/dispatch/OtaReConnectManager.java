@@ -120,6 +120,8 @@ public class OtaReConnectManager {
                     }
                 }
                 connectReconnectDevice();
+            } else if (hasConnectedReconnectDevice()) {
+                connectReconnectDevice();
             }
         }
     };
@@ -163,22 +165,24 @@ public class OtaReConnectManager {
 
             XLog.i(TAG, "wait over.... mOTAReConnectTimeout : " + timeoutTask);
 
-            // The command is sent only while timeoutTask is still set. If the timeout has fired,
-            // or releaseWaitingForUpdateLock or onUpdateFailed cleared it, the thread ends without
-            // sending anything.
-            if (timeoutTask != null) {
-                CommonUtil.getMainHandler().removeCallbacks(timeoutTask);
-                timeoutTask = null;
-                /**
-                 * 发送命令
-                 */
-                manager.getCommandSender().sendCmdAsync(reconnectDevice, cmd, timeout, callback);
-            }
+            synchronized (mObject) {
+                // The command is sent only while timeoutTask is still set. If the timeout has fired,
+                // or releaseWaitingForUpdateLock or onUpdateFailed cleared it, the thread ends without
+                // sending anything.
+                if (timeoutTask != null) {
+                    CommonUtil.getMainHandler().removeCallbacks(timeoutTask);
+                    timeoutTask = null;
+                    /**
+                     * 发送命令
+                     */
+                    manager.getCommandSender().sendCmdAsync(reconnectDevice, cmd, timeout, callback);
+                }
 
-            // Clearing waitThread lets connectAndWaitForUpdate start a new wait. reconnectDevice
-            // is cleared only after the command has been sent to it.
-            waitThread = null;
-            reconnectDevice = null;
+                // Clearing waitThread lets connectAndWaitForUpdate start a new wait. reconnectDevice
+                // is cleared only after the command has been sent to it.
+                waitThread = null;
+                reconnectDevice = null;
+            }
             XLog.i(TAG, "WaitDeviceReConnect end");
         }
 
@@ -205,23 +209,28 @@ public class OtaReConnectManager {
 
         @Override
         public void run() {
-            XLog.w(TAG, "OTAReConnectTimeout  is start.");
-            if (callback != null) {
-                if (reconnectDevice != null) {
-                    // The caller's callback gets the failure first, with the device if one is
-                    // still known or null otherwise.
-                    callback.onErrCode(reconnectDevice.getDeviceExt(), new BaseError(4, 16385, "OTA update failed"));
-                } else {
-                    callback.onErrCode(null, new BaseError(4, 16385, "OTA update failed"));
+            synchronized (mObject) {
+                if (timeoutTask != this) {
+                    return;
                 }
+                XLog.w(TAG, "OTAReConnectTimeout  is start.");
+                if (callback != null) {
+                    if (reconnectDevice != null) {
+                        // The caller's callback gets the failure first, with the device if one is
+                        // still known or null otherwise.
+                        callback.onErrCode(reconnectDevice.getDeviceExt(), new BaseError(4, 16385, "OTA update failed"));
+                    } else {
+                        callback.onErrCode(null, new BaseError(4, 16385, "OTA update failed"));
+                    }
+                }
+                onUpdateFailed();
+                // onUpdateFailed clears reconnectDevice when the device was still waiting. So this
+                // status notification is sent only when it was not waiting.
+                if (reconnectDevice != null) {
+                    manager.getConnectManager().handleConnection(reconnectDevice.getDeviceExt(), 0);
+                }
+                timeoutTask = null;
             }
-            onUpdateFailed();
-            // onUpdateFailed clears reconnectDevice when the device was still waiting. So this
-            // status notification is sent only when it was not waiting.
-            if (reconnectDevice != null) {
-                manager.getConnectManager().handleConnection(reconnectDevice.getDeviceExt(), 0);
-            }
-            timeoutTask = null;
         }
     }
 
@@ -247,24 +256,26 @@ public class OtaReConnectManager {
      * @param callback 回调
      */
     public void connectAndWaitForUpdate(BluetoothDeviceInfo deviceInfo, CommandBase cmd, int timeout, CommandCallback callback) {
-        // Only one wait runs at a time. A call made while a wait thread exists is ignored
-        // completely, including its callback.
-        if (waitThread == null) {
-            reconnectDevice = deviceInfo;
-            firstReconnect = true;
-            // The target-info reply arrives in commandCallback, which decides whether the device
-            // enters update mode. It runs in parallel with the wait thread started below.
-            manager.getCommandSender().sendCmdAsync(deviceInfo, new GetTargetInfoCmd(new GetTargetInfoParam(-1)), 2000, commandCallback);
-            // Any earlier timeout is cancelled first, so only one 30 s timer is ever pending.
-            if (timeoutTask != null) {
-                CommonUtil.getMainHandler().removeCallbacks(timeoutTask);
-                timeoutTask = null;
+        synchronized (mObject) {
+            // Only one wait runs at a time. A call made while a wait thread exists is ignored
+            // completely, including its callback.
+            if (waitThread == null) {
+                reconnectDevice = deviceInfo;
+                firstReconnect = true;
+                // The target-info reply arrives in commandCallback, which decides whether the device
+                // enters update mode. It runs in parallel with the wait thread started below.
+                manager.getCommandSender().sendCmdAsync(deviceInfo, new GetTargetInfoCmd(new GetTargetInfoParam(-1)), 2000, commandCallback);
+                // Any earlier timeout is cancelled first, so only one 30 s timer is ever pending.
+                if (timeoutTask != null) {
+                    CommonUtil.getMainHandler().removeCallbacks(timeoutTask);
+                    timeoutTask = null;
+                }
+                /** 开始 30 s 超时等待重连回调 */
+                timeoutTask = new ReconnectTimeoutTask(callback);
+                CommonUtil.getMainHandler().postDelayed(timeoutTask, TIMEOUT_MS);
+                waitThread = new WaitDeviceReconnectThread(cmd, timeout, callback);
+                waitThread.start();
             }
-            /** 开始 30 s 超时等待重连回调 */
-            timeoutTask = new ReconnectTimeoutTask(callback);
-            CommonUtil.getMainHandler().postDelayed(timeoutTask, TIMEOUT_MS);
-            waitThread = new WaitDeviceReconnectThread(cmd, timeout, callback);
-            waitThread.start();
         }
     }
 
