@@ -79,8 +79,8 @@ public class OtherChannelManager {
         }
         info.setAuthStage(0);
         connectingDevice = info;
-        startConnectThread(info);
         connectType = type;
+        startConnectThread(info);
     }
 
     public synchronized void disconnectDevice(OtherDeviceInfo info) {
@@ -195,6 +195,7 @@ public class OtherChannelManager {
 
     public final void startReceiveThread(OtherDeviceInfo deviceInfo) {
         if (deviceInfo.getReceiveOtherChannelDataThread() == null) {
+            stopped = false;
             Thread RfcommChannelReadThread = new ReceiveDataThread(deviceInfo);
             deviceInfo.setReceiveOtherChannelDataThread(RfcommChannelReadThread);
             RfcommChannelReadThread.start();
@@ -309,6 +310,9 @@ public class OtherChannelManager {
                 //receive data.
                 try {
                     int readCount = this.device.getOtherChannelInputStream().read(buffer);
+                    if (readCount < 0) {
+                        break;
+                    }
                     if (readCount <= 0) {
                         Thread.sleep(30L);
                     } else {
@@ -374,6 +378,7 @@ public class OtherChannelManager {
             int retValue = 0;
             try {
                 serverSocket = new LocalServerSocket(socketName);
+                device.setOtherChannelServerSocket(serverSocket);
                 socket = serverSocket.accept();
                 XLog.i(TAG, "===>LocalServerSocket accept ret");
 
@@ -384,6 +389,9 @@ public class OtherChannelManager {
                 try {
                     if (socket != null) {
                         socket.close();
+                    }
+                    if (serverSocket != null) {
+                        serverSocket.close();
                     }
                 } catch (IOException e1) {
                     XLog.e(TAG, "spp connect close exception : " + e1.getMessage());
