@@ -311,6 +311,11 @@ public class SppConnectionManager {
                     status = privateDataCmd.getStatus();
 
                     response = (DevicePrivateDataResponse) privateDataCmd.getResponse();
+                    if (response == null) {
+                        XLog.e(TAG, "checkNeedConnectClassicBluetooth ->>>>  response is null, status : " + status);
+                        notifyConnectFailed(deviceExt, new BaseError(3, 12292, "checkNeedConnectClassicBluetooth response is error."));
+                        return;
+                    }
 
                     bleAddr = ((DevicePrivateDataResponse) response).getBleAddr();
                     ediAddr = ((DevicePrivateDataResponse) response).getEdrAddr();
@@ -320,6 +325,11 @@ public class SppConnectionManager {
                     status = deviceRunInfoCmd.getStatus();
 
                     GetDeviceRunInfoResponse runInfoResponse = deviceRunInfoCmd.getResponse();
+                    if (runInfoResponse == null) {
+                        XLog.e(TAG, "checkNeedConnectClassicBluetooth ->>>>  response is null, status : " + status);
+                        notifyConnectFailed(deviceExt, new BaseError(3, 12292, "checkNeedConnectClassicBluetooth response is error."));
+                        return;
+                    }
 
                     bleAddr = runInfoResponse.getBleAddr();
                     ediAddr = runInfoResponse.getEdrAddr();
@@ -336,9 +346,9 @@ public class SppConnectionManager {
                 XLog.i(TAG, "-checkNeedConnectClassicBluetooth-  status : " + status + ", response : " + response);
                 String mEdrAddr = deviceExt.getEdrAddress();
                 // The EDR address reported by the device must match the known one. LE Audio
-                // devices are exempt and go on despite a mismatch. ediAddr is dereferenced here
-                // before the emptiness check below, so a null value would throw.
-                if (!ediAddr.equals(mEdrAddr)) {
+                // devices are exempt and go on despite a mismatch. A null ediAddr is left to the
+                // emptiness check below.
+                if (ediAddr != null && !ediAddr.equals(mEdrAddr)) {
                     if (deviceExt.isLeAudioDevice()) {  // le audio edr addr not equal to EdrAddress,do nothing!
                         XLog.e(TAG, "checkNeedConnectClassicBluetooth. ");
                     } else {
@@ -693,10 +703,9 @@ public class SppConnectionManager {
         int channelStatus = deviceInfo.getChannelStatus();
         // packets with the FE DC BA header and command 0x0E or 0xF4 are dropped until connected
         if (channelStatus != 2 && channelStatus != 4) {
-            // Reads bytes 0 to 4 without a length check, so it assumes any frame arriving before
-            // the channel is up carries at least a five-byte header. The value -12 is the signed
-            // byte form of 0xF4.
-            if ((data[0] == (byte) 0xFE && data[1] == (byte) 0xDC && data[2] == (byte) 0xBA) && (data[4] == 0x0E || data[4] == -12)) {
+            // Reads bytes 0 to 4 only when the frame carries at least a five-byte header. The
+            // value -12 is the signed byte form of 0xF4.
+            if (data.length >= 5 && (data[0] == (byte) 0xFE && data[1] == (byte) 0xDC && data[2] == (byte) 0xBA) && (data[4] == 0x0E || data[4] == -12)) {
                 XLog.i(TAG, "-onSppDataNotification- ignore 0EF4 data because of not connected");
                 return;
             }
