@@ -95,8 +95,12 @@ public class Base2048Codec {
         if (firstCodeMap != 0) {
             bitsInputLen -= codePointBits - firstCodeMap;
         }
+        if (bitsInputLen < 0) {
+            throw new Base2048Exception(String.format("Bad header(%s). ", input[0]));
+        }
         // Leftover bits that don't make a whole byte are dropped.
         int byteLen = bitsInputLen / BYTE_SIZE_BITS;
+        bitsInputLen = byteLen * BYTE_SIZE_BITS;
 
         byte[] result = new byte[byteLen];
 
