@@ -36,6 +36,9 @@ public class ChannelFactory {
 
         // Each known channel name maps to a shared singleton manager, so every caller for the same
         // channel gets the same instance rather than a new one.
+        if (channel == null) {
+            return null;
+        }
         switch (channel) {
             case "channel_iot":
                 return IotCmdManager.getInstance();
