@@ -69,7 +69,7 @@ public class CmdManager extends ChannelCmdManager implements ChannelListener {
     public ChannelManager channelManager;
 
     public ServiceName serviceName;
-    public final CountDownLatch initLatch = new CountDownLatch(1);
+    public volatile CountDownLatch initLatch = new CountDownLatch(1);
     public volatile boolean initialized = false;
     public final Object lock = new Object();
 
@@ -157,6 +157,9 @@ public class CmdManager extends ChannelCmdManager implements ChannelListener {
     public void resetInitialized() {
         synchronized (lock) {
             this.initialized = false;
+            if (initLatch.getCount() == 0) {
+                initLatch = new CountDownLatch(1);
+            }
         }
     }
 
