@@ -45,6 +45,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -98,9 +99,9 @@ public class CmdManagerLyrWatch extends ChannelCmdManager {
     private PublisherManager publishManager;
 
     private final Map<String, PendingCommand> pendingEvents = new ConcurrentHashMap<>(); // key : nonceTs value : PendingCommand
-    private final Map<String, KeyInfo> keyInfoMap2 = new HashMap<>();  //key:deviceId
-    private final Map<String, String> fidMap2 = new HashMap<>();   //key:deviceId
-    private final Map<String, String> addressMap = new HashMap<>();  //key:deviceId
+    private final Map<String, KeyInfo> keyInfoMap2 = Collections.synchronizedMap(new HashMap<>());  //key:deviceId
+    private final Map<String, String> fidMap2 = Collections.synchronizedMap(new HashMap<>());   //key:deviceId
+    private final Map<String, String> addressMap = Collections.synchronizedMap(new HashMap<>());  //key:deviceId
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<String, PendingCommand> retryEvents = new ConcurrentHashMap<>();
     private final Object lock = new Object();
@@ -416,7 +417,7 @@ public class CmdManagerLyrWatch extends ChannelCmdManager {
                 + " nonceTs=" + nonceTs + " keyInfo=" + keyInfo + " specData=" + HexUtil.bytesToHex(specData) + " requestSpecParams=" + requestSpecParams
                 + " cmdType=" + cmdType + " baseParam=" + param);
         // The three maps are updated on every send so that onSubscribe can decode replies from
-        // this deviceId. They are HashMaps that are also read on the subscribe thread.
+        // this deviceId. They are synchronized maps that are also read on the subscribe thread.
         putKeyInfo(channelInfo, keyInfo); // 存储KeyInfo 每次都需要存储
         keyInfoMap2.put(channelInfo.getExtraData(), keyInfo); // key: deviceId
         fidMap2.put(channelInfo.getExtraData(), channelInfo.getFid()); // key: deviceId
@@ -477,9 +478,8 @@ public class CmdManagerLyrWatch extends ChannelCmdManager {
             } else {
                 Logger.e(logTag, "doVerify sessionKey is null");
                 if (commandCallback2 != null) {
-                    // This error path passes the deviceId (extra data) where the other error paths
-                    // pass the fid.
-                    commandCallback2.onErrCode(channelInfo.getEdrAddress(), channelInfo.getExtraData(), requestSpecParams.getNonceTs(), -6002, "doVerify sessionKey is null");
+                    // This error path passes the fid, like the other error paths.
+                    commandCallback2.onErrCode(channelInfo.getEdrAddress(), channelInfo.getFid(), requestSpecParams.getNonceTs(), -6002, "doVerify sessionKey is null");
                 }
                 return;
             }
@@ -540,6 +540,7 @@ public class CmdManagerLyrWatch extends ChannelCmdManager {
         MessageDataV2 messageData = new MessageDataV2();
         messageData.setFlags(1);
         messageData.setAttachment(event.getSpecData());
+        pendingEvents.put(String.valueOf(event.getNonceTs()), event);
         localPublishManager.publishUpgrade(TOPIC_NAME, options, messageData,
                 new PublisherManager.PublishCallback() {
 
@@ -555,6 +556,7 @@ public class CmdManagerLyrWatch extends ChannelCmdManager {
                         retryEvent = retryEvents.get(key);
                         if (retryEvent != null) {
                             retryEvents.remove(key);
+                            pendingEvents.remove(key);
                             Logger.d(logTag, "onSendFailed remove retryEvent: " + retryEvent);
                             if (event.getCallback() != null) {
                                 event.getCallback().onErrCode(
@@ -577,10 +579,8 @@ public class CmdManagerLyrWatch extends ChannelCmdManager {
                     public void onSendSuccessV2(MessageDataV2 messageData, Bundle extras, int arriveCode) {
                         Logger.d(logTag, "onSendSuccess messageBaseData: " + new String(messageData.getPayload(), StandardCharsets.UTF_8) +
                                 " , messageExtendData: " + Base64Util.encode(messageData.getAttachment()) + " , arriveCode: " + arriveCode);
-                        // A command becomes pending only after the publish succeeds. A response
-                        // that arrives before this callback runs cannot find its entry and is
-                        // dropped.
-                        pendingEvents.put(String.valueOf(event.getNonceTs()), event);
+                        // A command becomes pending before it is published, so a response
+                        // that arrives before this callback runs still finds its entry.
                         retryEvents.remove(String.valueOf(event.getNonceTs()));
                     }
 
@@ -693,9 +693,12 @@ public class CmdManagerLyrWatch extends ChannelCmdManager {
             }
         }));
         try {
-            countDownLatch.await(DEFAULT_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+            if (!countDownLatch.await(DEFAULT_TIMEOUT_SECONDS, TimeUnit.SECONDS)) {
+                pendingEvents.remove(String.valueOf(nonceTs));
+            }
         } catch (InterruptedException e) {
             Logger.e(logTag, "sendCommandSync await error", e);
+            pendingEvents.remove(String.valueOf(nonceTs));
         }
         return result;
     }
