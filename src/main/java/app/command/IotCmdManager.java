@@ -1240,9 +1240,9 @@ public class IotCmdManager extends ChannelCmdManager {
             }
             Logger.d(tag, "toSendCmd syncResult.result=" + syncResult.response);
             if (syncResult.response == null) {
-                // Timestamp 0 is passed here, not request.timestamp, so callers cannot match this
-                // error to the request nonce.
-                request.responseCallback.onErrCode(address, request.address, 0L, -9999, "syncResult.result == null");
+                // request.timestamp is passed here so callers can match this error to the request
+                // nonce.
+                request.responseCallback.onErrCode(address, request.address, request.timestamp, -9999, "syncResult.result == null");
             } else {
                 request.responseCallback.onCommandResponse(address, request.address, syncResult.response, syncResult.rawData);
             }
