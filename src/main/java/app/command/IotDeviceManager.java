@@ -103,6 +103,7 @@ public class IotDeviceManager {
                             Logger.error(TAG, "getIidSpecSync Exception=" + e);
                         }
                     }
+                    response.close();
                     latch.countDown();
                 }
             });
@@ -120,13 +121,14 @@ public class IotDeviceManager {
                 iotSpecInfo = new IotSpecInfo(jsonObject[0]);
             } else {
                 Logger.error(TAG, "getIidSpecSync jsonObject is null");
+                return iotSpecInfo;
             }
 
 
         }
 
-        // The result is cached even when the fetch failed, so a failed lookup is not retried for
-        // this address.
+        // A failed fetch returns above without caching, so the lookup is retried on a later call
+        // for this address.
         iotSpecInfoMap.put(address, iotSpecInfo);
         return iotSpecInfo;
     }
