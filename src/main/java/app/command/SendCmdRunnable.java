@@ -56,6 +56,7 @@ public class SendCmdRunnable implements Runnable {
             task.manager.releaseRef(key);
         } catch (RemoteException e) {
             Logger.warn("FindBinderChannelManager", "sendCmdInner RemoteException: " + e);
+            task.resultCallback.onErrCode(null, null, null, -6003, e.getMessage());
             task.manager.releaseRef(key);
         }
     }
