@@ -127,7 +127,7 @@ public class CryptoPrimitives {
     }
 
     public static byte[] intToBytes(int x) {
-        return ByteBuffer.allocate(Long.BYTES).putInt(x).array();
+        return ByteBuffer.allocate(Integer.BYTES).putInt(x).array();
     }
 
     public static byte[] aesGcmCrypt(int mode, byte[] data, byte[] key, IvParameterSpec iv) throws IllegalBlockSizeException, BadPaddingException, NoSuchPaddingException, NoSuchAlgorithmException, InvalidKeyException, InvalidAlgorithmParameterException, NoSuchProviderException {
