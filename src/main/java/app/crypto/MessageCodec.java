@@ -167,7 +167,7 @@ public class MessageCodec {
 
         CryptoPrimitives.checkArgument(Arrays.equals(ProtocolConstants.prefixA, prefix), "requestSpec 固定前缀不正确");
 
-        short requestSpecLength = buffer.readShort();
+        int requestSpecLength = buffer.readUnsignedShort();
         int expectedLength = valueByte.length - 4;
         CryptoPrimitives.checkArgument(requestSpecLength == expectedLength, "requestSpec 整体value长度不正确");
 

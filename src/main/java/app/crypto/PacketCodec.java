@@ -225,9 +225,7 @@ public class PacketCodec {
         // zero bytes and the prefix check fails.
         dataInputStream.read(prefix);
         CryptoPrimitives.checkArgument(Arrays.equals(ProtocolConstants.prefixA, prefix), "requestSpec 固定前缀不正确");
-        // The length is read as a signed short, so values above 32767 come back negative and fail
-        // the check below.
-        int packetLen = dataInputStream.readShort();
+        int packetLen = dataInputStream.readUnsignedShort();
         // The value length must equal the whole array minus 4 bytes: 2 of prefix and 2 of length.
         CryptoPrimitives.checkArgument(packetLen == bytes.length - 4, "requestSpec 整体value长度不正确");
         byte keyTypeCode = dataInputStream.readByte();
@@ -247,7 +245,7 @@ public class PacketCodec {
                 DataInputStream bodyDin = new DataInputStream(new ByteArrayInputStream(realBody));
                 CommandType commandType = CommandType.fromCode(bodyDin.readByte());
                 requestSpecParams.setCommandType(commandType);
-                short bBLen = bodyDin.readShort();
+                int bBLen = bodyDin.readUnsignedShort();
                 // A zero length means the command has no parameters, and the generic params are
                 // returned as they are.
                 if(bBLen == 0) break;
@@ -294,7 +292,7 @@ public class PacketCodec {
         byte[] prefix = new byte[2];
         dataInputStream.read(prefix);
         CryptoPrimitives.checkArgument(Arrays.equals(ProtocolConstants.prefixB, prefix), "responseSpec 固定前缀不正确");
-        int packetLen = dataInputStream.readShort();
+        int packetLen = dataInputStream.readUnsignedShort();
         CryptoPrimitives.checkArgument(packetLen == bytes.length - 4, "responseSpec 整体value长度不正确");
         responseSpecParams.setKeyType(KeyType.fromCode(dataInputStream.readByte()));
         long nonceTs = dataInputStream.readLong();
@@ -313,7 +311,7 @@ public class PacketCodec {
 
         //读取body
         responseSpecParams.setCommandType(CommandType.fromCode(bodyDin.readByte()));
-        short bBatteryLen = bodyDin.readShort();
+        int bBatteryLen = bodyDin.readUnsignedShort();
         // A zero length is allowed here, but the region read below then fails with EOFException on
         // the empty block.
         CryptoPrimitives.checkArgument(bBatteryLen >= 0 && bBatteryLen <= bodyDin.available(), "responseSpec bBLen 长度不正确");
@@ -327,7 +325,7 @@ public class PacketCodec {
 
         // Only one region entry is read, so the map always holds at most one element.
         Region region = Region.fromCode(bBDin.readByte());
-        short componentNlen = bBDin.readShort();
+        int componentNlen = bBDin.readUnsignedShort();
         // The component value must be at least 1 byte, since it starts with its result code.
         CryptoPrimitives.checkArgument(componentNlen > 0, "componentNLength 必须大于0");
         CryptoPrimitives.checkArgument(componentNlen <= bBDin.available(), "componentNLength 长度不正确");
