@@ -60,10 +60,18 @@ public class PacketCodec {
     }
 
     public static byte[] buildRequestBody(RequestSpecParams requestSpecParams) throws IOException, GeneralSecurityException {
-        // Commands other than SEPARATE_NOTIFY carry an empty value, so only the command code and a
-        // zero length are written.
+        // Commands other than SEPARATE_NOTIFY and NOISE carry an empty value, so only the command
+        // code and a zero length are written.
         byte[] valueB = new byte[0];
         switch (requestSpecParams.getCommandType()){
+            case NOISE:
+                NoiseRequestSpecParams noiseParams = (NoiseRequestSpecParams) requestSpecParams;
+                ByteArrayOutputStream noiseBo = new ByteArrayOutputStream();
+                DataOutputStream noiseDo = new DataOutputStream(noiseBo);
+                noiseDo.writeInt(noiseParams.getDuration());
+                noiseDo.writeByte(noiseParams.getVolumeLevel().getCode());
+                valueB = noiseBo.toByteArray();
+                break;
             case SEPARATE_NOTIFY:
                 valueB = encodeSeparateNotifyBody((SeparateNotifyRequestSpecParams)requestSpecParams);
                 break;
