@@ -36,6 +36,11 @@ public class DeepLinkJumper {
         // 清除显式组件与选择器，只允许可浏览的隐式跳转
         intent.setComponent(null);
         intent.setSelector(null);
+        // Drop any URI grant flags carried by the link description.
+        intent.setFlags(intent.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
+                | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
         // Only activities that declare the browsable category can match.
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         if (!packageName.isEmpty()) {
