@@ -191,6 +191,7 @@ public class CommandBuilder {
                     localInfo.setThirdKey(decodeThirdKeyByte);
                 } catch (Exception e) {
                     Logger.error("解析thirdKey失败: error=" + e);
+                    throw new InvalidKeyException("thirdKey decode failed", e);
                 }
                 return CryptoHelper.encryptWithRoleKey(reply.getEncryptedSessionKeyHex(), channelGetNonceRes, localInfo);
             }
