@@ -27,8 +27,8 @@ public class DeviceUtils {
 
     public static final String LOG_TAG = "Utils";
     /**
-     * Created lazily, and the null check is not atomic, so the first concurrent callers may each
-     * create their own counter.
+     * Created lazily inside nextSequenceNo, which holds the class lock, so concurrent callers
+     * share a single counter.
      */
     public static AtomicInteger sequenceCounter;
 
@@ -80,7 +80,7 @@ public class DeviceUtils {
      * Returns values starting at 2. Once the count reaches 0x7FFFFFF5, it goes back to 2, so the
      * result always stays below that bound and never overflows.
      */
-    public static int nextSequenceNo() {
+    public static synchronized int nextSequenceNo() {
         int seq;
 
         if (sequenceCounter == null) {
