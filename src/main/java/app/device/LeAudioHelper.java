@@ -77,11 +77,12 @@ public class LeAudioHelper {
     }
 
     /**
-     * When the service disconnects, the proxy is closed but leAudio is not cleared, so it still
-     * points to the closed proxy.
+     * When the service disconnects, leAudio is cleared, so lookups treat the profile as unbound.
+     * While Bluetooth is off the proxy stays open, so it connects again when Bluetooth comes back.
      */
     void handleServiceDisconnected() {
         closeProxy();
+        leAudio = null;
     }
 
     void setLeAudioProxy(BluetoothLeAudio leAudio) {
