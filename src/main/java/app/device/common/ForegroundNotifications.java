@@ -272,7 +272,8 @@ public class ForegroundNotifications {
             context, FindMainActivity.class, fid, componentId, "source_channel_notification_retrieve");
     PendingIntent gotoMainIntent =
         PendingIntent.getActivity(
-            context, 0, mainIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            context, NOTIFY_ID_RETRIEVE_BASE + (fid.hashCode() + componentId.hashCode()), mainIntent,
+            PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
     Notification notification =
         new Notification.Builder(context, "FSG_FOREGROUND")
@@ -381,7 +382,7 @@ public class ForegroundNotifications {
 
     Intent mainIntent = createTrackingNotifyIntent(application, FindMainActivity.class,
         trackingEid, componentId, "source_channel_tracking");
-    PendingIntent gotoMainIntent = PendingIntent.getActivity(application, 0,
+    PendingIntent gotoMainIntent = PendingIntent.getActivity(application, trackingEid.hashCode() + 64,
         mainIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
     Notification build = new Notification.Builder(application, "FSG_FOREGROUND")
@@ -415,7 +416,7 @@ public class ForegroundNotifications {
     }
     Intent intent = createLostNotifyIntent(application, FindMainActivity.class, fid, component,
         "source_channel_notification_retrieve");
-    PendingIntent pendingIntent = PendingIntent.getActivity(application, 0, intent,
+    PendingIntent pendingIntent = PendingIntent.getActivity(application, fid.hashCode() - 1653763040, intent,
         PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
     Notification notification = new Notification.Builder(application, "FSG_FOREGROUND")
@@ -467,17 +468,18 @@ public class ForegroundNotifications {
     Intent mainIntent =
         createLostNotifyIntent(
             context, FindMainActivity.class, fid, componentId, "source_channel_notification_lost");
-    // Both pending intents use request code 0 with different target activities, so they do not
-    // overwrite each other.
+    // Both pending intents use the notification id as request code with different target
+    // activities, so they do not overwrite each other or those of other devices.
+    int requestCode = NOTIFY_ID_LEFT_BEHIND_BASE + (fid.hashCode() + componentId.hashCode());
     PendingIntent gotoTrustLocationIntent =
         PendingIntent.getActivity(
             context,
-            0,
+            requestCode,
             mTrustLocationIntent,
             PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     PendingIntent gotoMainIntent =
         PendingIntent.getActivity(
-            context, 0, mainIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            context, requestCode, mainIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
     Notification.Action trustLocationAction =
         new Notification.Action(
