@@ -254,7 +254,7 @@ public class NearDeviceInfo {
   }
 
   // 首次调用时通过反射收集所有公有字段
-  public static Set<FieldInfo> getAnnotatedFields() {
+  public static synchronized Set<FieldInfo> getAnnotatedFields() {
     // Filled lazily on the first call. Every public field gets an entry, including static
     // constants such as the TYPE_ and STATUS_ values and this set itself.
     if (ANNOTATED_FIELDS.isEmpty()) {
