@@ -33,12 +33,13 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 /**
  * Merges per-source device state with persisted rows into one map keyed "fid;componentId". infoMap
- * and listeners are plain collections, and only initialization and removeInvalidDevices take a
- * lock.
+ * is a concurrent map and listeners is a plain list. Initialization locks on the class, while state
+ * changes, queued writes and removeInvalidDevices lock on the instance.
  */
 public class StateCache implements DeviceStatesManager2.StateListener {
 
@@ -50,12 +51,12 @@ public class StateCache implements DeviceStatesManager2.StateListener {
         }
     }
 
-    private boolean initialized = false;
+    private volatile boolean initialized = false;
 
     // 每个manager管理哪里设备
     private List<DeviceStatesManager2> statesManagers = new ArrayList<>();
     private NearDeviceDao nearDeviceDao;
-    private Map<String, NearDeviceInfo> infoMap = new HashMap<>();
+    private Map<String, NearDeviceInfo> infoMap = new ConcurrentHashMap<>();
     private List<CacheListener> listeners = new ArrayList<>();
 
     private StateCache() {
@@ -242,7 +243,7 @@ public class StateCache implements DeviceStatesManager2.StateListener {
     }
 
     @Override
-    public void onStatesChanged(DeviceStatesManager2 deviceStatesManager, String fid, String componentId, NearDeviceInfo info) {
+    public synchronized void onStatesChanged(DeviceStatesManager2 deviceStatesManager, String fid, String componentId, NearDeviceInfo info) {
         // A cache hit updates the stored object in place, so putting it back into the map again
         // does not change the map.
         NearDeviceInfo cacheInfo = infoMap.get(info.getUniqueId());
@@ -451,7 +452,11 @@ public class StateCache implements DeviceStatesManager2.StateListener {
         FindExecutor.getForeground().execute(new Runnable() {
             @Override
             public void run() {
-                nearDeviceDao.insert(NearDeviceInfo.toEntity(info));
+                synchronized (StateCache.this) {
+                    if (infoMap.get(info.getUniqueId()) == info) {
+                        nearDeviceDao.insert(NearDeviceInfo.toEntity(info));
+                    }
+                }
             }
         });
     }
