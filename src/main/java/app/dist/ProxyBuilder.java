@@ -151,7 +151,7 @@ public final class ProxyBuilder<T> {
         } catch (Throwable t) {
             Log.e(TAG, String.format("%s invoke in executor fail: %s", delegate.getClass(),
                     method.toGenericString()), t);
-            Object result = listener != null ? listener.handleError(t) : null;
+            Object result = listener != null ? listener.handleError(t) : defaultValue(method.getReturnType());
             // A handler that returns the same throwable asks for it to be rethrown, wrapped so the
             // caller can unwrap it. Any other value becomes the call's result.
             if (result == t) {
