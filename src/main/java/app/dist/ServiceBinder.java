@@ -101,9 +101,9 @@ public final class ServiceBinder<T extends IInterface> {
     }
 
     public final void bindService() throws InterruptedException {
-        // Reads released without the lock, so a release happening at the same moment may not be
-        // seen.
-        if (released) return; // check released without lock guard
+        // Reads released without the lock as a fast path; it is checked again under the lock
+        // before a bind request is issued.
+        if (released) return;
 
         DistLogger.debug(tag, "binderService()");
         // NOTE: 该方法会进行阻塞等待，禁止在 UI 线程调用
@@ -111,6 +111,7 @@ public final class ServiceBinder<T extends IInterface> {
         try {
             // do/while(false) runs exactly once; the early return inside it stands in for a break.
             do {
+                if (released) return;
                 if (binder != null && binder.asBinder().pingBinder()) {
                     DistLogger.debug(tag, "already bind"); // 已绑定
                     return;
@@ -229,7 +230,7 @@ public final class ServiceBinder<T extends IInterface> {
     }
 
     /**
-     * Idempotent. Unbinds only if a binder is held, and all later runs become no-ops.
+     * Idempotent. Unbinds any registered connection, and all later runs become no-ops.
      */
     public void release() {
         DistLogger.debug(tag, "release");
@@ -241,8 +242,12 @@ public final class ServiceBinder<T extends IInterface> {
             released = true;
             if (binder != null) {
                 binder.asBinder().unlinkToDeath(deathRecipient, 0);
-                DistLogger.debug(tag, "unbindService");
+            }
+            DistLogger.debug(tag, "unbindService");
+            try {
                 appContext.unbindService(connection);
+            } catch (IllegalArgumentException e) {
+                // The connection was never registered.
             }
 
             binder = null;
