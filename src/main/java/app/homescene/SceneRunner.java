@@ -142,9 +142,11 @@ public class SceneRunner {
             CentralCore.getInstance().execScene(sceneId, new ILCCallback.Stub() {
                 @Override
                 public void onMessage(String s) {
-                    // A local success only logs and never calls the callback, so callers relying
-                    // on it hear nothing on this path.
+                    // A local success is logged and reported to the callback with an empty result.
                     Logger2.log(LogCategory.LOCAL_CONTROL, "IDMClient", "场景本地控制成功 : sceneId = " + sceneId);
+                    if (callback != null) {
+                        callback.onResponse(new JSONObject());
+                    }
                 }
 
                 @Override
@@ -233,6 +235,9 @@ public class SceneRunner {
                 @Override
                 public void onMessage(String s) {
                     Logger2.log(LogCategory.LOCAL_CONTROL, "IDMClient", "场景本地控制成功 : sceneId = " + sceneId);
+                    if (callback != null) {
+                        callback.onResponse(new JSONObject());
+                    }
                 }
             });
         } else {
