@@ -43,6 +43,14 @@ public class RegisterPushJob extends Job {
     }
 
 
+    private static long getExpectExecuteAt(JobRecord config) {
+        try {
+            return Long.parseLong(config.lastExecuteResult.get(EXPECT_EXECUTE_AT_KEY));
+        } catch (Throwable ignore) {
+            return 0;
+        }
+    }
+
     @Override
     public JobResult execute(Context context, JobRecord lastExecuteRecord, JobEvent event) {
 
@@ -84,8 +92,9 @@ public class RegisterPushJob extends Job {
 
         switch (event) {
             case DEVICE_USER_UNLOCKED:
-            case AUTO_START:
                 return 0;
+            case AUTO_START:
+                return Math.max(0, getExpectExecuteAt(lastExecuteRecord) - SystemClock.elapsedRealtime());
             default:
                 return Long.MAX_VALUE;
         }

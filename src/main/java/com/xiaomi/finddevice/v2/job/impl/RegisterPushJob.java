@@ -40,12 +40,17 @@ public class RegisterPushJob extends Job {
             XLogger.logi(">= MAX_RETRY_TIMES");
             return Long.MAX_VALUE;
         }
-        // Only unlock and auto start trigger an attempt; the stored expected time is not read
-        // here.
+        // Only unlock and auto start trigger an attempt; auto start waits for the stored expected
+        // time.
         switch (reason) {
             case DEVICE_USER_UNLOCKED:
-            case AUTO_START:
                 return 0;
+            case AUTO_START:
+                try {
+                    return Math.max(0, Long.parseLong(config.lastExecuteResult.get("expect_execute_at_etms")) - SystemClock.elapsedRealtime());
+                } catch (Throwable e) {
+                    return 0;
+                }
             default:
                 return Long.MAX_VALUE;
         }
