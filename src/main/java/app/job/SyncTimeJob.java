@@ -31,8 +31,10 @@ public class SyncTimeJob extends Job {
     @Override
     public JobResult execute(Context context, JobRecord config, JobEvent event) {
         JobResult jobResult = new JobResult(JobResult.ResultStatus.FAILED, event);
+        CloudApi cloudApi = null;
         try {
-            long serverTimeMs = CloudApi.create(context, DeviceTypeBasedFactory.getDeviceCredentialManager(context)).getServerTime();
+            cloudApi = CloudApi.create(context, DeviceTypeBasedFactory.getDeviceCredentialManager(context));
+            long serverTimeMs = cloudApi.getServerTime();
             // Cloud time and the elapsed-realtime mark are stored together so later code can
             // derive current server time; both are written only after the fetch succeeds.
             RebootClearStorage.putCloudTime(context, serverTimeMs);
@@ -51,6 +53,10 @@ public class SyncTimeJob extends Job {
             Logger.warn("SyncTimeJob Exception", e);
         } catch (FindService.ApiException e) {
             Logger.warn("SyncTimeJob Exception", e);
+        } finally {
+            if (cloudApi != null) {
+                cloudApi.release();
+            }
         }
         return jobResult;
     }

@@ -48,9 +48,8 @@ public class SyncTimeJob extends Job {
         // 记录系统运行时间
         RebootClearStorage.get(context).edit()
                 .putLong("sp_key_string_first_request_time", currentEtms).commit();
+        ServerProtocol protocol = ServerProtocol.obtain(context, DeviceTypeBasedFactory.getDeviceCredentialManager(context));
         try {
-            // The protocol obtained here is never released, unlike the one in ReportPhoneInfoJob.
-            ServerProtocol protocol = ServerProtocol.obtain(context, DeviceTypeBasedFactory.getDeviceCredentialManager(context));
             long cloudTime = protocol.time();
             RebootClearStorage.get(context).edit()
                     .putLong("sp_key_string_cloud_time", cloudTime).commit();
@@ -67,6 +66,8 @@ public class SyncTimeJob extends Job {
             XLogger.loge("SyncTimeJob Exception", e);
         } catch (IRequestManager.OperationFailedException e) {
             XLogger.loge("SyncTimeJob Exception", e);
+        } finally {
+            protocol.release();
         }
         return result;
     }
