@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 
 import java.util.Locale;
 import java.util.Map;
+import java.util.MissingResourceException;
 
 import org.json.JSONObject;
 
@@ -113,7 +114,12 @@ public class LocaleUtil {
                     return (T) entry;
                 }
 
-                String iso3Language = locale.getISO3Language();
+                String iso3Language = null;
+                try {
+                    iso3Language = locale.getISO3Language();
+                } catch (MissingResourceException e) {
+                    Log.i(TAG, "CardItem.getLanguageName no iso3Language:" + language);
+                }
                 // Guards against querying the same key twice when the ISO-3 lookup yields the
                 // two-letter code.
                 if (iso3Language != null && !iso3Language.equals(language)) {
