@@ -61,10 +61,15 @@ public class UserAgentUtil {
                 for(int i = 0; i < length; ++i) {
                     char c = text.charAt(i);
                     if (!isPrintableAscii(c)) {
-                        // Each char is encoded on its own, so a surrogate pair is split; a lone
+                        // A surrogate pair is encoded together as one character; a lone
                         // surrogate has no UTF-8 form, and the encoder replaces it, commonly with
                         // "?".
-                        builder.append(URLEncoder.encode(c + "", "UTF-8"));
+                        if (Character.isHighSurrogate(c) && i + 1 < length && Character.isLowSurrogate(text.charAt(i + 1))) {
+                            builder.append(URLEncoder.encode(text.substring(i, i + 2), "UTF-8"));
+                            ++i;
+                        } else {
+                            builder.append(URLEncoder.encode(c + "", "UTF-8"));
+                        }
                     } else {
                         builder.append(c);
                     }
