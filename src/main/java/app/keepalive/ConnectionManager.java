@@ -17,6 +17,7 @@ import pairservice.aidl.KeepAliveManager;
 
 import common.ListenerRegistry;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Objects;
 import java.util.Set;
@@ -38,10 +39,10 @@ public final class ConnectionManager extends KeepAliveManager.Stub {
     public final ListenerRegistry<IActiveListener> listeners = new ListenerRegistry<>();
 
     @NonNull
-    public final Set<String> activeDevices = new HashSet<>();
+    public final Set<String> activeDevices = Collections.synchronizedSet(new HashSet<>());
 
     @NonNull
-    public final Set<String> keepAliveDevices = new HashSet<>();
+    public final Set<String> keepAliveDevices = Collections.synchronizedSet(new HashSet<>());
 
     @NonNull
     public final BleAdvertiser controller;
@@ -67,7 +68,7 @@ public final class ConnectionManager extends KeepAliveManager.Stub {
 
     public ConnectionManager(@NonNull Context context) {
         Objects.requireNonNull(context, "context is null");
-        AclStateHandler.getInstance(context).unregisterListener(aclListener);
+        AclStateHandler.getInstance(context).registerListener(aclListener);
         controller = new BleAdvertiser(context);
     }
 
