@@ -89,11 +89,16 @@ public class CircleAnimator {
                                 // falls below 1.
                                 circle.setRadius((int) Math.ceil(animatedRadius));
                                 if (animatedRadius < 1.0 && circle.isVisible()) {
-                                    map.setMyLocationEnabled(true);
-                                    circle.setVisible(false);
-                                    // The cancel is posted to the main looper rather than called
-                                    // on the executor thread.
-                                    mainHandler.post(() -> cancelRadiusAnimator());
+                                    // Hiding and the cancel are posted to the main looper rather
+                                    // than run on the executor thread, and only act while this
+                                    // animation is still the current one.
+                                    mainHandler.post(() -> {
+                                        if (animation == radiusAnimator) {
+                                            map.setMyLocationEnabled(true);
+                                            circle.setVisible(false);
+                                            cancelRadiusAnimator();
+                                        }
+                                    });
                                 }
 
                             }
