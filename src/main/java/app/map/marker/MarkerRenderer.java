@@ -613,10 +613,12 @@ public class MarkerRenderer {
             Bitmap bitmap = futureTarget.get();
             coastTime = SystemClock.elapsedRealtime() - coastTime;
             Logger.d("get bitmap with glide coast: " + coastTime);
-            return bitmap;
+            return bitmap.copy(Bitmap.Config.ARGB_8888, false);
         } catch (Exception e) {
             Logger.d("get bitmap error: " + url + " " + e);
             return getDefaultIcon(context, markerInfo);
+        } finally {
+            Glide.with(context).clear(futureTarget);
         }
     }
 
