@@ -92,6 +92,7 @@ public class MarkerCollection {
         }
         itemsByMarker.clear();
         stateByMarker.clear();
+        markersById.clear();
     }
 
     /**
