@@ -85,7 +85,7 @@ public abstract class MarkerManager<T> implements MarkerManager2<T>{
         handler = new Handler(handlerThread.getLooper());
 
         // 初始化线程池
-        executor = Executors.newFixedThreadPool(5);
+        executor = Executors.newSingleThreadExecutor();
         markerLocks = new ConcurrentHashMap<>();
     }
 
@@ -397,6 +397,10 @@ public abstract class MarkerManager<T> implements MarkerManager2<T>{
         if (markerItem == null) {
             return false;
         }
+        MarkerItem selectedMarker = getSelectedMarker();
+        if (selectedMarker != null && !selectedMarker.getName().equals(markerId)) {
+            runWithMarkerLock(selectedMarker.getName(), () -> normalizeMarker(selectedMarker));
+        }
         if (markerItem instanceof MarkerGroup) {
             MarkerGroup markerGroup = (MarkerGroup) markerItem;
             List<MapItem> markerDataList = markerGroup.getMarkers();
@@ -495,8 +499,7 @@ public abstract class MarkerManager<T> implements MarkerManager2<T>{
                 @Override
                 public void run() {
                     // The lock is taken on the pool thread so that tasks for the same id exclude
-                    // each other, while tasks for different ids run in parallel. Their relative
-                    // order is not guaranteed.
+                    // each other. The single worker thread runs tasks in submission order.
                     ReentrantLock lock = markerLocks.computeIfAbsent(markerId, key -> new ReentrantLock());
                     lock.lock();
                     try {
