@@ -105,6 +105,9 @@ public class BottomNavigationPresenter extends p_2 {
                     if (intent != null) {
                         final int tabId = intent.getIntExtra("miuix.miracle:bottomTabId", -1);
                         final l_2.b_2 nav = K1(tabId);
+                        if (nav == null) {
+                            return false;
+                        }
                         return listener.a(item, nav.getTarget());
                     }
                     return false;
