@@ -133,8 +133,8 @@ public class ExceptionUtils {
     public static Throwable unwrap(Throwable t) {
         WrappedException wrapper = findWrapper(t);
         if(wrapper != null) {
-            // The wrapper itself is returned, not its cause.
-            t = wrapper;
+            // The wrapper's cause is returned, not the wrapper itself.
+            t = wrapper.getCause();
         }
         return t;
     }

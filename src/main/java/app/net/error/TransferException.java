@@ -63,7 +63,8 @@ public class TransferException extends Exception implements ErrorInfo {
     }
     
     public static TransferException from(Throwable t, String callLabel, TransferStep newRequest) throws InterruptedException {
-        // Unwrap first, so a WrappedException found in t or its cause is the one mapped.
+        // Unwrap first, so the cause of a WrappedException found in t or its cause is the one
+        // mapped.
         t = ExceptionUtils.unwrap(t);
         if(t instanceof TransferException)
             return (TransferException)t;

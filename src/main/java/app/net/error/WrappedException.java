@@ -2,7 +2,7 @@ package app.net.error;
 
 /**
  * Marker exception: when found as an exception or as its cause,
- * {@link ExceptionUtils#unwrap} returns it in place of the exception.
+ * {@link ExceptionUtils#unwrap} returns its cause in place of the exception.
  */
 public class WrappedException extends Exception {
 
