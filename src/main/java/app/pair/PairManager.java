@@ -144,6 +144,7 @@ public final class PairManager extends pairservice.aidl.PairManager.Stub {
     // Validate the device address
     if (!BluetoothAdapter.checkBluetoothAddress(deviceAddress)) {
       DistLogger.error(TAG, "Invalid bluetooth address");
+      notifyPairResult(pairCallback, 0, "Invalid bluetooth address");
       return;
     }
 
@@ -170,8 +171,12 @@ public final class PairManager extends pairservice.aidl.PairManager.Stub {
 
     // Asks the Bluetooth headset data provider to suppress the pairing dialog
     Uri headsetUri = Uri.parse("content://com.android.bluetooth.ble.app.headsetdata.provider");
-    appContext.getContentResolver()
-        .call(headsetUri, "IgnorePairDialog", btDevice.getAddress(), null);
+    try {
+      appContext.getContentResolver()
+          .call(headsetUri, "IgnorePairDialog", btDevice.getAddress(), null);
+    } catch (IllegalArgumentException e) {
+      DistLogger.errorThrowable(TAG, "Headset data provider unavailable", e);
+    }
 
     putPendingCallback(deviceId, pairCallback);
     btDevice.createBond();
