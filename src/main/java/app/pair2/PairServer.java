@@ -25,7 +25,7 @@ public final class PairServer {
     @NonNull
     public final RpcManager.ServiceCallback<PairService2> deathListener;
     @NonNull
-    public final ExecutorService executor = new ThreadPoolExecutor(0, 2, 0L, TimeUnit.MILLISECONDS,
+    public final ExecutorService executor = new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS,
             new ArrayBlockingQueue<>(128), Executors.defaultThreadFactory(),
             new ThreadPoolExecutor.DiscardOldestPolicy());
     public final Context context;
@@ -80,8 +80,8 @@ public final class PairServer {
 
     public final void onClientConnected(@NonNull String clientId, @NonNull String deviceId) {
         DistLogger.info(TAG, String.format("onClientConnected clientId:%s, deviceId:%s", clientId, deviceId));
-        // Device state is updated off the RPC callback thread, so the two calls for one device may
-        // run in either order on the two workers.
+        // Device state is updated off the RPC callback thread, on a single worker that runs the
+        // calls for one device in the order they were submitted.
         runAsync(() -> markClientConnected(deviceId));
     }
 
