@@ -60,8 +60,8 @@ public class PermissionChangeListener {
             return;
         }
         try {
-            // A dynamic proxy implements the listener interface; every call goes to
-            // handleInvocation, which ignores all but onPermissionsChanged.
+            // A dynamic proxy implements the listener interface; Object methods are answered in
+            // invoke, other calls go to handleInvocation, which ignores all but onPermissionsChanged.
             Object proxy = Proxy.newProxyInstance(PackageManager.OnPermissionsChangedListener.class.getClassLoader(),
                 new Class[] {PackageManager.OnPermissionsChangedListener.class},
                 (proxyObj, method, args) -> invoke(context, proxyObj, method, args));
@@ -79,7 +79,20 @@ public class PermissionChangeListener {
 
     public static Object invoke(final Context context, Object proxy, final Method method, final Object[] args)
         throws Throwable {
-        // Always returns null, which suits the void listener callback.
+        // Object methods get identity-based answers; the rest return null, which suits the void
+        // listener callback.
+        if (method.getDeclaringClass() == Object.class) {
+            switch (method.getName()) {
+                case "hashCode":
+                    return System.identityHashCode(proxy);
+                case "equals":
+                    return args != null && args.length == 1 && proxy == args[0];
+                case "toString":
+                    return "PermissionChangeListener$Proxy@" + Integer.toHexString(System.identityHashCode(proxy));
+                default:
+                    break;
+            }
+        }
         return handleInvocation(method, args, context);
     }
 
