@@ -87,6 +87,10 @@ public final class QueueTaskManager {
     public Task2 addTask(Context ctx, Task2 task) {
         Logger.k(queueName, String.format("Add task: %s. ", (QueueTask) task));
 
+        // Tracking happens before queueing, so the worker can never untrack a task before it is
+        // added here.
+        trackTask(task);
+
         long currentTime = SystemClock.elapsedRealtime();
         long triggerTime = task.getTriggerTime();
         // A trigger time that is negative, or not later than now, queues the task at once. For
@@ -98,10 +102,6 @@ public final class QueueTaskManager {
             Logger.k(queueName, "Queue it now. ");
             queueNewTask((QueueTask) task);
         }
-
-        // Tracking happens after queueing, so a fast worker can untrack a task before it is added
-        // here, leaving it in the set.
-        trackTask(task);
 
         return task;
     }
@@ -281,7 +281,11 @@ public final class QueueTaskManager {
 
             onTaskStarted(curTask);
 
-            ((QueueTask) curTask).task.run();
+            try {
+                ((QueueTask) curTask).task.run();
+            } catch (RuntimeException e) {
+                Logger.k(queueName, String.format("Task threw: %s. ", e));
+            }
 
             synchronized (((QueueTask) curTask).lock) {
                 QueueTask.TaskState tmpState = ((QueueTask) curTask).state;

@@ -32,6 +32,8 @@ public final class QueueTaskManager {
     public QueueTask addTask(Context context, QueueTask task) {
         XLogger.log(mName, String.format("Add task: %s. ", task));
 
+        debugAddTask(task);
+
         long currentTime = SystemClock.elapsedRealtime();
         long taskTime = task.getRunTime();
         // A negative time or one already passed on the elapsedRealtime clock is queued at once; a
@@ -44,8 +46,6 @@ public final class QueueTaskManager {
             XLogger.log(mName, "Queue it later. ");
             scheduleTask(context, (QueueTaskInner) task);
         }
-
-        debugAddTask(task);
 
         return task;
     }
@@ -204,7 +204,11 @@ public final class QueueTaskManager {
 
             // Runs outside the lock so cancelTask is not blocked; it sees RUNNING and returns
             // false.
-            taskInner.taskRunnable.run();
+            try {
+                taskInner.taskRunnable.run();
+            } catch (RuntimeException e) {
+                XLogger.log(mName, String.format("Task threw: %s. ", e));
+            }
 
             synchronized (taskInner.lock) {
                 // Nothing may change the state of a running task; any change here throws.
