@@ -16,7 +16,7 @@ in fall through, will instead return null instead of asking the parent.
 public class DependencyClassLoader extends ClassLoader{
     public static final String TAG = "DependencyLoader";
 
-    // Preloaded classes by canonical name
+    // Preloaded classes by binary name
     public Map<String, Class<?>> classes = new ArrayMap<>();
 
     // Delegate ClassLoaders by class name
@@ -44,9 +44,9 @@ public class DependencyClassLoader extends ClassLoader{
 
     public void addPreloadedClasses(Class<?> ...preloadedClasses) {
         for (Class<?> clazz : preloadedClasses) {
-            // Keys are canonical names, while loadClass looks up the binary name it receives. For
-            // nested classes these differ (Outer.Inner versus Outer$Inner).
-            classes.put(clazz.getCanonicalName(), clazz);
+            // Keys are binary names, matching the name loadClass receives. For nested classes
+            // this is Outer$Inner rather than the canonical Outer.Inner.
+            classes.put(clazz.getName(), clazz);
         }
     }
 
