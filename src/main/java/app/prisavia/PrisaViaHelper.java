@@ -45,7 +45,7 @@ public class PrisaViaHelper {
     public static final int SPATIAL_FLAG = 1 << 4;
 
     /**
-     * Only unlinks itself; mService and mBinder keep their old values after the binder dies.
+     * Unlinks itself and clears mService and mBinder after the binder dies.
      */
     public IBinder.DeathRecipient mDeathRecipient = new IBinder.DeathRecipient() {
         @Override
@@ -54,6 +54,8 @@ public class PrisaViaHelper {
             if (mBinder != null) {
                 mBinder.unlinkToDeath(mDeathRecipient, 0);
             }
+            mService = null;
+            mBinder = null;
         }
     };
 
@@ -74,7 +76,13 @@ public class PrisaViaHelper {
                 // mService is set only for a non-null binder, so a null binding leaves the helper
                 // unusable without any exception.
                 mService = MiuiHeadsetService.MiuiHeadsetServiceStub.asInterface(iBinder);
-                mBinder = iBinder;
+                try {
+                    iBinder.linkToDeath(mDeathRecipient, 0);
+                    mBinder = iBinder;
+                } catch (Exception e) {
+                    Log.e(TAG, "linkToDeath error " + e);
+                    mService = null;
+                }
                 Log.d(TAG, "onServiceConnected");
             }
         }
@@ -82,6 +90,7 @@ public class PrisaViaHelper {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             Log.d(TAG, "onServiceDisconnected");
+            mService = null;
         }
     };
 
@@ -96,9 +105,16 @@ public class PrisaViaHelper {
 
     public final void unbindService() {
         try {
-            // Throws if the service never connected, because mBinder is still null; the catch then
-            // skips unbindService, so the connection stays registered.
-            mBinder.unlinkToDeath(mDeathRecipient, 0);
+            // The binder is unlinked only if it is still set; a failed unlink does not skip
+            // unbindService.
+            if (mBinder != null) {
+                try {
+                    mBinder.unlinkToDeath(mDeathRecipient, 0);
+                } catch (Exception e) {
+                    Log.e(TAG, "error unlink binder" + e);
+                }
+                mBinder = null;
+            }
             mContext.unbindService(mServiceConnection);
             mService = null;
             Log.i(TAG, "-unBindService-");
