@@ -176,7 +176,7 @@ public class ServerRegionFacade {
         String str = selectRegionValue(serverBean, result);
         if (!TextUtils.isEmpty(str)) {
             return str;
-        }else {
+        }else if (result != null) {
             str = result.optString("cn");
         }
         if (str == null) {
@@ -220,7 +220,7 @@ public class ServerRegionFacade {
     }
 
     public static boolean isRussiaServer(ServerBean serverBean) {
-        return ServerRegions.isDeCode(serverBean);
+        return ServerRegions.isRuCode(serverBean);
     }
 
     public static boolean hasContextFlagW(Context context) {
