@@ -108,11 +108,11 @@ public class ServersConfigStore {
             if (AppContext.isDebug()) {
                 e.printStackTrace();
             }
-            // On failure, the partial file is scheduled for deletion and the backup is renamed
+            // On failure, the partial file is deleted and the backup is renamed
             // back over it, when a backup exists.
             try {
                 if (configFile != null) {
-                    configFile.deleteOnExit();
+                    configFile.delete();
                 }
                 if (!(bakFile == null || configFile == null)) {
                     bakFile.renameTo(configFile);
