@@ -33,7 +33,6 @@ public class SnsBindChecker {
         boolean bindSuccess = false;
         try {
             ArrayList<UploadConfig.SnsBindItem> list = SnsServerApi.getBindInfoList(cloudClient);
-            bindSuccess = true;
             if (list != null){
                 // If several items carry this platform's server id, the last one decides.
                 for (UploadConfig.SnsBindItem snsBindItem: list) {
