@@ -287,10 +287,10 @@ public class EventTips {
         public static final String clickLostModeSettingFragmentButtonCode = "1797.10.0.1.42917";
         public static final String clickOwnDeviceLocationHistoryCode = "1797.7.12.1.44500";
         /**
-         * This literal starts with a space, and the matching clickTips entry holds the same text.
+         * The matching clickTips entry holds the same text as this literal.
          * Both must stay identical if either is edited.
          */
-        public static final String clickFamilyDeviceLocationHistoryCode = " 1797.14.4.1.44508";
+        public static final String clickFamilyDeviceLocationHistoryCode = "1797.14.4.1.44508";
         public static final String clickOpenOfflineFindDialogCode = "1797.6.4.1.42902";
         public static final String clickFindSettingOfflineFindDialogCode = "1797.6.4.1.42904";
         public static final String clickAgreeCtaCode = "1797.2.1.1.42848";
@@ -445,9 +445,9 @@ public class EventTips {
 
             myClickMap.put(EventNames.clickWaitForLostModePage, "1797.21.0.1.44505");
             myClickMap.put(EventNames.clickWaitForLostDialog, "1797.22.1.1.44506");
-            // The value starts with a space, exactly as in the EventCodes field. The getter
+            // The value is exactly as in the EventCodes field. The getter
             // returns the text unchanged.
-            myClickMap.put(EventNames.clickFamilyDeviceLocationHistory, " 1797.14.4.1.44508");
+            myClickMap.put(EventNames.clickFamilyDeviceLocationHistory, "1797.14.4.1.44508");
             myClickMap.put(EventNames.clickOtaUpgrade, "1797.29.0.1.49216");
         }
         clickTips = myClickMap;
