@@ -130,7 +130,7 @@ class DevicePropCache : StateHolder.Stub() {
         }
 
         private fun removeListener(owner: DevicePropCache, listenerInner: StateChangedListener?) {
-            owner.listeners.remove(listenerInner)
+            synchronized(owner.listeners) { owner.listeners.remove(listenerInner) }
         }
 
         /**
@@ -200,9 +200,10 @@ class DevicePropCache : StateHolder.Stub() {
         type: Byte
     ) {
         state = STATE_MODIFY
-        var index = listeners.size - 1
+        val snapshot = synchronized(listeners) { ArrayList(listeners) }
+        var index = snapshot.size - 1
         while (index >= 0) {
-            listeners[index].onStateChanged(deviceId, propName, value, time, type)
+            snapshot[index].onStateChanged(deviceId, propName, value, time, type)
             index--
         }
     }
@@ -220,6 +221,9 @@ class DevicePropCache : StateHolder.Stub() {
         val timeStamp: Long = resolveTime(time, type)
         // An empty property name is passed straight to listeners without touching the cache.
         if (TextUtils.isEmpty(propName)) {
+            if (state == STATE_INIT) {
+                refresh()
+            }
             notifyStateListeners(deviceId, propName, value, timeStamp, type)
             Logger2.log(
                 LogCategory.DEVICE_CONTROL,
@@ -542,9 +546,10 @@ class DevicePropCache : StateHolder.Stub() {
         type: Byte
     ) {
         state = STATE_MODIFY
-        var index = listeners.size - 1
+        val snapshot = synchronized(listeners) { ArrayList(listeners) }
+        var index = snapshot.size - 1
         while (index >= 0) {
-            listeners[index].onStateChangedAsync(deviceId, propName, value, time, type)
+            snapshot[index].onStateChangedAsync(deviceId, propName, value, time, type)
             index--
         }
     }
@@ -590,9 +595,13 @@ class DevicePropCache : StateHolder.Stub() {
             if (propMap != null) {
                 // Loaded entries are put into the live map; entries already present for the same
                 // device id are replaced by the file's maps.
-                ParcelHelper.readMap(propMap, propCache, {
-                        parcel -> readPropMap(parcel)
-                })
+                try {
+                    ParcelHelper.readMap(propMap, propCache, {
+                            parcel -> readPropMap(parcel)
+                    })
+                } finally {
+                    propMap.recycle()
+                }
                 Logger2.info(tag, "loadPropsFromLocal refresh propSize:" + propCache.size + " file:" + file)
                 return
             }
@@ -622,8 +631,7 @@ class DevicePropCache : StateHolder.Stub() {
      */
     @Throws(RemoteException::class)
     override fun registerListener(listener: StateChangedListener?) {
-        if (listener != null && !listeners.contains(listener)) {
-            listeners.add(listener)
+        if (listener != null && synchronized(listeners) { !listeners.contains(listener) && listeners.add(listener) }) {
             listener.asBinder()?.linkToDeath({
                 removeListener(this@DevicePropCache, listener)
             }, 0)
