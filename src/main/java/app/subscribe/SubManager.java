@@ -399,7 +399,14 @@ public final class SubManager extends ISubManager.Stub {
         Objects.requireNonNull(dataReceiver, "dataReceiver is null");
         // The callback and the queued work are on different threads, and a task dropped by the
         // full queue never calls back.
-        executor.submit(() -> dispatchSubscribe(deviceId, tag, subscribeCallback, dataReceiver));
+        executor.submit(() -> {
+            try {
+                dispatchSubscribe(deviceId, tag, subscribeCallback, dataReceiver);
+            } catch (RuntimeException e) {
+                DistLogger.error(TAG, "subscribe failed " + deviceId + ": " + e);
+                ThreadUtil.runOnMainThread(() -> subscribeCallback.onResult(deviceId, 0, "Subscribe failed"));
+            }
+        });
     }
 
     @Override
@@ -407,7 +414,13 @@ public final class SubManager extends ISubManager.Stub {
         DistLogger.info(TAG, "unsubscribeService() " + deviceId + ", " + tag);
         Objects.requireNonNull(deviceId, "deviceId is null");
         Objects.requireNonNull(tag, "tag is null");
-        executor.submit(() -> dispatchUnsubscribe(deviceId, tag));
+        executor.submit(() -> {
+            try {
+                dispatchUnsubscribe(deviceId, tag);
+            } catch (RuntimeException e) {
+                DistLogger.error(TAG, "unsubscribe failed " + deviceId + ": " + e);
+            }
+        });
     }
 
     @Override
@@ -418,7 +431,14 @@ public final class SubManager extends ISubManager.Stub {
         Objects.requireNonNull(tag, "tag is null");
         Objects.requireNonNull(data, "data is null");
         Objects.requireNonNull(callback, "callback is null");
-        executor.submit(() -> dispatchSendData(deviceId, tag, data, callback));
+        executor.submit(() -> {
+            try {
+                dispatchSendData(deviceId, tag, data, callback);
+            } catch (RuntimeException e) {
+                DistLogger.error(TAG, "sendData failed " + deviceId + ": " + e);
+                ThreadUtil.runOnMainThread(() -> callback.onResult(deviceId, -1, "Send failed"));
+            }
+        });
     }
 
 
