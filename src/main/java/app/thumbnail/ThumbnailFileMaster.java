@@ -145,6 +145,9 @@ public class ThumbnailFileMaster<T extends ThumbnailSource> {
                 TransferCallback task = buildUploadTask(array, data, session);
                 pollUpload(session, task, fileSource);
             }
+            if (session.isReady()) {
+                throw new ApiException("thumbnail upload not finished");
+            }
 
             step = TransferStep.UPLOAD_THUMBNAIL_REQUEST_COMMIT;
             CommitParameter commitParameter = RequestFactory.getInstance(context).buildCommitParameter(session);
