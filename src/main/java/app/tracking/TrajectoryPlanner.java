@@ -222,17 +222,16 @@ public final class TrajectoryPlanner {
             }
 
             // replace candidate search space
-            final double currPresetHeight = estimate.value;
             ArrayList<RealVector> localsearchcandidates = new ArrayList<>();
 
             // Each anchor yields five search points: itself plus offsets of ±10 in x and z. The
-            // middle value passed to each offset is the current height.
+            // middle value of each offset is 0.0, so the points keep the anchor height.
             for (final RealVector well : this.anchors) {
                 localsearchcandidates.add(well);
-                localsearchcandidates.add(well.add(MatrixUtils.createRealVector(new double[]{10.0, currPresetHeight, 0.0})));
-                localsearchcandidates.add(well.add(MatrixUtils.createRealVector(new double[]{-10.0, currPresetHeight, 0.0})));
-                localsearchcandidates.add(well.add(MatrixUtils.createRealVector(new double[]{0.0, currPresetHeight, 10.0})));
-                localsearchcandidates.add(well.add(MatrixUtils.createRealVector(new double[]{0.0, currPresetHeight, -10.0})));
+                localsearchcandidates.add(well.add(MatrixUtils.createRealVector(new double[]{10.0, 0.0, 0.0})));
+                localsearchcandidates.add(well.add(MatrixUtils.createRealVector(new double[]{-10.0, 0.0, 0.0})));
+                localsearchcandidates.add(well.add(MatrixUtils.createRealVector(new double[]{0.0, 0.0, 10.0})));
+                localsearchcandidates.add(well.add(MatrixUtils.createRealVector(new double[]{0.0, 0.0, -10.0})));
             }
 
             candidatePoints = localsearchcandidates;
