@@ -268,6 +268,9 @@ public final class ErrorTextController {
     int colorRes;
     // resourceId is 0 when the attribute holds a literal value rather than a reference.
     if (context.getTheme().resolveAttribute(attr, typedValue, true)) {
+      if (typedValue.resourceId == 0) {
+        return ColorStateList.valueOf(typedValue.data);
+      }
       colorRes = typedValue.resourceId;
     } else {
       colorRes = R.color.miuix_color_red_light_level1;
