@@ -23,6 +23,8 @@ public final class AsyncInflater {
 
     public static final int MSG_INFLATE = 1;
 
+    private static final int MSG_CLEAR = 2;
+
     public LayoutInflater inflater;
     public ViewGroup parent;
     public final Handler uiHandler;
@@ -103,6 +105,9 @@ public final class AsyncInflater {
                             frameCount += 1;
                         }
                     }
+                } else if (msg.what == MSG_CLEAR) {
+                    head = tail = null;
+                    frameCount = 0;
                 }
             }
         };
@@ -225,5 +230,6 @@ public final class AsyncInflater {
         parent = null;
         uiHandler.removeCallbacksAndMessages(null);
         workerHandler.removeCallbacksAndMessages(null);
+        workerHandler.sendEmptyMessage(MSG_CLEAR);
     }
 }
