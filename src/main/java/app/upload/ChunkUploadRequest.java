@@ -242,16 +242,19 @@ public class ChunkUploadRequest extends UploadRequest {
 				+ LINE_END);
 		ds.writeBytes(LINE_END);
 		// c.) Write the actual bits
-		if (source.offset == source.getTotalSize()) {
+		if (source.offset == source.getTotalSize()
+				&& source.getTotalSize() % chunkSize != 0) {
 			source.offset -= source.getTotalSize() % chunkSize;
 		} else {
 			source.offset -= chunkSize;
 		}
-		byte[] chunk = source.readChunk(chunkSize);
 		if (encryption != null) {
 			// The cipher is re-seeded from the rewound offset so the resent bytes get the same
 			// keystream as before.
 			encryption.updateCipher(source.offset);
+		}
+		byte[] chunk = source.readChunk(chunkSize);
+		if (encryption != null) {
 			ds.write(encryption.getCipher().update(chunk));
 		} else {
 			// Encrypt chunk
