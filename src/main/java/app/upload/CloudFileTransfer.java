@@ -270,12 +270,11 @@ public class CloudFileTransfer {
                         throw new IOException("Read file error");
                     } else {
                         try {
-                            // An interrupt during this wait is only printed, and the count is not
-                            // increased, so the same chunk is sent again at once.
+                            // An interrupt during this wait stops the upload.
                             Thread.sleep(5000L);
                             errorCount++;
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            throw e;
                         }
                     }
                     break;
@@ -326,9 +325,15 @@ public class CloudFileTransfer {
             if (data.has("mfs") || FileTypes.isMixin2(type)) {
                 // Content with a direct link is fetched without the transfer
                 byte[] content = readContentBytes(data, type);
+                if (content == null) {
+                    return ResultMapper.Result.Error;
+                }
                 OutputStream outputStream = new FileOutputStream(f);
-                outputStream.write(content);
-                outputStream.close();
+                try {
+                    outputStream.write(content);
+                } finally {
+                    outputStream.close();
+                }
             } else if (data.has("kss")) {
                 return this.runTransfer(appId, responseJson, f);
             } else {
