@@ -197,7 +197,9 @@ public class ChunkUploadRequest extends UploadRequest {
 			int responseCode = conn.getResponseCode();
 			if (responseCode == HttpURLConnection.HTTP_OK) {
 				String responseString = readResponse(conn, token, serviceToken, 0);
-				response = new JSONObject(responseString);
+				if (responseString != null) {
+					response = new JSONObject(responseString);
+				}
 			} else if (CloudAccessException.isErrorCode(responseCode)) {
 				throw new CloudAccessException(responseCode, conn);
 			} else {

@@ -244,6 +244,9 @@ public abstract class CloudRequest {
             paramPairs = buildSignedParams(token.secret, userId);
             connection = openConnection2(
                     appendQuery(getBaseUrl(), URLEncodedUtils.format(paramPairs, "UTF-8")), userAgent, 0);
+            if (connection == null) {
+                return null;
+            }
             // Connecting and checking status here is why readResponse skips those steps at
             // redirect count 0.
             connection.connect();
@@ -251,7 +254,9 @@ public abstract class CloudRequest {
             int responseCode = connection.getResponseCode();
             if (responseCode == 200) {
                 responseString = readResponse(connection, token, userAgent, 0);
-                result = new JSONObject(responseString);
+                if (responseString != null) {
+                    result = new JSONObject(responseString);
+                }
             } else {
                 if (CloudAccessException.isAuthFailure(responseCode)) {
                     throw new CloudAccessException(responseCode, connection);
