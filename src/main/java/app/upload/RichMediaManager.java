@@ -96,6 +96,7 @@ public class RichMediaManager {
 		  if (e.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED && account != null) {
 				// it maybe token expired
 				invalidateToken();
+				ensureToken();
 
 				 // try again
 				try {
@@ -128,6 +129,7 @@ public class RichMediaManager {
       if (e.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED && account != null) {
         // it maybe token expired
         invalidateToken();
+        ensureToken();
 
         // try again
         try {
@@ -179,6 +181,7 @@ public class RichMediaManager {
 		  if (e.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED && account != null) {
 				// it maybe token expired
 				invalidateToken();
+				ensureToken();
 				// try again
 				try {
           uploadResult = client.checkFileExists(uploadFile, spaceIds);
@@ -279,6 +282,7 @@ public class RichMediaManager {
 		  if (e.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED && account != null) {
 		    // it maybe token expired
 				invalidateToken();
+				ensureToken();
 				// try again
 				try {
           uploadResult = client.uploadFile(uploadFile, spaceIds);
