@@ -126,6 +126,10 @@ public class ShareDownloader extends CloudRequest {
 			// 206 is accepted only when cached bytes exist, since only then was a range requested.
 			// 200 is accepted either way.
 			if (responseCode == HttpStatus.SC_OK || (bos.size() > 0 && responseCode == HttpStatus.SC_PARTIAL_CONTENT)) {
+				// A 200 carries the whole body, so any cached prefix is dropped.
+				if (responseCode == HttpStatus.SC_OK) {
+					bos.reset();
+				}
 				// With a key the body is decrypted while it is read, so bos and the cache hold
 				// plaintext.
 				if (decryptKey != null) {
