@@ -160,6 +160,7 @@ public class BitmapUtils {
             while ((count = is.read(buf)) != -1) {
                 os.write(buf, 0, count);
             }
+            os.flush();
         } finally {
             // Closing the buffered stream flushes its remaining bytes first, so the last partial
             // buffer is written even when a read fails.
@@ -185,9 +186,15 @@ public class BitmapUtils {
         String realFileName = null;
         try {
             URL imageUrl = new URL(uri);
-            // The download stream is never closed here, and a failed decode returns null before
+            // The download stream is closed after decoding, and a failed decode returns null before
             // any file is created.
-            Bitmap bitmap = BitmapFactory.decodeStream(imageUrl.openStream());
+            InputStream imageIn = imageUrl.openStream();
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(imageIn);
+            } finally {
+                BitmapUtils.closeQuietly(imageIn);
+            }
             if (null == bitmap) {
                 return null;
             }
@@ -199,16 +206,17 @@ public class BitmapUtils {
                 out.flush();
             } catch (FileNotFoundException e) {
                 AppLog.logException(TAG, "File is not found", e);
+                realFileName = null;
             } catch (IOException e) {
                 AppLog.logException(TAG, "Save file exception", e);
+                realFileName = null;
             } finally {
                 BitmapUtils.flushAndClose(out);
             }
         } catch (Exception ex) {
             AppLog.logException(TAG, "Get data exception", ex);
         }
-        // A save failure is only logged, so a name can be returned even when no complete file was
-        // written. A failure before this point returns null.
+        // A save failure is logged and returns null. A failure before this point returns null.
         return realFileName;
     }
 }
