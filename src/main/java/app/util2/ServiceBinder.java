@@ -72,8 +72,16 @@ public class ServiceBinder {
             throw new BindException("can not bind to service intent=" + intent);
         }
 
-        // On timeout the binding made above is not undone here.
-        if (!signal.await(timeoutMs, TimeUnit.MILLISECONDS)) {
+        // On timeout or interrupt the binding made above is undone before throwing.
+        boolean connected;
+        try {
+            connected = signal.await(timeoutMs, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            context.unbindService(connection);
+            throw e;
+        }
+        if (!connected) {
+            context.unbindService(connection);
             throw new BindTimeoutException();
         }
 
