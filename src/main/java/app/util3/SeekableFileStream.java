@@ -38,8 +38,8 @@ public class SeekableFileStream extends SeekableInputStream {
 	@Override
 	public synchronized void seek(long pos) throws IOException
 	{
-		// Seeking to or past the end is refused, so seek(length) throws even on an empty file.
-		if (pos >= raf.length())
+		// Seeking past the end is refused; seek(length) is allowed, even on an empty file.
+		if (pos > raf.length())
 		{
 			throw new IOException("Seek position is not available");
 		} else
@@ -98,7 +98,7 @@ public class SeekableFileStream extends SeekableInputStream {
 			throw new IOException("Number of bytes to skip cannot be negative");
 		}
 		// Skips in chunks of at most 8192, checking for interrupts between chunks. For n = 20000,
-		// that is 3 passes; the last one asks for another 8192 and can skip beyond n.
+		// that is 3 passes; the last one asks only for the remaining 3616.
 		int maxStep = (n < 8192) ? (int) n : 8192;
 		final long conditionValue = n / maxStep;
 		long part = 0;
@@ -107,10 +107,11 @@ public class SeekableFileStream extends SeekableInputStream {
 
 		synchronized (this)
 		{
-			for (long i = conditionValue; i >= 0; i--) {
+			for (long i = conditionValue; i >= 0 && skipped < n; i--) {
 				if (Thread.currentThread().isInterrupted()) {
 					throw new InterruptedIOException();
 				}
+				step = (int) Math.min(maxStep, n - skipped);
 				part = raf.skipBytes(step);
 				skipped += part;
 				this.position += part;
