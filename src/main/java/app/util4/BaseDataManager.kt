@@ -26,10 +26,9 @@ open class BaseDataManager<T>: ObservableValue<T>() {
     override fun registerListener(watcher: ValueWatcher<T>) {
         val value = value
         Log.i("UpdateWatcher","registUpdateListener ${value} ${watcher}")
-        // A non-null value is delivered once, and the watcher is not kept for later updates.
+        // A non-null value is delivered at once, and the watcher is still kept for later updates.
         if(value != null) {
             watcher.accept(value)
-            return
         }
         super.registerListener(watcher)
     }
