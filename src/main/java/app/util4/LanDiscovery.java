@@ -32,12 +32,13 @@ public class LanDiscovery {
             return new ArrayList<String>();
         }
 
+        DatagramSocket udpSocket = null;
         try {
             byte[] buffer = "What?".getBytes("UTF-8");
             // A single UDP probe is sent to port 988 on the subnet broadcast address.
             DatagramPacket requestPacket = new DatagramPacket(buffer, buffer.length, broadcastAddress, 988);
 
-            DatagramSocket udpSocket = new DatagramSocket();
+            udpSocket = new DatagramSocket();
             // Limits each receive to 5 s so the loop can check its overall 5 s window.
             udpSocket.setSoTimeout(5000);
             udpSocket.send(requestPacket);
@@ -62,6 +63,10 @@ public class LanDiscovery {
             return hosts;
         } catch (Exception ex) {
 
+        } finally {
+            if (udpSocket != null) {
+                udpSocket.close();
+            }
         }
 
        return new ArrayList<String>();
