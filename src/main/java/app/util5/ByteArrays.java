@@ -164,7 +164,7 @@ public class ByteArrays {
         if (source == null || match == null) return false;
         if (offset < 0 || offset >= source.length) return false;
         int endOffset = offset + match.length - 1;
-        if (endOffset < 0 || endOffset >= source.length) return false;
+        if (endOffset < offset || endOffset >= source.length) return false;
         for (int i = offset; i <= endOffset; i++) {
             if (source[i] != match[i - offset]) {
                 return false;
