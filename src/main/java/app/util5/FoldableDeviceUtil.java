@@ -24,11 +24,14 @@ public class FoldableDeviceUtil {
         FOLDABLE_PRODUCTS.add("v2qzc");
         FOLDABLE_PRODUCTS.add("e4qzc");
 
-        // Matched against Build.PRODUCT as one whole string, slashes included.
-        FOLDABLE_PRODUCTS.add("winnerltexx/winnerxks");
-        // The whole string is one entry; a product matching only one of its slash-separated names
-        // will not match.
-        FOLDABLE_PRODUCTS.add("f2qksx/f2qxeea/f2qxxx/f2qksx/f2qsqw");
+        // Each product name is its own entry, matched against Build.PRODUCT as a whole string.
+        FOLDABLE_PRODUCTS.add("winnerltexx");
+        FOLDABLE_PRODUCTS.add("winnerxks");
+        // One entry per product name.
+        FOLDABLE_PRODUCTS.add("f2qksx");
+        FOLDABLE_PRODUCTS.add("f2qxeea");
+        FOLDABLE_PRODUCTS.add("f2qxxx");
+        FOLDABLE_PRODUCTS.add("f2qsqw");
         FOLDABLE_PRODUCTS.add("q2qcsx");
         FOLDABLE_PRODUCTS.add("q2qksx");
         FOLDABLE_PRODUCTS.add("q2qsqw");
