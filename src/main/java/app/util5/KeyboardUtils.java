@@ -30,10 +30,11 @@ public class KeyboardUtils {
     }
     Timer timer = new Timer();
     // The 300 ms delay lets the view attach and gain focus first. The run happens on the Timer's
-    // background thread, and the Timer thread is never cancelled.
+    // background thread, and the Timer is cancelled once the task runs.
     timer.schedule(new TimerTask() {
       @Override
       public void run() {
+        timer.cancel();
         InputMethodManager inputManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.showSoftInput(view, InputMethodManager.SHOW_FORCED);
       }
