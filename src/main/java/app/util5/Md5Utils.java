@@ -23,9 +23,8 @@ public class Md5Utils {
         StringBuilder buf = new StringBuilder();
         byte[] buffer = arg.getBytes();
 
-        // Hashes only the first length() bytes of the encoding. For non-ASCII text, the byte count
-        // exceeds the character count, so the input is truncated.
-        md.update(buffer, 0, arg.length());
+        // Hashes all bytes of the encoding.
+        md.update(buffer, 0, buffer.length);
         byte hash[] = md.digest();
         for (byte b : hash) {
             buf.append(toHexByte(b));
@@ -42,7 +41,7 @@ public class Md5Utils {
         }
         byte[] buffer = arg.getBytes();
 
-        md.update(buffer, 0, arg.length());
+        md.update(buffer, 0, buffer.length);
         // Returns only digest bytes 6 to 9, four bytes in total.
         return Arrays.copyOfRange(md.digest(), 6, 10);
     }
