@@ -25,8 +25,8 @@ public class PrefsHelper {
 
 
     /**
-     * One instance per file name, filled lazily by getSharedPrefs; the plain HashMap has no
-     * locking for concurrent first access.
+     * One instance per file name, filled lazily by getSharedPrefs, which holds the class lock
+     * while it reads and writes the map.
      */
     public static HashMap<String, SharedPreferences> prefsCache;
 
@@ -144,7 +144,7 @@ public class PrefsHelper {
      * An empty or null prefsKey returns null, which every caller treats as "do nothing". The mode
      * 0 is MODE_PRIVATE.
      */
-    public static SharedPreferences getSharedPrefs(Context context, String prefsKey) {
+    public static synchronized SharedPreferences getSharedPrefs(Context context, String prefsKey) {
         SharedPreferences prefs = null;
 
         if (!TextUtils.isEmpty(prefsKey)) {
