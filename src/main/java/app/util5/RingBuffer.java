@@ -45,8 +45,10 @@ public class RingBuffer<T> {
 
     try {
       // Writes at head and advances it modulo capacity, overwriting the oldest entry once the
-      // buffer is full. After clear(), set throws on the emptied list, and the exception is only
-      // printed.
+      // buffer is full. After clear(), the null slots are restored before writing.
+      if (items.size() < capacity) {
+        items.addAll(Collections.nCopies(capacity - items.size(), null));
+      }
       int idx = head % capacity;
       items.set(idx, val);
       head = (idx + 1) % capacity;
