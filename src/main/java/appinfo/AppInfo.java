@@ -59,6 +59,10 @@ public class AppInfo {
         return appInfo.getAppId().equals(this.appId) && appInfo.getSignature().equals(this.signature) && appInfo.getPlatformType() == this.platformType;
     }
 
+    public int hashCode() {
+        return Objects.hash(this.appId, this.signature, this.platformType);
+    }
+
     @NonNull
     public String getAppId() {
         return this.appId;
