@@ -197,8 +197,11 @@ public final class ArSessionManager {
         try {
             configureSession();
             session.resume();
-        } catch (CameraNotAvailableException e) {
+        } catch (CameraNotAvailableException | SecurityException e) {
+            Log.e("v.qti.proximity.a10t", "Failed to resume session", e);
+            session.close();
             session = null;
+            return;
         }
 
         if (running.get()) {
