@@ -279,6 +279,7 @@ public class RechargeApi {
                 // Non-2xx responses report the HTTP code with an empty message; 401 also triggers
                 // a token refresh.
                 if (!response.isSuccessful()) {
+                    response.close();
                     if (response.code() == 401) {
                         refreshServiceToken();
                     }
