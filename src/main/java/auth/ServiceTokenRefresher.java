@@ -44,9 +44,9 @@ public class ServiceTokenRefresher {
 
     public static final String TAG = "UnAuthorRetry";
     public static final String LINE_SEPARATOR = "\r\n";
-    public static ServiceTokenRefresher instance;
+    public static volatile ServiceTokenRefresher instance;
     public final ArrayList<ResultCallback<MiServiceTokenInfo, Error>> callbacks = new ArrayList<>();
-    public MiServiceTokenInfo token;
+    public volatile MiServiceTokenInfo token;
     public final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
     public boolean needTimeDiff = true;
 
@@ -78,7 +78,7 @@ public class ServiceTokenRefresher {
         // Reads the stored token once, before the loop, so every waiting callback gets the same
         // value on success.
         MiServiceTokenInfo token = AccountManager2.getInstance().getServiceToken(this.token.sid);
-        lock.readLock().lock();
+        lock.writeLock().lock();
         try {
             // Runs from the last callback to the first, so the most recently queued caller is
             // notified first.
@@ -92,14 +92,8 @@ public class ServiceTokenRefresher {
                     }
                 }
             }
-        } finally {
-            lock.readLock().unlock();
-        }
-
-        // The list is cleared under the write lock only after the read lock is released, since a
-        // read lock cannot be upgraded in place.
-        lock.writeLock().lock();
-        try {
+            // The list is cleared under the same write lock as the notify loop, so no callback
+            // can be queued in between and dropped unnotified.
             callbacks.clear();
         } finally {
             lock.writeLock().unlock();
@@ -231,7 +225,7 @@ public class ServiceTokenRefresher {
             // once without a new refresh.
             if (latestServiceToken != null && !this.token.equals(latestServiceToken)) {
                 // the stored token has already been replaced
-                callback.onSuccess(this.token);
+                callback.onSuccess(latestServiceToken);
                 Logger2.log(LogCategory.NETWORK, TAG, "processUnAuthorized.onSuccess " + this.token);
                 return;
             }
