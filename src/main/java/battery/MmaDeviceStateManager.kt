@@ -369,7 +369,8 @@ class MmaDeviceStateManager private constructor() : DeviceStatesManager2 {
                         }
                     } catch (e: Exception) {
                         // Only consent and timeout failures are reported to statistics; every
-                        // other failure just leaves locationResult null.
+                        // other failure is logged and leaves locationResult null.
+                        Logger.e(TAG, "blockingGetLocation failed", e)
                         if ((e is CTANotAgreeException || e is LocationTimeoutException) && locationClient != null) {
                             LocationStatHelper.trackLocationResult(
                                 locationClient!!.locateType,
@@ -439,7 +440,9 @@ class MmaDeviceStateManager private constructor() : DeviceStatesManager2 {
                             // Iterates over a snapshot so the map can change during refresh. Each
                             // refreshEntity call overwrites the map entry, and the loop then
                             // replaces it again with the merged result.
-                            for (entity in entitiesByMac.values.toList()) {
+                            for (snapshot in entitiesByMac.values.toList()) {
+                                macLocks.getOrPut(snapshot.mac) { Mutex() }.withLock {
+                                val entity = entitiesByMac[snapshot.mac] ?: snapshot
                                 val refreshed =
                                     refreshEntity(
                                         entity.mac,
@@ -471,6 +474,7 @@ class MmaDeviceStateManager private constructor() : DeviceStatesManager2 {
                                     entitiesByMac[entity.mac]!!,
                                     entitiesByMac[entity.mac]!!.timestamps
                                 )
+                                }
                             }
                         }
                     } catch (e: CancellationException) {
