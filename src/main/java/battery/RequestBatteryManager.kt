@@ -10,6 +10,8 @@ import com.xiaomi.finddevice.v2.fcsn.FcsnProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -96,18 +98,19 @@ object RequestBatteryManager {
             // not served from cache and the next call asks again.
             withTimeoutOrNull(TIMEOUT_MS) { task?.await() }.also {
                 mutex.withLock {
-                    // The entry may already be gone if clearCache ran meanwhile; then the result
-                    // is dropped rather than recreating the entry.
-                    cache[mac]?.apply { lastResult = it; inFlight = null }
+                    // The entry may already be gone or replaced if clearCache ran meanwhile; then
+                    // the result is dropped rather than written into another request's entry.
+                    cache[mac]?.takeIf { s -> s.inFlight === task }?.apply { lastResult = it; inFlight = null }
                 }
             }
         } catch (e: Exception) {
+            currentCoroutineContext().ensureActive()
             Logger.error(TAG, "getDeviceElectricInfo failed for mac: $mac", e)
             null
         } finally {
             // Runs on every path, including exceptions, so a failed or timed-out request never
             // stays in inFlight and block new requests for this mac.
-            clearInFlight(mac)
+            clearInFlight(mac, task)
         }
     }
 
@@ -195,7 +198,7 @@ object RequestBatteryManager {
      *
      * @param mac 设备 mac 地址
      */
-    private suspend fun clearInFlight(mac: String) {
-        mutex.withLock { cache[mac]?.inFlight = null }
+    private suspend fun clearInFlight(mac: String, task: Deferred<DeviceElectric?>?) {
+        mutex.withLock { cache[mac]?.takeIf { it.inFlight === task }?.inFlight = null }
     }
 }
