@@ -498,6 +498,7 @@ public class BroadcastDeviceStateManager implements DeviceStatesManager2 {
                 BroadcastDeviceStateManager::createFidDeviceMap);
 
         List<BaseComponent> deviceList = convertToDevices(findMyBroadcast);
+        boolean newEid = !findMyBroadcastDao.existsByEid(findMyBroadcast.getEid());
         // 处理定位相关
         for (BaseComponent currentEarphone : deviceList) {
             // This writes into the broadcast, not the component. For type 1-3 components the
@@ -533,6 +534,12 @@ public class BroadcastDeviceStateManager implements DeviceStatesManager2 {
 
 
         // 其余的广播处理动作
+        // A row already stored by the location step would hide a first sighting from saveBroadcast.
+        if (newEid && findMyBroadcastDao.existsByEid(findMyBroadcast.getEid())) {
+            long lastUpdateTime = findMyBroadcast.getLastUpdateTime() == null ? 0 : findMyBroadcast.getLastUpdateTime();
+            reportReceiveBroadcast(context, lastUpdateTime, findMyBroadcast.getEid(), dataSource,
+                    broadcastToJson(findMyBroadcast).toString());
+        }
         saveBroadcast(findMyBroadcast, dataSource, deviceList);
     }
 
@@ -676,8 +683,9 @@ public class BroadcastDeviceStateManager implements DeviceStatesManager2 {
                             String eid = Base64Util.encode(HashHelper.sha256Digest(Base64Util.decode(findMyBroadcast.getEid())));
                             String sourceEidByServer = cloudApi.getSourceOfEid(uid, DeviceFidManager.getFid(context), eid, findMyBroadcast.getLastUpdateTime());
                             if (TextUtils.isEmpty(sourceEidByServer)) {
-                                // ERROR_SOURCE_EID marks a failed server lookup. It is never used
-                                // as a real source; it is cleared to "" further down.
+                                // ERROR_SOURCE_EID marks a failed server lookup. It is stored as
+                                // this row's source, so later broadcasts of the eid skip the lookup
+                                // and store ""; the tracking report skips it.
                                 sourceEid = ERROR_SOURCE_EID;
                             } else{
                                 sourceEid = sourceEidByServer;
