@@ -688,10 +688,14 @@ public class BleConnManager {
         // When the scan fails to start, the request is reported with -6011 and no timeout is
         // posted.
         if (nextScan != 0) {
+            waitToConnDevices.remove(connection);
             if (commandCallBack != null) {
                 commandCallBack.onErrCode(address, fid, requestSpecParams.getNonceTs(), -6011, "doScanConnect error=" + nextScan);
             } else {
                 Logger.warn("doScanConnect error commandCallBack is null");
+                connection.errorCode = -6011;
+                connection.errorMessage = "doScanConnect error=" + nextScan;
+                connection.onConnected();
             }
             return;
         }
