@@ -198,9 +198,12 @@ public class PipeConnection {
      */
     public void verifyGattWrite(String address, byte[] cmdData, int status) {
         long nonce = DeviceUtils.parseTimestamp(cmdData);
-        if (verifyNonces.contains(nonce)) {
+        boolean known;
+        synchronized (verifyNonces) {
+            known = verifyNonces.remove(nonce);
+        }
+        if (known) {
             Logger.info(TAG, "verify gatt write success " + address);
-            verifyNonces.remove(nonce);
         } else {
             // retry
             cmdInFlight = false;
@@ -234,7 +237,7 @@ public class PipeConnection {
             byte[] cmdData = CommandDispatcher.dispatch(requestSpecParams, superLocalPacket);
             // Added before sending so verifyGattWrite recognises the write of this handshake
             // command.
-            verifyNonces.add(requestSpecParams.getNonceTs());
+            synchronized (verifyNonces) { verifyNonces.add(requestSpecParams.getNonceTs()); }
             ResponseSpecResult responseSpec = sendCmdSync(componentConnection,
                     requestSpecParams.getNonceTs(), cmdData, superLocalPacket);
 
@@ -244,7 +247,7 @@ public class PipeConnection {
             } else {
                 Logger.error(TAG, "ble doVerify GetNonce error=" + responseSpec);
                 // Taken out on failure so a late write report is not counted as a verify success.
-                verifyNonces.remove(requestSpecParams.getNonceTs());
+                synchronized (verifyNonces) { verifyNonces.remove(requestSpecParams.getNonceTs()); }
                 return;
             }
 
@@ -258,13 +261,13 @@ public class PipeConnection {
             Logger.info(TAG, "ble doVerify sessionKey length=" + sessionKey1.length);
             RequestSpecParams verifySign = CommandBuilder.buildVerifySign(keyInfo1, responseSpec, superLocalPacket);
             byte[] verifyData = CommandDispatcher.dispatch(verifySign, superLocalPacket);
-            verifyNonces.add(verifySign.getNonceTs());
+            synchronized (verifyNonces) { verifyNonces.add(verifySign.getNonceTs()); }
             ResponseSpecResult responseSpec2 = sendCmdSync(componentConnection,
                     verifySign.getNonceTs(), verifyData, superLocalPacket);
             if (responseSpec2 == null
                     || responseSpec2.getResponseCode() != ResultCode.SUCCESS) {
                 Logger.error(TAG, "ble doVerify ChannelVerifySign error=" + responseSpec2);
-                verifyNonces.remove(verifySign.getNonceTs());
+                synchronized (verifyNonces) { verifyNonces.remove(verifySign.getNonceTs()); }
                 return;
             }
 
@@ -349,6 +352,7 @@ public class PipeConnection {
             }
         } catch (Exception e) {
             Logger.error(TAG, "sendCmd failed exception", e);
+            cmdInFlight = false;
             callback.onErrCode(address,featureId, timestamp, -9999,
                     "sendCmd failed exception" + e);
             removeDataHandler(requestId);
@@ -650,10 +654,10 @@ public class PipeConnection {
         targetComponentId = componentId;
     }
 
-    public void clearDataHandlers() {
+    public synchronized void clearDataHandlers() {
         Logger.info(TAG, "clearDataHandlers fid=" + featureId + " dataHandlers.size="
                 + dataHandlerQueue.size());
-        // Not synchronized, unlike the other methods that touch this LinkedList.
+        // Synchronized, like the other methods that touch this LinkedList.
         dataHandlerQueue.clear();
         autoDisconnect = true;
     }
@@ -730,8 +734,8 @@ public class PipeConnection {
             BleConnManager.INSTANCE.removeMainMessages(requestId);
             // handler callback
             ComponentConnection componentConn = findComponentByAddressAndId(address, dataHandler.getComponentId());
-            // Throws if the component for this address and id is no longer connected.
-            byte[] sessionKey = componentConn.sessionKey;
+            // No session key is used if the component for this address and id is no longer connected.
+            byte[] sessionKey = componentConn == null ? null : componentConn.sessionKey;
             /// decode data
             LocalData superLocalPacket = KeyPacketFactory.newSuperLocalPacket(keyInfo, sessionKey);
             try {
@@ -746,7 +750,7 @@ public class PipeConnection {
                             -6005, "callbackCmdRsp result = null");
                 } else {
                     // Clearing the key forces a new handshake before the next session-key command.
-                    if (result.getResponseCode() == ResultCode.SESSION_KEY_ERROR) {
+                    if (result.getResponseCode() == ResultCode.SESSION_KEY_ERROR && componentConn != null) {
                         // 清空session key
                         componentConn.sessionKey = null;
                     }
@@ -765,7 +769,9 @@ public class PipeConnection {
             } catch (Exception e) {
                 Logger.error(TAG, "callbackCmdRsp failed", e);
                 // remove handle
-                componentConn.sessionKey = null;
+                if (componentConn != null) {
+                    componentConn.sessionKey = null;
+                }
                 removeDataHandler(timestamp);
                 callback.onErrCode(address, featureId, timestamp,
                         -6005,
