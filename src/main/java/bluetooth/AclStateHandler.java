@@ -24,6 +24,7 @@ import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -56,7 +57,7 @@ public final class AclStateHandler extends IConnectionStateManager.Stub {
     public static volatile AclStateHandler instance;
 
     @NonNull
-    public final ExecutorService executor = Executors.newCachedThreadPool();
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     @NonNull
     public final Context context;
@@ -65,7 +66,7 @@ public final class AclStateHandler extends IConnectionStateManager.Stub {
     public final AtomicBoolean lyraAdvStarted = new AtomicBoolean(false);
 
     @NonNull
-    public final Set<String> connectedAddresses = new HashSet<>();
+    public final Set<String> connectedAddresses = ConcurrentHashMap.newKeySet();
 
     @NonNull
     public final ListenerRegistry<IAclConnectionListener> listenerRegistry
