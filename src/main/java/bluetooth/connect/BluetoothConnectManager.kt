@@ -186,9 +186,8 @@ class BluetoothConnectManager() {
     }
 
     fun getConnectedDeviceByAddress(address: String): BluetoothDeviceExt? {
-        // Throws NullPointerException when the engine is null, because getConnectedDevices then
-        // returns null.
-        val connectedDevices = getConnectedDevices()!!
+        // Returns null when the engine is null, because getConnectedDevices then returns null.
+        val connectedDevices = getConnectedDevices() ?: return null
         connectedDevices.forEach { device ->
             if (device.getAddress() == address) {
                 // 特定 LE 型号不视为已连接
@@ -434,7 +433,7 @@ class BluetoothConnectManager() {
     fun getActiveDevice(ext: BluetoothDeviceExt?): BluetoothDeviceExt? {
         var selectedDevice = ext
         // Android 14 以上通过 AudioManager 的 A2DP 输出设备确定活动设备
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             val audioManager = AppContext.getContext().getSystemService(Context.AUDIO_SERVICE) as? AudioManager
             var activeDeviceIndexU = -1
             // With no engine this returns null instead of falling back to ext.
