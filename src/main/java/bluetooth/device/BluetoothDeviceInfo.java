@@ -12,6 +12,7 @@ import com.xiaomi.aivsbluetoothsdk.utils.XLog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -141,15 +142,17 @@ public class BluetoothDeviceInfo {
      * sets the counter to 0, and returns 0, leaving the counter at 1.
      */
     public int nextSequence() {
-        if (null == sequenceCounter) {
-            sequenceCounter = new AtomicInteger(0);
+        synchronized (BluetoothDeviceInfo.class) {
+            if (null == sequenceCounter) {
+                sequenceCounter = new AtomicInteger(0);
+            }
+            int sequence = sequenceCounter.getAndIncrement();
+            if (sequence >= 256) {
+                sequenceCounter.set(0);
+                sequence = sequenceCounter.getAndIncrement();
+            }
+            return sequence;
         }
-        int sequence = sequenceCounter.getAndIncrement();
-        if (sequence >= 256) {
-            sequenceCounter.set(0);
-            sequence = sequenceCounter.getAndIncrement();
-        }
-        return sequence;
     }
 
     public void setThread(Thread thread) {
@@ -371,6 +374,11 @@ public class BluetoothDeviceInfo {
             }
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(getVendorId(), getProductId(), getBleAddress(), getEdrAddress());
     }
 
     public BluetoothDevice getBleDevice() {
