@@ -366,7 +366,12 @@ public class BluetoothDeviceManager {
     public String toString() {
         // Gson serializes the fields of this object, including both lists and the lock.
         Gson gson = new GsonBuilder().create();
-        return gson.toJson(this);
+        lock.readLock().lock();
+        try {
+            return gson.toJson(this);
+        } finally {
+            lock.readLock().unlock();
+        }
     }
 
 }
