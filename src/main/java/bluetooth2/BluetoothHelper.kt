@@ -109,6 +109,7 @@ object BluetoothHelper {
                 BleSecurityManager.pskAuthBind(mDevice.macAddress, connectionOptions, LoggingCallback(listener))
         } else {
             LogHelper.logWarning("device is not support PSK")
+            listener?.onLast(-1, null)
         }
     }
 
