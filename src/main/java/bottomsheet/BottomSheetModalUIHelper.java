@@ -411,7 +411,7 @@ public class BottomSheetModalUIHelper {
         }
 
         while(!stack.isEmpty()){
-            BottomSheetConfig vm = stack.pollLast();
+            BottomSheetConfig vm = stack.pollFirst();
             bottomSheetStack.pushViewModal(vm);
         }
         return replaceResult;
