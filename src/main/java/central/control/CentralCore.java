@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -59,9 +60,9 @@ public class CentralCore {
     public String homeId = "";
     public String uid = "";
     //设备状态网络变化监听
-    public Set<String> devices = new HashSet<>();
+    public Set<String> devices = Collections.synchronizedSet(new HashSet<>());
     //场景有效监听
-    public List<String> scenes = new ArrayList<>();
+    public List<String> scenes = Collections.synchronizedList(new ArrayList<>());
     //默认网络状态
     public boolean netConnected = true;
     //默认关闭本地
