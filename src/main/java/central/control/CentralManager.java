@@ -320,6 +320,7 @@ public class CentralManager {
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            initialized = false;
         }
     }
 
@@ -377,7 +378,12 @@ public class CentralManager {
                 @Override
                 public void run() {
                     try {
-                        CentralClient.destroy();
+                        // Skipped when init has started the client again since this was queued.
+                        synchronized (CentralManager.this) {
+                            if (!initialized) {
+                                CentralClient.destroy();
+                            }
+                        }
                     } catch (Exception e) {
                         Logger2.log(LogCategory.LOCAL_CONTROL, TAG, "destroy:ex: " + e);
                     }
