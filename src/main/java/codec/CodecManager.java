@@ -314,7 +314,9 @@ public class CodecManager {
             }
             // Clearing the field here lets startDecodeThread create a fresh thread once the stream
             // finishes on its own.
-            decodeThread = null;
+            if (decodeThread == this) {
+                decodeThread = null;
+            }
         }
     }
 
@@ -347,6 +349,9 @@ public class CodecManager {
 
         public synchronized void stopThread() {
             running = false;
+            synchronized (queue) {
+                queue.notify();
+            }
         }
 
         @Override
@@ -366,9 +371,12 @@ public class CodecManager {
                     if (queue.isEmpty()) {
                         try {
                             // Set before wait() so that enqueue knows a notify is needed; enqueue
-                            // checks it without holding the monitor.
+                            // checks it without holding the monitor, so the queue is checked again
+                            // after the flag is set and a frame queued meanwhile is not missed.
                             waiting = true;
-                            queue.wait();
+                            if (queue.isEmpty()) {
+                                queue.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
