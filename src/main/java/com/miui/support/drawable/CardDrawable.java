@@ -59,8 +59,8 @@ public class CardDrawable extends CardStateDrawable {
     }
 
     /**
-     * Only the state constructor and inflate call this. Values changed later through the setters
-     * reach getConstantState() only when this runs again.
+     * Only the state constructor, inflate and Builder.build() call this. Values changed later
+     * through the setters reach getConstantState() only when this runs again.
      */
     public final void syncToConstantState() {
         this.constantState.backgroundColor = this.backgroundColor;
@@ -249,7 +249,7 @@ public class CardDrawable extends CardStateDrawable {
         @Override
         @NonNull
         public Drawable newDrawable() {
-            return new CardDrawable();
+            return new CardDrawable(new CardDrawableState(this), null);
         }
 
         @Override
@@ -301,6 +301,7 @@ public class CardDrawable extends CardStateDrawable {
             // Runs after every setter, so the drawable is refreshed once with the full
             // configuration.
             drawable.refresh();
+            drawable.syncToConstantState();
             return drawable;
         }
 
