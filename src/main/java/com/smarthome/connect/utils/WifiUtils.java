@@ -29,7 +29,7 @@ public class WifiUtils {
 
         // An SSID of length 0 or 1 cannot hold the pair of surrounding quotes stripped below, so
         // these report 0.
-        if (TextUtils.isEmpty(info.getSSID()) || info.getSSID().length() <= 1) {
+        if (info == null || TextUtils.isEmpty(info.getSSID()) || info.getSSID().length() <= 1) {
             return 0;
         }
         // strip the surrounding quotes of the reported SSID
