@@ -17,8 +17,8 @@ public class SNSAuthResponse implements Parcelable {
     }
 
     public SNSAuthResponse(Parcel in) {
-        // Direct cast; a binder that is not the local object fails with ClassCastException
-        callback = (ISNSAuthResponse) in.readStrongBinder();
+        // asInterface returns the local object in-process, or a proxy for a remote binder
+        callback = ISNSAuthResponse.Stub.asInterface(in.readStrongBinder());
     }
 
     public static final Creator<SNSAuthResponse> CREATOR = new Creator<SNSAuthResponse>() {
