@@ -143,6 +143,7 @@ public class ActivateSdkHelper {
                 }
             } finally {
                 cancel(true);
+                releaseBinding();
             }
             throw new ActivateInterruptedException();
         }
@@ -342,7 +343,8 @@ public class ActivateSdkHelper {
             method.invoke(context, intent);
             return;
         } catch (NoSuchMethodException e) {
-            e.printStackTrace();
+            context.startService(intent);
+            return;
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
