@@ -40,6 +40,8 @@ public class VendorJLS18Cmd {
     public static List<Integer> getJLS18CmdList() {
         if (mJLS18CmdList == null)
             mJLS18CmdList = new ArrayList<>();
+        if (!mJLS18CmdList.isEmpty())
+            return mJLS18CmdList;
 
         //这里参照JLS18_xxx常量添加所有的非ResponseCode的CMD
         mJLS18CmdList.add(JLS18_CMD_DATA);

@@ -19,6 +19,8 @@ public class VendorJieliAnbeiCmd {
     public static List<Integer> getCmdList() {
         if (mCmdList == null)
             mCmdList = new ArrayList<>();
+        if (!mCmdList.isEmpty())
+            return mCmdList;
 
         //这里参照JIELI_ANBEI_xxx常量添加所有的非ResponseCode的CMD
         mCmdList.add(JIELI_ANBEI_PRESS_KEY);
