@@ -27,8 +27,10 @@ public class VendorJieLiCmd {
             mAI2000CmdList = new ArrayList<>();
 
         //这里参照COOWOO_xxx常量添加所有的非ResponseCode的CMD
-        mAI2000CmdList.add(COOWOO_AI200_GET_DEVICE_INFO);
-        mAI2000CmdList.add(COOWOO_AI200_SET_FM);
+        if (!mAI2000CmdList.contains(COOWOO_AI200_GET_DEVICE_INFO))
+            mAI2000CmdList.add(COOWOO_AI200_GET_DEVICE_INFO);
+        if (!mAI2000CmdList.contains(COOWOO_AI200_SET_FM))
+            mAI2000CmdList.add(COOWOO_AI200_SET_FM);
 
         return mAI2000CmdList;
     }
