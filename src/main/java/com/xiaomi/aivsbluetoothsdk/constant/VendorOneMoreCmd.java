@@ -25,6 +25,7 @@ public class VendorOneMoreCmd {
             mOneMoreCmdList = new ArrayList<>();
 
         //这里参照ONEMORE_xxx常量添加所有的非ResponseCode的CMD
+        mOneMoreCmdList.clear();
         mOneMoreCmdList.add(ONEMORE_GET_DEVICEINFO);
         mOneMoreCmdList.add(ONEMORE_CONFIG_AUTOPLAY);
 
