@@ -64,6 +64,8 @@ public class VendorZiMiCmd {
     public static List<Integer> getZiMiNZBT01CmdList() {
         if (mZiMiCmdList == null)
             mZiMiCmdList = new ArrayList<>();
+        else if (!mZiMiCmdList.isEmpty())
+            return mZiMiCmdList;
 
         //这里参照ZIMI_xxx常量添加所有的非ResponseCode的CMD
         mZiMiCmdList.add(ZIMI_ALARM_GET_DEVICE_INFO);
@@ -91,7 +93,9 @@ public class VendorZiMiCmd {
         mZiMiCmdList.add(ZIMI_ALARM_NOTIFY_ALARM_STOP);
         mZiMiCmdList.add(ZIMI_ALARM_START_RING_PREVIEW);
         mZiMiCmdList.add(ZIMI_ALARM_STOP_RING_PREVIEW);
-        // Jumps from the 0x1x alarm range to 0x42, then continues with the 0x5x TWS codes.
+        // Jumps from the 0x1x alarm range to the 0x4x codes, then continues with the 0x5x TWS codes.
+        mZiMiCmdList.add(ZIMI_ALARM_SET_LIGHT_EFFECT);
+        mZiMiCmdList.add(ZIMI_ALARM_SWITCH_KEYPRESS_FUNCTION);
         mZiMiCmdList.add(ZIMI_ALARM_SET_CHARGING_MODE);
         mZiMiCmdList.add(ZIMI_TWS_SET_KEY_FUNCTION);
         mZiMiCmdList.add(ZIMI_TWS_SET_VOLUME_AUTO_CONTROL);
