@@ -298,14 +298,16 @@ public class BluetoothDeviceExt implements Parcelable {
                 }
 
                 {
-                    // Only this object's fast-pair flag is checked. When it is set, one matching
-                    // BLE or EDR address is enough, even if the other address differs.
-                    if (this.isFastPair()) {
+                    // The fast-pair flag of either object is checked. When it is set, a matching
+                    // EDR address is enough, even if the BLE address differs. A matching BLE
+                    // address is enough only when neither object has an EDR address.
+                    if (this.isFastPair() || bluetoothDeviceExt.isFastPair()) {
                         String bleAddress = bluetoothDeviceExt.getBleAddress();
                         String edrAddress = bluetoothDeviceExt.getEdrAddress();
                         boolean bleCond = (bleAddress != null) && bleAddress.equals(this.getBleAddress());
                         boolean edrCond = (edrAddress != null) && edrAddress.equals(this.getEdrAddress());
-                        if (bleCond || edrCond) {
+                        if ((edrCond && !TextUtils.isEmpty(edrAddress))
+                                || (bleCond && TextUtils.isEmpty(edrAddress) && TextUtils.isEmpty(this.getEdrAddress()))) {
                             return true;
                         }
                     }
