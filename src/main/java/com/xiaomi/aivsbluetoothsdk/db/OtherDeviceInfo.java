@@ -85,6 +85,18 @@ public class OtherDeviceInfo implements Parcelable {
         isNeedGetTargetInfo = in.readByte() != 0;
     }
 
+    public static final Parcelable.Creator<OtherDeviceInfo> CREATOR = new Parcelable.Creator<OtherDeviceInfo>() {
+        @Override
+        public OtherDeviceInfo createFromParcel(Parcel in) {
+            return new OtherDeviceInfo(in);
+        }
+
+        @Override
+        public OtherDeviceInfo[] newArray(int size) {
+            return new OtherDeviceInfo[size];
+        }
+    };
+
     @Override
     public int describeContents() {
         return 0;
@@ -239,19 +251,21 @@ public class OtherDeviceInfo implements Parcelable {
 
     /**
      * Returns 0..255 and then wraps: with the counter at 255 the call returns 255; the next call
-     * gets 256, resets to 0 and returns 0. The lazy creation and the reset are separate steps, so
-     * concurrent callers can race on both.
+     * gets 256, resets to 0 and returns 0. The lazy creation and the reset run under a class-wide
+     * lock, so concurrent callers see one consistent sequence.
      */
     public int getSequenceNo() {
-        if (null == mSequenceNo) {
-            mSequenceNo = new AtomicInteger(0);
+        synchronized (OtherDeviceInfo.class) {
+            if (null == mSequenceNo) {
+                mSequenceNo = new AtomicInteger(0);
+            }
+            int no = mSequenceNo.getAndIncrement();
+            if (no >= 0x100) {
+                mSequenceNo.set(0);
+                no = mSequenceNo.getAndIncrement();
+            }
+            return no;
         }
-        int no = mSequenceNo.getAndIncrement();
-        if (no >= 0x100) {
-            mSequenceNo.set(0);
-            no = mSequenceNo.getAndIncrement();
-        }
-        return no;
     }
 
     public boolean isAuthWithCommand() {
@@ -264,9 +278,14 @@ public class OtherDeviceInfo implements Parcelable {
 
     /**
      * Equality uses only vendor and product IDs, so two entries with the same IDs but different
-     * names or channels count as equal. hashCode is not overridden, so hash-based collections will
-     * not treat such equal objects as the same key.
+     * names or channels count as equal. hashCode uses the same IDs, so hash-based collections
+     * treat such equal objects as the same key.
      */
+    @Override
+    public int hashCode() {
+        return 31 * getVendorID() + getProductID();
+    }
+
     @Override
     public boolean equals(Object obj) {
         if (this == obj) {
