@@ -96,7 +96,7 @@ public final class BluetoothAuth {
     }
 
     public final boolean isValidAuthData(byte[] data) {
-        if ((data[0] == (byte) 0xFE) && (data[1] == (byte) 0xDC)
+        if (data.length >= 3 && (data[0] == (byte) 0xFE) && (data[1] == (byte) 0xDC)
                 && (data[2] == (byte) 0xBA) && (data[data.length - 1] == (byte) 0xEF)) {
             return false;
         }
@@ -200,6 +200,7 @@ public final class BluetoothAuth {
             }
         } catch (Exception e) {
             XLog.e(TAG, "Write data exception " + e.toString());
+            ret = -1;
         }
         return ret;
     }
