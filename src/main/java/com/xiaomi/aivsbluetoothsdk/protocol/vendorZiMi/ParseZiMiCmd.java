@@ -546,13 +546,13 @@ public class ParseZiMiCmd {
     }
 
     /**
-     * The header is the first five raw bytes: product id in bytes 0 and 1, vendor id in bytes 2
+     * The header is the first five raw bytes: vendor id in bytes 0 and 1, product id in bytes 2
      * and 3, and the op code in byte 4. Callers must check that the raw data has at least 5 bytes
      * before calling this.
      */
     private static void setBaseResponse(VendorCommonResponse response, byte[] payload) {
-        response.setProductID(CHexConver.bytesToInt(payload[0], payload[1]));
-        response.setVendorID(CHexConver.bytesToInt(payload[2], payload[3]));
+        response.setVendorID(CHexConver.bytesToInt(payload[0], payload[1]));
+        response.setProductID(CHexConver.bytesToInt(payload[2], payload[3]));
         response.setCustomOpCode(CHexConver.byteToInt(payload[4]));
     }
 

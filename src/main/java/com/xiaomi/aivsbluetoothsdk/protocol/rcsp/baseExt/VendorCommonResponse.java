@@ -45,8 +45,8 @@ public class VendorCommonResponse extends CommonResponse {
 
         // This read order decides which field each byte pair lands in; it must stay consistent
         // with how the device lays out the packet.
-        setProductID(CHexConver.bytesToInt(data[0],data[1]));
-        setVendorID(CHexConver.bytesToInt(data[2],data[3]));
+        setVendorID(CHexConver.bytesToInt(data[0],data[1]));
+        setProductID(CHexConver.bytesToInt(data[2],data[3]));
         setCustomOpCode(CHexConver.byteToInt(data[4]));
 
     }
