@@ -35,19 +35,22 @@ public class CommonConfig implements Parcelable, BinaryPacket
     @Override
     public byte[] encode(CommonConfig[] commonConfigs)
     {
-      // Null entries are skipped while sizing the buffer but not while copying, so a null element
-      // throws in the second loop.
+      // Null entries, and entries whose fields do not form a valid encoding, are skipped.
       int len = 0;
       for (BinaryPacket commonConfig : commonConfigs) {
-        if (commonConfig != null) {
-          len += commonConfig.getRawData().length;
+        byte[] raw = commonConfig == null ? null : commonConfig.getRawData();
+        if (raw != null) {
+          len += raw.length;
         }
       }
       byte[] encodeData = new byte[len];
       int pos = 0;
       for (CommonConfig commonConfig : commonConfigs)
       {
-        byte[] bytes = commonConfig.getRawData();
+        byte[] bytes = commonConfig == null ? null : commonConfig.getRawData();
+        if (bytes == null) {
+          continue;
+        }
         System.arraycopy(bytes, 0, encodeData, pos, bytes.length);
         pos += bytes.length;
       }
