@@ -893,7 +893,7 @@ public class BlobMessageParam extends BaseParam {
                         + ", BLOB_Size = 0x" + CHexConver.intToHexString(get_BLOB_Size())
                         + ", Block_Size = 0x" + CHexConver.intToHexString(get_Block_Size())
                         + ", Transfer_MTU_Size = 0x" + CHexConver.intToHexString(get_Transfer_MTU_Size())
-                        + ", Blocks_Not_Received = 0x" + CHexConver.byte2HexStr(get_Blocks_Not_Received(), (get_Blocks_Not_Received().length))+ "}";
+                        + ", Blocks_Not_Received = 0x" + (get_Blocks_Not_Received() == null ? "" : CHexConver.byte2HexStr(get_Blocks_Not_Received(), (get_Blocks_Not_Received().length)))+ "}";
                 break;
             case 2: // information get
                 break;
@@ -919,14 +919,14 @@ public class BlobMessageParam extends BaseParam {
                             + ", Block_Number = 0x" + CHexConver.intToHexString(get_Block_Number())
                             + ", Chunk_Size = 0x" + CHexConver.intToHexString(get_Chunk_Size()) + "}";
                 } else if(get_Format() == 2) {
-                    // The missing-chunks bitmap is likewise printed without a null check when the
-                    // format is 2.
+                    // The missing-chunks bitmap is printed for format 2 only when it has been
+                    // set.
                     byte[] Missing_Chunks_data = get_Missing_Chunks();
                     s = "{Status = 0x" + CHexConver.intToHexString(get_Status())
                             + ", Format = 0x" + CHexConver.intToHexString(get_Format())
                             + ", Block_Number = 0x" + CHexConver.intToHexString(get_Block_Number())
                             + ", Chunk_Size = 0x" + CHexConver.intToHexString(get_Chunk_Size())
-                            + ", Missing_Chunks = 0x" + CHexConver.byte2HexStr(Missing_Chunks_data, Missing_Chunks_data.length) + "}";
+                            + ", Missing_Chunks = 0x" + (Missing_Chunks_data == null ? "" : CHexConver.byte2HexStr(Missing_Chunks_data, Missing_Chunks_data.length)) + "}";
                 }
                 break;
             default:
