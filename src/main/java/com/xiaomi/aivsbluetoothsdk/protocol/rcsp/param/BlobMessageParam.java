@@ -288,10 +288,8 @@ public class BlobMessageParam extends BaseParam {
                     if(Blocks_Not_Received_length != Chunk_Count) {
                         XLog.e(TAG,"【*****】getParamData Blocks_Not_Received data not match!");
                     }
-                    // ByteBuffer.wrap on a null array throws, so this branch needs
-                    // set_Blocks_Not_Received to have been called even when only the header
-                    // matters.
-                    ByteBuffer b_Blocks_Not_Received_data_int = ByteBuffer.wrap(Blocks_Not_Received_data);
+                    // A null Blocks_Not_Received is wrapped as an empty array, so nothing is copied.
+                    ByteBuffer b_Blocks_Not_Received_data_int = ByteBuffer.wrap(Blocks_Not_Received_data!=null?Blocks_Not_Received_data:new byte[0]);
                     b_Blocks_Not_Received_data_int.order(ByteOrder.BIG_ENDIAN);
                     byte[] bytesData_Blocks_Not_Received_data_int = b_Blocks_Not_Received_data_int.array();
                     // This guard keeps arraycopy inside the Chunk_Count bytes reserved after the
@@ -425,9 +423,8 @@ public class BlobMessageParam extends BaseParam {
                     if(Missing_Chunks_data_length != Chunk_Count) {
                         XLog.e(TAG,"【*****】getParamData Missing_Chunks data not match!");
                     }
-                    // With format 2 a null Missing_Chunks makes wrap throw, so the bitmap must be
-                    // set for that format.
-                    ByteBuffer b_Missing_Chunks_data_int = ByteBuffer.wrap(Missing_Chunks_data);
+                    // A null Missing_Chunks is wrapped as an empty array, so nothing is copied.
+                    ByteBuffer b_Missing_Chunks_data_int = ByteBuffer.wrap(Missing_Chunks_data!=null?Missing_Chunks_data:new byte[0]);
                     b_Missing_Chunks_data_int.order(ByteOrder.BIG_ENDIAN);
                     byte[] bytesData_Missing_Chunks_data_int = b_Missing_Chunks_data_int.array();
                     // The copy happens only when the stored bitmap fits in the bytes reserved from

@@ -468,9 +468,8 @@ public class BlobMessageResponse extends CommonResponse implements Parcelable {
             if(get_Format() == 2)
             {
                 int tmp_bytes6_size = get_Missing_Chunks()!=null?get_Missing_Chunks().length:0;
-                // ByteBuffer.wrap throws on a null array, so format 2 with Missing_Chunks left
-                // null fails here even though the size above was guarded.
-                ByteBuffer tmp_bytesBuffer6 = ByteBuffer.wrap(get_Missing_Chunks());
+                // A null Missing_Chunks is wrapped as an empty array, so nothing is appended.
+                ByteBuffer tmp_bytesBuffer6 = ByteBuffer.wrap(get_Missing_Chunks()!=null?get_Missing_Chunks():new byte[0]);
                 tmp_bytesBuffer6.order(ByteOrder.BIG_ENDIAN);
                 System.arraycopy(tmp_bytesBuffer6.array(), 0, tmp_bytes, 7, tmp_bytes6_size);
             }
@@ -620,14 +619,14 @@ public class BlobMessageResponse extends CommonResponse implements Parcelable {
                     set_Client_MTU_Size(CHexConver.bytesToInt(data[8], data[9]));
                 }
 
-                // A 14-byte packet never clears the realtime flag, so a value left over from an
-                // earlier parse or a setter survives.
+                // A 14-byte packet clears the realtime flag.
                 if(data.length == 10)
                 {
                     set_blob_realtime_transfer(true); // Real time message format
                 }
                 else if(data.length == 14)
                 {
+                    set_blob_realtime_transfer(false);
                     byte[] tmp_bytes2 = new byte[4];
                     System.arraycopy(data, 10, tmp_bytes2, 0, 4);
                     ByteBuffer tmp_bytesBuffer2 = ByteBuffer.wrap(tmp_bytes2);
@@ -802,9 +801,34 @@ public class BlobMessageResponse extends CommonResponse implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only the opcode is written to the parcel. All other fields and both flags come back with
-        // their defaults after unparcelling.
+        // All fields and both flags are written to the parcel.
         dest.writeInt(blob_opcode);
+        dest.writeByte((byte) (is_blob_realtime_transfer ? 1 : 0));
+        dest.writeByte((byte) (is_blob_breakpoint_resume ? 1 : 0));
+        dest.writeInt(blob_case_id);
+        dest.writeInt(blob_control);
+        dest.writeInt(blob_case_record_id);
+        dest.writeInt(Max_Block_Size);
+        dest.writeInt(Min_Block_Size);
+        dest.writeInt(Max_Total_chunks);
+        dest.writeInt(Max_Chunk_Size);
+        dest.writeInt(Max_BLOB_Size);
+        dest.writeInt(Server_MTU_Size);
+        dest.writeInt(Supported_Transfer_Mode);
+        dest.writeInt(Transfer_Mode);
+        dest.writeInt(BLOB_ID);
+        dest.writeInt(Block_Size);
+        dest.writeInt(Client_MTU_Size);
+        dest.writeInt(BLOB_Size);
+        dest.writeInt(Block_Number);
+        dest.writeInt(Chunk_Size);
+        dest.writeInt(Reason);
+        dest.writeInt(Status);
+        dest.writeInt(Format);
+        dest.writeInt(Transfer_Phase);
+        dest.writeInt(Transfer_MTU_Size);
+        dest.writeByteArray(Missing_Chunks);
+        dest.writeByteArray(Blocks_Not_Received);
     }
 
     public static final Creator<BlobMessageResponse> CREATOR = new Creator<BlobMessageResponse>() {
@@ -819,6 +843,32 @@ public class BlobMessageResponse extends CommonResponse implements Parcelable {
 
     private BlobMessageResponse(Parcel in) {
         blob_opcode = in.readInt();
+        is_blob_realtime_transfer = in.readByte() != 0;
+        is_blob_breakpoint_resume = in.readByte() != 0;
+        blob_case_id = in.readInt();
+        blob_control = in.readInt();
+        blob_case_record_id = in.readInt();
+        Max_Block_Size = in.readInt();
+        Min_Block_Size = in.readInt();
+        Max_Total_chunks = in.readInt();
+        Max_Chunk_Size = in.readInt();
+        Max_BLOB_Size = in.readInt();
+        Server_MTU_Size = in.readInt();
+        Supported_Transfer_Mode = in.readInt();
+        Transfer_Mode = in.readInt();
+        BLOB_ID = in.readInt();
+        Block_Size = in.readInt();
+        Client_MTU_Size = in.readInt();
+        BLOB_Size = in.readInt();
+        Block_Number = in.readInt();
+        Chunk_Size = in.readInt();
+        Reason = in.readInt();
+        Status = in.readInt();
+        Format = in.readInt();
+        Transfer_Phase = in.readInt();
+        Transfer_MTU_Size = in.readInt();
+        Missing_Chunks = in.createByteArray();
+        Blocks_Not_Received = in.createByteArray();
     }
 
     @Override
@@ -855,8 +905,7 @@ public class BlobMessageResponse extends CommonResponse implements Parcelable {
                     + "Chunk_Size = 0x"+CHexConver.intToHexString(get_Chunk_Size())
                     + "}";
         } else if (opcode == 11) { // block status
-            // For format 2, a null Missing_Chunks throws NullPointerException when its length is
-            // read in the next branch.
+            // For format 2, a null Missing_Chunks is shown as a bare "0x" prefix.
             if(get_Format() != 2)
             {
                 params= "{"+"Status = 0x"+CHexConver.intToHexString(get_Status()) + ", "
@@ -873,7 +922,7 @@ public class BlobMessageResponse extends CommonResponse implements Parcelable {
                         + "Format = 0x"+CHexConver.intToHexString(get_Format()) + ", "
                         + "Block_Number = 0x"+CHexConver.intToHexString(get_Block_Number()) + ", "
                         + "Chunk_Size = 0x"+CHexConver.intToHexString(get_Chunk_Size()) + ", "
-                        + "Missing_Chunks = 0x"+CHexConver.byte2HexStr(tmp_bytes2,tmp_bytes2.length)
+                        + "Missing_Chunks = 0x"+(tmp_bytes2!=null?CHexConver.byte2HexStr(tmp_bytes2,tmp_bytes2.length):"")
                         + "}";
             }
         } else if (opcode == 6) { // transfer cancel
