@@ -268,11 +268,12 @@ public class CommonUtil {
 
     public static String getProp(String property) {
         BufferedReader input = null;
+        Process p = null;
         try {
             // Runs the getprop shell command and keeps only the first line of its output. Any
             // exception, such as a failed exec, yields null. The stream is closed in finally on
             // both the success and failure paths.
-            Process p = Runtime.getRuntime().exec("getprop " + property);
+            p = Runtime.getRuntime().exec("getprop " + property);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             String prop = input.readLine();
             return prop;
@@ -285,6 +286,9 @@ public class CommonUtil {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+            if (p != null) {
+                p.destroy();
             }
         }
     }
