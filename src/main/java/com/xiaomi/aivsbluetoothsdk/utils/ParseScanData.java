@@ -138,6 +138,7 @@ public class ParseScanData {
                         // version 3
                         if ((V3_MIUI_ADV_TYPE_LENGTH != vendorContent[2] && V3_MIUI_ADV_TYPE_LENGTH_TLV8 != vendorContent[2])
                                 || 1 != vendorContent[3]) {
+                            buffer.position(buffer.position() - 1);
                             break;
                         }
                         if (isFastConnectAdv) {
@@ -232,7 +233,9 @@ public class ParseScanData {
                         if (0x8F03 != xiaomiVendorFlag) {
                             return false;
                         }
-                        result = parseV1ScanMsg(buffer, message);
+                        int v1Len = Math.max(structLen - 3, 0);
+                        result = parseV1ScanMsg(ByteBuffer.wrap(advBytes, buffer.position(), v1Len), message);
+                        buffer.position(buffer.position() + v1Len);
                     }
                     break;
                 case 0x09:
@@ -333,6 +336,7 @@ public class ParseScanData {
                 case 3: // vendor id and product id
                     if (dataLen != 4) {
                         XLog.w(TAG, "Invalid SCAN_TYPE_FLAG_VID_AND_PID length.");
+                        buffer.position(buffer.position() + Math.max(dataLen, 0));
                         break;
                     }
                     message.setVendorID(CHexConver.bytesToInt(buffer.get(), buffer.get()));
