@@ -47,10 +47,11 @@ public class VoiceManager {
     private static final int MSG_DECODE_STREAM = 0x1A0B;  //流式解码
     private String TAG = VoiceManager.class.getSimpleName();
     /**
-     * Static, so a second VoiceManager replaces the codec used by the first, and finalize of
-     * either clears it for both.
+     * Static, so a second VoiceManager replaces the codec used by the first; finalize releases
+     * only the codec its own instance created.
      */
     private static volatile CodecManager mCodecManager;
+    private CodecManager mOwnCodec;
     private BluetoothEngine2 mEngineImpl;
     private InputWay mInputWay;
     /**
@@ -270,8 +271,11 @@ public class VoiceManager {
         } else {
             mInputWay.setOutputWay(1);
         }
-        mCodecManager = new CodecManager();
-        mCodecManager.setListener(codecSDKEventListener);
+        synchronized (VoiceManager.class) {
+            mOwnCodec = new CodecManager();
+            mCodecManager = mOwnCodec;
+        }
+        mOwnCodec.setListener(codecSDKEventListener);
         // The audio directory is built from the package name; both output files live under it.
         String appPath = CommonUtil.getMainContext().getApplicationContext().getPackageName();
         String dirPath = FileUtil.splicingFilePath(appPath, DIR_AUDIO, null, null);
@@ -376,9 +380,14 @@ public class VoiceManager {
         stopSaveFile();
         stopDecodeStream();
 
-        if (mCodecManager != null) {
-            mCodecManager.release();
-            mCodecManager = null;
+        if (mOwnCodec != null) {
+            synchronized (VoiceManager.class) {
+                if (mCodecManager == mOwnCodec) {
+                    mCodecManager = null;
+                }
+            }
+            mOwnCodec.release();
+            mOwnCodec = null;
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -538,6 +547,9 @@ public class VoiceManager {
         public synchronized void start() {
             // The queue is created at start, so enqueue before start throws on a null queue.
             queue = new LinkedBlockingQueue<>();
+            running = true;
+            stopRequested = false;
+            bytesWritten = 0;
             super.start();
         }
 
@@ -546,11 +558,6 @@ public class VoiceManager {
             super.run();
 
             XLog.w(TAG, "saveFile Thread start");
-            // Set only once the thread runs, so data sent before this point is dropped by the
-            // callers' running check.
-            running = true;
-            stopRequested = false;
-            bytesWritten = 0;
             // Removes the previous encoded file so a fresh one is written.
             if (FileUtil.checkFileExist(sourcePath)) {
                 FileUtil.deleteFile(new File(sourcePath));
@@ -576,6 +583,7 @@ public class VoiceManager {
             // has already cleared the queue so nothing is written.
             if (bytesWritten > 0) {
                 FileOutputStream outputStream = null;
+                boolean writeFailed = false;
                 try {
 
                     outputStream = new FileOutputStream(sourcePath);
@@ -591,13 +599,21 @@ public class VoiceManager {
                 } catch (IOException e) {
                     e.printStackTrace();
                     XLog.e(TAG, "SaveFile IOException", e);
+                    writeFailed = true;
+                    if (handler != null) {
+                        handler.sendMessage(handler.obtainMessage(
+                                MSG_HANDLER_ERROR,
+                                e.hashCode(), 0, e.getMessage()));
+                    }
                 } finally {
                     if (outputStream != null) {
                         try {
                             outputStream.flush();
                             outputStream.close();
-                            // Decode is requested only after flush and close succeed.
-                            decodeFile(sourcePath, targetPath);
+                            // Decode is requested only after the writes, flush and close succeed.
+                            if (!writeFailed) {
+                                decodeFile(sourcePath, targetPath);
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                             if (handler != null) {
