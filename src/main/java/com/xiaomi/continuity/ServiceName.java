@@ -67,7 +67,10 @@ public class ServiceName implements Parcelable {
             return null;
         }
 
-        // Only the first two segments are used.
+        // Only the first two segments are used. An empty package segment leaves packageName null.
+        if (splits[0].isEmpty()) {
+            return new ServiceName(splits[1]);
+        }
         return new ServiceName(splits[0], splits[1]);
     }
 
