@@ -68,6 +68,9 @@ public class ChannelInfo implements Parcelable {
             transKey = new byte[transKeySize];
             in.readByteArray(transKey);
         } else {
+            if (transKeySize != 0) {
+                in.createByteArray();
+            }
             transKey = new byte[0];
         }
     }
@@ -121,6 +124,9 @@ public class ChannelInfo implements Parcelable {
      */
     public void WipeTransKey() {
         // Zeroes the array in place. Every holder of the same array reference sees the wipe.
+        if (transKey == null) {
+            return;
+        }
         for (int i = 0; i < transKey.length; i++) {
             transKey[i] = 0;
         }
@@ -234,8 +240,8 @@ public class ChannelInfo implements Parcelable {
         dest.writeInt(channelRole);
         dest.writeByte((byte) (isSdkSocket ? 1 : 0));
         dest.writeString(localAddress);
-        // A null key is written as size 0. On read, it comes back as an empty array.
-        if (transKey == null) {
+        // A null or empty key is written as size 0. On read, it comes back as an empty array.
+        if (transKey == null || transKey.length == 0) {
             dest.writeInt(0);
         } else {
             // The size is written ahead of the array so the reader can decide whether to read the

@@ -53,10 +53,11 @@ public class ChannelInfoV2 implements Parcelable {
 
     /**
      * Zeroes the key bytes in place, so any holder of the same array (getTransKey, the source
-     * ChannelInfo) sees zeros too. Throws if transKey is null, which is possible when it was set
-     * through the static setter or copied from a ChannelInfo.
+     * ChannelInfo) sees zeros too. Does nothing if transKey is null, which is possible when it was
+     * set through the static setter or copied from a ChannelInfo.
      */
     public void WipeTransKey() {
+        if(transKey == null) return;
         for(int i = 0; i < transKey.length; i++) transKey[i] = 0;
     }
 
