@@ -44,7 +44,7 @@ public class ClientChannelOptionsV2 implements Parcelable {
     }
 
     /**
-     * optionalValues is not copied, so a tunnel profile stored in the other instance is dropped.
+     * optionalValues is copied, so a tunnel profile stored in the other instance is kept.
      */
     public ClientChannelOptionsV2(ClientChannelOptionsV2 other) {
         connectMediumType = other.getConnectMediumType();
@@ -53,7 +53,7 @@ public class ClientChannelOptionsV2 implements Parcelable {
         protocolType = other.getProtocolType();
         mExFlag = other.mExFlag;
         userData = other.userData;
-        optionalValues = null;
+        optionalValues = null != other.optionalValues ? new Bundle(other.optionalValues) : null;
         packageName = other.packageName;
     }
 
