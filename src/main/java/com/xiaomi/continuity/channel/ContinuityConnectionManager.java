@@ -251,6 +251,7 @@ class ContinuityConnectionManager {
                 }
             } catch (RemoteException e) {
                 Log.e(TAG, "chooseBizBestMedium:", e);
+                futureResult.setError(3001000, "fail");
             }
         });
         return futureResult;
@@ -291,8 +292,7 @@ class ContinuityConnectionManager {
         Objects.requireNonNull(listener, "listener must not be null");
         Objects.requireNonNull(executor, "executor must not be null");
         // The adapter unregisters itself when the binder dies, when creation fails asynchronously,
-        // or when the channel is released. Only a synchronous negative result is undone further
-        // down.
+        // or when the channel is released. A synchronous failure is undone in this method.
         ChannelListenerAdapter listenerAdapter = new ChannelListenerAdapter(
                 options.getTrustLevel(), listener) {
             @Override
@@ -335,6 +335,7 @@ class ContinuityConnectionManager {
                 if (options.getConnectMediumType() == 4096
                         && !checkApiFeatureWifiAwareChannel()) {
                     Log.e(TAG, "createChannel: wifi aware channel not support");
+                    listenerAdapter.unregisterService(this);
                     return -4;
                 }
                 // Medium type 0 with any of these business or remote keys needs the none-enhance
@@ -347,11 +348,13 @@ class ContinuityConnectionManager {
                         || options.getOptionalValues().containsKey("CHANNEL_OPTIONAL_USE_REMOTE"))
                         && !checkApiFeatureChannelNoneEnhance()) {
                     Log.e(TAG, "channel none Enhance not supported");
+                    listenerAdapter.unregisterService(this);
                     return -4;
                 }
                 if (options.getOptionalValues().containsKey("CHANNEL_OPTIONAL_TCP_TUNNEL_PROFILE")
                         && !checkApiFeatureTcpTunnel()) {
                     Log.e(TAG, "tcp tunnel not supported");
+                    listenerAdapter.unregisterService(this);
                     return -4;
                 }
                 // The V2 call is chosen only when the user-data feature is present. Otherwise the
@@ -364,14 +367,16 @@ class ContinuityConnectionManager {
                 }
             } else {
                 ret = 1101000;
+                listenerAdapter.unregisterService(this);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "createChannel:", e);
             ret = 1101000;
+            listenerAdapter.unregisterService(this);
         }
 
-        // Only negative results count as failure here. A zero or positive result keeps the adapter
-        // registered.
+        // A negative result counts as failure here. The 1101000 paths above already unregistered
+        // the adapter.
         if (ret < 0) {
             // failure
             listenerAdapter.unregisterService(this);
@@ -423,6 +428,7 @@ class ContinuityConnectionManager {
                 if (options.getConnectMediumType() == 4096
                         && !checkApiFeatureWifiAwareChannel()) {
                     Log.e(TAG, "createChannel: wifi aware channel not support");
+                    listenerAdapter.unregisterService(this);
                     return -4;
                 }
                 if (checkApiFeatureUserData()) {
@@ -433,10 +439,12 @@ class ContinuityConnectionManager {
                 }
             } else {
                 ret = 1101000;
+                listenerAdapter.unregisterService(this);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "createChannel:", e);
             ret = 1101000;
+            listenerAdapter.unregisterService(this);
         }
 
         if (ret < 0) {
