@@ -31,15 +31,17 @@ public class MessageDataV2 implements Parcelable {
     public static final Creator<MessageDataV2> CREATOR = new Parcelable.Creator<MessageDataV2>() {
         @Override
         public MessageDataV2 createFromParcel(Parcel in) {
-            // 读取对象长度（未使用）
-            in.readInt();
-            // The result is discarded, so the position has no effect here.
-            in.dataPosition();
+            // 读取对象长度
+            int length = in.readInt();
+            // The start position is kept so the stored length can be skipped after reading.
+            int start = in.dataPosition();
             // 读取版本号并执行序列化读取操作
             int version = in.readInt();
-            // The stored length is read and ignored, so after reading, the parcel position depends
-            // only on how many fields readFields consumed.
-            return new MessageDataV2(in, version);
+            // After reading, the parcel position is moved past the stored length, so fields added
+            // by other versions are skipped.
+            MessageDataV2 data = new MessageDataV2(in, version);
+            in.setDataPosition(start + length);
+            return data;
         }
 
         @Override

@@ -84,12 +84,14 @@ public class MessageOptionsV2 implements Parcelable {
     public static final Creator<MessageOptionsV2> CREATOR = new Creator<MessageOptionsV2>() {
         @Override
         public MessageOptionsV2 createFromParcel(Parcel in) {
-            // The length is read but not used, so the parcel is not moved past the data that was
-            // written.
-            in.readInt();
-            in.dataPosition();
+            // After reading, the parcel is moved past the stored length, so fields added by other
+            // versions are skipped.
+            int length = in.readInt();
+            int start = in.dataPosition();
             int version = in.readInt();
-            return new MessageOptionsV2(in, version);
+            MessageOptionsV2 options = new MessageOptionsV2(in, version);
+            in.setDataPosition(start + length);
+            return options;
         }
 
         @Override
