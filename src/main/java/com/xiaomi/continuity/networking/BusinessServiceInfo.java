@@ -105,9 +105,10 @@ public class BusinessServiceInfo implements Parcelable {
 
     @Override
     public int hashCode() {
-        // Arrays.hashCode gives 0 for null and for an empty array alike, keeping hashCode
+        // null and an empty array both hash to 0 here, keeping hashCode
         // consistent with equals, which treats them as equal.
-        return Objects.hash(serviceName, packageName) * 31 + Arrays.hashCode(serviceData);
+        return Objects.hash(serviceName, packageName) * 31
+            + (serviceData == null || serviceData.length == 0 ? 0 : Arrays.hashCode(serviceData));
     }
 
     /**
