@@ -115,9 +115,10 @@ public class BusinessServiceInfoV2 implements Parcelable {
 
     @Override
     public int hashCode() {
-        // Arrays.hashCode is 0 for both null and empty, matching bytesEqual so equal objects hash
+        // null and empty serviceData both contribute 0, matching bytesEqual so equal objects hash
         // alike.
-        return Objects.hash(serviceName, packageName, customPackageName) * 31 + Arrays.hashCode(serviceData);
+        return Objects.hash(serviceName, packageName, customPackageName) * 31
+            + (serviceData == null || serviceData.length == 0 ? 0 : Arrays.hashCode(serviceData));
     }
 
     /**
