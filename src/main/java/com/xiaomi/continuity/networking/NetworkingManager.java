@@ -626,11 +626,11 @@ public class NetworkingManager {
     }
 
     /**
-     * The permission check is run through the service client, and its Boolean is unboxed into the
-     * return value.
+     * The permission check is run through the service client. Null when the networking service is
+     * not available: not supported either.
      */
     public final boolean isFeatureSupported(@NonNull String flag) {
-        return serviceClient.execute(userService -> checkFeatureSupported(flag, userService));
+        return Boolean.TRUE.equals(serviceClient.execute(userService -> checkFeatureSupported(flag, userService)));
     }
 
     /**
