@@ -54,7 +54,7 @@ public class NetworkingUtils {
             }
 
             reader.endObject();
-        } catch (IOException e) {
+        } catch (IOException | IllegalStateException | NumberFormatException e) {
             Log.i(TAG, "parse miwear service info: " + e.getMessage());
         }
 
