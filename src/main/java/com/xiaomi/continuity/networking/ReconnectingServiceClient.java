@@ -134,16 +134,24 @@ public final class ReconnectingServiceClient<T extends IInterface> {
      * is cached it does nothing, so repeated death or disconnect reports are harmless.
      */
     public final void handleBinderDied() {
-        T service = getService();
-        if (service != null) {
-            try {
-                // Unlinks first so the same binder cannot report death again after it has been
-                // dropped.
-                service.asBinder().unlinkToDeath(deathRecipient, 0);
-            } catch (NoSuchElementException e) {
-                Log.w(logTag, "death recipient already released"); // ignore the exception
+        T service;
+        connectionState.getLock().lock();
+        try {
+            service = this.service;
+            if (service != null) {
+                try {
+                    // Unlinks first so the same binder cannot report death again after it has been
+                    // dropped.
+                    service.asBinder().unlinkToDeath(deathRecipient, 0);
+                } catch (NoSuchElementException e) {
+                    Log.w(logTag, "death recipient already released"); // ignore the exception
+                }
+                onBinderConnected(null);
             }
-            onBinderConnected(null);
+        } finally {
+            connectionState.getLock().unlock();
+        }
+        if (service != null) {
             deathCallback.binderDied();
         }
     }
@@ -156,19 +164,19 @@ public final class ReconnectingServiceClient<T extends IInterface> {
     public final void bindService() throws InterruptedException {
         Log.i(logTag, "binderService()");
         connectionState.getLock().lock();
-        // bound is set only while a bind is in progress and cleared in the finally block, so any
-        // later call whose service is still null sends a new bind.
-        if (!connectionState.isBound()) {
-            connectionState.setBound(true);
-            int flag = Context.BIND_AUTO_CREATE | WeltaraConfig.getDefaultMode();
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                context.bindService(bindIntent, flag, looperHandler, serviceConnection);
-            } else {
-                bindServiceInner2(context, bindIntent,
-                        serviceConnection, flag, handler);
-            }
-        }
         try {
+            // bound is set only while a bind is in progress and cleared in the finally block, so
+            // any later call whose service is still null sends a new bind.
+            if (!connectionState.isBound()) {
+                connectionState.setBound(true);
+                int flag = Context.BIND_AUTO_CREATE | WeltaraConfig.getDefaultMode();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    context.bindService(bindIntent, flag, looperHandler, serviceConnection);
+                } else {
+                    bindServiceInner2(context, bindIntent,
+                            serviceConnection, flag, handler);
+                }
+            }
             boolean bound = connectionState.getCondition().await(timeoutSeconds, TimeUnit.SECONDS);
             if (!bound) {
                 Log.d(logTag, "bind service timeout");
@@ -214,6 +222,7 @@ public final class ReconnectingServiceClient<T extends IInterface> {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } catch (TimeoutException e) {
             e.printStackTrace();
         }

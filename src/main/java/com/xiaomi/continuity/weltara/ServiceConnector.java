@@ -98,17 +98,27 @@ public final class ServiceConnector<T extends IInterface> {
     public final void onBinderDied() {
         Log.i(tag, "binderDied()");
 
-        T binder = getService();
-        if (binder != null) {
-            try {
-                // Unlink failures are only printed, so the binder is still cleared and the
-                // listener still called.
-                binder.asBinder().unlinkToDeath(deathRecipient, 0);
-            } catch ( NoSuchElementException | NullPointerException e) {
-                e.printStackTrace();
-            }
+        T binder;
+        // The binder is read and cleared under the lock, so concurrent death and disconnect
+        // reports call the listener once.
+        LockState.getLock(lockState).lock();
+        try {
+            binder = this.binder;
+            if (binder != null) {
+                try {
+                    // Unlink failures are only printed, so the binder is still cleared and the
+                    // listener still called.
+                    binder.asBinder().unlinkToDeath(deathRecipient, 0);
+                } catch ( NoSuchElementException | NullPointerException e) {
+                    e.printStackTrace();
+                }
 
-            setBinder(null);
+                setBinder(null);
+            }
+        } finally {
+            LockState.getLock(lockState).unlock();
+        }
+        if (binder != null) {
             deathListener.binderDied();
         }
     }
@@ -119,14 +129,14 @@ public final class ServiceConnector<T extends IInterface> {
         // The lock must be held before await. Await releases it so setBinder can take it and
         // signal.
         LockState.getLock(lockState).lock();
-        if(!LockState.isBound(lockState)){
-            //绑定service
-            LockState.setBound(lockState, true);
-            // Only the first concurrent caller starts the bind. Later callers wait for the same
-            // signal.
-            context.bindService(intent, connection, Context.BIND_AUTO_CREATE|WeltaraConfig.getDefaultMode());
-        }
         try {
+            if(!LockState.isBound(lockState)){
+                //绑定service
+                LockState.setBound(lockState, true);
+                // Only the first concurrent caller starts the bind. Later callers wait for the
+                // same signal.
+                context.bindService(intent, connection, Context.BIND_AUTO_CREATE|WeltaraConfig.getDefaultMode());
+            }
             // The wait ends on a signal or after 20 seconds. Either way the caller must re-read
             // the binder to learn the outcome.
             boolean timeout = !LockState.getCondition(lockState).await(TIMEOUT_SECONDS, TimeUnit.SECONDS);
