@@ -48,7 +48,7 @@ public class LyraReporter {
     }
 
     /**
-     * With a null context all fields stay null, so track would fail when it uses mService.
+     * With a null context all fields stay null, so track skips the report because mService is null.
      */
     public LyraReporter(Context context, String reportName) {
         if (context == null) {
@@ -64,9 +64,10 @@ public class LyraReporter {
 
     public void track(String eventName, Bundle dataBundle) {
         Log.d(LOG_TAG, "track, eventName: " + eventName);
-        // Only logs; execution still reaches the call below.
+        // Logs and returns without reporting when the service is missing.
         if (mService == null) {
             Log.e(LOG_TAG, "track error : mService is null");
+            return;
         }
         mService.reportTrack(eventName,dataBundle);
     }
