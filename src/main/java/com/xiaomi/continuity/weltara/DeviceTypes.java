@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -119,9 +120,9 @@ public final class DeviceTypes {
             return TYPE_NONE;
         }
 
-        // Uses the default locale, so under some locales letters such as "I" may not lowercase to
-        // ASCII and the lookup misses.
-        String str = name.toLowerCase();
+        // Uses the root locale, so letters such as "I" lowercase to ASCII whatever the device
+        // locale is.
+        String str = name.toLowerCase(Locale.ROOT);
         for (Map.Entry<Integer, String> entry : NAMES.entrySet()) {
             if (str.equals(entry.getValue())) {
                 return entry.getKey();

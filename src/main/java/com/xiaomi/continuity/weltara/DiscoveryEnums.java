@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -118,7 +119,7 @@ public class DiscoveryEnums {
                 return NONE;
             }
             // Matching ignores case: "HIGH" and "high" both give HIGH.
-            String name = levelName.toLowerCase();
+            String name = levelName.toLowerCase(Locale.ROOT);
             for (Map.Entry<LevelType, String> entry : NAMES.entrySet()) {
                 if (name.equals(entry.getValue())) {
                     return entry.getKey();

@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -58,7 +59,7 @@ public final class ModeConstants {
             return MODE_NONE;
         }
         // Matching ignores case: "FULL" parses to 1.
-        String name = modeName.toLowerCase();
+        String name = modeName.toLowerCase(Locale.ROOT);
         for (Map.Entry<Integer, String> entry : MODE_NAMES.entrySet()) {
             if (name.equals(entry.getValue())) {
                 return entry.getKey();
