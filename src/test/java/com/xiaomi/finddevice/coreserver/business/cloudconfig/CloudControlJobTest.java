@@ -65,4 +65,27 @@ public class CloudControlJobTest {
         assertEquals("baidu", app.createDeviceProtectedStorageContext()
                 .getSharedPreferences(NativePolicy.PREFS_NAME, 0).getString("locationProvider", null));
     }
+
+    @Test
+    public void accessoryPolicyWithoutTrackingBlockKeepsTheDefaults() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        cloud.server().setProductPolicy(null, new JSONObject().put("locationProvider", "google")
+                .put("refreshPolicy", new JSONObject()).put("aboutFindLink", "{}")
+                .put("accessoryPolicy", new JSONObject().put("legacyEarphoneModelNames", "[]")));
+        HostServices.addDeviceIdle(app);
+        HostServices.addAccount(app);
+        FutureTask<Void> open = new FutureTask<>(() -> {
+            FindDeviceStatusManagerInternal.get(app).open(app, false, false);
+            return null;
+        });
+        new Thread(open).start();
+        while (!open.isDone()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        open.get();
+
+        assertTrue(MissionDriver.idleUntil(() -> "google".equals(NativePolicy.getInstance().locationProvider)));
+        assertEquals(300000L, NativePolicy.getInstance().separateNotifyThresholdMs);
+        assertEquals(21600, NativePolicy.getInstance().trackingNoticeSecs);
+    }
 }
