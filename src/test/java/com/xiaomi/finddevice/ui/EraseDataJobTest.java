@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import app.bluetooth.DeviceFidManager;
 import com.xiaomi.finddevice.CloudRule;
 import com.xiaomi.finddevice.FindDeviceResources;
 import com.xiaomi.finddevice.HostServices;
@@ -65,5 +66,7 @@ public class EraseDataJobTest {
         assertEquals("/mic/find/v6.0/identified/command/critical/send", command.getString("path"));
         assertEquals(other.fid, command.getString("cloudsp_targetFid"));
         assertEquals("33", command.getString("cloudsp_command"));
+        // The sender is named by this phone's own device name, not the account's name.
+        assertEquals(cloud.server().device(DeviceFidManager.getFid(app)).deviceName, command.getString("cloudsp_deviceName"));
     }
 }
