@@ -69,6 +69,35 @@ public class AppleSeparationJobTest {
         assertEquals("AirPods Pro was left behind near Main Street 5", leftBehind().extras.getString(Notification.EXTRA_TEXT));
     }
 
+    @Test
+    public void eachLeftBehindNotificationOpensItsOwnDevice() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HostServices.addDeviceIdle(app);
+        HostServices.addAccount(app);
+        MissionDriver.turnFindDeviceOn(cloud.server());
+        byte[] sessionKey = cloud.server().boundDevices(HostServices.ACCOUNT_USER_ID).get(0).sessionKey;
+        String pro = cloud.server().bindDevice(HostServices.ACCOUNT_USER_ID, "apple_airpods", "AirPods Pro").fid;
+        String max = cloud.server().bindDevice(HostServices.ACCOUNT_USER_ID, "apple_airpods", "AirPods Max").fid;
+        push(app, new JSONObject().put("type", "notice").put("name", "device.list.update"));
+        assertTrue(MissionDriver.idleUntil(() -> stored(pro) && stored(max)));
+
+        // Both devices are left behind, one after the other; tapping each alert opens its own device.
+        long msgId = 4300;
+        for (String[] device : new String[][] {{pro, "AirPods Pro"}, {max, "AirPods Max"}}) {
+            String separation = new JSONObject().put("appleFid", device[0]).put("appleDeviceName", device[1])
+                    .put("address", "Main Street 5").put("latitude", 39.9).put("longitude", 116.4).put("type", "wgs84").toString();
+            Cipher gcm = Cipher.getInstance("AES/GCM/NoPadding");
+            gcm.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(sessionKey, "AES"), new GCMParameterSpec(128,
+                    PushMessageReceiver.getAppleIvBytes(Long.parseLong(HostServices.ACCOUNT_USER_ID), ++msgId)));
+            push(app, new JSONObject().put("type", "notice").put("name", "apple.device.separate")
+                    .put("msgId", msgId).put("userId", Long.parseLong(HostServices.ACCOUNT_USER_ID))
+                    .put("content", Base64.getEncoder().encodeToString(gcm.doFinal(separation.getBytes(StandardCharsets.UTF_8)))));
+            assertTrue(MissionDriver.idleUntil(() -> leftBehind(device[1]) != null));
+        }
+        assertEquals(pro, shadowOf(leftBehind("AirPods Pro").contentIntent).getSavedIntent().getStringExtra("key_lost_notify_fid"));
+        assertEquals(max, shadowOf(leftBehind("AirPods Max").contentIntent).getSavedIntent().getStringExtra("key_lost_notify_fid"));
+    }
+
     /** The push service delivers a pass-through message from the cloud. */
     private static void push(Application app, JSONObject content) {
         MiPushMessage message = new MiPushMessage();
@@ -86,6 +115,17 @@ public class AppleSeparationJobTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The left-behind notification shown for the named device. */
+    private static Notification leftBehind(String name) {
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        for (Notification shown : shadowOf(notifications).getAllNotifications()) {
+            if (("" + shown.extras.getString(Notification.EXTRA_TEXT)).startsWith(name + " was left behind")) {
+                return shown;
+            }
+        }
+        return null;
     }
 
     private static Notification leftBehind() {
