@@ -270,10 +270,12 @@ public class ForegroundNotifications {
     Intent mainIntent =
         createLostNotifyIntent(
             context, FindMainActivity.class, fid, componentId, "source_channel_notification_retrieve");
+    // Both hashes throw NullPointerException if fid or componentId is null. The notification id
+    // is also the request code, so the tap intents of different devices don't overwrite each other.
+    int notifyId = NOTIFY_ID_RETRIEVE_BASE + (fid.hashCode() + componentId.hashCode());
     PendingIntent gotoMainIntent =
         PendingIntent.getActivity(
-            context, NOTIFY_ID_RETRIEVE_BASE + (fid.hashCode() + componentId.hashCode()), mainIntent,
-            PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            context, notifyId, mainIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
     Notification notification =
         new Notification.Builder(context, "FSG_FOREGROUND")
@@ -286,9 +288,7 @@ public class ForegroundNotifications {
             .setOngoing(true)
             .setAutoCancel(true)
             .build();
-    // Both hashes throw NullPointerException if fid or componentId is null.
-    notificationManager.notify(
-        NOTIFY_ID_RETRIEVE_BASE + (fid.hashCode() + componentId.hashCode()), notification);
+    notificationManager.notify(notifyId, notification);
   }
 
   @androidx.annotation.NonNull
@@ -382,7 +382,10 @@ public class ForegroundNotifications {
 
     Intent mainIntent = createTrackingNotifyIntent(application, FindMainActivity.class,
         trackingEid, componentId, "source_channel_tracking");
-    PendingIntent gotoMainIntent = PendingIntent.getActivity(application, trackingEid.hashCode() + 64,
+    // The id depends only on the eid, so a second notification for the same eid replaces the first
+    // whatever its component. It is also the request code of the tap intent.
+    int notifyId = trackingEid.hashCode() + 64;
+    PendingIntent gotoMainIntent = PendingIntent.getActivity(application, notifyId,
         mainIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
     Notification build = new Notification.Builder(application, "FSG_FOREGROUND")
@@ -395,9 +398,7 @@ public class ForegroundNotifications {
         .setOngoing(true)
         .setAutoCancel(true)
         .build();
-    // The id depends only on the eid, so a second notification for the same eid replaces the first
-    // whatever its component.
-    notificationManager.notify(trackingEid.hashCode() + 64, build);
+    notificationManager.notify(notifyId, build);
   }
 
   public static void showRetrieveNotification(Application application, String fid,
@@ -416,7 +417,10 @@ public class ForegroundNotifications {
     }
     Intent intent = createLostNotifyIntent(application, FindMainActivity.class, fid, component,
         "source_channel_notification_retrieve");
-    PendingIntent pendingIntent = PendingIntent.getActivity(application, fid.hashCode() - 1653763040, intent,
+    // Uses a fixed offset on the fid hash instead of NOTIFY_ID_RETRIEVE_BASE, so it does not share
+    // ids with startDeviceRetrieveNotification. It is also the request code of the tap intent.
+    int notifyId = fid.hashCode() - 1653763040;
+    PendingIntent pendingIntent = PendingIntent.getActivity(application, notifyId, intent,
         PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
     Notification notification = new Notification.Builder(application, "FSG_FOREGROUND")
@@ -429,10 +433,7 @@ public class ForegroundNotifications {
         .setOngoing(true)
         .setAutoCancel(true)
         .build();
-    // Uses a fixed offset on the fid hash instead of NOTIFY_ID_RETRIEVE_BASE, so it does not share
-    // ids with startDeviceRetrieveNotification.
-    notificationManager.notify(fid.hashCode() - 1653763040,
-        notification);
+    notificationManager.notify(notifyId, notification);
   }
 
   public static void showLeftBehindNotification(Context context, String title, String detail,
@@ -470,16 +471,16 @@ public class ForegroundNotifications {
             context, FindMainActivity.class, fid, componentId, "source_channel_notification_lost");
     // Both pending intents use the notification id as request code with different target
     // activities, so they do not overwrite each other or those of other devices.
-    int requestCode = NOTIFY_ID_LEFT_BEHIND_BASE + (fid.hashCode() + componentId.hashCode());
+    int notifyId = NOTIFY_ID_LEFT_BEHIND_BASE + (fid.hashCode() + componentId.hashCode());
     PendingIntent gotoTrustLocationIntent =
         PendingIntent.getActivity(
             context,
-            requestCode,
+            notifyId,
             mTrustLocationIntent,
             PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     PendingIntent gotoMainIntent =
         PendingIntent.getActivity(
-            context, requestCode, mainIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            context, notifyId, mainIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
     Notification.Action trustLocationAction =
         new Notification.Action(
@@ -496,8 +497,7 @@ public class ForegroundNotifications {
             .setOngoing(true)
             .setAutoCancel(true)
             .build();
-    notificationManager.notify(
-        NOTIFY_ID_LEFT_BEHIND_BASE + (fid.hashCode() + componentId.hashCode()), notification);
+    notificationManager.notify(notifyId, notification);
   }
 
   /**
