@@ -25,12 +25,12 @@ public class VendorJieLiCmd {
     public static List<Integer> getAI2000CmdList() {
         if (mAI2000CmdList == null)
             mAI2000CmdList = new ArrayList<>();
+        if (!mAI2000CmdList.isEmpty())
+            return mAI2000CmdList;
 
         //这里参照COOWOO_xxx常量添加所有的非ResponseCode的CMD
-        if (!mAI2000CmdList.contains(COOWOO_AI200_GET_DEVICE_INFO))
-            mAI2000CmdList.add(COOWOO_AI200_GET_DEVICE_INFO);
-        if (!mAI2000CmdList.contains(COOWOO_AI200_SET_FM))
-            mAI2000CmdList.add(COOWOO_AI200_SET_FM);
+        mAI2000CmdList.add(COOWOO_AI200_GET_DEVICE_INFO);
+        mAI2000CmdList.add(COOWOO_AI200_SET_FM);
 
         return mAI2000CmdList;
     }

@@ -23,9 +23,10 @@ public class VendorOneMoreCmd {
     public static List<Integer> getOneMoreCmdList() {
         if (mOneMoreCmdList == null)
             mOneMoreCmdList = new ArrayList<>();
+        if (!mOneMoreCmdList.isEmpty())
+            return mOneMoreCmdList;
 
         //这里参照ONEMORE_xxx常量添加所有的非ResponseCode的CMD
-        mOneMoreCmdList.clear();
         mOneMoreCmdList.add(ONEMORE_GET_DEVICEINFO);
         mOneMoreCmdList.add(ONEMORE_CONFIG_AUTOPLAY);
 
