@@ -321,9 +321,13 @@ public final class WeltaRaManager {
                 }
             }
         };
-        // Errors from the status query are dropped on purpose. getStatusMessage then keeps
-        // returning the generic fallback text.
-        serviceConnector.call(s -> requestStatusMessagesCall(receiver, s), WeltaRaManager::ignoreStatusError);
+        // Errors from the status query only clear the in-flight flag. getStatusMessage returns
+        // the generic fallback text until a later query succeeds.
+        serviceConnector.call(s -> requestStatusMessagesCall(receiver, s), t -> {
+            synchronized (WeltaRaManager.this) {
+                fetchingStatus = false;
+            }
+        });
     }
 
     public static void requestStatusMessagesCall(ResultReceiver receiver, WeltaRaService s)
