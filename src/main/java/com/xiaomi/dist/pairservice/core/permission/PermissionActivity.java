@@ -21,10 +21,10 @@ public class PermissionActivity extends AppCompatActivity {
         DistLogger.info(TAG, "onCreate");
         // Expects the permission names as a string array under EXTRA_PERMISSION.
         String[] permissions = getIntent().getStringArrayExtra(EXTRA_PERMISSION);
-        // With nothing to request, the activity stays open, because finish is only called from the
-        // result callback.
+        // With nothing to request, the activity closes at once.
         if (permissions == null || permissions.length <= 0) {
             DistLogger.error(TAG, "permissions is null or empty");
+            finish();
             return;
         }
         requestPermissions(permissions, REQUEST_CODE_PERMISSIONS);
