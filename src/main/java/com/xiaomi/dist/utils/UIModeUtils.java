@@ -152,8 +152,7 @@ public final class UIModeUtils {
 
     /**
      * Caches the result for the life of the process once a non-empty value has been found. If no
-     * branch matches, the result is null and the lookup runs again on the next call, even though
-     * the method is annotated NonNull.
+     * branch matches, the result is UNKNOWN and is cached as well.
      */
     @NonNull
     public static String uiMode(@NonNull Context context) {
@@ -188,6 +187,8 @@ public final class UIModeUtils {
             sUiModeType = UI_MODE_TYPE_CAR;
         } else if (isMiGlasses(context)) {
             sUiModeType = UI_MODE_TYPE_GLASSES;
+        } else {
+            sUiModeType = UI_MODE_TYPE_UNKNOWN;
         }
         return sUiModeType;
     }
