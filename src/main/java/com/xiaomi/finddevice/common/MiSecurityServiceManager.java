@@ -40,13 +40,14 @@ public class MiSecurityServiceManager implements ServiceConnection {
     }
 
     /**
-     * Unbinds if bound, but mIsBind and mService are left set, so later calls still use the old
-     * binding state.
+     * Unbinds if bound and clears mIsBind and mService, so a later call binds again.
      */
     public synchronized void release() {
         if (mIsBind) {
             mContext.unbindService(this);
+            mIsBind = false;
         }
+        mService = null;
     }
 
     @Override
