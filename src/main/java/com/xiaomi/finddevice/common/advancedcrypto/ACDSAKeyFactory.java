@@ -9,6 +9,8 @@ import java.security.spec.InvalidKeySpecException;
 import java.security.spec.KeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
+import crypto4.CryptoException;
+
 /**
  * Key factory that only builds DSA public keys; every other operation throws
  * UnsupportedOperationException.
@@ -23,10 +25,9 @@ public class ACDSAKeyFactory extends KeyFactorySpi {
         }
 
         try {
-            // Parse failures surface as ACBadKeyBytesException and are rewrapped so callers see
-            // the standard key spec exception.
-            return ACDSAPublicKey.build(((X509EncodedKeySpec)keySpec).getEncoded());
-        } catch (ACBadKeyBytesException e) {
+            // Parse failures are rewrapped so callers see the standard key spec exception.
+            return ACDSAPublicKey.parse(((X509EncodedKeySpec)keySpec).getEncoded());
+        } catch (CryptoException e) {
             throw new InvalidKeySpecException(e);
         }
     }

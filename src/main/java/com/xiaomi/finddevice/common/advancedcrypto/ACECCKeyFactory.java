@@ -9,6 +9,8 @@ import java.security.spec.InvalidKeySpecException;
 import java.security.spec.KeySpec;
 import java.security.spec.PKCS8EncodedKeySpec;
 
+import crypto4.CryptoException;
+
 /**
  * Key factory that only builds EC private keys from PKCS#8 bytes; every other operation throws
  * UnsupportedOperationException.
@@ -28,8 +30,8 @@ public class ACECCKeyFactory extends KeyFactorySpi {
 
         try {
             // Parse failures are rewrapped as the standard key spec exception.
-            return ACECCPrivateKey.build(((PKCS8EncodedKeySpec)keySpec).getEncoded());
-        } catch (ACBadKeyBytesException e) {
+            return ACECCPrivateKey.parse(((PKCS8EncodedKeySpec)keySpec).getEncoded());
+        } catch (CryptoException e) {
             throw new InvalidKeySpecException(e);
         }
     }
