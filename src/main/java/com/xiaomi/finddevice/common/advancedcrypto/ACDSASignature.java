@@ -9,6 +9,8 @@ import java.security.PublicKey;
 import java.security.SignatureException;
 import java.security.SignatureSpi;
 
+import crypto4.CryptoException;
+
 /**
  * Verify-only DSA signature over a SHA-1 digest; signing and parameters are unsupported.
  */
@@ -19,8 +21,8 @@ public class ACDSASignature extends SignatureSpi {
     @Override
     protected void engineInitVerify(PublicKey publicKey) throws InvalidKeyException {
         try {
-            mPublicKey = ACDSAPublicKey.build(publicKey);
-        } catch (ACBadKeyBytesException e) {
+            mPublicKey = ACDSAPublicKey.fromPublicKey(publicKey);
+        } catch (CryptoException e) {
             throw new InvalidKeyException(e);
         }
     }
@@ -64,7 +66,7 @@ public class ACDSASignature extends SignatureSpi {
             }
             // The accumulated message is hashed here and the digest, not the raw data, is checked
             // against the signature.
-            return ACDSA.dsaVerify(mMessageDigest.digest(), bytes, mPublicKey);
+            return ACDSA.verify(mMessageDigest.digest(), bytes, mPublicKey);
         } finally {
             // Cleared even on failure so the next verify starts from an empty digest instead of
             // reusing stale input.

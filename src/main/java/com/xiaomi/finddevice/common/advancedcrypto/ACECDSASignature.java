@@ -8,6 +8,8 @@ import java.security.PublicKey;
 import java.security.SignatureException;
 import java.security.SignatureSpi;
 
+import crypto4.CryptoException;
+
 /**
  * Sign-only ECDSA signature; subclasses choose the digest by implementing getMessageDigest.
  */
@@ -23,8 +25,8 @@ public abstract class ACECDSASignature extends SignatureSpi {
     @Override
     protected void engineInitSign(PrivateKey privateKey) throws InvalidKeyException {
         try {
-            mPrivateKey = ACECCPrivateKey.build(privateKey);
-        } catch (ACBadKeyBytesException e) {
+            mPrivateKey = ACECCPrivateKey.fromPrivateKey(privateKey);
+        } catch (CryptoException e) {
             throw new InvalidKeyException(e);
         }
     }
@@ -56,7 +58,7 @@ public abstract class ACECDSASignature extends SignatureSpi {
             if (mMessageDigest == null) {
                 throw new SignatureException("Update not called. ");
             }
-            return ACECC.ecdsaSign(mMessageDigest.digest(), mPrivateKey);
+            return ACECC.sign(mMessageDigest.digest(), mPrivateKey);
         } finally {
             // Reset in finally so a failed sign does not leak its input into the next signature.
             mMessageDigest = null;
