@@ -107,7 +107,10 @@ public class BaseX {
             // Drops the padding bits of the final character; a header of 0 means it was full.
             bitCount -= codePointBits - offset;
         }
-        // Leftover bits below a whole byte are discarded by the integer division.
+        // The bit count must cover whole bytes.
+        if (bitCount % 8 != 0) {
+            throw new BadEncodeException(String.format("Bad bit count(%d). ", bitCount));
+        }
         byte[] bytes = new byte[bitCount / 8];
         for (int bitIndex = 0; bitIndex < bitCount;) {
             int charIndex = bitIndex / codePointBits;
