@@ -233,6 +233,8 @@ public final class RetriableTaskQueue extends TaskQueue implements MTService.OnS
                     XLogger.log(getQueueName(), "Retry after: ",
                             DEFAULT_SERVICE_UNAVALIABLE_RETRY_DELAY_IN_MIILISEC, mName);
                     postTaskDelayed(DEFAULT_SERVICE_UNAVALIABLE_RETRY_DELAY_IN_MIILISEC);
+                } else {
+                    XLogger.log(getQueueName(), e, "give up. ", mName);
                 }
             } catch (IRequestManager.OperationFailedException e) {
                 // retryAfter is in seconds, so 30 becomes a 30000 ms delay. Zero or negative
