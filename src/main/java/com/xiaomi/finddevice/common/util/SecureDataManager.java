@@ -47,6 +47,7 @@ public class SecureDataManager {
     private static final String KEY_GENERATE_SECRET_KEY_SP_NODE = "generate_secret_key_ret";
     private static final String KEY_GENERATE_SECRET_KEY_SP_GENERATED = "generate_secret_key_success";
     private static final String KEY_NAME = "FindOffLine";
+    private static final String RSA_KEY_NAME = "FindOffLineRSA";
     private static volatile Key sSecureKey;
     private static volatile KeyStore sKeyStore;
     private static final byte[] AES_IV_BYTES = "0102030405060708".getBytes();
@@ -407,8 +408,8 @@ public class SecureDataManager {
 
     public static KeyPair getRSAKeyPair() {
         try {
-            KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance(RSA_ENCRYPTION);
-            keyPairGenerator.initialize(new KeyGenParameterSpec.Builder(KEY_NAME, KeyProperties.PURPOSE_ENCRYPT
+            KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance(RSA_ENCRYPTION, ANDROID_KEY_STORE_PROVIDER);
+            keyPairGenerator.initialize(new KeyGenParameterSpec.Builder(RSA_KEY_NAME, KeyProperties.PURPOSE_ENCRYPT
                     | KeyProperties.PURPOSE_DECRYPT).setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_RSA_PKCS1)
                     .setKeySize(1024)
                     .setDigests(KeyProperties.DIGEST_SHA256, KeyProperties.DIGEST_SHA512)
@@ -418,6 +419,8 @@ public class SecureDataManager {
         } catch (InvalidAlgorithmParameterException e) {
             XLogger.loge("getKeyPair error", e);
         } catch (NoSuchAlgorithmException e) {
+            XLogger.loge("getKeyPair error", e);
+        } catch (NoSuchProviderException e) {
             XLogger.loge("getKeyPair error", e);
         }
         return null;
