@@ -123,9 +123,9 @@ public class CoreServer implements Handler.Callback {
             }
             long time = timerMission.time;
             // Delay until the next targetTime in the day, e.g. now=10h, target=12h gives
-            // (10+24-12)%24 = 22h. This is the mirror image of the Handler branch, which would
-            // give 2h.
-            long initialDelay = time > 0 ? 0L : ((currentTimeMillis + 86400000L) - timerMission.targetTime) % 86400000L;
+            // (12+24-10)%24 = 2h. This matches the Handler branch, which also
+            // gives 2h.
+            long initialDelay = time > 0 ? 0L : ((timerMission.targetTime + 86400000L) - currentTimeMillis % 86400000L) % 86400000L;
             PeriodicWorkRequest periodicWorkRequestBuild = new PeriodicWorkRequest.Builder(WorkManagerTimerMissionWorker.class, interval, TimeUnit.MILLISECONDS).setInputData(data).addTag(TimerMission.class.getSimpleName()).setId(name2uuid).setInitialDelay(initialDelay, TimeUnit.MILLISECONDS).build();
             WorkManager.getInstance(Application.getCurrent()).enqueueUniquePeriodicWork(name2uuid.toString(), ExistingPeriodicWorkPolicy.UPDATE, periodicWorkRequestBuild);
             Logger.info(TAG + "executeTimerMission mission: WorkManager has enqueueUniqueWork: " + name2uuid + " name:" + timerMission.getMissionName() + " interval:" + interval + " delay:" + initialDelay);
@@ -169,10 +169,9 @@ public class CoreServer implements Handler.Callback {
     private void startJobWorkService(String missionName) {
         JobScheduler jobScheduler = (JobScheduler) Application.getCurrent().getSystemService("jobscheduler");
         // A job already pending under this name hash means the mission is already queued. The new
-        // entry is dropped, so only one copy runs at a time.
+        // entry replaces the queued one, so only one copy runs at a time.
         if (jobScheduler.getPendingJob(missionName.hashCode()) != null) {
             Logger.warn("mission:" + missionName + " doing! simple mission only one can be notified for execution ");
-            this.simpleMissionMap.remove(missionName);
             return;
         }
         PersistableBundle persistableBundle = new PersistableBundle();
@@ -251,8 +250,8 @@ public class CoreServer implements Handler.Callback {
             if (msg.obj instanceof TimerMission) {
                 getInstance().executeMission((Mission) msg.obj);
                 // A copy is re-armed with time as its delay. With a positive time this makes the
-                // mission repeat; a targetTime-only mission gets time as its delay, so it does not
-                // wait until the next day.
+                // mission repeat; a targetTime-only mission's copy has a one-day time, so it waits
+                // one day until its next run.
                 TimerMission mission_copy = ((TimerMission) msg.obj).copy();
                 this.handler.removeMessages(mission_copy.getMissionName().hashCode());
                 Handler handler = this.handler;

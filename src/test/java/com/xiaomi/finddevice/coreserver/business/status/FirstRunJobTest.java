@@ -44,4 +44,18 @@ public class FirstRunJobTest {
         assertEquals(HostServices.ACCOUNT_USER_ID, register.userId());
         assertEquals(server.device(server.requests(STATUS).get(0).fid()).devId, register.param("cloudsp_devId"));
     }
+
+    @Test
+    public void syncAskedAgainBeforeItsJobRunsStillSyncs() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HostServices.addDeviceIdle(app);
+        HostServices.addAccount(app);
+        FindCloudServer server = cloud.server();
+        // Not the first start, so only the two asks below sync.
+        AppPrefs.setAppFirstRun(app);
+
+        StatusBusiness.getInstance().syncDeviceStatus();
+        StatusBusiness.getInstance().syncDeviceStatus();
+        assertTrue(MissionDriver.idleUntil(() -> !server.requests(STATUS).isEmpty()));
+    }
 }
