@@ -188,6 +188,7 @@ public class SingleMissionRunner implements MissionRunner, Handler.Callback {
      */
     @Override
     public void release() {
+        handler.removeCallbacksAndMessages(null);
         currentMission = null;
         listenerMap.clear();
         listenerMap = null;
