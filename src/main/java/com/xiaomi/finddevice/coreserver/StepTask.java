@@ -30,6 +30,7 @@ public abstract class StepTask extends Task {
             throw new IllegalStateException("state is not changed");
         }
         Logger.debug(TAG, "task: " + mTaskName + " change to state " + newState + " from " + mState);
+        mState = newState;
     }
 
     /**
@@ -66,6 +67,7 @@ public abstract class StepTask extends Task {
     public void run(Object inParams) {
         //run with state machine
         TaskState curState = TaskState.STATE_RUNNING;
+        setState(curState);
         // The first call passes null instead of WAITING, which tells the subclass it is starting.
         RunTaskStep curStep = this.mStep;
         //run till done
@@ -87,6 +89,7 @@ public abstract class StepTask extends Task {
             setStep(curStep);
             if (RunTaskStep.END.equals(curStep)) {
                 curState = TaskState.STATE_DONE;
+                setState(curState);
             }
         }
         if (mStopInfo == null) {
