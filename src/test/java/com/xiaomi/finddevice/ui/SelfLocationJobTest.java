@@ -11,6 +11,9 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
 import com.xiaomi.finddevice.CloudRule;
 import com.xiaomi.finddevice.FindDeviceResources;
 import com.xiaomi.finddevice.HostServices;
@@ -57,11 +60,11 @@ public class SelfLocationJobTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(locations).simulateLocation(fix);
         String report = "/mic/find/v6.1/identified/device/report";
-        for (int i = 0; i < 200 && (server.requests("/mic/find/v6.0/identified/geolocation").isEmpty() || server.requests(report).isEmpty()); i++) {
+        for (int i = 0; i < 200 && (server.requests("/mic/find/v6.0/identified/geolocation").isEmpty() || receipts(server, report).isEmpty()); i++) {
             MainPageRun.idle(50);
         }
         // The report carries the fix (in the location client's GCJ-02, some hundred metres off).
-        JSONObject reported = new JSONObject(server.requests(report).get(0).param("cloudsp_receiptInfos"))
+        JSONObject reported = new JSONObject(receipts(server, report).get(0).param("cloudsp_receiptInfos"))
                 .getJSONArray("receiptContent").getJSONObject(0).getJSONArray("componentList").getJSONObject(0).getJSONObject("gpsInfo");
         assertTrue(reported.toString(), Math.abs(reported.getDouble("latitude") - 39.9) < 0.01);
 
@@ -76,5 +79,11 @@ public class SelfLocationJobTest {
             MainPageRun.idle(50);
         }
         assertEquals("1 Palace Street", address.getText().toString());
+    }
+
+    /** The receipts among the requests to the path (the cloud-control mission reports the phone's name there too). */
+    private static List<FindCloudServer.Request> receipts(FindCloudServer server, String path) {
+        return server.requests(path).stream().filter(r -> r.param("cloudsp_receiptInfos") != null)
+                .collect(Collectors.toList());
     }
 }

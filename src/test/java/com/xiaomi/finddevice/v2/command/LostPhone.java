@@ -168,6 +168,8 @@ public final class LostPhone {
                 service.destroy();
             }
         }
+        // The services that MissionDriver started (an earlier wait of the same test) stop as they do.
+        MissionDriver.runStartedServices();
         Thread.sleep(50);
         // Time passes on the main thread too (delayed messages come due).
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));

@@ -69,6 +69,7 @@ public class CloudControlMission extends AlwaysTimerMission {
             if (userManager.isUserUnlocked()) {
                 PushChannelFactory.applyChannel(Application.getCurrent());
             }
+            doFinish(null);
         }
     }
 

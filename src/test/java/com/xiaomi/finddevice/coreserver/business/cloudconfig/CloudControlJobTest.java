@@ -67,6 +67,26 @@ public class CloudControlJobTest {
     }
 
     @Test
+    public void startReportsThePhonesDeviceInfoAfterPushRegistration() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HostServices.addDeviceIdle(app);
+        HostServices.addAccount(app);
+        FutureTask<Void> open = new FutureTask<>(() -> {
+            FindDeviceStatusManagerInternal.get(app).open(app, false, false);
+            return null;
+        });
+        new Thread(open).start();
+        while (!open.isDone()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        open.get();
+
+        // The mission's last task, after the push registration, reports this phone's name.
+        assertTrue(MissionDriver.idleUntil(() -> cloud.server().requests("/mic/find/v6.1/identified/device/report")
+                .stream().anyMatch(r -> r.param("cloudsp_deviceName") != null)));
+    }
+
+    @Test
     public void accessoryPolicyWithoutTrackingBlockKeepsTheDefaults() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         cloud.server().setProductPolicy(null, new JSONObject().put("locationProvider", "google")

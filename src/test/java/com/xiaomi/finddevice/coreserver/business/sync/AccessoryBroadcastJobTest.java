@@ -111,6 +111,10 @@ public class AccessoryBroadcastJobTest {
     /** The location that a receipt among the reports from the given one on gave the device, or null. */
     private static JSONObject reportedLocation(List<FindCloudServer.Request> sent, int from, String fid) {
         for (FindCloudServer.Request request : sent.subList(from, sent.size())) {
+            // the cloud-control mission reports the phone's name on the same path, with no receipts
+            if (request.param("cloudsp_receiptInfos") == null) {
+                continue;
+            }
             JSONArray receipts;
             try {
                 receipts = new JSONObject(request.param("cloudsp_receiptInfos")).optJSONArray("receiptContent");
