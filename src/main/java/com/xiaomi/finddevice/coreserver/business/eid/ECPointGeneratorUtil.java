@@ -120,9 +120,10 @@ public class ECPointGeneratorUtil {
         long didLong = 0;
         try {
             // The DID is unsigned: any value of 2^63 or more reads as negative and is rejected
-            // below, and a parse failure leaves it at 0.
+            // below, and a parse failure gives an empty list.
             didLong = Long.parseUnsignedLong(did);
         } catch (Exception ignored) {
+            return new ArrayList<>();
         }
 
         if (did.isEmpty() || didLong < 0) {
