@@ -73,8 +73,8 @@ public class EidInitMission extends Mission {
                         Logger.info(deviceName + " init online eid success = " + onlineResult);
 
                         if (d.getOffLineFindInfo() != null && "enable".equals(d.getOffLineFindInfo().getStatus())) {
-                            EidManager.getInstance().insertOfflinePartsEidList(d, componentInfo.getComponentId());
-                            Logger.info(deviceName + " init offline eid success = " + onlineResult);
+                            boolean offlineResult = EidManager.getInstance().insertOfflinePartsEidList(d, componentInfo.getComponentId());
+                            Logger.info(deviceName + " init offline eid success = " + offlineResult);
                         }
                     });
                 }
