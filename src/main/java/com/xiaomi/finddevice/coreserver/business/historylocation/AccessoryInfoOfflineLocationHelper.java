@@ -229,6 +229,9 @@ public class AccessoryInfoOfflineLocationHelper {
         if (!singleComponentDeviceOrAirPods) {
             fcsnLocationList.forEach(fcsnLocation -> {
                 String advHeader = fcsnLocation.advHeader;
+                if (TextUtils.isEmpty(advHeader)) {
+                    return;
+                }
                 byte[] bytes = Hex.stringToBytes(advHeader);
                 if (bytes.length >= 3) {
                     if (bytes[0] != 0) {
