@@ -26,14 +26,14 @@ public class HistoryLocationBusiness implements Business, Mission.MissionStateLi
     }
 
     /**
-     * The listener is stored after the mission is queued. A new request replaces the previous
+     * The listener is stored before the mission is queued. A new request replaces the previous
      * listener, so only the latest caller gets a result.
      */
     private void getDeviceHistoryLocationList(FDevice fDevice, ResultListener listener,
                                               String coorType) {
+        resultListener = listener;
         Mission mission = new HistoryLocationListMission(this, fDevice, coorType);
         CoreServer.getInstance().executeMission(mission);
-        resultListener = listener;
     }
 
     public void getDeviceHistoryLocationList(FDevice fDevice, ResultListener listener) {
@@ -55,8 +55,8 @@ public class HistoryLocationBusiness implements Business, Mission.MissionStateLi
 
     @Override
     public void onMissionError(Mission mission, Task task, ErrorEvent error) {
-        // Any mission error is reported as a null list, so listeners must handle null.
-        if (resultListener != null) {
+        // A history-list mission error is reported as a null list, so listeners must handle null.
+        if (mission instanceof HistoryLocationListMission && resultListener != null) {
             resultListener.onResult(null);
         }
     }
