@@ -300,7 +300,7 @@ public class HistoryLocationListMission extends Mission {
                 // 只有当位置变化足够大且时间间隔足够长时才保留
                 if (distance > MIN_LOCATION_DISTANCE
                         && timeInterval > MIN_LOCATION_TIME_INTERVAL
-                        && currentLocation.getLatitude() > 0 && currentLocation.getLongitude() > 0) {
+                        && (currentLocation.getLatitude() != 0 || currentLocation.getLongitude() != 0)) {
                     result.add(currentLocation);
                 }
             }
