@@ -188,11 +188,13 @@ abstract class BaseLocationClient implements FindDeviceLocationClient {
         }
 
         // 如果有监听器且定位未启动，则启动定位
-        if (!mListenerList.isEmpty() && !mIsLocationStarted) {
-            // mIsLocationStarted is a plain field with no lock, so concurrent register and
-            // unregister calls can race on start and stop.
-            startLocation();
-            mIsLocationStarted = true;
+        synchronized (mListenerList) {
+            if (!mListenerList.isEmpty() && !mIsLocationStarted) {
+                // mIsLocationStarted is read and written under the list lock, shared with
+                // unregister, so start and stop do not race.
+                startLocation();
+                mIsLocationStarted = true;
+            }
         }
     }
 
@@ -254,12 +256,14 @@ abstract class BaseLocationClient implements FindDeviceLocationClient {
         mListenerList.remove(listener);
         Logger.info("remove listener: " + mListenerList.size());
         // 如果无监听器则停止定位
-        if (mListenerList.isEmpty()) {
-            Logger.info("listener is empty");
-            mIsLocationStarted = false;
-            stopLocation();
-            // 重置定位间隔为默认值
-            setLocationInterval(LOCATION_DEFAULT_INTERVAL, true);
+        synchronized (mListenerList) {
+            if (mListenerList.isEmpty()) {
+                Logger.info("listener is empty");
+                mIsLocationStarted = false;
+                stopLocation();
+                // 重置定位间隔为默认值
+                setLocationInterval(LOCATION_DEFAULT_INTERVAL, true);
+            }
         }
     }
 }
