@@ -151,10 +151,14 @@ public class LogReportTask extends Task {
             }
         }
 
-        // This may be 0 when no device qualifies. In that case nothing is sent and no doFinish
-        // call happens here, so the task ends only through the timeout.
+        // This may be 0 when no device qualifies. In that case nothing is sent and the task
+        // finishes here.
         totalTaskCount = fids.size();
         Logger.info(TAG, "log collection:  totalTaskCount=" + totalTaskCount);
+        if (totalTaskCount == 0) {
+            doFinish(null);
+            return;
+        }
 
         for (FDevice fDevice : fids) {
             List<ComponentInfo> componentInfo = fDevice.getComponentInfo();
@@ -278,13 +282,12 @@ public class LogReportTask extends Task {
                         writer.onPacketReceived(0, (errorCode + " " + errorMsg).getBytes());
                         try {
                             writer.writeToFile();
-                            // Counted only when the write succeeds. A failed write still calls
-                            // doFinish, but the count stays short, so the task cannot end through
-                            // this device.
-                            endTaskCount.incrementAndGet();
                         } catch (IOException e) {
                             Logger.error(TAG, "writeToFile onErrCode error: " + e.getMessage());
                         }
+                        // Counted whether or not the write succeeds, so the task can still end
+                        // through this device.
+                        endTaskCount.incrementAndGet();
                         doFinish(null);
                     }
                 }
