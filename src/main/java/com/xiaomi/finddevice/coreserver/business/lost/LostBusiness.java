@@ -70,19 +70,25 @@ public class LostBusiness implements Business {
                 // silently.
                 if (outParams instanceof List) {
                     List<FDevice> results = (List<FDevice>) outParams;
-                    // An empty list or a non-FDevice first entry is dropped without notifying the
-                    // listener, unlike the send path.
-                    if (results == null || results.isEmpty() || !(results.get(0) instanceof FDevice))
+                    // An empty list or a non-FDevice first entry is reported as a cancel error with
+                    // a null event, like the send path.
+                    if (results == null || results.isEmpty() || !(results.get(0) instanceof FDevice)) {
+                        LostStateListener listener = mListener;
+                        if (listener != null) {
+                            mMainHandler.post(() -> listener.onCancelLostError(null));
+                        }
                         return;
+                    }
                     FDevice d = results.get(0);
                     // The local device list is updated before the listener hears about it, so a UI
                     // refresh in the callback sees the new state.
                     DeviceListBusiness.getInstance().localUpdateDevice(d);
                     Logger.p("LostBusiness sendCancelLostCommand finish: " + d);
-                    if (mListener != null) {
-                        // mListener is read again on the main thread when the posted lambda runs.
-                        // setListener(null) made between the check and the run would throw there.
-                        mMainHandler.post(() -> mListener.onCancelLost(d));
+                    LostStateListener listener = mListener;
+                    if (listener != null) {
+                        // The listener is captured before posting, so a later setListener(null)
+                        // does not affect this callback.
+                        mMainHandler.post(() -> listener.onCancelLost(d));
                     }
                 }
             }
@@ -90,8 +96,9 @@ public class LostBusiness implements Business {
             @Override
             public void onMissionError(Mission mission, Task lastTask, ErrorEvent errorEvent) {
                 Logger.p("LostBusiness cancelLostCommand error: " + errorEvent);
-                if (mListener != null) {
-                    mMainHandler.post(() -> mListener.onCancelLostError(errorEvent));
+                LostStateListener listener = mListener;
+                if (listener != null) {
+                    mMainHandler.post(() -> listener.onCancelLostError(errorEvent));
                 }
             }
         }, mContext, device);
@@ -106,16 +113,18 @@ public class LostBusiness implements Business {
                     // An empty or unusable detail result is reported as a lost error with a null
                     // event.
                     if (results == null || results.isEmpty() || !(results.get(0) instanceof FDevice)) {
-                        if (mListener != null) {
-                            mMainHandler.post(() -> mListener.onLostError(null));
+                        LostStateListener listener = mListener;
+                        if (listener != null) {
+                            mMainHandler.post(() -> listener.onLostError(null));
                         }
                         return;
                     }
                     FDevice d = results.get(0);
                     DeviceListBusiness.getInstance().localUpdateDevice(d);
                     Logger.p("LostBusiness sendLostCommand finish: " + d);
-                    if (mListener != null) {
-                        mMainHandler.post(() -> mListener.onLost(d));
+                    LostStateListener listener = mListener;
+                    if (listener != null) {
+                        mMainHandler.post(() -> listener.onLost(d));
                     }
                 }
             }
@@ -123,8 +132,9 @@ public class LostBusiness implements Business {
             @Override
             public void onMissionError(Mission mission, Task lastTask, ErrorEvent errorEvent) {
                 Logger.p("LostBusiness sendLostCommand error: " + errorEvent);
-                if (mListener != null) {
-                    mMainHandler.post(() -> mListener.onLostError(errorEvent));
+                LostStateListener listener = mListener;
+                if (listener != null) {
+                    mMainHandler.post(() -> listener.onLostError(errorEvent));
                 }
             }
         }, mContext, device, phone, message, notify);
