@@ -49,8 +49,8 @@ public class LostNotifyBusiness implements Business, Mission.MissionStateListene
     static int SCREEN_OFF_TIME_OUT = 43200000;
 
     /**
-     * Holds the latest requested switch value. The queued mission reads it when it runs, so rapid
-     * toggles end in the last value set and not in each call's own argument.
+     * Holds the latest requested switch value and serves as the lock for the switch missions.
+     * Each queued mission applies its own call's argument.
      */
     final AtomicBoolean onlineSwitchState = new AtomicBoolean(false);
     final AtomicBoolean lostSwitchState = new AtomicBoolean(false);
@@ -288,10 +288,11 @@ public class LostNotifyBusiness implements Business, Mission.MissionStateListene
 
     /**
      * The requested value is stored before the mission is queued. The mission then applies
-     * whatever value is current, so a later toggle can override an earlier queued one.
+     * the value of its own call to its own device.
      */
     public void switchDeviceLostNotifyState(FDevice device, boolean isChecked) {
         lostSwitchState.set(isChecked);
+        final boolean requested = isChecked;
         executeMission(new SingleTaskMission(new SingleTask() {
             @Override
             public void runWhitOutFinish() {
@@ -299,7 +300,7 @@ public class LostNotifyBusiness implements Business, Mission.MissionStateListene
                 // Serializes switch missions so two toggles cannot interleave their per-component
                 // writes.
                 synchronized (lostSwitchState) {
-                    boolean isChecked = lostSwitchState.get();
+                    boolean isChecked = requested;
                     List<String> components = new ArrayList<>();
                     // Multi-component devices other than AirPods always use the fixed earphone id
                     // list. The rest take their ids from the device's own component info.
@@ -364,7 +365,7 @@ public class LostNotifyBusiness implements Business, Mission.MissionStateListene
             @Override
             public void runWhitOutFinish() {
                 synchronized (onlineSwitchState) {
-                    int onlineNotifyState = onlineSwitchState.get() ? 1 : 0;
+                    int onlineNotifyState = isChecked ? 1 : 0;
                     List<String> components = new ArrayList<>();
                     if (!DeviceExtensionsKt.isSingleComponentDeviceOrAirPods(device)) {
                         components.addAll(ComponentIds.EAR_PHONE_ID_LIST);
