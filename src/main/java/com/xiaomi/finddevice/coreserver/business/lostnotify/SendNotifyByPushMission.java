@@ -144,9 +144,9 @@ public class SendNotifyByPushMission extends Mission {
             }
             String componentId = ComponentIds.INSTANCE.getTotalComponentId(components);
             String title = "";
-            // Unlike the offline task, any single component gets the combined title here, whatever
-            // the device type.
-            if (components.size() == 1) {
+            // Unlike the offline task, any single component other than the main one gets the
+            // combined title here, whatever the device type.
+            if (components.size() == 1 && !TextUtils.equals(components.get(0), "0")) {
                 String mainDeviceName = DeviceNameUtils.getDeviceNameByFid(fid, "0");
                 String deviceName = DeviceNameUtils.getDeviceNameByFid(fid, componentId);
                 title = Application.getCurrent().getString(FindDeviceResources.StringRes.component_title, mainDeviceName, deviceName);
