@@ -67,9 +67,8 @@ public class GetBluetoothNoiseParamMission extends Mission {
 
         @Override
         public void run(Object lastTaskResult) {
-            // Integer.parseInt throws if the component id is not numeric, which aborts the task
-            // before any work.
-            Logger.info("generateNoiseParam: componentId=" + Integer.parseInt(deviceWithComponent.getComponentId()));
+            // The component id is logged as given; it may hold several components.
+            Logger.info("generateNoiseParam: componentId=" + deviceWithComponent.getComponentId());
             String fid = deviceWithComponent.getDevice().getFid();
             String address = deviceWithComponent.getDevice().getAccessoryDeviceInfo().getMac();
 

@@ -69,8 +69,8 @@ public class GetLryNoiseParamMission extends Mission {
 
         @Override
         public void run(Object lastTaskResult) {
-            // A non-numeric component id throws here and stops the task.
-            Logger.info("generateNoiseParam: componentId=" + Integer.parseInt(deviceWithComponent.getComponentId()));
+            // The component id is logged as given; it may hold several components.
+            Logger.info("generateNoiseParam: componentId=" + deviceWithComponent.getComponentId());
             String fid = deviceWithComponent.getDevice().getFid();
             // The lyra did is carried into the param, unlike the Bluetooth variant, which passes
             // an empty string.
