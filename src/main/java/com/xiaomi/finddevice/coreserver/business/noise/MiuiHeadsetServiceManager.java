@@ -78,6 +78,10 @@ public class MiuiHeadsetServiceManager implements ServiceConnection {
             } catch (InterruptedException e) {
                 Logger.error(TAG, "bind service happen exception");
             }
+            if (mService == null) {
+                mAppContext.unbindService(this);
+                mIsBind = false;
+            }
         }
     }
 
@@ -100,8 +104,9 @@ public class MiuiHeadsetServiceManager implements ServiceConnection {
         if (mService == null) {
             getService();
         }
-        if (mService != null) {
-            boolean result = mService.setPlayState(address, true);
+        MiuiHeadsetService service = mService;
+        if (service != null) {
+            boolean result = service.setPlayState(address, true);
             Logger.info(TAG, "call ringFindForAirPods: " + result);
             return result;
         } else {
@@ -134,8 +139,9 @@ public class MiuiHeadsetServiceManager implements ServiceConnection {
         if (mService == null) {
             getService();
         }
-        if (mService != null) {
-            mService.registerDeviceCallback(callback, bluetoothDevice);
+        MiuiHeadsetService service = mService;
+        if (service != null) {
+            service.registerDeviceCallback(callback, bluetoothDevice);
         } else {
             throw new RemoteException("bind service error");
         }
@@ -145,8 +151,9 @@ public class MiuiHeadsetServiceManager implements ServiceConnection {
         if (mService == null) {
             getService();
         }
-        if (mService != null) {
-            boolean result = mService.setPlayState(address, false);
+        MiuiHeadsetService service = mService;
+        if (service != null) {
+            boolean result = service.setPlayState(address, false);
             Logger.info(TAG, "call stopRingFindForAirPods: " + result);
             // Stopping the ring also releases the binding; the next call rebinds.
             unBindService();
@@ -163,8 +170,9 @@ public class MiuiHeadsetServiceManager implements ServiceConnection {
         if (mService == null) {
             getService();
         }
-        if (mService != null) {
-            mService.unregisterCallback(callback, bluetoothDevice);
+        MiuiHeadsetService service = mService;
+        if (service != null) {
+            service.unregisterCallback(callback, bluetoothDevice);
         } else {
             throw new RemoteException("bind service error");
         }
