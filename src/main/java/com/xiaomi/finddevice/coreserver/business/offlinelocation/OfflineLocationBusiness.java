@@ -144,6 +144,7 @@ public class OfflineLocationBusiness implements Mission.MissionStateListener {
      */
     public void updateSingleDeviceOfflineLocation(FDevice device, String cid) {
         if ("enable".equals(device.getFcsnStatus()) && !device.getFid().equals(DeviceFidManager.getFid(Application.getCurrent()))) {
+            saveStartTime(device);
             List<String> componentIdList = ComponentIds.INSTANCE.getComponentIdList(cid, device);
             componentIdList.forEach(cId -> {
                 ComponentInfo componentInfo = DeviceExtensionsKt.getCurrentComponentInfo(new DeviceWithComponent(cId, device, null));
@@ -169,8 +170,8 @@ public class OfflineLocationBusiness implements Mission.MissionStateListener {
     public void onMissionFinish(Mission mission, Task lastTask, Object outParams) {
         if (outParams instanceof List) {
             List<OfflineLocationInfo> offlineLocationInfoList = (List<OfflineLocationInfo>) outParams;
-            // If there are no listeners, nothing is tracked even when the address is non-empty.
-            if (!offlineLocationInfoList.isEmpty() && !listeners.isEmpty() && !offlineLocationInfoList.get(0).address.isEmpty()) {
+            // Success is tracked for a non-empty address whether or not any listener is registered.
+            if (!offlineLocationInfoList.isEmpty() && !offlineLocationInfoList.get(0).address.isEmpty()) {
                 trackSuccess(offlineLocationInfoList.get(0).fid);
                 listeners.forEach(l -> l.onOfflineLocationUpdate(offlineLocationInfoList));
             } else if (!offlineLocationInfoList.isEmpty() && offlineLocationInfoList.get(0).address.isEmpty()) {
