@@ -215,10 +215,12 @@ public abstract class ACloseAccessoryFindTask extends StepTask {
         });
         try {
             // Blocks with no timeout until one callback fires; an interrupt records 1123 and
-            // returns without breaking the task.
+            // breaks the task.
             latch.await();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             mParams.setStageErrorCode(1123);
+            breakTaskByException(new IllegalStateException("wait close accessory find response interrupted, abort task"));
         }
     }
 }

@@ -107,8 +107,11 @@ public class IotDeviceCloseFindTask extends ACloseAccessoryFindTask {
             // arriving later still writes its result into the params.
             latch.await(5, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
-            // An interrupted wait is recorded as stage error 1123.
+            // An interrupted wait is recorded as stage error 1123, restores the interrupt flag and
+            // breaks the task.
+            Thread.currentThread().interrupt();
             mParams.setStageErrorCode(1123);
+            StepTask.breakTaskByException(new IllegalStateException("wait close iot_device find response interrupted, abort task"));
         }
     }
 

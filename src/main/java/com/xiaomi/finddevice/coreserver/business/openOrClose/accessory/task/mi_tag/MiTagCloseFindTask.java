@@ -192,7 +192,9 @@ public class MiTagCloseFindTask extends ACloseAccessoryFindTask {
         try {
             latch.await(5, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             mParams.setStageErrorCode(1123);
+            breakTaskByException(new IllegalStateException("wait close mi_tag find response interrupted, abort task"));
         }
     }
 
