@@ -132,12 +132,13 @@ public abstract class ACloseAccessoryOfflineFindTask extends StepTask {
     }
 
     /**
-     * The log message says abort, but execution continues and the command is sent even when
-     * needSendCloseCmd returns false.
+     * When needSendCloseCmd returns false, the method logs and returns without sending the
+     * command.
      */
     public void sendCloseFindCommand() throws TaskException {
         if (!needSendCloseCmd()) {
             Logger.i(TAG, "not need send close offline cmd, abort");
+            return;
         }
 
         ChannelInfo channelInfo = new ChannelInfo();
@@ -167,9 +168,10 @@ public abstract class ACloseAccessoryOfflineFindTask extends StepTask {
         try {
             latch.await();
         } catch (InterruptedException e) {
-            // An interrupt only records 1223. The interrupt flag is not restored, and the step
-            // still completes normally.
+            // An interrupt records 1223, restores the interrupt flag and breaks the task.
             mParams.setStageErrorCode(1223);
+            Thread.currentThread().interrupt();
+            breakTaskByException(new IllegalStateException("wait close offline cmd result interrupted, abort task." + e));
         }
     }
 
