@@ -225,9 +225,10 @@ public abstract class AOpenAccessoryFindTask extends StepTask {
             // callback firing means this call never returns, because no timeout is given.
             latch.await();
         } catch (InterruptedException e) {
-            // The interrupt flag is not restored, and the task goes on to REPORT_SETUP_STATE with
-            // only this error code recorded.
+            // Restores the interrupt flag and stops the step chain after recording this error code.
+            Thread.currentThread().interrupt();
             mParams.setStageErrorCode(1223);
+            breakTaskByException(e);
         }
     }
 

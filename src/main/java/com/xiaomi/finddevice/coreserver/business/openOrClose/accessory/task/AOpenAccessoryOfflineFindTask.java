@@ -218,9 +218,10 @@ public abstract class AOpenAccessoryOfflineFindTask extends StepTask {
             // single count, so the command step only works once per task instance.
             latch.await();
         } catch (InterruptedException interruptedException) {
-            // An interrupt only records the error code and returns normally, so runTaskAtStep
-            // still moves on to REPORT_SETUP_STATE. The interrupt flag is not restored here.
+            // Restores the interrupt flag and stops the step chain after recording this error code.
+            Thread.currentThread().interrupt();
             mParams.setStageErrorCode(1323);
+            breakTaskByException(interruptedException);
         }
     }
 
