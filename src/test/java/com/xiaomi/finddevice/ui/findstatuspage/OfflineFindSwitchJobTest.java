@@ -80,4 +80,30 @@ public class OfflineFindSwitchJobTest {
         JobRun.draw(activity, "offline-find-off");
         assertFalse(OfflineFindSettings.isOfflineFindEnabled(app));
     }
+
+    @Test
+    public void cancellingThePasswordCheckLeavesOfflineFindingOffAndTheSwitchUsable() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Global.putInt(app.getContentResolver(), OfflineFindSettings.KEY_NO_NETWORK_SUPPORT_VERSION, 1);
+        HostServices.addMasterKey();
+        cloud.server().setCloudControl("fcsnHidden", "false");
+        JobRun.signInAndTurnOn(app);
+        shadowOf(AccountManager.get(app)).addAuthenticator("com.xiaomi");
+        // The account's password has expired, so turning offline finding on asks the account app first.
+        AccountManager.get(app).setPassword(AccountManager.get(app).getAccountsByType("com.xiaomi")[0], null);
+        Intent intent = new Intent("com.xiaomi.finddevice.FINDDEVICE_STATUS").setPackage(app.getPackageName());
+        String name = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        intent.setClassName(app, name);
+        Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+        JobRun.idle();
+        CheckBoxPreference offlineFind = ((FindDeviceStatusFragment) ((androidx.fragment.app.FragmentActivity) activity)
+                .getSupportFragmentManager().findFragmentById(android.R.id.content)).findPreference("offlineFindStatus");
+
+        JobRun.tap(activity.getWindow().getDecorView(), offlineFind.getTitle().toString());
+        ShadowActivity.IntentForResult check = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(check.intent, Activity.RESULT_CANCELED, null);
+        JobRun.until("the switch usable again, off", () -> offlineFind.isEnabled() && !offlineFind.isChecked());
+        assertFalse(cloud.server().boundDevices(HostServices.ACCOUNT_USER_ID).get(0).offlineFind);
+        assertFalse(OfflineFindSettings.isOfflineFindEnabled(app));
+    }
 }

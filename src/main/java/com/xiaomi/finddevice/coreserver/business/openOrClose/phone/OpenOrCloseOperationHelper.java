@@ -519,6 +519,14 @@ public class OpenOrCloseOperationHelper {
                 }
                 break;
 
+            case REQUEST_CODE_OPEN_PHONE_OFFLINE_FIND_CONFIRM_PASSWORD:
+                if (resultCode == Activity.RESULT_OK) {
+                    openPhoneOfflineFind(helperActive);
+                } else {
+                    warnUntagged("open phone offline find, confirm password failed");
+                    notifyOpenPhoneOfflineFindEnd(false);
+                }
+                break;
             default:
                 info(TAG, "receive request code invalid = " + requestCode + ", not work");
         }
@@ -651,11 +659,10 @@ public class OpenOrCloseOperationHelper {
         } else {
             BinderChannel.setSendLastLocation(mActivity,enable);
             BinderChannel.applySendLastLocation(mActivity,enable);
+            // Reached only when the change was applied here; a deferred change reports its
+            // result after password confirmation.
+            notifySendLastLocationEnd(true);
         }
-
-        // Reached on both branches, so the listener receives true even when the change was
-        // deferred to password confirmation.
-        notifySendLastLocationEnd(true);
     }
 
     /**
