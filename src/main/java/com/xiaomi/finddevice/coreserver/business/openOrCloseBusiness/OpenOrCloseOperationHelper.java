@@ -476,6 +476,15 @@ public class OpenOrCloseOperationHelper {
                 // handling.
                 StatHelper.getInstance().trackResult("open_offline_find_result", param);
                 break;
+            case REQUEST_CODE_OPEN_PHONE_OFFLINE_FIND_CONFIRM_PASSWORD:
+                if (resultCode == Activity.RESULT_OK) {
+                    openPhoneOfflineFind(mCurrentHelperObject);
+                } else {
+                    Logger.warnDefaultTag(
+                            "open phone offline find, confirm password failed");
+                    mListener.onOpenPhoneOfflineFindEndAction(false);
+                }
+                break;
             case REQUEST_CODE_CLOSE_PHONE_FIND_CONFIRM_PASSWORD:
                 if (resultCode == Activity.RESULT_OK) {
                     // The target fid saved by the first call is replayed here. Passing false skips
@@ -701,6 +710,7 @@ public class OpenOrCloseOperationHelper {
      * the account callback checks mAccountManagerFuture.
      */
     public void release() {
+        dismissProgressDialog();
         mActivity = null;
         mListener = null;
         mCurrentHelperObject = null;
@@ -729,8 +739,8 @@ public class OpenOrCloseOperationHelper {
             // The local setting is written first and then synced with the same value.
             LastLocationSettings.instance.setEnabled(mActivity, isEnable);
             LastLocationSettings.instance.syncEnabled(mActivity, isEnable);
+            mListener.onSendLastLocationEndAction(true);
         }
-        mListener.onSendLastLocationEndAction(true);
     }
 
     /**
@@ -765,6 +775,9 @@ public class OpenOrCloseOperationHelper {
             }
             if (launch != null) {
                 mActivity.startActivityForResult(launch, mRequestCode);
+            } else {
+                onReceiveRequestCode(mCurrentHelperObject, mRequestCode,
+                        Activity.RESULT_CANCELED, null);
             }
         }
     }

@@ -193,10 +193,12 @@ public class OpenOrCloseOperationHelper {
             } catch (AuthenticatorException | IOException | OperationCanceledException | IllegalStateException e) {
                 warn(TAG, "get launch intent failed :" + e);
             }
-            // When the account service returns no intent, or getResult throws, nothing is launched
-            // and no end notification is sent for this request.
+            // When the account service returns no intent, or getResult throws, the request is
+            // handled as cancelled, so the pending flow still ends.
             if (launch != null) {
                 getActivity(helper).startActivityForResult(launch, mRequestCode);
+            } else {
+                helper.onReceiveRequestCode(helper, mRequestCode, Activity.RESULT_CANCELED, null);
             }
         }
     }
@@ -400,6 +402,7 @@ public class OpenOrCloseOperationHelper {
      * helper set it.
      */
     public void release() {
+        dismissProgressDialog();
         mActivity = null;
         mListener = null;
         sGlobalActiveHelperRef = null;
