@@ -168,6 +168,7 @@ public class OTATask extends Task {
 
                 boolean isNeed = Util.isNeedUpdate(currentVersion, latestVersion);
                 if (!isNeed) {
+                    targetVersion = currentVersion;
                     otaIotDevice = iotDevice;
                     final OTAStepBean stepBean = new OTAStepBean(OTAStepBean.OTA_NO_NEED, true, "", 0);
                     sendTaskWorkData(stepBean);
