@@ -66,9 +66,9 @@ public class RefreshBusiness implements Business {
         CoreServer.getInstance().executeMission(new DeviceDetailRefreshMission(fDevice, new Mission.MissionStateListener() {
             @Override
             public void onMissionFinish(Mission mission, Task lastTask, Object outParams) {
-                // The field is read rather than the argument, so a later refresh or
+                // The field is checked against the argument, so a later refresh or
                 // clearDeviceListener() silences this mission's callback.
-                if (deviceListener != null) {
+                if (deviceListener != null && deviceListener == listener) {
                     List<FDevice> latestDevices = outParams instanceof List ? (List<FDevice>) outParams : null;
                     // A missing or non-list result is treated as empty, and the listener gets a
                     // null device.
@@ -84,7 +84,7 @@ public class RefreshBusiness implements Business {
 
             @Override
             public void onMissionError(Mission mission, Task lastTask, ErrorEvent errorEvent) {
-                if (deviceListener != null) {
+                if (deviceListener != null && deviceListener == listener) {
                     deviceListener.refreshEnd(null, null);
                     deviceListener = null;
                 }
@@ -104,7 +104,7 @@ public class RefreshBusiness implements Business {
             public void onMissionFinish(Mission mission, Task lastTask, Object outParams) {
                 ShareInfo latestShareInfo = outParams instanceof ShareInfo ? (ShareInfo) outParams : null;
 
-                if (familyListener != null) {
+                if (familyListener != null && familyListener == listener) {
                     familyListener.refreshEnd(null, latestShareInfo);
                     familyListener = null;
                 }
@@ -112,7 +112,7 @@ public class RefreshBusiness implements Business {
 
             @Override
             public void onMissionError(Mission mission, Task lastTask, ErrorEvent errorEvent) {
-                if (familyListener != null) {
+                if (familyListener != null && familyListener == listener) {
                     familyListener.refreshEnd(null, null);
                     familyListener = null;
                 }
