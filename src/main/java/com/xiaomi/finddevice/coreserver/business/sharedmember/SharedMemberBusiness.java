@@ -25,6 +25,7 @@ public class SharedMemberBusiness implements Mission.MissionStateListener, Busin
     private SharedMemberUpdateListener extraDetailListener;
     long lastUpdateTime;
     private UpdateCallback updateCallback;
+    private Mission updateCallbackMission;
 
     private SharedMemberBusiness() {}
 
@@ -113,7 +114,7 @@ public class SharedMemberBusiness implements Mission.MissionStateListener, Busin
             memberUpdateListener.onError(event);
         }
 
-        if (mission instanceof UpdateCloudMemberDetailMission && updateCallback != null) {
+        if (mission instanceof UpdateCloudMemberDetailMission && mission == updateCallbackMission && updateCallback != null) {
             updateCallback.onError(event);
             updateCallback = null;
         }
@@ -125,7 +126,7 @@ public class SharedMemberBusiness implements Mission.MissionStateListener, Busin
     @Override
     public void onMissionFinish(Mission mission, Task lastTask, Object attachment) {
 
-        if (mission instanceof UpdateCloudMemberDetailMission && updateCallback != null) {
+        if (mission instanceof UpdateCloudMemberDetailMission && mission == updateCallbackMission && updateCallback != null) {
             updateCallback.onSuccess();
             updateCallback = null;
         }
@@ -259,8 +260,10 @@ public class SharedMemberBusiness implements Mission.MissionStateListener, Busin
      * first caller is never notified.
      */
     public void updateMemberDetail(String userId, String isSharedToOther, UpdateCallback callback) {
+        Mission mission = updateCloudMemberDetailMission(userId, isSharedToOther);
+        this.updateCallbackMission = mission;
         this.updateCallback = callback;
-        CoreServer.getInstance().executeMission(updateCloudMemberDetailMission(userId, isSharedToOther));
+        CoreServer.getInstance().executeMission(mission);
     }
 
     /**
