@@ -17,10 +17,10 @@ import app.proxy.Logger;
  */
 public class SmsLocateBusiness implements Business {
   /**
-   * Not volatile, so the double-checked lock below does not guarantee other threads see a fully
-   * built instance.
+   * Volatile, so the double-checked lock below guarantees other threads see a fully built
+   * instance.
    */
-  private static SmsLocateBusiness sInstance;
+  private static volatile SmsLocateBusiness sInstance;
   private Context mContext;
 
   private SmsLocateBusiness(Context context) {
