@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.xiaomi.finddevice.CloudRule;
 import com.xiaomi.finddevice.HostServices;
@@ -60,6 +61,9 @@ public class LeftBehindSettingsJobTest {
     private Application app;
     private FindCloudServer.Device other;
     private LeftBehindNotificationSettingActivity page;
+    /** The map page's request and its answer, once a place is picked there. */
+    private Intent picked;
+    private Intent pickedResult;
 
     /** From the main page: the device's card, then its left-behind alerts. */
     private void openTheSettingsOf(String name) throws Exception {
@@ -130,9 +134,8 @@ public class LeftBehindSettingsJobTest {
         JobRun.draw(page, "iphone-left-behind-settings");
     }
 
-    @Test
-    public void trustedLocationPickedOnTheMapIsAddedOnTheCloud() throws Exception {
-        openTheSettingsOfATag();
+    /** From the settings page: add a trusted location, pick the park the phone is at on the map, confirm it. */
+    private void pickTheParkOnTheMap() throws Exception {
         JobRun.tap(page.getWindow().getDecorView(), app.getString(R.string.add_trust_location));
         ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(TrustLocationActivity.class.getName(), pick.intent.getComponent().getClassName());
@@ -159,12 +162,33 @@ public class LeftBehindSettingsJobTest {
         JobRun.tap(map.getWindow().getDecorView(), ((TextView) confirm).getText().toString());
         JobRun.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.trust_location_dialog_button_this));
         assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
-        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(map).getResultIntent());
+        picked = pick.intent;
+        pickedResult = shadowOf(map).getResultIntent();
+    }
+
+    @Test
+    public void trustedLocationPickedOnTheMapIsAddedOnTheCloud() throws Exception {
+        openTheSettingsOfATag();
+        pickTheParkOnTheMap();
+        shadowOf(page).receiveResult(picked, Activity.RESULT_OK, pickedResult);
 
         JobRun.until("the trusted location on the cloud", () -> !cloud.server().trustedLocations().isEmpty());
         JSONObject location = cloud.server().trustedLocations().get(0);
         assertEquals(other.fid, location.getString("targetFid"));
         assertEquals("Jingshan Park", location.getString("locationName"));
         assertTrue(location.getInt("radius") > 0);
+    }
+
+    @Test
+    public void trustedLocationTheCloudRefusesIsReportedAsNotAdded() throws Exception {
+        openTheSettingsOfATag();
+        pickTheParkOnTheMap();
+        // The tag is taken off the account elsewhere meanwhile, so the cloud refuses the location.
+        other.bound = false;
+        shadowOf(page).receiveResult(picked, Activity.RESULT_OK, pickedResult);
+
+        JobRun.until("the add reported as failed",
+                () -> app.getString(R.string.trust_location_add_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(cloud.server().trustedLocations().isEmpty());
     }
 }

@@ -102,8 +102,7 @@ public class AddTrustedLocationMission extends Mission {
                 CloudApi cloudApi = CloudApi.create(appContext, DeviceTypeBasedFactory.getDeviceCredentialManager(appContext));
 
                 // The returned id feeds getNextTask. Results are handed on after a 1000 ms delay.
-                // If this call throws, the exception is only logged and doFinishDelay is never
-                // reached.
+                // If this call throws, the exception is logged and the task reports an error.
                 long trustLocationId = cloudApi.trustLocationAdd(targetFid, this.isApplyAll, parameters, fDevice);
                 Map<String, Object> results = new HashMap<>();
                 results.put("targetFid", targetFid);
@@ -112,6 +111,11 @@ public class AddTrustedLocationMission extends Mission {
                 doFinishDelay(results, DELAY_TIME);
             } catch (Exception e) {
                 reportException(e);
+                ErrorEvent errorEvent = new ErrorEvent();
+                errorEvent.code = -2;
+                errorEvent.msg = e.getMessage();
+                errorEvent.exception = e;
+                doError(errorEvent);
             }
         }
     }
