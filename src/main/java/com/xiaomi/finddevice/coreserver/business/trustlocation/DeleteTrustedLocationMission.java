@@ -90,6 +90,11 @@ public class DeleteTrustedLocationMission extends Mission {
                 }
             } catch (Exception e) {
                 reportException(e);
+                ErrorEvent errorEvent = new ErrorEvent();
+                errorEvent.code = -2;
+                errorEvent.msg = e.getMessage();
+                errorEvent.exception = e;
+                doError(errorEvent);
             }
         }
     }
