@@ -192,9 +192,12 @@ public class MonitorAclConnectionBusiness {
 
                 });
             };
-            delayRunnableMap.put(deviceId, delayRun);
-            // A second disconnect before the first report fires replaces the map entry but does
-            // not cancel the earlier posted runnable.
+            Runnable previousRun = delayRunnableMap.put(deviceId, delayRun);
+            // A second disconnect before the first report fires replaces the map entry and
+            // cancels the earlier posted runnable.
+            if (previousRun != null) {
+                handler.removeCallbacks(previousRun);
+            }
             handler.postDelayed(delayRun, DELAY_TIME);
         }
     };
