@@ -70,7 +70,12 @@ public class LyraMessageFactory {
                         SessionKeyUtil.sessionSqe=channelMessage.sessionKeySeq;
                         // Runs a network fetch on the calling thread; any failure lands in the
                         // catch and yields null.
-                        SessionKeyUtil.refreshSessionKey();
+                        try {
+                            SessionKeyUtil.refreshSessionKey();
+                        } catch (Exception refreshError) {
+                            SessionKeyUtil.sessionSqe = getLocalSessionKeySeq;
+                            throw refreshError;
+                        }
                     }
                 }
                 lyraMessage.initBy(channelMessage.msgContent);
