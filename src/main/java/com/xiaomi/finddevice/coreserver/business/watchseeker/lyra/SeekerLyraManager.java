@@ -185,12 +185,13 @@ public class SeekerLyraManager implements com.xiaomi.continuity.channel.ChannelL
     public void sendMessage(ChannelMessage message) {
 
         Logger.info(TAG, "sendMessage:" + message);
-        if (channel != null) {
+        Channel current = channel;
+        if (current != null) {
             Gson gson = new Gson();
             // Gson writes msgContent as a JSON number array, not as a string.
             String result = gson.toJson(message);
             byte[] bytes = result.getBytes(StandardCharsets.UTF_8);
-            channel.send(Packet.fromBytes(bytes));
+            current.send(Packet.fromBytes(bytes));
         } else {
             Logger.info(TAG, "error!sendMessage channel is null!");
         }
