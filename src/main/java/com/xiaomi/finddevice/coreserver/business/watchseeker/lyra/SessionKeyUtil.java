@@ -67,7 +67,7 @@ public class SessionKeyUtil {
         try {
             cloudApi.getSessionKey();
         } catch (Exception e) {
-            Log.e("getDeviceList happen exception", e.getMessage());
+            Log.e("getDeviceList happen exception", String.valueOf(e.getMessage()));
             // Rethrown after logging; callers must handle it.
             throw e;
         } finally {
