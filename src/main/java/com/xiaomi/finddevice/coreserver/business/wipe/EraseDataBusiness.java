@@ -17,7 +17,7 @@ import com.xiaomi.finddevice.protocol.FDevice;
 import java.util.List;
 
 public class EraseDataBusiness implements Business {
-    private static EraseDataBusiness sInstance;
+    private static volatile EraseDataBusiness sInstance;
     /**
      * Listener callbacks are posted to the main looper, so listeners may touch UI regardless of
      * the thread a mission finishes on.
@@ -51,10 +51,15 @@ public class EraseDataBusiness implements Business {
             @Override
             public void onMissionError(Mission mission, Task task, ErrorEvent error) {
                 Logger.log("CancelCommandBusiness sendCancelCommand error: " + error);
-                // The null check runs now, but the posted lambda reads mListener later, so a
+                // The null check runs now, and the posted lambda reads mListener again later, so a
                 // listener cleared in between is still called only if set again.
                 if (mListener != null) {
-                    mMainHandler.post(() -> mListener.onCancelEraseError(error));
+                    mMainHandler.post(() -> {
+                        EraseDataStateListener listener = mListener;
+                        if (listener != null) {
+                            listener.onCancelEraseError(error);
+                        }
+                    });
                 }
             }
 
@@ -72,7 +77,12 @@ public class EraseDataBusiness implements Business {
                     DeviceListBusiness.getInstance().localUpdateDevice(device);
                     Logger.log("LostBusiness createCancelCommandMission finish: " + device);
                     if (mListener != null) {
-                        mMainHandler.post(() -> mListener.onCancelErase(device));
+                        mMainHandler.post(() -> {
+                            EraseDataStateListener listener = mListener;
+                            if (listener != null) {
+                                listener.onCancelErase(device);
+                            }
+                        });
                     }
                 }
             }
@@ -90,7 +100,12 @@ public class EraseDataBusiness implements Business {
             public void onMissionError(Mission mission, Task task, ErrorEvent error) {
                 Logger.log("EraseDataBusiness sendEraseDataCommand error: " + error);
                 if (mListener != null) {
-                    mMainHandler.post(() -> mListener.onEraseDataError(error));
+                    mMainHandler.post(() -> {
+                        EraseDataStateListener listener = mListener;
+                        if (listener != null) {
+                            listener.onEraseDataError(error);
+                        }
+                    });
                 }
             }
 
@@ -104,7 +119,12 @@ public class EraseDataBusiness implements Business {
                     DeviceListBusiness.getInstance().localUpdateDevice(device);
                     Logger.log("LostBusiness sendLostCommand finish: " + device);
                     if (mListener != null) {
-                        mMainHandler.post(() -> mListener.onEraseData(device));
+                        mMainHandler.post(() -> {
+                            EraseDataStateListener listener = mListener;
+                            if (listener != null) {
+                                listener.onEraseData(device);
+                            }
+                        });
                     }
                 }
             }
