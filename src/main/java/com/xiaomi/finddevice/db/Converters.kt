@@ -64,11 +64,11 @@ object Converters {
     fun stringToSupportCommands(json: String?): List<SupportCommand>? {
         return json?.let {
             try {
-                val type = SupportCommandIdListToken().type
+                val type = object : TypeToken<Map<String, Boolean>>() {}.type
                 // A stored "null" makes fromJson return null, and !! then throws into the catch,
-                // giving null. Every id read back is marked as supported.
-                val commandIds = gson.fromJson<List<Int>>(it, type)!!
-                commandIds.map { commandId -> SupportCommand(commandId.toString(), true) }
+                // giving null. Each id read back keeps its stored flag.
+                val commandMap = gson.fromJson<Map<String, Boolean>>(it, type)!!
+                commandMap.map { (commandId, supported) -> SupportCommand(commandId, supported) }
             } catch (e: Exception) {
                 null
             }
@@ -367,6 +367,14 @@ object Converters {
                 jsonObject.put("lyraDid", accessoryDevice.lyraDid)
                 jsonObject.put("stage", accessoryDevice.stage)
                 jsonObject.put("pdid", accessoryDevice.pdid)
+                jsonObject.put("modelName", accessoryDevice.modelName)
+                jsonObject.put("externalDid", accessoryDevice.externalDid)
+                accessoryDevice.rssiStrengthThreshold?.let { threshold ->
+                    val thresholdObject = JSONObject()
+                    thresholdObject.put("strongThreshold", threshold.strongThreshold)
+                    thresholdObject.put("weakThreshold", threshold.weakThreshold)
+                    jsonObject.put("rssiStrengthThreshold", thresholdObject)
+                }
 
                 // 处理 CustomInfo
                 accessoryDevice.customInfo?.let { customInfo ->
@@ -467,9 +475,8 @@ object Converters {
                     CustomInfo(name, iconUrl, iconId)
                 }
 
-                // rssiStrengthThreshold, modelName and externalDid are read when present but are
-                // not written by accessoryDeviceInfoToString. A round trip gives them their
-                // defaults.
+                // rssiStrengthThreshold, modelName and externalDid are read when present and
+                // otherwise get their defaults.
                 val rssiStrengthThreshold = jsonObject.optJSONObject("rssiStrengthThreshold")?.let { rssiStrengthThreshold ->
                     val strongThreshold = rssiStrengthThreshold.optInt("strongThreshold")
                     val weakThreshold = rssiStrengthThreshold.optInt("weakThreshold")
@@ -751,9 +758,8 @@ object Converters {
                     policyObject.put("advRollingInterval", policy.advRollingInterval)
                     jsonObject.put("offlineFindPolicy", policyObject)
                 }
-                // The value written for nearbyTotalSecs is openOfflineFindTs, so a round trip
-                // returns that timestamp in nearbyTotalSecs.
-                jsonObject.put("nearbyTotalSecs", it.openOfflineFindTs)
+                // nearbyTotalSecs is written under the top-level key of the same name.
+                jsonObject.put("nearbyTotalSecs", it.nearbyTotalSecs)
                 jsonObject.toString()
             } catch (e: Exception) {
                 Logger.e("Converters", "offlineFindInfoToString error: $e")
