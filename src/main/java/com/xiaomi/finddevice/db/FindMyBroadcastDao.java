@@ -90,9 +90,9 @@ public interface FindMyBroadcastDao {
     List<FindMyBroadcast> getUnreportedCoordinateBroadcasts();
 
     /**
-     * Sets reported to exactly 1, which clears bit 2 and so makes coordinate rows pending again.
+     * Sets bit 1 of reported and keeps bit 2 as it is.
      */
-    @Query("UPDATE find_my_broadcast SET reported = 1, last_update_time = :updateTime WHERE business_type = :businessType")
+    @Query("UPDATE find_my_broadcast SET reported = reported | 1, last_update_time = :updateTime WHERE business_type = :businessType")
     int markReported(int businessType, long updateTime);
 
     // 查询 eid 是否有 coordinate_type 不为 null 的数据

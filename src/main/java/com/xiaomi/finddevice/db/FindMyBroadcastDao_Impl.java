@@ -433,12 +433,10 @@ public final class FindMyBroadcastDao_Impl implements FindMyBroadcastDao {
       @Override
       @NonNull
       public String createQuery() {
-        // This sets reported to exactly 1 rather than OR-ing in a bit. Any other bit already in
-        // reported is cleared, including the 2 bit that getUnreportedCoordinateBroadcasts tests. A
-        // row with reported 2 or 3 therefore becomes 1 and matches that query again. The statement
-        // also rewrites last_update_time on every matched row. That moves those rows past later
-        // deleteOlderThan cut-offs and into getRecentSince and getUpdatedSince windows.
-        final String _query = "UPDATE find_my_broadcast SET reported = 1, last_update_time = ? WHERE business_type = ?";
+        // This OR-s in bit 1 and keeps the 2 bit that getUnreportedCoordinateBroadcasts tests. The
+        // statement also rewrites last_update_time on every matched row. That moves those rows past
+        // later deleteOlderThan cut-offs and into getRecentSince and getUpdatedSince windows.
+        final String _query = "UPDATE find_my_broadcast SET reported = reported | 1, last_update_time = ? WHERE business_type = ?";
         return _query;
       }
     };
@@ -2671,8 +2669,8 @@ public final class FindMyBroadcastDao_Impl implements FindMyBroadcastDao {
   public List<FindMyBroadcast> getUnreportedTrackable() {
     // reported is used as a set of bits. This query needs bit 1 clear: reported 0 or 2 pass, while
     // 1 or 3 do not. Rows must also have business_type 514, track_trust 0, and a source_eid that
-    // is not NULL, not empty, and not the literal 'ERROR_SOURCE_EID'. markReported sets reported
-    // to 1, so any row it touches leaves this result.
+    // is not NULL, not empty, and not the literal 'ERROR_SOURCE_EID'. markReported sets bit 1 of
+    // reported, so any row it touches leaves this result.
     final String _sql = "SELECT * FROM find_my_broadcast WHERE reported & 1 = 0 AND business_type = 514 AND track_trust = 0 AND source_eid IS NOT NULL AND source_eid != '' AND source_eid != 'ERROR_SOURCE_EID'";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
