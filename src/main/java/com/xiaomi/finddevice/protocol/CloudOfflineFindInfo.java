@@ -71,11 +71,11 @@ public class CloudOfflineFindInfo {
             }
 
             Logger.log("offlineFindPolicy: " + offlineFindJson.optJSONObject("offlineFindPolicy"));
-            // When offlineFindPolicy is absent for a non-disabled status, this throws
-            // NullPointerException. The log line above records the value first, so the missing
+            // When offlineFindPolicy is absent for a non-disabled status, nearbyTotalSecs
+            // defaults to 0. The log line above records the value first, so the missing
             // policy shows up in the log.
-            JSONObject offlinePolicy = Objects.requireNonNull(offlineFindJson.optJSONObject("offlineFindPolicy"));
-            long nearbyTotalSecs = offlinePolicy.optLong("nearbyTotalSecs", 0);
+            JSONObject offlinePolicy = offlineFindJson.optJSONObject("offlineFindPolicy");
+            long nearbyTotalSecs = offlinePolicy != null ? offlinePolicy.optLong("nearbyTotalSecs", 0) : 0;
 
             return new CloudOfflineFindInfo(
                     offlineFindJson.optString("status"),
@@ -94,7 +94,7 @@ public class CloudOfflineFindInfo {
     /**
      * Writes only the status, sequence, timestamp and nested encrypt info, in the same key names
      * that fromJson reads. nearbyTotalSecs and offlineFindPolicy are not written, so reading this
-     * output back with fromJson fails unless the status is "disable".
+     * output back with fromJson gives a nearbyTotalSecs of 0.
      */
     public JSONObject toJson() {
         JSONObject json = new JSONObject();
