@@ -421,6 +421,7 @@ object DeviceDataManager {
         } catch (e: Exception) {
             e.printStackTrace()
             Logger.p("load data error1 :" + e.message)
+            return allResDevices
         }
 
         try {
