@@ -274,7 +274,7 @@ fun FDevice.isAirPods() : Boolean {
     return this.deviceType == "apple_airpods"
 }
 fun DeviceWithComponent.isWatch() : Boolean {
-    return "mi_watch" == this.device.deviceType || isBand()
+    return "mi_watch" == this.device.deviceType
 }
 
 fun DeviceWithComponent.isWatchOrBand() : Boolean {
