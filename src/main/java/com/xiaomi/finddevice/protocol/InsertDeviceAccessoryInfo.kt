@@ -1,6 +1,7 @@
 package com.xiaomi.finddevice.protocol
 
 import app.proxy.Logger
+import kotlinx.coroutines.CancellationException
 
 /**兼容配件接口返回的设备开启信息
  * @param accessoryOpenResult 配件开启返回的设备信息
@@ -21,8 +22,9 @@ import app.proxy.Logger
         ) ?: tempEntity
         DeviceDataManager.deviceDao.insertDevice(deviceEntity)
     } catch (e: Exception) {
-        // Any failure is logged and swallowed, so the caller never learns whether the insert
-        // happened.
+        // Cancellation is passed on to the caller. Any other failure is logged and swallowed,
+        // because the only caller launches this without a handler and a rethrow would crash it.
+        if (e is CancellationException) throw e
         Logger.error("updateSpecificComponent failed: ${e.message}")
     }
 }
