@@ -1,5 +1,7 @@
 package com.xiaomi.finddevice.protocol
 
+import kotlin.coroutines.cancellation.CancellationException
+
 /**
  * 无需协程的保存设备数据到数据库
  * @param devicesFromCloud 从cloud获取的最新设备列表
@@ -20,6 +22,8 @@ suspend fun saveDevicesToDatabaseTask(devicesFromCloud: List<FDeviceEntity>) {
         // the table stays empty.
         DeviceDataManager.deviceDao.deleteAll()
         DeviceDataManager.deviceDao.insertDevices(mergedDevices)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         e.printStackTrace()
     }
