@@ -49,9 +49,12 @@ public class ShareMemberManager {
         if (forceRefresh) {
             loadState = LoadState.NOT_LOADED;
         }
-        // Submitting a new load cancels any unfinished one; a task interrupted before it adds its
-        // listener never calls that listener back.
-        cancelCurrentTask();
+        // Submitting a new load cancels any unfinished one unless a remote load is LOADING, which
+        // the new call joins instead; a task interrupted before it adds its listener never calls
+        // that listener back.
+        if (loadState != LoadState.LOADING) {
+            cancelCurrentTask();
+        }
         loadTask = executorService.submit(() -> {
             // The listener is registered on the worker thread. If a load is already LOADING, it is
             // served by that load's notify, which fires for every listener present at that time.
@@ -147,32 +150,35 @@ public class ShareMemberManager {
             List<ShareInfo> remoteMembers = getShareMembersFromServer();
             if (remoteMembers != null) {
                 allMembers = remoteMembers;
+                loadState = LoadState.NOT_LOADED;
                 mainHandler.post(() -> notifyLoadSuccess(remoteMembers));
                 saveMembersToDatabase(remoteMembers);
             } else {
+                loadState = LoadState.NOT_LOADED;
                 mainHandler.post(() -> notifyLoadError(new Exception("Failed to fetch share members")));
             }
         } catch (Exception e) {
+            loadState = LoadState.NOT_LOADED;
             mainHandler.post(() -> notifyLoadError(e));
         }
     }
 
     /**
-     * Listeners are cleared after each notify, so each listener gets exactly one callback per load
-     * it joined.
+     * Each notified listener is removed after its callback, so each listener gets exactly one
+     * callback per load it joined.
      */
     private void notifyLoadError(Exception error) {
         for (ShareMemberLoadListener listener : loadListeners) {
             listener.onLoadError(error);
+            loadListeners.remove(listener);
         }
-        loadListeners.clear();
     }
 
     private void notifyLoadSuccess(List<ShareInfo> users) {
         for (ShareMemberLoadListener listener : loadListeners) {
             listener.onLoadSuccess(users);
+            loadListeners.remove(listener);
         }
-        loadListeners.clear();
     }
 
     /**
@@ -320,8 +326,8 @@ public class ShareMemberManager {
     }
 
     /**
-     * The listener is added only after the query succeeds. If getShares throws, the listener is
-     * never called.
+     * The listener is added only after the query succeeds. If getShares throws, the listener gets
+     * the error directly.
      */
     public void loadLocalData(ShareMemberLoadListener listener) {
         cancelCurrentTask();
@@ -341,6 +347,8 @@ public class ShareMemberManager {
                 }
             } catch (Exception e) {
                 Logger.error("Failed to submit task", e);
+                loadListeners.remove(listener);
+                mainHandler.post(() -> listener.onLoadError(e));
             }
         });
     }
