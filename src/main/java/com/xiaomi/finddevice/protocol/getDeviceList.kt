@@ -20,7 +20,10 @@ public suspend fun getDeviceList(listener: DeviceDataManager.DeviceListLoadListe
     // 更新加载状态为"加载中"
     DeviceDataManager.loadState = DeviceDataManager.LoadState.LOADING
     // 实际的加载逻辑，加载远程数据
-    DeviceDataManager.loadRemoteData(listener)
-    // Reset after loadRemoteData returns so later calls can load again.
-    DeviceDataManager.loadState = DeviceDataManager.LoadState.NOT_LOADED
+    try {
+        DeviceDataManager.loadRemoteData(listener)
+    } finally {
+        // Reset after loadRemoteData returns or fails so later calls can load again.
+        DeviceDataManager.loadState = DeviceDataManager.LoadState.NOT_LOADED
+    }
 }
