@@ -171,6 +171,7 @@ public class EraseDataResultFragment extends BasePreferenceFragment {
 
         if (canReErase) {
             winButton.setText(R.string.erase_data_result_btn_re_erase);
+            winButton.setEnabled(true);
         }
     }
 
