@@ -228,8 +228,10 @@ public class FindFamilyMemberView extends FrameLayout implements CustomBottomShe
         Intent intent = new Intent(ACTION_ADD_MEMBER);
         intent.setPackage(CLOUD_SERVICE_PACKAGE);
         // The reply comes back through serviceConnection, which sends the share message when the
-        // service connects. If bindService fails, serviceBound stays false.
-        context.bindService(intent, serviceConnection, BIND_FLAG);
+        // service connects. serviceBound is set as soon as bindService succeeds.
+        if (context.bindService(intent, serviceConnection, BIND_FLAG)) {
+            serviceBound = true;
+        }
     }
 
     public final ServiceConnection serviceConnection = new ServiceConnection() {
@@ -245,7 +247,6 @@ public class FindFamilyMemberView extends FrameLayout implements CustomBottomShe
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
             serviceMessenger = null;
-            serviceBound = false;
         }
     };
 
