@@ -202,9 +202,8 @@ public class FindMainFragment extends Fragment implements AccountHelper.AccountL
                 firstLoad = false;
                 OfflineLocationBusiness.getInstance().updateDeviceOfflineLocation();
             }
-            // deviceList is dereferenced here without a null check. A null list throws, even
-            // though the line above guards for null.
-            mapView.updateDevices(deviceList.stream().filter((device) ->
+            // A null list is treated as empty, so the map and the shared list are cleared.
+            mapView.updateDevices(deviceList == null ? new ArrayList<>() : deviceList.stream().filter((device) ->
                     isDeviceOnPage(device)).collect(Collectors.toList())); // 地图更新
             if (devices == null) {
                 devices = new ArrayList<>();
@@ -212,7 +211,9 @@ public class FindMainFragment extends Fragment implements AccountHelper.AccountL
             // The shared list is cleared and refilled in place, not replaced. setSheetContent
             // reads it to tell an empty list from one not yet loaded (null).
             devices.clear();
-            devices.addAll(deviceList);
+            if (deviceList != null) {
+                devices.addAll(deviceList);
+            }
             // The error page is shown only when the list is empty, the device tab is current and
             // there is no network. pendingError stops the same error page from being pushed again
             // on repeated callbacks.
@@ -733,8 +734,8 @@ public class FindMainFragment extends Fragment implements AccountHelper.AccountL
             });
         }
         commonErrorView.setErrorType(errorType);
-        // Thing, device and detail tabs keep the device_list nav item selected. The thing tab
-        // changes only the title, not the selected item.
+        // Device and detail tabs keep the device_list nav item selected. The thing tab selects
+        // the thing_list nav item.
         int menuId = R.id.device_list;
         switch (currentTabType) {
             case TAB_TYPE_DEVICE_SECOND_LIST:
@@ -743,6 +744,7 @@ public class FindMainFragment extends Fragment implements AccountHelper.AccountL
                 commonErrorView.setTitle(getString(R.string.first_page));
                 break;
             case TAB_TYPE_THING_LIST:
+                menuId = R.id.thing_list;
                 commonErrorView.setTitle(getString(R.string.items_page));
                 break;
             case TAB_TYPE_MEMBER_DETAIL:
@@ -1454,9 +1456,9 @@ public class FindMainFragment extends Fragment implements AccountHelper.AccountL
                     firstLoad = false;
                     OfflineLocationBusiness.getInstance().updateDeviceOfflineLocation();
                 }
-                // deviceList is dereferenced without a null check. currentTabType is set after the
-                // error is shown, so the error title comes from the previous tab.
-                if (deviceList.isEmpty() && !NetworkUtils.isNetworkAvailable(Application.getCurrent())) {
+                // A null list counts as empty. currentTabType is set after the error is shown, so
+                // the error title comes from the previous tab.
+                if ((deviceList == null || deviceList.isEmpty()) && !NetworkUtils.isNetworkAvailable(Application.getCurrent())) {
                     showCommonError(1);
                     currentTabType = TAB_TYPE_DEVICE_SECOND_LIST;
                 }
@@ -1799,7 +1801,7 @@ public class FindMainFragment extends Fragment implements AccountHelper.AccountL
         }
         if (mapView != null) {
             // The thing list feeds the map's family-device layer, filtered to things only.
-            mapView.updateFamilyDevices(deviceList.stream().filter((device) -> isThingPage(device)).collect(Collectors.toList())); // 地图更新
+            mapView.updateFamilyDevices(deviceList == null ? new ArrayList<>() : deviceList.stream().filter((device) -> isThingPage(device)).collect(Collectors.toList())); // 地图更新
         }
         if (thingDevices == null) {
             thingDevices = new ArrayList<>();
