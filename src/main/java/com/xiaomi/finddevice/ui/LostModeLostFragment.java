@@ -332,9 +332,8 @@ public class LostModeLostFragment extends BasePreferenceFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // This always records the result-fragment expose event, whatever the pending state;
-        // trackExposeEvent is the method that checks it.
-        StatTracker.getInstance().trackExpose("expose_lost_mode_result_fragment", ((LostModeActivity) activity).buildReportParams());
+        // The expose event name depends on the pending state; trackExposeEvent checks it.
+        trackExposeEvent();
         // Result codes given to the activity: 18 lost set, 19 lost error, 20 cancelled, 21 cancel
         // error.
         LostBusiness.getInstance(activity).setListener(new LostBusiness.LostStateListener() {
