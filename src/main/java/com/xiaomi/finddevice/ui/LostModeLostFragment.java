@@ -322,10 +322,10 @@ public class LostModeLostFragment extends BasePreferenceFragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // The listener is cleared here so callbacks never reach a paused fragment; results that
-        // arrive while paused are dropped.
+    public void onDestroy() {
+        super.onDestroy();
+        // The listener is kept while paused so a result that arrives while the page is not
+        // visible still finishes the activity; it is cleared only when the fragment is destroyed.
         LostBusiness.getInstance(activity).setListener(null);
     }
 

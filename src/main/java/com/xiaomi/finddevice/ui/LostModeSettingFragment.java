@@ -102,10 +102,10 @@ public class LostModeSettingFragment extends BasePreferenceFragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Clearing the listener on pause means a lost result that arrives while the page is not
-        // visible will not finish the activity.
+    public void onDestroy() {
+        super.onDestroy();
+        // The listener is kept while paused so a lost result that arrives while the page is not
+        // visible still finishes the activity; it is cleared only when the fragment is destroyed.
         LostBusiness.getInstance(activity7).setListener(null);
     }
 
