@@ -47,6 +47,11 @@ public class OfflineFindManageActivity extends AppCompatActivity {
         dialog.setListener(new ConfirmDialogFragment.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
+                // As in the enable dialog: the status page is opened, and its result finishes
+                // this activity in onActivityResult.
+                Intent intent = new Intent(OfflineFindManageActivity.this, FindDeviceStatusActivity.class);
+                intent.putExtra("internal_jump", true);
+                OfflineFindManageActivity.this.startActivityForResult(intent, 1);
             }
 
             @Override
@@ -112,7 +117,7 @@ public class OfflineFindManageActivity extends AppCompatActivity {
             this.modelName = accessoryInfo.modelName;
             this.serialNumber = accessoryInfo.sn;
             Logger.debug(TAG, "getheadsetStatus:, " + accessoryInfo.modelName + ", " + accessoryInfo.sn);
-            // For SHOW_OFFLINE_GUIDE_ACTION nothing is shown and the activity stays open.
+            // For SHOW_OFFLINE_GUIDE_ACTION the offline guide dialog is shown.
             if (!SHOW_OFFLINE_GUIDE_ACTION.equals(action)) {
                 if (ENABLE_OFFLINE_ACTION.equals(action)) {
                     createEnableOfflineDialog().show(getSupportFragmentManager(), "enable_phone_network_location");
@@ -123,6 +128,7 @@ public class OfflineFindManageActivity extends AppCompatActivity {
                 finish();
                 return;
             }
+            createNoticeDialog().show(getSupportFragmentManager(), "offline_guide");
             return;
         }
         Logger.info(TAG, "Unknown device, finishing activity.");

@@ -1,6 +1,7 @@
 package com.xiaomi.finddevice.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,28 @@ public class OfflineFindManageJobTest {
         JobRun.idle();
         assertTrue(page.isFinishing());
         shadowOf(prompt).receiveResult(status.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertTrue(prompt.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(prompt).getResultCode());
+    }
+
+    @Test
+    public void offlineGuidePromptShowsItsDialogAndItsConfirmOpensTheStatusPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HostServices.addDeviceIdle(app);
+        HostServices.addPairedHeadset(new JSONObject().put("mac", MAC).put("deviceType", "headset")
+                .put("modelName", "Buds 5 Pro").put("sn", "HS2410070042").put("isSupportNewFind", "true"));
+        Intent intent = new Intent(OfflineFindManageActivity.SHOW_OFFLINE_GUIDE_ACTION).setPackage(app.getPackageName()).putExtra("mac", MAC);
+        String name = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        OfflineFindManageActivity prompt = Robolectric.buildActivity(OfflineFindManageActivity.class, intent.setClassName(app, name))
+                .setup().get();
+        JobRun.idle();
+        DialogFragment dialog = (DialogFragment) prompt.getSupportFragmentManager().findFragmentByTag("offline_guide");
+        assertNotNull("the guide action shows the offline guide dialog", dialog);
+
+        JobRun.tap(dialog.getDialog().getWindow().getDecorView(), app.getString(R.string.enable_offline_guid_confirm));
+        ShadowActivity.IntentForResult status = shadowOf(prompt).getNextStartedActivityForResult();
+        assertEquals(FindDeviceStatusActivity.class.getName(), status.intent.getComponent().getClassName());
+        shadowOf(prompt).receiveResult(status.intent, Activity.RESULT_CANCELED, null);
         assertTrue(prompt.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(prompt).getResultCode());
     }
