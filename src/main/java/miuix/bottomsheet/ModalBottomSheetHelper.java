@@ -111,7 +111,8 @@ public class ModalBottomSheetHelper implements ThemeAware {
                         if (backInterceptor != null && backInterceptor.intercept()) {
                             return;
                         }
-                        if (ModalBottomSheetHelper.this.isShowingInternal()) {
+                        // Like touch-outside, a back press only dismisses while cancelable.
+                        if (cancelable && ModalBottomSheetHelper.this.isShowingInternal()) {
                             dismiss();
                         }
                     }

@@ -138,9 +138,9 @@ public class CustomBottomSheetModal {
                     if (backListener != null && backListener.onBack()) {
                         return;
                     }
-                    // A back press only dismisses when the modal view is currently a child of the
-                    // decor view.
-                    if (isModalAttached()) {
+                    // A back press only dismisses when the modal is cancelable and the modal view
+                    // is currently a child of the decor view.
+                    if (cancelable && isModalAttached()) {
                         dismiss();
                     }
                 }
