@@ -402,16 +402,22 @@ public class CustomBottomSheetView extends FrameLayout implements b_2, i_2 {
         super.onConfigurationChanged(newConfig);
         float newDpi = newConfig.densityDpi;
         // After a dpi change the radii are reloaded from resources. Only providers that already
-        // exist are rebuilt. The new provider is not passed to setOutlineProvider here, so the
-        // current outline keeps its old instance until the mode changes.
+        // exist are rebuilt. The rebuilt provider for the current mode is installed right away
+        // with setOutlineProvider.
         if (newDpi != density) {
             density = newDpi;
             loadAttributes(attributeSet);
             if (bottomOutlineProvider != null) {
                 bottomOutlineProvider = new BottomOutlineProvider(bottomRadius);
+                if (bottomSheetMode == 0) {
+                    setOutlineProvider(bottomOutlineProvider);
+                }
             }
             if (floatingOutlineProvider != null) {
                 floatingOutlineProvider = new FloatingOutlineProvider(floatingRadius);
+                if (bottomSheetMode == 1) {
+                    setOutlineProvider(floatingOutlineProvider);
+                }
             }
         }
         if (blurHelper != null)
@@ -521,8 +527,8 @@ public class CustomBottomSheetView extends FrameLayout implements b_2, i_2 {
      * @param firstMode 样式
      */
     public void setBottomSheetMode(int firstMode) {
-        // Setting the same mode again does nothing. That means a provider rebuilt in
-        // onConfigurationChanged is only installed on a later real mode change.
+        // Setting the same mode again does nothing. A provider rebuilt in
+        // onConfigurationChanged is installed there for the current mode.
         if (bottomSheetMode != firstMode) {
             bottomSheetMode = firstMode;
             if (useOutline) {
