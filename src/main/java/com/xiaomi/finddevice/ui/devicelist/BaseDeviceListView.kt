@@ -269,9 +269,8 @@ abstract class BaseDeviceListView @JvmOverloads constructor(
         }
         // With one distinct address it is taken as the title. Otherwise the addresses are folded
         // into their shared leading text, for example "No. 5 Main St A" and "No. 5 Main St B" give
-        // "No. 5 Main St ". A null address after the first element throws on the !!. An empty list
-        // throws in reduce.
-        val commonAddress : String? = if (list.distinct().count() == 1) list.distinct().single() else list.reduce { acc, address -> acc?.commonPrefixWith(address!!) }
+        // "No. 5 Main St ". Any null address gives a null title, and so does an empty list.
+        val commonAddress : String? = if (list.distinct().count() == 1) list.distinct().single() else list.reduceOrNull { acc, address -> if (acc == null || address == null) null else acc.commonPrefixWith(address) }
         titleView.text = commonAddress
     }
 
