@@ -387,6 +387,7 @@ class DeviceListAdapter(
                     deviceLocationText.text =
                         context.getString(R.string.will_open_lost_when_device_online)
                 } else {
+                    badgeIcon.visibility = View.GONE
                     deviceLocationText.text = ""
                 }
                 deviceTimeText.visibility = View.GONE
