@@ -1323,6 +1323,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
         long currentTime = System.currentTimeMillis();
         LocationInfo latestLocationInfo = AddressUtil.getLatestLocation(DeviceExtensionsKt.getCurrentComponentInfo(deviceWithComponent));
         long clientUpdateTime = latestLocationInfo != null ? latestLocationInfo.getClientUpdateTime() : Long.MAX_VALUE;
+        addressText.setVisibility(View.VISIBLE);
         // The wait only applies when the newest known location predates the message-locate
         // request; with no location the update time is Long.MAX_VALUE, so this branch is skipped.
         if (clientUpdateTime < userMessageLocateTime) {
@@ -1573,11 +1574,12 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
                 // A noise is only sent to connected AirPods; otherwise the call ends without
                 // scheduling the timeout.
                 Toast.makeText(getContext(), R.string.noise_connect_error, Toast.LENGTH_LONG).show();
+                inNoiseProgress = false;
                 return;
             }
         }
-        // Whatever happened above, the noise state is ended after 60 s, so the card does not stay
-        // stuck in progress.
+        // Once a noise is started or stopped above, the noise state is ended after 60 s, so the
+        // card does not stay stuck in progress.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -2237,7 +2239,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
                             deviceWithComponent.getComponentId())) {
                 this.divider.setVisibility(View.VISIBLE);
                 this.noiseSwitch.setEnabled(true);
-                this.noiseSwitch.setOnCheckedChangeListener(notifyCheckedListener);
+                this.noiseSwitch.setOnCheckedChangeListener(onlineNotifyCheckedListener);
                 this.divider.setOnClickListener(view -> toggleNoiseSwitch(view));
                 this.onlineNotifyTitle.setAlpha(1.0F);
                 this.onlineHintText.setAlpha(1.0F);
@@ -2288,6 +2290,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
         locationCard.setEnabled(true);
         navigationIcon.setAlpha(1.0f);
         navigationText.setAlpha(1.0f);
+        navigateText.setAlpha(1.0f);
     }
 
 
