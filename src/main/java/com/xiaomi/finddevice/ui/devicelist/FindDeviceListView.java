@@ -178,10 +178,9 @@ public class FindDeviceListView extends BaseDeviceListView {
         getAllDeviceList().clear();
         getAllDeviceList().addAll(allDevicesList);
 
-        // If the device list is empty, the follow tag is not hidden here. showFollowTag itself
-        // returns GONE when there are no devices, but it is only reached when every condition
-        // holds.
-        if (!allDevicesList.isEmpty() && !followDevices.isEmpty() && !followDismissed) {
+        // showFollowTag hides the tag when the device list is empty or the tag was dismissed, so
+        // it is reached whenever follow devices are known.
+        if (!followDevices.isEmpty()) {
             showFollowTag(followDevices);
         }
 
@@ -268,6 +267,7 @@ public class FindDeviceListView extends BaseDeviceListView {
     public void release() {
         super.release();
         operationHelper.release();
+        executor.shutdown();
     }
 
     public final void showFollowTag(List<TrackDevice> devices) {
@@ -349,9 +349,9 @@ public class FindDeviceListView extends BaseDeviceListView {
     }
 
     public final void checkOpenFindGuide(List<DeviceWithComponent> allDevicesList) {
-        // A null or empty list hides the guide right away, on the calling thread. Otherwise
-        // visibility waits for the background result.
-        if (allDevicesList == null || allDevicesList.isEmpty()) {
+        // A null or empty list, or a released view, hides the guide right away, on the calling
+        // thread. Otherwise visibility waits for the background result.
+        if (allDevicesList == null || allDevicesList.isEmpty() || executor.isShutdown()) {
             findGuideTitleView.setVisibility(GONE);
             return;
         }
@@ -405,7 +405,8 @@ public class FindDeviceListView extends BaseDeviceListView {
             return;
         }
 
-        if (allDevicesList == null || allDevicesList.isEmpty()) {
+        // A released view has shut its executor down, so nothing more is queued on it.
+        if (allDevicesList == null || allDevicesList.isEmpty() || executor.isShutdown()) {
             offlineFindGuideView.setVisibility(GONE);
             return;
         }
