@@ -121,12 +121,12 @@ public class TrackingDetailView extends FindDragContextView implements NoiseStat
 
     public TrackingDetailView(Context context, String eid, String componentId, V2MapView mapView) {
         super(context, null);
-        initView();
         this.handler = new Handler(Looper.getMainLooper(), TrackingDetailView::handleMessage);
         this.eid = eid;
         this.componentId = componentId;
         this.mapView = mapView;
         this.trackFid = "track_fid_" + this.eid;
+        initView();
     }
 
     /**
