@@ -309,6 +309,8 @@ public class FindDevicePrivacyPolicyFragment extends BasePreferenceFragment {
             } catch (FindDeviceStatusManager.FindDeviceStatusManagerException e) {
                 mException = e;
                 return false;
+            } finally {
+                client.release();
             }
             // A failed stat report does not fail the withdrawal
             try {
