@@ -162,10 +162,11 @@ public class LeftBehindNotificationSettingActivity extends StatBaseActivity {
         TrustedLocationBusiness.getInstance().addTrustedLocation(localBean, new TrustedLocationBusiness.AddTrustedLocationCallback() {
             @Override
             public void onResultError(int errorCode, String errorMessage) {
-                // Add failures only show a toast; an optimistic temp row already added stays in
-                // the list.
+                // Add failures show a toast and reload the list, which drops an optimistic temp
+                // row already added.
                 runOnUiThread(() -> {
                     Toast.makeText(getApplicationContext(), getString(R.string.trust_location_add_failed), Toast.LENGTH_LONG).show();
+                    loadTrustLocations();
                 });
             }
 
@@ -258,8 +259,8 @@ public class LeftBehindNotificationSettingActivity extends StatBaseActivity {
             lostNotifySwitch.setChecked(isChecked);
             ignoreCheckChange = false;
         } else {
-            // The flag is cleared right after the mission is queued, before the posted setChecked
-            // runs, so that later setChecked still reaches onSwitchChanged.
+            // The posted setChecked raises the flag itself, so syncing the switch with stored
+            // state does not reach onSwitchChanged.
             ignoreCheckChange = true;
             CoreServer.getInstance().executeMission(new SingleTaskMission(new SingleTask() {
 
@@ -272,7 +273,9 @@ public class LeftBehindNotificationSettingActivity extends StatBaseActivity {
                 }
 
                 private void applyCheckedState(boolean checked) {
+                    ignoreCheckChange = true;
                     lostNotifySwitch.setChecked(checked);
+                    ignoreCheckChange = false;
                 }
             }, null, "initNearDeviceManager"));
             ignoreCheckChange = false;
@@ -316,9 +319,13 @@ public class LeftBehindNotificationSettingActivity extends StatBaseActivity {
         TrustedLocationBusiness.getInstance().deleteTrustedLocation(new TrustedLocationBusiness.DeleteTrustedLocationCallback() {
             @Override
             public void onResultError(int errorCode, String errorMessage) {
-                // On failure the remove progress dialog is left open, and since it cannot be
-                // cancelled it stays until another delete finishes.
+                // On failure the remove progress dialog is closed and a network error toast is
+                // shown.
                 Logger.log("Delete failed: errorCode=" + errorCode + ", errorMsg=" + errorMessage);
+                runOnUiThread(() -> {
+                    dismissProgressDialog();
+                    Toast.makeText(getApplicationContext(), R.string.error_network, Toast.LENGTH_SHORT).show();
+                });
             }
 
             @Override
