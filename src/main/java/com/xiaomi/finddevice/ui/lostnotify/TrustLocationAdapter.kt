@@ -173,6 +173,7 @@ class TrustLocationAdapter(private val context: Context, var fid: String) :
         private val rootView: View = itemView.findViewById(R.id.item_device_trust_list_root)
         val removeButton: ImageView =
             itemView.findViewById(R.id.trust_location_remove)
+        private val removeButtonDrawable = removeButton.drawable
 
         fun bind(
             location: TrustLocationInfo,
@@ -199,6 +200,7 @@ class TrustLocationAdapter(private val context: Context, var fid: String) :
                 removeButton.setImageResource(R.drawable.trust_location_remove_invisible)
                 iconImage.setImageResource(R.drawable.trust_location_default)
             } else {
+                removeButton.setImageDrawable(removeButtonDrawable)
                 // The application context keeps the load off the activity lifecycle.
                 Glide.with(context.applicationContext)
                     .load(location.imgInfo?.objectUrl)
