@@ -435,6 +435,7 @@ public class MapView extends RelativeLayout implements MapConfig {
         if (Math.abs(newDirection - lastDirection) < 1.0) {
             return;
         }
+        lastDirection = newDirection;
         direction = (int) newDirection;
         // The rebuilt location data carries no accuracy value, unlike the data built in
         // onReceiveLocation.
@@ -1550,6 +1551,10 @@ public class MapView extends RelativeLayout implements MapConfig {
             startLocation(20 * 1000);
         }
         registerSensor();
+        if (windowAttachListener != null) {
+            getViewTreeObserver().removeOnWindowAttachListener(
+                    windowAttachListener);
+        }
         // Shadows are reapplied each time the window attaches.
         windowAttachListener = new ViewTreeObserver.OnWindowAttachListener() {
             @Override
