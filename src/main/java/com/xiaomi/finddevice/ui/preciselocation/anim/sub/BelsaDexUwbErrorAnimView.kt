@@ -241,7 +241,7 @@ class BelsaDexUwbErrorAnimView @JvmOverloads constructor(
             ringHelper.draw(canvas)
 
             // 布局更新
-            updateRingLayout(centerY)
+            updateRingLayout(ringHelper.yOverride ?: centerY)
             // 绘制子 View
             super.dispatchDraw(canvas)
         } finally {
