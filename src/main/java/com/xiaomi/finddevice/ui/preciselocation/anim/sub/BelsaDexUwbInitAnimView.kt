@@ -212,6 +212,7 @@ public class BelsaDexUwbInitAnimView @JvmOverloads constructor(
 
         override fun onDeactivate() {
             ReconnectingServiceClient.mainHandler().removeCallbacks(this)
+            drawable?.unregisterAnimationCallback(this.animCallback)
             drawable?.stop()
         }
 
