@@ -87,6 +87,7 @@ class BelsaDexUwbTargetAnimView @JvmOverloads constructor(
     override fun preTransitionOut(type: AnimState2) {
         super.preTransitionOut(type)
         transitionedIn = false
+        animManager.stop()
         scope.cancel()
         vibrationHelper.cancelVibration()
     }
