@@ -99,6 +99,8 @@ internal class UwbDeviceManager(activity: Activity, private val device: DeviceWi
 
     private var firstRun = true
 
+    private var capabilitiesListener: RangingCapabilitiesListener? = null
+
     @MainThread
     override fun init() {
         proximityManagerHolder.requestArCoreInstall()
@@ -117,9 +119,11 @@ internal class UwbDeviceManager(activity: Activity, private val device: DeviceWi
         // capabilities arrive. Later resumes reuse the stored capabilities and start directly.
         if (firstRun) {
             firstRun = false
+            val capsListener = RangingCapabilitiesListener(this)
+            capabilitiesListener = capsListener
             rangingManagerHolder.registerCapabilitiesCallback(
                 callbackExecutor,
-                RangingCapabilitiesListener(this)
+                capsListener
             )
         } else {
             startUwbRanging(ON_RESUME)
@@ -143,6 +147,8 @@ internal class UwbDeviceManager(activity: Activity, private val device: DeviceWi
 
     @MainThread
     override fun destroy() {
+        capabilitiesListener?.let { rangingManagerHolder.unregisterCapabilitiesCallback(it) }
+        capabilitiesListener = null
         if (!isUwbSupported()) {
             return
         }
