@@ -37,6 +37,8 @@ abstract class UwbLayerStabilizer : UwbManager2.OnDataReceiveListener {
             // through to the target and wave rules.
             if (distance > 1.5) {
                 currentLayer = AnimViewType.UWB_TRACKING
+                pendingLayer = null
+                pendingSince = 0
                 onLayerChanged(AnimViewType.UWB_TRACKING, code, distance, heading)
                 return
             }
