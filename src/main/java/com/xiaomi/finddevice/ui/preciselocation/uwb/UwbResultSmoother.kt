@@ -121,6 +121,7 @@ class UwbResultSmoother(
 
             // 进入或离开 SUCCESS 时立即下发
             if (newCode == UwbErrorCode.SUCCESS || rawCode == UwbErrorCode.SUCCESS) {
+                debouncer.cancel()
                 rawCode = newCode
                 smoothedCode = newCode
                 Logger.debug(TAG, "CodeSmoother#update: newCode=$newCode")
