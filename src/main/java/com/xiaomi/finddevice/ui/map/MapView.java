@@ -437,11 +437,11 @@ public class MapView extends RelativeLayout implements MapConfig {
         }
         lastDirection = newDirection;
         direction = (int) newDirection;
-        // The rebuilt location data carries no accuracy value, unlike the data built in
-        // onReceiveLocation.
+        // The rebuilt location data keeps the accuracy of the data built in onReceiveLocation.
         myLocationData = new
                 MyLocationData.Builder().longitude(currentLatLng.longitude).
-                latitude(currentLatLng.latitude).direction(direction).build();
+                latitude(currentLatLng.latitude).direction(direction).
+                accuracy(myLocationData.accuracy).build();
         baiduMap.setMyLocationData(myLocationData);
     }
 

@@ -706,6 +706,7 @@ public class V2MapView extends RelativeLayout implements MapConfig, MapResumeLis
         myLocationData = new MyLocationData.Builder().longitude(location.longitude)
                 .latitude(location.latitude)
                 .direction(heading)
+                .accuracy(myLocationData.accuracy)
                 .build();
         baiduMap.setMyLocationData(myLocationData);
     }
@@ -944,10 +945,11 @@ public class V2MapView extends RelativeLayout implements MapConfig, MapResumeLis
     private ImageView notFoundMarker;
 
     private void showMarkerInfo(String deviceId) {
-        // Markers are hidden before the lookup, so a failed lookup leaves them hidden.
+        // Markers are hidden before the lookup, and a failed lookup shows them again.
         currentLayer.hideMarkers();
         Object item = currentLayer.findDevice(deviceId);
         if (item == null) {
+            currentLayer.showMarkers();
             Logger.info(tag, "map view not already, return");
             return;
         }
@@ -1071,7 +1073,9 @@ public class V2MapView extends RelativeLayout implements MapConfig, MapResumeLis
         // Pending interval switches are dropped, and resume picks the interval again from
         // locationState.
         mainHandler.removeCallbacksAndMessages(null);
-        locationClient.unRegisterListener(locationListener);
+        if (locationClient != null) {
+            locationClient.unRegisterListener(locationListener);
+        }
         getViewTreeObserver().removeOnWindowAttachListener(windowAttachListener);
         unregisterSensor();
         // The map itself is paused only when MapEventManager does not allow resuming. Otherwise it
