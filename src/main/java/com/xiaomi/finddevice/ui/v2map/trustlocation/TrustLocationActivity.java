@@ -712,6 +712,8 @@ public class TrustLocationActivity extends StatBaseActivity {
                             reverseGeoCodeResult.error.equals(SearchResult.ERRORNO.NETWORK_TIME_OUT)
                             || reverseGeoCodeResult.error.equals(SearchResult.ERRORNO.PERMISSION_UNFINISHED)) {
                         showLocationError(getString(FindDeviceResources.StringRes.error_network), true);
+                    } else {
+                        showLocationError(getString(FindDeviceResources.StringRes.trust_location_can_not_find_address), false);
                     }
                 } else {
                     Logger.e("onGetReverseGeoCodeResult failed: result is null");
@@ -832,8 +834,7 @@ public class TrustLocationActivity extends StatBaseActivity {
                 // follows skips reverse geocoding and enables confirm once it finishes.
                 fromSearchSelection = true;
 
-                locationTitle.setText(address.getTitle());
-                locationSubText.setText(address.getSubText());
+                showLocationResult(address.getTitle(), address.getSubText());
                 moveCamera(address.getLatLng(), false);
 
                 // Ending the search mode clears the results and hides the list in
@@ -1010,7 +1011,9 @@ public class TrustLocationActivity extends StatBaseActivity {
         super.onPause();
         mapView.onPause();
         // Stops fix delivery while paused; onResume registers the listener again.
-        locationClient.unRegisterListener(locationListener);
+        if (locationClient != null) {
+            locationClient.unRegisterListener(locationListener);
+        }
     }
 
     @Override
