@@ -883,6 +883,7 @@ public class FindDeviceStatusManagerInternal {
             api.updateShareSetting(shareFid, shareLocation);
         } catch (Exception e) {
             Logger.info("sendCommandToOtherDevice happen exception", e);
+            throw e;
         } finally {
             api.release();
         }
@@ -1165,9 +1166,10 @@ public class FindDeviceStatusManagerInternal {
 
     public boolean isLastStatusLocked() {
         // Locked means either a stored LOCK status, or an open session whose user differs from the
-        // last logged-in account. An open status always has a non-null session user id, so the
-        // equals call cannot hit null there.
-        return FindDeviceStatus.Status.isLockStatus(this.mLastStatus) || (FindDeviceStatus.Status.isOpenStatus(this.mLastStatus) && !this.mLastSessionUserId.equals(this.mLastLoginedUserId));
+        // last logged-in account. The snapshot is read without the lock, so a session user id not
+        // yet set is treated as not locked.
+        String sessionUserId = this.mLastSessionUserId;
+        return FindDeviceStatus.Status.isLockStatus(this.mLastStatus) || (FindDeviceStatus.Status.isOpenStatus(this.mLastStatus) && sessionUserId != null && !sessionUserId.equals(this.mLastLoginedUserId));
     }
 
     public boolean isLastStatusOpen() {
