@@ -81,6 +81,9 @@ public class HDUBindTask {
                 XLogger.loge(e);
             } catch (InterruptedException e) {
                 XLogger.loge(e);
+                // The queue thread is kept for later tasks, so the interrupt is not restored on
+                // it; the bind waits for a retry instead.
+                throw new IOException("Interrupted while binding. ", e);
             } catch (MTService.MTServiceNotAvailableException e) {
                 XLogger.loge(e);
                 throw e;
