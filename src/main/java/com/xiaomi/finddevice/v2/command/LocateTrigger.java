@@ -8,7 +8,7 @@ import brivator.compat.v18.finddevice.FindDeviceLocateManagerCompat;
 import app.proxy.Logger;
 
 public class LocateTrigger {
-    public static long lastLocateTime = 0;
+    public static long lastLocateTime = -LocateTrigger.LOCATE_INTERVAL_MS;
     public static final long LOCATE_INTERVAL_MS = 60 * 1000;
 
     // Allows at most one local locate per interval
