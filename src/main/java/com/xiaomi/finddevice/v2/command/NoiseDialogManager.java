@@ -31,6 +31,10 @@ public class NoiseDialogManager implements Application.ActivityLifecycleCallback
      */
     public WeakReference<Activity> activityRef;
     public AlertDialog dialog;
+    /**
+     * The activity the dialog was built on; the dialog can only show on that activity's window.
+     */
+    public WeakReference<Activity> dialogActivityRef;
 
     public static volatile NoiseDialogManager instance;
     /**
@@ -125,6 +129,11 @@ public class NoiseDialogManager implements Application.ActivityLifecycleCallback
             // Kept so onActivityCreated can show the dialog again with the same text.
             this.operator = operator;
             this.sourceDeviceName = sourceDeviceName;
+            // A dialog built on another activity is closed and built again on this one.
+            if (dialog != null && (dialogActivityRef == null || dialogActivityRef.get() != activity)) {
+                dialog.dismiss();
+                dialog = null;
+            }
             if (dialog == null) {
                 dialog = new AlertDialog.Builder(activity)
                         .f0(FindDeviceResources.StringRes.app_name)
@@ -133,6 +142,7 @@ public class NoiseDialogManager implements Application.ActivityLifecycleCallback
                             onStopNoiseClick(dialog, which);
                         })
                         .f();
+                dialogActivityRef = new WeakReference<>(activity);
             }
             if (!dialog.isShowing()) {
                 dialog.show();
@@ -157,6 +167,10 @@ public class NoiseDialogManager implements Application.ActivityLifecycleCallback
     @Override
     public void onActivityResumed(@NonNull Activity activity) {
         activityRef = new WeakReference<>(activity);
+        // An activity resumed on return from another one takes the dialog over.
+        if (needShowNoiseDialog) {
+            showNoiseDialog(operator, sourceDeviceName);
+        }
     }
 
     @Override
@@ -166,8 +180,10 @@ public class NoiseDialogManager implements Application.ActivityLifecycleCallback
     @Override
     public void onActivityStopped(@NonNull Activity activity) {
         // A stopped activity cannot host the dialog, so it is dropped along with the show-again
-        // flag.
-        dismissDialog();
+        // flag when the stopped activity is the one the dialog was built on.
+        if (dialogActivityRef != null && dialogActivityRef.get() == activity) {
+            dismissDialog();
+        }
     }
 
     @Override
@@ -176,7 +192,10 @@ public class NoiseDialogManager implements Application.ActivityLifecycleCallback
 
     @Override
     public void onActivityDestroyed(@NonNull Activity activity) {
-        dismissDialog();
+        // The dialog goes only with the activity it was built on.
+        if (dialogActivityRef != null && dialogActivityRef.get() == activity) {
+            dismissDialog();
+        }
         // Cleared only when the destroyed activity is the tracked one, so a newer activity is
         // still tracked.
         if (activityRef != null && activityRef.get() == activity) {
