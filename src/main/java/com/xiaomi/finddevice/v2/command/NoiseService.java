@@ -180,6 +180,11 @@ public class NoiseService extends Service {
         ForegroundNotifications.stopForegroundAndSelf(NoiseService.this);
     }
 
+    @Override
+    public void onTimeout(int startId, int fgsType) {
+        handleTimeout(startId, fgsType);
+    }
+
     public final void performShowHideStopWindow() {
         boolean keyguardLocked = keyguardManager.isKeyguardLocked();
         boolean shouldEnforceLockDevicePolicy = FindDeviceStatusManager.shouldEnforceLockDevicePolicy(NoiseService.this);
@@ -253,9 +258,11 @@ public class NoiseService extends Service {
         // A stop request counts only if it carries the latest startId. A dismissed notification
         // from an older start is ignored, and in that case the service does not go to the
         // foreground.
-        if (intent != null && ACTION_STOP_NOISE_SERVICE.equals(intent.getAction()) && lastStartId == intent.getIntExtra(EXTRA_START_ID, Integer.MIN_VALUE)) {
-            Logger.info("notification dismiss, stop service");
-            NoiseBusiness.getInstance(NoiseService.this).stopPhoneNoiseAndReport();
+        if (intent != null && ACTION_STOP_NOISE_SERVICE.equals(intent.getAction())) {
+            if (lastStartId == intent.getIntExtra(EXTRA_START_ID, Integer.MIN_VALUE)) {
+                Logger.info("notification dismiss, stop service");
+                NoiseBusiness.getInstance(NoiseService.this).stopPhoneNoiseAndReport();
+            }
             return START_NOT_STICKY;
         }
         ForegroundNotifications.startHiddenForegroundDefault(NoiseService.this);
