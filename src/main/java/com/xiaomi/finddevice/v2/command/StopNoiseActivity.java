@@ -50,7 +50,7 @@ public class StopNoiseActivity extends Activity {
             }
         });
         // Writes 1 to the secure setting, and the dismiss path writes 0 again; the value stays 1
-        // if the activity is destroyed without its dialog being dismissed.
+        // across a configuration change, where the new instance writes it again.
         toggleScreenButtonState(true);
         // Dismiss the dialog automatically after five minutes.
         mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_STOP_NOISE),
@@ -63,6 +63,14 @@ public class StopNoiseActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        // A dialog still showing is closed with the activity. On a configuration change the new
+        // instance shows its own dialog, so the noise is not stopped then.
+        if (mDialog != null && mDialog.isShowing()) {
+            if (isChangingConfigurations()) {
+                mDialog.setOnDismissListener(null);
+            }
+            mDialog.dismiss();
+        }
         super.onDestroy();
         // Removes the pending timeout so the handler does not dismiss a dialog belonging to a
         // destroyed activity.
