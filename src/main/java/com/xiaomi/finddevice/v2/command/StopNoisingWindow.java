@@ -4,6 +4,7 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.DisplayCutout;
 import android.view.Gravity;
@@ -70,7 +71,8 @@ public class StopNoisingWindow extends PowerfulKeyguard {
      * bottom, so the dialog stays clear of both.
      */
     private void initViews() {
-        DisplayCutout cutout = getSystemService(WindowManager.class).getDefaultDisplay().getCutout();
+        DisplayCutout cutout = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                ? getSystemService(WindowManager.class).getDefaultDisplay().getCutout() : null;
         int cutoutLeft;
         int cutoutRight;
         if (cutout != null) {

@@ -423,7 +423,8 @@ public class FindDeviceKeyguardPageMsg extends FindDeviceKeyguardPage {
         int leftPadding = 0;
         int rightPadding = 0;
         WindowManager wm = getSystemService(WindowManager.class);
-        DisplayCutout cutout = wm.getDefaultDisplay().getCutout();
+        DisplayCutout cutout = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                ? wm.getDefaultDisplay().getCutout() : null;
         if (cutout != null) {
             // A left cutout rect with a negative left edge is treated as mirrored, so the left and
             // right widths are swapped into the padding.
