@@ -473,7 +473,7 @@ public abstract class CommandBase2 {
     public JSONObject getFullJsonReplyMessage(Object obj) throws CommandException {
         // the reply content includes bodyContent and timestamp
         String replyContent = buildJsonReply(obj).toString();
-        Logger.w("reply content: " + replyContent);
+        Logger.w("reply content length: " + replyContent.length());
 
         byte[] encodeReplyByte = encryptContent(replyContent.getBytes());
         String receiptContent = SignatureVerifier.toHex(encodeReplyByte);
