@@ -139,6 +139,7 @@ public class GetNearInfoCommand extends CommandBase2 {
             Logger.warn("has no locate permission. ");
             // Without location permission the command finishes at once, before any setting is
             // changed or a thread is used.
+            mLocateHandler.getLooper().quit();
             return StepResult.FINISHED;
         }
         SystemControlService.notifyStartLocating(getContext(), commandInfo.seq);
