@@ -53,8 +53,8 @@ public class LocateCommand extends CommandBase2 {
     private FindDeviceLocationClient locationClient; // 定位客户端
 
     /**
-     * Each command owns its own HandlerThread; it is stopped only in endGettingLocation, so every
-     * path must reach that method or the thread stays alive.
+     * Each command owns its own HandlerThread; it is stopped in endGettingLocation, or in
+     * onExecute when the command finishes at once without location permission.
      */
     public LocateCommand(Context context, CommandRequest info) {
         super(context, info);
@@ -324,6 +324,7 @@ public class LocateCommand extends CommandBase2 {
         // no end-locating notice.
         if (!PermissionUtil.hasLocationPermissions(getContext())) { // 判断有无地址权限，没有任务就直接结束
             Logger.info("has no locate permission. ");
+            mLocateHandler.getLooper().quit();
             return StepResult.FINISHED;
         }
 
