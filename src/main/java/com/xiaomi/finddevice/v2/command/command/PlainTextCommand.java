@@ -52,6 +52,9 @@ public class PlainTextCommand extends BaseCommand {
         String passwordStr = null;
         String digestStr;
         if ("k".equals(commandName)) {
+            if (splits.length < 6) {
+                throw new CommandFormatException(String.format("Bad command content: %s. ", commandStr));
+            }
             passwordStr = splits[4];
             digestStr = splits[5];
         } else {

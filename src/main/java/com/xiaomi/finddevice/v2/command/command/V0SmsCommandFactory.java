@@ -48,6 +48,10 @@ public class V0SmsCommandFactory extends V0CommandFactory {
         String signatureStr = null;
         String cipherPartStr;
         if ("k".equals(commandName)) {
+            if (splits.length < 6) {
+                throw new BadCommandInfoException(String.format(
+                        "Bad command content: %s. ", commandStr));
+            }
             signatureStr = splits[4];
             cipherPartStr = splits[5];
         } else {
