@@ -66,6 +66,29 @@ public class RemoteCommandJobTest {
     }
 
     @Test
+    public void aCommandSentAgainIsRefused() throws Exception {
+        FindCloudServer server = cloud.server();
+        String fid = LostPhone.open(server);
+        FcmMessageReceiver fcm = Robolectric.buildService(FcmMessageReceiver.class).create().get();
+        JSONObject third = null;
+        for (int i = 1; i <= 3; i++) {
+            third = server.signedCommand(fid, "get_basic_info");
+            fcm.onMessageReceived(new RemoteMessage(String.valueOf(i), Map.of("payload", third.toString()), null));
+            int receipts = i;
+            LostPhone.waitFor(() -> LostPhone.receipts(server).size() == receipts);
+        }
+
+        // The third command (seq 3) comes again, then a new one.
+        fcm.onMessageReceived(new RemoteMessage("4", Map.of("payload", third.toString()), null));
+        fcm.onMessageReceived(new RemoteMessage("5", Map.of("payload", server.signedCommand(fid, "get_basic_info").toString()), null));
+        LostPhone.waitFor(() -> LostPhone.receipts(server).size() >= 4);
+        LostPhone.settle(server);
+
+        // Only the new one runs: the old seq is refused as the earlier ones would be.
+        assertEquals(LostPhone.receiptContents(server).toString(), 4, LostPhone.receipts(server).size());
+    }
+
+    @Test
     public void miPushPassThroughRunsToItsReceiptsAndAStopNoiseStopsTheRing() throws Exception {
         FindCloudServer server = cloud.server();
         String fid = LostPhone.open(server);

@@ -112,9 +112,7 @@ public class RemoteCommand extends VerifiedCommand {
             long userId = commandContent.getLong("userId");
 
             CommandOptions options = lookupCommandType(commandName, COMMAND_TYPES);
-            if (seq != 3L) {
-                checkSeqOrder(seqs.get(options.seqName), seq);
-            }
+            checkSeqOrder(seqs.get(options.seqName), seq);
             verifySignature(commandName, root, spub1, spub2);
 
             CommandRequest.CommandHeader header = new CommandRequest.CommandHeader(skey, CommandBase2.ProtocolVersion.V1,

@@ -107,9 +107,7 @@ public class V1PushCommandFactory  extends V1CommandFactory {
             long userId = content.getLong("userId");
 
             final CommandType commandType = getCommandTypeOrThrow(commandName, CMD_TYPE_MAP);
-            if (seq != 3L) {
-                verifySeq(seqs.get(commandType.seqName), seq);
-            }
+            verifySeq(seqs.get(commandType.seqName), seq);
             verifySignature(
                     commandName,
                     root,
