@@ -64,9 +64,9 @@ public class V1SmsCommandFactory extends VerifiedCommand {
 
     int end;
     {
-      // The first '#' anywhere is taken as the end. If it comes before the header, the length is
-      // clamped to 0 and rejected below, which avoids a substring error.
-      int pos = smsCommand.indexOf(FOOTER);
+      // The first '#' after the header is taken as the end. An empty body gives a length of 0 and
+      // is rejected below.
+      int pos = smsCommand.indexOf(FOOTER, start);
       if (pos < 0) {
         throw new BaseCommand.CommandFormatException("Footer not found: " + smsCommand + ". ");
       }
