@@ -17,9 +17,11 @@ public class DebounceUtils {
         // last accepted call it returns true without updating the time, so the window counts from
         // the last accepted call, not the last attempt.
         long now = System.currentTimeMillis();
-        Long last = lastCallMap.get(key);
-        if (last != null && now - last < debounceMs) return true;
-        lastCallMap.put(key, now);
-        return false;
+        synchronized (lastCallMap) {
+            Long last = lastCallMap.get(key);
+            if (last != null && now - last < debounceMs) return true;
+            lastCallMap.put(key, now);
+            return false;
+        }
     }
 }
