@@ -41,7 +41,7 @@ public class FcsnConfigInfo {
      * Shared instance returned by get(); objects from createFromServerJSON are separate and do not
      * replace it.
      */
-    private static FcsnConfigInfo instance;
+    private static volatile FcsnConfigInfo instance;
 
     public FcsnConfigInfo() {
     }
@@ -82,7 +82,7 @@ public class FcsnConfigInfo {
     }
 
     /**
-     * Double-checked creation without volatile on instance; the field is built once and then only
+     * Double-checked creation with volatile on instance; the field is built once and then only
      * its fields change.
      */
     private static FcsnConfigInfo getInstance() {
