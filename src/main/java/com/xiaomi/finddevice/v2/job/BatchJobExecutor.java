@@ -37,6 +37,7 @@ public class BatchJobExecutor {
      * Keyed by job key; a job started again under the same key replaces the earlier entry.
      */
     private final Map<String, BatchJobTask> mExecutingJobTasks;
+    private BatchJobTask mBatchTask;
 
     public BatchJobExecutor(Context context, OnJobExecuteCompletedCallback callback) {
         mContext = context;
@@ -67,6 +68,10 @@ public class BatchJobExecutor {
         XLogger.logi("request execute all jobs");
         // Any batch still running is cancelled first, so only one batch walks the pending reasons
         // at a time.
+        if (mBatchTask != null) {
+            mBatchTask.cancel(true);
+            mBatchTask = null;
+        }
         cancelAllJobs();
 
         final List<JobExecuteReason> jobExecuteReasons = getAllPendingJobExecuteReasons(mContext);
@@ -87,7 +92,7 @@ public class BatchJobExecutor {
             }
         }
 
-        new BatchJobTask(mContext, new BatchJobTask.BatchJobBgRunnable() {
+        mBatchTask = new BatchJobTask(mContext, new BatchJobTask.BatchJobBgRunnable() {
             @Override
             public JobExecuteResult[] run() {
                 try {
@@ -102,7 +107,8 @@ public class BatchJobExecutor {
                 }
                 return jobExecuteResults;
             }
-        }, mCallback, jobExecuteResults).execute();
+        }, mCallback, jobExecuteResults);
+        mBatchTask.execute();
     }
 
     /**
@@ -219,7 +225,9 @@ public class BatchJobExecutor {
                     // Only the first result is used; both task callbacks and the skip path deliver
                     // exactly one.
                     jobResults.add(new Pair<>(pair.first, jobExecuteResults[0]));
-                    mExecutingJobTasks.remove(pair.first.key);
+                    synchronized (BatchJobExecutor.this) {
+                        mExecutingJobTasks.remove(pair.first.key);
+                    }
                     jobCompletedSignal.countDown();
                 }
             });
@@ -268,14 +276,15 @@ public class BatchJobExecutor {
                         XLogger.loge("execute job exception", e);
                         result = failedResult;
                     }
-                    mExecutingJobTasks.remove(job);
                     XLogger.logi("complete job " + job.key + ", " + result);
                     return new JobExecuteResult[]{result};
                 }
             }, callback, new JobExecuteResult[]{canceledResult});
-            task.execute();
-            // Stored after execute(), so the task is already running when it becomes cancellable.
-            mExecutingJobTasks.put(job.key, task);
+            // Stored before execute() under the lock, so a completion can never be removed ahead of it.
+            synchronized (BatchJobExecutor.this) {
+                mExecutingJobTasks.put(job.key, task);
+                task.execute();
+            }
         }
     }
 

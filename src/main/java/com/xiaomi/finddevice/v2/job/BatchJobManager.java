@@ -256,10 +256,9 @@ public class BatchJobManager {
                 return new JobResult[] { result };
             }
         }, listener, new JobResult[] { canceled });
-        // Put after execute starts, so a very fast job may remove its key before it is added,
-        // leaving a stale entry until cancelAllJobs.
-        task.execute();
+        // Put before execute starts, so a very fast job cannot remove its key before it is added.
         runningJobs.put(job.key, task);
+        task.execute();
     }
 
     /**
