@@ -56,6 +56,7 @@ public class BatchJobManager {
     public final Context context;
     public final JobListener callback;
     public final Map<String/* job key */, JobExecutionTask> runningJobs;
+    private JobExecutionTask batchTask;
 
     public BatchJobManager(Context context, JobListener callback) {
         this.context = context;
@@ -164,6 +165,10 @@ public class BatchJobManager {
      * back.
      */
     public synchronized void cancelAllJobs() {
+        if (batchTask != null) {
+            batchTask.cancel(true);
+            batchTask = null;
+        }
         if (runningJobs.isEmpty()) {
             return;
         }
@@ -195,7 +200,7 @@ public class BatchJobManager {
                 results[i] = new JobResult(JobResult.ResultStatus.CANCELED, reasons.get(i));
             }
         }
-        new JobExecutionTask(context, new JobExecutionTask.JobRunnable() {
+        batchTask = new JobExecutionTask(context, new JobExecutionTask.JobRunnable() {
             @Override
             public JobResult[] run() {
                 try {
@@ -209,7 +214,8 @@ public class BatchJobManager {
                 }
                 return results;
             }
-        }, callback, results).execute();
+        }, callback, results);
+        batchTask.execute();
     }
 
     public final void executeJob(final Job job, final JobRecord record, final JobEvent event,
