@@ -125,7 +125,7 @@ public class RequestManager extends FindApiConstants {
 
     public static void logRequest(String url, String method, Map<String, List<String>> headers, Map<String, String> args, XHttpClient.HttpResponse response) {
         // Newlines are escaped so the whole request is logged as one line.
-        Logger.trace(String.format("URL: %s, method: %s, headers: %s, args: %s, response: %s. ", new Object[]{url, method, headers, args, response}).replace("\n", "\\n"));
+        Logger.trace(String.format("URL: %s, method: %s, response: %s. ", new Object[]{url.split("\\?", 2)[0], method, response}).replace("\n", "\\n"));
     }
 
     public static RequestManager create(Context context, XHttpClient httpClient) {

@@ -372,6 +372,6 @@ public class RequestManagerUnion extends AbsRequestManager {
     }
 
     private static void logRequest(String url, String httpMethod, Map<String, List<String>> headers, Map<String, String> args, XHttpClient.HttpResponse rsp) {
-        XLogger.log(String.format("URL: %s, method: %s, headers: %s, args: %s, response: %s. ", url, httpMethod, headers, args, rsp).replace("\n", "\\n"));
+        XLogger.log(String.format("URL: %s, method: %s, response: %s. ", url.split("\\?", 2)[0], httpMethod, rsp).replace("\n", "\\n"));
     }
 }
