@@ -269,9 +269,11 @@ public class SecurityManager implements ServiceConnection {
                     service.setPackage("com.xiaomi.account");
                     serviceForLp.setPackage("com.xiaomi.account");
                     // The second intent action is tried only when the first bind fails; an
-                    // exception is thrown only when both fail, leaving the requested flag set.
+                    // exception is thrown only when both fail, clearing the requested flag so a
+                    // later call binds again.
                     if (!mCtx.bindService(service, this, Context.BIND_AUTO_CREATE)
                             && !mCtx.bindService(serviceForLp, this, Context.BIND_AUTO_CREATE)) {
+                        mMiAccountServiceRequested = false;
                         throw new AccountException("Unable to bind to the account service. ");
                     }
                 }
