@@ -1364,7 +1364,7 @@ public class CloudApi
         HashMap<String, List<String>> headers = buildHeaders();
         params.put("cloudsp_devId", DeviceIdSource.get(this.context).devId);
         putApkVersionHeaders(context, headers);
-        JSONObject response;
+        JSONObject response = null;
         try {
             // Obtains the app key and encrypts the root key with it before the request. Keystore
             // or crypto failures surface as IllegalStateException.
@@ -1381,8 +1381,7 @@ public class CloudApi
             // Should not happen
             throw new IllegalStateException("Should never happen", e);
         } catch (JSONException e) {
-            // Should not happen
-            throw new IllegalStateException("Should never happen", e);
+            throw new FindService.ResponseException("Bad policy data. ", response);
         } catch (CipherException e) {
             // Should not happen
             throw new IllegalStateException("Should never happen", e);

@@ -977,7 +977,7 @@ public class ServerProtocol {
         HashMap<String, List<String>> headers = getDefaultHeaders();
         args.put("cloudsp_devId", XDeviceInfo.syncGet(mCtx).deviceId);
         addVersionCode(mCtx, headers);
-        JSONObject response;
+        JSONObject response = null;
         // This block stores the cloud-control policy before the status below is parsed. If status
         // parsing fails afterwards, the new policy stays stored while "device_open_fcsn" is left
         // unchanged.
@@ -993,7 +993,7 @@ public class ServerProtocol {
         } catch (AccountException e) {
             throw new IllegalStateException("Should never happen", e);
         } catch (JSONException e) {
-            throw new IllegalStateException("Should never happen", e);
+            throw new BadResponseException("Bad policy data. ", response);
         } catch (CryptoException e) {
             throw new IllegalStateException("Should never happen", e);
         } catch (CipherException e) {
