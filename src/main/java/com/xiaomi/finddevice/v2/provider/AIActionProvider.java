@@ -110,6 +110,10 @@ public class AIActionProvider extends ContentProvider {
         String actionCallbackUri = input.getString("action_callback_uri");
         int findStatus = input.getInt("findstatus", RESULT_UNKNOWN);
         Logger.info(TAG, "actionCallbackUri: " + actionCallbackUri);
+        if (actionCallbackUri == null) {
+            Logger.error(TAG, "error: actionCallbackUri is null");
+            return;
+        }
         JSONObject json = new JSONObject();
         String out = null;
         try {
