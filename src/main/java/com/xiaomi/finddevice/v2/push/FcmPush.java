@@ -66,6 +66,7 @@ public class FcmPush extends AbsPush {
                 }
             } catch (InterruptedException e) {
                 XLogger.loge("Exception ----- ", e);
+                Thread.currentThread().interrupt();
             }
         } else {
             XLogger.logi("regId is not empty --"+currentToken);
