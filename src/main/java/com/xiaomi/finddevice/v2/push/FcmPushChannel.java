@@ -84,6 +84,7 @@ public class FcmPushChannel extends PushChannel {
                 }
             } catch (InterruptedException e) {
                 Logger.error("Exception ----- ", e);
+                Thread.currentThread().interrupt();
             }
         } else {
             Logger.info("regId is not empty --" + currentRegId);
