@@ -239,7 +239,7 @@ public class PushMessageReceiver extends com.xiaomi.mipush.sdk.PushMessageReceiv
             // notification is shown.
             byte[] decryptedBytes = AesGcm.decrypt(sKey, ivBytes, contentBytes, null);
             String decrypted = new String(decryptedBytes, StandardCharsets.UTF_8);
-            Logger.info(NOTICE_APPLE_NOTIFY + " decrypted content: " + decrypted);
+            Logger.info(NOTICE_APPLE_NOTIFY + " decrypted content length: " + decrypted.length());
 
             JSONObject jsonObject = new JSONObject(decrypted);
             String fid = jsonObject.optString("appleFid");
@@ -256,7 +256,7 @@ public class PushMessageReceiver extends com.xiaomi.mipush.sdk.PushMessageReceiv
             if (Double.isNaN(latitude) || Double.isNaN(longitude)) {
                 Logger.warn(NOTICE_APPLE_NOTIFY + " no valid latitude/longitude found");
             } else {
-                Logger.info(NOTICE_APPLE_NOTIFY + " location: lat=" + latitude + ", lon=" + longitude);
+                Logger.info(NOTICE_APPLE_NOTIFY + " location present");
             }
 
             showAppleSeparateNotification(context, deviceName, address, language,
@@ -339,7 +339,7 @@ public class PushMessageReceiver extends com.xiaomi.mipush.sdk.PushMessageReceiv
                                                String deviceName, String address, String language,
                                                String appleFid, double latitude, double longitude, double accuracy,
                                                String type) {
-        Logger.error("notification ", deviceName + " " + address + " " + language + " " + appleFid);
+        Logger.error("notification ", language + " " + appleFid);
 
         String message = Application.getCurrent().getString(FindDeviceResources.StringRes.device_lost_message,
                 deviceName,
