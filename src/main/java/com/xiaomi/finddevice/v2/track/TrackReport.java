@@ -366,9 +366,9 @@ public class TrackReport {
             JSONObject json  = new JSONObject();
             try {
                 json.put(PROVIDER_KEY, provider);
-                json.put(LONGITUDE_KEY, longitude);
-                json.put(LATITUDE_KEY, latitude);
-                json.put(ACCURACY_KEY, accuracy);
+                if (!Double.isNaN(longitude)) json.put(LONGITUDE_KEY, longitude);
+                if (!Double.isNaN(latitude)) json.put(LATITUDE_KEY, latitude);
+                if (!Float.isNaN(accuracy)) json.put(ACCURACY_KEY, accuracy);
                 json.put(TIME_KEY, time);
                 return json;
             } catch (JSONException e) {
