@@ -88,7 +88,7 @@ public class UploadLocationTask implements PersistentAppTaskBuilder.PersistentAp
             // Without SMS permission no fallback is attempted.
             if (!PermissionUtil.hasSmsPermission(context)) {
                 XLogger.log("has no sms permission.");
-                return;
+                records = null;
             }
 
             if (records != null) {
