@@ -99,9 +99,8 @@ public class FindDeviceKeyguard extends PowerfulKeyguard {
         super.onSetData(data);
 
         MODE newMode = determineModeByData(data);
-        // A null configuration means a rebuild happens only when the mode changes, unless onCreate
-        // stored a non-null one, in which case any data update rebuilds.
-        switchMode(newMode, data, null);
+        // Passing the stored configuration means a rebuild happens only when the mode changes.
+        switchMode(newMode, data, mConfiguration);
 
         // Pages that survived the mode check still receive the new data.
         for (PageRecord pr : mPages) {
