@@ -71,6 +71,7 @@ public class FindDeviceKeyguardPageMsg extends FindDeviceKeyguardPage {
     private BroadcastReceiver mAccountChangedReceiver;
     private BroadcastReceiver mCallStateChangeReceiver;
     private String mDisplayId;
+    private int mActivateViewBelowId;
 
     public FindDeviceKeyguardPageMsg(FindDeviceKeyguard keyguard, Bundle data) {
         super(keyguard, data);
@@ -448,8 +449,8 @@ public class FindDeviceKeyguardPageMsg extends FindDeviceKeyguardPage {
         }
         mGuideView.setLayoutParams(lp);
 
-        // The bottom padding is taken from the right padding.
-        mWordsView.setPadding(0, mWordsView.getPaddingTop(), 0, mWordsView.getPaddingRight());
+        // The top and bottom padding are kept as they are.
+        mWordsView.setPadding(0, mWordsView.getPaddingTop(), 0, mWordsView.getPaddingBottom());
 
         LinearLayout.LayoutParams buttonLp = (LinearLayout.LayoutParams) mActivateButton.getLayoutParams();
         buttonLp.width = (int) DimensionUtils.dpToPx(this, 208f);
@@ -485,6 +486,11 @@ public class FindDeviceKeyguardPageMsg extends FindDeviceKeyguardPage {
         setViewMarginsAndRemoveRule(mWordsView, 20, 0, RelativeLayout.CENTER_HORIZONTAL);
         // BELOW is dropped before ALIGN_PARENT_BOTTOM is added so the activate area pins to the
         // bottom edge.
+        ViewGroup.LayoutParams activateLp = mActivateView.getLayoutParams();
+        if (activateLp instanceof RelativeLayout.LayoutParams
+                && ((RelativeLayout.LayoutParams) activateLp).getRule(RelativeLayout.BELOW) != 0) {
+            mActivateViewBelowId = ((RelativeLayout.LayoutParams) activateLp).getRule(RelativeLayout.BELOW);
+        }
         setViewMarginsAndRemoveRule(mActivateView, 0, 0, RelativeLayout.BELOW);
         setViewMarginsAndRule(mActivateView, 0, 0, RelativeLayout.ALIGN_PARENT_BOTTOM);
     }
@@ -496,6 +502,14 @@ public class FindDeviceKeyguardPageMsg extends FindDeviceKeyguardPage {
         setViewMargins(mLockIconTitleView, 10, 0);
         setViewMarginsAndRule(mWordsView, 20, 40, RelativeLayout.CENTER_HORIZONTAL);
         setViewMargins(mActivateButton, 40, 60);
+        ViewGroup.LayoutParams activateLp = mActivateView.getLayoutParams();
+        if (activateLp instanceof RelativeLayout.LayoutParams) {
+            ((RelativeLayout.LayoutParams) activateLp).removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            if (mActivateViewBelowId != 0) {
+                ((RelativeLayout.LayoutParams) activateLp).addRule(RelativeLayout.BELOW, mActivateViewBelowId);
+            }
+            mActivateView.setLayoutParams(activateLp);
+        }
 
         mActivateButton.setOnClickListener(null);
         mOpenWifiSettingsButton.setVisibility(View.VISIBLE);
