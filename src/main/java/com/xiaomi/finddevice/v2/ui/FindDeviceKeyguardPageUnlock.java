@@ -678,9 +678,11 @@ public class FindDeviceKeyguardPageUnlock extends FindDeviceKeyguardPage {
                 mAddOrUpdateAccountSuccess = false;
                 mAddOrUpdateAccountErrorMessage = getString(R.string.unlock_error_interrupted);
             } catch (ExecutionException e) {
+                mAddOrUpdateAccountSuccess = false;
+                mAddOrUpdateAccountErrorMessage = getString(R.string.unlock_error_unknown);
                 try {
-                    // Only a RemoteException raised while interpreting the failure sets an error
-                    // message here.
+                    // A RemoteException raised while interpreting the failure is reported as an
+                    // RPC error instead.
                     future.interpretExecutionException(e);
                 } catch (RemoteException e1) {
                     XLogger.log(e1);
