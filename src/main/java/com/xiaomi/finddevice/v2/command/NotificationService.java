@@ -17,6 +17,11 @@ public class NotificationService extends Service {
         ForegroundNotifications.stopForegroundWithId(this, startId);
     }
 
+    @Override
+    public void onTimeout(int startId, int fgsType) {
+        handleTimeout(startId, fgsType);
+    }
+
     public void handleTimeout(int startId, int fgsType) {
         super.onTimeout(startId, fgsType);
         Logger.info("onTimeout");

@@ -52,8 +52,13 @@ public class FindDeviceKeyguardControlReceiver extends Service {
         return START_NOT_STICKY;
     }
 
+    @Override
+    public void onTimeout(int startId, int fgsType) {
+        handleTimeout(startId, fgsType);
+    }
+
     /**
-     * Not an override; it only runs if something calls it, and it stops the whole service.
+     * Runs from onTimeout, and it stops the whole service.
      */
     public void handleTimeout(int startId, int fgsType) {
         super.onTimeout(startId, fgsType);

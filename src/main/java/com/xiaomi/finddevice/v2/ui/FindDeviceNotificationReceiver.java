@@ -237,8 +237,13 @@ public class FindDeviceNotificationReceiver extends Service {
                 .show();
     }
 
+    @Override
+    public void onTimeout(int startId, int fgsType) {
+        handleTimeout(startId, fgsType);
+    }
+
     /**
-     * Not an override; it ends foreground and stops the service when called.
+     * Runs from onTimeout; it ends foreground and stops the service.
      */
     public void handleTimeout(int startId, int fgsType) {
         super.onTimeout(startId, fgsType);

@@ -75,6 +75,11 @@ public class FindDeviceSysNotificationReceiver extends Service {
         return null;
     }
 
+    @Override
+    public void onTimeout(int startId, int fgsType) {
+        handleTimeout(startId, fgsType);
+    }
+
     public void handleTimeout(int startId, int fgsType) {
         super.onTimeout(startId, fgsType);
 
