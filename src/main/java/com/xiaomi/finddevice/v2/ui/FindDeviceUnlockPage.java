@@ -455,6 +455,11 @@ public class FindDeviceUnlockPage extends KeyguardPage {
             unlockTask = null;
         }
 
+        if (lockTask != null) {
+            lockTask.cancel(true);
+            lockTask = null;
+        }
+
         if (bindTask != null) {
             bindTask.cancel(true);
             bindTask = null;
@@ -811,10 +816,11 @@ public class FindDeviceUnlockPage extends KeyguardPage {
                 unlockOk = false;
                 bindError = getString(FindDeviceResources.StringRes.unlock_error_interrupted);
             } catch (ExecutionException e) {
+                unlockOk = false;
+                bindError = getString(FindDeviceResources.StringRes.unlock_error_unknown);
                 try {
-                    // On an ExecutionException, unlockOk and bindError are only set if fail itself
-                    // throws RemoteException; otherwise they keep the values from the previous
-                    // run.
+                    // On an ExecutionException the failure is passed on to fail; if fail itself
+                    // throws RemoteException, bindError becomes the RPC error instead.
                     result.fail(e);
                 } catch (RemoteException e1) {
                     Logger.error(e1);
@@ -876,8 +882,8 @@ public class FindDeviceUnlockPage extends KeyguardPage {
 
         @Override
         public void onPostExecute(Void aVoid) {
-            // Clears unlockTask, not lockTask, so lockTask keeps its reference after finishing.
-            unlockTask = null;
+            // Clears lockTask so the page no longer holds the finished task.
+            lockTask = null;
             // The stored account is cleared whether locking succeeded or failed.
             AccountStore.clearAccountInfo(getApplicationContext());
             handleLockResult();
