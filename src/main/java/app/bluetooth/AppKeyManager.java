@@ -149,10 +149,10 @@ public class AppKeyManager {
         params.putInt("appKeyStartVersion", 0);
         params.putString("RSA2048PubKeyBase64NoWrap", Base64.encodeToString(RSA_KEY_PAIR.getPublic().getEncoded(), 2));
         ContentResolver cResolver = context.getContentResolver();
-        // A null reply bundle throws here; this method does not catch it.
+        // A null reply bundle is treated like an empty list.
         Bundle encryped = cResolver.call(uri, "getAppKey", null, params);
         logBundle("getAppKey bundle=", encryped);
-        List<String> encryptedList = encryped.getStringArrayList("encryptedAppKeyBase64NoWrapList");
+        List<String> encryptedList = encryped != null ? encryped.getStringArrayList("encryptedAppKeyBase64NoWrapList") : null;
         Logger.warn("getAppKey encrypteds=" + encryptedList);
         Map<Long, String> keyMap = new HashMap<>();
         AppKey result = null;

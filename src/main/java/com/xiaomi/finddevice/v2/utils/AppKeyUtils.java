@@ -135,13 +135,13 @@ public class AppKeyUtils {
 
         String publicKey = Base64.encodeToString(keyPair.getPublic().getEncoded(), Base64.NO_WRAP);
         extras.putString("RSA2048PubKeyBase64NoWrap", publicKey);
-        // This call sits outside the try, so a null bundle or a null list throws to the caller
-        // rather than returning null.
-        Bundle bundle = context.getContentResolver().call(uri, "getAppKey", null, extras);
-        List<String> encrypteds = bundle.getStringArrayList("encryptedAppKeyBase64NoWrapList");
-        XLogger.loge("getAppKey bundle" + encrypteds + "encrypteds" + encrypteds);
-
         try {
+            // This call sits inside the try, so a null bundle or a null list is caught and
+            // returns null.
+            Bundle bundle = context.getContentResolver().call(uri, "getAppKey", null, extras);
+            List<String> encrypteds = bundle.getStringArrayList("encryptedAppKeyBase64NoWrapList");
+            XLogger.loge("getAppKey bundle" + encrypteds + "encrypteds" + encrypteds);
+
             // A single entry that fails to decrypt or parse ends the whole loop and returns null.
             // The remaining entries are not tried.
             for (String encrypted : encrypteds) {
@@ -175,8 +175,11 @@ public class AppKeyUtils {
 
         if (appKeyAndVersion == null) {
             XLogger.loge("getEncryptKeyAndVersion by generateKey");
-            // generateKey may return null, and that causes an NPE here.
+            // generateKey may return null, and that is reported as a JSONException here.
             JSONObject jsonObject = generateKey(context);
+            if (jsonObject == null) {
+                throw new JSONException("generateKey returned no app key");
+            }
             String appKeyBase64NoWrap = jsonObject.getString("appKeyBase64NoWrap");
             long appKeyVersion = jsonObject.getLong("appKeyVersion");
             appKeyAndVersion = new AppKeyAndVersion(appKeyBase64NoWrap, appKeyVersion);
