@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -234,6 +235,9 @@ public final class JsonRpcExecutor implements RpcCore.RpcExecutor, BottomSheetUt
      * Returns null only to satisfy the handleAsync function shape.
      */
     public static Object completeResponse(RpcSession session, Object result, Throwable e) {
+        if (e instanceof CompletionException && e.getCause() != null) {
+            e = e.getCause();
+        }
         if (e == null) {
             session.getResultHandler().onResult(new RpcResult<>(result));
         } else if (!trySendKnownError(e, session)) {
@@ -266,7 +270,10 @@ public final class JsonRpcExecutor implements RpcCore.RpcExecutor, BottomSheetUt
         }
         String serviceName = matcher.group(1);
         String methodName = matcher.group(2);
-        ServiceBinding<?> handler = handlers.get(serviceName);
+        ServiceBinding<?> handler;
+        synchronized (handlers) {
+            handler = handlers.get(serviceName);
+        }
         if (handler == null) {
             JsonRpcErrors.throwMethodNotFound();
         }
@@ -311,7 +318,7 @@ public final class JsonRpcExecutor implements RpcCore.RpcExecutor, BottomSheetUt
             // example, [1,2,3] fills a single int[] parameter, while [[1,2],3] is spread across
             // the parameters by position.
             if ((method.getParameterTypes()[0] == List.class || method.getParameterTypes()[0].isArray()) &&
-                    !paramsArray.get(0).isJsonArray()) {
+                    (paramsArray.size() == 0 || !paramsArray.get(0).isJsonArray())) {
                 // the whole params array is the value of the first (list or array) parameter
                 params[0] = deserializeParam(parameterTypes[0], paramsNode, session);
             } else {
@@ -434,6 +441,8 @@ public final class JsonRpcExecutor implements RpcCore.RpcExecutor, BottomSheetUt
         if (invoker != null) {
             invoker.release();
         }
-        handlers.values().forEach(ServiceBinding::shutdownExecutor);
+        synchronized (handlers) {
+            handlers.values().forEach(ServiceBinding::shutdownExecutor);
+        }
     }
 }
