@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -210,6 +211,12 @@ public final class JsonRpcInvoker implements RpcCore.RpcInvoker, BottomSheetUtil
             Log.d(TAG, String.format("JSON-RPC >>  %s", message));
         }
 
+        // Two-way calls are registered before sending so a fast response finds its entry.
+        PendingRequest<Object> pending = isOneWay ? null : new PendingRequest<>(requestId, new CompletableFuture<>(), method);
+        if (pending != null) {
+            pendingRequests.add(pending);
+        }
+
         try {
             // With session attributes the message goes to that session; otherwise it uses the
             // transport's default send.
@@ -220,6 +227,9 @@ public final class JsonRpcInvoker implements RpcCore.RpcInvoker, BottomSheetUtil
             }
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
+            if (pending != null) {
+                pendingRequests.remove(pending);
+            }
             throw new RpcServiceException("send rpc request failed", e);
         }
 
@@ -227,7 +237,7 @@ public final class JsonRpcInvoker implements RpcCore.RpcInvoker, BottomSheetUtil
         if (isOneWay) {
             return null;
         }
-        return sendAndAwait(requestId, method, pendingRequests);
+        return awaitPending(pending, pendingRequests);
     }
 
     public final static class PendingRequest<R> {
@@ -256,6 +266,12 @@ public final class JsonRpcInvoker implements RpcCore.RpcInvoker, BottomSheetUtil
         CompletableFuture<Object> future = new CompletableFuture<>();
         PendingRequest<Object> request = new PendingRequest<>(requestId, future, method);
         pendingRequests.add(request);
+        return awaitPending(request, pendingRequests);
+    }
+
+    private static Object awaitPending(@NonNull PendingRequest<Object> request, @NonNull PendingRequests pendingRequests) throws ExecutionException, InterruptedException {
+        Method method = request.method;
+        CompletableFuture<Object> future = request.future;
         Class<?> returnType = method.getReturnType();
         if (CompletableFuture.class == returnType) {
             return future;
@@ -315,11 +331,11 @@ public final class JsonRpcInvoker implements RpcCore.RpcInvoker, BottomSheetUtil
     }
 
     /**
-     * Maps request id to waiting request. The HashMap is unsynchronized, while adds happen on
+     * Maps request id to waiting request. The map is concurrent, as adds happen on
      * caller threads and removals on the receiving thread.
      */
     public final class PendingRequests implements BottomSheetUtils.MessageHandler {
-        public final Map<Integer, PendingRequest<?>> requests = new HashMap<>();
+        public final Map<Integer, PendingRequest<?>> requests = new ConcurrentHashMap<>();
 
         @NonNull
         public final Gson gson;
@@ -392,12 +408,13 @@ public final class JsonRpcInvoker implements RpcCore.RpcInvoker, BottomSheetUtil
                 }
                 String errorData = null;
                 if (error.has("data")) {
-                    // Object-valued data is kept as JSON text; a primitive is read as a string,
-                    // and an array here throws and ends in the generic error.
-                    if (error.get("data") instanceof JsonObject)
-                        errorData = error.get("data").toString();
-                    else
-                        errorData = error.get("data").getAsString();
+                    // A primitive is read as a string, null data stays null, and object or
+                    // array data is kept as JSON text.
+                    JsonElement data = error.get("data");
+                    if (data.isJsonPrimitive())
+                        errorData = data.getAsString();
+                    else if (!data.isJsonNull())
+                        errorData = data.toString();
                 }
                 return new RpcResult<>(errorCode, errorMessage, errorData);
             } catch (Exception e) {
