@@ -508,19 +508,25 @@ public final class RpcManager {
         }
 
         @Override
-        public synchronized void onFailure(final int errorCode, @Nullable final String reason) {
-            this.connected = true;
+        public void onFailure(final int errorCode, @Nullable final String reason) {
+            synchronized (this) {
+                this.connected = true;
+            }
             // The holder drops itself from the manager before notifying, so a bind made from a
             // listener callback creates a fresh holder.
             unregisterAndRelease();
 
-            listeners.forEach(l -> notifyConnectFailed(errorCode, reason, l));
+            synchronized (this) {
+                listeners.forEach(l -> notifyConnectFailed(errorCode, reason, l));
+            }
         }
 
         @Override
-        public synchronized void onDisconnected() {
+        public void onDisconnected() {
             unregisterAndRelease();
-            listeners.forEach(this::notifyDisconnected);
+            synchronized (this) {
+                listeners.forEach(this::notifyDisconnected);
+            }
         }
 
         public synchronized void addListener(@NonNull ServiceConnection2<T> serviceConnection) {
