@@ -19,6 +19,8 @@ public class ServiceBinding<T> {
     public final Set<Method> methods;
     @Nullable
     public Executor executor;
+    @NonNull
+    private final Class<T> serviceInterface;
 
     @SafeVarargs
     public ServiceBinding(@NonNull T target, @NonNull Class<T>... interfaces) {
@@ -28,6 +30,7 @@ public class ServiceBinding<T> {
         if (interfaces.length == 0) {
             throw new IllegalArgumentException("at least one interface has to be mentioned");
         }
+        this.serviceInterface = interfaces[0];
         final Set<Method> methodSet = new HashSet<>();
         for (Class<T> anInterface : interfaces) {
             methodSet.addAll(Arrays.asList(anInterface.getMethods()));
@@ -37,13 +40,22 @@ public class ServiceBinding<T> {
 
     @NonNull
     public static <T> RpcOptions.ServerOptions getServerOptions(T target) {
-        return RpcCore.getServiceAnnotation(RpcCore.getServiceComponent(target.getClass().getInterfaces()[0]), RpcOptions.ServerOptions.class);
+        Class<?> type = target.getClass();
+        while (type.getInterfaces().length == 0 && type.getSuperclass() != null) {
+            type = type.getSuperclass();
+        }
+        return getServerOptionsFor(type.getInterfaces()[0]);
+    }
+
+    @NonNull
+    private static RpcOptions.ServerOptions getServerOptionsFor(Class<?> serviceInterface) {
+        return RpcCore.getServiceAnnotation(RpcCore.getServiceComponent(serviceInterface), RpcOptions.ServerOptions.class);
     }
 
     @NonNull
     public synchronized Executor getExecutor() {
         if (executor == null) {
-            RpcOptions.ServerOptions serverOptions = ServiceBinding.getServerOptions(this.target);
+            RpcOptions.ServerOptions serverOptions = getServerOptionsFor(serviceInterface);
             try {
                 executor = serverOptions.executor().newInstance().newExecutor(this.target);
             } catch (IllegalAccessException | InstantiationException e) {
@@ -64,7 +76,7 @@ public class ServiceBinding<T> {
     }
 
     public final boolean isDefaultExecutor() {
-        RpcOptions.ServerOptions serverOptions = ServiceBinding.getServerOptions(this.target);
+        RpcOptions.ServerOptions serverOptions = getServerOptionsFor(serviceInterface);
         return serverOptions.executor() == RpcOptions.DefaultThreadExecutorFactory.class;
     }
 
