@@ -43,7 +43,7 @@ public class CentralServiceDiscovery {
             @Override
             public void onStartDiscoveryFailed(String serviceType, int errorCode) {
                 Log.e(LOG_TAG, "Discovery failed: Error code:" + errorCode);
-                nsdManager.stopServiceDiscovery(this);
+                stopLock.release();
             }
 
             @Override
@@ -148,7 +148,11 @@ public class CentralServiceDiscovery {
     public void stopDiscovery() throws InterruptedException {
         if (startLock.availablePermits() == 0) {
             Log.i(LOG_TAG, "stopDiscovery: ");
-            nsdManager.stopServiceDiscovery(discoveryListener);
+            try {
+                nsdManager.stopServiceDiscovery(discoveryListener);
+            } catch (IllegalArgumentException e) {
+                Log.e(LOG_TAG, "stopDiscovery: discovery not running");
+            }
             stopLock.acquire(); // lock stop
             resolveLock.acquire(); // lock clear
             discoveredServices.clear();
