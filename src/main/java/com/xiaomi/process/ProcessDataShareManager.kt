@@ -116,6 +116,7 @@ class ProcessDataShareManager private constructor() :
                         CloseUtil.closeAll(channel, null, randomAccessFile)
                         return@launch
                     }
+                    try {
                     val lockedPid = if (randomAccessFile.length() == 0L) {
                         -1
                     } else {
@@ -145,6 +146,10 @@ class ProcessDataShareManager private constructor() :
 
                         setData(data)
                         context.sendBroadcast(Intent(BINDER_ACTION).putExtra("ProcessDataShareManager", data).setPackage(context.packageName))
+                    }
+                    } catch (e: Throwable) {
+                        CloseUtil.closeAll(channel, flock, randomAccessFile)
+                        throw e
                     }
                 } catch (e: Throwable) {
                     Log.e(TAG, "fatal", e)
