@@ -97,12 +97,11 @@ public class MiotBleAdvParser {
                 packet.event.length = reader.readUnsignedByte();
                 if (packet.event.length > 0) {
                     String[] content = new String[packet.event.length];
-                    // The loop stops before index 0, so content[0] stays null and one byte fewer
-                    // than length is read, filled from the end backwards.
-                    for (int count = packet.event.length - 1; count > 0; count--) {
+                    // The loop reads length bytes, filled from the end backwards down to index 0.
+                    for (int count = packet.event.length - 1; count >= 0; count--) {
                         content[count] = String.format("%02x", new Object[]{Integer.valueOf(reader.readUnsignedByte())});
                     }
-                    packet.event.content = String.valueOf(Hex.decode(Codec.hexStringsToBytes(content)));
+                    packet.event.content = new String(Hex.decode(Codec.hexStringsToBytes(content)));
                 }
             }
             if (packet.frameControl.hasExtra) {
