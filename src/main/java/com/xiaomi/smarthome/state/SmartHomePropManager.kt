@@ -256,9 +256,9 @@ class SmartHomePropManager private constructor() : PropSubscriber, PropSource, V
     }
 
     fun getPropValueLong(did: String?, key: String?): Long {
-        // Returns the entry's sequence, not its value; 0 when the entry, the holder or the lookup
-        // is missing.
-        return getPropEntry(did, key)?.sequence ?: 0L
+        // Returns the entry's numeric value as a Long; 0 when the entry, the holder or the lookup
+        // is missing, or the value is not a number.
+        return (getPropEntry(did, key)?.value as? Number)?.toLong() ?: 0L
     }
 
     fun getPropValue(device: Device?, key: String?): Any? {
