@@ -420,21 +420,21 @@ public class BluetoothAdapterStateReceiver extends BroadcastReceiver implements 
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             int transport = intent.getIntExtra("android.bluetooth.device.extra.TRANSPORT", -1);
             Logger.info(TAG, "acl connected " + device + " deviceType=" + device.getType() + " transport=" + transport);
-            // Transport 1 is handled as LE and 2 as classic; -1, for a missing extra, and any
+            // Transport 2 is handled as LE and 1 as classic; -1, for a missing extra, and any
             // other value are logged and ignored. All state work is moved to the single-thread
             // executor, so updates run in broadcast order.
-            if (1 == transport) {
+            if (2 == transport) {
                 executor.execute(() -> onLeConnected(device, BluetoothProfile.STATE_DISCONNECTED, BluetoothProfile.STATE_CONNECTED));
-            } else if (2 == transport) {
+            } else if (1 == transport) {
                 executor.execute(() -> onClassicConnected(device, BluetoothProfile.STATE_DISCONNECTED, BluetoothProfile.STATE_CONNECTED));
             }
         } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             int transport = intent.getIntExtra("android.bluetooth.device.extra.TRANSPORT", -1);
             Logger.info(TAG, "acl disconnected " + device + " deviceType=" + device.getType() + " transport=" + transport);
-            if (1 == transport) {
+            if (2 == transport) {
                 executor.execute(() -> onLeDisconnected(device, BluetoothProfile.STATE_CONNECTED, BluetoothProfile.STATE_DISCONNECTED));
-            } else if (2 == transport) {
+            } else if (1 == transport) {
                 executor.execute(() -> onClassicDisconnected(device, BluetoothProfile.STATE_CONNECTED, BluetoothProfile.STATE_DISCONNECTED));
             }
         } else if (BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED.equals(action)) {
