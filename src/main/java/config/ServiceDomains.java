@@ -49,20 +49,20 @@ public class ServiceDomains {
             return null;
         }
         String domain = null;
-        // Substring checks, so subdomains also match. The first matching branch wins. The home and
-        // events checks omit the leading dot, so the bare host "household.example" still maps to
-        // ".household.example".
-        if (host.contains("household.example")) {
+        // Host-suffix checks on label boundaries, so subdomains also match. The first matching
+        // branch wins. The home and events checks omit the leading dot, so the bare host
+        // "household.example" still maps to ".household.example".
+        if (matchesDomain(host, "household.example")) {
             domain = HOME_DOMAIN;
-        } else if (host.contains(ACCOUNT_DOMAIN)) {
+        } else if (matchesDomain(host, ACCOUNT_DOMAIN)) {
             domain = ACCOUNT_DOMAIN;
-        } else if (host.contains(SHOP_API_DOMAIN)) {
+        } else if (matchesDomain(host, SHOP_API_DOMAIN)) {
             domain = SHOP_API_DOMAIN;
-        } else if (host.contains(RECHARGE_DOMAIN)) {
+        } else if (matchesDomain(host, RECHARGE_DOMAIN)) {
             domain = RECHARGE_DOMAIN;
-        } else if (host.contains(MOBILE_SHOP_DOMAIN)) {
+        } else if (matchesDomain(host, MOBILE_SHOP_DOMAIN)) {
             domain = MOBILE_SHOP_DOMAIN;
-        } else if (host.contains("events.example")) {
+        } else if (matchesDomain(host, "events.example")) {
             domain = HUODONG_DOMAIN;
         }
         if (domain == null) {
@@ -70,6 +70,10 @@ public class ServiceDomains {
         } else {
             return Pair.create(domain, getServiceForDomain(domain));
         }
+    }
+
+    private static boolean matchesDomain(String host, String domain) {
+        return host.equals(domain) || host.endsWith("." + domain);
     }
 
     /**
