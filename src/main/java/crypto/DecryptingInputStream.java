@@ -26,7 +26,7 @@ public class DecryptingInputStream extends InputStream
     {
         byte[] buf = new byte[1];
 
-        // A return of 0 bytes is returned as buf[0] of the fresh array, which is 0.
+        // End of stream comes back as -1, never as a 0-byte read.
         if(this.read(buf, 0, 1) == -1)
             return -1;
 
@@ -74,9 +74,13 @@ public class DecryptingInputStream extends InputStream
                 System.arraycopy(out, 0, buf, outOffset, out.length);
         }
     
-        // Set after any partial data is returned, so the next read reports -1.
+        // Set after any partial data is returned, so the next read reports -1. With no data at
+        // all, -1 is reported at once.
         if(len < 0)
             this.eof = true;
+
+        if(len < 0 && remain == outLength)
+            return -1;
 
         return outLength - remain;
     }
