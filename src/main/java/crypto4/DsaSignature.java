@@ -67,6 +67,7 @@ public class DsaSignature extends SignatureSpi {
             // Conversion failures are rethrown as InvalidKeyException, which is the type callers
             // of initVerify expect.
             this.publicKey = ACDSAPublicKey.fromPublicKey(publicKey);
+            digest = null;
         } catch (CryptoException e) {
             throw new InvalidKeyException(e);
         }

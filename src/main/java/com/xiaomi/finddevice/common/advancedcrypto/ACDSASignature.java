@@ -22,6 +22,7 @@ public class ACDSASignature extends SignatureSpi {
     protected void engineInitVerify(PublicKey publicKey) throws InvalidKeyException {
         try {
             mPublicKey = ACDSAPublicKey.fromPublicKey(publicKey);
+            mMessageDigest = null;
         } catch (CryptoException e) {
             throw new InvalidKeyException(e);
         }
