@@ -97,7 +97,7 @@ class DebugFragment : BasePreferenceFragment() {
         })
         etThreshold?.setOnBindEditTextListener {
             // Decimal entry for the backoff factor; the summary labels it in metres.
-            it.inputType = InputType.TYPE_NUMBER_FLAG_DECIMAL
+            it.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
             it.hint = "输入一位小数"
         }
 
@@ -118,7 +118,7 @@ class DebugFragment : BasePreferenceFragment() {
         etDisconnectThreshold?.setOnBindEditTextListener {
             // The remaining thresholds are parsed as Long milliseconds, matching the hint asking
             // for a positive integer.
-            it.inputType = InputType.TYPE_NUMBER_FLAG_SIGNED
+            it.inputType = InputType.TYPE_CLASS_NUMBER
             it.hint = "输入正整数"
         }
 
@@ -134,7 +134,7 @@ class DebugFragment : BasePreferenceFragment() {
             "${value}毫秒"
         })
         etNewStateThreshold?.setOnBindEditTextListener {
-            it.inputType = InputType.TYPE_NUMBER_FLAG_SIGNED
+            it.inputType = InputType.TYPE_CLASS_NUMBER
             it.hint = "输入正整数"
         }
 
@@ -150,7 +150,7 @@ class DebugFragment : BasePreferenceFragment() {
             "${value}毫秒"
         })
         etDirtyStateThreshold?.setOnBindEditTextListener {
-            it.inputType = InputType.TYPE_NUMBER_FLAG_SIGNED
+            it.inputType = InputType.TYPE_CLASS_NUMBER
             it.hint = "输入正整数"
         }
     }
