@@ -115,12 +115,10 @@ class DeviceManager {
         }
 
         /**
-         * Both onResponse and onSuccess forward the result text, so the caller may see onSuccess
-         * twice for one request; null text becomes "".
+         * Intentionally empty: only onSuccess forwards the result text, so the caller sees
+         * onSuccess once per request; null text becomes "".
          */
-        override fun onResponse(result: NetResult?) {
-            callback?.onSuccess(result?.response ?: "")
-        }
+        override fun onResponse(result: NetResult?) {}
 
         override fun onSuccess(result: NetResult?) {
             callback?.onSuccess(result?.response ?: "")
