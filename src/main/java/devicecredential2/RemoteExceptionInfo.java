@@ -46,6 +46,8 @@ public class RemoteExceptionInfo
 	public static RemoteExceptionInfo fromRemoteException(RemoteException paramRemoteException)
 	{
 		String str = paramRemoteException.getMessage();
+		if (str == null)
+			return new RemoteExceptionInfo(null, paramRemoteException);
 		int i;
 		try
 		{

@@ -2,11 +2,13 @@ package com.xiaomi.finddevice.v2.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.DeadObjectException;
 import android.os.RemoteException;
 
 import java.nio.charset.StandardCharsets;
@@ -24,7 +26,9 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import com.xiaomi.finddevice.CloudRule;
 import com.xiaomi.finddevice.HostServices;
 import com.xiaomi.finddevice.JobRun;
+import devicecredential2.CredentialErrors;
 import devicecredential2.RemoteExceptionInfo;
+import devicecredential2.SecurityDeviceCredentialClient;
 import devicecredential2.SecurityDeviceCredentialManager;
 import findcloud.FindCloudServer;
 
@@ -74,6 +78,20 @@ public class SecurityDeviceCredentialServiceJobTest {
         assertEquals(-100, errorCode(() -> service.getDeviceId()));
         assertEquals(-100, errorCode(() -> service.reset()));
         assertEquals(-100, errorCode(() -> service.sign(1, data, false)));
+    }
+
+    @Test
+    public void clientPassesOnACallThatFailedWithoutAnErrorCode() throws Exception {
+        // A dead service fails the call with no message; the client rethrows that failure as is.
+        DeadObjectException dead = new DeadObjectException();
+        try {
+            new SecurityDeviceCredentialClient(RuntimeEnvironment.getApplication()).rethrow(dead);
+            fail("no error");
+        } catch (CredentialErrors.CodedCredentialException e) {
+            fail("coded error " + e);
+        } catch (RemoteException e) {
+            assertSame(dead, e);
+        }
     }
 
     private interface BinderCall {
