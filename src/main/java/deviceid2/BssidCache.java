@@ -19,6 +19,8 @@ public class BssidCache {
             // On failure "" is stored over the previous value.
             saveBssid(bssid);
             FrequencyLimiter.saveTime(getBssidTimeKey());
+        } else {
+            bssid = getCachedBssid();
         }
         return bssid;
     }

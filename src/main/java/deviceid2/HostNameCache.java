@@ -22,8 +22,7 @@ public class HostNameCache extends FrequencyLimiter {
     }
 
     /**
-     * Returns "" inside the rate window; the last fetched name is available from
-     * getCachedHostName.
+     * Inside the rate window the last fetched name from getCachedHostName is returned.
      */
     public synchronized static String getHostName(InetAddress inetAddress) {
         Log.d("SecureCompact", "getHostName:" + FrequencyLimiter.canRequest(getHostNameTimeKey()));
@@ -33,6 +32,8 @@ public class HostNameCache extends FrequencyLimiter {
             hostName = inetAddress.getHostName();
             saveHostName(hostName);
             FrequencyLimiter.saveTime(getHostNameTimeKey());
+        } else {
+            hostName = getCachedHostName();
         }
         return hostName;
     }

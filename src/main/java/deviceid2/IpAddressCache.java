@@ -21,8 +21,7 @@ public class IpAddressCache {
     }
 
     /**
-     * Returns 0 inside the rate window; the stored value is only available from
-     * getCachedIpAddress.
+     * Inside the rate window the stored value from getCachedIpAddress is returned.
      */
     public synchronized static int getIpAddress(WifiInfo wifiInfo) {
         Log.d("SecureCompact", "getIpAddress:" + FrequencyLimiter.canRequest(getIpAddressTimeKey()));
@@ -35,6 +34,8 @@ public class IpAddressCache {
             // A failed read stores 0, replacing the earlier value.
             saveIpAddress(ipAddress);
             FrequencyLimiter.saveTime(getIpAddressTimeKey());
+        } else {
+            ipAddress = getCachedIpAddress();
         }
         return ipAddress;
     }

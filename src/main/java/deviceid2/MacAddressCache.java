@@ -33,6 +33,8 @@ public class MacAddressCache {
             // A thrown read stores "", replacing the earlier value.
             saveMacAddress(macAddress);
             FrequencyLimiter.saveTime(getMacAddressTimeKey());
+        } else {
+            macAddress = getCachedMacAddress();
         }
         return macAddress;
     }

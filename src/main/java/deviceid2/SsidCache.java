@@ -33,6 +33,8 @@ public class SsidCache {
             // A thrown read stores "", replacing the earlier value.
             saveSsid(ssid);
             FrequencyLimiter.saveTime(getSsidTimeKey());
+        } else {
+            ssid = getCachedSsid();
         }
         return ssid;
     }
