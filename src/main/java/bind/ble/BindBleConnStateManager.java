@@ -45,10 +45,9 @@ public class BindBleConnStateManager extends AbstractManager implements DeviceSt
     public final static Map<String, NearDeviceInfo> devicesByFid = new ConcurrentHashMap<>();
 
     /**
-     * Plain HashSet: register, unregister and the notify loops are not synchronized, so a listener
-     * added or removed during a notify loop can throw ConcurrentModificationException.
+     * Concurrent set: a listener added or removed during a notify loop does not break the loop.
      */
-    public final static Set<StateListener> callbacks = new HashSet<>();
+    public final static Set<StateListener> callbacks = ConcurrentHashMap.newKeySet();
 
     public final Random random = new Random();
 

@@ -100,7 +100,7 @@ public class BroadcastDeviceStateManager implements DeviceStatesManager2 {
 
     public final Map<String, List<StateListener>> fidListeners = new HashMap<>();
 
-    public final Set<StateListener> listeners = new HashSet<>();
+    public final Set<StateListener> listeners = ConcurrentHashMap.newKeySet();
 
     public final Map<String, List<ComponentListener>> eidCallbacks = new HashMap<>();
 

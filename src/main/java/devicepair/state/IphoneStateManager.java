@@ -26,7 +26,7 @@ import androidx.annotation.Nullable;
 public class IphoneStateManager implements DeviceStatesManager2, PairedDeviceStateManager.ActiveListener {
     public static final String TAG = "`IphoneStateManager`";
     public static final Map<String, NearDeviceInfo> NEAR_DEVICE_INFOS = new ConcurrentHashMap<>();
-    public static final Set<StateListener> STATE_LISTENERS = new HashSet<>();
+    public static final Set<StateListener> STATE_LISTENERS = ConcurrentHashMap.newKeySet();
 
     public boolean initialized = false;
 
@@ -115,6 +115,12 @@ public class IphoneStateManager implements DeviceStatesManager2, PairedDeviceSta
         entityList = entityList.stream()
                 .filter(fDevice -> isConnectedToCurrentDevice(currentTrustedDeviceId, fDevice))
                 .toList();
+
+        Set<String> linkedFids = new HashSet<>();
+        for (FDevice fDevice : entityList) {
+            linkedFids.add(fDevice.getFid());
+        }
+        NEAR_DEVICE_INFOS.keySet().retainAll(linkedFids);
 
         if (entityList.isEmpty()) {
             return;

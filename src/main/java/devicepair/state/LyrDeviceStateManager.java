@@ -77,7 +77,7 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
     public static final byte SUPPORT_FIND_IPHONE_BIT = (byte) (1 << 0);
     public DeviceStateListener stateListener;
     public final Map<String, List<StateListener>> callbacksByFid = new HashMap<>();
-    public final Set<StateListener> callbacks = new HashSet<>();
+    public final Set<StateListener> callbacks = ConcurrentHashMap.newKeySet();
     public volatile boolean initialized = false; // mark set up
     public final Object lock = new Object();
     public final Handler handler;
