@@ -457,11 +457,9 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
 
         lyrDevice.setLyraUniDid(uniDid);
         lyrDevice.setIsConnect(isOnline);
-        // The timestamp moves only on online events. An offline event keeps the old time, so in
-        // upsertEntity it never outranks a newer entry.
-        if (isOnline) {
-            lyrDevice.setUpdateTimestamps(TimeUtils.currentServerTime());
-        }
+        // The timestamp moves on both online and offline events, so in upsertEntity the new
+        // connect state outranks the stored entry.
+        lyrDevice.setUpdateTimestamps(TimeUtils.currentServerTime());
 
         try {
             if (null == locationClient) {
@@ -474,7 +472,9 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
                             super.onLocationError(errorMsg);
                             if (null != locationClient) {
                                 LocationStatHelper.trackLocationResult(locationClient.getLocateType(), null, "Lyra状态定位", false, errorMsg, null);
+                                locationClient.unRegisterListener(this);
                             }
+                            upsertEntity(lyrDevice, true); // 更新状态到DB，触发UI更新
                         }
 
                         @Override
@@ -638,7 +638,12 @@ public class LyrDeviceStateManager implements DeviceStatesManager2, DeviceSchedu
             Logger.d(logTag, "waiting NetworkingManager init");
             return false;
         }
-        String localDid = networkingManager.getLocalDeviceInfo().getDeviceId();
+        TrustedDeviceInfo localDeviceInfo = networkingManager.getLocalDeviceInfo();
+        if (localDeviceInfo == null) {
+            Logger.d(logTag, "isLyraSwitchOn - localDeviceInfo is null");
+            return false;
+        }
+        String localDid = localDeviceInfo.getDeviceId();
         int lyraServiceStatus = networkingManager
                 .getIntProperty(localDid, DeviceProp.PropLyraSwitch.getValue());
         Logger.d(logTag, "PropLyraSwitch: " + lyraServiceStatus);
