@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -128,6 +129,8 @@ public class PairedDeviceStateManager {
     private volatile IConnectionStateManager mAclConnectionService;
     private volatile KeepAliveManager mKeepAliveService;
     private volatile String mDeviceId;
+    private volatile boolean mKeepAliveEnabled = true;
+    private volatile boolean mSubscribed = true;
 
     /**
      * One dispatcher instance per kind, so registering again after a re-init reuses the same
@@ -136,8 +139,8 @@ public class PairedDeviceStateManager {
     private final IAclConnectionListener aclConnectionListener = new AclEventDispatcher();
     private final IActiveListener activeChangeListener = new ActiveEventDispatcher();
 
-    private final List<AclListener> aclListeners = new ArrayList<>();
-    private final List<ActiveListener> activeListeners = new ArrayList<>();
+    private final List<AclListener> aclListeners = new CopyOnWriteArrayList<>();
+    private final List<ActiveListener> activeListeners = new CopyOnWriteArrayList<>();
 
     /**
      * Binder callbacks fan out to every listener added through addAclListener.
@@ -397,20 +400,24 @@ public class PairedDeviceStateManager {
         try {
             // Fresh callback stubs are made on each call. Data arriving on the receiver is
             // dropped.
-            mAclSubscriptionService.subscribe(mDeviceId, findPhoneKey, new ISubscribeResult.Stub() {
-                @Override
-                public void onResult(String deviceId, int resultCode, String msg) throws RemoteException {
-                    Logger.d(logTag, "subscribe onResult called. deviceId = " + deviceId +
-                            ", code = " + resultCode + ", reason = " + msg);
-                }
-            }, new IDataReceiver.Stub() {
-                @Override
-                public void onDataReceived(DeviceInfo deviceInfo, int i, byte[] bytes) throws RemoteException {
+            if (mSubscribed) {
+                mAclSubscriptionService.subscribe(mDeviceId, findPhoneKey, new ISubscribeResult.Stub() {
+                    @Override
+                    public void onResult(String deviceId, int resultCode, String msg) throws RemoteException {
+                        Logger.d(logTag, "subscribe onResult called. deviceId = " + deviceId +
+                                ", code = " + resultCode + ", reason = " + msg);
+                    }
+                }, new IDataReceiver.Stub() {
+                    @Override
+                    public void onDataReceived(DeviceInfo deviceInfo, int i, byte[] bytes) throws RemoteException {
 
-                }
-            });
-            // Keep-alive is restored as enabled for mDeviceId.
-            mKeepAliveService.setKeepAlive(findPhoneKey, mDeviceId, true);
+                    }
+                });
+            }
+            // Keep-alive is restored as enabled for mDeviceId unless it was last turned off.
+            if (mKeepAliveEnabled) {
+                mKeepAliveService.setKeepAlive(findPhoneKey, mDeviceId, true);
+            }
         } catch (RemoteException e) {
             // A failure here leaves init marked finished. The state is restored again only on the
             // next init.
@@ -525,6 +532,7 @@ public class PairedDeviceStateManager {
         // Recorded before the call, so a later re-init resubscribes this device even if this call
         // throws.
         mDeviceId = deviceId;
+        mSubscribed = true;
         mAclSubscriptionService.subscribe(deviceId, findPhoneKey, new ISubscribeResult.Stub() {
             @Override
             public void onResult(String deviceId, int resultCode, String msg) throws RemoteException {
@@ -559,7 +567,10 @@ public class PairedDeviceStateManager {
                 return;
             }
         }
-        // mDeviceId is kept, so a later re-init still resubscribes the last device.
+        // mDeviceId is kept, but a later re-init no longer resubscribes this device.
+        if (deviceId != null && deviceId.equals(mDeviceId)) {
+            mSubscribed = false;
+        }
         mAclSubscriptionService.unsubscribe(deviceId, findPhoneKey);
     }
 
@@ -591,6 +602,7 @@ public class PairedDeviceStateManager {
         // Recorded even when isAlive is false. A re-init then calls reSubscribeAndKeepAlive for
         // this device.
         mDeviceId = deviceId;
+        mKeepAliveEnabled = isAlive;
         mKeepAliveService.setKeepAlive(findPhoneKey, deviceId, isAlive);
     }
 }
