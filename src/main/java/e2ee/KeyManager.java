@@ -180,8 +180,12 @@ public class KeyManager implements ServiceConnection {
      */
     public void clearCache() {
         checkInit();
-        appKeyCache.clear();
-        keyLocks.clear();
+        synchronized (appKeyCache) {
+            appKeyCache.clear();
+        }
+        synchronized (this) {
+            keyLocks.clear();
+        }
     }
 
     /**
@@ -404,7 +408,7 @@ public class KeyManager implements ServiceConnection {
             synchronized (lock) {
                 if (!appKeyValid) {
                     fetchAppKey(true);
-                    appKeyValid = true;
+                    appKeyValid = appKey != null;
                 }
             }
         }
@@ -438,7 +442,9 @@ public class KeyManager implements ServiceConnection {
     }
 
     public final AppKey getCachedAppKey(long version) {
-        return appKeyCache.get(version);
+        synchronized (appKeyCache) {
+            return appKeyCache.get(version);
+        }
     }
 
     /**
@@ -499,7 +505,9 @@ public class KeyManager implements ServiceConnection {
      */
     public final void cacheAppKey(AppKey appKey) {
         if (appKey != null) {
-            appKeyCache.put(appKey.version, appKey);
+            synchronized (appKeyCache) {
+                appKeyCache.put(appKey.version, appKey);
+            }
         }
     }
 
@@ -530,14 +538,15 @@ public class KeyManager implements ServiceConnection {
     }
 
     /**
-     * unbindService does not trigger onServiceDisconnected, so bound is cleared here. A request
-     * started after scheduling keeps activeCount above zero and the binding alive.
+     * unbindService does not trigger onServiceDisconnected, so bound and service are cleared here.
+     * A request started after scheduling keeps activeCount above zero and the binding alive.
      */
-    public final void unbindIfIdle() {
+    public final synchronized void unbindIfIdle() {
         if (service != null && bound && activeCount.get() == 0) {
             Log.i(KeyManager.TAG, "unbind keychain service");
             context.unbindService(this);
             bound = false;
+            service = null;
         }
     }
 }
