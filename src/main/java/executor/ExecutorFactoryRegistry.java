@@ -95,7 +95,7 @@ public class ExecutorFactoryRegistry {
             // get() yields null; an exception from the runnable comes back wrapped in
             // ExecutionException.
             FutureTask<?> future = new FutureTask(runnable, null);
-            new Thread(future, runName).start();
+            (runName != null ? new Thread(future, runName) : new Thread(future)).start();
             return future;
         }
 
@@ -111,7 +111,7 @@ public class ExecutorFactoryRegistry {
         @NonNull
         public void startThread(@Nullable String task, @Nullable String runName, PowerMode mode, Runnable runnable) {
             // Fire-and-forget: a new thread on each call, and no handle is returned.
-            new Thread(runnable, runName).start();
+            (runName != null ? new Thread(runnable, runName) : new Thread(runnable)).start();
         }
 
         @NonNull
