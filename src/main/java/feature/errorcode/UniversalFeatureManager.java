@@ -84,9 +84,9 @@ public class UniversalFeatureManager {
     @Nullable
     public Bundle getErrorMessages() {
         try {
-            // Copied into a local so the null check and the call use the same reference even if
-            // getService replaces the field.
-            IUniversalFeatureManager service = this.service;
+            // Taken from getService, which refetches a missing or dead binder, into a local so the
+            // null check and the call use the same reference even if the field is replaced later.
+            IUniversalFeatureManager service = getService();
             if (service != null) {
                 return service.getFeatures();
             }
