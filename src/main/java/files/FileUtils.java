@@ -115,8 +115,12 @@ public class FileUtils {
         try {
             reader = new FileReader(f);
             char[] cArr = new char[((int) f.length())];
-            reader.read(cArr);
-            str = new String(cArr);
+            int total = 0;
+            int n;
+            while (total < cArr.length && (n = reader.read(cArr, total, cArr.length - total)) > 0) {
+                total += n;
+            }
+            str = new String(cArr, 0, total);
             reader.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -140,6 +144,8 @@ public class FileUtils {
                 is = new FileInputStream(file);
                 return readStreamAsString(is);
             } catch (IOException ignored) {
+            } finally {
+                closeQuietly(is);
             }
         }
         return str2;
@@ -264,10 +270,14 @@ public class FileUtils {
             FileOutputStream out = new FileOutputStream(file);
             OutputStreamWriter osw = new OutputStreamWriter(out);
             BufferedWriter bw = new BufferedWriter(osw);
-            bw.write(content);
-            bw.close();
-            osw.close();
-            out.close();
+            try {
+                bw.write(content);
+                bw.close();
+                osw.close();
+                out.close();
+            } finally {
+                closeQuietly(out);
+            }
             if (isTemp) {
                 File newFile = new File(filename);
                 // Rename first. Only if that fails and the existing target can be deleted is the
@@ -499,10 +509,12 @@ public class FileUtils {
             return false;
         }
         if (!f.isDirectory()) {
+            InputStream in = null;
+            FileOutputStream out = null;
             try {
-                InputStream in = new FileInputStream(f);
+                in = new FileInputStream(f);
                 File file = touchFile(dstDir);
-                FileOutputStream out = new FileOutputStream(file);
+                out = new FileOutputStream(file);
                 byte[] buffer = new byte[2048];
                 while (true) {
                     int len = in.read(buffer);
@@ -517,6 +529,9 @@ public class FileUtils {
                 return true;
             } catch (IOException e) {
                 return false;
+            } finally {
+                closeQuietly(in);
+                closeQuietly(out);
             }
         }
         File[] children = f.listFiles();
