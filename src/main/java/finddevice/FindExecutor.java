@@ -32,8 +32,8 @@ public class FindExecutor extends ThreadPoolExecutor {
      */
     public static final BlockingQueue<Runnable> WORK_QUEUE = new LinkedBlockingQueue<Runnable>();
 
-    public static final FindExecutor FOREGROUND = new FindExecutor(new ExecutorThreadFactory(false));
-    public static final FindExecutor BACKGROUND = new FindExecutor(new ExecutorThreadFactory(true));
+    public static final FindExecutor FOREGROUND = new FindExecutor(new ExecutorThreadFactory(true));
+    public static final FindExecutor BACKGROUND = new FindExecutor(new ExecutorThreadFactory(false));
 
     public FindExecutor(ThreadFactory threadFactory) {
         // Keep-alive of one second only affects threads above the core size.
