@@ -105,6 +105,7 @@ public class LockMessagePage extends KeyguardPage {
     public BroadcastReceiver phoneStateReceiver;
     public String displayId;
     public AnimatedVectorDrawable guideDrawable;
+    private boolean pageClosed;
 
     public LockMessagePage(KeyguardWindow guard, Bundle data) {
         super(guard, data);
@@ -167,15 +168,20 @@ public class LockMessagePage extends KeyguardPage {
 
     @Override
     public void onOpened() {
+        pageClosed = false;
         paperView.setBackgroundColor(getPaperBackgroundColor());
         guidePage.setVisibility(View.GONE);
         updateCallButton();
+        emergencyCallView.setVisibility(View.VISIBLE);
         setupEmergencyCall();
         setupOpenWifiText();
+        openWifiSettingsText.setVisibility(View.VISIBLE);
+        displayIdView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onClosed() {
+        pageClosed = true;
         guidePage.setVisibility(View.GONE);
         paperView.setBackgroundColor(getOutScreenBackgroundColor());
         emergencyCallView.setVisibility(View.GONE);
@@ -255,6 +261,7 @@ public class LockMessagePage extends KeyguardPage {
             guideDrawable.start();
             // Restarting the drawable when it ends makes the guide animation loop until the
             // overlay is tapped.
+            guideDrawable.unregisterAnimationCallback(guideAnimationCallback);
             guideAnimationCallback = new Animatable2.AnimationCallback() {
                 @Override
                 public void onAnimationEnd(Drawable drawable) {
@@ -431,6 +438,8 @@ public class LockMessagePage extends KeyguardPage {
         if (tm != null) {
             if (isInCall) {
                 tm.showInCallScreen(false);
+            } else if (phoneNum == null) {
+                Logger.warn("-----onPhoneNumCall phoneNum=null");
             } else {
                 Bundle extras = new Bundle();
                 extras.putBoolean(EXTRA_START_CALL_WITH_DEVICE_LOCKED, true);
@@ -516,7 +525,9 @@ public class LockMessagePage extends KeyguardPage {
         phoneStateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                setupEmergencyCall();
+                if (!pageClosed) {
+                    setupEmergencyCall();
+                }
             }
         };
         IntentFilter intentFilter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
@@ -764,10 +775,11 @@ public class LockMessagePage extends KeyguardPage {
         }
         SpannableStringBuilder spannableText =
                 new SpannableStringBuilder(emergencyCallText);
-        // This underlined text is built but not set on any view in this method.
+        // This underlined text is shown on the emergency call view.
         spannableText.setSpan(
                 new UnderlineSpan(), 0, spannableText.length(),
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        emergencyCallView.setText(spannableText);
         // The call button reads the call state again at click time instead of using the captured
         // value.
         callButton.setOnClickListener(v -> {
