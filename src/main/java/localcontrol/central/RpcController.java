@@ -130,9 +130,9 @@ public class RpcController {
 
                 // Only the first entry of the result array is reported back, even for
                 // multi-property sets.
-                JSONObject obj = (JSONObject) result.get(0);
+                JSONObject obj = result.optJSONObject(0);
 
-                int code = obj.optInt("code");
+                int code = obj != null ? obj.optInt("code") : 0;
 
                 // A negative code sends an error event but still falls through to onMessage.
                 if (code < 0) {
