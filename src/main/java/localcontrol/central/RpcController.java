@@ -101,6 +101,13 @@ public class RpcController {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) {
+                try {
+                    callback.onStatus(-1, "");
+                } catch (RemoteException e1) {
+                    e1.printStackTrace();
+                }
+            }
         }
     }
 

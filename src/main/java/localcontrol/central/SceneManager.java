@@ -99,6 +99,9 @@ public class SceneManager {
                         }, null, 5000);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (callback != null) {
+                    callback.onStatus(-1, "");
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
