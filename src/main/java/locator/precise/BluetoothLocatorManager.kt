@@ -315,7 +315,7 @@ class BluetoothLocatorManager(
             }
         }
 
-        // This flag stays true until a success or failure handler runs. It is shared by all
+        // This flag stays true until a response, error or disconnect arrives. It is shared by all
         // instances through the companion object.
         belsaDexActive = true
 
@@ -401,6 +401,7 @@ class BluetoothLocatorManager(
                     // Any response stops the "need more time" timer. Results are acted on only for
                     // enable requests.
                     stateJob?.cancel()
+                    belsaDexActive = false
                     if (enable) {
                         if (responseSpecResult?.getResponseCode() == ResultCode.SUCCESS) {
                             handleSuccess(sn, fid)
@@ -414,6 +415,7 @@ class BluetoothLocatorManager(
                 override fun onErrCode(sn: String?, fid: String?, eid: Long?, errorCode: Int?, errorMsg: String?) {
                     Logger.d(logTag, "onErrCode: componentId=$componentId, errorCode=$errorCode, errorMsg=$errorMsg")
                     stateJob?.cancel()
+                    belsaDexActive = false
                     if (enable) {
                         handleFailure(errorMsg ?: "unknown error")
                     }
@@ -422,6 +424,7 @@ class BluetoothLocatorManager(
                 override fun onDisconnected() {
                     Logger.d(logTag, "onDisconnected, componentId=$componentId, isTrackMode=$isTrackMode")
                     stateJob?.cancel()
+                    belsaDexActive = false
                     if (enable) {
                         handleFailure("disconnected")
                     }
