@@ -390,13 +390,15 @@ public class DeviceMarkerBitmaps {
             long startTime = SystemClock.elapsedRealtime();
             // Blocks until Glide finishes; calling this on the main thread throws, which ends up
             // in the fallback below.
-            Bitmap bitmap = futureTarget.get();
+            Bitmap bitmap = futureTarget.get().copy(Bitmap.Config.ARGB_8888, false);
             long endTime = SystemClock.elapsedRealtime();
             Logger.logDebug("draw compId " + markerData.getComponentIdInt()
                     + ", get bitmap with glide coast: " + (endTime - startTime));
             return bitmap;
         } catch (Exception ignore) {
             Logger.logDebug("get bitmap error: " + key + " " + ignore);
+        } finally {
+            Glide.with(context).clear(futureTarget);
         }
 
         // URL items fall back to the generic tag icon, others to their device type's default icon.

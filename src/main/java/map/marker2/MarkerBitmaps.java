@@ -16,9 +16,8 @@ import android.os.SystemClock;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
 import com.xiaomi.finddevice.FindDeviceResources;
-
-import java.util.concurrent.Future;
 
 import app.bluetooth.DeviceImageCache;
 
@@ -187,19 +186,21 @@ public class MarkerBitmaps {
         String imageUrl = DeviceImageCache.getCachedUrl(urlKey);
         // Integer.MIN_VALUE is Glide's Target.SIZE_ORIGINAL, so the image is loaded at its
         // original size.
-        Future<Bitmap> bitmapFuture = Glide.with(context)
+        FutureTarget<Bitmap> bitmapFuture = Glide.with(context)
                 .asBitmap()
                 .load(imageUrl)
                 .submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
         try {
             long startTime = SystemClock.elapsedRealtime();
             // This get() blocks the calling thread until Glide finishes or fails.
-            Bitmap originalBitmap = bitmapFuture.get();
+            Bitmap originalBitmap = bitmapFuture.get().copy(Bitmap.Config.ARGB_8888, false);
             Logger.log(("get bitmap with glide coast: " + (SystemClock.elapsedRealtime() - startTime)));
             return originalBitmap;
         } catch (Exception e) {
             Logger.log("get bitmap error: " + imageUrl + " " + e);
             return createDefaultBitmap(context);
+        } finally {
+            Glide.with(context).clear(bitmapFuture);
         }
     }
 
