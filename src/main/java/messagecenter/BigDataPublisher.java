@@ -178,17 +178,18 @@ public class BigDataPublisher implements MessageBuilder<PublisherManager.Publish
 
         try {
             // The payload is handed over in read-only shared memory; the message itself carries empty bodies
-            sharedMemory = SharedMemory.create(SHARED_MEMORY_NAME, msgBuffer.length);
+            final SharedMemory memory = SharedMemory.create(SHARED_MEMORY_NAME, msgBuffer.length);
+            sharedMemory = memory;
             // The payload is written through a temporary mapping. The region is then made
             // read-only and unmapped before it is shared, so the receiver gets only read access.
-            final ByteBuffer buffer = sharedMemory.mapReadWrite();
+            final ByteBuffer buffer = memory.mapReadWrite();
             buffer.put(msgBuffer);
-            sharedMemory.setProtect(OsConstants.PROT_READ);
+            memory.setProtect(OsConstants.PROT_READ);
             SharedMemory.unmap(buffer);
             Bundle data = new Bundle();
             // The shared memory travels in the Bundle under the key "msg_share_memory"; the
             // receiving side has to use the same key.
-            data.putParcelable("msg_share_memory", sharedMemory);
+            data.putParcelable("msg_share_memory", memory);
             MessageDataV2 msg = new MessageDataV2()
                     .setAttachment(new byte[]{})
                     .setPayload(new byte[]{})
@@ -214,7 +215,7 @@ public class BigDataPublisher implements MessageBuilder<PublisherManager.Publish
                 Log.e(TAG, "publishBigData publishV3 error : " + e.getMessage());
                 return 1202000;
             }
-        } catch (ErrnoException | IllegalArgumentException e) {
+        } catch (ErrnoException | IllegalArgumentException | IllegalStateException e) {
             Log.e(TAG, "publishUpgrade ErrnoException : " + e.getMessage());
             return 1202000;
         } finally {
