@@ -201,10 +201,12 @@ public class PublisherManager {
                     @Override
                     public void binderDied() {
                         Log.e(TAG, "initRemoteService binderDied");
-                        serviceAlive = false;
-                        // This clears the outer field; the local binder variable in
-                        // initRemoteService has the same name.
-                        service = null;
+                        synchronized (PublisherManager.this) {
+                            serviceAlive = false;
+                            // This clears the outer field; the local binder variable in
+                            // initRemoteService has the same name.
+                            service = null;
+                        }
                         if (serviceDiedListener != null) {
                             serviceDiedListener.onServiceDied();
                         }
@@ -293,6 +295,9 @@ public class PublisherManager {
         Objects.requireNonNull(options);
         Objects.requireNonNull(message);
         Objects.requireNonNull(callback);
+        if (!serviceAlive) {
+            initRemoteService(context);
+        }
         reloadLinkDataSupport();
         // Flag 1 marks link data, whose attachment is sent through BigDataPublisher instead of
         // inline.
@@ -306,9 +311,6 @@ public class PublisherManager {
         if (!dstDeviceIdsSupported && dstDeviceNum != 0) {
             Log.e(TAG, "local lyra runtime not support set dst device ids method");
             return 3108000;
-        }
-        if (!serviceAlive) {
-            initRemoteService(context);
         }
         if (service == null) {
             Log.e(TAG, "message-center sdk publishUpgrade error : mService is null");
