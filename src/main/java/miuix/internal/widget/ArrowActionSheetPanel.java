@@ -188,8 +188,8 @@ public class ArrowActionSheetPanel extends FrameLayout {
         switch (arrow) {
             case ARROW_TOP_MODE:
                 // Undoes the centring. With arrow x 130, content 300 and arrow 40, x = 130 - (300
-                // - 40) / 2 = 0.
-                point.x = arrowPosition.x - (contentView.getMeasuredWidth() - arrowView.getMeasuredWidth()) / 2;
+                // / 2 - 40 / 2) = 0.
+                point.x = arrowPosition.x - (contentView.getMeasuredWidth() / 2 - arrowView.getMeasuredWidth() / 2);
                 point.y = arrowPosition.y + arrowView.getMeasuredHeight();
                 break;
             case ARROW_TOP_LEFT_MODE:
@@ -213,7 +213,7 @@ public class ArrowActionSheetPanel extends FrameLayout {
                 }
                 break;
             case ARROW_BOTTOM_MODE:
-                point.x = arrowPosition.x - (contentView.getMeasuredWidth() - arrowView.getMeasuredWidth()) / 2;
+                point.x = arrowPosition.x - (contentView.getMeasuredWidth() / 2 - arrowView.getMeasuredWidth() / 2);
                 point.y = arrowPosition.y - contentView.getMeasuredHeight();
                 break;
             case ARROW_BOTTOM_LEFT_MODE:
@@ -239,11 +239,11 @@ public class ArrowActionSheetPanel extends FrameLayout {
                     // RTL left mode: the arrow sits at x = content width, so subtracting the
                     // content width puts the content back at x = 0.
                     point.x = arrowPosition.x - contentView.getMeasuredWidth();
-                    point.y = arrowPosition.y - (contentView.getMeasuredHeight() - arrowView.getMeasuredHeight()) / 2;
+                    point.y = arrowPosition.y - (contentView.getMeasuredHeight() / 2 - arrowView.getMeasuredHeight() / 2);
                 } else {
                     // LTR left mode: the content begins right after the arrow's measured width.
                     point.x = arrowPosition.x + arrowView.getMeasuredWidth();
-                    point.y = arrowPosition.y - (contentView.getMeasuredHeight() - arrowView.getMeasuredHeight()) / 2;
+                    point.y = arrowPosition.y - (contentView.getMeasuredHeight() / 2 - arrowView.getMeasuredHeight() / 2);
                 }
                 break;
             case ARROW_LEFT_TOP_MODE:
@@ -267,11 +267,11 @@ public class ArrowActionSheetPanel extends FrameLayout {
             case ARROW_RIGHT_MODE:
                 if (isRTLMode) {
                     point.x = arrowPosition.x + arrowView.getMeasuredWidth();
-                    point.y = arrowPosition.y - (contentView.getMeasuredHeight() - arrowView.getMeasuredHeight()) / 2;
+                    point.y = arrowPosition.y - (contentView.getMeasuredHeight() / 2 - arrowView.getMeasuredHeight() / 2);
                 } else {
                     // The arrow is at x = content width, so the content goes back to x = 0.
                     point.x = arrowPosition.x - contentView.getMeasuredWidth();
-                    point.y = arrowPosition.y - (contentView.getMeasuredHeight() - arrowView.getMeasuredHeight()) / 2;
+                    point.y = arrowPosition.y - (contentView.getMeasuredHeight() / 2 - arrowView.getMeasuredHeight() / 2);
                 }
                 break;
             case ARROW_RIGHT_TOP_MODE:
