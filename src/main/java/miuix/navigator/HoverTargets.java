@@ -46,7 +46,7 @@ public class HoverTargets {
     public void enableHover() {
         if (!hoverEnabled) {
             for (View view : views) {
-                Folme.useAt(view).hover().ignoreHoverOf(view);
+                Folme.useAt(view).hover().handleHoverOf(view);
             }
             hoverEnabled = true;
         }
