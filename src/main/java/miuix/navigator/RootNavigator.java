@@ -110,10 +110,10 @@ public class RootNavigator extends ClientConnectionListener implements GuestCall
     public final OnBackPressedCallback onBackPressedCallback = new OnBackPressedCallback(false) {
         @Override
         public void handleOnBackPressed() {
-            // While the navigation pane is showing as an overlay in a split layout, back expands
+            // While the navigation pane is showing as an overlay in a split layout, back closes
             // the navigation instead of popping a fragment.
             if (RootNavigator.this.isNavigationVisible()) {
-                RootNavigator.this.expandNavigationAnimated();
+                RootNavigator.this.setNavigationOpenAnimated(false);
             } else {
                 // Otherwise back pops the secondary content stack, which isNavigationOpen also
                 // reads to decide whether the callback stays enabled.
