@@ -177,6 +177,11 @@ public final class ServiceConnector<T extends IInterface> {
 
     public final void handleError(Exception ex) {
         Log.e(tag, ex.getMessage(), ex);
+        try {
+            context.unbindService(connection);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
         onBinderDied();
     }
 
@@ -245,9 +250,10 @@ public final class ServiceConnector<T extends IInterface> {
     public final void unbindService3(){
         LockState.getLock(lockState).lock();
         try{
+            //解绑
+            context.unbindService(connection);
             if (getService()!= null){
-                //解绑
-                context.unbindService(connection);
+                getService().asBinder().unlinkToDeath(deathRecipient, 0);
                 // Clears the binder without calling deathListener.
                 setBinder(null);
             }
