@@ -335,9 +335,6 @@ public final class WeltaRaManager {
         s.queryStatusMessages(receiver);
     }
 
-    public static void ignoreStatusError(Exception t) {
-    }
-
     /**
      * 获取服务版本信息。
      *

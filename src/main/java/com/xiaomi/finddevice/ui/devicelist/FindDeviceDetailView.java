@@ -288,7 +288,6 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
     public HyperCardView locationCard;
     public IosAppRunningTask fetchTask;
     public HyperCardView noiseCard;
-    public CompoundButton.OnCheckedChangeListener notifyCheckedListener;
     public View controlCard;
     public DeviceWithComponent deviceWithComponent;
     public TextView lockText;

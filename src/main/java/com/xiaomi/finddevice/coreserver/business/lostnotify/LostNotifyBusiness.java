@@ -292,7 +292,6 @@ public class LostNotifyBusiness implements Business, Mission.MissionStateListene
      */
     public void switchDeviceLostNotifyState(FDevice device, boolean isChecked) {
         lostSwitchState.set(isChecked);
-        final boolean requested = isChecked;
         executeMission(new SingleTaskMission(new SingleTask() {
             @Override
             public void runWhitOutFinish() {
@@ -300,7 +299,6 @@ public class LostNotifyBusiness implements Business, Mission.MissionStateListene
                 // Serializes switch missions so two toggles cannot interleave their per-component
                 // writes.
                 synchronized (lostSwitchState) {
-                    boolean isChecked = requested;
                     List<String> components = new ArrayList<>();
                     // Multi-component devices other than AirPods always use the fixed earphone id
                     // list. The rest take their ids from the device's own component info.
