@@ -130,11 +130,11 @@ public class StopNoiseJobTest {
         return null;
     }
 
-    /** The noise reports the cloud got (/device/report). */
+    /** The noise reports the cloud got (/device/report with receipts; the cloud-control mission reports the phone's name there too). */
     private static List<JSONObject> reports(FindCloudServer server) {
         List<JSONObject> reports = new ArrayList<>();
         for (JSONObject upload : server.uploads()) {
-            if (upload.optString("path").endsWith("/device/report")) {
+            if (upload.optString("path").endsWith("/device/report") && upload.has("cloudsp_receiptInfos")) {
                 reports.add(upload);
             }
         }
