@@ -49,7 +49,7 @@ public abstract class NavigatorActivity extends AppCompatActivity implements Nav
                             BottomNavigationFactory.class,
                             getArguments(),
                             "miuix.navHostFragment")
-                    .commit();
+                    .commitNow();
         }
         navigatorFragment = findContentFragment();
 
