@@ -139,7 +139,7 @@ public class BottomNavigationMenuView extends NavigationBarMenuView {
                         MeasureSpec.makeMeasureSpec(itemWidth, MeasureSpec.EXACTLY), childHeightSpec);
             }
             final int visibleCount = (child.getVisibility() != GONE ? tabCount - 1 : tabCount);
-            final int tabWidth = itemWidth * visibleCount;
+            final int tabWidth = (width - itemWidth) / (visibleCount == 0 ? 1 : visibleCount);
             int extra = width - itemWidth - visibleCount * tabWidth;
             // The selected child gets itemWidth, other visible ones tabWidth, and GONE ones 0. A
             // pixel is added only while extra is positive.
