@@ -80,7 +80,10 @@ public class GalleryPreference extends BasePreference {
         TypedArray a = context.obtainStyledAttributes(
                 attrs, R.styleable.GalleryPreference, defStyleAttr, defStyleRes);
         galleryLayout = a.getResourceId(R.styleable.GalleryPreference_galleryLayout, 0);
-        cardEnable = a.getBoolean(R.styleable.BasePreference_cardEnable, false);
+        TypedArray base = context.obtainStyledAttributes(
+                attrs, R.styleable.BasePreference, defStyleAttr, defStyleRes);
+        cardEnable = base.getBoolean(R.styleable.BasePreference_cardEnable, false);
+        base.recycle();
         // Captured after super() has parsed the base attributes, so XML title and summary are seen
         // here and used at bind time.
         title = getTitle();
@@ -307,8 +310,9 @@ public class GalleryPreference extends BasePreference {
                         super.onPageSelected(position);
 
                         // Keep accessibilityText and show one item of title in it.
+                        accessibilityText = buildAccessibilityText(externalTitle, externalSummary);
                         if (titles != null && position >= 0 && position < titles.length) {
-                            accessibilityText = (String) titles[position];
+                            accessibilityText = titles[position] != null ? titles[position].toString() : null;
                         }
 
                         // Append the summary of the current page.
@@ -541,6 +545,7 @@ public class GalleryPreference extends BasePreference {
             }
             if (summaries != null && position < summaries.length) {
                 CharSequence summary = summaries[position];
+                holder.internalSummary.setVisibility(View.VISIBLE);
                 holder.internalSummary.setText(summary);
             } else {
                 holder.internalSummary.setVisibility(View.GONE);
