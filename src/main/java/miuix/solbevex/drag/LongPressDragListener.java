@@ -50,6 +50,12 @@ public class LongPressDragListener implements View.OnDragListener {
                 // Cancels the pending action if the drag leaves before the delay.
                 view.removeCallbacks(action);
                 return true;
+
+            case DragEvent.ACTION_DROP:
+            case DragEvent.ACTION_DRAG_ENDED:
+                // Cancels the pending action once the drag is over.
+                view.removeCallbacks(action);
+                break;
         }
 
         // All other events, DROP included, return false, so this listener never accepts a drop.
