@@ -73,7 +73,7 @@ public class MaterialDayNightToken implements Parcelable {
         } else if (primary != null) {
             p1.writeInt(1);
             primary.writeToParcel(p1, p2);
-        } else if (secondary == null) {
+        } else {
             p1.writeInt(0);
         }
     }
