@@ -30,8 +30,10 @@ import request.SyncResultCallback;
 import ipc.RemoteCall;
 
 import java.lang.ref.WeakReference;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class RequestScheduler {
@@ -44,6 +46,10 @@ public class RequestScheduler {
      * elsewhere.
      */
     public List<RequestEntry> mPendingRequests = new CopyOnWriteArrayList<>();
+    /**
+     * Ids whose removal ran before their add; only touched on the worker thread.
+     */
+    private final Set<Long> mFinishedIds = new HashSet<>();
 
     public static RequestScheduler getInstance() {
         if (sInstance == null) {
@@ -68,6 +74,9 @@ public class RequestScheduler {
         mWorkerHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (mFinishedIds.remove(requestId)) {
+                    return;
+                }
                 RequestEntry entry = new RequestEntry();
                 entry.requestId = requestId;
                 // Weak so a pending entry does not keep a finished call alive; cleared entries are
@@ -111,13 +120,18 @@ public class RequestScheduler {
         mWorkerHandler.post(new Runnable() {
             @Override
             public void run() {
+                boolean removed = false;
                 for (int i = 0; i < mPendingRequests.size(); ++i) {
                     if (mPendingRequests.get(i).requestId == requestId) {
                         mPendingRequests.remove(i);
+                        removed = true;
                         // Steps back after removal so the element shifted into index i is still
                         // checked.
                         i--;
                     }
+                }
+                if (!removed) {
+                    mFinishedIds.add(requestId);
                 }
             }
         });
@@ -213,7 +227,7 @@ public class RequestScheduler {
         // Only asynchronous calls are tracked for context cancellation.
         if (!(callback instanceof SyncResultCallback)) {
             // Posted after startCall, so a very fast response may post its removal before this
-            // add, leaving the entry in the list.
+            // add; that removal is remembered and the add is then skipped.
             addPendingRequest(requestId, contextHash, handle);
         }
         return handle;
@@ -227,7 +241,8 @@ public class RequestScheduler {
 
     public final RemoteCall startCall(final NetRequest request, final Crypto crypto, final ResultCallback<NetResult, NetError> callback) {
         CancelableCallback cancelableCallback = new CancelableCallback() {
-            public WeakCall call;
+            public volatile WeakCall call;
+            public volatile boolean cancelled;
 
             @Override
             public void run() {
@@ -243,6 +258,10 @@ public class RequestScheduler {
                     // Unknown crypto fails through the same error path as a network error.
                     callback.onError(new NetError(-9999, "crypto not support"));
                 }
+                WeakCall started = call;
+                if (cancelled && started != null) {
+                    started.cancel();
+                }
             }
 
             @Override
@@ -253,10 +272,12 @@ public class RequestScheduler {
 
             @Override
             public void onCancel() {
-                // call is set on the background thread; cancel before it runs finds null and does
-                // nothing.
-                if (call != null) {
-                    call.cancel();
+                // call is set on the background thread; a cancel before it runs is remembered and
+                // applied once the call is assigned.
+                cancelled = true;
+                WeakCall started = call;
+                if (started != null) {
+                    started.cancel();
                 }
             }
         };
