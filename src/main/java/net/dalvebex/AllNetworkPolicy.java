@@ -15,7 +15,7 @@ public class AllNetworkPolicy extends NetworkPolicy {
     public void check(TrafficManager trafficManager) throws NetworkUnavailableException {
         try {
             // Traffic is allowed on any connected unmetered network, and on a metered one only
-            // while usage monitoring is running.
+            // while usage monitoring is running and usage is under its limit.
             trafficManager.checkTrafficAllowed();
         } catch (TrafficManager.TrafficException e) {
             throw new NetworkUnavailableException(e);

@@ -62,8 +62,10 @@ public class TrafficManager {
             // Metered with no monitor running means usage cannot be known, so traffic is refused.
             throw new UnknownUsageException("Unknown traffic metered bytes");
         }
-        // The byte count is read, but no limit comparison is made here.
-        monitorVar.getBytesUsed();
+        // The byte count is compared against the configured limit.
+        if (monitorVar.getBytesUsed() >= limitBytes) {
+            throw new MeteredException("Metered traffic limit reached");
+        }
     }
 
     public void checkUnmetered() throws NotConnectedException {
