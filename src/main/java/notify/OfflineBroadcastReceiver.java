@@ -139,7 +139,7 @@ public class OfflineBroadcastReceiver implements BroadcastListener {
             return;
         }
         // Peek, not poll: the device stays at the head until onConnectionComplete or
-        // removePendingDevice drops it.
+        // removePendingDevice drops it, or autoConnect fails.
         FDevice device = pendingDevices.peek();
         if(device == null) return;
 
@@ -199,10 +199,10 @@ public class OfflineBroadcastReceiver implements BroadcastListener {
         if (connectResult) {
             lastConnectTimes.put(device.getFid(), SystemClock.elapsedRealtime());
         } else {
-            // On failure the listener is removed and the device stays at the head. No new
-            // MSG_CONNECT_NEXT is posted here, so it waits for the next enqueue or completion.
+            // On failure the listener is removed and the device is dropped from the queue so the
+            // next queued device is tried; a later offline broadcast can queue it again.
             CmdSender.INSTANCE.removeConnectStateListener(connectStateListener);
-            connecting = false;
+            onConnectionComplete(device);
         }
     }
 
