@@ -91,14 +91,14 @@ public final class PairedDevice {
     }
 
     public void setDeviceId(@NonNull String deviceId) {
-        // This checks the current field, not the argument, so a null argument is stored.
-        Objects.requireNonNull(this.deviceId, "deviceId is null");
+        // This checks the argument, so a null argument is rejected.
+        Objects.requireNonNull(deviceId, "deviceId is null");
         this.deviceId = deviceId;
     }
 
     public void setDeviceName(@NonNull String deviceName) {
-        // This checks the current field, not the argument, so a null argument is stored.
-        Objects.requireNonNull(this.deviceName, "deviceName is null");
+        // This checks the argument, so a null argument is rejected.
+        Objects.requireNonNull(deviceName, "deviceName is null");
         this.deviceName = deviceName;
     }
 
