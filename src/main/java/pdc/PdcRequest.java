@@ -212,6 +212,9 @@ public class PdcRequest {
                         connection.setRequestProperty(userAgentHeader, userInfo.getUserAgent());
                     }
                 }
+                if (!TextUtils.isEmpty(postData)) {
+                    connection.setDoOutput(true);
+                }
                 connection.connect();
                 if (!TextUtils.isEmpty(postData)) {
                     BufferedOutputStream outputStream = new BufferedOutputStream(connection.getOutputStream());
@@ -255,13 +258,12 @@ public class PdcRequest {
                             try {
                                 URI uri = new URI(url);
                                 userInfo.setHost(uri.getHost());
-                                // redirects are only counted once the new host has been handed over
-                                redirectCount++;
-                                if (redirectCount > redirectTimes) {
-                                    throw new SyncException("Redirect Times Exceed " + redirectTimes);
-                                }
                             } catch (URISyntaxException e) {
                             }
+                        }
+                        redirectCount++;
+                        if (redirectCount > redirectTimes) {
+                            throw new SyncException("Redirect Times Exceed " + redirectTimes);
                         }
                         connection.disconnect();
                         continue;
@@ -271,7 +273,7 @@ public class PdcRequest {
                 ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
                 int len = 0;
-                while ((len = inputStream.read(buffer)) != -1) {
+                while (inputStream != null && (len = inputStream.read(buffer)) != -1) {
                     byteBuffer.write(buffer, 0, len);
                 }
                 byte[] data = byteBuffer.toByteArray();
