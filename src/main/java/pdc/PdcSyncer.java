@@ -536,6 +536,8 @@ public class PdcSyncer {
                         dl.onResyncRequired();
                         // for resync, force a clean start.
                         this.resetSync(client.getUserId(), client.getDatabaseId());
+                    } else {
+                        return false;
                     }
                 }
                 // For a failed result this reads getHasMore() from the error response.
