@@ -121,7 +121,7 @@ public class OpenPdcSyncServerAdapter implements SyncClient {
         params.put("clientId", this.clientId);
         params.put("token", this.token);
         String encodedSpaceId = URLEncoder.encode(this.spaceId);
-        String encodedRecordId = URLEncoder.encode(operation.getName());
+        String encodedRecordId = URLEncoder.encode(operation.getName()).replace("+", "%20");
         // Unlike the other paths, each segment is URL-encoded on its own here, so ids with slashes
         // or spaces stay inside one segment.
         String path = String.format(getBaseUrl() + "/mic/open/pdc/apps/%s/spaces/%s/records/%s", URLEncoder.encode(this.appId), encodedSpaceId, encodedRecordId);
@@ -309,7 +309,7 @@ public class OpenPdcSyncServerAdapter implements SyncClient {
 
     public final String getRecordPath(TimestampedRequest updateRecord) {
         String encodedSpaceId = URLEncoder.encode(this.spaceId);
-        String encodedRecordId = URLEncoder.encode(updateRecord.getToken());
+        String encodedRecordId = URLEncoder.encode(updateRecord.getToken()).replace("+", "%20");
         String path = String.format("/mic/open/pdc/apps/%s/spaces/%s/records/%s", URLEncoder.encode(this.appId), encodedSpaceId, encodedRecordId);
         return path;
     }

@@ -50,7 +50,7 @@ public class PdcUrlBuilder {
      * params.
      */
     public String getDeletePath(String userId, String databaseId, TimestampedRequest request) {
-        return String.format("/mic/pdc/v4.1/apps/%s/spaces/%s/records/%s/delete", URLEncoder.encode(userId), URLEncoder.encode(databaseId), URLEncoder.encode(request.getToken()));
+        return String.format("/mic/pdc/v4.1/apps/%s/spaces/%s/records/%s/delete", URLEncoder.encode(userId), URLEncoder.encode(databaseId), URLEncoder.encode(request.getToken()).replace("+", "%20"));
     }
 
     public String getFullDeletePath(String userId, String databaseId, TimestampedRequest request) {
@@ -65,14 +65,14 @@ public class PdcUrlBuilder {
      * The parent record is identified by req.getTag(), not by the name passed as "type".
      */
     public String getChildrenPath(String userId, String databaseId, TokenRequest req) {
-        return String.format(BrivaTorConstants.PdcApi.BASE_URL + "/mic/pdc/v4.1/apps/%s/spaces/%s/records/%s/children", URLEncoder.encode(userId), URLEncoder.encode(databaseId), URLEncoder.encode(req.getTag()));
+        return String.format(BrivaTorConstants.PdcApi.BASE_URL + "/mic/pdc/v4.1/apps/%s/spaces/%s/records/%s/children", URLEncoder.encode(userId), URLEncoder.encode(databaseId), URLEncoder.encode(req.getTag()).replace("+", "%20"));
     }
 
     /**
      * The record id is taken from request.getName().
      */
     public String getRecordPath(String userId, String databaseId, SingleItemRequest request) {
-        return String.format(BrivaTorConstants.PdcApi.BASE_URL + "/mic/pdc/v4.1/apps/%s/spaces/%s/records/%s", URLEncoder.encode(userId), URLEncoder.encode(databaseId), URLEncoder.encode(request.getName()));
+        return String.format(BrivaTorConstants.PdcApi.BASE_URL + "/mic/pdc/v4.1/apps/%s/spaces/%s/records/%s", URLEncoder.encode(userId), URLEncoder.encode(databaseId), URLEncoder.encode(request.getName()).replace("+", "%20"));
     }
 
     public String getIndexPath(String userId, String databaseId) {
@@ -91,7 +91,7 @@ public class PdcUrlBuilder {
      * Relative form, used by buildUpdateJson; getFullUpdateUrl prepends BASE_URL.
      */
     public String getUpdatePath(String userId, String databaseId, UpdateRequest request) {
-        return String.format("/mic/pdc/v4.1/apps/%s/spaces/%s/records/%s/update", URLEncoder.encode(userId), URLEncoder.encode(databaseId), URLEncoder.encode(request.getId()));
+        return String.format("/mic/pdc/v4.1/apps/%s/spaces/%s/records/%s/update", URLEncoder.encode(userId), URLEncoder.encode(databaseId), URLEncoder.encode(request.getId()).replace("+", "%20"));
     }
 
     public String getFullUpdateUrl(String userId, String databaseId, UpdateRequest request) {
