@@ -95,8 +95,11 @@ public class PlcDeviceFinder {
 
     public final ConcurrentHashMap<String, PlcSubDeviceGroup> plcSubDeviceGroups = new ConcurrentHashMap<>();
 
-    public MiioDeviceSocket udpSocket = null;
-    public boolean stopped = false;
+    public volatile MiioDeviceSocket udpSocket = null;
+    public volatile boolean stopped = false;
+
+    private final Object searchLock = new Object();
+    private volatile int searchGeneration = 0;
 
     public final Handler handler =
             new Handler(Looper.getMainLooper()) {
@@ -234,16 +237,15 @@ public class PlcDeviceFinder {
 
     /**
      * Polls the bound sub-device list. Each result, failure or success schedules the next poll
-     * RETRY_DELAY_MS (6000 ms) later, unless stopSearch has set stopped.
+     * RETRY_DELAY_MS (6000 ms) later, unless stopSearch has run since this poll began.
      */
     public final void fetchPlcSubDevices() {
+        final int generation = searchGeneration;
         requestPlcBindList(ProvisionerHolder.getInstance().getContext(), new ResultCallback<String, ResultError>() {
             @Override
             public void onFailure(ResultError error) {
                 Logger2.log(LogCategory.KUAILIAN, LOG_TAG, error.toString());
-                if (!stopped) {
-                    handler.sendEmptyMessageDelayed(MSG_PLC_SEARCH, RETRY_DELAY_MS);
-                }
+                scheduleSearch(MSG_PLC_SEARCH, generation);
             }
 
             @Override
@@ -288,10 +290,7 @@ public class PlcDeviceFinder {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } finally {
-                    if (!stopped) {
-                        handler.sendEmptyMessageDelayed(MSG_PLC_SEARCH,
-                                RETRY_DELAY_MS);
-                    }
+                    scheduleSearch(MSG_PLC_SEARCH, generation);
                 }
             }
         });
@@ -303,6 +302,7 @@ public class PlcDeviceFinder {
      */
     public final void startUdpSearch() {
         Logger2.info(LOG_TAG, "start search udp");
+        final int generation = searchGeneration;
 
         BackgroundExecutor.execute(new Runnable() {
             @Override
@@ -369,10 +369,7 @@ public class PlcDeviceFinder {
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
-                    if (!stopped) {
-                        handler.sendEmptyMessageDelayed(MSG_UDP_SEARCH,
-                                RETRY_DELAY_MS);
-                    }
+                    scheduleSearch(MSG_UDP_SEARCH, generation);
                 }
             }
         });
@@ -456,24 +453,26 @@ public class PlcDeviceFinder {
         if (bean == null) {
             return;
         }
-        Iterator<Map.Entry<String, UdpGatewayGroup>> iterator = udpGatewayGroups.entrySet().iterator();
-        while (iterator.hasNext()) {
-            Map.Entry<String, UdpGatewayGroup> entry = iterator.next();
-            Map<String, UdpGatewayBean> hashMap = entry.getValue().getGateways();
-            Iterator<Map.Entry<String, UdpGatewayBean>> iteratorBean = hashMap.entrySet().iterator();
-            while (iteratorBean.hasNext()) {
-                Map.Entry<String, UdpGatewayBean> beanEntry = iteratorBean.next();
-                UdpGatewayBean udpGatewayBean = beanEntry.getValue();
-                if (udpGatewayBean.equals(bean)) {
-                    udpGatewayBean.setBindStatus(true);
+        synchronized (udpGatewayGroups) {
+            Iterator<Map.Entry<String, UdpGatewayGroup>> iterator = udpGatewayGroups.entrySet().iterator();
+            while (iterator.hasNext()) {
+                Map.Entry<String, UdpGatewayGroup> entry = iterator.next();
+                Map<String, UdpGatewayBean> hashMap = entry.getValue().getGateways();
+                Iterator<Map.Entry<String, UdpGatewayBean>> iteratorBean = hashMap.entrySet().iterator();
+                while (iteratorBean.hasNext()) {
+                    Map.Entry<String, UdpGatewayBean> beanEntry = iteratorBean.next();
+                    UdpGatewayBean udpGatewayBean = beanEntry.getValue();
+                    if (udpGatewayBean.equals(bean)) {
+                        udpGatewayBean.setBindStatus(true);
+                    }
                 }
             }
         }
     }
 
     /**
-     * Clearing stopped re-enables the self-rescheduling in both the PLC and UDP loops, because
-     * they share this one flag.
+     * Clearing stopped lets the loop started here reschedule itself; polls begun before the last
+     * stopSearch no longer reschedule, so a stop and resume leaves one loop.
      */
     public void resumePlcSearch() {
         stopped = false;
@@ -485,12 +484,23 @@ public class PlcDeviceFinder {
         handler.sendEmptyMessage(MSG_UDP_SEARCH);
     }
 
+    private void scheduleSearch(int what, int generation) {
+        synchronized (searchLock) {
+            if (!stopped && generation == searchGeneration) {
+                handler.sendEmptyMessageDelayed(what, RETRY_DELAY_MS);
+            }
+        }
+    }
+
     /**
      * udpSocket is read once into a local, so a probe that reassigns the field cannot cause a null
      * dereference between the check and the close.
      */
     public void stopSearch() {
-        stopped = true;
+        synchronized (searchLock) {
+            stopped = true;
+            searchGeneration++;
+        }
         MiioDeviceSocket socket = udpSocket;
         if (socket != null) {
             socket.close();
