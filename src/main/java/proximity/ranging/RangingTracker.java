@@ -267,8 +267,10 @@ RangingTracker {
 
             optional.ifPresent(k -> {
 
-                this.measurementQueue.remove(k);
-                this.processAsync(k);
+                if(this.measurementQueue.remove(k)) {
+
+                    this.processAsync(k);
+                }
             });
 
             // Drop measurements that are older than the camera frame.
@@ -300,7 +302,7 @@ RangingTracker {
         }
     }
 
-    public final EngineResult 
+    public final synchronized EngineResult 
     processMeasurement(
         Track m) {
 
@@ -323,9 +325,9 @@ RangingTracker {
         boolean added = false;
         int size = this.pendingMeasurements.size();
 
-        // The filter runs only once exactly trimCount raw samples have gathered; the batch is
+        // The filter runs only once at least trimCount raw samples have gathered; the batch is
         // cleared either way, so a filter that returns nothing drops those samples.
-        if(size == this.context.motionTracker.config.trimCount) {
+        if(size >= this.context.motionTracker.config.trimCount) {
 
             var i = this.context.motionTracker.selectSample(this.pendingMeasurements);
             this.pendingMeasurements.clear();
@@ -689,7 +691,7 @@ RangingTracker {
 
                 // Saves the anchors as they were when arrival was set, so a later comparison can
                 // tell whether they moved.
-                if(this.projectedAnchors == null) {
+                if(this.projectedAnchors == null && this.anchors != null) {
 
                     synchronized(this.lock) {
 
