@@ -76,7 +76,7 @@ public final class ProximityFilter extends ConfigHolder {
 
         // Example: percentile 0.3 and size 7 gives round(2.1)=2, so index 1, the second smallest
         // RTT; at least index 0.
-        int index = ((int) Math.max(1L, Math.round(config.percentile * size))) - 1;
+        int index = Math.min(history.size() - 1, ((int) Math.max(1L, Math.round(config.percentile * size))) - 1);
         final IndexedComparator comparator = new IndexedComparator(history.size(), new Comparator() {
             @Override
             public final int compare(Object obj, Object obj2) {
