@@ -94,7 +94,7 @@ public class ProxyHandler implements InvocationHandler, InvocationFilter, Handle
         Object target = getTarget();
         if(!shouldIntercept(target, method, args)) {
             ReflectiveCall rc = new ReflectiveCall(target, method, args);
-            forReturn = async?
+            forReturn = async && (!method.getReturnType().isPrimitive() || method.getReturnType() == void.class)?
                 postCall(rc) :
                 callDirect(rc);
         }
