@@ -73,7 +73,7 @@ public class LogFactory {
                 if (totalLength > LIMIT) {
                     // With 7001 characters this gives 3 parts of 3500, 3500 and 1 characters,
                     // labelled [1/3] to [3/3].
-                    int partCount = totalLength / LIMIT + 1;
+                    int partCount = (totalLength + LIMIT - 1) / LIMIT;
                     int startIndex = 0;
                     int partIndex = 1;
                     while (startIndex < totalLength) {
