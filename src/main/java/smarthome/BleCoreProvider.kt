@@ -73,7 +73,7 @@ class BleCoreProvider : app.ble.BleCoreProvider {
 
     override fun setDeviceKey(did: String?, key: String?) {
 
-        Logger2.warn(LogCategory.BLUETOOTH, did, key)
+        Logger2.warn(LogCategory.BLUETOOTH, did, "setDeviceKey")
     }
 
     override fun setDeviceToken(did: String?, token: String?) {
@@ -382,6 +382,8 @@ class BleCoreProvider : app.ble.BleCoreProvider {
                 HttpRequest.Builder().method("GET").url(url)
                     .build()
             val path = f.absolutePath
+            val task = DownloadTask(null, callback)
+            downloads.put(url, task)
             val handle = HttpClient.execute(request, object : FileCallback(f) {
                 override fun onError(result: HttpResult, e: java.lang.Exception, response: Response) {
                     // Clears the file path and frees the URL so a retry is accepted.
@@ -422,7 +424,9 @@ class BleCoreProvider : app.ble.BleCoreProvider {
             // Without a handle the URL isn't tracked, so it can't be cancelled and a repeat isn't
             // rejected.
             if (handle != null) {
-                downloads.put(url, DownloadTask(handle, callback))
+                task.task = handle
+            } else if (downloads[url] === task) {
+                downloads.remove(url)
             }
         }
     }
