@@ -138,7 +138,7 @@ public final class ContactsSyncInfoProvider extends SyncInfoProvider {
             }
             // Local contacts are matched by fixed account name and type values.
             return queryCount(context, RawContacts.CONTENT_URI, UNSYNCED_CONTACTS_FILTER,
-                    new String[]{"com.android.contacts.default", "default"});
+                    new String[]{"default", "com.android.contacts.default"});
         }
 
         // Unsynced count.
