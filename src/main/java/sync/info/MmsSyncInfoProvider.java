@@ -96,6 +96,10 @@ public final class MmsSyncInfoProvider extends SyncInfoProvider {
         }
 
         // Each part is checked for -1 before it is added, so a failure returns -1 straight away.
+        int smsDirtyCount = getDirtySmsCount(account, context);
+        if (smsDirtyCount == -1) {
+            return -1;
+        }
         int mmsDirtyCount = getDirtyMmsCount(account, context);
         if (mmsDirtyCount == -1) {
             return -1;
@@ -106,7 +110,7 @@ public final class MmsSyncInfoProvider extends SyncInfoProvider {
         if (rmsDirtyCount == -1) {
             return -1;
         }
-        return mmsDirtyCount + rmsDirtyCount;
+        return smsDirtyCount + mmsDirtyCount + rmsDirtyCount;
     }
 
     @Override
