@@ -13,9 +13,9 @@ import sync.SyncInfoProvider;
 public final class RecordingsSyncInfoProvider extends SyncInfoProvider {
     public static final String RECORDS_PATH = "records";
     /**
-     * A recording counts as synced only when it is in the cloud and not kept locally.
+     * A recording counts as synced when it is in the cloud, whether or not it is kept locally.
      */
-    public static final String SYNCED_SELECTION = "in_cloud=1 AND in_local=0";
+    public static final String SYNCED_SELECTION = "in_cloud=1";
     public static final String DIRTY_SELECTION = "sync_dirty=1";
     public static final String TAG = "SoundRecorderSyncInfoProvider";
 
