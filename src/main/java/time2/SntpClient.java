@@ -117,6 +117,15 @@ public class SntpClient {
       long originateTime = readTimestampMillis(buffer, ORIGINATE_TIME_OFFSET); //对应originate
       long receiveTime = readTimestampMillis(buffer, RECEIVE_TIME_OFFSET); //对应receive
       long transmitTime = readTimestampMillis(buffer, TRANSMIT_TIME_OFFSET); //对应transmit
+      // Reject replies that do not echo our request or come from an unusable server
+      // (mode must be server 4 or broadcast 5, stratum 1..15, transmit time non-zero).
+      int mode = buffer[0] & 0x7;
+      int stratum = buffer[1] & 0xff;
+      if (readTimestamp(ORIGINATE_TIME_OFFSET, buffer) != millisToNtp(requestTime0)
+          || (mode != 4 && mode != 5) || stratum == 0 || stratum > 15
+          || readTimestamp(TRANSMIT_TIME_OFFSET, buffer) == 0) {
+        return false;
+      }
       // Elapsed local time minus the server's hold time. Example: 220 ms elapsed, receive 1600 and
       // transmit 1610 give 210 ms. With originate 1000 and response time 1220, the offset is (600
       // + 390) / 2 = 495, so ntpTime is 1715, the transmit time plus half the delay.
