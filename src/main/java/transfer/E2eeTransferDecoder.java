@@ -51,7 +51,7 @@ public class E2eeTransferDecoder implements Decoder {
     @Override
     public void decode(byte[] buffer, int offset, int length) {
         byte[] decoded = this.cipher.update(buffer, offset, length);
-        System.arraycopy(decoded, 0, buffer, 0, decoded.length);
+        System.arraycopy(decoded, 0, buffer, offset, decoded.length);
     }
 
     @Override
