@@ -89,7 +89,7 @@ public class UploadRetryTask implements Uploader {
             CloudRequest request = new CloudRequest(CloudRequest.Method.POST, uri, null, null);
             request.setBody(new StreamBody(encryptedStream, count));
             CloudResponse response = client.execute(request, 4, chunkInfo);
-            ExceptionUtils.throwIfError(response, TransferStep.DOWNLOAD_REQUEST_XMS_HTTP);
+            ExceptionUtils.throwIfError(response, TransferStep.UPLOAD_THUMBNAIL_REQUEST_XMS_HTTP);
 
             // Only status 200 is accepted. Other codes are logged and thrown as
             // StatusCodeException.
