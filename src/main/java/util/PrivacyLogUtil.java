@@ -88,7 +88,7 @@ public class PrivacyLogUtil {
         for (int i = first + 1; i < last; ++i) {
             char c = sb.charAt(i);
             if (c >= '0' && c <= '9') {
-                sb.setCharAt(i, (char) (c - 13));
+                sb.setCharAt(i, '*');
             }
         }
         return sb.toString();
