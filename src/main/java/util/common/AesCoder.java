@@ -94,7 +94,7 @@ public class AesCoder implements Coder {
             Cipher cipherImpl = Cipher.getInstance(trans, provider);
 
             AlgorithmParameterSpec parameterSpec = GCM_TRANSFORMATION.equals(transformation)
-                    ? new GCMParameterSpec((key.getEncoded().length << 3), iv) :
+                    ? new GCMParameterSpec(128, iv) :
                     new IvParameterSpec(iv);
 
             cipherImpl.init(Cipher.DECRYPT_MODE, key, parameterSpec);
@@ -128,7 +128,7 @@ public class AesCoder implements Coder {
             Cipher cipherImpl = Cipher.getInstance(trans, provider);
 
             AlgorithmParameterSpec parameterSpec = GCM_TRANSFORMATION.equals(transformation)
-                    ? new GCMParameterSpec((key.getEncoded().length << 3), iv) :
+                    ? new GCMParameterSpec(128, iv) :
                     new IvParameterSpec(iv);
             cipherImpl.init(Cipher.ENCRYPT_MODE, key, parameterSpec);
             return cipherImpl.doFinal(content);
