@@ -91,7 +91,8 @@ internal class UwbBleEngine(
         var result: UwbOpenResponse? = null
         // The latch is created before the command is sent, so a callback that arrives at once
         // still finds it to count down.
-        openLatch = CountDownLatch(1)
+        val latch = CountDownLatch(1)
+        openLatch = latch
         var count = 0
         // Waits at most 20 × 50 ms = 1 s for the locator to become free, then sends the command
         // anyway.
@@ -145,7 +146,7 @@ internal class UwbBleEngine(
                         trackResult = "success",
                         errorMsg = "",
                     )
-                    openLatch?.countDown()
+                    latch.countDown()
                 }
 
                 override fun onErrCode(
@@ -165,7 +166,7 @@ internal class UwbBleEngine(
                         trackResult = "failed",
                         errorMsg = errorMsg ?: "",
                     )
-                    openLatch?.countDown()
+                    latch.countDown()
                 }
             }
         )
@@ -296,9 +297,9 @@ internal class UwbBleEngine(
         val trunks = HashMap<Int, HashSet<String>>()
 
         if (isTrackMode) {
-            // If track mode has no eid, this returns without invoking the callback. No command is
-            // sent and no callback fires, so a blocking caller waits until the timeout.
-            val eid = device.eid ?: return
+            // If track mode has no eid, this throws without invoking the callback. No command is
+            // sent, and the caller's onErrCode path releases a blocking caller at once.
+            val eid = device.eid ?: throw IllegalStateException("eid is null")
             // Track mode uses a single trunk holding the eid under compId, with an empty KeyInfo
             // and an empty address.
             trunks += compId to hashSetOf(eid)
