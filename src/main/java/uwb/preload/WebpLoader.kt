@@ -60,8 +60,9 @@ class WebpLoader(private val context: Context, private val device: FDevice?) {
      */
     fun addCallback(callback: KeyFilter) {
         callbacks.add(callback)
-        if (pathByKey.isNotEmpty()) {
-            pathByKey.keys.forEach { key ->
+        val keys = synchronized(pathByKey) { pathByKey.keys.toList() }
+        if (keys.isNotEmpty()) {
+            keys.forEach { key ->
                 callback.accept(key)
             }
         }
@@ -72,7 +73,7 @@ class WebpLoader(private val context: Context, private val device: FDevice?) {
      * while loading, on error and for a null model.
      */
     private fun createGifRequest(key: String): RequestBuilder<GifDrawable>? {
-        return pathByKey[key]?.let { url ->
+        return synchronized(pathByKey) { pathByKey[key] }?.let { url ->
             val resId = resIdByKey[key]
             resId?.let { resId ->
                 Glide.with(context).asGif().load(url)
@@ -90,7 +91,7 @@ class WebpLoader(private val context: Context, private val device: FDevice?) {
     }
 
     private fun createDrawableRequest(key: String): RequestBuilder<Drawable>? {
-        return pathByKey[key]?.let { url ->
+        return synchronized(pathByKey) { pathByKey[key] }?.let { url ->
             val resId = resIdByKey[key]
             resId?.let { resId ->
                 Glide.with(context).asDrawable().load(url)
@@ -191,9 +192,11 @@ class WebpLoader(private val context: Context, private val device: FDevice?) {
 
     private fun updatePath(key: String, path: String?) {
         // A null path never clears a known one. An unchanged path is not preloaded again.
-        if (pathByKey[key] != path && path != null) {
-            pathByKey[key] = path
-            postPreload(key)
+        synchronized(pathByKey) {
+            if (pathByKey[key] != path && path != null) {
+                pathByKey[key] = path
+                postPreload(key)
+            }
         }
     }
 
