@@ -112,16 +112,16 @@ public class LocalData {
 
     @Override
     public String toString() {
-        // Prints every key byte array in full, so this output carries the key material itself.
+        // Secret key arrays are shown only by length; public key data is printed in full.
         return "LocalData{" +
                 "deviceType=" + deviceType +
                 ", roleKeyType=" + roleKeyType +
-                ", primaryKey=" + Arrays.toString(primaryKey) +
-                ", secondaryKey=" + Arrays.toString(secondaryKey) +
-                ", thirdKey=" + Arrays.toString(thirdKey) +
+                ", primaryKey=" + (primaryKey == null ? "null" : primaryKey.length + " bytes") +
+                ", secondaryKey=" + (secondaryKey == null ? "null" : secondaryKey.length + " bytes") +
+                ", thirdKey=" + (thirdKey == null ? "null" : thirdKey.length + " bytes") +
                 ", accessoryPublicKey=" + Arrays.toString(accessoryPublicKey) +
                 ", accessoryPublicKeyVersion=" + Arrays.toString(accessoryPublicKeyVersion) +
-                ", sessionKey=" + Arrays.toString(sessionKey) +
+                ", sessionKey=" + (sessionKey == null ? "null" : sessionKey.length + " bytes") +
                 ", deviceKeyMap=" + deviceKeyMap +
                 '}';
     }

@@ -23,6 +23,9 @@ import com.xiaomi.finddevice.v2.service.CompanionApp;
 import com.xiaomi.mi_connect_service.ContinuityService;
 import com.xiaomi.mi_connect_service.LyraWatch;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.command.CmdManagerLyrWatch;
+import app.proxy.Logger;
 import findcloud.FindCloudServer;
 import wearable.protocol.CommandType;
 
@@ -127,6 +131,8 @@ public class AccessoryRingJobTest {
         // the phone's Bluetooth is on (the watch is in reach over it)
         shadowOf(app.getSystemService(android.bluetooth.BluetoothManager.class).getAdapter()).setEnabled(true);
         MainPage page = MainPage.start(server);
+        List<String> logged = new CopyOnWriteArrayList<>();
+        Logger.setDelegate((level, tag, message) -> logged.add(message));
         // the phone's start joins the continuity service (its batch jobs), the watch comes in reach
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         for (int i = 0; i < 8 && !CmdManagerLyrWatch.getInstance().isSubscribed() && JobDriver.runBatchJob(); i++) {
@@ -151,6 +157,10 @@ public class AccessoryRingJobTest {
         assertTrue("the watch does not ring", watch.device.ringing);
         TextView status = page.text(app.getString(FindDeviceResources.StringRes.play_audio_status_playing));
         assertEquals(FindDeviceResources.Id.play_sound_text_tip, status.getId());
+        // the commands' log lines carry no key bytes
+        for (String line : logged) {
+            assertFalse(line, line.matches("(?s).*Key=\\[-?\\d.*"));
+        }
         JobRun.draw(page.controller.get(), "watch-ring");
     }
 }
