@@ -365,7 +365,8 @@ public class AssociateAccountStep implements DialogStep {
                     data.put("dev_type", iotDevice.getDeviceType());
                     data.put("dev_model", iotDevice.getAddress());
                     // bind_mode is the FIND_DEVICE_PID extra, or -1 when it is absent.
-                    data.put("bind_mode", ((Intent) controller.getExtra(StepController.KEY_DATA_INTENT)).getIntExtra("FIND_DEVICE_PID", -1));
+                    Intent dataIntent = (Intent) controller.getExtra(StepController.KEY_DATA_INTENT);
+                    data.put("bind_mode", dataIntent != null ? dataIntent.getIntExtra("FIND_DEVICE_PID", -1) : -1);
                     data.put("mask_userid", AccountHelper.getHashedAccountName(Application.getCurrent()));
                     data.put("task_id", uuid);
                     StatTracker.getInstance().trackStatistic("start_bind_device", data);
@@ -396,7 +397,8 @@ public class AssociateAccountStep implements DialogStep {
                     data.put("dev_model", iotDevice.getAddress());
                     data.put("mask_userid",  AccountHelper.getHashedAccountName(Application.getCurrent()));
                     data.put("task_id", uuid);
-                    data.put("bind_mode", ((Intent)controller.getExtra(StepController.KEY_DATA_INTENT)).getIntExtra("FIND_DEVICE_PID", -1));
+                    Intent dataIntent = (Intent) controller.getExtra(StepController.KEY_DATA_INTENT);
+                    data.put("bind_mode", dataIntent != null ? dataIntent.getIntExtra("FIND_DEVICE_PID", -1) : -1);
                     data.put("result", result);
                     data.put("failed_reason", error);
                     controller.getIconUrl();
