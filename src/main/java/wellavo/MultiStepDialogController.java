@@ -92,10 +92,15 @@ public class MultiStepDialogController implements StepController {
     }
 
     public void dismissDialog() {
-        // Set before dismiss because dismiss triggers onDialogDismissed, which reads this flag to
-        // skip finishing the activity.
+        // Set before onDialogDismissed runs, which reads this flag to skip finishing the activity.
+        // The handler is called directly so it sees this flag and the current step.
         closing = true;
+        boolean wasShowing = dialog.isShowing();
+        dialog.setOnDismissListener(null);
         dialog.dismiss();
+        if (wasShowing) {
+            onDialogDismissed(dialog);
+        }
         dialog = null;
     }
 
