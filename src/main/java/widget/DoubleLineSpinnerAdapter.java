@@ -137,6 +137,8 @@ public class DoubleLineSpinnerAdapter extends ArrayAdapter {
                 // description.
                 if (!TextUtils.isEmpty(entry) && iconMode) {
                     holder.iconView.setContentDescription(entry);
+                } else {
+                    holder.iconView.setContentDescription(null);
                 }
             } else {
                 // Only visibility changes here; the previous drawable stays on the view.
