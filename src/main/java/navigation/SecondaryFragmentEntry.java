@@ -61,7 +61,7 @@ public class SecondaryFragmentEntry extends FragmentEntry {
         // For a non-single-top entry over a non-empty count, the androidx call runs first and the
         // count is then treated as empty.
         if (!isSingleTop() && !stackEmpty) {
-            androidx.fragment.app.l_2.a(fragmentManager);
+            androidx.fragment.app.BackStackHelper.clearBackStack(fragmentManager);
             // The open animation is suppressed only outside NLC and LC modes, and only when c_2.b
             // agrees.
             if (!lcMode && miuix.navigator.c_2.b(navigatorApi)) {
