@@ -1,11 +1,11 @@
 package viewmodel
 
-import androidx.lifecycle.z0_2
+import androidx.lifecycle.ViewModel
 
 /**
  * Pairs a class with the lambda that builds it from extras.
  */
-class InitializerSpec<T : z0_2> (
+class InitializerSpec<T : ViewModel> (
     val clazz: Class<T>,
     val initializer: (ViewModelExtras) -> T
 )

@@ -1,13 +1,13 @@
 package viewmodel
 
-import androidx.lifecycle.c1_2
-import androidx.lifecycle.z0_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 
 class ViewModelInitializerFactory(
     vararg val initializers: InitializerSpec<*>
-) : c1_2.b_2 {
+) : ViewModelProvider.Factory {
 
-    override fun <T : z0_2> c(modelClass: Class<T>, extras: ViewModelExtras): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>, extras: ViewModelExtras): T {
         // the last initializer registered for the class wins
         val result = initializers.fold(null as Any?) { acc, value ->
             if (value.clazz == modelClass)
