@@ -1,5 +1,7 @@
 package p4;
 
+import androidx.window.core.SpecificationComputer;
+
 import org.jetbrains.annotations.NotNull;
 
 public final class c_2 {
@@ -7,10 +9,10 @@ public final class c_2 {
     public static final c_2 a = new c_2();
 
     @NotNull
-    public static final g_2.b_2 b = g_2.b_2.QUIET;
+    public static final SpecificationComputer.VerificationMode b = SpecificationComputer.VerificationMode.QUIET;
 
     @NotNull
-    public final g_2.b_2 a() {
+    public final SpecificationComputer.VerificationMode a() {
         // Always returns the same QUIET constant held in field b.
         return b;
     }
