@@ -1,20 +1,25 @@
 package p30;
 
-import b20.b0_2;
+import org.apache.commons.math3.analysis.solvers.UnivariateSolver;
 
-import g20.h_2;
-import g20.k_2;
-import g20.y_2;
+import org.apache.commons.math3.exception.MathInternalError;
+import org.apache.commons.math3.exception.MathUnsupportedOperationException;
+import org.apache.commons.math3.exception.TooManyEvaluationsException;
+import org.apache.commons.math3.exception.util.LocalizedFormats;
 
-import m30.f_2;
-import m30.j_2;
-import m30.l_2;
+import org.apache.commons.math3.optim.ConvergenceChecker;
+import org.apache.commons.math3.optim.OptimizationData;
+import org.apache.commons.math3.optim.PointValuePair;
+import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
+import org.apache.commons.math3.optim.nonlinear.scalar.GradientMultivariateOptimizer;
+import org.apache.commons.math3.optim.nonlinear.scalar.LineSearch;
+import org.apache.commons.math3.optim.nonlinear.scalar.gradient.Preconditioner;
 
 /**
  * 使用共轭梯度（CG）技术实现非线性优化器。
  * 共轭梯度法仅需要计算目标函数的梯度 f'(x)，而不需要计算其 Hessian 矩阵 f''(x) 或其他更高阶信息。
  */
-public class a_2 extends o30.b_2 {
+public class a_2 extends GradientMultivariateOptimizer {
     /**
      * 更新公式。
      */
@@ -22,11 +27,11 @@ public class a_2 extends o30.b_2 {
     /**
      * 预处理器。
      */
-    public final p30.b_2 k;
+    public final Preconditioner k;
     /**
      * 线搜索。
      */
-    public final o30.d_2 l;
+    public final LineSearch l;
 
     /**
      * 使用默认线性搜索设置构造优化器。
@@ -35,7 +40,7 @@ public class a_2 extends o30.b_2 {
      * @param checker       收敛检查器。
      */
     public a_2(final c_2 updateFormula,
-               f_2<l_2> checker) {
+               ConvergenceChecker<PointValuePair> checker) {
         // Defaults: all three line-search thresholds are 1e-8, and the preconditioner is the no-op
         // d_2.
         this(updateFormula,
@@ -43,7 +48,7 @@ public class a_2 extends o30.b_2 {
     }
 
     /**
-     * 线搜索阈值取自 lineSearchSettings：d() 为相对阈值，c() 同时用作绝对阈值和区间搜索的初始范围。
+     * 线搜索阈值取自 lineSearchSettings：getRelativeAccuracy() 为相对阈值，getAbsoluteAccuracy() 同时用作绝对阈值和区间搜索的初始范围。
      *
      * @param updateFormula      用于计算连续梯度之间的 β 的公式。
      * @param checker            收敛检查器。
@@ -51,8 +56,8 @@ public class a_2 extends o30.b_2 {
      */
     @Deprecated
     public a_2(final c_2 updateFormula,
-               f_2<l_2> checker,
-               b0_2 lineSearchSettings) {
+               ConvergenceChecker<PointValuePair> checker,
+               UnivariateSolver lineSearchSettings) {
         this(updateFormula,
                 checker, lineSearchSettings, new d_2());
     }
@@ -67,7 +72,7 @@ public class a_2 extends o30.b_2 {
      * @param initialBracketingRange 区间搜索的初始范围。
      */
     public a_2(final c_2 updateFormula,
-               f_2<l_2> checker,
+               ConvergenceChecker<PointValuePair> checker,
                double relativeThreshold,
                double absoluteThreshold,
                double initialBracketingRange) {
@@ -77,7 +82,7 @@ public class a_2 extends o30.b_2 {
     }
 
     /**
-     * 线搜索阈值取自 lineSearchSettings：d() 为相对阈值，c() 同时用作绝对阈值和区间搜索的初始范围。
+     * 线搜索阈值取自 lineSearchSettings：getRelativeAccuracy() 为相对阈值，getAbsoluteAccuracy() 同时用作绝对阈值和区间搜索的初始范围。
      *
      * @param updateFormula      用于计算连续梯度之间的 β 的公式。
      * @param checker            收敛检查器。
@@ -86,11 +91,12 @@ public class a_2 extends o30.b_2 {
      */
     @Deprecated
     public a_2(final c_2 updateFormula,
-               f_2<l_2> checker,
-               b0_2 lineSearchSettings,
-               p30.b_2 preconditioner) {
+               ConvergenceChecker<PointValuePair> checker,
+               UnivariateSolver lineSearchSettings,
+               Preconditioner preconditioner) {
         this(updateFormula,
-                checker, lineSearchSettings.d(), lineSearchSettings.c(), lineSearchSettings.c(),
+                checker, lineSearchSettings.getRelativeAccuracy(), lineSearchSettings.getAbsoluteAccuracy(),
+                lineSearchSettings.getAbsoluteAccuracy(),
                 preconditioner);
     }
 
@@ -105,18 +111,18 @@ public class a_2 extends o30.b_2 {
      * @param preconditioner   预处理器。
      */
     public a_2(final c_2 updateFormula,
-               f_2<l_2> checker,
+               ConvergenceChecker<PointValuePair> checker,
                double relativeThreshold,
                double absoluteThreshold,
                double initialBracketingRange,
-               p30.b_2 preconditioner) {
+               Preconditioner preconditioner) {
         super(checker);
 
         this.j = updateFormula;
         this.k = preconditioner;
         // The line search gets this optimizer and the thresholds in the order relative, absolute,
         // initial bracketing range.
-        l = new o30.d_2(this,
+        l = new LineSearch(this,
                 relativeThreshold, absoluteThreshold, initialBracketingRange);
     }
 
@@ -124,23 +130,24 @@ public class a_2 extends o30.b_2 {
      * {@inheritDoc}
      */
     @Override
-    public void k(j_2... optData) {
-        // The constraint check runs after super.k has handled optData. A constrained problem then
-        // fails with k_2.
-        super.k(optData);
+    public void parseOptimizationData(OptimizationData... optData) {
+        // The constraint check runs after super.parseOptimizationData has handled optData. A
+        // constrained problem then fails with MathUnsupportedOperationException.
+        super.parseOptimizationData(optData);
         l();
     }
 
     /**
      * 确保在无约束条件下优化问题。
      *
-     * @throws k_2 如果问题不是无约束的。
+     * @throws MathUnsupportedOperationException 如果问题不是无约束的。
      */
     public final void l() {
-        // A non-null value from either m() or o() counts as a constraint and is rejected.
-        if (m() != null ||
-                o() != null) {
-            throw new k_2(h20.f_2.CONSTRAINT);
+        // A non-null value from either getLowerBound() or getUpperBound() counts as a constraint and
+        // is rejected.
+        if (getLowerBound() != null ||
+                getUpperBound() != null) {
+            throw new MathUnsupportedOperationException(LocalizedFormats.CONSTRAINT);
         }
     }
 
@@ -148,34 +155,34 @@ public class a_2 extends o30.b_2 {
      * {@inheritDoc}
      */
     @Override
-    public l_2 j(j_2... optData)
-        throws y_2 {
+    public PointValuePair optimize(OptimizationData... optData)
+        throws TooManyEvaluationsException {
         // Set up base class and perform computation.
-        return super.j(optData);
+        return super.optimize(optData);
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public l_2 a() {
-        final f_2<l_2> checker = b();
+    public PointValuePair doOptimize() {
+        final ConvergenceChecker<PointValuePair> checker = getConvergenceChecker();
 
         // Initialization
-        final double[] point = n();
-        final o30.a_2 goal = q();
+        final double[] point = getStartPoint();
+        final GoalType goal = getGoalType();
         final int n = point.length;
-        double[] r = s(point);
+        double[] r = computeObjectiveGradient(point);
         // For MINIMIZE every entry of r changes sign, so the rest of the method serves both goals
         // with the same update rules.
-        if (goal == o30.a_2.MINIMIZE) {
+        if (goal == GoalType.MINIMIZE) {
             for (int i = 0; i < n; i++) {
                 r[i] = -r[i];
             }
         }
 
         // Initial search direction.
-        double[] steepestDescent = k.a(point, r);
+        double[] steepestDescent = k.precondition(point, r);
         // Cloned so that the in-place updates of searchDirection below never change
         // steepestDescent.
         double[] searchDirection = steepestDescent.clone();
@@ -187,22 +194,22 @@ public class a_2 extends o30.b_2 {
             delta += r[i] * searchDirection[i];
         }
 
-        l_2 current = null;
+        PointValuePair current = null;
         while (true) {
-            h();
+            incrementIterationCount();
 
-            final double objective = p(point);
-            final l_2 previous = current;
-            current = new l_2(point, objective);
+            final double objective = computeObjectiveValue(point);
+            final PointValuePair previous = current;
+            current = new PointValuePair(point, objective);
             // There is no check on the first pass because previous is still null, so at least one
             // line search always runs before returning.
-            if (previous != null && checker.a(d(), previous, current)) {
+            if (previous != null && checker.converged(getIterations(), previous, current)) {
                 // Obtained the next approximation too close to the previous one.
                 return current;
             }
 
             // 沿搜索方向做线搜索，得到步长。
-            final double step = l.b(point, searchDirection).a();
+            final double step = l.search(point, searchDirection).getPoint();
 
             // 更新当前点。
             for (int i = 0; i < point.length; i++) {
@@ -210,8 +217,8 @@ public class a_2 extends o30.b_2 {
                 point[i] += searchDirection[i] * step;
             }
 
-            r = s(point);
-            if (goal == o30.a_2.MINIMIZE) {
+            r = computeObjectiveGradient(point);
+            if (goal == GoalType.MINIMIZE) {
                 for (int i = 0; i < n; ++i) {
                     r[i] = -r[i];
                 }
@@ -219,7 +226,7 @@ public class a_2 extends o30.b_2 {
 
             // Compute beta.
             final double deltaOld = delta;
-            final double[] newSteepestDescent = k.a(point, r);
+            final double[] newSteepestDescent = k.precondition(point, r);
             delta = 0;
             for (int i = 0; i < n; ++i) {
                 delta += r[i] * newSteepestDescent[i];
@@ -244,22 +251,22 @@ public class a_2 extends o30.b_2 {
                     break;
                 default:
                     // 永远不会出现在这里。
-                    throw new h_2();
+                    throw new MathInternalError();
             }
             // Keeps the new preconditioned residual for the next Polak-Ribière term.
             steepestDescent = newSteepestDescent;
 
             // Compute conjugate search direction.
-            if (d() % n == 0 ||
+            if (getIterations() % n == 0 ||
                     beta < 0) {
                 // Break conjugation: reset search direction.
                 searchDirection = steepestDescent.clone();
             } else {
                 // Compute new conjugate search direction.
                 for (int i = 0; i < n; ++i) {
-                    // Reached only when beta is not negative and d() is not a multiple of n. For
-                    // example, a component of 1 with an old direction of 4 and beta 0.25 becomes
-                    // 2.
+                    // Reached only when beta is not negative and getIterations() is not a multiple
+                    // of n. For example, a component of 1 with an old direction of 4 and beta 0.25
+                    // becomes 2.
                     searchDirection[i] = steepestDescent[i] + searchDirection[i] * beta;
                 }
             }
@@ -284,9 +291,9 @@ public class a_2 extends o30.b_2 {
      * 无操作预处理器。
      */
     public static class d_2
-        implements p30.b_2 {
+        implements Preconditioner {
         @Override
-        public double[] a(double[] point, double[] r) {
+        public double[] precondition(double[] point, double[] r) {
             // Returns a copy, never r itself, so the caller may modify either array.
             return r.clone();
         }
@@ -297,7 +304,7 @@ public class a_2 extends o30.b_2 {
      */
     @Deprecated
     public static class b_2
-        implements j_2 {
+        implements OptimizationData {
         public final double a;
 
         /**
