@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
 
-import androidx.activity.g0_2;
+import androidx.activity.OnBackPressedDispatcher;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -255,7 +255,7 @@ public abstract class NavigatorWrapper extends NavigatorApi {
     }
 
     @Override
-    public g0_2 getBackPressedDispatcher() {
+    public OnBackPressedDispatcher getBackPressedDispatcher() {
         return navigator.getBackPressedDispatcher();
     }
 
