@@ -255,7 +255,7 @@ public interface PassportCommonService extends IInterface {
         public static <T> T readNullableParcelable(Parcel parcel, Parcelable.Creator<T> creator) {
             // A non-zero int is taken as present, so each write must be matched by exactly one
             // read.
-            return (T) (parcel.readInt() != 0 ? creator.createFromParcel(parcel) : null);
+            return parcel.readInt() != 0 ? creator.createFromParcel(parcel) : null;
         }
 
         public static <T extends Parcelable> void writeNullableParcelable(Parcel dest, T object, int parcelableFlags) {

@@ -51,7 +51,7 @@ public interface PhoneNumberService extends IInterface {
             return null;
          } else {
             IInterface iin = obj.queryLocalInterface("com.xiaomi.phonenum.service.IAccountPhoneNumberManagerService");
-            return (PhoneNumberService)(iin != null && iin instanceof PhoneNumberService?(PhoneNumberService)iin:new PhoneNumberService.Stub.Proxy2(obj));
+            return iin != null && iin instanceof PhoneNumberService?(PhoneNumberService)iin:new PhoneNumberService.Stub.Proxy2(obj);
          }
       }
 

@@ -239,7 +239,7 @@ public class Application extends miuix.app.Application implements IDensity, Conf
             @Override
             public boolean queueIdle() {
                 Logger.verbose("#initWhenIdle: start");
-                ((PowerExemptionManager) Application.getInstance().getSystemService(PowerExemptionManager.class))
+                Application.getInstance().getSystemService(PowerExemptionManager.class)
                         .addToTemporaryAllowList("com.xiaomi.finddevice",
                                 0,
                                 "add finddevice for doze", Integer.MAX_VALUE);

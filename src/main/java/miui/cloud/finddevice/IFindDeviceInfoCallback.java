@@ -22,7 +22,7 @@ public interface IFindDeviceInfoCallback extends IInterface {
     public static class _Parcel {
         private static <T> T readTypedObject(Parcel p, Parcelable.Creator<T> c) {
             if(p.readInt() != 0) {
-                return (T)c.createFromParcel(p);
+                return c.createFromParcel(p);
             }
             return null;
         }
@@ -75,7 +75,7 @@ public interface IFindDeviceInfoCallback extends IInterface {
                 }
                 case TRANSACTION_onData: {
                     // No reply is written because the proxy always sends this call one-way.
-                    this.onData((FindDeviceInfo)_Parcel.readTypedObject(data, FindDeviceInfo.CREATOR));
+                    this.onData(_Parcel.readTypedObject(data, FindDeviceInfo.CREATOR));
                     return true;
                 }
             }

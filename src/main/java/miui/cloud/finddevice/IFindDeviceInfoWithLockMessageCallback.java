@@ -21,7 +21,7 @@ public interface IFindDeviceInfoWithLockMessageCallback extends IInterface {
     public static class _Parcel {
         private static <T> T readTypedObject(Parcel p, Parcelable.Creator<T> c) {
             if(p.readInt() != 0) {
-                return (T)c.createFromParcel(p);
+                return c.createFromParcel(p);
             }
             return null;
         }
@@ -72,7 +72,7 @@ public interface IFindDeviceInfoWithLockMessageCallback extends IInterface {
                 }
                 case TRANSACTION_onData: {
                     // The one-way sender passes a null reply, so nothing is written back.
-                    this.onData((FindDeviceInfoWithLockMessage)_Parcel.readTypedObject(data, FindDeviceInfoWithLockMessage.CREATOR));
+                    this.onData(_Parcel.readTypedObject(data, FindDeviceInfoWithLockMessage.CREATOR));
                     return true;
                 }
             }

@@ -21,7 +21,7 @@ public interface IFindDeviceOperationResultCallback extends IInterface {
     public static class _Parcel {
         private static <T> T readTypedObject(Parcel p, Parcelable.Creator<T> c) {
             if(p.readInt() != 0) {
-                return (T)c.createFromParcel(p);
+                return c.createFromParcel(p);
             }
             return null;
         }
@@ -77,7 +77,7 @@ public interface IFindDeviceOperationResultCallback extends IInterface {
                 }
                 case TRANSACTION_onData: {
                     // Nothing goes into reply, since the call arrives one-way.
-                    this.onData((FindDeviceOperationResult)_Parcel.readTypedObject(data, FindDeviceOperationResult.CREATOR));
+                    this.onData(_Parcel.readTypedObject(data, FindDeviceOperationResult.CREATOR));
                     return true;
                 }
             }

@@ -98,7 +98,7 @@ public class BluetoothConfig {
     }
 
     public void putBoolean(String key, boolean value) {
-        this.mConfigMap.put(key, (boolean) value);
+        this.mConfigMap.put(key, value);
     }
 
     public void putBytes(String key, byte[] value) {

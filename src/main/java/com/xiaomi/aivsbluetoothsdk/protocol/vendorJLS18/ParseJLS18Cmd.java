@@ -156,13 +156,13 @@ public class ParseJLS18Cmd {
 
         JLS18CmdWithResponse cmd = (JLS18CmdWithResponse) command;
         CustomCommonParam param = (CustomCommonParam)cmd.getParam();
-        CommonResponse response = (CommonResponse) cmd.getResponse();
+        CommonResponse response = cmd.getResponse();
         int customOp = param.getCustomOp();
         switch (customOp){
             case 0x02:{
                 // Op 0x02 returns a DevicePrivateDataResponse, which the caller gets through the
                 // CustomCommonResponse return type.
-                return covertToPrivateDataResponse((CommonResponse) cmd.getResponse());
+                return covertToPrivateDataResponse(cmd.getResponse());
             }
             // Op 0x07 gives only the one-byte op-code response.
             case 0x07:

@@ -3964,7 +3964,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
                             + responseSpecResult.toString());
                     // Only a successful DeviceInfoResponse under Region.ALL updates the cache. Any
                     // other result is ignored without logging.
-                    ResponseContent content = (ResponseContent) responseSpecResult.getResponseMap().get(Region.ALL);
+                    ResponseContent content = responseSpecResult.getResponseMap().get(Region.ALL);
                     if (content != null && content.getResponseCode() == ResultCode.SUCCESS && content instanceof DeviceInfoResponse) {
                         DeviceInfoResponse deviceInfo = (DeviceInfoResponse) content;
                         short batteryLevel = deviceInfo.getBatteryLevel();

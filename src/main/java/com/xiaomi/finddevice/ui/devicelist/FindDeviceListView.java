@@ -171,7 +171,7 @@ public class FindDeviceListView extends BaseDeviceListView {
         List<DeviceWithComponent> allDevicesList =
                 DeviceListBusiness.getInstance().getDeviceList().stream()
                         .map(d -> toComponentDevice(d))
-                        .filter(d -> isShownInDevicePage((DeviceWithComponent) d))
+                        .filter(d -> isShownInDevicePage(d))
                         .toList();
         // The shared list is cleared and then refilled in place, not replaced. Other code keeps
         // holding the same list instance.

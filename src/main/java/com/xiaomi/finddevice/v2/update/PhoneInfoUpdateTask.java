@@ -266,8 +266,8 @@ public class PhoneInfoUpdateTask {
                     XLogger.log(postfix, "getting the phone ticket. ");
                     // Blocks until the account service returns the ticket, so this must not run on
                     // the main thread.
-                    phoneTicket = ((Bundle) activateManager.getMXPhoneTicket(i). // blocking.
-                                 getResult()).
+                    phoneTicket = activateManager.getMXPhoneTicket(i). // blocking.
+                                 getResult().
                                  getString("activate_phone_ticket");
                     if (TextUtils.isEmpty(phoneTicket)) {
                         XLogger.log(postfix, "empty phoneticket. ", "IGNORE");

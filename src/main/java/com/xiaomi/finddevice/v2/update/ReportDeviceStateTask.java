@@ -46,7 +46,7 @@ public class ReportDeviceStateTask {
                 // zero. For example, level 45 with scale 200 gives 22 percent, truncated by
                 // integer division.
                 if (scale != 0) {
-                    level = (int) ((currentLevel * 100) / scale);
+                    level = (currentLevel * 100) / scale;
                 }
             }
             ServerProtocol serverProtocol = ServerProtocol.obtain(context, DeviceTypeBasedFactory.getDeviceCredentialManager(context));

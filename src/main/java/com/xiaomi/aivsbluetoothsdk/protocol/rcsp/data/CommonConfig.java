@@ -71,7 +71,7 @@ public class CommonConfig implements Parcelable, BinaryPacket
         try
         {
           byte[] dest;
-          int commonLength = (int)CHexConver.byteToInt(src[i]);
+          int commonLength = CHexConver.byteToInt(src[i]);
           // A length byte of 255 with type 52 marks the long form; any other length byte is read
           // as a short entry.
           if ((commonLength == 255) && (i + 2 < length) && (CHexConver.bytesToInt(src[(i + 1)], src[(i + 2)]) == 52))
@@ -118,7 +118,7 @@ public class CommonConfig implements Parcelable, BinaryPacket
           break;
         }
       }
-      return (CommonConfig[])commonConfigs.toArray(new CommonConfig[commonConfigs.size()]);
+      return commonConfigs.toArray(new CommonConfig[commonConfigs.size()]);
     }
     
     @Override
@@ -237,7 +237,7 @@ public class CommonConfig implements Parcelable, BinaryPacket
     else
     {
       int parseCount = 0;
-      this.mLength = ((int)CHexConver.byteToInt(data[parseCount]));
+      this.mLength = CHexConver.byteToInt(data[parseCount]);
       parseCount += 1;
       this.mType = CHexConver.bytesToInt(data[parseCount], data[(parseCount + 1)]);
       parseCount += 2;

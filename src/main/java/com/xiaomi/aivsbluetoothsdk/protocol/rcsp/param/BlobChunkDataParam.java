@@ -63,7 +63,7 @@ public class BlobChunkDataParam
     if ((data == null) || (data.length < 2)) {
       return;
     }
-    set_chunk_number((int)CHexConver.bytesToInt(data[0], data[1]));
+    set_chunk_number(CHexConver.bytesToInt(data[0], data[1]));
     byte[] tmp = new byte[data.length - 2];
     System.arraycopy(data, 2, tmp, 0, data.length - 2);
     // Wrapping and setting the byte order do not change the bytes; the array is passed on as is.

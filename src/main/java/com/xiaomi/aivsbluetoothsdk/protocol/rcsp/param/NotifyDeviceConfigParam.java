@@ -35,7 +35,7 @@ public class NotifyDeviceConfigParam
   {
     byte[] res = new byte[data.length];
     System.arraycopy(data, 0, res, 0, data.length);
-    this.configs = ((CommonConfig[])CommonConfig.PARSER.decode(res));
+    this.configs = CommonConfig.PARSER.decode(res);
   }
   
   public void setConfigs(CommonConfig[] configs)

@@ -120,7 +120,7 @@ public class DeviceDetailRefreshMission extends Mission {
 
                 List<FDevice> result = new ArrayList<>();
                 FindDeviceStatusManagerInternal.get(Application.getCurrent()).getDeviceDetailInfo(Application.getCurrent(), deviceList.get(0), scene).forEach(s -> {
-                    result.add(Converters.INSTANCE.entityToFDevice((FDeviceEntity) s));
+                    result.add(Converters.INSTANCE.entityToFDevice(s));
                 });
 
                 StringBuilder builder = new StringBuilder();

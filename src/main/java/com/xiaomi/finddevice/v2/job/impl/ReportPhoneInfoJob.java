@@ -92,7 +92,7 @@ public class ReportPhoneInfoJob extends Job {
             try {
                 XLogger.log(("Card " + i), "getting the phone ticket. ");
                 // getResult blocks until the ticket request finishes or throws.
-                Bundle ticketResult = (Bundle) activateManager.getMXPhoneTicket(i).getResult();
+                Bundle ticketResult = activateManager.getMXPhoneTicket(i).getResult();
                 phoneTicket = ticketResult.getString("activate_phone_ticket");
                 if (TextUtils.isEmpty(phoneTicket)) {
                     XLogger.log("Card " + i, "empty phoneticket. ", "IGNORE"); // (phoneTicket) 空

@@ -102,7 +102,7 @@ public class OTATask extends Task {
         Logger.info("OTABusiness", "OTATask start------->" + (openMiBeaconBean.fDevice == null ? null : openMiBeaconBean.fDevice.getFid()));
         fDevice = openMiBeaconBean.fDevice;
         // Only the first component's did is upgraded; an empty component list throws here.
-        IotCmdManager.getInstance().startOta(((ComponentInfo) fDevice.getComponentInfo().get(0)).getDid(), new OtaListener() {
+        IotCmdManager.getInstance().startOta(fDevice.getComponentInfo().get(0).getDid(), new OtaListener() {
             @Override
             public void onFailed(OtaDevice iotDevice, int errCode, String reason) {
                 Logger.info("OTABusiness", "startOTA fail to retryCount=" + retryCount.get() + " code=" + errCode + " reason=" + reason);

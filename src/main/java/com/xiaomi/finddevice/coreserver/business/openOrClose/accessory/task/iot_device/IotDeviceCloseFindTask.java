@@ -49,7 +49,7 @@ public class IotDeviceCloseFindTask extends ACloseAccessoryFindTask {
             super.fillCloseParams();
             // Only the first component's did is taken; an empty component list throws here and
             // ends in stage error 1100.
-            mParams.setComponentDid(((ComponentInfo) pivTagDevice.getComponentInfo().get(0)).getDid());
+            mParams.setComponentDid(pivTagDevice.getComponentInfo().get(0).getDid());
             mParams.setProductDid(pivTagDevice.getAccessoryDeviceInfo().getPdid());
         } catch (Exception e) {
             mParams.setStageErrorCode(1100);
