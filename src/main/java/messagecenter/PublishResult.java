@@ -79,24 +79,24 @@ public interface PublishResult extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Calls in the user transaction range must start with this DESCRIPTOR token, or
             // enforceInterface throws.
-            if (i >= IBinder.FIRST_CALL_TRANSACTION && i <= IBinder.LAST_CALL_TRANSACTION) {
-                parcel.enforceInterface(DESCRIPTOR);
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
+                data.enforceInterface(DESCRIPTOR);
             }
-            if (i != INTERFACE_TRANSACTION) {
-                switch (i) {
+            if (code != INTERFACE_TRANSACTION) {
+                switch (code) {
                     case TRANSACTION_ON_SEND_SUCCESS:
                         // Fields are read in the same order Proxy writes them: the flagged
                         // MessageData first, then the status int.
-                        MessageData msgData = ParcelHelper.readParcelable(parcel, MessageData.CREATOR);
-                        int sendStatus = parcel.readInt();
+                        MessageData msgData = ParcelHelper.readParcelable(data, MessageData.CREATOR);
+                        int sendStatus = data.readInt();
                         onSendSuccess(msgData, sendStatus);
                         return true;
                     case TRANSACTION_ON_SEND_FAILED:
-                        MessageData failMsgData = ParcelHelper.readParcelable(parcel, MessageData.CREATOR);
-                        int failSendStatus = parcel.readInt();
+                        MessageData failMsgData = ParcelHelper.readParcelable(data, MessageData.CREATOR);
+                        int failSendStatus = data.readInt();
                         onSendFailed(failMsgData, failSendStatus);
                         return true;
                     default:
@@ -104,11 +104,11 @@ public interface PublishResult extends IInterface {
                 }
             } else {
                 // Answers the standard interface query with the descriptor string.
-                parcel2.writeString(DESCRIPTOR);
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
 
-            return super.onTransact(i, parcel, parcel2, i2);
+            return super.onTransact(code, data, reply, flags);
         }
 
         public static class Proxy implements PublishResult {

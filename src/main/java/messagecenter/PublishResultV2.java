@@ -72,25 +72,25 @@ public interface PublishResultV2 extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i >= IBinder.FIRST_CALL_TRANSACTION && i <= IBinder.LAST_CALL_TRANSACTION) {
-                parcel.enforceInterface(DESCRIPTOR);
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
+                data.enforceInterface(DESCRIPTOR);
             }
-            if (i != INTERFACE_TRANSACTION) {
-                switch (i) {
+            if (code != INTERFACE_TRANSACTION) {
+                switch (code) {
                     case TRANSACTION_ON_SEND_SUCCESS:
                         // Read order must match ProxyV2's write order: flagged MessageDataV2,
                         // flagged Bundle, then the status int. Any change has to be made on both
                         // sides together.
-                        MessageDataV2 msgData = ParcelHelperV2.readParcelable(parcel, MessageDataV2.CREATOR);
-                        Bundle callback = ParcelHelperV2.readParcelable(parcel, Bundle.CREATOR);
-                        int sendStatus = parcel.readInt();
+                        MessageDataV2 msgData = ParcelHelperV2.readParcelable(data, MessageDataV2.CREATOR);
+                        Bundle callback = ParcelHelperV2.readParcelable(data, Bundle.CREATOR);
+                        int sendStatus = data.readInt();
                         onSendSuccess(msgData, callback, sendStatus);
                         return true;
                     case TRANSACTION_ON_SEND_FAILED:
-                        MessageDataV2 failMsgData = ParcelHelperV2.readParcelable(parcel, MessageDataV2.CREATOR);
-                        Bundle failCallback = ParcelHelperV2.readParcelable(parcel, Bundle.CREATOR);
-                        int failSendStatus = parcel.readInt();
+                        MessageDataV2 failMsgData = ParcelHelperV2.readParcelable(data, MessageDataV2.CREATOR);
+                        Bundle failCallback = ParcelHelperV2.readParcelable(data, Bundle.CREATOR);
+                        int failSendStatus = data.readInt();
                         onSendFailed(failMsgData, failCallback, failSendStatus);
                         return true;
                     default:
@@ -98,11 +98,11 @@ public interface PublishResultV2 extends IInterface {
                 }
             } else {
                 // Standard interface query; the reply is the V2 descriptor.
-                parcel2.writeString(DESCRIPTOR);
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
 
-            return super.onTransact(i, parcel, parcel2, i2);
+            return super.onTransact(code, data, reply, flags);
         }
 
         public static class ProxyV2 implements PublishResultV2 {

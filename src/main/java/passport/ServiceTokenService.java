@@ -18,7 +18,7 @@ import com.xiaomi.passport.servicetoken.data.XmAccountVisibility;
 public interface ServiceTokenService extends IInterface {
     String DESCRIPTOR = "com.xiaomi.passport.IPassportServiceTokenService";
 
-    ServiceTokenResult getServiceToken(String str) throws RemoteException;
+    ServiceTokenResult getServiceToken(String serviceId) throws RemoteException;
 
     boolean isAccountSyncEnabled() throws RemoteException;
 
@@ -26,9 +26,9 @@ public interface ServiceTokenService extends IInterface {
 
     boolean isLoginRequired() throws RemoteException;
 
-    XmAccountVisibility getAccountVisibility(String str) throws RemoteException;
+    XmAccountVisibility getAccountVisibility(String packageName) throws RemoteException;
 
-    XmAccountVisibility getAccountVisibilityForUser(String str) throws RemoteException;
+    XmAccountVisibility getAccountVisibilityForUser(String packageName) throws RemoteException;
 
     ServiceTokenResult refreshServiceToken(ServiceTokenResult serviceTokenResult) throws RemoteException;
 
@@ -79,61 +79,61 @@ public interface ServiceTokenService extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only codes in the user range (1 to 0xFFFFFF) carry an interface token, so system
             // transactions such as INTERFACE_TRANSACTION are dispatched without one.
-            if (i >= 1 && i <= 16777215) {
-                parcel.enforceInterface(ServiceTokenService.DESCRIPTOR);
+            if (code >= 1 && code <= 16777215) {
+                data.enforceInterface(ServiceTokenService.DESCRIPTOR);
             }
-            switch (i) {
+            switch (code) {
                 case TRANSACTION_getServiceToken /* 1 */:
-                    ServiceTokenResult serviceToken = getServiceToken(parcel.readString());
-                    parcel2.writeNoException();
+                    ServiceTokenResult serviceToken = getServiceToken(data.readString());
+                    reply.writeNoException();
                     // Each reply writes the no-exception header before the payload because the
                     // proxy calls readException before it reads the result.
-                    ParcelUtils.writeParcelable(parcel2, serviceToken, 1);
+                    ParcelUtils.writeParcelable(reply, serviceToken, 1);
                     return true;
                 case TRANSACTION_refreshServiceToken /* 2 */:
-                    ServiceTokenResult refreshServiceToken = refreshServiceToken((ServiceTokenResult) ParcelUtils.readParcelable(parcel, ServiceTokenResult.CREATOR));
-                    parcel2.writeNoException();
-                    ParcelUtils.writeParcelable(parcel2, refreshServiceToken, 1);
+                    ServiceTokenResult refreshServiceToken = refreshServiceToken((ServiceTokenResult) ParcelUtils.readParcelable(data, ServiceTokenResult.CREATOR));
+                    reply.writeNoException();
+                    ParcelUtils.writeParcelable(reply, refreshServiceToken, 1);
                     return true;
                 case TRANSACTION_isLoginRequired /* 3 */:
                     boolean isLoginRequired = isLoginRequired();
-                    parcel2.writeNoException();
-                    parcel2.writeInt(isLoginRequired ? 1 : 0);
+                    reply.writeNoException();
+                    reply.writeInt(isLoginRequired ? 1 : 0);
                     return true;
                 case TRANSACTION_isAccountSyncEnabled /* 4 */:
                     boolean isAccountSyncEnabled = isAccountSyncEnabled();
-                    parcel2.writeNoException();
-                    parcel2.writeInt(isAccountSyncEnabled ? 1 : 0);
+                    reply.writeNoException();
+                    reply.writeInt(isAccountSyncEnabled ? 1 : 0);
                     return true;
                 case TRANSACTION_isNotificationEnabled /* 5 */:
                     boolean isNotificationEnabled = isNotificationEnabled();
-                    parcel2.writeNoException();
-                    parcel2.writeInt(isNotificationEnabled ? 1 : 0);
+                    reply.writeNoException();
+                    reply.writeInt(isNotificationEnabled ? 1 : 0);
                     return true;
                 case TRANSACTION_getAccountVisibility /* 6 */:
-                    XmAccountVisibility accountVisibility = getAccountVisibility(parcel.readString());
-                    parcel2.writeNoException();
-                    ParcelUtils.writeParcelable(parcel2, accountVisibility, 1);
+                    XmAccountVisibility accountVisibility = getAccountVisibility(data.readString());
+                    reply.writeNoException();
+                    ParcelUtils.writeParcelable(reply, accountVisibility, 1);
                     return true;
                 case TRANSACTION_getAccountVisibilityForUser /* 7 */:
-                    XmAccountVisibility accountVisibilityForUser = getAccountVisibilityForUser(parcel.readString());
-                    parcel2.writeNoException();
-                    ParcelUtils.writeParcelable(parcel2, accountVisibilityForUser, 1);
+                    XmAccountVisibility accountVisibilityForUser = getAccountVisibilityForUser(data.readString());
+                    reply.writeNoException();
+                    ParcelUtils.writeParcelable(reply, accountVisibilityForUser, 1);
                     return true;
                 case TRANSACTION_callWithBundle /* 8 */:
-                    Bundle callWithBundle = callWithBundle((Bundle) ParcelUtils.readParcelable(parcel, Bundle.CREATOR));
-                    parcel2.writeNoException();
-                    ParcelUtils.writeParcelable(parcel2, callWithBundle, 1);
+                    Bundle callWithBundle = callWithBundle((Bundle) ParcelUtils.readParcelable(data, Bundle.CREATOR));
+                    reply.writeNoException();
+                    ParcelUtils.writeParcelable(reply, callWithBundle, 1);
                     return true;
                 // IBinder.INTERFACE_TRANSACTION
                 case 1598968902:
-                    parcel2.writeString(ServiceTokenService.DESCRIPTOR);
+                    reply.writeString(ServiceTokenService.DESCRIPTOR);
                     return true;
                 default:
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
 
@@ -157,157 +157,157 @@ public interface ServiceTokenService extends IInterface {
             }
 
             @Override // passport.ServiceTokenService
-            public ServiceTokenResult getServiceToken(String str) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public ServiceTokenResult getServiceToken(String serviceId) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(ServiceTokenService.DESCRIPTOR);
-                    obtain.writeString(str);
+                    data.writeInterfaceToken(ServiceTokenService.DESCRIPTOR);
+                    data.writeString(serviceId);
                     // Sends the literal 1, which has to stay equal to TRANSACTION_getServiceToken.
-                    this.remote.transact(1, obtain, obtain2, 0);
+                    this.remote.transact(1, data, reply, 0);
                     // Rethrows any exception the stub wrote into the reply; this must come before
                     // the result is read, or the reply offset is wrong.
-                    obtain2.readException();
+                    reply.readException();
 
-                    return (ServiceTokenResult) ParcelUtils.readParcelable(obtain2, ServiceTokenResult.CREATOR);
+                    return (ServiceTokenResult) ParcelUtils.readParcelable(reply, ServiceTokenResult.CREATOR);
                 } finally {
                     // Both parcels come from the shared pool and are returned in finally, even
                     // when transact or readException throws.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // passport.ServiceTokenService
             public ServiceTokenResult refreshServiceToken(ServiceTokenResult serviceTokenResult) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(ServiceTokenService.DESCRIPTOR);
+                    data.writeInterfaceToken(ServiceTokenService.DESCRIPTOR);
                     // A null argument travels as the 0 flag, so the stub receives null rather than
                     // failing.
-                    ParcelUtils.writeParcelable(obtain, serviceTokenResult, 0);
-                    this.remote.transact(TRANSACTION_refreshServiceToken, obtain, obtain2, 0);
-                    obtain2.readException();
-                    return (ServiceTokenResult) ParcelUtils.readParcelable(obtain2, ServiceTokenResult.CREATOR);
+                    ParcelUtils.writeParcelable(data, serviceTokenResult, 0);
+                    this.remote.transact(TRANSACTION_refreshServiceToken, data, reply, 0);
+                    reply.readException();
+                    return (ServiceTokenResult) ParcelUtils.readParcelable(reply, ServiceTokenResult.CREATOR);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // passport.ServiceTokenService
             public boolean isLoginRequired() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(ServiceTokenService.DESCRIPTOR);
-                    boolean z = false;
-                    this.remote.transact(ServiceTokenStub.TRANSACTION_isLoginRequired, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken(ServiceTokenService.DESCRIPTOR);
+                    boolean result = false;
+                    this.remote.transact(ServiceTokenStub.TRANSACTION_isLoginRequired, data, reply, 0);
+                    reply.readException();
                     // Booleans travel as ints, and any nonzero value reads as true, matching the
                     // 1/0 the stub writes.
-                    if (obtain2.readInt() != 0) {
-                        z = true;
+                    if (reply.readInt() != 0) {
+                        result = true;
                     }
-                    return z;
+                    return result;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // passport.ServiceTokenService
             public boolean isAccountSyncEnabled() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(ServiceTokenService.DESCRIPTOR);
-                    boolean z = false;
-                    this.remote.transact(ServiceTokenStub.TRANSACTION_isAccountSyncEnabled, obtain, obtain2, 0);
-                    obtain2.readException();
-                    if (obtain2.readInt() != 0) {
-                        z = true;
+                    data.writeInterfaceToken(ServiceTokenService.DESCRIPTOR);
+                    boolean result = false;
+                    this.remote.transact(ServiceTokenStub.TRANSACTION_isAccountSyncEnabled, data, reply, 0);
+                    reply.readException();
+                    if (reply.readInt() != 0) {
+                        result = true;
                     }
-                    return z;
+                    return result;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // passport.ServiceTokenService
             public boolean isNotificationEnabled() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(ServiceTokenService.DESCRIPTOR);
-                    boolean z = false;
-                    this.remote.transact(ServiceTokenStub.TRANSACTION_isNotificationEnabled, obtain, obtain2, 0);
-                    obtain2.readException();
-                    if (obtain2.readInt() != 0) {
-                        z = true;
+                    data.writeInterfaceToken(ServiceTokenService.DESCRIPTOR);
+                    boolean result = false;
+                    this.remote.transact(ServiceTokenStub.TRANSACTION_isNotificationEnabled, data, reply, 0);
+                    reply.readException();
+                    if (reply.readInt() != 0) {
+                        result = true;
                     }
-                    return z;
+                    return result;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // passport.ServiceTokenService
-            public XmAccountVisibility getAccountVisibility(String str) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public XmAccountVisibility getAccountVisibility(String packageName) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(ServiceTokenService.DESCRIPTOR);
-                    obtain.writeString(str);
-                    this.remote.transact(ServiceTokenStub.TRANSACTION_getAccountVisibility, obtain, obtain2, 0);
-                    obtain2.readException();
-                    return (XmAccountVisibility) ParcelUtils.readParcelable(obtain2, XmAccountVisibility.CREATOR);
+                    data.writeInterfaceToken(ServiceTokenService.DESCRIPTOR);
+                    data.writeString(packageName);
+                    this.remote.transact(ServiceTokenStub.TRANSACTION_getAccountVisibility, data, reply, 0);
+                    reply.readException();
+                    return (XmAccountVisibility) ParcelUtils.readParcelable(reply, XmAccountVisibility.CREATOR);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // passport.ServiceTokenService
-            public XmAccountVisibility getAccountVisibilityForUser(String str) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public XmAccountVisibility getAccountVisibilityForUser(String packageName) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(ServiceTokenService.DESCRIPTOR);
-                    obtain.writeString(str);
-                    this.remote.transact(ServiceTokenStub.TRANSACTION_getAccountVisibilityForUser, obtain, obtain2, 0);
-                    obtain2.readException();
-                    return (XmAccountVisibility) ParcelUtils.readParcelable(obtain2, XmAccountVisibility.CREATOR);
+                    data.writeInterfaceToken(ServiceTokenService.DESCRIPTOR);
+                    data.writeString(packageName);
+                    this.remote.transact(ServiceTokenStub.TRANSACTION_getAccountVisibilityForUser, data, reply, 0);
+                    reply.readException();
+                    return (XmAccountVisibility) ParcelUtils.readParcelable(reply, XmAccountVisibility.CREATOR);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // passport.ServiceTokenService
             public Bundle callWithBundle(Bundle bundle) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(ServiceTokenService.DESCRIPTOR);
-                    ParcelUtils.writeParcelable(obtain, bundle, 0);
-                    this.remote.transact(ServiceTokenStub.TRANSACTION_callWithBundle, obtain, obtain2, 0);
-                    obtain2.readException();
-                    return (Bundle) ParcelUtils.readParcelable(obtain2, Bundle.CREATOR);
+                    data.writeInterfaceToken(ServiceTokenService.DESCRIPTOR);
+                    ParcelUtils.writeParcelable(data, bundle, 0);
+                    this.remote.transact(ServiceTokenStub.TRANSACTION_callWithBundle, data, reply, 0);
+                    reply.readException();
+                    return (Bundle) ParcelUtils.readParcelable(reply, Bundle.CREATOR);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
     }
 
     class ParcelUtils {
-        public static void writeParcelable(Parcel parcel, Parcelable parcelable, int i) {
-            writeNullable(parcel, parcelable, i);
+        public static void writeParcelable(Parcel parcel, Parcelable parcelable, int flags) {
+            writeNullable(parcel, parcelable, flags);
         }
 
         public static Object readParcelable(Parcel parcel, Parcelable.Creator creator) {
@@ -327,13 +327,13 @@ public interface ServiceTokenService extends IInterface {
          * Writes the 0/1 presence flag that readNullable expects, so both sides must keep this
          * layout in step.
          */
-        public static <T extends Parcelable> void writeNullable(Parcel parcel, T t, int i) {
-            if (t == null) {
+        public static <T extends Parcelable> void writeNullable(Parcel parcel, T value, int flags) {
+            if (value == null) {
                 parcel.writeInt(0);
                 return;
             }
             parcel.writeInt(1);
-            t.writeToParcel(parcel, i);
+            value.writeToParcel(parcel, flags);
         }
     }
 
@@ -343,7 +343,7 @@ public interface ServiceTokenService extends IInterface {
      */
     class EmptyServiceTokenService implements ServiceTokenService {
         @Override // passport.ServiceTokenService
-        public ServiceTokenResult getServiceToken(String str) throws RemoteException {
+        public ServiceTokenResult getServiceToken(String serviceId) throws RemoteException {
             return null;
         }
 
@@ -363,12 +363,12 @@ public interface ServiceTokenService extends IInterface {
         }
 
         @Override // passport.ServiceTokenService
-        public XmAccountVisibility getAccountVisibility(String str) throws RemoteException {
+        public XmAccountVisibility getAccountVisibility(String packageName) throws RemoteException {
             return null;
         }
 
         @Override // passport.ServiceTokenService
-        public XmAccountVisibility getAccountVisibilityForUser(String str) throws RemoteException {
+        public XmAccountVisibility getAccountVisibilityForUser(String packageName) throws RemoteException {
             return null;
         }
 

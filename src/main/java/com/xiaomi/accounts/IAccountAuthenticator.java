@@ -56,130 +56,130 @@ public interface IAccountAuthenticator extends IInterface {
             }
 
             @Override
-            public void addAccount(com.xiaomi.accounts.AccountAuthenticatorResponse accountAuthenticatorResponse, String str, String str2, String[] strArr, Bundle bundle) throws RemoteException {
+            public void addAccount(com.xiaomi.accounts.AccountAuthenticatorResponse accountAuthenticatorResponse, String accountType, String authTokenType, String[] requiredFeatures, Bundle bundle) throws RemoteException {
                 // The write order in every method below must match the read order of the same case
                 // in onTransact exactly. Parcels carry no field names, so a swapped field is read
                 // as the wrong value.
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try {
                     // The token lets the receiver's enforceInterface reject parcels meant for
                     // another interface.
-                    obtain.writeInterfaceToken("com.xiaomi.accounts.IAccountAuthenticator");
+                    data.writeInterfaceToken("com.xiaomi.accounts.IAccountAuthenticator");
                     // This sends the callback as a binder object. The receiver rebuilds it with
                     // readStrongBinder and RemoteCallbackStub.asInterface, so results reach the
                     // caller across processes.
-                    obtain.writeStrongInterface(accountAuthenticatorResponse);
-                    obtain.writeString(str);
-                    obtain.writeString(str2);
-                    obtain.writeStringArray(strArr);
+                    data.writeStrongInterface(accountAuthenticatorResponse);
+                    data.writeString(accountType);
+                    data.writeString(authTokenType);
+                    data.writeStringArray(requiredFeatures);
                     // A null Bundle is encoded as a single 0 int by ParcelHelper, so passing null
                     // here is allowed.
-                    ParcelHelper.writeParcelable(obtain, bundle, 0);
+                    ParcelHelper.writeParcelable(data, bundle, 0);
                     // Flag 1 is FLAG_ONEWAY, so there is no reply parcel. This returns without
                     // waiting for the authenticator, and exceptions thrown by the implementation
                     // never come back to this caller.
-                    this.remote.transact(1, obtain, null, 1);
+                    this.remote.transact(1, data, null, 1);
                 } finally {
                     // Recycling in finally returns the parcel to the pool even when transact
                     // throws.
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void confirmCredentials(com.xiaomi.accounts.AccountAuthenticatorResponse accountAuthenticatorResponse, Account account, Bundle bundle) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.xiaomi.accounts.IAccountAuthenticator");
-                    obtain.writeStrongInterface(accountAuthenticatorResponse);
-                    ParcelHelper.writeParcelable(obtain, account, 0);
-                    ParcelHelper.writeParcelable(obtain, bundle, 0);
-                    this.remote.transact(2, obtain, null, 1);
+                    data.writeInterfaceToken("com.xiaomi.accounts.IAccountAuthenticator");
+                    data.writeStrongInterface(accountAuthenticatorResponse);
+                    ParcelHelper.writeParcelable(data, account, 0);
+                    ParcelHelper.writeParcelable(data, bundle, 0);
+                    this.remote.transact(2, data, null, 1);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public void updateCredentials(com.xiaomi.accounts.AccountAuthenticatorResponse accountAuthenticatorResponse, Account account, String str, Bundle bundle) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+            public void updateCredentials(com.xiaomi.accounts.AccountAuthenticatorResponse accountAuthenticatorResponse, Account account, String authTokenType, Bundle bundle) throws RemoteException {
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.xiaomi.accounts.IAccountAuthenticator");
-                    obtain.writeStrongInterface(accountAuthenticatorResponse);
-                    ParcelHelper.writeParcelable(obtain, account, 0);
-                    obtain.writeString(str);
-                    ParcelHelper.writeParcelable(obtain, bundle, 0);
-                    this.remote.transact(3, obtain, null, 1);
+                    data.writeInterfaceToken("com.xiaomi.accounts.IAccountAuthenticator");
+                    data.writeStrongInterface(accountAuthenticatorResponse);
+                    ParcelHelper.writeParcelable(data, account, 0);
+                    data.writeString(authTokenType);
+                    ParcelHelper.writeParcelable(data, bundle, 0);
+                    this.remote.transact(3, data, null, 1);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public void getAuthTokenLabel(com.xiaomi.accounts.AccountAuthenticatorResponse accountAuthenticatorResponse, String str) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+            public void getAuthTokenLabel(com.xiaomi.accounts.AccountAuthenticatorResponse accountAuthenticatorResponse, String authTokenType) throws RemoteException {
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.xiaomi.accounts.IAccountAuthenticator");
-                    obtain.writeStrongInterface(accountAuthenticatorResponse);
-                    obtain.writeString(str);
-                    this.remote.transact(4, obtain, null, 1);
+                    data.writeInterfaceToken("com.xiaomi.accounts.IAccountAuthenticator");
+                    data.writeStrongInterface(accountAuthenticatorResponse);
+                    data.writeString(authTokenType);
+                    this.remote.transact(4, data, null, 1);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public void getAuthToken(com.xiaomi.accounts.AccountAuthenticatorResponse accountAuthenticatorResponse, Account account, String str, Bundle bundle) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+            public void getAuthToken(com.xiaomi.accounts.AccountAuthenticatorResponse accountAuthenticatorResponse, Account account, String authTokenType, Bundle bundle) throws RemoteException {
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.xiaomi.accounts.IAccountAuthenticator");
-                    obtain.writeStrongInterface(accountAuthenticatorResponse);
-                    ParcelHelper.writeParcelable(obtain, account, 0);
-                    obtain.writeString(str);
-                    ParcelHelper.writeParcelable(obtain, bundle, 0);
-                    this.remote.transact(5, obtain, null, 1);
+                    data.writeInterfaceToken("com.xiaomi.accounts.IAccountAuthenticator");
+                    data.writeStrongInterface(accountAuthenticatorResponse);
+                    ParcelHelper.writeParcelable(data, account, 0);
+                    data.writeString(authTokenType);
+                    ParcelHelper.writeParcelable(data, bundle, 0);
+                    this.remote.transact(5, data, null, 1);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public void editProperties(com.xiaomi.accounts.AccountAuthenticatorResponse accountAuthenticatorResponse, String str) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+            public void editProperties(com.xiaomi.accounts.AccountAuthenticatorResponse accountAuthenticatorResponse, String accountType) throws RemoteException {
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.xiaomi.accounts.IAccountAuthenticator");
-                    obtain.writeStrongInterface(accountAuthenticatorResponse);
-                    obtain.writeString(str);
-                    this.remote.transact(6, obtain, null, 1);
+                    data.writeInterfaceToken("com.xiaomi.accounts.IAccountAuthenticator");
+                    data.writeStrongInterface(accountAuthenticatorResponse);
+                    data.writeString(accountType);
+                    this.remote.transact(6, data, null, 1);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public void hasFeatures(com.xiaomi.accounts.AccountAuthenticatorResponse accountAuthenticatorResponse, Account account, String[] strArr) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+            public void hasFeatures(com.xiaomi.accounts.AccountAuthenticatorResponse accountAuthenticatorResponse, Account account, String[] features) throws RemoteException {
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.xiaomi.accounts.IAccountAuthenticator");
-                    obtain.writeStrongInterface(accountAuthenticatorResponse);
-                    ParcelHelper.writeParcelable(obtain, account, 0);
-                    obtain.writeStringArray(strArr);
-                    this.remote.transact(7, obtain, null, 1);
+                    data.writeInterfaceToken("com.xiaomi.accounts.IAccountAuthenticator");
+                    data.writeStrongInterface(accountAuthenticatorResponse);
+                    ParcelHelper.writeParcelable(data, account, 0);
+                    data.writeStringArray(features);
+                    this.remote.transact(7, data, null, 1);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void getAccountRemovalAllowed(com.xiaomi.accounts.AccountAuthenticatorResponse accountAuthenticatorResponse, Account account) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.xiaomi.accounts.IAccountAuthenticator");
-                    obtain.writeStrongInterface(accountAuthenticatorResponse);
-                    ParcelHelper.writeParcelable(obtain, account, 0);
-                    this.remote.transact(8, obtain, null, 1);
+                    data.writeInterfaceToken("com.xiaomi.accounts.IAccountAuthenticator");
+                    data.writeStrongInterface(accountAuthenticatorResponse);
+                    ParcelHelper.writeParcelable(data, account, 0);
+                    this.remote.transact(8, data, null, 1);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -210,51 +210,51 @@ public interface IAccountAuthenticator extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only user transaction codes, 1 through 0xFFFFFF, carry the interface token. System
             // codes such as the interface query do not, so enforcing on them would fail.
-            if (i >= 1 && i <= 16777215) {
-                parcel.enforceInterface("com.xiaomi.accounts.IAccountAuthenticator");
+            if (code >= 1 && code <= 16777215) {
+                data.enforceInterface("com.xiaomi.accounts.IAccountAuthenticator");
             }
             // This is IBinder.INTERFACE_TRANSACTION. The reply is just the descriptor, which
             // callers use to learn which interface this binder serves.
-            if (i != 1598968902) {
-                switch (i) {
+            if (code != 1598968902) {
+                switch (code) {
                     case 1:
                         // Java evaluates arguments left to right, so the reads happen in the same
                         // order the proxy wrote them.
-                        addAccount(com.xiaomi.accounts.AccountAuthenticatorResponse.RemoteCallbackStub.asInterface(parcel.readStrongBinder()), parcel.readString(), parcel.readString(), parcel.createStringArray(), (Bundle) ParcelHelper.readParcelable(parcel, Bundle.CREATOR));
+                        addAccount(com.xiaomi.accounts.AccountAuthenticatorResponse.RemoteCallbackStub.asInterface(data.readStrongBinder()), data.readString(), data.readString(), data.createStringArray(), (Bundle) ParcelHelper.readParcelable(data, Bundle.CREATOR));
                         break;
                     case 2:
-                        confirmCredentials(com.xiaomi.accounts.AccountAuthenticatorResponse.RemoteCallbackStub.asInterface(parcel.readStrongBinder()), (Account) ParcelHelper.readParcelable(parcel, Account.CREATOR), (Bundle) ParcelHelper.readParcelable(parcel, Bundle.CREATOR));
+                        confirmCredentials(com.xiaomi.accounts.AccountAuthenticatorResponse.RemoteCallbackStub.asInterface(data.readStrongBinder()), (Account) ParcelHelper.readParcelable(data, Account.CREATOR), (Bundle) ParcelHelper.readParcelable(data, Bundle.CREATOR));
                         break;
                     case 3:
-                        updateCredentials(com.xiaomi.accounts.AccountAuthenticatorResponse.RemoteCallbackStub.asInterface(parcel.readStrongBinder()), (Account) ParcelHelper.readParcelable(parcel, Account.CREATOR), parcel.readString(), (Bundle) ParcelHelper.readParcelable(parcel, Bundle.CREATOR));
+                        updateCredentials(com.xiaomi.accounts.AccountAuthenticatorResponse.RemoteCallbackStub.asInterface(data.readStrongBinder()), (Account) ParcelHelper.readParcelable(data, Account.CREATOR), data.readString(), (Bundle) ParcelHelper.readParcelable(data, Bundle.CREATOR));
                         break;
                     case 4:
-                        getAuthTokenLabel(com.xiaomi.accounts.AccountAuthenticatorResponse.RemoteCallbackStub.asInterface(parcel.readStrongBinder()), parcel.readString());
+                        getAuthTokenLabel(com.xiaomi.accounts.AccountAuthenticatorResponse.RemoteCallbackStub.asInterface(data.readStrongBinder()), data.readString());
                         break;
                     case 5:
-                        getAuthToken(com.xiaomi.accounts.AccountAuthenticatorResponse.RemoteCallbackStub.asInterface(parcel.readStrongBinder()), (Account) ParcelHelper.readParcelable(parcel, Account.CREATOR), parcel.readString(), (Bundle) ParcelHelper.readParcelable(parcel, Bundle.CREATOR));
+                        getAuthToken(com.xiaomi.accounts.AccountAuthenticatorResponse.RemoteCallbackStub.asInterface(data.readStrongBinder()), (Account) ParcelHelper.readParcelable(data, Account.CREATOR), data.readString(), (Bundle) ParcelHelper.readParcelable(data, Bundle.CREATOR));
                         break;
                     case 6:
-                        editProperties(com.xiaomi.accounts.AccountAuthenticatorResponse.RemoteCallbackStub.asInterface(parcel.readStrongBinder()), parcel.readString());
+                        editProperties(com.xiaomi.accounts.AccountAuthenticatorResponse.RemoteCallbackStub.asInterface(data.readStrongBinder()), data.readString());
                         break;
                     case 7:
-                        hasFeatures(com.xiaomi.accounts.AccountAuthenticatorResponse.RemoteCallbackStub.asInterface(parcel.readStrongBinder()), (Account) ParcelHelper.readParcelable(parcel, Account.CREATOR), parcel.createStringArray());
+                        hasFeatures(com.xiaomi.accounts.AccountAuthenticatorResponse.RemoteCallbackStub.asInterface(data.readStrongBinder()), (Account) ParcelHelper.readParcelable(data, Account.CREATOR), data.createStringArray());
                         break;
                     case 8:
-                        getAccountRemovalAllowed(com.xiaomi.accounts.AccountAuthenticatorResponse.RemoteCallbackStub.asInterface(parcel.readStrongBinder()), (Account) ParcelHelper.readParcelable(parcel, Account.CREATOR));
+                        getAccountRemovalAllowed(com.xiaomi.accounts.AccountAuthenticatorResponse.RemoteCallbackStub.asInterface(data.readStrongBinder()), (Account) ParcelHelper.readParcelable(data, Account.CREATOR));
                         break;
                     default:
                         // Unknown codes go to Binder's default handling, which returns false for
                         // codes it does not recognise.
-                        return super.onTransact(i, parcel, parcel2, i2);
+                        return super.onTransact(code, data, reply, flags);
                 }
             } else {
-                // Only this branch writes a reply. The call cases write nothing to parcel2 because
+                // Only this branch writes a reply. The call cases write nothing to reply because
                 // the proxy sends them one-way with no reply parcel.
-                parcel2.writeString("com.xiaomi.accounts.IAccountAuthenticator");
+                reply.writeString("com.xiaomi.accounts.IAccountAuthenticator");
             }
             // Returning true marks the transaction as handled.
             return true;
@@ -271,10 +271,10 @@ public interface IAccountAuthenticator extends IInterface {
          * For example, null writes just the int 0, and a Bundle writes 1 followed by that Bundle's
          * contents.
          */
-        public static <T extends Parcelable> void writeTypedObject(Parcel parcel, T parcelable, int i) {
+        public static <T extends Parcelable> void writeTypedObject(Parcel parcel, T parcelable, int flags) {
             if (parcelable != null) {
                 parcel.writeInt(1);
-                parcelable.writeToParcel(parcel, i);
+                parcelable.writeToParcel(parcel, flags);
                 return;
             }
             parcel.writeInt(0);
@@ -292,8 +292,8 @@ public interface IAccountAuthenticator extends IInterface {
         /**
          * Kept as a thin alias so the proxy and stub both refer to one encoding.
          */
-        public static void writeParcelable(Parcel parcel, Parcelable parcelable, int i) {
-            writeTypedObject(parcel, parcelable, i);
+        public static void writeParcelable(Parcel parcel, Parcelable parcelable, int flags) {
+            writeTypedObject(parcel, parcelable, flags);
         }
 
         public static Object readParcelable(Parcel parcel, Parcelable.Creator creator) {
@@ -308,7 +308,7 @@ public interface IAccountAuthenticator extends IInterface {
      */
     public static class NoOp implements IAccountAuthenticator {
         @Override
-        public void addAccount(com.xiaomi.accounts.AccountAuthenticatorResponse accountAuthenticatorResponse, String str, String str2, String[] strArr, Bundle bundle) throws RemoteException {
+        public void addAccount(com.xiaomi.accounts.AccountAuthenticatorResponse accountAuthenticatorResponse, String accountType, String authTokenType, String[] requiredFeatures, Bundle bundle) throws RemoteException {
         }
 
         @Override
@@ -321,7 +321,7 @@ public interface IAccountAuthenticator extends IInterface {
         }
 
         @Override
-        public void editProperties(com.xiaomi.accounts.AccountAuthenticatorResponse accountAuthenticatorResponse, String str) throws RemoteException {
+        public void editProperties(com.xiaomi.accounts.AccountAuthenticatorResponse accountAuthenticatorResponse, String accountType) throws RemoteException {
         }
 
         @Override
@@ -329,35 +329,35 @@ public interface IAccountAuthenticator extends IInterface {
         }
 
         @Override
-        public void getAuthToken(com.xiaomi.accounts.AccountAuthenticatorResponse accountAuthenticatorResponse, Account account, String str, Bundle bundle) throws RemoteException {
+        public void getAuthToken(com.xiaomi.accounts.AccountAuthenticatorResponse accountAuthenticatorResponse, Account account, String authTokenType, Bundle bundle) throws RemoteException {
         }
 
         @Override
-        public void getAuthTokenLabel(com.xiaomi.accounts.AccountAuthenticatorResponse accountAuthenticatorResponse, String str) throws RemoteException {
+        public void getAuthTokenLabel(com.xiaomi.accounts.AccountAuthenticatorResponse accountAuthenticatorResponse, String authTokenType) throws RemoteException {
         }
 
         @Override
-        public void hasFeatures(com.xiaomi.accounts.AccountAuthenticatorResponse accountAuthenticatorResponse, Account account, String[] strArr) throws RemoteException {
+        public void hasFeatures(com.xiaomi.accounts.AccountAuthenticatorResponse accountAuthenticatorResponse, Account account, String[] features) throws RemoteException {
         }
 
         @Override
-        public void updateCredentials(com.xiaomi.accounts.AccountAuthenticatorResponse accountAuthenticatorResponse, Account account, String str, Bundle bundle) throws RemoteException {
+        public void updateCredentials(com.xiaomi.accounts.AccountAuthenticatorResponse accountAuthenticatorResponse, Account account, String authTokenType, Bundle bundle) throws RemoteException {
         }
     }
 
-    void addAccount(com.xiaomi.accounts.AccountAuthenticatorResponse accountAuthenticatorResponse, String str, String str2, String[] strArr, Bundle bundle) throws RemoteException;
+    void addAccount(com.xiaomi.accounts.AccountAuthenticatorResponse accountAuthenticatorResponse, String accountType, String authTokenType, String[] requiredFeatures, Bundle bundle) throws RemoteException;
 
     void confirmCredentials(com.xiaomi.accounts.AccountAuthenticatorResponse accountAuthenticatorResponse, Account account, Bundle bundle) throws RemoteException;
 
-    void editProperties(com.xiaomi.accounts.AccountAuthenticatorResponse accountAuthenticatorResponse, String str) throws RemoteException;
+    void editProperties(com.xiaomi.accounts.AccountAuthenticatorResponse accountAuthenticatorResponse, String accountType) throws RemoteException;
 
     void getAccountRemovalAllowed(com.xiaomi.accounts.AccountAuthenticatorResponse accountAuthenticatorResponse, Account account) throws RemoteException;
 
-    void getAuthToken(com.xiaomi.accounts.AccountAuthenticatorResponse accountAuthenticatorResponse, Account account, String str, Bundle bundle) throws RemoteException;
+    void getAuthToken(com.xiaomi.accounts.AccountAuthenticatorResponse accountAuthenticatorResponse, Account account, String authTokenType, Bundle bundle) throws RemoteException;
 
-    void getAuthTokenLabel(com.xiaomi.accounts.AccountAuthenticatorResponse accountAuthenticatorResponse, String str) throws RemoteException;
+    void getAuthTokenLabel(com.xiaomi.accounts.AccountAuthenticatorResponse accountAuthenticatorResponse, String authTokenType) throws RemoteException;
 
-    void hasFeatures(com.xiaomi.accounts.AccountAuthenticatorResponse accountAuthenticatorResponse, Account account, String[] strArr) throws RemoteException;
+    void hasFeatures(com.xiaomi.accounts.AccountAuthenticatorResponse accountAuthenticatorResponse, Account account, String[] features) throws RemoteException;
 
-    void updateCredentials(com.xiaomi.accounts.AccountAuthenticatorResponse accountAuthenticatorResponse, Account account, String str, Bundle bundle) throws RemoteException;
+    void updateCredentials(com.xiaomi.accounts.AccountAuthenticatorResponse accountAuthenticatorResponse, Account account, String authTokenType, Bundle bundle) throws RemoteException;
 }

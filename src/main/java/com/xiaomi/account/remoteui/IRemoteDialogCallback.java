@@ -90,8 +90,8 @@ public interface IRemoteDialogCallback extends IInterface {
         public static class Proxy implements IRemoteDialogCallback {
             public IBinder remote;
 
-            public Proxy(IBinder remote2) {
-                this.remote = remote2;
+            public Proxy(IBinder remote) {
+                this.remote = remote;
             }
 
             @Override // android.os.IInterface

@@ -91,8 +91,8 @@ public interface IRemoteDialogController extends IInterface {
         public static class Proxy implements IRemoteDialogController {
             public IBinder remote;
 
-            public Proxy(IBinder remote2) {
-                this.remote = remote2;
+            public Proxy(IBinder remote) {
+                this.remote = remote;
             }
 
             @Override // android.os.IInterface

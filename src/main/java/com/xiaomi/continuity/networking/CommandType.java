@@ -757,17 +757,17 @@ public interface CommandType extends IInterface {
 
         @Override // android.os.Binder
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            String str = CommandType.DESCRIPTOR;
+            String descriptor = CommandType.DESCRIPTOR;
             // Only codes from 1 up to 0xffffff carry an interface token; system codes above that
             // range, such as INTERFACE_TRANSACTION, are sent without one and must not be checked
             // here.
             if (code >= TRANSACTION_registerCallback && code <= 0xffffff) {
-                data.enforceInterface(str);
+                data.enforceInterface(descriptor);
             }
             // INTERFACE_TRANSACTION answers a descriptor query, so it is handled before the switch
             // and never reaches a business method.
             if (code == INTERFACE_TRANSACTION) {
-                reply.writeString(str);
+                reply.writeString(descriptor);
                 return true;
             }
             switch (code) {

@@ -19,33 +19,33 @@ public interface IDeviceService extends IInterface {
      */
     String DESCRIPTOR = "com.xiaomi.continuity.weltara.IDeviceService";
 
-    void getDevice(String str, ResultReceiver resultReceiver) throws RemoteException;
+    void getDevice(String device, ResultReceiver resultReceiver) throws RemoteException;
 
     void getDeviceList(ResultReceiver resultReceiver) throws RemoteException;
 
-    void queryDevices(String str, DeviceFilter deviceFilter, ResultReceiver resultReceiver) throws RemoteException;
+    void queryDevices(String pkg, DeviceFilter deviceFilter, ResultReceiver resultReceiver) throws RemoteException;
 
-    void removeDevice(String str, ResultReceiver resultReceiver) throws RemoteException;
+    void removeDevice(String device, ResultReceiver resultReceiver) throws RemoteException;
 
-    void setDeviceState(String str, int i, String str2, ResultReceiver resultReceiver) throws RemoteException;
+    void setDeviceState(String device, int state, String mode, ResultReceiver resultReceiver) throws RemoteException;
 
     void startDiscovery(ResultReceiver resultReceiver) throws RemoteException;
 
-    void setDeviceName(int i, String str, ResultReceiver resultReceiver) throws RemoteException;
+    void setDeviceName(int type, String name, ResultReceiver resultReceiver) throws RemoteException;
 
-    void bindDevice(String str, String str2, ResultReceiver resultReceiver) throws RemoteException;
+    void bindDevice(String device, String mode, ResultReceiver resultReceiver) throws RemoteException;
 
-    void sendMessage(String str, int i, String str2, ResultReceiver resultReceiver) throws RemoteException;
+    void sendMessage(String device, int what, String data, ResultReceiver resultReceiver) throws RemoteException;
 
-    void unbindDevice(String str, ResultReceiver resultReceiver) throws RemoteException;
+    void unbindDevice(String device, ResultReceiver resultReceiver) throws RemoteException;
 
     void stopDiscovery(ResultReceiver resultReceiver) throws RemoteException;
 
-    void registerFilter(String str, DeviceFilter deviceFilter, ResultReceiver resultReceiver) throws RemoteException;
+    void registerFilter(String pkg, DeviceFilter deviceFilter, ResultReceiver resultReceiver) throws RemoteException;
 
     void getLocalDevice(ResultReceiver resultReceiver) throws RemoteException;
 
-    void updateDevice(String str, int i, ResultReceiver resultReceiver) throws RemoteException;
+    void updateDevice(String deviceId, int type, ResultReceiver resultReceiver) throws RemoteException;
 
     /**
      * Server side of the contract: subclass and implement the methods, then hand this Binder out;

@@ -16,31 +16,31 @@ public abstract class InstallServiceCallbackStub extends ProtocolBinder implemen
     }
 
     @Override
-    public final boolean onTransact(int i, Parcel parcel) throws RemoteException
+    public final boolean onTransact(int code, Parcel data) throws RemoteException
     {
         // Code 1 reports a status update and code 2 ends the session; each payload is one Bundle
         // that must be the only data in the parcel.
-        if (i == 1)
+        if (code == 1)
         {
-            Bundle bundle = (Bundle) ParcelHelper.readParcelable(parcel, Bundle.CREATOR);
-            ParcelHelper.checkNoDataAvail(parcel);
+            Bundle bundle = ParcelHelper.readParcelable(data, Bundle.CREATOR);
+            ParcelHelper.checkNoDataAvail(data);
             onStatusUpdate(bundle);
         }
-        else if (i != 2)
+        else if (code != 2)
         {
-            if (i != 3)
+            if (code != 3)
             {
                 // Any code other than 1, 2 or 3 is left unhandled by returning false.
                 return false;
             }
-            Bundle bundle2 = (Bundle) ParcelHelper.readParcelable(parcel, Bundle.CREATOR);
-            ParcelHelper.checkNoDataAvail(parcel);
+            Bundle bundle = ParcelHelper.readParcelable(data, Bundle.CREATOR);
+            ParcelHelper.checkNoDataAvail(data);
         }
         else
         {
-            Bundle bundle3 = (Bundle) ParcelHelper.readParcelable(parcel, Bundle.CREATOR);
-            ParcelHelper.checkNoDataAvail(parcel);
-            onSessionEnd(bundle3);
+            Bundle bundle = ParcelHelper.readParcelable(data, Bundle.CREATOR);
+            ParcelHelper.checkNoDataAvail(data);
+            onSessionEnd(bundle);
         }
         return true;
     }
