@@ -221,9 +221,9 @@ public class OpenPdcSyncServerAdapter implements SyncClient {
         } catch (SyncException ex) {
             Log.e(LOG_TAG, "commitAsset SyncException", ex);
             throw new AssetException("SyncException in commitAsset", ex);
-        } catch (JSONException ex2) {
-            Log.e(LOG_TAG, "JSONException in requestUploadAsset", ex2);
-            throw new AssetException("JSONException in getAssetRequsetUploadBodyJson", ex2);
+        } catch (JSONException e) {
+            Log.e(LOG_TAG, "JSONException in requestUploadAsset", e);
+            throw new AssetException("JSONException in getAssetRequsetUploadBodyJson", e);
         }
     }
 
@@ -247,9 +247,9 @@ public class OpenPdcSyncServerAdapter implements SyncClient {
         } catch (SyncException ex) {
             Log.e(LOG_TAG, "requestUploadAsset SyncException", ex);
             throw new AssetException("SyncException in requestUploadAsset", ex);
-        } catch (JSONException ex2) {
-            Log.e(LOG_TAG, "JSONException in requestUploadAsset", ex2);
-            throw new AssetException("JSONException in getAssetRequsetUploadBodyJson", ex2);
+        } catch (JSONException e) {
+            Log.e(LOG_TAG, "JSONException in requestUploadAsset", e);
+            throw new AssetException("JSONException in getAssetRequsetUploadBodyJson", e);
         }
     }
 

@@ -54,8 +54,8 @@ public class ProfileClient {
             } catch (JSONException ex) {
                 throw new ApiException(ex);
             }
-        } catch (SyncException ex2) {
-            throw new ApiException(ex2);
+        } catch (SyncException e) {
+            throw new ApiException(e);
         }
     }
 
@@ -116,8 +116,8 @@ public class ProfileClient {
             }
         } catch (JSONException ex) {
             throw new ApiException(ex);
-        } catch (SyncException ex2) {
-            throw new ApiException(ex2);
+        } catch (SyncException e) {
+            throw new ApiException(e);
         }
     }
 }

@@ -67,8 +67,8 @@ public class CertificatePair {
             return new org.bouncycastle.asn1.x509.CertificatePair(forwardCertificate, reverseCertificate).getEncoded("DER");
         } catch (IllegalArgumentException e) {
             throw new WrappedCertificateEncodingException(e.toString(), e);
-        } catch (IOException e2) {
-            throw new WrappedCertificateEncodingException(e2.toString(), e2);
+        } catch (IOException e) {
+            throw new WrappedCertificateEncodingException(e.toString(), e);
         }
     }
 

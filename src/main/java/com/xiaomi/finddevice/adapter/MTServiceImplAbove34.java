@@ -26,8 +26,8 @@ public final class MTServiceImplAbove34 extends MTService {
             XLogger.loge("Service not available. ");
             needCheckServiceBecomeAvailable();
             throw new MTService.MTServiceNotAvailableException(e);
-        } catch (Throwable th) {
-            throw th;
+        } catch (Throwable t) {
+            throw t;
         }
     }
 
@@ -40,8 +40,8 @@ public final class MTServiceImplAbove34 extends MTService {
             XLogger.loge("Service not available. ");
             needCheckServiceBecomeAvailable();
             throw new MTService.MTServiceNotAvailableException(e);
-        } catch (Throwable th) {
-            throw th;
+        } catch (Throwable t) {
+            throw t;
         }
     }
 
@@ -53,8 +53,8 @@ public final class MTServiceImplAbove34 extends MTService {
             XLogger.loge("Service not available. ");
             needCheckServiceBecomeAvailable();
             throw new MTService.MTServiceNotAvailableException(e);
-        } catch (Throwable th) {
-            throw th;
+        } catch (Throwable t) {
+            throw t;
         }
     }
 

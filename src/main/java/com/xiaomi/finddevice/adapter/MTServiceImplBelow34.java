@@ -26,8 +26,8 @@ public final class MTServiceImplBelow34 extends MTService {
             XLogger.loge("Service not available. ");
             needCheckServiceBecomeAvailable();
             throw new MTService.MTServiceNotAvailableException(e);
-        } catch (Throwable th) {
-            throw th;
+        } catch (Throwable t) {
+            throw t;
         }
     }
 
@@ -40,8 +40,8 @@ public final class MTServiceImplBelow34 extends MTService {
             XLogger.loge("Service not available. ");
             needCheckServiceBecomeAvailable();
             throw new MTService.MTServiceNotAvailableException(e);
-        } catch (Throwable th) {
-            throw th;
+        } catch (Throwable t) {
+            throw t;
         }
     }
 
@@ -53,8 +53,8 @@ public final class MTServiceImplBelow34 extends MTService {
             XLogger.loge("Service not available. ");
             needCheckServiceBecomeAvailable();
             throw new MTService.MTServiceNotAvailableException(e);
-        } catch (Throwable th) {
-            throw th;
+        } catch (Throwable t) {
+            throw t;
         }
     }
 
@@ -68,8 +68,8 @@ public final class MTServiceImplBelow34 extends MTService {
             service = IMTService.getService();
         } catch (RemoteException e) {
             XLogger.loge(e);
-        } catch (NoSuchElementException e2) {
-            XLogger.loge(e2);
+        } catch (NoSuchElementException e) {
+            XLogger.loge(e);
         }
         if (service != null) {
             return service;

@@ -305,9 +305,9 @@ public final class LyrDeviceDao_Impl implements LyrDeviceDao {
                 statement.executeUpdateDelete();
                 this.__db.setTransactionSuccessful();
                 this.__db.endTransaction();
-            } catch (Throwable th) {
+            } catch (Throwable t) {
                 this.__db.endTransaction();
-                throw th;
+                throw t;
             }
         } finally {
             this.__preparedStmtOfDeleteById.release(statement);
@@ -324,9 +324,9 @@ public final class LyrDeviceDao_Impl implements LyrDeviceDao {
                 statement.executeUpdateDelete();
                 this.__db.setTransactionSuccessful();
                 this.__db.endTransaction();
-            } catch (Throwable th) {
+            } catch (Throwable t) {
                 this.__db.endTransaction();
-                throw th;
+                throw t;
             }
         } finally {
             this.__preparedStmtOfDeleteAll.release(statement);

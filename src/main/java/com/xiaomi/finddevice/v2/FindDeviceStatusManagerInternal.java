@@ -112,13 +112,13 @@ public class FindDeviceStatusManagerInternal {
                 notifyUserCloseSuccess(ctx);
             }
             OfflineFindSettings.syncBroadcastSettings(ctx);
-        } catch (MissingCredentialException e2) {
-            throw new IllegalStateException("Device credential should never be null here. ", e2);
-        } catch (AuthException | InterruptedException | RequestException | HttpException | ResponseException | ApiException | IOException e3) {
+        } catch (MissingCredentialException e) {
+            throw new IllegalStateException("Device credential should never be null here. ", e);
+        } catch (AuthException | InterruptedException | RequestException | HttpException | ResponseException | ApiException | IOException e) {
             if (notifyUser && AccountHelper.hasAccount(ctx)) {
-                notifyUserCloseFailure(ctx, e3);
+                notifyUserCloseFailure(ctx, e);
             }
-            throw e3;
+            throw e;
         } finally {
             api.release();
         }
@@ -137,10 +137,10 @@ public class FindDeviceStatusManagerInternal {
         } catch (NetworkUnavailableException e) {
             Logger.warn("sendCommandToOtherDevice network error");
             throw e;
-        } catch (Exception e2) {
-            Logger.info("sendCommandToOtherDevice happen exception", e2);
-            if (e2 instanceof ApiException) {
-                content = (JSONObject) ((ApiException) e2).response.content;
+        } catch (Exception e) {
+            Logger.info("sendCommandToOtherDevice happen exception", e);
+            if (e instanceof ApiException) {
+                content = (JSONObject) ((ApiException) e).response.content;
             }
             return content;
         } finally {
@@ -159,8 +159,8 @@ public class FindDeviceStatusManagerInternal {
             api.unbindDevice(targetFid);
         } catch (MissingCredentialException e) {
             throw new IllegalStateException("Device credential should never be null here. ", e);
-        } catch (AuthException | InterruptedException | RequestException | HttpException | ResponseException | ApiException | IOException e2) {
-            throw e2;
+        } catch (AuthException | InterruptedException | RequestException | HttpException | ResponseException | ApiException | IOException e) {
+            throw e;
         } finally {
             api.release();
         }
@@ -284,11 +284,11 @@ public class FindDeviceStatusManagerInternal {
             client.setEnabled(setEnabled && shutDownPasswordEnable);
         } catch (RemoteException | SecurityServiceConnection.SecurityServiceException e) {
             Logger.info(e);
-        } catch (InterruptedException e2) {
-            Logger.info(e2);
+        } catch (InterruptedException e) {
+            Logger.info(e);
             Thread.currentThread().interrupt();
-        } catch (Settings.SettingNotFoundException e3) {
-            Logger.info(e3);
+        } catch (Settings.SettingNotFoundException e) {
+            Logger.info(e);
         } finally {
             client.unbind();
         }
@@ -614,17 +614,17 @@ public class FindDeviceStatusManagerInternal {
             } else if ("disable".equals(newStatus.getWipeStatus())) {
                 Logger.debug("getWipeStatus disable ");
             }
-        } catch (MissingCredentialException e2) {
+        } catch (MissingCredentialException e) {
             // A missing device credential means no valid binding, so the local status is cleared
             // rather than the error being thrown.
             Logger.debug("NullDeviceCredentialException caught, clear status. ");
             changeStatusLocked(ctx, (FindDeviceStatus) null);
-        } catch (Throwable th) {
+        } catch (Throwable t) {
             if (newStatus != null) {
                 changeStatusLocked(ctx, newStatus);
             }
             api.release();
-            throw th;
+            throw t;
         }
         if (newStatus != null) {
             changeStatusLocked(ctx, newStatus);
@@ -735,26 +735,26 @@ public class FindDeviceStatusManagerInternal {
                     }
                 } catch (MissingCredentialException e) {
                     Logger.debug(e, "Failed to get old status. IGNORE. ");
-                } catch (ServiceException e2) {
-                    Logger.debug(e2, "Failed to get old status. THROW. ");
-                    throw e2;
-                } catch (InterruptedException e3) {
-                    Logger.debug(e3, "Failed to get old status. THROW. ");
-                    throw e3;
-                } catch (ResponseException e4) {
-                    Logger.debug(e4, "Failed to get old status. THROW. ");
-                    throw e4;
-                } catch (HttpException e5) {
-                    Logger.debug(e5, "Failed to get old status. THROW. ");
-                    throw e5;
-                } catch (RequestException e6) {
-                    Logger.debug(e6, "Failed to get old status. THROW. ");
-                    throw e6;
-                } catch (ApiException e7) {
-                    Logger.debug(e7, "Failed to get old status. IGNORE. ");
-                } catch (IOException e8) {
-                    Logger.debug(e8, "Failed to get old status. THROW. ");
-                    throw e8;
+                } catch (ServiceException e) {
+                    Logger.debug(e, "Failed to get old status. THROW. ");
+                    throw e;
+                } catch (InterruptedException e) {
+                    Logger.debug(e, "Failed to get old status. THROW. ");
+                    throw e;
+                } catch (ResponseException e) {
+                    Logger.debug(e, "Failed to get old status. THROW. ");
+                    throw e;
+                } catch (HttpException e) {
+                    Logger.debug(e, "Failed to get old status. THROW. ");
+                    throw e;
+                } catch (RequestException e) {
+                    Logger.debug(e, "Failed to get old status. THROW. ");
+                    throw e;
+                } catch (ApiException e) {
+                    Logger.debug(e, "Failed to get old status. IGNORE. ");
+                } catch (IOException e) {
+                    Logger.debug(e, "Failed to get old status. THROW. ");
+                    throw e;
                 }
                 credentialProvider.switchToNew();
                 try {
@@ -768,11 +768,11 @@ public class FindDeviceStatusManagerInternal {
                         this.mNewStatus = newServerStatus;
                     }
                     OfflineFindSettings.syncBroadcastSettings(this.mCtx);
-                } catch (MissingCredentialException e9) {
+                } catch (MissingCredentialException e) {
                     throw new IllegalStateException("Device credential never updates to null. ");
-                } catch (TzIdException e10) {
-                    Logger.debug(e10, "Failed to get TZ id. THROW. ");
-                    throw e10;
+                } catch (TzIdException e) {
+                    Logger.debug(e, "Failed to get TZ id. THROW. ");
+                    throw e;
                 }
                 // The old binding is removed last, after the new status is secured. Unbinding
                 // first would leave the device unbound if the bind failed. Auth,
@@ -781,27 +781,27 @@ public class FindDeviceStatusManagerInternal {
                 credentialProvider.switchToOld();
                 try {
                     api.unbindDevice(null);
-                } catch (AuthException e11) {
-                    Logger.debug(e11, "Failed to unbind old. IGNORE. ");
-                } catch (InterruptedException e12) {
-                    Logger.debug(e12, "Failed to unbind old. THROW. ");
-                    throw e12;
-                } catch (MissingCredentialException e13) {
-                    Logger.debug(e13, "Failed to unbind old. IGNORE. ");
-                } catch (RequestException e14) {
-                    Logger.debug(e14, "Failed to unbind old. THROW. ");
-                    throw e14;
-                } catch (HttpException e15) {
-                    Logger.debug(e15, "Failed to unbind old. THROW. ");
-                    throw e15;
-                } catch (ResponseException e16) {
-                    Logger.debug(e16, "Failed to unbind old. THROW. ");
-                    throw e16;
-                } catch (ApiException e17) {
-                    Logger.debug(e17, "Failed to unbind old. IGNORE. ");
-                } catch (IOException e18) {
-                    Logger.debug(e18, "Failed to unbind old. THROW. ");
-                    throw e18;
+                } catch (AuthException e) {
+                    Logger.debug(e, "Failed to unbind old. IGNORE. ");
+                } catch (InterruptedException e) {
+                    Logger.debug(e, "Failed to unbind old. THROW. ");
+                    throw e;
+                } catch (MissingCredentialException e) {
+                    Logger.debug(e, "Failed to unbind old. IGNORE. ");
+                } catch (RequestException e) {
+                    Logger.debug(e, "Failed to unbind old. THROW. ");
+                    throw e;
+                } catch (HttpException e) {
+                    Logger.debug(e, "Failed to unbind old. THROW. ");
+                    throw e;
+                } catch (ResponseException e) {
+                    Logger.debug(e, "Failed to unbind old. THROW. ");
+                    throw e;
+                } catch (ApiException e) {
+                    Logger.debug(e, "Failed to unbind old. IGNORE. ");
+                } catch (IOException e) {
+                    Logger.debug(e, "Failed to unbind old. THROW. ");
+                    throw e;
                 }
             } finally {
                 api.release();
@@ -835,20 +835,20 @@ public class FindDeviceStatusManagerInternal {
                 updateThrowExceptionIfFailedLocked(ctx, isBackground, "Updating failed. Abort retry. ", e);
                 retryCount = retryCount + 1;
                 Logger.debug("Updating succeed. Retry building command. ");
-            } catch (BaseCommand.CommandVerifyException e2) {
+            } catch (BaseCommand.CommandVerifyException e) {
                 if (retryCount != 0) {
-                    throw e2;
+                    throw e;
                 }
                 Logger.debug("Verify signature failed. Update and retry. ");
-                updateThrowExceptionIfFailedLocked(ctx, isBackground, "Updating failed. Abort retry. ", e2);
+                updateThrowExceptionIfFailedLocked(ctx, isBackground, "Updating failed. Abort retry. ", e);
                 retryCount = retryCount + 1;
                 Logger.debug("Updating succeed. Retry building command. ");
-            } catch (FindDeviceNotOpenException e3) {
+            } catch (FindDeviceNotOpenException e) {
                 if (retryCount != 0) {
-                    throw e3;
+                    throw e;
                 }
                 Logger.debug("FindDevice not open. Update and retry. ");
-                updateThrowExceptionIfFailedLocked(ctx, isBackground, "Updating failed. Abort retry. ", e3);
+                updateThrowExceptionIfFailedLocked(ctx, isBackground, "Updating failed. Abort retry. ", e);
                 retryCount = retryCount + 1;
                 Logger.debug("Updating succeed. Retry building command. ");
             }
@@ -931,13 +931,13 @@ public class FindDeviceStatusManagerInternal {
             if (notifyUser) {
                 notifyUserOpenSuccess(ctx);
             }
-        } catch (MissingCredentialException e2) {
-            throw new IllegalStateException("Device credential should never be null here. ", e2);
-        } catch (AuthException | InterruptedException | RequestException | HttpException | ResponseException | ApiException | IOException | TzIdException e3) {
+        } catch (MissingCredentialException e) {
+            throw new IllegalStateException("Device credential should never be null here. ", e);
+        } catch (AuthException | InterruptedException | RequestException | HttpException | ResponseException | ApiException | IOException | TzIdException e) {
             if (notifyUser) {
-                notifyUserOpenFailure(ctx, e3);
+                notifyUserOpenFailure(ctx, e);
             }
-            throw e3;
+            throw e;
         } finally {
             api.release();
         }
@@ -959,11 +959,11 @@ public class FindDeviceStatusManagerInternal {
             api.openFt();
             changeStatusLocked(ctx, null);
             notifyUserCloseSuccess(ctx);
-        } catch (MissingCredentialException e2) {
-            throw new IllegalStateException("Device credential should never be null here. ", e2);
-        } catch (AuthException | InterruptedException | RequestException | HttpException | ResponseException | ApiException | IOException e3) {
-            notifyUserCloseFailure(ctx, e3);
-            throw e3;
+        } catch (MissingCredentialException e) {
+            throw new IllegalStateException("Device credential should never be null here. ", e);
+        } catch (AuthException | InterruptedException | RequestException | HttpException | ResponseException | ApiException | IOException e) {
+            notifyUserCloseFailure(ctx, e);
+            throw e;
         } finally {
             api.release();
         }
@@ -976,8 +976,8 @@ public class FindDeviceStatusManagerInternal {
             api.unbindOfflineFind();
         } catch (MissingCredentialException e) {
             throw new IllegalStateException("Device credential should never be null here. ", e);
-        } catch (InterruptedException | RequestException | HttpException | ResponseException | ApiException | IOException e2) {
-            throw e2;
+        } catch (InterruptedException | RequestException | HttpException | ResponseException | ApiException | IOException e) {
+            throw e;
         } finally {
             api.release();
         }
@@ -1000,8 +1000,8 @@ public class FindDeviceStatusManagerInternal {
             api.bindOfflineFind();
         } catch (MissingCredentialException e) {
             throw new IllegalStateException("Device credential should never be null here. ", e);
-        } catch (InterruptedException | RequestException | HttpException | ResponseException | ApiException | IOException e2) {
-            throw e2;
+        } catch (InterruptedException | RequestException | HttpException | ResponseException | ApiException | IOException e) {
+            throw e;
         } finally {
             api.release();
         }
@@ -1139,8 +1139,8 @@ public class FindDeviceStatusManagerInternal {
             api.reportLocation(assistInfoList);
         } catch (MissingCredentialException e) {
             throw new IllegalStateException("Device credential should never be null here. ", e);
-        } catch (InterruptedException | RequestException | HttpException | ResponseException | ApiException | IOException e2) {
-            throw e2;
+        } catch (InterruptedException | RequestException | HttpException | ResponseException | ApiException | IOException e) {
+            throw e;
         } finally {
             api.release();
         }
@@ -1153,8 +1153,8 @@ public class FindDeviceStatusManagerInternal {
             api.broadcastTracking(advList);
         } catch (MissingCredentialException e) {
             throw new IllegalStateException("Device credential should never be null here. ", e);
-        } catch (InterruptedException | RequestException | HttpException | ResponseException | ApiException | IOException e2) {
-            throw e2;
+        } catch (InterruptedException | RequestException | HttpException | ResponseException | ApiException | IOException e) {
+            throw e;
         } finally {
             api.release();
         }
@@ -1286,22 +1286,22 @@ public class FindDeviceStatusManagerInternal {
             // When the fetch fails with a tolerated or missing-credential error,
             // statusWithLockMessage stays null and the fallback branch below is used.
             statusWithLockMessage = api.getFindDeviceStatusWithLock(safeGetCommandSeqs(this.mStatus), isBackground);
-        } catch (MissingCredentialException e2) {
+        } catch (MissingCredentialException e) {
             Logger.debug("NullDeviceCredentialException caught, clear status. ");
             changeStatusLocked(ctx, (FindDeviceStatus) null);
-        } catch (ApiException e3) {
-            if (e3.response == null) {
-                throw e3;
+        } catch (ApiException e) {
+            if (e.response == null) {
+                throw e;
             }
-            Object content = e3.response.content;
+            Object content = e.response.content;
             if (!(content instanceof JSONObject)) {
-                throw e3;
+                throw e;
             }
             // Server codes 86012 and 86006 are tolerated here. The local status is left untouched
             // and a result is built from it with an empty lock message.
             int code = ((JSONObject) content).optInt("code", -1);
             if (code != 86012 && code != 86006) {
-                throw e3;
+                throw e;
             }
             Logger.debug("IGNORE signature error. ");
         } finally {

@@ -69,28 +69,28 @@ public class ReloadPolicy {
             XLogger.log(e);
             reloadError = new CredentialErrors.CodedCredentialException(-101);
             throw reloadError;
-        } catch (InterruptedException e2) {
-            XLogger.loge(e2);
+        } catch (InterruptedException e) {
+            XLogger.loge(e);
             reloadError = new CredentialErrors.CodedCredentialException(-107);
             throw reloadError;
-        } catch (FindService.ResponseException e3) {
-            XLogger.loge(e3);
+        } catch (FindService.ResponseException e) {
+            XLogger.loge(e);
             reloadError = new CredentialErrors.CodedCredentialException(-107);
             throw reloadError;
-        } catch (FindService.HttpException e4) {
-            XLogger.loge(e4);
+        } catch (FindService.HttpException e) {
+            XLogger.loge(e);
             reloadError = new CredentialErrors.CodedCredentialException(-107);
             throw reloadError;
-        } catch (FindService.RequestException e5) {
-            XLogger.loge(e5);
+        } catch (FindService.RequestException e) {
+            XLogger.loge(e);
             reloadError = new CredentialErrors.CodedCredentialException(-107);
             throw reloadError;
-        } catch (FindService.ApiException e6) {
-            XLogger.loge(e6);
+        } catch (FindService.ApiException e) {
+            XLogger.loge(e);
             reloadError = new CredentialErrors.CodedCredentialException(-107);
             throw reloadError;
-        } catch (IOException e7) {
-            XLogger.loge(e7);
+        } catch (IOException e) {
+            XLogger.loge(e);
             reloadError = new CredentialErrors.CodedCredentialException(-105);
             throw reloadError;
         } finally {

@@ -168,8 +168,8 @@ public class SecurityDeviceCredentialManagerService extends Binder {
                 }
                 try {
                     listener.onResult(errorCode, securityDeviceId);
-                } catch (RemoteException e2) {
-                    XLogger.log("getSecurityDeviceId: " + e2);
+                } catch (RemoteException e) {
+                    XLogger.log("getSecurityDeviceId: " + e);
                 }
                 XLogger.log("getSecurityDeviceId END: current remoteCallCounts: " + SecurityDeviceCredentialManagerService.this.mRemoteCallCounts.decrementAndGet() + ", Calling Pid: " + pid);
             }
@@ -189,8 +189,8 @@ public class SecurityDeviceCredentialManagerService extends Binder {
                 }
                 try {
                     listener.onSignResult(errorCode, signature);
-                } catch (RemoteException e2) {
-                    XLogger.log("sign: " + e2);
+                } catch (RemoteException e) {
+                    XLogger.log("sign: " + e);
                 }
                 XLogger.log("getSecurityDeviceId END: current remoteCallCounts: " + SecurityDeviceCredentialManagerService.this.mRemoteCallCounts.decrementAndGet() + "Calling Pid: " + pid);
             }
@@ -210,8 +210,8 @@ public class SecurityDeviceCredentialManagerService extends Binder {
                 }
                 try {
                     listener.onError(errorCode);
-                } catch (RemoteException e2) {
-                    XLogger.log("forceReload: " + e2);
+                } catch (RemoteException e) {
+                    XLogger.log("forceReload: " + e);
                 }
                 XLogger.log("forceReload END: current remoteCallCounts: " + SecurityDeviceCredentialManagerService.this.mRemoteCallCounts.decrementAndGet() + ", Calling Pid: " + pid);
             }

@@ -258,7 +258,7 @@ public class RequestManagerUnion extends AbsRequestManager {
                 int code;
                 try {
                     code = json.getInt("code");
-                } catch (JSONException e3) {
+                } catch (JSONException e) {
                     throw new IRequestManager.BadResponseException("Bad code in the result JSON", json);
                 }
                 if (code == 0) {
@@ -297,7 +297,7 @@ public class RequestManagerUnion extends AbsRequestManager {
                 try {
                     XLogger.log("Wait to retry...");
                     Thread.sleep(1000L);
-                } catch (InterruptedException e2) {
+                } catch (InterruptedException e) {
                     throw new IRequestManager.OperationFailedException("Interuptted while waiting for retry. ", rsp);
                 }
             }
@@ -356,9 +356,9 @@ public class RequestManagerUnion extends AbsRequestManager {
             // getNonce does not recurse. It goes to the same host as the outer request, with time
             // correction on.
             rspJson = performRequestWithInplaceRetry(ctx, httpClient, securityContext, "https://", host, "/mic/find/v4/anonymous/challenge", AbsRequestManager.SIGN_NONCE_REQUEST_METHOD, nonceArgs, nonceHeaders, 8, true, new IRequestManager.RequestInfo());
-        } catch (SecurityManager.AccountException e1) {
-            throw new IllegalStateException("Should never happen", e1);
-        } catch (RelocationException e2) {
+        } catch (SecurityManager.AccountException e) {
+            throw new IllegalStateException("Should never happen", e);
+        } catch (RelocationException e) {
             throw new IRequestManager.RequestException(new IRequestManager.UnexpectedRelocationException("API nonce relocation not expected. "));
         }
         String nonce;

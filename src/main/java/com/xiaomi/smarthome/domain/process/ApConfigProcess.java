@@ -304,8 +304,8 @@ public class ApConfigProcess extends BaseConfigProcess {
                     configRouter();
                 }
             });
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
