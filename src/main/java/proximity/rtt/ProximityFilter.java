@@ -174,15 +174,13 @@ public final class ProximityFilter extends ConfigHolder {
 
     }
 
-    public final boolean isRttClose(Track track, Track track2) {
-        double abs = Math.abs(track2.score - track.score);
-        return abs < config.distanceThreshold;
+    public final boolean isRttClose(Track reference, Track sample) {
+        return Math.abs(sample.score - reference.score) < config.distanceThreshold;
 
     }
 
-    public final boolean isRttCloseToLast(Track track, Track track2) {
-        double abs = Math.abs(track2.score - track.score);
-        return abs < config.distanceThreshold;
+    public final boolean isRttCloseToLast(Track reference, Track sample) {
+        return Math.abs(sample.score - reference.score) < config.distanceThreshold;
 
     }
 

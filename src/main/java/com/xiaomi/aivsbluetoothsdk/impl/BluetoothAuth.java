@@ -206,8 +206,7 @@ public final class BluetoothAuth {
     }
 
     public int applyLinkKey(byte[] linkCode) {
-        int ret = setLinkKey(linkCode);
-        return ret;
+        return setLinkKey(linkCode);
     }
 
     //第一步，生成随机数并发送给目标设备

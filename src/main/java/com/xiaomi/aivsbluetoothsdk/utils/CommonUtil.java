@@ -275,8 +275,7 @@ public class CommonUtil {
             // both the success and failure paths.
             p = Runtime.getRuntime().exec("getprop " + property);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
-            String prop = input.readLine();
-            return prop;
+            return input.readLine();
         } catch (Exception e) {
             return null;
         } finally {

@@ -302,11 +302,9 @@ public class FindDeviceStatusManagerInternal {
         FindDeviceStatusManagerInternal findDeviceStatusManagerInternal;
         synchronized (FindDeviceStatusManagerInternal.class) {
             if (!OwnerChecker.isOwner()) {
-                FindDeviceStatus status = FindDeviceStorage.getStatus(ctx);
-                sInstance = new FindDeviceStatusManagerInternal(ctx, status);
+                sInstance = new FindDeviceStatusManagerInternal(ctx, FindDeviceStorage.getStatus(ctx));
             } else if (sInstance == null) {
-                FindDeviceStatus status2 = FindDeviceStorage.getStatus(ctx);
-                sInstance = new FindDeviceStatusManagerInternal(ctx, status2);
+                sInstance = new FindDeviceStatusManagerInternal(ctx, FindDeviceStorage.getStatus(ctx));
             }
             findDeviceStatusManagerInternal = sInstance;
         }

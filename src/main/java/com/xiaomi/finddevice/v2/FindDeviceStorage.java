@@ -141,8 +141,7 @@ public class FindDeviceStorage {
             }
         });
 
-        FindDeviceStatus instance = status.getValue();
-        return instance;
+        return status.getValue();
     }
 
     /**

@@ -70,8 +70,7 @@ public class UdpGatewayBean implements Parcelable {
     public UdpGatewayBean copy() {
         // The copy is rebuilt through the constructor, so findTime is reset to now and not carried
         // over.
-        UdpGatewayBean bean = new UdpGatewayBean(model, mac, ethType, bindStatus, did, stamp, remoteIp, sn);
-        return bean;
+        return new UdpGatewayBean(model, mac, ethType, bindStatus, did, stamp, remoteIp, sn);
     }
 
     public String getDid() {

@@ -2583,8 +2583,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
         addressText.setAlpha(percent);
         // At percent 1 the panel sits in place. At 0 it moves up by the full address height, for
         // example -60 for a 60 px address view, covering the faded address line.
-        float percent2 = -(1 - percent) * addressText.getHeight();
-        contentLayout.setTranslationY(percent2);
+        contentLayout.setTranslationY(-(1 - percent) * addressText.getHeight());
     }
 
 

@@ -155,8 +155,7 @@ public class FindDeviceListView extends BaseDeviceListView {
 
 
     public static DeviceWithComponent toComponentDevice(FDevice device) {
-        var component = new DeviceWithComponent("0", device);
-        return component;
+        return new DeviceWithComponent("0", device);
     }
 
     public static boolean isShownInDevicePage(DeviceWithComponent deviceWithComponent) {

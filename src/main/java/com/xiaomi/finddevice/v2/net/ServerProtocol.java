@@ -1241,8 +1241,7 @@ public class ServerProtocol {
      * Returns a new mutable map on every call, so no state is shared between requests.
      */
     private HashMap<String, String> getDefaultArgs() {
-        HashMap<String, String> args = new HashMap<>();
-        return args;
+        return new HashMap<>();
     }
 
     private HashMap<String, List<String>> getDefaultHeaders() {

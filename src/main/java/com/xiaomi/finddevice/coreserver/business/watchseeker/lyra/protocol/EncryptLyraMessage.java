@@ -29,8 +29,7 @@ public abstract class EncryptLyraMessage extends LyraMessage {
                 ,SessionKeyUtil.sessionSqe);
         String json = new Gson().toJson(this);
         try {
-            byte[] bs = CryptoPrimitives.aesGcmCrypt(Cipher.ENCRYPT_MODE, json.getBytes(), Base64Util.decode(SessionKeyUtil.sessionKeyHex), new IvParameterSpec(iv));
-            return bs;
+            return CryptoPrimitives.aesGcmCrypt(Cipher.ENCRYPT_MODE, json.getBytes(), Base64Util.decode(SessionKeyUtil.sessionKeyHex), new IvParameterSpec(iv));
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error(e.getMessage());
