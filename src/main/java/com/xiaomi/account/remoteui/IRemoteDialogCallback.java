@@ -19,7 +19,7 @@ public interface IRemoteDialogCallback extends IInterface {
 
     void onDismiss() throws RemoteException;
 
-    void onEvent(String str, Bundle bundle) throws RemoteException;
+    void onEvent(String what, Bundle args) throws RemoteException;
 
     /**
      * Receiving side: subclass and implement the three methods, then pass the stub as the binder.

@@ -27,8 +27,8 @@ public class RemoteDialogCallback implements Parcelable {
         return 0;
     }
 
-    public RemoteDialogCallback(IRemoteDialogCallback callback2) {
-        this.callback = callback2;
+    public RemoteDialogCallback(IRemoteDialogCallback callback) {
+        this.callback = callback;
     }
 
     public RemoteDialogCallback(Parcel in) {

@@ -27,8 +27,8 @@ public class RemoteDialogController implements Parcelable {
         return 0;
     }
 
-    public RemoteDialogController(IRemoteDialogController controller2) {
-        this.controller = controller2;
+    public RemoteDialogController(IRemoteDialogController controller) {
+        this.controller = controller;
     }
 
     public RemoteDialogController(Parcel in) {

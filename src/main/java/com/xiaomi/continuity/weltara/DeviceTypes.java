@@ -122,9 +122,9 @@ public final class DeviceTypes {
 
         // Uses the root locale, so letters such as "I" lowercase to ASCII whatever the device
         // locale is.
-        String str = name.toLowerCase(Locale.ROOT);
+        String lowerName = name.toLowerCase(Locale.ROOT);
         for (Map.Entry<Integer, String> entry : NAMES.entrySet()) {
-            if (str.equals(entry.getValue())) {
+            if (lowerName.equals(entry.getValue())) {
                 return entry.getKey();
             }
         }

@@ -49,11 +49,11 @@ public class WifiAwareLinkAddress extends LinkAddress {
         public final int peerId;
         public final int port;
 
-        public WifiAware(String connToken2, int peerId2, String ip2, int port2) {
-            this.connToken = connToken2;
-            this.peerId = peerId2;
-            this.ip = ip2;
-            this.port = port2;
+        public WifiAware(String connToken, int peerId, String ip, int port) {
+            this.connToken = connToken;
+            this.peerId = peerId;
+            this.ip = ip;
+            this.port = port;
         }
 
         public WifiAware(Parcel parcel) {

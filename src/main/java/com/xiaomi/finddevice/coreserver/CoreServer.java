@@ -146,8 +146,8 @@ public class CoreServer implements Handler.Callback {
             // time left until the target time of day
             long delay = (timerMission.targetTime + 86400000L - timeOfDay) % 86400000L;
             this.handler.removeMessages(timerMission.getMissionName().hashCode());
-            Handler handler2 = this.handler;
-            handler2.sendMessageDelayed(handler2.obtainMessage(timerMission.getMissionName().hashCode(), timerMission), delay);
+            Handler handler = this.handler;
+            handler.sendMessageDelayed(handler.obtainMessage(timerMission.getMissionName().hashCode(), timerMission), delay);
             Logger.info(TAG + "executeTimerMission mission: handler has sendMessageDelayed: " + delay + " name:" + timerMission.getMissionName());
             return;
         }

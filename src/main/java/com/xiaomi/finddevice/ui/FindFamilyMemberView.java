@@ -623,22 +623,22 @@ public class FindFamilyMemberView extends FrameLayout implements CustomBottomShe
         }
     }
 
-    public final String mergeAddresses(String str1, String str2) {
-        return commonPrefix(str1, str2);
+    public final String mergeAddresses(String first, String second) {
+        return commonPrefix(first, second);
     }
 
     /**
      * Returns the longest shared leading substring, for example "abcd" and "abxy" give "ab".
      * Neither argument may be null.
      */
-    public final String commonPrefix(String str1, String str2) {
-        int len = Math.min(str1.length(), str2.length());
+    public final String commonPrefix(String first, String second) {
+        int len = Math.min(first.length(), second.length());
         for (int i = 0; i < len; i++) {
-            if (str1.charAt(i) != str2.charAt(i)) {
-                return str1.substring(0, i);
+            if (first.charAt(i) != second.charAt(i)) {
+                return first.substring(0, i);
             }
         }
-        return str1.substring(0, len);
+        return first.substring(0, len);
     }
 
     public static String getValidAddress(ShareInfo shareInfo) {

@@ -272,12 +272,12 @@ public final class Log {
      *
      * @param priority 日志的级别
      * @param tag 日志的标签
-     * @param th 日志的throwable
+     * @param throwable 日志的throwable
      * @param format 日志的format
      * @param args 日志参数
      */
     public static void printLog(
-        int priority, String tag, final Throwable th, final String format, Object... args) {
+        int priority, String tag, final Throwable throwable, final String format, Object... args) {
         // Android priorities rise VERBOSE(2) < DEBUG(3) < INFO(4) < WARN(5) < ERROR(6); with the
         // default INFO, v() and d() are dropped here.
         if (!sIsDebug && priority < sLogLevel) {
@@ -295,44 +295,44 @@ public final class Log {
         // null check and the call.
         final LogCallback logCallback = sLogCallback;
         // A callback returning true consumes the message and logcat gets nothing.
-        if (logCallback != null && logCallback.onLog(priority, tag, msg, th)) {
+        if (logCallback != null && logCallback.onLog(priority, tag, msg, throwable)) {
             return;
         }
 
         switch (priority) {
             case android.util.Log.VERBOSE:
-                if (th == null) {
+                if (throwable == null) {
                     android.util.Log.v(tag, msg);
                 } else {
-                    android.util.Log.v(tag, msg, th);
+                    android.util.Log.v(tag, msg, throwable);
                 }
                 break;
             case android.util.Log.DEBUG:
-                if (th == null) {
+                if (throwable == null) {
                     android.util.Log.d(tag, msg);
                 } else {
-                    android.util.Log.d(tag, msg, th);
+                    android.util.Log.d(tag, msg, throwable);
                 }
                 break;
             case android.util.Log.INFO:
-                if (th == null) {
+                if (throwable == null) {
                     android.util.Log.i(tag, msg);
                 } else {
-                    android.util.Log.i(tag, msg, th);
+                    android.util.Log.i(tag, msg, throwable);
                 }
                 break;
             case android.util.Log.WARN:
-                if (th == null) {
+                if (throwable == null) {
                     android.util.Log.w(tag, msg);
                 } else {
-                    android.util.Log.w(tag, msg, th);
+                    android.util.Log.w(tag, msg, throwable);
                 }
                 break;
             case android.util.Log.ERROR:
-                if (th == null) {
+                if (throwable == null) {
                     android.util.Log.e(tag, msg);
                 } else {
-                    android.util.Log.e(tag, msg, th);
+                    android.util.Log.e(tag, msg, throwable);
                 }
                 break;
             // Priorities outside VERBOSE..ERROR, such as ASSERT, are silently dropped.
@@ -439,7 +439,7 @@ public final class Log {
     }
 
     public interface LogCallback {
-        boolean onLog(int priority, String tag, String msg, Throwable th);
+        boolean onLog(int priority, String tag, String msg, Throwable throwable);
     }
 
     public interface LogListener {

@@ -1764,8 +1764,8 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
     }
 
 
-    public final void onNoiseDialogConfirm(String str, DialogInterface dialogInterface, int i) {
-        confirmRemoveByType(str);
+    public final void onNoiseDialogConfirm(String deviceType, DialogInterface dialogInterface, int which) {
+        confirmRemoveByType(deviceType);
     }
 
 
@@ -1918,9 +1918,9 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
      * nor mi_tag hide the lost section and keep their previous state.
      */
     public final void updateLostState(FDevice fDevice) {
-        String str;
-        String str2 = "";
-        String str3;
+        String lostExecutionStatus;
+        String wipeStatus = "";
+        String wipeExecutionStatus;
         if (fDevice.isPadOrPhone()) {
             this.batteryCard.setVisibility(View.VISIBLE);
             this.actionSectionView.setVisibility(View.VISIBLE);
@@ -1948,32 +1948,32 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
         }
         LostModeInfo lostInfo = fDevice.getLostInfo();
         if (lostInfo == null || fDevice.getLostInfo().getExecutionInfo() == null) {
-            str = "";
+            lostExecutionStatus = "";
         } else {
-            str = fDevice.getLostInfo().getExecutionInfo().getExecutionStatus();
+            lostExecutionStatus = fDevice.getLostInfo().getExecutionInfo().getExecutionStatus();
         }
         // When wipe info or its execution info is missing, both wipe strings stay "", so none of
         // the wipe branches can match.
         if (fDevice.getWipeInfo() == null || fDevice.getWipeInfo().getExecutionInfo() == null) {
-            str3 = "";
+            wipeExecutionStatus = "";
         } else {
-            str2 = fDevice.getWipeInfo().getStatus();
-            str3 = fDevice.getWipeInfo().getExecutionInfo().getExecutionStatus();
+            wipeStatus = fDevice.getWipeInfo().getStatus();
+            wipeExecutionStatus = fDevice.getWipeInfo().getExecutionInfo().getExecutionStatus();
         }
         // Checks run in priority order: a disabled wipe on a device that is not lost, then wipe
         // success, pending and timeout (4, 5, 6), then lost success and pending (2, 3); anything
         // else is 1. A device that is lost while its wipe is disabled goes on to the lost checks.
-        if (str2.equals("disable") && !status.equals("lost")) {
+        if (wipeStatus.equals("disable") && !status.equals("lost")) {
             displayState = 1;
-        } else if (str2.equals("enable") && str3.equals("success")) {
+        } else if (wipeStatus.equals("enable") && wipeExecutionStatus.equals("success")) {
             displayState = 4;
-        } else if (str2.equals("enable") && str3.equals("pending")) {
+        } else if (wipeStatus.equals("enable") && wipeExecutionStatus.equals("pending")) {
             displayState = 5;
-        } else if (str2.equals("enable") && str3.equals("timeout")) {
+        } else if (wipeStatus.equals("enable") && wipeExecutionStatus.equals("timeout")) {
             displayState = 6;
-        } else if (status.equals("lost") && str.equals("success")) {
+        } else if (status.equals("lost") && lostExecutionStatus.equals("success")) {
             displayState = 2;
-        } else if (status.equals("lost") && str.equals("pending")) {
+        } else if (status.equals("lost") && lostExecutionStatus.equals("pending")) {
             displayState = 3;
         } else {
             displayState = 1;
@@ -2011,15 +2011,15 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
             public boolean otaStarted = false;
 
             public final void onErrorUi(ErrorEvent errorEvent, ProgressDialog otaDialog, ProgressDialog connectDialog) {
-                String str;
+                String message;
                 if (otaStarted) {
-                    str = new StringBuilder().append(getContext().getString(R.string.ota_failed))
+                    message = new StringBuilder().append(getContext().getString(R.string.ota_failed))
                             .append(errorEvent != null ? Integer.valueOf(errorEvent.code) : null).toString();
                 } else {
-                    str = new StringBuilder().append(getContext().getString(R.string.ota_connect_failed))
+                    message = new StringBuilder().append(getContext().getString(R.string.ota_connect_failed))
                             .append(errorEvent != null ? Integer.valueOf(errorEvent.code) : null).toString();
                 }
-                Toast.makeText(getContext(), str, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
                 Logger.i("FindDeviceDetailView", "OTABusiness onMissionError progressDialog.dismiss");
                 otaDialog.dismiss();
                 connectDialog.dismiss();
@@ -2039,8 +2039,8 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
 
             // Failed steps are ignored here; errors come through onMissionError. The step strings
             // must match those OTABusiness sends.
-            public final void onStepUi(Object obj, ProgressDialog connectDialog, ProgressDialog otaDialog) {
-                OTAStepBean bean = (OTAStepBean) obj;
+            public final void onStepUi(Object otaStep, ProgressDialog connectDialog, ProgressDialog otaDialog) {
+                OTAStepBean bean = (OTAStepBean) otaStep;
                 if (bean.isSuccess) {
                     if (bean.step.equals("OTA_START")) {
                         otaStarted = true;
@@ -2102,11 +2102,11 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
 
 
     public final void updateTitle() {
-        String str = DeviceNameUtils.getDeviceName3(deviceWithComponent);
+        String title = DeviceNameUtils.getDeviceName3(deviceWithComponent);
         // Component "0" is the main device; for any other component the title combines the
         // component name with the main device's name.
         if (!deviceWithComponent.getComponentId().equals("0")) {
-            str = getContext().getString(R.string.component_title,
+            title = getContext().getString(R.string.component_title,
                     DeviceNameUtils.getDeviceName3(deviceWithComponent),
                     DeviceNameUtils.getDeviceName3(DeviceExtensionsKt
                             .toDeviceWithComponent(DeviceExtensionsKt.toFDevice(deviceWithComponent),
@@ -2114,15 +2114,15 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
         }
         // Devices of another account are titled with the owner's name.
         if (!deviceWithComponent.getDevice().getUserId().equals(AccountHelper.getAccountName(Application.getCurrent()))) {
-            str = getContext().getString(R.string.belong_to,
+            title = getContext().getString(R.string.belong_to,
                     DeviceDataManager.INSTANCE.getUserNameFromUserId(
                             deviceWithComponent.getDevice().getUserId()),
-                    str
+                    title
             );
         }
-        deviceName.setText(str);
+        deviceName.setText(title);
         // The same text goes into both the title and the subtitle.
-        exceptionDeviceName.setText(str);
+        exceptionDeviceName.setText(title);
     }
 
 
@@ -2212,14 +2212,14 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
                                 .getMiEarphonesInfo().isMainAccount() &&
                         this.deviceWithComponent.getDevice().getUserId().equals(AccountHelper
                                 .getAccountName(Application.getCurrent())))) {
-            boolean z = LostNotifyBusiness.getInstance().getDeviceOnlineNotifyState(
+            boolean deviceOnlineNotifyState = LostNotifyBusiness.getInstance().getDeviceOnlineNotifyState(
                     this.deviceWithComponent.getDevice(), this.deviceWithComponent.getComponentId());
             Logger.i(deviceWithComponent.getDevice().getFid() +
-                    " deviceOnlineNotifyState" + z);
+                    " deviceOnlineNotifyState" + deviceOnlineNotifyState);
             boolean deviceLostNotifyState = LostNotifyBusiness.getInstance()
                     .getDeviceLostNotifyState(this.deviceWithComponent.getDevice(),
                             this.deviceWithComponent.getComponentId());
-            this.noiseSwitch.setChecked(z);
+            this.noiseSwitch.setChecked(deviceOnlineNotifyState);
             this.lostNotifyToDeviceText.setText(this.getContext()
                     .getString(R.string.lost_notify_to_some_device,
                             DeviceListBusiness.getInstance().getSelfDeviceName()
@@ -2233,7 +2233,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
             }
             // The switch stays usable when notify is already on or the device is not near;
             // otherwise it is forced off and a tap shows a toast.
-            if (z || !LostNotifyBusiness.getInstance()
+            if (deviceOnlineNotifyState || !LostNotifyBusiness.getInstance()
                     .deviceIsNear(deviceWithComponent.getDevice(),
                             deviceWithComponent.getComponentId())) {
                 this.divider.setVisibility(View.VISIBLE);

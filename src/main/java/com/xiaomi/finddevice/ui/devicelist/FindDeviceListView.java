@@ -278,22 +278,22 @@ public class FindDeviceListView extends BaseDeviceListView {
             return;
         }
 
-        String str;
+        String followText;
         // With one device, the text is picked by device type, and unknown types fall back to the
         // generic text. With more than one, the plural form receives the count both as the
         // quantity and as the format argument.
         if (devices.size() == 1) {
             TrackDevice device = devices.get(0);
             switch (device.deviceType) {
-                case "mi_tag" -> str = getContext().getResources().getString(FindDeviceResources.StringRes.find_tag_follow_you_single);
-                case "mi_earphones" -> str = getContext().getResources().getString(FindDeviceResources.StringRes.find_earphones_follow_you_single);
-                default -> str = getContext().getResources().getString(FindDeviceResources.StringRes.find_other_follow_you_single);
+                case "mi_tag" -> followText = getContext().getResources().getString(FindDeviceResources.StringRes.find_tag_follow_you_single);
+                case "mi_earphones" -> followText = getContext().getResources().getString(FindDeviceResources.StringRes.find_earphones_follow_you_single);
+                default -> followText = getContext().getResources().getString(FindDeviceResources.StringRes.find_other_follow_you_single);
             }
         } else {
-            str = getContext().getResources().getQuantityString(FindDeviceResources.Plurals.find_tag_follow_you, devices.size(), devices.size());
+            followText = getContext().getResources().getQuantityString(FindDeviceResources.Plurals.find_tag_follow_you, devices.size(), devices.size());
         }
 
-        followTagText.setText(str);
+        followTagText.setText(followText);
         followTagView.setVisibility(VISIBLE);
         // The listener captures this list, so a click opens whichever devices were passed in the
         // most recent call.

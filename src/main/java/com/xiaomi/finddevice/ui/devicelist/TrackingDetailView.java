@@ -198,8 +198,8 @@ public class TrackingDetailView extends FindDragContextView implements NoiseStat
                     Long lastUpdateTime = allEndBroadcasts.get(0).getLastUpdateTime();
                     lastUpdateTime = lastUpdateTime == null ? System.currentTimeMillis() : lastUpdateTime;
                     String yMdHmStr = TimeUtils.formatDateMinute(lastUpdateTime);
-                    String string = Application.getCurrent().getString(R.string.last_record, yMdHmStr);
-                    post(() -> showLastRecord(string));
+                    String lastRecord = Application.getCurrent().getString(R.string.last_record, yMdHmStr);
+                    post(() -> showLastRecord(lastRecord));
                     // Keeps the first non-empty source id among the broadcasts for this eid,
                     // removing entries from the front until one is found; sourceEid is left empty
                     // if none has one.
@@ -252,8 +252,8 @@ public class TrackingDetailView extends FindDragContextView implements NoiseStat
                 // the current time.
                 firstUpdateTime = firstUpdateTime == null ? 0L : firstUpdateTime;
                 String yMdHmStr = TimeUtils.formatDateMinute(firstUpdateTime);
-                String string = Application.getCurrent().getString(R.string.first_record, yMdHmStr);
-                post(() -> showFirstRecord(string));
+                String firstRecord = Application.getCurrent().getString(R.string.first_record, yMdHmStr);
+                post(() -> showFirstRecord(firstRecord));
                 TrackBusiness.getInstance().getTrackLocationList(sourceEid, (historyLocationInfoList) -> postHistory(historyLocationInfoList));
             }
 
@@ -374,13 +374,13 @@ public class TrackingDetailView extends FindDragContextView implements NoiseStat
             if (!(context instanceof AppCompatActivity)) {
                 return;
             }
-            AppCompatActivity context2 = (AppCompatActivity) context;
-            if (context2.isFinishing() || context2.isDestroyed()) {
+            AppCompatActivity activity = (AppCompatActivity) context;
+            if (activity.isFinishing() || activity.isDestroyed()) {
                 return;
             }
-            boolean fragmentRef = context2 instanceof FindMainActivity;
+            boolean fragmentRef = activity instanceof FindMainActivity;
             if (fragmentRef) {
-                BottomSheetModalUIHelper bottom = ((FindMainActivity) context2).getBottomSheetHelper();
+                BottomSheetModalUIHelper bottom = ((FindMainActivity) activity).getBottomSheetHelper();
                 // Stops here when the helper reports that the bottom sheet could not be hidden, so
                 // the precise-find screen is not opened over it.
                 if (bottom != null && !bottom.hideBottomSheet()) {
@@ -397,7 +397,7 @@ public class TrackingDetailView extends FindDragContextView implements NoiseStat
             int belsaDexSize = belsaDexIcon.getWidth();
 
             if (fragmentRef) {
-                FindMainActivity c = (FindMainActivity) context2;
+                FindMainActivity c = (FindMainActivity) activity;
                 // Marks the activity as opening precise find and clears the flag after 1000 ms;
                 // resetActivityState skips the clear if the activity is finishing or destroyed by
                 // then.
@@ -410,7 +410,7 @@ public class TrackingDetailView extends FindDragContextView implements NoiseStat
             // Passes the card's activated state, so the new screen knows whether sound is
             // currently playing.
             BelsaDexFragment cFragment = BelsaDexFragment.Companion.newInstance(DeviceExtensionsKt.toDeviceWithComponent(DeviceExtensionsKt.fakeFDevice(trackFid, deviceName, deviceType, supportedCommands), componentId, eid), belsaDexStartX, belsaDexStartY, belsaDexSize, playSoundCard.isActivated());
-            context2.getSupportFragmentManager()
+            activity.getSupportFragmentManager()
                     .beginTransaction()
                     .add(android.R.id.content, cFragment)
                     .addToBackStack(null)

@@ -16,15 +16,15 @@ public class CloudIdUtil {
     private static final Set<String> sCloudIdV1DeviceSet = new HashSet<>();
 
     public static String getCloudId(Context context) {
-        String str = "9261068627204299";
-        String string = Settings.Secure.getString(context.getContentResolver(), "android_id");
-        if (string == null) {
+        String salt = "9261068627204299";
+        String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        if (androidId == null) {
             return null;
         }
         if (sCloudIdV1DeviceSet.contains(Build.DEVICE.toLowerCase())) {
-            return getSha1EncodeDefault(string + str) + "@" + UserHandle.getCallingUserId();
+            return getSha1EncodeDefault(androidId + salt) + "@" + UserHandle.getCallingUserId();
         }
-        return getSha1EncodeNoWrap(string + str) + "@" + UserHandle.getCallingUserId();
+        return getSha1EncodeNoWrap(androidId + salt) + "@" + UserHandle.getCallingUserId();
     }
 
     private static String getSha1EncodeDefault(String str) {

@@ -89,17 +89,17 @@ public class FindDeviceSysNotification {
          * Missing keys or wrong value types make the getters throw JSONException; bad values are
          * also reported as JSONException rather than IllegalArgumentException.
          */
-        public static Notification fromJSON(final String str) throws JSONException {
-            if (str == null) {
+        public static Notification fromJSON(final String json) throws JSONException {
+            if (json == null) {
                 throw new NullPointerException("str == null");
             }
-            final JSONObject obj = new JSONObject(str);
+            final JSONObject obj = new JSONObject(json);
             final int type = obj.getInt(JSON_KEY_TYPE);
             final String title = obj.getString(JSON_KEY_TITLE);
             final String content = obj.getString(JSON_KEY_CONTENT);
             final boolean cancelable = obj.getBoolean(JSON_KEY_CANCELABLE);
             if (type <= 0 || TextUtils.isEmpty(title) || TextUtils.isEmpty(content)) {
-                throw new JSONException("Bad JSON " + str + ". ");
+                throw new JSONException("Bad JSON " + json + ". ");
             }
             return new Notification(type, title, content, cancelable);
         }

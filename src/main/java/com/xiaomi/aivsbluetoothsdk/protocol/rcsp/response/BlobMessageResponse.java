@@ -933,13 +933,13 @@ public class BlobMessageResponse extends CommonResponse implements Parcelable {
             params= "{"+ "BLOB_ID = 0x"+CHexConver.intToHexString(get_BLOB_ID())
                     + "}";
         } else if (opcode == 8) {
-            String str2 = "";
+            String blocksNotReceivedHex = "";
             byte[] tmp_bytes1 = new byte[1];
             tmp_bytes1 = get_Blocks_Not_Received();
             // A null or empty bitmap is shown as a bare "0x" prefix.
             if(tmp_bytes1!=null && tmp_bytes1.length > 0)
             {
-                str2 = CHexConver.byte2HexStr(tmp_bytes1,tmp_bytes1.length);
+                blocksNotReceivedHex = CHexConver.byte2HexStr(tmp_bytes1,tmp_bytes1.length);
             }
             params= "{"+"Transfer_Status = 0x"+CHexConver.intToHexString(get_Status()) + ", "
                     + "Transfer_Mode = 0x"+CHexConver.intToHexString(get_Transfer_Mode()) + ", "
@@ -948,7 +948,7 @@ public class BlobMessageResponse extends CommonResponse implements Parcelable {
                     + "BLOB_Size = 0x"+CHexConver.intToHexString(get_BLOB_Size()) + ", "
                     + "Block_Size = 0x"+CHexConver.intToHexString(get_Block_Size()) + ", "
                     + "Transfer_MTU_Size = 0x"+CHexConver.intToHexString(get_Transfer_MTU_Size()) + ", "
-                    + "Blocks_Not_Received = 0x"+str2
+                    + "Blocks_Not_Received = 0x"+blocksNotReceivedHex
                     + "}";
         }
 

@@ -41,17 +41,17 @@ public final class PairSettingReceiver extends BroadcastReceiver {
     public static void setPairServiceEnabled(@NonNull Context context, Class<?> componentClass, boolean enabled) {
         ComponentName componentName = new ComponentName(context, componentClass);
         PackageManager packageManager = context.getPackageManager();
-        String componentName2 = componentClass.getName();
+        String className = componentClass.getName();
         int enableState = enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
         // 获得新旧状态
         int currState = packageManager.getComponentEnabledSetting(componentName);
         if (currState == enableState) {
-            DistLogger.debug(TAG, componentName2 + " is already " + (enabled ? "enabled" : "disabled"));
+            DistLogger.debug(TAG, className + " is already " + (enabled ? "enabled" : "disabled"));
             return;
         }
         // 设置新的状态
         packageManager.setComponentEnabledSetting(componentName, enableState, PackageManager.DONT_KILL_APP);
-        DistLogger.info(TAG, componentName2 + " has been " + (enabled ? "enabled" : "disabled"));
+        DistLogger.info(TAG, className + " has been " + (enabled ? "enabled" : "disabled"));
     }
 
     /**

@@ -193,9 +193,9 @@ public class ECPointGeneratorUtil {
         return padding;
     }
 
-    public static byte[] sha256(byte[] bArr) {
+    public static byte[] sha256(byte[] data) {
         try {
-            return MessageDigest.getInstance("SHA256").digest(bArr);
+            return MessageDigest.getInstance("SHA256").digest(data);
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException("failed to init SHA1 digest");
         }

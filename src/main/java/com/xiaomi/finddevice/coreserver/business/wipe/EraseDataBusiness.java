@@ -92,7 +92,7 @@ public class EraseDataBusiness implements Business {
     /**
      * 创建擦除数据Mission
      */
-    public Mission createEraseDataCommandMission(FDevice device, String str) {
+    public Mission createEraseDataCommandMission(FDevice device, String phoneNumber) {
         // The string argument is passed to the mission as the phone value sent with the wipe
         // command.
         return new EraseDataMission(new Mission.MissionStateListener() {
@@ -128,7 +128,7 @@ public class EraseDataBusiness implements Business {
                     }
                 }
             }
-        }, mContext, device, str);
+        }, mContext, device, phoneNumber);
     }
 
     /**
@@ -141,8 +141,8 @@ public class EraseDataBusiness implements Business {
     /**
      * 执行发送擦除
      */
-    public void sendEraseDataCommand(FDevice device, String str) {
-        executeMission(createEraseDataCommandMission(device, str));
+    public void sendEraseDataCommand(FDevice device, String phoneNumber) {
+        executeMission(createEraseDataCommandMission(device, phoneNumber));
     }
 
     /**

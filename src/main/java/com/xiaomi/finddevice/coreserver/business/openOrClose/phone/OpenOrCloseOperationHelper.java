@@ -223,8 +223,8 @@ public class OpenOrCloseOperationHelper {
         helper.dismissProgressDialog();
     }
 
-    public static void setCheckedAccountPasswordNotSet(OpenOrCloseOperationHelper openOrCloseOperationHelper, boolean z) {
-        openOrCloseOperationHelper.isCheckedAccountPasswordNotSet = z;
+    public static void setCheckedAccountPasswordNotSet(OpenOrCloseOperationHelper openOrCloseOperationHelper, boolean checked) {
+        openOrCloseOperationHelper.isCheckedAccountPasswordNotSet = checked;
     }
 
     public static void dispatchClosePhoneFindEnd(OpenOrCloseOperationHelper helper, boolean isSuccess) {
