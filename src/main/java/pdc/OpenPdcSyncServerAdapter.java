@@ -38,7 +38,7 @@ public class OpenPdcSyncServerAdapter implements SyncClient {
 
         String getUserAgent();
 
-        void setHost(String str);
+        void setHost(String host);
     }
 
     /**

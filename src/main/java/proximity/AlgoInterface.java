@@ -11,11 +11,11 @@ public interface AlgoInterface {
      * The order of the parameters is role, device id, a double, an int, a long; implementations
      * pass them on in that order.
      */
-    void addRangingParams(int i, UUID t, double d, int i2, long j);
+    void addRangingParams(int roleCode, UUID deviceUuid, double distance, int lqi, long sessionId);
 
     boolean isAvailable();
 
-    void start(UUID t);
+    void start(UUID deviceUuid);
 
     void stop();
 

@@ -140,11 +140,11 @@ public class AlgoService implements AlgoInterface {
         }
     }
 
-    public final String getSystemProperty(String str) {
+    public final String getSystemProperty(String key) {
         try {
             // SystemProperties is reached through reflection, and any failure yields an empty
             // string rather than an exception.
-            return (String) Class.forName("android.os.SystemProperties").getMethod("get", String.class).invoke(null, str);
+            return (String) Class.forName("android.os.SystemProperties").getMethod("get", String.class).invoke(null, key);
         } catch (Exception e) {
             return "";
         }
@@ -154,11 +154,11 @@ public class AlgoService implements AlgoInterface {
      * This tests the engine for null directly instead of using the availability flag, with the
      * same effect.
      */
-    public void setEnabled(boolean z) {
+    public void setEnabled(boolean enabled) {
         AlgoEngine algoEngine = this.mAlgoEngine;
         if (algoEngine != null) {
             try {
-                algoEngine.setFlashMode(z);
+                algoEngine.setFlashMode(enabled);
             } catch (EngineException e) {
                 throw new RuntimeException(e);
             }

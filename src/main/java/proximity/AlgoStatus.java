@@ -26,30 +26,30 @@ public class AlgoStatus {
      * The State argument is kept in state2; the double named state is the value getDistance
      * returns.
      */
-    public AlgoStatus(double d, List<Double> list, List<Double> list2, State state) {
+    public AlgoStatus(double distance, List<Double> samples, List<Double> weights, State state) {
         this.state2 = state;
-        this.state = d;
-        this.samples = list;
-        this.weights = list2;
+        this.state = distance;
+        this.samples = samples;
+        this.weights = weights;
     }
 
     /**
      * The double array is not stored, so values stays null and weights stays null after this
      * constructor.
      */
-    public AlgoStatus(double d, List<Double> list, double[] dArr, State state) {
+    public AlgoStatus(double distance, List<Double> samples, double[] values, State state) {
         this.state2 = state;
-        this.state = d;
-        this.samples = list;
+        this.state = distance;
+        this.samples = samples;
     }
 
     /**
      * Only this constructor sets values; samples and weights stay null.
      */
-    public AlgoStatus(double d, State state, double[] dArr) {
+    public AlgoStatus(double distance, State state, double[] values) {
         this.state2 = state;
-        this.state = d;
-        this.values = dArr;
+        this.state = distance;
+        this.values = values;
     }
 
     public State getState() {
@@ -103,15 +103,15 @@ public class AlgoStatus {
         return this.state;
     }
 
-    public void setSamples(List<Double> list) {
-        this.samples = list;
+    public void setSamples(List<Double> samples) {
+        this.samples = samples;
     }
 
-    public void setValues(double[] dArr) {
-        this.values = dArr;
+    public void setValues(double[] values) {
+        this.values = values;
     }
 
-    public void setWeights(List<Double> list) {
-        this.weights = list;
+    public void setWeights(List<Double> weights) {
+        this.weights = weights;
     }
 }

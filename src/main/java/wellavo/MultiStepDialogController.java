@@ -217,9 +217,9 @@ public class MultiStepDialogController implements StepController {
                     // The listener is read at click time, so setConnectListener may be called
                     // after setupDialog, including after the dialog is rebuilt.
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         if (connectListener != null) {
-                            connectListener.onClick(arg0, arg1);
+                            connectListener.onClick(dialogInterface, which);
                         }
                     }
                 });
@@ -227,18 +227,18 @@ public class MultiStepDialogController implements StepController {
                 DialogInterface.BUTTON_POSITIVE, activity.getString(FindDeviceResources.StringRes.finddevice_iot_view_details),
                 false, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         if (detailsListener != null) {
-                            detailsListener.onClick(arg0, arg1);
+                            detailsListener.onClick(dialogInterface, which);
                         }
                     }
                 });
         dialog.setOnDismissListener(this::onDialogDismissed);
         dialog.M0(new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 if (cancelListener != null) {
-                    cancelListener.onClick(arg0, arg1);
+                    cancelListener.onClick(dialogInterface, which);
                 }
             }
         });

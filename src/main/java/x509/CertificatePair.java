@@ -90,11 +90,11 @@ public class CertificatePair {
         if (!(obj instanceof CertificatePair)) {
             return false;
         }
-        CertificatePair certificatePair = (CertificatePair) obj;
-        X509Certificate x509Certificate = this.forward;
-        boolean z = x509Certificate != null ? x509Certificate.equals(certificatePair.forward) : certificatePair.forward == null;
-        X509Certificate x509Certificate2 = this.reverse;
-        return z && (x509Certificate2 != null ? x509Certificate2.equals(certificatePair.reverse) : certificatePair.reverse == null);
+        CertificatePair other = (CertificatePair) obj;
+        X509Certificate forward = this.forward;
+        boolean forwardEqual = forward != null ? forward.equals(other.forward) : other.forward == null;
+        X509Certificate reverse = this.reverse;
+        return forwardEqual && (reverse != null ? reverse.equals(other.reverse) : other.reverse == null);
     }
 
     /**

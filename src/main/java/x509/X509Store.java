@@ -32,9 +32,9 @@ public class X509Store implements Store {
      * Only the lookup failure's message is kept in NoSuchStoreException; the cause itself is not
      * passed on.
      */
-    public static X509Store getInstanceByName(String str, X509StoreParameters x509StoreParameters) throws NoSuchStoreException {
+    public static X509Store getInstanceByName(String type, X509StoreParameters x509StoreParameters) throws NoSuchStoreException {
         try {
-            return createStore(ImplementationLookup.getImplementation("X509Store", str), x509StoreParameters);
+            return createStore(ImplementationLookup.getImplementation("X509Store", type), x509StoreParameters);
         } catch (NoSuchAlgorithmException e) {
             throw new NoSuchStoreException(e.getMessage());
         }
@@ -44,13 +44,13 @@ public class X509Store implements Store {
      * An unknown provider name throws NoSuchProviderException unchanged instead of
      * NoSuchStoreException.
      */
-    public static X509Store getInstanceByProviderName(String str, X509StoreParameters x509StoreParameters, String str2) throws NoSuchStoreException, NoSuchProviderException {
-        return getInstanceByProvider(str, x509StoreParameters, ImplementationLookup.getProvider(str2));
+    public static X509Store getInstanceByProviderName(String type, X509StoreParameters x509StoreParameters, String providerName) throws NoSuchStoreException, NoSuchProviderException {
+        return getInstanceByProvider(type, x509StoreParameters, ImplementationLookup.getProvider(providerName));
     }
 
-    public static X509Store getInstanceByProvider(String str, X509StoreParameters x509StoreParameters, Provider provider) throws NoSuchStoreException {
+    public static X509Store getInstanceByProvider(String type, X509StoreParameters x509StoreParameters, Provider provider) throws NoSuchStoreException {
         try {
-            return createStore(ImplementationLookup.getProviderImplementation("X509Store", str, provider), x509StoreParameters);
+            return createStore(ImplementationLookup.getProviderImplementation("X509Store", type, provider), x509StoreParameters);
         } catch (NoSuchAlgorithmException e) {
             throw new NoSuchStoreException(e.getMessage());
         }

@@ -33,9 +33,9 @@ public class X509StreamParser implements StreamParser {
      * Only the lookup failure's message is kept in NoSuchParserException; the cause itself is
      * not passed on.
      */
-    public static X509StreamParser getInstance(String str) throws NoSuchParserException {
+    public static X509StreamParser getInstance(String type) throws NoSuchParserException {
         try {
-            return createParser(ImplementationLookup.getImplementation("X509StreamParser", str));
+            return createParser(ImplementationLookup.getImplementation("X509StreamParser", type));
         } catch (NoSuchAlgorithmException e) {
             throw new NoSuchParserException(e.getMessage());
         }
@@ -45,13 +45,13 @@ public class X509StreamParser implements StreamParser {
      * An unknown provider name throws NoSuchProviderException unchanged instead of
      * NoSuchParserException.
      */
-    public static X509StreamParser getInstanceByProviderName(String str, String str2) throws NoSuchParserException, NoSuchProviderException {
-        return getInstanceByProvider(str, ImplementationLookup.getProvider(str2));
+    public static X509StreamParser getInstanceByProviderName(String type, String providerName) throws NoSuchParserException, NoSuchProviderException {
+        return getInstanceByProvider(type, ImplementationLookup.getProvider(providerName));
     }
 
-    public static X509StreamParser getInstanceByProvider(String str, Provider provider) throws NoSuchParserException {
+    public static X509StreamParser getInstanceByProvider(String type, Provider provider) throws NoSuchParserException {
         try {
-            return createParser(ImplementationLookup.getProviderImplementation("X509StreamParser", str, provider));
+            return createParser(ImplementationLookup.getProviderImplementation("X509StreamParser", type, provider));
         } catch (NoSuchAlgorithmException e) {
             throw new NoSuchParserException(e.getMessage());
         }

@@ -131,14 +131,14 @@ public class PlcDeviceFinder {
             synchronized (udpGatewayGroups) {
                 if (udpGatewayGroups.containsKey(udpGatewayBean.getModel())) {
                     UdpGatewayGroup udpGatewayGroup =  udpGatewayGroups.get(udpGatewayBean.getModel());
-                    Map<String, UdpGatewayBean> hashMap = udpGatewayGroup.getGateways();
-                    hashMap.put(udpGatewayBean.getMac(), udpGatewayBean);
+                    Map<String, UdpGatewayBean> gateways = udpGatewayGroup.getGateways();
+                    gateways.put(udpGatewayBean.getMac(), udpGatewayBean);
                     Logger2.log(LogCategory.KUAILIAN, LOG_TAG, "bean update " + udpGatewayBean.getRemoteIp());
                 }
                 else {
-                    HashMap<String, UdpGatewayBean> hashMap = new HashMap<>();
-                    hashMap.put(udpGatewayBean.getMac(), udpGatewayBean);
-                    UdpGatewayGroup udpGatewayGroup = new UdpGatewayGroup(udpGatewayBean.getModel(), hashMap);
+                    HashMap<String, UdpGatewayBean> gateways = new HashMap<>();
+                    gateways.put(udpGatewayBean.getMac(), udpGatewayBean);
+                    UdpGatewayGroup udpGatewayGroup = new UdpGatewayGroup(udpGatewayBean.getModel(), gateways);
                     udpGatewayGroups.put(udpGatewayBean.getModel(), udpGatewayGroup);
                     Logger2.log(LogCategory.KUAILIAN, LOG_TAG, "bean added " + udpGatewayBean.getRemoteIp());
                 }
@@ -185,9 +185,9 @@ public class PlcDeviceFinder {
             json = gson.toJson(plcSubDeviceGroups);
         }
         // deep copy through JSON so callers cannot touch the live groups
-        HashMap<String, PlcSubDeviceGroup> hashMap = gson.fromJson(json, new TypeToken<HashMap<String, PlcSubDeviceGroup>>(){}.getType());
+        HashMap<String, PlcSubDeviceGroup> groupsCopy = gson.fromJson(json, new TypeToken<HashMap<String, PlcSubDeviceGroup>>(){}.getType());
 
-        for (Map.Entry<String, PlcSubDeviceGroup> entry : hashMap.entrySet()) {
+        for (Map.Entry<String, PlcSubDeviceGroup> entry : groupsCopy.entrySet()) {
             list.add(entry.getValue());
         }
         return list;
@@ -457,8 +457,8 @@ public class PlcDeviceFinder {
             Iterator<Map.Entry<String, UdpGatewayGroup>> iterator = udpGatewayGroups.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, UdpGatewayGroup> entry = iterator.next();
-                Map<String, UdpGatewayBean> hashMap = entry.getValue().getGateways();
-                Iterator<Map.Entry<String, UdpGatewayBean>> iteratorBean = hashMap.entrySet().iterator();
+                Map<String, UdpGatewayBean> gateways = entry.getValue().getGateways();
+                Iterator<Map.Entry<String, UdpGatewayBean>> iteratorBean = gateways.entrySet().iterator();
                 while (iteratorBean.hasNext()) {
                     Map.Entry<String, UdpGatewayBean> beanEntry = iteratorBean.next();
                     UdpGatewayBean udpGatewayBean = beanEntry.getValue();

@@ -6,9 +6,9 @@ import proximity.ranging.ListUtils;
 
 public final class PairUtil {
 
-    public static List pairOf(Object obj, Object obj2) {
+    public static List pairOf(Object first, Object second) {
         // Two-element list, used to keep only the last two candidates.
-        return ListUtils.asList(new Object[]{obj, obj2});
+        return ListUtils.asList(new Object[]{first, second});
 
     }
 

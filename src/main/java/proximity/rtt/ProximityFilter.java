@@ -23,31 +23,31 @@ public final class ProximityFilter extends ConfigHolder {
     public List history = new ArrayList();
     public List candidates = new ArrayList();
 
-    public final int compareByRtt(Integer num, Integer num2) {
-        return Double.compare(((Track) history.get(num)).score, ((Track) history.get(num2)).score);
+    public final int compareByRtt(Integer first, Integer second) {
+        return Double.compare(((Track) history.get(first)).score, ((Track) history.get(second)).score);
 
     }
 
-    public final Optional selectSample(ArrayList arrayList) {
-        Track latest = (Track) arrayList.get(arrayList.size() - 1);
+    public final Optional selectSample(ArrayList samples) {
+        Track latest = (Track) samples.get(samples.size() - 1);
         if (history.isEmpty()) {
-            history.addAll(arrayList);
+            history.addAll(samples);
 
         } else {
             // While filling, the window is capped to the last windowSize samples.
             if (history.size() < config.windowSize) {
-                history.addAll(arrayList);
+                history.addAll(samples);
                 int max = Math.max(0, history.size() - config.windowSize);
-                List list = history;
-                history = list.subList(max, list.size());
+                List window = history;
+                history = window.subList(max, window.size());
 
             } else {
 
                 // Once full, trimCount oldest samples are dropped before the new batch is added,
                 // so size can exceed windowSize.
-                ArrayList arrayList2 = new ArrayList(history.subList(config.trimCount, history.size()));
-                arrayList2.addAll(arrayList);
-                history = arrayList2;
+                ArrayList trimmed = new ArrayList(history.subList(config.trimCount, history.size()));
+                trimmed.addAll(samples);
+                history = trimmed;
             }
         }
         if (latest.kind == 0) {
@@ -67,9 +67,9 @@ public final class ProximityFilter extends ConfigHolder {
                 }
                 start++;
             }
-            List list2 = history;
+            List window = history;
 
-            history = list2.subList(start, list2.size());
+            history = window.subList(start, window.size());
         }
         // For kind 0 the percentile uses the real count; otherwise it assumes a full window.
         int size = latest.kind == 0 ? history.size() : config.windowSize;
@@ -79,20 +79,20 @@ public final class ProximityFilter extends ConfigHolder {
         int index = Math.min(history.size() - 1, ((int) Math.max(1L, Math.round(config.percentile * size))) - 1);
         final IndexedComparator comparator = new IndexedComparator(history.size(), new Comparator() {
             @Override
-            public final int compare(Object obj, Object obj2) {
-                return ProximityFilter.this.compareByRtt((Integer) obj, (Integer) obj2);
+            public final int compare(Object o1, Object o2) {
+                return ProximityFilter.this.compareByRtt((Integer) o1, (Integer) o2);
 
             }
 
         });
-        Integer[] numArr = new Integer[history.size()];
-        for (int i2 = 0; i2 < comparator.size; i2++) {
-            numArr[i2] = Integer.valueOf(i2);
+        Integer[] indices = new Integer[history.size()];
+        for (int i = 0; i < comparator.size; i++) {
+            indices[i] = Integer.valueOf(i);
 
         }
-        Arrays.sort(numArr, comparator);
+        Arrays.sort(indices, comparator);
         // Copied so the score changes below leave the history entry untouched.
-        final Track track = new Track((Track) history.get(numArr[index].intValue()));
+        final Track track = new Track((Track) history.get(indices[index].intValue()));
 
         long span = ((Track) ListUtil.fromEnd(history, 1)).timestamp - ((Track) history.get(0)).timestamp;
         DebugLog.getInstance();
@@ -126,18 +126,18 @@ public final class ProximityFilter extends ConfigHolder {
             candidates.add(track);
         } else {
             Track lastCandidate = (Track) ListUtil.fromEnd(candidates, 1);
-            double[] dArr = lastCandidate.position;
-            double[] dArr2 = track.position;
-            double pow = Math.pow(dArr[0] - dArr2[0], 2.0);
-            double d = Math.pow(dArr[1] - dArr2[1], 2.0) + pow;
-            double distance = Math.sqrt(Math.pow(dArr[2] - dArr2[2], 2.0) + d);
+            double[] lastPosition = lastCandidate.position;
+            double[] position = track.position;
+            double squaredX = Math.pow(lastPosition[0] - position[0], 2.0);
+            double squaredXY = Math.pow(lastPosition[1] - position[1], 2.0) + squaredX;
+            double distance = Math.sqrt(Math.pow(lastPosition[2] - position[2], 2.0) + squaredXY);
             // The RTT may exceed the last candidate's only by 1.1 times the distance moved since
             double maxScore = distance * 1.1 + lastCandidate.score;
             // The score is clamped even when the sample is later rejected, but only on the copy.
-            double min = Math.min(track.score, maxScore);
+            double clampedScore = Math.min(track.score, maxScore);
 
             boolean withinBound = track.score < maxScore;
-            track.score = min;
+            track.score = clampedScore;
 
             // Kind 1 samples keep their own active flag.
             if (track.kind != 1) {
@@ -161,15 +161,15 @@ public final class ProximityFilter extends ConfigHolder {
             // Only the last two candidates are kept.
             candidates = PairUtil.pairOf(lastCandidate, track);
         }
-        StringBuilder sb3 = new StringBuilder("RTT  = ");
-        sb3.append(track.score);
-        Log.i("v.qti.proximity.p14l", sb3.toString());
-        StringBuilder sb4 = new StringBuilder("POS  = ");
-        sb4.append(Arrays.toString(track.position));
-        Log.i("v.qti.proximity.p14l", sb4.toString());
-        StringBuilder sb5 = new StringBuilder("RSSI = ");
-        sb5.append(track.rssi);
-        Log.i("v.qti.proximity.p14l", sb5.toString());
+        StringBuilder rttLine = new StringBuilder("RTT  = ");
+        rttLine.append(track.score);
+        Log.i("v.qti.proximity.p14l", rttLine.toString());
+        StringBuilder positionLine = new StringBuilder("POS  = ");
+        positionLine.append(Arrays.toString(track.position));
+        Log.i("v.qti.proximity.p14l", positionLine.toString());
+        StringBuilder rssiLine = new StringBuilder("RSSI = ");
+        rssiLine.append(track.rssi);
+        Log.i("v.qti.proximity.p14l", rssiLine.toString());
         return Optional.of(track);
 
     }
