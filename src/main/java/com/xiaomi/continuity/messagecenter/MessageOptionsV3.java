@@ -89,11 +89,11 @@ public class MessageOptionsV3 implements Parcelable {
             int versionedSize = in.readInt();
             int readPos = in.dataPosition();
             int version = in.readInt();
-            MessageOptionsV3 obj = new MessageOptionsV3(in, version);
+            MessageOptionsV3 options = new MessageOptionsV3(in, version);
             // This depends on the size written by ParcelableUtil counting from just after the size
             // int.
             in.setDataPosition(readPos + versionedSize);
-            return obj;
+            return options;
         }
 
         @Override

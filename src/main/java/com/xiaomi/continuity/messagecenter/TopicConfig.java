@@ -34,9 +34,9 @@ public class TopicConfig implements Parcelable {
             int versionedSize = in.readInt();
             int readPos = in.dataPosition();
             int version = in.readInt();
-            TopicConfig obj = new TopicConfig(in, version);
+            TopicConfig config = new TopicConfig(in, version);
             in.setDataPosition(readPos + versionedSize);
-            return obj;
+            return config;
         }
 
         @Override

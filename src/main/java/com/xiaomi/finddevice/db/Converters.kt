@@ -715,7 +715,7 @@ object Converters {
                     )
                 }
                 // nearbyTotalSecs is read from the top-level key of the same name.
-                val openOfflineFindTs1 = jsonObject.optLong("nearbyTotalSecs")
+                val nearbyTotalSecs = jsonObject.optLong("nearbyTotalSecs")
                 // 构造 OfflineFindInfo 对象
                 OfflineFindInfo(
                     status = status,
@@ -723,7 +723,7 @@ object Converters {
                     openOfflineFindTs = openOfflineFindTs,
                     encryptInfo = offlineFindEncryptInfo,
                     policy = offlineFindPolicy,
-                    nearbyTotalSecs = openOfflineFindTs1
+                    nearbyTotalSecs = nearbyTotalSecs
                 )
             } catch (e: Exception) {
                 // 捕获并处理异常

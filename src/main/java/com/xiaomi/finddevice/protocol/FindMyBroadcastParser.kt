@@ -37,7 +37,7 @@ object FindMyBroadcastParser {
         // HEX 字符串
         val rawDataHex = data.joinToString("") { "%02X".format(it) }
 
-        val seqno2 = data[2].toInt() and 0xFF
+        val protocolVersion = data[2].toInt() and 0xFF
         // Three flag bytes as six hex digits, e.g. 01 00 FF gives "0100FF".
         val tailIndex = "%02X%02X%02X".format(data[3], data[4], data[5])
 
@@ -47,7 +47,7 @@ object FindMyBroadcastParser {
         return FindMyBroadcast(
             businessType = dataInfo,
             fid = fid,
-            protocolVersion = seqno2,
+            protocolVersion = protocolVersion,
             componentInfo = tailIndex,
             eid = publicKey,
             rssi = rssi,

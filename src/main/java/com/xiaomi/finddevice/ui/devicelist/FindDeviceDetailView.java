@@ -1983,8 +1983,8 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
 
 
     /**
-     * Two dialogs are used: progressDialog2 shows while connecting and installing, and
-     * progressDialog shows percent progress from 0 to 100 during the transfer.
+     * Two dialogs are used: connectDialog shows while connecting and installing, and
+     * otaDialog shows percent progress from 0 to 100 during the transfer.
      */
     public final void startOta() {
         // Flag 128 keeps the screen on during the update; every error or finish path clears it
@@ -1992,16 +1992,16 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
         if (getContext() instanceof Activity) {
             ((Activity) getContext()).getWindow().addFlags(128);
         }
-        final ProgressDialog progressDialog2 = new ProgressDialog(getContext());
-        progressDialog2.setMessage(getContext()
+        final ProgressDialog connectDialog = new ProgressDialog(getContext());
+        connectDialog.setMessage(getContext()
                 .getString(R.string.ota_connect_start));
-        progressDialog2.setCancelable(false);
-        progressDialog2.show();
-        final ProgressDialog progressDialog = new ProgressDialog(getContext());
-        progressDialog.setMessage(getContext().getString(R.string.ota_dialog_title));
-        progressDialog.setMax(100);
-        progressDialog.setProgressStyle(1);
-        progressDialog.setCancelable(false);
+        connectDialog.setCancelable(false);
+        connectDialog.show();
+        final ProgressDialog otaDialog = new ProgressDialog(getContext());
+        otaDialog.setMessage(getContext().getString(R.string.ota_dialog_title));
+        otaDialog.setMax(100);
+        otaDialog.setProgressStyle(1);
+        otaDialog.setCancelable(false);
         Logger.i("FindDeviceDetailView", "OTABusiness otaRl click startOTA");
         // getTag() must be set on divider2 before this runs, or toString throws.
         Util.trackOtaClick(deviceWithComponent.getDevice(), this.divider2.getTag().toString(), "OK");
@@ -2066,20 +2066,20 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
                 Logger.i("FindDeviceDetailView", "OTABusiness onMissionError " + errorEvent);
                 // Mission callbacks may arrive on another thread, so all dialog work is posted to
                 // the detail handler.
-                getMainHandler(FindDeviceDetailView.this).post(() -> onErrorUi(errorEvent, progressDialog, progressDialog2));
+                getMainHandler(FindDeviceDetailView.this).post(() -> onErrorUi(errorEvent, otaDialog, connectDialog));
             }
 
             @Override
-            public void onMissionFinish(Mission mission, Task task, Object obj) {
-                Logger.i("FindDeviceDetailView", "OTABusiness onMissionFinish " + obj);
-                getMainHandler(FindDeviceDetailView.this).post(() -> onFinishUi(progressDialog, progressDialog2));
+            public void onMissionFinish(Mission mission, Task task, Object outParams) {
+                Logger.i("FindDeviceDetailView", "OTABusiness onMissionFinish " + outParams);
+                getMainHandler(FindDeviceDetailView.this).post(() -> onFinishUi(otaDialog, connectDialog));
             }
 
             @Override
-            public void onSendWorkData(Mission mission, Task task, Object obj) {
-                Logger.i("FindDeviceDetailView", "OTABusiness onSendWorkData " + obj);
-                if (obj instanceof OTAStepBean) {
-                    getMainHandler(FindDeviceDetailView.this).post(() -> onStepUi(obj, progressDialog2, progressDialog));
+            public void onSendWorkData(Mission mission, Task task, Object data) {
+                Logger.i("FindDeviceDetailView", "OTABusiness onSendWorkData " + data);
+                if (data instanceof OTAStepBean) {
+                    getMainHandler(FindDeviceDetailView.this).post(() -> onStepUi(data, connectDialog, otaDialog));
                 }
             }
         });

@@ -205,15 +205,15 @@ public abstract class CommandBase2 {
 
     public abstract String onGetStringName();
 
-    public String onGetStringReplyType(Object obj) {
+    public String onGetStringReplyType(Object reply) {
         return "ordinary";
     }
 
-    public byte onGetBinaryReplyType(Object obj) {
+    public byte onGetBinaryReplyType(Object reply) {
         return 0;
     }
 
-    public JSONObject onGetJSONReplyContentBody(Object obj) throws JSONException {
+    public JSONObject onGetJSONReplyContentBody(Object reply) throws JSONException {
         JSONObject jo = new JSONObject();
         try {
             jo.put(COMMAND_JSON_KEY, onGetStringName());
@@ -223,7 +223,7 @@ public abstract class CommandBase2 {
         return jo;
     }
 
-    public byte[] onGetBinaryReplyContentBody(Object obj) {
+    public byte[] onGetBinaryReplyContentBody(Object reply) {
         byte[] bodyContent;
 
         ByteArrayOutputStream ba = new ByteArrayOutputStream();
@@ -242,11 +242,11 @@ public abstract class CommandBase2 {
         return bodyContent;
     }
 
-    public ReplyRoute reply(Object obj) throws ReplyFailedException {
+    public ReplyRoute reply(Object reply) throws ReplyFailedException {
 
         if (NetworkUtils.isNetworkAvailable(mCtx)) {
             try {
-                sendReplyByNetwork(obj);
+                sendReplyByNetwork(reply);
                 Logger.i("Succeed to reply by network. ");
                 statCommandExecResult();
                 return ReplyRoute.NETWORK;
@@ -271,7 +271,7 @@ public abstract class CommandBase2 {
         }
 
         try {
-            sendReplyBySms(obj);
+            sendReplyBySms(reply);
             Logger.i("Succeed to reply by SMS. ");
             return ReplyRoute.SMS;
 
@@ -288,7 +288,7 @@ public abstract class CommandBase2 {
         StatTracker.getInstance().recordEvent("command_exec_event", params);
     }
 
-    public final void sendReplyByNetwork(Object obj) throws FindService.RequestException, FindService.HttpException,
+    public final void sendReplyByNetwork(Object reply) throws FindService.RequestException, FindService.HttpException,
             FindService.ResponseException, InterruptedException, CloudAuthClient.MissingCredentialException,
             FindService.ApiException, CommandException, IOException, ServiceClient.ServiceException {
 
@@ -296,18 +296,18 @@ public abstract class CommandBase2 {
                 getContext(),
                 DeviceTypeBasedFactory.getDeviceCredentialManager(getContext()));
         try {
-            api.uploadReceipt(getFullJsonReplyMessage(obj).toString());
+            api.uploadReceipt(getFullJsonReplyMessage(reply).toString());
         } finally {
             api.release();
         }
     }
 
-    public final void sendReplyBySms(Object obj) throws CommandException {
+    public final void sendReplyBySms(Object reply) throws CommandException {
         if (!PermissionUtil.hasSendSmsPermission(getContext())) {
             throw new CommandException("Has no permission to send sms. ");
         }
 
-        String replyContent = getFullBinaryReplyMessage(obj);
+        String replyContent = getFullBinaryReplyMessage(reply);
 
         int smsSlotId = getSmsSlotId();
 
@@ -389,9 +389,9 @@ public abstract class CommandBase2 {
         return slotId;
     }
 
-    public String getFullBinaryReplyMessage(Object obj) throws CommandException {
+    public String getFullBinaryReplyMessage(Object reply) throws CommandException {
         long fid = Long.valueOf(commandInfo.uid);
-        byte[] content = buildBinaryReply(obj);
+        byte[] content = buildBinaryReply(reply);
         byte[] encrypted = encryptContent(content);
         ByteArrayOutputStream ba = new ByteArrayOutputStream();
         DataOutputStream ds = new DataOutputStream(ba);
@@ -412,14 +412,14 @@ public abstract class CommandBase2 {
         return replyContent;
     }
 
-    public final byte[] buildBinaryReply(Object obj) {
-        byte[] bodyContent = onGetBinaryReplyContentBody(obj);
+    public final byte[] buildBinaryReply(Object reply) {
+        byte[] bodyContent = onGetBinaryReplyContentBody(reply);
 
         ByteArrayOutputStream ba = new ByteArrayOutputStream();
         DataOutputStream ds = new DataOutputStream(ba);
 
         try {
-            ds.writeByte(onGetBinaryReplyType(obj));
+            ds.writeByte(onGetBinaryReplyType(reply));
             ds.writeLong(System.currentTimeMillis());
             ds.write(Arrays.copyOfRange(bodyContent, 0, bodyContent.length));
             ds.writeByte(getBatteryLevel());
@@ -470,9 +470,9 @@ public abstract class CommandBase2 {
 
     }
 
-    public JSONObject getFullJsonReplyMessage(Object obj) throws CommandException {
+    public JSONObject getFullJsonReplyMessage(Object reply) throws CommandException {
         // the reply content includes bodyContent and timestamp
-        String replyContent = buildJsonReply(obj).toString();
+        String replyContent = buildJsonReply(reply).toString();
         Logger.w("reply content length: " + replyContent.length());
 
         byte[] encodeReplyByte = encryptContent(replyContent.getBytes());
@@ -494,12 +494,12 @@ public abstract class CommandBase2 {
         return result;
     }
 
-    public final JSONObject buildJsonReply(Object obj) {
+    public final JSONObject buildJsonReply(Object reply) {
         JSONObject bodyContent;
 
         try {
-            bodyContent = onGetJSONReplyContentBody(obj);
-            bodyContent.put("type", onGetStringReplyType(obj));
+            bodyContent = onGetJSONReplyContentBody(reply);
+            bodyContent.put("type", onGetStringReplyType(reply));
             bodyContent.put("timestamp", System.currentTimeMillis());
             bodyContent.put(POWER_LEVEL_JSON_KEY, getBatteryLevel());
             Logger.d("bodyContent happen " + bodyContent);

@@ -49,7 +49,7 @@ public class StopNoiseCommand extends CommandBase2 {
     }
 
     @Override
-    public JSONObject onGetJSONReplyContentBody(Object obj) throws JSONException {
+    public JSONObject onGetJSONReplyContentBody(Object reply) throws JSONException {
         if (commandSucceed) {
             return new CommandReplyBuilder(getContext()).buildNoiseReply(
                     FindDeviceEnums.CommandType.STOP_NOISE.getCode(),

@@ -52,11 +52,11 @@ public class UnbindCommand extends CommandBase2 {
     }
 
     @Override
-    public JSONObject onGetJSONReplyContentBody(Object obj) {
-        if (obj instanceof JSONObject) {
-            return (JSONObject) obj;
+    public JSONObject onGetJSONReplyContentBody(Object reply) {
+        if (reply instanceof JSONObject) {
+            return (JSONObject) reply;
         }
-        return ((GetNearInfoCommand.ReplyPayload) obj).getJSONContent();
+        return ((GetNearInfoCommand.ReplyPayload) reply).getJSONContent();
     }
 
 }

@@ -45,7 +45,7 @@ public class BusinessOpenOrCloseOperation {
             }
 
             @Override
-            public void onMissionFinish(Mission mission, Task task, Object obj) {
+            public void onMissionFinish(Mission mission, Task task, Object outParams) {
                 // The default result (true, null) is what the listener gets when the finishing
                 // task is the offline one, because the online result is not carried over.
                 Pair<Boolean, Integer> result = new Pair<>(true, null);
@@ -56,12 +56,12 @@ public class BusinessOpenOrCloseOperation {
                 if (task instanceof TaskOpenPhoneFind) {
                     // The online task hands back a Pair of success and an optional code, which
                     // DEVICE_ALREADY_BOUND_CODE may match.
-                    result = (Pair<Boolean, Integer>) obj;
+                    result = (Pair<Boolean, Integer>) outParams;
                 }
                 if (isOffline) {
                     // The offline task hands back a plain boolean, so this cast only applies when
                     // isOffline is true.
-                    isOfflineSuccessful = (boolean) obj;
+                    isOfflineSuccessful = (boolean) outParams;
                 }
                 // Copies into effectively final locals so the lambda below can capture them.
                 Pair<Boolean, Integer> finalResult = result;
@@ -93,8 +93,8 @@ public class BusinessOpenOrCloseOperation {
             }
 
             @Override
-            public void onMissionFinish(Mission mission, Task task, Object obj) {
-                boolean result = (boolean) obj;
+            public void onMissionFinish(Mission mission, Task task, Object outParams) {
+                boolean result = (boolean) outParams;
                 ((Activity) context).runOnUiThread(() -> listener.onOpenPhoneOfflineFindMissionFinish(result));
             }
 
@@ -121,10 +121,10 @@ public class BusinessOpenOrCloseOperation {
             }
 
             @Override
-            public void onMissionFinish(Mission mission, Task task, Object obj) {
+            public void onMissionFinish(Mission mission, Task task, Object outParams) {
                 // The close task hands back its own CloseResult, which is passed through
                 // unchanged.
-                TaskClosePhoneFind.CloseResult closeResult = (TaskClosePhoneFind.CloseResult) obj;
+                TaskClosePhoneFind.CloseResult closeResult = (TaskClosePhoneFind.CloseResult) outParams;
                 ((Activity) context).runOnUiThread(
                         () -> listener.onClosePhoneFindMissionFinish(closeResult));
             }
@@ -148,8 +148,8 @@ public class BusinessOpenOrCloseOperation {
             }
 
             @Override
-            public void onMissionFinish(Mission mission, Task task, Object obj) {
-                boolean result = (boolean) obj;
+            public void onMissionFinish(Mission mission, Task task, Object outParams) {
+                boolean result = (boolean) outParams;
                 ((Activity) context).runOnUiThread(() -> listener.onClosePhoneOfflineFindMissionFinish(result));
             }
 
@@ -172,10 +172,10 @@ public class BusinessOpenOrCloseOperation {
             }
 
             @Override
-            public void onMissionFinish(Mission mission, Task task, Object obj) {
+            public void onMissionFinish(Mission mission, Task task, Object outParams) {
                 // True means the account is expired; the value is cast straight from the task
                 // result, so a null result would throw here.
-                boolean isAccountExpired = (boolean) obj;
+                boolean isAccountExpired = (boolean) outParams;
                 ((Activity) context).runOnUiThread(() -> listener.onQueryFinish(isAccountExpired));
             }
 

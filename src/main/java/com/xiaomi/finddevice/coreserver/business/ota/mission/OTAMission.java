@@ -34,20 +34,20 @@ public class OTAMission extends Mission {
     }
 
     @Override
-    public Task getNextTask(Task lastFinishedTask, Object obj) {
+    public Task getNextTask(Task lastFinishedTask, Object outParams) {
         if (lastFinishedTask instanceof OTAMiBeaconTask) {
-            // obj is what OTAMiBeaconTask passed to doFinishDelay, the same OTAParamBean with
+            // outParams is what OTAMiBeaconTask passed to doFinishDelay, the same OTAParamBean with
             // progress reset to 0.
-            return new OTATask(obj);
+            return new OTATask(outParams);
         }
         // OTATask is the last step, so finishing it ends the mission.
         return null;
     }
 
     @Override
-    public void onSendTaskWorkData(Task task, Object obj) {
+    public void onSendTaskWorkData(Task task, Object info) {
         if (listener != null) {
-            listener.onSendWorkData(this, task, obj);
+            listener.onSendWorkData(this, task, info);
         }
     }
 }

@@ -88,12 +88,12 @@ public class OTAMiBeaconTask extends Task {
     }
 
     @Override
-    public void run(Object obj) {
+    public void run(Object rawParams) {
         // Marks OTA in progress before any work so the state is set even if params are missing.
         FindPipeStateManager.getInstance().setOtaState(10001);
         // Saved before validation so a retry reruns with the same argument.
-        inParams = obj;
-        OTAParamBean params = (OTAParamBean) obj;
+        inParams = rawParams;
+        OTAParamBean params = (OTAParamBean) rawParams;
         if (params == null || params.fDevice == null) {
             Logger.error("OTABusiness", "OTAMiBeaconTask params or fDevice is null params=" + params);
             ErrorEvent event = new ErrorEvent();
