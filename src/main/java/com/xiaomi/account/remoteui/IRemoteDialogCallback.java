@@ -19,7 +19,7 @@ public interface IRemoteDialogCallback extends IInterface {
 
     void onDismiss() throws RemoteException;
 
-    void onEvent(String str, Bundle bundle) throws RemoteException;
+    void onEvent(String what, Bundle args) throws RemoteException;
 
     /**
      * Receiving side: subclass and implement the three methods, then pass the stub as the binder.
@@ -90,8 +90,8 @@ public interface IRemoteDialogCallback extends IInterface {
         public static class Proxy implements IRemoteDialogCallback {
             public IBinder remote;
 
-            public Proxy(IBinder remote2) {
-                this.remote = remote2;
+            public Proxy(IBinder remote) {
+                this.remote = remote;
             }
 
             @Override // android.os.IInterface
