@@ -939,7 +939,7 @@ public final class FindCloudServer {
         return new ArrayList<>(trustedLocations.values());
     }
 
-    // Location history (A.10): a device's kept locations, their deletion, and place names of points.
+    // Location history: a device's kept locations, their deletion, and place names of points.
 
     /** Place names the cloud's geocoder knows, keyed by "latitude,longitude". */
     private final Map<String, JSONObject> places = new HashMap<>();
@@ -1024,7 +1024,7 @@ public final class FindCloudServer {
         }
     }
 
-    // Family sharing (A.11): the members who share locations with an account, their detail, the
+    // Family sharing: the members who share locations with an account, their detail, the
     // account's share switch towards each, and stopping a member's sharing.
 
     /** Members of each account, by the member's user id, as DataParser reads a sharer. */
@@ -1080,7 +1080,7 @@ public final class FindCloudServer {
         return new LinkedHashMap<>(membersOf(userId));
     }
 
-    // Tag rename and icon (A.13): the catalogue of tag names and icons, and an accessory's name.
+    // Tag rename and icon: the catalogue of tag names and icons, and an accessory's name.
 
     /** Tag names and icons the cloud offers, keyed by icon id. */
     private final Map<String, JSONObject> tagResources = new LinkedHashMap<>();
@@ -1250,7 +1250,7 @@ public final class FindCloudServer {
         passwordVerifyUsers.add(userId);
     }
 
-    // Found-again notices (E.10): whether the owner wants to be told when an accessory is found again.
+    // Found-again notices: whether the owner wants to be told when an accessory is found again.
     private final Map<String, Boolean> foundNotify = Collections.synchronizedMap(new HashMap<>());
 
     {
@@ -1265,7 +1265,7 @@ public final class FindCloudServer {
         return foundNotify.get(fid);
     }
 
-    // The watch seeker's session key (E.13): one per account and watch (its Lyra did), with its sequence, made when
+    // The watch seeker's session key: one per account and watch (its Lyra did), with its sequence, made when
     // first asked; the phone asks it for the watch it talks to, and the watch's own app holds the same.
     private final Map<String, JSONObject> seekerSessionKeys = Collections.synchronizedMap(new HashMap<>());
 
@@ -1291,7 +1291,7 @@ public final class FindCloudServer {
         }
     }
 
-    // Left-behind notices of an iPhone (B.7): whether the iPhone tells its owner when left behind (its separate
+    // Left-behind notices of an iPhone: whether the iPhone tells its owner when left behind (its separate
     // notify), as set from the owner's phone, which is then the phone notified.
     private final Map<String, JSONObject> separateNotify = Collections.synchronizedMap(new HashMap<>());
 
@@ -1311,7 +1311,7 @@ public final class FindCloudServer {
         return separateNotify.get(appleFid);
     }
 
-    // Unknown-tracker detection (A.16): the rotating keys (their SHA-256, base64) of a tag and the source of eid that
+    // Unknown-tracker detection: the rotating keys (their SHA-256, base64) of a tag and the source of eid that
     // names the tag across its rotations.
     private final Map<String, String> sourcesOfEid = Collections.synchronizedMap(new HashMap<>());
 
@@ -1426,13 +1426,13 @@ public final class FindCloudServer {
         return bytes;
     }
 
-    // Offline finding (A.9): what finders reported of an owner's accessory, one page.
+    // Offline finding: what finders reported of an owner's accessory, one page.
     {
         route("/mic/find/v6.0/identified/accessory/offline-find/location/sync", r -> new JSONObject()
                 .put("assistInfoList", new JSONArray(owned(r, r.param("cloudsp_targetFid")).finderReports)).put("hasMore", false));
     }
 
-    // Accessory firmware (A.14): the smart-home cloud (host of its SDK) lists the accessories it is
+    // Accessory firmware: the smart-home cloud (host of its SDK) lists the accessories it is
     // asked for by did and offers each model's latest firmware image, as tests seed it (the maker's
     // release); the find cloud keeps the version a component reports.
     private final Map<String, String> latestFirmware = new HashMap<>();
@@ -1476,7 +1476,7 @@ public final class FindCloudServer {
         return new JSONObject().put("list", list).put("has_more", false);
     }
 
-    // Add device (A.4): the smart-home SDK binds a device it registered over Bluetooth (its did, model,
+    // Add device: the smart-home SDK binds a device it registered over Bluetooth (its did, model,
     // product id, MAC and token); the smart-home cloud keeps it, with its model's spec type, and lists it
     // among the devices (all of them when no did is asked). A did already bound is refused.
     private final Map<String, JSONObject> smartHomeDevices = new LinkedHashMap<>();

@@ -23,7 +23,7 @@ import com.xiaomi.finddevice.v2.utils.FindDeviceKeyguardController;
 import findcloud.FindCloudServer;
 
 /**
- * Lock-screen message refresh (JOBS.md D.3): the lost-mode keyguard's message page, once created,
+ * Lock-screen message refresh: the lost-mode keyguard's message page, once created,
  * asks for the batch job; run by the job scheduler, UpdateLockMessageJob fetches the owner's
  * message from the cloud and the page shows it.
  */

@@ -26,7 +26,7 @@ import job.JobRecord;
 import miui.telephony.CloudTelephonyManager;
 
 /**
- * Phone info and SIM activation (JOBS.md E.4): when the SIM's id is ready (X_SIM_SIMID_READY), the
+ * Phone info and SIM activation: when the SIM's id is ready (X_SIM_SIMID_READY), the
  * batch job finds the SIM activated by the phone's activation service and uploads its phone ticket
  * with the SIM id, so the cloud knows the number for SMS locate.
  */

@@ -23,7 +23,7 @@ import com.xiaomi.finddevice.v2.job.JobDriver;
 import findcloud.FindCloudServer;
 
 /**
- * Server time sync (JOBS.md E.5): after boot the batch job's SyncTimeJob asks the cloud's time
+ * Server time sync: after boot the batch job's SyncTimeJob asks the cloud's time
  * (TIME, plain HTTP) and keeps it with the elapsed time of the request, from which TimeUtils tells
  * the server's time.
  */

@@ -44,7 +44,7 @@ import encoding.Base64Util;
 import findcloud.FindCloudServer;
 
 /**
- * Crowd-sourced offline finding, helper role (JOBS.md E.7): once the user turns Bluetooth on, the
+ * Crowd-sourced offline finding, helper role: once the user turns Bluetooth on, the
  * app scans for find-my advertisements; another owner's tag heard there is stored with this
  * phone's location, and the repeating WorkManager upload sends that location to the cloud,
  * encrypted so that only the holder of the tag's key reads it. WorkManager's classes are instrumented

@@ -19,7 +19,7 @@ import com.xiaomi.finddevice.HostServices;
 import com.xiaomi.finddevice.coreserver.MissionDriver;
 
 /**
- * Statistics (JOBS.md E.18): when the cloud asks the owner to verify the password, the phone shows
+ * Statistics: when the cloud asks the owner to verify the password, the phone shows
  * the verify notification and counts the showing with the cloud service's stat receiver.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import peripheral.TagPeripheral;
 import wearable.protocol.CommandType;
 
 /**
- * Accessory firmware OTA (JOBS.md A.14): the owner's tag, in range, shows a new firmware on its
+ * Accessory firmware OTA: the owner's tag, in range, shows a new firmware on its
  * detail card; a tap on it and on the dialog's start opens the tag's MiBeacon over the app's BLE
  * channel, and the smart-home SDK sends the cloud's latest image to the tag, which installs it; the
  * cloud keeps the new version and the card shows it.

@@ -41,7 +41,7 @@ import findcloud.FindCloudServer;
 import wearable.protocol.CommandType;
 
 /**
- * Ring a Bluetooth accessory (JOBS.md B.2): the owner's AirPods, bound on the cloud and connected
+ * Ring a Bluetooth accessory: the owner's AirPods, bound on the cloud and connected
  * to this phone, are rung from their detail card: a tap on the card's sound button, the volume
  * reminder confirmed once its countdown ends, and the system Bluetooth app's headset service rings
  * them; the card shows them ringing. The owner's tag, in range, rings over the app's BLE channel

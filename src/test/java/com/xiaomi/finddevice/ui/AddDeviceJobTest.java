@@ -40,7 +40,7 @@ import plugin.PluginStateManager;
 import wearable.protocol.CommandType;
 
 /**
- * Add device (JOBS.md A.4): a tag not yet registered advertises nearby; the Items tab's add button
+ * Add device: a tag not yet registered advertises nearby; the Items tab's add button
  * starts the pairing flow, which scans and shows the tag it found; Connect binds the tag to the
  * account over Bluetooth (the smart-home cloud keeps it), Continue twice turns finding on for it
  * (the find cloud's bind, the tag's BIND and offline finding), Done, and the Items tab lists it.

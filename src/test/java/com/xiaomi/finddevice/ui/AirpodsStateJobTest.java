@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import findcloud.FindCloudServer;
 
 /**
- * Paired device state (JOBS.md E.12): the system Bluetooth app reports the owner's AirPods
+ * Paired device state: the system Bluetooth app reports the owner's AirPods
  * connected, with each part's battery, to the app's headset provider; the AirPods state is kept
  * in the database under the bound device's fid.
  */

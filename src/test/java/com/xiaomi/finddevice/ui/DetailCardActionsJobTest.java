@@ -29,8 +29,8 @@ import com.xiaomi.mipush.sdk.MiPushMessage;
 import findcloud.FindCloudServer;
 
 /**
- * The detail card's actions on another phone of the account (JOBS.md B.1 ring it, B.5 locate it by
- * SMS, B.6 remove it), as the owner does them: on the main page's list of the account's phones, a
+ * The detail card's actions on another phone of the account (ring it, locate it by
+ * SMS, remove it), as the owner does them: on the main page's list of the account's phones, a
  * tap on the phone, then on the card's button and the dialogs that follow; each ends in what the
  * cloud stand-in received and what the card or the list shows after.
  */

@@ -16,7 +16,7 @@ import com.xiaomi.finddevice.HostServices;
 import com.xiaomi.finddevice.ui.devicelist.FindDeviceDetailView;
 
 /**
- * A.5 (screen part): a tap on a device of the list pushes its detail card over the map, on a sheet
+ * Opening a device's detail card: a tap on a device of the list pushes its detail card over the map, on a sheet
  * that slides in and shows, with the device's name.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import findcloud.FindCloudServer;
 
 /**
- * Refresh on the detail card (JOBS.md A.5): the card shows where the device was and its battery;
+ * Refresh on the detail card: the card shows where the device was and its battery;
  * after the device has reported from elsewhere, a tap on refresh asks the cloud for its detail and
  * the card shows the new place and battery.
  */

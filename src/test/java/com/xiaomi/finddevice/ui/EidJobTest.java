@@ -25,7 +25,7 @@ import encoding.Base64Util;
 import findcloud.FindCloudServer;
 
 /**
- * EID management (JOBS.md E.9): when the main page loads the account's devices, the app derives the
+ * EID management: when the main page loads the account's devices, the app derives the
  * rotating identifiers (EIDs) of each tag from the session key the cloud keeps for it, one per
  * find-my index, and stores each with its private key in Room (parts_eid), so that the tag's
  * advertisements are recognised later.

@@ -26,7 +26,7 @@ import com.xiaomi.finddevice.JobRun;
 import findcloud.FindCloudServer;
 
 /**
- * Erasing another phone of the account (JOBS.md B.4), from its detail card on the main page: the
+ * Erasing another phone of the account, from its detail card on the main page: the
  * card's erase button opens the erase page, whose erase button asks the account to confirm its
  * password; a cancelled check sends nothing, a confirmed one sends the critical WIPE command for
  * that phone to the cloud.

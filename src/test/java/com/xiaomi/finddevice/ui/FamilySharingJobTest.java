@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import findcloud.FindCloudServer;
 
 /**
- * Family sharing (JOBS.md A.11): the family tab lists the members sharing with the account and
+ * Family sharing: the family tab lists the members sharing with the account and
  * where they are; "add member" asks the cloud-service app; a member's detail shows the place, and
  * removing the member stops the sharing on the cloud.
  */

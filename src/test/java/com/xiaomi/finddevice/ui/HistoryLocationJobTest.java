@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import findcloud.FindCloudServer;
 
 /**
- * Location history (JOBS.md A.10): from the device list, a device's detail card opens its history;
+ * Location history: from the device list, a device's detail card opens its history;
  * the list shows the places the cloud kept for it, named by the cloud's geocoder; deleting all
  * records empties it on the cloud.
  */

@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 import findcloud.FindCloudServer;
 
 /**
- * iPhone connection help (JOBS.md A.17): the detail card of an iPhone that reports this phone
+ * iPhone connection help: the detail card of an iPhone that reports this phone
  * (its trusted-device id from the continuity service) as the phone it connects to shows the help
  * card; a tap on it opens the help panel with the iPhone and phone settings.
  */

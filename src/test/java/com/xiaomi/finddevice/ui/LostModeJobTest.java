@@ -24,7 +24,7 @@ import com.xiaomi.finddevice.JobRun;
 import findcloud.FindCloudServer;
 
 /**
- * Lost mode for another phone of the account (JOBS.md B.3), from its detail card on the main page:
+ * Lost mode for another phone of the account, from its detail card on the main page:
  * the card's lost-mode button opens the lost-mode page: guide, then the setting page;
  * an empty phone number is refused, then the LOST command with the number and message reaches the
  * cloud for that phone, and the card reads lost mode as on.

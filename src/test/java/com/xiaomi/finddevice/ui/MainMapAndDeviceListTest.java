@@ -30,7 +30,7 @@ import com.xiaomi.finddevice.R;
 import findcloud.FindCloudServer;
 
 /**
- * A.2: the launcher opens the main page: the map with its buttons behind the device-list sheet,
+ * The launcher opens the main page: the map with its buttons behind the device-list sheet,
  * which lists the account's devices that the cloud keeps, and the tabs under it; the map shows the
  * devices' markers on the Devices tab only.
  */

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The Mine tab (JOBS.md A.12): switching to it queries this phone's Find Device status and shows
+ * The Mine tab: switching to it queries this phone's Find Device status and shows
  * it on the Find Device setting, whose tap opens the status page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import findcloud.FindCloudServer;
 
 /**
- * Navigate to a device (JOBS.md A.7): on a phone with one map app, a tap on the location card of a
+ * Navigate to a device: on a phone with one map app, a tap on the location card of a
  * device's detail card opens that app at the device's place, in the app's coordinate system as the
  * cloud sent it, named after the device.
  */

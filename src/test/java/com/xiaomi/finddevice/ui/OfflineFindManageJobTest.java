@@ -26,7 +26,7 @@ import com.xiaomi.finddevice.R;
 import com.xiaomi.finddevice.ui.findstatuspage.FindDeviceStatusActivity;
 
 /**
- * The headset app's prompt to turn offline finding on (JOBS.md C.4): ENABLE_OFFLINE for a paired
+ * The headset app's prompt to turn offline finding on: ENABLE_OFFLINE for a paired
  * headset's address, as the system's Bluetooth app knows it, shows the enable dialog; its confirm opens
  * the Find Device status page, and when that page returns the caller gets OK.
  */

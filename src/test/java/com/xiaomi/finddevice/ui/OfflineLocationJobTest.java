@@ -33,7 +33,7 @@ import encoding.Base64Util;
 import findcloud.FindCloudServer;
 
 /**
- * Offline (crowd-sourced) locations of my accessories (JOBS.md A.9): a tag out of its owner's reach
+ * Offline (crowd-sourced) locations of my accessories: a tag out of its owner's reach
  * was heard by another owner's phone, which uploaded where, encrypted to the tag's key. The main page
  * asks the cloud for such reports on its first list load and every ten minutes, decrypts them with
  * the tag's stored keys, names the place and shows it as the tag's place in the Items list.

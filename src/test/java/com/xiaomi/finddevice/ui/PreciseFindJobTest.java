@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import wearable.protocol.CommandType;
 
 /**
- * Precise finding (JOBS.md A.15): the owner's tag, in range, shows the precise-find card on its
+ * Precise finding: the owner's tag, in range, shows the precise-find card on its
  * detail card; a tap on it opens the precise finding screen, which asks the tag for its info over
  * the app's BLE channel and then reads the tag's signal over the link; the screen shows how strong
  * the signal is (the tag heard at -52 dBm). On SDK 35 the UWB path is the code's own do-nothing

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import findcloud.FindCloudServer;
 
 /**
- * This phone's own location (JOBS.md A.8): while the main page is open, the phone gets a GPS fix;
+ * This phone's own location: while the main page is open, the phone gets a GPS fix;
  * the map's location client hands it on, the app reports it to the cloud and asks the cloud's
  * geocoder for its address, which the phone's own detail card then shows.
  */

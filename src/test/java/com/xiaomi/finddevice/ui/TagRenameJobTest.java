@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import findcloud.FindCloudServer;
 
 /**
- * Tag rename and icon (JOBS.md A.13): the tag's detail card opens the rename sheet, which offers
+ * Tag rename and icon: the tag's detail card opens the rename sheet, which offers
  * the cloud's tag names; picking one and saving renames the tag on the cloud and on the card.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import encoding.Base64Util;
 import findcloud.FindCloudServer;
 
 /**
- * Unknown-tracker detection (JOBS.md A.16), its screen: the tracking alert's intent (as the app
+ * Unknown-tracker detection, its screen: the tracking alert's intent (as the app
  * puts it in its notification) opens the main page on the tracking detail of the alert's tag, over
  * the device list, with its record, sound, precise-find and reminder actions. No broadcast of the
  * tag was kept, so its record reads "--". WorkManager's classes are instrumented so that its clock is

@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import findcloud.FindCloudServer;
 
 /**
- * The welcome page (JOBS.md A.3): on the first start of a signed-in phone with Find Device off, it
+ * The welcome page: on the first start of a signed-in phone with Find Device off, it
  * asks for the phone's status and offers to turn Find Device on; a tap on that button binds the
  * phone on the cloud, and once the user has answered the offline-finding prompt the main page lists
  * the account's devices.

@@ -20,7 +20,7 @@ import com.xiaomi.finddevice.HostServices;
 import com.xiaomi.finddevice.JobRun;
 
 /**
- * Find Device turned on and off at the system's request (JOBS.md C.5): the service declared for
+ * Find Device turned on and off at the system's request: the service declared for
  * the actions com.xiaomi.finddevice.async.open/close binds this phone on the cloud, then unbinds it.
  */
 @RunWith(RobolectricTestRunner.class)

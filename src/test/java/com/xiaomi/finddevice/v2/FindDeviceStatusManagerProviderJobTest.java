@@ -18,7 +18,7 @@ import com.xiaomi.finddevice.JobRun;
 import com.xiaomi.finddevice.CloudRule;
 
 /**
- * The status provider that other apps query (JOBS.md G.2), through the ContentResolver under the
+ * The status provider that other apps query, through the ContentResolver under the
  * manifest's authority, once Find Device is on for the signed-in account.
  */
 @RunWith(RobolectricTestRunner.class)

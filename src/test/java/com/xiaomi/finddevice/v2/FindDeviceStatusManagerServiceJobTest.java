@@ -29,7 +29,7 @@ import miui.cloud.finddevice.IFindDeviceOperationResultCallback;
 import miui.cloud.finddevice.IFindDeviceStatusManagerAsync;
 
 /**
- * The Find Device status AIDL that the system's settings call (JOBS.md G.1): a caller without the
+ * The Find Device status AIDL that the system's settings call: a caller without the
  * manage permission is refused; with it, open binds this phone on the cloud and close unbinds it,
  * and getFindDeviceInfo reports each state.
  */

@@ -27,7 +27,7 @@ import com.xiaomi.finddevice.v2.command.LostPhone;
 import com.xiaomi.finddevice.v2.utils.FindDeviceKeyguardController;
 
 /**
- * Keeping the system reachable (JOBS.md D.5): while this phone is locked in lost mode,
+ * Keeping the system reachable: while this phone is locked in lost mode,
  * SystemControlService brings the owner back to the foreground from another user, again every
  * 15 s; once unlocked it stops doing so.
  */

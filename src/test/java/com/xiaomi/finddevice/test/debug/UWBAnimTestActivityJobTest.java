@@ -24,7 +24,7 @@ import com.xiaomi.finddevice.ui.preciselocation.anim.sub.BelsaDexUwbTargetAnimVi
 import com.xiaomi.finddevice.ui.preciselocation.anim.sub.BelsaDexWaveAnimView;
 
 /**
- * The precise-find animation test page (JOBS.md G.9), opened as the manifest declares it: it shows
+ * The precise-find animation test page, opened as the manifest declares it: it shows
  * the connecting animation in its container and the first UWB code, direction and distance; its
  * buttons step the UWB code and switch to the error layer, which shows that code's tip, and from the
  * target layer, whose cycle repeats for good, to a wave.

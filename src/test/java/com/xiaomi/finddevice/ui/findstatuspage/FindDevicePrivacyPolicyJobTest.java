@@ -41,7 +41,7 @@ import com.xiaomi.finddevice.v2.FindDeviceStatusManagerInternal;
 import com.xiaomi.finddevice.v2.FindDeviceStatusManagerService;
 
 /**
- * The status page's permissions entry (JOBS.md C.3) opens the permission page to revoke them.
+ * The status page's permissions entry opens the permission page to revoke them.
  * Withdrawing the privacy consent, from the status page's privacy entry: the privacy
  * page opens the user agreement (offline: the packaged page); its revoke entry, once confirmed
  * (a cancel sends nothing), checks the account, closes Find Device and withdraws on the cloud.

@@ -34,7 +34,7 @@ import com.xiaomi.finddevice.v2.FindDeviceStatusManagerInternal;
 import findcloud.FindCloudServer;
 
 /**
- * Turning Find Device on and off from its status page (JOBS.md C.1), opened by its action
+ * Turning Find Device on and off from its status page, opened by its action
  * FINDDEVICE_STATUS. On: the switch, the confirmation dialog, with no account the sign-in dialog
  * and the account app's sign-in page, then the phone bound on the cloud and shown on. Off: the
  * switch, the confirmation dialog and the account app's password check; cancelled, it stays on;
@@ -67,7 +67,7 @@ public class FindDeviceStatusJobTest {
         shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, null);
         JobRun.until("this phone bound", () -> cloud.server().boundDevices(HostServices.ACCOUNT_USER_ID).size() == 1);
         JobRun.until("Find Device on", () -> FindDeviceStatusManagerInternal.get(app).isLastStatusOpen());
-        // The page's helper saw no account when it opened, so it offers no offline finding (C.2 turns it on).
+        // The page's helper saw no account when it opened, so it offers no offline finding (OfflineFindSwitchJobTest turns it on).
         JobRun.until("status page shows it on", () -> ((CheckBoxPreference) fragment(activity).findPreference("findDeviceStatus")).isChecked());
         JobRun.idle();
         JobRun.draw(activity, "find-device-status-on");

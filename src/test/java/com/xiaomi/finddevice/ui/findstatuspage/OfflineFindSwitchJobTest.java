@@ -31,7 +31,7 @@ import app.bluetooth.OfflineFindSettings;
 import findcloud.FindCloudServer;
 
 /**
- * Turning offline finding on and off for this phone from the status page's switch (JOBS.md C.2), on a
+ * Turning offline finding on and off for this phone from the status page's switch, on a
  * phone that supports it, with Find Device on and the cloud-service app's master key installed: the app
  * key, the root key sent to the cloud, the phone's offline finding on there, stored and shown on; then,
  * after the account app's password check, off there, stored and shown off.

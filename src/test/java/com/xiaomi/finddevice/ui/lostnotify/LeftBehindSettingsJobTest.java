@@ -46,7 +46,7 @@ import com.xiaomi.finddevice.ui.v2map.trustlocation.TrustLocationActivity;
 import findcloud.FindCloudServer;
 
 /**
- * The left-behind settings of another device (JOBS.md B.7) and its trusted locations (B.8), on the
+ * The left-behind settings of another device and its trusted locations, on the
  * page the detail card's "Left-behind alerts" opens (LeftBehindNotificationSettingActivity with the
  * device and component): for a tag, kept on this phone; for an iPhone tied to this phone (its app
  * running, kept alive by the pair service), kept on the cloud and told to the iPhone.

@@ -24,7 +24,7 @@ import com.xiaomi.finddevice.v2.ui.FindDeviceKeyguardControlReceiver;
 import findcloud.FindCloudServer;
 
 /**
- * The lock check (JOBS.md D.7): on a locked phone whose keyguard was taken down without the
+ * The lock check: on a locked phone whose keyguard was taken down without the
  * server, the end of setup (ProvisionCompleteReceiver -> CheckTask) puts the lock screen back.
  */
 @RunWith(RobolectricTestRunner.class)

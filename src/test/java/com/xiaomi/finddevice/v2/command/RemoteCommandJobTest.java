@@ -43,7 +43,7 @@ import com.xiaomi.mipush.sdk.MiPushMessage;
 import findcloud.FindCloudServer;
 
 /**
- * Remote commands to this phone (JOBS.md D.1), from each entry that carries them, built by the
+ * Remote commands to this phone, from each entry that carries them, built by the
  * cloud stand-in with the keys it handed this phone, run to their receipt at the cloud.
  */
 @RunWith(RobolectricTestRunner.class)

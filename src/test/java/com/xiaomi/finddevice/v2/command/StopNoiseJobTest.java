@@ -36,7 +36,7 @@ import com.xiaomi.finddevice.R;
 import findcloud.FindCloudServer;
 
 /**
- * Stopping the ringing on this phone (JOBS.md D.6): the owner's noise command rings the phone and
+ * Stopping the ringing on this phone: the owner's noise command rings the phone and
  * shows the stop window; a tap on its button stops the sound, removes the window and reports the
  * stop to the cloud. On a locked phone of the maker with the lock-screen noise feature, unlocking it
  * (USER_PRESENT) stops the sound; unlocked with the island, the phone shows the noise dialog.

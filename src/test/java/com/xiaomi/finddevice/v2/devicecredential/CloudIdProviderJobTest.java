@@ -24,7 +24,7 @@ import com.xiaomi.finddevice.HostServices;
 import devicecredential.DeviceIdUtil;
 
 /**
- * An app signed like this one asks the cloud id of the phone (JOBS.md G.5) through the
+ * An app signed like this one asks the cloud id of the phone through the
  * ContentResolver under the manifest's authority; an app signed otherwise gets nothing.
  */
 @RunWith(RobolectricTestRunner.class)

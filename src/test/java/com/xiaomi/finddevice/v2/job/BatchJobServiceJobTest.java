@@ -27,7 +27,7 @@ import job.JobRecord;
 import job.JobRegistry;
 
 /**
- * The batch job runner (JOBS.md E.1): the app's start after boot, turning Find Device on and the
+ * The batch job runner: the app's start after boot, turning Find Device on and the
  * user's unlock (BOOT_COMPLETED) each leave a JobEvent; when JobScheduler runs job 31,
  * BatchJobService runs every job that JobRegistry registers for each event and keeps its record.
  */

@@ -29,7 +29,7 @@ import com.xiaomi.finddevice.HostServices;
 
 /**
  * The system assistant (com.xiaomi.aicr, holding hyperos.permission.READ_AIACTION) runs the app's
- * AI actions through the ContentResolver under the manifest's authority (JOBS.md G.7): open the
+ * AI actions through the ContentResolver under the manifest's authority: open the
  * main page, open the settings page, ask whether find is on; each result reaches the assistant's
  * callback provider. Another app is refused.
  */

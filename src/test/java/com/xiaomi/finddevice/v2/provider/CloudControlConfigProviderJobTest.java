@@ -21,7 +21,7 @@ import com.xiaomi.finddevice.JobRun;
 import com.xiaomi.finddevice.CloudRule;
 
 /**
- * Another app reads the cloud-control config (JOBS.md G.6) through the ContentResolver under the
+ * Another app reads the cloud-control config through the ContentResolver under the
  * manifest's authority, after the phone fetched it with its status from the cloud (turning Find
  * Device on); a request without keys is refused.
  */

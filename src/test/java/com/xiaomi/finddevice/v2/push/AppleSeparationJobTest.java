@@ -32,7 +32,7 @@ import com.xiaomi.finddevice.protocol.FDevice;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 /**
- * Apple device separation alert (JOBS.md E.11): the cloud pushes "apple.device.separate", sealed
+ * Apple device separation alert: the cloud pushes "apple.device.separate", sealed
  * with AES-GCM under the session key of this phone's binding; the push receiver opens it and shows
  * the left-behind notification for the owner's device (from the device list the phone keeps) with
  * its name and address.

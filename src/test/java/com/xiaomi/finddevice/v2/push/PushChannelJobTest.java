@@ -22,7 +22,7 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 import findcloud.FindCloudServer;
 
 /**
- * The push channel (JOBS.md E.3): the app's start registers MiPush, whose registration id arrives
+ * The push channel: the app's start registers MiPush, whose registration id arrives
  * at the manifest's PushMessageReceiver; the batch job then uploads it to the cloud and makes this
  * phone's fid the push user account.
  */

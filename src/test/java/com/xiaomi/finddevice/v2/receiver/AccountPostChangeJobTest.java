@@ -27,8 +27,8 @@ import job.JobEvent;
 
 /**
  * The account app's LOGIN_ACCOUNTS_POST_CHANGED broadcast on one of the maker's phones: an account
- * added turns Find Device on and tells the account app (JOBS.md C.6); an account removed clears what
- * the app kept for it and schedules the batch job for the change (C.7).
+ * added turns Find Device on and tells the account app; an account removed clears what
+ * the app kept for it and schedules the batch job for the change.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPostChangeJobTest {

@@ -23,7 +23,7 @@ import com.xiaomi.finddevice.CloudRule;
 
 /**
  * Turning Find Device on changes the last status: the app broadcasts LAST_STATUS_CHANGED to holders
- * of the access permission (JOBS.md G.3), and its manifest receiver relays it to each profile of
+ * of the access permission, and its manifest receiver relays it to each profile of
  * the user as miui.com.xiaomi.finddevice.action.LAST_STATUS_CHANGED, for holders of the relay
  * permission.
  */

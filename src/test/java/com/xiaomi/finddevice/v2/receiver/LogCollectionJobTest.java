@@ -32,7 +32,7 @@ import sdk.log.DumpFileUtils;
 import wearable.protocol.CommandType;
 
 /**
- * Log collection (JOBS.md E.17): the system's dump-log broadcast makes the phone collect the logs
+ * Log collection: the system's dump-log broadcast makes the phone collect the logs
  * of the owner's accessories that take the log-collection command, one file per accessory in the
  * dump folder. The owner's tag, in range with its keys (its EIDs made when the list loaded after the
  * account came), answers the phone's info request with the firmware it runs and the log-collection

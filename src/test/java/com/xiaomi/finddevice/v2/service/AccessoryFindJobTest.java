@@ -34,8 +34,8 @@ import findcloud.FindCloudServer;
 import wearable.protocol.CommandType;
 
 /**
- * The watch companion app turns find on for its child watch through the external find service
- * (JOBS.md F.1): after the key exchange it asks, encrypted, to open find; the app reads the watch's
+ * The watch companion app turns find on for its child watch through the external find service:
+ * after the key exchange it asks, encrypted, to open find; the app reads the watch's
  * bind information over the watch app's binder channel, binds the accessory at the cloud, hands the
  * watch the cloud's BIND command, then turns offline finding on for it under a session key agreed
  * with the watch. Closing unbinds it at the cloud; a type the service does not take is refused.

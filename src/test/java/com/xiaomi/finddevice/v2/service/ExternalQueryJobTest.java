@@ -45,7 +45,7 @@ import com.xiaomi.finddevice.externalservice.IFindForExternalServiceCallback;
 
 /**
  * A companion app of the maker, which the cloud trusts by its signing certificate, binds the
- * external find service (JOBS.md F.2): it asks the find status, exchanges public keys (its key pair
+ * external find service: it asks the find status, exchanges public keys (its key pair
  * made here) and asks, encrypted with the session key, whether its login account is this phone's;
  * an app the cloud does not trust is refused.
  */

@@ -25,7 +25,7 @@ import com.xiaomi.finddevice.v2.FindMiConnectActivity;
 import plugin.PluginStateManager;
 
 /**
- * A hearing aid seen nearby (JOBS.md G.8): the scan starts QueryAndLaunchDialogFlowService with its
+ * A hearing aid seen nearby: the scan starts QueryAndLaunchDialogFlowService with its
  * product id; the phone's smart-home configs name the model, a supported one, so the service opens
  * FindMiConnectActivity, whose dialog names the device by its config.
  */

@@ -33,7 +33,7 @@ import devicecredential2.SecurityDeviceCredentialManager;
 import findcloud.FindCloudServer;
 
 /**
- * A system app binds the security device credential service by its action (JOBS.md G.4). On a
+ * A system app binds the security device credential service by its action. On a
  * TrustZone phone it answers the TrustZone's device id, signs with the key that provisioning asked
  * of the cloud for that id (the signature verifies with the key's public half) and provisions anew
  * on reset, after checking a signing request (key type -102, data -103); on a phone whose key store

@@ -30,7 +30,7 @@ import com.xiaomi.finddevice.v2.push.FcmMessageReceiver;
 import findcloud.FindCloudServer;
 
 /**
- * Tracking while lost (JOBS.md D.4): the owner's lost command starts a tracking session; its
+ * Tracking while lost: the owner's lost command starts a tracking session; its
  * locate task finds this phone where the host's GPS puts it, uploads the record encrypted with the
  * session key, and sets the alarm for the next locate an hour later.
  */

@@ -35,7 +35,7 @@ import com.xiaomi.finddevice.v2.push.FcmMessageReceiver;
 import findcloud.FindCloudServer;
 
 /**
- * The lost-mode lock screen (JOBS.md D.2): the owner's lock command locks this phone and shows the
+ * The lost-mode lock screen: the owner's lock command locks this phone and shows the
  * keyguard window with the owner's message and the device's id; the unlock command, or the owner's
  * account password typed on the keyguard, removes it; a device-list load leaves it locked.
  */

@@ -27,7 +27,7 @@ import com.xiaomi.finddevice.v2.push.FcmMessageReceiver;
 import findcloud.FindCloudServer;
 
 /**
- * Typed status notifications (JOBS.md D.8): when the server asks this phone for the owner's
+ * Typed status notifications: when the server asks this phone for the owner's
  * password, the verify notification (type 64) is posted and kept, and posted again when the
  * system has dropped it (as after a reboot). A command by SMS without its sender's address shows
  * the telephony fault notice.

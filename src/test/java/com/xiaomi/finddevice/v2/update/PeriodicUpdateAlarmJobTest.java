@@ -22,7 +22,7 @@ import com.xiaomi.finddevice.v2.job.JobDriver;
 import findcloud.FindCloudServer;
 
 /**
- * The periodic update alarm (JOBS.md E.2): a clock change (TIME_SET) makes TimeChangeReceiver set
+ * The periodic update alarm: a clock change (TIME_SET) makes TimeChangeReceiver set
  * the daily alarm for PeriodicUpdateTaskReceiver; when AlarmManager fires it, the credential and
  * status updates ask the cloud and the alarm is set again.
  */

@@ -24,7 +24,7 @@ import com.xiaomi.finddevice.coreserver.MissionDriver;
 import com.xiaomi.finddevice.v2.FindDeviceStatusManagerInternal;
 
 /**
- * Cloud control config (JOBS.md E.14): the app's start runs the repeating cloud-control mission,
+ * Cloud control config: the app's start runs the repeating cloud-control mission,
  * which fetches the app's product policy from the cloud and keeps its flags for the other parts.
  */
 @RunWith(RobolectricTestRunner.class)

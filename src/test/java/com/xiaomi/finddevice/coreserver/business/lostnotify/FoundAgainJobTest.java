@@ -28,7 +28,7 @@ import com.xiaomi.mipush.sdk.MiPushMessage;
 import findcloud.FindCloudServer;
 
 /**
- * "Found again" notices (JOBS.md E.10): the owner turns on the notice for a tag that is away (the
+ * "Found again" notices: the owner turns on the notice for a tag that is away (the
  * detail card's switch), which the cloud keeps; when another phone finds the tag, the cloud pushes
  * foundBackNotify and this phone shows the retrieve notification, once.
  */

@@ -19,7 +19,7 @@ import com.xiaomi.finddevice.coreserver.MissionDriver;
 import findcloud.FindCloudServer;
 
 /**
- * First run and status sync (JOBS.md E.16): the app's first start stores that it has run and, on
+ * First run and status sync: the app's first start stores that it has run and, on
  * that first run, syncs this phone's Find Device status with the cloud.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import com.xiaomi.finddevice.HostServices;
 import com.xiaomi.finddevice.coreserver.MissionDriver;
 
 /**
- * Product and things policy (JOBS.md E.15): the app's start asks the cloud, once a day, for the
+ * Product and things policy: the app's start asks the cloud, once a day, for the
  * tag models' policies and caches each model's capabilities and pictures.
  */
 @RunWith(RobolectricTestRunner.class)

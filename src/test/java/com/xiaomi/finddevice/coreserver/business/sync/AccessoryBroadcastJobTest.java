@@ -38,7 +38,7 @@ import encoding.Base64Util;
 import findcloud.FindCloudServer;
 
 /**
- * Accessory broadcasts (JOBS.md E.8): the owner's own tag, heard over Bluetooth under one of its
+ * Accessory broadcasts: the owner's own tag, heard over Bluetooth under one of its
  * EIDs, gets this phone's location as its near state; once the tag has not been heard for three
  * minutes, the app reports the near states it has not reported yet to the cloud, as the tag's
  * location receipt.

@@ -37,9 +37,9 @@ import com.xiaomi.finddevice.v2.FindDeviceStatusManagerInternal;
 import findcloud.FindCloudServer;
 
 /**
- * Turning Find Device on with an account signed in (JOBS.md C.1): the phone registers its
- * credential with the cloud, binds there and reports itself open; the device list (A.2) then
- * holds it. The cloud verifies the requests the phone signs and refuses a bad signature (E.6).
+ * Turning Find Device on with an account signed in: the phone registers its
+ * credential with the cloud, binds there and reports itself open; the device list then
+ * holds it. The cloud verifies the requests the phone signs and refuses a bad signature.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TurnFindDeviceOnJobTest {

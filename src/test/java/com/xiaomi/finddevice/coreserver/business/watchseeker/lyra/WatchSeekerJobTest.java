@@ -39,7 +39,7 @@ import com.xiaomi.mi_connect_service.LyraWatch;
 import findcloud.FindCloudServer;
 
 /**
- * Watch seeker over Lyra (JOBS.md E.13): the app's start (user unlocked) opens the seeker's
+ * Watch seeker over Lyra: the app's start (user unlocked) opens the seeker's
  * continuity service and channel and readies this phone's side of the link. With no watch in reach
  * the link takes its no-peer path: no watch online, no channel, no watch kept. With the owner's Lyra
  * watch paired on the phone's continuity service (there before the app starts, as on a phone), the
