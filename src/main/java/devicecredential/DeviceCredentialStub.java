@@ -1,6 +1,7 @@
 package devicecredential;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.Parcel;
 import android.os.RemoteException;
@@ -129,10 +130,10 @@ public class DeviceCredentialStub extends Binder {
 
     /**
      * Throws SecurityException unless the caller, or this process itself, holds the credential
-     * permission; 0 is PERMISSION_GRANTED.
+     * permission.
      */
     public final void checkPermission() {
-        if (this.context.checkCallingOrSelfPermission(PERMISSION_ACCESS_SECURITY_DEVICE_CREDENTIAL) != 0) {
+        if (this.context.checkCallingOrSelfPermission(PERMISSION_ACCESS_SECURITY_DEVICE_CREDENTIAL) != PackageManager.PERMISSION_GRANTED) {
             String message = "Need " + PERMISSION_ACCESS_SECURITY_DEVICE_CREDENTIAL + " permission. ";
             throw new SecurityException(message);
         }

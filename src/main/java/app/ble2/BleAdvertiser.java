@@ -9,6 +9,7 @@ import android.bluetooth.le.AdvertisingSetCallback;
 import android.bluetooth.le.AdvertisingSetParameters;
 import android.bluetooth.le.BluetoothLeAdvertiser;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Parcel;
 import android.os.ParcelUuid;
 
@@ -73,7 +74,7 @@ public class BleAdvertiser {
             // With nothing to stop or no advertiser, the state is reset without touching the stack
             // or checking permission.
             if (!this.advertisingCallbacks.isEmpty() && this.bleAdvertiser != null) {
-                if (PermissionChecker.hasPermission(this.context, "android.permission.BLUETOOTH_ADVERTISE") != 0) {
+                if (PermissionChecker.hasPermission(this.context, "android.permission.BLUETOOTH_ADVERTISE") != PackageManager.PERMISSION_GRANTED) {
                     return -4;
                 }
 

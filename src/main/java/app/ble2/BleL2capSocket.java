@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.annotation.GuardedBy;
@@ -165,7 +166,7 @@ public class BleL2capSocket extends BluetoothGattCallback {
             synchronized (gattLock) {
                 if (gattState == GATT_STATE_CONNECTED && gatt != null) {
                     try {
-                        if (PermissionChecker.hasPermission(this.context, Manifest.permission.BLUETOOTH_CONNECT) != 0) {
+                        if (PermissionChecker.hasPermission(this.context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                             Logger.info(TAG, "check self permission fail");
                             // This early return skips the socket close entirely.
                             return -4;

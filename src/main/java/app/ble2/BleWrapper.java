@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanFilter;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.ParcelUuid;
 import android.text.TextUtils;
 
@@ -203,7 +204,7 @@ public class BleWrapper {
             return "";
         } else {
             if (bluetoothAdapter != null) {
-                if (PermissionChecker.hasPermission(context, "android.permission.BLUETOOTH_CONNECT") != 0) {
+                if (PermissionChecker.hasPermission(context, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED) {
 
                     return null;
                 }
@@ -227,7 +228,7 @@ public class BleWrapper {
             return devState;
         } else {
             if (bluetoothAdapter != null) {
-                if (PermissionChecker.hasPermission(context, "android.permission.BLUETOOTH") != 0) {
+                if (PermissionChecker.hasPermission(context, "android.permission.BLUETOOTH") != PackageManager.PERMISSION_GRANTED) {
                     Logger.error(TAG, "Mission Manifest.permission.BLUETOOTH");
                     return devState;
                 }

@@ -1,5 +1,6 @@
 package app.command;
 
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import app.bluetooth.util.AppContext;
@@ -25,11 +26,9 @@ public class ChannelFactory {
         // Logs the API level and the granted Bluetooth runtime permissions
         try {
             Logger.info("ChannelFactory", "CmdManager run on api level =" + Build.VERSION.SDK_INT);
-            // A result of 0 equals PackageManager.PERMISSION_GRANTED, so each line logs true only
-            // when that permission is granted.
-            Logger.info("ChannelFactory", "CmdManager has permission BLUETOOTH_SCAN=" + (ContextCompat.checkSelfPermission(AppContext.getContext(), "android.permission.BLUETOOTH_SCAN") == 0));
-            Logger.info("ChannelFactory", "CmdManager has permission BLUETOOTH_ADVERTISE=" + (ContextCompat.checkSelfPermission(AppContext.getContext(), "android.permission.BLUETOOTH_ADVERTISE") == 0));
-            Logger.info("ChannelFactory", "CmdManager has permission BLUETOOTH_CONNECT=" + (ContextCompat.checkSelfPermission(AppContext.getContext(), "android.permission.BLUETOOTH_CONNECT") == 0));
+            Logger.info("ChannelFactory", "CmdManager has permission BLUETOOTH_SCAN=" + (ContextCompat.checkSelfPermission(AppContext.getContext(), "android.permission.BLUETOOTH_SCAN") == PackageManager.PERMISSION_GRANTED));
+            Logger.info("ChannelFactory", "CmdManager has permission BLUETOOTH_ADVERTISE=" + (ContextCompat.checkSelfPermission(AppContext.getContext(), "android.permission.BLUETOOTH_ADVERTISE") == PackageManager.PERMISSION_GRANTED));
+            Logger.info("ChannelFactory", "CmdManager has permission BLUETOOTH_CONNECT=" + (ContextCompat.checkSelfPermission(AppContext.getContext(), "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED));
         } catch (Exception e) {
             Logger.error("ChannelFactory", "CmdManager has permission exception=" + e);
         }

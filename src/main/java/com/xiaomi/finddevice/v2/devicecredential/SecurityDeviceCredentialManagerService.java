@@ -1,6 +1,7 @@
 package com.xiaomi.finddevice.v2.devicecredential;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.Parcel;
 import android.os.RemoteException;
@@ -148,7 +149,7 @@ public class SecurityDeviceCredentialManagerService extends Binder {
     }
 
     private void enforcePermission() {
-        if (this.mContext.checkCallingOrSelfPermission("com.xiaomi.permission.ACCESS_SECURITY_DEVICE_CREDENTIAL") != 0) {
+        if (this.mContext.checkCallingOrSelfPermission("com.xiaomi.permission.ACCESS_SECURITY_DEVICE_CREDENTIAL") != PackageManager.PERMISSION_GRANTED) {
             throw new SecurityException("Need com.xiaomi.permission.ACCESS_SECURITY_DEVICE_CREDENTIAL permission. ");
         }
     }
