@@ -108,9 +108,9 @@ public class MenuAdapter extends BaseAdapter {
             // 0 is View.VISIBLE and 8 is View.GONE, so a row without an icon takes no icon space.
             if (item.getIcon() != null) {
                 viewHolder.icon.setImageDrawable(item.getIcon());
-                viewHolder.icon.setVisibility(0);
+                viewHolder.icon.setVisibility(View.VISIBLE);
             } else {
-                viewHolder.icon.setVisibility(8);
+                viewHolder.icon.setVisibility(View.GONE);
             }
             viewHolder.title.setText(item.getTitle());
         }

@@ -161,7 +161,7 @@ public class EraseDataSettingFragment extends BasePreferenceFragment {
       this.eraseButton.setText(FindDeviceResources.StringRes.erase_data_setting_btn_erase);
       View bottomContainerNegative = this.rootView.findViewById(FindDeviceResources.Id.bottom_container_negative);
       // 0 is View.VISIBLE, which shows the cancel button on this screen.
-      bottomContainerNegative.setVisibility(0);
+      bottomContainerNegative.setVisibility(View.VISIBLE);
       this.cancelButton = this.rootView.findViewById(FindDeviceResources.Id.btn_negative);
       this.cancelButton.setText(FindDeviceResources.StringRes.erase_data_setting_btn_cancel);
    }

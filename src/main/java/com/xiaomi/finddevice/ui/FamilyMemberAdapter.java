@@ -77,10 +77,10 @@ public class FamilyMemberAdapter extends RecyclerView.Adapter<FamilyMemberAdapte
          if (!addr.equals(strError) && !time.equals(strError)) {
             holder.locationView.setText(addr);
             holder.timeView.setText(time);
-            holder.timeView.setVisibility(0);
+            holder.timeView.setVisibility(View.VISIBLE);
          } else {
             holder.locationView.setText(FindDeviceResources.StringRes.cannot_found_location);
-            holder.timeView.setVisibility(8);
+            holder.timeView.setVisibility(View.GONE);
          }
 
          // The listener is set again on every bind so a recycled row reports the member now at its

@@ -112,20 +112,19 @@ public class LostModeGuideFragment extends BasePreferenceFragment {
       // mi_tag shows only steps 1 and 3. It hides the hint, step 2, its divider and step 4. Other
       // types show all four steps and the hint.
       if (this.deviceInfo.getDeviceType().equals("mi_tag")) {
-         preference.getDeviceHint().setVisibility(8);
+         preference.getDeviceHint().setVisibility(View.GONE);
          preference.getContent1Image().setImageResource(FindDeviceResources.Drawable2.lost_mode_guide_icon_1);
          preference.getContent1Title().setText(FindDeviceResources.StringRes.mi_tag_lost_mode_guide_context_title1);
          preference.getContent1Summary().setText(FindDeviceResources.StringRes.mi_tag_lost_mode_guide_context_summary1);
-         // Step 2 and step 4 views are hidden with 8 (View.GONE); the else branch restores them
-         // with 0 (View.VISIBLE).
-         preference.getContent2().setVisibility(8);
-         preference.getSplitLine2().setVisibility(8);
+         // Step 2 and step 4 views are hidden; the else branch shows them again.
+         preference.getContent2().setVisibility(View.GONE);
+         preference.getSplitLine2().setVisibility(View.GONE);
          preference.getContent3Image().setImageResource(FindDeviceResources.Drawable2.lost_mode_guide_icon_3);
          preference.getContent3Title().setText(FindDeviceResources.StringRes.mi_tag_lost_mode_guide_context_title3);
          preference.getContent3Summary().setText(FindDeviceResources.StringRes.mi_tag_lost_mode_guide_context_summary3);
-         preference.getContent4().setVisibility(8);
+         preference.getContent4().setVisibility(View.GONE);
       } else {
-         preference.getDeviceHint().setVisibility(0);
+         preference.getDeviceHint().setVisibility(View.VISIBLE);
          preference.getDeviceHint().setText(FindDeviceResources.StringRes.lost_mode_guide_context_hint);
          preference.getContent1Image().setImageResource(FindDeviceResources.Drawable2.lost_mode_guide_icon_1);
          preference.getContent1Title().setText(FindDeviceResources.StringRes.lost_mode_guide_context_title1);
@@ -136,7 +135,7 @@ public class LostModeGuideFragment extends BasePreferenceFragment {
          preference.getContent3Image().setImageResource(FindDeviceResources.Drawable2.lost_mode_guide_icon_3);
          preference.getContent3Title().setText(FindDeviceResources.StringRes.lost_mode_guide_context_title3);
          preference.getContent3Summary().setText(FindDeviceResources.StringRes.lost_mode_guide_context_summary3);
-         preference.getContent4().setVisibility(0);
+         preference.getContent4().setVisibility(View.VISIBLE);
          preference.getContent4Title().setText(FindDeviceResources.StringRes.lost_mode_guide_context_title4);
          preference.getContent4Summary().setText(FindDeviceResources.StringRes.lost_mode_guide_context_summary4);
          preference.getContent4Image().setImageResource(FindDeviceResources.Drawable2.lost_mode_guide_icon_4);

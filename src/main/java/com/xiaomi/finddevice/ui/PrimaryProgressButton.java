@@ -67,6 +67,6 @@ public class PrimaryProgressButton extends LinearLayout {
 
     public void setLoadingStatus(boolean isLoading) {
         // 0 is View.VISIBLE and 8 is View.GONE, so the hidden bar takes no space in the layout.
-        this.progressBar.setVisibility(isLoading ? 0 : 8);
+        this.progressBar.setVisibility(isLoading ? VISIBLE : GONE);
     }
 }

@@ -940,7 +940,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
                 super.onInitializeAccessibilityNodeInfo(view, accessibilityNodeInfo);
                 String description = FindDeviceDetailView.this.getContext().getString(R.string.last_state);
                 if (FindDeviceDetailView.getLostStateTextView(FindDeviceDetailView.this) != null
-                        && FindDeviceDetailView.getLostStateTextView(FindDeviceDetailView.this).getVisibility() == 0) {
+                        && FindDeviceDetailView.getLostStateTextView(FindDeviceDetailView.this).getVisibility() == View.VISIBLE) {
                     description = description + FindDeviceDetailView.getLostStateTextView(FindDeviceDetailView.this).getText();
                 }
                 accessibilityNodeInfo.setContentDescription(description);
