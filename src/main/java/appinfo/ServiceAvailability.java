@@ -289,7 +289,7 @@ public class ServiceAvailability {
             }
             // From API 33 the PackageInfoFlags overload takes the flags, and the int value is
             // widened to long.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 return packageManager.getPackageInfo(str, PackageManager.PackageInfoFlags.of(i));
             }
             return packageManager.getPackageInfo(str, i);

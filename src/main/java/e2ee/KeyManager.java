@@ -167,7 +167,7 @@ public class KeyManager implements ServiceConnection {
         IntentFilter filter = new IntentFilter("com.cloud.e2ee.E2EE_STATUS_CHANGED");
         // From API 33 the overload takes an export flag. The broadcast comes from another package,
         // so the receiver is exported.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(expiryReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(expiryReceiver, filter);

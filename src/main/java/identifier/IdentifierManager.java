@@ -38,7 +38,7 @@ public class IdentifierManager {
 
     static {
         // Use the region-aware store on API 18+ when a region is set, otherwise the default one
-        if (Build.VERSION.SDK_INT >= 18 && !TextUtils.isEmpty(MiuiRegion.getRegion())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && !TextUtils.isEmpty(MiuiRegion.getRegion())) {
             store = new RegionIdentifierStore();
         } else {
             store = new DefaultIdentifierStore();

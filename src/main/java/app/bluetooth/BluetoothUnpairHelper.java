@@ -30,7 +30,7 @@ public class BluetoothUnpairHelper {
     public static boolean hasBluetoothConnectPermission(Context context) {
         // Before API 31 there is no BLUETOOTH_CONNECT runtime permission, so it is treated as
         // granted.
-        return Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

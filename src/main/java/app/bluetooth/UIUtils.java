@@ -22,10 +22,10 @@ public class UIUtils {
 
     public static void applyForceDark(Context context, WebView webView) {
         WebSettings settings = webView.getSettings();
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // In dark mode the web content is forced dark. Otherwise FORCE_DARK_AUTO is used.
             settings.setForceDark(isDarkMode(context) ? WebSettings.FORCE_DARK_ON : WebSettings.FORCE_DARK_AUTO);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 settings.setAlgorithmicDarkeningAllowed(true);
             }
         }

@@ -269,7 +269,7 @@ public class IotCmdManager extends ChannelCmdManager {
         filter.addAction("com.xiaomi.smarthome.bluetooth.connect_status_changed");
         // Android 13+ requires an explicit export flag; the receiver only needs broadcasts from
         // inside the app.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             AppContext.getContext().registerReceiver(connectReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             AppContext.getContext().registerReceiver(connectReceiver, filter);

@@ -121,7 +121,7 @@ public final class ServiceBinder<T extends IInterface> {
                 // releases the lock, another thread can enter during the wait.
                 if (!lockState.binding) {
                     lockState.binding = true;
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         appContext.bindService(bindIntent, Context.BIND_AUTO_CREATE,
                                 ExecutorHelper.getExecutor(), connection);
                     } else {

@@ -233,7 +233,7 @@ public final class PairManager extends pairservice.aidl.PairManager.Stub {
   public final void registerBondReceiver() {
     IntentFilter filter = new IntentFilter();
     filter.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
-    if (Build.VERSION.SDK_INT > 33) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
       appContext.registerReceiver(bondStateReceiver, filter, Context.RECEIVER_EXPORTED);
     } else {
       appContext.registerReceiver(bondStateReceiver, filter);

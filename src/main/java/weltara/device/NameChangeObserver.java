@@ -88,7 +88,7 @@ public final class NameChangeObserver {
                 // Above API 33, context-registered receivers for non-system broadcasts need an
                 // export flag. This action comes from another process, so the receiver is
                 // exported.
-                if (Build.VERSION.SDK_INT > 33) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
                     context.registerReceiver(changeReceiver, filter, Context.RECEIVER_EXPORTED);
                 } else {
                     context.registerReceiver(changeReceiver, filter);

@@ -73,7 +73,7 @@ public final class RegionChangeObserver {
                     IntentFilter filter = new IntentFilter();
                     filter.addAction(REGION_ACTION);
 
-                    if (Build.VERSION.SDK_INT > 33) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
                         context.registerReceiver(regionReceiver, filter, Context.RECEIVER_EXPORTED);
                     } else {
                         context.registerReceiver(regionReceiver, filter);

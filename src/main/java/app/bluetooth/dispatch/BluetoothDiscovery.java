@@ -499,7 +499,7 @@ public class BluetoothDiscovery {
             intentFilter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
             intentFilter.addAction("android.bluetooth.device.action.FOUND");
             // On API 33 and above a receiver flag must be given; 2 is passed here.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 CommonUtil.getMainContext().registerReceiver(this.discoveryReceiver, intentFilter, 2);
             } else {
                 CommonUtil.getMainContext().registerReceiver(this.discoveryReceiver, intentFilter);

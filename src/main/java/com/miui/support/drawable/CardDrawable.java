@@ -126,7 +126,7 @@ public class CardDrawable extends CardStateDrawable {
     public void getOutline(@NonNull Outline outline) {
         if (!this.outlineSupported) {
             super.getOutline(outline);
-        } else if (Build.VERSION.SDK_INT >= 30) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             outline.setPath(this.path);
         } else {
             outline.setRoundRect(this.getBounds(), this.cardRadius);

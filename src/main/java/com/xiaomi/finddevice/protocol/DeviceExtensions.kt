@@ -9,7 +9,7 @@ import app.proxy.Logger
 import devicepair.state.LyrDeviceStateManager
 import app.devicestate.StateCache
 
-private fun isAndroidVAndBelow(): Boolean = Build.VERSION.SDK_INT <= 35
+private fun isAndroidVAndBelow(): Boolean = Build.VERSION.SDK_INT <= Build.VERSION_CODES.VANILLA_ICE_CREAM
 
 //是否 主账号耳机
 fun FDevice.isMainAccount(): Boolean {

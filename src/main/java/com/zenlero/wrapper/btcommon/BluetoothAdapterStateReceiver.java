@@ -319,7 +319,7 @@ public class BluetoothAdapterStateReceiver extends BroadcastReceiver implements 
      */
     public final boolean isBleSocketSupported() {
         // Socket support is tied to API 29 or later.
-        boolean supported = Build.VERSION.SDK_INT >= 29;
+        boolean supported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
         Logger.info(TAG, "IsSupportBleSocket " + Build.VERSION.SDK_INT + "," + supported);
         return supported;
     }

@@ -104,7 +104,7 @@ class BelsaDexFragment : Fragment(), PreciseLocatorListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val args = requireArguments()
-        deviceWithComponent = if (Build.VERSION.SDK_INT >= 33) {
+        deviceWithComponent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             args.getParcelable(KEY_DEVICE, DeviceWithComponent::class.java)!!
         } else {
             @Suppress("DEPRECATION")

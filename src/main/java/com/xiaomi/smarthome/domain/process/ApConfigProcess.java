@@ -635,7 +635,7 @@ public class ApConfigProcess extends BaseConfigProcess {
             mConfigBuidler.resetScanState();
             mConfigBuidler.releaseNetworkRequest();
             mConfigBuidler.clearCallbacks();
-            if (Build.VERSION.SDK_INT >= 29 && BaseWifiSettingUtils.isTargetSDKVersionAfter29(mContext)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && BaseWifiSettingUtils.isTargetSDKVersionAfter29(mContext)) {
                 if (null != mApNetworkCallback) {
                     if (null != mApNetworkCallback.networkCallback) {
                         mConnectivityManager.unregisterNetworkCallback(mApNetworkCallback.networkCallback);
