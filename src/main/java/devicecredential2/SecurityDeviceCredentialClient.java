@@ -55,9 +55,8 @@ public class SecurityDeviceCredentialClient
 		int j = arrayOfIntent.length;
 		for (int i = 0; i < j; i++)
 		{
-			// Flag 1 is BIND_AUTO_CREATE. The next intent is tried only when bindService returns
-			// false.
-			if (this.context.bindService(arrayOfIntent[i], this, 1))
+			// The next intent is tried only when bindService returns false.
+			if (this.context.bindService(arrayOfIntent[i], this, Context.BIND_AUTO_CREATE))
 			{
 				if (!this.connectedLatch.await(10L, TimeUnit.SECONDS))
 				{

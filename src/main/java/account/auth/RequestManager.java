@@ -48,7 +48,7 @@ public class RequestManager extends FindApiConstants {
         this.requestInfoHolder = new ThreadLocal();
         // Device-protected storage keeps the saved host readable before the user unlocks the
         // device.
-        this.prefs = context.createDeviceProtectedStorageContext().getSharedPreferences(PREFS_NAME, 0);
+        this.prefs = context.createDeviceProtectedStorageContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /**

@@ -11,7 +11,7 @@ public class DeviceUuidStore {
      * Mode 0 is MODE_PRIVATE, so only this app can read the file.
      */
     public static SharedPreferences getUuidPreferences(Context context) {
-        return context.getSharedPreferences("uuid_data", 0);
+        return context.getSharedPreferences("uuid_data", Context.MODE_PRIVATE);
     }
     public static String getUuid(Context context) {
         SharedPreferences prefers = getUuidPreferences(context);

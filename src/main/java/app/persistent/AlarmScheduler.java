@@ -233,12 +233,12 @@ public class AlarmScheduler {
 
     /**
      * The request code is both the PendingIntent request code and an extra, so the receiver can
-     * tell which queue fired. Flag 67108864 is FLAG_IMMUTABLE.
+     * tell which queue fired.
      */
     public static PendingIntent buildAlarmIntent(Context context, int i) {
         Intent intent = new Intent(context, AlarmReceiver.class);
         intent.putExtra(EXTRA_REQUEST_CODE, i);
-        return PendingIntent.getBroadcast(context, i, intent, 67108864);
+        return PendingIntent.getBroadcast(context, i, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

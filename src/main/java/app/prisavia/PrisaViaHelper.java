@@ -130,9 +130,8 @@ public class PrisaViaHelper {
             intent.setPackage("com.xiaomi.bluetooth");
             ServiceConnection serviceConnection = this.mServiceConnection;
             if (serviceConnection != null) {
-                // Flag 1 is Context.BIND_AUTO_CREATE, which starts the service if it is not
-                // running.
-                if (!mContext.bindService(intent, serviceConnection, 1)) {
+                // BIND_AUTO_CREATE starts the service if it is not running.
+                if (!mContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
                     Log.e(TAG, "bindService failed");
                 }
             }

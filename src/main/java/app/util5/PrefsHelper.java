@@ -152,7 +152,7 @@ public class PrefsHelper {
                 prefsCache = new HashMap<>();
             // containsKey then put keeps the first instance so later callers share it.
             if (!prefsCache.containsKey(prefsKey)) {
-                prefs = context.getSharedPreferences(prefsKey, 0);
+                prefs = context.getSharedPreferences(prefsKey, Context.MODE_PRIVATE);
                 prefsCache.put(prefsKey, prefs);
             } else {
                 prefs = prefsCache.get(prefsKey);

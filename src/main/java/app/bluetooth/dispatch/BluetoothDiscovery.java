@@ -498,9 +498,9 @@ public class BluetoothDiscovery {
             intentFilter.addAction("android.bluetooth.adapter.action.DISCOVERY_STARTED");
             intentFilter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
             intentFilter.addAction("android.bluetooth.device.action.FOUND");
-            // On API 33 and above a receiver flag must be given; 2 is passed here.
+            // On API 33 and above a receiver flag must be given.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                CommonUtil.getMainContext().registerReceiver(this.discoveryReceiver, intentFilter, 2);
+                CommonUtil.getMainContext().registerReceiver(this.discoveryReceiver, intentFilter, Context.RECEIVER_EXPORTED);
             } else {
                 CommonUtil.getMainContext().registerReceiver(this.discoveryReceiver, intentFilter);
             }

@@ -228,9 +228,8 @@ public class BluetoothEngine2 {
 		Intent intent = new Intent();
 		intent.setPackage("com.xiaomi.bluetooth");
 		intent.setAction("com.xiaomi.bluetooth.mma.MiuiMMAService");
-		// Flag 1 is Context.BIND_AUTO_CREATE. The service stays null until onServiceConnected
-		// runs, and every MMA call checks for that.
-		context.bindService(intent, serviceConnection, 1);
+		// The service stays null until onServiceConnected runs, and every MMA call checks for that.
+		context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	public final void unbindMmaService(Context context) {

@@ -110,7 +110,7 @@ public class SecureDataManager {
     }
 
     private static SharedPreferences getSp(Context mContext) {
-        return mContext.createDeviceProtectedStorageContext().getSharedPreferences(KEY_GENERATE_SECRET_KEY_SP_NODE, 0);
+        return mContext.createDeviceProtectedStorageContext().getSharedPreferences(KEY_GENERATE_SECRET_KEY_SP_NODE, Context.MODE_PRIVATE);
     }
 
     private static void setGenerateSecretKeySuccess(Context mContext, boolean value) {

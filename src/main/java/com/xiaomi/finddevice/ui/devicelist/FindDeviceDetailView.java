@@ -1987,10 +1987,10 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
      * progressDialog shows percent progress from 0 to 100 during the transfer.
      */
     public final void startOta() {
-        // Flag 128 keeps the screen on during the update; every error or finish path clears it
+        // The screen stays on during the update; every error or finish path clears the flag
         // again.
         if (getContext() instanceof Activity) {
-            ((Activity) getContext()).getWindow().addFlags(128);
+            ((Activity) getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         final ProgressDialog progressDialog2 = new ProgressDialog(getContext());
         progressDialog2.setMessage(getContext()
@@ -2024,7 +2024,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
                 otaDialog.dismiss();
                 connectDialog.dismiss();
                 if (getContext() instanceof Activity) {
-                    ((Activity) getContext()).getWindow().clearFlags(128);
+                    ((Activity) getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
             }
 
@@ -2033,7 +2033,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
                 otaDialog.dismiss();
                 connectDialog.dismiss();
                 if (getContext() instanceof Activity) {
-                    ((Activity) getContext()).getWindow().clearFlags(128);
+                    ((Activity) getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
             }
 

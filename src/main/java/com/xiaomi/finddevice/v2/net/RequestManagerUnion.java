@@ -45,7 +45,7 @@ public class RequestManagerUnion extends AbsRequestManager {
         this.tlRequestInfo = new ThreadLocal<>();
         // Device-protected storage keeps the last successful host readable before the user
         // unlocks.
-        this.mSharedPreference = ctx.createDeviceProtectedStorageContext().getSharedPreferences("com.xiaomi.findevice.RequestManagerUnion", 0);
+        this.mSharedPreference = ctx.createDeviceProtectedStorageContext().getSharedPreferences("com.xiaomi.findevice.RequestManagerUnion", Context.MODE_PRIVATE);
     }
 
     public static RequestManagerUnion obtain(Context ctx, XHttpClient httpClient, IDeviceCredentialProvider deviceCredentialProvider) {

@@ -48,7 +48,7 @@ public final class FindDeviceKeyguardManager {
         // Device-protected storage keeps the lock state readable before the user unlocks after
         // boot.
         mConfig = mCtx.createDeviceProtectedStorageContext()
-            .getSharedPreferences("miui.finddevice.keyguard", 0);
+            .getSharedPreferences("miui.finddevice.keyguard", Context.MODE_PRIVATE);
 
         mLocked = mConfig.getBoolean("key_locked", false);
         mLockData = XBundleSharedPerference.loadPreferencesBundle(mConfig, "key_lock_data");

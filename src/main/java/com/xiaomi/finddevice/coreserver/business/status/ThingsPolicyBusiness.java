@@ -136,11 +136,11 @@ public class ThingsPolicyBusiness {
     private ThingsPolicyBusiness() {}
 
     private SharedPreferences getBoolSp(Context context) {
-        return context.getSharedPreferences(PREF_BOOL, 0);
+        return context.getSharedPreferences(PREF_BOOL, Context.MODE_PRIVATE);
     }
 
     private SharedPreferences getPicSp(Context context) {
-        return context.getSharedPreferences(PREF_PIC, 0);
+        return context.getSharedPreferences(PREF_PIC, Context.MODE_PRIVATE);
     }
 
     public void clearCache(Context context) {
@@ -282,7 +282,7 @@ public class ThingsPolicyBusiness {
         FindExecutor.getForeground().execute(new Runnable() {
             @Override
             public void run() {
-                SharedPreferences prefs = context.getSharedPreferences("things_policy_request_pref", 0);
+                SharedPreferences prefs = context.getSharedPreferences("things_policy_request_pref", Context.MODE_PRIVATE);
                 long lastRequestTime = prefs.getLong(LAST_REQUEST_TIME_KEY, 0);
                 long now = System.currentTimeMillis();
 
