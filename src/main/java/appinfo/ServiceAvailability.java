@@ -157,12 +157,12 @@ public class ServiceAvailability {
     }
 
     /**
-     * Flag 128 is GET_META_DATA, without which metaData is null. A missing package or missing
+     * Without GET_META_DATA metaData is null. A missing package or missing
      * meta-data gives the unknown marker, but an absent key gives null.
      */
     public static String getFlavorGeneration(Context context) {
         try {
-            Bundle metaData = context.getPackageManager().getApplicationInfo(MI_CONNECT_SERVICE_PACKAGE, 128).metaData;
+            Bundle metaData = context.getPackageManager().getApplicationInfo(MI_CONNECT_SERVICE_PACKAGE, PackageManager.GET_META_DATA).metaData;
             if (metaData != null) {
                 return metaData.getString(META_FLAVOR_GENERATION);
             }
@@ -172,12 +172,12 @@ public class ServiceAvailability {
     }
 
     /**
-     * Flag 128 is GET_META_DATA. A missing package or missing meta-data gives the unknown marker,
+     * A missing package or missing meta-data gives the unknown marker,
      * but an absent key gives null.
      */
     public static String getFlavorRegion(Context context) {
         try {
-            Bundle metaData = context.getPackageManager().getApplicationInfo(MI_CONNECT_SERVICE_PACKAGE, 128).metaData;
+            Bundle metaData = context.getPackageManager().getApplicationInfo(MI_CONNECT_SERVICE_PACKAGE, PackageManager.GET_META_DATA).metaData;
             if (metaData != null) {
                 return metaData.getString(META_FLAVOR_REGION);
             }
@@ -322,8 +322,7 @@ public class ServiceAvailability {
     @Nullable
     public static String getSignatureSha256(Context context, @NonNull String str) {
         Signature[] apkContentsSigners;
-        // 134217728 = GET_SIGNING_CERTIFICATES
-        PackageInfo packageInfo = getPackageInfo(context, str, 134217728);
+        PackageInfo packageInfo = getPackageInfo(context, str, PackageManager.GET_SIGNING_CERTIFICATES);
         // Needs the signing info from API 28. Returns null for a missing package or an empty
         // signer list.
         if (packageInfo == null || packageInfo.signingInfo == null || (apkContentsSigners = packageInfo.signingInfo.getApkContentsSigners()) == null || apkContentsSigners.length <= 0) {

@@ -3,6 +3,7 @@ package brivator;
 import android.accounts.Account;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
 import java.util.List;
@@ -17,7 +18,7 @@ public class SyncSettingsIntentHelper extends NetworkUtils{
         intent.putExtra("account", account);
         intent.putExtra("authority", authority);
         List<ResolveInfo> list = context.getPackageManager()
-            .queryIntentActivities(intent, 32);
+            .queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
         if (list.isEmpty()) return null;
         return intent;
     }

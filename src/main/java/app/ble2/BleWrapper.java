@@ -220,9 +220,8 @@ public class BleWrapper {
     }
 
     public final int getBluetoothState() {
-        // 10 is the Android value for an adapter that is off, returned whenever the real state
-        // cannot be read.
-        int devState = 10;
+        // An adapter that is off is returned whenever the real state cannot be read.
+        int devState = BluetoothAdapter.STATE_OFF;
         if (context == null) {
             Logger.error(TAG, "context is null");
             return devState;

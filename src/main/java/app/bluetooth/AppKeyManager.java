@@ -94,15 +94,14 @@ public class AppKeyManager {
         params.putString("appId", "finddevice");
         params.putString("nameSpace", "finddevice");
         params.putInt("appKeyStartVersion", 0);
-        // Flag 2 is Base64.NO_WRAP, matching the NoWrap parameter name.
-        params.putString("RSA2048PubKeyBase64NoWrap", Base64.encodeToString(RSA_KEY_PAIR.getPublic().getEncoded(), 2));
+        params.putString("RSA2048PubKeyBase64NoWrap", Base64.encodeToString(RSA_KEY_PAIR.getPublic().getEncoded(), Base64.NO_WRAP));
         try {
             ContentResolver resolver = ctx.getContentResolver();
             Bundle encryped = resolver.call(uri, "generateAndSaveAppKey", null, params);
             logBundle("generateKey encrypted bundle=", encryped);
             String encrypted = encryped.getString("encryptedAppKeyBase64NoWrap");
             Logger.verbose("encryptedAppKeyBase64NoWrap=" + encrypted);
-            return new JSONObject(new String(RsaCoder.decrypt(Base64.decode(encrypted, 2), RSA_KEY_PAIR.getPrivate())));
+            return new JSONObject(new String(RsaCoder.decrypt(Base64.decode(encrypted, Base64.NO_WRAP), RSA_KEY_PAIR.getPrivate())));
         } catch (Exception e) {
             Logger.warn("encrypted Exception " + e);
             return null;
@@ -147,7 +146,7 @@ public class AppKeyManager {
         params.putString("appId", "finddevice");
         params.putString("nameSpace", "finddevice");
         params.putInt("appKeyStartVersion", 0);
-        params.putString("RSA2048PubKeyBase64NoWrap", Base64.encodeToString(RSA_KEY_PAIR.getPublic().getEncoded(), 2));
+        params.putString("RSA2048PubKeyBase64NoWrap", Base64.encodeToString(RSA_KEY_PAIR.getPublic().getEncoded(), Base64.NO_WRAP));
         ContentResolver cResolver = context.getContentResolver();
         // A null reply bundle is treated like an empty list.
         Bundle encryped = cResolver.call(uri, "getAppKey", null, params);
@@ -161,7 +160,7 @@ public class AppKeyManager {
                 // One bad entry stops the loop, but keys decrypted before it are still kept and
                 // stored below.
                 for (String encrypted : encryptedList) {
-                    String ss = new String(RsaCoder.decrypt(Base64.decode(encrypted, 2), RSA_KEY_PAIR.getPrivate()));
+                    String ss = new String(RsaCoder.decrypt(Base64.decode(encrypted, Base64.NO_WRAP), RSA_KEY_PAIR.getPrivate()));
                     Logger.warn(TAG, "appkey decrypted");
                     JSONObject jsonObject = new JSONObject(ss);
                     long keyVersion = jsonObject.getLong("appKeyVersion");

@@ -147,7 +147,7 @@ public class BinderSecurityManager {
      * code 209, and no partial plaintext is returned.
      */
     public byte[] decryptData(byte[] encryptedData, byte[] iv, SecretKey secretKey) throws SessionException {
-        Logger.debug(TAG, "decryptData - iv : " + android.util.Base64.encodeToString(iv, 2));
+        Logger.debug(TAG, "decryptData - iv : " + android.util.Base64.encodeToString(iv, android.util.Base64.NO_WRAP));
 
         try {
             Cipher cipher = Cipher.getInstance(AES_GCM_TRANSFORMATION);
@@ -188,7 +188,7 @@ public class BinderSecurityManager {
         try {
             Cipher cipher = Cipher.getInstance(AES_GCM_TRANSFORMATION);
             byte[] iv = generateIv();
-            Logger.debug(TAG, "encryptData - iv : " + android.util.Base64.encodeToString(iv, 2));
+            Logger.debug(TAG, "encryptData - iv : " + android.util.Base64.encodeToString(iv, android.util.Base64.NO_WRAP));
             GCMParameterSpec gcmParameterSpec = new GCMParameterSpec(GCM_TAG_LENGTH_BITS, iv);
             cipher.init(Cipher.ENCRYPT_MODE, secretKey, gcmParameterSpec);
             byte[] encryptedData = cipher.doFinal(data);
@@ -330,8 +330,8 @@ public class BinderSecurityManager {
         @Override
         @NonNull
         public String toString() {
-            String peerKeyStr = Base64.encodeToString(this.peerPublicKey.getEncoded(), 2);
-            String selfPublicKeyStr = Base64.encodeToString(this.selfKeyPair.getPublic().getEncoded(), 2);
+            String peerKeyStr = Base64.encodeToString(this.peerPublicKey.getEncoded(), Base64.NO_WRAP);
+            String selfPublicKeyStr = Base64.encodeToString(this.selfKeyPair.getPublic().getEncoded(), Base64.NO_WRAP);
             return "SessionInfo{peerPackageName='" + this.peerPackageName + '\'' + ", sessionId=" + this.sessionId + ", peerPublicKey=" + peerKeyStr + ", selfPublicKey=" + selfPublicKeyStr + '}';
         }
     }

@@ -365,8 +365,7 @@ public class BleHeadsetUtils {
             String json = new Gson().toJson(fcsnConfigInfo);
             Bundle bundle = new Bundle();
             bundle.putLong("sessionId", sessionId);
-            // Base64 flag 2 leaves line breaks out of the encoded text.
-            bundle.putString("encryptedData", Base64.encodeToString(SecureSessionManager.getInstance().encryptWithPublicKey(json.getBytes(), publicKey), 2));
+            bundle.putString("encryptedData", Base64.encodeToString(SecureSessionManager.getInstance().encryptWithPublicKey(json.getBytes(), publicKey), Base64.NO_WRAP));
             context.getContentResolver().call(uri, METHOD_SAVE_CONFIG_AND_EID, (String) null, bundle);
             Logger.warn("success sessionId" + sessionId);
         }

@@ -64,7 +64,7 @@ public class ProcessUtil {
                 }
 
                 info = (ActivityManager.RunningAppProcessInfo)iterator.next();
-            } while(!info.processName.equalsIgnoreCase(getMainProcessName(context)) || info.importance != 100 && info.importance != 200);
+            } while(!info.processName.equalsIgnoreCase(getMainProcessName(context)) || info.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && info.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE);
 
             return true;
         }

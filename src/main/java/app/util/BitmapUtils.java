@@ -43,8 +43,8 @@ public class BitmapUtils {
         if (null != bmp && (!bmp.isRecycled())) {
             bmp.recycle();
         }
-        // Flag 0 is Base64.DEFAULT, which inserts line breaks into long output.
-        return Base64.encodeToString(buffer, 0);
+        // Base64.DEFAULT inserts line breaks into long output.
+        return Base64.encodeToString(buffer, Base64.DEFAULT);
     }
 
     public static void closeQuietly(InputStream is) {
@@ -84,7 +84,7 @@ public class BitmapUtils {
         if (null != bmp && (!bmp.isRecycled())) {
             bmp.recycle();
         }
-        return Base64.encodeToString(buffer, 0);
+        return Base64.encodeToString(buffer, Base64.DEFAULT);
     }
 
     public static Bitmap decodeBitmapFile(Context context, File file) {

@@ -39,7 +39,7 @@ public class RandomUtils
 		int byteLen = (length / 4 + (length % 4 > 0 ? 1 : 0)) * 3;
 		byte[] b = new byte[byteLen];
 		random.nextBytes(b);
-		String str = Base64.encodeToString(b, 2);
+		String str = Base64.encodeToString(b, Base64.NO_WRAP);
 		if (str.length() > length)
 		{
 			return str.substring(0, length);

@@ -109,8 +109,8 @@ public class OfflineFindMangerForExternalActivity extends AppCompatActivity {
         Logger.info(LOG_TAG, "onActivityResult called. Request code: " + requestCode + ", Result code: " + resultCode);
         switch (requestCode) {
             case 1:
-                // Reports OK (-1) with the status page's data whatever resultCode it returned.
-                setResult(-1, data);
+                // Reports OK with the status page's data whatever resultCode it returned.
+                setResult(RESULT_OK, data);
                 finish();
                 return;
             // Any other request code ends with result 0 (canceled).

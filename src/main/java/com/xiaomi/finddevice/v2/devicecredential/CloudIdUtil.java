@@ -29,7 +29,7 @@ public class CloudIdUtil {
 
     private static String getSha1EncodeDefault(String str) {
         try {
-            return Base64.encodeToString(MessageDigest.getInstance("SHA1").digest(str.getBytes()), 0);
+            return Base64.encodeToString(MessageDigest.getInstance("SHA1").digest(str.getBytes()), Base64.DEFAULT);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             throw new IllegalStateException("failed to get sha1");
@@ -38,7 +38,7 @@ public class CloudIdUtil {
 
     private static String getSha1EncodeNoWrap(String str) {
         try {
-            return Base64.encodeToString(MessageDigest.getInstance("SHA1").digest(str.getBytes("UTF-8")), 2);
+            return Base64.encodeToString(MessageDigest.getInstance("SHA1").digest(str.getBytes("UTF-8")), Base64.NO_WRAP);
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException("failed to get sha1");
         } catch (UnsupportedEncodingException e) {
