@@ -388,12 +388,12 @@ public class BottomSheetActionManager {
     attachSheetListeners(activity, bottomSheet, viewModal, bottomMask);
     bottomSheet.obtainBehavior().setState(viewModal.getInitialState());
 
-    // keep the new sheet at state 3 when the current one is there
+    // keep the new sheet expanded when the current one is
     if ((this.currentBottomSheet != null
             && bottomSheet.obtainBehavior().isHorizontalMode())
-            && currentBottomSheet.obtainBehavior().getState() == 3) {
-      viewModal.setState(3);
-      bottomSheet.obtainBehavior().setState(3);
+            && currentBottomSheet.obtainBehavior().getState() == CustomBottomSheetBehavior.STATE_EXPANDED) {
+      viewModal.setState(CustomBottomSheetBehavior.STATE_EXPANDED);
+      bottomSheet.obtainBehavior().setState(CustomBottomSheetBehavior.STATE_EXPANDED);
     }
     bottomSheet.show();
   }

@@ -2,6 +2,8 @@ package bottomsheet;
 
 import android.view.View;
 
+import com.xiaomi.finddevice.ui.custombottomsheet.CustomBottomSheetBehavior;
+
 /**
  * Immutable bottom sheet options built through Builder; only the current state can change after
  * build.
@@ -42,23 +44,23 @@ public class BottomSheetConfig {
     }
 
     /**
-     * Returns 6 while state is still zero, so a state of 0 can never be read back.
+     * Returns STATE_HALF_EXPANDED while state is still zero, so a state of 0 can never be read back.
      */
     public int getState() {
         // fall back to the default state when unset
         if (state == 0)
-            return 6;
+            return CustomBottomSheetBehavior.STATE_HALF_EXPANDED;
         return state;
     }
 
     /**
-     * Builder already defaults to 6, so zero here only comes from an explicit setInitialState(0),
-     * which is read as 6.
+     * Builder already defaults to STATE_HALF_EXPANDED, so zero here only comes from an explicit
+     * setInitialState(0), which is read as STATE_HALF_EXPANDED.
      */
     public int getInitialState() {
         // fall back to the default state when unset
         if (initialState == 0)
-            return 6;
+            return CustomBottomSheetBehavior.STATE_HALF_EXPANDED;
         return initialState;
     }
 
@@ -118,7 +120,7 @@ public class BottomSheetConfig {
         public Builder(View view, String tag) {
             // Same default that getState and getInitialState fall back to when their value is
             // zero.
-            this.initialState = 6;
+            this.initialState = CustomBottomSheetBehavior.STATE_HALF_EXPANDED;
             this.dragHandleViewEnabled = true;
             this.draggable = true;
             this.bottomNavigationBean = null;

@@ -494,9 +494,7 @@ public class FindMainFragment extends Fragment implements AccountHelper.AccountL
                 behavior.setHideable(true);
                 behavior.setSkipCollapsed(true);
                 behavior.setDraggable(false);
-                // 6 is passed to setState, and 3 is used in the other dialog; both are passed as
-                // they stand.
-                behavior.setState(6);
+                behavior.setState(CustomBottomSheetBehavior.STATE_HALF_EXPANDED);
                 CustomBottomSheetAdapter.setupBottomSheet(requireContext(), layersDialog, null, false, false, true);
 
                 layersDialog.show(); // 显示dialog
@@ -1277,7 +1275,7 @@ public class FindMainFragment extends Fragment implements AccountHelper.AccountL
                 behavior.setSkipCollapsed(true);
                 behavior.setDragHandleEnabled(true);
                 CustomBottomSheetAdapter.setupBottomSheet(requireContext(), detailDialog, null, false, false, true);
-                behavior.setState(3);
+                behavior.setState(CustomBottomSheetBehavior.STATE_EXPANDED);
                 detailDialog.show();
             }
 

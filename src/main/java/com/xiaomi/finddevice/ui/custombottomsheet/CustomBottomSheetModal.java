@@ -85,7 +85,7 @@ public class CustomBottomSheetModal {
         @Override
         public void onStateChanged(@NonNull View bottomSheet, int newState) {
             // Callback when the bottom sheet state changes
-            if (newState == 5 && !hidden) {
+            if (newState == CustomBottomSheetBehavior.STATE_HIDDEN && !hidden) {
                 animateHide();
             }
         }
@@ -228,9 +228,9 @@ public class CustomBottomSheetModal {
             behavior.setStateTransitionListener(new CustomBottomSheetBehavior.StateTransitionListener() {
                 @Override
                 public void onEnd(int targetState) {
-                    // State 5 is handled twice: onStart updates flags and listeners, and onEnd
+                    // STATE_HIDDEN is handled twice: onStart updates flags and listeners, and onEnd
                     // detaches the view through animateHide().
-                    if (targetState == 5) {
+                    if (targetState == CustomBottomSheetBehavior.STATE_HIDDEN) {
                         animateHide();
                     }
                 }
@@ -240,7 +240,7 @@ public class CustomBottomSheetModal {
                     // The hidden flag is set when the transition starts rather than when it ends.
                     // Touch-outside and the sheet callback then treat the sheet as gone while it
                     // is still animating out.
-                    if (targetState == 5) {
+                    if (targetState == CustomBottomSheetBehavior.STATE_HIDDEN) {
                         hidden = true;
                         if (dismissStartListener != null) {
                             dismissStartListener.onDismissStart();

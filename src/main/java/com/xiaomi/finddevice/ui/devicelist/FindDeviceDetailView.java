@@ -117,6 +117,7 @@ import com.xiaomi.finddevice.protocol.ShareInfo;
 import com.xiaomi.finddevice.protocol.WipeExecutionStatus;
 import com.xiaomi.finddevice.ui.EraseDataActivity;
 import com.xiaomi.finddevice.ui.LostModeActivity;
+import com.xiaomi.finddevice.ui.custombottomsheet.CustomBottomSheetBehavior;
 import com.xiaomi.finddevice.ui.lostnotify.LeftBehindNotificationSettingActivity;
 import com.xiaomi.finddevice.ui.preciselocation.BelsaDexFragment;
 import com.xiaomi.finddevice.v2.utils.BluetoothStateHelper;
@@ -1311,7 +1312,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
             BottomSheetModalUIHelper helper = ((FindMainActivity) this.getContext()).getBottomSheetHelper();
             if (helper != null) {
                 helper.orderStartBottomSheet(new BottomSheetConfig.Builder(new TagRenameView(this.getContext(), this.deviceWithComponent.getDevice(), c -> this.updateComponent(c)), "TagRenameView")
-                        .setInitialState(3).setDragHandleViewEnabled(false).setDraggable(false).build());
+                        .setInitialState(CustomBottomSheetBehavior.STATE_EXPANDED).setDragHandleViewEnabled(false).setDraggable(false).build());
             }
         }
     }

@@ -27,6 +27,7 @@ import com.xiaomi.finddevice.protocol.FDevice;
 import com.xiaomi.finddevice.protocol.TagResBean;
 import com.xiaomi.finddevice.ui.FindMainActivity;
 import com.xiaomi.finddevice.ui.PrimaryProgressButton;
+import com.xiaomi.finddevice.ui.custombottomsheet.CustomBottomSheetBehavior;
 import com.xiaomi.finddevice.ui.custombottomsheet.CustomBottomSheetView;
 
 import app.bluetooth.DeviceImageCache;
@@ -351,7 +352,7 @@ public class TagRenameView extends FrameLayout implements TagAdapter.OnTagClickL
             bottomSheetUIHelper.orderStartBottomSheet(
                     new BottomSheetConfig.Builder(new TagIconView(getContext(),
                             tagBeans, this::onIconPicked), "TagIconView")
-                            .setInitialState(3)
+                            .setInitialState(CustomBottomSheetBehavior.STATE_EXPANDED)
                             .setDragHandleViewEnabled(false)
                             .setDraggable(false)
                             .build());
