@@ -75,9 +75,9 @@ public class CredentialProvisioner {
         // A recent connection or key failure is rethrown instead of retrying within the retry interval
         if (lastError != null && (lastError.errorCode == -107 || lastError.errorCode == -106)) {
             long now = System.currentTimeMillis();
-            // 300000 ms is RETRY_INTERVAL_MS (five minutes). lastErrorTime < now also makes a
+            // RETRY_INTERVAL_MS is five minutes. lastErrorTime < now also makes a
             // clock moved backwards allow a retry.
-            if (lastErrorTime < now && now - lastErrorTime < 300000) {
+            if (lastErrorTime < now && now - lastErrorTime < RETRY_INTERVAL_MS) {
                 throw lastError;
             }
         }

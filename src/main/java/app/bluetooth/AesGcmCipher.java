@@ -106,7 +106,7 @@ public class AesGcmCipher {
     public static byte[] encryptWithTag128(byte[] aesKey, byte[] iv, byte[] plaintext) throws CryptoException {
         try {
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-            GCMParameterSpec paramSpec = new GCMParameterSpec(128, iv);
+            GCMParameterSpec paramSpec = new GCMParameterSpec(TAG_LENGTH_BITS, iv);
             SecretKeySpec keySpec = new SecretKeySpec(aesKey, "AES");
             cipher.init(Cipher.ENCRYPT_MODE, keySpec, paramSpec);
             return cipher.doFinal(plaintext);
@@ -118,7 +118,7 @@ public class AesGcmCipher {
     public static byte[] decryptWithTag128(byte[] aesKey, byte[] iv, byte[] ciphertext) throws CryptoException {
         try {
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-            GCMParameterSpec paramSpec = new GCMParameterSpec(128, iv);
+            GCMParameterSpec paramSpec = new GCMParameterSpec(TAG_LENGTH_BITS, iv);
             SecretKeySpec keySpec = new SecretKeySpec(aesKey, "AES");
             cipher.init(Cipher.DECRYPT_MODE, keySpec, paramSpec);
             return cipher.doFinal(ciphertext);

@@ -334,8 +334,8 @@ public class ByteArrays {
      * Little-endian: bytes[0] holds the lowest eight bits.
      */
     public static byte[] intToBytes(int value) {
-        byte[] bytes = new byte[4];
-        for (int i = 0; i < 4; i++) {
+        byte[] bytes = new byte[INT_SIZE];
+        for (int i = 0; i < INT_SIZE; i++) {
             bytes[i] = (byte) (value >>> i * 8);
         }
 

@@ -30,9 +30,6 @@ import miuix.viewpager2.widget.ViewPager2;
 
 public class GalleryPreference extends BasePreference {
 
-    /**
-     * Not read anywhere in this class; onBindViewHolder passes the literal 4 to applyTopMargin.
-     */
     public static final int INDICATOR_MARGIN_TOP = 4;
 
     public LinearLayout rootLayout;
@@ -372,7 +369,7 @@ public class GalleryPreference extends BasePreference {
         // its params are LinearLayout.LayoutParams.
         if (summaries == null && TextUtils.isEmpty(title) && TextUtils.isEmpty(summary)
                 && pageIndicator != null) {
-            applyTopMargin(pageIndicator, 4);
+            applyTopMargin(pageIndicator, INDICATOR_MARGIN_TOP);
         }
 
         // Setup accessibility for whole preference view area

@@ -44,7 +44,7 @@ public class BluetoothDiscovery {
     public BluetoothEngine2 bluetoothContext;
     public ScanCallback bleScanCallback = null;
     public DiscoveryReceiver discoveryReceiver;
-    public List<ScanSession> scanHistory = new ArrayList<>(5);
+    public List<ScanSession> scanHistory = new ArrayList<>(MAX_SCAN_HISTORY);
     public ScanSession currentScan;
     public boolean bleScanning = false;
     public boolean edrDiscovering = false;
@@ -425,7 +425,7 @@ public class BluetoothDiscovery {
             this.currentScan.durationMs = elapsedRealtime - this.currentScan.timestampMs;
             // Keeps the history at no more than MAX_SCAN_HISTORY entries by evicting the oldest
             // first.
-            if (this.scanHistory.size() >= 5) {
+            if (this.scanHistory.size() >= MAX_SCAN_HISTORY) {
                 this.scanHistory.remove(0);
             }
             this.scanHistory.add(this.currentScan);

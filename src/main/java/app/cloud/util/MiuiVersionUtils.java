@@ -23,7 +23,7 @@ public class MiuiVersionUtils {
      * fails.
      */
     public static boolean isMiuiVersionAtLeast10() {
-        return MiuiVersionUtils.hasMiOsVersion() || MiuiVersionUtils.getMiuiUiVersionCode() >= 10;
+        return MiuiVersionUtils.hasMiOsVersion() || MiuiVersionUtils.getMiuiUiVersionCode() >= MIN_MIUI_VERSION;
     }
 
     /**

@@ -26,9 +26,8 @@ public class GuardLoginLinkReceiver {
 
         @Override // android.os.Binder
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // These codes must match the ones the reporter sends: 2 means start, 3 means success,
-            // 4 means failure.
-            if (code == 2) {
+            // These codes must match the ones the reporter sends.
+            if (code == START_PROCESS_CODE) {
                 GuardLoginLinkReceiver.this.mHandler.post(new Runnable() {
                     @Override // java.lang.Runnable
                     public void run() {
@@ -37,7 +36,7 @@ public class GuardLoginLinkReceiver {
                 });
                 return true;
             }
-            if (code == 3) {
+            if (code == SUCCESS_CODE) {
                 GuardLoginLinkReceiver.this.mHandler.post(new Runnable() {
                     @Override // java.lang.Runnable
                     public void run() {
@@ -46,7 +45,7 @@ public class GuardLoginLinkReceiver {
                 });
                 return true;
             }
-            if (code == 4) {
+            if (code == FAILURE_CODE) {
                 // The read order must mirror GuardLoginLinkReporter.reportLoginFailed: the int
                 // first, then the string.
                 final int errno = data.readInt();

@@ -29,9 +29,9 @@ public class GuardLoginLinkReporter {
     public void reportStartProcess() {
         Parcel data = Parcel.obtain();
         try {
-            // Flag 1 is FLAG_ONEWAY, so the call does not wait for the receiver and the reply is
+            // FLAG_ONEWAY: the call does not wait for the receiver and the reply is
             // null. A RemoteException is only logged.
-            this.mReceiverBinder.transact(2, data, null, 1);
+            this.mReceiverBinder.transact(GuardLoginLinkReceiver.START_PROCESS_CODE, data, null, IBinder.FLAG_ONEWAY);
         } catch (RemoteException e) {
             Log.e(TAG, "reportStartProcess: " + e);
         }
@@ -41,7 +41,7 @@ public class GuardLoginLinkReporter {
     public void reportLoginSuccess() {
         Parcel data = Parcel.obtain();
         try {
-            this.mReceiverBinder.transact(3, data, null, 1);
+            this.mReceiverBinder.transact(GuardLoginLinkReceiver.SUCCESS_CODE, data, null, IBinder.FLAG_ONEWAY);
         } catch (RemoteException e) {
             Log.e(TAG, "reportLoginSuccess: " + e);
         }
@@ -54,7 +54,7 @@ public class GuardLoginLinkReporter {
         data.writeInt(errno);
         data.writeString(msg);
         try {
-            this.mReceiverBinder.transact(4, data, null, 1);
+            this.mReceiverBinder.transact(GuardLoginLinkReceiver.FAILURE_CODE, data, null, IBinder.FLAG_ONEWAY);
         } catch (RemoteException e) {
             Log.e(TAG, "reportLoginFailed: " + e);
         }

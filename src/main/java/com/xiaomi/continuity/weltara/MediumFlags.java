@@ -124,41 +124,41 @@ public final class MediumFlags {
             throw new IllegalArgumentException("invalid type");
         }
         switch (type) {
-            case 1:
+            case FLAG_DEVICE_NAME:
                 return "DEVICE-NAME";
-            case 2:
+            case FLAG_ACCOUNT:
                 return "ACCOUNT";
-            case 4:
+            case FLAG_GROUP:
                 return "GROUP";
-            case 8:
+            case FLAG_NO_GROUP:
                 return "NO-GROUP";
-            case 16:
+            case FLAG_DISC_MEDIUMS:
                 return "DISC_MEDIUMS";
-            case 32:
+            case FLAG_CONNECT_MEDIUMS:
                 return "CONNECT_MEDIUMS";
-            case 64:
+            case FLAG_RT_MDNS:
                 return "RT-MDNS";
-            case 128:
+            case FLAG_RT_BLE:
                 return "RT-BLE";
-            case 256:
+            case FLAG_WIFI_CAPABILITIES:
                 return "WIFI_CAPABILITIES";
-            case 512:
+            case FLAG_SCREEN_STATE:
                 return "SCREEN_STATE";
-            case 1024:
+            case FLAG_LINK_ADDRESS_MEDIUMS:
                 return "LINK_ADDRESS_MEDIUMS";
-            case 2048:
+            case FLAG_POSITION_RANGE_GEAR:
                 return "POSITION_RANGE_GEAR";
-            case 4096:
+            case FLAG_WIFI_SWITCH:
                 return "WIFI_SWITCH";
-            case 8192:
+            case FLAG_WIFI_CONNECT_STATUS:
                 return "WIFI_CONNECT_STATUS";
-            case 16384:
+            case FLAG_BLE_SWITCH:
                 return "BLE_SWITCH";
-            case 32768:
+            case FLAG_LYRA_SWITCH:
                 return "LYRA_SWITCH";
-            case 65536:
+            case FLAG_AUTO_SCAN_FOUND_AGAIN:
                 return "AUTO_SCAN_FOUND_AGAIN";
-            case 131072:
+            case FLAG_RT_WIFI_AWARE:
                 return "RT-WIFI-AWARE";
             default:
                 throw new IllegalArgumentException("invalid type");

@@ -3896,10 +3896,9 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
             StatTracker.getInstance().trackClick(isOwnerDevice ? "click_lost_mode_button" : "click_lost_mode_button_family", params);
 
             Intent intent = new Intent(getContext(), LostModeActivity.class);
-            // The request code 100 is paired with the lost-mode result. The cast assumes the host
-            // is FindMainActivity.
+            // The cast assumes the host is FindMainActivity.
             intent.putExtra("device_info", deviceWithComponent.getDevice());
-            ((FindMainActivity) getContext()).startActivityForResult(intent, 100);
+            ((FindMainActivity) getContext()).startActivityForResult(intent, REQUEST_CODE_OPEN_LOST_MODE);
         }
     }
 
@@ -3914,9 +3913,8 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
         StatTracker.getInstance().trackClick("click_erase_data_button", params);
 
         Intent intent = new Intent(getContext(), EraseDataActivity.class);
-        // The request code 101 is paired with the erase-data result.
         intent.putExtra("device_info", deviceWithComponent.getDevice());
-        ((FindMainActivity) getContext()).startActivityForResult(intent, 101);
+        ((FindMainActivity) getContext()).startActivityForResult(intent, REQUEST_CODE_OPEN_ERASE_DATA);
     }
 
 
@@ -4019,7 +4017,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
                                 account,
                                 LoginParams.createLoginBundle(),
                                 null /* activity */,
-                                new AccountIntentCallback(102), null /* handler */);
+                                new AccountIntentCallback(REQUEST_CODE_ERASE_DATA_CONFIRM_PASSWORD), null /* handler */);
     }
 
 

@@ -914,7 +914,7 @@ public class ServerProtocol {
         HashMap<String, List<String>> headers = getDefaultHeaders();
         args.put("cloudsp_devId", device.deviceId);
         try {
-            mRequestManager.request(IRequestManager.API.LOGOUT, args, headers, 16);
+            mRequestManager.request(IRequestManager.API.LOGOUT, args, headers, Constants.FLAG_LASTSTATUS);
         } catch (AccountException e) {
             throw new IllegalStateException("Should never happen", e);
         }

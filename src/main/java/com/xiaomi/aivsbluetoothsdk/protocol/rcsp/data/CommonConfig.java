@@ -74,7 +74,7 @@ public class CommonConfig implements Parcelable, BinaryPacket
           int commonLength = (int)CHexConver.byteToInt(src[i]);
           // A length byte of 255 with type 52 marks the long form; any other length byte is read
           // as a short entry.
-          if ((commonLength == 255) && (i + 2 < length) && (CHexConver.bytesToInt(src[(i + 1)], src[(i + 2)]) == 52))
+          if ((commonLength == 255) && (i + 2 < length) && (CHexConver.bytesToInt(src[(i + 1)], src[(i + 2)]) == SPEC_TYPE))
           {
             // 1 length byte + 2 type bytes + 2 value-length bytes precede the value
             commonLength = CHexConver.bytesToInt(src[(i + 3)], src[(i + 4)]) + 5;
@@ -182,7 +182,7 @@ public class CommonConfig implements Parcelable, BinaryPacket
   public byte[] getRawData()
   {
     byte[] data;
-    if (this.mType == 52)
+    if (this.mType == SPEC_TYPE)
     {
       // For type 52 the first two value bytes hold the remaining value length, and the whole entry
       // is that plus the length, type and these two bytes.
@@ -230,7 +230,7 @@ public class CommonConfig implements Parcelable, BinaryPacket
   
   public void parseData(byte[] data)
   {
-    if ((data == null) || (data.length <= 3))
+    if ((data == null) || (data.length <= PREFIX_LEN))
     {
       return;
     }
@@ -242,7 +242,7 @@ public class CommonConfig implements Parcelable, BinaryPacket
       this.mType = CHexConver.bytesToInt(data[parseCount], data[(parseCount + 1)]);
       parseCount += 2;
       int valueLength;
-      if (this.mType == 52) {
+      if (this.mType == SPEC_TYPE) {
         valueLength = CHexConver.bytesToInt(data[parseCount], data[(parseCount + 1)]) + 2;
       } else {
         valueLength = this.mLength - 2;

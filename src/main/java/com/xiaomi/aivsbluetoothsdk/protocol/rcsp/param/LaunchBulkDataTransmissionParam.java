@@ -42,7 +42,7 @@ public class LaunchBulkDataTransmissionParam
   {
     // Each field takes the leading bytes of intToBytes, so one-byte fields rely on that array's
     // first byte holding the wanted value, and the four-byte fields follow its byte order.
-    byte[] para = new byte[11];
+    byte[] para = new byte[PARAM_LEN];
     System.arraycopy(CHexConver.intToBytes(this.caseId), 0, para, 0, 1);
     System.arraycopy(CHexConver.intToBytes(this.targetDev), 0, para, 1, 1);
     System.arraycopy(CHexConver.intToBytes(this.totalLen), 0, para, 2, 4);
