@@ -3,6 +3,7 @@ package app.bluetooth;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -279,14 +280,14 @@ public class BleHeadsetUtils {
         if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
             return false;
         }
-        int headsetState = bluetoothAdapter.getProfileConnectionState(1);
-        int a2dpState = bluetoothAdapter.getProfileConnectionState(2);
-        // Returns early unless at least one of profiles 1 and 2 reports state 2.
-        if (headsetState != 2 && a2dpState != 2) {
+        int headsetState = bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET);
+        int a2dpState = bluetoothAdapter.getProfileConnectionState(BluetoothProfile.A2DP);
+        // Returns early unless the headset or the A2DP profile is connected.
+        if (headsetState != BluetoothProfile.STATE_CONNECTED && a2dpState != BluetoothProfile.STATE_CONNECTED) {
             return false;
         }
         for (BluetoothDevice bluetoothDevice : bluetoothAdapter.getBondedDevices()) {
-            if (bluetoothDevice.getAddress().equalsIgnoreCase(targetMac) && (bluetoothAdapter.getProfileConnectionState(1) == 2 || bluetoothAdapter.getProfileConnectionState(2) == 2)) {
+            if (bluetoothDevice.getAddress().equalsIgnoreCase(targetMac) && (bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED || bluetoothAdapter.getProfileConnectionState(BluetoothProfile.A2DP) == BluetoothProfile.STATE_CONNECTED)) {
                 return true;
             }
         }

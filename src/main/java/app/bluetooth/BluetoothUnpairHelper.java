@@ -55,8 +55,8 @@ public class BluetoothUnpairHelper {
             Log.w(TAG, "No BLUETOOTH_CONNECT permission");
             return false;
         }
-        // 12 is the bonded state; devices that are bonding or not bonded are skipped.
-        if (remoteDevice.getBondState() != 12) {
+        // Devices that are bonding or not bonded are skipped.
+        if (remoteDevice.getBondState() != BluetoothDevice.BOND_BONDED) {
             Log.d(TAG, "Device not bonded: " + macAddress);
             return false;
         }

@@ -796,8 +796,7 @@ public class BluetoothDiscovery {
         }
         boolean connectible = bleScanMessage.getTwsConnectible() == 1;
         boolean discoverable = bleScanMessage.getTwsDiscoverable() == 1;
-        // 12 is BluetoothDevice.BOND_BONDED.
-        boolean bonded = device.getBondState() == 12;
+        boolean bonded = device.getBondState() == BluetoothDevice.BOND_BONDED;
         boolean isEdrConnected = bleScanMessage.isEdrConnected();
         XLog.d(TAG, "isMiuiAccountDeviceConnectible: v3 device:" + deviceName + ", " + address + ", type:" + device.getType() + ", connectible:" + connectible + ", discoverable:" + discoverable + ", bonded:" + bonded + ", edr:" + isEdrConnected);
         // On MIUI a bonded device is accepted before the connectible flag is checked. On other
