@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanFilter;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.ParcelUuid;
 import android.text.TextUtils;
 
@@ -203,7 +204,7 @@ public class BleWrapper {
             return "";
         } else {
             if (bluetoothAdapter != null) {
-                if (PermissionChecker.hasPermission(context, "android.permission.BLUETOOTH_CONNECT") != 0) {
+                if (PermissionChecker.hasPermission(context, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED) {
 
                     return null;
                 }
@@ -219,15 +220,14 @@ public class BleWrapper {
     }
 
     public final int getBluetoothState() {
-        // 10 is the Android value for an adapter that is off, returned whenever the real state
-        // cannot be read.
-        int devState = 10;
+        // An adapter that is off is returned whenever the real state cannot be read.
+        int devState = BluetoothAdapter.STATE_OFF;
         if (context == null) {
             Logger.error(TAG, "context is null");
             return devState;
         } else {
             if (bluetoothAdapter != null) {
-                if (PermissionChecker.hasPermission(context, "android.permission.BLUETOOTH") != 0) {
+                if (PermissionChecker.hasPermission(context, "android.permission.BLUETOOTH") != PackageManager.PERMISSION_GRANTED) {
                     Logger.error(TAG, "Mission Manifest.permission.BLUETOOTH");
                     return devState;
                 }

@@ -44,7 +44,7 @@ public class BluetoothDiscovery {
     public BluetoothEngine2 bluetoothContext;
     public ScanCallback bleScanCallback = null;
     public DiscoveryReceiver discoveryReceiver;
-    public List<ScanSession> scanHistory = new ArrayList<>(5);
+    public List<ScanSession> scanHistory = new ArrayList<>(MAX_SCAN_HISTORY);
     public ScanSession currentScan;
     public boolean bleScanning = false;
     public boolean edrDiscovering = false;
@@ -425,7 +425,7 @@ public class BluetoothDiscovery {
             this.currentScan.durationMs = elapsedRealtime - this.currentScan.timestampMs;
             // Keeps the history at no more than MAX_SCAN_HISTORY entries by evicting the oldest
             // first.
-            if (this.scanHistory.size() >= 5) {
+            if (this.scanHistory.size() >= MAX_SCAN_HISTORY) {
                 this.scanHistory.remove(0);
             }
             this.scanHistory.add(this.currentScan);
@@ -498,9 +498,9 @@ public class BluetoothDiscovery {
             intentFilter.addAction("android.bluetooth.adapter.action.DISCOVERY_STARTED");
             intentFilter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
             intentFilter.addAction("android.bluetooth.device.action.FOUND");
-            // On API 33 and above a receiver flag must be given; 2 is passed here.
-            if (Build.VERSION.SDK_INT >= 33) {
-                CommonUtil.getMainContext().registerReceiver(this.discoveryReceiver, intentFilter, 2);
+            // On API 33 and above a receiver flag must be given.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                CommonUtil.getMainContext().registerReceiver(this.discoveryReceiver, intentFilter, Context.RECEIVER_EXPORTED);
             } else {
                 CommonUtil.getMainContext().registerReceiver(this.discoveryReceiver, intentFilter);
             }
@@ -796,8 +796,7 @@ public class BluetoothDiscovery {
         }
         boolean connectible = bleScanMessage.getTwsConnectible() == 1;
         boolean discoverable = bleScanMessage.getTwsDiscoverable() == 1;
-        // 12 is BluetoothDevice.BOND_BONDED.
-        boolean bonded = device.getBondState() == 12;
+        boolean bonded = device.getBondState() == BluetoothDevice.BOND_BONDED;
         boolean isEdrConnected = bleScanMessage.isEdrConnected();
         XLog.d(TAG, "isMiuiAccountDeviceConnectible: v3 device:" + deviceName + ", " + address + ", type:" + device.getType() + ", connectible:" + connectible + ", discoverable:" + discoverable + ", bonded:" + bonded + ", edr:" + isEdrConnected);
         // On MIUI a bonded device is accepted before the connectible flag is checked. On other

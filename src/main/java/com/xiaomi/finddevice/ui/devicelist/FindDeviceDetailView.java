@@ -117,6 +117,7 @@ import com.xiaomi.finddevice.protocol.ShareInfo;
 import com.xiaomi.finddevice.protocol.WipeExecutionStatus;
 import com.xiaomi.finddevice.ui.EraseDataActivity;
 import com.xiaomi.finddevice.ui.LostModeActivity;
+import com.xiaomi.finddevice.ui.custombottomsheet.CustomBottomSheetBehavior;
 import com.xiaomi.finddevice.ui.lostnotify.LeftBehindNotificationSettingActivity;
 import com.xiaomi.finddevice.ui.preciselocation.BelsaDexFragment;
 import com.xiaomi.finddevice.v2.utils.BluetoothStateHelper;
@@ -940,7 +941,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
                 super.onInitializeAccessibilityNodeInfo(view, accessibilityNodeInfo);
                 String description = FindDeviceDetailView.this.getContext().getString(R.string.last_state);
                 if (FindDeviceDetailView.getLostStateTextView(FindDeviceDetailView.this) != null
-                        && FindDeviceDetailView.getLostStateTextView(FindDeviceDetailView.this).getVisibility() == 0) {
+                        && FindDeviceDetailView.getLostStateTextView(FindDeviceDetailView.this).getVisibility() == View.VISIBLE) {
                     description = description + FindDeviceDetailView.getLostStateTextView(FindDeviceDetailView.this).getText();
                 }
                 accessibilityNodeInfo.setContentDescription(description);
@@ -1311,7 +1312,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
             BottomSheetModalUIHelper helper = ((FindMainActivity) this.getContext()).getBottomSheetHelper();
             if (helper != null) {
                 helper.orderStartBottomSheet(new BottomSheetConfig.Builder(new TagRenameView(this.getContext(), this.deviceWithComponent.getDevice(), c -> this.updateComponent(c)), "TagRenameView")
-                        .setInitialState(3).setDragHandleViewEnabled(false).setDraggable(false).build());
+                        .setInitialState(CustomBottomSheetBehavior.STATE_EXPANDED).setDragHandleViewEnabled(false).setDraggable(false).build());
             }
         }
     }
@@ -1987,10 +1988,10 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
      * otaDialog shows percent progress from 0 to 100 during the transfer.
      */
     public final void startOta() {
-        // Flag 128 keeps the screen on during the update; every error or finish path clears it
+        // The screen stays on during the update; every error or finish path clears the flag
         // again.
         if (getContext() instanceof Activity) {
-            ((Activity) getContext()).getWindow().addFlags(128);
+            ((Activity) getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         final ProgressDialog connectDialog = new ProgressDialog(getContext());
         connectDialog.setMessage(getContext()
@@ -2024,7 +2025,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
                 otaDialog.dismiss();
                 connectDialog.dismiss();
                 if (getContext() instanceof Activity) {
-                    ((Activity) getContext()).getWindow().clearFlags(128);
+                    ((Activity) getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
             }
 
@@ -2033,7 +2034,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
                 otaDialog.dismiss();
                 connectDialog.dismiss();
                 if (getContext() instanceof Activity) {
-                    ((Activity) getContext()).getWindow().clearFlags(128);
+                    ((Activity) getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
             }
 
@@ -3894,10 +3895,9 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
             StatTracker.getInstance().trackClick(isOwnerDevice ? "click_lost_mode_button" : "click_lost_mode_button_family", params);
 
             Intent intent = new Intent(getContext(), LostModeActivity.class);
-            // The request code 100 is paired with the lost-mode result. The cast assumes the host
-            // is FindMainActivity.
+            // The cast assumes the host is FindMainActivity.
             intent.putExtra("device_info", deviceWithComponent.getDevice());
-            ((FindMainActivity) getContext()).startActivityForResult(intent, 100);
+            ((FindMainActivity) getContext()).startActivityForResult(intent, REQUEST_CODE_OPEN_LOST_MODE);
         }
     }
 
@@ -3912,9 +3912,8 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
         StatTracker.getInstance().trackClick("click_erase_data_button", params);
 
         Intent intent = new Intent(getContext(), EraseDataActivity.class);
-        // The request code 101 is paired with the erase-data result.
         intent.putExtra("device_info", deviceWithComponent.getDevice());
-        ((FindMainActivity) getContext()).startActivityForResult(intent, 101);
+        ((FindMainActivity) getContext()).startActivityForResult(intent, REQUEST_CODE_OPEN_ERASE_DATA);
     }
 
 
@@ -4017,7 +4016,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
                                 account,
                                 LoginParams.createLoginBundle(),
                                 null /* activity */,
-                                new AccountIntentCallback(102), null /* handler */);
+                                new AccountIntentCallback(REQUEST_CODE_ERASE_DATA_CONFIRM_PASSWORD), null /* handler */);
     }
 
 
