@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.xiaomi.accountsdk.account.data.AccountInfo;
-import com.xiaomi.passport.accountmanager.j_2;
+import com.xiaomi.passport.accountmanager.AccountManagerWrapper;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -40,7 +40,7 @@ public class AccountChangeDispatcher {
 
         if (listeners.isEmpty()) {
             // No listener registered: hand the account directly to the account manager.
-            j_2.P(context).K(account);
+            AccountManagerWrapper.get(context).updateSystemAccount(account);
         } else {
             for (AccountChangeListener listener : listeners) {
                 listener.onAccountChanged(account, matchGuestIfLogout);

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.xiaomi.accountsdk.account.data.InvitedMemberResult;
-import com.xiaomi.passport.accountmanager.j_2;
+import com.xiaomi.passport.accountmanager.AccountManagerWrapper;
 
 import brivator.account.InviteStatus;
 import brivator.account.InviteType;
@@ -57,9 +57,9 @@ public class SmsInvite extends InviteChannel {
     @Override
     public InvitedMemberResult sendInvite(String url, String inviteInfo) {
         try {
-            j_2 passportAccountManager = j_2.P(context);
+            AccountManagerWrapper passportAccountManager = AccountManagerWrapper.get(context);
             // The nickname falls back to the account name when the user data is null or empty.
-            Account currentAccount = passportAccountManager.e();
+            Account currentAccount = passportAccountManager.getAccount();
 
             String nickname =
                     passportAccountManager.getUserData(

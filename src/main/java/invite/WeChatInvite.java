@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.xiaomi.account.sns.weixin.WXSharer;
 import com.xiaomi.accountsdk.account.data.InvitedMemberResult;
-import com.xiaomi.passport.accountmanager.j_2;
+import com.xiaomi.passport.accountmanager.AccountManagerWrapper;
 
 import brivator.account.InviteStatus;
 import brivator.account.InviteType;
@@ -94,8 +94,8 @@ public class WeChatInvite extends InviteChannel {
       }
 
       AppLog.info(TAG, "WEIXIN_webviewUrl:" + webviewUrl);
-      j_2 passportAccountManager = j_2.P(context);
-      Account currentAccount = passportAccountManager.e();
+      AccountManagerWrapper passportAccountManager = AccountManagerWrapper.get(context);
+      Account currentAccount = passportAccountManager.getAccount();
 
       String nickname =
           passportAccountManager.getUserData(currentAccount, "acc_user_name");

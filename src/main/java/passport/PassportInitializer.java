@@ -88,7 +88,7 @@ public class PassportInitializer {
         } else if (InitConfig.getServiceRegistryConfig(initConfig) != null) {
             AccountConfig.initialize(context, InitConfig.getServiceRegistryConfig(initConfig), InitConfig.isEnabled(initConfig), true);
         }
-        com.xiaomi.passport.accountmanager.j_2.U(context, InitConfig.isDebugMode(initConfig));
+        com.xiaomi.passport.accountmanager.AccountManagerWrapper.init(context, InitConfig.isDebugMode(initConfig));
         if (InitConfig.getNotificationConfig(initConfig) != null) {
             AppLog.setNotificationConfig(InitConfig.getNotificationConfig(initConfig));
         }

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.xiaomi.passport.accountmanager.j_2;
+import com.xiaomi.passport.accountmanager.AccountManagerWrapper;
 import com.xiaomi.passport.servicetoken.ServiceTokenResult;
 
 import app.uiadapter.CallbackFuture;
@@ -269,8 +269,8 @@ public class AccountLoginUploader {
         CallbackFuture<Boolean> uploadTask = new CallbackFuture<Boolean>(() -> {
             // 上传前校验
             Context context = AppContextHolder.getContext();
-            j_2 aiOAuthenticator = j_2.P(context);
-            Account account = aiOAuthenticator.e();
+            AccountManagerWrapper accountManager = AccountManagerWrapper.get(context);
+            Account account = accountManager.getAccount();
             // The task only uploads for the account that is signed in now; a switched or missing
             // account stops it quietly.
             if (account == null || !account.name.equals(userId)) {
@@ -282,14 +282,14 @@ public class AccountLoginUploader {
             ServiceTokenResult serviceTokenResult = null;
             try {
                 // 1、清理缓存
-                serviceTokenResult = aiOAuthenticator.l(account, "deviceinfo", null);
+                serviceTokenResult = accountManager.peekServiceToken(account, "deviceinfo", null);
                 // Invalidates the cached deviceinfo token so the next line fetches a fresh one instead
                 // of a stale one.
                 if (serviceTokenResult != null) {
-                    aiOAuthenticator.y(serviceTokenResult).get();
+                    accountManager.invalidateServiceToken(serviceTokenResult).get();
                 }
                 // 2、获取新的值
-                serviceTokenResult = aiOAuthenticator.N(account, "deviceinfo", null).get();
+                serviceTokenResult = accountManager.getServiceToken(account, "deviceinfo", null).get();
             } catch (Exception e) {
                 AppLog.log(TAG, "asyncUploadAccountLogin>>>token error, userId=" + userId + "  sid=" + sid + "  e=" + e);
                 uploadingParamHashes.remove(paramHash);

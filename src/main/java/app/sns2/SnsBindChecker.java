@@ -9,7 +9,7 @@ import crypto4.CryptoException;
 import app.exception.NetworkException;
 import passport.error.NoAccountException;
 
-import com.xiaomi.passport.accountmanager.j_2;
+import com.xiaomi.passport.accountmanager.AccountManagerWrapper;
 
 import xiaomi.sns.auth.SnsPlatform;
 
@@ -26,8 +26,8 @@ public class SnsBindChecker {
     public static boolean isSnsBound(Context context, SnsPlatform snsPlatform) throws NoAccountException {
         // Throws NoAccountException before any server request. The bind-info request then runs on
         // the calling thread.
-        j_2 accountManager = j_2.P(context);
-        Account account = accountManager.e();
+        AccountManagerWrapper accountManager = AccountManagerWrapper.get(context);
+        Account account = accountManager.getAccount();
         if (account == null) throw new NoAccountException();
         CloudClient cloudClient = CloudClient.getInstance(context, SnsConstants.PASSPORT_API);
         boolean bindSuccess = false;

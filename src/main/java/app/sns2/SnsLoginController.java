@@ -14,7 +14,7 @@ import com.xiaomi.account.sns.lib.SNSAuthError;
 import com.xiaomi.account.sns.lib.SNSAuthResult;
 import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
-import com.xiaomi.passport.accountmanager.j_2;
+import com.xiaomi.passport.accountmanager.AccountManagerWrapper;
 
 import passport.callback.LoginCallback;
 import passport.callback.SnsLoginListener;
@@ -78,8 +78,8 @@ public class SnsLoginController {
 
             @Override
             public void onSuccess(SNSAuthResult result) {
-                j_2 accountManager = j_2.P(activity);
-                Account account = accountManager.e();
+                AccountManagerWrapper accountManager = AccountManagerWrapper.get(activity);
+                Account account = accountManager.getAccount();
                 // With no account the error goes to callback and no login request is made.
                 if (account == null) {
                     callback.onLoginError(new NoAccountException());
@@ -91,7 +91,7 @@ public class SnsLoginController {
                 final AccountInfo info = new AccountInfo.b_2()
                         .J(account.name)
                         .w(accountManager.getUserData(account, "encrypted_user_id"))
-                        .A(accountManager.G(account)).t();
+                        .A(accountManager.getPassToken(account)).t();
 
                 new AsyncTask2<>(new AsyncTaskCallback<LoginResult>() {
                     @Override
@@ -215,8 +215,8 @@ public class SnsLoginController {
         AsyncTask2<Boolean> task = new AsyncTask2<>(new AsyncTaskCallback<Boolean>() {
             @Override
             public Boolean run() throws Throwable {
-                j_2 accountManager = j_2.P(context);
-                Account account = accountManager.e();
+                AccountManagerWrapper accountManager = AccountManagerWrapper.get(context);
+                Account account = accountManager.getAccount();
                 if (account == null) throw new NoAccountException();
                 CloudClient cloudClient = CloudClient.getInstance(context, SnsConstants.PASSPORT_API);
                 // Returns false, reported as onNotBound, when not bound. It does the same when the

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
-import com.xiaomi.passport.accountmanager.j_2;
+import com.xiaomi.passport.accountmanager.AccountManagerWrapper;
 
 import account.error.InvalidResponseException;
 
@@ -38,7 +38,7 @@ public class SnsLoginResultHandler {
             InvalidResponseException exception = (InvalidResponseException) error;
             String description = exception.getDescription();
             // The server's description is handed to the intent started here.
-            activity.startActivity(j_2.P(activity).F(SnsConstants.PASSPORT_API, description, null, null));
+            activity.startActivity(AccountManagerWrapper.get(activity).getNoticeIntent(SnsConstants.PASSPORT_API, description, null, null));
         } else if (error instanceof VerificationRequiredException) {
             VerificationRequiredException exception = (VerificationRequiredException) error;
             activity.startActivity(PassportIntents.buildVerificationIntent(activity, exception.getVerificationInfo()));

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.xiaomi.accountsdk.account.data.AccountInfo;
-import com.xiaomi.passport.accountmanager.j_2;
+import com.xiaomi.passport.accountmanager.AccountManagerWrapper;
 import com.xiaomi.passport.sns.action.SNSLoginULPT;
 import com.xiaomi.passport.sns.action.SNSLoginUrlInterceptor;
 import com.xiaomi.passport.sns.action.SNSWebViewUrlInterceptor;
@@ -58,7 +58,7 @@ public class SnsPageIntents {
      * account before calling.
      */
     public static Intent buildWebViewIntent(Context context, SnsPlatform snsPlatform, String sid, String appId, boolean isBind) {
-        Account account = j_2.P(context).e();
+        Account account = AccountManagerWrapper.get(context).getAccount();
         if (account == null) {
             throw new IllegalStateException("no account");
         }

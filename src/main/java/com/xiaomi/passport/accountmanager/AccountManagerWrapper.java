@@ -14,36 +14,36 @@ import com.xiaomi.passport.servicetoken.ServiceTokenFuture;
 import com.xiaomi.passport.servicetoken.ServiceTokenResult;
 
 /**
- * The account manager under its short (obfuscated) member names, as the sign-in, SNS and invite
- * code calls it: the account and service tokens come from PassportAccountManager, the account's
- * user data and pass token from the system AccountManager.
+ * The account manager as the sign-in, SNS and invite code calls it: the account and service
+ * tokens come from PassportAccountManager, the account's user data and pass token from the system
+ * AccountManager.
  */
-public class j_2 {
+public class AccountManagerWrapper {
     private final Context context;
     private final PassportAccountManager manager;
 
-    private j_2(Context context) {
+    private AccountManagerWrapper(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.manager = PassportAccountManager.get(context);
     }
 
     /** The manager for this app. */
-    public static j_2 P(Context context) {
-        return new j_2(context);
+    public static AccountManagerWrapper get(Context context) {
+        return new AccountManagerWrapper(context);
     }
 
     /** Sets the manager up once at start. */
-    public static void U(Context context, boolean useSystemAccount) {
+    public static void init(Context context, boolean useSystemAccount) {
         PassportAccountManager.init(context, useSystemAccount);
     }
 
     /** The signed-in account, null when signed out. */
-    public Account e() {
+    public Account getAccount() {
         return manager.getAccount();
     }
 
     /** The service token held now for sid, without asking the server; null when none is held. */
-    public ServiceTokenResult l(Account account, String sid, Bundle options) {
+    public ServiceTokenResult peekServiceToken(Account account, String sid, Bundle options) {
         try {
             return manager.getServiceToken(account, sid, options).get();
         } catch (InterruptedException e) {
@@ -53,12 +53,12 @@ public class j_2 {
     }
 
     /** The service token for sid. */
-    public ServiceTokenFuture N(Account account, String sid, Bundle options) {
+    public ServiceTokenFuture getServiceToken(Account account, String sid, Bundle options) {
         return manager.getServiceToken(account, sid, options);
     }
 
     /** Drops the token so the next request fetches a new one; the future is done when it is dropped. */
-    public ServiceTokenFuture y(ServiceTokenResult result) {
+    public ServiceTokenFuture invalidateServiceToken(ServiceTokenResult result) {
         manager.invalidateServiceToken(result);
         ServiceTokenFuture future = new ServiceTokenFuture();
         future.setResult(result);
@@ -80,7 +80,7 @@ public class j_2 {
     }
 
     /** The account's pass token (the password the system keeps for it); null when none can be read. */
-    public String G(Account account) {
+    public String getPassToken(Account account) {
         if (account == null) {
             return null;
         }
@@ -96,8 +96,8 @@ public class j_2 {
      * password and its encrypted user id as user data. Nothing happens when the signed-in system
      * account is another user or there is none.
      */
-    public void K(AccountInfo info) {
-        Account account = e();
+    public void updateSystemAccount(AccountInfo info) {
+        Account account = getAccount();
         if (info == null || account == null || !TextUtils.equals(account.name, info.getUserId())) {
             return;
         }
@@ -118,7 +118,7 @@ public class j_2 {
      * The intent that shows the server's notice page for sid: the url the server gave opened in a
      * viewer, with sid and the extras attached.
      */
-    public Intent F(String sid, String url, Bundle extras, Object response) {
+    public Intent getNoticeIntent(String sid, String url, Bundle extras, Object response) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         if (!TextUtils.isEmpty(url)) {
             intent.setData(Uri.parse(url));
@@ -131,7 +131,7 @@ public class j_2 {
     }
 
     /** Hands a local feature's answer back through the response its caller gave. */
-    public void d(LocalFeaturesManagerResponse response, Bundle result) {
+    public void sendLocalFeatureResult(LocalFeaturesManagerResponse response, Bundle result) {
         if (response != null) {
             response.onResult(result);
         }
