@@ -80,12 +80,12 @@ public class GatewayDeviceManager {
         try {
             // Recorded before sending so parseDevList can log the round-trip time.
             requestStartTime = System.currentTimeMillis();
-            com.xiaomi.miot.centralclientsdk.a_2.d(
+            com.xiaomi.miot.centralclientsdk.CentralMessenger.request(
                     "appMsg/getDevList", "{}",
-                    new CentralClient.e_2() {
+                    new CentralClient.ReplyCallback() {
 
                         @Override
-                        public void a(String json, Object o) {
+                        public void onReply(String json, Object o) {
                             Logger2.log(LOCAL_CONTROL, TAG, "onReply: " + json + "   " + o);
 
                             parseDevList(json, isNetChange);
@@ -109,11 +109,11 @@ public class GatewayDeviceManager {
      * broadcast follows.
      */
     public void queryNetworkStatus(boolean isNetChanged) throws Exception {
-        com.xiaomi.miot.centralclientsdk.a_2.d("appMsg/getNetworkStatus",
+        com.xiaomi.miot.centralclientsdk.CentralMessenger.request("appMsg/getNetworkStatus",
                 "{}",
-                new CentralClient.e_2() {
+                new CentralClient.ReplyCallback() {
                     @Override
-                    public void a(String json, Object o) {
+                    public void onReply(String json, Object o) {
                         Logger2.log(LOCAL_CONTROL, TAG, "out onReply: " + json + "   " + o);
                         try {
                             JSONObject response = new JSONObject(json);
@@ -297,12 +297,12 @@ public class GatewayDeviceManager {
 
             Logger2.log(LOCAL_CONTROL, TAG, "sub devicelist");
 
-            com.xiaomi.miot.centralclientsdk.a_2.f(
+            com.xiaomi.miot.centralclientsdk.CentralMessenger.subscribe(
                     "appMsg/devListChange"
-                    , new CentralClient.d_2() {
+                    , new CentralClient.MessageListener() {
 
                         @Override
-                        public void a(String subject, String json, Object o) {
+                        public void onMessage(String subject, String json, Object o) {
                             Logger2.log(LOCAL_CONTROL, TAG, "onBroadcast: " + subject + "   " + json + "  " + o);
 
                             if (TextUtils.equals(subject, "appMsg/devListChange")) {
@@ -327,12 +327,12 @@ public class GatewayDeviceManager {
 
             Logger2.log(LOCAL_CONTROL, TAG, "sub net work");
 
-            com.xiaomi.miot.centralclientsdk.a_2.f(
+            com.xiaomi.miot.centralclientsdk.CentralMessenger.subscribe(
                     "appMsg/networkStatusChange"
-                    , new CentralClient.d_2() {
+                    , new CentralClient.MessageListener() {
 
                         @Override
-                        public void a(String subject, String json, Object o) {
+                        public void onMessage(String subject, String json, Object o) {
                             Logger2.log(LOCAL_CONTROL, TAG, "onBroadcast: " + subject + "   " + json + "  " + o);
                             if (TextUtils.equals(subject, "appMsg/networkStatusChange")) {
                                 queryDevices(true, true);

@@ -46,12 +46,12 @@ public class PropertyGetter {
                     .put("piid", piid);
             json.put("params", params);
 
-            com.xiaomi.miot.centralclientsdk.a_2.d(
+            com.xiaomi.miot.centralclientsdk.CentralMessenger.request(
                     "appMsg/get", json.toString(),
-                    new CentralClient.e_2() {
+                    new CentralClient.ReplyCallback() {
 
                         @Override
-                        public void a(String json, Object o) {
+                        public void onReply(String json, Object o) {
                             // params is captured so each reply can be logged with the did, siid
                             // and piid it answers.
                             Logger2.log(LOCAL_CONTROL, TAG, "prop get: " + String.valueOf(params) + "   res = " + json);

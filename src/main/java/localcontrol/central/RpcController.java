@@ -86,13 +86,13 @@ public class RpcController {
             // throws.
             sendRequestEvent(did, source);
 
-            com.xiaomi.miot.centralclientsdk.a_2.d(
+            com.xiaomi.miot.centralclientsdk.CentralMessenger.request(
                     "appMsg/rpcReq",
                     jsonObject.toString(),
-                    new CentralClient.e_2() {
+                    new CentralClient.ReplyCallback() {
 
                         @Override
-                        public void a(String json, Object o) {
+                        public void onReply(String json, Object o) {
                             Logger2.log(LOCAL_CONTROL, TAG, "rpc onReply: " + json + "   " + o);
 
                             handleRpcResult(did, t, type, source, jsonObject.toString(), json, callback);

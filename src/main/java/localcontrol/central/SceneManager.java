@@ -78,13 +78,13 @@ public class SceneManager {
             json.put("id", id);
 
             try {
-                com.xiaomi.miot.centralclientsdk.a_2.d(
+                com.xiaomi.miot.centralclientsdk.CentralMessenger.request(
                         "automation/execMijiaActionGroup",
                         json.toString(),
-                        new CentralClient.e_2() {
+                        new CentralClient.ReplyCallback() {
 
                             @Override
-                            public void a(String json, Object o) {
+                            public void onReply(String json, Object o) {
                                 Logger2.log(LOCAL_CONTROL, TAG, "本地场景执行成功: " + json + "   " + o);
 
                                 if (callback != null) {
@@ -123,13 +123,13 @@ public class SceneManager {
 
         try {
             listRequestTime = System.currentTimeMillis();
-            com.xiaomi.miot.centralclientsdk.a_2.d(
+            com.xiaomi.miot.centralclientsdk.CentralMessenger.request(
                     "automation/getMijiaActionGroupList", "{}",
 
-                    new CentralClient.e_2() {
+                    new CentralClient.ReplyCallback() {
 
                         @Override
-                        public void a(String json, Object o) {
+                        public void onReply(String json, Object o) {
                             Logger2.log(LOCAL_CONTROL, TAG, "scene onReply: " + json + "   " + o);
 
 
@@ -243,12 +243,12 @@ public class SceneManager {
 
             Logger2.log(LOCAL_CONTROL, TAG, "sub scene add");
 
-            com.xiaomi.miot.centralclientsdk.a_2.f(
+            com.xiaomi.miot.centralclientsdk.CentralMessenger.subscribe(
                     "automation/mijiaActionGroupAdd"
-                    , new CentralClient.d_2() {
+                    , new CentralClient.MessageListener() {
 
                         @Override
-                        public void a(String subject, String json, Object o) {
+                        public void onMessage(String subject, String json, Object o) {
                             Logger2.log(LOCAL_CONTROL, TAG, "onBroadcast: " + subject + "   " + json + "  " + o);
 
                             if (TextUtils.equals(subject, "automation/mijiaActionGroupAdd")
@@ -297,12 +297,12 @@ public class SceneManager {
 
             Logger2.log(LOCAL_CONTROL, TAG, "sub scene del");
 
-            com.xiaomi.miot.centralclientsdk.a_2.f(
+            com.xiaomi.miot.centralclientsdk.CentralMessenger.subscribe(
                     "automation/mijiaActionGroupDelete"
-                    , new CentralClient.d_2() {
+                    , new CentralClient.MessageListener() {
 
                         @Override
-                        public void a(String subject, String json, Object o) {
+                        public void onMessage(String subject, String json, Object o) {
                             Logger2.log(LOCAL_CONTROL, TAG, "onBroadcast: " + subject + "   " + json + "  " + o);
 
                             if (TextUtils.equals(subject, "automation/mijiaActionGroupDelete")) {

@@ -51,16 +51,16 @@ public final class CentralClient {
     }
 
     /**
-     * Reply to a request sent with a_2.d: the reply JSON and the tag given with the request.
+     * Reply to a request sent with CentralMessenger.request: the reply JSON and the tag given with the request.
      */
-    public interface e_2 {
-        void a(String json, Object tag);
+    public interface ReplyCallback {
+        void onReply(String json, Object tag);
     }
 
     /**
-     * Message on a subscribed subject (a_2.f): the subject, its JSON and the subscription tag.
+     * Message on a subscribed subject (CentralMessenger.subscribe): the subject, its JSON and the subscription tag.
      */
-    public interface d_2 {
-        void a(String subject, String json, Object tag);
+    public interface MessageListener {
+        void onMessage(String subject, String json, Object tag);
     }
 }

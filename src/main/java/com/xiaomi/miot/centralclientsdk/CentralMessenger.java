@@ -5,19 +5,19 @@ package com.xiaomi.miot.centralclientsdk;
  * no request is answered and no subscribed message arrives; the callers' own timeouts and
  * connected checks cover that.
  */
-public final class a_2 {
-    private a_2() {
+public final class CentralMessenger {
+    private CentralMessenger() {
     }
 
     /**
      * Sends payload on subject; reply gets the answer with tag, unless timeoutMs passes first.
      */
-    public static void d(String subject, String payload, CentralClient.e_2 reply, Object tag, int timeoutMs) {
+    public static void request(String subject, String payload, CentralClient.ReplyCallback reply, Object tag, int timeoutMs) {
     }
 
     /**
      * Subscribes listener to messages on subject.
      */
-    public static void f(String subject, CentralClient.d_2 listener, Object tag) {
+    public static void subscribe(String subject, CentralClient.MessageListener listener, Object tag) {
     }
 }
