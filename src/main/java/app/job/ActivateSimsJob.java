@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import com.xiaomi.accountsdk.activate.a_2;
+import com.xiaomi.accountsdk.activate.ActivateManagerWrapper;
 import com.xiaomi.finddevice.v2.FindDeviceStatusManagerInternal;
 import com.xiaomi.finddevice.v2.job.JobResult;
 
@@ -85,7 +85,7 @@ public class ActivateSimsJob extends Job {
         if (jobRecord != null && jobRecord.lastExecuteResult != null) {
             jobResult.putAll(jobRecord.lastExecuteResult);
         }
-        a_2 provider = a_2.e(context);
+        ActivateManagerWrapper provider = ActivateManagerWrapper.get(context);
         int simCount = CloudTelephonyManager.getMultiSimCount();
         for (int i = 0; i < simCount; i++) {
             int subId = SubIdHelper.getSubIdForSlot(context, i);
@@ -99,9 +99,9 @@ public class ActivateSimsJob extends Job {
                 // skip if current job is done
                 Logger.info("sim index=" + i + " activated");
             } else {
-                // The activate info comes from provider.d, which takes the slot index, while
-                // progress is stored under the subscription id.
-                Bundle bundle = provider.d(i);
+                // The activate info comes from provider.blockingGetActivateInfo, which takes the slot
+                // index, while progress is stored under the subscription id.
+                Bundle bundle = provider.blockingGetActivateInfo(i);
                 int activateStatus = bundle.getInt("activate_status");
                 Logger.warn(String.format("blockingGetActivateInfo for slot %s, %s", i, bundle));
                 // Status 3 is recorded as activated; status 2 leaves the stored state unchanged so
@@ -115,7 +115,7 @@ public class ActivateSimsJob extends Job {
                 } else if(jobRecord != null && !TextUtils.isEmpty(jobRecord.lastExecuteResult.get(key))){
                     String expectState = jobRecord.lastExecuteResult.get(key);
                     if (AUTO_DOWNLINK.equals(expectState)) {
-                        provider.t(i, 2,
+                        provider.startActivateSim(i, 2,
                                 null, false, null, 8);
                         jobResult.put(key, UPLINK);
                         continue;
@@ -126,9 +126,9 @@ public class ActivateSimsJob extends Job {
                     // above; any other stored value throws.
                     throw new IllegalStateException("should never arrive here");
                 } else {
-                    // With no stored state the first request, a provider.t call with 1, is made
-                    // and AUTO_DOWNLINK is recorded.
-                    provider.t(i, 1,
+                    // With no stored state the first request, a provider.startActivateSim call with 1,
+                    // is made and AUTO_DOWNLINK is recorded.
+                    provider.startActivateSim(i, 1,
                             null, false, null, 8);
                     jobResult.put(key, AUTO_DOWNLINK);
                 }

@@ -5,25 +5,25 @@ import android.content.Context;
 import android.os.Bundle;
 
 /**
- * ActivateManager under the short names some callers use: e get, d blockingGetActivateInfo,
- * t startActivateSim.
+ * ActivateManager as the SIM activation job calls it: get, blockingGetActivateInfo and
+ * startActivateSim pass through to the manager.
  */
-public class a_2 {
+public class ActivateManagerWrapper {
     private final ActivateManager mManager;
 
-    private a_2(ActivateManager manager) {
+    private ActivateManagerWrapper(ActivateManager manager) {
         mManager = manager;
     }
 
-    public static a_2 e(Context context) {
-        return new a_2(ActivateManager.get(context));
+    public static ActivateManagerWrapper get(Context context) {
+        return new ActivateManagerWrapper(ActivateManager.get(context));
     }
 
-    public Bundle d(int simIndex) {
+    public Bundle blockingGetActivateInfo(int simIndex) {
         return mManager.blockingGetActivateInfo(simIndex);
     }
 
-    public void t(int simIndex, int activateMethod, ActivateServiceResponse response,
+    public void startActivateSim(int simIndex, int activateMethod, ActivateServiceResponse response,
             boolean userConfirmedSmsSending, ComponentName completeReceiver, int activateFeature) {
         mManager.startActivateSim(simIndex, activateMethod, response, userConfirmedSmsSending,
                 completeReceiver, activateFeature);
