@@ -3,7 +3,7 @@ package com.xiaomi.clientreport.data;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EventClientReport extends a {
+public class EventClientReport extends BaseClientReport {
     public String eventContent;
 
     public String eventId;

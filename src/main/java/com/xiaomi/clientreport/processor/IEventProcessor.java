@@ -7,5 +7,5 @@ import java.util.HashMap;
  * Adds a way to hand the processor a map of report lists keyed by string.
  */
 public interface IEventProcessor extends c, d {
-    void setEventMap(HashMap<String, ArrayList<com.xiaomi.clientreport.data.a>> hashMap);
+    void setEventMap(HashMap<String, ArrayList<com.xiaomi.clientreport.data.BaseClientReport>> eventMap);
 }

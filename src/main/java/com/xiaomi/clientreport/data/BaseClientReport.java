@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * Base of the client reports: a report turns itself into JSON, and subclasses such as
  * EventClientReport add their own fields to the object this gives.
  */
-public class a {
+public class BaseClientReport {
     public JSONObject toJson() {
         return new JSONObject();
     }
