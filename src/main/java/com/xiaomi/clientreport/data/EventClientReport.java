@@ -27,7 +27,7 @@ public class EventClientReport extends BaseClientReport {
             json.put("eventContent", this.eventContent == null ? "" : this.eventContent);
             return json;
         } catch (JSONException e) {
-            com.xiaomi.channel.commonutils.logger.b.a(e);
+            com.xiaomi.channel.commonutils.logger.PushLog.logException(e);
             return null;
         }
     }

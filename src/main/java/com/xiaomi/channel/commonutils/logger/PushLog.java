@@ -3,12 +3,12 @@ package com.xiaomi.channel.commonutils.logger;
 import android.util.Log;
 
 /**
- * Log entry of the push SDK's common utilities: a(Throwable) writes a caught exception.
+ * Log entry of the push SDK's common utilities: logException writes a caught exception.
  */
-public class b {
+public class PushLog {
     public static final String TAG = "MiPush";
 
-    public static void a(Throwable throwable) {
+    public static void logException(Throwable throwable) {
         Log.e(TAG, "", throwable);
     }
 }
