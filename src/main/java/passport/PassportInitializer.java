@@ -106,7 +106,7 @@ public class PassportInitializer {
                 return null;
             }
         }, null, null).execute();
-        Services.ServiceRegistry.getInstance().register(new com.xiaomi.accountsdk.service.b_2());
+        Services.ServiceRegistry.getInstance().register(new com.xiaomi.accountsdk.service.DefaultAccountService());
         AccountLoginUploader.retryLocalUploads();
     }
 
