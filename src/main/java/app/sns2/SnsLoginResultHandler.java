@@ -57,10 +57,10 @@ public class SnsLoginResultHandler {
             } else {
                 // The server-error and re-login strings go into the dialog together with
                 // errorInfo.
-                PassThroughErrorInfo.b_2 builder = new PassThroughErrorInfo.b_2();
-                builder.f(activity.getString(R.string.passport_error_server))
-                        .b(activity.getString(R.string.passport_relogin_notice));
-                AlertDisplayer.showErrorDialog(activity, errorInfo, builder.a());
+                PassThroughErrorInfo.Builder builder = new PassThroughErrorInfo.Builder();
+                builder.setTitle(activity.getString(R.string.passport_error_server))
+                        .setMessage(activity.getString(R.string.passport_relogin_notice));
+                AlertDisplayer.showErrorDialog(activity, errorInfo, builder.build());
             }
         } else {
             PassportToast.showToast(activity, R.string.passport_request_error_unknown);

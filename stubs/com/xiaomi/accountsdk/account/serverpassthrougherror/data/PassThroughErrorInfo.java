@@ -1,7 +1,6 @@
 // Stand-in for com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo of the
 // maker's account SDK (sign-in; outside code the tree lacks): an error dialog the server sends along
-// with a failed request (title, message, buttons). b_2 is the builder (the callers use the SDK's short
-// names: f = title, b = message, a = build).
+// with a failed request (title, message, buttons), and its builder.
 package com.xiaomi.accountsdk.account.serverpassthrougherror.data;
 
 import java.util.ArrayList;
@@ -19,27 +18,27 @@ public class PassThroughErrorInfo {
         this.buttons = buttons == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(buttons));
     }
 
-    public static class b_2 {
+    public static class Builder {
         private String mTitle;
         private String mMessage;
         private final List<ButtonInfo> mButtons = new ArrayList<>();
 
-        public b_2 f(String title) {
+        public Builder setTitle(String title) {
             mTitle = title;
             return this;
         }
 
-        public b_2 b(String message) {
+        public Builder setMessage(String message) {
             mMessage = message;
             return this;
         }
 
-        public b_2 button(ButtonInfo button) {
+        public Builder button(ButtonInfo button) {
             mButtons.add(button);
             return this;
         }
 
-        public PassThroughErrorInfo a() {
+        public PassThroughErrorInfo build() {
             return new PassThroughErrorInfo(mTitle, mMessage, mButtons);
         }
     }
