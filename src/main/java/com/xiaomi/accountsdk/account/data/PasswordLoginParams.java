@@ -19,7 +19,7 @@ public class PasswordLoginParams implements Parcelable {
     public final boolean returnStsUrl;
     public final boolean needProcessNotification;
 
-    private PasswordLoginParams(b_2 builder) {
+    private PasswordLoginParams(Builder builder) {
         userId = builder.userId;
         serviceId = builder.serviceId;
         deviceId = builder.deviceId;
@@ -31,11 +31,7 @@ public class PasswordLoginParams implements Parcelable {
         needProcessNotification = builder.needProcessNotification;
     }
 
-    /**
-     * Builder: F user id, D service id, v device id, C password, s captcha code, t captcha id,
-     * z hashed environment factors, A return sts url, y process notification, q build.
-     */
-    public static class b_2 {
+    public static class Builder {
         private String userId;
         private String serviceId;
         private String deviceId;
@@ -46,52 +42,52 @@ public class PasswordLoginParams implements Parcelable {
         private boolean returnStsUrl;
         private boolean needProcessNotification;
 
-        public b_2 F(String userId) {
+        public Builder setUserId(String userId) {
             this.userId = userId;
             return this;
         }
 
-        public b_2 D(String serviceId) {
+        public Builder setServiceId(String serviceId) {
             this.serviceId = serviceId;
             return this;
         }
 
-        public b_2 v(String deviceId) {
+        public Builder setDeviceId(String deviceId) {
             this.deviceId = deviceId;
             return this;
         }
 
-        public b_2 C(String password) {
+        public Builder setPassword(String password) {
             this.password = password;
             return this;
         }
 
-        public b_2 s(String captCode) {
+        public Builder setCaptCode(String captCode) {
             this.captCode = captCode;
             return this;
         }
 
-        public b_2 t(String captIck) {
+        public Builder setCaptIck(String captIck) {
             this.captIck = captIck;
             return this;
         }
 
-        public b_2 z(String[] hashedEnvFactors) {
+        public Builder setHashedEnvFactors(String[] hashedEnvFactors) {
             this.hashedEnvFactors = hashedEnvFactors;
             return this;
         }
 
-        public b_2 A(boolean returnStsUrl) {
+        public Builder setReturnStsUrl(boolean returnStsUrl) {
             this.returnStsUrl = returnStsUrl;
             return this;
         }
 
-        public b_2 y(boolean needProcessNotification) {
+        public Builder setNeedProcessNotification(boolean needProcessNotification) {
             this.needProcessNotification = needProcessNotification;
             return this;
         }
 
-        public PasswordLoginParams q() {
+        public PasswordLoginParams build() {
             return new PasswordLoginParams(this);
         }
     }
@@ -117,9 +113,11 @@ public class PasswordLoginParams implements Parcelable {
     public static final Creator<PasswordLoginParams> CREATOR = new Creator<PasswordLoginParams>() {
         @Override
         public PasswordLoginParams createFromParcel(Parcel in) {
-            return new b_2().F(in.readString()).D(in.readString()).v(in.readString())
-                    .C(in.readString()).s(in.readString()).t(in.readString())
-                    .z(in.createStringArray()).A(in.readInt() != 0).y(in.readInt() != 0).q();
+            return new Builder().setUserId(in.readString()).setServiceId(in.readString())
+                    .setDeviceId(in.readString()).setPassword(in.readString())
+                    .setCaptCode(in.readString()).setCaptIck(in.readString())
+                    .setHashedEnvFactors(in.createStringArray()).setReturnStsUrl(in.readInt() != 0)
+                    .setNeedProcessNotification(in.readInt() != 0).build();
         }
 
         @Override

@@ -679,23 +679,23 @@ public class FindDeviceUnlockPage extends KeyguardPage {
             // as part of the login.
             String deviceId = XDeviceInfo.syncGet(context, true).deviceId;
             try {
-                AccountInfo accountInfo = AccountRequests.login(new PasswordLoginParams.b_2()
+                AccountInfo accountInfo = AccountRequests.login(new PasswordLoginParams.Builder()
                         // 用户名
-                        .F(userId)
+                        .setUserId(userId)
                         //serviceId
-                        .D("micloudfind")
+                        .setServiceId("micloudfind")
                         // deviceId
-                        .v(deviceId)
+                        .setDeviceId(deviceId)
                         // 密码
-                        .C(password)
+                        .setPassword(password)
                         // 验证码
-                        .s(captchaCode)
+                        .setCaptCode(captchaCode)
                         // 验证码id
-                        .t(captchaIck)
-                        .z(null)
-                        .A(true)
-                        .y(true)
-                        .q());
+                        .setCaptIck(captchaIck)
+                        .setHashedEnvFactors(null)
+                        .setReturnStsUrl(true)
+                        .setNeedProcessNotification(true)
+                        .build());
 
                 loginOk = true;
                 // Wraps a direct success; handleExtraLoginSteps treats it as the NONE kind.
