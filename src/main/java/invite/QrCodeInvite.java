@@ -59,10 +59,10 @@ public class QrCodeInvite extends InviteChannel {
         context.startActivity(intent);
 
         // The stored info is the second parameter, always "" when called from the base class.
-        return new InvitedMemberResult.b_2()
-                .d(getType())
-                .e(InviteStatus.SENT)
-                .c(inviteInfo)
-                .a();
+        return new InvitedMemberResult.Builder()
+                .setType(getType())
+                .setStatus(InviteStatus.SENT)
+                .setInviteMsg(inviteInfo)
+                .build();
     }
 }

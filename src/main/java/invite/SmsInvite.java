@@ -83,11 +83,11 @@ public class SmsInvite extends InviteChannel {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
 
-            return new InvitedMemberResult.b_2()
-                    .d(getType())
-                    .e(InviteStatus.SENT)
-                    .c(inviteInfo)
-                    .a();
+            return new InvitedMemberResult.Builder()
+                    .setType(getType())
+                    .setStatus(InviteStatus.SENT)
+                    .setInviteMsg(inviteInfo)
+                    .build();
         } catch (JSONException e) {
             AppLog.error(TAG, "json error", e);
             // The unchecked exception carries no message or cause. The JSON error is only visible

@@ -83,12 +83,12 @@ public class WeChatInvite extends InviteChannel {
       // throwing.
       if (!isAvailable()) {
         InvitedMemberResult invitedMemberResult =
-            new InvitedMemberResult.b_2()
-                .d(getType())
-                .c(inviteInfo)
-                .b(InvitedMemberResult.InviteErrorCode.NOT_SUPPORT)
-                .e(InviteStatus.FAILED)
-                .a();
+            new InvitedMemberResult.Builder()
+                .setType(getType())
+                .setInviteMsg(inviteInfo)
+                .setErrorCode(InvitedMemberResult.InviteErrorCode.NOT_SUPPORT)
+                .setStatus(InviteStatus.FAILED)
+                .build();
 
         return invitedMemberResult;
       }
@@ -163,11 +163,11 @@ public class WeChatInvite extends InviteChannel {
 
       // The returned status is SENT whatever the share callback later reports.
       InvitedMemberResult invitedMemberResult =
-          new InvitedMemberResult.b_2()
-              .d(getType())
-              .c(inviteInfo)
-              .e(InviteStatus.SENT)
-              .a();
+          new InvitedMemberResult.Builder()
+              .setType(getType())
+              .setInviteMsg(inviteInfo)
+              .setStatus(InviteStatus.SENT)
+              .build();
 
       return invitedMemberResult;
     } catch (JSONException e) {

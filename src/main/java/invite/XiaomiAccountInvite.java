@@ -59,10 +59,10 @@ public class XiaomiAccountInvite extends InviteChannel {
 
         // The result stores the second parameter, which the base class always passes as "" for
         // this type.
-        return new InvitedMemberResult.b_2()
-                .d(getType())
-                .e(InviteStatus.SENT)
-                .c(inviteInfo)
-                .a();
+        return new InvitedMemberResult.Builder()
+                .setType(getType())
+                .setStatus(InviteStatus.SENT)
+                .setInviteMsg(inviteInfo)
+                .build();
     }
 }

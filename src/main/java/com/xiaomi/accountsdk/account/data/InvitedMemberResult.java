@@ -131,34 +131,4 @@ public class InvitedMemberResult implements Parcelable {
             return this;
         }
     }
-
-    /**
-     * The builder under its short (obfuscated) names, as the invite channels call it: d type,
-     * e status, b error code, c invite message, a build.
-     */
-    public static class b_2 extends Builder {
-        public b_2 d(InviteType type) {
-            setType(type);
-            return this;
-        }
-
-        public b_2 e(InviteStatus status) {
-            setStatus(status);
-            return this;
-        }
-
-        public b_2 b(InviteErrorCode errorCode) {
-            setErrorCode(errorCode);
-            return this;
-        }
-
-        public b_2 c(String inviteMsg) {
-            setInviteMsg(inviteMsg);
-            return this;
-        }
-
-        public InvitedMemberResult a() {
-            return build();
-        }
-    }
 }
