@@ -88,10 +88,10 @@ public class SnsLoginController {
 
                 // Built once from the account name and its encrypted_user_id user data. It is
                 // shared by the login call and the result intent.
-                final AccountInfo info = new AccountInfo.b_2()
-                        .J(account.name)
-                        .w(accountManager.getUserData(account, "encrypted_user_id"))
-                        .A(accountManager.getPassToken(account)).t();
+                final AccountInfo info = new AccountInfo.Builder()
+                        .userId(account.name)
+                        .encryptedUserId(accountManager.getUserData(account, "encrypted_user_id"))
+                        .passToken(accountManager.getPassToken(account)).build();
 
                 new AsyncTask2<>(new AsyncTaskCallback<LoginResult>() {
                     @Override

@@ -95,36 +95,6 @@ public class AccountInfo implements Parcelable {
         }
     }
 
-    /**
-     * The same builder under the short names some callers use: J user id, w encrypted user id,
-     * A pass token, F service id, t build.
-     */
-    public static class b_2 extends Builder {
-        public b_2 J(String userId) {
-            userId(userId);
-            return this;
-        }
-
-        public b_2 w(String encryptedUserId) {
-            encryptedUserId(encryptedUserId);
-            return this;
-        }
-
-        public b_2 A(String passToken) {
-            passToken(passToken);
-            return this;
-        }
-
-        public b_2 F(String serviceId) {
-            serviceId(serviceId);
-            return this;
-        }
-
-        public AccountInfo t() {
-            return build();
-        }
-    }
-
     @Override
     public int describeContents() {
         return 0;

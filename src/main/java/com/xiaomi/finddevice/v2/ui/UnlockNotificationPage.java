@@ -141,8 +141,8 @@ public class UnlockNotificationPage extends ExtraLoginStepPage {
 
     public final void startUnlock(String userId, String passToken) {
         showStatus(getString(FindDeviceResources.StringRes.passport_notification_processing), false);
-        final AccountInfo accountInfo = new AccountInfo.b_2()
-                .J(userId).A(passToken).F("micloudfind").t();
+        final AccountInfo accountInfo = new AccountInfo.Builder()
+                .userId(userId).passToken(passToken).serviceId("micloudfind").build();
         pendingFuture = AccountCallback.getInstance(getApplicationContext()).login(accountInfo,
                 new CommandType.FutureCallback() {
                     @Override
