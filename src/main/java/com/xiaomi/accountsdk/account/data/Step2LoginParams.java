@@ -67,46 +67,6 @@ public class Step2LoginParams implements Parcelable {
         }
     }
 
-    /**
-     * The same builder under short names: q user id, m service id, n step-1 token, k meta login
-     * data, p trust, o code, i build.
-     */
-    public static class b_2 extends Builder {
-        public b_2 q(String userId) {
-            setUserId(userId);
-            return this;
-        }
-
-        public b_2 m(String serviceId) {
-            setServiceId(serviceId);
-            return this;
-        }
-
-        public b_2 n(String step1Token) {
-            setStep1Token(step1Token);
-            return this;
-        }
-
-        public b_2 k(MetaLoginData metaLoginData) {
-            setMetaLoginData(metaLoginData);
-            return this;
-        }
-
-        public b_2 p(boolean trust) {
-            setTrust(trust);
-            return this;
-        }
-
-        public b_2 o(String step2code) {
-            setStep2code(step2code);
-            return this;
-        }
-
-        public Step2LoginParams i() {
-            return build();
-        }
-    }
-
     @Override
     public int describeContents() {
         return 0;

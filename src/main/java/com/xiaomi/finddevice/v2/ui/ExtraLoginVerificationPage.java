@@ -115,7 +115,7 @@ public class ExtraLoginVerificationPage extends ExtraLoginStepPage {
         verifyButton.setEnabled(false);
         // Step-2 parameters take three values from the step-1 context plus the fixed "micloudfind"
         // value, the trust flag and the entered code.
-        Step2LoginParams loginParams = (new Step2LoginParams.b_2()).q(loginContext.a).m("micloudfind").n(loginContext.c).k(loginContext.b).p(trustDevice).o(vcode).i();
+        Step2LoginParams loginParams = (new Step2LoginParams.Builder()).setUserId(loginContext.a).setServiceId("micloudfind").setStep1Token(loginContext.c).setMetaLoginData(loginContext.b).setTrust(trustDevice).setStep2code(vcode).build();
         loginFuture = LoginManager.getInstance(getApplicationContext()).loginStep2(loginParams, new CommandType.LoginCallback() {
 
             @Override
