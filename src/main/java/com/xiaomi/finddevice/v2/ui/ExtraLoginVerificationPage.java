@@ -53,7 +53,7 @@ public class ExtraLoginVerificationPage extends ExtraLoginStepPage {
      * Set from the object passed to onAction; submitVerification reads it, so it must arrive
      * before the verify button is used.
      */
-    public Step1LoginContext.f_2 loginContext;
+    public Step1LoginContext.NextVerificationLoginContext loginContext;
 
     public ExtraLoginVerificationPage(KeyguardWindow keyguardWindow, Bundle args) {
         super(keyguardWindow, args);
@@ -115,7 +115,7 @@ public class ExtraLoginVerificationPage extends ExtraLoginStepPage {
         verifyButton.setEnabled(false);
         // Step-2 parameters take three values from the step-1 context plus the fixed "micloudfind"
         // value, the trust flag and the entered code.
-        Step2LoginParams loginParams = (new Step2LoginParams.Builder()).setUserId(loginContext.a).setServiceId("micloudfind").setStep1Token(loginContext.c).setMetaLoginData(loginContext.b).setTrust(trustDevice).setStep2code(vcode).build();
+        Step2LoginParams loginParams = (new Step2LoginParams.Builder()).setUserId(loginContext.userId).setServiceId("micloudfind").setStep1Token(loginContext.step1Token).setMetaLoginData(loginContext.metaLoginData).setTrust(trustDevice).setStep2code(vcode).build();
         loginFuture = LoginManager.getInstance(getApplicationContext()).loginStep2(loginParams, new CommandType.LoginCallback() {
 
             @Override
@@ -216,7 +216,7 @@ public class ExtraLoginVerificationPage extends ExtraLoginStepPage {
         super.onAction(i, obj);
         // Each arrival replaces the context and clears the previous code, the trust choice and the
         // disabled button.
-        loginContext = (Step1LoginContext.f_2) obj;
+        loginContext = (Step1LoginContext.NextVerificationLoginContext) obj;
         vcodeEdit.setText(null);
         trustDeviceCheck.setChecked(false);
         verifyButton.setEnabled(true);

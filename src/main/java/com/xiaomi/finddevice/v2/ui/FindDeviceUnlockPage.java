@@ -393,14 +393,14 @@ public class FindDeviceUnlockPage extends KeyguardPage {
         // Do with the extra steps
         showStatus(getString(FindDeviceResources.StringRes.doing_extra_login_steps), false);
 
-        if (context.c() == Step1LoginContext.e_2.NONE) {
-            Step1LoginContext.c_2 ctx = (Step1LoginContext.c_2) context.b();
-            handleLoginResult(new LoginResult(ctx.a));
-        } else if (context.c() == Step1LoginContext.e_2.VERIFICATION) {
-            Step1LoginContext.f_2 ctx = (Step1LoginContext.f_2) context.b();
+        if (context.getNextStep() == Step1LoginContext.NextStep.NONE) {
+            Step1LoginContext.NextNoneLoginContext ctx = (Step1LoginContext.NextNoneLoginContext) context.getLoginContext();
+            handleLoginResult(new LoginResult(ctx.accountInfo));
+        } else if (context.getNextStep() == Step1LoginContext.NextStep.VERIFICATION) {
+            Step1LoginContext.NextVerificationLoginContext ctx = (Step1LoginContext.NextVerificationLoginContext) context.getLoginContext();
             getGuard().showPageWithArg("EXTRA_UNLOCK_STEPS_VERIFICATION", REQUEST_EXTRA_STEPS, ctx);
-        } else if (context.c() == Step1LoginContext.e_2.NOTIFICATION) {
-            Step1LoginContext.d_2 ctx = (Step1LoginContext.d_2) context.b();
+        } else if (context.getNextStep() == Step1LoginContext.NextStep.NOTIFICATION) {
+            Step1LoginContext.NextNotificationLoginContext ctx = (Step1LoginContext.NextNotificationLoginContext) context.getLoginContext();
             getGuard().showPageWithArg("EXTRA_UNLOCK_STEPS_NOTIFICATION", REQUEST_EXTRA_STEPS, ctx);
         }
     }

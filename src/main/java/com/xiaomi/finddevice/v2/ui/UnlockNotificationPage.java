@@ -197,11 +197,11 @@ public class UnlockNotificationPage extends ExtraLoginStepPage {
     public void onAction(int command, Object params) {
         super.onAction(command, params);
 
-        // params must be a Step1LoginContext.d_2, or the cast fails. The end listener is created
-        // here, so this must not run again while a listener is still live.
-        final Step1LoginContext.d_2 situation = (Step1LoginContext.d_2) params;
+        // params must be a Step1LoginContext.NextNotificationLoginContext, or the cast fails. The
+        // end listener is created here, so this must not run again while a listener is still live.
+        final Step1LoginContext.NextNotificationLoginContext situation = (Step1LoginContext.NextNotificationLoginContext) params;
         final NotificationWebView.b_2 config = new NotificationWebView.b_2(
-                situation.b, true);
+                situation.notificationUrl, true);
         webView = new NotificationWebView.a_2()
                 .b(this)
                 .c(config)
