@@ -9,7 +9,7 @@ import com.xiaomi.accountsdk.account.data.Step1LoginContext;
 import com.xiaomi.finddevice.FindDeviceResources;
 import com.xiaomi.finddevice.v2.ui.LoginFlow.LoginResult;
 import com.xiaomi.passport.uicontroller.NotificationWebView;
-import com.xiaomi.passport.uicontroller.a_2;
+import com.xiaomi.passport.uicontroller.NotificationWebViewClient;
 
 import crypto2.ThreadGuard;
 
@@ -32,7 +32,7 @@ public class UnlockNotificationPage extends ExtraLoginStepPage {
      * Callbacks arrive on the main thread. Once cancel() has been called, every callback is
      * ignored, so a page that has been cancelled or replaced never acts on a late result.
      */
-    public class NotificationEndListener implements a_2.a_3 {
+    public class NotificationEndListener implements NotificationWebViewClient.NotificationEndListener {
         public boolean canceled;
 
         public NotificationEndListener() {
@@ -43,7 +43,7 @@ public class UnlockNotificationPage extends ExtraLoginStepPage {
         }
 
         @Override
-        public void a() {
+        public void onNeedReLogin() {
             ThreadGuard.assertMainThread("Should run in main thread. ");
 
             if (canceled) {
@@ -55,7 +55,7 @@ public class UnlockNotificationPage extends ExtraLoginStepPage {
         }
 
         @Override
-        public void b(String userId, String passToken) {
+        public void onLoginEnd(String userId, String passToken) {
             ThreadGuard.assertMainThread("Should run in main thread. ");
 
             if (canceled) {
@@ -67,7 +67,7 @@ public class UnlockNotificationPage extends ExtraLoginStepPage {
         }
 
         @Override
-        public void c(String redirectUrl) {
+        public void onAuthEnd(String redirectUrl) {
             ThreadGuard.assertMainThread("Should run in main thread. ");
 
             if (canceled) {
@@ -111,7 +111,7 @@ public class UnlockNotificationPage extends ExtraLoginStepPage {
      * Only one listener may be live at a time. The previous one must be cleared through
      * cancelEndListener before a new one is created.
      */
-    public final a_2.a_3 createEndListener() {
+    public final NotificationWebViewClient.NotificationEndListener createEndListener() {
         if (endListener != null) {
             throw new IllegalStateException("Aleady a NotificationEndListener here. ");
         }
@@ -200,16 +200,16 @@ public class UnlockNotificationPage extends ExtraLoginStepPage {
         // params must be a Step1LoginContext.NextNotificationLoginContext, or the cast fails. The
         // end listener is created here, so this must not run again while a listener is still live.
         final Step1LoginContext.NextNotificationLoginContext situation = (Step1LoginContext.NextNotificationLoginContext) params;
-        final NotificationWebView.b_2 config = new NotificationWebView.b_2(
+        final NotificationWebView.ExternalParams config = new NotificationWebView.ExternalParams(
                 situation.notificationUrl, true);
-        webView = new NotificationWebView.a_2()
-                .b(this)
-                .c(config)
-                .d(createEndListener())
-                .a();
+        webView = new NotificationWebView.Builder()
+                .setContext(this)
+                .setExternalParams(config)
+                .setNotificationEndListener(createEndListener())
+                .build();
         setContent(webView);
 
-        webView.e();
+        webView.loadNotificationUrl();
         showStatus(null, false);
     }
 }
