@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.xiaomi.account.sns.weixin.WXSharer;
 import com.xiaomi.accountsdk.account.data.InvitedMemberResult;
-import com.xiaomi.passport.accountmanager.j_2;
+import com.xiaomi.passport.accountmanager.AccountManagerWrapper;
 
 import brivator.account.InviteStatus;
 import brivator.account.InviteType;
@@ -83,19 +83,19 @@ public class WeChatInvite extends InviteChannel {
       // throwing.
       if (!isAvailable()) {
         InvitedMemberResult invitedMemberResult =
-            new InvitedMemberResult.b_2()
-                .d(getType())
-                .c(inviteInfo)
-                .b(InvitedMemberResult.InviteErrorCode.NOT_SUPPORT)
-                .e(InviteStatus.FAILED)
-                .a();
+            new InvitedMemberResult.Builder()
+                .setType(getType())
+                .setInviteMsg(inviteInfo)
+                .setErrorCode(InvitedMemberResult.InviteErrorCode.NOT_SUPPORT)
+                .setStatus(InviteStatus.FAILED)
+                .build();
 
         return invitedMemberResult;
       }
 
       AppLog.info(TAG, "WEIXIN_webviewUrl:" + webviewUrl);
-      j_2 passportAccountManager = j_2.P(context);
-      Account currentAccount = passportAccountManager.e();
+      AccountManagerWrapper passportAccountManager = AccountManagerWrapper.get(context);
+      Account currentAccount = passportAccountManager.getAccount();
 
       String nickname =
           passportAccountManager.getUserData(currentAccount, "acc_user_name");
@@ -163,11 +163,11 @@ public class WeChatInvite extends InviteChannel {
 
       // The returned status is SENT whatever the share callback later reports.
       InvitedMemberResult invitedMemberResult =
-          new InvitedMemberResult.b_2()
-              .d(getType())
-              .c(inviteInfo)
-              .e(InviteStatus.SENT)
-              .a();
+          new InvitedMemberResult.Builder()
+              .setType(getType())
+              .setInviteMsg(inviteInfo)
+              .setStatus(InviteStatus.SENT)
+              .build();
 
       return invitedMemberResult;
     } catch (JSONException e) {

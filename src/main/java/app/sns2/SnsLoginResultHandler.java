@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
-import com.xiaomi.passport.accountmanager.j_2;
+import com.xiaomi.passport.accountmanager.AccountManagerWrapper;
 
 import account.error.InvalidResponseException;
 
@@ -38,7 +38,7 @@ public class SnsLoginResultHandler {
             InvalidResponseException exception = (InvalidResponseException) error;
             String description = exception.getDescription();
             // The server's description is handed to the intent started here.
-            activity.startActivity(j_2.P(activity).F(SnsConstants.PASSPORT_API, description, null, null));
+            activity.startActivity(AccountManagerWrapper.get(activity).getNoticeIntent(SnsConstants.PASSPORT_API, description, null, null));
         } else if (error instanceof VerificationRequiredException) {
             VerificationRequiredException exception = (VerificationRequiredException) error;
             activity.startActivity(PassportIntents.buildVerificationIntent(activity, exception.getVerificationInfo()));
@@ -57,10 +57,10 @@ public class SnsLoginResultHandler {
             } else {
                 // The server-error and re-login strings go into the dialog together with
                 // errorInfo.
-                PassThroughErrorInfo.b_2 builder = new PassThroughErrorInfo.b_2();
-                builder.f(activity.getString(R.string.passport_error_server))
-                        .b(activity.getString(R.string.passport_relogin_notice));
-                AlertDisplayer.showErrorDialog(activity, errorInfo, builder.a());
+                PassThroughErrorInfo.Builder builder = new PassThroughErrorInfo.Builder();
+                builder.setTitle(activity.getString(R.string.passport_error_server))
+                        .setMessage(activity.getString(R.string.passport_relogin_notice));
+                AlertDisplayer.showErrorDialog(activity, errorInfo, builder.build());
             }
         } else {
             PassportToast.showToast(activity, R.string.passport_request_error_unknown);

@@ -3,7 +3,7 @@ package com.xiaomi.clientreport.data;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EventClientReport extends a {
+public class EventClientReport extends BaseClientReport {
     public String eventContent;
 
     public String eventId;
@@ -27,7 +27,7 @@ public class EventClientReport extends a {
             json.put("eventContent", this.eventContent == null ? "" : this.eventContent);
             return json;
         } catch (JSONException e) {
-            com.xiaomi.channel.commonutils.logger.b.a(e);
+            com.xiaomi.channel.commonutils.logger.PushLog.logException(e);
             return null;
         }
     }

@@ -393,14 +393,14 @@ public class FindDeviceUnlockPage extends KeyguardPage {
         // Do with the extra steps
         showStatus(getString(FindDeviceResources.StringRes.doing_extra_login_steps), false);
 
-        if (context.c() == Step1LoginContext.e_2.NONE) {
-            Step1LoginContext.c_2 ctx = (Step1LoginContext.c_2) context.b();
-            handleLoginResult(new LoginResult(ctx.a));
-        } else if (context.c() == Step1LoginContext.e_2.VERIFICATION) {
-            Step1LoginContext.f_2 ctx = (Step1LoginContext.f_2) context.b();
+        if (context.getNextStep() == Step1LoginContext.NextStep.NONE) {
+            Step1LoginContext.NextNoneLoginContext ctx = (Step1LoginContext.NextNoneLoginContext) context.getLoginContext();
+            handleLoginResult(new LoginResult(ctx.accountInfo));
+        } else if (context.getNextStep() == Step1LoginContext.NextStep.VERIFICATION) {
+            Step1LoginContext.NextVerificationLoginContext ctx = (Step1LoginContext.NextVerificationLoginContext) context.getLoginContext();
             getGuard().showPageWithArg("EXTRA_UNLOCK_STEPS_VERIFICATION", REQUEST_EXTRA_STEPS, ctx);
-        } else if (context.c() == Step1LoginContext.e_2.NOTIFICATION) {
-            Step1LoginContext.d_2 ctx = (Step1LoginContext.d_2) context.b();
+        } else if (context.getNextStep() == Step1LoginContext.NextStep.NOTIFICATION) {
+            Step1LoginContext.NextNotificationLoginContext ctx = (Step1LoginContext.NextNotificationLoginContext) context.getLoginContext();
             getGuard().showPageWithArg("EXTRA_UNLOCK_STEPS_NOTIFICATION", REQUEST_EXTRA_STEPS, ctx);
         }
     }
@@ -679,23 +679,23 @@ public class FindDeviceUnlockPage extends KeyguardPage {
             // as part of the login.
             String deviceId = XDeviceInfo.syncGet(context, true).deviceId;
             try {
-                AccountInfo accountInfo = AccountRequests.login(new PasswordLoginParams.b_2()
+                AccountInfo accountInfo = AccountRequests.login(new PasswordLoginParams.Builder()
                         // 用户名
-                        .F(userId)
+                        .setUserId(userId)
                         //serviceId
-                        .D("micloudfind")
+                        .setServiceId("micloudfind")
                         // deviceId
-                        .v(deviceId)
+                        .setDeviceId(deviceId)
                         // 密码
-                        .C(password)
+                        .setPassword(password)
                         // 验证码
-                        .s(captchaCode)
+                        .setCaptCode(captchaCode)
                         // 验证码id
-                        .t(captchaIck)
-                        .z(null)
-                        .A(true)
-                        .y(true)
-                        .q());
+                        .setCaptIck(captchaIck)
+                        .setHashedEnvFactors(null)
+                        .setReturnStsUrl(true)
+                        .setNeedProcessNotification(true)
+                        .build());
 
                 loginOk = true;
                 // Wraps a direct success; handleExtraLoginSteps treats it as the NONE kind.
