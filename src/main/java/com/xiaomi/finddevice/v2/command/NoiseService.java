@@ -34,7 +34,7 @@ import miui.cloud.finddevice.FindDeviceStatusManager;
 
 import miuix.core.util.SystemProperties;
 
-import o0.z_2;
+import o0.FocusNotificationFeature;
 
 import util.ScreenUtils;
 
@@ -155,7 +155,7 @@ public class NoiseService extends Service {
     }
 
     public final boolean isNoiseFeatureEnabled() {
-        return z_2.q(NoiseService.this).a();
+        return FocusNotificationFeature.q(NoiseService.this).a();
     }
 
     public final boolean isKeyguardLocked2() {

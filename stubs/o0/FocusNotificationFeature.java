@@ -1,5 +1,6 @@
-// Stand-in for o0.z_2, an obfuscated helper of the OS vendor's UI library (outside this tree) that
-// NoiseService asks whether the phone offers the lock-screen (focus) noise notification feature.
+// Stand-in for o0.FocusNotificationFeature, a helper of the OS vendor's UI library (outside this
+// tree) that NoiseService asks whether the phone offers the lock-screen (focus) noise notification
+// feature.
 // It answers as the phone reports that feature, from the system property
 // persist.sys.feature.focus_notification (the name this stand-in gives it); a phone that does not
 // set it lacks the feature.
@@ -8,14 +9,14 @@ package o0;
 import android.content.Context;
 import android.os.SystemProperties;
 
-public final class z_2 {
+public final class FocusNotificationFeature {
     private static final String FEATURE_PROPERTY = "persist.sys.feature.focus_notification";
 
-    private z_2() {
+    private FocusNotificationFeature() {
     }
 
-    public static z_2 q(Context context) {
-        return new z_2();
+    public static FocusNotificationFeature q(Context context) {
+        return new FocusNotificationFeature();
     }
 
     public boolean a() {
