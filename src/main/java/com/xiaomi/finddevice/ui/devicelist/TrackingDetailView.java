@@ -52,7 +52,7 @@ import ble.broadcast.BroadcastDeviceStateManager;
 import miuix.androidbasewidget.widget.ProgressBar;
 import miuix.appcompat.app.AlertDialog;
 import miuix.appcompat.app.AppCompatActivity;
-import miuix.appcompat.app.u0_2;
+import miuix.appcompat.app.DetailDialog;
 import miuix.cardview.HyperCardView;
 
 import org.json.JSONArray;
@@ -82,7 +82,7 @@ public class TrackingDetailView extends FindDragContextView implements NoiseStat
     public final int defaultValue = 1;
     public String componentId;
     public final String trackFid;
-    public u0_2 dialog;
+    public DetailDialog dialog;
     // 配置
     public String disableUrl = "";
     public String deviceName = "";
