@@ -28,9 +28,9 @@ import java.util.Map;
 
 import miui.accounts.ExtraAccountManager;
 
-import miuix.appcompat.app.I_2;
-import miuix.appcompat.app.k_2;
-import miuix.appcompat.app.p_2;
+import miuix.appcompat.app.OperationProgressDialog;
+import miuix.appcompat.app.ConfirmDialogBuilder;
+import miuix.appcompat.app.ConfirmDialog;
 
 import account.AccountUtils;
 
@@ -59,7 +59,7 @@ public class OpenOrCloseOperationHelper {
 
     private String closeOperationInParamTargetFid;
 
-    private I_2 mProgressDialog;
+    private OperationProgressDialog mProgressDialog;
     private AccountManagerFuture<Bundle> mAccountManagerFuture;
     private boolean isCheckedAccountPasswordNotSet = false;
 
@@ -188,7 +188,7 @@ public class OpenOrCloseOperationHelper {
     }
 
     private void showLoginAccountDialog() {
-        k_2 builder = new k_2(mActivity);
+        ConfirmDialogBuilder builder = new ConfirmDialogBuilder(mActivity);
         builder.w(Strings.find_welcome_fragment_login_account_dialog_title);
         builder.j(Strings.find_welcome_fragment_login_account_dialog_message);
 
@@ -199,14 +199,14 @@ public class OpenOrCloseOperationHelper {
                 (dialog, which) -> cancelLoginAccount());
 
         builder.d();
-        p_2 dialog = builder.a();
+        ConfirmDialog dialog = builder.a();
         dialog.show();
     }
 
     private void showOpenFindNumberExceedsLimitDialog() {
         Logger.log(3, null, TAG,
                 "showOpenFindNumberExceedsLimitDialog");
-        k_2 builder = new k_2(mActivity);
+        ConfirmDialogBuilder builder = new ConfirmDialogBuilder(mActivity);
         builder.w(Strings.open_phone_failed_exceed_limit_dialog_title);
         builder.k(mActivity.getString(
                 Strings.open_phone_failed_exceed_limit_dialog_message,
@@ -214,14 +214,14 @@ public class OpenOrCloseOperationHelper {
         builder.s(Strings.open_phone_failed_exceed_limit_dialog_button,
                 (dialog, which) -> cancelExceedsLimit());
         builder.d();
-        p_2 dialog = builder.a();
+        ConfirmDialog dialog = builder.a();
         dialog.show();
 
         StatHelper.getInstance().trackExpose("expose_device_number_exceeds_limit", null);
     }
 
     private void showOpenOfflineFindDialog(boolean isNeedCheck) {
-        k_2 builder = new k_2(mActivity);
+        ConfirmDialogBuilder builder = new ConfirmDialogBuilder(mActivity);
         builder.w(isNeedCheck ? Strings.open_offline_find_dialog_title
                 : Strings.open_offline_find_dialog_other_title);
         builder.j(isNeedCheck ? Strings.open_offline_find_dialog_message
@@ -235,7 +235,7 @@ public class OpenOrCloseOperationHelper {
                 (dialog, which) -> onOpenOfflineFindCancel(isNeedCheck));
 
         builder.d();
-        p_2 dialog = builder.a();
+        ConfirmDialog dialog = builder.a();
         // The dialog is always built, but it is shown only when an account exists and offline find
         // is not restricted. Otherwise the flow ends with false at once. The expose event below is
         // tracked in both cases.
@@ -257,7 +257,7 @@ public class OpenOrCloseOperationHelper {
         // Any earlier progress dialog is closed first, so only one dialog is tracked in
         // mProgressDialog.
         dismissProgressDialog();
-        mProgressDialog = new I_2(mActivity);
+        mProgressDialog = new OperationProgressDialog(mActivity);
         mProgressDialog.r(
                 mActivity.getString(messageResId));
         // The dialog cannot be cancelled; it stays until the mission's finish callback dismisses
@@ -267,7 +267,7 @@ public class OpenOrCloseOperationHelper {
     }
 
     private void showSetAccountPasswordDialog() {
-        k_2 builder = new k_2(mActivity);
+        ConfirmDialogBuilder builder = new ConfirmDialogBuilder(mActivity);
         builder.w(Strings.find_welcome_fragemnt_set_account_dialog_password_title);
         builder.j(Strings.find_welcome_fragment_set_account_pdialog_assword_message);
 
@@ -278,7 +278,7 @@ public class OpenOrCloseOperationHelper {
                 (dialog, which) -> cancelSetAccountPassword());
 
         builder.d();
-        p_2 dialog = builder.a();
+        ConfirmDialog dialog = builder.a();
         dialog.show();
     }
 
