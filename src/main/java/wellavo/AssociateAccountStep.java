@@ -44,7 +44,7 @@ import account.auth.FindService;
 import miui.accounts.ExtraAccountManager;
 
 import miuix.appcompat.app.q_2;
-import miuix.appcompat.app.t0_2;
+import miuix.appcompat.app.MultiStepDialog;
 
 /**
  * 绑定账号步骤
@@ -83,7 +83,7 @@ public class AssociateAccountStep implements DialogStep {
      * @param dialog 对话框实例
      */
     @Override
-    public void onShow(t0_2 dialog) {
+    public void onShow(MultiStepDialog dialog) {
         // Returns before any field is read, so a controller torn down before the dialog appears
         // never keeps the screen on or starts a bind.
         if (controller.isDestroyed()) {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.xiaomi.finddevice.R;
 
-import miuix.appcompat.app.t0_2;
+import miuix.appcompat.app.MultiStepDialog;
 
 /**
  * 设备已识别步骤
@@ -44,7 +44,7 @@ public class DeviceRecognizedStep implements DialogStep {
      * @param dialog 对话框实例
      */
     @Override
-    public void onShow(t0_2 dialog) {
+    public void onShow(MultiStepDialog dialog) {
         String iotCustomName = controller.getCustomName();
         if (!TextUtils.isEmpty(iotCustomName)) {
             controller.setMessage(context.getString(R.string.finddevice_iot_discover_xiaomi_iot_custom,iotCustomName));

@@ -3,7 +3,7 @@ package wellavo;
 import android.content.Context;
 import android.view.View;
 
-import miuix.appcompat.app.t0_2;
+import miuix.appcompat.app.MultiStepDialog;
 
 /**
  * 对话框步骤接口
@@ -20,7 +20,7 @@ public interface DialogStep {
      * 对话框显示时的回调
      * @param dialog 对话框实例
      */
-    default void onShow(t0_2 dialog) {}
+    default void onShow(MultiStepDialog dialog) {}
     
     /**
      * 对话框销毁时的回调

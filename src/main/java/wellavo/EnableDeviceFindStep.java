@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.xiaomi.finddevice.R;
 
-import miuix.appcompat.app.t0_2;
+import miuix.appcompat.app.MultiStepDialog;
 
 /**
  * 启用设备查找步骤
@@ -41,7 +41,7 @@ public class EnableDeviceFindStep implements DialogStep {
      * @param dialog 对话框实例
      */
     @Override
-    public void onShow(t0_2 dialog) {
+    public void onShow(MultiStepDialog dialog) {
         controller.setMessage(context.getString(R.string.finddevice_iot_enable_find));
         // The account-name slot holds the tip text on this step instead of a name.
         controller.setAccountName(context.getString(R.string.finddevice_iot_enable_find_tip));

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.xiaomi.finddevice.R;
 
-import miuix.appcompat.app.t0_2;
+import miuix.appcompat.app.MultiStepDialog;
 
 /**
  * 启用失败步骤
@@ -44,7 +44,7 @@ public class EnableFailedStep implements DialogStep {
      * @param dialog 对话框实例
      */
     @Override
-    public void onShow(t0_2 dialog) {
+    public void onShow(MultiStepDialog dialog) {
         controller.setMessage(context.getString(R.string.finddevice_iot_enable_tag_failed));
         controller.setAccountName("");
         controller.setButtonText(context.getString(R.string.i_know));

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.xiaomi.finddevice.FindDeviceResources;
 
-import miuix.appcompat.app.t0_2;
+import miuix.appcompat.app.MultiStepDialog;
 
 import app.bluetooth.FeatureFlags;
 
@@ -56,7 +56,7 @@ public class EnableSuccessStep implements DialogStep {
     }
 
     @Override
-    public void onShow(t0_2 dailog) {
+    public void onShow(MultiStepDialog dailog) {
         // 设置按钮文本和可见性
         controller.setAccountName(context.getString(FindDeviceResources.StringRes.finddevice_iot_added_to_find));
         controller.setButtonText(context.getString(FindDeviceResources.StringRes.finddevice_iot_done));

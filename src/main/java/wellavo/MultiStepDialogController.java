@@ -37,7 +37,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import miuix.appcompat.app.t0_2;
+import miuix.appcompat.app.MultiStepDialog;
 import miuix.appcompat.internal.widget.DialogParentPanel2;
 import miuix.hybrid.R;
 
@@ -52,7 +52,7 @@ import app.proxy.Logger;
  * demand after dismissDialog or release.
  */
 public class MultiStepDialogController implements StepController {
-    public t0_2 dialog;
+    public MultiStepDialog dialog;
     public final Activity activity;
     public final StepNavigator navigator;
     public final Map<String, Object> params = new HashMap<>();
@@ -196,22 +196,22 @@ public class MultiStepDialogController implements StepController {
 
     public final void setupDialog() {
         // 创建 dialog 实例
-        dialog = new t0_2(activity);
+        dialog = new MultiStepDialog(activity);
 
         // 设置自定义布局
         View customView = LayoutInflater.from(activity)
                 .inflate(FindDeviceResources.Layout.dialog_flow_set_name, null);
 
-        dialog.O0(customView);
+        dialog.setCustomView(customView);
 
         // 基本设置
         dialog.setTitle(" ");
-        dialog.T(" ");
+        dialog.setMessage(" ");
         // The dialog cannot be cancelled by back or outside touch, so closing goes through the
         // buttons or dismissDialog.
         dialog.setCancelable(false);
-        dialog.P0(false);
-        dialog.K0(
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setButton(
                 DialogInterface.BUTTON_NEGATIVE, activity.getString(FindDeviceResources.StringRes.finddevice_iot_connect),
                 false, new DialogInterface.OnClickListener() {
                     // The listener is read at click time, so setConnectListener may be called
@@ -223,7 +223,7 @@ public class MultiStepDialogController implements StepController {
                         }
                     }
                 });
-        dialog.K0(
+        dialog.setButton(
                 DialogInterface.BUTTON_POSITIVE, activity.getString(FindDeviceResources.StringRes.finddevice_iot_view_details),
                 false, new DialogInterface.OnClickListener() {
                     @Override
@@ -234,7 +234,7 @@ public class MultiStepDialogController implements StepController {
                     }
                 });
         dialog.setOnDismissListener(this::onDialogDismissed);
-        dialog.M0(new DialogInterface.OnClickListener() {
+        dialog.setCancelListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
                 if (cancelListener != null) {
@@ -408,7 +408,7 @@ public class MultiStepDialogController implements StepController {
             return;
         }
         // 设置标题
-        dialog.Q0(title);
+        dialog.setTitle(title);
         // 隐藏按钮
         setButtonsVisible(false);
 
@@ -420,7 +420,7 @@ public class MultiStepDialogController implements StepController {
             return;
         }
         // 设置标题文字
-        dialog.z0().setText(message);
+        dialog.getMessageView().setText(message);
     }
 
     @Override
@@ -479,8 +479,8 @@ public class MultiStepDialogController implements StepController {
         if (dialog == null) {
             return;
         }
-        dialog.e1(visible);
-        dialog.f1(!visible);
+        dialog.setButtonsVisible(visible);
+        dialog.setLoadingVisible(!visible);
     }
 
     @Override

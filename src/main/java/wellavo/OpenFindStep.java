@@ -12,7 +12,7 @@ import com.xiaomi.finddevice.coreserver.business.openOrClose.accessory.BusinessO
 import com.xiaomi.finddevice.coreserver.business.openOrClose.accessory.bean.AccessoryOpenBean;
 import com.xiaomi.finddevice.coreserver.business.openOrClose.accessory.helper.MiTagCallbackHelper;
 
-import miuix.appcompat.app.t0_2;
+import miuix.appcompat.app.MultiStepDialog;
 
 public class OpenFindStep implements DialogStep {
 
@@ -32,7 +32,7 @@ public class OpenFindStep implements DialogStep {
     }
 
     @Override
-    public void onShow(t0_2 dailog) {
+    public void onShow(MultiStepDialog dailog) {
         // When offline, isDestroyed has already posted the finish, so this step does nothing more.
         if (controller.isDestroyed()) {
             return;

@@ -1,5 +1,6 @@
-// Stand-in for the miuix UI library class miuix.appcompat.app.t0_2 (an AlertDialog whose buttons can
-// stay open on click and can be shown or hidden, and a text line of its own above its view), built on
+// Stand-in for a miuix UI library dialog class, named MultiStepDialog here by its use: the dialog
+// that the multi-step dialog controller shows its steps in. An AlertDialog whose buttons can stay
+// open on click and can be shown or hidden, and a text line of its own above its view, built on
 // AlertDialog (android.app.AlertDialog).
 package miuix.appcompat.app;
 
@@ -12,18 +13,18 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class t0_2 extends AlertDialog {
+public class MultiStepDialog extends AlertDialog {
     private final SparseArray<DialogInterface.OnClickListener> keepOpenListeners = new SparseArray<>();
     private boolean buttonsVisible = true;
 
-    public t0_2(Context context) {
+    public MultiStepDialog(Context context) {
         super(context);
     }
 
     private TextView lineView;
 
     /** setView; the view comes under a text line of the dialog's own (c()), hidden until set. */
-    public void O0(View view) {
+    public void setCustomView(View view) {
         LinearLayout panel = new LinearLayout(getContext());
         panel.setOrientation(LinearLayout.VERTICAL);
         lineView = new TextView(getContext());
@@ -33,29 +34,14 @@ public class t0_2 extends AlertDialog {
         setView(panel);
     }
 
-    /** The dialog's text line above its view (the message view is z0()). */
+    /** The dialog's text line above its view (the message view is getMessageView()). */
     @Override
     public TextView c() {
         return lineView;
     }
 
-    /** setMessage. */
-    public void T(CharSequence message) {
-        setMessage(message);
-    }
-
-    /** setTitle. */
-    public void Q0(CharSequence title) {
-        setTitle(title);
-    }
-
-    /** setCanceledOnTouchOutside. */
-    public void P0(boolean cancel) {
-        setCanceledOnTouchOutside(cancel);
-    }
-
     /** setButton; with dismissOnClick false a click runs the listener and leaves the dialog open. */
-    public void K0(int whichButton, CharSequence text, boolean dismissOnClick, DialogInterface.OnClickListener listener) {
+    public void setButton(int whichButton, CharSequence text, boolean dismissOnClick, DialogInterface.OnClickListener listener) {
         if (dismissOnClick) {
             setButton(whichButton, text, listener);
         } else {
@@ -65,23 +51,23 @@ public class t0_2 extends AlertDialog {
     }
 
     /** The listener told when the dialog is cancelled. */
-    public void M0(final DialogInterface.OnClickListener listener) {
+    public void setCancelListener(final DialogInterface.OnClickListener listener) {
         setOnCancelListener(dialog -> listener.onClick(dialog, 0));
     }
 
     /** The message view. */
-    public TextView z0() {
+    public TextView getMessageView() {
         return findViewById(android.R.id.message);
     }
 
     /** Shows or hides the buttons. */
-    public void e1(boolean visible) {
+    public void setButtonsVisible(boolean visible) {
         buttonsVisible = visible;
         applyButtonsVisible();
     }
 
     /** The library's in-dialog loading row; the stand-in has none to show. */
-    public void f1(boolean visible) {
+    public void setLoadingVisible(boolean visible) {
     }
 
     private void applyButtonsVisible() {
