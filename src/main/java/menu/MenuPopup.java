@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 
-import miuix.appcompat.app.e_2;
+import miuix.appcompat.app.MenuPopupHost;
 import popup.ListPopup;
 
 /**
@@ -22,12 +22,12 @@ public class MenuPopup extends ListPopup implements MenuPopupApi {
 
     public ViewGroup container;
 
-    public e_2 activity;
+    public MenuPopupHost activity;
 
     public MenuAdapter adapter;
 
 
-    public MenuPopup(e_2 activity, Menu menu, View view) {
+    public MenuPopup(MenuPopupHost activity, Menu menu, View view) {
         super(activity.getThemedContext(), view);
         Context context = activity.getThemedContext();
         this.activity = activity;

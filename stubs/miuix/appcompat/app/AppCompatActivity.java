@@ -7,7 +7,7 @@ import android.view.ActionMode;
 
 import miuix.view.SearchActionMode;
 
-public class AppCompatActivity extends androidx.appcompat.app.AppCompatActivity implements e_2 {
+public class AppCompatActivity extends androidx.appcompat.app.AppCompatActivity implements MenuPopupHost {
 
     /** The action bar of this activity, or null when the theme has none. */
     public ActionBar getAppCompatActionBar() {
