@@ -85,7 +85,7 @@ import app.drawing.SpringPresets;
 
 import miuix.appcompat.app.ActionBar;
 import miuix.appcompat.app.AlertDialog;
-import miuix.appcompat.app.p0_2;
+import miuix.appcompat.app.ContentViewHelper;
 import miuix.appcompat.internal.app.widget.SearchActionModeView;
 import miuix.recyclerview.widget.RecyclerView;
 import miuix.view.SearchActionMode;
@@ -975,7 +975,7 @@ public class TrustLocationActivity extends StatBaseActivity {
         super.onCreate(savedInstanceState);
         initBaiduSdk();
         setContentView(FindDeviceResources.Layout.activity_trust_location);
-        p0_2.a(this);
+        ContentViewHelper.a(this);
 
         deviceType = getIntent().getStringExtra(EXTRA_DEVICE_TYPE);
         initActionBar();
