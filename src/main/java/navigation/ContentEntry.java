@@ -2,7 +2,7 @@ package navigation;
 
 import android.os.Bundle;
 
-import miuix.appcompat.app.f0_2;
+import miuix.appcompat.app.PageFragment;
 import miuix.navigator.R;
 import miuix.navigator.l_2;
 
@@ -12,7 +12,7 @@ import miuix.navigator.l_2;
  * navigation framework's requirements.
  */
 public class ContentEntry extends FragmentEntry {
-    public ContentEntry(int id, Class<? extends f0_2> cls, Bundle bundle) {
+    public ContentEntry(int id, Class<? extends PageFragment> cls, Bundle bundle) {
         super(id, cls, bundle);
     }
 

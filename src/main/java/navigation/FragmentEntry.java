@@ -2,7 +2,7 @@ package navigation;
 
 import android.os.Bundle;
 
-import miuix.appcompat.app.f0_2;
+import miuix.appcompat.app.PageFragment;
 import miuix.navigator.l_2;
 
 /**
@@ -15,13 +15,13 @@ public abstract class FragmentEntry extends NavEntry {
      * Subclasses hand the class and arguments to a fragment transaction; neither is checked for
      * null here.
      */
-    public final Class<? extends f0_2> fragmentClass;
+    public final Class<? extends PageFragment> fragmentClass;
     public final Bundle arguments;
 
     @Override
     public abstract boolean navigate(l_2 nacigatorApi);
 
-    public FragmentEntry(int id, Class<? extends f0_2> cls, Bundle bundle) {
+    public FragmentEntry(int id, Class<? extends PageFragment> cls, Bundle bundle) {
         super(id);
         this.fragmentClass = cls;
         this.arguments = bundle;
@@ -39,7 +39,7 @@ public abstract class FragmentEntry extends NavEntry {
         return this.arguments;
     }
 
-    public Class<? extends f0_2> getFragmentClass() {
+    public Class<? extends PageFragment> getFragmentClass() {
         return this.fragmentClass;
     }
 }

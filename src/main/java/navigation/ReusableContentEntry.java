@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import miuix.appcompat.app.f0_2;
+import miuix.appcompat.app.PageFragment;
 import miuix.navigator.l_2;
 
 public class ReusableContentEntry extends ContentEntry {
@@ -15,11 +15,11 @@ public class ReusableContentEntry extends ContentEntry {
      */
     public final boolean clearFirst;
 
-    public ReusableContentEntry(int id, Class<? extends f0_2> cls, Bundle bundle) {
+    public ReusableContentEntry(int id, Class<? extends PageFragment> cls, Bundle bundle) {
         this(id, cls, bundle, false);
     }
 
-    public ReusableContentEntry(int id, Class<? extends f0_2> cls, Bundle bundle, boolean clearFirst) {
+    public ReusableContentEntry(int id, Class<? extends PageFragment> cls, Bundle bundle, boolean clearFirst) {
         super(id, cls, bundle);
         this.clearFirst = clearFirst;
     }
@@ -39,7 +39,7 @@ public class ReusableContentEntry extends ContentEntry {
             // A matching fragment whose state is not yet saved gets the new arguments in place and
             // returns true without a transaction.
             if (!fragment.isStateSaved()) {
-                ((f0_2) fragment).onUpdateArguments(getArguments());
+                ((PageFragment) fragment).onUpdateArguments(getArguments());
                 return true;
             }
             // Otherwise the fragment is detached, and super.navigate then repeats the tag check

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import miuix.appcompat.app.f0_2;
+import miuix.appcompat.app.PageFragment;
 import miuix.navigator.R;
 import miuix.navigator.l_2;
 import miuix.navigator.p_2;
@@ -27,11 +27,11 @@ public class SecondaryFragmentEntry extends FragmentEntry {
         return this.singleTop;
     }
 
-    public SecondaryFragmentEntry(int id, Class<? extends f0_2> cls, Bundle bundle) {
+    public SecondaryFragmentEntry(int id, Class<? extends PageFragment> cls, Bundle bundle) {
         super(id, cls, bundle);
     }
 
-    public SecondaryFragmentEntry(int id, Class<? extends f0_2> cls, Bundle bundle, boolean singleTop) {
+    public SecondaryFragmentEntry(int id, Class<? extends PageFragment> cls, Bundle bundle, boolean singleTop) {
         this(id, cls, bundle);
         this.singleTop = singleTop;
     }
@@ -78,10 +78,10 @@ public class SecondaryFragmentEntry extends FragmentEntry {
         // fragment's delegate is finished first.
         if (navigatorApi != namedNavigator) {
             Fragment contentFragment = navigatorApi.P("miuix.content").S().findFragmentByTag("miuix.content");
-            if (contentFragment instanceof f0_2) {
-                f0_2 miuixFragment = (f0_2) contentFragment;
-                if (miuixFragment.getDelegate().q() instanceof miuix.view.h_2) {
-                    miuixFragment.getDelegate().q().finish();
+            if (contentFragment instanceof PageFragment) {
+                PageFragment miuixFragment = (PageFragment) contentFragment;
+                if (miuixFragment.getDelegate().getActionMode() instanceof miuix.view.h_2) {
+                    miuixFragment.getDelegate().getActionMode().finish();
                 }
             }
         }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import miuix.appcompat.app.f0_2;
+import miuix.appcompat.app.PageFragment;
 import miuix.navigator.l_2;
 
 /**
@@ -14,11 +14,11 @@ import miuix.navigator.l_2;
  * smooth navigation between fragments.
  */
 public class UpdatingSecondaryFragmentEntry extends SecondaryFragmentEntry {
-    public UpdatingSecondaryFragmentEntry(int id, Class<? extends f0_2> cls, Bundle bundle) {
+    public UpdatingSecondaryFragmentEntry(int id, Class<? extends PageFragment> cls, Bundle bundle) {
         super(id, cls, bundle);
     }
 
-    public UpdatingSecondaryFragmentEntry(int id, Class<? extends f0_2> cls, Bundle bundle, boolean singleTop) {
+    public UpdatingSecondaryFragmentEntry(int id, Class<? extends PageFragment> cls, Bundle bundle, boolean singleTop) {
         super(id, cls, bundle, singleTop);
     }
 
@@ -34,7 +34,7 @@ public class UpdatingSecondaryFragmentEntry extends SecondaryFragmentEntry {
         // A matching fragment whose state is not yet saved receives the new arguments in place,
         // and no transaction runs.
         if (!fragment.isStateSaved()) {
-            ((f0_2) fragment).onUpdateArguments(getArguments());
+            ((PageFragment) fragment).onUpdateArguments(getArguments());
             return false;
         }
         // Once state is saved, the fragment is detached before the normal navigation places a new

@@ -22,7 +22,7 @@ import java.util.Map;
 
 import miui.accounts.ExtraAccountManager;
 
-import miuix.appcompat.app.f0_2;
+import miuix.appcompat.app.PageFragment;
 
 import findphone.FindPhoneQueryListener;
 import findphone.FindPhoneStatusQuery;
@@ -41,13 +41,13 @@ import widget.ViewInsetHelper;
 /**
  * 欢迎页
  */
-public class FindWelcomeFragment extends f0_2 {
+public class FindWelcomeFragment extends PageFragment {
 
     public static final String TAG = "FindWelcomeFragment";
 
     public View spaceMarginBottom;
 
-    public final f0_2 fragment = this;
+    public final PageFragment fragment = this;
 
     public Button btnOpenFind, btnNotOpenFind;
     public LinearLayout familyContent, shareLocationContent;

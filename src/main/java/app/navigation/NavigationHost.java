@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import miuix.appcompat.app.f0_2;
+import miuix.appcompat.app.PageFragment;
 import miuix.navigator.l_2;
 
 import navigation.EntryFactory;
@@ -16,7 +16,7 @@ import navigation.NavEntry;
  */
 public interface NavigationHost {
 
-    Class<? extends f0_2> getActivityClass();
+    Class<? extends PageFragment> getActivityClass();
 
     int getContainerId();
 

@@ -1,10 +1,10 @@
-// Stand-in for the miuix UI library class miuix.appcompat.app.f0_2 (the library's Fragment under
-// another build's name), built on Fragment.
+// Stand-in for the miuix UI library's Fragment of another library build, named PageFragment here by
+// its use: the fragment class of the pages that navigation entries show. Built on Fragment.
 package miuix.appcompat.app;
 
 import android.view.ActionMode;
 
-public class f0_2 extends Fragment {
+public class PageFragment extends Fragment {
 
     private final Delegate delegate = new Delegate();
 
@@ -13,10 +13,10 @@ public class f0_2 extends Fragment {
         return delegate;
     }
 
-    /** The library's fragment delegate: q() is the action mode the fragment shows now. */
+    /** The library's fragment delegate, which answers the action mode the fragment shows now. */
     public static class Delegate {
         /** No action mode is started by the stand-in fragment, so there is none to answer. */
-        public ActionMode q() {
+        public ActionMode getActionMode() {
             return null;
         }
     }
