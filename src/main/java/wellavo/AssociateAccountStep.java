@@ -43,7 +43,7 @@ import account.auth.FindService;
 
 import miui.accounts.ExtraAccountManager;
 
-import miuix.appcompat.app.q_2;
+import miuix.appcompat.app.NoticeDialog;
 import miuix.appcompat.app.MultiStepDialog;
 
 /**
@@ -571,7 +571,7 @@ public class AssociateAccountStep implements DialogStep {
         String message;
         boolean phoneEmpty = TextUtils.isEmpty(maskInfo.getMaskPhone());
 
-        q_2.a_2 builder = new q_2.a_2(context)
+        NoticeDialog.Builder builder = new NoticeDialog.Builder(context)
                 .g0(context.getString(R.string.finddevice_iot_tag_bound_to_owner));
 
         if (phoneEmpty) {
