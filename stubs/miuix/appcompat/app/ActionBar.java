@@ -5,7 +5,7 @@ package miuix.appcompat.app;
 
 import android.graphics.drawable.Drawable;
 
-public class ActionBar extends b_2 {
+public class ActionBar extends AbstractActionBar {
     private final androidx.appcompat.app.ActionBar bar;
 
     public ActionBar(androidx.appcompat.app.ActionBar bar) {

@@ -28,7 +28,7 @@ public class ActionBarUtils {
         return (ViewGroup) view;
     }
 
-    public static void setActionBarScrollListener(Activity activity, miuix.appcompat.app.b_2.b_3 listener) {
+    public static void setActionBarScrollListener(Activity activity, miuix.appcompat.app.AbstractActionBar.OnScrollListener listener) {
         // Requires the activity to contain the overlay layout with this id; otherwise the call
         // below fails on null.
         ActionBarMovableLayout layout = activity.findViewById(R.id.action_bar_overlay_layout);

@@ -14,9 +14,9 @@ public class ActionBarMovableLayout extends android.widget.FrameLayout {
         super(context, attrs);
     }
 
-    private miuix.appcompat.app.b_2.b_3 onScrollListener;
+    private miuix.appcompat.app.AbstractActionBar.OnScrollListener onScrollListener;
 
-    public void setOnScrollListener(miuix.appcompat.app.b_2.b_3 listener) {
+    public void setOnScrollListener(miuix.appcompat.app.AbstractActionBar.OnScrollListener listener) {
         onScrollListener = listener;
     }
 }

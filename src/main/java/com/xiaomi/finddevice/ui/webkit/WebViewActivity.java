@@ -38,7 +38,7 @@ public class WebViewActivity extends StatBaseActivity {
     public static final String GUIDE_URL_FORMAT = "https://cloud.example/guide/%s/find/overview";
     public static final String GUIDE_URL = "https://cloud.example/guide";
 
-    public miuix.appcompat.app.b_2 actionBar;
+    public miuix.appcompat.app.AbstractActionBar actionBar;
     public RelativeLayout reloadPage;
     public Button reloadButton;
     public LinearLayout progressPage;
