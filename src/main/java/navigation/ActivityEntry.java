@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import miuix.navigator.l_2;
+import miuix.navigator.NavigatorApi;
 
 /**
  * Represents an activity navigation entry which contains the context, intent, and optional
@@ -25,7 +25,7 @@ public class ActivityEntry extends NavEntry {
     }
 
     @Override
-    public boolean navigate(l_2 navigatorApi) {
+    public boolean navigate(NavigatorApi navigatorApi) {
         // Always returns false once the activity start has been requested.
         this.context.startActivity(this.intent, this.extras);
         return false;

@@ -2,7 +2,7 @@ package navigation;
 
 import android.content.Context;
 
-import miuix.navigator.l_2;
+import miuix.navigator.NavigatorApi;
 import util.ScreenUtils;
 
 /**
@@ -24,7 +24,7 @@ public class ConditionalEntry extends NavEntry {
     }
 
     @Override
-    public boolean navigate(l_2 navigatorApi) {
+    public boolean navigate(NavigatorApi navigatorApi) {
         // Narrow screens launch the activity entry; wider screens use the fragment entry.
         return isNarrow(navigatorApi) ? this.narrowEntry.navigate(navigatorApi) : this.wideEntry.navigate(navigatorApi);
     }
@@ -33,7 +33,7 @@ public class ConditionalEntry extends NavEntry {
      * Width in dp is pixels over density, truncated. For example, 1080 px at density 2.75 gives
      * 392 dp, which is narrow. Exactly 640 also counts as narrow.
      */
-    public boolean isNarrow(l_2 navigatorApi) {
+    public boolean isNarrow(NavigatorApi navigatorApi) {
         return (int) (ScreenUtils.getScreenSize(this.context).x * 1.0f / this.context.getResources().getDisplayMetrics().density) <= 640;
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import miuix.appcompat.app.PageFragment;
 import miuix.navigator.R;
-import miuix.navigator.l_2;
+import miuix.navigator.NavigatorApi;
 
 /**
  * A variant of FragmentEntry that represents content for navigation within an application.
@@ -17,13 +17,13 @@ public class ContentEntry extends FragmentEntry {
     }
 
     @Override
-    public boolean navigate(l_2 navigatorApi) {
+    public boolean navigate(NavigatorApi navigatorApi) {
         // Does nothing and returns false when called on the navigator named
         // "miuix.secondaryContent".
         if ("miuix.secondaryContent".equals(navigatorApi.a0())) {
             return false;
         }
-        l_2 catNavigator = navigatorApi.P("miuix.content");
+        NavigatorApi catNavigator = navigatorApi.P("miuix.content");
         catNavigator.S().executePendingTransactions();
         catNavigator.C0(true);
         if (!catNavigator.f0()) {

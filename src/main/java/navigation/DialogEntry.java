@@ -4,7 +4,7 @@ import android.app.Dialog;
 
 import androidx.annotation.NonNull;
 
-import miuix.navigator.l_2;
+import miuix.navigator.NavigatorApi;
 
 /**
  * A navigation entry that represents a Dialog within the navigation hierarchy.
@@ -22,7 +22,7 @@ public class DialogEntry extends NavEntry {
     }
 
     @Override
-    public boolean navigate(l_2 navigatorApi) {
+    public boolean navigate(NavigatorApi navigatorApi) {
         // Always returns true once show() has been called on the dialog.
         this.dialog.show();
         return true;

@@ -4,8 +4,8 @@ import androidx.fragment.app.DialogFragment;
 
 import androidx.annotation.NonNull;
 
-import miuix.navigator.l_2;
-import miuix.navigator.p_2;
+import miuix.navigator.NavigatorApi;
+import miuix.navigator.SinglePaneNavigator;
 
 /**
  * A navigation entry that represents a DialogFragment within the navigation hierarchy.
@@ -41,13 +41,13 @@ public class DialogFragmentEntry extends NavEntry {
      * @return Always returns false.
      */
     @Override
-    public boolean navigate(l_2 navigatorApi) {
+    public boolean navigate(NavigatorApi navigatorApi) {
         DialogFragment df = this.dialogFragment;
         // A null tag falls back to a fixed default, so untagged dialog entries share one tag.
         String dfTag = this.tag != null ? this.tag : "miuix:navigatorDialogFragment";
-        // The navigator must be a p_2, or this cast throws ClassCastException. The dialog is shown
-        // through the manager from M().S().
-        df.show(((p_2) navigatorApi).M().S(), dfTag);
+        // The navigator must be a SinglePaneNavigator, or this cast throws ClassCastException. The
+        // dialog is shown through the manager from M().S().
+        df.show(((SinglePaneNavigator) navigatorApi).M().S(), dfTag);
         return false;
     }
 }

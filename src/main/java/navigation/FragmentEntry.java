@@ -3,7 +3,7 @@ package navigation;
 import android.os.Bundle;
 
 import miuix.appcompat.app.PageFragment;
-import miuix.navigator.l_2;
+import miuix.navigator.NavigatorApi;
 
 /**
  * Represents an abstract base class for a navigation entry that is associated with a
@@ -19,7 +19,7 @@ public abstract class FragmentEntry extends NavEntry {
     public final Bundle arguments;
 
     @Override
-    public abstract boolean navigate(l_2 nacigatorApi);
+    public abstract boolean navigate(NavigatorApi nacigatorApi);
 
     public FragmentEntry(int id, Class<? extends PageFragment> cls, Bundle bundle) {
         super(id);

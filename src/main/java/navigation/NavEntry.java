@@ -3,7 +3,7 @@ package navigation;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import miuix.navigator.l_2;
+import miuix.navigator.NavigatorApi;
 
 /**
  * Represents a base class for navigation entries that can be used in a navigation system.
@@ -33,7 +33,7 @@ public abstract class NavEntry {
         return getId() >= 0;
     }
 
-    public abstract boolean navigate(l_2 navigatorApi);
+    public abstract boolean navigate(NavigatorApi navigatorApi);
 
     public boolean isFragment() {
         return false;

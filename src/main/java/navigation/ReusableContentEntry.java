@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import miuix.appcompat.app.PageFragment;
-import miuix.navigator.l_2;
+import miuix.navigator.NavigatorApi;
 
 public class ReusableContentEntry extends ContentEntry {
     /**
@@ -25,11 +25,11 @@ public class ReusableContentEntry extends ContentEntry {
     }
 
     @Override
-    public boolean navigate(l_2 navigatorApi) {
+    public boolean navigate(NavigatorApi navigatorApi) {
         if ("miuix.secondaryContent".equals(navigatorApi.a0())) {
             return false;
         }
-        l_2 contentNavigator = navigatorApi.P("miuix.content");
+        NavigatorApi contentNavigator = navigatorApi.P("miuix.content");
         FragmentManager fragmentManager = contentNavigator.S();
         Fragment fragment = fragmentManager.findFragmentByTag("miuix.content");
         if (getFragmentClass().isInstance(fragment)) {

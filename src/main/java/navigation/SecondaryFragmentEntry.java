@@ -8,8 +8,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import miuix.appcompat.app.PageFragment;
 import miuix.navigator.R;
-import miuix.navigator.l_2;
-import miuix.navigator.p_2;
+import miuix.navigator.NavigatorApi;
+import miuix.navigator.SinglePaneNavigator;
 
 /**
  * A navigation entry that represents a secondary fragment within the navigation hierarchy.
@@ -40,11 +40,11 @@ public class SecondaryFragmentEntry extends FragmentEntry {
      * Always returns false, including when f0() stops navigation early.
      */
     @Override
-    public boolean navigate(l_2 navigatorApi) {
+    public boolean navigate(NavigatorApi navigatorApi) {
         boolean stackEmpty;
         boolean lcMode;
         boolean noOpenAnimation;
-        l_2 namedNavigator = navigatorApi.P("miuix.secondaryContent");
+        NavigatorApi namedNavigator = navigatorApi.P("miuix.secondaryContent");
         FragmentManager fragmentManager = namedNavigator.S();
         // stackEmpty is true only when the back stack count is 0.
         if (fragmentManager.getBackStackEntryCount() == 0) {
@@ -52,8 +52,8 @@ public class SecondaryFragmentEntry extends FragmentEntry {
         } else {
             stackEmpty = false;
         }
-        l_2.c_2 mode = navigatorApi.V();
-        if (mode != l_2.c_2.NLC && mode != l_2.c_2.LC) {
+        NavigatorApi.LayoutMode mode = navigatorApi.V();
+        if (mode != NavigatorApi.LayoutMode.NLC && mode != NavigatorApi.LayoutMode.LC) {
             lcMode = false;
         } else {
             lcMode = true;
@@ -62,9 +62,9 @@ public class SecondaryFragmentEntry extends FragmentEntry {
         // count is then treated as empty.
         if (!isSingleTop() && !stackEmpty) {
             androidx.fragment.app.l_2.a(fragmentManager);
-            // The open animation is suppressed only outside NLC and LC modes, and only when c_2.b
+            // The open animation is suppressed only outside NLC and LC modes, and only when SecondaryContentTransition.b
             // agrees.
-            if (!lcMode && miuix.navigator.c_2.b(navigatorApi)) {
+            if (!lcMode && miuix.navigator.SecondaryContentTransition.b(navigatorApi)) {
                 noOpenAnimation = true;
             } else {
                 noOpenAnimation = false;
@@ -106,7 +106,7 @@ public class SecondaryFragmentEntry extends FragmentEntry {
         transaction.replace(R.id.secondary_content_decor, getFragmentClass(), getArguments(), "miuix.secondaryContent");
         transaction.commit();
         if (stackEmpty && !noOpenAnimation) {
-            miuix.navigator.c_2.a((p_2) navigatorApi.M());
+            miuix.navigator.SecondaryContentTransition.a((SinglePaneNavigator) navigatorApi.M());
             return false;
         }
         return false;

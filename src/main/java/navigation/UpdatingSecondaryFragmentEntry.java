@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import miuix.appcompat.app.PageFragment;
-import miuix.navigator.l_2;
+import miuix.navigator.NavigatorApi;
 
 /**
  * A variant of SecondaryFragmentEntry that supports updating or reusing a currently
@@ -23,7 +23,7 @@ public class UpdatingSecondaryFragmentEntry extends SecondaryFragmentEntry {
     }
 
     @Override
-    public boolean navigate(l_2 navigatorApi) {
+    public boolean navigate(NavigatorApi navigatorApi) {
         FragmentManager fragmentManager = navigatorApi.P("miuix.secondaryContent").S();
         Fragment fragment = fragmentManager.findFragmentByTag("miuix.secondaryContent");
         // Falls back to normal navigation when no fragment has the secondary tag or the fragment

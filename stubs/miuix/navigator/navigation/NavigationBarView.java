@@ -20,12 +20,12 @@ import widget.popupmenu.NavigationMenu;
 @SuppressLint("RestrictedApi")
 public class NavigationBarView extends LinearLayout {
     /** The library's item selected listener of the bar. */
-    public interface g_2 {
+    public interface OnItemSelectedListener {
         boolean onNavigationItemSelected(MenuItem item);
     }
 
     private final NavigationMenu menu;
-    private g_2 itemSelectedListener;
+    private OnItemSelectedListener itemSelectedListener;
     private final Presenter presenter = new Presenter();
     private boolean backgroundVisible = true;
     private int layoutStyle;
@@ -86,7 +86,7 @@ public class NavigationBarView extends LinearLayout {
         return itemSelectedListener == null || itemSelectedListener.onNavigationItemSelected(item);
     }
 
-    public void setOnItemSelectedListener(g_2 listener) {
+    public void setOnItemSelectedListener(OnItemSelectedListener listener) {
         this.itemSelectedListener = listener;
     }
 

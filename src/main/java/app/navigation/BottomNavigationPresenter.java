@@ -18,8 +18,8 @@ import app.bluetooth.BlurUtils;
 
 import miuix.navigator.bottomnavigation.BottomNavigationView;
 import miuix.navigator.navigation.NavigationBarView;
-import miuix.navigator.l_2;
-import miuix.navigator.p_2;
+import miuix.navigator.NavigatorApi;
+import miuix.navigator.SinglePaneNavigator;
 
 import navigation.EntryFactory;
 import navigation.NavEntry;
@@ -30,7 +30,7 @@ import widget.popupmenu.NavigationMenu;
  * Fields set before the BottomNavigationView exists are applied when ensureBottomNavigation first
  * inflates it.
  */
-public class BottomNavigationPresenter extends p_2 {
+public class BottomNavigationPresenter extends SinglePaneNavigator {
     /**
      * Zero means no preselected tab; S1 and F0 skip their tab work when it is zero.
      */
@@ -42,9 +42,9 @@ public class BottomNavigationPresenter extends p_2 {
     /**
      * Default selection handler, attached at inflation and restored when S0 gets a null listener.
      */
-    public NavigationBarView.g_2 itemSelectedListener = this::onBottomItemSelected;
+    public NavigationBarView.OnItemSelectedListener itemSelectedListener = this::onBottomItemSelected;
 
-    public BottomNavigationPresenter(@Nullable Bundle savedInstanceState, miuix.navigator.f_2 navigatorApi) {
+    public BottomNavigationPresenter(@Nullable Bundle savedInstanceState, miuix.navigator.NavigatorFragment navigatorApi) {
         super(savedInstanceState, navigatorApi);
     }
 
@@ -78,7 +78,7 @@ public class BottomNavigationPresenter extends p_2 {
                         tabId = intent.getIntExtra("miuix.miracle:bottomTabId", -1);
                     }
                     final NavEntry navEntry = entryFactory.createEntry(tabId);
-                    l_2.b_2 tab = n0();
+                    NavigatorApi.TabItem tab = n0();
                     tab.setEntry(navEntry);
                     super.B(tab);
                 }
@@ -91,20 +91,20 @@ public class BottomNavigationPresenter extends p_2 {
     }
 
     @Override
-    public void S0(final miuix.navigator.a_2.a_3 listener) {
+    public void S0(final miuix.navigator.TabSelection.OnTabSelectedListener listener) {
         // The view must already be inflated here. A null listener brings back the default handler
         // rather than clearing selection handling.
         if (listener == null) {
             bottomNavigation.setOnItemSelectedListener(itemSelectedListener);
         } else {
-            bottomNavigation.setOnItemSelectedListener(new NavigationBarView.g_2() {
+            bottomNavigation.setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {
                 @Override
                 public boolean onNavigationItemSelected(@NonNull MenuItem item) {
                     final Intent intent = item.getIntent();
                     // Items without an intent report false and never reach the listener.
                     if (intent != null) {
                         final int tabId = intent.getIntExtra("miuix.miracle:bottomTabId", -1);
-                        final l_2.b_2 nav = K1(tabId);
+                        final NavigatorApi.TabItem nav = K1(tabId);
                         if (nav == null) {
                             return false;
                         }
@@ -117,7 +117,7 @@ public class BottomNavigationPresenter extends p_2 {
     }
 
     @Override
-    public void B(l_2.b_2 navigator) {
+    public void B(NavigatorApi.TabItem navigator) {
         super.B(navigator);
         // The view is inflated before its menu receives the tab.
         ensureBottomNavigation();
@@ -125,7 +125,7 @@ public class BottomNavigationPresenter extends p_2 {
     }
 
     @Override
-    public void C(l_2.b_2 navigator, int action) {
+    public void C(NavigatorApi.TabItem navigator, int action) {
         super.C(navigator, action);
         ensureBottomNavigation();
         ((NavigationMenu) N()).n0(navigator);
@@ -232,7 +232,7 @@ public class BottomNavigationPresenter extends p_2 {
         Intent intent = item.getIntent();
         if (intent != null) {
             final int tabId = intent.getIntExtra("miuix.miracle:bottomTabId", -1);
-            final l_2.b_2 nav = K1(tabId);
+            final NavigatorApi.TabItem nav = K1(tabId);
             if (nav != null) {
                 j0(nav.getTarget());
             }

@@ -4,10 +4,10 @@ import android.os.Bundle;
 
 import core.BaseActivity;
 
-import miuix.navigator.o_2;
+import miuix.navigator.NavigatorPageHost;
 import miuix.navigator.R;
 
-public class ContentChildActivity extends BaseActivity implements o_2 {
+public class ContentChildActivity extends BaseActivity implements NavigatorPageHost {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

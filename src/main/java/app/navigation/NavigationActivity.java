@@ -2,11 +2,11 @@ package app.navigation;
 
 import core.BaseActivity;
 
-import miuix.navigator.o_2;
+import miuix.navigator.NavigatorPageHost;
 
 /**
- * Adds nothing to BaseActivity except declaring that it implements o_2.
+ * Adds nothing to BaseActivity except declaring that it implements NavigatorPageHost.
  */
-public class NavigationActivity extends BaseActivity implements o_2 {
+public class NavigationActivity extends BaseActivity implements NavigatorPageHost {
 
 }

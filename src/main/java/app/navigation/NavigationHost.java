@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 
 import miuix.appcompat.app.PageFragment;
-import miuix.navigator.l_2;
+import miuix.navigator.NavigatorApi;
 
 import navigation.EntryFactory;
 import navigation.NavEntry;
@@ -24,19 +24,19 @@ public interface NavigationHost {
 
     EntryFactory getTabProvider();
 
-    void onNavigatorCreate(l_2 navigator, Bundle savedInstanceState);
+    void onNavigatorCreate(NavigatorApi navigator, Bundle savedInstanceState);
 
-    void onNavigatorReady(l_2 navigator, Bundle savedInstanceState);
+    void onNavigatorReady(NavigatorApi navigator, Bundle savedInstanceState);
 
-    l_2 getNavigator();
+    NavigatorApi getNavigator();
 
-    miuix.navigator.f_2 getNavigatorFactory();
+    miuix.navigator.NavigatorFragment getNavigatorFactory();
 
     @Nullable
     Bundle getArguments();
 
-    l_2.b_2 createTabItem(String tag, NavEntry entry);
+    NavigatorApi.TabItem createTabItem(String tag, NavEntry entry);
 
-    l_2.b_2 createTabItemWithId(String tag, int tabId, NavEntry entry);
+    NavigatorApi.TabItem createTabItemWithId(String tag, int tabId, NavEntry entry);
 
 }

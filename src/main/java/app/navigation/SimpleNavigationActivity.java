@@ -3,7 +3,7 @@ package app.navigation;
 import core.BaseActivity;
 
 /**
- * Plain BaseActivity subclass; unlike NavigationActivity it does not implement o_2.
+ * Plain BaseActivity subclass; unlike NavigationActivity it does not implement NavigatorPageHost.
  */
 public class SimpleNavigationActivity extends BaseActivity {
 

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
-import miuix.navigator.l_2;
+import miuix.navigator.NavigatorApi;
 
 /**
  * The menu of a navigation bar: one item per tab.
@@ -23,7 +23,7 @@ public class NavigationMenu extends MenuBuilder {
      * Adds the item of the given tab, or updates it when the menu has it already. The item's intent
      * carries the tab id under "miuix.miracle:bottomTabId", which a selection reads back.
      */
-    public void n0(l_2.b_2 tab) {
+    public void n0(NavigatorApi.TabItem tab) {
         int tabId = tab.getId();
         MenuItem item = null;
         for (int i = 0; i < size(); i++) {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.Collections;
 import java.util.List;
 
-import miuix.navigator.l_2;
+import miuix.navigator.NavigatorApi;
 
 /**
  * Base adapter of the navigator's item lists. It holds the items and the selection policy, the
@@ -42,7 +42,7 @@ public abstract class ItemAdapter<T extends BaseItem> extends RecyclerView.Adapt
     public final SelectionPolicy selectionPolicy;
     public boolean switchCard;
     public boolean iconVisible = true;
-    public l_2 navigator;
+    public NavigatorApi navigator;
     public ActionCallback actionCallback;
     public SelectionListener selectionListener = (all, selectedCount) -> { };
     public ItemTouchHelper touchHelper;
@@ -97,11 +97,11 @@ public abstract class ItemAdapter<T extends BaseItem> extends RecyclerView.Adapt
         notifyDataSetChanged();
     }
 
-    public l_2 getNavigator() {
+    public NavigatorApi getNavigator() {
         return navigator;
     }
 
-    public void setNavigator(l_2 navigator) {
+    public void setNavigator(NavigatorApi navigator) {
         this.navigator = navigator;
     }
 

@@ -19,8 +19,8 @@ import java.util.List;
 import miuix.appcompat.app.AppCompatActivity;
 import miuix.appcompat.app.BuildRegionProvider;
 import miuix.navigator.AppResources;
-import miuix.navigator.f_2;
-import miuix.navigator.l_2;
+import miuix.navigator.NavigatorFragment;
+import miuix.navigator.NavigatorApi;
 
 import navigation.NavEntry;
 
@@ -31,7 +31,7 @@ import navigation.NavEntry;
  */
 public abstract class NavigatorActivity extends AppCompatActivity implements NavigationHost {
     public NavigationBinder viewModel;
-    public f_2 navigatorFragment;
+    public NavigatorFragment navigatorFragment;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -60,12 +60,12 @@ public abstract class NavigatorActivity extends AppCompatActivity implements Nav
     }
 
     @Override
-    public l_2 getNavigator() {
-        return l_2.get(getNavigatorFactory());
+    public NavigatorApi getNavigator() {
+        return NavigatorApi.get(getNavigatorFactory());
     }
 
     @Override
-    public f_2 getNavigatorFactory() {
+    public NavigatorFragment getNavigatorFactory() {
         return navigatorFragment;
     }
 
@@ -74,17 +74,17 @@ public abstract class NavigatorActivity extends AppCompatActivity implements Nav
     }
 
     @Override
-    public l_2.b_2 createTabItem(String title, NavEntry entry) {
+    public NavigatorApi.TabItem createTabItem(String title, NavEntry entry) {
         return createTabItemWithId(title, -1, entry);
     }
 
     @Override
-    public l_2.b_2 createTabItemWithId(
+    public NavigatorApi.TabItem createTabItemWithId(
             String title, int iconResId, NavEntry entry) {
-        l_2 navigator = getNavigator();
+        NavigatorApi navigator = getNavigator();
         // The id comes from the entry, so entry must not be null. The item is fully set up before
         // it is added.
-        l_2.b_2 tabItem = navigator.createItem(entry.getId());
+        NavigatorApi.TabItem tabItem = navigator.createItem(entry.getId());
         tabItem.setTitle(title);
         tabItem.setIcon(iconResId);
         tabItem.setEntry(entry);
@@ -139,8 +139,8 @@ public abstract class NavigatorActivity extends AppCompatActivity implements Nav
      * Null when nothing occupies the content view. A fragment of another type there throws
      * ClassCastException.
      */
-    public f_2 findContentFragment() {
-        return (f_2) getSupportFragmentManager().findFragmentById(Window.ID_ANDROID_CONTENT);
+    public NavigatorFragment findContentFragment() {
+        return (NavigatorFragment) getSupportFragmentManager().findFragmentById(Window.ID_ANDROID_CONTENT);
     }
 
     @Override

@@ -1,7 +1,7 @@
-// Stand-in for the miuix UI library class miuix.navigator.l_2 (the library's Navigator, what a
-// navigation entry navigates with; the tree's NavigatorApi under the stand-in name). Only the calls
-// the app's navigation code makes are declared, under the library's short names; p_2 is the plain
-// root navigator that implements them.
+// Stand-in for the miuix UI library's Navigator, named NavigatorApi as the tree's own navigator
+// code names it: what a navigation entry navigates with. Only the calls the app's navigation code
+// makes are declared, under the library's short names; SinglePaneNavigator is the plain root
+// navigator that implements them.
 package miuix.navigator;
 
 import androidx.fragment.app.FragmentManager;
@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager;
 import navigation.EntryFactory;
 import navigation.NavEntry;
 
-public abstract class l_2 {
+public abstract class NavigatorApi {
 
     private NavEntry currentEntry;
 
@@ -26,27 +26,27 @@ public abstract class l_2 {
     }
 
     /** The root navigator of the navigator fragment, or null without a fragment. */
-    public static l_2 get(f_2 fragment) {
+    public static NavigatorApi get(NavigatorFragment fragment) {
         return fragment == null ? null : fragment.getNavigator();
     }
 
     /** Makes a tab item for the entry of the given id (the entry set on it gives the tab its id). */
-    public abstract b_2 createItem(int id);
+    public abstract TabItem createItem(int id);
 
     /** Adds a tab item. */
-    public abstract void addItem(b_2 tab);
+    public abstract void addItem(TabItem tab);
 
     /** This navigator's name ("miuix.content", "miuix.secondaryContent", ...). */
     public abstract String a0();
 
     /** The navigator of the given name in the same navigation tree. */
-    public abstract l_2 P(String name);
+    public abstract NavigatorApi P(String name);
 
     /** The root navigator of this navigation tree (the root answers itself). */
-    public abstract l_2 M();
+    public abstract NavigatorApi M();
 
     /** The layout mode the navigation tree shows now. */
-    public abstract c_2 V();
+    public abstract LayoutMode V();
 
     /** The fragment manager this navigator places its pages with. */
     public abstract FragmentManager S();
@@ -67,7 +67,7 @@ public abstract class l_2 {
      * The library's layout modes: C content only, LC secondary content beside the content, NC the
      * navigation pane beside the content, NLC all three panes side by side.
      */
-    public enum c_2 {
+    public enum LayoutMode {
         C, LC, NC, NLC
     }
 
@@ -75,7 +75,7 @@ public abstract class l_2 {
      * A tab item of the navigator (the library's navigation item): title, icon and the entry the
      * tab navigates to. Its id is the entry's id.
      */
-    public static class b_2 {
+    public static class TabItem {
         private CharSequence title;
         private int icon = -1;
         private NavEntry entry;

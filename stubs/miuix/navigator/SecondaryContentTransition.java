@@ -1,27 +1,27 @@
-// Stand-in for the miuix UI library class miuix.navigator.c_2 (the library's helper for the open
-// transition of the secondary content pane). The stand-in navigators have no pane layout to
-// animate, so the transition itself is not played.
+// Stand-in for the miuix UI library's helper for the open transition of the secondary content pane,
+// named SecondaryContentTransition here. The stand-in navigators have no pane layout to animate, so
+// the transition itself is not played.
 package miuix.navigator;
 
 import androidx.fragment.app.Fragment;
 
-public final class c_2 {
+public final class SecondaryContentTransition {
 
-    private c_2() {
+    private SecondaryContentTransition() {
     }
 
     /**
      * Plays the open transition of the secondary content pane of the given root navigator. The
      * stand-in has no pane layout, so there is nothing to animate.
      */
-    public static void a(p_2 rootNavigator) {
+    public static void a(SinglePaneNavigator rootNavigator) {
     }
 
     /**
      * Whether the secondary content pane is already showing a page, so a new page replaces it
      * without the open animation.
      */
-    public static boolean b(l_2 navigator) {
+    public static boolean b(NavigatorApi navigator) {
         Fragment shown = navigator.P("miuix.secondaryContent").S().findFragmentByTag("miuix.secondaryContent");
         return shown != null && shown.isVisible();
     }

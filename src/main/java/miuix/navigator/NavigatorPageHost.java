@@ -3,5 +3,5 @@ package miuix.navigator;
 /**
  * Marks an activity that shows navigator pages (a navigation host or a content child page).
  */
-public interface o_2 {
+public interface NavigatorPageHost {
 }

@@ -1,7 +1,7 @@
-// Stand-in for the miuix UI library class miuix.navigator.f_2 (the library's navigator fragment, the
-// host fragment a navigation activity puts in its content view), built on Fragment: it creates its
-// root navigator with Q when created, sets the navigator's bar up once its view exists, and keeps
-// the bottom navigation view it is given.
+// Stand-in for the miuix UI library's navigator fragment, named NavigatorFragment here: the host
+// fragment a navigation activity puts in its content view, built on Fragment. It creates its root
+// navigator with Q when created, sets the navigator's bar up once its view exists, and keeps the
+// bottom navigation view it is given.
 package miuix.navigator;
 
 import android.os.Bundle;
@@ -11,16 +11,16 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-public class f_2 extends Fragment {
-    private p_2 navigator;
+public class NavigatorFragment extends Fragment {
+    private SinglePaneNavigator navigator;
     private View bottomNavigation;
 
     /** Creates the root navigator of this fragment; the plain fragment has none. */
-    public p_2 Q(@Nullable Bundle savedInstanceState, @NonNull f_2 fragment) {
+    public SinglePaneNavigator Q(@Nullable Bundle savedInstanceState, @NonNull NavigatorFragment fragment) {
         return null;
     }
 
-    public p_2 getNavigator() {
+    public SinglePaneNavigator getNavigator() {
         return navigator;
     }
 

@@ -1,8 +1,8 @@
-// Stand-in for the miuix UI library class miuix.navigator.p_2 (the library's root navigator
-// implementation, the navigator a navigator fragment creates and the one M() of every navigator of
-// the tree answers). Plain single-pane stand-in: every named navigator of the tree is this root,
-// pages go into the fragment's child fragment manager, the mode is always content only (C). It keeps
-// the tabs that are added; the hooks for a navigation bar do nothing here (a subclass with a bar
+// Stand-in for the miuix UI library's root navigator implementation, named SinglePaneNavigator
+// here: the navigator a navigator fragment creates and the one M() of every navigator of the tree
+// answers. Plain single-pane stand-in: every named navigator of the tree is this root, pages go
+// into the fragment's child fragment manager, the mode is always content only (C). It keeps the
+// tabs that are added; the hooks for a navigation bar do nothing here (a subclass with a bar
 // overrides them).
 package miuix.navigator;
 
@@ -21,13 +21,13 @@ import miuix.navigator.navigation.NavigationBarView;
 import navigation.EntryFactory;
 import navigation.NavEntry;
 
-public abstract class p_2 extends l_2 {
-    private final f_2 fragment;
-    private final List<b_2> tabs = new ArrayList<>();
+public abstract class SinglePaneNavigator extends NavigatorApi {
+    private final NavigatorFragment fragment;
+    private final List<TabItem> tabs = new ArrayList<>();
     private boolean placing;
     private int containerId;
 
-    public p_2(Bundle savedInstanceState, f_2 fragment) {
+    public SinglePaneNavigator(Bundle savedInstanceState, NavigatorFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -37,7 +37,7 @@ public abstract class p_2 extends l_2 {
     }
 
     @Override
-    public l_2 P(String name) {
+    public NavigatorApi P(String name) {
         return this;
     }
 
@@ -63,13 +63,13 @@ public abstract class p_2 extends l_2 {
     }
 
     @Override
-    public l_2 M() {
+    public NavigatorApi M() {
         return this;
     }
 
     @Override
-    public c_2 V() {
-        return c_2.C;
+    public LayoutMode V() {
+        return LayoutMode.C;
     }
 
     @Override
@@ -77,7 +77,7 @@ public abstract class p_2 extends l_2 {
     }
 
     /** The navigator fragment this navigator belongs to. */
-    public f_2 Q1() {
+    public NavigatorFragment Q1() {
         return fragment;
     }
 
@@ -97,36 +97,36 @@ public abstract class p_2 extends l_2 {
     }
 
     /** Makes a new tab item. */
-    public b_2 n0() {
-        return new b_2();
+    public TabItem n0() {
+        return new TabItem();
     }
 
     @Override
-    public b_2 createItem(int id) {
+    public TabItem createItem(int id) {
         return n0();
     }
 
     @Override
-    public void addItem(b_2 tab) {
+    public void addItem(TabItem tab) {
         B(tab);
     }
 
     /** Adds a tab. */
-    public void B(b_2 tab) {
+    public void B(TabItem tab) {
         if (!tabs.contains(tab)) {
             tabs.add(tab);
         }
     }
 
     /** Adds a tab at the given index (clamped to the list). */
-    public void C(b_2 tab, int index) {
+    public void C(TabItem tab, int index) {
         tabs.remove(tab);
         tabs.add(Math.max(0, Math.min(index, tabs.size())), tab);
     }
 
     /** The tab of the given id, or null. */
-    public b_2 K1(int id) {
-        for (b_2 tab : tabs) {
+    public TabItem K1(int id) {
+        for (TabItem tab : tabs) {
             if (tab.getId() == id) {
                 return tab;
             }
@@ -155,7 +155,7 @@ public abstract class p_2 extends l_2 {
     }
 
     /** Sets the listener told of bar item selections; nothing without a bar. */
-    public void S0(a_2.a_3 listener) {
+    public void S0(TabSelection.OnTabSelectedListener listener) {
     }
 
     /** Shows or hides the bar's background; nothing without a bar. */
