@@ -74,13 +74,13 @@ public class SecondaryFragmentEntry extends FragmentEntry {
             noOpenAnimation = false;
         }
         fragmentManager.executePendingTransactions();
-        // When called on a navigator other than the secondary one, an h_2 held by the content
-        // fragment's delegate is finished first.
+        // When called on a navigator other than the secondary one, a ContentActionMode held by the
+        // content fragment's delegate is finished first.
         if (navigatorApi != namedNavigator) {
             Fragment contentFragment = navigatorApi.P("miuix.content").S().findFragmentByTag("miuix.content");
             if (contentFragment instanceof PageFragment) {
                 PageFragment miuixFragment = (PageFragment) contentFragment;
-                if (miuixFragment.getDelegate().getActionMode() instanceof miuix.view.h_2) {
+                if (miuixFragment.getDelegate().getActionMode() instanceof miuix.view.ContentActionMode) {
                     miuixFragment.getDelegate().getActionMode().finish();
                 }
             }

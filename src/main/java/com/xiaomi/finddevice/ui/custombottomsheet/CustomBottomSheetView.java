@@ -29,13 +29,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import miuix.bottomsheet.R;
-import miuix.view.b_2;
-import miuix.view.i_2;
-import miuix.view.m_2;
+import miuix.view.BlurCapable;
+import miuix.view.FenceCapable;
+import miuix.view.BlurHelper;
 
-public class CustomBottomSheetView extends FrameLayout implements b_2, i_2 {
+public class CustomBottomSheetView extends FrameLayout implements BlurCapable, FenceCapable {
     public final List<RegionChangeListener> listeners = new ArrayList<>();
-    public m_2 blurHelper;
+    public BlurHelper blurHelper;
     /**
      * 支持模高斯糊的背景
      */
@@ -490,9 +490,9 @@ public class CustomBottomSheetView extends FrameLayout implements b_2, i_2 {
      */
     public final void initBlurHelper(Context context) {
         this.originalBackground = getBackground();
-        this.blurHelper = new m_2(context, this, false, new m_2.a_2() {
+        this.blurHelper = new BlurHelper(context, this, false, new BlurHelper.Callback() {
             @Override
-            public void c(m_2 blurHelper) {
+            public void c(BlurHelper blurHelper) {
             }
 
             @Override

@@ -1,4 +1,4 @@
-// Stand-in for the miuix UI library class miuix.view.m_2 (the blur helper of a view). The stand-in
+// Stand-in for the miuix UI library's blur helper of a view, named BlurHelper here. The stand-in
 // draws no blur itself: it keeps whether blur is supported, enabled and applied, and tells the
 // callback when that changes, so the view can swap its background.
 package miuix.view;
@@ -6,11 +6,11 @@ package miuix.view;
 import android.content.Context;
 import android.view.View;
 
-public class m_2 {
+public class BlurHelper {
 
-    public interface a_2 {
+    public interface Callback {
         /** The helper was (re)configured. */
-        void c(m_2 helper);
+        void c(BlurHelper helper);
 
         /** Blur was enabled or disabled. */
         void d(boolean enableBlur);
@@ -20,12 +20,12 @@ public class m_2 {
     }
 
     private final View view;
-    private final a_2 callback;
+    private final Callback callback;
     private boolean supportBlur;
     private boolean enableBlur;
     private boolean applyBlur;
 
-    public m_2(Context context, View view, boolean supportBlur, a_2 callback) {
+    public BlurHelper(Context context, View view, boolean supportBlur, Callback callback) {
         this.view = view;
         this.supportBlur = supportBlur;
         this.callback = callback;
