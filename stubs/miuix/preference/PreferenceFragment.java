@@ -1,5 +1,5 @@
-// Stand-in for the miuix UI library class miuix.preference.p_2 (the library's PreferenceFragment),
-// built on androidx.preference.PreferenceFragmentCompat.
+// Stand-in for the miuix UI library's PreferenceFragment, built on
+// androidx.preference.PreferenceFragmentCompat.
 package miuix.preference;
 
 import android.os.Bundle;
@@ -9,7 +9,7 @@ import androidx.preference.Preference;
 import miuix.appcompat.app.ActionBar;
 import miuix.appcompat.app.AppCompatActivity;
 
-public abstract class p_2 extends androidx.preference.PreferenceFragmentCompat {
+public abstract class PreferenceFragment extends androidx.preference.PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {

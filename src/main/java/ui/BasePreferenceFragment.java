@@ -10,7 +10,7 @@ import androidx.preference.Preference;
 import androidx.annotation.NonNull;
 
 import miuix.appcompat.app.AppCompatActivity;
-import miuix.preference.p_2;
+import miuix.preference.PreferenceFragment;
 
 import app.stat.Toggle;
 
@@ -18,7 +18,7 @@ import app.stat.Toggle;
  * Base for preference screens; isOn always reports true and onClick does nothing, so subclasses
  * override them as needed.
  */
-public abstract class BasePreferenceFragment extends p_2 implements View.OnClickListener, Toggle {
+public abstract class BasePreferenceFragment extends PreferenceFragment implements View.OnClickListener, Toggle {
     public AppCompatActivity activity;
 
     /**
