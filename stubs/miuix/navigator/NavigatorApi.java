@@ -1,7 +1,7 @@
 // Stand-in for the miuix UI library's Navigator, named NavigatorApi as the tree's own navigator
 // code names it: what a navigation entry navigates with. Only the calls the app's navigation code
-// makes are declared, under the library's short names; SinglePaneNavigator is the plain root
-// navigator that implements them.
+// makes are declared, named by their use; SinglePaneNavigator is the plain root navigator that
+// implements them.
 package miuix.navigator;
 
 import androidx.fragment.app.FragmentManager;
@@ -37,31 +37,31 @@ public abstract class NavigatorApi {
     public abstract void addItem(TabItem tab);
 
     /** This navigator's name ("miuix.content", "miuix.secondaryContent", ...). */
-    public abstract String a0();
+    public abstract String getName();
 
     /** The navigator of the given name in the same navigation tree. */
-    public abstract NavigatorApi P(String name);
+    public abstract NavigatorApi findNavigator(String name);
 
     /** The root navigator of this navigation tree (the root answers itself). */
-    public abstract NavigatorApi M();
+    public abstract NavigatorApi getRootNavigator();
 
     /** The layout mode the navigation tree shows now. */
-    public abstract LayoutMode V();
+    public abstract LayoutMode getLayoutMode();
 
     /** The fragment manager this navigator places its pages with. */
-    public abstract FragmentManager S();
+    public abstract FragmentManager getFragmentManager();
 
     /** Library call made before a page is placed (true from the entries). */
-    public abstract void C0(boolean value);
+    public abstract void setPlacing(boolean value);
 
     /** Whether a page may be placed now; an entry stops when it is false. */
-    public abstract boolean f0();
+    public abstract boolean canPlacePage();
 
     /** Sets the view id of the container the navigator places its pages in. */
-    public abstract void M0(int containerId);
+    public abstract void setContainerId(int containerId);
 
     /** Sets the selected tab and the factory that makes each tab's entry. */
-    public abstract void F0(int selectedTab, EntryFactory factory);
+    public abstract void setTabs(int selectedTab, EntryFactory factory);
 
     /**
      * The library's layout modes: C content only, LC secondary content beside the content, NC the

@@ -1,7 +1,7 @@
 // Stand-in for the miuix UI library's navigator fragment, named NavigatorFragment here: the host
 // fragment a navigation activity puts in its content view, built on Fragment. It creates its root
-// navigator with Q when created, sets the navigator's bar up once its view exists, and keeps the
-// bottom navigation view it is given.
+// navigator with createNavigator when created, sets the navigator's bar up once its view exists,
+// and keeps the bottom navigation view it is given.
 package miuix.navigator;
 
 import android.os.Bundle;
@@ -16,7 +16,7 @@ public class NavigatorFragment extends Fragment {
     private View bottomNavigation;
 
     /** Creates the root navigator of this fragment; the plain fragment has none. */
-    public SinglePaneNavigator Q(@Nullable Bundle savedInstanceState, @NonNull NavigatorFragment fragment) {
+    public SinglePaneNavigator createNavigator(@Nullable Bundle savedInstanceState, @NonNull NavigatorFragment fragment) {
         return null;
     }
 
@@ -27,14 +27,14 @@ public class NavigatorFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        navigator = Q(savedInstanceState, this);
+        navigator = createNavigator(savedInstanceState, this);
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (navigator != null) {
-            navigator.S1();
+            navigator.setUpNavigationBar();
         }
     }
 

@@ -14,15 +14,15 @@ public final class SecondaryContentTransition {
      * Plays the open transition of the secondary content pane of the given root navigator. The
      * stand-in has no pane layout, so there is nothing to animate.
      */
-    public static void a(SinglePaneNavigator rootNavigator) {
+    public static void playOpenTransition(SinglePaneNavigator rootNavigator) {
     }
 
     /**
      * Whether the secondary content pane is already showing a page, so a new page replaces it
      * without the open animation.
      */
-    public static boolean b(NavigatorApi navigator) {
-        Fragment shown = navigator.P("miuix.secondaryContent").S().findFragmentByTag("miuix.secondaryContent");
+    public static boolean isSecondaryContentShown(NavigatorApi navigator) {
+        Fragment shown = navigator.findNavigator("miuix.secondaryContent").getFragmentManager().findFragmentByTag("miuix.secondaryContent");
         return shown != null && shown.isVisible();
     }
 }

@@ -1,9 +1,9 @@
 // Stand-in for the miuix UI library's root navigator implementation, named SinglePaneNavigator
-// here: the navigator a navigator fragment creates and the one M() of every navigator of the tree
-// answers. Plain single-pane stand-in: every named navigator of the tree is this root, pages go
-// into the fragment's child fragment manager, the mode is always content only (C). It keeps the
-// tabs that are added; the hooks for a navigation bar do nothing here (a subclass with a bar
-// overrides them).
+// here: the navigator a navigator fragment creates and the one getRootNavigator() of every
+// navigator of the tree answers. Plain single-pane stand-in: every named navigator of the tree is
+// this root, pages go into the fragment's child fragment manager, the mode is always content only
+// (C). It keeps the tabs that are added; the hooks for a navigation bar do nothing here (a subclass
+// with a bar overrides them).
 package miuix.navigator;
 
 import android.content.Context;
@@ -32,100 +32,100 @@ public abstract class SinglePaneNavigator extends NavigatorApi {
     }
 
     @Override
-    public String a0() {
+    public String getName() {
         return "miuix.root";
     }
 
     @Override
-    public NavigatorApi P(String name) {
+    public NavigatorApi findNavigator(String name) {
         return this;
     }
 
     @Override
-    public FragmentManager S() {
+    public FragmentManager getFragmentManager() {
         return fragment.getChildFragmentManager();
     }
 
     @Override
-    public void C0(boolean value) {
+    public void setPlacing(boolean value) {
         placing = value;
     }
 
     /** A page may be placed while the fragment manager has not saved its state. */
     @Override
-    public boolean f0() {
-        return !S().isStateSaved();
+    public boolean canPlacePage() {
+        return !getFragmentManager().isStateSaved();
     }
 
     @Override
-    public void M0(int containerId) {
+    public void setContainerId(int containerId) {
         this.containerId = containerId;
     }
 
     @Override
-    public NavigatorApi M() {
+    public NavigatorApi getRootNavigator() {
         return this;
     }
 
     @Override
-    public LayoutMode V() {
+    public LayoutMode getLayoutMode() {
         return LayoutMode.C;
     }
 
     @Override
-    public void F0(int selectedTab, EntryFactory factory) {
+    public void setTabs(int selectedTab, EntryFactory factory) {
     }
 
     /** The navigator fragment this navigator belongs to. */
-    public NavigatorFragment Q1() {
+    public NavigatorFragment getNavigatorFragment() {
         return fragment;
     }
 
     /** The context of the navigator fragment. */
-    public Context O1() {
+    public Context getContext() {
         return fragment.requireContext();
     }
 
     /** The menu of the navigation bar; none without a bar. */
-    public Menu N() {
+    public Menu getMenu() {
         return null;
     }
 
     /** The navigation bar view; none without a bar. */
-    public NavigationBarView O() {
+    public NavigationBarView getNavigationBarView() {
         return null;
     }
 
     /** Makes a new tab item. */
-    public TabItem n0() {
+    public TabItem newTabItem() {
         return new TabItem();
     }
 
     @Override
     public TabItem createItem(int id) {
-        return n0();
+        return newTabItem();
     }
 
     @Override
     public void addItem(TabItem tab) {
-        B(tab);
+        addTab(tab);
     }
 
     /** Adds a tab. */
-    public void B(TabItem tab) {
+    public void addTab(TabItem tab) {
         if (!tabs.contains(tab)) {
             tabs.add(tab);
         }
     }
 
     /** Adds a tab at the given index (clamped to the list). */
-    public void C(TabItem tab, int index) {
+    public void addTab(TabItem tab, int index) {
         tabs.remove(tab);
         tabs.add(Math.max(0, Math.min(index, tabs.size())), tab);
     }
 
     /** The tab of the given id, or null. */
-    public TabItem K1(int id) {
+    public TabItem findTab(int id) {
         for (TabItem tab : tabs) {
             if (tab.getId() == id) {
                 return tab;
@@ -134,14 +134,9 @@ public abstract class SinglePaneNavigator extends NavigatorApi {
         return null;
     }
 
-    /** Navigates to the entry. */
-    public void j0(NavEntry entry) {
-        navigate(entry);
-    }
-
     /** Checks the menu item of the given id. */
-    public void D0(int id) {
-        Menu menu = N();
+    public void setCheckedItem(int id) {
+        Menu menu = getMenu();
         if (menu != null) {
             MenuItem item = menu.findItem(id);
             if (item != null) {
@@ -151,30 +146,30 @@ public abstract class SinglePaneNavigator extends NavigatorApi {
     }
 
     /** Sets up the navigation bar once the fragment's view exists; nothing without a bar. */
-    public void S1() {
+    public void setUpNavigationBar() {
     }
 
     /** Sets the listener told of bar item selections; nothing without a bar. */
-    public void S0(TabSelection.OnTabSelectedListener listener) {
+    public void setOnTabSelectedListener(TabSelection.OnTabSelectedListener listener) {
     }
 
     /** Shows or hides the bar's background; nothing without a bar. */
-    public void E0(boolean visible) {
+    public void setNavigationBarBackgroundVisible(boolean visible) {
     }
 
     /** Shows or hides the bar; nothing without a bar. */
-    public void D(boolean visible) {
+    public void setNavigationBarVisible(boolean visible) {
     }
 
     /** Sets the bar's layout style; nothing without a bar. */
-    public void G0(int style) {
+    public void setNavigationBarLayoutStyle(int style) {
     }
 
     /** Shows the bar again; nothing without a bar. */
-    public void r2() {
+    public void showNavigationBar() {
     }
 
     /** Locks the bar hidden or unlocks it; nothing without a bar. */
-    public void R1(boolean lock) {
+    public void setNavigationBarLocked(boolean lock) {
     }
 }

@@ -13,6 +13,6 @@ public final class TabSelection {
     }
 
     public interface OnTabSelectedListener {
-        boolean a(MenuItem item, NavEntry target);
+        boolean onTabSelected(MenuItem item, NavEntry target);
     }
 }

@@ -20,18 +20,18 @@ public class ContentEntry extends FragmentEntry {
     public boolean navigate(NavigatorApi navigatorApi) {
         // Does nothing and returns false when called on the navigator named
         // "miuix.secondaryContent".
-        if ("miuix.secondaryContent".equals(navigatorApi.a0())) {
+        if ("miuix.secondaryContent".equals(navigatorApi.getName())) {
             return false;
         }
-        NavigatorApi catNavigator = navigatorApi.P("miuix.content");
-        catNavigator.S().executePendingTransactions();
-        catNavigator.C0(true);
-        if (!catNavigator.f0()) {
+        NavigatorApi catNavigator = navigatorApi.findNavigator("miuix.content");
+        catNavigator.getFragmentManager().executePendingTransactions();
+        catNavigator.setPlacing(true);
+        if (!catNavigator.canPlacePage()) {
             return false;
         }
         // Tagged "miuix.content", the tag that ReusableContentEntry and SecondaryFragmentEntry
         // look up. Returns true only after this commit.
-        catNavigator.S().beginTransaction().replace(R.id.content_decor, getFragmentClass(), getArguments(), "miuix.content").commit();
+        catNavigator.getFragmentManager().beginTransaction().replace(R.id.content_decor, getFragmentClass(), getArguments(), "miuix.content").commit();
         return true;
     }
 }

@@ -46,8 +46,8 @@ public class DialogFragmentEntry extends NavEntry {
         // A null tag falls back to a fixed default, so untagged dialog entries share one tag.
         String dfTag = this.tag != null ? this.tag : "miuix:navigatorDialogFragment";
         // The navigator must be a SinglePaneNavigator, or this cast throws ClassCastException. The
-        // dialog is shown through the manager from M().S().
-        df.show(((SinglePaneNavigator) navigatorApi).M().S(), dfTag);
+        // dialog is shown through the manager from getRootNavigator().getFragmentManager().
+        df.show(((SinglePaneNavigator) navigatorApi).getRootNavigator().getFragmentManager(), dfTag);
         return false;
     }
 }

@@ -10,8 +10,8 @@ import miuix.navigator.NavigatorApi;
 
 public class ReusableContentEntry extends ContentEntry {
     /**
-     * When true, C0(true) runs on the content navigator before a matching fragment is reused or
-     * replaced.
+     * When true, setPlacing(true) runs on the content navigator before a matching fragment is reused
+     * or replaced.
      */
     public final boolean clearFirst;
 
@@ -26,15 +26,15 @@ public class ReusableContentEntry extends ContentEntry {
 
     @Override
     public boolean navigate(NavigatorApi navigatorApi) {
-        if ("miuix.secondaryContent".equals(navigatorApi.a0())) {
+        if ("miuix.secondaryContent".equals(navigatorApi.getName())) {
             return false;
         }
-        NavigatorApi contentNavigator = navigatorApi.P("miuix.content");
-        FragmentManager fragmentManager = contentNavigator.S();
+        NavigatorApi contentNavigator = navigatorApi.findNavigator("miuix.content");
+        FragmentManager fragmentManager = contentNavigator.getFragmentManager();
         Fragment fragment = fragmentManager.findFragmentByTag("miuix.content");
         if (getFragmentClass().isInstance(fragment)) {
             if (this.clearFirst) {
-                contentNavigator.C0(true);
+                contentNavigator.setPlacing(true);
             }
             // A matching fragment whose state is not yet saved gets the new arguments in place and
             // returns true without a transaction.
@@ -43,7 +43,7 @@ public class ReusableContentEntry extends ContentEntry {
                 return true;
             }
             // Otherwise the fragment is detached, and super.navigate then repeats the tag check
-            // and the C0 and f0 steps.
+            // and the setPlacing and canPlacePage steps.
             fragmentManager.beginTransaction().detach(fragment).commit();
         }
         return super.navigate(navigatorApi);

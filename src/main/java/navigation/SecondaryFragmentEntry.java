@@ -37,22 +37,22 @@ public class SecondaryFragmentEntry extends FragmentEntry {
     }
 
     /**
-     * Always returns false, including when f0() stops navigation early.
+     * Always returns false, including when canPlacePage() stops navigation early.
      */
     @Override
     public boolean navigate(NavigatorApi navigatorApi) {
         boolean stackEmpty;
         boolean lcMode;
         boolean noOpenAnimation;
-        NavigatorApi namedNavigator = navigatorApi.P("miuix.secondaryContent");
-        FragmentManager fragmentManager = namedNavigator.S();
+        NavigatorApi namedNavigator = navigatorApi.findNavigator("miuix.secondaryContent");
+        FragmentManager fragmentManager = namedNavigator.getFragmentManager();
         // stackEmpty is true only when the back stack count is 0.
         if (fragmentManager.getBackStackEntryCount() == 0) {
             stackEmpty = true;
         } else {
             stackEmpty = false;
         }
-        NavigatorApi.LayoutMode mode = navigatorApi.V();
+        NavigatorApi.LayoutMode mode = navigatorApi.getLayoutMode();
         if (mode != NavigatorApi.LayoutMode.NLC && mode != NavigatorApi.LayoutMode.LC) {
             lcMode = false;
         } else {
@@ -62,9 +62,9 @@ public class SecondaryFragmentEntry extends FragmentEntry {
         // count is then treated as empty.
         if (!isSingleTop() && !stackEmpty) {
             androidx.fragment.app.l_2.a(fragmentManager);
-            // The open animation is suppressed only outside NLC and LC modes, and only when SecondaryContentTransition.b
-            // agrees.
-            if (!lcMode && miuix.navigator.SecondaryContentTransition.b(navigatorApi)) {
+            // The open animation is suppressed only outside NLC and LC modes, and only when
+            // SecondaryContentTransition.isSecondaryContentShown agrees.
+            if (!lcMode && miuix.navigator.SecondaryContentTransition.isSecondaryContentShown(navigatorApi)) {
                 noOpenAnimation = true;
             } else {
                 noOpenAnimation = false;
@@ -77,7 +77,7 @@ public class SecondaryFragmentEntry extends FragmentEntry {
         // When called on a navigator other than the secondary one, a ContentActionMode held by the
         // content fragment's delegate is finished first.
         if (navigatorApi != namedNavigator) {
-            Fragment contentFragment = navigatorApi.P("miuix.content").S().findFragmentByTag("miuix.content");
+            Fragment contentFragment = navigatorApi.findNavigator("miuix.content").getFragmentManager().findFragmentByTag("miuix.content");
             if (contentFragment instanceof PageFragment) {
                 PageFragment miuixFragment = (PageFragment) contentFragment;
                 if (miuixFragment.getDelegate().getActionMode() instanceof miuix.view.ContentActionMode) {
@@ -85,9 +85,10 @@ public class SecondaryFragmentEntry extends FragmentEntry {
                 }
             }
         }
-        namedNavigator.C0(true);
-        // After C0(true), navigation stops without any transaction when f0() returns false.
-        if (!namedNavigator.f0()) {
+        namedNavigator.setPlacing(true);
+        // After setPlacing(true), navigation stops without any transaction when canPlacePage()
+        // returns false.
+        if (!namedNavigator.canPlacePage()) {
             return false;
         }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -106,7 +107,7 @@ public class SecondaryFragmentEntry extends FragmentEntry {
         transaction.replace(R.id.secondary_content_decor, getFragmentClass(), getArguments(), "miuix.secondaryContent");
         transaction.commit();
         if (stackEmpty && !noOpenAnimation) {
-            miuix.navigator.SecondaryContentTransition.a((SinglePaneNavigator) navigatorApi.M());
+            miuix.navigator.SecondaryContentTransition.playOpenTransition((SinglePaneNavigator) navigatorApi.getRootNavigator());
             return false;
         }
         return false;

@@ -24,7 +24,7 @@ public class UpdatingSecondaryFragmentEntry extends SecondaryFragmentEntry {
 
     @Override
     public boolean navigate(NavigatorApi navigatorApi) {
-        FragmentManager fragmentManager = navigatorApi.P("miuix.secondaryContent").S();
+        FragmentManager fragmentManager = navigatorApi.findNavigator("miuix.secondaryContent").getFragmentManager();
         Fragment fragment = fragmentManager.findFragmentByTag("miuix.secondaryContent");
         // Falls back to normal navigation when no fragment has the secondary tag or the fragment
         // is of another class.

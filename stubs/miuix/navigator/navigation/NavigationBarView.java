@@ -90,8 +90,8 @@ public class NavigationBarView extends LinearLayout {
         this.itemSelectedListener = listener;
     }
 
-    /** Inflates the given menu resource into the bar's menu (the library's inflateMenu). */
-    public void b(int menuRes) {
+    /** Inflates the given menu resource into the bar's menu. */
+    public void inflateMenu(int menuRes) {
         new MenuInflater(getContext()).inflate(menuRes, menu);
         if (menu.size() > 0 && menu.findItem(selectedItemId) == null) {
             selectedItemId = menu.getItem(0).getItemId();

@@ -10,11 +10,11 @@ import miuix.navigator.SinglePaneNavigator;
 public class BottomNavigationFactory extends miuix.navigator.NavigatorFragment {
 
     /**
-     * Each call builds a new BottomNavigationPresenter from the saved state and navigator API.
+     * Each call builds a new BottomNavigationPresenter from the saved state and navigator fragment.
      */
     @Override
-    public SinglePaneNavigator Q(@Nullable Bundle savedInstanceState, @NonNull miuix.navigator.NavigatorFragment navigatorApi) {
-        return new BottomNavigationPresenter(savedInstanceState, navigatorApi);
+    public SinglePaneNavigator createNavigator(@Nullable Bundle savedInstanceState, @NonNull miuix.navigator.NavigatorFragment fragment) {
+        return new BottomNavigationPresenter(savedInstanceState, fragment);
     }
 
 }

@@ -32,7 +32,8 @@ import widget.popupmenu.NavigationMenu;
  */
 public class BottomNavigationPresenter extends SinglePaneNavigator {
     /**
-     * Zero means no preselected tab; S1 and F0 skip their tab work when it is zero.
+     * Zero means no preselected tab; setUpNavigationBar and setTabs skip their tab work when it is
+     * zero.
      */
     public int selectedTab = 0;
     public EntryFactory entryFactory = null;
@@ -40,32 +41,33 @@ public class BottomNavigationPresenter extends SinglePaneNavigator {
     public BottomNavigationView bottomNavigation = null;
 
     /**
-     * Default selection handler, attached at inflation and restored when S0 gets a null listener.
+     * Default selection handler, attached at inflation and restored when setOnTabSelectedListener
+     * gets a null listener.
      */
     public NavigationBarView.OnItemSelectedListener itemSelectedListener = this::onBottomItemSelected;
 
-    public BottomNavigationPresenter(@Nullable Bundle savedInstanceState, miuix.navigator.NavigatorFragment navigatorApi) {
-        super(savedInstanceState, navigatorApi);
+    public BottomNavigationPresenter(@Nullable Bundle savedInstanceState, miuix.navigator.NavigatorFragment fragment) {
+        super(savedInstanceState, fragment);
     }
 
     @Override
-    public Menu N() {
+    public Menu getMenu() {
         // Inflates first so the menu is never read from a null view.
         ensureBottomNavigation();
         return bottomNavigation.getMenu();
     }
 
     @Override
-    public NavigationBarView O() {
+    public NavigationBarView getNavigationBarView() {
         return bottomNavigation;
     }
 
     @Override
-    public void S1() {
-        // F0 inflates the view whenever it stores a non-zero id, so bottomNavigation is set on
+    public void setUpNavigationBar() {
+        // setTabs inflates the view whenever it stores a non-zero id, so bottomNavigation is set on
         // this path.
         if (selectedTab != 0) {
-            bottomNavigation.b(selectedTab);
+            bottomNavigation.inflateMenu(selectedTab);
 
             if (entryFactory != null) {
                 final NavigationMenu menu = (NavigationMenu) bottomNavigation.getMenu();
@@ -78,20 +80,20 @@ public class BottomNavigationPresenter extends SinglePaneNavigator {
                         tabId = intent.getIntExtra("miuix.miracle:bottomTabId", -1);
                     }
                     final NavEntry navEntry = entryFactory.createEntry(tabId);
-                    NavigatorApi.TabItem tab = n0();
+                    NavigatorApi.TabItem tab = newTabItem();
                     tab.setEntry(navEntry);
-                    super.B(tab);
+                    super.addTab(tab);
                 }
             }
         }
         // Reassigns only when the view differs, so repeated calls leave it as is.
-        if (Q1().getBottomNavigation() != bottomNavigation) {
-            Q1().setBottomNavigation(bottomNavigation);
+        if (getNavigatorFragment().getBottomNavigation() != bottomNavigation) {
+            getNavigatorFragment().setBottomNavigation(bottomNavigation);
         }
     }
 
     @Override
-    public void S0(final miuix.navigator.TabSelection.OnTabSelectedListener listener) {
+    public void setOnTabSelectedListener(final miuix.navigator.TabSelection.OnTabSelectedListener listener) {
         // The view must already be inflated here. A null listener brings back the default handler
         // rather than clearing selection handling.
         if (listener == null) {
@@ -104,11 +106,11 @@ public class BottomNavigationPresenter extends SinglePaneNavigator {
                     // Items without an intent report false and never reach the listener.
                     if (intent != null) {
                         final int tabId = intent.getIntExtra("miuix.miracle:bottomTabId", -1);
-                        final NavigatorApi.TabItem nav = K1(tabId);
+                        final NavigatorApi.TabItem nav = findTab(tabId);
                         if (nav == null) {
                             return false;
                         }
-                        return listener.a(item, nav.getTarget());
+                        return listener.onTabSelected(item, nav.getTarget());
                     }
                     return false;
                 }
@@ -117,29 +119,29 @@ public class BottomNavigationPresenter extends SinglePaneNavigator {
     }
 
     @Override
-    public void B(NavigatorApi.TabItem navigator) {
-        super.B(navigator);
+    public void addTab(NavigatorApi.TabItem navigator) {
+        super.addTab(navigator);
         // The view is inflated before its menu receives the tab.
         ensureBottomNavigation();
-        ((NavigationMenu) N()).n0(navigator);
+        ((NavigationMenu) getMenu()).n0(navigator);
     }
 
     @Override
-    public void C(NavigatorApi.TabItem navigator, int action) {
-        super.C(navigator, action);
+    public void addTab(NavigatorApi.TabItem navigator, int action) {
+        super.addTab(navigator, action);
         ensureBottomNavigation();
-        ((NavigationMenu) N()).n0(navigator);
+        ((NavigationMenu) getMenu()).n0(navigator);
     }
 
     @Override
-    public void D0(int id) {
-        super.D0(id);
+    public void setCheckedItem(int id) {
+        super.setCheckedItem(id);
         // No ensureBottomNavigation call here, so the view must already be inflated.
         bottomNavigation.getPresenter().updateMenuView(false);
     }
 
     @Override
-    public void E0(boolean blurMode) {
+    public void setNavigationBarBackgroundVisible(boolean blurMode) {
         ensureBottomNavigation();
         if (bottomNavigation != null) {
             bottomNavigation.setBackgroundVisible(blurMode);
@@ -147,7 +149,7 @@ public class BottomNavigationPresenter extends SinglePaneNavigator {
     }
 
     @Override
-    public void D(boolean visible) {
+    public void setNavigationBarVisible(boolean visible) {
         ensureBottomNavigation();
         if (bottomNavigation != null) {
             bottomNavigation.l(visible);
@@ -155,8 +157,8 @@ public class BottomNavigationPresenter extends SinglePaneNavigator {
     }
 
     @Override
-    public void F0(int id, EntryFactory tabProvider) {
-        // Stored for S1. A zero id keeps the values but does not inflate the view.
+    public void setTabs(int id, EntryFactory tabProvider) {
+        // Stored for setUpNavigationBar. A zero id keeps the values but does not inflate the view.
         this.selectedTab = id;
         this.entryFactory = tabProvider;
         if (id != 0) {
@@ -165,7 +167,7 @@ public class BottomNavigationPresenter extends SinglePaneNavigator {
     }
 
     @Override
-    public void G0(int style) {
+    public void setNavigationBarLayoutStyle(int style) {
         // Picks the layout only if set before the first inflation; afterwards it only reaches
         // setLayoutStyle.
         this.layoutStyle = style;
@@ -175,7 +177,7 @@ public class BottomNavigationPresenter extends SinglePaneNavigator {
     }
 
     @Override
-    public void r2() {
+    public void showNavigationBar() {
         // Does nothing before inflation; passes whether the view is attached to a parent.
         if (bottomNavigation != null) {
             bottomNavigation.p(bottomNavigation.getParent() != null);
@@ -183,7 +185,7 @@ public class BottomNavigationPresenter extends SinglePaneNavigator {
     }
 
     @Override
-    public void R1(boolean lock) {
+    public void setNavigationBarLocked(boolean lock) {
         if (bottomNavigation != null) {
             bottomNavigation.m(lock, bottomNavigation.getParent() != null);
         }
@@ -204,14 +206,14 @@ public class BottomNavigationPresenter extends SinglePaneNavigator {
                 layout = miuix.navigator.R.layout.miuix_bottom_navigation_wide_land;
             }
             // Inflated with no parent, so getParent() is null until something attaches the view.
-            bottomNavigation = (BottomNavigationView) LayoutInflater.from(O1()).inflate(layout, null);
+            bottomNavigation = (BottomNavigationView) LayoutInflater.from(getContext()).inflate(layout, null);
             bottomNavigation.setOnItemSelectedListener(itemSelectedListener);
             // Blur support needs device blur and FeatureCache.isSupported() returning false.
             if (BlurUtils.isBackgroundBlurSupported() && !FeatureCache.isSupported()) {
                 bottomNavigation.setSupportBlur(true);
                 // A missing attribute resolves to 0, leaving blur off. For example 3 (0b11)
                 // enables blur and 1 does not.
-                int blurOptions = ThemeAttrs.resolveInteger(O1(), R.attr.bgBlurOptions, 0);
+                int blurOptions = ThemeAttrs.resolveInteger(getContext(), R.attr.bgBlurOptions, 0);
                 // bit 2 of the theme's blur options turns blur on
                 if ((blurOptions & 2) != 0) {
                     bottomNavigation.setEnableBlur(true);
@@ -232,9 +234,9 @@ public class BottomNavigationPresenter extends SinglePaneNavigator {
         Intent intent = item.getIntent();
         if (intent != null) {
             final int tabId = intent.getIntExtra("miuix.miracle:bottomTabId", -1);
-            final NavigatorApi.TabItem nav = K1(tabId);
+            final NavigatorApi.TabItem nav = findTab(tabId);
             if (nav != null) {
-                j0(nav.getTarget());
+                navigate(nav.getTarget());
             }
             return true;
         }

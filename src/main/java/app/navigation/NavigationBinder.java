@@ -9,8 +9,8 @@ public class NavigationBinder extends ViewModel {
         final var navigator = host.getNavigator();
         // The container id and selected tab reach the navigator before either host callback sees
         // it.
-        navigator.M0(host.getContainerId());
-        navigator.F0(host.getSelectedTab(), host.getTabProvider());
+        navigator.setContainerId(host.getContainerId());
+        navigator.setTabs(host.getSelectedTab(), host.getTabProvider());
         host.onNavigatorCreate(navigator, savedState);
         host.onNavigatorReady(navigator, savedState);
     }
