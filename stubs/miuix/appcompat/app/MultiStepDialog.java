@@ -23,7 +23,7 @@ public class MultiStepDialog extends AlertDialog {
 
     private TextView lineView;
 
-    /** setView; the view comes under a text line of the dialog's own (c()), hidden until set. */
+    /** Sets the view; it comes under a text line of the dialog's own (c()), hidden until set. */
     public void setCustomView(View view) {
         LinearLayout panel = new LinearLayout(getContext());
         panel.setOrientation(LinearLayout.VERTICAL);
@@ -40,7 +40,7 @@ public class MultiStepDialog extends AlertDialog {
         return lineView;
     }
 
-    /** setButton; with dismissOnClick false a click runs the listener and leaves the dialog open. */
+    /** Sets a button; with dismissOnClick false a click runs the listener, the dialog stays open. */
     public void setButton(int whichButton, CharSequence text, boolean dismissOnClick, DialogInterface.OnClickListener listener) {
         if (dismissOnClick) {
             setButton(whichButton, text, listener);
