@@ -2,9 +2,9 @@ package navigation;
 
 import android.os.Bundle;
 
-import miuix.appcompat.app.f0_2;
+import miuix.appcompat.app.PageFragment;
 import miuix.navigator.R;
-import miuix.navigator.l_2;
+import miuix.navigator.NavigatorApi;
 
 /**
  * A variant of FragmentEntry that represents content for navigation within an application.
@@ -12,26 +12,26 @@ import miuix.navigator.l_2;
  * navigation framework's requirements.
  */
 public class ContentEntry extends FragmentEntry {
-    public ContentEntry(int id, Class<? extends f0_2> cls, Bundle bundle) {
+    public ContentEntry(int id, Class<? extends PageFragment> cls, Bundle bundle) {
         super(id, cls, bundle);
     }
 
     @Override
-    public boolean navigate(l_2 navigatorApi) {
+    public boolean navigate(NavigatorApi navigatorApi) {
         // Does nothing and returns false when called on the navigator named
         // "miuix.secondaryContent".
-        if ("miuix.secondaryContent".equals(navigatorApi.a0())) {
+        if ("miuix.secondaryContent".equals(navigatorApi.getName())) {
             return false;
         }
-        l_2 catNavigator = navigatorApi.P("miuix.content");
-        catNavigator.S().executePendingTransactions();
-        catNavigator.C0(true);
-        if (!catNavigator.f0()) {
+        NavigatorApi catNavigator = navigatorApi.findNavigator("miuix.content");
+        catNavigator.getFragmentManager().executePendingTransactions();
+        catNavigator.setPlacing(true);
+        if (!catNavigator.canPlacePage()) {
             return false;
         }
         // Tagged "miuix.content", the tag that ReusableContentEntry and SecondaryFragmentEntry
         // look up. Returns true only after this commit.
-        catNavigator.S().beginTransaction().replace(R.id.content_decor, getFragmentClass(), getArguments(), "miuix.content").commit();
+        catNavigator.getFragmentManager().beginTransaction().replace(R.id.content_decor, getFragmentClass(), getArguments(), "miuix.content").commit();
         return true;
     }
 }

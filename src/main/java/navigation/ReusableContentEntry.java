@@ -5,45 +5,45 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import miuix.appcompat.app.f0_2;
-import miuix.navigator.l_2;
+import miuix.appcompat.app.PageFragment;
+import miuix.navigator.NavigatorApi;
 
 public class ReusableContentEntry extends ContentEntry {
     /**
-     * When true, C0(true) runs on the content navigator before a matching fragment is reused or
-     * replaced.
+     * When true, setPlacing(true) runs on the content navigator before a matching fragment is reused
+     * or replaced.
      */
     public final boolean clearFirst;
 
-    public ReusableContentEntry(int id, Class<? extends f0_2> cls, Bundle bundle) {
+    public ReusableContentEntry(int id, Class<? extends PageFragment> cls, Bundle bundle) {
         this(id, cls, bundle, false);
     }
 
-    public ReusableContentEntry(int id, Class<? extends f0_2> cls, Bundle bundle, boolean clearFirst) {
+    public ReusableContentEntry(int id, Class<? extends PageFragment> cls, Bundle bundle, boolean clearFirst) {
         super(id, cls, bundle);
         this.clearFirst = clearFirst;
     }
 
     @Override
-    public boolean navigate(l_2 navigatorApi) {
-        if ("miuix.secondaryContent".equals(navigatorApi.a0())) {
+    public boolean navigate(NavigatorApi navigatorApi) {
+        if ("miuix.secondaryContent".equals(navigatorApi.getName())) {
             return false;
         }
-        l_2 contentNavigator = navigatorApi.P("miuix.content");
-        FragmentManager fragmentManager = contentNavigator.S();
+        NavigatorApi contentNavigator = navigatorApi.findNavigator("miuix.content");
+        FragmentManager fragmentManager = contentNavigator.getFragmentManager();
         Fragment fragment = fragmentManager.findFragmentByTag("miuix.content");
         if (getFragmentClass().isInstance(fragment)) {
             if (this.clearFirst) {
-                contentNavigator.C0(true);
+                contentNavigator.setPlacing(true);
             }
             // A matching fragment whose state is not yet saved gets the new arguments in place and
             // returns true without a transaction.
             if (!fragment.isStateSaved()) {
-                ((f0_2) fragment).onUpdateArguments(getArguments());
+                ((PageFragment) fragment).onUpdateArguments(getArguments());
                 return true;
             }
             // Otherwise the fragment is detached, and super.navigate then repeats the tag check
-            // and the C0 and f0 steps.
+            // and the setPlacing and canPlacePage steps.
             fragmentManager.beginTransaction().detach(fragment).commit();
         }
         return super.navigate(navigatorApi);

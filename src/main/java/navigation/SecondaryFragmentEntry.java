@@ -6,10 +6,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import miuix.appcompat.app.f0_2;
+import miuix.appcompat.app.PageFragment;
 import miuix.navigator.R;
-import miuix.navigator.l_2;
-import miuix.navigator.p_2;
+import miuix.navigator.NavigatorApi;
+import miuix.navigator.SinglePaneNavigator;
 
 /**
  * A navigation entry that represents a secondary fragment within the navigation hierarchy.
@@ -27,33 +27,33 @@ public class SecondaryFragmentEntry extends FragmentEntry {
         return this.singleTop;
     }
 
-    public SecondaryFragmentEntry(int id, Class<? extends f0_2> cls, Bundle bundle) {
+    public SecondaryFragmentEntry(int id, Class<? extends PageFragment> cls, Bundle bundle) {
         super(id, cls, bundle);
     }
 
-    public SecondaryFragmentEntry(int id, Class<? extends f0_2> cls, Bundle bundle, boolean singleTop) {
+    public SecondaryFragmentEntry(int id, Class<? extends PageFragment> cls, Bundle bundle, boolean singleTop) {
         this(id, cls, bundle);
         this.singleTop = singleTop;
     }
 
     /**
-     * Always returns false, including when f0() stops navigation early.
+     * Always returns false, including when canPlacePage() stops navigation early.
      */
     @Override
-    public boolean navigate(l_2 navigatorApi) {
+    public boolean navigate(NavigatorApi navigatorApi) {
         boolean stackEmpty;
         boolean lcMode;
         boolean noOpenAnimation;
-        l_2 namedNavigator = navigatorApi.P("miuix.secondaryContent");
-        FragmentManager fragmentManager = namedNavigator.S();
+        NavigatorApi namedNavigator = navigatorApi.findNavigator("miuix.secondaryContent");
+        FragmentManager fragmentManager = namedNavigator.getFragmentManager();
         // stackEmpty is true only when the back stack count is 0.
         if (fragmentManager.getBackStackEntryCount() == 0) {
             stackEmpty = true;
         } else {
             stackEmpty = false;
         }
-        l_2.c_2 mode = navigatorApi.V();
-        if (mode != l_2.c_2.NLC && mode != l_2.c_2.LC) {
+        NavigatorApi.LayoutMode mode = navigatorApi.getLayoutMode();
+        if (mode != NavigatorApi.LayoutMode.NLC && mode != NavigatorApi.LayoutMode.LC) {
             lcMode = false;
         } else {
             lcMode = true;
@@ -62,9 +62,9 @@ public class SecondaryFragmentEntry extends FragmentEntry {
         // count is then treated as empty.
         if (!isSingleTop() && !stackEmpty) {
             androidx.fragment.app.BackStackHelper.clearBackStack(fragmentManager);
-            // The open animation is suppressed only outside NLC and LC modes, and only when c_2.b
-            // agrees.
-            if (!lcMode && miuix.navigator.c_2.b(navigatorApi)) {
+            // The open animation is suppressed only outside NLC and LC modes, and only when
+            // SecondaryContentTransition.isSecondaryContentShown agrees.
+            if (!lcMode && miuix.navigator.SecondaryContentTransition.isSecondaryContentShown(navigatorApi)) {
                 noOpenAnimation = true;
             } else {
                 noOpenAnimation = false;
@@ -74,20 +74,21 @@ public class SecondaryFragmentEntry extends FragmentEntry {
             noOpenAnimation = false;
         }
         fragmentManager.executePendingTransactions();
-        // When called on a navigator other than the secondary one, an h_2 held by the content
-        // fragment's delegate is finished first.
+        // When called on a navigator other than the secondary one, a ContentActionMode held by the
+        // content fragment's delegate is finished first.
         if (navigatorApi != namedNavigator) {
-            Fragment contentFragment = navigatorApi.P("miuix.content").S().findFragmentByTag("miuix.content");
-            if (contentFragment instanceof f0_2) {
-                f0_2 miuixFragment = (f0_2) contentFragment;
-                if (miuixFragment.getDelegate().q() instanceof miuix.view.h_2) {
-                    miuixFragment.getDelegate().q().finish();
+            Fragment contentFragment = navigatorApi.findNavigator("miuix.content").getFragmentManager().findFragmentByTag("miuix.content");
+            if (contentFragment instanceof PageFragment) {
+                PageFragment miuixFragment = (PageFragment) contentFragment;
+                if (miuixFragment.getDelegate().getActionMode() instanceof miuix.view.ContentActionMode) {
+                    miuixFragment.getDelegate().getActionMode().finish();
                 }
             }
         }
-        namedNavigator.C0(true);
-        // After C0(true), navigation stops without any transaction when f0() returns false.
-        if (!namedNavigator.f0()) {
+        namedNavigator.setPlacing(true);
+        // After setPlacing(true), navigation stops without any transaction when canPlacePage()
+        // returns false.
+        if (!namedNavigator.canPlacePage()) {
             return false;
         }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -106,7 +107,7 @@ public class SecondaryFragmentEntry extends FragmentEntry {
         transaction.replace(R.id.secondary_content_decor, getFragmentClass(), getArguments(), "miuix.secondaryContent");
         transaction.commit();
         if (stackEmpty && !noOpenAnimation) {
-            miuix.navigator.c_2.a((p_2) navigatorApi.M());
+            miuix.navigator.SecondaryContentTransition.playOpenTransition((SinglePaneNavigator) navigatorApi.getRootNavigator());
             return false;
         }
         return false;

@@ -20,12 +20,12 @@ import widget.popupmenu.NavigationMenu;
 @SuppressLint("RestrictedApi")
 public class NavigationBarView extends LinearLayout {
     /** The library's item selected listener of the bar. */
-    public interface g_2 {
+    public interface OnItemSelectedListener {
         boolean onNavigationItemSelected(MenuItem item);
     }
 
     private final NavigationMenu menu;
-    private g_2 itemSelectedListener;
+    private OnItemSelectedListener itemSelectedListener;
     private final Presenter presenter = new Presenter();
     private boolean backgroundVisible = true;
     private int layoutStyle;
@@ -86,12 +86,12 @@ public class NavigationBarView extends LinearLayout {
         return itemSelectedListener == null || itemSelectedListener.onNavigationItemSelected(item);
     }
 
-    public void setOnItemSelectedListener(g_2 listener) {
+    public void setOnItemSelectedListener(OnItemSelectedListener listener) {
         this.itemSelectedListener = listener;
     }
 
-    /** Inflates the given menu resource into the bar's menu (the library's inflateMenu). */
-    public void b(int menuRes) {
+    /** Inflates the given menu resource into the bar's menu. */
+    public void inflateMenu(int menuRes) {
         new MenuInflater(getContext()).inflate(menuRes, menu);
         if (menu.size() > 0 && menu.findItem(selectedItemId) == null) {
             selectedItemId = menu.getItem(0).getItemId();

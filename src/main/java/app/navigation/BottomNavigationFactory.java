@@ -5,16 +5,16 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import miuix.navigator.p_2;
+import miuix.navigator.SinglePaneNavigator;
 
-public class BottomNavigationFactory extends miuix.navigator.f_2 {
+public class BottomNavigationFactory extends miuix.navigator.NavigatorFragment {
 
     /**
-     * Each call builds a new BottomNavigationPresenter from the saved state and navigator API.
+     * Each call builds a new BottomNavigationPresenter from the saved state and navigator fragment.
      */
     @Override
-    public p_2 Q(@Nullable Bundle savedInstanceState, @NonNull miuix.navigator.f_2 navigatorApi) {
-        return new BottomNavigationPresenter(savedInstanceState, navigatorApi);
+    public SinglePaneNavigator createNavigator(@Nullable Bundle savedInstanceState, @NonNull miuix.navigator.NavigatorFragment fragment) {
+        return new BottomNavigationPresenter(savedInstanceState, fragment);
     }
 
 }
