@@ -31,10 +31,10 @@ public final class DeviceIdProviders {
             return provider;
         }
 
-        public static DeviceIdProvider setProvider(DeviceIdProvider provider2) {
+        public static DeviceIdProvider setProvider(DeviceIdProvider newProvider) {
             // No null check: passing null makes getProvider return null.
-            provider = provider2;
-            return provider2;
+            provider = newProvider;
+            return newProvider;
         }
     }
 

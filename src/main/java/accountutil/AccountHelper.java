@@ -39,16 +39,14 @@ public class AccountHelper {
     }
 
     public static Account getXiaomiAccount(Context context) {
-        Account account = ExtraAccountManager.getXiaomiAccount(context);
-        return account;
+        return ExtraAccountManager.getXiaomiAccount(context);
     }
 
     /**
      * Same lookup using the context held by AccountManager2.
      */
     public static Account getXiaomiAccount() {
-        Account account = AccountHelper.getXiaomiAccount(AccountManager2.getContext());
-        return account;
+        return AccountHelper.getXiaomiAccount(AccountManager2.getContext());
     }
 
     public static int getCryptoVersion(boolean flag) {

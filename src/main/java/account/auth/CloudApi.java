@@ -817,8 +817,7 @@ public class CloudApi
         try {
             Logger.info("updateUserDetailInfo");
             response = requestManager.request(FindService.Command2.UPDATE_USER_DETAIL_INFO, params, headers, 22);
-            String result = response.optString("shareToOther");
-            return result;
+            return response.optString("shareToOther");
         } catch (CloudAuthClient.AuthException e) {
             Logger.error("getAllUserInfo error");
         }
@@ -1269,8 +1268,7 @@ public class CloudApi
         }
         params.put("cloudsp_versions", array.toString());
         try {
-            JSONObject response = requestManager.request(FindService.Command2.ACCESSORY_VERSION_UPLOAD, params, headers, 22);
-            return response;
+            return requestManager.request(FindService.Command2.ACCESSORY_VERSION_UPLOAD, params, headers, 22);
         } catch (CloudAuthClient.AuthException e) {
             // Should not happen
             throw new IllegalStateException("Should never happen", e);
@@ -2568,8 +2566,7 @@ public class CloudApi
             throw new IllegalStateException("Should never happen", e);
         }
         try {
-            JSONObject data = response.getJSONObject("data");
-            return data;
+            return response.getJSONObject("data");
         } catch (JSONException e) {
             // The channel data found in server response is bad.
             throw new FindService.ResponseException("Bad channel data. ", response);

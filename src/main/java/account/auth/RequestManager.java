@@ -60,7 +60,7 @@ public class RequestManager extends FindApiConstants {
 
         for (Map.Entry<String, String> entry : requestArgs.entrySet()) {
             try {
-                entries.add(URLEncoder.encode((String)entry.getKey(), "utf-8") + '=' + URLEncoder.encode((String)entry.getValue(), "utf-8"));
+                entries.add(URLEncoder.encode(entry.getKey(), "utf-8") + '=' + URLEncoder.encode(entry.getValue(), "utf-8"));
             } catch (UnsupportedEncodingException e) {
                 throw new FindService.RequestException(e);
             }
@@ -161,7 +161,7 @@ public class RequestManager extends FindApiConstants {
 
                     while (it.hasNext()) {
                         Map.Entry<String, List<String>> mit = it.next();
-                        String hk = (String)mit.getKey();
+                        String hk = mit.getKey();
                         List<String> hv = mit.getValue();
                         // Null header keys or lists are rejected before signing or sending.
                         if (null == hk) {
@@ -331,7 +331,7 @@ public class RequestManager extends FindApiConstants {
 
     @Override
     public FindService.RequestInfo getRequestInfo() {
-        return (FindService.RequestInfo)this.requestInfoHolder.get();
+        return this.requestInfoHolder.get();
     }
 
     @Override
@@ -344,7 +344,7 @@ public class RequestManager extends FindApiConstants {
         // host; every other API uses the host choice and relocation of requestWithRelocation and
         // saves the host that worked.
         if (command != FindService.Command2.REGISTER && command != FindService.Command2.KEY && command != FindService.Command2.TIME) {
-            return this.requestApi("https://", null, command, requestArgs, requestHeaders, signedWith, true, true, (FindService.RequestInfo)this.requestInfoHolder.get());
+            return this.requestApi("https://", null, command, requestArgs, requestHeaders, signedWith, true, true, this.requestInfoHolder.get());
         } else {
             String host;
             String protocol;
@@ -367,7 +367,7 @@ public class RequestManager extends FindApiConstants {
             }
 
             try {
-                return this.requestApiOnHost(protocol, host, command, requestArgs, requestHeaders, signedWith, false, adjustTime, (FindService.RequestInfo)this.requestInfoHolder.get());
+                return this.requestApiOnHost(protocol, host, command, requestArgs, requestHeaders, signedWith, false, adjustTime, this.requestInfoHolder.get());
             } catch (RequestManager.RelocationException e) {
                 throw new FindService.HttpException(new FindService.ChainedException("API REGISTER relocation not expected. "));
             }
@@ -469,8 +469,7 @@ public class RequestManager extends FindApiConstants {
         String tmpHost = host;
         for (int attempt = 0; attempt < 3; ++attempt) {
             try {
-                JSONObject result = this.requestOnHost(protocol, tmpHost, path, method, requestArgs, requestHeaders, requestFlag, saveLastSuccessHost, adjustTime, requestInfo);
-                return result;
+                return this.requestOnHost(protocol, tmpHost, path, method, requestArgs, requestHeaders, requestFlag, saveLastSuccessHost, adjustTime, requestInfo);
             } catch (RequestManager.RelocationException e) {
                 Object[] logArgs = new Object[2];
                 logArgs[0] = "Need relocation";

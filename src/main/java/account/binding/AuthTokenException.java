@@ -16,8 +16,8 @@ public class AuthTokenException extends Exception {
         this(DEFAULT_ERROR_CODE, message, null, null, false);
     }
 
-    public AuthTokenException(String message, Throwable th) {
-        this(DEFAULT_ERROR_CODE, message, th, null, false);
+    public AuthTokenException(String message, Throwable cause) {
+        this(DEFAULT_ERROR_CODE, message, cause, null, false);
     }
 
     /**
@@ -31,12 +31,12 @@ public class AuthTokenException extends Exception {
         this(errorCode, message, null, null, needReAuth);
     }
 
-    public AuthTokenException(String message, Throwable th, boolean needReAuth) {
-        this(DEFAULT_ERROR_CODE, message, th, null, needReAuth);
+    public AuthTokenException(String message, Throwable cause, boolean needReAuth) {
+        this(DEFAULT_ERROR_CODE, message, cause, null, needReAuth);
     }
 
-    public AuthTokenException(int errorCode, String message, Throwable th, Intent intent, boolean needReAuth) {
-        super(message, th);
+    public AuthTokenException(int errorCode, String message, Throwable cause, Intent intent, boolean needReAuth) {
+        super(message, cause);
         this.errorCode = errorCode;
         this.needReAuth = needReAuth;
         this.intent = intent;
@@ -50,7 +50,7 @@ public class AuthTokenException extends Exception {
     public String getMessage() {
         String msg;
 
-        Throwable th = super.getCause();
+        Throwable cause = super.getCause();
         String errMsg = super.getMessage();
         StringBuilder builder = new StringBuilder("needReAuth=" + this.needReAuth);
         if (this.errorCode != -1) {
@@ -72,9 +72,9 @@ public class AuthTokenException extends Exception {
         }
 
         // The cause is appended through its toString, so its class name and message both appear.
-        if (th != null) {
+        if (cause != null) {
             builder.append(", cause=");
-            builder.append(th);
+            builder.append(cause);
         }
 
         return builder.toString();

@@ -29,7 +29,7 @@ public interface XiaomiAccountService extends IInterface {
 
     String getSignature(String str) throws RemoteException;
 
-    XiaomiAccount getAccount(boolean z, Account account) throws RemoteException;
+    XiaomiAccount getAccount(boolean flag, Account account) throws RemoteException;
 
     String getUidByName(String name) throws RemoteException;
 
@@ -37,7 +37,7 @@ public interface XiaomiAccountService extends IInterface {
 
     String getDeviceId() throws RemoteException;
 
-    ParcelFileDescriptor getIconFd(String str) throws RemoteException;
+    ParcelFileDescriptor getIconFd(String iconType) throws RemoteException;
 
     String getSid(Account account) throws RemoteException;
 
@@ -401,15 +401,15 @@ public interface XiaomiAccountService extends IInterface {
                     _data.writeInterfaceToken(XiaomiAccountService.DESCRIPTOR);
                     // The presence flag is read by hand here rather than through ParcelHelper.
                     // Only a non-zero flag means a descriptor follows.
-                    boolean z = true;
+                    boolean present = true;
                     ParcelHelper.writeParcelable(_data, account, 0);
                     this.mRemote.transact(6, _data, _reply, 0);
                     _reply.readException();
                     if (_reply.readInt() == 0) {
-                        z = false;
+                        present = false;
                     }
-                    if (z) {
-                        return (ParcelFileDescriptor) ParcelFileDescriptor.CREATOR.createFromParcel(_reply);
+                    if (present) {
+                        return ParcelFileDescriptor.CREATOR.createFromParcel(_reply);
                     }
                     return null;
                 } finally {
