@@ -14,9 +14,9 @@ import securebluetooth.DeviceConnector;
 public class BleBindConnector extends BaseDevice {
     private BlePskAuthConnector loginConnector;
 
-    public BleBindConnector(String str, int i, byte[] bArr, BleConnectOptions bleConnectOptions) {
-        super(str, i, bArr, bleConnectOptions);
-        this.loginConnector = new BlePskAuthConnector(this.callback, bArr);
+    public BleBindConnector(String mac, int bind, byte[] token, BleConnectOptions bleConnectOptions) {
+        super(mac, bind, token, bleConnectOptions);
+        this.loginConnector = new BlePskAuthConnector(this.callback, token);
     }
 
     @Override
@@ -25,28 +25,28 @@ public class BleBindConnector extends BaseDevice {
     }
 
     @Override
-    public void onBindResult(final int i, final Bundle bundle) {
-        if (i != 0 || (this.options != null && this.options.l())) {
-            onBindSuccess(i, bundle);
+    public void onBindResult(final int code, final Bundle bundle) {
+        if (code != 0 || (this.options != null && this.options.l())) {
+            onBindSuccess(code, bundle);
         } else {
             this.loginConnector.authorize(this.address, CloudKeyStore.getToken(this.address), new ResultCallback<Void, ErrorInfo>() {
                 @Override
-                public void onSuccess(Void r3) {
-                    BleBindConnector.this.onBindSuccess(i, bundle);
+                public void onSuccess(Void result) {
+                    BleBindConnector.this.onBindSuccess(code, bundle);
                 }
 
                 @Override
                 public void onFailure(ErrorInfo errorResult) {
-                    BleBindConnector.this.onBindSuccess(i, bundle);
+                    BleBindConnector.this.onBindSuccess(code, bundle);
                 }
             });
         }
     }
 
-    private void onBindSuccess(int i, Bundle bundle) {
+    private void onBindSuccess(int code, Bundle bundle) {
         CloudKeyStore.saveTokenBytes(this.address, bundle.getByteArray("session_key"));
         SecurityHelper.refresh(this.address);
-        notifyAction("action.ble.bind", i);
-        dispatchResult(i);
+        notifyAction("action.ble.bind", code);
+        dispatchResult(code);
     }
 }

@@ -96,9 +96,9 @@ public class BlePskAuthConnector extends BellaBexConnectorBase {
         }
     }
 
-    public void postDelayed(Runnable runnable, long j) {
+    public void postDelayed(Runnable runnable, long delayMillis) {
         if (runnable != null) {
-            this.handler.postDelayed(runnable, j);
+            this.handler.postDelayed(runnable, delayMillis);
         }
     }
 
@@ -274,8 +274,8 @@ public class BlePskAuthConnector extends BellaBexConnectorBase {
 
             byte[] iv = new byte[]{16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27};
             return EcdsaCrypto.encrypt(keyAndIv, iv, TransferCodec.payload(devicePublicKeyBytes));
-        } catch (Exception e2) {
-            LogHelper.logWarning("recvLoginDevicePubKey exception=" + e2);
+        } catch (Exception e) {
+            LogHelper.logWarning("recvLoginDevicePubKey exception=" + e);
             return null;
         }
     }

@@ -77,14 +77,14 @@ public class BleAdvertiser {
                     return -4;
                 }
 
-                BluetoothLeAdvertiser bluetoothLeAdvertiser2 = this.bleAdvertiser;
-                if (bluetoothLeAdvertiser2 == null) {
+                BluetoothLeAdvertiser advertiser = this.bleAdvertiser;
+                if (advertiser == null) {
                     Logger.error(TAG,"mBleAdvertiser is null");
                     return -2001;
                 } else {
                     for (AdvertisingCallback advertisingCallback : this.advertisingCallbacks.values()) {
                         if (advertisingCallback != null) {
-                            bluetoothLeAdvertiser2.stopAdvertisingSet(advertisingCallback);
+                            advertiser.stopAdvertisingSet(advertisingCallback);
                         }
                     }
 
@@ -220,7 +220,7 @@ public class BleAdvertiser {
         in.writeInt(1);
         // The parcel must be rewound before it is read back.
         in.setDataPosition(0);
-        AdvertisingSetParameters params = (AdvertisingSetParameters)AdvertisingSetParameters.CREATOR.createFromParcel(in);
+        AdvertisingSetParameters params = AdvertisingSetParameters.CREATOR.createFromParcel(in);
         in.recycle();
         return params;
     }

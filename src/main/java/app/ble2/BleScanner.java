@@ -270,7 +270,7 @@ public class BleScanner {
      * and 9. The array must be at least 10 bytes long.
      */
     public static byte computeAdvFlags(byte[] manufacturerData) {
-        byte advFlags = (byte) BleCallback.ALL_CODE;
+        byte advFlags = BleCallback.ALL_CODE;
         if (0 != manufacturerData[7]) {
             advFlags |= BleCallback.LEFT_CODE;
         }

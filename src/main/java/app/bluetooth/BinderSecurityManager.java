@@ -107,7 +107,7 @@ public class BinderSecurityManager {
     public Session2 createSession(String peerPackageName, byte[] peerPublicKeyBytes) throws SessionException {
         // The map is created before the lock is taken. Two callers racing here still get the same
         // inner map, because computeIfAbsent is atomic on a ConcurrentHashMap.
-        Map sessions = (Map)this.sessionsByPeer.computeIfAbsent(peerPackageName, BinderSecurityManager::newSessionMap);
+        Map sessions = this.sessionsByPeer.computeIfAbsent(peerPackageName, BinderSecurityManager::newSessionMap);
         Object peerLock = this.peerLocks.computeIfAbsent(peerPackageName, BinderSecurityManager::newPeerLock);
         synchronized(peerLock) {
             PublicKey peerPublicKey = this.publicKeyFromBytes(peerPublicKeyBytes);
@@ -132,13 +132,13 @@ public class BinderSecurityManager {
             KeyPair keyPair = this.generateKeyPair();
             // A malformed peer key throws SessionException 206 before any eviction, so in that case
             // nothing has been added or removed.
-            Session2 session2 = new Session2(peerPackageName, sessionId, peerPublicKey, keyPair);
-            sessions.put(sessionId, session2);
+            Session2 session = new Session2(peerPackageName, sessionId, peerPublicKey, keyPair);
+            sessions.put(sessionId, session);
             
             // 日志显示当前会话数量
-            Logger.debug(TAG, "Created session " + session2 + ", current session count: " + sessions.size());
+            Logger.debug(TAG, "Created session " + session + ", current session count: " + sessions.size());
             
-            return session2;
+            return session;
         }
     }
 
@@ -156,9 +156,8 @@ public class BinderSecurityManager {
             return cipher.doFinal(encryptedData);
         } catch (NoSuchPaddingException | IllegalBlockSizeException | NoSuchAlgorithmException |
                  InvalidAlgorithmParameterException | BadPaddingException | InvalidKeyException e) {
-            GeneralSecurityException e2 = (GeneralSecurityException) e;
-            Logger.error(TAG, "decryptData failed: " + e2);
-            throw new SessionException(209, "decryptData failed: " + e2);
+            Logger.error(TAG, "decryptData failed: " + e);
+            throw new SessionException(209, "decryptData failed: " + e);
         }
     }
 
@@ -195,9 +194,8 @@ public class BinderSecurityManager {
             return new EncryptedData(encryptedData, iv);
         } catch (NoSuchPaddingException | IllegalBlockSizeException | NoSuchAlgorithmException |
                  InvalidAlgorithmParameterException | BadPaddingException | InvalidKeyException e) {
-            GeneralSecurityException e2 = (GeneralSecurityException) e;
-            Logger.error(TAG, "encryptData failed: " + e2);
-            throw new SessionException(208, "encryptData failed: " + e2);
+            Logger.error(TAG, "encryptData failed: " + e);
+            throw new SessionException(208, "encryptData failed: " + e);
         }
     }
 
@@ -231,9 +229,8 @@ public class BinderSecurityManager {
             instance.doPhase(peerPublicKey, true);
             return instance.generateSecret();
         } catch (InvalidKeyException | NoSuchAlgorithmException e) {
-            GeneralSecurityException e2 = (GeneralSecurityException) e;
-            Logger.error(TAG, "generateSharedSecret failed: " + e2);
-            throw new SessionException(203, "generateSharedSecret failed: " + e2);
+            Logger.error(TAG, "generateSharedSecret failed: " + e);
+            throw new SessionException(203, "generateSharedSecret failed: " + e);
         }
     }
 
@@ -246,9 +243,8 @@ public class BinderSecurityManager {
             X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(publicKeyBytes);
             return instance.generatePublic(x509EncodedKeySpec);
         } catch (NoSuchAlgorithmException | InvalidKeySpecException e) {
-            GeneralSecurityException e2 = (GeneralSecurityException) e;
-            Logger.error(TAG, "getPublicKeyFromBytes failed: " + e2);
-            throw new SessionException(206, "getPublicKeyFromBytes failed: " + e2);
+            Logger.error(TAG, "getPublicKeyFromBytes failed: " + e);
+            throw new SessionException(206, "getPublicKeyFromBytes failed: " + e);
         }
     }
 
@@ -265,12 +261,12 @@ public class BinderSecurityManager {
                 Logger.error(TAG, "getSecretKeyFromSessionInfo failed: SessionMap not found for " + peerPackageName);
                 throw new SessionException(207, "Session not found for " + peerPackageName);
             } else {
-                Session2 session2 = (Session2)sessions.get(sessionId);
-                if (session2 == null) {
+                Session2 session = (Session2)sessions.get(sessionId);
+                if (session == null) {
                     Logger.error(TAG, "getSecretKeyFromSessionInfo failed: Session not found for " + peerPackageName + ": " + sessionId);
                     throw new SessionException(201, "Session not found for " + peerPackageName + ": " + sessionId);
                 } else {
-                    return session2.getSecretKey();
+                    return session.getSecretKey();
                 }
             }
         }

@@ -173,10 +173,10 @@ public class BleHeadsetUtils {
             cursor = context.getContentResolver().query(DEVICE_CLASSIFY_URI, null, null, macs, null);
             if (cursor != null && cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
-                    String string = cursor.getString(0);
-                    String string2 = cursor.getString(1);
-                    if (string2 != null && string2.startsWith("headset/")) {
-                        map.put(string, string2.substring(8));
+                    String mac = cursor.getString(0);
+                    String classification = cursor.getString(1);
+                    if (classification != null && classification.startsWith("headset/")) {
+                        map.put(mac, classification.substring(8));
                     }
                     cursor.moveToNext();
                 }

@@ -18,12 +18,12 @@ public class BluetoothUnpairHelper {
      * Returns an empty list when there is no adapter or the permission is missing.
      */
     public static List<BluetoothDevice> getBondedDevicesIfPermitted(Context context) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList bondedDevices = new ArrayList();
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothAdapter != null && hasBluetoothConnectPermission(context)) {
-            arrayList.addAll(bluetoothAdapter.getBondedDevices());
+            bondedDevices.addAll(bluetoothAdapter.getBondedDevices());
         }
-        return arrayList;
+        return bondedDevices;
     }
 
     public static boolean hasBluetoothConnectPermission(Context context) {

@@ -84,7 +84,7 @@ public class DeviceNameUtils {
         try {
             List<FDevice> devices = DeviceDataManager.INSTANCE.loadLocalData();
             // The first device with an equal fid wins, and a null fid throws into the catch below.
-            FDevice fDevice = (FDevice) devices.stream().filter(device -> matchesFid(fid, device)).findFirst().orElse(null);
+            FDevice fDevice = devices.stream().filter(device -> matchesFid(fid, device)).findFirst().orElse(null);
             if (fDevice != null) {
                 return getDeviceName3(new DeviceWithComponent(componentId, fDevice));
             }

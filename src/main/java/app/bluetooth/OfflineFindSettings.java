@@ -68,7 +68,7 @@ public class OfflineFindSettings {
      * value "fcsnHidden" is present and not "true". A missing value gives false.
      */
     public static synchronized boolean isOfflineFindAvailable(Context context) {
-        boolean z = false;
+        boolean available = false;
         if (!isOfflineFindSupported(context)) {
             return false;
         }
@@ -76,18 +76,18 @@ public class OfflineFindSettings {
             return true;
         }
         if (!TextUtils.isEmpty(CloudControlConfig.get(context, "fcsnHidden"))) {
-            z = !"true".equalsIgnoreCase(CloudControlConfig.get(context, "fcsnHidden"))
+            available = !"true".equalsIgnoreCase(CloudControlConfig.get(context, "fcsnHidden"))
                     ? true : false;
         }
-        return z;
+        return available;
     }
 
     public static boolean isOfflineFindEnabled(Context context) {
-        boolean z;
+        boolean enabled;
         synchronized (settingsLock) {
-            z = MiuiSettings.Global.getBoolean(context.getContentResolver(), KEY_OFFLINE_FIND_ENABLED);
+            enabled = MiuiSettings.Global.getBoolean(context.getContentResolver(), KEY_OFFLINE_FIND_ENABLED);
         }
-        return z;
+        return enabled;
     }
 
     public static synchronized boolean isPowerOffBroadcastSupported(Context context) {
@@ -98,8 +98,8 @@ public class OfflineFindSettings {
             powerOffAdvDisable = Boolean.parseBoolean(CloudControlConfig.get(context, "powerOffAdvDisable"));
         } catch (Exception e) {
         }
-        boolean z2 = MiuiSettings.Global.getBoolean(context.getContentResolver(), "support_poweroff_broadcast");
-        return !powerOffAdvDisable && z2;
+        boolean systemSupported = MiuiSettings.Global.getBoolean(context.getContentResolver(), "support_poweroff_broadcast");
+        return !powerOffAdvDisable && systemSupported;
     }
 
     /**

@@ -304,9 +304,9 @@ public class BleDoubleFactorLoginConnector extends BellaBexConnectorBase {
             byte[] encryptKey = Arrays.copyOfRange(sessionKey, 16, 32);
             byte[] iv =  new byte[]{16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27};
             byte[] cloudTokenBytes = ByteArrays.hexToBytes(cloudToken);
-            String hexString2 = ByteArrays.base36ToHex32(userKeyStr);
-            LogHelper.logInfo(TAG+"hexString2 : " + hexString2.length());
-            byte[] userKeyBytes = ByteArrays.hexToBytes(hexString2);
+            String userKeyHex = ByteArrays.base36ToHex32(userKeyStr);
+            LogHelper.logInfo(TAG+"hexString2 : " + userKeyHex.length());
+            byte[] userKeyBytes = ByteArrays.hexToBytes(userKeyHex);
             byte[] encryptData;
             try {
                 byte[] userTokenBytes = EcdsaCrypto.generateUserToken(userKeyBytes, cloudTokenBytes);

@@ -112,29 +112,29 @@ public interface BleMeshUpgradeResponse extends IInterface {
 
             @Override
             public boolean isUpgrading() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(MeshUpgradeStub.DESCRIPTOR);
-                    boolean z = false;
+                    data.writeInterfaceToken(MeshUpgradeStub.DESCRIPTOR);
+                    boolean upgrading = false;
                     // The default impl is used only when transact returns false and one has been
                     // installed; otherwise the reply is read even after a failed transact.
-                    if (!mRemote.transact(MeshUpgradeStub.TRANSACTION_isUpgrading, obtain, obtain2, 0) && MeshUpgradeStub.getDefaultImpl() != null) {
+                    if (!mRemote.transact(MeshUpgradeStub.TRANSACTION_isUpgrading, data, reply, 0) && MeshUpgradeStub.getDefaultImpl() != null) {
                         return MeshUpgradeStub.getDefaultImpl().isUpgrading();
                     }
                     // Rethrows an exception the remote side wrote into the reply before any result
                     // is read.
-                    obtain2.readException();
+                    reply.readException();
                     // Any nonzero int counts as true, not only 1.
-                    if (obtain2.readInt() != 0) {
-                        z = true;
+                    if (reply.readInt() != 0) {
+                        upgrading = true;
                     }
-                    return z;
+                    return upgrading;
                 } finally {
                     // Both parcels go back to the pool on every path, including the early return
                     // to the default impl.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -148,39 +148,39 @@ public interface BleMeshUpgradeResponse extends IInterface {
             }
 
             @Override
-            public void onError(int i, String str) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void onError(int code, String err) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(MeshUpgradeStub.DESCRIPTOR);
-                    obtain.writeInt(i);
-                    obtain.writeString(str);
-                    if (!mRemote.transact(MeshUpgradeStub.TRANSACTION_onError, obtain, obtain2, 0) && MeshUpgradeStub.getDefaultImpl() != null) {
-                        MeshUpgradeStub.getDefaultImpl().onError(i, str);
+                    data.writeInterfaceToken(MeshUpgradeStub.DESCRIPTOR);
+                    data.writeInt(code);
+                    data.writeString(err);
+                    if (!mRemote.transact(MeshUpgradeStub.TRANSACTION_onError, data, reply, 0) && MeshUpgradeStub.getDefaultImpl() != null) {
+                        MeshUpgradeStub.getDefaultImpl().onError(code, err);
                         return;
                     }
-                    obtain2.readException();
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public void onProgress(int i) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void onProgress(int progress) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(MeshUpgradeStub.DESCRIPTOR);
-                    obtain.writeInt(i);
-                    if (!mRemote.transact(MeshUpgradeStub.TRANSACTION_onProgress, obtain, obtain2, 0) && MeshUpgradeStub.getDefaultImpl() != null) {
-                        MeshUpgradeStub.getDefaultImpl().onProgress(i);
+                    data.writeInterfaceToken(MeshUpgradeStub.DESCRIPTOR);
+                    data.writeInt(progress);
+                    if (!mRemote.transact(MeshUpgradeStub.TRANSACTION_onProgress, data, reply, 0) && MeshUpgradeStub.getDefaultImpl() != null) {
+                        MeshUpgradeStub.getDefaultImpl().onProgress(progress);
                         return;
                     }
-                    obtain2.readException();
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -188,9 +188,9 @@ public interface BleMeshUpgradeResponse extends IInterface {
 
     boolean isUpgrading() throws RemoteException;
 
-    void onError(int i, String err) throws RemoteException;
+    void onError(int code, String err) throws RemoteException;
 
-    void onProgress(int i) throws RemoteException;
+    void onProgress(int progress) throws RemoteException;
 
     /**
      * No-op implementation: reports not upgrading, ignores callbacks and has no binder.
@@ -203,11 +203,11 @@ public interface BleMeshUpgradeResponse extends IInterface {
         }
 
         @Override
-        public void onError(int i, String str) throws RemoteException {
+        public void onError(int code, String err) throws RemoteException {
         }
 
         @Override
-        public void onProgress(int i) throws RemoteException {
+        public void onProgress(int progress) throws RemoteException {
         }
 
         @Override // android.os.IInterface

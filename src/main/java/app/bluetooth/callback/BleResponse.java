@@ -94,36 +94,36 @@ public interface BleResponse extends IInterface {
 
             @Override
             public void onResponse(int code, Bundle bundle) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeInt(code);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(code);
                     // Writes the flag that onTransact reads to tell a null Bundle from a present
                     // one; dropping it shifts every later field.
                     if (bundle != null) {
-                        obtain.writeInt(1);
-                        bundle.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        bundle.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
                     // Falls back to the installed default impl only when transact returns false;
                     // with none installed the reply is still checked for an exception.
-                    if (!mRemote.transact(BleResponseStub.TRANSACTION_onResponse, obtain, obtain2, 0)
+                    if (!mRemote.transact(BleResponseStub.TRANSACTION_onResponse, data, reply, 0)
                             && BleResponseStub.getDefaultImpl() != null) {
                         BleResponseStub.getDefaultImpl().onResponse(code, bundle);
                         return;
                     }
-                    obtain2.readException();
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
     }
 
-    void onResponse(int i, Bundle bundle) throws RemoteException;
+    void onResponse(int code, Bundle bundle) throws RemoteException;
 
     /**
      * No-op implementation that discards responses and returns no binder.
@@ -131,7 +131,7 @@ public interface BleResponse extends IInterface {
     class BleResponseDefault implements BleResponse {
 
         @Override
-        public void onResponse(int i, Bundle bundle) throws RemoteException {
+        public void onResponse(int code, Bundle bundle) throws RemoteException {
         }
 
         @Override // android.os.IInterface

@@ -553,7 +553,7 @@ public class BluetoothBleManager {
             if (ThirdPartyVendor.checkS18Compatibility(ext.getVendorID(), ext.getProductID())) {
                 DevicePrivateDataCmd data = (DevicePrivateDataCmd) command;
                 status = data.getStatus();
-                DevicePrivateDataResponse response = (DevicePrivateDataResponse) data.getResponse();
+                DevicePrivateDataResponse response = data.getResponse();
                 edrAddressBig = response.getEdrAddr();
                 bleAddressBig = response.getBleAddr();
                 isEnterLowPower = response.getPowerMode();
@@ -889,14 +889,14 @@ public class BluetoothBleManager {
             return false;
         }
 
-        BluetoothGattCharacteristic characteristic1 = gattService.getCharacteristic(characteristic);
-        if (characteristic1 == null) {
+        BluetoothGattCharacteristic gattCharacteristic = gattService.getCharacteristic(characteristic);
+        if (gattCharacteristic == null) {
             XLog.w(TAG, "bluetooth characteristic is null....");
             return false;
         }
-        boolean ret = bluetoothGatt.setCharacteristicNotification(characteristic1, true);
+        boolean ret = bluetoothGatt.setCharacteristicNotification(gattCharacteristic, true);
         if (ret) {
-            BluetoothGattDescriptor descriptor = characteristic1.getDescriptor(BluetoothConstant.UUID_CONFIG);
+            BluetoothGattDescriptor descriptor = gattCharacteristic.getDescriptor(BluetoothConstant.UUID_CONFIG);
             if (descriptor != null) {
                 ret = tryToWriteDescriptor(bluetoothGatt, descriptor, 0, false);
                 if (!ret) {
@@ -1112,7 +1112,7 @@ public class BluetoothBleManager {
             if (ThirdPartyVendor.checkS18Compatibility(deviceExt.getVendorID(), deviceExt.getProductID())) {
                 DevicePrivateDataCmd data = (DevicePrivateDataCmd) command;
                 status = data.getStatus();
-                DevicePrivateDataResponse response = (DevicePrivateDataResponse) data.getResponse();
+                DevicePrivateDataResponse response = data.getResponse();
                 dataResponse = response;
                 reportEdrAddr = response.getEdrAddr();
                 reportBleAddr = response.getBleAddr();

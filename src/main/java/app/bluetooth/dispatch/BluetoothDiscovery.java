@@ -195,11 +195,11 @@ public class BluetoothDiscovery {
         }
 
         @Override
-        public void onSystemA2dpStatus(BluetoothDevice paramBluetoothDevice, int paramInt) {
+        public void onSystemA2dpStatus(BluetoothDevice device, int status) {
         }
 
         @Override
-        public void onSystemHfpStatus(BluetoothDevice device, int paramInt) {
+        public void onSystemHfpStatus(BluetoothDevice device, int status) {
         }
     };
     public BluetoothAdapter.LeScanCallback legacyScanCallback = new BluetoothAdapter.LeScanCallback() {
@@ -592,13 +592,13 @@ public class BluetoothDiscovery {
                 deviceExt.setFastPair(true);
             }
         } else if (scanMessage.getVersionNum() == 1) {
-            boolean isEdrConnected2 = false;
+            boolean isEdrConnected = false;
             deviceExt = new BluetoothDeviceExt(device, scanMessage.getVendorID(), scanMessage.getProductID(), scanMessage.getDeviceEdrAddress(), scanRssi, result);
             bindEdrAddress(deviceExt, scanMessage.getDeviceEdrAddress());
             if (scanMessage.isEdrConnected() && 2 != this.bluetoothContext.getEdrManager().getProfileConnectionState(deviceExt.getEdrDevice())) {
-                isEdrConnected2 = true;
+                isEdrConnected = true;
             }
-            deviceExt.setIsEdrConnectedByOtherDevice(isEdrConnected2);
+            deviceExt.setIsEdrConnectedByOtherDevice(isEdrConnected);
         } else if (scanMessage.getVersionNum() == 3) {
             int vid = scanMessage.getVendorID();
             int pid = scanMessage.getProductID();
@@ -618,10 +618,10 @@ public class BluetoothDiscovery {
                 deviceExt.setIsBoundByOtherDevice(true);
             }
         } else {
-            byte[] virtualAddr2 = scanMessage.getPhoneVirtualAddress();
+            byte[] virtualAddr = scanMessage.getPhoneVirtualAddress();
             // An address is only built when the paired flag is 0 and a virtual address is present.
             // Otherwise the device is created with no EDR address.
-            if (scanMessage.getPairedFlag() != 0 || virtualAddr2 == null) {
+            if (scanMessage.getPairedFlag() != 0 || virtualAddr == null) {
                 deviceExt = new BluetoothDeviceExt(device, scanMessage.getVendorID(), scanMessage.getProductID(), (byte[]) null, scanRssi, result);
             } else {
                 // EDR address: first two bytes of the BLE address followed by the four virtual address bytes
@@ -630,7 +630,7 @@ public class BluetoothDiscovery {
                 // Needs a 6-byte BLE address and at least 4 virtual-address bytes. E.g. BLE
                 // AA:BB:... and virtual 11 22 33 44 give AA:BB:11:22:33:44.
                 System.arraycopy(deviceAddress, 0, edrAddress, 0, 2);
-                System.arraycopy(virtualAddr2, 0, edrAddress, 2, 4);
+                System.arraycopy(virtualAddr, 0, edrAddress, 2, 4);
                 deviceExt = new BluetoothDeviceExt(device, scanMessage.getVendorID(), scanMessage.getProductID(), edrAddress, scanRssi, result);
                 bindEdrAddress(deviceExt, edrAddress);
             }
@@ -677,12 +677,12 @@ public class BluetoothDiscovery {
         deviceExt.setColorType(scanMessage.getColor());
         deviceExt.setMajorId(scanMessage.getMajorId());
         deviceExt.setMinorId(scanMessage.getMinorId());
-        boolean isPaired2 = false;
-        int vid2 = scanMessage.getVendorID();
-        int pid2 = scanMessage.getProductID();
+        boolean isPaired = false;
+        int vid = scanMessage.getVendorID();
+        int pid = scanMessage.getProductID();
         // K76 devices are never treated as paired, whatever their flag says.
-        if (scanMessage.getPairedFlag() == 1 && !ThirdPartyVendor.isK76(vid2, pid2)) {
-            isPaired2 = true;
+        if (scanMessage.getPairedFlag() == 1 && !ThirdPartyVendor.isK76(vid, pid)) {
+            isPaired = true;
         }
         if (scanMessage.getVersionNum() == 2) {
             byte[] mainAddr = this.bluetoothContext.getConnectManager().loadDeviceVirtualAddress(device.getAddress());
@@ -690,11 +690,11 @@ public class BluetoothDiscovery {
             // Version 2 compares device virtual addresses. When none is known locally, the paired
             // flag alone marks the device as bound elsewhere.
             if (mainAddr != null) {
-                if (isPaired2 && devVirtualAddr != null && !Arrays.equals(devVirtualAddr, mainAddr)) {
+                if (isPaired && devVirtualAddr != null && !Arrays.equals(devVirtualAddr, mainAddr)) {
                     XLog.i(TAG, "onDiscovery paired ble device : " + device.getName() + ", is bound by other devices");
                     deviceExt.setIsBoundByOtherDevice(true);
                 }
-            } else if (isPaired2) {
+            } else if (isPaired) {
                 deviceExt.setIsBoundByOtherDevice(true);
             }
         } else {
@@ -702,7 +702,7 @@ public class BluetoothDiscovery {
             byte[] phoneVirtualAddr = scanMessage.getPhoneVirtualAddress();
             // Other versions compare phone virtual addresses, and need both sides present before
             // marking the device bound elsewhere.
-            if (isPaired2 && phoneVirtualAddr != null && mainVirtualAddr != null && !Arrays.equals(phoneVirtualAddr, mainVirtualAddr)) {
+            if (isPaired && phoneVirtualAddr != null && mainVirtualAddr != null && !Arrays.equals(phoneVirtualAddr, mainVirtualAddr)) {
                 XLog.i(TAG, "onDiscovery paired ble device : " + device.getName() + ", is bound by other device");
                 deviceExt.setIsBoundByOtherDevice(true);
             }

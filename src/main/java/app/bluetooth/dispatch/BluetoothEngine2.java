@@ -1053,17 +1053,17 @@ public class BluetoothEngine2 {
 		if (bluetoothDevice.getBleDevice() != null) {
 			pairManager.unPair(bluetoothDevice.getBleDevice());
 		} else if (bluetoothDevice.getBleAddress() != null) {
-			BluetoothDevice bluetoothDevice1 = connectManager.getRemoteDevice(bluetoothDevice.getBleAddress());
-			if (bluetoothDevice1 != null) {
-				pairManager.unPair(bluetoothDevice1);
+			BluetoothDevice bleDevice = connectManager.getRemoteDevice(bluetoothDevice.getBleAddress());
+			if (bleDevice != null) {
+				pairManager.unPair(bleDevice);
 			}
 		}
 		if (bluetoothDevice.getEdrDevice() != null) {
 			pairManager.unPair(bluetoothDevice.getEdrDevice());
 		} else if (bluetoothDevice.getEdrAddress() != null) {
-			BluetoothDevice bluetoothDevice1 = connectManager.getRemoteDevice(bluetoothDevice.getEdrAddress());
-			if (bluetoothDevice1 != null) {
-				pairManager.unPair(bluetoothDevice1);
+			BluetoothDevice edrDevice = connectManager.getRemoteDevice(bluetoothDevice.getEdrAddress());
+			if (edrDevice != null) {
+				pairManager.unPair(edrDevice);
 			}
 		}
 	}

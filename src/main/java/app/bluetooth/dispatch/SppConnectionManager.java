@@ -310,7 +310,7 @@ public class SppConnectionManager {
                     DevicePrivateDataCmd privateDataCmd = (DevicePrivateDataCmd) command;
                     status = privateDataCmd.getStatus();
 
-                    response = (DevicePrivateDataResponse) privateDataCmd.getResponse();
+                    response = privateDataCmd.getResponse();
                     if (response == null) {
                         XLog.e(TAG, "checkNeedConnectClassicBluetooth ->>>>  response is null, status : " + status);
                         notifyConnectFailed(deviceExt, new BaseError(3, 12292, "checkNeedConnectClassicBluetooth response is error."));
