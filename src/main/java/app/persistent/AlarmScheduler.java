@@ -43,8 +43,8 @@ public class AlarmScheduler {
         public TimeComparator() {
         }
 
-        public int compare(AlarmTask alarmTask, AlarmTask alarmTask2) {
-            return Long.compare(alarmTask.getTime(), alarmTask2.getTime());
+        public int compare(AlarmTask first, AlarmTask second) {
+            return Long.compare(first.getTime(), second.getTime());
         }
     }
 
@@ -82,15 +82,15 @@ public class AlarmScheduler {
          * Time is an elapsed-realtime instant, not a delay; zero is accepted, negative values
          * throw.
          */
-        public AlarmTaskImpl(String str, long j, boolean z, Runnable runnable) {
-            if (TextUtils.isEmpty(str)) {
+        public AlarmTaskImpl(String name, long time, boolean needWakeup, Runnable runnable) {
+            if (TextUtils.isEmpty(name)) {
                 throw new IllegalArgumentException("Empty name. ");
-            } else if (j < 0) {
+            } else if (time < 0) {
                 throw new IllegalArgumentException("time < 0");
             } else if (runnable != null) {
-                this.name = str;
-                this.time = j;
-                this.needWakeup = z;
+                this.name = name;
+                this.time = time;
+                this.needWakeup = needWakeup;
                 this.task = runnable;
                 this.state = TaskState.NEW;
                 this.lock = new Object();
@@ -134,18 +134,18 @@ public class AlarmScheduler {
      * Moves every task due at or before the given time from the queue into the list, earliest
      * first. An empty queue adds nothing.
      */
-    public static void collectDueTasks(long j, PriorityQueue<AlarmTask> priorityQueue, ArrayList<AlarmTask> arrayList) {
-        AlarmTask alarmTask = (AlarmTask) priorityQueue.peek();
-        while (alarmTask != null && alarmTask.getTime() <= j) {
-            arrayList.add(priorityQueue.poll());
-            alarmTask = (AlarmTask) priorityQueue.peek();
+    public static void collectDueTasks(long now, PriorityQueue<AlarmTask> priorityQueue, ArrayList<AlarmTask> dueTasks) {
+        AlarmTask head = priorityQueue.peek();
+        while (head != null && head.getTime() <= now) {
+            dueTasks.add(priorityQueue.poll());
+            head = priorityQueue.peek();
         }
     }
 
     public static void logTaskQueue(PriorityQueue<AlarmTask> priorityQueue) {
         Iterator<AlarmTask> it = priorityQueue.iterator();
         while (it.hasNext()) {
-            Logger.log(String.format("##--- %s ---##", new Object[]{(AlarmTask) it.next()}));
+            Logger.log(String.format("##--- %s ---##", new Object[]{it.next()}));
         }
     }
 
@@ -153,9 +153,9 @@ public class AlarmScheduler {
      * The cancel matches the alarm set earlier only because buildAlarmIntent yields an equal
      * PendingIntent for the same request code.
      */
-    public static void cancelAlarm(Context context, int i) {
+    public static void cancelAlarm(Context context, int requestCode) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.cancel(buildAlarmIntent(context, i));
+        alarmManager.cancel(buildAlarmIntent(context, requestCode));
     }
 
     public static void cancelNonWakeupAlarm(Context context) {
@@ -168,8 +168,8 @@ public class AlarmScheduler {
         cancelAlarm(context, WAKEUP_REQUEST_CODE);
     }
 
-    public static AlarmTask createNamedTask(String str, long time, boolean wakeup, Runnable runnable) {
-        return new AlarmTaskImpl(str, time, wakeup, runnable);
+    public static AlarmTask createNamedTask(String name, long time, boolean wakeup, Runnable runnable) {
+        return new AlarmTaskImpl(name, time, wakeup, runnable);
     }
 
     /**
@@ -235,28 +235,28 @@ public class AlarmScheduler {
      * The request code is both the PendingIntent request code and an extra, so the receiver can
      * tell which queue fired. Flag 67108864 is FLAG_IMMUTABLE.
      */
-    public static PendingIntent buildAlarmIntent(Context context, int i) {
+    public static PendingIntent buildAlarmIntent(Context context, int requestCode) {
         Intent intent = new Intent(context, AlarmReceiver.class);
-        intent.putExtra(EXTRA_REQUEST_CODE, i);
-        return PendingIntent.getBroadcast(context, i, intent, 67108864);
+        intent.putExtra(EXTRA_REQUEST_CODE, requestCode);
+        return PendingIntent.getBroadcast(context, requestCode, intent, 67108864);
     }
 
     /**
      * Type 2 is ELAPSED_REALTIME_WAKEUP and 3 is ELAPSED_REALTIME, so the time must come from
      * SystemClock.elapsedRealtime.
      */
-    public static void setAlarm(Context context, long j, int i, boolean z) {
-        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).setExact(z ? 2 : 3, j, buildAlarmIntent(context, i));
+    public static void setAlarm(Context context, long time, int requestCode, boolean wakeup) {
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).setExact(wakeup ? 2 : 3, time, buildAlarmIntent(context, requestCode));
     }
 
-    public static void setNonWakeupAlarm(Context context, long j) {
-        Logger.log(String.format("Set non-wakeup alarm to %s. ", new Object[]{TimeUtils.formatElapsedRealtime(j)}));
-        setAlarm(context, j, NON_WAKEUP_REQUEST_CODE, false);
+    public static void setNonWakeupAlarm(Context context, long time) {
+        Logger.log(String.format("Set non-wakeup alarm to %s. ", new Object[]{TimeUtils.formatElapsedRealtime(time)}));
+        setAlarm(context, time, NON_WAKEUP_REQUEST_CODE, false);
     }
 
-    public static void setWakeupAlarm(Context context, long j) {
-        Logger.log(String.format("Set wakeup alarm to %s. ", new Object[]{TimeUtils.formatElapsedRealtime(j)}));
-        setAlarm(context, j, WAKEUP_REQUEST_CODE, true);
+    public static void setWakeupAlarm(Context context, long time) {
+        Logger.log(String.format("Set wakeup alarm to %s. ", new Object[]{TimeUtils.formatElapsedRealtime(time)}));
+        setAlarm(context, time, WAKEUP_REQUEST_CODE, true);
     }
 
     public final void removeTask(Context context, AlarmTask alarmTask) {
@@ -284,32 +284,32 @@ public class AlarmScheduler {
      * may add or cancel tasks without deadlock.
      */
     public void onAlarmReceived(Context context, Intent intent) {
-        ArrayList<AlarmTask> arrayList = new ArrayList<>();
+        ArrayList<AlarmTask> dueTasks = new ArrayList<>();
         synchronized (this) {
-            int intExtra = intent.getIntExtra(EXTRA_REQUEST_CODE, -1);
-            if (intExtra == NON_WAKEUP_REQUEST_CODE) {
+            int requestCode = intent.getIntExtra(EXTRA_REQUEST_CODE, -1);
+            if (requestCode == NON_WAKEUP_REQUEST_CODE) {
                 Logger.log("non-wakeup alarm");
-            } else if (intExtra == WAKEUP_REQUEST_CODE) {
+            } else if (requestCode == WAKEUP_REQUEST_CODE) {
                 Logger.log("wakeup alarm. ");
             } else {
                 // An intent without the extra gets -1 and lands here.
                 throw new IllegalStateException("Unrecognized request code. ");
             }
             long elapsedRealtime = SystemClock.elapsedRealtime();
-            collectDueTasks(elapsedRealtime, this.mNonWakeupTasks, arrayList);
-            collectDueTasks(elapsedRealtime, this.mWakeupTasks, arrayList);
+            collectDueTasks(elapsedRealtime, this.mNonWakeupTasks, dueTasks);
+            collectDueTasks(elapsedRealtime, this.mWakeupTasks, dueTasks);
             updateAlarms(context);
             logTaskStatus();
         }
-        runTasks(arrayList);
+        runTasks(dueTasks);
     }
 
     /**
      * State is checked under each task's lock before running, so a cancel that happened after
      * collection skips the task. The runnable itself runs with no lock held.
      */
-    public final void runTasks(ArrayList<AlarmTask> arrayList) {
-        Iterator it = arrayList.iterator();
+    public final void runTasks(ArrayList<AlarmTask> tasks) {
+        Iterator it = tasks.iterator();
         while (it.hasNext()) {
             AlarmTaskImpl alarmTaskImpl = (AlarmTaskImpl) ((AlarmTask) it.next());
             Logger.log(String.format("Going to run task: %s", new Object[]{alarmTaskImpl}));
@@ -357,25 +357,25 @@ public class AlarmScheduler {
      * only the wakeup alarm set.
      */
     public final void updateAlarms(Context context) {
-        AlarmTask alarmTask = (AlarmTask) this.mNonWakeupTasks.peek();
-        AlarmTask alarmTask2 = (AlarmTask) this.mWakeupTasks.peek();
+        AlarmTask nonWakeupHead = this.mNonWakeupTasks.peek();
+        AlarmTask wakeupHead = this.mWakeupTasks.peek();
         // A wakeup alarm that fires first also serves the earlier non-wakeup tasks.
-        if (alarmTask != null && alarmTask2 != null && alarmTask.getTime() >= alarmTask2.getTime()) {
-            alarmTask = null;
+        if (nonWakeupHead != null && wakeupHead != null && nonWakeupHead.getTime() >= wakeupHead.getTime()) {
+            nonWakeupHead = null;
         }
-        if (this.mNonWakeupAlarmTask != alarmTask) {
+        if (this.mNonWakeupAlarmTask != nonWakeupHead) {
             cancelNonWakeupAlarm(context);
-            if (alarmTask != null) {
-                setNonWakeupAlarm(context, alarmTask.getTime());
+            if (nonWakeupHead != null) {
+                setNonWakeupAlarm(context, nonWakeupHead.getTime());
             }
-            this.mNonWakeupAlarmTask = alarmTask;
+            this.mNonWakeupAlarmTask = nonWakeupHead;
         }
-        if (this.mWakeupAlarmTask != alarmTask2) {
+        if (this.mWakeupAlarmTask != wakeupHead) {
             cancelWakeupAlarm(context);
-            if (alarmTask2 != null) {
-                setWakeupAlarm(context, alarmTask2.getTime());
+            if (wakeupHead != null) {
+                setWakeupAlarm(context, wakeupHead.getTime());
             }
-            this.mWakeupAlarmTask = alarmTask2;
+            this.mWakeupAlarmTask = wakeupHead;
         }
     }
 }

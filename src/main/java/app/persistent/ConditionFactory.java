@@ -23,16 +23,16 @@ public class ConditionFactory {
         public RetryException() {
         }
 
-        public RetryException(String str) {
-            super(str);
+        public RetryException(String message) {
+            super(message);
         }
 
-        public RetryException(String str, Throwable th) {
-            super(str, th);
+        public RetryException(String message, Throwable cause) {
+            super(message, cause);
         }
 
-        public RetryException(Throwable th) {
-            super(th);
+        public RetryException(Throwable cause) {
+            super(cause);
         }
     }
 
@@ -80,17 +80,17 @@ public class ConditionFactory {
         return PersistentAppTaskManager.createNamedTask(name, time, needWakeLock, new PersistentAppTaskManager.Task2.ConditionFactory() {
             public DeferredCallback createCondition(Context context) {
                 ConnectivityCondition connectivityCondition = new ConnectivityCondition(context);
-                BroadcastCondition broadcastCondition = new BroadcastCondition(context, ConditionFactory.ACTION_LOGIN_ACCOUNTS_POST_CHANGED, ConditionFactory.PERMISSION_ACCOUNT_POST_CHANGE);
-                BroadcastCondition broadcastCondition2 = new BroadcastCondition(context, ConditionFactory.ACTION_PROVISION_COMPLETE, ConditionFactory.PERMISSION_PROVISION_COMPLETE);
-                BroadcastCondition broadcastCondition3 = new BroadcastCondition(context, "android.intent.action.TIME_SET", null);
+                BroadcastCondition accountChangeCondition = new BroadcastCondition(context, ConditionFactory.ACTION_LOGIN_ACCOUNTS_POST_CHANGED, ConditionFactory.PERMISSION_ACCOUNT_POST_CHANGE);
+                BroadcastCondition provisionCondition = new BroadcastCondition(context, ConditionFactory.ACTION_PROVISION_COMPLETE, ConditionFactory.PERMISSION_PROVISION_COMPLETE);
+                BroadcastCondition timeSetCondition = new BroadcastCondition(context, "android.intent.action.TIME_SET", null);
                 ServiceCondition serviceCondition = new ServiceCondition();
                 UserUnlockedReceiver userUnlockedReceiver = new UserUnlockedReceiver(context);
                 // All conditions are registered before the action runs, so an event arriving
                 // during the run is not lost.
                 connectivityCondition.start();
-                broadcastCondition.start();
-                broadcastCondition2.start();
-                broadcastCondition3.start();
+                accountChangeCondition.start();
+                provisionCondition.start();
+                timeSetCondition.start();
                 serviceCondition.start();
                 userUnlockedReceiver.start();
                 // Conditions handed over to the returned condition stay registered.
@@ -100,50 +100,50 @@ public class ConditionFactory {
                     return null;
                 } catch (IOException e) {
                     Logger.log(name, String.format("Wait to retry due to %s. ", new Object[]{e}));
-                    DeferredCallback[] conditions = new DeferredCallback[]{connectivityCondition, broadcastCondition3};
+                    DeferredCallback[] conditions = new DeferredCallback[]{connectivityCondition, timeSetCondition};
                     CompositeCondition compositeCondition = new CompositeCondition(conditions);
                     handedOver = conditions;
                     return compositeCondition;
-                } catch (RetryException e2) {
-                    Logger.log(name, String.format("Wait to retry due to %s. ", new Object[]{e2}));
-                    handedOver = new DeferredCallback[]{broadcastCondition2};
-                    return broadcastCondition2;
-                } catch (CloudAuthClient.AuthException e3) {
-                    Logger.log(name, String.format("Wait to retry due to %s. ", new Object[]{e3}));
-                    DeferredCallback[] conditions = new DeferredCallback[]{broadcastCondition, userUnlockedReceiver};
+                } catch (RetryException e) {
+                    Logger.log(name, String.format("Wait to retry due to %s. ", new Object[]{e}));
+                    handedOver = new DeferredCallback[]{provisionCondition};
+                    return provisionCondition;
+                } catch (CloudAuthClient.AuthException e) {
+                    Logger.log(name, String.format("Wait to retry due to %s. ", new Object[]{e}));
+                    DeferredCallback[] conditions = new DeferredCallback[]{accountChangeCondition, userUnlockedReceiver};
                     CompositeCondition compositeCondition = new CompositeCondition(conditions);
                     handedOver = conditions;
                     return compositeCondition;
-                } catch (ServiceClient.ServiceException e4) {
-                    Logger.log(name, String.format("Wait to retry due to %s. ", new Object[]{e4}));
+                } catch (ServiceClient.ServiceException e) {
+                    Logger.log(name, String.format("Wait to retry due to %s. ", new Object[]{e}));
                     handedOver = new DeferredCallback[]{serviceCondition};
                     return serviceCondition;
-                } catch (FindService.HttpException e5) {
+                } catch (FindService.HttpException e) {
                     // Only an empty response is retried, after a fixed five minutes; other HTTP
                     // failures give up.
-                    if (e5.getCause() instanceof FindService.EmptyResponseException) {
-                        Logger.log(name, String.format("Wait to retry due to %s. ", new Object[]{e5}));
+                    if (e.getCause() instanceof FindService.EmptyResponseException) {
+                        Logger.log(name, String.format("Wait to retry due to %s. ", new Object[]{e}));
                         Logger.log(String.format("Retry after: %s. ", new Object[]{Long.valueOf(ConditionFactory.RETRY_DELAY_MILLIS)}));
                         DelayCondition delayCondition = new DelayCondition();
                         delayCondition.schedule(context, ConditionFactory.RETRY_DELAY_MILLIS, needWakeLock);
                         return delayCondition;
                     }
                     return null;
-                } catch (FindService.ApiException e6) {
+                } catch (FindService.ApiException e) {
                     // retryAfter is in seconds; 30 becomes a 30000 ms delay. Zero or less gives
                     // up.
-                    if (e6.retryAfter > 0) {
-                        Logger.log(name, String.format("Wait to retry due to %s. ", new Object[]{e6}));
-                        long j = e6.retryAfter * 1000L;
-                        Logger.log(String.format("Retry after: %s. ", new Object[]{Long.valueOf(j)}));
-                        DelayCondition delayCondition2 = new DelayCondition();
-                        delayCondition2.schedule(context, j, needWakeLock);
-                        return delayCondition2;
+                    if (e.retryAfter > 0) {
+                        Logger.log(name, String.format("Wait to retry due to %s. ", new Object[]{e}));
+                        long retryDelayMillis = e.retryAfter * 1000L;
+                        Logger.log(String.format("Retry after: %s. ", new Object[]{Long.valueOf(retryDelayMillis)}));
+                        DelayCondition delayCondition = new DelayCondition();
+                        delayCondition.schedule(context, retryDelayMillis, needWakeLock);
+                        return delayCondition;
                     }
                     return null;
                 } finally {
                     List<DeferredCallback> retained = Arrays.asList(handedOver);
-                    for (DeferredCallback condition : new DeferredCallback[]{connectivityCondition, broadcastCondition, broadcastCondition2, broadcastCondition3, serviceCondition, userUnlockedReceiver}) {
+                    for (DeferredCallback condition : new DeferredCallback[]{connectivityCondition, accountChangeCondition, provisionCondition, timeSetCondition, serviceCondition, userUnlockedReceiver}) {
                         if (!retained.contains(condition)) {
                             condition.onDestroy(context);
                         }
@@ -156,19 +156,19 @@ public class ConditionFactory {
     /**
      * A time of -1 is passed for jobs with no scheduled time.
      */
-    public static PersistentAppTaskManager.Task2 createJob(boolean z, ContextAction contextAction) {
-        return createNamedJob(contextAction.getClass().getName(), -1, z, contextAction, null);
+    public static PersistentAppTaskManager.Task2 createJob(boolean needWakeLock, ContextAction contextAction) {
+        return createNamedJob(contextAction.getClass().getName(), -1, needWakeLock, contextAction, null);
     }
 
-    public static PersistentAppTaskManager.Task2 createJobWithController(boolean z, ContextAction contextAction, PersistentAppTaskManager.Controller controller) {
-        return createNamedJob(contextAction.getClass().getName(), -1, z, contextAction, controller);
+    public static PersistentAppTaskManager.Task2 createJobWithController(boolean needWakeLock, ContextAction contextAction, PersistentAppTaskManager.Controller controller) {
+        return createNamedJob(contextAction.getClass().getName(), -1, needWakeLock, contextAction, controller);
     }
 
-    public static PersistentAppTaskManager.Task2 createRetryableJobOnce(boolean z, RetryableAction retryableAction) {
-        return createNamedRetryableJob(retryableAction.getClass().getName(), -1, z, retryableAction, null);
+    public static PersistentAppTaskManager.Task2 createRetryableJobOnce(boolean needWakeLock, RetryableAction retryableAction) {
+        return createNamedRetryableJob(retryableAction.getClass().getName(), -1, needWakeLock, retryableAction, null);
     }
 
-    public static PersistentAppTaskManager.Task2 createRetryableJobWithController(boolean z, RetryableAction retryableAction, PersistentAppTaskManager.Controller controller) {
-        return createNamedRetryableJob(retryableAction.getClass().getName(), -1, z, retryableAction, controller);
+    public static PersistentAppTaskManager.Task2 createRetryableJobWithController(boolean needWakeLock, RetryableAction retryableAction, PersistentAppTaskManager.Controller controller) {
+        return createNamedRetryableJob(retryableAction.getClass().getName(), -1, needWakeLock, retryableAction, controller);
     }
 }

@@ -513,8 +513,8 @@ public class PersistentAppTaskManager
 			// history is logged once, so the map holds only live tasks.
 			if (task.state == TaskState.DISUSED || task.state == TaskState.CANCELED || task.state == TaskState.COMPLETED)
 			{
-				TaskDebugRecord r2 = this.debugRecords.remove(task);
-				if (r2 == null)
+				TaskDebugRecord removed = this.debugRecords.remove(task);
+				if (removed == null)
 				{
 					throw new IllegalStateException(String.format("%s: null == mDebugTaskRecordMap.remove(task). ", this.name));
 				}
@@ -651,27 +651,27 @@ public class PersistentAppTaskManager
 
 		if (deferredCallback != null)
 		{
-			CommandType r;
+			CommandType outcome;
 			synchronized (curr.lock)
 			{
 				// This runs without the controller lock, so a concurrent cancel can set CANCELED
 				// between the run starting and this check. checkCondition reports that as
 				// TASK_CANCELED.
-				r = checkCondition(curr, deferredCallback);
+				outcome = checkCondition(curr, deferredCallback);
 			}
-			if (r == CommandType.TASK_CANCELED)
+			if (outcome == CommandType.TASK_CANCELED)
 			{
 				Logger.k(this.name, "Task canceled. ");
 				// Has been cancelled. Does nothing.
 				return;
 			}
-			else if (r == CommandType.WAIT_CONDITION)
+			else if (outcome == CommandType.WAIT_CONDITION)
 			{
 				Logger.k(this.name, "Wait condition. ");
 				// DeferredCallback result and waiting for conditions
 				return;
 			}
-			else if (r == CommandType.CONDITION_SATISFIED)
+			else if (outcome == CommandType.CONDITION_SATISFIED)
 			{
 				// Conditions are already satisfied, queue a task retry.
 				queueRetry(curr);
