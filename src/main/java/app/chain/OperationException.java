@@ -8,12 +8,12 @@ public class OperationException extends Exception {
         this(error, error.name());
     }
 
-    public OperationException(ErrorCode error, String str) {
-        this(error, str, null);
+    public OperationException(ErrorCode error, String message) {
+        this(error, message, null);
     }
 
-    public OperationException(ErrorCode error, String str, Throwable th) {
-        super(str, th);
+    public OperationException(ErrorCode error, String message, Throwable cause) {
+        super(message, cause);
         this.error = error;
     }
 

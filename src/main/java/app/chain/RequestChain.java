@@ -10,11 +10,11 @@ public abstract class RequestChain {
 	public RequestChain next;
 
 	// Appends the handler at the end of the chain.
-	public void append(RequestChain r) {
+	public void append(RequestChain handler) {
 		if (this.next == null) {
-			this.next = r;
+			this.next = handler;
 		} else {
-			this.next.append(r);
+			this.next.append(handler);
 		}
 	}
 

@@ -83,7 +83,7 @@ public class Base64Tables
         for ( int i=0, len=DECODE_TABLE.length; i<len; i++ )
         {
             // cls indexes both c2s and c2m, so each needs one entry per class (11).
-            byte    cls=tab[i]; int value=((int )i & ( c2m[cls] & 0x0FF ) );
+            byte    cls=tab[i]; int value=(i & ( c2m[cls] & 0x0FF ) );
             // Packs the state into the low byte and the payload above it. For example, SHIFT_16
             // with payload 5 gives 0x0510.
             byte   st8=c2s[cls];     short val8i= ( short )(st8 | ( value << 8));

@@ -197,7 +197,7 @@ public class CmdManager extends ChannelCmdManager implements ChannelListener {
     }
 
     @Override
-    public void onChannelRelease(@NonNull Channel channel, int i) {
+    public void onChannelRelease(@NonNull Channel channel, int reason) {
         Logger.info(LOG_TAG, "onChannelRelease called, deviceId = " + channel.getDeviceId());
         channels.remove(channel.getDeviceId());
     }
@@ -267,9 +267,9 @@ public class CmdManager extends ChannelCmdManager implements ChannelListener {
             return;
         }
 
-        CommandRequest strReq2 = new CommandRequest(channelInfo.getFid(), channelInfo.getExtraData(), cmdType, nonceTs,
+        CommandRequest request = new CommandRequest(channelInfo.getFid(), channelInfo.getExtraData(), cmdType, nonceTs,
                 specData, callback, requestSpecParams);
-        commandQueue.offer(strReq2);
+        commandQueue.offer(request);
         singleThreadExecutor.execute(this::processQueueRetry);
     }
 

@@ -179,10 +179,10 @@ public class CmdManagerLyrWatch extends ChannelCmdManager {
                 TrustedDeviceInfo masterDeviceInfo = null;
                 // pairDevices is not null-checked, unlike deviceInfos, so a null result here would
                 // throw.
-                for (TrustedDeviceInfo deviceInfo2 : pairDevices) {
-                    Logger.d(logTag, "phoneDeviceInfo: " + deviceInfo2);
-                    if (deviceInfo2.getDeviceId().equals(masterDeviceId)) {
-                        masterDeviceInfo = deviceInfo2;
+                for (TrustedDeviceInfo pairDevice : pairDevices) {
+                    Logger.d(logTag, "phoneDeviceInfo: " + pairDevice);
+                    if (pairDevice.getDeviceId().equals(masterDeviceId)) {
+                        masterDeviceInfo = pairDevice;
                         break;
                     }
                 }

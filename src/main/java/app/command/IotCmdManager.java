@@ -369,25 +369,25 @@ public class IotCmdManager extends ChannelCmdManager {
         Logger.d(tag, "blePSKConnect start address=" + address + " token=*** pid=" + productId);
         BluetoothHelper.INSTANCE.bindDevice(address, token, productId, new BluetoothHelper.ConnectCallback() {
             @Override
-            public void onConnect(int i, @Nullable Bundle args) {
-                Logger.d(tag, "blePSKConnect connect result:" + i);
+            public void onConnect(int code, @Nullable Bundle args) {
+                Logger.d(tag, "blePSKConnect connect result:" + code);
             }
 
             @Override
-            public void onBind(int i, @Nullable Bundle args) {
-                Logger.d(tag, "blePSKConnect bind result:" + i);
+            public void onBind(int code, @Nullable Bundle args) {
+                Logger.d(tag, "blePSKConnect bind result:" + code);
             }
 
             @Override
-            public void onAuth(int i, @Nullable Bundle args) {
-                Logger.d(tag, "blePSKConnect auth result:" + i);
+            public void onAuth(int code, @Nullable Bundle args) {
+                Logger.d(tag, "blePSKConnect auth result:" + code);
             }
 
             @Override
-            public void onLast(int i, @Nullable Bundle args) {
-                Logger.d(tag, "blePSKConnect last result:" + i);
-                if (i != 0) {
-                    reportTaskFailed(address, "blePSKConnect onLastResponse code=" + i + " args=" + args, listener);
+            public void onLast(int code, @Nullable Bundle args) {
+                Logger.d(tag, "blePSKConnect last result:" + code);
+                if (code != 0) {
+                    reportTaskFailed(address, "blePSKConnect onLastResponse code=" + code + " args=" + args, listener);
                 } else {
                     reportTaskSuccess(did, address, listener);
                 }
@@ -463,11 +463,11 @@ public class IotCmdManager extends ChannelCmdManager {
         Logger.d(tag, "doOTA ----> device=" + device + " otaListener=" + otaListener);
         final OtaCallback callback = new OtaCallback() {
             @Override
-            public void onCheckSuccess(String s, FirmwareUpdateInfo firmwareUpdateInfo) {
-                Logger.d(tag, "doOTA checkBleUpdateInfo " + s + " updateInfo=" + firmwareUpdateInfo + " presenter" + otaPresenter);
+            public void onCheckSuccess(String currentVersion, FirmwareUpdateInfo firmwareUpdateInfo) {
+                Logger.d(tag, "doOTA checkBleUpdateInfo " + currentVersion + " updateInfo=" + firmwareUpdateInfo + " presenter" + otaPresenter);
                 if (otaListener != null) {
-                    Logger.d(tag, "doOTA checkBleUpdateInfo " + s + " getLatestVersion=" + firmwareUpdateInfo.getLatestVersion());
-                    boolean needUpgrade = otaListener.onNeedUpgrade(device, s, firmwareUpdateInfo.getLatestVersion());
+                    Logger.d(tag, "doOTA checkBleUpdateInfo " + currentVersion + " getLatestVersion=" + firmwareUpdateInfo.getLatestVersion());
+                    boolean needUpgrade = otaListener.onNeedUpgrade(device, currentVersion, firmwareUpdateInfo.getLatestVersion());
                     if (needUpgrade) {
                         otaPresenter.startUpgrade();
                     }
@@ -475,30 +475,30 @@ public class IotCmdManager extends ChannelCmdManager {
             }
 
             @Override
-            public void onUpgradeFail(int i) {
-                Logger.d(tag, "doOTA onUpgradeFail " + i);
+            public void onUpgradeFail(int code) {
+                Logger.d(tag, "doOTA onUpgradeFail " + code);
                 if (otaListener != null) {
-                    otaListener.onFailed(device, i, "onUpgradeFail");
+                    otaListener.onFailed(device, code, "onUpgradeFail");
                 }
             }
 
             @Override
-            public void onCheckFail(int i) {
-                Logger.d(tag, "doOTA onCheckFail " + i);
+            public void onCheckFail(int code) {
+                Logger.d(tag, "doOTA onCheckFail " + code);
                 if (otaListener != null) {
-                    otaListener.onFailed(device, i, "onCheckFail");
+                    otaListener.onFailed(device, code, "onCheckFail");
                 }
             }
 
             @Override
-            public void showLog(String s) {
-                Logger.d(tag, "doOTA showLog " + s);
+            public void showLog(String message) {
+                Logger.d(tag, "doOTA showLog " + message);
             }
 
             @Override
-            public void onProgressUpdate(int i) {
+            public void onProgressUpdate(int progress) {
                 if (otaListener != null) {
-                    otaListener.onProgress(i);
+                    otaListener.onProgress(progress);
                 }
             }
 
@@ -600,10 +600,10 @@ public class IotCmdManager extends ChannelCmdManager {
 
         IotDeviceManager.INSTANCE.refreshDeviceList(did, new ResultCallback<ArrayList<Device>>() {
             @Override
-            public void onSuccess(ArrayList<Device> arrayList) {
-                Logger.d(tag, "getUserDeviceList onSuccess " + arrayList);
+            public void onSuccess(ArrayList<Device> deviceList) {
+                Logger.d(tag, "getUserDeviceList onSuccess " + deviceList);
                 Device device = null;
-                for (Device item : arrayList) {
+                for (Device item : deviceList) {
                     if (TextUtils.equals(address, item.getMac())) {
                         device = item;
                         Logger.d(String.format(
@@ -629,9 +629,9 @@ public class IotCmdManager extends ChannelCmdManager {
             }
 
             @Override
-            public void onFailure(int i, @NonNull String result) {
-                Logger.e(tag, "getUserDeviceList onFailure " + i + " result=" + result);
-                reportTaskFailed(address, "getUserDeviceList onFailure code=" + i + " msg=" + result, listener);
+            public void onFailure(int code, @NonNull String result) {
+                Logger.e(tag, "getUserDeviceList onFailure " + code + " result=" + result);
+                reportTaskFailed(address, "getUserDeviceList onFailure code=" + code + " msg=" + result, listener);
             }
         });
     }
@@ -822,10 +822,10 @@ public class IotCmdManager extends ChannelCmdManager {
 
         IotDeviceManager.INSTANCE.refreshDeviceList(did, new ResultCallback<ArrayList<Device>>() {
             @Override
-            public void onSuccess(ArrayList<Device> arrayList) {
-                Logger.d(tag, "startOTA DeviceList onSuccess " + arrayList);
+            public void onSuccess(ArrayList<Device> deviceList) {
+                Logger.d(tag, "startOTA DeviceList onSuccess " + deviceList);
                 SmartDeviceInfo deviceInfo = null;
-                for (Device device : arrayList) {
+                for (Device device : deviceList) {
                     if (TextUtils.equals(did, device.did)) {
                         deviceInfo = new SmartDeviceInfo();
                         deviceInfo.setDevice(device);
@@ -843,10 +843,10 @@ public class IotCmdManager extends ChannelCmdManager {
             }
 
             @Override
-            public void onFailure(int i, @NonNull String result) {
-                Logger.e(tag, "startOTA DeviceList onFailure " + i + " result=" + result);
+            public void onFailure(int code, @NonNull String result) {
+                Logger.e(tag, "startOTA DeviceList onFailure " + code + " result=" + result);
                 if (otaListener != null) {
-                    otaListener.onFailed(null, i, "startOTA DeviceList onFailure " + i + " result=" + result);
+                    otaListener.onFailed(null, code, "startOTA DeviceList onFailure " + code + " result=" + result);
                 }
             }
         });
@@ -1254,11 +1254,11 @@ public class IotCmdManager extends ChannelCmdManager {
 
         IotDeviceManager.INSTANCE.refreshDeviceList(did, new ResultCallback<ArrayList<Device>>() {
             @Override
-            public void onSuccess(ArrayList<Device> arrayList) {
-                Logger.d(tag, "unbindDevice refreshList onSuccess " + arrayList);
+            public void onSuccess(ArrayList<Device> deviceList) {
+                Logger.d(tag, "unbindDevice refreshList onSuccess " + deviceList);
 
                 Device device = null;
-                for (Device item : arrayList) {
+                for (Device item : deviceList) {
                     if (TextUtils.equals(did, item.getDid())) {
                         device = item;
                         Logger.d(String.format(
@@ -1277,9 +1277,9 @@ public class IotCmdManager extends ChannelCmdManager {
             }
 
             @Override
-            public void onFailure(int i, @NonNull String result) {
-                Logger.e(tag, "unbindDevice refreshList onFailure " + i + " result=" + result);
-                iotUnBindListener.onFailed(-1, "unbindDevice refreshList onFailure " + i);
+            public void onFailure(int code, @NonNull String result) {
+                Logger.e(tag, "unbindDevice refreshList onFailure " + code + " result=" + result);
+                iotUnBindListener.onFailed(-1, "unbindDevice refreshList onFailure " + code);
             }
         });
     }

@@ -97,8 +97,7 @@ public class IotDeviceManager {
                     Logger.debug(TAG, "getIidSpecSync response=" + response);
                     if (response.isSuccessful()) {
                         try {
-                            String string = response.body().string();
-                            jsonObject[0] = new JSONObject(string);
+                            jsonObject[0] = new JSONObject(response.body().string());
                         } catch (Exception e) {
                             Logger.error(TAG, "getIidSpecSync Exception=" + e);
                         }

@@ -269,10 +269,10 @@ public class NearDeviceInfo {
 
     // Copies the concurrent map into a plain snapshot before serializing, so the JSON reflects one
     // pass over the entries.
-    Map<String, Long> hashMap = new HashMap<>();
-    hashMap.putAll(nearDeviceInfo.updateTimeMap);
+    Map<String, Long> snapshot = new HashMap<>();
+    snapshot.putAll(nearDeviceInfo.updateTimeMap);
     JSONObject jsonObject = new JSONObject();
-    hashMap.forEach((key, val) -> putJsonLong(jsonObject, key, val));
+    snapshot.forEach((key, val) -> putJsonLong(jsonObject, key, val));
 
 
     // The entity key is the composite id from getUniqueId, for example fid "abc" and componentId

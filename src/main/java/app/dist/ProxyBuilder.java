@@ -142,8 +142,7 @@ public final class ProxyBuilder<T> {
                     return result;
                 } else {
                     //InvokeSupplier有可能已经执行过一次，如果执行过就跳过，否则就执行一次
-                    Object ret = supplier.completed ? defaultValue(method.getReturnType()) : supplier.get();
-                    return ret;
+                    return supplier.completed ? defaultValue(method.getReturnType()) : supplier.get();
                 }
             } else {
                 return supplier.get();

@@ -419,8 +419,8 @@ public class SymbolFonts
     }
 
     // Inspect at stringify format: key_var_font_scale=X
-    String str = config.toString();
-    int start = str.indexOf(FONT_SCALE_KEY);
+    String configText = config.toString();
+    int start = configText.indexOf(FONT_SCALE_KEY);
     // Without the key there is nothing to parse.
     if (start == -1)
     {
@@ -432,12 +432,12 @@ public class SymbolFonts
       start += FONT_SCALE_KEY.length();
       // The value ends at the first "}" after the key. For example, "key_var_font_scale=70}"
       // yields 70. Any other text between the key and the brace makes parseInt fail.
-      int end = str.indexOf("}", start);
+      int end = configText.indexOf("}", start);
       if (end == -1)
       {
         return SCALE_DEFAULT;
       }
-      String scale = str.substring(start, end);
+      String scale = configText.substring(start, end);
       // A negative number parses here and is later clamped to WEIGHT_MIN by scaleToWeight.
       return Integer.parseInt(scale);
     }

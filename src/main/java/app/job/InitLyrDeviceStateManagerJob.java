@@ -46,10 +46,10 @@ public class InitLyrDeviceStateManagerJob extends Job {
         lyrDeviceStateManager.init(); // registerChannelListener
         cmdManager.initSubscription();
         WatchSeekerBusiness.getInstance().initClientServer();
-        boolean success1 = lyrDeviceStateManager.isInitialized();
-        boolean success2 = cmdManager.isSubscribed();
-        Logger.debug("isLyrReady:" + success1 + ",isCmdReady:"+success2);
-        boolean success = success1 && success2;
+        boolean lyrReady = lyrDeviceStateManager.isInitialized();
+        boolean cmdReady = cmdManager.isSubscribed();
+        Logger.debug("isLyrReady:" + lyrReady + ",isCmdReady:"+cmdReady);
+        boolean success = lyrReady && cmdReady;
         if (success) {
             Logger.info(TAG, "execute: LyrDeviceStateManager initialized successfully");
             return new JobResult(JobResult.ResultStatus.SUCCESS, jobEvent);

@@ -35,8 +35,7 @@ public class RegisterPushJob extends Job {
      */
     private static int getRetryTimes(JobRecord config) {
         try {
-            String value = config.lastExecuteResult.get(RETRY_TIMES_KEY);
-            return Integer.parseInt(value);
+            return Integer.parseInt(config.lastExecuteResult.get(RETRY_TIMES_KEY));
         } catch (Throwable ignore) {
             return 0;
         }

@@ -79,8 +79,8 @@ public class ReportPhoneInfoJob extends Job {
                 Logger.info("Card " + i, "getting the phone ticket. ");
                 // The result is cast to Bundle; a different result type throws ClassCastException,
                 // which is not caught here.
-                Object obj = infoProvider.getActivateInfo(i).getResult();
-                phoneTicket = ((Bundle) obj).getString("activate_phone_ticket");
+                Object activateInfo = infoProvider.getActivateInfo(i).getResult();
+                phoneTicket = ((Bundle) activateInfo).getString("activate_phone_ticket");
             } catch (IOException e) {
                 Logger.info("Card " + i, "getting the phone ticket. ", e, "IGNORE");
                 continue;

@@ -4,9 +4,9 @@ public interface Logger {
     /**
      * Each level takes a message string; only error also carries the throwable.
      */
-    void error(String str, Throwable th);
+    void error(String message, Throwable t);
 
-    void info(String str);
+    void info(String message);
 
-    void debug(String str);
+    void debug(String message);
 }

@@ -13,8 +13,8 @@ public class PassportAdPrefs {
     public static final String STATUS_ON = "ON";
     public static final String STATUS_OFF = "OFF";
 
-    public static void putAdStatus(Context context, String str) {
-        SharedPrefs.putString(context, AD_STATUS_KEY, str);
+    public static void putAdStatus(Context context, String status) {
+        SharedPrefs.putString(context, AD_STATUS_KEY, status);
     }
 
     public static void setAdEnabled(Context context, boolean enabled) {

@@ -250,9 +250,9 @@ public class PrisaViaHelper {
             }
             Log.d(TAG, "current settings verison:" + settings_verison);
             Log.d(TAG, "Device:" + device.getAddress() + ", plugin state:" + ret);
-        } catch (Exception e2) {
-            e2.printStackTrace();
-            Log.d(TAG, "phoneChangeHeadsetVirtualSurround error " + e2);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.d(TAG, "phoneChangeHeadsetVirtualSurround error " + e);
         }
         // Reached after a caught exception too, so the activity starts even when the plugin state
         // could not be sent. The early returns above are the only paths that skip it.
@@ -287,8 +287,8 @@ public class PrisaViaHelper {
         try {
             Method method = clazz.getMethod("addMiuiFlags", Integer.TYPE);
             method.invoke(intent, miuiFlag);
-        } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e2) {
-            Log.w(TAG, "reflect addMiuiFlag error: " + e2);
+        } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
+            Log.w(TAG, "reflect addMiuiFlag error: " + e);
         }
     }
 

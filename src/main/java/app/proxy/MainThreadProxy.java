@@ -31,9 +31,9 @@ public class MainThreadProxy<T> extends ProxyHandler<T> {
     public Object invoke(Method method, Object[] args) throws Throwable {
         // Posts the call and returns null at once; callers never get a return value, so proxied
         // methods should return void.
-        Message obtainMessage = this.handler.obtainMessage();
-        obtainMessage.obj = new MethodCall(method, args);
-        obtainMessage.sendToTarget();
+        Message message = this.handler.obtainMessage();
+        message.obj = new MethodCall(method, args);
+        message.sendToTarget();
         return null;
     }
 
@@ -58,9 +58,9 @@ public class MainThreadProxy<T> extends ProxyHandler<T> {
 
         public Object[] args;
 
-        public MethodCall(Method method2, Object[] objArr) {
-            this.method = method2;
-            this.args = objArr;
+        public MethodCall(Method method, Object[] args) {
+            this.method = method;
+            this.args = args;
         }
     }
 }

@@ -139,30 +139,30 @@ public class ServerRegionFacade {
      * matching no branch, such as KR, TW or HK, also gives "". Missing keys give whatever
      * optString returns for them.
      */
-    public static String selectRegionValue(ServerBean serverBean, JSONObject jSONObject) {
-        if (jSONObject == null) {
+    public static String selectRegionValue(ServerBean serverBean, JSONObject regionValues) {
+        if (regionValues == null) {
             return "";
         }
         // isStServer matches country code "CN" and isSt matches country code "st". Both read the
         // "cn" entry.
         if (isStServer(serverBean) || isSt(serverBean)) {
-            return jSONObject.optString("cn");
+            return regionValues.optString("cn");
         } else if (isSingapore(serverBean)) {
-            return jSONObject.optString("sg");
+            return regionValues.optString("sg");
         } else {
             if (isUsServer(serverBean)) {
-                return jSONObject.optString("us");
+                return regionValues.optString("us");
             }
             // Unlike the branches around it, this compares the server code case-sensitively, not
             // the country code.
             if (isGermany(serverBean)) {
-                return jSONObject.optString("de");
+                return regionValues.optString("de");
             }
             if (isRussia(serverBean)) {
-                return jSONObject.optString("ru");
+                return regionValues.optString("ru");
             }
             if (isIndia(serverBean)) {
-                return jSONObject.optString("in");
+                return regionValues.optString("in");
             }
             return "";
         }
@@ -173,16 +173,16 @@ public class ServerRegionFacade {
      * {"cn":"a"} yields "a".
      */
     public static String selectRegionValueOrDefault(ServerBean serverBean, JSONObject result) {
-        String str = selectRegionValue(serverBean, result);
-        if (!TextUtils.isEmpty(str)) {
-            return str;
+        String value = selectRegionValue(serverBean, result);
+        if (!TextUtils.isEmpty(value)) {
+            return value;
         }else if (result != null) {
-            str = result.optString("cn");
+            value = result.optString("cn");
         }
-        if (str == null) {
+        if (value == null) {
             return "";
         }
-        return str;
+        return value;
     }
 
     public static boolean hasContextFlagO(Context context) {

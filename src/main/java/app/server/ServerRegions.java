@@ -159,12 +159,12 @@ public final class ServerRegions {
      * False when either the bean or the expected value is null. Comparison ignores case, so "cn"
      * matches "CN".
      */
-    public static boolean matchesCountry(ServerBean serverBean, String str) {
-        return serverBean != null && str != null && str.equalsIgnoreCase(serverBean.countryCode);
+    public static boolean matchesCountry(ServerBean serverBean, String expected) {
+        return serverBean != null && expected != null && expected.equalsIgnoreCase(serverBean.countryCode);
     }
 
-    public static boolean matchesCode(ServerBean serverBean, String str) {
-        return serverBean != null && str != null && str.equalsIgnoreCase(serverBean.serverCode);
+    public static boolean matchesCode(ServerBean serverBean, String expected) {
+        return serverBean != null && expected != null && expected.equalsIgnoreCase(serverBean.serverCode);
     }
 
     public static boolean isIndia(ServerBean serverBean) {

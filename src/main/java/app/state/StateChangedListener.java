@@ -65,15 +65,15 @@ public interface StateChangedListener extends android.os.IInterface {
 
                 case TRANSACTION_onStateChanged: {
                     data.enforceInterface(DESCRIPTOR);
-                    String arg0 = data.readString();
-                    String arg1 = data.readString();
+                    String model = data.readString();
+                    String property = data.readString();
                     // The argument layout is model, property, a ParcelHelper value, a timestamp
                     // long, then a source byte. This must match what Proxy2 writes, and both
                     // transactions use the same layout.
-                    Object arg2 = ParcelHelper.readValue(data, this.getClass().getClassLoader());
+                    Object newValue = ParcelHelper.readValue(data, this.getClass().getClassLoader());
                     long timestamp = data.readLong();
                     byte source = data.readByte();
-                    onStateChanged(arg0, arg1, arg2, timestamp, source);
+                    onStateChanged(model, property, newValue, timestamp, source);
                     reply.writeNoException();
                     return true;
                 }
@@ -115,14 +115,14 @@ public interface StateChangedListener extends android.os.IInterface {
             }
 
             @Override
-            public void onStateChanged(String arg0, String arg1, Object arg2, long timestamp, byte source){
+            public void onStateChanged(String model, String property, Object newValue, long timestamp, byte source){
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(arg0);
-                    _data.writeString(arg1);
-                    ParcelHelper.writeValue(_data, arg2);
+                    _data.writeString(model);
+                    _data.writeString(property);
+                    ParcelHelper.writeValue(_data, newValue);
                     _data.writeLong(timestamp);
                     _data.writeByte(source);
                     this.remote.transact(Stub.TRANSACTION_onStateChanged,

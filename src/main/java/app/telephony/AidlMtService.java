@@ -44,8 +44,8 @@ public final class AidlMtService extends ServiceClient {
             } else {
                 return true;
             }
-        } catch (Throwable th) {
-            Logger.warn("isStorageServiceAvailable: exception", th);
+        } catch (Throwable t) {
+            Logger.warn("isStorageServiceAvailable: exception", t);
             return false;
         }
     }
@@ -55,12 +55,12 @@ public final class AidlMtService extends ServiceClient {
         try {
             final IMTService service = getAidlService();
 
-            String r = service.transformData(keyType, dataInHex);
-            if (r == null) {
+            String result = service.transformData(keyType, dataInHex);
+            if (result == null) {
                 // Callers always get a non-null string even if the service returns null.
-                r = ""; /* just in case to prevent NPE */
+                result = ""; /* just in case to prevent NPE */
             }
-            return r;
+            return result;
         } catch (RemoteException e) {
             Logger.warn("Service not available. ");
             // Run before rethrowing, so the base class state is updated on every transport
@@ -76,12 +76,12 @@ public final class AidlMtService extends ServiceClient {
         try {
             final IMTService service = getAidlService();
 
-            String fid2 = service.getFid();
-            if (fid2 == null) {
-                fid2 = "";
+            String fid = service.getFid();
+            if (fid == null) {
+                fid = "";
             }
             // A null FID becomes empty before normalizing, so normalizeFid never sees null.
-            return normalizeFid(fid2);
+            return normalizeFid(fid);
         } catch (RemoteException e) {
             Logger.warn("Service not available. ");
             markAvailable();
@@ -117,8 +117,8 @@ public final class AidlMtService extends ServiceClient {
             } else {
                 Logger.warn("get null binder");
             }
-        } catch (Throwable th) {
-            Logger.warn(th);
+        } catch (Throwable t) {
+            Logger.warn(t);
         }
 
         if (service == null) {

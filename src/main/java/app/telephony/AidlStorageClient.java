@@ -61,8 +61,8 @@ public class AidlStorageClient {
                 } else {
                     Logger.warn("get null binder");
                 }
-            } catch (Throwable th) {
-                Logger.warn(th);
+            } catch (Throwable t) {
+                Logger.warn(t);
             }
 
             if (service != null) {
@@ -92,8 +92,8 @@ public class AidlStorageClient {
             } else {
                 return true;
             }
-        } catch (Throwable th) {
-            Logger.warn("isStorageServiceAvailable: exception", th);
+        } catch (Throwable t) {
+            Logger.warn("isStorageServiceAvailable: exception", t);
             return false;
         }
     }

@@ -45,12 +45,12 @@ public final class HidlMtService extends ServiceClient {
         try {
             final IMTService service = getHidlService();
 
-            String r = service.transformData(keyType, dataInHex);
-            if (r == null) {
+            String result = service.transformData(keyType, dataInHex);
+            if (result == null) {
                 // Callers always get a non-null string even if the service returns null.
-                r = ""; /* just in case to prevent NPE */
+                result = ""; /* just in case to prevent NPE */
             }
-            return r;
+            return result;
         } catch (RemoteException e) {
             Logger.warn("Service not available. ");
             markAvailable();
@@ -64,12 +64,12 @@ public final class HidlMtService extends ServiceClient {
         try {
             final IMTService service = getHidlService();
 
-            String s = service.getFid();
-            if (s == null) {
-                s = "";
+            String fid = service.getFid();
+            if (fid == null) {
+                fid = "";
             }
             // A null FID becomes empty before normalizing, so normalizeFid never sees null.
-            return normalizeFid(s);
+            return normalizeFid(fid);
         } catch (RemoteException e) {
             Logger.warn("Service not available. ");
             markAvailable();

@@ -5,8 +5,8 @@ import proximity.ranging.ListUtils;
 import java.util.List;
 
 public final class PairList {
-    public static List of(Object object, Object object2) {
+    public static List of(Object first, Object second) {
         // Builds a two-element list in argument order.
-        return ListUtils.asList(new Object[]{object, object2});
+        return ListUtils.asList(new Object[]{first, second});
     }
 }

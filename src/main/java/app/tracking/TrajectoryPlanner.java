@@ -327,7 +327,7 @@ public final class TrajectoryPlanner {
         if (d0 < 0.5) {
             return false;
         }
-        final double[][] xz = (double[][]) tracks.stream().map(TrajectoryPlanner::projectXZ).toArray(double[][]::new);
+        final double[][] xz = tracks.stream().map(TrajectoryPlanner::projectXZ).toArray(double[][]::new);
         final RealMatrix centered = TrackMath.centerColumns(xz);
         final RealMatrix covariance = new Covariance(centered).getCovarianceMatrix();
         final RealVector direction = new EigenDecomposition(covariance).getV().getColumnVector(0);
@@ -497,10 +497,10 @@ public final class TrajectoryPlanner {
                 .toList();
         final List<Logger> candidates = filtered;
         final ArrayList<Logger> selected = new ArrayList<>(
-                SingleElementList.of((Logger) candidates.get(0)));
+                SingleElementList.of(candidates.get(0)));
 
         for (int i = 1; i < candidates.size(); ++i) {
-            final Logger candidate = (Logger) candidates.get(i);
+            final Logger candidate = candidates.get(i);
             final double minDist = selected.stream()
                     .mapToDouble((it) -> distanceBetween(candidate, it)).min().orElse(Double.POSITIVE_INFINITY);
             if (minDist > limit) {
@@ -573,8 +573,7 @@ public final class TrajectoryPlanner {
             return PairList.of(top.candidate, second.candidate);
         }
 
-        final RealVector preserve2 = ((BinderChannel) optima.get(0)).candidate;
-        return SingleElementList.of(preserve2);
+        return SingleElementList.of(optima.get(0).candidate);
     }
 
     public static Double costOf(final RealVector reference, final BinderChannel optimum) {

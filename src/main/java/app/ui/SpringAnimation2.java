@@ -53,13 +53,13 @@ public class SpringAnimation2
 
                 // The next frame is measured from now.
                 this.startTime = this.lastFrameTime;
-                double velocity1;
+                double newVelocity;
                 // TYPE_Y moves startValue toward endValue into lastPosition; TYPE_X moves
                 // currentValue toward targetValue into currentPosition.
                 if (this.type == 2) {
-                    velocity1 = solver.computeVelocity(velocity, frameDuration, endValue, startValue);
-                    lastPosition = startValue + frameDuration * velocity1;
-                    velocity = velocity1;
+                    newVelocity = solver.computeVelocity(velocity, frameDuration, endValue, startValue);
+                    lastPosition = startValue + frameDuration * newVelocity;
+                    velocity = newVelocity;
                     if (this.isClose(this.lastPosition, this.endValue)) {
                         this.reachedTarget = true;
                     } else {
@@ -68,9 +68,9 @@ public class SpringAnimation2
                         this.startValue = this.lastPosition;
                     }
                 } else {
-                    velocity1 = solver.computeVelocity(velocity, frameDuration, targetValue, currentValue);
-                    this.currentPosition = this.currentValue + frameDuration * velocity1;
-                    velocity = velocity1;
+                    newVelocity = solver.computeVelocity(velocity, frameDuration, targetValue, currentValue);
+                    this.currentPosition = this.currentValue + frameDuration * newVelocity;
+                    velocity = newVelocity;
                     if (this.isClose(this.currentPosition, this.targetValue)) {
                         this.reachedTarget = true;
                     } else {

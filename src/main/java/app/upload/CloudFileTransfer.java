@@ -448,8 +448,7 @@ public class CloudFileTransfer {
                     downloadInfo.downloadUrl,
                     downloadInfo.contentKey,
                     downloadInfo.fileSha1, true, context);
-            byte[] content = downloader.download(context, userId, authToken, cookie);
-            return content;
+            return downloader.download(context, userId, authToken, cookie);
         }
         return null;
     }

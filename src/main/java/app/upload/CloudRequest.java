@@ -337,10 +337,10 @@ public abstract class CloudRequest {
                     + File.separator + cloudId);
             output.write(content.toByteArray());
             output.flush();
-        } catch (FileNotFoundException e1) {
-            e1.printStackTrace();
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         } finally {
             if (output != null) {
                 try {

@@ -14,10 +14,10 @@ public class SubIdHelper {
      * throws NumberFormatException on null too.
      */
     public static int getSubId(Context context, int sim) {
-        String str = SettingsStore.get(context, SettingKey.SUB_ID, String.valueOf(sim));
+        String storedValue = SettingsStore.get(context, SettingKey.SUB_ID, String.valueOf(sim));
         int subId;
         try {
-            subId = Integer.parseInt(str);
+            subId = Integer.parseInt(storedValue);
         } catch (NumberFormatException e) {
             subId = INVALID_SUB_ID;
         }

@@ -12,8 +12,8 @@ public class SystemUtils {
     /**
      * Checks against this process's own pid and uid, so the answer is for the calling app.
      */
-    public static boolean hasPermission(Context context, String p) {
-        return (context.checkPermission(p, android.os.Process.myPid(), android.os.Process.myUid())
+    public static boolean hasPermission(Context context, String permission) {
+        return (context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid())
                 == PackageManager.PERMISSION_GRANTED);
     }
 

@@ -39,12 +39,12 @@ public class RandomUtils
 		int byteLen = (length / 4 + (length % 4 > 0 ? 1 : 0)) * 3;
 		byte[] b = new byte[byteLen];
 		random.nextBytes(b);
-		String str = Base64.encodeToString(b, 2);
-		if (str.length() > length)
+		String encoded = Base64.encodeToString(b, 2);
+		if (encoded.length() > length)
 		{
-			return str.substring(0, length);
+			return encoded.substring(0, length);
 		}
-		return str;
+		return encoded;
 	}
 
 	public static String randomStringFrom(int length, char[] alphabet)

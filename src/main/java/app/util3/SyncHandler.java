@@ -42,7 +42,7 @@ public class SyncHandler extends Handler {
 			}
 		}
 
-		Object r = smsg.result;
+		Object result = smsg.result;
 		RuntimeException e = smsg.error;
 		// Result and error are read before recycling, because recycle clears them.
 		smsg.recycle();
@@ -51,7 +51,7 @@ public class SyncHandler extends Handler {
 			throw e;
 		}
 
-		return (T) r;
+		return (T) result;
 	}
 
 	public Object onSyncMessage(int what, Object... args)
@@ -90,8 +90,7 @@ public class SyncHandler extends Handler {
 		SyncMessage smsg = (SyncMessage) o;
 		try
 		{
-			Object r = onSyncMessage(msg.what, smsg.args);
-			smsg.result = r;
+			smsg.result = onSyncMessage(msg.what, smsg.args);
 		} catch (RuntimeException e)
 		{
 			smsg.error = e;

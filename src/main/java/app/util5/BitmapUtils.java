@@ -231,12 +231,12 @@ public class BitmapUtils {
     }
 
     // 下面在进行裁剪；
-    int marginWidth2 = resizedBitmap.getWidth() - desiredWidth;
-    int marginHeight2 = resizedBitmap.getHeight() - desiredHeight;
+    int rawMarginWidth = resizedBitmap.getWidth() - desiredWidth;
+    int rawMarginHeight = resizedBitmap.getHeight() - desiredHeight;
 
     // 负数时不偏移
-    marginWidth = Math.max(0, marginWidth2);
-    marginHeight = Math.max(0, marginHeight2);
+    marginWidth = Math.max(0, rawMarginWidth);
+    marginHeight = Math.max(0, rawMarginHeight);
 
     // Because the scale was chosen to cover the target along the limiting side, the scaled bitmap
     // should be at least desired in both dimensions, as this crop requires.

@@ -273,9 +273,9 @@ public class ByteArrays {
      */
     public static String toBase36(byte[] caid) {
         byte[] truncatedByte = Arrays.copyOf(caid, 16);
-        String hexString1 = toHex(truncatedByte);
-        Log.d("BleSecurityDoubleFactor", "hexString1 : " + hexString1);
-        BigInteger bigInt = new BigInteger(hexString1, 16);
+        String truncatedHex = toHex(truncatedByte);
+        Log.d("BleSecurityDoubleFactor", "hexString1 : " + truncatedHex);
+        BigInteger bigInt = new BigInteger(truncatedHex, 16);
         Log.d("BleSecurityDoubleFactor", "base 36 : " + bigInt.toString(36));
         return bigInt.toString(36).toUpperCase(Locale.ENGLISH);
     }

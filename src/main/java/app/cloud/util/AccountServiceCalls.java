@@ -23,8 +23,7 @@ public class AccountServiceCalls {
             }
             binder.transact(6, parcel, reply, 0);
             reply.readException();
-            ParcelFileDescriptor result = reply.readInt() != 0 ? ParcelFileDescriptor.CREATOR.createFromParcel(reply) : null;
-            return result;
+            return reply.readInt() != 0 ? ParcelFileDescriptor.CREATOR.createFromParcel(reply) : null;
         } finally {
             reply.recycle();
             parcel.recycle();

@@ -61,8 +61,7 @@ public class BrivaTorConstants {
         public static String resolveForceKey() {
             try {
                 Object value = Class.forName("android.content.MiSyncPolicyResolver").getField("SYNC_EXTRAS_BRIVATOR_FORCE").get(null);
-                String result = (String) value;
-                return result;
+                return (String) value;
             } catch (NoSuchFieldException | ClassNotFoundException | IllegalAccessException e) {
                 return "brivator_force";
             }

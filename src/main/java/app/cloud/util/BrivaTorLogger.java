@@ -10,55 +10,55 @@ public class BrivaTorLogger {
         Log.d(TAG, message);
     }
 
-    public static void debugWithTag(String format, String str) {
-        Log.d(format, str);
+    public static void debugWithTag(String tag, String message) {
+        Log.d(tag, message);
     }
 
     public static void error(String message) {
         Log.e(TAG, message);
     }
 
-    public static void errorWithException(String format, Exception e) {
-        Log.e(TAG, format, e);
+    public static void errorWithException(String message, Exception e) {
+        Log.e(TAG, message, e);
     }
 
-    public static void errorWithTag(String format, String str) {
-        Log.e(format, str);
+    public static void errorWithTag(String tag, String message) {
+        Log.e(tag, message);
     }
 
-    public static void errorWithTagAndException(String format, String str, Exception e) {
-        Log.e(format, str, e);
+    public static void errorWithTagAndException(String tag, String message, Exception e) {
+        Log.e(tag, message, e);
     }
 
     public static void info(String message) {
         Log.i(TAG, message);
     }
 
-    public static void infoWithTag(String format, String str) {
-        Log.i(format, str);
+    public static void infoWithTag(String tag, String message) {
+        Log.i(tag, message);
     }
 
     public static void verbose(String message) {
         Log.v(TAG, message);
     }
 
-    public static void verboseWithTag(String format, String str) {
-        Log.v(format, str);
+    public static void verboseWithTag(String tag, String message) {
+        Log.v(tag, message);
     }
 
     public static void warn(String message) {
         Log.w(TAG, message);
     }
 
-    public static void warnWithException(String format, Exception e) {
-        Log.w(TAG, format, e);
+    public static void warnWithException(String message, Exception e) {
+        Log.w(TAG, message, e);
     }
 
-    public static void warnWithTag(String format, String str) {
-        Log.w(format, str);
+    public static void warnWithTag(String tag, String message) {
+        Log.w(tag, message);
     }
 
-    public static void warnWithTagAndException(String format, String str, Exception e) {
-        Log.w(format, str, e);
+    public static void warnWithTagAndException(String tag, String message, Exception e) {
+        Log.w(tag, message, e);
     }
 }

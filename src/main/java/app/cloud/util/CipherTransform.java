@@ -3,7 +3,7 @@ package app.cloud.util;
 import app.exception.AppException;
 
 public interface CipherTransform {
-    String decrypt(String str) throws AppException;
+    String decrypt(String cipherText) throws AppException;
 
-    String encrypt(String str) throws AppException;
+    String encrypt(String plainText) throws AppException;
 }

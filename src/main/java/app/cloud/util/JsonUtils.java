@@ -14,17 +14,16 @@ import org.json.JSONObject;
 public class JsonUtils {
     public static Object toJavaObject(Object jsonObj) {
         if (jsonObj instanceof JSONObject) {
-            Map<String, Object> result = toMap((JSONObject) jsonObj);
-            return result;
+            return toMap((JSONObject) jsonObj);
         }
         if (jsonObj instanceof JSONArray) {
             JSONArray jsonArr = (JSONArray) jsonObj;
             int len = jsonArr.length();
-            List<Object> result2 = new ArrayList<>();
+            List<Object> result = new ArrayList<>();
             for (int i = 0; i < len; i++) {
-                result2.add(toJavaObject(jsonArr.opt(i)));
+                result.add(toJavaObject(jsonArr.opt(i)));
             }
-            return result2;
+            return result;
         }
         if (jsonObj == JSONObject.NULL) {
             return null;

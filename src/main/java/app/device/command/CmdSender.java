@@ -205,13 +205,13 @@ public class CmdSender {
             next.onDisconnected(channel, fid, address, reason);
         }
 
-        HashSet hashSet;
+        HashSet stateListeners;
         synchronized (connectStateListeners) {
-            hashSet = new HashSet(connectStateListeners);
+            stateListeners = new HashSet(connectStateListeners);
         }
-        Iterator iterator2 = hashSet.iterator();
-        while (iterator2.hasNext()) {
-            ((AbstractManager) iterator2.next()).onDisconnected(channel, fid, address, reason);
+        Iterator stateIterator = stateListeners.iterator();
+        while (stateIterator.hasNext()) {
+            ((AbstractManager) stateIterator.next()).onDisconnected(channel, fid, address, reason);
         }
     }
 

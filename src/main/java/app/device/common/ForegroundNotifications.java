@@ -209,10 +209,10 @@ public class ForegroundNotifications {
       // The start id goes with the delete intent so the service can stop the exact start that
       // posted this notification; FLAG_UPDATE_CURRENT replaces the extra on each call because
       // request code 0 is reused.
-      PendingIntent intent1 =
+      PendingIntent deleteIntent =
               PendingIntent.getService(
                       service, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-      builder.setDeleteIntent(intent1);
+      builder.setDeleteIntent(deleteIntent);
 
       PendingIntent landEaraIntent =
               PendingIntent.getActivity(
@@ -445,9 +445,9 @@ public class ForegroundNotifications {
         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     {
       String id = "FSG_FOREGROUND";
-      CharSequence name1 = context.getString(R.string.app_name);
+      CharSequence channelName = context.getString(R.string.app_name);
       int importance = NotificationManager.IMPORTANCE_HIGH;
-      NotificationChannel mChannel = new NotificationChannel(id, name1, importance);
+      NotificationChannel mChannel = new NotificationChannel(id, channelName, importance);
       mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
       notificationManager.createNotificationChannel(mChannel);
     }

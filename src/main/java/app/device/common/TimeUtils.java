@@ -53,42 +53,42 @@ public class TimeUtils {
   public static long computeServerTime(long elapsedRealtime, boolean strict) {
     long firstRequestTime;
     long cloudTime;
-    long formula;
-    String str = "getCorrectServerTime";
+    long serverTime;
+    String tag = "getCorrectServerTime";
     Context context = Application.getCurrent();
     // The provider context covers callers that run before the application object exists.
     if (context == null) {
       context = FcsnProvider.getProviderContext();
     }
     if (context == null) {
-      formula = System.currentTimeMillis();
+      serverTime = System.currentTimeMillis();
     } else {
       firstRequestTime = RebootClearStorage.getFirstRequestTime(context);
       cloudTime = RebootClearStorage.getCloudTime(context);
       if (firstRequestTime == -1 || cloudTime == -1) {
-        Logger.logFormat(str, "firstRequestTime: %s, cloudTime: %s", firstRequestTime, cloudTime);
+        Logger.logFormat(tag, "firstRequestTime: %s, cloudTime: %s", firstRequestTime, cloudTime);
         if (strict) {
-          formula = -1;
+          serverTime = -1;
         } else {
-          formula = System.currentTimeMillis();
+          serverTime = System.currentTimeMillis();
         }
       } else {
         // 计算时间
-        long formula2 = (elapsedRealtime - firstRequestTime);
-        long formula3 = formula2 + cloudTime;
-        long total_time_offset = System.currentTimeMillis() - formula3;
+        long sinceFirstRequest = (elapsedRealtime - firstRequestTime);
+        long computedTime = sinceFirstRequest + cloudTime;
+        long total_time_offset = System.currentTimeMillis() - computedTime;
         // A drift above one minute against the wall clock is only logged; the computed value is
         // still returned.
         if (Math.abs(total_time_offset) > (1000 * 60)) {
           Logger.logFormat(
-              str,
+              tag,
               "firstRequestTime: %s, cloudTime: %s currentTimeMillis:%s elapsedRealtime:%s",
               firstRequestTime, cloudTime, System.currentTimeMillis(), elapsedRealtime);
         }
-        formula = formula3;
+        serverTime = computedTime;
       }
     }
-    return formula;
+    return serverTime;
   }
 
   public static long serverTimeAt(long elapsedRealtime) {

@@ -48,13 +48,13 @@ public class VtCodec {
                 }
             }
             byte[] data = new byte[((wrapped.length - HEADER_LENGTH) / 2)];
-            for (int i2 = 0; i2 < data.length; i2++) {
+            for (int i = 0; i < data.length; i++) {
                 // The second copy starts at HEADER_LENGTH + data.length, e.g. offset 19 for a
                 // 3-byte payload, and is XORed with the header repeating every 16 bytes.
-                byte value = (byte) (wrapped[(data.length + HEADER_LENGTH) + i2] ^ HEADER[i2 % HEADER_LENGTH]);
-                data[i2] = value;
-                if (value != wrapped[HEADER_LENGTH + i2]) {
-                    throw new VtException("Bad data at: " + i2 + ". ");
+                byte value = (byte) (wrapped[(data.length + HEADER_LENGTH) + i] ^ HEADER[i % HEADER_LENGTH]);
+                data[i] = value;
+                if (value != wrapped[HEADER_LENGTH + i]) {
+                    throw new VtException("Bad data at: " + i + ". ");
                 }
             }
             return data;

@@ -182,8 +182,7 @@ public interface PhoneNumService extends IInterface {
                     // Rethrows any exception the service wrote with writeException, before the
                     // result is read.
                     reply.readException();
-                    Bundle bundle = (Bundle) ParcelHelper.readNullableParcelable(reply, Bundle.CREATOR);
-                    return bundle;
+                    return (Bundle) ParcelHelper.readNullableParcelable(reply, Bundle.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
