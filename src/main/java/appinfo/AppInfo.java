@@ -27,23 +27,23 @@ public class AppInfo {
             return new AppInfo(this.appId, this.platformType, this.signature, this.flags);
         }
 
-        public Builder setAppId(@NonNull String str) {
-            this.appId = str;
+        public Builder setAppId(@NonNull String appId) {
+            this.appId = appId;
             return this;
         }
 
-        public Builder setFlags(int i) {
-            this.flags = i;
+        public Builder setFlags(int flags) {
+            this.flags = flags;
             return this;
         }
 
-        public Builder setPlatformType(int i) {
-            this.platformType = i;
+        public Builder setPlatformType(int platformType) {
+            this.platformType = platformType;
             return this;
         }
 
-        public Builder setSignature(@NonNull String str) {
-            this.signature = str;
+        public Builder setSignature(@NonNull String signature) {
+            this.signature = signature;
             return this;
         }
     }
@@ -90,12 +90,12 @@ public class AppInfo {
     /**
      * appId and signature are checked for null here, so every instance has both set.
      */
-    public AppInfo(@NonNull String str, int i, @NonNull String str2, int i2) {
-        Objects.requireNonNull(str, "appId must not be null");
-        Objects.requireNonNull(str2, "signature must not be null");
-        this.appId = str;
-        this.platformType = i;
-        this.signature = str2;
-        this.flags = i2;
+    public AppInfo(@NonNull String appId, int platformType, @NonNull String signature, int flags) {
+        Objects.requireNonNull(appId, "appId must not be null");
+        Objects.requireNonNull(signature, "signature must not be null");
+        this.appId = appId;
+        this.platformType = platformType;
+        this.signature = signature;
+        this.flags = flags;
     }
 }

@@ -59,22 +59,22 @@ public class ServiceAvailability {
      * Returns empty when context is null, the package name is empty, or no signing fingerprint is
      * found. Flags fall back to 0 when the package cannot be read.
      */
-    public static Optional<AppInfo> createAppInfo(Context context, String str) {
+    public static Optional<AppInfo> createAppInfo(Context context, String packageName) {
         if (context == null) {
             Log.e(TAG, "generateAppInfo context null");
             return Optional.empty();
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(packageName)) {
             Log.e(TAG, "generateAppInfo businessServicePkg null");
             return Optional.empty();
         }
-        String signatureSha256 = getSignatureSha256(context, str);
+        String signatureSha256 = getSignatureSha256(context, packageName);
         if (TextUtils.isEmpty(signatureSha256)) {
             Log.e(TAG, "generateAppInfo businessServiceSignature null");
             return Optional.empty();
         }
-        int appFlags = getAppFlags(context, str);
-        return Optional.ofNullable(new AppInfo.Builder().setAppId(str).setSignature(signatureSha256).setPlatformType(1).setFlags(appFlags).build());
+        int appFlags = getAppFlags(context, packageName);
+        return Optional.ofNullable(new AppInfo.Builder().setAppId(packageName).setSignature(signatureSha256).setPlatformType(1).setFlags(appFlags).build());
     }
 
     /**
@@ -82,14 +82,14 @@ public class ServiceAvailability {
      * uid is used, or the uid's name from the package manager. Returns null when no signature is
      * found.
      */
-    public static AppInfo createCallingAppInfo(Context context, int uid, int pid, String str) {
+    public static AppInfo createCallingAppInfo(Context context, int uid, int pid, String invokePackage) {
         if (context == null) {
             Log.e(TAG, "generateAppInfo context null");
             return null;
         }
-        String callingPackageName = getCallingPackageName(context.getApplicationContext(), uid, str);
+        String callingPackageName = getCallingPackageName(context.getApplicationContext(), uid, invokePackage);
         String tag = TAG;
-        Log.i(tag, "callingAppPackageName : " + callingPackageName + ", invokePackage : " + str);
+        Log.i(tag, "callingAppPackageName : " + callingPackageName + ", invokePackage : " + invokePackage);
         String signatureSha256 = getSignatureSha256(context, callingPackageName);
         if (signatureSha256 == null) {
             Log.e(tag, "can not get calling app signature. uid:" + uid + " pid:" + pid);
@@ -102,34 +102,34 @@ public class ServiceAvailability {
 
     /**
      * No package lookup is done here. The signature is the empty string because the constructor
-     * rejects null, and a null str throws NullPointerException from the constructor.
+     * rejects null, and a null packageName throws NullPointerException from the constructor.
      */
-    public static AppInfo createCustomAppInfo(Context context, String str) {
+    public static AppInfo createCustomAppInfo(Context context, String packageName) {
         if (context == null) {
             Log.e(TAG, "generateCustomAppInfo context null");
             return null;
         }
-        return new AppInfo.Builder().setAppId(str).setSignature("").setPlatformType(1).setFlags(0).build();
+        return new AppInfo.Builder().setAppId(packageName).setSignature("").setPlatformType(1).setFlags(0).build();
     }
 
     /**
-     * Returns null when uid has no packages, when the list is empty, or when str is not one of the
+     * Returns null when uid has no packages, when the list is empty, or when invokePackage is not one of the
      * uid's packages.
      */
     @Nullable
-    public static String getCallingPackage(@NonNull Context context, int uid, String str) {
+    public static String getCallingPackage(@NonNull Context context, int uid, String invokePackage) {
         String[] packagesForUid = context.getPackageManager().getPackagesForUid(uid);
         if (packagesForUid == null) {
             return null;
         }
         Log.d(TAG, "getCallingPackage size : " + packagesForUid.length);
         // Without a requested package, the first package of the uid is taken
-        if (str == null && packagesForUid.length != 0) {
+        if (invokePackage == null && packagesForUid.length != 0) {
             return packagesForUid[0];
         }
-        for (String str2 : packagesForUid) {
-            if (str2.equals(str)) {
-                return str2;
+        for (String packageName : packagesForUid) {
+            if (packageName.equals(invokePackage)) {
+                return packageName;
             }
         }
         return null;
@@ -139,8 +139,8 @@ public class ServiceAvailability {
      * Falls back to getNameForUid when no package matched, and its result is returned as it is.
      * Any exception during the fallback gives "".
      */
-    public static String getCallingPackageName(@NonNull Context context, int uid, String str) {
-        String callingPackage = getCallingPackage(context, uid, str);
+    public static String getCallingPackageName(@NonNull Context context, int uid, String invokePackage) {
+        String callingPackage = getCallingPackage(context, uid, invokePackage);
         if (!TextUtils.isEmpty(callingPackage)) {
             return callingPackage;
         }
@@ -190,28 +190,28 @@ public class ServiceAvailability {
      * Every exception is caught, including a missing package and a missing PackageManager, and
      * null is returned.
      */
-    public static ApplicationInfo getApplicationInfo2(@NonNull Context context, @NonNull String str, int i) {
+    public static ApplicationInfo getApplicationInfo2(@NonNull Context context, @NonNull String packageName, int flags) {
         try {
             PackageManager packageManager = context.getPackageManager();
             if (packageManager == null) {
                 throw new NullPointerException("No PackageManager");
             }
-            return packageManager.getApplicationInfo(str, i);
+            return packageManager.getApplicationInfo(packageName, flags);
         } catch (Exception e) {
-            Log.e(TAG, "getApplicationInfo fail. pkg: " + str + " " + e.getMessage());
+            Log.e(TAG, "getApplicationInfo fail. pkg: " + packageName + " " + e.getMessage());
             return null;
         }
     }
 
-    public static Resources getAppResources(@NonNull Context context, @NonNull String str) {
+    public static Resources getAppResources(@NonNull Context context, @NonNull String packageName) {
         try {
             PackageManager packageManager = context.getPackageManager();
             if (packageManager == null) {
                 throw new NullPointerException("No PackageManager");
             }
-            return packageManager.getResourcesForApplication(str);
+            return packageManager.getResourcesForApplication(packageName);
         } catch (Exception e) {
-            Log.e(TAG, "getAppResources fail. pkg: " + str + " " + e.getMessage());
+            Log.e(TAG, "getAppResources fail. pkg: " + packageName + " " + e.getMessage());
             return null;
         }
     }
@@ -220,19 +220,19 @@ public class ServiceAvailability {
      * A package that cannot be read gives 0, which cannot be told apart from an app with no flags
      * set.
      */
-    public static int getAppFlags(Context context, String str) {
-        ApplicationInfo applicationInfo2 = getApplicationInfo2(context, str, 1);
-        if (applicationInfo2 == null) {
+    public static int getAppFlags(Context context, String packageName) {
+        ApplicationInfo applicationInfo = getApplicationInfo2(context, packageName, 1);
+        if (applicationInfo == null) {
             return 0;
         }
-        return applicationInfo2.flags;
+        return applicationInfo.flags;
     }
 
     /**
      * A package that cannot be read gives -1, the value of INVALID_UID.
      */
-    public static int getAppUid(Context context, String str) {
-        ApplicationInfo applicationInfo = getApplicationInfo2(context, str, 1);
+    public static int getAppUid(Context context, String packageName) {
+        ApplicationInfo applicationInfo = getApplicationInfo2(context, packageName, 1);
         if (applicationInfo == null) {
             return -1;
         }
@@ -242,12 +242,12 @@ public class ServiceAvailability {
     /**
      * Returns false for null arguments or a package that is not installed.
      */
-    public static boolean isAppEnabled(Context context, String str) {
-        if (context == null || str == null) {
+    public static boolean isAppEnabled(Context context, String packageName) {
+        if (context == null || packageName == null) {
             return false;
         }
         try {
-            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(str, 0);
+            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
             if (applicationInfo == null) {
                 return false;
             }
@@ -262,17 +262,17 @@ public class ServiceAvailability {
      * service still resolves and gives false instead of throwing. Only NameNotFoundException is
      * caught, so a null context throws.
      */
-    public static boolean isServiceEnabled(Context context, String str, String serviceClassName) {
+    public static boolean isServiceEnabled(Context context, String packageName, String serviceClassName) {
         try {
             PackageManager packageManager = context.getPackageManager();
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(str, 0);
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
             if (applicationInfo == null) {
                 return false;
             }
             if (!applicationInfo.enabled) {
                 return false;
             }
-            ServiceInfo serviceInfo = packageManager.getServiceInfo(new ComponentName(str, serviceClassName), 640);
+            ServiceInfo serviceInfo = packageManager.getServiceInfo(new ComponentName(packageName, serviceClassName), 640);
             if (serviceInfo != null) {
                 return serviceInfo.isEnabled();
             }
@@ -281,7 +281,7 @@ public class ServiceAvailability {
         return false;
     }
 
-    public static PackageInfo getPackageInfo(@NonNull Context context, @NonNull String str, int i) {
+    public static PackageInfo getPackageInfo(@NonNull Context context, @NonNull String packageName, int flags) {
         try {
             PackageManager packageManager = context.getPackageManager();
             if (packageManager == null) {
@@ -290,11 +290,11 @@ public class ServiceAvailability {
             // From API 33 the PackageInfoFlags overload takes the flags, and the int value is
             // widened to long.
             if (Build.VERSION.SDK_INT >= 33) {
-                return packageManager.getPackageInfo(str, PackageManager.PackageInfoFlags.of(i));
+                return packageManager.getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(flags));
             }
-            return packageManager.getPackageInfo(str, i);
+            return packageManager.getPackageInfo(packageName, flags);
         } catch (Exception e) {
-            Log.e(TAG, "getPackageInfo fail. pkg: " + str + " " + e.getMessage());
+            Log.e(TAG, "getPackageInfo fail. pkg: " + packageName + " " + e.getMessage());
             return null;
         }
     }
@@ -313,17 +313,17 @@ public class ServiceAvailability {
         } catch (CertificateException e) {
             Log.e(TAG, "getSha256FingerData: CertificateException");
             return Optional.ofNullable(null);
-        } catch (NoSuchAlgorithmException e2) {
+        } catch (NoSuchAlgorithmException e) {
             Log.e(TAG, "getSha256FingerData: NoSuchAlgorithmException");
             return Optional.ofNullable(null);
         }
     }
 
     @Nullable
-    public static String getSignatureSha256(Context context, @NonNull String str) {
+    public static String getSignatureSha256(Context context, @NonNull String packageName) {
         Signature[] apkContentsSigners;
         // 134217728 = GET_SIGNING_CERTIFICATES
-        PackageInfo packageInfo = getPackageInfo(context, str, 134217728);
+        PackageInfo packageInfo = getPackageInfo(context, packageName, 134217728);
         // Needs the signing info from API 28. Returns null for a missing package or an empty
         // signer list.
         if (packageInfo == null || packageInfo.signingInfo == null || (apkContentsSigners = packageInfo.signingInfo.getApkContentsSigners()) == null || apkContentsSigners.length <= 0) {

@@ -45,8 +45,7 @@ public class LiteDeviceConverter {
         if (fDevice == null) {
             return null;
         }
-        LiteDevice liteDevice = new LiteDevice(fDevice.getDeviceName(), fDevice.getFid(), fDevice.getDeviceType());
-        return liteDevice;
+        return new LiteDevice(fDevice.getDeviceName(), fDevice.getFid(), fDevice.getDeviceType());
     }
 
     /**

@@ -17,12 +17,12 @@ public abstract interface RemoteCallFinishedListener extends IInterface
 	public static final int TRANSACTION_ON_RESULT = 1;
 	public static final int TRANSACTION_ON_SIGN_RESULT = 2;
 
-	public abstract void onError(int paramInt)
+	public abstract void onError(int result)
 			throws RemoteException;
 
-	public abstract void onResult(int paramInt, String paramString)
+	public abstract void onResult(int result, String value)
 			throws RemoteException;
 
-	public abstract void onSignResult(int paramInt, byte[] paramArrayOfByte)
+	public abstract void onSignResult(int result, byte[] signed)
 			throws RemoteException;
 }

@@ -13,9 +13,9 @@ public class RemoteCallFinishedListenerProxy
 {
 	public final IBinder remote;
 
-	public RemoteCallFinishedListenerProxy(IBinder paramIBinder)
+	public RemoteCallFinishedListenerProxy(IBinder remote)
 	{
-		this.remote = paramIBinder;
+		this.remote = remote;
 	}
 
 	@Override
@@ -25,63 +25,63 @@ public class RemoteCallFinishedListenerProxy
 	}
 
 	@Override
-	public void onError(int paramInt)
+	public void onError(int result)
 			throws RemoteException
 	{
-		Parcel localParcel = Parcel.obtain();
+		Parcel data = Parcel.obtain();
 		try
 		{
-			localParcel.writeInterfaceToken("com.xiaomi.security.devicecredential.ionremotecallfinishedlistener.v0");
-			localParcel.writeInt(paramInt);
+			data.writeInterfaceToken("com.xiaomi.security.devicecredential.ionremotecallfinishedlistener.v0");
+			data.writeInt(result);
 			// Transaction 3 is TRANSACTION_ON_ERROR. A one-way call cannot report a service-side
 			// failure back.
-			this.remote.transact(3, localParcel, null, 1);
+			this.remote.transact(3, data, null, 1);
 			return;
 		}
 		finally
 		{
-			localParcel.recycle();
+			data.recycle();
 		}
 	}
 
 	@Override
-	public void onResult(int paramInt, String paramString)
+	public void onResult(int result, String value)
 			throws RemoteException
 	{
-		Parcel localParcel = Parcel.obtain();
+		Parcel data = Parcel.obtain();
 		try
 		{
-			localParcel.writeInterfaceToken("com.xiaomi.security.devicecredential.ionremotecallfinishedlistener.v0");
-			localParcel.writeInt(paramInt);
-			localParcel.writeString(paramString);
+			data.writeInterfaceToken("com.xiaomi.security.devicecredential.ionremotecallfinishedlistener.v0");
+			data.writeInt(result);
+			data.writeString(value);
 			// Transaction 1 is TRANSACTION_ON_RESULT. The int is written before the string, in the
 			// order the receiver reads them.
-			this.remote.transact(1, localParcel, null, 1);
+			this.remote.transact(1, data, null, 1);
 			return;
 		}
 		finally
 		{
-			localParcel.recycle();
+			data.recycle();
 		}
 	}
 
 	@Override
-	public void onSignResult(int paramInt, byte[] paramArrayOfByte)
+	public void onSignResult(int result, byte[] signed)
 			throws RemoteException
 	{
-		Parcel localParcel = Parcel.obtain();
+		Parcel data = Parcel.obtain();
 		try
 		{
-			localParcel.writeInterfaceToken("com.xiaomi.security.devicecredential.ionremotecallfinishedlistener.v0");
-			localParcel.writeInt(paramInt);
-			localParcel.writeByteArray(paramArrayOfByte);
+			data.writeInterfaceToken("com.xiaomi.security.devicecredential.ionremotecallfinishedlistener.v0");
+			data.writeInt(result);
+			data.writeByteArray(signed);
 			// Transaction 2 is TRANSACTION_ON_SIGN_RESULT.
-			this.remote.transact(2, localParcel, null, 1);
+			this.remote.transact(2, data, null, 1);
 			return;
 		}
 		finally
 		{
-			localParcel.recycle();
+			data.recycle();
 		}
 	}
 }

@@ -15,25 +15,25 @@ public class RemoteExceptionInfo
 	public final Integer errorCode;
 	public final RemoteException remoteException;
 
-	public RemoteExceptionInfo(Integer paramInteger, RemoteException paramRemoteException)
+	public RemoteExceptionInfo(Integer errorCode, RemoteException remoteException)
 	{
-		this.errorCode = paramInteger;
-		this.remoteException = paramRemoteException;
+		this.errorCode = errorCode;
+		this.remoteException = remoteException;
 	}
 
 	/**
 	 * Encodes the code as a JSON object under the errorCode key, so fromRemoteException can read
 	 * it back.
 	 */
-	public static RemoteException toRemoteException(int paramInt)
+	public static RemoteException toRemoteException(int errorCode)
 	{
-		JSONObject localJSONObject = new JSONObject();
+		JSONObject json = new JSONObject();
 		try
 		{
-			localJSONObject.put("errorCode", paramInt);
-			return new RemoteException(localJSONObject.toString());
+			json.put("errorCode", errorCode);
+			return new RemoteException(json.toString());
 		}
-		catch (JSONException localJSONException)
+		catch (JSONException e)
 		{
 			// put only fails on non-finite doubles, so an int never reaches this branch.
 			throw new IllegalStateException("should never happen");
@@ -43,21 +43,21 @@ public class RemoteExceptionInfo
 	/**
 	 * errorCode is null when the message is not JSON or has no integer errorCode.
 	 */
-	public static RemoteExceptionInfo fromRemoteException(RemoteException paramRemoteException)
+	public static RemoteExceptionInfo fromRemoteException(RemoteException remoteException)
 	{
-		String str = paramRemoteException.getMessage();
-		if (str == null)
-			return new RemoteExceptionInfo(null, paramRemoteException);
-		int i;
+		String message = remoteException.getMessage();
+		if (message == null)
+			return new RemoteExceptionInfo(null, remoteException);
+		int errorCode;
 		try
 		{
-			i = new JSONObject(str).getInt("errorCode");
-			return new RemoteExceptionInfo(i, paramRemoteException);
+			errorCode = new JSONObject(message).getInt("errorCode");
+			return new RemoteExceptionInfo(errorCode, remoteException);
 		}
-		catch (JSONException localJSONException)
+		catch (JSONException e)
 		{
 		}
 		// Message carries no error code: keep only the original exception
-		return new RemoteExceptionInfo(null, paramRemoteException);
+		return new RemoteExceptionInfo(null, remoteException);
 	}
 }

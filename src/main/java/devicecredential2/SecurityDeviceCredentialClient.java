@@ -27,17 +27,17 @@ public class SecurityDeviceCredentialClient
 	// Services tried in order when binding
 	static
 	{
-		Intent localIntent2 = new Intent("com.xiaomi.account.action.BIND_SECURITY_DEVICE_CREDENTIAL");
-		localIntent2.setPackage("com.xiaomi.account");
-		BIND_INTENTS[0] = localIntent2;
-		Intent localIntent1 = new Intent("com.xiaomi.finddevice.action.BIND_SECURITY_DEVICE_CREDENTIAL");
-		localIntent1.setPackage("com.xiaomi.finddevice");
-		BIND_INTENTS[1] = localIntent1;
+		Intent accountIntent = new Intent("com.xiaomi.account.action.BIND_SECURITY_DEVICE_CREDENTIAL");
+		accountIntent.setPackage("com.xiaomi.account");
+		BIND_INTENTS[0] = accountIntent;
+		Intent findDeviceIntent = new Intent("com.xiaomi.finddevice.action.BIND_SECURITY_DEVICE_CREDENTIAL");
+		findDeviceIntent.setPackage("com.xiaomi.finddevice");
+		BIND_INTENTS[1] = findDeviceIntent;
 	}
 
-	public SecurityDeviceCredentialClient(Context paramContext)
+	public SecurityDeviceCredentialClient(Context context)
 	{
-		this.context = paramContext;
+		this.context = context;
 	}
 
 	/**
@@ -47,17 +47,17 @@ public class SecurityDeviceCredentialClient
 	public final SecurityDeviceCredentialManager connect()
 			throws InterruptedException, CredentialErrors.CodedCredentialException, SecurityDeviceCredentialClient.ServiceUnavailableException
 	{
-		SecurityDeviceCredentialManager localManager = this.manager;
-		if (localManager != null)
-			return localManager;
+		SecurityDeviceCredentialManager connected = this.manager;
+		if (connected != null)
+			return connected;
 		this.connectedLatch = new CountDownLatch(1);
-		Intent[] arrayOfIntent = BIND_INTENTS;
-		int j = arrayOfIntent.length;
-		for (int i = 0; i < j; i++)
+		Intent[] intents = BIND_INTENTS;
+		int intentCount = intents.length;
+		for (int i = 0; i < intentCount; i++)
 		{
 			// Flag 1 is BIND_AUTO_CREATE. The next intent is tried only when bindService returns
 			// false.
-			if (this.context.bindService(arrayOfIntent[i], this, 1))
+			if (this.context.bindService(intents[i], this, 1))
 			{
 				if (!this.connectedLatch.await(10L, TimeUnit.SECONDS))
 				{
@@ -79,13 +79,13 @@ public class SecurityDeviceCredentialClient
 	 * Always throws: a CodedCredentialException when the message carries an error code, or else
 	 * the original RemoteException.
 	 */
-	public final void rethrow(RemoteException paramRemoteException)
+	public final void rethrow(RemoteException e)
 			throws RemoteException, CredentialErrors.CodedCredentialException
 	{
-		RemoteExceptionInfo localRemoteExceptionInfo = RemoteExceptionInfo.fromRemoteException(paramRemoteException);
-		if (localRemoteExceptionInfo.errorCode == null)
-			throw localRemoteExceptionInfo.remoteException;
-		throw new CredentialErrors.CodedCredentialException(localRemoteExceptionInfo.errorCode.intValue());
+		RemoteExceptionInfo info = RemoteExceptionInfo.fromRemoteException(e);
+		if (info.errorCode == null)
+			throw info.remoteException;
+		throw new CredentialErrors.CodedCredentialException(info.errorCode.intValue());
 	}
 
 	public String getDeviceId()
@@ -93,16 +93,15 @@ public class SecurityDeviceCredentialClient
 	{
 		try
 		{
-			String str = connect().getDeviceId();
-			return str;
+			return connect().getDeviceId();
 		}
-		catch (ServiceUnavailableException localServiceUnavailableException)
+		catch (ServiceUnavailableException e)
 		{
 			return CredentialErrors.getDeviceId();
 		}
-		catch (RemoteException localRemoteException)
+		catch (RemoteException e)
 		{
-			rethrow(localRemoteException);
+			rethrow(e);
 		}
 		// Reached only in form, because rethrow never returns normally.
 		throw new IllegalStateException("should never happen");
@@ -113,22 +112,21 @@ public class SecurityDeviceCredentialClient
 	{
 		try
 		{
-			boolean bool = connect().isSupported();
-			return bool;
+			return connect().isSupported();
 		}
-		catch (ServiceUnavailableException localServiceUnavailableException)
+		catch (ServiceUnavailableException e)
 		{
 			return CredentialErrors.isSupported();
 		}
-		catch (RemoteException localRemoteException)
+		catch (RemoteException e)
 		{
-			rethrow(localRemoteException);
+			rethrow(e);
 		}
 		throw new IllegalStateException("should never happen");
 	}
 
 	@Override
-	public void onBindingDied(ComponentName paramComponentName)
+	public void onBindingDied(ComponentName name)
 	{
 		// Clearing manager makes the next connect bind again.
 		this.manager = null;
@@ -136,15 +134,15 @@ public class SecurityDeviceCredentialClient
 	}
 
 	@Override
-	public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+	public void onServiceConnected(ComponentName name, IBinder service)
 	{
-		this.manager = SecurityDeviceCredentialManager.Stub.asInterface(paramIBinder);
+		this.manager = SecurityDeviceCredentialManager.Stub.asInterface(service);
 		// Releases the thread waiting in connect.
 		this.connectedLatch.countDown();
 	}
 
 	@Override
-	public void onServiceDisconnected(ComponentName paramComponentName)
+	public void onServiceDisconnected(ComponentName name)
 	{
 		this.manager = null;
 		unbind();
@@ -158,34 +156,32 @@ public class SecurityDeviceCredentialClient
 			connect().reset();
 			return;
 		}
-		catch (ServiceUnavailableException localServiceUnavailableException)
+		catch (ServiceUnavailableException e)
 		{
 			CredentialErrors.reset();
 			return;
 		}
-		catch (RemoteException localRemoteException)
+		catch (RemoteException e)
 		{
-			rethrow(localRemoteException);
+			rethrow(e);
 		}
 		throw new IllegalStateException("should never happen");
 	}
 
-	public byte[] sign(int paramInt, byte[] paramArrayOfByte, boolean paramBoolean)
+	public byte[] sign(int keyType, byte[] payload, boolean reloadIfNecessary)
 			throws RemoteException, InterruptedException, CredentialErrors.CodedCredentialException
 	{
 		try
 		{
-			byte[] localByte = connect().sign(paramInt, paramArrayOfByte, paramBoolean);
-			return localByte;
+			return connect().sign(keyType, payload, reloadIfNecessary);
 		}
-		catch (ServiceUnavailableException localServiceUnavailableException)
+		catch (ServiceUnavailableException e)
 		{
-			byte[] arrayOfByte = CredentialErrors.sign(paramInt, paramArrayOfByte, paramBoolean);
-			return arrayOfByte;
+			return CredentialErrors.sign(keyType, payload, reloadIfNecessary);
 		}
-		catch (RemoteException localRemoteException)
+		catch (RemoteException e)
 		{
-			rethrow(localRemoteException);
+			rethrow(e);
 		}
 		throw new IllegalStateException("should never happen");
 	}
@@ -193,31 +189,31 @@ public class SecurityDeviceCredentialClient
 	/**
 	 * Key type 0 with the flag false.
 	 */
-	public byte[] signWithKeyType0(byte[] paramArrayOfByte)
+	public byte[] signWithKeyType0(byte[] payload)
 			throws InterruptedException, RemoteException, CredentialErrors.CodedCredentialException
 	{
-		return sign(0, paramArrayOfByte, false);
+		return sign(0, payload, false);
 	}
 
-	public byte[] signWithKeyType0(byte[] paramArrayOfByte, boolean paramBoolean)
+	public byte[] signWithKeyType0(byte[] payload, boolean reloadIfNecessary)
 			throws InterruptedException, RemoteException, CredentialErrors.CodedCredentialException
 	{
-		return sign(0, paramArrayOfByte, paramBoolean);
+		return sign(0, payload, reloadIfNecessary);
 	}
 
 	/**
 	 * Key type 1 with the flag false.
 	 */
-	public byte[] signWithKeyType1(byte[] paramArrayOfByte)
+	public byte[] signWithKeyType1(byte[] payload)
 			throws InterruptedException, RemoteException, CredentialErrors.CodedCredentialException
 	{
-		return sign(1, paramArrayOfByte, false);
+		return sign(1, payload, false);
 	}
 
-	public byte[] signWithKeyType1(byte[] paramArrayOfByte, boolean paramBoolean)
+	public byte[] signWithKeyType1(byte[] payload, boolean reloadIfNecessary)
 			throws InterruptedException, RemoteException, CredentialErrors.CodedCredentialException
 	{
-		return sign(1, paramArrayOfByte, paramBoolean);
+		return sign(1, payload, reloadIfNecessary);
 	}
 
 	public void unbind()
@@ -229,9 +225,9 @@ public class SecurityDeviceCredentialClient
 			this.context.unbindService(this);
 			return;
 		}
-		catch (Throwable localThrowable)
+		catch (Throwable t)
 		{
-			localThrowable.printStackTrace();
+			t.printStackTrace();
 		}
 	}
 

@@ -19,7 +19,7 @@ public abstract interface SecurityDeviceCredentialManager extends IInterface {
 
 	public abstract void reset() throws RemoteException;
 
-	public abstract byte[] sign(int paramInt, byte[] paramArrayOfByte, boolean paramBoolean) throws RemoteException;
+	public abstract byte[] sign(int keyType, byte[] payload, boolean reloadIfNecessary) throws RemoteException;
 
 	/**
 	 * Service-side base that dispatches incoming transaction codes to the four methods.
@@ -37,8 +37,8 @@ public abstract interface SecurityDeviceCredentialManager extends IInterface {
 		public static class Proxy2 implements SecurityDeviceCredentialManager {
 			public IBinder remote;
 
-			public Proxy2(IBinder iBinder) {
-				this.remote = iBinder;
+			public Proxy2(IBinder remote) {
+				this.remote = remote;
 			}
 
 			@Override
@@ -48,18 +48,18 @@ public abstract interface SecurityDeviceCredentialManager extends IInterface {
 
 			@Override
 			public String getDeviceId() throws RemoteException {
-				Parcel obtain = Parcel.obtain();
-				Parcel obtain2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					obtain.writeInterfaceToken(SecurityDeviceCredentialManager.DESCRIPTOR);
-					this.remote.transact(2, obtain, obtain2, 0);
+					data.writeInterfaceToken(SecurityDeviceCredentialManager.DESCRIPTOR);
+					this.remote.transact(2, data, reply, 0);
 					// Rethrows any exception the service wrote with writeException, before the
 					// reply value is read.
-					obtain2.readException();
-					return obtain2.readString();
+					reply.readException();
+					return reply.readString();
 				} finally {
-					obtain2.recycle();
-					obtain.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
@@ -69,56 +69,56 @@ public abstract interface SecurityDeviceCredentialManager extends IInterface {
 
 			@Override
 			public boolean isSupported() throws RemoteException {
-				Parcel obtain = Parcel.obtain();
-				Parcel obtain2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					obtain.writeInterfaceToken(SecurityDeviceCredentialManager.DESCRIPTOR);
-					boolean z = true;
-					this.remote.transact(1, obtain, obtain2, 0);
-					obtain2.readException();
+					data.writeInterfaceToken(SecurityDeviceCredentialManager.DESCRIPTOR);
+					boolean supported = true;
+					this.remote.transact(1, data, reply, 0);
+					reply.readException();
 					// A boolean arrives as an int, where any nonzero value means true.
-					if (obtain2.readInt() == 0) {
-						z = false;
+					if (reply.readInt() == 0) {
+						supported = false;
 					}
-					return z;
+					return supported;
 				} finally {
-					obtain2.recycle();
-					obtain.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public void reset() throws RemoteException {
-				Parcel obtain = Parcel.obtain();
-				Parcel obtain2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					obtain.writeInterfaceToken(SecurityDeviceCredentialManager.DESCRIPTOR);
-					this.remote.transact(4, obtain, obtain2, 0);
-					obtain2.readException();
+					data.writeInterfaceToken(SecurityDeviceCredentialManager.DESCRIPTOR);
+					this.remote.transact(4, data, reply, 0);
+					reply.readException();
 				} finally {
-					obtain2.recycle();
-					obtain.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
-			public byte[] sign(int i, byte[] bArr, boolean z) throws RemoteException {
-				Parcel obtain = Parcel.obtain();
-				Parcel obtain2 = Parcel.obtain();
+			public byte[] sign(int keyType, byte[] payload, boolean reloadIfNecessary) throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					obtain.writeInterfaceToken(SecurityDeviceCredentialManager.DESCRIPTOR);
-					obtain.writeInt(i);
+					data.writeInterfaceToken(SecurityDeviceCredentialManager.DESCRIPTOR);
+					data.writeInt(keyType);
 					// The argument order (int, byte array, flag as int) must mirror onTransact's
 					// reads for code 3.
-					obtain.writeByteArray(bArr);
-					obtain.writeInt(z ? 1 : 0);
-					this.remote.transact(3, obtain, obtain2, 0);
-					obtain2.readException();
+					data.writeByteArray(payload);
+					data.writeInt(reloadIfNecessary ? 1 : 0);
+					this.remote.transact(3, data, reply, 0);
+					reply.readException();
 					// The reply may be a null array if the service wrote one.
-					return obtain2.createByteArray();
+					return reply.createByteArray();
 				} finally {
-					obtain2.recycle();
-					obtain.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 		}
@@ -131,15 +131,15 @@ public abstract interface SecurityDeviceCredentialManager extends IInterface {
 		 * Returns the local object directly when the binder lives in this process. Otherwise it
 		 * wraps the binder in Proxy2. A null binder gives null.
 		 */
-		public static SecurityDeviceCredentialManager asInterface(IBinder iBinder) {
-			if (iBinder == null) {
+		public static SecurityDeviceCredentialManager asInterface(IBinder binder) {
+			if (binder == null) {
 				return null;
 			}
-			IInterface queryLocalInterface = iBinder.queryLocalInterface(SecurityDeviceCredentialManager.DESCRIPTOR);
-			if (queryLocalInterface == null || !(queryLocalInterface instanceof SecurityDeviceCredentialManager)) {
-				return new Proxy2(iBinder);
+			IInterface localInterface = binder.queryLocalInterface(SecurityDeviceCredentialManager.DESCRIPTOR);
+			if (localInterface == null || !(localInterface instanceof SecurityDeviceCredentialManager)) {
+				return new Proxy2(binder);
 			}
-			return (SecurityDeviceCredentialManager) queryLocalInterface;
+			return (SecurityDeviceCredentialManager) localInterface;
 		}
 
 		@Override
@@ -148,42 +148,42 @@ public abstract interface SecurityDeviceCredentialManager extends IInterface {
 		}
 
 		@Override
-		public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+		public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
 			// Only codes in the user transaction range carry an interface token. System codes such
 			// as the descriptor query do not.
-			if (i >= 1 && i <= 16777215) {
-				parcel.enforceInterface(SecurityDeviceCredentialManager.DESCRIPTOR);
+			if (code >= 1 && code <= 16777215) {
+				data.enforceInterface(SecurityDeviceCredentialManager.DESCRIPTOR);
 			}
 			// Interface descriptor query
-			if (i == 1598968902) {
-				parcel2.writeString(SecurityDeviceCredentialManager.DESCRIPTOR);
+			if (code == 1598968902) {
+				reply.writeString(SecurityDeviceCredentialManager.DESCRIPTOR);
 				return true;
 			}
-			if (i != 1) {
-				if (i == 2) {
+			if (code != 1) {
+				if (code == 2) {
 					String deviceId = getDeviceId();
-					parcel2.writeNoException();
-					parcel2.writeString(deviceId);
+					reply.writeNoException();
+					reply.writeString(deviceId);
 					return true;
-				} else if (i == 3) {
+				} else if (code == 3) {
 					// Arguments are read in the order Proxy2.sign wrote them, because Java
 					// evaluates them left to right.
-					byte[] sign = sign(parcel.readInt(), parcel.createByteArray(), parcel.readInt() != 0);
-					parcel2.writeNoException();
-					parcel2.writeByteArray(sign);
+					byte[] sign = sign(data.readInt(), data.createByteArray(), data.readInt() != 0);
+					reply.writeNoException();
+					reply.writeByteArray(sign);
 					return true;
-				} else if (i != 4) {
+				} else if (code != 4) {
 					// Unknown codes go to Binder's default handling.
-					return super.onTransact(i, parcel, parcel2, i2);
+					return super.onTransact(code, data, reply, flags);
 				} else {
 					reset();
-					parcel2.writeNoException();
+					reply.writeNoException();
 					return true;
 				}
 			} else {
 				boolean isSupported = isSupported();
-				parcel2.writeNoException();
-				parcel2.writeInt(isSupported ? 1 : 0);
+				reply.writeNoException();
+				reply.writeInt(isSupported ? 1 : 0);
 				return true;
 			}
 		}
@@ -213,7 +213,7 @@ public abstract interface SecurityDeviceCredentialManager extends IInterface {
 		}
 
 		@Override
-		public byte[] sign(int i, byte[] bArr, boolean z) throws RemoteException {
+		public byte[] sign(int keyType, byte[] payload, boolean reloadIfNecessary) throws RemoteException {
 			return null;
 		}
 	}

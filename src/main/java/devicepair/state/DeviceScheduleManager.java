@@ -88,8 +88,7 @@ public class DeviceScheduleManager {
         @Override
         public void run() {
             Logger.info(TAG, "start BatteryTask");
-            boolean result = DeviceScheduleManager.this.updateBattery();
-            DeviceScheduleManager.this.scheduleNextBattery(result);
+            DeviceScheduleManager.this.scheduleNextBattery(DeviceScheduleManager.this.updateBattery());
         }
     };
 
