@@ -215,25 +215,25 @@ public class PipeConnection {
     public synchronized void doVerify(ComponentConnection componentConnection) {
         // Uses a local copy so a concurrent setKeyInfo cannot swap the key between the two
         // handshake steps.
-        KeyInfo keyInfo1 = keyInfo;
+        KeyInfo currentKeyInfo = keyInfo;
         byte[] sessionKey = componentConnection.sessionKey;
         // A key already present means this component is verified, so the handshake is skipped.
         if (sessionKey != null && sessionKey.length > 0) {
             Logger.info(TAG, "ble doVerify has sessionKey");
             return;
         }
-        if (keyInfo1 == null) {
+        if (currentKeyInfo == null) {
             Logger.error(TAG, "ble doVerify keyInfo is null");
             return;
         }
-        if (keyInfo1.keyType == null) {
+        if (currentKeyInfo.keyType == null) {
             Logger.error(TAG, "ble doVerify keyInfo.keyType is null");
             return;
         }
-        Logger.info(TAG, "ble doVerify keyInfo=" + keyInfo1);
+        Logger.info(TAG, "ble doVerify keyInfo=" + currentKeyInfo);
         try {
-            RequestSpecParams requestSpecParams = CommandBuilder.buildGetChannelNonce(keyInfo1.keyType);
-            LocalData superLocalPacket = KeyPacketFactory.newKeyInfoPacket(keyInfo1);
+            RequestSpecParams requestSpecParams = CommandBuilder.buildGetChannelNonce(currentKeyInfo.keyType);
+            LocalData superLocalPacket = KeyPacketFactory.newKeyInfoPacket(currentKeyInfo);
             byte[] cmdData = CommandDispatcher.dispatch(requestSpecParams, superLocalPacket);
             // Added before sending so verifyGattWrite recognises the write of this handshake
             // command.
@@ -253,28 +253,28 @@ public class PipeConnection {
 
             // The key is derived from the nonce reply but stored only after the sign step also
             // succeeds.
-            byte[] sessionKey1 = CommandBuilder.decodeSessionKey(keyInfo1, responseSpec, superLocalPacket);
-            if (sessionKey1 == null || sessionKey1.length == 0) {
+            byte[] newSessionKey = CommandBuilder.decodeSessionKey(currentKeyInfo, responseSpec, superLocalPacket);
+            if (newSessionKey == null || newSessionKey.length == 0) {
                 Logger.error(TAG, "ble doVerify GetNonce error== + sessionKey is null");
                 return;
             }
-            Logger.info(TAG, "ble doVerify sessionKey length=" + sessionKey1.length);
-            RequestSpecParams verifySign = CommandBuilder.buildVerifySign(keyInfo1, responseSpec, superLocalPacket);
+            Logger.info(TAG, "ble doVerify sessionKey length=" + newSessionKey.length);
+            RequestSpecParams verifySign = CommandBuilder.buildVerifySign(currentKeyInfo, responseSpec, superLocalPacket);
             byte[] verifyData = CommandDispatcher.dispatch(verifySign, superLocalPacket);
             synchronized (verifyNonces) { verifyNonces.add(verifySign.getNonceTs()); }
-            ResponseSpecResult responseSpec2 = sendCmdSync(componentConnection,
+            ResponseSpecResult verifyResponse = sendCmdSync(componentConnection,
                     verifySign.getNonceTs(), verifyData, superLocalPacket);
-            if (responseSpec2 == null
-                    || responseSpec2.getResponseCode() != ResultCode.SUCCESS) {
-                Logger.error(TAG, "ble doVerify ChannelVerifySign error=" + responseSpec2);
+            if (verifyResponse == null
+                    || verifyResponse.getResponseCode() != ResultCode.SUCCESS) {
+                Logger.error(TAG, "ble doVerify ChannelVerifySign error=" + verifyResponse);
                 synchronized (verifyNonces) { verifyNonces.remove(verifySign.getNonceTs()); }
                 return;
             }
 
-            Logger.info(TAG, "ble doVerify ChannelVerifySign =" + responseSpec2);
+            Logger.info(TAG, "ble doVerify ChannelVerifySign =" + verifyResponse);
             Logger.info(TAG, "ble doVerify componentConn" + componentConnection);
             // Only this line sets a session key, so a failed step leaves the component unverified.
-            componentConnection.sessionKey = sessionKey1;
+            componentConnection.sessionKey = newSessionKey;
             Logger.info(TAG, "ble doVerify done componentConn" + componentConnection);
         } catch (Exception e) {
             Logger.error(TAG, "ble doVerify exception=" + e);
@@ -445,12 +445,12 @@ public class PipeConnection {
                     + dataHandler.getCallback());
             // 不可用-->onErrorCode
             ComponentConnection componentConnection = findComponentForTarget(target);
-            String address1 = "";
+            String componentAddress = "";
             if (componentConnection != null) {
-                address1 = componentConnection.address;
+                componentAddress = componentConnection.address;
             }
             if (dataHandler.getCallback() != null) {
-                dataHandler.getCallback().onErrCode(address1, featureId,
+                dataHandler.getCallback().onErrCode(componentAddress, featureId,
                         dataHandler.getParams().getNonceTs(),
                         errorCode, errorMessage);
             }

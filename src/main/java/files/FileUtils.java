@@ -106,7 +106,7 @@ public class FileUtils {
      * Returns null when the file is absent or reading fails; read errors are printed, not thrown.
      */
     public static String readTextFile(String location) throws IOException {
-        String str = null;
+        String text = null;
         File f = new File(location);
         if (!f.exists()) {
             return null;
@@ -114,13 +114,13 @@ public class FileUtils {
         FileReader reader = null;
         try {
             reader = new FileReader(f);
-            char[] cArr = new char[((int) f.length())];
+            char[] buffer = new char[((int) f.length())];
             int total = 0;
             int n;
-            while (total < cArr.length && (n = reader.read(cArr, total, cArr.length - total)) > 0) {
+            while (total < buffer.length && (n = reader.read(buffer, total, buffer.length - total)) > 0) {
                 total += n;
             }
-            str = new String(cArr, 0, total);
+            text = new String(buffer, 0, total);
             reader.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -129,15 +129,15 @@ public class FileUtils {
                 reader.close();
             }
         }
-        return str;
+        return text;
     }
 
     /**
      * Returns "" for anything that is not a regular file or fails to read, never null.
      */
-    public static String readTextFileSafe(String str) {
-        File file = new File(str);
-        String str2 = "";
+    public static String readTextFileSafe(String path) {
+        File file = new File(path);
+        String result = "";
         if (file.isFile()) {
             InputStream is = null;
             try {
@@ -148,7 +148,7 @@ public class FileUtils {
                 closeQuietly(is);
             }
         }
-        return str2;
+        return result;
     }
 
     /**
@@ -210,8 +210,8 @@ public class FileUtils {
      * Null content returns false without touching the file. An empty string still creates or
      * truncates it.
      */
-    public static boolean writeStringToFile(String str, String location) {
-        if (str == null) {
+    public static boolean writeStringToFile(String content, String location) {
+        if (content == null) {
             return false;
         }
         PrintWriter out = null;
@@ -219,18 +219,18 @@ public class FileUtils {
             File file = new File(location);
             createFileWithParents(file);
             out = new PrintWriter(file);
-            out.write(str);
+            out.write(content);
             out.flush();
             return true;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return false;
         } finally {
             if (out != null) {
                 try {
                     out.close();
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -324,32 +324,32 @@ public class FileUtils {
             }
             IoUtils.closeStreamHelper(inputStream);
             return true;
-        } catch (FileNotFoundException e2) {
-            e2.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
             try {
                 out.flush();
-            } catch (IOException e3) {
-                e3.printStackTrace();
+            } catch (IOException flushError) {
+                flushError.printStackTrace();
             }
             IoUtils.closeStreamHelper(inputStream);
             return false;
-        } catch (IOException e4) {
-            e4.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             try {
                 out.flush();
-            } catch (IOException e5) {
-                e5.printStackTrace();
+            } catch (IOException flushError) {
+                flushError.printStackTrace();
             }
             IoUtils.closeStreamHelper(inputStream);
             return false;
-        } catch (Throwable th) {
+        } catch (Throwable t) {
             try {
                 out.flush();
-            } catch (IOException e6) {
-                e6.printStackTrace();
+            } catch (IOException flushError) {
+                flushError.printStackTrace();
             }
             IoUtils.closeStreamHelper(inputStream);
-            throw th;
+            throw t;
         }
     }
 
@@ -539,8 +539,8 @@ public class FileUtils {
         if (children == null || children.length <= 0) {
             return true;
         }
-        for (File file2 : children) {
-            if (file2 != null && file2.exists() && !copyFileOrDirectory(file2.getAbsolutePath(), new File(dstDir, file2.getName()).getAbsolutePath())) {
+        for (File child : children) {
+            if (child != null && child.exists() && !copyFileOrDirectory(child.getAbsolutePath(), new File(dstDir, child.getName()).getAbsolutePath())) {
                 return false;
             }
         }

@@ -32,10 +32,10 @@ public abstract class FiniteFields {
     }
     // Bit length 2 means 2 or 3, which reuse the shared GF2 and GF3.
     if (charLength < 3) { // 2 or 3
-      int char2 = characteristic.intValue();
-      if (char2 == 2) {
+      int charValue = characteristic.intValue();
+      if (charValue == 2) {
         return GF2;
-      } else if (char2 == 3) {
+      } else if (charValue == 3) {
         return GF3;
       }
     }

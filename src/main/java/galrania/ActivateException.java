@@ -10,21 +10,21 @@ public class ActivateException extends Exception {
     public ActivateException() {
     }
 
-    public ActivateException(String str) {
-        super(str);
+    public ActivateException(String message) {
+        super(message);
     }
 
-    public ActivateException(Throwable th) {
-        super(th);
+    public ActivateException(Throwable cause) {
+        super(cause);
     }
 
-    public ActivateException(Throwable th, int i) {
-        super(th);
-        this.errorCode = i;
+    public ActivateException(Throwable cause, int errorCode) {
+        super(cause);
+        this.errorCode = errorCode;
     }
 
-    public ActivateException(String str, Throwable th) {
-        super(str, th);
+    public ActivateException(String message, Throwable cause) {
+        super(message, cause);
     }
 
     public int getErrorCode() {

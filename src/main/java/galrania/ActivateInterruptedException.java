@@ -9,7 +9,7 @@ public class ActivateInterruptedException extends Exception {
     public ActivateInterruptedException() {
     }
 
-    public ActivateInterruptedException(String str) {
-        super(str);
+    public ActivateInterruptedException(String message) {
+        super(message);
     }
 }

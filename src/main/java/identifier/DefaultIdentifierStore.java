@@ -26,12 +26,12 @@ public class DefaultIdentifierStore implements IdentifierStore {
     }
 
     @Override
-    public void writeId(Context context, String str) {
-        prefs(context).edit().putString(KEY_ID, str).apply();
+    public void writeId(Context context, String id) {
+        prefs(context).edit().putString(KEY_ID, id).apply();
     }
 
     @Override
-    public void writeIdFallback(Context context, String str) {
-        prefs(context).edit().putString(KEY_ID_FALLBACK, str).apply();
+    public void writeIdFallback(Context context, String id) {
+        prefs(context).edit().putString(KEY_ID_FALLBACK, id).apply();
     }
 }

@@ -10,7 +10,7 @@ public interface IdentifierStore {
 
     String readIdFallback(Context context);
 
-    void writeId(Context context, String str);
+    void writeId(Context context, String id);
 
-    void writeIdFallback(Context context, String str);
+    void writeIdFallback(Context context, String id);
 }

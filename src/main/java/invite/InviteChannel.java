@@ -70,9 +70,9 @@ public abstract class InviteChannel {
       // When the caller passes this fixed address, the channel gets FAMILY_INVITE_BASE_URL, and
       // each subclass maps that to its own page. Any other url is ignored and inviteInfo is passed
       // as the page url instead. The second argument is always "".
-      String url1 = "https://family.account.example/family/createInvitation";
+      String createInvitationUrl = "https://family.account.example/family/createInvitation";
       InvitedMemberResult result =
-          url1.equals(url)
+          createInvitationUrl.equals(url)
               ? sendInvite(AccountConstants.FAMILY_INVITE_BASE_URL, "")
               : sendInvite(inviteInfo, "");
 

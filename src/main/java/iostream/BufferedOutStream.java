@@ -19,9 +19,9 @@ public class BufferedOutStream extends OutputStream {
         byte[] buf = this.buffer;
         // The buffer is flushed as soon as it becomes full, so count is always below buffer.length
         // when a write starts.
-        int i = this.count;
-        this.count = i + 1;
-        buf[i] = (byte) b;
+        int pos = this.count;
+        this.count = pos + 1;
+        buf[pos] = (byte) b;
         // Flushing here keeps count from reaching buffer.length, which would make the next write
         // index past the end.
         if (this.count == buf.length) {
@@ -34,49 +34,49 @@ public class BufferedOutStream extends OutputStream {
         this.buffer = new byte[4096];
     }
 
-    public BufferedOutStream(OutputStream outputStream, int i) {
+    public BufferedOutStream(OutputStream outputStream, int bufferSize) {
         this.out = outputStream;
-        this.buffer = new byte[i];
+        this.buffer = new byte[bufferSize];
     }
 
     @Override // java.io.OutputStream
     public void write(byte[] b, int offset, int length) throws IOException {
         byte[] buf = this.buffer;
         int bLen = buf.length;
-        int i = this.count;
+        int used = this.count;
         // A write that fills the buffer exactly also takes this path, so the full buffer is
         // flushed at once.
-        if (length >= bLen - i) {
+        if (length >= bLen - used) {
             // Tops up the buffer before flushing. For example, with a 4096-byte buffer holding
             // 4000 bytes, the first 96 bytes of the input go here.
-            int len = buf.length - i;
-            System.arraycopy(b, offset, buf, i, len);
+            int len = buf.length - used;
+            System.arraycopy(b, offset, buf, used, len);
             this.count += len;
             flush();
             offset += len;
-            int length2 = length - len;
+            int remaining = length - len;
             byte[] buf2;
             // whole buffer-sized chunks go straight to the underlying stream
             while (true) {
                 buf2 = this.buffer;
-                if (length2 < buf2.length) {
+                if (remaining < buf2.length) {
                     break;
                 }
                 this.out.write(b, offset, buf2.length);
-                int bLen2 = this.buffer.length;
-                offset += bLen2;
-                length2 -= bLen2;
+                int chunkLength = this.buffer.length;
+                offset += chunkLength;
+                remaining -= chunkLength;
             }
             // A length that ends exactly on a buffer boundary leaves nothing to keep, and count
             // stays at 0.
-            if (length2 <= 0) {
+            if (remaining <= 0) {
                 return;
             }
             // count is 0 after the flush, so the leftover bytes start at the front of the buffer.
-            System.arraycopy(b, offset, buf2, this.count, length2);
-            length = length2;
+            System.arraycopy(b, offset, buf2, this.count, remaining);
+            length = remaining;
         } else {
-            System.arraycopy(b, offset, buf, i, length);
+            System.arraycopy(b, offset, buf, used, length);
         }
         this.count += length;
     }

@@ -464,7 +464,7 @@ public interface ILorvoTia extends lorvotia.v10.ILorvoTia10 {
       public Proxy2(IHwBinder remote) {
          Objects.requireNonNull(remote);
          // The binder must not be null, and requireNonNull throws before any field is set.
-         this.remote = (IHwBinder)remote;
+         this.remote = remote;
       }
 
       @Override

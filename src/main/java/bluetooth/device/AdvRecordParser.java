@@ -120,9 +120,9 @@ public class AdvRecordParser {
             bleScanMessage.setTwsLeftOrRightEar(0);
         }
         int accountKeyPos = pairedPos + 1;
-        byte bTemp2 = ScanRecordUtil.extractBytes(data, pairedPos, 1)[0];
+        byte pairedByte = ScanRecordUtil.extractBytes(data, pairedPos, 1)[0];
         // Only bit 1 of the paired byte is read; the other bits are ignored.
-        if ((bTemp2 & 2) >0) {
+        if ((pairedByte & 2) >0) {
             bleScanMessage.setPairedFlag(1);
         } else {
             bleScanMessage.setPairedFlag(0);

@@ -145,8 +145,8 @@ public class GatewayDeviceManager {
             long requestTime = requestStartTime;
             if (requestTime > 0) {
 
-                long t = lastReplyTime - requestTime;
-                Logger2.log(LOCAL_CONTROL, TAG, "GATEWAY_OUTPUT:time = " + t);
+                long elapsed = lastReplyTime - requestTime;
+                Logger2.log(LOCAL_CONTROL, TAG, "GATEWAY_OUTPUT:time = " + elapsed);
                 requestStartTime = 0;
             }
 
@@ -194,11 +194,11 @@ public class GatewayDeviceManager {
             // is sent.
             if (count > 0) {
                 if (callback != null) {
-                    JSONObject obj = new JSONObject()
+                    JSONObject didMessage = new JSONObject()
                             .put("type", "did")
                             .put("value", didBuffer.toString());
 
-                    callback.onMessage(obj.toString());
+                    callback.onMessage(didMessage.toString());
 
                 }
                 // Network status is fetched only after a non-empty list, so a network change with
@@ -225,10 +225,10 @@ public class GatewayDeviceManager {
             try {
 
                 if (callback != null) {
-                    JSONObject obj = new JSONObject()
+                    JSONObject netMessage = new JSONObject()
                             .put("type", "net")
                             .put("value", online);
-                    callback.onMessage(obj.toString());
+                    callback.onMessage(netMessage.toString());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -265,19 +265,19 @@ public class GatewayDeviceManager {
                     }
                 }
 
-                JSONObject obj = new JSONObject()
+                JSONObject didMessage = new JSONObject()
                         .put("type", "did")
                         .put("value", didBuffer.toString());
 
-                callback.onMessage(obj.toString());
+                callback.onMessage(didMessage.toString());
 
                 // This "net" value is the cloud-only flag. handleNetworkStatus sends the online
                 // flag under the same type.
-                JSONObject obj2 = new JSONObject()
+                JSONObject netMessage = new JSONObject()
                         .put("type", "net")
                         .put("value", CentralManager.getInstance().isCloudOnly());
 
-                callback.onMessage(obj2.toString());
+                callback.onMessage(netMessage.toString());
 
 
             }
