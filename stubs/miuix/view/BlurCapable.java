@@ -1,17 +1,16 @@
 // Stand-in for a miuix UI library interface, named BlurCapable here: a view that can blur what lies
-// behind it, with the library's short names isSupportBlur (c), isEnableBlur (f), isApplyBlur (i),
-// applyBlur (l).
+// behind it.
 package miuix.view;
 
 public interface BlurCapable {
 
-    boolean c();
+    boolean isSupportBlur();
 
-    boolean f();
+    boolean isEnableBlur();
 
-    boolean i();
+    boolean isApplyBlur();
 
-    void l(boolean apply);
+    void applyBlur(boolean apply);
 
     void setEnableBlur(boolean enable);
 

@@ -10,13 +10,13 @@ public class BlurHelper {
 
     public interface Callback {
         /** The helper was (re)configured. */
-        void c(BlurHelper helper);
+        void onConfigured(BlurHelper helper);
 
         /** Blur was enabled or disabled. */
-        void d(boolean enableBlur);
+        void onBlurEnableStateChanged(boolean enableBlur);
 
         /** Blur was applied or removed. */
-        void e(boolean applyBlur);
+        void onBlurApplyStateChanged(boolean applyBlur);
     }
 
     private final View view;
@@ -31,46 +31,43 @@ public class BlurHelper {
         this.callback = callback;
     }
 
-    /** isSupportBlur. */
-    public boolean c() {
+    public boolean isSupportBlur() {
         return supportBlur;
     }
 
-    /** isEnableBlur. */
-    public boolean f() {
+    public boolean isEnableBlur() {
         return enableBlur;
     }
 
-    /** isApplyBlur. */
-    public boolean i() {
+    public boolean isApplyBlur() {
         return applyBlur;
     }
 
-    /** applyBlur: blur is applied only when it is supported and enabled. */
-    public void l(boolean apply) {
+    /** Blur is applied only when it is supported and enabled. */
+    public void applyBlur(boolean apply) {
         boolean applied = apply && supportBlur && enableBlur;
         if (applied != applyBlur) {
             applyBlur = applied;
-            callback.e(applied);
+            callback.onBlurApplyStateChanged(applied);
         }
     }
 
     /** Refreshes after the view is attached or its configuration changed. */
-    public void n() {
-        callback.c(this);
+    public void refresh() {
+        callback.onConfigured(this);
     }
 
     public void setEnableBlur(boolean enable) {
         if (enable != enableBlur) {
             enableBlur = enable;
-            callback.d(enable);
+            callback.onBlurEnableStateChanged(enable);
         }
     }
 
     public void setSupportBlur(boolean support) {
         supportBlur = support;
         if (!support) {
-            l(false);
+            applyBlur(false);
         }
     }
 }

@@ -1,10 +1,10 @@
 // Stand-in for a miuix UI library interface, named FenceCapable here: a view with a fence that can
-// be turned on and off, with the library's short name isFenceEnabled (a).
+// be turned on and off.
 package miuix.view;
 
 public interface FenceCapable {
 
-    boolean a();
+    boolean isFenceEnabled();
 
     void setFenceEnabled(boolean enable);
 }

@@ -67,11 +67,6 @@ public class BottomSheetView extends CustomBottomSheetView implements ThemeAware
         }
     }
 
-    /** Turns the blur of what lies behind the sheet on or off. */
-    public void applyBlur(boolean enable) {
-        l(enable);
-    }
-
     public boolean isMaterialEnabled() {
         return currentMaterial != null;
     }

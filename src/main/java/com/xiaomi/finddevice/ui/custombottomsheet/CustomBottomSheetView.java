@@ -159,13 +159,13 @@ public class CustomBottomSheetView extends FrameLayout implements BlurCapable, F
     }
 
     @Override
-    public boolean a() {
+    public boolean isFenceEnabled() {
         return fenceEnabled;
     }
 
     @Override
-    public boolean c() {
-        return blurHelper.c();
+    public boolean isSupportBlur() {
+        return blurHelper.isSupportBlur();
     }
 
     @Override
@@ -188,8 +188,8 @@ public class CustomBottomSheetView extends FrameLayout implements BlurCapable, F
     }
 
     @Override
-    public boolean f() {
-        return blurHelper.f();
+    public boolean isEnableBlur() {
+        return blurHelper.isEnableBlur();
     }
 
     /**
@@ -264,8 +264,8 @@ public class CustomBottomSheetView extends FrameLayout implements BlurCapable, F
      * @return true 可以设置自适应，false 不可以
      */
     @Override
-    public boolean i() {
-        return blurHelper.i();
+    public boolean isApplyBlur() {
+        return blurHelper.isApplyBlur();
     }
 
     /**
@@ -299,8 +299,8 @@ public class CustomBottomSheetView extends FrameLayout implements BlurCapable, F
      * @param enable true 模糊后显示,false 模糊后隐藏
      */
     @Override
-    public void l(boolean enable) {
-        blurHelper.l(enable);
+    public void applyBlur(boolean enable) {
+        blurHelper.applyBlur(enable);
     }
 
     public void addOffsetListener(RegionChangeListener listener) {
@@ -394,7 +394,7 @@ public class CustomBottomSheetView extends FrameLayout implements BlurCapable, F
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (blurHelper != null)
-            blurHelper.n();
+            blurHelper.refresh();
     }
 
     @Override
@@ -421,7 +421,7 @@ public class CustomBottomSheetView extends FrameLayout implements BlurCapable, F
             }
         }
         if (blurHelper != null)
-            blurHelper.n();
+            blurHelper.refresh();
     }
 
     @Override
@@ -449,7 +449,7 @@ public class CustomBottomSheetView extends FrameLayout implements BlurCapable, F
         if (!support) {
             setSupportBlur(true);
             setEnableBlur(blurEnabled);
-            l(blurEnabled);
+            applyBlur(blurEnabled);
         } else {
             setSupportBlur(false);
         }
@@ -492,18 +492,18 @@ public class CustomBottomSheetView extends FrameLayout implements BlurCapable, F
         this.originalBackground = getBackground();
         this.blurHelper = new BlurHelper(context, this, false, new BlurHelper.Callback() {
             @Override
-            public void c(BlurHelper blurHelper) {
+            public void onConfigured(BlurHelper blurHelper) {
             }
 
             @Override
-            public void d(boolean enableBlur) {
+            public void onBlurEnableStateChanged(boolean enableBlur) {
             }
 
             // Swapping the backgrounds happens here, and only here. When blur is applied, the blur
             // background is the transparent ColorDrawable made in setSupportBlur, so the blur
             // shows through. If support was never set, it is null.
             @Override
-            public void e(boolean applyBlur) {
+            public void onBlurApplyStateChanged(boolean applyBlur) {
                 // 根据是否应用模糊切换背景
                 if (applyBlur) {
                     setBackground(CustomBottomSheetView.this.blurBackground);
@@ -575,9 +575,9 @@ public class CustomBottomSheetView extends FrameLayout implements BlurCapable, F
     @Override
     public void setEnableBlur(boolean enable) {
         blurHelper.setEnableBlur(enable);
-        // The blur helper's l is always called with true here, whatever enable is. onFinishInflate
-        // then calls l(blurEnabled) straight after, and so decides the final state.
-        l(true);
+        // The blur helper's applyBlur is always called with true here, whatever enable is. onFinishInflate
+        // then calls applyBlur(blurEnabled) straight after, and so decides the final state.
+        applyBlur(true);
     }
 
     /**
