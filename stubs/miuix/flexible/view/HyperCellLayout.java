@@ -77,47 +77,47 @@ public class HyperCellLayout extends LinearLayout {
         }
 
         /** The animation pattern bits (4: fade the view). */
-        public int a() {
+        public int getAnimPattern() {
             return pattern;
         }
 
         /** The cell's area id. */
-        public int d() {
+        public int getArea() {
             return area;
         }
 
         /** Whether a show/hide animation runs. */
-        public boolean m() {
+        public boolean isAnimating() {
             return animating;
         }
 
         /** Sets the animation pattern bits. */
-        public void n(int pattern) {
+        public void setAnimPattern(int pattern) {
             this.pattern = pattern;
         }
 
-        public void o(boolean animating) {
+        public void setAnimating(boolean animating) {
             this.animating = animating;
         }
 
         /** The gravity the animated cell grows from. */
-        public void p(int gravity) {
+        public void setAnimGravity(int gravity) {
             this.animGravity = gravity;
         }
 
         /** The animation progress, 0 hidden to 1 shown. */
-        public void q(float progress) {
+        public void setAnimProgress(float progress) {
             this.progress = progress;
         }
 
         /** Sets the margins (left, top, right, bottom); returns these params for chaining. */
-        public LayoutParams w(int left, int top, int right, int bottom) {
+        public LayoutParams withMargins(int left, int top, int right, int bottom) {
             setMargins(left, top, right, bottom);
             return this;
         }
 
         /** Sets the extra flag; returns these params for chaining. */
-        public LayoutParams z(int flag) {
+        public LayoutParams withFlag(int flag) {
             this.flag = flag;
             return this;
         }

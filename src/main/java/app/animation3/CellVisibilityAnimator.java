@@ -93,12 +93,12 @@ public class CellVisibilityAnimator {
      */
     public static void applyVisibility(View view, int visibility, int gravity) {
         HyperCellLayout.LayoutParams lp = (HyperCellLayout.LayoutParams) view.getLayoutParams();
-        lp.o(true);
+        lp.setAnimating(true);
         if (visibility == View.GONE) {
             applyAreaLayout(view);
         } else {
-            lp.n(visibility);
-            lp.p(gravity);
+            lp.setAnimPattern(visibility);
+            lp.setAnimGravity(gravity);
         }
     }
 
@@ -197,12 +197,12 @@ public class CellVisibilityAnimator {
     }
 
     /**
-     * Requests a layout only when lp.m() is true, so calling this on an idle view does no work.
+     * Requests a layout only when lp.isAnimating() is true, so calling this on an idle view does no work.
      */
     public static void clearAnimatingFlag(View view) {
         HyperCellLayout.LayoutParams lp = (HyperCellLayout.LayoutParams) view.getLayoutParams();
-        if (lp.m()) {
-            lp.o(false);
+        if (lp.isAnimating()) {
+            lp.setAnimating(false);
             view.requestLayout();
         }
     }
@@ -218,14 +218,14 @@ public class CellVisibilityAnimator {
     }
 
     /**
-     * Does nothing unless lp.m() is true.
+     * Does nothing unless lp.isAnimating() is true.
      */
     public static void applyAnimationProgress(View view, float progress) {
         HyperCellLayout.LayoutParams lp = (HyperCellLayout.LayoutParams) view.getLayoutParams();
-        if (lp.m()) {
-            lp.q(progress);
+        if (lp.isAnimating()) {
+            lp.setAnimProgress(progress);
             // bit 4 of the pattern also fades the view
-            if ((lp.a() & 4) > 0) {
+            if ((lp.getAnimPattern() & 4) > 0) {
                 view.setAlpha(progress);
             }
             view.requestLayout();
@@ -241,26 +241,26 @@ public class CellVisibilityAnimator {
         if (lp == null) {
             return;
         }
-        if (lp.d() == CellAreas.Area.area_head)
+        if (lp.getArea() == CellAreas.Area.area_head)
         {
-            lp.p(Gravity.END);
-            lp.n(Gravity.RIGHT);
-        } else if (lp.d() == CellAreas.Area.area_end) {
-            lp.p(Gravity.START);
-            lp.n(Gravity.RIGHT);
-        } else if (lp.d() == CellAreas.Area.area_title_comment
-                || lp.d() == CellAreas.Area.area_comment
-                || lp.d() == CellAreas.Area.area_text_button) {
+            lp.setAnimGravity(Gravity.END);
+            lp.setAnimPattern(Gravity.RIGHT);
+        } else if (lp.getArea() == CellAreas.Area.area_end) {
+            lp.setAnimGravity(Gravity.START);
+            lp.setAnimPattern(Gravity.RIGHT);
+        } else if (lp.getArea() == CellAreas.Area.area_title_comment
+                || lp.getArea() == CellAreas.Area.area_comment
+                || lp.getArea() == CellAreas.Area.area_text_button) {
             if (ScreenUtils.getOrientation(view.getContext()) == Configuration.ORIENTATION_LANDSCAPE) {
-                lp.p(Gravity.TOP);
-                lp.n(6);
+                lp.setAnimGravity(Gravity.TOP);
+                lp.setAnimPattern(6);
             } else {
-                lp.p(Gravity.START);
-                lp.n(Gravity.RIGHT);
+                lp.setAnimGravity(Gravity.START);
+                lp.setAnimPattern(Gravity.RIGHT);
             }
         } else {
-            lp.p(Gravity.START);
-            lp.n(7);
+            lp.setAnimGravity(Gravity.START);
+            lp.setAnimPattern(7);
         }
     }
 }

@@ -59,7 +59,7 @@ public abstract class AbstractMarkTemplate {
     /** As above, with the four margins (left, top, right, bottom). */
     public static HyperCellLayout.LayoutParams generateLayoutParams(int mode, float ratio, float weight, int gravity, int priority,
                                                                     int left, int top, int right, int bottom) {
-        return generateLayoutParams(mode, ratio, weight, gravity, priority).w(left, top, right, bottom);
+        return generateLayoutParams(mode, ratio, weight, gravity, priority).withMargins(left, top, right, bottom);
     }
 
     /**

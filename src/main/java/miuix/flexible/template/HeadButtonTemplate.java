@@ -18,13 +18,13 @@ public class HeadButtonTemplate extends AbstractMarkTemplate {
     static {
         // In the level-1 table, the last argument counts 0 to 6 in the order the entries are
         // listed. Keep that sequence when inserting an area.
-        NORMAL_PARAMS.put(Area.area_head, generateLayoutParams(1, 0.0F, 0.0F, Gravity.CENTER_VERTICAL, 0).w(0, 0, 16, 0));
+        NORMAL_PARAMS.put(Area.area_head, generateLayoutParams(1, 0.0F, 0.0F, Gravity.CENTER_VERTICAL, 0).withMargins(0, 0, 16, 0));
         NORMAL_PARAMS.put(Area.view_auxiliary, generateLayoutParams(2, 0.0F, 1.0F, Gravity.CENTER_VERTICAL, 1));
-        NORMAL_PARAMS.put(Area.area_title, generateLayoutParams(3, 0.0F, 0.0F, Gravity.CENTER_VERTICAL, 2).w(0, 0, 0, 0));
-        NORMAL_PARAMS.put(Area.area_title_comment, generateLayoutParams(3, 0.0F, 0.0F, Gravity.CENTER_VERTICAL, 3).w(8, 0, 0, 0).z(1));
-        NORMAL_PARAMS.put(Area.area_content, generateLayoutParams(2, 0.0F, 0.0F, 0, 4).w(0, 10, 0, 0));
-        NORMAL_PARAMS.put(Area.area_text_button, generateLayoutParams(1, 0.0F, 0.0F, Gravity.END | Gravity.CENTER_VERTICAL, 5).w(10, 0, 0, 0));
-        NORMAL_PARAMS.put(Area.area_end, generateLayoutParams(1, 0.0F, 0.0F, Gravity.END | Gravity.CENTER_VERTICAL,  6).w(10, 0, 0, 0));
+        NORMAL_PARAMS.put(Area.area_title, generateLayoutParams(3, 0.0F, 0.0F, Gravity.CENTER_VERTICAL, 2).withMargins(0, 0, 0, 0));
+        NORMAL_PARAMS.put(Area.area_title_comment, generateLayoutParams(3, 0.0F, 0.0F, Gravity.CENTER_VERTICAL, 3).withMargins(8, 0, 0, 0).withFlag(1));
+        NORMAL_PARAMS.put(Area.area_content, generateLayoutParams(2, 0.0F, 0.0F, 0, 4).withMargins(0, 10, 0, 0));
+        NORMAL_PARAMS.put(Area.area_text_button, generateLayoutParams(1, 0.0F, 0.0F, Gravity.END | Gravity.CENTER_VERTICAL, 5).withMargins(10, 0, 0, 0));
+        NORMAL_PARAMS.put(Area.area_end, generateLayoutParams(1, 0.0F, 0.0F, Gravity.END | Gravity.CENTER_VERTICAL,  6).withMargins(10, 0, 0, 0));
     }
 
     private static final SparseArray<HyperCellLayout.LayoutParams> LARGE_PARAMS = new SparseArray<>();
@@ -33,18 +33,18 @@ public class HeadButtonTemplate extends AbstractMarkTemplate {
         // view_auxiliary comes first here, so the head moves behind it. The last argument still
         // counts 0 to 6 in listing order.
         LARGE_PARAMS.put(Area.view_auxiliary, generateLayoutParams(2, 0.0F, 1.0F, Gravity.CENTER_VERTICAL, 0));
-        LARGE_PARAMS.put(Area.area_head, generateLayoutParams(3, 0.0F, 0.0F, Gravity.CENTER_VERTICAL, 1).w(0, 0, 16, 0));
-        LARGE_PARAMS.put(Area.area_title, generateLayoutParams(3, 0.0F, 0.0F, Gravity.CENTER_VERTICAL, 2).w(0, 0, 0, 0));
-        LARGE_PARAMS.put(Area.area_title_comment, generateLayoutParams(2, 0.0F, 0.0F, 0, 3).w(0, 4, 0, 0).z(1));
-        LARGE_PARAMS.put(Area.area_content, generateLayoutParams(2, 0.0F, 0.0F, 0, 4).w(0, 10, 0, 0));
-        LARGE_PARAMS.put(Area.area_text_button, generateLayoutParams(2, 0.0F, 0.0F, 0, 5).w(0, 10, 0, 0));
-        LARGE_PARAMS.put(Area.area_end, generateLayoutParams(1, 0.0F, 0.0F, Gravity.END | Gravity.CENTER_VERTICAL,  6).w(10, 0, 0, 0));
+        LARGE_PARAMS.put(Area.area_head, generateLayoutParams(3, 0.0F, 0.0F, Gravity.CENTER_VERTICAL, 1).withMargins(0, 0, 16, 0));
+        LARGE_PARAMS.put(Area.area_title, generateLayoutParams(3, 0.0F, 0.0F, Gravity.CENTER_VERTICAL, 2).withMargins(0, 0, 0, 0));
+        LARGE_PARAMS.put(Area.area_title_comment, generateLayoutParams(2, 0.0F, 0.0F, 0, 3).withMargins(0, 4, 0, 0).withFlag(1));
+        LARGE_PARAMS.put(Area.area_content, generateLayoutParams(2, 0.0F, 0.0F, 0, 4).withMargins(0, 10, 0, 0));
+        LARGE_PARAMS.put(Area.area_text_button, generateLayoutParams(2, 0.0F, 0.0F, 0, 5).withMargins(0, 10, 0, 0));
+        LARGE_PARAMS.put(Area.area_end, generateLayoutParams(1, 0.0F, 0.0F, Gravity.END | Gravity.CENTER_VERTICAL,  6).withMargins(10, 0, 0, 0));
     }
 
     @Override
     public HyperCellLayout.LayoutParams getLayoutParams(View child) {
         HyperCellLayout.LayoutParams originalParams = getChildViewLayoutParamsSafe(child);
-        int state = originalParams.d();
+        int state = originalParams.getArea();
         HyperCellLayout.LayoutParams params;
         if (getLevel() == 1) {
             params = NORMAL_PARAMS.get(state);

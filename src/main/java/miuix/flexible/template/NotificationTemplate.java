@@ -16,17 +16,17 @@ public class NotificationTemplate extends AbstractMarkTemplate {
     private static final SparseArray<HyperCellLayout.LayoutParams> NORMAL_PARAMS = new SparseArray<>();
 
     static {
-        NORMAL_PARAMS.put(Area.area_head, generateLayoutParams(1, 0.0F, 0.0F, Gravity.TOP, 0).w(0, 0, 16, 0));
+        NORMAL_PARAMS.put(Area.area_head, generateLayoutParams(1, 0.0F, 0.0F, Gravity.TOP, 0).withMargins(0, 0, 16, 0));
         NORMAL_PARAMS.put(Area.view_auxiliary, generateLayoutParams(2, 0.0F, 1.0F, 0, 1));
-        NORMAL_PARAMS.put(Area.area_title, generateLayoutParams(3, 0.0F, 0.0F, Gravity.CENTER_VERTICAL, 2).w(0, 0, 0, 0));
-        NORMAL_PARAMS.put(Area.area_title_comment, generateLayoutParams(3, 0.0F, 0.0F, Gravity.CENTER_VERTICAL, 3).w(8, 0, 0, 0).z(1));
+        NORMAL_PARAMS.put(Area.area_title, generateLayoutParams(3, 0.0F, 0.0F, Gravity.CENTER_VERTICAL, 2).withMargins(0, 0, 0, 0));
+        NORMAL_PARAMS.put(Area.area_title_comment, generateLayoutParams(3, 0.0F, 0.0F, Gravity.CENTER_VERTICAL, 3).withMargins(8, 0, 0, 0).withFlag(1));
 
         // view_auxiliary2 gets 1.0 in the first float argument here, but 0.0 in the large table.
         NORMAL_PARAMS.put(Area.view_auxiliary2, generateLayoutParams(3, 1.0F, 0.0F, 0, 4));
-        NORMAL_PARAMS.put(Area.area_comment, generateLayoutParams(3, 0.0F, 0.0F, Gravity.CENTER_VERTICAL, 5).w(8, 0, 0, 0).z(1));
+        NORMAL_PARAMS.put(Area.area_comment, generateLayoutParams(3, 0.0F, 0.0F, Gravity.CENTER_VERTICAL, 5).withMargins(8, 0, 0, 0).withFlag(1));
 
-        NORMAL_PARAMS.put(Area.area_content, generateLayoutParams(2, 0.0F, 0.0F, 0, 6).w(0, 10, 0, 0));
-        NORMAL_PARAMS.put(Area.area_end, generateLayoutParams(1, 0.0F, 0.0F, Gravity.CENTER, 7).w(10, 0, 0, 0));
+        NORMAL_PARAMS.put(Area.area_content, generateLayoutParams(2, 0.0F, 0.0F, 0, 6).withMargins(0, 10, 0, 0));
+        NORMAL_PARAMS.put(Area.area_end, generateLayoutParams(1, 0.0F, 0.0F, Gravity.CENTER, 7).withMargins(10, 0, 0, 0));
 
     }
 
@@ -36,20 +36,20 @@ public class NotificationTemplate extends AbstractMarkTemplate {
     static {
         // As in HeadButtonTemplate, view_auxiliary comes before the head at large levels.
         LARGE_PARAMS.put(Area.view_auxiliary, generateLayoutParams(2, 0.0F, 1.0F, 0, 0));
-        LARGE_PARAMS.put(Area.area_head, generateLayoutParams(3, 0.0F, 0.0F, Gravity.CENTER_VERTICAL, 1).w(0, 0, 16, 0));
-        LARGE_PARAMS.put(Area.area_title, generateLayoutParams(3, 0.0F, 0.0F, Gravity.CENTER_VERTICAL, 2).w(0, 0, 0, 0));
-        LARGE_PARAMS.put(Area.area_title_comment, generateLayoutParams(2, 0.0F, 0.0F, Gravity.CENTER_VERTICAL, 3).w(0, 4, 0, 0).z(1));
+        LARGE_PARAMS.put(Area.area_head, generateLayoutParams(3, 0.0F, 0.0F, Gravity.CENTER_VERTICAL, 1).withMargins(0, 0, 16, 0));
+        LARGE_PARAMS.put(Area.area_title, generateLayoutParams(3, 0.0F, 0.0F, Gravity.CENTER_VERTICAL, 2).withMargins(0, 0, 0, 0));
+        LARGE_PARAMS.put(Area.area_title_comment, generateLayoutParams(2, 0.0F, 0.0F, Gravity.CENTER_VERTICAL, 3).withMargins(0, 4, 0, 0).withFlag(1));
 
         LARGE_PARAMS.put(Area.view_auxiliary2, generateLayoutParams(2, 0.0F, 0.0F, 0, 4));
-        LARGE_PARAMS.put(Area.area_content, generateLayoutParams(2, 0.0F, 0.0F, 0, 5).w(0, 10, 0, 0));
-        LARGE_PARAMS.put(Area.area_comment, generateLayoutParams(2, 0.0F, 0.0F, 0, 6).w(0, 4, 0, 0).z(1));
-        LARGE_PARAMS.put(Area.area_end, generateLayoutParams(1, 0.0F, 0.0F, Gravity.CENTER, 7).w(10, 0, 0, 0));
+        LARGE_PARAMS.put(Area.area_content, generateLayoutParams(2, 0.0F, 0.0F, 0, 5).withMargins(0, 10, 0, 0));
+        LARGE_PARAMS.put(Area.area_comment, generateLayoutParams(2, 0.0F, 0.0F, 0, 6).withMargins(0, 4, 0, 0).withFlag(1));
+        LARGE_PARAMS.put(Area.area_end, generateLayoutParams(1, 0.0F, 0.0F, Gravity.CENTER, 7).withMargins(10, 0, 0, 0));
     }
 
     @Override
     public HyperCellLayout.LayoutParams getLayoutParams(View child) {
         HyperCellLayout.LayoutParams originalParams = getChildViewLayoutParamsSafe(child);
-        int state = originalParams.d();
+        int state = originalParams.getArea();
         HyperCellLayout.LayoutParams params;
         if (getLevel() == 1) {
             params = NORMAL_PARAMS.get(state);

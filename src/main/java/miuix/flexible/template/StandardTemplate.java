@@ -21,26 +21,26 @@ public class StandardTemplate extends AbstractMarkTemplate {
         // Both tables are keyed by child view id; a child whose id appears in neither keeps its
         // own layout params. Each id maps to one shared params object, so it must not be changed
         // per child.
-        NORMAL_PARAMS.put(R.id.area_head, generateLayoutParams(1, 0f, 0f, Gravity.CENTER_VERTICAL, 0).w(0, 0, largeSpacing, 0));
+        NORMAL_PARAMS.put(R.id.area_head, generateLayoutParams(1, 0f, 0f, Gravity.CENTER_VERTICAL, 0).withMargins(0, 0, largeSpacing, 0));
         NORMAL_PARAMS.put(R.id.view_auxiliary, generateLayoutParams(2, 0f, 1f, Gravity.CENTER_VERTICAL, 1));
-        NORMAL_PARAMS.put(R.id.area_title, generateLayoutParams(3, 0f, 0f, Gravity.CENTER_VERTICAL, 2).w(0,0,0,0));
-        NORMAL_PARAMS.put(R.id.area_title_comment, generateLayoutParams(3, 0f, 0f, Gravity.CENTER_VERTICAL, 3).w(smallSpacing, 0, 0, 0).z(1));
-        NORMAL_PARAMS.put(R.id.area_content, generateLayoutParams(2, 0f, 0f, Gravity.NO_GRAVITY, 4).w(0, mediumSpacing, 0, 0));
-        NORMAL_PARAMS.put(R.id.area_end, generateLayoutParams(1, 0f, 0f, Gravity.END | Gravity.CENTER_VERTICAL, 5).w(mediumSpacing, 0, 0, 0));
+        NORMAL_PARAMS.put(R.id.area_title, generateLayoutParams(3, 0f, 0f, Gravity.CENTER_VERTICAL, 2).withMargins(0,0,0,0));
+        NORMAL_PARAMS.put(R.id.area_title_comment, generateLayoutParams(3, 0f, 0f, Gravity.CENTER_VERTICAL, 3).withMargins(smallSpacing, 0, 0, 0).withFlag(1));
+        NORMAL_PARAMS.put(R.id.area_content, generateLayoutParams(2, 0f, 0f, Gravity.NO_GRAVITY, 4).withMargins(0, mediumSpacing, 0, 0));
+        NORMAL_PARAMS.put(R.id.area_end, generateLayoutParams(1, 0f, 0f, Gravity.END | Gravity.CENTER_VERTICAL, 5).withMargins(mediumSpacing, 0, 0, 0));
 
         LARGE_PARAMS.put(R.id.view_auxiliary, generateLayoutParams(2, 0f, 1f, Gravity.CENTER_VERTICAL, 0));
-        LARGE_PARAMS.put(R.id.area_head, generateLayoutParams(3, 0f, 0f, Gravity.CENTER_VERTICAL, 1).w(0, 0, largeSpacing, 0));
-        LARGE_PARAMS.put(R.id.area_title, generateLayoutParams(3, 0f, 0f, Gravity.CENTER_VERTICAL, 2).w(0,0,0,0));
-        LARGE_PARAMS.put(R.id.area_title_comment, generateLayoutParams(2, 0f, 0f, Gravity.NO_GRAVITY, 3).w(0, tinySpacing, 0, 0).z(1));
-        LARGE_PARAMS.put(R.id.area_content, generateLayoutParams(2, 0f, 0f, Gravity.NO_GRAVITY, 4).w(0, mediumSpacing, 0, 0));
-        LARGE_PARAMS.put(R.id.area_end, generateLayoutParams(1, 0f, 0f, Gravity.END | Gravity.CENTER_VERTICAL, 5).w(mediumSpacing, 0, 0, 0));
+        LARGE_PARAMS.put(R.id.area_head, generateLayoutParams(3, 0f, 0f, Gravity.CENTER_VERTICAL, 1).withMargins(0, 0, largeSpacing, 0));
+        LARGE_PARAMS.put(R.id.area_title, generateLayoutParams(3, 0f, 0f, Gravity.CENTER_VERTICAL, 2).withMargins(0,0,0,0));
+        LARGE_PARAMS.put(R.id.area_title_comment, generateLayoutParams(2, 0f, 0f, Gravity.NO_GRAVITY, 3).withMargins(0, tinySpacing, 0, 0).withFlag(1));
+        LARGE_PARAMS.put(R.id.area_content, generateLayoutParams(2, 0f, 0f, Gravity.NO_GRAVITY, 4).withMargins(0, mediumSpacing, 0, 0));
+        LARGE_PARAMS.put(R.id.area_end, generateLayoutParams(1, 0f, 0f, Gravity.END | Gravity.CENTER_VERTICAL, 5).withMargins(mediumSpacing, 0, 0, 0));
     }
 
 
     @Override
     public HyperCellLayout.LayoutParams getLayoutParams(View childView) {
         HyperCellLayout.LayoutParams defaultParams = getChildViewLayoutParamsSafe(childView);
-        int id = defaultParams.d();
+        int id = defaultParams.getArea();
         HyperCellLayout.LayoutParams newParams = null;
         // Level 1 picks the normal table; any other level, not only a larger one, falls through to
         // the large table.

@@ -39,7 +39,7 @@ public class SummaryMarkTemplate extends AbstractMarkTemplate {
     @Override
     public HyperCellLayout.LayoutParams getLayoutParams(View childView) {
         HyperCellLayout.LayoutParams defaultParams = getChildViewLayoutParamsSafe(childView);
-        int id = defaultParams.d();
+        int id = defaultParams.getArea();
         HyperCellLayout.LayoutParams newParams = null;
         // Only level 1 reads the normal table; every other level value uses the large table.
         if (getLevel() == 1) {
