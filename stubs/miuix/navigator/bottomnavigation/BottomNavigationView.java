@@ -39,20 +39,20 @@ public class BottomNavigationView extends NavigationBarView {
     private boolean enableBlur;
 
     /** Shows (true) or hides (false) the bar. */
-    public void l(boolean visible) {
+    public void setBarVisible(boolean visible) {
         if (!locked) {
             setVisibility(visible ? VISIBLE : GONE);
         }
     }
 
     /** Locks the bar hidden (true) or unlocks and shows it again (false). */
-    public void m(boolean lock, boolean animate) {
+    public void setBarLocked(boolean lock, boolean animate) {
         locked = lock;
         setVisibility(lock ? GONE : VISIBLE);
     }
 
     /** Shows the bar again unless it is locked hidden. */
-    public void p(boolean animate) {
+    public void showBar(boolean animate) {
         if (!locked) {
             setVisibility(VISIBLE);
         }

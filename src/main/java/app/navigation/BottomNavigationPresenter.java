@@ -152,7 +152,7 @@ public class BottomNavigationPresenter extends SinglePaneNavigator {
     public void setNavigationBarVisible(boolean visible) {
         ensureBottomNavigation();
         if (bottomNavigation != null) {
-            bottomNavigation.l(visible);
+            bottomNavigation.setBarVisible(visible);
         }
     }
 
@@ -180,14 +180,14 @@ public class BottomNavigationPresenter extends SinglePaneNavigator {
     public void showNavigationBar() {
         // Does nothing before inflation; passes whether the view is attached to a parent.
         if (bottomNavigation != null) {
-            bottomNavigation.p(bottomNavigation.getParent() != null);
+            bottomNavigation.showBar(bottomNavigation.getParent() != null);
         }
     }
 
     @Override
     public void setNavigationBarLocked(boolean lock) {
         if (bottomNavigation != null) {
-            bottomNavigation.m(lock, bottomNavigation.getParent() != null);
+            bottomNavigation.setBarLocked(lock, bottomNavigation.getParent() != null);
         }
     }
 
