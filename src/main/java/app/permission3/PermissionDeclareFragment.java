@@ -105,7 +105,7 @@ public class PermissionDeclareFragment extends BasePreferenceFragment implements
     }
 
     @Override
-    public void Y(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         setPreferencesFromResource(R.xml.find_device_permission_declare_preference, rootKey);
     }
 

@@ -104,7 +104,7 @@ public class FindDevicePrivacyPolicyFragment extends BasePreferenceFragment {
     public boolean mWaitingResult;
 
     @Override
-    public void Y(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         setPreferencesFromResource(FindDeviceResources.Xml.find_device_privacy_policy_preference, rootKey);
     }
 
@@ -357,13 +357,13 @@ public class FindDevicePrivacyPolicyFragment extends BasePreferenceFragment {
         // Hides the permission entry when the metadata flag is absent. Its intent is still
         // attached below.
         if (!isPermissionInstructionSupported(activity)) {
-            j(CHECK_PERMISSION).setVisible(false);
+            findPreference(CHECK_PERMISSION).setVisible(false);
         }
         setPreferenceIntentByKey(CHECK_USER_AGREEMENT, new Intent(activity, LicenseActivity.class));
         setPreferenceIntentByKey(CHECK_PRIVACY_POLICY, new Intent(activity, GDPRLicenseActivity.class));
         setPreferenceIntentByKey(CHECK_PERMISSION, createPermissionIntent());
 
-        mRevokeAgreementPreference = (TextPreference) j(REVOKE_AGREEMENT);
+        mRevokeAgreementPreference = (TextPreference) findPreference(REVOKE_AGREEMENT);
         setPreferenceListenerByKey(REVOKE_AGREEMENT, new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -567,7 +567,7 @@ public class FindDevicePrivacyPolicyFragment extends BasePreferenceFragment {
     }
 
     public final void setRevokeEnabled(boolean enabled) {
-        mRevokeAgreementPreference.V0(enabled);
+        mRevokeAgreementPreference.setEnabled(enabled);
     }
 
     public final void onWithdrawResult(Boolean success, Exception exception) {
