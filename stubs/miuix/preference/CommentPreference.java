@@ -26,9 +26,4 @@ public class CommentPreference extends androidx.preference.Preference {
         super(context, attrs, defStyleAttr, defStyleRes);
         setSelectable(false);
     }
-
-    /** setLayoutResource. */
-    public void e1(int layoutResId) {
-        setLayoutResource(layoutResId);
-    }
 }

@@ -14,24 +14,4 @@ public class TextPreference extends androidx.preference.Preference {
     public TextPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    /** setVisible. */
-    public void u1(boolean visible) {
-        setVisible(visible);
-    }
-
-    /** setTitle. */
-    public void r1(int titleResId) {
-        setTitle(titleResId);
-    }
-
-    /** setSummary. */
-    public void o1(int summaryResId) {
-        setSummary(summaryResId);
-    }
-
-    /** setEnabled. */
-    public void V0(boolean enabled) {
-        setEnabled(enabled);
-    }
 }

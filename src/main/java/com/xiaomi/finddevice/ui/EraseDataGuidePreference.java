@@ -28,22 +28,22 @@ public class EraseDataGuidePreference extends CommentPreference {
 
     public EraseDataGuidePreference(@NonNull Context context) {
         super(context);
-        e1(FindDeviceResources.Layout.erase_data_guide_view);
+        setLayoutResource(FindDeviceResources.Layout.erase_data_guide_view);
     }
 
     public EraseDataGuidePreference(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        e1(FindDeviceResources.Layout.erase_data_guide_view);
+        setLayoutResource(FindDeviceResources.Layout.erase_data_guide_view);
     }
 
     public EraseDataGuidePreference(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        e1(FindDeviceResources.Layout.erase_data_guide_view);
+        setLayoutResource(FindDeviceResources.Layout.erase_data_guide_view);
     }
 
     public EraseDataGuidePreference(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        e1(FindDeviceResources.Layout.erase_data_guide_view);
+        setLayoutResource(FindDeviceResources.Layout.erase_data_guide_view);
     }
 
     @Override

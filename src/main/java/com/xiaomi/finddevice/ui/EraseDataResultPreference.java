@@ -31,22 +31,22 @@ public class EraseDataResultPreference extends CommentPreference {
 
     public EraseDataResultPreference(@NonNull Context context) {
         super(context);
-        e1(FindDeviceResources.Layout.erase_data_result_view);
+        setLayoutResource(FindDeviceResources.Layout.erase_data_result_view);
     }
 
     public EraseDataResultPreference(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        e1(FindDeviceResources.Layout.erase_data_result_view);
+        setLayoutResource(FindDeviceResources.Layout.erase_data_result_view);
     }
 
     public EraseDataResultPreference(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        e1(FindDeviceResources.Layout.erase_data_result_view);
+        setLayoutResource(FindDeviceResources.Layout.erase_data_result_view);
     }
 
     public EraseDataResultPreference(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        e1(FindDeviceResources.Layout.erase_data_result_view);
+        setLayoutResource(FindDeviceResources.Layout.erase_data_result_view);
     }
 
     @Override

@@ -26,22 +26,22 @@ public class EraseDataSettingPreference extends CommentPreference {
 
     public EraseDataSettingPreference(@NonNull Context context) {
         super(context);
-        e1(FindDeviceResources.Layout.erase_data_setting_view);
+        setLayoutResource(FindDeviceResources.Layout.erase_data_setting_view);
     }
 
     public EraseDataSettingPreference(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        e1(FindDeviceResources.Layout.erase_data_setting_view);
+        setLayoutResource(FindDeviceResources.Layout.erase_data_setting_view);
     }
 
     public EraseDataSettingPreference(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        e1(FindDeviceResources.Layout.erase_data_setting_view);
+        setLayoutResource(FindDeviceResources.Layout.erase_data_setting_view);
     }
 
     public EraseDataSettingPreference(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        e1(FindDeviceResources.Layout.erase_data_setting_view);
+        setLayoutResource(FindDeviceResources.Layout.erase_data_setting_view);
     }
 
     @Override

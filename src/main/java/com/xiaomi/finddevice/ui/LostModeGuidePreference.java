@@ -51,24 +51,24 @@ public class LostModeGuidePreference extends CommentPreference {
 
     public LostModeGuidePreference(@NonNull Context context) {
         super(context);
-        // Every constructor selects the same layout through e1, so all four entry points render
+        // Every constructor selects the same layout through setLayoutResource, so all four entry points render
         // identically.
-        e1(FindDeviceResources.Layout.lost_mode_guide_view);
+        setLayoutResource(FindDeviceResources.Layout.lost_mode_guide_view);
     }
 
     public LostModeGuidePreference(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        e1(FindDeviceResources.Layout.lost_mode_guide_view);
+        setLayoutResource(FindDeviceResources.Layout.lost_mode_guide_view);
     }
 
     public LostModeGuidePreference(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        e1(FindDeviceResources.Layout.lost_mode_guide_view);
+        setLayoutResource(FindDeviceResources.Layout.lost_mode_guide_view);
     }
 
     public LostModeGuidePreference(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        e1(FindDeviceResources.Layout.lost_mode_guide_view);
+        setLayoutResource(FindDeviceResources.Layout.lost_mode_guide_view);
     }
 
     @Override

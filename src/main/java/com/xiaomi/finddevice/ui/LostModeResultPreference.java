@@ -40,23 +40,23 @@ public class LostModeResultPreference extends CommentPreference {
 
     public LostModeResultPreference(@NonNull Context context) {
         super(context);
-        e1(FindDeviceResources.Layout.lost_mode_result_view);
+        setLayoutResource(FindDeviceResources.Layout.lost_mode_result_view);
     }
 
     public LostModeResultPreference(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        e1(FindDeviceResources.Layout.lost_mode_result_view);
+        setLayoutResource(FindDeviceResources.Layout.lost_mode_result_view);
     }
 
     public LostModeResultPreference(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        e1(FindDeviceResources.Layout.lost_mode_result_view);
+        setLayoutResource(FindDeviceResources.Layout.lost_mode_result_view);
     }
 
     public LostModeResultPreference(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        // All constructors select the same result layout through e1.
-        e1(FindDeviceResources.Layout.lost_mode_result_view);
+        // All constructors select the same result layout through setLayoutResource.
+        setLayoutResource(FindDeviceResources.Layout.lost_mode_result_view);
     }
 
     @Override

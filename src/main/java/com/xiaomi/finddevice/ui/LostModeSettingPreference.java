@@ -37,23 +37,23 @@ public class LostModeSettingPreference extends CommentPreference {
 
     public LostModeSettingPreference(@NonNull Context context) {
         super(context);
-        e1(FindDeviceResources.Layout.lost_mode_setting_view);
+        setLayoutResource(FindDeviceResources.Layout.lost_mode_setting_view);
     }
 
     public LostModeSettingPreference(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        e1(FindDeviceResources.Layout.lost_mode_setting_view);
+        setLayoutResource(FindDeviceResources.Layout.lost_mode_setting_view);
     }
 
     public LostModeSettingPreference(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        e1(FindDeviceResources.Layout.lost_mode_setting_view);
+        setLayoutResource(FindDeviceResources.Layout.lost_mode_setting_view);
     }
 
     public LostModeSettingPreference(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        // All constructors select the same setting layout through e1.
-        e1(FindDeviceResources.Layout.lost_mode_setting_view);
+        // All constructors select the same setting layout through setLayoutResource.
+        setLayoutResource(FindDeviceResources.Layout.lost_mode_setting_view);
     }
 
     @Override
