@@ -15,11 +15,11 @@ public final class FocusNotificationFeature {
     private FocusNotificationFeature() {
     }
 
-    public static FocusNotificationFeature q(Context context) {
+    public static FocusNotificationFeature get(Context context) {
         return new FocusNotificationFeature();
     }
 
-    public boolean a() {
+    public boolean isSupported() {
         return SystemProperties.getBoolean(FEATURE_PROPERTY, false);
     }
 }

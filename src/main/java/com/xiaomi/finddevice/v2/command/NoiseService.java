@@ -155,7 +155,7 @@ public class NoiseService extends Service {
     }
 
     public final boolean isNoiseFeatureEnabled() {
-        return FocusNotificationFeature.q(NoiseService.this).a();
+        return FocusNotificationFeature.get(NoiseService.this).isSupported();
     }
 
     public final boolean isKeyguardLocked2() {
