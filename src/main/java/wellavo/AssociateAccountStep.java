@@ -572,7 +572,7 @@ public class AssociateAccountStep implements DialogStep {
         boolean phoneEmpty = TextUtils.isEmpty(maskInfo.getMaskPhone());
 
         NoticeDialog.Builder builder = new NoticeDialog.Builder(context)
-                .g0(context.getString(R.string.finddevice_iot_tag_bound_to_owner));
+                .setTitle(context.getString(R.string.finddevice_iot_tag_bound_to_owner));
 
         if (phoneEmpty) {
             message = context.getString(R.string.finddevice_iot_error_mesage_dialog_no_phone,
@@ -582,9 +582,9 @@ public class AssociateAccountStep implements DialogStep {
                     maskInfo.getMaskUserId(), maskInfo.getMaskPhone());
         }
 
-        builder.F(message)
-                .X(context.getString(R.string.i_know), (dialog, which) -> onFinishDialog(dialog, which))
-                .n(false)
-                .l0();
+        builder.setMessage(message)
+                .setPositiveButton(context.getString(R.string.i_know), (dialog, which) -> onFinishDialog(dialog, which))
+                .setCancelable(false)
+                .show();
     }
 }

@@ -488,7 +488,7 @@ public class MultiStepDialogController implements StepController {
         if (dialog == null) {
             return;
         }
-        TextView accountNameView = dialog.c();
+        TextView accountNameView = dialog.getLineView();
         if (accountNameView == null) {
             return;
         }
@@ -497,7 +497,7 @@ public class MultiStepDialogController implements StepController {
             accountNameView.setVisibility(View.GONE);
         } else {
             accountNameView.setVisibility(View.VISIBLE);
-            dialog.c().setText(name);
+            dialog.getLineView().setText(name);
         }
     }
 
@@ -511,7 +511,7 @@ public class MultiStepDialogController implements StepController {
         if (dialog == null) {
             return;
         }
-        dialog.q(which).setVisibility(visibility);
+        dialog.getButton(which).setVisibility(visibility);
     }
 
     /**
@@ -614,7 +614,7 @@ public class MultiStepDialogController implements StepController {
         }
         // Despite the name, this writes the positive button's text and makes the button row
         // visible.
-        Button positiveButton = dialog.q(DialogInterface.BUTTON_POSITIVE);
+        Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         if (positiveButton != null) {
             positiveButton.setText(subtitle);
         }
@@ -650,7 +650,7 @@ public class MultiStepDialogController implements StepController {
         if (dialog == null) {
             return null;
         }
-        return dialog.q(DialogInterface.BUTTON_NEGATIVE);
+        return dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
     }
 
     @Override
@@ -659,7 +659,7 @@ public class MultiStepDialogController implements StepController {
             return;
         }
         // The negative button shown here is the one whose click goes to connectListener.
-        Button negativeButton = dialog.q(DialogInterface.BUTTON_NEGATIVE);
+        Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         if (negativeButton != null) {
             negativeButton.setText(text);
         }

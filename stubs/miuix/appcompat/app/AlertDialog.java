@@ -1,6 +1,6 @@
 // Stand-in for the miuix UI library class miuix.appcompat.app.AlertDialog (and its Builder), built on
-// android.app.AlertDialog, which needs only the framework's resources. The Builder keeps the
-// library's short method names that the code calls, and the plain names where the code uses those;
+// android.app.AlertDialog, which needs only the framework's resources. The Builder has the
+// android.app.AlertDialog.Builder method names, and the library's own options that the code sets;
 // AlertDialogBuilder adds the list choices, shown in an android.widget.ListView.
 package miuix.appcompat.app;
 
@@ -30,13 +30,8 @@ public class AlertDialog extends android.app.AlertDialog {
     }
 
     /** The message view. */
-    public TextView c() {
+    public TextView getMessageView() {
         return findViewById(android.R.id.message);
-    }
-
-    /** getButton. */
-    public Button q(int whichButton) {
-        return getButton(whichButton);
     }
 
     public static class Builder {
@@ -67,29 +62,25 @@ public class AlertDialog extends android.app.AlertDialog {
         }
 
         /** Adds a button to the list under the message; a click reports which and closes the dialog. */
-        public Builder b(CharSequence text, DialogInterface.OnClickListener listener, int which) {
+        public Builder addExtraButton(CharSequence text, DialogInterface.OnClickListener listener, int which) {
             extraTexts.add(text);
             extraListeners.add(listener);
             extraWhich.add(which);
             return this;
         }
 
-        /** A look flag of the library (m and w); the stand-in's look does not change with it. */
-        public Builder m(boolean flag) {
+        /** Options of the library (buttons stacked, haptic feedback); the stand-in does not change with them. */
+        public Builder setButtonForceVertical(boolean flag) {
             return this;
         }
 
-        public Builder w(boolean flag) {
+        public Builder setHapticFeedbackEnabled(boolean flag) {
             return this;
         }
 
         public Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
-        }
-
-        public Builder n(boolean cancelable) {
-            return setCancelable(cancelable);
         }
 
         public Builder setIcon(int iconId) {
@@ -102,19 +93,11 @@ public class AlertDialog extends android.app.AlertDialog {
             return this;
         }
 
-        public Builder x(int iconId) {
-            return setIcon(iconId);
-        }
-
         /** Shows the icon at the given size in pixels. */
         public Builder setIconSize(int width, int height) {
             this.iconWidth = width;
             this.iconHeight = height;
             return this;
-        }
-
-        public Builder A(int width, int height) {
-            return setIconSize(width, height);
         }
 
         public Builder setMessage(int messageId) {
@@ -124,14 +107,6 @@ public class AlertDialog extends android.app.AlertDialog {
         public Builder setMessage(CharSequence message) {
             this.message = message;
             return this;
-        }
-
-        public Builder E(int messageId) {
-            return setMessage(messageId);
-        }
-
-        public Builder F(CharSequence message) {
-            return setMessage(message);
         }
 
         public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
@@ -144,31 +119,15 @@ public class AlertDialog extends android.app.AlertDialog {
             return this;
         }
 
-        public Builder J(int textId, DialogInterface.OnClickListener listener) {
-            return setNegativeButton(textId, listener);
-        }
-
-        public Builder K(CharSequence text, DialogInterface.OnClickListener listener) {
-            return setNegativeButton(text, listener);
-        }
-
         public Builder setNeutralButton(int textId, DialogInterface.OnClickListener listener) {
             neutralText = context.getText(textId);
             neutralListener = listener;
             return this;
         }
 
-        public Builder L(int textId, DialogInterface.OnClickListener listener) {
-            return setNeutralButton(textId, listener);
-        }
-
         public Builder setOnCancelListener(DialogInterface.OnCancelListener listener) {
             onCancelListener = listener;
             return this;
-        }
-
-        public Builder O(DialogInterface.OnCancelListener listener) {
-            return setOnCancelListener(listener);
         }
 
         public Builder setOnDismissListener(DialogInterface.OnDismissListener listener) {
@@ -181,10 +140,6 @@ public class AlertDialog extends android.app.AlertDialog {
             return this;
         }
 
-        public Builder T(DialogInterface.OnKeyListener listener) {
-            return setOnKeyListener(listener);
-        }
-
         public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
             return setPositiveButton(context.getText(textId), listener);
         }
@@ -193,14 +148,6 @@ public class AlertDialog extends android.app.AlertDialog {
             positiveText = text;
             positiveListener = listener;
             return this;
-        }
-
-        public Builder W(int textId, DialogInterface.OnClickListener listener) {
-            return setPositiveButton(textId, listener);
-        }
-
-        public Builder X(CharSequence text, DialogInterface.OnClickListener listener) {
-            return setPositiveButton(text, listener);
         }
 
         public Builder setTitle(int titleId) {
@@ -212,21 +159,9 @@ public class AlertDialog extends android.app.AlertDialog {
             return this;
         }
 
-        public Builder f0(int titleId) {
-            return setTitle(titleId);
-        }
-
-        public Builder g0(CharSequence title) {
-            return setTitle(title);
-        }
-
         public Builder setView(View view) {
             this.view = view;
             return this;
-        }
-
-        public Builder k0(View view) {
-            return setView(view);
         }
 
         AlertDialog newDialog() {
@@ -296,19 +231,12 @@ public class AlertDialog extends android.app.AlertDialog {
             dialog.setOnKeyListener(onKeyListener);
         }
 
-        public AlertDialog f() {
-            return create();
-        }
-
         public AlertDialog show() {
             AlertDialog dialog = create();
             dialog.show();
             return dialog;
         }
 
-        public AlertDialog l0() {
-            return show();
-        }
     }
 
     /** The builder with list choices (plain items, one choice, several choices). */

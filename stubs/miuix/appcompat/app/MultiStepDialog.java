@@ -23,7 +23,7 @@ public class MultiStepDialog extends AlertDialog {
 
     private TextView lineView;
 
-    /** Sets the view; it comes under a text line of the dialog's own (c()), hidden until set. */
+    /** Sets the view; it comes under a text line of the dialog's own (getLineView()), hidden until set. */
     public void setCustomView(View view) {
         LinearLayout panel = new LinearLayout(getContext());
         panel.setOrientation(LinearLayout.VERTICAL);
@@ -35,8 +35,7 @@ public class MultiStepDialog extends AlertDialog {
     }
 
     /** The dialog's text line above its view (the message view is getMessageView()). */
-    @Override
-    public TextView c() {
+    public TextView getLineView() {
         return lineView;
     }
 
@@ -53,11 +52,6 @@ public class MultiStepDialog extends AlertDialog {
     /** The listener told when the dialog is cancelled. */
     public void setCancelListener(final DialogInterface.OnClickListener listener) {
         setOnCancelListener(dialog -> listener.onClick(dialog, 0));
-    }
-
-    /** The message view. */
-    public TextView getMessageView() {
-        return findViewById(android.R.id.message);
     }
 
     /** Shows or hides the buttons. */

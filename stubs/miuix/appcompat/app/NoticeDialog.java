@@ -17,10 +17,9 @@ public class NoticeDialog extends AlertDialog {
             super(context);
         }
 
-        /** setTitle. */
         @Override
-        public Builder g0(CharSequence title) {
-            setTitle(title);
+        public Builder setTitle(CharSequence title) {
+            super.setTitle(title);
             return this;
         }
     }

@@ -56,14 +56,14 @@ object OsUpdateDialogHelper {
     fun showOsUpdateDialog(activity: Activity, clickListener: DialogInterface.OnClickListener) {
         if (activity.isFinishing)  return
         val builder = AlertDialog.Builder(activity)
-            .n(false)
-            .f0(R.string.precise_find_uwb_os_update_dialog_title)
-            .E(R.string.precise_find_uwb_os_update_dialog_message)
-            .W(R.string.precise_find_uwb_os_update_dialog_go, clickListener)
-            .J(R.string.precise_find_uwb_os_update_dialog_exit, clickListener)
+            .setCancelable(false)
+            .setTitle(R.string.precise_find_uwb_os_update_dialog_title)
+            .setMessage(R.string.precise_find_uwb_os_update_dialog_message)
+            .setPositiveButton(R.string.precise_find_uwb_os_update_dialog_go, clickListener)
+            .setNegativeButton(R.string.precise_find_uwb_os_update_dialog_exit, clickListener)
         // Exceptions from showing the dialog, such as a window that has gone away, are swallowed.
         try {
-            builder.l0()
+            builder.show()
         } catch (ignore: Exception) {
             // ignore
         }
@@ -72,13 +72,13 @@ object OsUpdateDialogHelper {
     fun showUwbPermissionDialog(activity: Activity, @StringRes messageResId: Int, clickListener: DialogInterface.OnClickListener) {
         if (activity.isFinishing)  return
         val builder = AlertDialog.Builder(activity)
-            .n(false)
-            .f0(R.string.precise_find_uwb_permission_dialog_title)
-            .E(messageResId)
-            .W(R.string.precise_find_uwb_permission_dialog_go, clickListener)
-            .J(R.string.precise_find_uwb_permission_dialog_exit, clickListener)
+            .setCancelable(false)
+            .setTitle(R.string.precise_find_uwb_permission_dialog_title)
+            .setMessage(messageResId)
+            .setPositiveButton(R.string.precise_find_uwb_permission_dialog_go, clickListener)
+            .setNegativeButton(R.string.precise_find_uwb_permission_dialog_exit, clickListener)
         try {
-            builder.l0()
+            builder.show()
         } catch (ignore: Exception) {
             // ignore
         }

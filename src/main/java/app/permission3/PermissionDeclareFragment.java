@@ -428,10 +428,10 @@ public class PermissionDeclareFragment extends BasePreferenceFragment implements
         // The positive button has no listener, so it only closes the dialog and the user stays on
         // the screen to check the switches.
         confirmDialog = new AlertDialog.Builder(activity)
-                .f0(R.string.accept_all_permission_title)
-                .E(R.string.accept_all_permission_content)
-                .W(R.string.accept_all_positive, null)
-                .J(R.string.brivator_confusion_cancel,
+                .setTitle(R.string.accept_all_permission_title)
+                .setMessage(R.string.accept_all_permission_content)
+                .setPositiveButton(R.string.accept_all_positive, null)
+                .setNegativeButton(R.string.brivator_confusion_cancel,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -442,7 +442,7 @@ public class PermissionDeclareFragment extends BasePreferenceFragment implements
                                 }
                             }
                         })
-                .l0();
+                .show();
     }
 
     public final void dismissAcceptDialog(){
@@ -455,10 +455,10 @@ public class PermissionDeclareFragment extends BasePreferenceFragment implements
     public final void showRevokeDialog(){
         dismissRevokeDialog();
         revokeDialog = new AlertDialog.Builder(activity)
-                .f0(R.string.revoke_permission_title)
-                .E(R.string.revoke_permission_content)
-                .J(R.string.brivator_confusion_cancel, null)
-                .W(R.string.brivator_confusion_ok,
+                .setTitle(R.string.revoke_permission_title)
+                .setMessage(R.string.revoke_permission_content)
+                .setNegativeButton(R.string.brivator_confusion_cancel, null)
+                .setPositiveButton(R.string.brivator_confusion_ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -468,7 +468,7 @@ public class PermissionDeclareFragment extends BasePreferenceFragment implements
                                 }
                             }
                         })
-                .l0();
+                .show();
     }
 
     public final void dismissRevokeDialog(){

@@ -65,15 +65,15 @@ public class ChoiceDialogHelper {
         listView.setOnItemClickListener((parent, v, pos, id)
                 -> ChoiceDialogHelper.onItemSelected(state, parent, v, pos, id));
         new AlertDialog.Builder(context)
-                .k0(layout)
-                .f0(FindDeviceResources.StringRes.map_dialog_title)
-                .w(true)
-                .W(FindDeviceResources.StringRes.map_button_confirm,
+                .setView(layout)
+                .setTitle(FindDeviceResources.StringRes.map_dialog_title)
+                .setHapticFeedbackEnabled(true)
+                .setPositiveButton(FindDeviceResources.StringRes.map_button_confirm,
                         (dialog, which) -> ChoiceDialogHelper.onConfirm(
                                 listener, state, checkBox, dialog, which))
-                .J(FindDeviceResources.StringRes.map_button_cancel,
+                .setNegativeButton(FindDeviceResources.StringRes.map_button_cancel,
                         (dialog, which) -> ChoiceDialogHelper.onCancel(context, dialog, which))
-                .f()
+                .create()
                 .show();
     }
 

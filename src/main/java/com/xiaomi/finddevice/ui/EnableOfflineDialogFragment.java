@@ -20,13 +20,13 @@ public class EnableOfflineDialogFragment extends ConfirmDialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-        builder.f0(R.string.enable_offline_title);
-        builder.E(R.string.enable_offline_message);
-        builder.W(R.string.enable_offline_confirm, this::onConfirmClicked);
-        builder.J(R.string.enable_offline_cancel, this::onCancelClicked);
+        builder.setTitle(R.string.enable_offline_title);
+        builder.setMessage(R.string.enable_offline_message);
+        builder.setPositiveButton(R.string.enable_offline_confirm, this::onConfirmClicked);
+        builder.setNegativeButton(R.string.enable_offline_cancel, this::onCancelClicked);
         // Cancelable, so back press or outside touch reaches dispatchCancel in the base class.
-        builder.n(true);
-        AlertDialog dialog = builder.f();
+        builder.setCancelable(true);
+        AlertDialog dialog = builder.create();
         return dialog;
     }
 

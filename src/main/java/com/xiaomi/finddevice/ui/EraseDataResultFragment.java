@@ -208,12 +208,12 @@ public class EraseDataResultFragment extends BasePreferenceFragment {
         // The positive button keeps the erase and only closes; the negative button confirms the
         // cancel. Not cancelable, so a choice is required.
         new AlertDialog.Builder(activity)
-                .f0(R.string.cancel_erase_data_dialog_title)
-                .E(R.string.cancel_erase_data_dialog_message)
-                .W(R.string.cancel_erase_data_dialog_button_erase,
-                        EraseDataResultFragment::onDialogNoop).J(R.string.cancel_erase_data_dialog_button_confirm_cancel,
+                .setTitle(R.string.cancel_erase_data_dialog_title)
+                .setMessage(R.string.cancel_erase_data_dialog_message)
+                .setPositiveButton(R.string.cancel_erase_data_dialog_button_erase,
+                        EraseDataResultFragment::onDialogNoop).setNegativeButton(R.string.cancel_erase_data_dialog_button_confirm_cancel,
                         this::onCancelEraseConfirmed).
-                n(false).f().show();
+                setCancelable(false).create().show();
     }
 
     public final void onCancelEraseConfirmed(DialogInterface dialogInterface, int i) {

@@ -422,12 +422,12 @@ public class FindFamilyMemberDetailView extends FrameLayout {
     public final void showRemoveMemberDialog() {
         StatTracker.getInstance().trackClick("click_remove_member", null);
         dialog = new AlertDialog.Builder(getContext())
-                .f0(R.string.brivator_find_device_remove_member_alert_title)
-                .E(R.string.brivator_find_device_remove_member_alert_content)
-                .n(false)
-                .W(R.string.brivator_find_device_remove_member_alert_positive, this::onRemoveConfirmed)
-                .J(R.string.brivator_find_device_remove_member_alert_negative, this::onRemoveCancelled)
-                .f();
+                .setTitle(R.string.brivator_find_device_remove_member_alert_title)
+                .setMessage(R.string.brivator_find_device_remove_member_alert_content)
+                .setCancelable(false)
+                .setPositiveButton(R.string.brivator_find_device_remove_member_alert_positive, this::onRemoveConfirmed)
+                .setNegativeButton(R.string.brivator_find_device_remove_member_alert_negative, this::onRemoveCancelled)
+                .create();
         dialog.show();
     }
 

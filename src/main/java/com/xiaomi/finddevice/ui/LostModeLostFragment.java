@@ -267,12 +267,12 @@ public class LostModeLostFragment extends BasePreferenceFragment {
         }
 
         new AlertDialog.Builder(activity)
-                .f0(dialogTitle)
-                .E(dialogContent)
-                .W(btnCancelAndUnlock, (dialog, which) -> onConfirmCancel(report, dialog, which))
-                .J(btnNotSave, (dialog, which) -> onDismissCancel(report, dialog, which))
-                .n(false)
-                .f().show();
+                .setTitle(dialogTitle)
+                .setMessage(dialogContent)
+                .setPositiveButton(btnCancelAndUnlock, (dialog, which) -> onConfirmCancel(report, dialog, which))
+                .setNegativeButton(btnNotSave, (dialog, which) -> onDismissCancel(report, dialog, which))
+                .setCancelable(false)
+                .create().show();
     }
 
     /**

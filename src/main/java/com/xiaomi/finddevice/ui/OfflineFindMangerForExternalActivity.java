@@ -36,7 +36,7 @@ public class OfflineFindMangerForExternalActivity extends AppCompatActivity {
     public final void showAccountNotSupportDialog() {
         // Built with cancelable set to false, so the only exit is the button, which finishes the
         // activity.
-        new AlertDialog.Builder(this).f0(FindDeviceResources.StringRes.account_not_support_find_dialog_title).E(FindDeviceResources.StringRes.account_not_support_find_dialog_message).J(FindDeviceResources.StringRes.account_not_support_find_dialog_negative_button, (dialog, which) -> onAccountNotSupportDismiss(dialog, which)).n(false).f().show();
+        new AlertDialog.Builder(this).setTitle(FindDeviceResources.StringRes.account_not_support_find_dialog_title).setMessage(FindDeviceResources.StringRes.account_not_support_find_dialog_message).setNegativeButton(FindDeviceResources.StringRes.account_not_support_find_dialog_negative_button, (dialog, which) -> onAccountNotSupportDismiss(dialog, which)).setCancelable(false).create().show();
     }
 
     /**
@@ -55,7 +55,7 @@ public class OfflineFindMangerForExternalActivity extends AppCompatActivity {
         String positive = intent.getStringExtra(EXTRA_POSITIVE_BUTTON);
         String negative = intent.getStringExtra(EXTRA_NEGATIVE_BUTTON);
         // Not cancelable, so the activity stays open until one of the two buttons is pressed.
-        new AlertDialog.Builder(this).x(FindDeviceResources.Drawable2.application).g0(title).F(message).X(positive, (dialog, which) -> onFindGuidePositive(dialog, which)).K(negative, (dialog, which) -> onFindGuideNegative(dialog, which)).n(false).f().show();
+        new AlertDialog.Builder(this).setIcon(FindDeviceResources.Drawable2.application).setTitle(title).setMessage(message).setPositiveButton(positive, (dialog, which) -> onFindGuidePositive(dialog, which)).setNegativeButton(negative, (dialog, which) -> onFindGuideNegative(dialog, which)).setCancelable(false).create().show();
     }
 
     public final void showOfflineFindGuideDialog(Intent intent) {
@@ -74,7 +74,7 @@ public class OfflineFindMangerForExternalActivity extends AppCompatActivity {
         View view = LayoutInflater.from(this).inflate(FindDeviceResources.Layout.dialog_go_open_offline_find_guide, null);
         TextView txvMessage = (TextView) view.findViewById(FindDeviceResources.Id.tv_message);
         txvMessage.setText(message);
-        new AlertDialog.Builder(this).k0(view).g0(title).X(positive, (dialog, which) -> onOfflineGuidePositive(dialog, which)).K(negative, (dialog, which) -> onOfflineGuideNegative(dialog, which)).n(false).f().show();
+        new AlertDialog.Builder(this).setView(view).setTitle(title).setPositiveButton(positive, (dialog, which) -> onOfflineGuidePositive(dialog, which)).setNegativeButton(negative, (dialog, which) -> onOfflineGuideNegative(dialog, which)).setCancelable(false).create().show();
     }
 
     public final void onAccountNotSupportDismiss(DialogInterface dialog, int which) {

@@ -20,13 +20,13 @@ public class OfflineGuideDialogFragment extends ConfirmDialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-        builder.f0(R.string.enable_offline_guid_title);
-        builder.E(R.string.enable_offline_guid_sub_title);
+        builder.setTitle(R.string.enable_offline_guid_title);
+        builder.setMessage(R.string.enable_offline_guid_sub_title);
         // Button labels are resolved to strings here, while the sibling dialog passes resource
         // ids.
-        builder.X(getString(R.string.enable_offline_guid_confirm), this::onConfirmClicked);
-        builder.K(getString(R.string.enable_offline_guid_cancel), this::onCancelClicked);
-        AlertDialog dialog = builder.f();
+        builder.setPositiveButton(getString(R.string.enable_offline_guid_confirm), this::onConfirmClicked);
+        builder.setNegativeButton(getString(R.string.enable_offline_guid_cancel), this::onCancelClicked);
+        AlertDialog dialog = builder.create();
         return dialog;
     }
 

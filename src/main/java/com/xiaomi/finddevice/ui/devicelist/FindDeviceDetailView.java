@@ -3388,12 +3388,12 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
         }
 
         new AlertDialog.Builder(getContext())
-                .g0(dialogTitle)
-                .F(dialogMessage)
-                .X(confirmText, (dialog, which) -> onNoiseDialogConfirm(deviceCategory, dialog, which))
-                .K(cancelText, (dialog, which) -> onConfirmDialogClick(dialog, which))
-                .n(false)
-                .f()
+                .setTitle(dialogTitle)
+                .setMessage(dialogMessage)
+                .setPositiveButton(confirmText, (dialog, which) -> onNoiseDialogConfirm(deviceCategory, dialog, which))
+                .setNegativeButton(cancelText, (dialog, which) -> onConfirmDialogClick(dialog, which))
+                .setCancelable(false)
+                .create()
                 .show();
     }
 
@@ -3426,13 +3426,13 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
         // cancelled, so the user has to press the button.
         boolean success = WipeExecutionStatus.SUCCESS == device.getWipeInfo().getExecutionInfo().getStatusEnum();
         new AlertDialog.Builder(getContext())
-                .x(success ? R.drawable.icon_dialog_success_status : R.drawable.icon_dialog_pending_status)
-                .A(ScreenUtils.dpToPx(getContext(), 54.0F), ScreenUtils.dpToPx(getContext(), 54.0F))
-                .f0(success ? R.string.erase_data_success_dialog_title : R.string.erase_data_pending_dialog_title)
-                .E(success ? R.string.erase_data_success_dialog_message : R.string.erase_data_pending_dialog_message)
-                .J(success ? R.string.erase_data_success_dialog_button : R.string.erase_data_pending_dialog_button, (dialog, which) -> onTipDialogClick(dialog, which))
-                .n(false)
-                .f()
+                .setIcon(success ? R.drawable.icon_dialog_success_status : R.drawable.icon_dialog_pending_status)
+                .setIconSize(ScreenUtils.dpToPx(getContext(), 54.0F), ScreenUtils.dpToPx(getContext(), 54.0F))
+                .setTitle(success ? R.string.erase_data_success_dialog_title : R.string.erase_data_pending_dialog_title)
+                .setMessage(success ? R.string.erase_data_success_dialog_message : R.string.erase_data_pending_dialog_message)
+                .setNegativeButton(success ? R.string.erase_data_success_dialog_button : R.string.erase_data_pending_dialog_button, (dialog, which) -> onTipDialogClick(dialog, which))
+                .setCancelable(false)
+                .create()
                 .show();
     }
 
@@ -3481,12 +3481,12 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
     public final void showLocateByMessageDialog() {
         Map<String, Object> statParams = getCommonStatParam();
         new AlertDialog.Builder(getContext())
-                .f0(R.string.title_location_device_by_message)
-                .E(R.string.location_by_message_hit)
-                .W(R.string.location_now, (dialog, which) -> sendSmsLocate(statParams, dialog, which))
-                .J(R.string.find_welcome_fragment_login_account_dialog_button_cancel, (dialog, which) -> onSendMessageCancelClick(statParams, dialog, which))
-                .n(false)
-                .f().show();
+                .setTitle(R.string.title_location_device_by_message)
+                .setMessage(R.string.location_by_message_hit)
+                .setPositiveButton(R.string.location_now, (dialog, which) -> sendSmsLocate(statParams, dialog, which))
+                .setNegativeButton(R.string.find_welcome_fragment_login_account_dialog_button_cancel, (dialog, which) -> onSendMessageCancelClick(statParams, dialog, which))
+                .setCancelable(false)
+                .create().show();
     }
 
 
@@ -3575,13 +3575,13 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
             btnText = R.string.mi_tag_lock_success_dialog_button;
         }
         new AlertDialog.Builder(getContext())
-                .x(success ? R.drawable.icon_dialog_success_status : R.drawable.icon_dialog_pending_status)
-                .A(ScreenUtils.dpToPx(getContext(), 54.0F), ScreenUtils.dpToPx(getContext(), 100.0F))
-                .f0(success ? title : R.string.lock_pending_dialog_title)
-                .E(success ? msg : R.string.lock_pending_dialog_message)
-                .J(btnText, (dialog, which) -> onNoticeDialogClick(dialog, which))
-                .n(false)
-                .f()
+                .setIcon(success ? R.drawable.icon_dialog_success_status : R.drawable.icon_dialog_pending_status)
+                .setIconSize(ScreenUtils.dpToPx(getContext(), 54.0F), ScreenUtils.dpToPx(getContext(), 100.0F))
+                .setTitle(success ? title : R.string.lock_pending_dialog_title)
+                .setMessage(success ? msg : R.string.lock_pending_dialog_message)
+                .setNegativeButton(btnText, (dialog, which) -> onNoticeDialogClick(dialog, which))
+                .setCancelable(false)
+                .create()
                 .show();
     }
 
@@ -4273,11 +4273,11 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
             return;
         }
         new AlertDialog.Builder(getContext())
-                .f0(com.xiaomi.finddevice.FindDeviceResources.StringRes.ota_first_dialog_title)
-                .E(com.xiaomi.finddevice.FindDeviceResources.StringRes.ota_first_dialog_msg)
-                .W(com.xiaomi.finddevice.FindDeviceResources.StringRes.ota_first_dialog_start, (dialogInterface, i) -> onDialogNegative(dialogInterface, i))
-                .J(com.xiaomi.finddevice.FindDeviceResources.StringRes.precise_find_volume_reminder_cancel, (dialogInterface, i) -> onOtaCancelClick(dialogInterface, i))
-                .l0();
+                .setTitle(com.xiaomi.finddevice.FindDeviceResources.StringRes.ota_first_dialog_title)
+                .setMessage(com.xiaomi.finddevice.FindDeviceResources.StringRes.ota_first_dialog_msg)
+                .setPositiveButton(com.xiaomi.finddevice.FindDeviceResources.StringRes.ota_first_dialog_start, (dialogInterface, i) -> onDialogNegative(dialogInterface, i))
+                .setNegativeButton(com.xiaomi.finddevice.FindDeviceResources.StringRes.precise_find_volume_reminder_cancel, (dialogInterface, i) -> onOtaCancelClick(dialogInterface, i))
+                .show();
     }
 
 

@@ -544,7 +544,7 @@ public class TrackingDetailView extends FindDragContextView implements NoiseStat
         }
 
         // dialog
-        new AlertDialog.Builder(getContext()).g0(tipTitle).F(tipMessage).X(getContext().getString(R.string.trust), (dialog, which) -> onTrustConfirmed(dialog, which)).K(getContext().getString(R.string.erase_data_timeout_dialog_positive_button), (dialog, which) -> ignoreDialogClick(dialog, which)).n(false).f().show();
+        new AlertDialog.Builder(getContext()).setTitle(tipTitle).setMessage(tipMessage).setPositiveButton(getContext().getString(R.string.trust), (dialog, which) -> onTrustConfirmed(dialog, which)).setNegativeButton(getContext().getString(R.string.erase_data_timeout_dialog_positive_button), (dialog, which) -> ignoreDialogClick(dialog, which)).setCancelable(false).create().show();
     }
 
     public static void ignoreDialogClick(DialogInterface dialog, int which) {

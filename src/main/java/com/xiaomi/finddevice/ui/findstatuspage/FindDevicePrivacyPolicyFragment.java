@@ -425,9 +425,9 @@ public class FindDevicePrivacyPolicyFragment extends BasePreferenceFragment {
 
     public final void showRevokeDialog() {
         mRevokeDialog = new AlertDialog.Builder(activity)
-                .f0(FindDeviceResources.StringRes.revoke_privacy_title)
-                .E(FindDeviceResources.StringRes.revoke_block_by_find_device)
-                .J(FindDeviceResources.StringRes.brivator_confusion_cancel, new DialogInterface.OnClickListener() {
+                .setTitle(FindDeviceResources.StringRes.revoke_privacy_title)
+                .setMessage(FindDeviceResources.StringRes.revoke_block_by_find_device)
+                .setNegativeButton(FindDeviceResources.StringRes.brivator_confusion_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Clicks arriving after the activity is destroyed are ignored so no
@@ -440,7 +440,7 @@ public class FindDevicePrivacyPolicyFragment extends BasePreferenceFragment {
                         setRevokeEnabled(true);
                     }
                 })
-                .W(FindDeviceResources.StringRes.brivator_confusion_ok,
+                .setPositiveButton(FindDeviceResources.StringRes.brivator_confusion_ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -452,7 +452,7 @@ public class FindDevicePrivacyPolicyFragment extends BasePreferenceFragment {
                                 requestAccountCredentials();
                             }
                         })
-                .O(new DialogInterface.OnCancelListener() {
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         if (activity == null
@@ -463,7 +463,7 @@ public class FindDevicePrivacyPolicyFragment extends BasePreferenceFragment {
                         setRevokeEnabled(true);
                     }
                 })
-                .l0();
+                .show();
     }
 
     /**
@@ -472,10 +472,10 @@ public class FindDevicePrivacyPolicyFragment extends BasePreferenceFragment {
      */
     public final void showPrivacyDialog() {
         mPrivacyDialog = new AlertDialog.Builder(activity)
-                .f0(FindDeviceResources.StringRes.revoke_privacy_title)
-                .F(Html.fromHtml(getContext().getString(FindDeviceResources.StringRes.revoke_privacy_content)))
-                .m(true)
-                .J(FindDeviceResources.StringRes.revoke_privacy_confirm,
+                .setTitle(FindDeviceResources.StringRes.revoke_privacy_title)
+                .setMessage(Html.fromHtml(getContext().getString(FindDeviceResources.StringRes.revoke_privacy_content)))
+                .setButtonForceVertical(true)
+                .setNegativeButton(FindDeviceResources.StringRes.revoke_privacy_confirm,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -487,7 +487,7 @@ public class FindDevicePrivacyPolicyFragment extends BasePreferenceFragment {
                                 startWithdrawTask();
                             }
                         })
-                .L(FindDeviceResources.StringRes.brivator_confusion_cancel,
+                .setNeutralButton(FindDeviceResources.StringRes.brivator_confusion_cancel,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -500,7 +500,7 @@ public class FindDevicePrivacyPolicyFragment extends BasePreferenceFragment {
                                 cancelCountdownTimer();
                             }
                         })
-                .O(new DialogInterface.OnCancelListener() {
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         if (activity == null
@@ -512,13 +512,13 @@ public class FindDevicePrivacyPolicyFragment extends BasePreferenceFragment {
                         cancelCountdownTimer();
                     }
                 })
-                .l0();
+                .show();
         // Needed so links in the HTML message respond to taps.
-        TextView message = mPrivacyDialog.c();
+        TextView message = mPrivacyDialog.getMessageView();
         message.setMovementMethod(LinkMovementMethod.getInstance());
 
         // The confirm button stays disabled until the countdown has finished
-        final Button button = mPrivacyDialog.q(DialogInterface.BUTTON_NEGATIVE);
+        final Button button = mPrivacyDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         button.setEnabled(false);
         // Stops any earlier timer so two timers never write to the button.
         cancelCountdownTimer();

@@ -89,17 +89,17 @@ public class LicenseActivity extends StatBaseActivity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-                new AlertDialog.Builder(LicenseActivity.this).F(message)
-                        .W(android.R.string.ok, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(LicenseActivity.this).setMessage(message)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 result.confirm();
                             }
-                        }).O(new DialogInterface.OnCancelListener() {
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                             public void onCancel(DialogInterface dialog) {
                                 result.cancel();
                             }
-                        }).T(new DialogInterface.OnKeyListener() {
+                        }).setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                             // Back confirms the alert and returns false so the dialog still
                             // handles Back; returning true for every other key consumes it.
@@ -110,7 +110,7 @@ public class LicenseActivity extends StatBaseActivity {
                                 }
                                 return true;
                             }
-                        }).l0();
+                        }).show();
                 return true;
             }
 
@@ -171,9 +171,9 @@ public class LicenseActivity extends StatBaseActivity {
                 // The remote URL is put into the message so the user sees which host could not be
                 // reached.
                 String message = String.format(getString(FindDeviceResources.StringRes.license_host_unreachable), licenseUrl);
-                adBuilder.F(message).g0(pageTitle)
-                        .W(android.R.string.ok, okListener).O(cancelListener);
-                unreachableDialog = adBuilder.f();
+                adBuilder.setMessage(message).setTitle(pageTitle)
+                        .setPositiveButton(android.R.string.ok, okListener).setOnCancelListener(cancelListener);
+                unreachableDialog = adBuilder.create();
                 dialog = unreachableDialog;
                 break;
 

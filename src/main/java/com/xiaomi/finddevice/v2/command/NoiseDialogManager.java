@@ -136,12 +136,12 @@ public class NoiseDialogManager implements Application.ActivityLifecycleCallback
             }
             if (dialog == null) {
                 dialog = new AlertDialog.Builder(activity)
-                        .f0(FindDeviceResources.StringRes.app_name)
-                        .F(getNoiseContent(operator, sourceDeviceName))
-                        .W(FindDeviceResources.StringRes.find_device_stop_noise, (dialog, which) -> {
+                        .setTitle(FindDeviceResources.StringRes.app_name)
+                        .setMessage(getNoiseContent(operator, sourceDeviceName))
+                        .setPositiveButton(FindDeviceResources.StringRes.find_device_stop_noise, (dialog, which) -> {
                             onStopNoiseClick(dialog, which);
                         })
-                        .f();
+                        .create();
                 dialogActivityRef = new WeakReference<>(activity);
             }
             if (!dialog.isShowing()) {

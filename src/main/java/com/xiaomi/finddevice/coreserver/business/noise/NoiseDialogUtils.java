@@ -20,19 +20,19 @@ public class NoiseDialogUtils {
 
     public static void showNoiseRemindDialog(Context context, OnConfirmDialogListener listener) {
         AlertDialog dialog = new AlertDialog.Builder(context)
-                .f0(FindDeviceResources.StringRes.precise_find_volume_reminder_title)
-                .E(FindDeviceResources.StringRes.precise_find_volume_reminder_content)
-                .W(FindDeviceResources.StringRes.precise_find_volume_reminder_confirm,
+                .setTitle(FindDeviceResources.StringRes.precise_find_volume_reminder_title)
+                .setMessage(FindDeviceResources.StringRes.precise_find_volume_reminder_content)
+                .setPositiveButton(FindDeviceResources.StringRes.precise_find_volume_reminder_confirm,
                         (dialogInterface, i) -> {
                             if (listener != null) {
                                 listener.onConfirm();
                             }
                         })
-                .J(FindDeviceResources.StringRes.precise_find_volume_reminder_cancel, null)
-                .l0();
+                .setNegativeButton(FindDeviceResources.StringRes.precise_find_volume_reminder_cancel, null)
+                .show();
         // The confirm button is disabled so the user must wait out the timer before the listener
         // can fire.
-        Button positiveButton = dialog.q(DialogInterface.BUTTON_POSITIVE);
+        Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         positiveButton.setEnabled(false);
         // Five seconds total, ticking every second.
         CountDownTimer timer = new CountDownTimer(5000, 1000) {

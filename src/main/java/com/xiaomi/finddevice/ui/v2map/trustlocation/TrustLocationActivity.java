@@ -538,12 +538,12 @@ public class TrustLocationActivity extends StatBaseActivity {
         String format = String.format(getString(FindDeviceResources.StringRes.trust_location_dialog_message), address);
         return new AlertDialog
                 .Builder(this)
-                .g0(getString(FindDeviceResources.StringRes.trust_location_dialog_title))
-                .F(format)
-                .b(getString(string), listener, WHICH_THIS)
-                .b(getString(FindDeviceResources.StringRes.trust_location_dialog_button_all), listener, WHICH_ALL)
-                .b(getString(FindDeviceResources.StringRes.trust_location_dialog_button_cancel), null, -1)
-                .f();
+                .setTitle(getString(FindDeviceResources.StringRes.trust_location_dialog_title))
+                .setMessage(format)
+                .addExtraButton(getString(string), listener, WHICH_THIS)
+                .addExtraButton(getString(FindDeviceResources.StringRes.trust_location_dialog_button_all), listener, WHICH_ALL)
+                .addExtraButton(getString(FindDeviceResources.StringRes.trust_location_dialog_button_cancel), null, -1)
+                .create();
     }
 
     public final void initListener() {

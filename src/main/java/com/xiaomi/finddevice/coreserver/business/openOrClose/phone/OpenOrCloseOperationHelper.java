@@ -127,9 +127,9 @@ public class OpenOrCloseOperationHelper {
 
     private void showLoginAccountDialog() {
         new AlertDialog.Builder(mActivity)
-                .f0(FindDeviceResources.StringRes.find_welcome_fragment_login_account_dialog_title)
-                .E(FindDeviceResources.StringRes.find_welcome_fragment_login_account_dialog_message)
-                .W(FindDeviceResources.StringRes.find_welcome_fragment_login_account_dialog_button_login, (dialog1, which) -> {
+                .setTitle(FindDeviceResources.StringRes.find_welcome_fragment_login_account_dialog_title)
+                .setMessage(FindDeviceResources.StringRes.find_welcome_fragment_login_account_dialog_message)
+                .setPositiveButton(FindDeviceResources.StringRes.find_welcome_fragment_login_account_dialog_button_login, (dialog1, which) -> {
                     info(TAG, "showLoginAccountDialog - click positive button");
                     // The future is stored so the callback can confirm the request is still
                     // current. A cancel tap ends the open flow as failed, while the login path
@@ -137,9 +137,9 @@ public class OpenOrCloseOperationHelper {
                     mAccountManagerFuture = AccountManager.get(mActivity.getApplicationContext()).addAccount(
                             "com.xiaomi", "brivator", null, new Bundle(), null, new AccountStartActivityCallback(this, REQUEST_CODE_OPEN_PHONE_FIND_LOGIN_ACCOUNT), null);
                 })
-                .J(FindDeviceResources.StringRes.find_welcome_fragment_login_account_dialog_button_cancel,
+                .setNegativeButton(FindDeviceResources.StringRes.find_welcome_fragment_login_account_dialog_button_cancel,
                         (dialog12, which) -> notifyOpenPhoneFindEnd(false))
-                .n(false).f().show();
+                .setCancelable(false).create().show();
 
 
     }
@@ -269,9 +269,9 @@ public class OpenOrCloseOperationHelper {
      */
     private void showOpenOfflineFindDialog(boolean isRequestFromOpenFind) {
         Dialog dialog = new AlertDialog.Builder(mActivity)
-                .f0(isRequestFromOpenFind ? FindDeviceResources.StringRes.open_offline_find_dialog_title : FindDeviceResources.StringRes.open_offline_find_dialog_other_title)
-                .E(isRequestFromOpenFind ? FindDeviceResources.StringRes.open_offline_find_dialog_message : FindDeviceResources.StringRes.open_offline_find_dialog_other_message)
-                .W(isRequestFromOpenFind ? FindDeviceResources.StringRes.open_offline_find_dialog_button_open :
+                .setTitle(isRequestFromOpenFind ? FindDeviceResources.StringRes.open_offline_find_dialog_title : FindDeviceResources.StringRes.open_offline_find_dialog_other_title)
+                .setMessage(isRequestFromOpenFind ? FindDeviceResources.StringRes.open_offline_find_dialog_message : FindDeviceResources.StringRes.open_offline_find_dialog_other_message)
+                .setPositiveButton(isRequestFromOpenFind ? FindDeviceResources.StringRes.open_offline_find_dialog_button_open :
                                 FindDeviceResources.StringRes.open_offline_find_dialog_other_button_open,
                         (dialog1, which) -> {
                             Map<String, Object> map = new HashMap<>();
@@ -299,7 +299,7 @@ public class OpenOrCloseOperationHelper {
                                 notifyOpenPhoneOfflineFindEnd(false);
                             }
                         })
-                .J(FindDeviceResources.StringRes.open_offline_find_dialog_button_cancel,
+                .setNegativeButton(FindDeviceResources.StringRes.open_offline_find_dialog_button_cancel,
                         (dialog12, which) -> {
                             // 记录脱机寻回弹窗点击
                             Map<String, Object> map = new HashMap<>();
@@ -311,7 +311,7 @@ public class OpenOrCloseOperationHelper {
                             }
                             notifyOpenPhoneOfflineFindEnd(false);
                         })
-                .n(false).f();
+                .setCancelable(false).create();
 
         // The dialog is built in every case but shown only for a signed-in, non-international
         // account. Otherwise the offline flow ends as failed at once, yet the expose event below
@@ -330,9 +330,9 @@ public class OpenOrCloseOperationHelper {
 
     private void showSetAccountPasswordDialog() {
         new AlertDialog.Builder(mActivity)
-                .f0(FindDeviceResources.StringRes.find_welcome_fragemnt_set_account_dialog_password_title)
-                .E(FindDeviceResources.StringRes.find_welcome_fragment_set_account_pdialog_assword_message)
-                .W(FindDeviceResources.StringRes.find_welcome_fragment_set_account_dialog_button_set, (dialog, which) -> {
+                .setTitle(FindDeviceResources.StringRes.find_welcome_fragemnt_set_account_dialog_password_title)
+                .setMessage(FindDeviceResources.StringRes.find_welcome_fragment_set_account_pdialog_assword_message)
+                .setPositiveButton(FindDeviceResources.StringRes.find_welcome_fragment_set_account_dialog_button_set, (dialog, which) -> {
                     try {
                         Intent intent = new Intent();
                         // A missing account activity is only logged; the open flow then gets no
@@ -343,9 +343,9 @@ public class OpenOrCloseOperationHelper {
                         warn(TAG, "no activity found" + e);
                     }
                 })
-                .J(FindDeviceResources.StringRes.find_welcome_fragment_set_account_dialog_button_cancel,
+                .setNegativeButton(FindDeviceResources.StringRes.find_welcome_fragment_set_account_dialog_button_cancel,
                         (dialog, which) -> notifyOpenPhoneFindEnd(false))
-                .n(false).f().show();
+                .setCancelable(false).create().show();
     }
 
     /**
@@ -354,12 +354,12 @@ public class OpenOrCloseOperationHelper {
     private void showOpenFindNumberExceedsLimitDialog() {
         info(TAG, "showOpenFindNumberExceedsLimitDialog");
         new AlertDialog.Builder(mActivity)
-                .f0(FindDeviceResources.StringRes.open_phone_failed_exceed_limit_dialog_title)
-                .F(mActivity.getString(FindDeviceResources.StringRes.open_phone_failed_exceed_limit_dialog_message,
+                .setTitle(FindDeviceResources.StringRes.open_phone_failed_exceed_limit_dialog_title)
+                .setMessage(mActivity.getString(FindDeviceResources.StringRes.open_phone_failed_exceed_limit_dialog_message,
                         MiuiSettings.System.getDeviceName(mActivity)))
-                .W(FindDeviceResources.StringRes.open_phone_failed_exceed_limit_dialog_button,
+                .setPositiveButton(FindDeviceResources.StringRes.open_phone_failed_exceed_limit_dialog_button,
                         (dialog, which) -> notifyOpenPhoneFindEnd(false))
-                .n(false).f().show();
+                .setCancelable(false).create().show();
     }
 
     /**
