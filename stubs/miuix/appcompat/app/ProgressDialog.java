@@ -28,20 +28,12 @@ public class ProgressDialog extends AlertDialog {
         progressStyle = style;
     }
 
-    public void E0(int style) {
-        setProgressStyle(style);
-    }
-
     @Override
     public void setMessage(CharSequence message) {
         progressMessage = message;
         if (messageView != null) {
             messageView.setText(message);
         }
-    }
-
-    public void T(CharSequence message) {
-        setMessage(message);
     }
 
     public void setMax(int max) {

@@ -375,9 +375,9 @@ public class PermissionDeclareFragment extends BasePreferenceFragment implements
         // Dismissing first keeps a single progress dialog on screen.
         dismissProgressDialog();
         mProgressDialog = new ProgressDialog(activity);
-        mProgressDialog.T(getString(R.string.brivator_find_device_close_progress));
+        mProgressDialog.setMessage(getString(R.string.brivator_find_device_close_progress));
         // Not cancellable so the user cannot leave while find-device is being closed.
-        mProgressDialog.E0(0);
+        mProgressDialog.setProgressStyle(0);
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
     }

@@ -365,7 +365,7 @@ public class FindFamilyMemberDetailView extends FrameLayout {
         params.put("after_click_switch_status", isChecked ? R.string.brivator_find_device_close_alert_positive : R.string.tab_mine_close_share_location_dialog_button_remove);
         StatTracker.getInstance().trackClick("click_share_my_location_switch", params);
         ProgressDialog progress = new ProgressDialog(getContext());
-        progress.T(getContext().getString(R.string.updating_share_location));
+        progress.setMessage(getContext().getString(R.string.updating_share_location));
         progress.show();
 
         SharedMemberBusiness.getInstance().updateMemberDetail(familyInfo.getUserId(), isChecked ? VALUE_ON : VALUE_OFF,
@@ -453,7 +453,7 @@ public class FindFamilyMemberDetailView extends FrameLayout {
         public RemoveMemberTask(Context context) {
             mContext = context;
             dialog = new ProgressDialog(context);
-            dialog.T(context.getString(R.string.removing_member));
+            dialog.setMessage(context.getString(R.string.removing_member));
         }
 
         @Override

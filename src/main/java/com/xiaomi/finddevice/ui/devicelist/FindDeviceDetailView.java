@@ -3661,7 +3661,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
         // visible.
         dismissProgressDialog();
         progressDialog = new ProgressDialog(getContext());
-        progressDialog.T(getContext().getString(R.string.remove_progress_dialog));
+        progressDialog.setMessage(getContext().getString(R.string.remove_progress_dialog));
         // Not cancellable, so it goes away only when handleCloseFindResult calls
         // dismissProgressDialog.
         progressDialog.setCancelable(false);

@@ -401,8 +401,8 @@ public class FindDevicePrivacyPolicyFragment extends BasePreferenceFragment {
         mOpenCloseFindDeviceTask.execute();
 
         mProgressDialog = new ProgressDialog(activity);
-        mProgressDialog.T(getString(FindDeviceResources.StringRes.brivator_find_device_close_progress));
-        mProgressDialog.E0(0);
+        mProgressDialog.setMessage(getString(FindDeviceResources.StringRes.brivator_find_device_close_progress));
+        mProgressDialog.setProgressStyle(0);
         // Not cancelable, so the dialog lasts until handleCloseResult dismisses it.
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
@@ -560,8 +560,8 @@ public class FindDevicePrivacyPolicyFragment extends BasePreferenceFragment {
         mWithdrawFindDeviceAndStatTask.execute();
 
         mProgressDialog = new ProgressDialog(activity);
-        mProgressDialog.T(getString(FindDeviceResources.StringRes.ks_update_wait));
-        mProgressDialog.E0(0);
+        mProgressDialog.setMessage(getString(FindDeviceResources.StringRes.ks_update_wait));
+        mProgressDialog.setProgressStyle(0);
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
     }

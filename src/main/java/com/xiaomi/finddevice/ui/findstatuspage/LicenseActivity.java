@@ -162,8 +162,8 @@ public class LicenseActivity extends StatBaseActivity {
         switch (id) {
             case DIALOG_LOADING:
                 dialog = new ProgressDialog(this);
-                ((ProgressDialog) dialog).T(getString(FindDeviceResources.StringRes.loading));
-                ((ProgressDialog) dialog).E0(0);
+                ((ProgressDialog) dialog).setMessage(getString(FindDeviceResources.StringRes.loading));
+                ((ProgressDialog) dialog).setProgressStyle(0);
                 break;
             case DIALOG_UNREACHABLE:
                 AlertDialog unreachableDialog;

@@ -258,7 +258,7 @@ public class OpenOrCloseOperationHelper {
         // mProgressDialog.
         dismissProgressDialog();
         mProgressDialog = new OperationProgressDialog(mActivity);
-        mProgressDialog.r(
+        mProgressDialog.setMessage(
                 mActivity.getString(messageResId));
         // The dialog cannot be cancelled; it stays until the mission's finish callback dismisses
         // it.

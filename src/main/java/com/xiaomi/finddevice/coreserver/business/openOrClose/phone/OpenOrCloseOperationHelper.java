@@ -378,7 +378,7 @@ public class OpenOrCloseOperationHelper {
         try {
             dismissProgressDialog();
             mProgressDialog = new ProgressDialog(mActivity);
-            mProgressDialog.T(mActivity.getString(messageId));
+            mProgressDialog.setMessage(mActivity.getString(messageId));
             mProgressDialog.setCancelable(false);
             mProgressDialog.show();
         } catch (Exception e) {
