@@ -189,17 +189,17 @@ public class OpenOrCloseOperationHelper {
 
     private void showLoginAccountDialog() {
         ConfirmDialogBuilder builder = new ConfirmDialogBuilder(mActivity);
-        builder.w(Strings.find_welcome_fragment_login_account_dialog_title);
-        builder.j(Strings.find_welcome_fragment_login_account_dialog_message);
+        builder.setTitle(Strings.find_welcome_fragment_login_account_dialog_title);
+        builder.setMessage(Strings.find_welcome_fragment_login_account_dialog_message);
 
-        builder.s(Strings.find_welcome_fragment_login_account_dialog_button_login,
+        builder.setPositiveButton(Strings.find_welcome_fragment_login_account_dialog_button_login,
                 (dialog, which) -> addAccountAfterLoginConfirm());
 
-        builder.m(Strings.find_welcome_fragment_login_account_dialog_button_cancel,
+        builder.setNegativeButton(Strings.find_welcome_fragment_login_account_dialog_button_cancel,
                 (dialog, which) -> cancelLoginAccount());
 
         builder.d();
-        ConfirmDialog dialog = builder.a();
+        ConfirmDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -207,14 +207,14 @@ public class OpenOrCloseOperationHelper {
         Logger.log(3, null, TAG,
                 "showOpenFindNumberExceedsLimitDialog");
         ConfirmDialogBuilder builder = new ConfirmDialogBuilder(mActivity);
-        builder.w(Strings.open_phone_failed_exceed_limit_dialog_title);
-        builder.k(mActivity.getString(
+        builder.setTitle(Strings.open_phone_failed_exceed_limit_dialog_title);
+        builder.setMessage(mActivity.getString(
                 Strings.open_phone_failed_exceed_limit_dialog_message,
                 MiuiSettings.System.getDeviceName(mActivity)));
-        builder.s(Strings.open_phone_failed_exceed_limit_dialog_button,
+        builder.setPositiveButton(Strings.open_phone_failed_exceed_limit_dialog_button,
                 (dialog, which) -> cancelExceedsLimit());
         builder.d();
-        ConfirmDialog dialog = builder.a();
+        ConfirmDialog dialog = builder.create();
         dialog.show();
 
         StatHelper.getInstance().trackExpose("expose_device_number_exceeds_limit", null);
@@ -222,20 +222,20 @@ public class OpenOrCloseOperationHelper {
 
     private void showOpenOfflineFindDialog(boolean isNeedCheck) {
         ConfirmDialogBuilder builder = new ConfirmDialogBuilder(mActivity);
-        builder.w(isNeedCheck ? Strings.open_offline_find_dialog_title
+        builder.setTitle(isNeedCheck ? Strings.open_offline_find_dialog_title
                 : Strings.open_offline_find_dialog_other_title);
-        builder.j(isNeedCheck ? Strings.open_offline_find_dialog_message
+        builder.setMessage(isNeedCheck ? Strings.open_offline_find_dialog_message
                 : Strings.open_offline_find_dialog_other_message);
 
-        builder.s(isNeedCheck ? Strings.open_offline_find_dialog_button_open
+        builder.setPositiveButton(isNeedCheck ? Strings.open_offline_find_dialog_button_open
                 : Strings.open_offline_find_dialog_other_button_open,
                 (dialog, which) -> onOpenOfflineFindConfirm(isNeedCheck));
 
-        builder.m(Strings.open_offline_find_dialog_button_cancel,
+        builder.setNegativeButton(Strings.open_offline_find_dialog_button_cancel,
                 (dialog, which) -> onOpenOfflineFindCancel(isNeedCheck));
 
         builder.d();
-        ConfirmDialog dialog = builder.a();
+        ConfirmDialog dialog = builder.create();
         // The dialog is always built, but it is shown only when an account exists and offline find
         // is not restricted. Otherwise the flow ends with false at once. The expose event below is
         // tracked in both cases.
@@ -268,17 +268,17 @@ public class OpenOrCloseOperationHelper {
 
     private void showSetAccountPasswordDialog() {
         ConfirmDialogBuilder builder = new ConfirmDialogBuilder(mActivity);
-        builder.w(Strings.find_welcome_fragemnt_set_account_dialog_password_title);
-        builder.j(Strings.find_welcome_fragment_set_account_pdialog_assword_message);
+        builder.setTitle(Strings.find_welcome_fragemnt_set_account_dialog_password_title);
+        builder.setMessage(Strings.find_welcome_fragment_set_account_pdialog_assword_message);
 
-        builder.s(Strings.find_welcome_fragment_set_account_dialog_button_set,
+        builder.setPositiveButton(Strings.find_welcome_fragment_set_account_dialog_button_set,
                 (dialog, which) -> openChangePasswordActivity());
 
-        builder.m(Strings.find_welcome_fragment_set_account_dialog_button_cancel,
+        builder.setNegativeButton(Strings.find_welcome_fragment_set_account_dialog_button_cancel,
                 (dialog, which) -> cancelSetAccountPassword());
 
         builder.d();
-        ConfirmDialog dialog = builder.a();
+        ConfirmDialog dialog = builder.create();
         dialog.show();
     }
 
