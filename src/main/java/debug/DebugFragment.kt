@@ -39,8 +39,8 @@ class DebugFragment : BasePreferenceFragment() {
         savedInstanceState: Bundle?
     ): View {
         actionBar?.let {
-            it.A0("测试页面")
-            it.O1(1)
+            it.setTitle("测试页面")
+            it.setExpandState(1)
         }
         // Preferences are already inflated in onCreatePreferences, which runs before onCreateView,
         // so findPreference can resolve them here.

@@ -12,46 +12,30 @@ public class ActionBar extends AbstractActionBar {
         this.bar = bar;
     }
 
+    @Override
     public void setTitle(int resId) {
         bar.setTitle(resId);
     }
 
+    @Override
     public void setTitle(CharSequence title) {
         bar.setTitle(title);
-    }
-
-    @Override
-    public void z0(int resId) {
-        setTitle(resId);
-    }
-
-    @Override
-    public void A0(CharSequence title) {
-        setTitle(title);
     }
 
     public void setBackgroundDrawable(Drawable d) {
         bar.setBackgroundDrawable(d);
     }
 
+    @Override
     public void setExpandState(int state) {
     }
 
     @Override
-    public void O1(int state) {
-        setExpandState(state);
-    }
-
     public void setResizable(boolean resizable) {
     }
 
-    @Override
-    public void Z1(boolean resizable) {
-        setResizable(resizable);
-    }
-
     /** Lets the page's strategy set the expand state and resizing of this bar. */
-    public void I1(ActionBarStrategy strategy) {
+    public void setActionBarStrategy(ActionBarStrategy strategy) {
         strategy.config(this);
     }
 }

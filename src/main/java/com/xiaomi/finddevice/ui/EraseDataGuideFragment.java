@@ -191,8 +191,8 @@ public class EraseDataGuideFragment extends BasePreferenceFragment {
     public final void setupActionBarAndButton() {
         miuix.appcompat.app.ActionBar actionBar = getActionBar();
         if (actionBar != null) {
-            actionBar.z0(R.string.erase_data_guide_title);
-            actionBar.O1(1);
+            actionBar.setTitle(R.string.erase_data_guide_title);
+            actionBar.setExpandState(1);
         }
 
         PrimaryProgressButton winButton = rootView.findViewById(R.id.btn_positive);

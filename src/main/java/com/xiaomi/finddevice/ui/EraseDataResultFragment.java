@@ -148,8 +148,8 @@ public class EraseDataResultFragment extends BasePreferenceFragment {
     private void setupActionBarAndButtons() {
         miuix.appcompat.app.ActionBar actionBar = getActionBar();
         if (actionBar != null) {
-            actionBar.z0(R.string.erase_data_result_title);
-            actionBar.O1(1);
+            actionBar.setTitle(R.string.erase_data_result_title);
+            actionBar.setExpandState(1);
         }
         winButton = rootView.findViewById(R.id.btn_positive);
         winButton.setText(R.string.erase_data_result_btn_save);

@@ -153,8 +153,8 @@ public class EraseDataSettingFragment extends BasePreferenceFragment {
    private void initViews() {
       miuix.appcompat.app.ActionBar actionBar = this.getActionBar();
       if (actionBar != null) {
-         actionBar.z0(FindDeviceResources.StringRes.erase_data_setting_title);
-         actionBar.O1(1);
+         actionBar.setTitle(FindDeviceResources.StringRes.erase_data_setting_title);
+         actionBar.setExpandState(1);
       }
 
       this.eraseButton = this.rootView.findViewById(FindDeviceResources.Id.btn_positive);

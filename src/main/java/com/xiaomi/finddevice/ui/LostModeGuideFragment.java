@@ -145,8 +145,8 @@ public class LostModeGuideFragment extends BasePreferenceFragment {
    private void initButton() {
       miuix.appcompat.app.ActionBar actionBar = this.getActionBar();
       if (actionBar != null) {
-         actionBar.z0(FindDeviceResources.StringRes.lost_mode_guide_title);
-         actionBar.O1(1);
+         actionBar.setTitle(FindDeviceResources.StringRes.lost_mode_guide_title);
+         actionBar.setExpandState(1);
       }
 
       PrimaryProgressButton button = this.rootView.findViewById(FindDeviceResources.Id.btn_positive);

@@ -152,8 +152,8 @@ public class LostModeLostFragment extends BasePreferenceFragment {
     private void setupActionBarAndButtons() {
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {
-            actionBar.z0(FindDeviceResources.StringRes.lost_mode_guide_title);
-            actionBar.O1(1);
+            actionBar.setTitle(FindDeviceResources.StringRes.lost_mode_guide_title);
+            actionBar.setExpandState(1);
         }
         saveButton = (PrimaryProgressButton) rootView.findViewById(FindDeviceResources.Id.btn_positive);
         saveButton.setText(FindDeviceResources.StringRes.lost_mode_result_btn_save);

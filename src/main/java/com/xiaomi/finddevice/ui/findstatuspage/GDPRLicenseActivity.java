@@ -44,8 +44,8 @@ public class GDPRLicenseActivity extends StatBaseActivity {
         webView.loadUrl(UserAgreementUrls.getPrivacyPolicyUrl());
         ActionBar actionBar = getAppCompatActionBar();
         if (actionBar != null) {
-            actionBar.A0(getString(FindDeviceResources.StringRes.privacy_policy));
-            actionBar.I1(new CollapseTitleActionBarStrategy());
+            actionBar.setTitle(getString(FindDeviceResources.StringRes.privacy_policy));
+            actionBar.setActionBarStrategy(new CollapseTitleActionBarStrategy());
         }
     }
 

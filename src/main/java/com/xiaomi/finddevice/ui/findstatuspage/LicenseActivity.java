@@ -151,8 +151,8 @@ public class LicenseActivity extends StatBaseActivity {
         }
         ActionBar actionBar = getAppCompatActionBar();
         if (actionBar != null) {
-            actionBar.A0(pageTitle);
-            actionBar.I1(new CollapseTitleActionBarStrategy());
+            actionBar.setTitle(pageTitle);
+            actionBar.setActionBarStrategy(new CollapseTitleActionBarStrategy());
         }
     }
 

@@ -109,9 +109,9 @@ public class WebViewActivity extends StatBaseActivity {
     private void setupActionBar() {
         actionBar = getAppCompatActionBar();
         if (actionBar != null) {
-            actionBar.z0(R.string.web_view_action_bar_title);
-            actionBar.O1(0);
-            actionBar.Z1(false);
+            actionBar.setTitle(R.string.web_view_action_bar_title);
+            actionBar.setExpandState(0);
+            actionBar.setResizable(false);
         }
     }
 

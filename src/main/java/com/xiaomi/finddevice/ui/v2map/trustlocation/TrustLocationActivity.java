@@ -141,9 +141,9 @@ public class TrustLocationActivity extends StatBaseActivity {
     private void initActionBar() {
         ActionBar actionBar = getAppCompatActionBar();
         if (actionBar != null) {
-            actionBar.A0(getString(FindDeviceResources.StringRes.add_trust_location));
-            actionBar.O1(0);
-            actionBar.Z1(false);
+            actionBar.setTitle(getString(FindDeviceResources.StringRes.add_trust_location));
+            actionBar.setExpandState(0);
+            actionBar.setResizable(false);
         }
     }
 
