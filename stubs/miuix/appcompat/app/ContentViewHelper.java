@@ -7,6 +7,6 @@ import android.app.Activity;
 
 public class ContentViewHelper {
 
-    public static void a(Activity activity) {
+    public static void onContentViewSet(Activity activity) {
     }
 }

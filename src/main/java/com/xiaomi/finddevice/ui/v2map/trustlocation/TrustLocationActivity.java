@@ -975,7 +975,7 @@ public class TrustLocationActivity extends StatBaseActivity {
         super.onCreate(savedInstanceState);
         initBaiduSdk();
         setContentView(FindDeviceResources.Layout.activity_trust_location);
-        ContentViewHelper.a(this);
+        ContentViewHelper.onContentViewSet(this);
 
         deviceType = getIntent().getStringExtra(EXTRA_DEVICE_TYPE);
         initActionBar();
