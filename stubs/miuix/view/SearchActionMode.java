@@ -12,11 +12,11 @@ public interface SearchActionMode {
     }
 
     /** The search field. */
-    EditText t();
+    EditText getSearchInput();
 
     /** The view the search field replaces while searching. */
-    void i(View anchor);
+    void setAnchorView(View anchor);
 
     /** The view that shows the results. */
-    void m(View results);
+    void setResultView(View results);
 }

@@ -55,12 +55,12 @@ class SearchModeStandIn extends ActionMode implements SearchActionMode {
     }
 
     @Override
-    public EditText t() {
+    public EditText getSearchInput() {
         return panel.getSearchInput();
     }
 
     @Override
-    public void i(View anchor) {
+    public void setAnchorView(View anchor) {
         this.anchor = anchor;
         if (anchor != null) {
             anchor.setVisibility(View.INVISIBLE);
@@ -68,7 +68,7 @@ class SearchModeStandIn extends ActionMode implements SearchActionMode {
     }
 
     @Override
-    public void m(View results) {
+    public void setResultView(View results) {
         if (results != null) {
             results.setVisibility(View.VISIBLE);
         }

@@ -342,10 +342,10 @@ public class TrustLocationActivity extends StatBaseActivity {
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             actionMode = mode;
             SearchActionMode actionModeImpl = (SearchActionMode) mode;
-            actionModeImpl.t().setHint(getString(FindDeviceResources.StringRes.trust_location_search_hint));
-            actionModeImpl.i(searchInputView);
-            actionModeImpl.m(getOrCreateSearchList());
-            actionModeImpl.t().addTextChangedListener(searchTextWatcher);
+            actionModeImpl.getSearchInput().setHint(getString(FindDeviceResources.StringRes.trust_location_search_hint));
+            actionModeImpl.setAnchorView(searchInputView);
+            actionModeImpl.setResultView(getOrCreateSearchList());
+            actionModeImpl.getSearchInput().addTextChangedListener(searchTextWatcher);
 
             searchPanel = findViewById(uikit.R.id.search_panel);
             searchPanel.setBackgroundColor(getColor(FindDeviceResources.Color2.trust_location_search_background));
@@ -371,7 +371,7 @@ public class TrustLocationActivity extends StatBaseActivity {
         public void onDestroyActionMode(ActionMode mode) {
             actionMode = null;
             SearchActionMode actionModeImpl = (SearchActionMode) mode;
-            actionModeImpl.t().removeTextChangedListener(searchTextWatcher);
+            actionModeImpl.getSearchInput().removeTextChangedListener(searchTextWatcher);
 
             searchPanel.setBackgroundColor(getColor(uikit.R.color.miuix_appcompat_transparent));
 
