@@ -365,7 +365,7 @@ public class FindFamilyMemberDetailView extends FrameLayout {
         params.put("after_click_switch_status", isChecked ? R.string.brivator_find_device_close_alert_positive : R.string.tab_mine_close_share_location_dialog_button_remove);
         StatTracker.getInstance().trackClick("click_share_my_location_switch", params);
         ProgressDialog progress = new ProgressDialog(getContext());
-        progress.T(getContext().getString(R.string.updating_share_location));
+        progress.setMessage(getContext().getString(R.string.updating_share_location));
         progress.show();
 
         SharedMemberBusiness.getInstance().updateMemberDetail(familyInfo.getUserId(), isChecked ? VALUE_ON : VALUE_OFF,
@@ -422,12 +422,12 @@ public class FindFamilyMemberDetailView extends FrameLayout {
     public final void showRemoveMemberDialog() {
         StatTracker.getInstance().trackClick("click_remove_member", null);
         dialog = new AlertDialog.Builder(getContext())
-                .f0(R.string.brivator_find_device_remove_member_alert_title)
-                .E(R.string.brivator_find_device_remove_member_alert_content)
-                .n(false)
-                .W(R.string.brivator_find_device_remove_member_alert_positive, this::onRemoveConfirmed)
-                .J(R.string.brivator_find_device_remove_member_alert_negative, this::onRemoveCancelled)
-                .f();
+                .setTitle(R.string.brivator_find_device_remove_member_alert_title)
+                .setMessage(R.string.brivator_find_device_remove_member_alert_content)
+                .setCancelable(false)
+                .setPositiveButton(R.string.brivator_find_device_remove_member_alert_positive, this::onRemoveConfirmed)
+                .setNegativeButton(R.string.brivator_find_device_remove_member_alert_negative, this::onRemoveCancelled)
+                .create();
         dialog.show();
     }
 
@@ -453,7 +453,7 @@ public class FindFamilyMemberDetailView extends FrameLayout {
         public RemoveMemberTask(Context context) {
             mContext = context;
             dialog = new ProgressDialog(context);
-            dialog.T(context.getString(R.string.removing_member));
+            dialog.setMessage(context.getString(R.string.removing_member));
         }
 
         @Override

@@ -152,8 +152,8 @@ public class LostModeLostFragment extends BasePreferenceFragment {
     private void setupActionBarAndButtons() {
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {
-            actionBar.z0(FindDeviceResources.StringRes.lost_mode_guide_title);
-            actionBar.O1(1);
+            actionBar.setTitle(FindDeviceResources.StringRes.lost_mode_guide_title);
+            actionBar.setExpandState(1);
         }
         saveButton = (PrimaryProgressButton) rootView.findViewById(FindDeviceResources.Id.btn_positive);
         saveButton.setText(FindDeviceResources.StringRes.lost_mode_result_btn_save);
@@ -267,12 +267,12 @@ public class LostModeLostFragment extends BasePreferenceFragment {
         }
 
         new AlertDialog.Builder(activity)
-                .f0(dialogTitle)
-                .E(dialogContent)
-                .W(btnCancelAndUnlock, (dialog, which) -> onConfirmCancel(report, dialog, which))
-                .J(btnNotSave, (dialog, which) -> onDismissCancel(report, dialog, which))
-                .n(false)
-                .f().show();
+                .setTitle(dialogTitle)
+                .setMessage(dialogContent)
+                .setPositiveButton(btnCancelAndUnlock, (dialog, which) -> onConfirmCancel(report, dialog, which))
+                .setNegativeButton(btnNotSave, (dialog, which) -> onDismissCancel(report, dialog, which))
+                .setCancelable(false)
+                .create().show();
     }
 
     /**

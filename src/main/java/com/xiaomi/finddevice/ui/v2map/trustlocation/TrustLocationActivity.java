@@ -141,9 +141,9 @@ public class TrustLocationActivity extends StatBaseActivity {
     private void initActionBar() {
         ActionBar actionBar = getAppCompatActionBar();
         if (actionBar != null) {
-            actionBar.A0(getString(FindDeviceResources.StringRes.add_trust_location));
-            actionBar.O1(0);
-            actionBar.Z1(false);
+            actionBar.setTitle(getString(FindDeviceResources.StringRes.add_trust_location));
+            actionBar.setExpandState(0);
+            actionBar.setResizable(false);
         }
     }
 
@@ -538,12 +538,12 @@ public class TrustLocationActivity extends StatBaseActivity {
         String format = String.format(getString(FindDeviceResources.StringRes.trust_location_dialog_message), address);
         return new AlertDialog
                 .Builder(this)
-                .g0(getString(FindDeviceResources.StringRes.trust_location_dialog_title))
-                .F(format)
-                .b(getString(string), listener, WHICH_THIS)
-                .b(getString(FindDeviceResources.StringRes.trust_location_dialog_button_all), listener, WHICH_ALL)
-                .b(getString(FindDeviceResources.StringRes.trust_location_dialog_button_cancel), null, -1)
-                .f();
+                .setTitle(getString(FindDeviceResources.StringRes.trust_location_dialog_title))
+                .setMessage(format)
+                .addExtraButton(getString(string), listener, WHICH_THIS)
+                .addExtraButton(getString(FindDeviceResources.StringRes.trust_location_dialog_button_all), listener, WHICH_ALL)
+                .addExtraButton(getString(FindDeviceResources.StringRes.trust_location_dialog_button_cancel), null, -1)
+                .create();
     }
 
     public final void initListener() {
@@ -975,7 +975,7 @@ public class TrustLocationActivity extends StatBaseActivity {
         super.onCreate(savedInstanceState);
         initBaiduSdk();
         setContentView(FindDeviceResources.Layout.activity_trust_location);
-        ContentViewHelper.a(this);
+        ContentViewHelper.onContentViewSet(this);
 
         deviceType = getIntent().getStringExtra(EXTRA_DEVICE_TYPE);
         initActionBar();
