@@ -109,8 +109,8 @@ object SmartHomeSdk {
         NetRequest.pathPrefix = "/findapp"
         // MMKV must be set up before anything below reads or writes stored values, since account
         // saving depends on it.
-        MMKV.b0(context, MMKVLogLevel.LevelError)
-        MMKV.D()
+        MMKV.initialize(context, MMKVLogLevel.LevelError)
+        MMKV.defaultMMKV()
         // Marked initialized before host, config and context are stored, so a caller on another
         // thread can briefly see initialized with null fields.
         initialized = true

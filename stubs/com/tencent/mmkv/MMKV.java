@@ -1,9 +1,6 @@
 // Small replacement for com.tencent.mmkv.MMKV, the key-value store (served on Maven Central as an .aar,
 // but its work is done by a native library that can't load on the JVM). Each MMKV id is stored in a
 // SharedPreferences file "mmkv_<id>" of the application, so values really persist.
-// Besides the library's own method names, it answers to the short names some callers use for the same
-// methods (l0 = mmkvWithID, D = defaultMMKV, b0 = initialize, i/o/q/s/w = decodeBool/Float/Int/Long/
-// String, N/H/I/J/L = encode of boolean/float/int/long/String).
 package com.tencent.mmkv;
 
 import android.app.ActivityThread;
@@ -57,10 +54,6 @@ public class MMKV {
         return sRootDir;
     }
 
-    public static String b0(Context context, MMKVLogLevel logLevel) {
-        return initialize(context, logLevel);
-    }
-
     public static String getRootDir() {
         return sRootDir;
     }
@@ -87,16 +80,8 @@ public class MMKV {
                 context().getSharedPreferences("mmkv_" + k, Context.MODE_PRIVATE)));
     }
 
-    public static MMKV l0(String id, int mode) {
-        return mmkvWithID(id, mode);
-    }
-
     public static MMKV defaultMMKV() {
         return mmkvWithID(DEFAULT_ID, SINGLE_PROCESS_MODE);
-    }
-
-    public static MMKV D() {
-        return defaultMMKV();
     }
 
     public String mmapID() {
@@ -127,26 +112,6 @@ public class MMKV {
 
     public boolean encode(String key, Set<String> value) {
         return mPrefs.edit().putStringSet(key, value).commit();
-    }
-
-    public boolean N(String key, boolean value) {
-        return encode(key, value);
-    }
-
-    public boolean H(String key, float value) {
-        return encode(key, value);
-    }
-
-    public boolean I(String key, int value) {
-        return encode(key, value);
-    }
-
-    public boolean J(String key, long value) {
-        return encode(key, value);
-    }
-
-    public boolean L(String key, String value) {
-        return encode(key, value);
     }
 
     // --- reading (a value stored with another type reads as the default) ---
@@ -217,26 +182,6 @@ public class MMKV {
         } catch (ClassCastException e) {
             return defaultValue;
         }
-    }
-
-    public boolean i(String key, boolean defaultValue) {
-        return decodeBool(key, defaultValue);
-    }
-
-    public float o(String key, float defaultValue) {
-        return decodeFloat(key, defaultValue);
-    }
-
-    public int q(String key, int defaultValue) {
-        return decodeInt(key, defaultValue);
-    }
-
-    public long s(String key, long defaultValue) {
-        return decodeLong(key, defaultValue);
-    }
-
-    public String w(String key, String defaultValue) {
-        return decodeString(key, defaultValue);
     }
 
     // --- other ---

@@ -40,6 +40,6 @@ public class MmkvInitHelper {
                 }
             }
         }, level);
-        MMKV.D();
+        MMKV.defaultMMKV();
     }
 }

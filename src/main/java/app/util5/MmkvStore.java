@@ -30,7 +30,7 @@ public class MmkvStore {
       // The check and the put are not atomic, so two threads may both create an instance for a new
       // id. The last put wins.
       if (!instances.containsKey(id)) {
-        kv = MMKV.l0(id, 2);
+        kv = MMKV.mmkvWithID(id, 2);
         instances.put(id, kv);
       } else {
         kv = instances.get(id);
@@ -42,14 +42,14 @@ public class MmkvStore {
   public static boolean getBooleanFrom(String id, String key, boolean defaultVal) {
     MMKV mmkv = getMmkv(id);
     if (null != mmkv) {
-      return mmkv.i(key, defaultVal);
+      return mmkv.decodeBool(key, defaultVal);
     }
     return defaultVal;
   }
 
   public static boolean getBoolean(MMKV mmkv, String key, boolean defaultVal) {
     if (null != mmkv) {
-      return mmkv.i(key, defaultVal);
+      return mmkv.decodeBool(key, defaultVal);
     }
     return defaultVal;
   }
@@ -57,14 +57,14 @@ public class MmkvStore {
   public static float getFloatFrom(String id, String key, float defaultVal) {
     MMKV mmkv = getMmkv(id);
     if (null != mmkv) {
-      return mmkv.o(key, defaultVal);
+      return mmkv.decodeFloat(key, defaultVal);
     }
     return defaultVal;
   }
 
   public static float getFloat(MMKV mmkv, String key, float defaultVal) {
     if (null != mmkv) {
-      return mmkv.o(key, defaultVal);
+      return mmkv.decodeFloat(key, defaultVal);
     }
     return defaultVal;
   }
@@ -72,14 +72,14 @@ public class MmkvStore {
   public static int getIntFrom(String id, String key, int defaultVal) {
     MMKV mmkv = getMmkv(id);
     if (null != mmkv) {
-      return mmkv.q(key, defaultVal);
+      return mmkv.decodeInt(key, defaultVal);
     }
     return defaultVal;
   }
 
   public static int getInt(MMKV mmkv, String key, int defaultVal) {
     if (null != mmkv) {
-      return mmkv.q(key, defaultVal);
+      return mmkv.decodeInt(key, defaultVal);
     }
     return defaultVal;
   }
@@ -87,14 +87,14 @@ public class MmkvStore {
   public static long getLongFrom(String id, String key, long defaultVal) {
     MMKV mmkv = getMmkv(id);
     if (null != mmkv) {
-      return mmkv.s(key, defaultVal);
+      return mmkv.decodeLong(key, defaultVal);
     }
     return defaultVal;
   }
 
   public static long getLong(MMKV mmkv, String key, long defaultVal) {
     if (null != mmkv) {
-      return mmkv.s(key, defaultVal);
+      return mmkv.decodeLong(key, defaultVal);
     }
     return defaultVal;
   }
@@ -102,14 +102,14 @@ public class MmkvStore {
   public static String getStringFrom(String id, String key, String defaultVal) {
     MMKV mmkv = getMmkv(id);
     if (null != mmkv) {
-      return mmkv.w(key, defaultVal);
+      return mmkv.decodeString(key, defaultVal);
     }
     return defaultVal;
   }
 
   public static String getString(MMKV mmkv, String key, String defaultVal) {
     if (null != mmkv) {
-      return mmkv.w(key, defaultVal);
+      return mmkv.decodeString(key, defaultVal);
     }
     return defaultVal;
   }
@@ -117,65 +117,65 @@ public class MmkvStore {
   public static void putBooleanFrom(String id, String key, boolean val) {
     MMKV mmkv = getMmkv(id);
     if (null != mmkv) {
-      mmkv.N(key, val);
+      mmkv.encode(key, val);
     }
   }
 
   public static void putBoolean(MMKV mmkv, String key, boolean val) {
     if (null != mmkv) {
-      mmkv.N(key, val);
+      mmkv.encode(key, val);
     }
   }
 
   public static void putFloatFrom(String id, String key, float val) {
     MMKV mmkv = getMmkv(id);
     if (null != mmkv) {
-      mmkv.H(key, val);
+      mmkv.encode(key, val);
     }
   }
 
   public static void putFloat(MMKV mmkv, String key, float val) {
     if (null != mmkv) {
-      mmkv.H(key, val);
+      mmkv.encode(key, val);
     }
   }
 
   public static void putIntFrom(String id, String key, int val) {
     MMKV mmkv = getMmkv(id);
     if (null != mmkv) {
-      mmkv.I(key, val);
+      mmkv.encode(key, val);
     }
   }
 
   public static void putInt(MMKV mmkv, String key, int val) {
     if (null != mmkv) {
-      mmkv.I(key, val);
+      mmkv.encode(key, val);
     }
   }
 
   public static void putLongFrom(String id, String key, long val) {
     MMKV mmkv = getMmkv(id);
     if (null != mmkv) {
-      mmkv.J(key, val);
+      mmkv.encode(key, val);
     }
   }
 
   public static void putLong(MMKV mmkv, String key, long val) {
     if (null != mmkv) {
-      mmkv.J(key, val);
+      mmkv.encode(key, val);
     }
   }
 
   public static void putStringFrom(String id, String key, String val) {
     MMKV mmkv = getMmkv(id);
     if (null != mmkv) {
-      mmkv.L(key, val);
+      mmkv.encode(key, val);
     }
   }
 
   public static void putString(MMKV mmkv, String key, String val) {
     if (null != mmkv) {
-      mmkv.L(key, val);
+      mmkv.encode(key, val);
     }
   }
 }
