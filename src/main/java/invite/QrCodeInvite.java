@@ -54,7 +54,7 @@ public class QrCodeInvite extends InviteChannel {
 
         // New-task flag is required because the context may be the application context rather than
         // an activity.
-        Intent intent = PassportJsbWebViewActivity.R0(context, webParams);
+        Intent intent = PassportJsbWebViewActivity.newIntent(context, webParams);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
 

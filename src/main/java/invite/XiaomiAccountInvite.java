@@ -53,7 +53,7 @@ public class XiaomiAccountInvite extends InviteChannel {
         // FLAG_ACTIVITY_NEW_TASK is needed because InviteManager builds channels with the
         // application context, and starting an activity from a non-activity context requires a new
         // task.
-        Intent intent = PassportJsbWebViewActivity.R0(context, webParams);
+        Intent intent = PassportJsbWebViewActivity.newIntent(context, webParams);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
 

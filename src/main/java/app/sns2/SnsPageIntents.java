@@ -38,7 +38,7 @@ public class SnsPageIntents {
      * interceptor slot is left null.
      */
     public static Intent buildBindIntent(Context context, SNSBindParameter finishPageParams, AccountInfo accountInfo) {
-        return PassportJsbWebViewActivity.R0(context,
+        return PassportJsbWebViewActivity.newIntent(context,
                 new ParamsBuilder().setUrl(finishPageParams.redirectUri).
                         setSnsBind(true).
                         setInterceptorConfig(InterceptorConfig.create(
@@ -72,7 +72,7 @@ public class SnsPageIntents {
         String params = UriUtils.replaceQueryParams(SnsConstants.BIND_AUTH_URL, paramMap);
         // isBind and the platform go only to the URL interceptor; the page itself is not put in
         // bind mode.
-        return PassportJsbWebViewActivity.R0(context,
+        return PassportJsbWebViewActivity.newIntent(context,
                 new ParamsBuilder().setUrl(params)
                         .setPageSpec(PageSpec.create(Environment2.host, true, null))
                         .setInterceptorConfig(InterceptorConfig.create(

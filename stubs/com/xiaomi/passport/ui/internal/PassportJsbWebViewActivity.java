@@ -1,6 +1,6 @@
 // Stand-in for com.xiaomi.passport.ui.internal.PassportJsbWebViewActivity of the sign-in UI SDK
-// (outside code), the SDK's page for account web pages. The page is not here: R0 gives a plain view
-// intent for the page's url with the web params as extras, for whatever browser the host has.
+// (outside code), the SDK's page for account web pages. The page is not here: newIntent gives a plain
+// view intent for the page's url with the web params as extras, for whatever browser the host has.
 package com.xiaomi.passport.ui.internal;
 
 import android.app.Activity;
@@ -12,7 +12,7 @@ import android.os.Bundle;
 import app.web.WebParams;
 
 public class PassportJsbWebViewActivity extends Activity {
-    public static Intent R0(Context context, WebParams webParams) {
+    public static Intent newIntent(Context context, WebParams webParams) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         if (webParams.url != null) {
             intent.setData(Uri.parse(webParams.url));
