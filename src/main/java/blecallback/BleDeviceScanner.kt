@@ -73,7 +73,7 @@ object BleDeviceScanner {
                 ErrorLogger.log(String.format("BLEDeviceManager onDeviceFounded %s", device))
             }
             val sdkDevice = SDKBleDevice(
-                device.i3(), device.mac, device.j3(),
+                device.advPacket, device.mac, device.scanRecord,
                 device.model, System.currentTimeMillis(), device.did
             )
             // The device is cached before the callback runs, so getRecentDevices already includes

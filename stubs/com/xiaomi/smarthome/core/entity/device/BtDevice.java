@@ -1,7 +1,7 @@
 // Stand-in for the Bluetooth device entity of the smart-home SDK (com.xiaomi.smarthome.core.entity.device,
 // outside code): what a scan reports for one device, with the name, alias and status the app's
-// device steps fill in. Holds the values it is given; i3() is the parsed advertisement and j3()
-// the raw scan record, the SDK's own (shrunk) accessor names that BleDeviceScanner calls.
+// device steps fill in. Holds the values it is given, with the parsed advertisement and the raw scan
+// record that BleDeviceScanner reads.
 package com.xiaomi.smarthome.core.entity.device;
 
 import com.xiaomi.smarthome.core.server.internal.bluetooth.recognizer.beacon.MiotBleAdvPacket;
@@ -81,11 +81,11 @@ public class BtDevice {
         this.statusCleared = statusCleared;
     }
 
-    public MiotBleAdvPacket i3() {
+    public MiotBleAdvPacket getAdvPacket() {
         return advPacket;
     }
 
-    public byte[] j3() {
+    public byte[] getScanRecord() {
         return scanRecord;
     }
 
