@@ -26,7 +26,7 @@ public class BleBindConnector extends BaseDevice {
 
     @Override
     public void onBindResult(final int i, final Bundle bundle) {
-        if (i != 0 || (this.options != null && this.options.l())) {
+        if (i != 0 || (this.options != null && this.options.isSkipLogin())) {
             onBindSuccess(i, bundle);
         } else {
             this.loginConnector.authorize(this.address, CloudKeyStore.getToken(this.address), new ResultCallback<Void, ErrorInfo>() {

@@ -1,6 +1,6 @@
 // Stand-in for the BLE connect options of the smart-home SDK's Bluetooth library (outside code):
 // retry counts and timeouts for the connect and the service discovery; it only holds them
-// (and answers false for the flag l()).
+// (and answers false for isSkipLogin()).
 package com.xiaomi.smarthome.library.bluetooth;
 
 public class BleConnectOptions {
@@ -16,8 +16,11 @@ public class BleConnectOptions {
         this.serviceDiscoverTimeout = builder.serviceDiscoverTimeout;
     }
 
-    /** A flag the SDK keeps under this name; the stand-in never sets it. */
-    public boolean l() {
+    /**
+     * Whether a bind reports its result without the login that would follow it; the stand-in never
+     * sets it.
+     */
+    public boolean isSkipLogin() {
         return false;
     }
 
