@@ -98,7 +98,7 @@ object BleDeviceScanner {
     fun startSearch(context: Context, callback: BleDeviceCallback?, duration: Int) {
         val scanParam: SearchRequest =
             SearchRequest.Builder()
-                .e(duration / 2, 2)
+                .addTask(duration / 2, 2)
                 .build()
         DeviceManager.getInstance().search(scanParam, BleDeviceScanner.SearchCallback(callback))
     }

@@ -1,6 +1,5 @@
 // Stand-in for the BLE search request of the smart-home SDK (outside code): a list of search tasks,
-// each a duration in ms and a task type. e(duration, type) is the SDK's own (shrunk) builder name
-// that BleDeviceScanner calls to add a task.
+// each a duration in ms and a task type, added with the builder's addTask(duration, type).
 package com.xiaomi.smarthome.core.entity.bluetooth;
 
 import java.util.ArrayList;
@@ -31,7 +30,7 @@ public class SearchRequest {
     public static class Builder {
         private final List<Task> tasks = new ArrayList<>();
 
-        public Builder e(int duration, int type) {
+        public Builder addTask(int duration, int type) {
             tasks.add(new Task(duration, type));
             return this;
         }
