@@ -1,6 +1,7 @@
 // Stand-in for miui.cloud.common.DumpFileProvider of the OS vendor's cloud framework (the host on a
-// real phone): a read-only ContentProvider that serves the one dump file its subclass names in a(),
-// first packing the files of that file's folder (logs, BLE packet files) into it as a zip.
+// real phone): a read-only ContentProvider that serves the one dump file its subclass names in
+// getDumpFile(), first packing the files of that file's folder (logs, BLE packet files) into it as
+// a zip.
 package miui.cloud.common;
 
 import android.content.ContentProvider;
@@ -25,7 +26,7 @@ import java.util.zip.ZipOutputStream;
 public abstract class DumpFileProvider extends ContentProvider {
 
     /** The file this provider serves. */
-    public abstract File a(Context context);
+    public abstract File getDumpFile(Context context);
 
     @Override
     public boolean onCreate() {
@@ -34,7 +35,7 @@ public abstract class DumpFileProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        File f = a(getContext());
+        File f = getDumpFile(getContext());
         if (f == null) {
             throw new FileNotFoundException(String.valueOf(f));
         }

@@ -13,7 +13,7 @@ import miui.cloud.common.DumpFileProvider;
  */
 public class FindDeviceDumpFileProvider extends DumpFileProvider {
     @Override
-    public File a(Context context) {
+    public File getDumpFile(Context context) {
         return DumpFileUtils.getDumpFile(context);
     }
 }
