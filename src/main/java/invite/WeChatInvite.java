@@ -156,7 +156,7 @@ public class WeChatInvite extends InviteChannel {
               wechatInviteMsg.toString(),
               new WXSharer.WeixinShareResultCallback() {
                 @Override
-                public void a(boolean result) {
+                public void onShareResult(boolean result) {
                   isSucceed[0] = result;
                 }
               });

@@ -7,7 +7,7 @@ import android.content.Context;
 
 public class WXSharer {
     public interface WeixinShareResultCallback {
-        void a(boolean result);
+        void onShareResult(boolean result);
     }
 
     public final Context context;
@@ -20,7 +20,7 @@ public class WXSharer {
 
     public void share(String type, String messageType, String message, WeixinShareResultCallback callback) {
         if (callback != null) {
-            callback.a(false);
+            callback.onShareResult(false);
         }
     }
 }
