@@ -17,7 +17,7 @@ import java.util.HashSet;
 
 /**
  * Settings go through the provider at contentUri. If it cannot be acquired, the provider at
- * MiCloudSettingsProvider.i is tried next, then Settings.System.
+ * MiCloudSettingsProvider.CONTENT_URI is tried next, then Settings.System.
  */
 public final class SettingsStore {
 
@@ -224,11 +224,11 @@ public final class SettingsStore {
 
   /**
    * This is the same fallback step as getSystemSettingString: the provider at
-   * MiCloudSettingsProvider.i if it can be acquired, otherwise Settings.System.
+   * MiCloudSettingsProvider.CONTENT_URI if it can be acquired, otherwise Settings.System.
    */
   public static boolean putSystemSettingString(ContentResolver contentResolver, String key, String value) {
 
-    Uri uri = MiCloudSettingsProvider.i;
+    Uri uri = MiCloudSettingsProvider.CONTENT_URI;
     IContentProvider provider = contentResolver.acquireProvider(uri);
     if (provider == null) {
       return Settings.System.putString(contentResolver, key, value);
@@ -240,7 +240,7 @@ public final class SettingsStore {
 
   public static String getSystemSettingString(ContentResolver contentResolver, String key) {
 
-    Uri uri = MiCloudSettingsProvider.i;
+    Uri uri = MiCloudSettingsProvider.CONTENT_URI;
     IContentProvider provider = contentResolver.acquireProvider(uri);
     if (provider == null) {
       return Settings.System.getString(contentResolver, key);
