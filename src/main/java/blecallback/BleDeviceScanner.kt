@@ -73,7 +73,7 @@ object BleDeviceScanner {
                 ErrorLogger.log(String.format("BLEDeviceManager onDeviceFounded %s", device))
             }
             val sdkDevice = SDKBleDevice(
-                device.i3(), device.mac, device.j3(),
+                device.advPacket, device.mac, device.scanRecord,
                 device.model, System.currentTimeMillis(), device.did
             )
             // The device is cached before the callback runs, so getRecentDevices already includes
@@ -98,7 +98,7 @@ object BleDeviceScanner {
     fun startSearch(context: Context, callback: BleDeviceCallback?, duration: Int) {
         val scanParam: SearchRequest =
             SearchRequest.Builder()
-                .e(duration / 2, 2)
+                .addTask(duration / 2, 2)
                 .build()
         DeviceManager.getInstance().search(scanParam, BleDeviceScanner.SearchCallback(callback))
     }

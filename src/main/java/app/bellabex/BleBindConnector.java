@@ -26,7 +26,7 @@ public class BleBindConnector extends BaseDevice {
 
     @Override
     public void onBindResult(final int code, final Bundle bundle) {
-        if (code != 0 || (this.options != null && this.options.l())) {
+        if (code != 0 || (this.options != null && this.options.isSkipLogin())) {
             onBindSuccess(code, bundle);
         } else {
             this.loginConnector.authorize(this.address, CloudKeyStore.getToken(this.address), new ResultCallback<Void, ErrorInfo>() {
