@@ -377,7 +377,7 @@ public class PermissionDeclareFragment extends BasePreferenceFragment implements
         mProgressDialog = new ProgressDialog(activity);
         mProgressDialog.setMessage(getString(R.string.brivator_find_device_close_progress));
         // Not cancellable so the user cannot leave while find-device is being closed.
-        mProgressDialog.setProgressStyle(0);
+        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
     }

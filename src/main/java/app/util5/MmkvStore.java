@@ -30,7 +30,7 @@ public class MmkvStore {
       // The check and the put are not atomic, so two threads may both create an instance for a new
       // id. The last put wins.
       if (!instances.containsKey(id)) {
-        kv = MMKV.mmkvWithID(id, 2);
+        kv = MMKV.mmkvWithID(id, MMKV.MULTI_PROCESS_MODE);
         instances.put(id, kv);
       } else {
         kv = instances.get(id);

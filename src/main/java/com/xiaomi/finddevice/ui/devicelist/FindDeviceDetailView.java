@@ -2001,7 +2001,7 @@ public class FindDeviceDetailView extends FindDragContextView implements NoiseSt
         final ProgressDialog otaDialog = new ProgressDialog(getContext());
         otaDialog.setMessage(getContext().getString(R.string.ota_dialog_title));
         otaDialog.setMax(100);
-        otaDialog.setProgressStyle(1);
+        otaDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         otaDialog.setCancelable(false);
         Logger.i("FindDeviceDetailView", "OTABusiness otaRl click startOTA");
         // getTag() must be set on divider2 before this runs, or toString throws.

@@ -402,7 +402,7 @@ public class FindDevicePrivacyPolicyFragment extends BasePreferenceFragment {
 
         mProgressDialog = new ProgressDialog(activity);
         mProgressDialog.setMessage(getString(FindDeviceResources.StringRes.brivator_find_device_close_progress));
-        mProgressDialog.setProgressStyle(0);
+        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // Not cancelable, so the dialog lasts until handleCloseResult dismisses it.
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
@@ -561,7 +561,7 @@ public class FindDevicePrivacyPolicyFragment extends BasePreferenceFragment {
 
         mProgressDialog = new ProgressDialog(activity);
         mProgressDialog.setMessage(getString(FindDeviceResources.StringRes.ks_update_wait));
-        mProgressDialog.setProgressStyle(0);
+        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
     }

@@ -163,7 +163,7 @@ public class LicenseActivity extends StatBaseActivity {
             case DIALOG_LOADING:
                 dialog = new ProgressDialog(this);
                 ((ProgressDialog) dialog).setMessage(getString(FindDeviceResources.StringRes.loading));
-                ((ProgressDialog) dialog).setProgressStyle(0);
+                ((ProgressDialog) dialog).setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 break;
             case DIALOG_UNREACHABLE:
                 AlertDialog unreachableDialog;

@@ -414,7 +414,7 @@ public class LeftBehindNotificationSettingActivity extends StatBaseActivity {
         dismissSeparateProgressDialog();
         separateProgressDialog = new ProgressDialog(this);
         separateProgressDialog.setMessage(getString(R.string.sepatate_status_change));
-        separateProgressDialog.setProgressStyle(0);
+        separateProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         separateProgressDialog.setCancelable(false);
         separateProgressDialog.show();
     }
@@ -424,7 +424,7 @@ public class LeftBehindNotificationSettingActivity extends StatBaseActivity {
         dismissProgressDialog();
         removeProgressDialog = new ProgressDialog(this);
         removeProgressDialog.setMessage(getString(R.string.trust_location_remove_loading));
-        removeProgressDialog.setProgressStyle(0);
+        removeProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         removeProgressDialog.setCancelable(false);
         removeProgressDialog.show();
     }
