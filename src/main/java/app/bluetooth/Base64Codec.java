@@ -16,7 +16,7 @@ public class Base64Codec {
         try {
             return new String(Base64.getDecoder().decode(decodeString));
         } catch (Exception e) {
-            Logger.p(TAG, e);
+            Logger.warn(TAG, e);
         }
         return null;
     }
@@ -28,7 +28,7 @@ public class Base64Codec {
         try {
             return new String(Base64.getEncoder().encode(encodeString.getBytes()));
         } catch (Exception e) {
-            Logger.p(TAG, e);
+            Logger.warn(TAG, e);
         }
         return null;
     }

@@ -28,22 +28,22 @@ public class DeviceFidManager {
     public static String getFid(Context context) {
         if (cachedFid == null || cachedFid.trim().isEmpty()) {
             cachedFid = RebootClearStorage.get(context).getString(FID_KEY, "");
-            Logger.p("getFid from sp:" + cachedFid);
+            Logger.warn("getFid from sp:" + cachedFid);
             if (cachedFid.isEmpty()) {
                 try {
-                    Logger.p("getFid from MTService or FindDeviceStorage");
+                    Logger.warn("getFid from MTService or FindDeviceStorage");
                     cachedFid = DeviceTypeBasedFactory.getDeviceCredentialManager(context).get(context).getFId();
                     if (cachedFid == null) {
                         cachedFid = "";
                     }
                 } catch (ServiceClient.ServiceException | FindService.ResponseException | FindService.ApiException | IOException | FindService.RequestException | InterruptedException | FindService.HttpException | NullPointerException e) {
                     e.printStackTrace();
-                    Logger.p("getFid error !:" + e.getMessage());
+                    Logger.warn("getFid error !:" + e.getMessage());
                 }
             }
         }
         if (cachedFid.isEmpty()) {
-            Logger.p("error：getFid fid is empty");
+            Logger.warn("error：getFid fid is empty");
         }
         return cachedFid;
     }

@@ -33,7 +33,7 @@ public class NoticeTimeUtils {
             }
             return (supFcm != null && Boolean.parseBoolean(supFcm.toString()));
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.p(TAG, "parse application=" + e);
+            Logger.warn(TAG, "parse application=" + e);
         }
         return false;
     }
@@ -89,7 +89,7 @@ public class NoticeTimeUtils {
             Arrays.sort(saveTime);
             SpStorage.saveLongArray(context, noticeShownTimeKey, saveTime);
         }catch (NumberFormatException | IndexOutOfBoundsException e){
-            Logger.p(TAG, "save showed time err=" +e);
+            Logger.warn(TAG, "save showed time err=" +e);
         }
     }
 }

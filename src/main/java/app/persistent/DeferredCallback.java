@@ -52,7 +52,7 @@ public abstract class DeferredCallback {
 
             if (!finished) {
                 if (pendingCallback != null)
-                    Logger.k("Replace the existing pending callback. ");
+                    Logger.info("Replace the existing pending callback. ");
                 pendingCallback = callback;
 
                 return false;

@@ -275,10 +275,10 @@ public class PersistentAppTaskManager
 		updateDebugRecord(task);
 		try
 		{
-			Logger.k(this.name, task);
+			Logger.info(this.name, task);
 			if (task.state == TaskState.CANCELED)
 			{
-				Logger.k(this.name, "CANCELED. ");
+				Logger.info(this.name, "CANCELED. ");
 				return false;
 			}
 			// The queued entry has fired, so the handle is dropped. The RETRY_RUNNING task then
@@ -307,10 +307,10 @@ public class PersistentAppTaskManager
 		updateDebugRecord(task);
 		try
 		{
-			Logger.k(this.name, task);
+			Logger.info(this.name, task);
 			if (task.state == TaskState.CANCELED)
 			{
-				Logger.k(this.name, "CANCELED. ");
+				Logger.info(this.name, "CANCELED. ");
 				return false;
 			}
 			// The queue runnable calls this. Any state other than CANCELED or QUEUED_FOR_RUN means
@@ -339,10 +339,10 @@ public class PersistentAppTaskManager
 		updateDebugRecord(task);
 		try
 		{
-			Logger.k(this.name, task);
+			Logger.info(this.name, task);
 			if (task.state == TaskState.CANCELED)
 			{
-				Logger.k(this.name, "CANCELED. ");
+				Logger.info(this.name, "CANCELED. ");
 				// A cancelled task still destroys the freshly created condition, so it is released
 				// on every return path.
 				condition.onDestroy(this.context);
@@ -350,11 +350,11 @@ public class PersistentAppTaskManager
 			}
 			else if (task.state == TaskState.RUNNING)
 			{
-				Logger.k(this.name, "RUNNING. ");
+				Logger.info(this.name, "RUNNING. ");
 			}
 			else if (task.state == TaskState.RETRY_RUNNING)
 			{
-				Logger.k(this.name, "RETRY RUNNING. ");
+				Logger.info(this.name, "RETRY RUNNING. ");
 			}
 			else
 			{
@@ -444,7 +444,7 @@ public class PersistentAppTaskManager
 			sb.append(" @@@@@@");
 		}
 
-		Logger.k(this.name, sb);
+		Logger.info(this.name, sb);
 	}
 
 	public final void updateDebugRecord(PersistentAppTaskInner task)
@@ -467,12 +467,12 @@ public class PersistentAppTaskManager
 				{
 					if (task.state == TaskState.CANCELED)
 					{
-						Logger.k(this.name, String.format("****** %s reporting canceling. ******", task));
+						Logger.info(this.name, String.format("****** %s reporting canceling. ******", task));
 						return;
 					}
 					if (task.state == TaskState.COMPLETED)
 					{
-						Logger.k(this.name, String.format("****** %s reporting complete. ******", task));
+						Logger.info(this.name, String.format("****** %s reporting complete. ******", task));
 						return;
 					}
 					throw new IllegalStateException(String.format("%s: Task %s started from non-NEW state %s. ", this.name, task, task.state));
@@ -535,7 +535,7 @@ public class PersistentAppTaskManager
 
 	public final void queueRetryTask(PersistentAppTaskInner task)
 	{
-		Logger.k(this.name, String.format("Queue task for retry: %s. ", task));
+		Logger.info(this.name, String.format("Queue task for retry: %s. ", task));
 		queueRetry(task);
 	}
 
@@ -558,12 +558,12 @@ public class PersistentAppTaskManager
 				// task, so the controller keeps at most one live task.
 				if (pendingTask != null)
 				{
-					Logger.k(this.name, String.format("Cancel passed in to-retry task: %s. ", task));
+					Logger.info(this.name, String.format("Cancel passed in to-retry task: %s. ", task));
 					synchronized (task.lock)
 					{
 						if (task.state == TaskState.CANCELED)
 						{
-							Logger.k(this.name, "Already canceled. ");
+							Logger.info(this.name, "Already canceled. ");
 							return;
 						}
 						if (!cancelInternal(task))
@@ -580,7 +580,7 @@ public class PersistentAppTaskManager
 					}
 					singleTaskController.ongoingTask = null;
 
-					Logger.k(this.name, String.format("Cancel pending task: %s. ", singleTaskController.pendingTask));
+					Logger.info(this.name, String.format("Cancel pending task: %s. ", singleTaskController.pendingTask));
 					synchronized (singleTaskController.pendingTask.lock)
 					{
 						if (!cancelInternal(singleTaskController.pendingTask))
@@ -594,7 +594,7 @@ public class PersistentAppTaskManager
 					// the retry's run time, so it fires when the retry would have. scheduleRetry
 					// accepts NEW for exactly this case.
 					retryon = copyWithRunTime(pendingTask, task.getTime());
-					Logger.k(this.name, String.format("Replace the passed in to-retry task with: %s. ", retryon));
+					Logger.info(this.name, String.format("Replace the passed in to-retry task with: %s. ", retryon));
 				}
 
 				synchronized (retryon.lock)
@@ -602,7 +602,7 @@ public class PersistentAppTaskManager
 					boolean ret = scheduleRetry(retryon);
 					if (!ret)
 					{
-						Logger.k(this.name, "Task canceled. ");
+						Logger.info(this.name, "Task canceled. ");
 						return;
 					}
 				}
@@ -634,20 +634,20 @@ public class PersistentAppTaskManager
 			boolean ret = scheduleRetry(task);
 			if (!ret)
 			{
-				Logger.k("Task canceled. ");
+				Logger.info("Task canceled. ");
 			}
 		}
 	}
 
 	public final void onRunCompleted(PersistentAppTaskInner curr, boolean retry)
 	{
-		Logger.k(this.name, String.format("Retry? %s", retry));
+		Logger.info(this.name, String.format("Retry? %s", retry));
 
 		// The factory is asked again after every run or retry. A null condition means the task is
 		// done. Any other value means the task must wait on or re-check the condition, then retry.
 		DeferredCallback deferredCallback = curr.factory.createCondition(this.context);
 		MemoryUtils.gc();
-		Logger.k(this.name, String.format("Run completed with condition: %s. ", deferredCallback));
+		Logger.info(this.name, String.format("Run completed with condition: %s. ", deferredCallback));
 
 		if (deferredCallback != null)
 		{
@@ -661,13 +661,13 @@ public class PersistentAppTaskManager
 			}
 			if (r == CommandType.TASK_CANCELED)
 			{
-				Logger.k(this.name, "Task canceled. ");
+				Logger.info(this.name, "Task canceled. ");
 				// Has been cancelled. Does nothing.
 				return;
 			}
 			else if (r == CommandType.WAIT_CONDITION)
 			{
-				Logger.k(this.name, "Wait condition. ");
+				Logger.info(this.name, "Wait condition. ");
 				// DeferredCallback result and waiting for conditions
 				return;
 			}
@@ -693,7 +693,7 @@ public class PersistentAppTaskManager
 				{
 					if (!completeTask(curr))
 					{
-						Logger.k(this.name, "Task canceled. ");
+						Logger.info(this.name, "Task canceled. ");
 						return;
 					}
 				}
@@ -714,7 +714,7 @@ public class PersistentAppTaskManager
 		{
 			if (!completeTask(curr))
 			{
-				Logger.k(this.name, "Task canceled. ");
+				Logger.info(this.name, "Task canceled. ");
 			}
 			return;
 		}
@@ -722,17 +722,17 @@ public class PersistentAppTaskManager
 
 	public final void dumpDebugRecords()
 	{
-		Logger.k(this.name, String.format("############################## start(%s) #################################", this.debugRecords.size()));
+		Logger.info(this.name, String.format("############################## start(%s) #################################", this.debugRecords.size()));
 		for (Map.Entry<Task2, TaskDebugRecord> entry : this.debugRecords.entrySet())
 		{
 			logDebugHistory(entry.getKey(), entry.getValue(), false);
 		}
-		Logger.k(this.name, "############################## end #################################");
+		Logger.info(this.name, "############################## end #################################");
 	}
 
 	public final void retryTask(PersistentAppTaskInner task)
 	{
-		Logger.k(this.name, String.format("Retry task: %s", task));
+		Logger.info(this.name, String.format("Retry task: %s", task));
 
 		boolean ret;
 		synchronized (task.lock)
@@ -741,7 +741,7 @@ public class PersistentAppTaskManager
 		}
 		if (!ret)
 		{
-			Logger.k(this.name, "Task canceled. ");
+			Logger.info(this.name, "Task canceled. ");
 			return;
 		}
 
@@ -750,7 +750,7 @@ public class PersistentAppTaskManager
 
 	public final void runTask(PersistentAppTaskInner task)
 	{
-		Logger.k(this.name, String.format("Run task: %s", task));
+		Logger.info(this.name, String.format("Run task: %s", task));
 
 		if (task.controller != null && task.controller instanceof SingleTaskController)
 		{
@@ -764,7 +764,7 @@ public class PersistentAppTaskManager
 				}
 				if (!ret)
 				{
-					Logger.k(this.name, "Task canceled. ");
+					Logger.info(this.name, "Task canceled. ");
 					return;
 				}
 
@@ -801,7 +801,7 @@ public class PersistentAppTaskManager
 			boolean ret = startRun(task);
 			if (!ret)
 			{
-				Logger.k(this.name, "Task canceled. ");
+				Logger.info(this.name, "Task canceled. ");
 				return;
 			}
 		}
@@ -811,7 +811,7 @@ public class PersistentAppTaskManager
 
 	public Task2 addTask(Task2 task)
 	{
-		Logger.k(this.name, String.format("Add task: %s. ", task));
+		Logger.info(this.name, String.format("Add task: %s. ", task));
 
 		PersistentAppTaskInner myTask = (PersistentAppTaskInner) task;
 		if (myTask.controller != null && myTask.controller instanceof SingleTaskController)
@@ -823,7 +823,7 @@ public class PersistentAppTaskManager
 				PersistentAppTaskInner pendingTask = singleTaskController.pendingTask;
 				if (pendingTask != null)
 				{
-					Logger.k(this.name, String.format("Cancel pendingTask: %s. ", pendingTask));
+					Logger.info(this.name, String.format("Cancel pendingTask: %s. ", pendingTask));
 					synchronized (singleTaskController.pendingTask.lock)
 					{
 						if (!cancelInternal(singleTaskController.pendingTask))
@@ -844,7 +844,7 @@ public class PersistentAppTaskManager
 					// never scheduled; the caller still gets its own object back.
 					taskToRun = mergeTasks(myTask, pendingTask);
 
-					Logger.k(this.name, String.format("Replace the passed in task with: %s. ", taskToRun));
+					Logger.info(this.name, String.format("Replace the passed in task with: %s. ", taskToRun));
 				}
 
 				synchronized (taskToRun.lock)
@@ -869,7 +869,7 @@ public class PersistentAppTaskManager
 
 	public boolean cancelTask(Task2 task)
 	{
-		Logger.k(this.name, String.format("Cancel task: %s. ", task));
+		Logger.info(this.name, String.format("Cancel task: %s. ", task));
 
 		PersistentAppTaskInner myTask = (PersistentAppTaskInner) task;
 
@@ -927,7 +927,7 @@ public class PersistentAppTaskManager
 		updateDebugRecord(task);
 		try
 		{
-			Logger.k(this.name, task);
+			Logger.info(this.name, task);
 
 			// Cancelling a task that was never added, was disused or was already cancelled is a
 			// caller error and throws. A task already COMPLETED returns false instead, because
@@ -946,12 +946,12 @@ public class PersistentAppTaskManager
 			}
 			else if (task.state == TaskState.COMPLETED)
 			{
-				Logger.k(this.name, "COMPLETE");
+				Logger.info(this.name, "COMPLETE");
 				return false;
 			}
 			else if (task.state == TaskState.QUEUED_FOR_RUN)
 			{
-				Logger.k(this.name, "QUEUED_FOR_RUN");
+				Logger.info(this.name, "QUEUED_FOR_RUN");
 				if (task.queueTask == null)
 				{
 					throw new IllegalStateException(String.format("%s: queueTask == null at state QUEUED_FOR_RUN. ", this.name));
@@ -961,11 +961,11 @@ public class PersistentAppTaskManager
 			}
 			else if (task.state == TaskState.RUNNING)
 			{
-				Logger.k(this.name, "RUNNING");
+				Logger.info(this.name, "RUNNING");
 			}
 			else if (task.state == TaskState.WAIT_CONDITION)
 			{
-				Logger.k(this.name, "WATI_CONDITION");
+				Logger.info(this.name, "WATI_CONDITION");
 				if (task.runCondition == null)
 				{
 					throw new IllegalStateException(String.format("%s: task.runCondition == null at state WAIT_CONDITION. ", this.name));
@@ -975,7 +975,7 @@ public class PersistentAppTaskManager
 			}
 			else if (task.state == TaskState.QUEUED_FOR_RETRY)
 			{
-				Logger.k(this.name, "QUEUE_FOR_RETRY");
+				Logger.info(this.name, "QUEUE_FOR_RETRY");
 				if (task.queueTask == null)
 				{
 					throw new IllegalStateException(String.format("%s: queueTask == null at state QUEUED_FOR_RETRY. ", this.name));
@@ -985,7 +985,7 @@ public class PersistentAppTaskManager
 			}
 			else if (task.state == TaskState.RETRY_RUNNING)
 			{
-				Logger.k(this.name, "RETRY_RUNNING");
+				Logger.info(this.name, "RETRY_RUNNING");
 			}
 			else
 			{
@@ -1018,19 +1018,19 @@ public class PersistentAppTaskManager
 		updateDebugRecord(task);
 		try
 		{
-			Logger.k(this.name, task);
+			Logger.info(this.name, task);
 			if (task.state == TaskState.CANCELED)
 			{
-				Logger.k(this.name, "CANCELED. ");
+				Logger.info(this.name, "CANCELED. ");
 				return false;
 			}
 			else if (task.state == TaskState.RUNNING)
 			{
-				Logger.k(this.name, "RUNNING");
+				Logger.info(this.name, "RUNNING");
 			}
 			else if (task.state == TaskState.RETRY_RUNNING)
 			{
-				Logger.k(this.name, "RETRY_RUNNING");
+				Logger.info(this.name, "RETRY_RUNNING");
 			}
 			else
 			{
@@ -1052,7 +1052,7 @@ public class PersistentAppTaskManager
 		updateDebugRecord(task);
 		try
 		{
-			Logger.k(this.name, task);
+			Logger.info(this.name, task);
 
 			if (task.state != TaskState.NEW)
 			{
@@ -1071,18 +1071,18 @@ public class PersistentAppTaskManager
 		updateDebugRecord(task);
 		try
 		{
-			Logger.k(this.name, task);
+			Logger.info(this.name, task);
 
 			// CANCELED returns false without throwing, because a condition callback may fire after
 			// a cancel.
 			if (task.state == TaskState.CANCELED)
 			{
-				Logger.k(this.name, "CANCELED. ");
+				Logger.info(this.name, "CANCELED. ");
 				return false;
 			}
 			else if (task.state == TaskState.WAIT_CONDITION)
 			{
-				Logger.k(this.name, "WAIT_CONDITION");
+				Logger.info(this.name, "WAIT_CONDITION");
 				if (task.runCondition == null)
 				{
 					throw new IllegalStateException(String.format("%s: task.runCondition == null but at the state WAIT_CONDITION", this.name));
@@ -1092,15 +1092,15 @@ public class PersistentAppTaskManager
 			}
 			else if (task.state == TaskState.RUNNING)
 			{
-				Logger.k(this.name, "RUNNING");
+				Logger.info(this.name, "RUNNING");
 			}
 			else if (task.state == TaskState.RETRY_RUNNING)
 			{
-				Logger.k(this.name, "RETRY_RUNNING");
+				Logger.info(this.name, "RETRY_RUNNING");
 			}
 			else if (task.state == TaskState.NEW)
 			{
-				Logger.k("NEW");
+				Logger.info("NEW");
 			}
 			else
 			{
@@ -1138,7 +1138,7 @@ public class PersistentAppTaskManager
 		updateDebugRecord(task);
 		try
 		{
-			Logger.k(this.name, task);
+			Logger.info(this.name, task);
 
 			// Only a NEW task can be scheduled for its first run, so a task object is scheduled at
 			// most once.

@@ -85,7 +85,7 @@ public final class QueueTaskManager {
      * time.
      */
     public Task2 addTask(Context ctx, Task2 task) {
-        Logger.k(queueName, String.format("Add task: %s. ", (QueueTask) task));
+        Logger.info(queueName, String.format("Add task: %s. ", (QueueTask) task));
 
         // Tracking happens before queueing, so the worker can never untrack a task before it is
         // added here.
@@ -96,10 +96,10 @@ public final class QueueTaskManager {
         // A trigger time that is negative, or not later than now, queues the task at once. For
         // example, with now = 1000, trigger 1500 is scheduled while trigger 900 runs next.
         if (triggerTime >= 0 && triggerTime > currentTime) {
-            Logger.k(queueName, "Queue it later. ");
+            Logger.info(queueName, "Queue it later. ");
             scheduleTask(ctx, (QueueTask) task);
         } else {
-            Logger.k(queueName, "Queue it now. ");
+            Logger.info(queueName, "Queue it now. ");
             queueNewTask((QueueTask) task);
         }
 
@@ -111,7 +111,7 @@ public final class QueueTaskManager {
      * longer be cancelled. Throws if the task was never added or is already cancelled.
      */
     public boolean cancelTask(Context ctx, Task2 task) {
-        Logger.k(queueName, String.format("Cancel task: %s. ", (QueueTask) task));
+        Logger.info(queueName, String.format("Cancel task: %s. ", (QueueTask) task));
 
         synchronized (((QueueTask) task).lock) {
             QueueTask.TaskState curState = ((QueueTask) task).state;
@@ -125,13 +125,13 @@ public final class QueueTaskManager {
             }
 
             if (curState == QueueTask.TaskState.RUNNING) {
-                Logger.k(queueName, "RUNNING. ");
+                Logger.info(queueName, "RUNNING. ");
 
                 return false;
             }
 
             if (curState == QueueTask.TaskState.COMPLETED) {
-                Logger.k(queueName, "COMPLETED. ");
+                Logger.info(queueName, "COMPLETED. ");
 
                 return false;
             }
@@ -187,10 +187,10 @@ public final class QueueTaskManager {
     public final void logTaskCount() {
             Object[] tmpTasks = tasks.toArray();
 
-            Logger.k(queueName, String.format("Task count: %s. ", tmpTasks.length));
+            Logger.info(queueName, String.format("Task count: %s. ", tmpTasks.length));
 
             for (int i = 0; i < tmpTasks.length; i++) {
-                Logger.k(queueName, String.format("## --- %s --- ##", tmpTasks[i]));
+                Logger.info(queueName, String.format("## --- %s --- ##", tmpTasks[i]));
             }
     }
 
@@ -198,7 +198,7 @@ public final class QueueTaskManager {
      * Moves a scheduled task into the run queue once its alarm fires.
      */
     public final void queueTask(QueueTask task) {
-        Logger.k(queueName, String.format("Time to queue the task: %s. ", task));
+        Logger.info(queueName, String.format("Time to queue the task: %s. ", task));
 
         // The CANCELED check under the lock covers an alarm that fires after cancelTask has
         // already run.
@@ -206,7 +206,7 @@ public final class QueueTaskManager {
             QueueTask.TaskState curState = task.state;
 
             if (curState == QueueTask.TaskState.CANCELED) {
-                Logger.k(queueName, "Canceled. Not going to queue the task. ");
+                Logger.info(queueName, "Canceled. Not going to queue the task. ");
 
                 return;
             }
@@ -251,20 +251,20 @@ public final class QueueTaskManager {
                 // fail with a NullPointerException, ending the loop.
                 curTask = queue.take();
             } catch (InterruptedException e) {
-                Logger.k("Ops, interrupted. ");
+                Logger.info("Ops, interrupted. ");
                 Thread.currentThread().interrupt();
                 curTask = null;
             }
 
             if (DEBUG)
-                Logger.k(queueName, String.format("Going to run task: %s. ", (QueueTask) curTask));
+                Logger.info(queueName, String.format("Going to run task: %s. ", (QueueTask) curTask));
 
             QueueTask.TaskState runningState;
             synchronized (((QueueTask) curTask).lock) {
                 QueueTask.TaskState tmpState = ((QueueTask) curTask).state;
 
                 if (tmpState == QueueTask.TaskState.CANCELED) {
-                    Logger.k(queueName, "Canceled. Abort run. ");
+                    Logger.info(queueName, "Canceled. Abort run. ");
 
                     // The task is skipped, but its state is not changed. It was already untracked
                     // by cancelTask.
@@ -284,7 +284,7 @@ public final class QueueTaskManager {
             try {
                 ((QueueTask) curTask).task.run();
             } catch (RuntimeException e) {
-                Logger.k(queueName, String.format("Task threw: %s. ", e));
+                Logger.info(queueName, String.format("Task threw: %s. ", e));
             }
 
             synchronized (((QueueTask) curTask).lock) {

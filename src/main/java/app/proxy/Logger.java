@@ -65,14 +65,6 @@ public final class Logger {
         print(Log.DEBUG, args);
     }
 
-    public static void o(Object... args) {
-        print(Log.DEBUG, args);
-    }
-
-    public static void q(Object... args) {
-        print(Log.DEBUG, args);
-    }
-
     public static void i(Object... args) {
         print(Log.INFO, args);
     }
@@ -101,10 +93,6 @@ public final class Logger {
         print(Log.INFO, args);
     }
 
-    public static void k(Object... args) {
-        print(Log.INFO, args);
-    }
-
     public static void w(Object... args) {
         print(Log.WARN, args);
     }
@@ -118,10 +106,6 @@ public final class Logger {
     }
 
     public static void warnUntagged(Object... args) {
-        print(Log.WARN, args);
-    }
-
-    public static void p(Object... args) {
         print(Log.WARN, args);
     }
 

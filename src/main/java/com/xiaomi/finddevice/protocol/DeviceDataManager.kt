@@ -55,7 +55,7 @@ object DeviceDataManager {
         return try {
             deviceDao.getDevicesOnDevicePage()
         } catch (e: Exception) {
-            Logger.p("getShowInThingTab error: " + e.message)
+            Logger.warn("getShowInThingTab error: " + e.message)
             emptyList()
         }
     }
@@ -65,7 +65,7 @@ object DeviceDataManager {
         return try {
             deviceDao.getThings()
         } catch (e: Exception) {
-            Logger.p("getShowInThingTab error: " + e.message)
+            Logger.warn("getShowInThingTab error: " + e.message)
             emptyList()
         }
     }
@@ -100,7 +100,7 @@ object DeviceDataManager {
             return device?.deviceType
         } catch (e: Exception) {
             e.printStackTrace()
-            Logger.p("getDeviceTypeFromDataBase error: " + e.message)
+            Logger.warn("getDeviceTypeFromDataBase error: " + e.message)
         }
         return null
     }
@@ -188,7 +188,7 @@ object DeviceDataManager {
             notifyLoadSuccess(allDevices, listener)
         } catch (e: Exception) {
             e.printStackTrace()
-            Logger.p("load data error1 :" + e.message)
+            Logger.warn("load data error1 :" + e.message)
             notifyLoadError(e, listener)
             return
         }
@@ -206,7 +206,7 @@ object DeviceDataManager {
             saveFamilyInfosToDatabase(familyInfos) // Save fetched family info to database
         } catch (e: Exception) {
             e.printStackTrace()
-            Logger.p("load data error2 :" + e.message)
+            Logger.warn("load data error2 :" + e.message)
         }
 
     }
@@ -351,7 +351,7 @@ object DeviceDataManager {
         return try {
             deviceDao.getDevicesByUserIdSync(userId)
         } catch (e: Exception) {
-            Logger.o("happen exception", e)
+            Logger.debug("happen exception", e)
             null
         }
     }
@@ -420,7 +420,7 @@ object DeviceDataManager {
 
         } catch (e: Exception) {
             e.printStackTrace()
-            Logger.p("load data error1 :" + e.message)
+            Logger.warn("load data error1 :" + e.message)
             return allResDevices
         }
 
@@ -439,7 +439,7 @@ object DeviceDataManager {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            Logger.p("load data error2 :" + e.message)
+            Logger.warn("load data error2 :" + e.message)
         }
 
         // Returns an empty list on fetch failure rather than throwing.
@@ -494,7 +494,7 @@ object DeviceDataManager {
             val device = runBlocking { deviceDao.getDeviceByFid(fid) }
             device?.trustLocationInfo
         } catch (e: Exception) {
-            Logger.p("getTrustLocationInfo error: " + e.message)
+            Logger.warn("getTrustLocationInfo error: " + e.message)
             null
         }
     }
@@ -511,7 +511,7 @@ object DeviceDataManager {
             // An unknown fid, a null map or an error all give an empty list.
             device?.trustLocationInfo?.keys?.toList() ?: emptyList()
         } catch (e: Exception) {
-            Logger.p("getTrustLocationKeyList error: " + e.message)
+            Logger.warn("getTrustLocationKeyList error: " + e.message)
             emptyList()
         }
     }
@@ -546,7 +546,7 @@ object DeviceDataManager {
                 val result = updateAllUserDevicesTrustLocationInfo(userId, trustLocationInfo)
                 future.complete(result)
             } catch (e: Exception) {
-                Logger.p(TAG, "updateAllUserDevicesTrustLocationInfoAsync failed: ${e.message}", e)
+                Logger.warn(TAG, "updateAllUserDevicesTrustLocationInfoAsync failed: ${e.message}", e)
                 future.completeExceptionally(e)
             }
         }
@@ -572,7 +572,7 @@ object DeviceDataManager {
             runBlocking(Dispatchers.IO) {
                 val device = deviceDao.getDeviceByFid(fid)
                 if (device == null) {
-                    Logger.p(TAG, "updateDeviceSeparateInfoStatusSync failed: device not found for fid: $fid")
+                    Logger.warn(TAG, "updateDeviceSeparateInfoStatusSync failed: device not found for fid: $fid")
                     return@runBlocking false
                 }
                 
@@ -587,11 +587,11 @@ object DeviceDataManager {
                 val updatedDevice = device.copy(separateNotifyInfo = updatedSeparateInfo)
                 deviceDao.updateDevice(updatedDevice)
                 
-                Logger.o(TAG, "updateDeviceSeparateInfoStatusSync success for fid: $fid, status: $newStatus")
+                Logger.debug(TAG, "updateDeviceSeparateInfoStatusSync success for fid: $fid, status: $newStatus")
                 true
             }
         } catch (e: Exception) {
-            Logger.p(TAG, "updateDeviceSeparateInfoStatusSync error: ${e.message}", e)
+            Logger.warn(TAG, "updateDeviceSeparateInfoStatusSync error: ${e.message}", e)
             false
         }
     }

@@ -56,7 +56,7 @@ public class FindDeviceStatusManagerProvider extends ContentProvider {
         try {
             Application.awaitInit();
         } catch (InterruptedException e) {
-            Logger.p("Interrupted. returns NULL. ");
+            Logger.warn("Interrupted. returns NULL. ");
             return null;
         }
 

@@ -74,7 +74,7 @@ public class FindDeviceStatusManagerService extends Service {
 
             if(e instanceof FindService.ApiException) {
                 final int code = ((FindService.ApiException)e).getCode();
-                Logger.p(String.format(format, e, code));
+                Logger.warn(String.format(format, e, code));
                 return FindDeviceOperationResult.buildOperationFailedErrorResult(code, message);
             }
 
@@ -111,14 +111,14 @@ public class FindDeviceStatusManagerService extends Service {
             }
 
             final String request = requestName + " by " + getCallerString();
-            Logger.q("REQUEST IN: " + request);
+            Logger.debug("REQUEST IN: " + request);
 
             {
                 final long c = mServingRequestCount.incrementAndGet();
-                Logger.q("serving request count: " + c);
+                Logger.debug("serving request count: " + c);
 
                 if (c > MAX_SERVING_REQUEST) {
-                    Logger.p("REQUEST REFUSED: too many requests: " + request);
+                    Logger.warn("REQUEST REFUSED: too many requests: " + request);
                     mServingRequestCount.decrementAndGet();
                     return true;
                 }
@@ -127,13 +127,13 @@ public class FindDeviceStatusManagerService extends Service {
             if(permissionName != null) {
                 if(mCtx.checkCallingOrSelfPermission(permissionName) !=
                         PackageManager.PERMISSION_GRANTED) {
-                    Logger.p("REQUEST RESULT: access denied: " + request);
+                    Logger.warn("REQUEST RESULT: access denied: " + request);
                     if(resultCallback != null) {
                         try {
                             resultCallback.onData(FindDeviceOperationResult.buildAccessDeniedResult(
                                     mCtx.getString(R.string.find_device_error_access_denied)));
                         } catch (RemoteException e) {
-                            Logger.p(e);
+                            Logger.warn(e);
                         }
                     }
 
@@ -146,7 +146,7 @@ public class FindDeviceStatusManagerService extends Service {
             }
 
             if(action != null) {
-                Logger.q("INDIRECT REQUEST: " + request);
+                Logger.debug("INDIRECT REQUEST: " + request);
                 action.run();
                 return false;
             }
@@ -154,7 +154,7 @@ public class FindDeviceStatusManagerService extends Service {
             FindExecutor.getForeground().execute(new Runnable() {
                 @Override
                 public void run() {
-                    Logger.q("ASYNC SERVE REQUEST: " + request);
+                    Logger.debug("ASYNC SERVE REQUEST: " + request);
 
                     FindDeviceOperationResult operationResult = FindDeviceOperationResult.buildSuccessResult();
                     try {
@@ -164,22 +164,22 @@ public class FindDeviceStatusManagerService extends Service {
                             throw (RuntimeException) e;
                         }
 
-                        Logger.p("REQUEST ACTION EXCEPTION", e);
+                        Logger.warn("REQUEST ACTION EXCEPTION", e);
                         operationResult = makeFindDeviceOperationResult(e);
                     }
 
-                    Logger.q("REQUEST RESULT: " + FindDeviceOperationResult.getDebugString(operationResult) +
+                    Logger.debug("REQUEST RESULT: " + FindDeviceOperationResult.getDebugString(operationResult) +
                             ": " + request);
 
                     if(resultCallback != null) {
                         try {
                             resultCallback.onData(operationResult);
                         } catch(RemoteException e) {
-                            Logger.p(e);
+                            Logger.warn(e);
                         }
                     }
 
-                    Logger.q("serving request count: " + mServingRequestCount.decrementAndGet());
+                    Logger.debug("serving request count: " + mServingRequestCount.decrementAndGet());
                 }
             });
 
@@ -230,7 +230,7 @@ public class FindDeviceStatusManagerService extends Service {
                 @Override
                 public Void call() throws Exception {
                     final FindDeviceInfo info = mFindDeviceStatusManagerInternal.getFindDeviceInfo(mCtx);
-                    Logger.q("info: " + FindDeviceInfo.getDebugString(info));
+                    Logger.debug("info: " + FindDeviceInfo.getDebugString(info));
                     infoCallback.onData(info);
                     return null;
                 }
@@ -260,7 +260,7 @@ public class FindDeviceStatusManagerService extends Service {
             final Runnable action = new Runnable() {
                 @Override
                 public void run() {
-                    Logger.q("async run");
+                    Logger.debug("async run");
                     FindDeviceOperationResult result = FindDeviceOperationResult.buildSuccessResult();
                     FindDeviceInfoWithLockMessage info = null;
                     try {
@@ -275,7 +275,7 @@ public class FindDeviceStatusManagerService extends Service {
                         result = makeFindDeviceOperationResult(e);
                     }
 
-                    Logger.q("request complete: " +
+                    Logger.debug("request complete: " +
                             FindDeviceOperationResult.getDebugString(result) + ", " +
                             FindDeviceInfoWithLockMessage.getDebugString(info));
 
@@ -284,24 +284,24 @@ public class FindDeviceStatusManagerService extends Service {
                         callbackList.addAll(mPendingGetFromServerRequest);
                         mPendingGetFromServerRequest.clear();
                     }
-                    Logger.q("pending count 0");
+                    Logger.debug("pending count 0");
 
                     for(GetFromServerRequestCallback callback : callbackList) {
                         FindDeviceOperationResult operationResult = result;
                         try {
                             callback.infoWithLockMessageCallback.onData(info);
                         } catch(RemoteException e) {
-                            Logger.p("im callback", e);
+                            Logger.warn("im callback", e);
                             operationResult = makeFindDeviceOperationResult(e);
                         }
 
                         try {
                             callback.resultCallback.onData(operationResult);
                         } catch(RemoteException e) {
-                            Logger.p("result callback", e);
+                            Logger.warn("result callback", e);
                         }
                     }
-                    Logger.q("serving request count: " + mServingRequestCount.addAndGet(-callbackList.size()));
+                    Logger.debug("serving request count: " + mServingRequestCount.addAndGet(-callbackList.size()));
                 }
             };
 
@@ -316,7 +316,7 @@ public class FindDeviceStatusManagerService extends Service {
                                 pendingCount = mPendingGetFromServerRequest.size();
                             }
 
-                            Logger.q("pending count: " + pendingCount);
+                            Logger.debug("pending count: " + pendingCount);
 
                             // only the first pending request starts the server fetch
                             if(1 == pendingCount) {

@@ -47,7 +47,7 @@ public class CloudIdProvider extends ContentProvider {
         String callingPackageName = getCallingPackage();
         // Without a calling package no signature check is possible, so the request is refused.
         if (callingPackageName == null) {
-            Logger.p(TAG, "getCallingPackage failure, callingPackageName is null");
+            Logger.warn(TAG, "getCallingPackage failure, callingPackageName is null");
             return null;
         }
 
@@ -56,7 +56,7 @@ public class CloudIdProvider extends ContentProvider {
         PackageInfo providerPackageInfo = getPackageInfo2(context, context.getPackageName());
 
         if(!signaturesMatch(callerPackageInfo,providerPackageInfo)){
-            Logger.p(TAG, "compareSignatures failure, signatures not equal");
+            Logger.warn(TAG, "compareSignatures failure, signatures not equal");
             return null;
         }
 
@@ -65,7 +65,7 @@ public class CloudIdProvider extends ContentProvider {
             try {
                 String cloudId = DeviceIdUtil.getDeviceId(context);
                 if (cloudId == null) {
-                    Logger.p(TAG, "getCloudId failure, cloudId is null");
+                    Logger.warn(TAG, "getCloudId failure, cloudId is null");
                     return null;
                 }
 
@@ -74,13 +74,13 @@ public class CloudIdProvider extends ContentProvider {
 
                 return bundle;
             } catch (Exception e) {
-                Logger.p(TAG, "getCloudId failure ", e);
+                Logger.warn(TAG, "getCloudId failure ", e);
                 throw e;
             }
 
         }
 
-        Logger.p(TAG, "method not support");
+        Logger.warn(TAG, "method not support");
         return null;
     }
 

@@ -63,14 +63,14 @@ public class AirPosHandler {
             // A null result or any failure in call, decrypt or JSON parsing yields null; callers
             // must handle it.
             if (result == null) {
-                Logger.p(TAG, "Failed to get getAirpodsStatus");
+                Logger.warn(TAG, "Failed to get getAirpodsStatus");
                 return null;
             } else {
                 String decrypted = SecureSessionManager.getInstance().decrypt(sessionId,result.getString("encryptedData"));
-                Logger.p(TAG, "getAirpodsStatus: decrypt=" + decrypted);
+                Logger.warn(TAG, "getAirpodsStatus: decrypt=" + decrypted);
                 FcsnProvider.AccessoryInfo accessoryInfo = new FcsnProvider.AccessoryInfo(new JSONObject(decrypted));
                 for (FcsnProvider.AccessoryInfo.DeviceDetail deviceDetail : accessoryInfo.devices) {
-                    Logger.p(TAG, "Device info: type=" + deviceDetail.type +
+                    Logger.warn(TAG, "Device info: type=" + deviceDetail.type +
                             ", batteryLevel=" + deviceDetail.batteryLevel +
                             ", isInbox=" + deviceDetail.isInbox +
                             ", isWearing=" + deviceDetail.isWearing);
@@ -78,7 +78,7 @@ public class AirPosHandler {
                 return accessoryInfo;
             }
         } catch (Exception e) {
-            Logger.p(TAG, "Failed to getHeadsetStatus", e);
+            Logger.warn(TAG, "Failed to getHeadsetStatus", e);
             return null;
         }
     }
@@ -92,13 +92,13 @@ public class AirPosHandler {
             long sessionId = extras.getLong("sessionId", -1L);
             String encryptedData = extras.getString("encryptedData");
             JSONObject data = FcsnProvider.decryptData(sessionId, encryptedData);
-            Logger.o(TAG, "airpodsConnect: " + data);
+            Logger.debug(TAG, "airpodsConnect: " + data);
             FcsnProvider.AccessoryInfo accessoryInfo = FcsnProvider.parseAndLogDeviceInfo(data);
             // 打开无感精寻
             String deviceName = BluetoothDeviceNames.getDeviceName(context,accessoryInfo.mac);
             // Without a Bluetooth name the find feature is not opened and null is returned.
             if(deviceName == null) {
-                Logger.p(TAG, "airpodsConnect: name is null");
+                Logger.warn(TAG, "airpodsConnect: name is null");
                 return null;
             }
 
@@ -123,7 +123,7 @@ public class AirPosHandler {
             AirpodsDeviceStateManager.Companion.getInstance().handleAccessoryInfoChange(accessoryInfo,true);
             return result;
         } catch (Exception e) {
-            Logger.p(TAG, "mmaConnect error: " + e.getMessage());
+            Logger.warn(TAG, "mmaConnect error: " + e.getMessage());
             return null;
         }
     }
@@ -137,14 +137,14 @@ public class AirPosHandler {
             String encryptedData = extras.getString("encryptedData");
             JSONObject data = FcsnProvider.decryptData(sessionId, encryptedData);
             FcsnProvider.AccessoryInfo accessoryInfo = FcsnProvider.parseAndLogDeviceInfo(data);
-            Logger.p(TAG, "mmaDisconnect success: sessionId=" + sessionId);
+            Logger.warn(TAG, "mmaDisconnect success: sessionId=" + sessionId);
 
             Bundle result = new Bundle();
             result.putBoolean("success", true);
             AirpodsDeviceStateManager.Companion.getInstance().handleAccessoryInfoChange(accessoryInfo,false);
             return result;
         } catch (Exception e) {
-            Logger.p(TAG, "mmaDisconnect error: " + e.getMessage());
+            Logger.warn(TAG, "mmaDisconnect error: " + e.getMessage());
             return null;
         }
     }
@@ -154,10 +154,10 @@ public class AirPosHandler {
      */
     public Bundle closeAirpodsFind(Context context, FcsnProvider.AccessoryInfo accessoryInfo,Bundle extras){
         try {
-            Logger.o(TAG, "closeAirpodsFind: accessoryInfo=" + accessoryInfo);
+            Logger.debug(TAG, "closeAirpodsFind: accessoryInfo=" + accessoryInfo);
             return new Bundle();
         } catch (Exception e) {
-            Logger.p(TAG, "closeAccessoryFind error: " + e.getMessage());
+            Logger.warn(TAG, "closeAccessoryFind error: " + e.getMessage());
             return null;
         }
     }

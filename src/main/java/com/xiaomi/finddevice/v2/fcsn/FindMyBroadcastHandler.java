@@ -29,27 +29,27 @@ public class FindMyBroadcastHandler {
 
     // 处理 0202 类型
     private void handleType02(String broadcast, int rssi, String mac, Long broadcastElapseTs, String type) {
-        Logger.o(TAG, "02 broadCast" + broadcast + ", rssi: "+ rssi + " mac: "+mac+", broadcastElapseTs: "+broadcastElapseTs);
+        Logger.debug(TAG, "02 broadCast" + broadcast + ", rssi: "+ rssi + " mac: "+mac+", broadcastElapseTs: "+broadcastElapseTs);
         BroadcastDeviceStateManager.getInstance().onBroadcastReceived(broadcast, rssi, mac, broadcastElapseTs, true, type);
     }
 
     // 处理 0203 类型
     private void handleType03(String broadcast, int rssi, String mac, Long broadcastElapseTs, String type) {
-        Logger.o(TAG, "03 broadCast" + broadcast + ", rssi: "+ rssi + " mac: "+mac+", broadcastElapseTs: "+broadcastElapseTs);
+        Logger.debug(TAG, "03 broadCast" + broadcast + ", rssi: "+ rssi + " mac: "+mac+", broadcastElapseTs: "+broadcastElapseTs);
         BroadcastDeviceStateManager.getInstance().onBroadcastReceived(broadcast, rssi, mac, broadcastElapseTs, false, type);
     }
 
     // 处理未知类型
     private void handleUnknown(String broadcast) {
-        Logger.p(TAG, "unknown broadCast");
+        Logger.warn(TAG, "unknown broadCast");
     }
 
     // 总入口（从JSON结果中取FindMy广播内容）
     public void handle(String data, String type) {
-        Logger.o("parseScanResult Found findmy broadcast: " + data+ " source: "+type);
+        Logger.debug("parseScanResult Found findmy broadcast: " + data+ " source: "+type);
         try {
             if(data == null){
-                Logger.p(TAG, "decodeData is null");
+                Logger.warn(TAG, "decodeData is null");
                 return;
             }
 
@@ -75,7 +75,7 @@ public class FindMyBroadcastHandler {
                 handleUnknown(data);
             }
         } catch (JSONException e) {
-            Logger.p(TAG, "Failed to parse decodeData: " + e.getMessage());
+            Logger.warn(TAG, "Failed to parse decodeData: " + e.getMessage());
         }
     }
 }

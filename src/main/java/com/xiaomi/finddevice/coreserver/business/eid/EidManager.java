@@ -79,7 +79,7 @@ public class EidManager {
             seqList.add(d.getFindMyInfo().getFindMySeqno());
 
         });
-        Logger.q(TAG, "seqList: " + seqList);
+        Logger.debug(TAG, "seqList: " + seqList);
         // Iterates over a snapshot so the live map can be cleared and reloaded afterwards.
         HashMap<String, PartsEidInfo> eidToFidMapCopy = new HashMap<>(eidToFidMap);
         eidToFidMapCopy.forEach((s, eidInfo) -> {
@@ -87,7 +87,7 @@ public class EidManager {
                 needRemoveEidList.add(eidInfo);
             }
         });
-        Logger.q(TAG, "need remove eidInfo size " + needRemoveEidList.size());
+        Logger.debug(TAG, "need remove eidInfo size " + needRemoveEidList.size());
         if (!needRemoveEidList.isEmpty()) {
             eidDao.deleteParts(needRemoveEidList);
             // hasInit must be reset before init(); otherwise init() returns at once and leaves the
@@ -127,7 +127,7 @@ public class EidManager {
             Map<String, List<String>> fidToEidDataCopy = new HashMap<>();
             eidToFidMap.values().forEach(eidInfo -> fidToEidDataCopy.computeIfAbsent(eidInfo.getFid(), s -> new ArrayList<>()).add(eidInfo.getEid()));
             hasInit = true;
-            Logger.q(TAG, "EidManager init DB data success, load Eid: " + eidToFidMap.size());
+            Logger.debug(TAG, "EidManager init DB data success, load Eid: " + eidToFidMap.size());
         }
     }
 
@@ -161,7 +161,7 @@ public class EidManager {
             return getOfflinePartsEidList(fDevice, componentId).size() == PARTS_EID_COUNT;
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.p(e.getMessage());
+            Logger.warn(e.getMessage());
         }
         return false;
     }
@@ -175,7 +175,7 @@ public class EidManager {
             return getOnlinePartsEidList(fDevice, componentId).size() == PARTS_EID_COUNT;
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.p(e.getMessage());
+            Logger.warn(e.getMessage());
         }
         return false;
     }
@@ -184,22 +184,22 @@ public class EidManager {
     private List<String> getPartsEidList(FDevice fDevice, String componentId, boolean isOnline) {
         // Example: fid "F1", component "C2", offline gives the key "F1C2false".
         String mapKey = fDevice.getFid() + componentId + isOnline;
-        Logger.q(TAG, "getPartsEidList mapKey=" + mapKey);
+        Logger.debug(TAG, "getPartsEidList mapKey=" + mapKey);
         List<String> ediList = fidToEidMap.get(mapKey);
         // Only a complete set of 365 counts as cached. A partial list loaded from the database is
         // regenerated in full.
         if (ediList != null && ediList.size() == PARTS_EID_COUNT) {
-            Logger.q(TAG, "getPartsEidList has computed --");
+            Logger.debug(TAG, "getPartsEidList has computed --");
             // Returns a copy so callers cannot mutate the cached list.
             return new ArrayList<>(ediList);
         }
-        Logger.q(TAG, "getPartsEidList ediList.size=" + (ediList != null ? ediList.size() : null));
+        Logger.debug(TAG, "getPartsEidList ediList.size=" + (ediList != null ? ediList.size() : null));
 
         List<String> copyList;
         synchronized (this) {
             try {
                 List<Pair<String, BigInteger>> partsEidListBlock = ECPointGeneratorUtil.getPartsEidListBlock(fDevice, componentId, Application.getCurrent(), isOnline);
-                Logger.q(TAG, "getPartsEidList getPartsEidListBlock.size=" + partsEidListBlock.size());
+                Logger.debug(TAG, "getPartsEidList getPartsEidListBlock.size=" + partsEidListBlock.size());
 
                 copyList = new ArrayList<>();
                 partsEidListBlock.forEach(eid -> copyList.add(eid.first));
@@ -214,7 +214,7 @@ public class EidManager {
                     saveEidToCloud(fDevice, componentId, new ArrayList<>(copyList));
                 }
             } catch (Exception e) {
-                Logger.p(TAG, "eidmanager.getPartsEidList error: " + e);
+                Logger.warn(TAG, "eidmanager.getPartsEidList error: " + e);
                 // On any generation or storage failure the caller gets an empty list, and nothing
                 // after the failing step runs.
                 return new ArrayList<>();
@@ -228,7 +228,7 @@ public class EidManager {
         // Online EIDs are tagged with the find-my seqno and offline ones with the offline-find
         // seqno. clearInvalidNearInfo later matches against exactly these.
         long fSeqno = isOnline ? fDevice.getFindMyInfo().getFindMySeqno() : fDevice.getOffLineFindInfo().getOpenOfflineFindSeq();
-        Logger.q("saveEidToDB fSeqno " + fSeqno);
+        Logger.debug("saveEidToDB fSeqno " + fSeqno);
         eidList.forEach(eidPair -> {
             String eid = eidPair.first;
             // The hash is the Base64 SHA-256 of the decoded EID bytes. The same derivation is used
@@ -259,12 +259,12 @@ public class EidManager {
                 // If a batch throws, the remaining batches are skipped. Earlier batches have
                 // already been sent.
                 api.updateAccessoryInfo(fSeq, fDevice.getFid(), uploadList);
-                Logger.q("updateAccessoryInfo success" + ", upload " + uploadList.size());
+                Logger.debug("updateAccessoryInfo success" + ", upload " + uploadList.size());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.p(e);
-            Logger.p(e.getMessage());
+            Logger.warn(e);
+            Logger.warn(e.getMessage());
         } finally {
             api.release();
         }

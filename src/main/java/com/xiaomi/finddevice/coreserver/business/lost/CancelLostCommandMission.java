@@ -77,7 +77,7 @@ public class CancelLostCommandMission extends Mission {
             try {
                 managerInternal.sendCommandToOtherDevice(appContext, device, command);
             } catch (Exception e) {
-                Logger.p("CancelLostCommandMission","run: " + e.getMessage());
+                Logger.warn("CancelLostCommandMission","run: " + e.getMessage());
                 throw new RuntimeException(e);
             }
             doFinish(null);

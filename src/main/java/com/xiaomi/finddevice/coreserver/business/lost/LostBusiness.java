@@ -83,7 +83,7 @@ public class LostBusiness implements Business {
                     // The local device list is updated before the listener hears about it, so a UI
                     // refresh in the callback sees the new state.
                     DeviceListBusiness.getInstance().localUpdateDevice(d);
-                    Logger.p("LostBusiness sendCancelLostCommand finish: " + d);
+                    Logger.warn("LostBusiness sendCancelLostCommand finish: " + d);
                     LostStateListener listener = mListener;
                     if (listener != null) {
                         // The listener is captured before posting, so a later setListener(null)
@@ -95,7 +95,7 @@ public class LostBusiness implements Business {
 
             @Override
             public void onMissionError(Mission mission, Task lastTask, ErrorEvent errorEvent) {
-                Logger.p("LostBusiness cancelLostCommand error: " + errorEvent);
+                Logger.warn("LostBusiness cancelLostCommand error: " + errorEvent);
                 LostStateListener listener = mListener;
                 if (listener != null) {
                     mMainHandler.post(() -> listener.onCancelLostError(errorEvent));
@@ -121,7 +121,7 @@ public class LostBusiness implements Business {
                     }
                     FDevice d = results.get(0);
                     DeviceListBusiness.getInstance().localUpdateDevice(d);
-                    Logger.p("LostBusiness sendLostCommand finish: " + d);
+                    Logger.warn("LostBusiness sendLostCommand finish: " + d);
                     LostStateListener listener = mListener;
                     if (listener != null) {
                         mMainHandler.post(() -> listener.onLost(d));
@@ -131,7 +131,7 @@ public class LostBusiness implements Business {
 
             @Override
             public void onMissionError(Mission mission, Task lastTask, ErrorEvent errorEvent) {
-                Logger.p("LostBusiness sendLostCommand error: " + errorEvent);
+                Logger.warn("LostBusiness sendLostCommand error: " + errorEvent);
                 LostStateListener listener = mListener;
                 if (listener != null) {
                     mMainHandler.post(() -> listener.onLostError(errorEvent));

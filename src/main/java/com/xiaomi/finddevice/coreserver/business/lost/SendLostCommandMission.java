@@ -80,7 +80,7 @@ public class SendLostCommandMission extends Mission {
                 add(mDevice);
             }});
         } else if (task instanceof LoadDeviceListMission.LoadDeviceDetailsTask && outParams instanceof List) {
-            Logger.p("loadDetailsTaskCount size ---" + loadDetailsTaskCount);
+            Logger.warn("loadDetailsTaskCount size ---" + loadDetailsTaskCount);
             // An empty result is treated as a null device, which counts as not yet lost and
             // triggers a retry.
             FDevice device = ((List<FDevice>) outParams).isEmpty() ? null : ((List<FDevice>) outParams).get(0);

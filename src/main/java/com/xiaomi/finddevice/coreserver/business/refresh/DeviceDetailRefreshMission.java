@@ -83,7 +83,7 @@ public class DeviceDetailRefreshMission extends Mission {
         // Stops when the location is newer or on the fifth result. Example: baseline 1000, result
         // 1000 on results one to four means retrying, and the fifth ends it.
         if ((resultUpdateTime > updateTime) || requestNum >= 5) {
-            Logger.q("updateTime:" + updateTime + ", resultUpdateTime " + resultUpdateTime + requestNum);
+            Logger.debug("updateTime:" + updateTime + ", resultUpdateTime " + resultUpdateTime + requestNum);
 
             // Only a newer location is written locally; a run that ended on the retry limit leaves
             // the stored device unchanged.
@@ -135,7 +135,7 @@ public class DeviceDetailRefreshMission extends Mission {
                             .append(":getLostInfo")
                             .append(device.getLostInfo());
                 });
-                Logger.q("RefreshLoadDeviceDetailsTask load device success:" + builder);
+                Logger.debug("RefreshLoadDeviceDetailsTask load device success:" + builder);
                 if (result.isEmpty()) {
                     doFinish(result);
                     return;

@@ -46,7 +46,7 @@ public class FamilyDetailRefreshMission extends Mission {
             // On the fifth result the local record is updated even when the info time did not
             // advance, unlike the device mission.
             if (resultUpdateTime > updateTime || requestNum >= 5) {
-                Logger.q("updateTime:" + updateTime + ", resultUpdateTime " + resultUpdateTime + requestNum);
+                Logger.debug("updateTime:" + updateTime + ", resultUpdateTime " + resultUpdateTime + requestNum);
 
                 SharedMemberBusiness.getInstance().localUpdateDevice(taskShareInfo);
                 return null;
@@ -75,7 +75,7 @@ public class FamilyDetailRefreshMission extends Mission {
 
         @Override
         public void run(Object inData) {
-            Logger.p(TAG, "GetMemberDetailTask run");
+            Logger.warn(TAG, "GetMemberDetailTask run");
             String userId = (String) inData;
             ShareInfo shareInfo;
             try {
@@ -91,7 +91,7 @@ public class FamilyDetailRefreshMission extends Mission {
                     doFinishDelay(shareInfo, 2500);
                 }
             } catch (Exception e) {
-                Logger.p("getShareMembersDetailFromServer failed", e);
+                Logger.warn("getShareMembersDetailFromServer failed", e);
                 // Rethrown rather than aborted, so how the failure reaches the mission depends on
                 // Task's handling of thrown exceptions.
                 throw new RuntimeException(e);

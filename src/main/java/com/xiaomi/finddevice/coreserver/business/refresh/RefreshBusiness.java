@@ -52,7 +52,7 @@ public class RefreshBusiness implements Business {
         if (fDevice.getFid().equals(DeviceFidManager.getFid(Application.getCurrent()))) {
             LocationResult locationResult = SelfDeviceLocationBusiness.getInstance().getLocation();
 
-            Logger.q("self device refresh " + locationResult);
+            Logger.debug("self device refresh " + locationResult);
 
             if (locationResult != null) {
                 CoreServer.getInstance().executeMission(new ReportLocationMission(null, locationResult));

@@ -46,7 +46,7 @@ public class LoadCloudMemberDetailMission extends Mission {
 
         @Override
         public void run(Object inData) {
-            Logger.p(TAG, "GetMemberDetailTask run");
+            Logger.warn(TAG, "GetMemberDetailTask run");
             String userId = (String) inData;
             // A null or empty id aborts with code -2 before any remote call is made.
             if (userId == null || userId.isEmpty()) {
@@ -66,7 +66,7 @@ public class LoadCloudMemberDetailMission extends Mission {
 
                 @Override
                 public void onDetailLoadError(Exception e) {
-                    Logger.p(TAG, "Failed to get member detail", e);
+                    Logger.warn(TAG, "Failed to get member detail", e);
                     ErrorEvent errorEvent = new ErrorEvent();
                     errorEvent.code = -2;
                     errorEvent.msg = e.getMessage();

@@ -53,13 +53,13 @@ public class LoadLocalMemberListMission extends Mission {
             ShareMemberManager.getInstance().loadLocalData(new ShareMemberManager.ShareMemberLoadListener() {
                 @Override
                 public void onLoadSuccess(List<ShareInfo> shareInfos) {
-                    Logger.p("LoadMemberListTask onLoadSuccess");
+                    Logger.warn("LoadMemberListTask onLoadSuccess");
                     doFinish(shareInfos);
                 }
 
                 @Override
                 public void onLoadError(Exception e) {
-                    Logger.p("LoadMemberListTask onLoadError");
+                    Logger.warn("LoadMemberListTask onLoadError");
                     // A local load failure is passed on as an empty list rather than an abort, so
                     // the cloud load still runs.
                     doFinish(new ArrayList<ShareInfo>());
@@ -79,7 +79,7 @@ public class LoadLocalMemberListMission extends Mission {
             ShareMemberManager.getInstance().getShareMembers(new ShareMemberManager.ShareMemberLoadListener() {
                 @Override
                 public void onLoadSuccess(List<ShareInfo> shareInfos) {
-                    Logger.p("LoadCloudMemberListTask onLoadSuccess");
+                    Logger.warn("LoadCloudMemberListTask onLoadSuccess");
                     doFinish(shareInfos);
                 }
 
