@@ -123,14 +123,14 @@ public class BottomNavigationPresenter extends SinglePaneNavigator {
         super.addTab(navigator);
         // The view is inflated before its menu receives the tab.
         ensureBottomNavigation();
-        ((NavigationMenu) getMenu()).n0(navigator);
+        ((NavigationMenu) getMenu()).addOrUpdateTab(navigator);
     }
 
     @Override
     public void addTab(NavigatorApi.TabItem navigator, int action) {
         super.addTab(navigator, action);
         ensureBottomNavigation();
-        ((NavigationMenu) getMenu()).n0(navigator);
+        ((NavigationMenu) getMenu()).addOrUpdateTab(navigator);
     }
 
     @Override

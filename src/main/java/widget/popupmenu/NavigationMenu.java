@@ -23,7 +23,7 @@ public class NavigationMenu extends MenuBuilder {
      * Adds the item of the given tab, or updates it when the menu has it already. The item's intent
      * carries the tab id under "miuix.miracle:bottomTabId", which a selection reads back.
      */
-    public void n0(NavigatorApi.TabItem tab) {
+    public void addOrUpdateTab(NavigatorApi.TabItem tab) {
         int tabId = tab.getId();
         MenuItem item = null;
         for (int i = 0; i < size(); i++) {
