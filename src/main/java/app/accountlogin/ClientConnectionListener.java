@@ -7,7 +7,7 @@ import java.util.Map;
  * Reads a cookie header ("name=value; name2=value2") into a map by name.
  */
 public class ClientConnectionListener {
-    public static Map<String, String> g(String cookieString) {
+    public static Map<String, String> parseCookies(String cookieString) {
         Map<String, String> cookies = new HashMap<>();
         if (cookieString == null) {
             return cookies;
