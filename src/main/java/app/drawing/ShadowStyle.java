@@ -25,15 +25,15 @@ public class ShadowStyle {
 		/**
 		 * The builder owns this single instance, and build() returns it without copying.
 		 */
-		public final ShadowStyle s = new ShadowStyle();
+		public final ShadowStyle style = new ShadowStyle();
 
 		/**
 		 * Also resets spread to 0, but leaves color unchanged.
 		 */
 		public Builder setOffset(int offsetX, int offsetY) {
-			s.spread  = 0;
-			s.offsetX = offsetX;
-			s.offsetY = offsetY;
+			style.spread  = 0;
+			style.offsetX = offsetX;
+			style.offsetY = offsetY;
 			return this;
 		}
 
@@ -41,10 +41,10 @@ public class ShadowStyle {
 		 * Sets spread to 0, so a later setFull call is the only way to get a non-zero spread.
 		 */
 		public Builder setColorOffset(int color, int offsetX, int offsetY) {
-			s.color   = color;
-			s.spread  = 0;
-			s.offsetX = offsetX;
-			s.offsetY = offsetY;
+			style.color   = color;
+			style.spread  = 0;
+			style.offsetX = offsetX;
+			style.offsetY = offsetY;
 			return this;
 		}
 
@@ -52,17 +52,17 @@ public class ShadowStyle {
 		 * The only setter that sets spread; each call overwrites all four fields.
 		 */
 		public Builder setFull(int color, int spread, int offsetX, int offsetY) {
-			s.color   = color;
-			s.spread  = spread;
-			s.offsetX = offsetX;
-			s.offsetY = offsetY;
+			style.color   = color;
+			style.spread  = spread;
+			style.offsetX = offsetX;
+			style.offsetY = offsetY;
 			return this;
 		}
 
 		/**
 		 * Every preset below leaves scale at 1.0 and spread at 0.
 		 */
-		public ShadowStyle build() { return s; }
+		public ShadowStyle build() { return style; }
 	}
 
 	// ── Preset styles ──────────────────────────────────────────────────────
