@@ -10,6 +10,7 @@ import android.os.IBinder
 import android.os.Process
 import android.os.RemoteException
 import android.util.Log
+import androidx.core.content.ContextCompat
 import app.bluetooth.util.AppContext
 import app.util4.BaseDataManager
 import app.util5.CloseUtil
@@ -67,7 +68,7 @@ class ProcessDataShareManager private constructor() :
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             appContext.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            appContext.registerReceiver(receiver, intentFilter)
+            ContextCompat.registerReceiver(appContext, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
         initData()
     }
