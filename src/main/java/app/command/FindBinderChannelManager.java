@@ -127,20 +127,17 @@ public class FindBinderChannelManager extends ChannelCmdManager {
      * 引用计数：加 1
      */
     public final void acquireRef(String key) {
-        // Fast path without locking; the synchronized block below runs only when the counter may
-        // be missing, and it checks again so two threads never create separate counters.
-        AtomicInteger counter = counters.get(key);
-        if (counter == null) {
-            // 使用 synchronized 确保初始化的原子性，防止并发创建多个 counter
-            synchronized (counters) {
-                counter = counters.get(key);
-                if (counter == null) {
-                    counter = new AtomicInteger(0);
-                    counters.put(key, counter);
-                }
+        // The lookup and the increment hold the lock releaseRef takes, so a release that drops the
+        // count to zero cannot remove the counter in between.
+        // 使用 synchronized 确保初始化的原子性，防止并发创建多个 counter
+        synchronized (counters) {
+            AtomicInteger counter = counters.get(key);
+            if (counter == null) {
+                counter = new AtomicInteger(0);
+                counters.put(key, counter);
             }
+            counter.incrementAndGet();
         }
-        counter.incrementAndGet();
     }
 
     /**
@@ -156,10 +153,12 @@ public class FindBinderChannelManager extends ChannelCmdManager {
         }
 
         // At zero or below the counter is dropped before unbinding, so the next acquire starts
-        // again from zero.
-        if (counter.decrementAndGet() <= 0) {
-            counters.remove(key);
-            unbindKey(key);
+        // again from zero. The decrement holds the lock acquireRef takes.
+        synchronized (counters) {
+            if (counter.decrementAndGet() <= 0) {
+                counters.remove(key);
+                unbindKey(key);
+            }
         }
     }
 
