@@ -4,7 +4,8 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 
 import app.proxy.Logger;
-import app.telephony.CellUtils;
+
+import miui.telephony.TelephonyManagerEx;
 
 public class ConnectivityToggle {
     public static void disableWifi(Context context) {
@@ -21,7 +22,7 @@ public class ConnectivityToggle {
 
     public static void enableMobileData(Context context) {
         try {
-            CellUtils.isDataConnectivityEnabled();
+            TelephonyManagerEx.getDefault().enableDataConnectivity();
         } catch (NullPointerException e) {
             Logger.log("NPE on enabling data connectivity. ");
         }
