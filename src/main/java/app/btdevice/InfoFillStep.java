@@ -37,7 +37,9 @@ public class InfoFillStep implements DeviceStep {
         if (!TextUtils.isEmpty(mac)) {
             device.setMac(mac);
         }
-        // Unlike model and mac, the status is always overwritten with whatever the store returns.
-        device.setStatus(CloudKeyStore.getStatus(did));
+        // The status the probe step set is kept; the stored one only fills a device that has none.
+        if (device.getStatus() == 0) {
+            device.setStatus(CloudKeyStore.getStatus(did));
+        }
     }
 }
