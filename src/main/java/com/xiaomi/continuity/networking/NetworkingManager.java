@@ -266,7 +266,7 @@ public class NetworkingManager {
     public final Integer addServiceInfoV2WithTokenInternal(BusinessServiceInfoV2 businessServiceInfo,
                                                            CommandType service) {
         try {
-            return service.unpublishServiceV2(binder, businessServiceInfo, packageName);
+            return service.publishServiceV2(binder, businessServiceInfo, null, packageName);
         } catch (RemoteException e) {
             e.printStackTrace();
             return 1302000;
