@@ -17,12 +17,17 @@ public final class StartAdvertisingOptionsV2 implements Parcelable {
     /**
      * class parcel version, for compatibility
      */
-    public static final int CURRENT_VERSION = 1;
+    public static final int CURRENT_VERSION = 2;
 
     /**
      * first parcel version that carries the adv ext flag
      */
     public static final int ADV_EXT_FLAG_VERSION = 1;
+
+    /**
+     * first parcel version that carries the static flag
+     */
+    public static final int STATIC_FLAG_VERSION = 2;
 
     /**
      * Wire format is an int byte length followed by the payload. Reading from start plus length
@@ -70,8 +75,7 @@ public final class StartAdvertisingOptionsV2 implements Parcelable {
     private boolean mWorkWhenScreenOff = false;
 
     /**
-     * Never written to the parcel, so the receiving side always sees false whatever the builder
-     * set.
+     * Written after the adv ext flag; a parcel older than STATIC_FLAG_VERSION keeps it false.
      */
     private boolean mIsStatic = false;
 
@@ -137,7 +141,7 @@ public final class StartAdvertisingOptionsV2 implements Parcelable {
 
     private void writeFields(Parcel dest, Parcel toParcel, int flags) {
         // The version comes first so readers can decide which trailing fields exist; this value
-        // must not be below ADV_EXT_FLAG_VERSION while mAdvExtFlag is written.
+        // must not be below STATIC_FLAG_VERSION while mIsStatic is written.
         dest.writeInt(CURRENT_VERSION);
         dest.writeInt(this.mMediumType);
         dest.writeInt(this.mDataType);
@@ -145,6 +149,7 @@ public final class StartAdvertisingOptionsV2 implements Parcelable {
         dest.writeByte((byte) (this.mWaitForEnvSatisfied ? 1 : 0));
         dest.writeByte((byte) (this.mWorkWhenScreenOff ? 1 : 0));
         dest.writeInt(this.mAdvExtFlag);
+        dest.writeByte((byte) (this.mIsStatic ? 1 : 0));
     }
 
     private StartAdvertisingOptionsV2(Parcel in) {
@@ -155,10 +160,11 @@ public final class StartAdvertisingOptionsV2 implements Parcelable {
         this.mFrequency = in.readInt();
         this.mWaitForEnvSatisfied = in.readByte() != 0;
         this.mWorkWhenScreenOff = in.readByte() != 0;
-        // Forced to false because the static flag is not part of the wire format.
-        this.mIsStatic = false;
         if (version >= ADV_EXT_FLAG_VERSION) {
             this.mAdvExtFlag = in.readInt();
+        }
+        if (version >= STATIC_FLAG_VERSION) {
+            this.mIsStatic = in.readByte() != 0;
         }
     }
 
