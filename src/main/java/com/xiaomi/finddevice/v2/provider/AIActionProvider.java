@@ -218,7 +218,6 @@ public class AIActionProvider extends ContentProvider {
         intent.setPackage(FIND_DEVICE_PACKAGE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (!PermissionUtil.isCtaAgreed(context)) {
             Logger.warn(TAG, "check CTA: user not agreed or CTA blocked");
-            context.startActivity(intent);
             return -103;
         }
         context.startActivity(intent);

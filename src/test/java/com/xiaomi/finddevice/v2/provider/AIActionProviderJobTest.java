@@ -27,6 +27,8 @@ import com.xiaomi.finddevice.JobRun;
 import com.xiaomi.finddevice.CloudRule;
 import com.xiaomi.finddevice.HostServices;
 
+import app.device.common.PermissionUtil;
+
 /**
  * The system assistant (com.xiaomi.aicr, holding hyperos.permission.READ_AIACTION) runs the app's
  * AI actions through the ContentResolver under the manifest's authority: open the
@@ -74,6 +76,21 @@ public class AIActionProviderJobTest {
             assertEquals("request" + i, callbacks.get(i).getString("target_response_id"));
             assertEquals(expected[i], callbacks.get(i).getString("target_out"));
         }
+    }
+
+    @Test
+    public void opensNoPageWithoutTheUsersConsent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HostServices.addDeviceIdle(app);
+        shadowOf(app.getPackageManager()).addPackage("com.miui.findmy");
+        ShadowContentResolver.registerProviderInternal("com.xiaomi.aicr.callback", new CallbackProvider());
+        shadowOf(app).grantPermissions("hyperos.permission.READ_AIACTION");
+        HostServices.addPartnerApp(app, "com.xiaomi.aicr", 10200);
+        PermissionUtil.saveCtaStatus(app, "key_cta_status_user_not_agree");
+
+        execute(app, "action:[com.xiaomi.finddevice/jumppage/findmain]");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("{\"status\":-103,\"findstatus\":-1}", callbacks.get(0).getString("target_out"));
     }
 
     private Bundle execute(Application app, String type) throws Exception {
