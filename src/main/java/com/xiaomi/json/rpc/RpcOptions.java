@@ -31,7 +31,7 @@ public interface RpcOptions {
 
     long LONG_TIMEOUT_MS = 30_000L;
 
-    long SHORT_TIMEOUT_MS = 15L;
+    long SHORT_TIMEOUT_MS = 5_000L;
 
     <V> Optional<V> getOption(String key);
 
