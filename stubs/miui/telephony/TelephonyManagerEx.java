@@ -16,8 +16,22 @@ public class TelephonyManagerEx extends TelephonyManager {
         return sInstance;
     }
 
-    /** Whether mobile data is switched on (the name is the framework's). */
+    /** Switches mobile data on for the user; false when the host refuses. */
     public boolean enableDataConnectivity() {
+        try {
+            android.telephony.TelephonyManager tm = host();
+            if (tm == null) {
+                return false;
+            }
+            tm.setDataEnabledForReason(android.telephony.TelephonyManager.DATA_ENABLED_REASON_USER, true);
+            return true;
+        } catch (SecurityException e) {
+            return false;
+        }
+    }
+
+    /** Whether mobile data is switched on. */
+    public boolean isDataEnabled() {
         try {
             android.telephony.TelephonyManager tm = host();
             return tm != null && tm.isDataEnabled();

@@ -73,7 +73,7 @@ public class CellUtils {
 
   public static boolean isDataConnectivityEnabled() {
     TelephonyManagerEx tm = TelephonyManagerEx.getDefault();
-    return tm.enableDataConnectivity();
+    return tm.isDataEnabled();
   }
 
   /**

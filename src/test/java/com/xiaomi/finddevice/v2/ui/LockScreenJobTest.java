@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,7 +36,7 @@ import com.xiaomi.finddevice.v2.push.FcmMessageReceiver;
 import findcloud.FindCloudServer;
 
 /**
- * The lost-mode lock screen: the owner's lock command locks this phone and shows the
+ * The lost-mode lock screen: the owner's lock command locks this phone, switches mobile data on and shows the
  * keyguard window with the owner's message and the device's id; the unlock command, or the owner's
  * account password typed on the keyguard, removes it; a device-list load leaves it locked.
  */
@@ -59,6 +60,7 @@ public class LockScreenJobTest {
 
         assertTrue(FindDeviceStatusManagerInternal.get(app).isLocked(app));
         assertTrue(LostPhone.keyguardText().contains("+8613800000001"));
+        assertTrue(app.getSystemService(TelephonyManager.class).isDataEnabled());
         TextView displayId = keyguardView(R.id.display_id);
         assertEquals(app.getString(R.string.unlock_number, server.device(fid).displayId), displayId.getText().toString());
 
