@@ -168,16 +168,15 @@ public class TrackBusiness {
                     @Override
                     public void runWhitOutFinish() {
                         List<FindMyBroadcast> broadcastList = BroadcastDeviceStateManager.getInstance().getBroadcastsByEid(eid);
-                        // The null check covers only setting the trust flag. The size log and the
-                        // update call below still run with a null list.
+                        // A null list skips the update.
                         if (broadcastList != null) {
                             // Marks every broadcast with this eid as trusted (value 1), then
                             // writes them all back in one update.
                             broadcastList.forEach(s -> s.setTrackTrust(1));
 
+                            Logger.info("trustTrackAccessory update " + broadcastList.size());
+                            BroadcastDeviceStateManager.getInstance().updateBroadcasts(broadcastList);
                         }
-                        Logger.info("trustTrackAccessory update " + broadcastList.size());
-                        BroadcastDeviceStateManager.getInstance().updateBroadcasts(broadcastList);
                     }
                 }, null, "trustTrackAccessory")
         );
