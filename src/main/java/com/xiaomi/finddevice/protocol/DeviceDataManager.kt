@@ -3,6 +3,7 @@ package com.xiaomi.finddevice.protocol
 import android.annotation.SuppressLint
 import android.content.Context
 import androidx.room.Transaction
+import androidx.room.withTransaction
 import app.bluetooth.DeviceImageCache
 import com.xiaomi.finddevice.common.util.AccountHelper
 import app.map.marker.MarkerUrlStore
@@ -42,7 +43,7 @@ object DeviceDataManager {
      * Every DAO is created on first access, so the first caller pays the database open cost on its
      * own thread.
      */
-    private val database: AppDatabase by lazy { AppDatabase.getInstance(context) }
+    internal val database: AppDatabase by lazy { AppDatabase.getInstance(context) }
     internal val deviceDao: FDeviceDao by lazy { database.deviceDao() }
     internal val familyDao: FamilyInfoDao by lazy { database.familyDao() }
     private val lryDeviceDao: LyrDeviceDao by lazy { database.lyrDeviceDao() }
@@ -264,10 +265,11 @@ object DeviceDataManager {
             }
 
             // Deleting everything before inserting drops any local device the server no longer
-            // returns. These two calls are not wrapped in a transaction here, so a failed insert
-            // can leave the table empty.
-            deviceDao.deleteAll()
-            deviceDao.insertDevices(mergedDevices)
+            // returns. Both run in one transaction, so a failed insert keeps the stored rows.
+            database.withTransaction {
+                deviceDao.deleteAll()
+                deviceDao.insertDevices(mergedDevices)
+            }
 
         } catch (e: Exception) {
             e.printStackTrace()

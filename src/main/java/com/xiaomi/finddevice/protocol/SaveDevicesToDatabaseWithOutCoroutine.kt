@@ -1,5 +1,6 @@
 package com.xiaomi.finddevice.protocol
 
+import androidx.room.withTransaction
 import kotlin.coroutines.cancellation.CancellationException
 
 /**
@@ -18,10 +19,12 @@ suspend fun saveDevicesToDatabaseTask(devicesFromCloud: List<FDeviceEntity>) {
             } ?: entity
         }
 
-        // Devices absent from the cloud list are dropped. If the insert fails after this delete,
-        // the table stays empty.
-        DeviceDataManager.deviceDao.deleteAll()
-        DeviceDataManager.deviceDao.insertDevices(mergedDevices)
+        // Devices absent from the cloud list are dropped. The delete and insert share one
+        // transaction, so a failed insert keeps the stored rows.
+        DeviceDataManager.database.withTransaction {
+            DeviceDataManager.deviceDao.deleteAll()
+            DeviceDataManager.deviceDao.insertDevices(mergedDevices)
+        }
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {
