@@ -3,7 +3,7 @@
 // find app (com.galnero.watch): findDeviceService, which answers the app's frames on the message-center topic with
 // the watch's frame logic and state (FindBinderChannelDevice.respond, the same device as a watch behind a companion
 // app's channel), and its watch seeker (findDeviceService_watch_seeker). When it connects, its seeker opens a channel
-// to the phone's seeker service if the phone publishes it and greets the phone (hand-shake request, HandleAckMessage);
+// to the phone's seeker service if the phone publishes it and greets the phone (hand-shake request, HandleReqMessage);
 // then it asks the phone to ring or stop (NoiseReqMessage) and for the offline root keys of the owner's accessories
 // (GetOfflineRootKeyReqMessage, encrypted with the seeker session key that the watch took from the cloud, IV from the
 // account and the key's sequence as SessionKeyUtil.getAppleIvBytes makes it). What the phone sends back is kept as
@@ -27,7 +27,7 @@ import com.xiaomi.continuity.networking.DeviceProp;
 import com.xiaomi.finddevice.coreserver.business.watchseeker.lyra.SessionKeyUtil;
 import com.xiaomi.finddevice.coreserver.business.watchseeker.lyra.SupportMessageConfig;
 import com.xiaomi.finddevice.coreserver.business.watchseeker.lyra.protocol.GetOfflineRootKeyReqMessage;
-import com.xiaomi.finddevice.coreserver.business.watchseeker.lyra.protocol.HandleAckMessage;
+import com.xiaomi.finddevice.coreserver.business.watchseeker.lyra.protocol.HandleReqMessage;
 import com.xiaomi.finddevice.coreserver.business.watchseeker.lyra.protocol.LyraMessage;
 import com.xiaomi.finddevice.coreserver.business.watchseeker.lyra.protocol.NoiseReqMessage;
 import com.xiaomi.finddevice.externalservice.FindBinderChannelDevice;
@@ -82,7 +82,7 @@ public class LyraWatch extends ContinuityService.Peer {
     @Override
     protected void onChannelOpened(ContinuityService.Link link) {
         if (link == seeker) {
-            HandleAckMessage hello = new HandleAckMessage();
+            HandleReqMessage hello = new HandleReqMessage();
             hello.version = SupportMessageConfig.VERSION_CODE;
             hello.supportMessage = SupportMessageConfig.WATCH_SUPPORT_MESSAGE_ACK_CODE;
             hello.modeName = device.model;

@@ -9,6 +9,7 @@ import com.xiaomi.finddevice.coreserver.business.noise.NoiseBusiness;
 import com.xiaomi.finddevice.coreserver.business.noise.NoiseStateListener;
 import com.xiaomi.finddevice.coreserver.business.watchseeker.lyra.protocol.GetOfflineRootKeyAckMessage;
 import com.xiaomi.finddevice.coreserver.business.watchseeker.lyra.protocol.GetOfflineRootKeyReqMessage;
+import com.xiaomi.finddevice.coreserver.business.watchseeker.lyra.protocol.HandleAckMessage;
 import com.xiaomi.finddevice.coreserver.business.watchseeker.lyra.protocol.HandleReqMessage;
 import com.xiaomi.finddevice.coreserver.business.watchseeker.lyra.protocol.LyraMessage;
 import com.xiaomi.finddevice.coreserver.business.watchseeker.lyra.protocol.NoiseReqMessage;
@@ -90,7 +91,7 @@ public class WatchSeekerBusiness implements SeekerLyraManager.ChannelListener, N
                 bindClient.romVersion = handleReqMessage.romVersion;
                 //通讯成功才刷新缓存
                 bindClient.refreshCache();
-                HandleReqMessage selfRes = new HandleReqMessage();
+                HandleAckMessage selfRes = new HandleAckMessage();
                 selfRes.appVersion = selfClient.appVersion;
                 selfRes.romVersion = selfClient.romVersion;
                 selfRes.modeName = selfClient.modeName;

@@ -15,7 +15,7 @@ public class HandleAckMessage  extends NoEncryptLyraMessage {
 
 
     public HandleAckMessage() {
-        super(LyraMessage.MESSAGE_CODE_HAND_SHAKE_REQ);
+        super(LyraMessage.MESSAGE_CODE_HAND_SHAKE_ACK);
     }
 
     @Override

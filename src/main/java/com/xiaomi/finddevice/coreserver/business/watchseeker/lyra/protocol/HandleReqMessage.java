@@ -15,7 +15,7 @@ public class HandleReqMessage extends NoEncryptLyraMessage {
 
 
     public HandleReqMessage() {
-        super(LyraMessage.MESSAGE_CODE_HAND_SHAKE_ACK);
+        super(LyraMessage.MESSAGE_CODE_HAND_SHAKE_REQ);
     }
 
     @Override
