@@ -3,9 +3,9 @@ package app.device.common;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
-import app.proxy.Logger;
+import com.xiaomi.finddevice.adapter.TelephonyManagerAdapter;
 
-import miui.telephony.TelephonyManagerEx;
+import app.proxy.Logger;
 
 public class ConnectivityToggle {
     public static void disableWifi(Context context) {
@@ -22,7 +22,7 @@ public class ConnectivityToggle {
 
     public static void enableMobileData(Context context) {
         try {
-            TelephonyManagerEx.getDefault().enableDataConnectivity();
+            TelephonyManagerAdapter.enableDataConnectivity();
         } catch (NullPointerException e) {
             Logger.log("NPE on enabling data connectivity. ");
         }
