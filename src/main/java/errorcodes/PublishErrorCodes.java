@@ -22,7 +22,7 @@ public class PublishErrorCodes {
     public static final int GROUP_BASE_1200000 = 1200000;
     public static final int GROUP_BASE_3100000 = 3100000;
     public static final String INVALID_OPERATION_MSG = "invalid operation";
-    public static final int INVALID_OPERATION_CODE = 3109000;
+    public static final int INVALID_OPERATION_CODE = 3110000;
     public static final String NO_PERMISSION_MSG = "No permission to call this method";
     public static final int NO_PERMISSION_CODE = 3101000;
     public static final String PUBLISH_LIMIT_EXCEEDED_MSG = "Publish messages that exceed the stated limit";

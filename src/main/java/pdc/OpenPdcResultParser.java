@@ -74,7 +74,7 @@ public class OpenPdcResultParser {
                     JSONObject recordJSON = recordArrayJson.getJSONObject(i);
                     records.add(parseRecord(recordJSON));
                 }
-                return new JsonQueryRequest.JsonQueryResult(resp.succeeded, resp.description, resp.resultType, resp.errorCode, resp.retryDelayMillis, resp.reason, beginKey, hasMore, records);
+                return new JsonQueryRequest.JsonQueryResult(resp.succeeded, resp.description, resp.resultType, resp.errorCode, resp.retryDelayMillis, resp.reason, beginKey, !hasMore, records);
             } catch (JSONException ex) {
                 Log.e(LOG_TAG, "FetchChildrenOperation error ", ex);
                 throw new SyncException("FetchChildrenOperation error " + ex);

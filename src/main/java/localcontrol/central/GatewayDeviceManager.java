@@ -271,11 +271,11 @@ public class GatewayDeviceManager {
 
                 callback.onMessage(didMessage.toString());
 
-                // This "net" value is the cloud-only flag. handleNetworkStatus sends the online
-                // flag under the same type.
+                // This "net" value is the online flag, as handleNetworkStatus sends it under the
+                // same type.
                 JSONObject netMessage = new JSONObject()
                         .put("type", "net")
-                        .put("value", CentralManager.getInstance().isCloudOnly());
+                        .put("value", CentralManager.getInstance().isOnline());
 
                 callback.onMessage(netMessage.toString());
 

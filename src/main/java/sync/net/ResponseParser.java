@@ -230,7 +230,7 @@ public class ResponseParser {
                 }
 
                 return new JsonQueryRequest.JsonQueryResult(resp.success, resp.description, resp.retryStatus, resp.code, resp.retryDelayMillis,
-                        resp.reason, keyObj, hasMore, records);
+                        resp.reason, keyObj, !hasMore, records);
             } catch (JSONException e) {
                 Log.e(TAG, "FetchChildrenOperation error ", e);
                 throw new SyncException("FetchChildrenOperation error " + e);
