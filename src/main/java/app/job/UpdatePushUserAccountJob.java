@@ -26,8 +26,8 @@ public class UpdatePushUserAccountJob extends Job {
 
     @Override
     public JobResult execute(Context context, JobRecord record, JobEvent event) {
-        // Stays null when no credential exists or any lookup fails, and that null is still saved
-        // below.
+        // Stays null when no credential exists; a failed lookup returns FAILED so the job runs
+        // again.
         String newUserAccount = null;
         try {
             IDeviceCredential credential = DeviceTypeBasedFactory.getDeviceCredentialManager(context).get(context);
@@ -36,24 +36,29 @@ public class UpdatePushUserAccountJob extends Job {
             }
         } catch (InterruptedException e) {
             Logger.warn("Getting newUserAccount failed. ", e);
+            return new JobResult(ResultStatus.FAILED, event);
         } catch (FindService.RequestException e) {
             Logger.warn("Getting newUserAccount failed. ", e);
+            return new JobResult(ResultStatus.FAILED, event);
         } catch (FindService.HttpException e) {
             Logger.warn("Getting newUserAccount failed. ", e);
+            return new JobResult(ResultStatus.FAILED, event);
         } catch (FindService.ResponseException e) {
             Logger.warn("Getting newUserAccount failed. ", e);
+            return new JobResult(ResultStatus.FAILED, event);
         } catch (FindService.ApiException e) {
             Logger.warn("Getting newUserAccount failed. ", e);
+            return new JobResult(ResultStatus.FAILED, event);
         } catch (IOException e) {
             Logger.warn("Getting newUserAccount failed. ", e);
+            return new JobResult(ResultStatus.FAILED, event);
         } catch (ServiceClient.ServiceException e) {
             Logger.warn("Getting newUserAccount failed. ", e);
+            return new JobResult(ResultStatus.FAILED, event);
         }
 
-        // Runs even after a failed lookup, so the push channel is always rewritten, possibly with
-        // a null account.
+        // Reached only after a successful lookup; without a credential the account is null.
         PushChannelFactory.getCurrentChannel(context).setUserAccount(context, newUserAccount);
-        // Always succeeds: credential failures are only logged and never cause a retry.
         return new JobResult(ResultStatus.SUCCESS, event);
     }
 

@@ -42,7 +42,7 @@ public class UpdatePushUserAccountJob extends Job {
 
     @Override
     public JobExecuteResult execute(Context context, JobExecuteConfig preExecConfig, JobExecuteReason why) {
-        // Stays null if the credential is missing or cannot be read.
+        // Stays null if the credential is missing; a failed read returns FAILED.
         String newUserAccount = null;
         try {
             IDeviceCredential deviceCredential = DeviceTypeBasedFactory.getDeviceCredentialManager(context).get(context);
@@ -50,22 +50,28 @@ public class UpdatePushUserAccountJob extends Job {
             newUserAccount = deviceCredential == null ? null : deviceCredential.getFId();
         } catch (InterruptedException e) {
             XLogger.loge("Getting newUserAccount failed. ", e);
+            return new JobExecuteResult(JobExecuteResult.Result.FAILED, why);
         } catch (IRequestManager.RequestPrepareException e) {
             XLogger.loge("Getting newUserAccount failed. ", e);
+            return new JobExecuteResult(JobExecuteResult.Result.FAILED, why);
         } catch (IRequestManager.RequestException e) {
             XLogger.loge("Getting newUserAccount failed. ", e);
+            return new JobExecuteResult(JobExecuteResult.Result.FAILED, why);
         } catch (IRequestManager.BadResponseException e) {
             XLogger.loge("Getting newUserAccount failed. ", e);
+            return new JobExecuteResult(JobExecuteResult.Result.FAILED, why);
         } catch (IRequestManager.OperationFailedException e) {
             XLogger.loge("Getting newUserAccount failed. ", e);
+            return new JobExecuteResult(JobExecuteResult.Result.FAILED, why);
         } catch (IOException e) {
             XLogger.loge("Getting newUserAccount failed. ", e);
+            return new JobExecuteResult(JobExecuteResult.Result.FAILED, why);
         } catch (MTService.MTServiceNotAvailableException e) {
             XLogger.loge("Getting newUserAccount failed. ", e);
+            return new JobExecuteResult(JobExecuteResult.Result.FAILED, why);
         }
 
-        // Called even when reading failed, so the push account can be set to null; the job always
-        // reports SUCCESS.
+        // Reached only after a successful read; without a credential the account is null.
         PushChannel.createPushManagerFromLocal(context).updateUserAccount(context, newUserAccount);
         return new JobExecuteResult(JobExecuteResult.Result.SUCCESS, why);
     }
