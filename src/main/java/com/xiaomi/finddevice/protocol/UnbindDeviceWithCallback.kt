@@ -6,9 +6,8 @@ package com.xiaomi.finddevice.protocol
  * */
 suspend fun unbindDeviceTask(fid: String, callback: (Boolean) -> Unit) {
     try {
-        // The callback runs exactly once, true only if the delete did not throw.
-        deleteDeviceIDForDataBaseTask(fid)
-        callback(true)
+        // The callback runs exactly once, true only if the delete succeeded.
+        callback(deleteDeviceIDForDataBaseTask(fid))
     } catch (e: Exception) {
         callback(false)
     }

@@ -5,11 +5,13 @@ package com.xiaomi.finddevice.protocol
  *
  * @param deviceId 设备ID
  */
-public suspend fun deleteDeviceIDForDataBaseTask(deviceId: String) {
+public suspend fun deleteDeviceIDForDataBaseTask(deviceId: String): Boolean {
     try {
-        // Failures are only printed; the caller gets no signal either way.
+        // Failures are printed and returned as false.
         DeviceDataManager.deviceDao.deleteByFid(deviceId)
+        return true
     } catch (e: Exception) {
         e.printStackTrace()
+        return false
     }
 }
