@@ -23,7 +23,8 @@ import app.cloud.CloudClient;
 public class SnsBindChecker {
 
     //判断某个第三方账号有没有绑定到当前账号
-    public static boolean isSnsBound(Context context, SnsPlatform snsPlatform) throws NoAccountException {
+    public static boolean isSnsBound(Context context, SnsPlatform snsPlatform) throws NoAccountException,
+            IOException, AccountException, AuthException, NetworkException, CryptoException {
         // Throws NoAccountException before any server request. The bind-info request then runs on
         // the calling thread.
         AccountManagerWrapper accountManager = AccountManagerWrapper.get(context);
@@ -44,9 +45,8 @@ public class SnsBindChecker {
         } catch (IOException | AccountException |
                 AuthException | NetworkException  |
                 CryptoException e) {
-            // Any listed failure reads as not bound, so callers cannot tell a failed lookup from
-            // an unbound account.
-            bindSuccess = false;
+            // A failed lookup is passed on, so callers can tell it from an unbound account.
+            throw e;
         }
         return  bindSuccess;
     }

@@ -219,8 +219,8 @@ public class SnsLoginController {
                 Account account = accountManager.getAccount();
                 if (account == null) throw new NoAccountException();
                 CloudClient cloudClient = CloudClient.getInstance(context, SnsConstants.PASSPORT_API);
-                // Returns false, reported as onNotBound, when not bound. It does the same when the
-                // bind lookup fails, since isSnsBound turns those failures into false.
+                // Returns false, reported as onNotBound, when not bound. A failed bind lookup
+                // throws and reaches onUnbindError.
                 if (!SnsBindChecker.isSnsBound(context, snsPlatform)) return false;
                 if (!SnsServerApi.deleteAccessToken(cloudClient,
                         snsPlatform.snsNameInServer)) {
