@@ -245,7 +245,8 @@ public class CmdSender {
     }
 
     /**
-     * 清理本地设备
+     * Reads the link's RSSI of the device at the address passed as fid (BleDeviceManager.removeFid);
+     * the reading comes back through notifyRssi to the listeners' onReadRemoteRssi.
      *
      * @param channel
      * @param fid
