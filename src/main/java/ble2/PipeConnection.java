@@ -707,13 +707,12 @@ public class PipeConnection {
         Iterator<CmdDataHandler> iterator = dataHandlerQueue.iterator();
         while (iterator.hasNext()) {
             CmdDataHandler e = iterator.next();
-            // A matching queued command is removed and the new one is not added, so a repeat
-            // cancels the pending one.
+            // A matching queued command is replaced by the new one, so a repeat is queued once.
             if (e.isSameCommand(dataHandler)) {
                 Logger.info(TAG, "addData need remove=" + e.getKey() + " add=" + dataHandler.getKey());
                 iterator.remove();
                 Logger.info(TAG, "addData after2 size=" + dataHandlerQueue.size());
-                return;
+                break;
             }
         }
         dataHandlerQueue.add(dataHandler);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.xiaomi.finddevice.CloudRule;
 import com.xiaomi.finddevice.FindDeviceResources;
 import com.xiaomi.finddevice.HostServices;
 import com.xiaomi.finddevice.JobRun;
+import com.xiaomi.finddevice.R;
 import com.xiaomi.finddevice.externalservice.FindBinderChannelDevice;
 import com.xiaomi.finddevice.externalservice.IFindForExternalService;
 import com.xiaomi.finddevice.v2.job.JobDriver;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import app.command.CmdManagerLyrWatch;
 import app.proxy.Logger;
@@ -45,7 +48,8 @@ import wearable.protocol.CommandType;
  * to this phone, are rung from their detail card: a tap on the card's sound button, the volume
  * reminder confirmed once its countdown ends, and the system Bluetooth app's headset service rings
  * them; the card shows them ringing. The owner's tag, in range, rings over the app's BLE channel
- * from the same button and stops on a second tap. Likewise the owner's Lyra watch, in reach of this
+ * from the same button and stops on a second tap, or, when the app may no longer connect to it, the
+ * card says it could not be reached. Likewise the owner's Lyra watch, in reach of this
  * phone through its continuity service and bound by its companion app: its card's sound button
  * rings it over the watch's channel (under the session key agreed with the watch) and shows it ringing.
  */
@@ -107,6 +111,26 @@ public class AccessoryRingJobTest {
             assertTrue(tag.device.received.contains(CommandType.STOP_NOISE));
             assertFalse("the tag still rings", tag.device.isRinging());
             assertFalse("the sound button still shows the ring", soundButton(status).isActivated());
+        } finally {
+            tag.device.leave();
+        }
+    }
+
+    @Test
+    public void soundButtonTellsWhenTheTagCannotBeConnected() throws Exception {
+        BoundTag tag = new BoundTag(cloud.server(), "Key tag", "C4:7C:8D:6A:21:10", "1.2.0_0048");
+        MainPage page = MainPage.start(cloud.server());
+        tag.comeInRange();
+        try {
+            // the owner has since taken back the app's permission to connect to nearby devices
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+            page.tap("Key tag");
+            page.tap(FindDeviceResources.Id.play_sound_container);
+            String error = RuntimeEnvironment.getApplication().getString(R.string.noise_connect_error);
+            for (int i = 0; i < 300 && !error.equals(ShadowToast.getTextOfLatestToast()); i++) {
+                page.idle();
+            }
+            assertEquals("the card did not say the tag could not be reached", error, ShadowToast.getTextOfLatestToast());
         } finally {
             tag.device.leave();
         }
