@@ -247,6 +247,11 @@ public final class RcspCommandDispatcher {
             XLog.e(LOG_TAG_FULL, "-sendCmdAsync_v2- ConvertCommand " + command.toString() + "to sendPacket error.Param error...");
             BaseError error = new BaseError(3, 4097, "parameter error..");
             error.setOpCode(command.getOpCode());
+            if (callback != null) {
+                callback.onErrCode(pDeviceInfo, error);
+            } else {
+                manager.otherChannelManager().notifyError(pDeviceInfo, error);
+            }
         }
     }
 
@@ -308,6 +313,7 @@ public final class RcspCommandDispatcher {
             XLog.e(LOG_TAG_FULL, "-sendCommandResponse_v2- ConvertCommand " + command.toString() + "to sendPacket error.Param error...");
             BaseError error = new BaseError(3, 12293, "command format is error..");
             error.setOpCode(command.getOpCode());
+            manager.otherChannelManager().notifyError(pDeviceInfo, error);
         }
     }
 
