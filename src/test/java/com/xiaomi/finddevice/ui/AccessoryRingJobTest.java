@@ -17,7 +17,6 @@ import com.xiaomi.finddevice.CloudRule;
 import com.xiaomi.finddevice.FindDeviceResources;
 import com.xiaomi.finddevice.HostServices;
 import com.xiaomi.finddevice.JobRun;
-import com.xiaomi.finddevice.R;
 import com.xiaomi.finddevice.externalservice.FindBinderChannelDevice;
 import com.xiaomi.finddevice.externalservice.IFindForExternalService;
 import com.xiaomi.finddevice.v2.job.JobDriver;
@@ -126,7 +125,7 @@ public class AccessoryRingJobTest {
             shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
             page.tap("Key tag");
             page.tap(FindDeviceResources.Id.play_sound_container);
-            String error = RuntimeEnvironment.getApplication().getString(R.string.noise_connect_error);
+            String error = RuntimeEnvironment.getApplication().getString(FindDeviceResources.StringRes.noise_connect_error);
             for (int i = 0; i < 300 && !error.equals(ShadowToast.getTextOfLatestToast()); i++) {
                 page.idle();
             }
